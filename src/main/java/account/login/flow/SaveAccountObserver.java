@@ -1,0 +1,45 @@
+package account.login.flow;
+
+import account.login.listener.LoginCallback;
+import account.login.manager.AccountManager;
+
+import app.observer.SafeObserver;
+
+import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Publishes a saved account on the main thread as status 1.
+ */
+public final class SaveAccountObserver extends SafeObserver {
+    public final AccountManager2 accountManager;
+
+    public SaveAccountObserver(AccountManager2 accountManager) {
+        this.accountManager = accountManager;
+    }
+
+    @Override
+    public void onError(Throwable th) {
+        if (th == null) {
+            Intrinsics.Qg("e");
+            throw null;
+        }
+        // A failed save reports code 0, unlike the 2 the platform observers use. By now the caller
+        // may already have received onLoginSuccess.
+        LoginCallback loginCallback = accountManager.loginCallback;
+        if (loginCallback != null) {
+            loginCallback.onLoginError(0L);
+        }
+    }
+
+    @Override
+    public void onNext(Object obj) {
+        AccountInfo accountInfo = (AccountInfo) obj;
+        if (accountInfo == null) {
+            Intrinsics.Qg("t");
+            throw null;
+        }
+        ((AccountManager) AccountManager2.getAccountChangeListener(accountManager)).updateAccountStatus(1, accountInfo);
+    }
+}

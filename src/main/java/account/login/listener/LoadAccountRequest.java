@@ -1,0 +1,7 @@
+package account.login.listener;
+
+/**
+ * Passed to AccountManager2.loadAccount, which never reads it.
+ */
+public interface LoadAccountRequest {
+}

@@ -1,0 +1,110 @@
+package account.login.platform;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import account.login.listener.LoginCallback;
+import app.account.manager.AccountCallback;
+import app.account.manager.AccountState;
+
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginBehavior;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Arrays;
+import java.util.List;
+
+import kotlin.collections.EmptyList;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Each instance registers its own CallbackManager with the shared LoginManager. Results reach it
+ * only if the host forwards onActivityResult to this instance.
+ */
+public final class FacebookLoginPlatform extends BaseLoginPlatform implements FacebookCallback<LoginResult> {
+    public static final String[] permissions = {"public_profile"};
+    public final CallbackManager callbackManager;
+
+    public FacebookLoginPlatform(Context context, AccountCallback client, LoginCallback loginCallback) {
+        super(client, loginCallback);
+        if (context == null) {
+            Intrinsics.Qg("context");
+            throw null;
+        }
+        if (client == null) {
+            Intrinsics.Qg("client");
+            throw null;
+        }
+        CallbackManagerImpl create = new CallbackManagerImpl();
+        Intrinsics.j(create, "CallbackManager.Factory.create()");
+        callbackManager = create;
+        LoginManager instance = LoginManager.getInstance();
+        Intrinsics.j(instance, "LoginManager.getInstance()");
+        // Set on the process-wide LoginManager instance, so it applies to every Facebook login,
+        // not just this one.
+        instance.Ynb = LoginBehavior.DIALOG_ONLY;
+        LoginManager.getInstance().registerCallback(callbackManager, this);
+    }
+
+    @Override
+    public void startLogin(Activity loginActivity, AccountState params) {
+        if (loginActivity == null) {
+            Intrinsics.Qg("loginActivity");
+            throw null;
+        }
+        if (params == null) {
+            Intrinsics.Qg("params");
+            throw null;
+        }
+        LoginManager instance = LoginManager.getInstance();
+
+        String[] permissions2 = permissions;
+        // The copy keeps the static array from being changed through the list handed to the SDK,
+        // because Arrays.asList writes through.
+        String[] elements = Arrays.copyOf(permissions2, permissions2.length);
+        if (elements == null) {
+            Intrinsics.Qg("elements");
+            throw null;
+        }
+
+        List list;
+        if (elements.length > 0) {
+            list = Arrays.asList(elements);
+            Intrinsics.j(list, "ArraysUtilJVM.asList(this)");
+        } else {
+            list = EmptyList.INSTANCE;
+        }
+        instance.b(loginActivity, list);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Checks this instance's request-code callbacks first, then the static ones; an unmatched
+        // code is ignored.
+        CallbackManagerImpl.Callback callback = ((CallbackManagerImpl) callbackManager).xxa.get(requestCode);
+        if (callback != null) {
+            callback.onActivityResult(resultCode, data);
+            return;
+        }
+        CallbackManagerImpl.Callback callback1 = CallbackManagerImpl.getStaticCallback(Integer.valueOf(requestCode));
+        if (callback1 != null) {
+            callback1.onActivityResult(resultCode, data);
+        }
+    }
+
+    @Override
+    public void logout() {
+        LoginManager.getInstance().fz();
+    }
+
+    /**
+     * Saved as the account's platformName; keep it paired with platform id 1.
+     */
+    public String getPlatformName() {
+        return "facebook";
+    }
+}

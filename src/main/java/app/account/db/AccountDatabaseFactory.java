@@ -1,0 +1,29 @@
+package app.account.db;
+
+import a.a.b.a.a.p_2;
+
+import app.packages.ApplicationContext;
+
+import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * 账号Database工厂类
+ */
+public final class AccountDatabaseFactory extends Lambda<AccountDatabase> implements Function0<AccountDatabase> {
+  public static final AccountDatabaseFactory INSTANCE = new AccountDatabaseFactory();
+
+  public AccountDatabaseFactory()
+  {
+    super(0);
+  }
+
+  @Override public final AccountDatabase invoke() {
+    // The file name account.db decides which stored data is opened. A different name opens a
+    // different, initially empty file.
+    return (AccountDatabase) p_2.a(ApplicationContext.get(),
+        AccountDatabase.class, "account.db").build();
+  }
+}

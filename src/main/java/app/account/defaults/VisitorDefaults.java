@@ -1,0 +1,59 @@
+package app.account.defaults;
+
+import app.attr.AccountHelper;
+
+import kotlin.Lazy;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+/**
+ * describe：默认访客信息
+ */
+public final class VisitorDefaults {
+    public static final KProperty[] propertyDelegates;
+
+    static {
+        // Slot 0 describes the avatar property and slot 1 the nickname. The getters below index
+        // this array by those same positions.
+        KProperty[] properties = new KProperty[2];
+        PropertyReference1Impl avatarProperty = new PropertyReference1Impl(Reflection.ja(VisitorDefaults.class),
+                "VISITOR_AVATAR", "getVISITOR_AVATAR()Ljava/lang/String;");
+        Reflection.Rdb.a(avatarProperty);
+        properties[0] = avatarProperty;
+        PropertyReference1Impl nickNameProperty = new PropertyReference1Impl(Reflection.ja(VisitorDefaults.class),
+                "VISITOR_NICK_NAME", "getVISITOR_NICK_NAME()Ljava/lang/String;");
+        Reflection.Rdb.a(nickNameProperty);
+        properties[1] = nickNameProperty;
+        propertyDelegates = properties;
+    }
+
+    public static final VisitorDefaults INSTANCE
+            = new VisitorDefaults();
+
+    public VisitorDefaults() {
+    }
+
+    /**
+     * Each default is computed on the first getValue call and reused after that, as the
+     * kotlin.Lazy contract states. Nothing is computed at class load.
+     */
+    public static final Lazy avatarDelegate =
+            AccountHelper.lazy(DefaultAvatarUrl.INSTANCE);
+
+    public final String getVisitorAvatar() {
+        Lazy delegate = avatarDelegate;
+        KProperty property = propertyDelegates[0];
+        return (String) delegate.getValue();
+    }
+
+
+    public static final Lazy nickNameDelegate =
+            AccountHelper.lazy(DefaultNickName.INSTANCE);
+
+    public final String getVisitorNickName() {
+        Lazy delegate = nickNameDelegate;
+        KProperty property = propertyDelegates[1];
+        return (String) delegate.getValue();
+    }
+}

@@ -1,0 +1,44 @@
+package app.account.login.service;
+
+import account.login.error.LoginException;
+import app.account.request.UserProfile;
+import com.uc.vidchat.business.account.core.data.entity.UCLoginResult;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * On success, emits the profile and then completes. On failure, errors with a LoginException
+ * carrying the server code.
+ */
+public final class LoginResultEmitter implements ObservableOnSubscribe<UserProfile> {
+    public final UCLoginResult $loginResult;
+
+    public LoginResultEmitter(UCLoginResult uCLoginResult) {
+        this.$loginResult = uCLoginResult;
+    }
+
+    @Override
+    public final void subscribe(ObservableEmitter<UserProfile> observableEmitter) {
+        if (observableEmitter != null) {
+            UCLoginResult uCLoginResult = this.$loginResult;
+            if (uCLoginResult.isSuccess()) {
+                Object data = uCLoginResult.getData();
+                // A success with null data never reaches onNext, so subscribers never see a null
+                // profile.
+                if (data != null) {
+                    observableEmitter.onNext((UserProfile) data);
+                    observableEmitter.onComplete();
+                    return;
+                }
+                Intrinsics.vS();
+                throw null;
+            }
+            // The code is passed on so subscribers can tell failure kinds apart.
+            observableEmitter.onError(new LoginException(uCLoginResult.getCode()));
+            return;
+        }
+        Intrinsics.Qg("emitter");
+        throw null;
+    }
+}

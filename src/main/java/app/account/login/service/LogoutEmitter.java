@@ -1,0 +1,32 @@
+package app.account.login.service;
+
+import com.uc.vidchat.business.account.core.data.entity.UCLoginResult;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Emits TRUE on success. Any failure becomes a plain Exception with no server code, so callers
+ * cannot tell failures apart.
+ */
+public final class LogoutEmitter implements ObservableOnSubscribe<Boolean> {
+    public final UCLoginResult $loginResult;
+
+    public LogoutEmitter(UCLoginResult uCLoginResult) {
+        this.$loginResult = uCLoginResult;
+    }
+
+    @Override
+    public final void subscribe(ObservableEmitter<Boolean> observableEmitter) {
+        if (observableEmitter != null) {
+            if (this.$loginResult.isSuccess()) {
+                observableEmitter.onNext(Boolean.TRUE);
+            } else {
+                observableEmitter.onError(new Exception());
+            }
+        } else {
+            Intrinsics.Qg("emitter");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package app.account.login.service;
+
+import account.login.error.LoginException;
+import app.account.request.UserProfile;
+import com.uc.vidchat.business.account.core.data.entity.UCLoginResult;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Same success and failure rules as LoginResultEmitter, but reached through TicketResultMapper
+ * instead of the service.
+ */
+public final class TicketResultEmitter implements ObservableOnSubscribe<UserProfile> {
+    public final UCLoginResult $loginResult;
+
+    public TicketResultEmitter(UCLoginResult uCLoginResult) {
+        this.$loginResult = uCLoginResult;
+    }
+
+    @Override
+    public void subscribe(ObservableEmitter<UserProfile> observableEmitter) {
+        if (observableEmitter != null) {
+            UCLoginResult uCLoginResult = this.$loginResult;
+            if (uCLoginResult.isSuccess()) {
+                Object data = uCLoginResult.getData();
+                // Success with null data never reaches onNext.
+                if (data != null) {
+                    observableEmitter.onNext((UserProfile) data);
+                    observableEmitter.onComplete();
+                    return;
+                }
+                Intrinsics.vS();
+                throw null;
+            }
+            // The server code travels in the LoginException.
+            observableEmitter.onError(new LoginException(uCLoginResult.getCode()));
+            return;
+        }
+        Intrinsics.Qg("emitter");
+        throw null;
+    }
+}

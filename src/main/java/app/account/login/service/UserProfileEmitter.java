@@ -1,0 +1,44 @@
+package app.account.login.service;
+
+import account.login.error.LoginException;
+import com.uc.vidchat.business.account.core.data.entity.ClassifiedUserData;
+import com.uc.vidchat.business.account.core.data.entity.UCLoginResult;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Emits the ClassifiedUserData and completes on success. Otherwise errors with a LoginException
+ * holding the server code.
+ */
+public final class UserProfileEmitter implements ObservableOnSubscribe<ClassifiedUserData> {
+    public final UCLoginResult $loginResult;
+
+    public UserProfileEmitter(UCLoginResult uCLoginResult) {
+        this.$loginResult = uCLoginResult;
+    }
+
+    @Override
+    public void subscribe(ObservableEmitter<ClassifiedUserData> observableEmitter) {
+        if (observableEmitter != null) {
+            UCLoginResult uCLoginResult = this.$loginResult;
+            if (uCLoginResult.isSuccess()) {
+                Object data = uCLoginResult.getData();
+                // A successful result with null data never reaches onNext.
+                if (data != null) {
+                    observableEmitter.onNext((ClassifiedUserData) data);
+                    observableEmitter.onComplete();
+                    return;
+                }
+                Intrinsics.vS();
+                throw null;
+            }
+            // This is the only failure path that reaches subscribers, and it keeps getCode() for
+            // them.
+            observableEmitter.onError(new LoginException(uCLoginResult.getCode()));
+            return;
+        }
+        Intrinsics.Qg("emitter");
+        throw null;
+    }
+}

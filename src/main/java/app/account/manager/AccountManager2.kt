@@ -1,0 +1,237 @@
+package app.account.manager
+
+import android.text.TextUtils
+import android.text.format.DateUtils
+import app.account.db.AccountDao
+import app.account.db.AccountDaoImpl
+import account.login.listener.AccountChangeListener
+import app.account.login.LoginClientImpl
+import app.account.request.UserProfile
+import app.account.login.service.UserDataExtractor
+import app.account.login.service.UserProfileMapper
+import app.account.service.VisitorInfoMapper
+import app.attr.AccountHelper
+import f.r.e.holder.SharedClientHolder
+import app.packages.CommonUtils
+import app.prefs2.AppPreferences
+import app.security2.SecureCipher
+import com.jakewharton.rxrelay2.PublishRelay
+import com.uc.vidchat.business.account.core.data.entity.ClassifiedUserData
+import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase
+import com.uc.vidchat.business.account.core.data.source.local.AccountInfo
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+class AccountManager2 private constructor() : AccountChangeListener {
+    private val loginClient: AccountCallback by AccountHelper.lazy(ApiServiceSupplier(this))
+    private val accountRelay: PublishRelay<AccountInfo> = PublishRelay.create()
+    private val accountDao: AccountDao by AccountHelper.lazy(DatabaseSupplier)
+    @Volatile
+    private var loggedIn: Boolean = false
+    private var cachedLoginAccount: AccountInfo? = null
+
+    companion object {
+        val apiService: AccountCallback
+            get() = instance.loginClient
+
+        @JvmStatic
+        val instance: AccountManager2 by AccountHelper.lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountManagerSupplier)
+
+        @JvmStatic
+        fun resetLoginClient(instance: AccountManager2) {
+            (instance.loginClient as LoginClientImpl).loadAccount(null)
+        }
+
+        @JvmStatic
+        fun applyProfile(instance: AccountManager2, user: UserProfile): AccountInfo {
+            // Requires a logged-in account; otherwise accountInfo is null and this throws. Null
+            // profile fields leave the current values unchanged.
+            val account = instance.accountInfo!!
+            user.avatarUrl?.let { account.avatarUrl = it }
+            user.nickName?.let { account.nickName = it }
+            user.description?.let { account.description = it }
+            user.gender?.let { account.gender = it }
+            user.serviceTicket?.let { account.serviceTicket = it }
+            instance.persistAccount(account)
+            return account
+        }
+
+        @JvmStatic
+        fun setLoginAccount(instance: AccountManager2, account: AccountInfo) {
+            instance.cachedLoginAccount = account
+        }
+
+        @JvmStatic
+        fun setVisitorAccount(instance: AccountManager2, account: AccountInfo) {
+            // The getter's decryption is bypassed here, so the account passed in should already
+            // hold plaintext fields.
+            instance.cachedVisitorAccount = account
+        }
+
+        @JvmStatic
+        fun fetchUserProfile(instance: AccountManager2) {
+            (instance.loginClient as LoginClientImpl).remoteSource.ticketStore.observeUserProfile(388)
+                .subscribeOn(Schedulers.io())
+                .b(UserProfileMapper)
+                .a(Schedulers.io())
+                .a(UserDataConsumer(instance))
+        }
+    }
+
+    init {
+        // Login state at startup comes only from whether the stored account string is non-empty.
+        loggedIn = !TextUtils.isEmpty(AppPreferences.getStringOrDefault("a573307d7f533e161601522b69d7a405", ""))
+    }
+
+    val accountInfo: AccountInfo?
+        get() {
+            // Logged-out callers always get null, even if an account record is still stored.
+            if (!loggedIn) return null
+            if (cachedLoginAccount == null) {
+                var account: AccountInfo? = null
+                val serial = AppPreferences.getString("a573307d7f533e161601522b69d7a405")
+                if (!TextUtils.isEmpty(serial)) {
+                    account = try {
+                        SharedClientHolder.client.fromJson(
+                            SecureCipher.Codec.decryptFromBase64(serial),
+                            AccountInfo::class.java
+                        )
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        null
+                    }
+                }
+                // A missing or unparsable preference value falls back to the database, and a hit
+                // is written back so later cold starts read from preferences.
+                if (account == null) {
+                    account = accountDao.userAccount
+                    if (account != null) {
+                        val json = SharedClientHolder.client.toJson(account)
+                        AppPreferences.putString(
+                            "a573307d7f533e161601522b69d7a405",
+                            SecureCipher.Codec.encryptToBase64(json)!!
+                        )
+                    }
+                }
+                if (account != null) {
+                    // persistAccount stores these two fields encrypted inside the record, so they
+                    // are decrypted once here and the cache holds plaintext.
+                    if (!TextUtils.isEmpty(account.ucid)) account.ucid = SecureCipher.Codec.decryptFromBase64(account.ucid!!)
+                    if (!TextUtils.isEmpty(account.serviceTicket)) account.serviceTicket = SecureCipher.Codec.decryptFromBase64(account.serviceTicket!!)
+                }
+                cachedLoginAccount = account
+            }
+            return cachedLoginAccount
+        }
+
+    override fun updateAccountStatus(status: Int, account: AccountInfo) {
+        account.status = status
+        loggedIn = account.isLogin
+        // Clearing the stored value makes init compute loggedIn as false on the next start.
+        if (!loggedIn) {
+            AppPreferences.putString("a573307d7f533e161601522b69d7a405", "")
+        }
+        // Only a logged-in account is cached; the relay still emits every status change, including
+        // logouts.
+        cachedLoginAccount = if (account.isLogin) account else null
+        accountRelay.accept(account)
+        if (account.isLogin) {
+            // userId must be non-null for a logged-in account, otherwise this throws.
+            AppPreferences.putString("baafac10c461b60667cc82faeef6b117S", account.userId!!)
+        } else {
+            // After logout the visitor account is loaded so a fallback identity exists.
+            observeVisitorAccount().subscribeOn(Schedulers.io()).a(AccountInfoSubscriber())
+        }
+    }
+
+    // Stores a copy with ucid and service ticket encrypted; visitors are not written to preferences.
+    fun persistAccount(account: AccountInfo) {
+        val persisted: AccountInfo
+        val dao: AccountDao?
+        try {
+            // Works on a clone so the caller's instance, often the cached one, keeps plaintext
+            // ucid and service ticket.
+            persisted = account.clone() as AccountInfo
+            dao = AccountDatabase.getInstance().accountDao()
+            persisted.ucid = if (CommonUtils.isEmpty(account.ucid)) null else SecureCipher.Codec.encryptToBase64(account.ucid!!)
+            persisted.serviceTicket = if (CommonUtils.isEmpty(account.serviceTicket)) null else SecureCipher.Codec.encryptToBase64(account.serviceTicket!!)
+            if (!account.isVisitor) {
+                val serialized = SharedClientHolder.client.toJson(persisted)
+                AppPreferences.putString(
+                    "a573307d7f533e161601522b69d7a405",
+                    SecureCipher.Codec.encryptToBase64(serialized)!!
+                )
+            }
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+            return
+        }
+
+        // A failed insert is only logged and the preference copy stays as written.
+        try {
+            (dao as AccountDaoImpl).insert(persisted)
+        } catch (exception2: Exception) {
+            exception2.printStackTrace()
+        }
+    }
+
+    private var cachedVisitorAccount: AccountInfo? = null
+
+    val visitorInfo: AccountInfo?
+        get() {
+            // Only a found record is cached, so a missing visitor account is looked up again on
+            // every call.
+            if (cachedVisitorAccount == null) {
+                val stored = accountDao.visitorAccount
+                if (stored != null) {
+                    // Decrypts the stored fields in place, matching the encryption done by
+                    // persistAccount.
+                    stored.ucid = if (CommonUtils.isEmpty(stored.ucid)) null else SecureCipher.Codec.decryptFromBase64(stored.ucid!!)
+                    stored.serviceTicket = if (CommonUtils.isEmpty(stored.serviceTicket)) null else SecureCipher.Codec.decryptFromBase64(stored.serviceTicket!!)
+                    cachedVisitorAccount = stored
+                }
+            }
+            return cachedVisitorAccount
+        }
+
+    fun observeLoginAccount(): Observable<AccountInfo> {
+        return Observable.a(LocalAccountEmitter(this))
+            .subscribeOn(Schedulers.io())
+    }
+
+    val userId: String
+        get() = AppPreferences.getString("baafac10c461b60667cc82faeef6b117S")
+
+    fun observeUserProfile(): Observable<UserProfile> {
+        // Skipped when the stored timestamp falls on today; the default of 0 is never today, so
+        // the first call always proceeds.
+        return if (DateUtils.isToday(AppPreferences.getLong("3c09812cd85c72145af9d3c0f15f0c8a", 0L))) {
+            Observable.empty()
+        } else observeLoginAccount()
+            .flatMap(LoginResultObservableMapper(this), false, Int.MAX_VALUE)
+            .a(AndroidSchedulers.mainThread())
+            .d(UserInfoEmitter(this))
+            .c(ErrorHandler(this))
+    }
+
+    fun observeVisitorAccount(): Observable<AccountInfo> {
+        return Observable.a(StatusConsumer(this)).subscribeOn(Schedulers.io())
+    }
+
+    fun fetchVisitorInfo() {
+        (loginClient as LoginClientImpl).remoteSource.ticketStore.queryCachedTicket(System.currentTimeMillis(), 388)
+            .subscribeOn(Schedulers.io())
+            .flatMap(VisitorInfoMapper, false, Int.MAX_VALUE)
+            .subscribeOn(Schedulers.io())
+            .a(Schedulers.io())
+            .a(GuestLoginSubscriber(this))
+    }
+
+    fun uploadUserData(profile: UserProfile): Observable<ClassifiedUserData>? {
+        // Returns null rather than an observable when not logged in, so callers must check.
+        return if (!loggedIn) null else (loginClient as LoginClientImpl).remoteSource.ticketStore.requestTicket(System.currentTimeMillis(), 388, null, profile)
+            .flatMap(UserDataExtractor, false, Int.MAX_VALUE)
+            .d(BaseInfoSubscriber(this, profile))
+    }
+}

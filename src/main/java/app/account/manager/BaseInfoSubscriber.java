@@ -1,0 +1,68 @@
+package app.account.manager;
+
+import com.uc.vidchat.business.account.core.data.entity.ClassifiedUserData;
+import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
+
+import app.account.request.UserProfile;
+
+import app.observer.SafeObserver;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Copies the base info of a user data response into the account and marks the account with status
+ * 2.
+ */
+public final class BaseInfoSubscriber extends SafeObserver {
+    public final AccountManager2 manager;
+
+    public BaseInfoSubscriber(AccountManager2 accountManager2) {
+        this.manager = accountManager2;
+    }
+
+    @Override
+    public void onNext(Object obj) {
+        ClassifiedUserData classifiedUserData = (ClassifiedUserData) obj;
+        if (classifiedUserData != null) {
+            // A response without base info is skipped, leaving the account unchanged.
+            if (classifiedUserData.getBaseInfo() != null) {
+                UserProfile userProfile = new UserProfile();
+                ClassifiedUserData.BaseInfo baseInfo = classifiedUserData.getBaseInfo();
+                // Base info is read again for each field. Any read that returns null throws before
+                // applyProfile runs, so the account is left untouched.
+                if (baseInfo != null) {
+                    userProfile.setAvatarUrl(baseInfo.getAvatarUrl());
+                    ClassifiedUserData.BaseInfo baseInfo2 = classifiedUserData.getBaseInfo();
+                    if (baseInfo2 != null) {
+                        userProfile.setGender(baseInfo2.getGender());
+                        ClassifiedUserData.BaseInfo baseInfo3 = classifiedUserData.getBaseInfo();
+                        if (baseInfo3 != null) {
+                            userProfile.setNickName(baseInfo3.getNickName());
+                            ClassifiedUserData.BaseInfo baseInfo4 = classifiedUserData.getBaseInfo();
+                            if (baseInfo4 != null) {
+                                userProfile.setDescription(baseInfo4.getDescription());
+                                AccountInfo applyProfile = AccountManager2.applyProfile(this.manager, userProfile);
+                                applyProfile.setStatus(2);
+                                // The same status 2 update that StatusConsumer makes, passed
+                                // together with the updated account.
+                                this.manager.updateAccountStatus(applyProfile.getStatus(), applyProfile);
+                                return;
+                            }
+                            Intrinsics.throwNpe();
+                            throw null;
+                        }
+                        Intrinsics.throwNpe();
+                        throw null;
+                    }
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("t");
+        throw null;
+    }
+}

@@ -1,0 +1,38 @@
+package app.account.manager;
+
+import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
+
+import app.account.login.service.TicketResultMapper;
+import app.account.repository.AccountRepository;
+
+import i.a.h_2;
+
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Turns each emitted AccountInfo into a ticket refresh request whose result passes through
+ * TicketResultMapper.
+ */
+public final class TicketRefreshMapper<T, R> implements Function {
+    public final AccountManager2 manager;
+
+    public TicketRefreshMapper(AccountManager2 accountManager2) {
+        this.manager = accountManager2;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        // The account is only null-checked; none of its fields go into the request, which carries
+        // the current wall-clock time instead.
+        if (((AccountInfo) obj) != null) {
+            h_2 refreshed = ((AccountRepository) AccountManager2.getApiServiceFrom(this.manager)).ticketStore.apiService.refreshTicket(System.currentTimeMillis(), 388, 0).b(Schedulers.eS()).a(TicketResultMapper.INSTANCE, false, Integer.MAX_VALUE);
+            Intrinsics.checkExpressionValueIsNotNull(refreshed, "mApiService.refreshTicke\u2026     })\n                }");
+            return refreshed;
+        }
+        Intrinsics.throwParameterIsNullException("it");
+        throw null;
+    }
+}

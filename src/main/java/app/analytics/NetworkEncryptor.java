@@ -1,0 +1,34 @@
+package app.analytics;
+
+import com.ut.mini.UTAnalytics;
+
+import app.security2.Crypto.SecureCipher;
+import m.c.b.Intrinsics;
+
+public final class NetworkEncryptor implements UTAnalytics.DataWingsEnvBuilder.INetworkEncryptor {
+
+    /**
+     * Tags encrypted data with "wsg", the same value getEncryptType returns. Change both together.
+     */
+    public UTAnalytics.DataWingsEnvBuilder.EncryptStruct encrypt(byte[] bytes) {
+        if (bytes == null) {
+            Intrinsics.Qg("aBytes");
+            throw null;
+        }
+        return new UTAnalytics.DataWingsEnvBuilder.EncryptStruct("wsg", SecureCipher.encrypt(bytes));
+    }
+
+    @Override
+    public UTAnalytics.DataWingsEnvBuilder.EncryptStruct decrypt(byte[] encryptData) {
+        if (encryptData == null) {
+            Intrinsics.Qg("encryptData");
+            throw null;
+        }
+        // The result carries a null type. Only the decrypted bytes are meant to be used.
+        return new UTAnalytics.DataWingsEnvBuilder.EncryptStruct(null, SecureCipher.decrypt(encryptData));
+    }
+
+    public String getEncryptType() {
+        return "wsg";
+    }
+}

@@ -1,0 +1,27 @@
+package app.analytics;
+
+import com.ut.mini.UTAnalytics;
+
+public final class RequiredParams implements UTAnalytics.DataWingsEnvBuilder.IRequiredParams {
+
+    public final IRequiredPublicParams requiredPublicParams;
+    public final String appKey;
+
+    public WaUploadParams getWaUploadParams() {
+        String sb = AnalyticsManager.INSTANCE.getLogUrl() + "/collect";
+        String str = this.appKey;
+        return new WaUploadParams(sb, str);
+    }
+
+
+    public IRequiredPublicParams getRequiredPublicParams() {
+        return this.requiredPublicParams;
+    }
+
+    public RequiredParams(String appKey, IRequiredPublicParams requiredPublicParams) {
+        this.appKey = appKey;
+        this.requiredPublicParams = requiredPublicParams;
+    }
+
+
+}

@@ -1,0 +1,42 @@
+package app.attr;
+
+import com.android.installreferrer.api.ReferrerDetails;
+import com.alvoro.attr.sdk.AttrTracker;
+
+import app.packages.CommonUtils;
+
+public class InstallReferrerTask implements Runnable {
+
+    public final InstallReferrerListener referrerClient;
+    public final int responseCode;
+
+    public InstallReferrerTask(InstallReferrerListener referrerClient, int i) {
+        this.referrerClient = referrerClient;
+        this.responseCode = i;
+    }
+
+    @Override
+    public void run() {
+        try {
+            ReferrerDetails response = referrerClient.owner.playClient.getInstallReferrer();
+            String installReferer = response.getInstallReferrer();
+            // The stored referrer is capped at 2048 characters.
+            if (installReferer != null && installReferer.length() > 2048) {
+                installReferer = installReferer.substring(0, 2048);
+            }
+            CommonUtils.logInfo("Attr-1.2.8", "installReferer: " + installReferer);
+            AttrManager.Holder.INSTANCE.controller.attrContext.attrInfo.installReferrer = installReferer;
+            // The referrer connection is closed once the value has been read.
+            referrerClient.owner.playClient.endConnection();
+            // Activation is scheduled only after the referrer is stored, so it can include the
+            // referrer.
+            AttrManager.Holder.INSTANCE.controller.scheduleActivate();
+            for (AttrTracker.GPInstallRefererStateListener pListener : referrerClient.owner.listeners) {
+                // Listeners receive the full response, not the shortened string.
+                pListener.ok(this.responseCode, response);
+            }
+        } catch (Exception e) {
+            CommonUtils.logWtf("Attr-1.2.8", "", e);
+        }
+    }
+}

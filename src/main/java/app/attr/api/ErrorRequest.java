@@ -1,0 +1,16 @@
+package app.attr.api;
+
+/**
+ * Submits error reports, using the base signing and error handling.
+ */
+public class ErrorRequest extends ApiRequest {
+
+    /**
+     * 子类重写该方法定义自己的请求路径
+     */
+    @Override
+    public String getPath() {
+
+        return "/api/attr/error/submit";
+    }
+}

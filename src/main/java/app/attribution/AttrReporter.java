@@ -1,0 +1,40 @@
+package app.attribution;
+
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
+
+import app.packages.CommonUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class AttrReporter {
+    public long lastReportTime;
+
+    /**
+     * Sends one attribution_tracker hit. Status must be non-null; a null channel, pub or subpub is
+     * sent as an empty string, so every key is always present.
+     */
+    public final void reportAttribution(String str, String str2, String str3, String str4) {
+        if (str == null) {
+            Intrinsics.throwParameterIsNullException("status");
+            throw null;
+        }
+        UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("attribution_tracker");
+        Map hashMap = new HashMap();
+        hashMap.put("spm", CommonUtils.buildVidchatKeyFromName("unknown"));
+        hashMap.put("ev_ct", "attribution");
+        hashMap.put("ret", str);
+        hashMap.put("or_ch", str2 == null ? "" : str2);
+        hashMap.put("ret_pub", str3 != null ? str3 : "");
+        hashMap.put("ret_spub", str4 != null ? str4 : "");
+        uTCustomHitBuilder.setEventPage("page_vidchat_unknown");
+        uTCustomHitBuilder.setProperties(hashMap);
+        UTAnalytics instance = UTAnalytics.s_instance;
+        // Throws if the analytics singleton has not been set yet.
+        Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
+        instance.getDefaultTracker().send(uTCustomHitBuilder.build());
+    }
+}

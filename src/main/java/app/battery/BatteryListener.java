@@ -1,0 +1,8 @@
+package app.battery;
+
+/**
+ * Has no members, so implementing it imposes no obligations.
+ */
+public interface BatteryListener {
+
+}

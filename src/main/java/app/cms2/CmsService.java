@@ -1,0 +1,128 @@
+package app.cms2;
+
+import android.content.Context;
+
+import com.uc.framework.cms.CmsResourceData;
+import com.uc.sdk.ulog.LogInternal;
+import com.uc.vidchat.model.api.ServiceHost;
+
+import app.cms.CmsManager;
+import app.cms.CmsResource;
+import app.config2.DynamicConfig;
+import app.debug.DebugAssert;
+import app.ipc.message.Message2;
+import app.ipc.message.ProcessBusinessReceiver;
+import app.ipc.message.ProcessManagerBase;
+import app.packages.CommonUtils;
+
+import i.a.d.f_2;
+import i.a.d.g_2;
+import i.a.h.Schedulers;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 负责处理 与CMS 相关业务. 主要处理 初始化, CommonParams.
+ */
+public class CmsService extends ProcessBusinessReceiver {
+    public Context mContext;
+
+    public CmsService(ProcessManagerBase processManagerBase, int i) {
+        super(processManagerBase, i);
+        this.mContext = processManagerBase.mContext;
+    }
+
+    @Override
+    public void onMessage(Message2 message) {
+        // Only message id 100 triggers CMS setup; every other message is ignored.
+        if (message.getId() == 100) {
+            String content = "";
+            InputStreamReader inputStreamReader = null;
+            try {
+                // readLine drops line terminators, so the asset's lines are joined with no
+                // separators between them.
+                inputStreamReader = new InputStreamReader(this.mContext.getResources().getAssets().open(
+                        "default-cms.json"));
+                BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                StringBuilder sb = new StringBuilder();
+                while (true) {
+                    String readLine = bufferedReader.readLine();
+                    if (readLine == null) {
+                        break;
+                    }
+                    sb.append(readLine);
+                }
+                content = sb.toString();
+                if (inputStreamReader != null) {
+                    try {
+                        inputStreamReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (inputStreamReader != null) {
+                    try {
+                        inputStreamReader.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
+                }
+            } catch (Throwable th) {
+                if (inputStreamReader != null) {
+                    try {
+                        inputStreamReader.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
+                }
+                throw th;
+            }
+            // The host is chosen before initCacheDir, which receives it.
+            String selectCmsHost = selectCmsHost(CommonUtils.getBuildType());
+
+            // 1, Init Cms Server Information.
+            CmsManager.getInstance().initCacheDir(selectCmsHost);
+            CmsManager.getInstance().load(content);
+
+            CmsManager.getInstance().getResourceSubject("common_params")
+                       .b((g_2<CmsResource, CmsResourceData>) resource -> CmsManager.parseResource(HashMap.class, resource))
+                       .a(Schedulers.dS())
+                       .a((f_2<CmsResourceData>) resourceData -> {
+                           try {
+                               // A null first item applies nothing. If a cast or set fails, the
+                               // entries already applied stay in DynamicConfig and the failure
+                               // goes to DebugAssert instead of propagating.
+                               Map<String, String> map = (Map) resourceData.getFirstItem();
+                               if (map != null) {
+                                   for (Map.Entry<String, String> entry : map.entrySet()) {
+                                       LogInternal.i("CmsService", "parse common_params %s = %s",
+                                               entry.getKey(), entry.getValue());
+                                       DynamicConfig.Companion.set(entry.getKey(), entry.getValue());
+                                   }
+                               }
+                           } catch (Exception e) {
+                               DebugAssert.checkState(false, "Cms Parse 'common_params' error.");
+                           }
+                       });
+
+            ServiceHost.Companion.get("", "");
+        }
+    }
+
+    /**
+     * Only "release", in any letter case, selects the https host. Any other build type, including
+     * null, gets the test host.
+     */
+    public static String selectCmsHost(String str) {
+        if ("release".equalsIgnoreCase(str)) {
+            return "https://cms.example";
+        }
+        return "http://cms-test.example";
+    }
+}

@@ -1,0 +1,120 @@
+package app.comment.feed;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.recyclerview.widget.LinearSmoothScroller;
+import androidx.recyclerview.widget.RecyclerView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * 负责评论列表的吸附效果
+ */
+public class CommentSnapScroller extends LinearSmoothScroller {
+    /**
+     * Id of the last snapped child, compared with the next target to pick the slide direction. It
+     * starts at 0.
+     */
+    public int previousPosition = 0;
+
+    @Override
+    public int calculateDyToMakeVisible(View targetView, int snapPreference) {
+        RecyclerView.LayoutManager layoutManager = this.mLayoutManager;
+        if (layoutManager == null) {
+            return 0;
+        } else {
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) targetView.getLayoutParams();
+            int top = layoutManager.getDecoratedTop(targetView) - params.topMargin;
+            int bottom = layoutManager.getDecoratedBottom(targetView) + params.bottomMargin;
+            int start = layoutManager.getPaddingTop();
+            int end = layoutManager.getHeight() - layoutManager.getPaddingBottom();
+            return this.calculateDtToFit(top, bottom, start, end, snapPreference);
+        }
+    }
+
+    @Override
+    public void onTargetFound(View v, RecyclerView.State state, RecyclerView.SmoothScroller.Action action) {
+        // The view id, not an adapter position, serves as the snap position.
+        int snapTargetPosition = v.getId();
+        // 重置视图的变换状态
+        ViewCompat.h(v, 1.0f);
+        ViewCompat.p(v, 1.0f);
+        ViewCompat.o(v, 1.0f);
+        ViewCompat.r(v, 0.0f);
+        ViewCompat.q(v, 0.0f);
+        ViewCompat.l(v, 0.0f);
+        ViewCompat.n(v, 0.0f);
+        ViewCompat.m(v, 0.0f);
+        ViewCompat.k(v, v.getMeasuredHeight() / 2);
+        ViewCompat.j(v, v.getMeasuredWidth() / 2);
+        // The interpolator and start delay are cleared before the new animation starts.
+        ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
+        View animatedView = animator.mView.get();
+        if (animatedView != null) {
+            animatedView.animate().setInterpolator(null);
+        }
+        Intrinsics.j(animator, "ViewCompat.animate(v).setInterpolator(null)");
+        View delayedView = animator.mView.get();
+        if (delayedView != null) {
+            delayedView.animate().setStartDelay(0L);
+        }
+
+        // Only the direction is kept. Each axis becomes -1, 0 or 1 and is used as the snap
+        // preference. A missing target vector gives 0.
+        float dx = mTargetVector == null || mTargetVector.x == 0.0f ? 0.0f : (float) (mTargetVector.x > 0.0f ? 1 : -1);
+        float dy = mTargetVector == null || mTargetVector.y == 0.0f ? 0.0f : (float) (mTargetVector.y > 0.0f ? 1 : -1);
+
+        // A higher id gets a positive height offset and a lower id a negative one. An equal id
+        // plays no animation.
+        if (previousPosition < snapTargetPosition) {
+            CommentAnimator.animateScaleFadeIn(v, v.getMeasuredHeight(), 2);
+        } else if (previousPosition > snapTargetPosition) {
+            CommentAnimator.animateScaleFadeIn(v, -v.getMeasuredHeight(), 2);
+        }
+        // Updated on every found target, so the next comparison uses this one.
+        previousPosition = snapTargetPosition;
+
+        int dxScroll = 0;
+        RecyclerView.LayoutManager layoutManager = mLayoutManager;
+        // Horizontal distance stays 0 unless the layout manager scrolls horizontally.
+        if (layoutManager != null && layoutManager.canScrollHorizontally()) {
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
+            int left = layoutManager.getDecoratedLeft(v) - params.leftMargin;
+            int right = layoutManager.getDecoratedRight(v) + params.rightMargin;
+            int start = layoutManager.getPaddingLeft();
+            int end = layoutManager.getWidth() - layoutManager.getPaddingRight();
+            dxScroll = calculateDtToFit(left, right, start, end, (int) dx);
+
+        }
+        int dyScroll = calculateDyToMakeVisible(v, (int) dy);
+        // Straight-line distance, e.g. dx 30 and dy 40 give 50.
+        int distance = (int) Math.sqrt(dxScroll * dxScroll + dyScroll * dyScroll);
+        int scrollTime = calculateTimeForScrolling(distance);
+        // Dividing by 0.3356 stretches the time about 2.98 times, e.g. 100 ms becomes 298 ms.
+        final int time = (int) Math.ceil(scrollTime / 0.3356);
+        // A zero time skips the update.
+        if (time > 0) {
+            // Negated as in the base smooth scroller, since the action scrolls content opposite to
+            // the view's fit distance.
+            action.update(-dxScroll, -dyScroll, time, mDecelerateInterpolator);
+        }
+
+    }
+
+    @Override
+    public void onChildAttachedToWindow(@NonNull View view) {
+        // Holds the target child as soon as it attaches, so it can be found.
+        int position = getChildPosition(view);
+        if (position == mTargetPosition) {
+            mTargetView = view;
+        }
+    }
+
+    public CommentSnapScroller(Context context) {
+        super(context);
+    }
+}

@@ -1,0 +1,178 @@
+package app.config2;
+
+import app.attr.AccountHelper;
+import app.experiment.ExperimentValueProvider;
+import app.prefs2.AppPreferences;
+
+import java.util.ArrayList;
+
+import m.c.b.e_2;
+import m.c.b.h_2;
+import m.c.b.k_2;
+import m.c.b.n_2;
+import m.d_2;
+import m.e.g_2;
+import m.f_2;
+
+/**
+ * Reads a key from the registered sources, newest first, and falls back to AppPreferences. A
+ * source answers only with a non-empty string. Null or empty defers to the next source.
+ */
+public final class DynamicConfig {
+    public static final Accessor Companion = new Accessor(null);
+    /**
+     * Single shared instance, created with ConfigFactory.
+     */
+    public static final d_2 lazyInstance = AccountHelper.lazy(f_2.SYNCHRONIZED, ConfigFactory.INSTANCE);
+    /**
+     * Order matters: the last element is consulted first.
+     */
+    public ArrayList<ConfigListener> sources = new ArrayList<>();
+
+    public static final class Accessor {
+        public static final g_2[] propertyRefs;
+
+        static {
+            g_2[] g_2VarArr = new g_2[1];
+            k_2 k_3 = new k_2(n_2.ja(Accessor.class), "instance", "getInstance()Lcom/uc/framework/dynamicconfig/DynamicConfig;");
+            n_2.Rdb.a(k_3);
+            g_2VarArr[0] = k_3;
+            propertyRefs = g_2VarArr;
+        }
+
+        public Accessor(e_2 marker) {
+        }
+
+        public final int get(String key, int defValue) {
+            // A null key never returns normally. throw null raises NullPointerException if h_2.Qg
+            // has not thrown already.
+            if (key != null) {
+                return DynamicConfig.readInt(getInstance(), key, defValue);
+            }
+            h_2.Qg("key");
+            throw null;
+        }
+
+        public final DynamicConfig getInstance() {
+            d_2 lazy = DynamicConfig.lazyInstance;
+            Accessor accessor = DynamicConfig.Companion;
+            g_2 property = propertyRefs[0];
+            return (DynamicConfig) lazy.getValue();
+        }
+
+        public final void set(String key, String value) {
+            if (key == null) {
+                h_2.Qg("key");
+                throw null;
+            } else if (value != null) {
+                // Writes only to AppPreferences, so a source with a non-empty value for the key
+                // still wins on read.
+                AppPreferences.Companion.putString(key, value);
+            } else {
+                h_2.Qg("value");
+                throw null;
+            }
+        }
+        public final String get(String key, String defValue) {
+            if (key == null) {
+                h_2.Qg("key");
+                throw null;
+            } else if (defValue != null) {
+                return DynamicConfig.readString(getInstance(), key, defValue);
+            } else {
+                h_2.Qg("defValue");
+                throw null;
+            }
+        }
+        public final long get(String key, long defValue) {
+            if (key != null) {
+                return DynamicConfig.readLong(getInstance(), key, defValue);
+            }
+            h_2.Qg("key");
+            throw null;
+        }
+
+        public Accessor() {
+        }
+    }
+
+    public static final boolean readBoolean(DynamicConfig dynamicConfig, String str, boolean defValue) {
+        int size = dynamicConfig.sources.size();
+        // Walks from the end so the most recently added source wins.
+        while (--size >= 0) {
+            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(str);
+            if (experiment != null && experiment.length() != 0) {
+                return h_2.k("true", experiment);
+            }
+        }
+        // String.valueOf turns the default into "true" or "false" for the string lookup.
+        return h_2.k("true", AppPreferences.Companion.getStringOrDefault(str, String.valueOf(defValue)));
+    }
+    public static final int readInt(DynamicConfig dynamicConfig, String str, int defValue) {
+        int size = dynamicConfig.sources.size();
+        while (--size >= 0) {
+            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(str);
+            if (experiment != null && experiment.length() != 0) {
+                // Non-numeric source text throws NumberFormatException instead of falling back to
+                // defValue.
+                return Integer.parseInt(experiment);
+            }
+        }
+        return AppPreferences.Companion.getIntOrDefault(str, defValue);
+    }
+
+    public static final int get(String key, int defValue) {
+        Accessor accessor = Companion;
+        if (key == null) {
+            h_2.Qg("key");
+            throw null;
+        }
+        return readInt(accessor.getInstance(), key, defValue);
+    }
+
+    public static final String readString(DynamicConfig dynamicConfig, String str, String defValue) {
+        int size = dynamicConfig.sources.size();
+        while (--size >= 0) {
+            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(str);
+            if (experiment != null && experiment.length() != 0) {
+                return experiment;
+            }
+        }
+        return AppPreferences.Companion.getStringOrDefault(str, defValue);
+    }
+    public static final long readLong(DynamicConfig dynamicConfig, String str, long defValue) {
+        int size = dynamicConfig.sources.size();
+        while (--size >= 0) {
+            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(str);
+            if (experiment != null && experiment.length() != 0) {
+                // As in readInt, non-numeric source text throws instead of using defValue.
+                return Long.parseLong(experiment);
+            }
+        }
+        return AppPreferences.Companion.getLongOrDefault(str, defValue);
+    }
+
+    public static final boolean get(String key, boolean defValue) {
+        Accessor accessor = Companion;
+        if (key == null) {
+            h_2.Qg("key");
+            throw null;
+        }
+        return readBoolean(accessor.getInstance(), key, defValue);
+    }
+
+    // Moves the source to the end so it is consulted first.
+    public static final void addSource(DynamicConfig dynamicConfig, ConfigListener source) {
+        // Removing first keeps each source in the list only once.
+        dynamicConfig.sources.remove(source);
+        dynamicConfig.sources.add(source);
+    }
+
+    /**
+     * Same rules as Accessor.get: key and defValue must be non-null.
+     */
+    public static final String get(String key, String defValue) {
+        return Companion.get(key, defValue);
+    }
+
+}

@@ -1,0 +1,90 @@
+package app.crash;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import m.c.b.Intrinsics;
+
+/**
+ * Keeps CrashHandler.activityStack in step with live activities. Only creation and destruction
+ * change it; the other callbacks only reject a null activity by throwing.
+ */
+public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+        if (activity == null) {
+            Intrinsics.Qg("activity");
+            throw null;
+        }
+        CrashHandler crashHandler = CrashHandler.INSTANCE;
+
+        // The contains check keeps each activity in the stack at most once, even if creation is
+        // reported twice.
+        if (!CrashHandler.activityStack.contains(activity)) {
+            CrashHandler crashHandler1 = CrashHandler.INSTANCE;
+
+            CrashHandler.activityStack.add(activity);
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        if (activity == null) {
+            Intrinsics.Qg("activity");
+            throw null;
+        }
+        CrashHandler crashHandler = CrashHandler.INSTANCE;
+        // Removing an activity that was never added leaves the stack unchanged.
+        CrashHandler.activityStack.remove(activity);
+
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        if (activity == null) {
+            Intrinsics.Qg("activity");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        if (activity == null) {
+            Intrinsics.Qg("activity");
+            throw null;
+        }
+    }
+
+    /**
+     * This callback also rejects a null bundle, so a save without outState fails here.
+     */
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+        if (activity == null) {
+            Intrinsics.Qg("activity");
+            throw null;
+        }
+        if (bundle == null) {
+            Intrinsics.Qg("outState");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        if (activity == null) {
+            Intrinsics.Qg("activity");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        if (activity == null) {
+            Intrinsics.Qg("activity");
+            throw null;
+        }
+    }
+}

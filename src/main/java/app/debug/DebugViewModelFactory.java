@@ -1,0 +1,13 @@
+package app.debug;
+
+/**
+ * Each get() returns a new DebugViewModel; INSTANCE is only the shared factory.
+ */
+public final class DebugViewModelFactory implements g.b.b_2 {
+    public static final DebugViewModelFactory INSTANCE = new DebugViewModelFactory();
+
+    @Override
+    public Object get() {
+        return new DebugViewModel();
+    }
+}

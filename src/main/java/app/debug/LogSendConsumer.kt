@@ -1,0 +1,27 @@
+package app.debug
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import app.packages.CommonUtils
+import com.uc.framework.toast.ToastUtil
+import i.a.d.f_2
+
+class LogSendConsumer<T>(private val message: String) : f_2<T> {
+
+    override fun accept(t: T) {
+        // The value must be a non-null Boolean despite the generic type; null throws here.
+        val success = (t as Boolean?)!!
+        val msg = if (success) {
+            "Send logs success!"
+        } else {
+            // On failure the log message is copied to the clipboard so it can still be passed on
+            // by hand.
+            val clipboard = CommonUtils.get()
+                .getSystemService("clipboard") as ClipboardManager
+            val clip = ClipData.newPlainText("vidchat App Log", message)
+            clipboard.setPrimaryClip(clip)
+            "Send logs success, but send Dingding Msg fail, the info in the Clipboard now~~"
+        }
+        ToastUtil.show(msg)
+    }
+}

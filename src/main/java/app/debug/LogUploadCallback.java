@@ -1,0 +1,68 @@
+package app.debug;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.uc.vidchat.business.debug.FileUploadManager;
+
+import java.io.IOException;
+
+import app.base.toast.ToastUtil;
+import app.util.CommonUtils;
+import app.util.text.StringFormatter;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Handles the log file upload result. It keeps the description, path and work number for the
+ * follow-up message.
+ */
+public final class LogUploadCallback implements FileUploadManager.UploadCallback {
+    public final String $logDescription;
+    public final String $logFilePath;
+    public final String $workNumber;
+    public final DebugViewModel viewModel;
+
+    public LogUploadCallback(DebugViewModel debugViewModel, String str, String str2, String waiterWorker) {
+        this.viewModel = debugViewModel;
+        this.$logFilePath = str;
+        this.$logDescription = str2;
+        this.$workNumber = waiterWorker;
+    }
+
+    @SuppressLint("CheckResult")
+    @Override
+    public final void onUploadSuccess(p.i_2 fileCall, String fileUrl) {
+        if (fileCall == null) {
+            Intrinsics.Qg("call");
+            throw null;
+        }
+        // Busy is cleared and the local log deleted before the URL check, so both happen even when
+        // no URL comes back.
+        this.viewModel.getBusy().set(false);
+        CommonUtils.deleteFile(this.$logFilePath);
+        if (TextUtils.isEmpty(fileUrl)) {
+            ToastUtil.INSTANCE.show("Send logs fail!");
+            return;
+        }
+        // The message is the debug info, then the log description, then the file URL, each after a
+        // blank line.
+        final String message = StringFormatter.concat(StringFormatter.builderOfPair(this.viewModel.buildDebugInfo(), "\n\nlogDesc = ").append(this.$logDescription).toString(), "\n\nfileUrl = ", fileUrl);
+        DingMessenger.sendMessage("vidchat App Log", message, this.$workNumber).a(new LogSendConsumer(message));
+    }
+
+    @Override
+    public final void onUploadFailed(p.i_2 fileCall, IOException e) {
+        if (fileCall == null) {
+            Intrinsics.Qg("call");
+            throw null;
+        } else if (e != null) {
+            // On failure the local file is deleted too, so no log is kept for another try.
+            CommonUtils.deleteFile(this.$logFilePath);
+            this.viewModel.getBusy().set(false);
+            ToastUtil.INSTANCE.show(StringFormatter.builderOf("Upload error.").append(e.getMessage()).toString());
+        } else {
+            Intrinsics.Qg("e");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.debug;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import app.packages.CommonUtils;
+import app.prefs2.AppPreferences;
+import app.toast.ToastUtil;
+import io.reactivex.functions.Consumer;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.lang.ref.SoftReference;
+
+public final class ResultToastConsumer<T> implements Consumer<String> {
+    public final DebugViewModel viewModel;
+
+    public ResultToastConsumer(DebugViewModel debugViewModel) {
+        this.viewModel = debugViewModel;
+    }
+
+    @Override
+    public final void accept(String str) {
+        // Callers pass the string to store; empty or null shows a toast instead of saving.
+        String str2 = str;
+        if (CommonUtils.isNotEmpty(str2)) {
+            AppPreferences.Companion companion = AppPreferences.Companion;
+            Intrinsics.checkExpressionValueIsNotNull(str2, "result");
+            // Only a non-empty result is persisted, under this fixed preference key.
+            companion.putString("7da7a15d6717eb9306bf21436c00f4cb", str2);
+        } else {
+            Context context = DebugViewModel.requireFragment(this.viewModel).requireContext();
+            Intrinsics.checkExpressionValueIsNotNull(context, "mFragment.requireContext()");
+            Context applicationContext = context.getApplicationContext();
+            Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
+            // The toast is cached statically in a SoftReference, so the GC may clear it under
+            // memory pressure and force a new one.
+            SoftReference<Toast> softReference = ToastUtil.toastRef;
+            Toast toast;
+            // Reuse the cached toast if it is still alive, otherwise create and cache a new one
+            if (softReference != null && softReference.get() != null) {
+                SoftReference<Toast> currentReference = ToastUtil.toastRef;
+                if (currentReference == null) {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+                toast = currentReference.get();
+                if (toast == null) {
+                    Intrinsics.throwNpe();
+                    throw null;
+                }
+                // 0 is Toast.LENGTH_SHORT.
+                toast.setDuration(0);
+                toast.setText("Go to hell");
+            } else {
+                // A newly made toast is built on the application context because the cached
+                // instance outlives this fragment.
+                toast = Toast.makeText(applicationContext, "Go to hell", 0);
+                ToastUtil.toastRef = new SoftReference<>(toast);
+                Intrinsics.checkExpressionValueIsNotNull(toast, "toast");
+            }
+            toast.show();
+        }
+        // Runs for both branches, so an empty result also replaces the feed URL.
+        this.viewModel.getFeedUrl().set(str2);
+    }
+}

@@ -1,0 +1,44 @@
+package app.debug;
+
+import f.r.e.holder.SharedClientHolder;
+
+import com.uc.vidchat.business.debug.FileUploadManager;
+
+import java.io.IOException;
+
+/**
+ * Turns the raw response body into a success or failure call on the owner's LogUploadCallback.
+ */
+public final class UploadSuccessRunnable implements Runnable {
+    public final UploadCallback owner;
+    public final String responseBody;
+    public final p.i_2 call;
+
+    public UploadSuccessRunnable(UploadCallback uploadCallback, String responseBody, p.i_2 call) {
+        this.owner = uploadCallback;
+        this.responseBody = responseBody;
+        this.call = call;
+    }
+
+    @Override
+    public final void run() {
+        // With no listener, the response body is not parsed at all.
+        if (this.owner.callback != null) {
+            try {
+                FileUploadManager.FileResponse fileResponse = SharedClientHolder.getClient().b(this.responseBody, FileUploadManager.FileResponse.class);
+                // A body that parses to null is reported as a failure with "network error", not as
+                // a success.
+                if (fileResponse != null) {
+                    ((LogUploadCallback) this.owner.callback).onUploadSuccess(this.call, fileResponse.getUrl$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release());
+                } else {
+                    ((LogUploadCallback) this.owner.callback).onUploadFailed(this.call, new IOException("network error"));
+                }
+            } catch (Exception e) {
+                // only I/O failures are swallowed; everything else propagates
+                if (!(e instanceof IOException)) {
+                    throw e;
+                }
+            }
+        }
+    }
+}

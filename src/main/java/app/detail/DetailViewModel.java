@@ -1,0 +1,121 @@
+package app.detail;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.uc.vidchat.model.entity.VideoProduct;
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
+
+import app.api.VideoApi;
+import app.feed.state.Resource;
+import app.feed.state.ResourceStatus;
+import app.packages.CommonUtils;
+import f.r.j.c.share.TrackerSpec;
+import f.r.j.c.share.VideoDetailTracker;
+import f.r.j.c.share.VideoShareHelper;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Exposes the repository's own LiveData objects, so observers see every repository update
+ * directly.
+ */
+public final class DetailViewModel extends ViewModel {
+    public final TrackerSpec feedSource;
+    public final LiveData<String> locatedProvince;
+    public final VideoDetailRepository repository;
+    public final LiveData<Resource<VideoProduct>> result;
+
+    /**
+     * Both arguments are required; a null throws before any field is set.
+     */
+    public DetailViewModel(VideoApi videoApi, VideoDetailRepository videoDetailRepository) {
+        if (videoApi == null) {
+            Intrinsics.throwParameterIsNullException("iFlowServer");
+            throw null;
+        } else if (videoDetailRepository != null) {
+            this.repository = videoDetailRepository;
+            this.feedSource = new VideoShareHelper(videoApi, new VideoDetailTracker());
+            LiveData<Resource<VideoProduct>> liveData = this.repository.result;
+            Intrinsics.checkExpressionValueIsNotNull(liveData, "repository.result");
+            this.result = liveData;
+            LiveData<String> liveData2 = this.repository.provinceLiveData;
+            Intrinsics.checkExpressionValueIsNotNull(liveData2, "repository.locatedProvince");
+            this.locatedProvince = liveData2;
+        } else {
+            Intrinsics.throwParameterIsNullException("repository");
+            throw null;
+        }
+    }
+
+    /**
+     * Both arguments are required. Because setValue is used, this must run on the main thread.
+     */
+    public final void refresh(String itemId, String refreshType) {
+        if (itemId == null) {
+            Intrinsics.throwParameterIsNullException("itemId");
+            throw null;
+        } else if (refreshType != null) {
+            VideoDetailRepository videoDetailRepository = this.repository;
+            // Skip when a load is already in progress
+            if (videoDetailRepository.result.getValue() == null || videoDetailRepository.result.getValue().status != ResourceStatus.LOADING) {
+                String buildVidchatKeyFromNames = CommonUtils.buildVidchatKeyFromNames("video_detail", "video");
+                Map<String, String> hashMap = new HashMap<>();
+                // data_type is always "0" for this event.
+                hashMap.put("data_type", String.valueOf(0));
+                hashMap.put("refresh_type", refreshType);
+                hashMap.put("spm", buildVidchatKeyFromNames);
+                hashMap.put("ev_ct", "feed");
+                UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("refresh");
+                uTCustomHitBuilder.setEventPage("page_vidchat_video_detail");
+                uTCustomHitBuilder.setProperties(hashMap);
+                // The analytics hit is sent before loading starts, once for each refresh that is
+                // not skipped.
+                UTAnalytics.getInstance().getDefaultTracker().send(uTCustomHitBuilder.build());
+                // Marking LOADING before the fetch makes any later refresh skip until the result
+                // leaves that state.
+                videoDetailRepository.result.setValue(Resource.loading(null));
+                // The fetch runs on io, but map comes after observeOn, so convertFeedResponse runs
+                // on the main thread.
+                videoDetailRepository.apiService.fetchVideoDetails(itemId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(response -> videoDetailRepository.convertFeedResponse(response)).subscribe(new SpecifyVideoFeedObserver(videoDetailRepository));
+            }
+        } else {
+            Intrinsics.throwParameterIsNullException("refreshType");
+            throw null;
+        }
+    }
+
+    public final LiveData<Resource<VideoProduct>> getResult() {
+        return this.result;
+    }
+
+    public final LiveData<String> getLocatedProvince() {
+        return this.locatedProvince;
+    }
+
+    public final TrackerSpec getFeedSource() {
+        return this.feedSource;
+    }
+
+    /**
+     * str is the file path and j is passed on as the duration. The upload runs on the worker
+     * executor, so this returns before it finishes.
+     */
+    public final void prepareAudio(VideoProduct videoProduct, String str, long j) {
+        if (videoProduct == null) {
+            Intrinsics.throwParameterIsNullException("videoProduct");
+            throw null;
+        } else if (str != null) {
+            VideoDetailRepository videoDetailRepository = this.repository;
+            videoDetailRepository.scheduler.workerExecutor.execute(() -> videoDetailRepository.uploadComment(str, videoProduct, j));
+        } else {
+            Intrinsics.throwParameterIsNullException("filePath");
+            throw null;
+        }
+    }
+}

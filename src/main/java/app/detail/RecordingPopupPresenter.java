@@ -1,0 +1,135 @@
+package app.detail;
+
+import android.net.Uri;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import androidx.databinding.DataBindingUtil;
+
+import com.uc.vidchat.R;
+import com.uc.vidchat.business.detail.DetailAudioRecordService;
+
+import app.account.manager.AccountManager2;
+import app.media.playback.PlaybackListener;
+import app.ui.binding.LottieStateBaseBinding;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.Locale;
+
+/**
+ * Reacts to recorder callbacks by updating the recording popup and the toolbar status text.
+ */
+public class RecordingPopupPresenter implements PlaybackListener {
+    public LottieStateBaseBinding binding;
+    public PopupWindow popupWindow;
+    public final DetailAudioRecordService service;
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    public RecordingPopupPresenter(DetailAudioRecordService detailAudioRecordService) {
+        service = detailAudioRecordService;
+    }
+
+    @Override
+    public void onPause() {
+        // Each call inflates a new binding and popup, replacing the fields.
+        binding = (LottieStateBaseBinding) DataBindingUtil.inflate(LayoutInflater.from(service.context), R.layout.layout_base_lottie_state, null, false);
+        binding.animationView.setImageAssetsFolder("images/");
+        // %2d pads to two characters, e.g. 5 shows as " 5“ / 60”".
+        binding.messageView.setText(String.format(Locale.ENGLISH, "%2d\u201c / 60\u201d", new Object[]{Integer.valueOf(0)}));
+        // -1 is MATCH_PARENT for both width and height, so the popup covers the screen.
+        popupWindow = new PopupWindow(binding.getRoot(), -1, -1);
+        // 17 is Gravity.CENTER.
+        popupWindow.showAtLocation(service.binding.anchor, 17, 0, 0);
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(false);
+        popupWindow.setTouchable(false);
+    }
+
+    @Override
+    public void onResume() {
+        // Popup views are touched only while the popup exists; the toolbar status always updates.
+        if (popupWindow != null) {
+            binding.iconView.setImageResource(R.drawable.ic_tobeliver);
+            binding.animationView.setVisibility(View.VISIBLE);
+            binding.titleView.setText(R.string.recording_keepgoing);
+        }
+        service.binding.toolbar.statusText.setText(R.string.detail_record_resume);
+        service.binding.toolbar.statusText.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_orange));
+    }
+
+    @Override
+    public void onSourceLoaded(Uri uri, long j) {
+        // Only recordings between 2 and 60 seconds are accepted
+        if (j < 2001 || j > 60000) {
+            Log.e("DAR.Service", "Force reject audio invalid duration, " + j);
+            return;
+        }
+        AccountManager2 instance = AccountManager2.getInstance();
+        (instance.loggedIn ? instance.observeLoginAccount() : instance.observeVisitorAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AudioCommentSaveObserver(this, j, uri));
+    }
+
+    @Override
+    public void onProgress(long j) {
+        if (popupWindow != null) {
+            binding.iconView.setImageResource(R.drawable.ic_saystop);
+            binding.messageView.setVisibility(View.GONE);
+            binding.animationView.cancelAnimation();
+            binding.animationView.setVisibility(View.GONE);
+            binding.titleView.setText(R.string.recording_ok);
+        }
+        service.binding.toolbar.statusText.setText(R.string.detail_record_start);
+        service.binding.toolbar.statusText.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_gray));
+        // Reports the position with code "2"; onSeek uses "3".
+        service.playbackService.reportPlayback(j, "2");
+    }
+
+    @Override
+    public void onStart() {
+        if (popupWindow != null) {
+            binding.iconView.setImageResource(R.drawable.ic_voice);
+            binding.messageView.setVisibility(View.INVISIBLE);
+            binding.animationView.cancelAnimation();
+            binding.animationView.setVisibility(View.GONE);
+            binding.titleView.setText(R.string.recording_listen);
+        }
+        service.binding.toolbar.statusText.setText(R.string.detail_record_ready);
+        service.binding.toolbar.statusText.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_orange));
+    }
+
+    @Override
+    public void onSeek(long j) {
+        service.playbackService.reportPlayback(j, "3");
+    }
+
+    @Override
+    public void onStateChanged(int i) {
+        if (popupWindow != null) {
+            binding.messageView.setVisibility(View.VISIBLE);
+            // i fills the same padded counter as the initial "0" text.
+            binding.messageView.setText(String.format(Locale.ENGLISH, "%2d\u201c / 60\u201d", new Object[]{Integer.valueOf(i)}));
+            binding.animationView.playAnimation();
+        }
+    }
+
+    @Override
+    public void onRelease() {
+        // Clearing the field makes later callbacks skip popup updates; the binding is left as is.
+        PopupWindow popupWindow = this.popupWindow;
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            this.popupWindow = null;
+        }
+        service.binding.toolbar.statusText.setText(R.string.detail_record_start);
+        service.binding.toolbar.statusText.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_gray));
+    }
+}

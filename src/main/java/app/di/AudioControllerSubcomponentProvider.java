@@ -1,0 +1,19 @@
+package app.di;
+
+public class AudioControllerSubcomponentProvider implements k.a.a_2
+{
+    public final VidchatComponent component;
+
+    /**
+     * Each call makes a new ReaderActivitySubcomponentBuilder bound to component, never a reused
+     * one.
+     */
+    @Override
+    public Object get() {
+        return component.new ReaderActivitySubcomponentBuilder(null);
+    }
+
+    public AudioControllerSubcomponentProvider(VidchatComponent appinjector) {
+        component = appinjector;
+    }
+}

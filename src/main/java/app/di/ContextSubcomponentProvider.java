@@ -1,0 +1,18 @@
+package app.di;
+
+public class ContextSubcomponentProvider implements k.a.a_2
+{
+    public final VidchatComponent component;
+
+    /**
+     * Each call makes a new PrivacyPolicyActivitySubcomponentBuilder bound to component.
+     */
+    @Override
+    public Object get() {
+        return component.new PrivacyPolicyActivitySubcomponentBuilder(null);
+    }
+
+    public ContextSubcomponentProvider(VidchatComponent appinjector) {
+        component = appinjector;
+    }
+}

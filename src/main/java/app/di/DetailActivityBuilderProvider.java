@@ -1,0 +1,19 @@
+package app.di;
+
+public class DetailActivityBuilderProvider implements k.a.a_2
+{
+    public final VidchatComponent.DebugActivitySubcomponent subcomponent;
+
+    /**
+     * Builders come from the held DebugActivitySubcomponent, so each belongs to that subcomponent;
+     * one per call.
+     */
+    @Override
+    public Object get() {
+        return subcomponent.new DetailSubcomponentBuilder(null);
+    }
+
+    public DetailActivityBuilderProvider(VidchatComponent.DebugActivitySubcomponent debugactivitysubcomponent) {
+       subcomponent = debugactivitysubcomponent;
+    }
+}

@@ -1,0 +1,19 @@
+package app.di;
+
+public class DetailActivityProvider implements k.a.a_2
+{
+    public final VidchatComponent.MainActivitySubcomponent subcomponent;
+
+    /**
+     * Each call makes a new DetailSubcomponentBuilder belonging to the held
+     * MainActivitySubcomponent.
+     */
+    @Override
+    public Object get() {
+        return subcomponent.new DetailSubcomponentBuilder(null);
+    }
+
+    public DetailActivityProvider(VidchatComponent.MainActivitySubcomponent mainactivitysubcomponent) {
+       subcomponent = mainactivitysubcomponent;
+    }
+}

@@ -1,0 +1,19 @@
+package app.di;
+
+public class FeedbackActivityBuilderProvider implements k.a.a_2
+{
+    public final VidchatComponent.DebugActivitySubcomponent subcomponent;
+
+    /**
+     * Each call makes a new FeedbackSubcomponentBuilder inside the held DebugActivitySubcomponent,
+     * not the MainActivity one.
+     */
+    @Override
+    public Object get() {
+        return subcomponent.new FeedbackSubcomponentBuilder(null);
+    }
+
+    public FeedbackActivityBuilderProvider(VidchatComponent.DebugActivitySubcomponent debugactivitysubcomponent) {
+       subcomponent = debugactivitysubcomponent;
+    }
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+public class FeedbackActivityBuilderProviderAlt implements k.a.a_2
+{
+    public final VidchatComponent component;
+
+    /**
+     * Each call makes a new DetailActivitySubcomponentBuilder bound to component.
+     */
+    @Override
+    public Object get() {
+        return component.new DetailActivitySubcomponentBuilder(null);
+    }
+
+    public FeedbackActivityBuilderProviderAlt(VidchatComponent appinjector) {
+        component = appinjector;
+    }
+}

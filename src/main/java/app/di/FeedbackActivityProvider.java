@@ -1,0 +1,19 @@
+package app.di;
+
+public class FeedbackActivityProvider implements k.a.a_2
+{
+    public final VidchatComponent.MainActivitySubcomponent subcomponent;
+
+    /**
+     * Each call makes a new FeedbackSubcomponentBuilder inside the held MainActivitySubcomponent,
+     * separate from DebugActivity's.
+     */
+    @Override
+    public Object get() {
+        return subcomponent.new FeedbackSubcomponentBuilder(null);
+    }
+
+    public FeedbackActivityProvider(VidchatComponent.MainActivitySubcomponent mainactivitysubcomponent) {
+       subcomponent = mainactivitysubcomponent;
+    }
+}

@@ -1,0 +1,16 @@
+package app.di;
+
+import com.uc.vidchat.business.forum.ForumVideoFeedActivity;
+
+/**
+ * The injector and its Builder must share the ForumVideoFeedActivity type argument.
+ */
+public interface ForumVideoFeedActivityInjector
+    extends g.a.a_2<ForumVideoFeedActivity>
+{
+
+    interface Builder extends g.a.a_2.a_3<ForumVideoFeedActivity>
+    {
+
+    }
+}

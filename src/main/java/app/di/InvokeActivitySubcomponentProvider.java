@@ -1,0 +1,18 @@
+package app.di;
+
+public class InvokeActivitySubcomponentProvider implements k.a.a_2
+{
+    public final VidchatComponent component;
+
+    /**
+     * Each call makes a new FeedbackActivitySubcomponentBuilder bound to component.
+     */
+    @Override
+    public Object get() {
+        return component.new FeedbackActivitySubcomponentBuilder(null);
+    }
+
+    public InvokeActivitySubcomponentProvider(VidchatComponent appinjector) {
+        component = appinjector;
+    }
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+public class MainActivityProvider implements k.a.a_2
+{
+    public final VidchatComponent component;
+
+    /**
+     * Each call makes a new MainActivitySubcomponentBuilder bound to component.
+     */
+    @Override
+    public Object get() {
+        return component.new MainActivitySubcomponentBuilder(null);
+    }
+
+    public MainActivityProvider(VidchatComponent appinjector) {
+        component = appinjector;
+    }
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+public class MainActivitySubcomponentProvider implements k.a.a_2
+{
+    public final VidchatComponent component;
+
+    /**
+     * Each call makes a new ForumVideoFeedActivitySubcomponentBuilder bound to component.
+     */
+    @Override
+    public Object get() {
+        return component.new ForumVideoFeedActivitySubcomponentBuilder(null);
+    }
+
+    public MainActivitySubcomponentProvider(VidchatComponent appinjector) {
+        component = appinjector;
+    }
+}

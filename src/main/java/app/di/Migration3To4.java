@@ -1,0 +1,27 @@
+package app.di;
+
+/**
+ * Schema 3 to 4: the version-3 columns plus a nullable is_join column, recreated empty rather than
+ * altered.
+ */
+public final class Migration3To4 extends b.v.a.a_2
+{
+	@Override
+	public void k(b.y.a.b_2 database)
+	{
+		if (database == null)
+		{
+			m.c.b.h_2.Qg("database");
+			throw null;
+		}
+		b.y.a.a.b_2 frameworkDatabase = (b.y.a.a.b_2)database;
+		// The drop comes first so CREATE TABLE IF NOT EXISTS cannot keep the old version-3 table.
+		frameworkDatabase.ob.execSQL("DROP TABLE `videoproduct`");
+		frameworkDatabase.ob.execSQL("CREATE TABLE IF NOT EXISTS `VideoProduct` (`item_id` INTEGER NOT NULL, `item_type` INTEGER NOT NULL, `height` INTEGER NOT NULL, `width` INTEGER NOT NULL, `cover_url` TEXT, `video_url` TEXT, `from_user_id` TEXT, `from_user_name` TEXT, `from_user_logo` TEXT, `total_of_comments` INTEGER NOT NULL, `total_of_local_comments` INTEGER NOT NULL, `audio_comment_list` TEXT, `video_duration` INTEGER NOT NULL, `reco_id` TEXT, `reco_tm` TEXT, `consumed` INTEGER NOT NULL, `like_count` INTEGER NOT NULL, `download_count` INTEGER NOT NULL, `share_count` INTEGER NOT NULL, `quick_share_count` INTEGER NOT NULL, `has_liked` INTEGER NOT NULL, `title` TEXT, `forum_id` INTEGER, `forum_logo` TEXT, `forum_name` TEXT, `forum_desc` TEXT, `total_of_videos` INTEGER, `total_of_recent_videos` INTEGER, `is_join` INTEGER, PRIMARY KEY(`item_id`))");
+	}
+
+	public Migration3To4(int i, int j)
+	{
+		super(i, j);
+	}
+}

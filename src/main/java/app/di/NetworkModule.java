@@ -1,0 +1,45 @@
+package app.di;
+
+import app.api.IFlowServer;
+import app.api.LbsServer;
+import app.api.UploadServer;
+import com.uc.vidchat.model.api.ServiceHost;
+import f.r.e.network.RetrofitManager;
+
+/**
+ * Each provide method reads its host under its own key: lbs_url, upload_url and master_url.
+ */
+public final class NetworkModule
+{
+	/**
+	 * Nothing here is cached; the host lookup and getRetrofit run again on every call.
+	 */
+	public final LbsServer provideLbsServer()
+	{
+		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("lbs_url", "http://location.example/")).b(LbsServer.class);
+		m.c.b.h_2.j(obj, "RetrofitManager.getRetro\u2026te(LbsServer::class.java)");
+		return (LbsServer)obj;
+	}
+
+	public final UploadServer provideUploadServer()
+	{
+		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("upload_url", "http://files.example/")).b(UploadServer.class);
+		m.c.b.h_2.j(obj, "RetrofitManager.getRetro\u2026UploadServer::class.java)");
+		return (UploadServer)obj;
+	}
+
+	public final IFlowServer provideIFlowServer()
+	{
+		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("master_url", "http://feed.example/")).b(IFlowServer.class);
+		m.c.b.h_2.j(obj, "RetrofitManager.getRetro\u2026(IFlowServer::class.java)");
+		return (IFlowServer)obj;
+	}
+
+	/**
+	 * Returns a new instance on every call.
+	 */
+	public final f.g.d.p_2 provideGson()
+	{
+		return new f.g.d.p_2();
+	}
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+import com.uc.vidchat.business.privacyprolicy.PrivacyPolicyActivity;
+
+/**
+ * The injector and its Builder must share the PrivacyPolicyActivity type argument.
+ */
+public interface PrivacyPolicyActivityInjector
+    extends g.a.a_2<PrivacyPolicyActivity>
+{
+
+    interface Builder
+        extends g.a.a_2.a_3<PrivacyPolicyActivity>
+    {
+
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+public class ReaderActivityBuilderProvider implements k.a.a_2
+{
+    public final VidchatComponent component;
+
+    /**
+     * Each call makes a new DebugActivitySubcomponentBuilder bound to component.
+     */
+    @Override
+    public Object get() {
+        return component.new DebugActivitySubcomponentBuilder(null);
+    }
+
+    public ReaderActivityBuilderProvider(VidchatComponent appinjector) {
+        component = appinjector;
+    }
+}

@@ -1,0 +1,19 @@
+package app.di;
+
+public class ReaderActivitySubcomponentProvider implements k.a.a_2
+{
+    public final VidchatComponent component;
+
+    /**
+     * Each call makes a new InvokeActivitySubcomponentBuilder bound to component; nothing is
+     * cached.
+     */
+    @Override
+    public Object get() {
+        return component.new InvokeActivitySubcomponentBuilder(null);
+    }
+
+    public ReaderActivitySubcomponentProvider(VidchatComponent debugactivitysubcomponent) {
+       component = debugactivitysubcomponent;
+    }
+}

@@ -1,0 +1,22 @@
+package app.di;
+
+import app.api.UploadServer;
+
+public final class UploadServerProvider implements g.b.b_2
+{
+    public final NetworkModule module;
+
+    /**
+     * Calls provideUploadServer on every get(), so the host lookup repeats each time.
+     */
+    @Override
+    public Object get() {
+        UploadServer uploadserver = module.provideUploadServer();
+        f.s.a.a.a.l_2.c(uploadserver, "Cannot return null from a non-@Nullable @Provides method");
+        return uploadserver;
+    }
+
+    public UploadServerProvider(NetworkModule networkmodule) {
+        module = networkmodule;
+    }
+}

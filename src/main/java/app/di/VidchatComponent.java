@@ -1,0 +1,733 @@
+package app.di;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.view.WindowManager;
+
+import app.api.LbsApi;
+import app.api.UploadApi;
+import app.api.VideoApi;
+import app.comment.feed.AudioCommentRepository;
+import app.comment.feed.AudioCommentRepositoryFactory;
+import app.comment.feed.AudioCommentViewModel;
+import app.comment.feed.AudioCommentViewModelFactory;
+import app.core.base.AppExecutors;
+import app.core.base.AppExecutorsProvider;
+import app.dao.MediaPlayerProvider;
+import app.debug.DebugFragmentBinder;
+import app.debug.DebugInfoFragmentBinder;
+import app.debug.DebugViewModel;
+import app.debug.DebugViewModelFactory;
+import app.detail.DetailViewModel;
+import app.detail.DetailViewModelFactory;
+import app.detail.RepositoryFactory;
+import app.detail.VideoDetailRepository;
+import app.feed.recommend.RecommendFeedRepository;
+import app.feed.recommend.RecommendFeedRepositoryFactory;
+import app.feed.recommend.RecommendViewModel;
+import app.feed.recommend.RecommendViewModelFactory;
+import app.forum.ui.ForumFeedRepository;
+import app.forum.ui.ForumFeedRepositoryFactory;
+import app.forum.ForumViewModel;
+import app.forum.ForumViewModelFactory;
+import app.home.ForumFeedFragmentInjector;
+import app.home.MainViewModel;
+import app.home.MainViewModelFactory;
+import app.home.VideoFeedFragmentInjector;
+import app.feed.recommend.VideoFeedFragment;
+import app.home.feed.VideoFeedRepository;
+import app.home.feed.VideoFeedRepositoryFactory;
+import app.forum.ui.ForumFeedFragment;
+import app.home.forum.ForumTabRepository;
+import app.home.forum.ForumTabRepositoryFactory;
+import app.media.playback.AudioRecordManager;
+import app.project.ProjectRouter;
+import app.reader.state.ReaderViewModel;
+import app.reader.state.ReaderViewModelFactory;
+import base.di.InjectionHelper;
+import com.google.common.collect.ImmutableMap;
+import com.uc.vidchat.VidchatApp;
+import com.uc.vidchat.business.boot.LaunchActivity;
+import com.uc.vidchat.business.debug.DebugActivity;
+import com.uc.vidchat.business.debug.DebugFragment;
+import com.uc.vidchat.business.debug.DebugInfoFragment;
+import com.uc.vidchat.business.detail.DetailActivity;
+import com.uc.vidchat.business.feedback.FeedbackActivity;
+import com.uc.vidchat.business.forum.ForumVideoFeedActivity;
+import com.uc.vidchat.business.main.MainActivity;
+import com.uc.vidchat.business.main.WebHomeActivity;
+import com.uc.vidchat.business.privacyprolicy.PrivacyPolicyActivity;
+import com.uc.vidchat.business.reader.ReaderActivity;
+import com.uc.vidchat.business.recommend.RecommendVideoFeedActivity;
+import com.uc.vidchat.business.thirdup.InvokeActivity;
+import com.uc.vidchat.model.db.VidchatDb;
+import dagger.android.AndroidInjector;
+import dagger.android.DispatchingAndroidInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.InstanceFactory;
+import javax.inject.Provider;
+
+/**
+ * Application component: wires the activity and fragment injectors of the app.
+ */
+public final class VidchatComponent implements VidchatAppInjector {
+  /**
+   * The app is kept so that getContext can pass it to the module on every call.
+   */
+  public final VidchatApp app;
+  
+  public final SystemServiceProvider appModule;
+  
+  public final AudioControllerModule sessionModule;
+  
+  public Provider<LaunchActivityInjector.Builder> launchActivityBuilderProvider;
+  
+  public Provider<MainActivityInjector.Builder> mainActivityBuilderProvider;
+  
+  public Provider<RecommendVideoFeedActivityInjector.Builder> recommendVideoFeedActivityBuilderProvider;
+  
+  public Provider<ForumVideoFeedActivityInjector.Builder> forumVideoFeedActivityBuilderProvider;
+  
+  public Provider<FeedbackActivityInjector.Builder> feedbackActivityBuilderProvider;
+  
+  public Provider<WebHomeActivityInjector.Builder> webHomeActivityBuilderProvider;
+  
+  public Provider<PrivacyPolicyActivityInjector.Builder> privacyPolicyActivityBuilderProvider;
+  
+  public Provider<InvokeActivityInjector.Builder> invokeActivityBuilderProvider;
+  
+  public Provider<ReaderActivityInjector.Builder> readerActivityBuilderProvider;
+  
+  public Provider<DebugActivityInjector.Builder> debugActivityBuilderProvider;
+  
+  public Provider<DetailActivityInjector.Builder> detailActivityBuilderProvider;
+  
+  public Provider<VideoApi> videoApiProvider;
+  
+  public Provider<UploadApi> uploadApiProvider;
+  
+  public Provider<LbsApi> lbsApiProvider;
+  
+  public Provider<f.g.d.p_2> gsonProvider;
+  
+  public Provider<VidchatApp> appProvider;
+  
+  public Provider<VidchatDb> databaseProvider;
+  
+  public Provider<MediaPlayerProvider> mediaPlayerProviderProvider;
+  
+  public Provider<Context> contextProvider;
+  
+  public Provider<AudioManager> audioManagerProvider;
+  
+  public Provider<WindowManager> windowManagerProvider;
+  
+  public VidchatComponent(SystemServiceProvider paramSystemServiceProvider, NetworkModule paramNetworkModule, DatabaseModule paramDatabaseModule, AudioControllerModule paramAudioControllerModule, VidchatApp paramVidchatApp, LaunchActivityBuilderProvider ignored) {
+    this.app = paramVidchatApp;
+    this.appModule = paramSystemServiceProvider;
+    this.sessionModule = paramAudioControllerModule;
+    this.launchActivityBuilderProvider = new LaunchActivityBuilderProvider(this);
+    this.mainActivityBuilderProvider = new MainActivityBuilderProvider(this);
+    this.recommendVideoFeedActivityBuilderProvider = new RecommendVideoFeedActivityBuilderProvider(this);
+    this.forumVideoFeedActivityBuilderProvider = new ForumVideoFeedActivityBuilderProvider(this);
+    this.feedbackActivityBuilderProvider = new FeedbackActivityBuilderProvider(this);
+    this.webHomeActivityBuilderProvider = new WebHomeActivityBuilderProvider(this);
+    this.privacyPolicyActivityBuilderProvider = new PrivacyPolicyActivityBuilderProvider(this);
+    this.invokeActivityBuilderProvider = new InvokeActivityBuilderProvider(this);
+    this.readerActivityBuilderProvider = new ReaderActivityBuilderProvider(this);
+    this.debugActivityBuilderProvider = new DebugActivityBuilderProvider(this);
+    this.detailActivityBuilderProvider = new DetailActivityBuilderProvider(this);
+    // DoubleCheck keeps the first result. Each API, the gsonProvider value, the database, the
+    // media player provider and both system services are therefore created once per component and
+    // shared by every activity subcomponent.
+    this.videoApiProvider = DoubleCheck.provider(new IFlowServerProvider(paramNetworkModule));
+    this.uploadApiProvider = DoubleCheck.provider(new UploadServerProvider(paramNetworkModule));
+    this.lbsApiProvider = DoubleCheck.provider(new LbsServerProvider(paramNetworkModule));
+    this.gsonProvider = DoubleCheck.provider(new GsonProvider(paramNetworkModule));
+    // This wraps the already-built app so it can be passed where a Provider is required, and get()
+    // always returns this same instance.
+    this.appProvider = InstanceFactory.create(paramVidchatApp);
+    // This line must come after appProvider is assigned, because the factory keeps the provider it
+    // is handed and would otherwise get null. For the same reason mediaPlayerProviderProvider must
+    // follow databaseProvider, and both system-service providers must follow contextProvider.
+    this.databaseProvider = DoubleCheck.provider(new DatabaseProvider(paramDatabaseModule, this.appProvider));
+    this.mediaPlayerProviderProvider = DoubleCheck.provider(new MediaPlayerProviderProvider(paramDatabaseModule, this.databaseProvider));
+    // This provider is not wrapped in DoubleCheck, so every get() asks the module again. The
+    // AudioManager and WindowManager providers built on it are cached, so each of them reads the
+    // context at most once.
+    this.contextProvider = new ContextProvider(paramSystemServiceProvider, this.appProvider);
+    this.audioManagerProvider = DoubleCheck.provider(new AudioManagerProvider(paramSystemServiceProvider, this.contextProvider));
+    this.windowManagerProvider = DoubleCheck.provider(new WindowManagerProvider(paramSystemServiceProvider, this.contextProvider));
+  }
+  
+  /**
+   * The module is called on every injection with the app context and the cached AudioManager.
+   * Nothing here keeps the result, so each injected activity gets whatever the module returns for
+   * that call.
+   */
+  public static AudioRecordManager provideSessionManager(VidchatComponent component) {
+    AudioRecordManager audioRecordManager = component.sessionModule.provideAudioRecordManager(component.getContext(), component.audioManagerProvider.get());
+    f.s.a.a.a.l_2.c(audioRecordManager, "Cannot return null from a non-@Nullable @Provides method");
+    return audioRecordManager;
+  }
+  
+  public final DispatchingAndroidInjector<Object> getInjectorMap() {
+    // A new injector and map are built on every call, and nothing here caches them. Keys must be
+    // unique, because ImmutableMap's build() throws IllegalArgumentException on a duplicate key.
+    // The expected size of 11 matches the entries below and only affects presizing. The second,
+    // empty map adds no further bindings.
+    return new DispatchingAndroidInjector(ImmutableMap.builderWithExpectedSize(11).put(LaunchActivity.class, this.launchActivityBuilderProvider).put(MainActivity.class, this.mainActivityBuilderProvider).put(RecommendVideoFeedActivity.class, this.recommendVideoFeedActivityBuilderProvider).put(ForumVideoFeedActivity.class, this.forumVideoFeedActivityBuilderProvider).put(FeedbackActivity.class, this.feedbackActivityBuilderProvider).put(WebHomeActivity.class, this.webHomeActivityBuilderProvider).put(PrivacyPolicyActivity.class, this.privacyPolicyActivityBuilderProvider).put(InvokeActivity.class, this.invokeActivityBuilderProvider).put(ReaderActivity.class, this.readerActivityBuilderProvider).put(DebugActivity.class, this.debugActivityBuilderProvider).put(DetailActivity.class, this.detailActivityBuilderProvider).build(), ImmutableMap.of());
+  }
+  
+  /**
+   * Only the app's injector is set here, and activities are then dispatched through that map by
+   * their class.
+   */
+  @Override
+  public void inject(Object paramObject) {
+    ((VidchatApp)paramObject).injector = getInjectorMap();
+  }
+  
+  /**
+   * The module is asked for the context on every call, so nothing is cached here.
+   */
+  public final Context getContext() {
+    Context context = this.appModule.getAppContext(this.app);
+    f.s.a.a.a.l_2.c(context, "Cannot return null from a non-@Nullable @Provides method");
+    return context;
+  }
+  
+  public static Context contextOf(VidchatComponent component) {
+    return component.getContext();
+  }
+  
+  /**
+   * These static accessors let the nested subcomponents read the outer activity builder providers
+   * when they rebuild the map with their fragment entries added.
+   */
+  public static Provider getDetailActivityFactory(VidchatComponent component) {
+    return component.detailActivityBuilderProvider;
+  }
+  
+  public static Provider getDebugActivityFactory(VidchatComponent component) {
+    return component.debugActivityBuilderProvider;
+  }
+  
+  public static Provider getReaderActivityFactory(VidchatComponent component) {
+    return component.readerActivityBuilderProvider;
+  }
+  
+  public static Provider getInvokeActivityFactory(VidchatComponent component) {
+    return component.invokeActivityBuilderProvider;
+  }
+  
+  public static Provider getPrivacyPolicyActivityFactory(VidchatComponent component) {
+    return component.privacyPolicyActivityBuilderProvider;
+  }
+  
+  public static Provider getWebHomeActivityFactory(VidchatComponent component) {
+    return component.webHomeActivityBuilderProvider;
+  }
+  
+  public static Provider getFeedbackActivityFactory(VidchatComponent component) {
+    return component.feedbackActivityBuilderProvider;
+  }
+  
+  public static Provider getForumVideoFeedActivityFactory(VidchatComponent component) {
+    return component.forumVideoFeedActivityBuilderProvider;
+  }
+  
+  public static Provider getRecommendVideoFeedActivityFactory(VidchatComponent component) {
+    return component.recommendVideoFeedActivityBuilderProvider;
+  }
+  
+  public static Provider getMainActivityFactory(VidchatComponent component) {
+    return component.mainActivityBuilderProvider;
+  }
+  
+  public static Provider getLaunchActivityFactory(VidchatComponent component) {
+    return component.launchActivityBuilderProvider;
+  }
+  
+  /**
+   * This is the graph for one DetailActivity, holding the detail and audio-comment view models
+   * plus the scheduler and audio record manager it is given.
+   */
+  private final class DetailActivitySubcomponent implements DetailActivityInjector {
+    public Provider<VideoDetailRepository> videoDetailRepositoryProvider;
+    
+    public Provider<DetailViewModel> detailViewModelProvider;
+    
+    public Provider<AudioCommentRepository> audioCommentRepositoryProvider;
+    
+    public Provider<AudioCommentViewModel> audioCommentViewModelProvider;
+    
+    public DetailActivitySubcomponent(DetailActivity activity, LaunchActivityBuilderProvider ignored) {
+      // Providers built here live as long as this subcomponent. They are not wrapped in
+      // DoubleCheck, so whether repeated get() calls share a repository depends on the factories
+      // themselves.
+      this.videoDetailRepositoryProvider = RepositoryFactory.create(AppExecutorsProvider.INSTANCE, VidchatComponent.this.videoApiProvider, VidchatComponent.this.uploadApiProvider, VidchatComponent.this.lbsApiProvider, VidchatComponent.this.gsonProvider);
+      this.detailViewModelProvider = new DetailViewModelFactory(VidchatComponent.this.videoApiProvider, this.videoDetailRepositoryProvider);
+      this.audioCommentRepositoryProvider = AudioCommentRepositoryFactory.create(AppExecutorsProvider.INSTANCE, VidchatComponent.this.videoApiProvider);
+      this.audioCommentViewModelProvider = AudioCommentViewModelFactory.create(this.audioCommentRepositoryProvider);
+    }
+    
+    @Override
+    public void inject(Object paramObject) {
+      // The cast throws ClassCastException if this injector is handed any type other than the one
+      // it was built for. The same holds for every inject method in this file.
+      DetailActivity activity = (DetailActivity)paramObject;
+      activity.injector = VidchatComponent.this.getInjectorMap();
+      // This maps each view-model class to its provider. Asking the factory for a class not listed
+      // here finds no entry.
+      activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(DetailViewModel.class, this.detailViewModelProvider, AudioCommentViewModel.class, this.audioCommentViewModelProvider));
+      // A fresh AppExecutors is created per injection, while the repositories above receive
+      // AppExecutorsProvider.INSTANCE instead.
+      activity.scheduler = new AppExecutors();
+      activity.audioRecordState = VidchatComponent.provideSessionManager(VidchatComponent.this);
+    }
+  }
+  
+  final class DetailActivitySubcomponentBuilder implements DetailActivityInjector.Builder {
+    public DetailActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      DetailActivity activity = (DetailActivity)paramObject;
+      // A cast lets null through, so this explicit check is what rejects a null activity before a
+      // subcomponent is built. Every builder below follows the same rule.
+      if (activity == null)
+        throw new NullPointerException(); 
+      return new DetailActivitySubcomponent(activity, null);
+    }
+  }
+  
+  final class DebugActivitySubcomponent implements DebugActivityInjector {
+    /**
+     * Field initializers run before the constructor body, so each fragment builder provider is
+     * bound to this particular DebugActivity subcomponent.
+     */
+    public Provider<DebugFragmentBinder.Builder> debugFragmentBuilderProvider = new DebugFragmentBuilderProvider(this);
+    
+    public Provider<DebugInfoFragmentBinder.Builder> debugInfoFragmentBuilderProvider = new DebugInfoFragmentBuilderProvider(this);
+    
+    public DebugActivitySubcomponent(DebugActivity activity, LaunchActivityBuilderProvider ignored) {}
+    
+    public final DispatchingAndroidInjector<Object> getInjectorMap() {
+      // This map holds the same 11 activity entries as the app-level map plus the two debug
+      // fragments, hence 13. Only this map, not the component's, holds the builders for
+      // DebugFragment and DebugInfoFragment.
+      return new DispatchingAndroidInjector(ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.getLaunchActivityFactory(VidchatComponent.this)).put(MainActivity.class, VidchatComponent.getMainActivityFactory(VidchatComponent.this)).put(RecommendVideoFeedActivity.class, VidchatComponent.getRecommendVideoFeedActivityFactory(VidchatComponent.this)).put(ForumVideoFeedActivity.class, VidchatComponent.getForumVideoFeedActivityFactory(VidchatComponent.this)).put(FeedbackActivity.class, VidchatComponent.getFeedbackActivityFactory(VidchatComponent.this)).put(WebHomeActivity.class, VidchatComponent.getWebHomeActivityFactory(VidchatComponent.this)).put(PrivacyPolicyActivity.class, VidchatComponent.getPrivacyPolicyActivityFactory(VidchatComponent.this)).put(InvokeActivity.class, VidchatComponent.getInvokeActivityFactory(VidchatComponent.this)).put(ReaderActivity.class, VidchatComponent.getReaderActivityFactory(VidchatComponent.this)).put(DebugActivity.class, VidchatComponent.getDebugActivityFactory(VidchatComponent.this)).put(DetailActivity.class, VidchatComponent.getDetailActivityFactory(VidchatComponent.this)).put(DebugFragment.class, this.debugFragmentBuilderProvider).put(DebugInfoFragment.class, this.debugInfoFragmentBuilderProvider).build(), ImmutableMap.of());
+    }
+    
+    public final ViewModelFactory getViewModelFactory() {
+      // The same DebugViewModelFactory.INSTANCE serves as the provider for every DebugActivity
+      // subcomponent.
+      return new ViewModelFactory(ImmutableMap.of(DebugViewModel.class, DebugViewModelFactory.INSTANCE));
+    }
+    
+    @Override
+    public void inject(Object paramObject) {
+      ((DebugActivity)paramObject).injector = getInjectorMap();
+    }
+    
+    private final class DebugInfoFragmentSubcomponent implements DebugInfoFragmentBinder {
+      public DebugInfoFragmentSubcomponent(DebugInfoFragment fragment, LaunchActivityBuilderProvider ignored) {}
+      
+      /**
+       * The fragment gets its activity's map, which also lists the sibling debug fragment.
+       */
+      @Override
+      public void inject(Object paramObject) {
+        ((DebugInfoFragment)paramObject).injector = DebugActivitySubcomponent.this.getInjectorMap();
+      }
+    }
+    
+    final class DebugInfoFragmentSubcomponentBuilder implements DebugInfoFragmentBinder.Builder {
+      public DebugInfoFragmentSubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+      
+      @Override
+      public AndroidInjector create(Object paramObject) {
+        DebugInfoFragment fragment = (DebugInfoFragment)paramObject;
+        if (fragment == null)
+          throw new NullPointerException(); 
+        return new DebugInfoFragmentSubcomponent(fragment, null);
+      }
+    }
+    
+    private final class DebugFragmentSubcomponent implements DebugFragmentBinder {
+      public DebugFragmentSubcomponent(DebugFragment fragment, LaunchActivityBuilderProvider ignored) {}
+      
+      @Override
+      public void inject(Object paramObject) {
+        DebugFragment fragment = (DebugFragment)paramObject;
+        fragment.injector = DebugActivitySubcomponent.this.getInjectorMap();
+        // Unlike DebugInfoFragment, this fragment also receives a view-model factory. A new one is
+        // built per injection around the same INSTANCE.
+        fragment.viewModelFactory = DebugActivitySubcomponent.this.getViewModelFactory();
+      }
+    }
+    
+    final class DebugFragmentSubcomponentBuilder implements DebugFragmentBinder.Builder {
+      public DebugFragmentSubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+      
+      @Override
+      public AndroidInjector create(Object paramObject) {
+        DebugFragment fragment = (DebugFragment)paramObject;
+        if (fragment == null)
+          throw new NullPointerException(); 
+        return new DebugFragmentSubcomponent(fragment, null);
+      }
+    }
+  }
+  
+  final class DebugActivitySubcomponentBuilder implements DebugActivityInjector.Builder {
+    public DebugActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      DebugActivity activity = (DebugActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      return new DebugActivitySubcomponent(activity, null);
+    }
+  }
+  
+  private final class ReaderActivitySubcomponent implements ReaderActivityInjector {
+    public ReaderActivitySubcomponent(ReaderActivity activity, LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public void inject(Object paramObject) {
+      ReaderActivity activity = (ReaderActivity)paramObject;
+      activity.injector = VidchatComponent.this.getInjectorMap();
+      // ReaderViewModelFactory.create() runs on every injection, and the view-model factory is set
+      // through InjectionHelper rather than by assigning a field.
+      InjectionHelper.injectViewModelFactory(activity, new ViewModelFactory(ImmutableMap.of(ReaderViewModel.class, ReaderViewModelFactory.create())));
+    }
+  }
+  
+  final class ReaderActivitySubcomponentBuilder implements ReaderActivityInjector.Builder {
+    public ReaderActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      ReaderActivity activity = (ReaderActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      return new ReaderActivitySubcomponent(activity, null);
+    }
+  }
+  
+  private final class InvokeActivitySubcomponent implements InvokeActivityInjector {
+    public final ProjectRouter projectRouter;
+    
+    public InvokeActivitySubcomponent(ProjectRouter projectRouter, InvokeActivity activity, LaunchActivityBuilderProvider ignored) {
+      this.projectRouter = projectRouter;
+    }
+    
+    @Override
+    public void inject(Object paramObject) {
+      InvokeActivity activity = (InvokeActivity)paramObject;
+      activity.injector = VidchatComponent.this.getInjectorMap();
+      // The router is built on every injection from this subcomponent's ProjectRouter and the app
+      // context.
+      activity.router = InjectionHelper.provideRouter(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
+    }
+  }
+  
+  final class InvokeActivitySubcomponentBuilder implements InvokeActivityInjector.Builder {
+    public InvokeActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      InvokeActivity activity = (InvokeActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      // Each subcomponent gets its own ProjectRouter, created here by the builder.
+      return new InvokeActivitySubcomponent(new ProjectRouter(), activity, null);
+    }
+  }
+  
+  private final class PrivacyPolicyActivitySubcomponent implements PrivacyPolicyActivityInjector {
+    public PrivacyPolicyActivitySubcomponent(PrivacyPolicyActivity activity, LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public void inject(Object paramObject) {
+      ((PrivacyPolicyActivity)paramObject).injector = VidchatComponent.this.getInjectorMap();
+    }
+  }
+  
+  final class PrivacyPolicyActivitySubcomponentBuilder implements PrivacyPolicyActivityInjector.Builder {
+    public PrivacyPolicyActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      PrivacyPolicyActivity activity = (PrivacyPolicyActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      return new PrivacyPolicyActivitySubcomponent(activity, null);
+    }
+  }
+  
+  private final class WebHomeActivitySubcomponent implements WebHomeActivityInjector {
+    public WebHomeActivitySubcomponent(WebHomeActivity activity, LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public void inject(Object paramObject) {
+      WebHomeActivity activity = (WebHomeActivity)paramObject;
+      activity.injector = VidchatComponent.this.getInjectorMap();
+      // WebHomeActivity gets the same view-model mapping as ReaderActivity, so it resolves
+      // ReaderViewModel.
+      InjectionHelper.injectViewModelFactory(activity, new ViewModelFactory(ImmutableMap.of(ReaderViewModel.class, ReaderViewModelFactory.create())));
+    }
+  }
+  
+  final class WebHomeActivitySubcomponentBuilder implements WebHomeActivityInjector.Builder {
+    public WebHomeActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      WebHomeActivity activity = (WebHomeActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      return new WebHomeActivitySubcomponent(activity, null);
+    }
+  }
+  
+  private final class FeedbackActivitySubcomponent implements FeedbackActivityInjector {
+    public FeedbackActivitySubcomponent(FeedbackActivity activity, LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public void inject(Object paramObject) {
+      ((FeedbackActivity)paramObject).injector = VidchatComponent.this.getInjectorMap();
+    }
+  }
+  
+  final class FeedbackActivitySubcomponentBuilder implements FeedbackActivityInjector.Builder {
+    public FeedbackActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      FeedbackActivity activity = (FeedbackActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      return new FeedbackActivitySubcomponent(activity, null);
+    }
+  }
+  
+  private final class ForumVideoFeedActivitySubcomponent implements ForumVideoFeedActivityInjector {
+    public Provider<ForumFeedRepository> forumFeedRepositoryProvider;
+    
+    public Provider<ForumViewModel> forumViewModelProvider;
+    
+    public ForumVideoFeedActivitySubcomponent(ForumVideoFeedActivity activity, LaunchActivityBuilderProvider ignored) {
+      // Both factories read the component-wide cached VideoApi, and only the factory objects
+      // themselves are new per subcomponent.
+      this.forumFeedRepositoryProvider = new ForumFeedRepositoryFactory(VidchatComponent.this.videoApiProvider);
+      this.forumViewModelProvider = new ForumViewModelFactory(VidchatComponent.this.videoApiProvider, this.forumFeedRepositoryProvider);
+    }
+    
+    @Override
+    public void inject(Object paramObject) {
+      ForumVideoFeedActivity activity = (ForumVideoFeedActivity)paramObject;
+      activity.injector = VidchatComponent.this.getInjectorMap();
+      activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(ForumViewModel.class, this.forumViewModelProvider));
+      // The WindowManager is cached per component, so every ForumVideoFeedActivity receives the
+      // same instance.
+      activity.windowManager = VidchatComponent.this.windowManagerProvider.get();
+      activity.scheduler = new AppExecutors();
+    }
+  }
+  
+  final class ForumVideoFeedActivitySubcomponentBuilder implements ForumVideoFeedActivityInjector.Builder {
+    public ForumVideoFeedActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      ForumVideoFeedActivity activity = (ForumVideoFeedActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      return new ForumVideoFeedActivitySubcomponent(activity, null);
+    }
+  }
+  
+  private final class RecommendVideoFeedActivitySubcomponent implements RecommendVideoFeedActivityInjector {
+    public Provider<RecommendFeedRepository> recommendFeedRepositoryProvider;
+    
+    public Provider<RecommendViewModel> recommendViewModelProvider;
+    
+    public Provider<AudioCommentRepository> audioCommentRepositoryProvider;
+    
+    public Provider<AudioCommentViewModel> audioCommentViewModelProvider;
+    
+    public RecommendVideoFeedActivitySubcomponent(RecommendVideoFeedActivity activity, LaunchActivityBuilderProvider ignored) {
+      // The repository draws on the cached database, media player provider and APIs, so only the
+      // factory wrapping them is new per subcomponent.
+      this.recommendFeedRepositoryProvider = new RecommendFeedRepositoryFactory(AppExecutorsProvider.INSTANCE, VidchatComponent.this.databaseProvider, VidchatComponent.this.mediaPlayerProviderProvider, VidchatComponent.this.videoApiProvider, VidchatComponent.this.uploadApiProvider, VidchatComponent.this.lbsApiProvider, VidchatComponent.this.gsonProvider);
+      this.recommendViewModelProvider = new RecommendViewModelFactory(VidchatComponent.this.videoApiProvider, this.recommendFeedRepositoryProvider);
+      // This is the same audio-comment wiring as in DetailActivitySubcomponent, but these are
+      // separate provider instances owned by this subcomponent.
+      this.audioCommentRepositoryProvider = AudioCommentRepositoryFactory.create(AppExecutorsProvider.INSTANCE, VidchatComponent.this.videoApiProvider);
+      this.audioCommentViewModelProvider = AudioCommentViewModelFactory.create(this.audioCommentRepositoryProvider);
+    }
+    
+    @Override
+    public void inject(Object paramObject) {
+      RecommendVideoFeedActivity activity = (RecommendVideoFeedActivity)paramObject;
+      activity.injector = VidchatComponent.this.getInjectorMap();
+      activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(RecommendViewModel.class, this.recommendViewModelProvider, AudioCommentViewModel.class, this.audioCommentViewModelProvider));
+      activity.scheduler = new AppExecutors();
+      activity.audioRecordState = VidchatComponent.provideSessionManager(VidchatComponent.this);
+    }
+  }
+  
+  final class RecommendVideoFeedActivitySubcomponentBuilder implements RecommendVideoFeedActivityInjector.Builder {
+    public RecommendVideoFeedActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      RecommendVideoFeedActivity activity = (RecommendVideoFeedActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      return new RecommendVideoFeedActivitySubcomponent(activity, null);
+    }
+  }
+  
+  final class MainActivitySubcomponent implements MainActivityInjector {
+    /**
+     * Field initializers run before the constructor body, so both fragment builder providers are
+     * bound to this MainActivity subcomponent.
+     */
+    public Provider<VideoFeedFragmentInjector.Builder> videoFeedFragmentBuilderProvider = new VideoFeedFragmentBuilderProvider(this);
+    
+    public Provider<ForumFeedFragmentInjector.Builder> forumFeedFragmentBuilderProvider = new ForumFeedFragmentBuilderProvider(this);
+    
+    public Provider<VideoFeedRepository> videoFeedRepositoryProvider;
+    
+    public Provider<ForumTabRepository> forumTabRepositoryProvider;
+    
+    public Provider<VideoDetailRepository> videoDetailRepositoryProvider;
+    
+    public Provider<MainViewModel> mainViewModelProvider;
+    
+    public MainActivitySubcomponent(MainActivity activity, LaunchActivityBuilderProvider ignored) {
+      this.videoFeedRepositoryProvider = new VideoFeedRepositoryFactory(VidchatComponent.this.videoApiProvider);
+      this.forumTabRepositoryProvider = new ForumTabRepositoryFactory(VidchatComponent.this.videoApiProvider);
+      // This is the same repository wiring as in DetailActivitySubcomponent, and each subcomponent
+      // holds its own factory.
+      this.videoDetailRepositoryProvider = RepositoryFactory.create(AppExecutorsProvider.INSTANCE, VidchatComponent.this.videoApiProvider, VidchatComponent.this.uploadApiProvider, VidchatComponent.this.lbsApiProvider, VidchatComponent.this.gsonProvider);
+      this.mainViewModelProvider = new MainViewModelFactory(VidchatComponent.this.videoApiProvider, this.videoFeedRepositoryProvider, this.forumTabRepositoryProvider, this.videoDetailRepositoryProvider);
+    }
+    
+    public final DispatchingAndroidInjector<Object> getInjectorMap() {
+      // This map holds the 11 activity entries plus VideoFeedFragment and ForumFeedFragment. The
+      // fragment entries exist only in this map, and a new map is built on each call.
+      return new DispatchingAndroidInjector(ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.getLaunchActivityFactory(VidchatComponent.this)).put(MainActivity.class, VidchatComponent.getMainActivityFactory(VidchatComponent.this)).put(RecommendVideoFeedActivity.class, VidchatComponent.getRecommendVideoFeedActivityFactory(VidchatComponent.this)).put(ForumVideoFeedActivity.class, VidchatComponent.getForumVideoFeedActivityFactory(VidchatComponent.this)).put(FeedbackActivity.class, VidchatComponent.getFeedbackActivityFactory(VidchatComponent.this)).put(WebHomeActivity.class, VidchatComponent.getWebHomeActivityFactory(VidchatComponent.this)).put(PrivacyPolicyActivity.class, VidchatComponent.getPrivacyPolicyActivityFactory(VidchatComponent.this)).put(InvokeActivity.class, VidchatComponent.getInvokeActivityFactory(VidchatComponent.this)).put(ReaderActivity.class, VidchatComponent.getReaderActivityFactory(VidchatComponent.this)).put(DebugActivity.class, VidchatComponent.getDebugActivityFactory(VidchatComponent.this)).put(DetailActivity.class, VidchatComponent.getDetailActivityFactory(VidchatComponent.this)).put(VideoFeedFragment.class, this.videoFeedFragmentBuilderProvider).put(ForumFeedFragment.class, this.forumFeedFragmentBuilderProvider).build(), ImmutableMap.of());
+    }
+    
+    public final ViewModelFactory getViewModelFactory() {
+      // Each call returns a new factory, but all of them wrap the same mainViewModelProvider. The
+      // activity and both fragments therefore resolve MainViewModel through one provider.
+      return new ViewModelFactory(ImmutableMap.of(MainViewModel.class, this.mainViewModelProvider));
+    }
+    
+    @Override
+    public void inject(Object paramObject) {
+      MainActivity activity = (MainActivity)paramObject;
+      activity.injector = getInjectorMap();
+      activity.viewModelFactory = getViewModelFactory();
+    }
+    
+    private final class ForumFeedFragmentSubcomponent implements ForumFeedFragmentInjector {
+      public ForumFeedFragmentSubcomponent(ForumFeedFragment fragment, LaunchActivityBuilderProvider ignored) {}
+      
+      /**
+       * Fragments reuse the activity subcomponent's map and view-model factory instead of holding
+       * bindings of their own.
+       */
+      @Override
+      public void inject(Object paramObject) {
+        ForumFeedFragment fragment = (ForumFeedFragment)paramObject;
+        fragment.injector = MainActivitySubcomponent.this.getInjectorMap();
+        fragment.viewModelFactory = MainActivitySubcomponent.this.getViewModelFactory();
+      }
+    }
+    
+    final class ForumFeedFragmentSubcomponentBuilder implements ForumFeedFragmentInjector.Builder {
+      public ForumFeedFragmentSubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+      
+      @Override
+      public AndroidInjector create(Object paramObject) {
+        ForumFeedFragment fragment = (ForumFeedFragment)paramObject;
+        if (fragment == null)
+          throw new NullPointerException(); 
+        return new ForumFeedFragmentSubcomponent(fragment, null);
+      }
+    }
+    
+    private final class VideoFeedFragmentSubcomponent implements VideoFeedFragmentInjector {
+      public VideoFeedFragmentSubcomponent(VideoFeedFragment fragment, LaunchActivityBuilderProvider ignored) {}
+      
+      @Override
+      public void inject(Object paramObject) {
+        VideoFeedFragment fragment = (VideoFeedFragment)paramObject;
+        fragment.injector = MainActivitySubcomponent.this.getInjectorMap();
+        fragment.viewModelFactory = MainActivitySubcomponent.this.getViewModelFactory();
+      }
+    }
+    
+    final class VideoFeedFragmentSubcomponentBuilder implements VideoFeedFragmentInjector.Builder {
+      public VideoFeedFragmentSubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+      
+      @Override
+      public AndroidInjector create(Object paramObject) {
+        VideoFeedFragment fragment = (VideoFeedFragment)paramObject;
+        if (fragment == null)
+          throw new NullPointerException(); 
+        return new VideoFeedFragmentSubcomponent(fragment, null);
+      }
+    }
+  }
+  
+  final class MainActivitySubcomponentBuilder implements MainActivityInjector.Builder {
+    public MainActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      MainActivity activity = (MainActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      return new MainActivitySubcomponent(activity, null);
+    }
+  }
+  
+  private final class LaunchActivitySubcomponent implements LaunchActivityInjector {
+    public final ProjectRouter projectRouter;
+    
+    public LaunchActivitySubcomponent(ProjectRouter projectRouter, LaunchActivity activity, LaunchActivityBuilderProvider ignored) {
+      this.projectRouter = projectRouter;
+    }
+    
+    @Override
+    public void inject(Object paramObject) {
+      LaunchActivity activity = (LaunchActivity)paramObject;
+      activity.injector = VidchatComponent.this.getInjectorMap();
+      // The router is built on every injection from this subcomponent's ProjectRouter and the app
+      // context, the same way as for InvokeActivity.
+      activity.router = InjectionHelper.provideRouter(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
+    }
+  }
+  
+  final class LaunchActivitySubcomponentBuilder implements LaunchActivityInjector.Builder {
+    public LaunchActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    
+    @Override
+    public AndroidInjector create(Object paramObject) {
+      LaunchActivity activity = (LaunchActivity)paramObject;
+      if (activity == null)
+        throw new NullPointerException(); 
+      // Each LaunchActivity subcomponent gets its own ProjectRouter, created here by the builder.
+      return new LaunchActivitySubcomponent(new ProjectRouter(), activity, null);
+    }
+  }
+}

@@ -1,0 +1,18 @@
+package app.di;
+
+public class WebHomeActivityProvider implements k.a.a_2
+{
+    public final VidchatComponent component;
+
+    /**
+     * Each call makes a new LaunchActivitySubcomponentBuilder bound to component.
+     */
+    @Override
+    public Object get() {
+        return component.new LaunchActivitySubcomponentBuilder(null);
+    }
+
+    public WebHomeActivityProvider(VidchatComponent appinjector) {
+        component = appinjector;
+    }
+}

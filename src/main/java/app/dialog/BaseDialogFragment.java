@@ -1,0 +1,213 @@
+package app.dialog;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import androidx.databinding.ViewDataBinding;
+
+import b.l.DataBindingUtil;
+import b.n.a.A;
+import b.n.a.l_2;
+
+import app.display.DensityUtils;
+
+import com.uc.vidchat.R;
+
+/**
+ * Base for data-bound dialogs. T is the layout binding and V is the result type passed to
+ * DialogListener.onResult.
+ */
+public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends b.n.a.d_2
+        implements View.OnClickListener {
+    public T binding;
+
+    public DialogListener<V> mListener;
+
+    /**
+     * The tag is the concrete class's simple name, so two instances of one subclass share a tag.
+     */
+    public void show(l_2 fragmentManager) {
+        String simpleName = getClass().getSimpleName();
+        this.oH = false;
+        this.Csa = true;
+        A beginTransaction = fragmentManager.beginTransaction();
+        beginTransaction.a(0, this, simpleName, 1);
+        beginTransaction.commit();
+    }
+
+    public boolean isCancelableDialog() {
+        return true;
+    }
+
+    public void onDismiss(DialogInterface dialogInterface) {
+        if (!this.Bsa) {
+            j(true, true);
+        }
+
+        DialogListener<V> dialogListener = this.mListener;
+        if (dialogListener != null) {
+            dialogListener.onDismiss();
+        }
+
+        // binding is cleared here, so subclasses may only read it between onCreateView and
+        // dismissal. getResultData runs before that point.
+        this.binding = null;
+    }
+
+    public void onStart() {
+        this.lsa = true;
+        if (this.Zb != null) {
+            this.Bsa = false;
+            this.Zb.show();
+        }
+
+        Window window = this.Zb.getWindow();
+        if (window != null) {
+            // -2 is WRAP_CONTENT: the width is fixed and the height follows the content.
+            window.setLayout(getDialogWidth(), -2);
+        }
+    }
+
+    public abstract void bindView(View view, T binding, Bundle bundle);
+
+    public int getDialogWidth() {
+        if (Gravity.BOTTOM == getGravity()) {
+            return DensityUtils.getScreenWidth();
+        }
+        // Bottom dialogs span the screen; others take 86.7% of it. For example, 1080 px gives 936
+        // px.
+        return (int) (DensityUtils.getScreenWidth() * 0.867);
+    }
+
+    public boolean isCanceledOnTouchOutside() {
+        return true;
+    }
+
+    public void onCancel(DialogInterface dialogInterface) {
+        DialogListener<V> dialogListener = this.mListener;
+        if (dialogListener != null) {
+            dialogListener.onCancel();
+        }
+    }
+
+    public int getGravity() {
+        return Gravity.CENTER;
+    }
+
+    public int getThemeResId() {
+        return 2131951852;
+    }
+
+    public abstract int getLayoutResource();
+
+    public void onClick(View view) {
+        int id = view.getId();
+        // Confirm calls onConfirm, then onResult only if getResultData is non-null, then j(false,
+        // false). Cancel notifies the listener first. Any other id is ignored.
+        if (id != R.id.text_cancel) {
+            if (id == R.id.text_ok) {
+                DialogListener dialogListener = this.mListener;
+                if (dialogListener != null) {
+                    dialogListener.onConfirm();
+                }
+
+                V resultData = getResultData();
+                if (resultData != null) {
+                    DialogListener<V> dialogListener2 = this.mListener;
+                    if (dialogListener2 != null) {
+                        dialogListener2.onResult(resultData);
+                    }
+                }
+
+                j(false, false);
+            }
+        } else {
+            notifyCancel();
+            j(false, false);
+        }
+    }
+
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        int themeResId = getThemeResId();
+        XF = 0;
+        int style = XF;
+        if (style == 2 || style == 3) {
+            Ff = android.R.style.Theme_Panel;
+        }
+
+        // A non-zero theme from getThemeResId replaces the value set above. Zero keeps it.
+        if (themeResId != 0) {
+            Ff = themeResId;
+        }
+
+        boolean isCancelableDialog = isCancelableDialog();
+        this.FP = isCancelableDialog;
+        if (this.Zb != null) {
+            this.Zb.setCancelable(isCancelableDialog);
+        }
+    }
+
+    /**
+     * These lifecycle methods are final, so subclasses customise through getLayoutResource,
+     * getGravity, isCanceledOnTouchOutside and bindView.
+     */
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        this.binding = DataBindingUtil.a(layoutInflater, getLayoutResource(), viewGroup, false);
+        this.binding.d(11, this);
+        this.Zb.setCanceledOnTouchOutside(isCanceledOnTouchOutside());
+        this.Zb.getWindow().setGravity(getGravity());
+        return this.binding.Tna;
+    }
+
+    public final void onViewCreated(View view, Bundle bundle) {
+        // bindView runs before onViewBound, so the listener sees views already filled in.
+        bindView(view, this.binding, bundle);
+        DialogListener<V> dialogListener = this.mListener;
+        if (dialogListener != null) {
+            dialogListener.onViewBound(view);
+        }
+    }
+
+    public V getResultData() {
+        return null;
+    }
+
+    public void notifyCancel() {
+        DialogListener<V> dialogListener = this.mListener;
+        if (dialogListener != null) {
+            dialogListener.onCancel();
+        }
+    }
+
+    /**
+     * onConfirm and onCancel stay abstract; the other callbacks default to no-ops.
+     */
+    public abstract static class DialogListenerAdapter<V> implements DialogListener<V> {
+        public void onViewBound(View view) {
+        }
+
+        public void onDismiss() {
+        }
+
+        public void onResult(V v) {
+        }
+    }
+
+    public interface DialogListener<V> {
+        void onViewBound(View view);
+
+        void onConfirm();
+
+        void onCancel();
+
+        void onDismiss();
+
+        void onResult(V v);
+    }
+}

@@ -1,0 +1,72 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+
+import app.ui.binding.ActionDialogBaseBinding;
+
+public class ConfirmDialogFragment extends BaseDialogFragment<ActionDialogBaseBinding, String> {
+    /**
+     * Stays 0 unless set, and is returned from getGravity as is. A bottom value also switches the
+     * theme.
+     */
+    public int gravity;
+    public boolean canceledOnTouchOutside = true;
+
+    public int getLayoutResource() {
+        return 2131492944;
+    }
+
+    public int getGravity() {
+        return this.gravity;
+    }
+
+    public int getThemeResId() {
+        if (Gravity.BOTTOM == this.gravity) {
+            return 2131951853;
+        }
+        return 2131951852;
+    }
+
+    public boolean isCanceledOnTouchOutside() {
+        return this.canceledOnTouchOutside;
+    }
+
+    public void bindView(View view, ActionDialogBaseBinding actionDialogBaseBinding,
+                         Bundle bundle) {
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // The "content" argument fills titleText and "title" fills messageText. Each view is
+            // hidden when its text is empty.
+            String string = arguments.getString("title");
+            String string2 = arguments.getString("content");
+            if (!TextUtils.isEmpty(string2)) {
+                actionDialogBaseBinding.titleText.setText(string2);
+                actionDialogBaseBinding.titleText.setVisibility(View.VISIBLE);
+            } else {
+                actionDialogBaseBinding.titleText.setVisibility(View.GONE);
+            }
+
+            if (!TextUtils.isEmpty(string)) {
+                actionDialogBaseBinding.messageText.setText(string);
+                actionDialogBaseBinding.messageText.setVisibility(View.VISIBLE);
+            } else {
+                actionDialogBaseBinding.messageText.setVisibility(View.GONE);
+            }
+
+            String string3 = arguments.getString("confirm_button_text");
+            String string4 = arguments.getString("concel_button_text");
+            // Empty button texts leave the layout's labels in place. With no arguments, nothing is
+            // changed.
+            if (!TextUtils.isEmpty(string3)) {
+                actionDialogBaseBinding.confirmButton.setText(string3);
+            }
+
+            if (!TextUtils.isEmpty(string4)) {
+                actionDialogBaseBinding.cancelButton.setText(string4);
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.dialog;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.ui.binding.FormBaseBinding;
+
+import f.d.b.a.StringFormatter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A form dialog that returns the entered link fields as a map on confirm.
+ */
+public final class LinkEditDialogFragment extends BaseDialogFragment<FormBaseBinding, Map<String, String>> {
+    public HashMap cachedViews;
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        HashMap hashMap = this.cachedViews;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    @Override
+    public int getLayoutResource() {
+        return 2131492950;
+    }
+
+    /**
+     * No arguments are read, so the fields start as the layout defines them.
+     */
+    public void bindView(View view, FormBaseBinding formBaseBinding, Bundle bundle) {
+    }
+
+    public Map<String, String> getResultData() {
+        // The input numbers do not follow key order (input12 is "url", input1 is "content"). Keep
+        // each field paired with its key when editing. The map is never null, so confirm always
+        // delivers a result.
+        HashMap hashMap = new HashMap();
+        StringFormatter.putText(((FormBaseBinding) binding).input12, "mBinding.urlEdt", hashMap, "url");
+        StringFormatter.putText(((FormBaseBinding) binding).input2, "mBinding.iconEdt", hashMap, "icon");
+        StringFormatter.putText(((FormBaseBinding) binding).input8, "mBinding.showTimeEdt", hashMap, "show_time");
+        StringFormatter.putText(((FormBaseBinding) binding).input5, "mBinding.showDelayEdt", hashMap, "show_delay");
+        StringFormatter.putText(((FormBaseBinding) binding).input11, "mBinding.titleEdt", hashMap, "title");
+        StringFormatter.putText(((FormBaseBinding) binding).input9, "mBinding.soundEdt", hashMap, "sound");
+        StringFormatter.putText(((FormBaseBinding) binding).input10, "mBinding.styleEdt", hashMap, "style");
+        StringFormatter.putText(((FormBaseBinding) binding).input13, "mBinding.vibrateEdt", hashMap, "vibrate");
+        StringFormatter.putText(((FormBaseBinding) binding).input3, "mBinding.itemIdEdt", hashMap, "item_id");
+        StringFormatter.putText(((FormBaseBinding) binding).input6, "mBinding.showEndTimeEdt", hashMap, "show_end_time");
+        StringFormatter.putText(((FormBaseBinding) binding).input1, "mBinding.contentEdt", hashMap, "content");
+        StringFormatter.putText(((FormBaseBinding) binding).input7, "mBinding.showOccasionEdt", hashMap, "show_occasion");
+        StringFormatter.putText(((FormBaseBinding) binding).input4, "mBinding.lightEdt", hashMap, "light");
+        return hashMap;
+    }
+
+    public static final LinkEditDialogFragment newInstance() {
+        return new LinkEditDialogFragment();
+    }
+}

@@ -1,0 +1,24 @@
+package app.download;
+
+/**
+ * Holds a Throwable on error or the saved file path on success. The marker is ignored.
+ */
+public class DownloadResult<T> {
+    public T data;
+
+    public DownloadResult(Object data, Marker marker) {
+        this.data = (T) data;
+    }
+
+    public static class ErrorResult extends DownloadResult<Throwable> {
+        public ErrorResult(Throwable th, Marker marker) {
+            super(th, null);
+        }
+    }
+
+    public static class SuccessResult extends DownloadResult<String> {
+        public SuccessResult(String str, Marker marker) {
+            super(str, null);
+        }
+    }
+}

@@ -1,0 +1,236 @@
+package app.download;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.uc.sdk.ulog.LogInternal;
+
+import app.text.StringFormatter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLDecoder;
+import java.util.UUID;
+import java.util.concurrent.TimeUnit;
+
+import p.I;
+import p.L;
+import p.M;
+import p.S;
+
+/**
+ * Downloads url to filePath on a background thread. The listeners are the execute arguments.
+ * filePath may be rewritten once the real target file is known.
+ */
+public class DownloadTask extends AsyncTask {
+    public I client;
+    public String filePath;
+    public DownloadListener[] listeners;
+    public long lastUpdateTime;
+    public Handler mHandler;
+    public String url;
+
+    public DownloadTask(String str, String str2) {
+        this.url = str;
+        this.filePath = str2;
+        this.mHandler = new Handler(Looper.getMainLooper());
+        // -1 lets the first progress update pass the one-second throttle.
+        this.lastUpdateTime = -1;
+    }
+
+    // Inserts "_1" before the extension until the path no longer exists.
+    public final String uniqueFilePath(String str) {
+        // Null or empty input is returned unchanged.
+        if (!TextUtils.isEmpty(str)) {
+            String fileNameNoExt = "";
+            int lastIndexOf;
+            String fileExt;
+            // The dot must be neither first nor last, so ".bashrc" and "name." get no extension.
+            if (str != null && (lastIndexOf = str.lastIndexOf('.')) > 0 && lastIndexOf != str.length() - 1) {
+                fileExt = str.substring(lastIndexOf);
+            } else {
+                fileExt = "";
+            }
+            if (str != null) {
+                int dotIndex = str.lastIndexOf('.');
+                if (dotIndex > 0 && dotIndex != str.length() - 1) {
+                    str = str.substring(0, dotIndex);
+                }
+                fileNameNoExt = str;
+            }
+            // For example, "/d/a.txt" becomes "/d/a_1.txt", then "/d/a_1_1.txt" if that also
+            // exists.
+            str = StringFormatter.concat(fileNameNoExt, "_1", fileExt);
+            if (new File(str).exists()) {
+                str = uniqueFilePath(str);
+            }
+        }
+        return str;
+    }
+
+    /**
+     * Streams the body to the resolved file and publishes progress after every read of up to 1024
+     * bytes. Failures inside the try become an ErrorResult, so only close() can throw here.
+     */
+    public final DownloadResult writeResponse(S response) throws IOException {
+        InputStream inputStream = null;
+        FileOutputStream outputStream = null;
+        try {
+            long totalSize = response.NLa.VS();
+            File file = resolveTargetFile(this.filePath, response);
+            outputStream = new FileOutputStream(file);
+            byte[] buffer = new byte[1024];
+            long currentSize = 0L;
+            inputStream = response.NLa.source().Rd();
+            while (true) {
+                int read = inputStream.read(buffer);
+                if (read == -1) {
+                    break;
+                }
+                outputStream.write(buffer, 0, read);
+                currentSize += (long) read;
+                publishProgress(new Long[]{currentSize, totalSize});
+            }
+            outputStream.flush();
+            // Uses the field, not the constructor argument, because resolveTargetFile may have
+            // rewritten it.
+            return new DownloadResult.SuccessResult(this.filePath, null);
+        } catch (Exception e) {
+            return new DownloadResult.ErrorResult(e, null);
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            if (inputStream != null) {
+                inputStream.close();
+            }
+        }
+    }
+
+    /**
+     * When str is a directory, the name comes from Content-Disposition, then the last URL path
+     * segment, then a random UUID. An existing file is never overwritten; a "_1" suffix is added
+     * instead. Sets filePath as a side effect and creates missing parent directories.
+     */
+    public final File resolveTargetFile(String str, S s) {
+        if (new File(str).isDirectory()) {
+            String str4 = this.url;
+            String str5 = s.headers.get("Content-Disposition");
+            if (str5 == null) {
+                str5 = null;
+            }
+            if (str5 != null && str5.length() >= 1) {
+                try {
+                    // Takes the text after "filename=", URL-decodes it as UTF-8 and strips quotes.
+                    // For example, 'attachment; filename="a%20b.zip"' gives "a b.zip".
+                    str5 = URLDecoder.decode(str5.substring(str5.indexOf("filename=") + 9), "utf-8");
+                    str5 = str5.replaceAll("\"", "");
+                    // Keep only the last path segment so the name cannot point outside the directory.
+                    str5 = new File(str5).getName();
+                } catch (UnsupportedEncodingException e2) {
+                    e2.printStackTrace();
+                }
+            } else {
+                try {
+                    str5 = new URL(str4).getPath();
+                    // Empty when the URL path ends in "/", and then a UUID is used as the name.
+                    str5 = str5.substring(str5.lastIndexOf("/") + 1);
+                } catch (MalformedURLException e3) {
+                    e3.printStackTrace();
+                }
+            }
+            String fileName = TextUtils.isEmpty(str5) ? UUID.randomUUID().toString() : str5;
+            str = StringFormatter.appendAndBuild(StringFormatter.builder(str), File.separator, fileName);
+        }
+        File file = new File(str);
+        this.filePath = file.exists() ? uniqueFilePath(file.getAbsolutePath()) : str;
+        File file2 = new File(this.filePath);
+        if (!file2.getParentFile().exists()) {
+            file2.getParentFile().mkdirs();
+        }
+        return file2;
+    }
+
+    @Override
+    public void onPostExecute(Object obj) {
+        DownloadResult downloadResult = (DownloadResult) obj;
+        super.onPostExecute(downloadResult);
+        if (downloadResult instanceof DownloadResult.ErrorResult) {
+            Throwable error = (Throwable) downloadResult.data;
+            if (this.listeners != null) {
+                this.mHandler.post(() -> {
+                    for (DownloadListener listener : this.listeners) {
+                        listener.onError(error);
+                    }
+                });
+            }
+        } else if (downloadResult instanceof DownloadResult.SuccessResult) {
+            if (this.listeners != null) {
+                this.mHandler.post(() -> {
+                    for (DownloadListener listener : this.listeners) {
+                        listener.onSuccess(this.filePath);
+                    }
+                });
+            }
+        }
+    }
+
+    @Override
+    public void onProgressUpdate(Object[] objArr) {
+        Long[] lArr = (Long[]) objArr;
+        super.onProgressUpdate(lArr);
+        long longValue = lArr[0].longValue();
+        long longValue2 = lArr[1].longValue();
+        long currentTimeMillis = System.currentTimeMillis();
+        // Report at most once a second, and always when the download is complete.
+        if (longValue == longValue2 || currentTimeMillis - this.lastUpdateTime >= 1000) {
+            // The timestamp moves only when a report is made, so the window counts from the last
+            // report.
+            this.lastUpdateTime = currentTimeMillis;
+            LogInternal.d("OkHttpDownloader", StringFormatter.builder("download:").append(this.url).append("==>").append(this.filePath).append(", progress = [").append(longValue).append("/").append(longValue2).append("]").toString(), null);
+            if (this.listeners != null) {
+                for (DownloadListener downloadListener : this.listeners) {
+                    downloadListener.onProgress(longValue, longValue2);
+                }
+            }
+        }
+    }
+
+    /**
+     * Keeps the listeners for the later callbacks, then runs the request synchronously on this
+     * thread. A client with two 20000 ms timeouts is built only if none was set.
+     */
+    public DownloadResult doInBackground(DownloadListener[] listeners) {
+        this.listeners = listeners;
+        M.a_2 requestBuilder = new M.a_2();
+        requestBuilder.dh(this.url);
+        M request = requestBuilder.build();
+        if (this.client == null) {
+            I.a_2 clientBuilder = new I.a_2();
+            clientBuilder.c(20000L, TimeUnit.MILLISECONDS);
+            clientBuilder.d(20000L, TimeUnit.MILLISECONDS);
+            this.client = new I(clientBuilder);
+        }
+        try {
+            return writeResponse(((L) this.client.c(request)).execute());
+        } catch (IOException e2) {
+            e2.printStackTrace();
+            return new DownloadResult.ErrorResult(e2, null);
+        }
+    }
+
+    @Override
+    public Object doInBackground(Object[] objArr) {
+        return doInBackground((DownloadListener[]) objArr);
+    }
+}

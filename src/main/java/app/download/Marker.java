@@ -1,0 +1,6 @@
+package app.download;
+
+/**
+ * Empty type passed to DownloadResult constructors, which ignore it.
+ */
+public class Marker {}

@@ -1,0 +1,32 @@
+package app.experiment;
+
+import com.alibaba.analytics.core.model.LogField;
+import com.uc.datawings.DataWings;
+import com.ut.mini.UTAnalytics;
+
+import app.analytics.AnalyticsEvent;
+import app.packages.CommonUtils;
+import lib.app.spacex.api.ConfigStore;
+
+import java.util.HashMap;
+
+public final class DataWingsReporter implements ConfigStore {
+    public static final DataWingsReporter INSTANCE = new DataWingsReporter();
+
+    /**
+     * Only the con_req and sp_insert actions are forwarded; a null map is ignored.
+     */
+    public final void reportEvent(HashMap<String, String> hashMap) {
+        if (hashMap != null) {
+            String str = hashMap.get("ev_ct");
+            String str2 = hashMap.get("ev_ac");
+            if (CommonUtils.equals(str2, "con_req") || CommonUtils.equals(str2, "sp_insert")) {
+                // Copies the entries into a new map, so later changes to the caller's map do not
+                // reach the report.
+                HashMap<String, String> eventParams = new AnalyticsEvent.EventParams();
+                eventParams.putAll(hashMap);
+                DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).a(3600000, new DataWings.a_2("value", 1L, 1), new DataWings.b_2().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(eventParams));
+            }
+        }
+    }
+}

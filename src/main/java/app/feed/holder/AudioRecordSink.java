@@ -1,0 +1,6 @@
+package app.feed.holder;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AudioRecordSink {}

@@ -1,0 +1,64 @@
+package app.feed.holder;
+
+import com.uc.vidchat.model.db.VidchatDb;
+
+import app.core.base.AppExecutors;
+import app.api.LbsApi;
+import app.api.UploadApi;
+import app.api.VideoApi;
+import app.data.VideoProductSource;
+
+import dagger.internal.Factory;
+
+import f.g.d.p_2;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a new VideoFeedRepository on each get(). Each instance starts its own cache read and
+ * location lookup. The argument order must match the repository constructor.
+ */
+public final class VideoFeedRepositoryFactory implements Factory {
+  public final Provider<AppExecutors> schedulerProvider;
+
+  public final Provider<VidchatDb> dbProvider;
+
+  public final Provider<VideoProductSource> localSourceProvider;
+
+  public final Provider<VideoApi> iFlowServerProvider;
+
+  public final Provider<UploadApi> audioUploadProvider;
+
+  public final Provider<LbsApi> feedApiProvider;
+
+  public final Provider<p_2> eventTrackerProvider;
+
+  public VideoFeedRepositoryFactory(
+      Provider<AppExecutors> schedulerProvider,
+      Provider<VidchatDb> dbProvider,
+      Provider<VideoProductSource> localSourceProvider,
+      Provider<VideoApi> iFlowServerProvider,
+      Provider<UploadApi> audioUploadProvider,
+      Provider<LbsApi> feedApiProvider,
+      Provider<p_2> eventTrackerProvider) {
+    this.schedulerProvider = schedulerProvider;
+    this.dbProvider = dbProvider;
+    this.localSourceProvider = localSourceProvider;
+    this.iFlowServerProvider = iFlowServerProvider;
+    this.audioUploadProvider = audioUploadProvider;
+    this.feedApiProvider = feedApiProvider;
+    this.eventTrackerProvider = eventTrackerProvider;
+  }
+
+  @Override
+  public Object get() {
+    return new VideoFeedRepository(
+        schedulerProvider.get(),
+        dbProvider.get(),
+        localSourceProvider.get(),
+        iFlowServerProvider.get(),
+        audioUploadProvider.get(),
+        feedApiProvider.get(),
+        eventTrackerProvider.get());
+  }
+}

@@ -1,0 +1,26 @@
+package app.feed.holder;
+
+import app.api.VideoApi;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Builds a new VideoFeedViewModel on each get() from the two providers.
+ */
+public final class VideoFeedViewModelFactory implements Factory {
+  public final Provider<VideoApi> iFlowServerProvider;
+
+  public final Provider<VideoFeedRepository> repositoryProvider;
+
+  public VideoFeedViewModelFactory(Provider<VideoApi> iFlowServerProvider, Provider<VideoFeedRepository> repositoryProvider) {
+    this.iFlowServerProvider = iFlowServerProvider;
+    this.repositoryProvider = repositoryProvider;
+  }
+
+  @Override
+  public Object get() {
+    return new VideoFeedViewModel(iFlowServerProvider.get(), repositoryProvider.get());
+  }
+}

@@ -1,0 +1,62 @@
+package app.forum.adapter;
+
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+
+import b.n.a.l_2;
+import b.n.a.x;
+
+import java.util.ArrayList;
+
+import m.c.b.Intrinsics;
+
+public final class MainPagerAdapter extends x {
+
+    public final ArrayList<Fragment> fragments;
+
+    @Override
+    public int getCount() {
+        return this.fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Object item = this.fragments.get(position);
+        Intrinsics.j(item, "listOfFragment[position]");
+        return (Fragment)item;
+    }
+
+    /**
+     * Fragments already found by contains() are logged and skipped, so each appears once. A null
+     * fragment throws. Returns this for chaining.
+     */
+    public final MainPagerAdapter addFragment(Fragment fragment) {
+        if (fragment != null) {
+            if (this.fragments.contains(fragment)) {
+                String message = "There exists " + fragment + " in " + this.fragments + ", skip it";
+                Log.w("MainPagerAdapter", (String)message);
+            } else {
+                this.fragments.add(fragment);
+            }
+
+            return this;
+        } else {
+            Intrinsics.Qg("fragment");
+            throw null;
+        }
+    }
+
+    public MainPagerAdapter(l_2 fm) {
+        // Java requires super first, so a null fm reaches the super constructor before this check.
+        super(fm, 1);
+
+        if (fm == null) {
+            Intrinsics.Qg("fm");
+            throw null;
+        }
+
+        ArrayList<Fragment> fragments = new ArrayList();
+        this.fragments = fragments;
+    }
+}

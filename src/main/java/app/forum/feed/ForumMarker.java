@@ -1,0 +1,7 @@
+package app.forum.feed;
+
+/**
+ * Declares no members and is usable only as a type.
+ */
+public interface ForumMarker {
+}

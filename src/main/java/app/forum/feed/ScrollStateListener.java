@@ -1,0 +1,33 @@
+package app.forum.feed;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.uc.vidchat.business.forum.ForumVideoFeedActivity;
+
+public class ScrollStateListener extends RecyclerView.n_2 {
+    private final ForumVideoFeedActivity activity;
+
+    public ScrollStateListener(ForumVideoFeedActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void e(RecyclerView recyclerView, int dx, int dy) {
+
+    }
+
+    @Override
+    public void b(RecyclerView recyclerView, int newState) {
+
+
+        // State 0 is RecyclerView's idle state, so playback is chosen only after scrolling stops.
+        if (newState == 0) {
+            // True when the list cannot scroll further down, that is, the end has been reached.
+            boolean canDown = !recyclerView.canScrollVertically(1);
+
+
+
+            ForumVideoFeedActivity.scrollToPlay(activity, canDown);
+        }
+    }
+}

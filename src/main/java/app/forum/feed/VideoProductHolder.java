@@ -1,0 +1,274 @@
+package app.forum.feed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.uc.vidchat.business.usercenter.login.LoginActivity;
+import com.uc.vidchat.model.entity.VideoProduct;
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
+
+import app.client.base.util.display.DensityUtils;
+import app.client.base.util.stat.CommonUtils;
+import app.download.DownloadListener;
+import app.observer.SafeObserver;
+import app.account.manager.AccountManager2;
+import app.feed.usercenter.UserProfileOpener;
+import app.perf.PageUtils;
+import app.perf.PerfContext;
+import f.r.j.c.share.CountFormatter;
+import f.r.j.c.share.TrackerSpec;
+import f.r.j.c.share.VideoShareHelper;
+import app.ui.binding.VideoDescriptionBinding;
+import f.d.b.a.a_2;
+import f.g.a.a.N;
+import f.g.a.a.n_2;
+
+import java.util.HashMap;
+
+/**
+ * View holder for one video card. It handles its own taps and is registered as a download listener
+ * for the video it starts downloading.
+ */
+public class VideoProductHolder
+    extends RecyclerView.w implements VerticalVideoHolder, View.OnClickListener, DownloadListener {
+
+
+    public VideoProduct product;
+
+    public VideoDescriptionBinding binding;
+
+    public int cardWidth;
+
+  public TrackerSpec presenter;
+
+
+    public VideoProductHolder(VideoDescriptionBinding viewBinding, TrackerSpec presenter) {
+        super(viewBinding.rootView);
+        this.binding = viewBinding;
+        // Card width is the screen width less 30 dp of margin. For example, on a 1080 px screen
+        // where 30 dp is 90 px, the width is 990 px.
+        cardWidth = DensityUtils.getScreenWidth() - DensityUtils.dpToPx(30.0F);
+
+        this.presenter = presenter;
+        // All tappable views share this listener, and onClick tells them apart by identity.
+        binding.userName.setOnClickListener(this);
+
+
+        binding.userLogo.setOnClickListener(this);
+        binding.like.setOnClickListener(this);
+        binding.likeAnimation.setOnClickListener(this);
+        binding.download.setOnClickListener(this);
+        binding.downloadAnimation.setOnClickListener(this);
+        binding.quickShare.setOnClickListener(this);
+        binding.share.setOnClickListener(this);
+    }
+
+    // Frames 22-31 belong to the liked state, 0-11 to the not-liked state.
+    public final void refreshLikeAnimation() {
+        if (product.getHasLiked()) {
+
+            binding.likeAnimation.o(22, 31);
+        } else {
+
+            binding.likeAnimation.o(0, 11);
+        }
+    }
+
+    /**
+     * While downloading, the icon loops endlessly (repeat count -1). Otherwise it stops and rests
+     * on frame 0.
+     */
+    public final void refreshDownloadAnimation() {
+        boolean downloading = product.getDownloading();
+        if (downloading) {
+            binding.downloadAnimation.setRepeatCount(-1);
+            binding.downloadAnimation._e();
+        } else {
+            binding.downloadAnimation.Ri();
+            binding.downloadAnimation.setFrame(0);
+        }
+    }
+
+    public final void openUserProfile(View anchor) {
+        String userId;
+        Context context = anchor.getContext();
+        // When the author is the current account but it is not logged in, the login screen opens
+        // and no profile is shown.
+        if (AccountManager2.getInstance().getUserId().equals(product.getFromUserId())) {
+            if (!AccountManager2.getInstance().loggedIn) {
+                context.startActivity(new Intent(context, LoginActivity.class));
+                return;
+            }
+            userId = AccountManager2.getInstance().getUserId();
+        } else {
+            userId = product.getFromUserId();
+        }
+        UserProfileOpener.openUserProfile(userId);
+    }
+
+    public void shareProduct(VideoProduct product, View view) {
+        // Records the chat-page event, then takes the same profile path as an avatar tap.
+        CommonUtils.trackChatPage(
+                CommonUtils.buildVidchatKeyFromNames("chat", "video"),
+                "chat",
+                product.getRecoId(),
+                product.getItemId(),
+                product.getItemType(),
+                product.getForumEntity().getId(),
+                product.getFromUserId()
+        );
+        openUserProfile(view);
+    }
+
+    public final void trackClick(String controlName, String action, String shareFrom) {
+        PerfContext context = CommonUtils.getPageSpmInfo(wDa.getContext());
+        String evCt = PageUtils.getPageCategory(wDa.getContext());
+        String spmUrlValue = CommonUtils.buildVidchatKeyFromNames(context.pageAlias, "video");
+        // The next-page spm-url is set before the hit is sent, so the page this tap opens is
+        // attributed to the video card.
+        HashMap<String, String> nexPageProp = a_2.f("spm-url", spmUrlValue);
+        UTAnalytics.s_instance.getDefaultTracker().updateNextPageProperties(nexPageProp);
+        UTHitBuilders.UTHitBuilder utControlHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_chat", controlName);
+        utControlHitBuilder.setProperty("spm", spmUrlValue);
+        utControlHitBuilder.setProperty("ev_ct", evCt);
+        utControlHitBuilder.setProperty("ac", action);
+        utControlHitBuilder.setProperty("reco_tm", product.getRecoTm());
+        utControlHitBuilder.setProperty("reco_id", product.getRecoId());
+        utControlHitBuilder.setProperty("people_id", product.getFromUserId());
+        utControlHitBuilder.setProperty("item_id", String.valueOf(product.getItemId()));
+        utControlHitBuilder.setProperty("item_type", String.valueOf(product.getItemType()));
+        utControlHitBuilder.setProperty("chat_id", String.valueOf(product.getForumEntity().getId()));
+        // "position" is added only for the "share" control, and "share_entry" only when shareFrom
+        // is non-null.
+        if ("share".equals(controlName)) {
+            utControlHitBuilder.setProperty("position", "1");
+        }
+        if (shareFrom != null) {
+            utControlHitBuilder.setProperty("share_entry", shareFrom);
+        }
+        UTAnalytics.s_instance.getDefaultTracker().send(utControlHitBuilder.build());
+    }
+
+
+  @Override
+  public void onClick(View view) {
+      // Every tap casts the context to FragmentActivity, so the holder must be hosted in one or
+      // any click throws ClassCastException.
+      FragmentActivity context = (FragmentActivity) view.getContext();
+      VideoDescriptionBinding binding1 = this.binding;
+      TrackerSpec presenter1 = this.presenter;
+      if ((view == binding1.download || view == binding1.downloadAnimation)) {
+          // Taps are ignored while the download animation runs, so repeated taps do not start a
+          // second download.
+          if (!binding1.downloadAnimation.isAnimating()) {
+              trackClick("download", "download", null);
+              VideoProduct product1 = this.product;
+              // Runs only on success and reads this.product when it runs, not the product captured
+              // at the tap.
+              Runnable onSuccess = () -> {
+                VideoProduct downloaded = this.product;
+                downloaded.setDownloadCount(downloaded.getDownloadCount() + 1L);
+                this.binding.download.setText(CountFormatter.formatCount(this.product.getDownloadCount()));
+              };
+              ((VideoShareHelper) presenter1).downloadWithPermission(context, product1, onSuccess);
+
+
+              // The endless loop started here is ended by onSuccess or onError, which arrive
+              // through the URL listener registered below.
+              binding1.downloadAnimation.setRepeatCount(-1);
+              binding1.downloadAnimation._e();
+
+
+              String url = product1.getVideoUrl();
+              ((VideoShareHelper) presenter1).addUrlListener(url, this);
+
+          }
+      } else if (view == binding1.like || view == binding1.likeAnimation) {
+          // Taps during the like animation are ignored. The count and label change before the
+          // server answers.
+          if (!binding1.likeAnimation.isAnimating()) {
+              final i.a.h_2 statusObservable;
+              SafeObserver observer;
+              final VideoProduct product2 = this.product;
+              if (product2.getHasLiked()) {
+                  trackClick("unlike", "like", null);
+                  product2.setLikeCount(product2.getLikeCount() - 1L);
+                  binding1.like.setText(CountFormatter.formatCount(product2.getLikeCount()));
+                  statusObservable = ((VideoShareHelper) presenter1).dislikeVideo(product2);
+
+                  observer = new SafeObserver<>();
+              } else {
+                  trackClick("like", "like", null);
+                  product2.setLikeCount(product2.getLikeCount() + 1L);
+                  binding1.like.setText(CountFormatter.formatCount(product2.getLikeCount()));
+                  statusObservable = ((VideoShareHelper) presenter1).likeVideo(product2);
+                  observer = new SafeObserver<>();
+              }
+              statusObservable.a(observer);
+
+              // Called before hasLiked flips, so it picks the frame range of the state being left:
+              // 22-31 when unliking, 0-11 when liking.
+              refreshLikeAnimation();
+
+              product2.setHasLiked(!product2.getHasLiked());
+              binding1.likeAnimation._e();
+              binding1.likeAnimation.c(new LikeAnimationListener(this));
+
+          }
+      } else if (view == binding1.quickShare) {
+          String sharePlatform = ((VideoShareHelper) presenter1).getSharePlatform().label;
+          this.trackClick("share", "share", sharePlatform);
+          VideoProduct product3 = this.product;
+          // The quick-share count rises at once, but the label is refreshed only in the success
+          // callback.
+          product3.setQuickShareCount(product3.getQuickShareCount() + 1L);
+          Context context1 = view.getContext();
+          Runnable onSuccess = () -> this.binding.quickShare.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
+          ((VideoShareHelper) presenter1).shareVideo(context1, product3, onSuccess);
+      } else if (view == binding1.share) {
+          Activity context3 = (Activity) view.getContext();
+          VideoProduct product = this.product;
+          ((VideoShareHelper) presenter1).shareIndirect(context3, product);
+      } else if (view == binding1.userLogo || view == binding1.userName) {
+          this.openUserProfile(view);
+      }
+  }
+
+
+
+
+    @Override
+    public void onProgress(long progress, long max) {
+    }
+
+    @Override
+    public void onSuccess(String url) {
+        // Ends the endless loop set when the download began.
+        binding.downloadAnimation.setRepeatCount(0);
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        binding.downloadAnimation.setRepeatCount(0);
+    }
+
+    /**
+     * Rewinds before attaching, so a reused player does not resume at the previous video's
+     * position.
+     */
+    public void bindPlayer(N player) {
+        n_2 exoPlayer2 = (n_2) player;
+        exoPlayer2.seekTo(0L);
+        binding.player.setPlayer(exoPlayer2);
+    }
+
+  public static VideoDescriptionBinding getBinding(VideoProductHolder videoProductHolder) {
+    return videoProductHolder.binding;
+  }
+}

@@ -1,0 +1,217 @@
+package app.forum.feed2;
+
+import android.util.Log;
+
+import androidx.lifecycle.LiveData;
+
+import b.p.C;
+import b.p.t;
+
+import com.uc.vidchat.model.entity.ForumEntity;
+import com.uc.vidchat.model.entity.VideoProduct;
+
+import f.r.j.c.share.ChatTracker;
+import f.r.j.c.share.ForumJoinEventCenter;
+import f.r.j.c.share.HomeTracker;
+import f.r.j.c.share.TrackerSpec;
+import f.r.j.c.share.VideoShareHelper;
+import app.feed.state.Resource;
+import app.feed.state.ResourceStatus;
+import app.api.VideoApi;
+import app.forum.subject.ForumSubject;
+import app.detail.VideoDetailRepository;
+import app.feed.recommend.RecommendFeedObserver;
+import app.feed.recommend.RecommendFeedRepository;
+import app.feed.recommend.VideoProductMapper;
+import app.forum.ui.ForumFeedRepository;
+
+import m.c.b.Intrinsics;
+
+import java.util.List;
+
+/**
+ * Registers itself with the ForumJoinEventCenter singleton when constructed. onActivityDestroy
+ * must run to unregister, or the singleton keeps this instance alive.
+ */
+public final class ForumViewModel extends C implements ForumJoinEventCenter.ForumJoinListener {
+
+    public final TrackerSpec recommendPlayer;
+    public TrackerSpec forumPlayer;
+    public final t<Integer> pageIndex;
+    public final t<Integer> shareCount;
+    public final LiveData<Resource<List<VideoProduct>>> productsResult;
+    public final t<ForumEntity> selectedForum;
+    public final t<Integer> likeCount;
+    public final LiveData<Resource<ForumSubject>> forumResult;
+    public final ForumFeedRepository forumRepository;
+    public final RecommendFeedRepository recommendRepository;
+    public final VideoDetailRepository detailRepository;
+
+    public final LiveData<Resource<ForumSubject>> getForumResult() {
+        return this.forumResult;
+    }
+
+    public final TrackerSpec getForumPlayer() {
+        return this.forumPlayer;
+    }
+
+    public final t<Integer> getLikeCountLive() {
+        return this.likeCount;
+    }
+
+    public final t<Integer> getShareCountLive() {
+        return this.shareCount;
+    }
+
+    /**
+     * Does the same as reloadFeed: both only ask the forum repository to load feed id.
+     */
+    public final void subscribeForum(long id) {
+        this.forumRepository.loadFeed(id);
+    }
+
+    public final LiveData<Resource<List<VideoProduct>>> getProductsLive() {
+        return this.productsResult;
+    }
+
+    public final void reloadFeed(long id) {
+        this.forumRepository.loadFeed(id);
+    }
+
+    public final TrackerSpec getRecommendPlayer() {
+        return this.recommendPlayer;
+    }
+
+    public final t<ForumEntity> getSelectedForum() {
+        return this.selectedForum;
+    }
+
+    public final t<Integer> getPageIndexLive() {
+        return this.pageIndex;
+    }
+
+    @Override
+    public void onForumChanged(ForumEntity fe) {
+        // A null fe never returns normally. With no forum selected, the event is ignored.
+        if (fe != null) {
+            if (this.selectedForum.getValue() != null) {
+                ForumEntity entity = this.selectedForum.getValue();
+                if (entity == null) {
+                    Intrinsics.vS();
+                    throw null;
+                }
+
+                // only the currently selected forum takes over the new join state
+                if (entity.getId() == fe.getId()) {
+                    entity = this.selectedForum.getValue();
+                    if (entity == null) {
+                        Intrinsics.vS();
+                        throw null;
+                    }
+
+                    // The flag is written onto the stored instance rather than replacing it with
+                    // fe.
+                    entity.setJoinInFlag(fe.getJoinInFlag());
+                    t<ForumEntity> selected = this.selectedForum;
+                    selected.W(selected.getValue());
+                }
+            }
+            return;
+        }
+
+        Intrinsics.Qg("fe");
+        throw null;
+    }
+
+    public final void fetchRecommendFeed() {
+        RecommendFeedRepository repository = this.recommendRepository;
+        // Only one fetch runs at a time: while the last result is LOADING, further calls only log
+        // and return.
+        if (repository.result.getValue() != null) {
+            Object value = repository.result.getValue();
+            if (value == null) {
+                Intrinsics.vS();
+                throw null;
+            }
+
+            if (((Resource) value).status == ResourceStatus.LOADING) {
+                Log.w("RecommendFeedRepository", "There still a fetching");
+                return;
+            }
+        }
+
+        // LOADING is set before the request goes out, so calls arriving meanwhile hit the guard
+        // above.
+        repository.result.setValue(Resource.loading((List) null));
+        VideoApi api = repository.iFlowServer;
+        IFlowRequestRecord record = repository.feedState;
+        api.fetchMainFeed(record.recoId, record.recoTimes, "new", record.preReqTimeStamp, record.preTimeStamp, 0).b(i.a.h.b_2.eS()).a(i.a.a.a.b_2.aS()).b(new VideoProductMapper(repository)).a(new RecommendFeedObserver(repository));
+        // The counter and request time advance right after dispatch, before any response arrives.
+        // For example, a request sent with recoTimes 1 leaves 2 for the next call. preTimeStamp is
+        // not touched here.
+        record = repository.feedState;
+        ++record.recoTimes;
+        record.preReqTimeStamp = System.currentTimeMillis();
+    }
+
+    public final void updateForum(ForumEntity entity) {
+        if (entity != null) {
+            this.forumRepository.toggleForumJoin(entity);
+        } else {
+            Intrinsics.Qg("entity");
+            throw null;
+        }
+    }
+
+    /**
+     * Undoes the registration made in the constructor; call it once the owning activity ends.
+     */
+    public final void onActivityDestroy() {
+        ForumJoinEventCenter.Companion.getInstance().globalListeners.remove(this);
+    }
+
+    /**
+     * Passes through the same LOADING guard, so a refresh during a fetch does nothing.
+     */
+    public final void refresh() {
+        this.fetchRecommendFeed();
+    }
+
+    public ForumViewModel(VideoApi iFlowServer, RecommendFeedRepository recommendFeedRepository, ForumFeedRepository forumFeedRepository, VideoDetailRepository detailResult) {
+        super();
+        // Arguments are checked in order, so the first null one decides which name is reported.
+        if (iFlowServer == null) {
+            Intrinsics.Qg("iFlowServer");
+            throw null;
+        } else if (recommendFeedRepository == null) {
+            Intrinsics.Qg("recommendFeedRepository");
+            throw null;
+        } else if (forumFeedRepository == null) {
+            Intrinsics.Qg("forumFeedRepository");
+            throw null;
+        } else if (detailResult == null) {
+            Intrinsics.Qg("detailRepository");
+            throw null;
+        } else {
+            this.recommendRepository = recommendFeedRepository;
+            this.forumRepository = forumFeedRepository;
+            this.detailRepository = detailResult;
+            ForumJoinEventCenter eventCenter = ForumJoinEventCenter.Companion.getInstance();
+            eventCenter.globalListeners.add(this);
+            // selectedForum starts without a value, so onForumChanged ignores events until a forum
+            // is set.
+            this.pageIndex = new t(0);
+            this.shareCount = new t(0);
+            // These are the repositories' own result objects, so repository updates reach
+            // observers directly.
+            this.productsResult = this.recommendRepository.result;
+            this.selectedForum = new t();
+            this.likeCount = new t(0);
+            this.forumResult = this.forumRepository.result;
+            // Both helpers share the same API but report through different trackers.
+            this.recommendPlayer = new VideoShareHelper(iFlowServer, new HomeTracker());
+            this.forumPlayer = new VideoShareHelper(iFlowServer, new ChatTracker());
+            Intrinsics.j(this.detailRepository.result, "detailRepository.result");
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.forum.feed2;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.uc.vidchat.business.main.MainActivity;
+
+public final class MainPageSelectedListener extends ViewPager.SimpleOnPageChangeListener {
+
+    public final MainActivity activity;
+
+    public MainPageSelectedListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Each call stores position in the view model's page index, where observers of
+     * getPageIndexLive read it.
+     */
+    @Override
+    public void E(int position) {
+        ForumViewModel model = MainActivity.getViewModel(this.activity);
+        model.getPageIndexLive().setValue(position);
+    }
+}

@@ -1,0 +1,44 @@
+package app.forum.ui;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.uc.vidchat.model.entity.ForumEntity;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Sets a loaded drawable as the view's background. The view must be a ConstraintLayout, or the
+ * cast throws.
+ */
+public final class ForumBackgroundTarget extends f.e.a.h.a.d_2 {
+
+    /**
+     * Ignores the drawable given here and leaves the current background unchanged.
+     */
+    @Override
+    public void a(Drawable drawable) {
+    }
+
+
+    @Override
+    public void a(Object obj, f.e.a.h.b.b_2 transition) {
+        Drawable drawable = (Drawable) obj;
+        if (drawable != null) {
+            View view = this.view;
+            Intrinsics.checkExpressionValueIsNotNull(view, "getView()");
+            ((ConstraintLayout) view).setBackground(drawable);
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("resource");
+        throw null;
+    }
+
+    /**
+     * Only the view is passed on. The observer and entity arguments are not kept.
+     */
+    public ForumBackgroundTarget(View view, ForumEntityObserver forumEntityObserver, ForumEntity forumEntity) {
+        super(view);
+    }
+}

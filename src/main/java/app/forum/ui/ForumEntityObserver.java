@@ -1,0 +1,109 @@
+package app.forum.ui;
+
+import android.os.Build;
+import android.text.Html;
+import android.text.Spanned;
+import android.widget.TextView;
+
+import androidx.lifecycle.Observer;
+
+import app.forum.adapter.ForumFeedListAdapter;
+import app.forum.feed.BlurTransformation;
+import app.image.ImageRequest;
+import app.media.playback.ListVideoPlayback;
+import app.packages.CommonUtils;
+import app.text.StringFormatter;
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+import com.uc.vidchat.model.entity.ForumEntity;
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.Arrays;
+
+/**
+ * Resets the forum screen when a new forum entity arrives: header images and texts, scroll target,
+ * playback and list.
+ */
+public final class ForumEntityObserver<T> implements Observer {
+
+    public final ForumFeedFragment fragment;
+
+
+    @Override
+    public void onChanged(Object obj) {
+        ForumEntity forumEntity = (ForumEntity) obj;
+        // The entity is stored before the null check below, so a null entity is saved and then
+        // throws.
+        ForumFeedFragment.setCurrentEntity(this.fragment, forumEntity);
+        Intrinsics.checkExpressionValueIsNotNull(forumEntity, "it");
+        // The background is the logo scaled to a 100 px square and blurred.
+        ImageRequest load = CommonUtils
+                .getComponentForFragment(this.fragment)
+                .load(forumEntity.getLogo())
+                .overrideSquare(100)
+                .cloneCurrent()
+                .applyOptions(f.e.a.h.f_2.b(new BlurTransformation(10, 3)));
+
+        load.transition(f.e.a.d_2.vd(2130771996));
+        load.into(new ForumBackgroundTarget(ForumFeedFragment.getBinding(fragment).rootLayout, this, forumEntity));
+
+        ImageRequest clone = CommonUtils
+                .getComponentForFragment(this.fragment)
+                .load(forumEntity.getLogo())
+                .cloneCurrent();
+        clone.transition(f.e.a.d_2.vd(2130771996));
+        clone.into(ForumFeedFragment.getBinding(fragment).avatar);
+
+        TextView textView = ForumFeedFragment.getBinding(fragment).forumBrief;
+        Intrinsics.checkExpressionValueIsNotNull(textView, "binding.forumBrief");
+        String string = this.fragment.getString(2131886244);
+        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.forum_video_detail)");
+        // The second argument wraps the recent count in markup, such as "<font >(+3)", which is
+        // why fromHtml is used. The format string needs two placeholders.
+        Object[] objArr = {
+                forumEntity.getTotalOfVideos(),
+                StringFormatter.newBuilder("<font >(+").append(forumEntity.getTotalOfRecentVideos()).append(')').toString()
+        };
+        String append = String.format(string, Arrays.copyOf(objArr, objArr.length));
+        Intrinsics.checkExpressionValueIsNotNull(append, "java.lang.String.format(format, *args)");
+        // API 24 and later take a flags argument. Older versions only have the single-argument
+        // call.
+        Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html
+                .fromHtml(append, 0) : Html.fromHtml(append);
+        textView.setText(fromHtml);
+
+        ForumFeedFragment.updateJoinButtons(this.fragment, forumEntity);
+
+        TextView descriptionText = ForumFeedFragment.getBinding(fragment).forumDescription;
+        Intrinsics.checkExpressionValueIsNotNull(descriptionText, "binding.forumDescription");
+        descriptionText.setText(forumEntity.getDesc());
+
+        CollapsingToolbarLayout collapsingToolbarLayout = ForumFeedFragment.getBinding(fragment).forumCollapsingToolbar;
+        Intrinsics.checkExpressionValueIsNotNull(collapsingToolbarLayout, "binding.forumCollapsingToolbar");
+        collapsingToolbarLayout.setTitle(forumEntity.getName());
+        // reset position
+        ForumFeedFragment.getTargetFinderListener(fragment).lastTargetPosition = -1;
+        // reset playback
+        ListVideoPlayback listVideoPlayback = ForumFeedFragment.getListVideoPlayback(fragment);
+        ListVideoPlayback.VideoHolder videoHolder = listVideoPlayback.currentHolder;
+        if (videoHolder != null) {
+            // The playing video is stopped before the position is cleared.
+            CommonUtils.stopHolder$default(videoHolder, 103, null, null, 6, null);
+        }
+        listVideoPlayback.currentPosition = -1;
+        listVideoPlayback.playerManager.setEnabled(true);
+        // clear adapter
+        ForumFeedListAdapter forumFeedListAdapter = ForumFeedFragment.getAdapter(fragment);
+        forumFeedListAdapter.products.clear();
+        forumFeedListAdapter.mObservable.notifyChanged();
+        // ForumVideoListObserver drops pages whose forum id differs from this value. It must
+        // therefore be set before the new forum's pages arrive.
+        forumFeedListAdapter.lastPlayedId = forumEntity.getId();
+        ForumFeedFragment.getBinding(fragment).appBar.setExpanded(true);
+        // A count of 0 does not trigger loading in ForumFeedCountObserver; only 1 does.
+        ForumFeedFragment.getViewModel(fragment).getLikeCountLive().setValue(0);
+    }
+
+    public ForumEntityObserver(ForumFeedFragment forumFeedFragment) {
+        this.fragment = forumFeedFragment;
+    }
+}

@@ -1,0 +1,27 @@
+package app.forum.ui;
+
+import androidx.lifecycle.Observer;
+
+/**
+ * An exact count of 1 with an empty adapter calls joinForum. A null count or any other value does
+ * nothing.
+ */
+public final class ForumFeedCountObserver<T> implements Observer {
+
+    public final ForumFeedFragment fragment;
+
+
+    @Override
+    public void onChanged(Object obj) {
+        Integer num = (Integer) obj;
+        if (num != null && num.intValue() == 1
+                && ForumFeedFragment.getAdapter(fragment).getItemCount()
+                < 1) {
+            ForumFeedFragment.joinForum(this.fragment);
+        }
+    }
+
+    public ForumFeedCountObserver(ForumFeedFragment forumFeedFragment) {
+        this.fragment = forumFeedFragment;
+    }
+}

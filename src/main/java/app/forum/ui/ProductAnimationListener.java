@@ -1,0 +1,26 @@
+package app.forum.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import f.r.j.c.share.TrackerSpec;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * When the animation this listener is attached to ends, the like animation on the same view holder
+ * starts, so the two play in sequence.
+ */
+public final class ProductAnimationListener extends AnimatorListenerAdapter {
+    public final VideoFeedViewHolder viewHolder;
+
+    @Override
+    public void onAnimationEnd(Animator animator) {
+        Intrinsics.checkParameterIsNotNull(animator, "animation");
+        super.onAnimationEnd(animator);
+        this.viewHolder.binding.likeAnimation.start();
+    }
+
+    public ProductAnimationListener(VideoFeedViewHolder videoFeedViewHolder, TrackerSpec trackerSpec) {
+        this.viewHolder = videoFeedViewHolder;
+    }
+}

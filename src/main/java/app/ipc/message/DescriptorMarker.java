@@ -1,0 +1,7 @@
+package app.ipc.message;
+
+/**
+ * Marker argument of the ProcessDescriptor constructor.
+ */
+public class DescriptorMarker {
+}

@@ -1,0 +1,7 @@
+package app.ipc.message;
+
+/**
+ * Empty marker interface that ProcessManagerBase implements without adding members.
+ */
+public interface ProcessTag {
+}

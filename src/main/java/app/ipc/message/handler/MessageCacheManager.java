@@ -1,0 +1,92 @@
+package app.ipc.message.handler;
+
+import app.core.common.util.misc.CommonUtils;
+import app.ipc.message.Message2;
+import app.ipc.message.ProcessBusinessReceiver;
+import app.ipc.message.ProcessManagerBase;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Process-wide singleton that builds the broadcast and alarm handlers and replays their cached
+ * messages.
+ */
+public class MessageCacheManager {
+    public static MessageCacheManager sInstance;
+    public ArrayList<ProcessBusinessReceiver> handlers;
+
+    /**
+     * Lazily created once, under the class lock.
+     */
+    public static synchronized MessageCacheManager getInstance() {
+        MessageCacheManager messageCacheManager;
+        synchronized (MessageCacheManager.class) {
+            if (sInstance == null) {
+                sInstance = new MessageCacheManager();
+            }
+            messageCacheManager = sInstance;
+        }
+        return messageCacheManager;
+    }
+
+    /**
+     * Each call replaces the handler list. needClearCache is passed to both handler constructors,
+     * and both handlers are registered before any cached message is reposted.
+     */
+    public void restore(ProcessManagerBase service, boolean needClearCache) {
+        Message2 fromBundle;
+        this.handlers = new ArrayList<>();
+        BroadcastMessageHandler broadcastMessageHandler = new BroadcastMessageHandler(service, needClearCache);
+        AlarmMessageHandler alarmMessageHandler = new AlarmMessageHandler(service, needClearCache);
+        broadcastMessageHandler.register();
+        alarmMessageHandler.register();
+        this.handlers.add(broadcastMessageHandler);
+        this.handlers.add(alarmMessageHandler);
+        service.resident = true;
+        Map<String, ?> cachedMessages = broadcastMessageHandler.getCachedMessages();
+        CommonUtils.flushCrashLog("process_broadcast", String.format(Locale.ENGLISH, "创建不间断广播服务，从持久层取出%d条缓存的注册消息", Integer.valueOf(cachedMessages.size())));
+        Iterator<? extends Map.Entry<String, ?>> it = cachedMessages.entrySet().iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                break;
+            }
+            // A broken entry clears the whole cache and stops the replay
+            try {
+                // A value that is not a String throws ClassCastException. That is a
+                // RuntimeException, so it takes the clear-and-stop path below.
+                fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) it.next().getValue()));
+                // Only entries with id 101 are reposted. Other entries stay stored and are
+                // skipped.
+                if (fromBundle.getId() == 101) {
+                    CommonUtils.flushCrashLog("process_broadcast", "Handle cached message " + fromBundle.toString());
+                    broadcastMessageHandler.processBase.postMessage(fromBundle);
+                }
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+                broadcastMessageHandler.clearCache();
+                break;
+            }
+        }
+        // The alarm replay runs even if the broadcast replay stopped early.
+        Map<String, ?> cachedMessages2 = alarmMessageHandler.getCachedMessages();
+        Iterator<? extends Map.Entry<String, ?>> it2 = cachedMessages2.entrySet().iterator();
+        CommonUtils.flushCrashLog("process_alarm", String.format(Locale.ENGLISH, "创建不间断闹钟服务，从持久层取出%d条缓存的注册消息", Integer.valueOf(cachedMessages2.size())));
+        while (it2.hasNext()) {
+            try {
+                fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) it2.next().getValue()));
+                // Only entries with id 201 are reposted. A broken entry clears only the alarm
+                // cache.
+                if (fromBundle.getId() == 201) {
+                    alarmMessageHandler.processBase.postMessage(fromBundle);
+                }
+            } catch (RuntimeException e2) {
+                e2.printStackTrace();
+                alarmMessageHandler.clearCache();
+                break;
+            }
+        }
+    }
+}

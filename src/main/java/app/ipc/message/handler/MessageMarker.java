@@ -1,0 +1,4 @@
+package app.ipc.message.handler;
+
+public class MessageMarker {
+}

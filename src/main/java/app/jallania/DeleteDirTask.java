@@ -1,0 +1,23 @@
+package app.jallania;
+
+import app.io.file.FileUtils;
+import com.uc.sdk.ulog.LogInternal;
+
+import app.text.format.util.StringFormatter;
+
+/**
+ * Deletes dirPath on whichever thread runs the task. The manager argument is not kept.
+ */
+public class DeleteDirTask implements Runnable {
+    public final String dirPath;
+
+    public DeleteDirTask(JallaNiaManager jallaNiaManager, String str) {
+        this.dirPath = str;
+    }
+
+    @Override
+    public void run() {
+        LogInternal.d(JallaNiaManager.TAG, StringFormatter.newBuilder("==deleting dir: ").append(this.dirPath).toString(), null);
+        FileUtils.deleteFile(this.dirPath);
+    }
+}

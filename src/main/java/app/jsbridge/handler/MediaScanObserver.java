@@ -1,0 +1,43 @@
+package app.jsbridge.handler;
+
+import android.media.MediaScannerConnection;
+import android.webkit.WebView;
+
+import app.observer.SafeObserver;
+import app.packages.CommonUtils;
+import app.reader.state.JsBridgeService;
+import app.ui.ToastUtil;
+
+/**
+ * Reports the download result to the page through the success or failure callback name, each with
+ * an empty payload.
+ */
+public final class MediaScanObserver extends SafeObserver<String> {
+    public final DownloadHandler this$0;
+    public final String failureCallback;
+    public final String successCallback;
+    public final WebView webView;
+
+    public MediaScanObserver(DownloadHandler downloadHandler, WebView webView, String str, String str2) {
+        this.this$0 = downloadHandler;
+        this.webView = webView;
+        this.successCallback = str;
+        this.failureCallback = str2;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // The page is told about the failure before the error message is shown.
+        JsBridgeService.emitEvent(this.webView, this.failureCallback, "");
+        this.this$0.showErrorMessage(e);
+    }
+
+    @Override
+    public void onNext(String t) {
+        // Scanning the saved file makes it visible to media apps before the user is told it
+        // succeeded.
+        MediaScannerConnection.scanFile(CommonUtils.get(), new String[]{t}, null, null);
+        ToastUtil.INSTANCE.showToast(2131886337);
+        JsBridgeService.emitEvent(this.webView, this.successCallback, "");
+    }
+}

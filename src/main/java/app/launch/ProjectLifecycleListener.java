@@ -1,0 +1,54 @@
+package app.launch;
+
+import android.util.Log;
+
+import app.attribution.AttrState;
+import app.feed.proto.MainProcess;
+import app.ipc.message.ProcessClient;
+import app.ipc.message.ProcessMessage;
+import app.observer.StateFlags;
+
+import f.c.b.a.l_2;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ProjectLifecycleListener implements l_2 {
+
+    private final ProjectManager projectManager;
+
+    public ProjectLifecycleListener(ProjectManager projectManager) {
+        this.projectManager = projectManager;
+    }
+
+    @Override
+    public void t(String taskName) {
+        if (taskName == null) {
+            Intrinsics.throwParameterIsNullException("taskName");
+            throw null;
+        }
+        Log.d("==ALPHA==", "project task " + taskName + " finish");
+    }
+
+    @Override
+    public void Ic() {
+        Log.d("==ALPHA==", "project finish");
+        // The enabled flag makes the ready signal and business message 101 go out only once per
+        // process, even if the project finishes again.
+        if (!AttrState.enabled) {
+            AttrState.enabled = true;
+            StateFlags.readyFlag.accept(true);
+
+            ProcessClient.getInstance().sendMessage(
+                    ProcessMessage.obtainBusinessMessage((short) 101,
+                            MainProcess.getDescriptor(), MainProcess.getDescriptor()));
+        }
+
+        // projectReady is set true on every finish, outside the once-only block.
+        projectManager.projectReady.W(true);
+    }
+
+    @Override
+    public void hb() {
+        Log.d("==ALPHA==", "project start");
+    }
+}

@@ -1,0 +1,144 @@
+package app.launch;
+
+import android.content.Context;
+
+import app.config2.DynamicConfig;
+import app.experiment.SpaceXConstants;
+import app.experiment.SpaceXExperimentManager;
+import app.feed.proto.MainProcess;
+import app.ipc.message.ProcessClient;
+import app.ipc.message.ProcessMessage;
+import app.reader.state.JsBridgeService;
+import lib.app.spacex.Spacex;
+
+import f.c.b.a.i_2;
+import f.c.b.a.p_2;
+
+import junit.framework.Assert;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TaskCreator implements i_2 {
+
+    /**
+     * Returns null for any name not listed here. Names must match those passed to builder.gb in
+     * ProjectManager.
+     */
+    public p_2 og(String taskName) {
+        if (taskName == null) {
+            Intrinsics.throwParameterIsNullException("taskName");
+            throw null;
+        }
+        p_2 task = null;
+        switch (taskName) {
+            case "SpaceXConfig":
+                task = new SpaceXConfigTask();
+                break;
+            case "Delay":
+                task = new DelayTask();
+                break;
+            case "CmsService":
+                task = new CmsServiceTask();
+                break;
+            case "CommonWebViewService":
+                task = new CommonWebViewTask();
+                break;
+        }
+        return task;
+    }
+
+    /**
+     * The context is only null-checked and never stored.
+     */
+    public TaskCreator(Context context) {
+        if (context == null) {
+            Intrinsics.throwParameterIsNullException("context");
+            throw null;
+        }
+    }
+
+    public static final class CommonWebViewTask extends p_2 {
+
+        @Override
+        public void run() {
+            JsBridgeService.InstanceHolder.INSTANCE.init();
+        }
+
+        public CommonWebViewTask() {
+            // Each task's name passed to super must equal its case label in og.
+            super("CommonWebViewService");
+        }
+    }
+
+    public static final class CmsServiceTask extends p_2 {
+
+        @Override
+        public void run() {
+            // Sends a message to CmsService with code 100.
+            ProcessMessage message = ProcessMessage.obtainBusinessMessage(
+                    MainProcess.ProcessTag.CmsService.ordinal(), (short) 100,
+                    MainProcess.getDescriptor(), MainProcess.getDescriptor());
+            Intrinsics.checkExpressionValueIsNotNull(message,
+                    "ProcessMessage.obtainBus\u2026nProcess.getDescriptor())");
+            ProcessClient.getInstance().sendMessage(message);
+        }
+
+        public CmsServiceTask() {
+            super("CmsService");
+        }
+    }
+
+    public static final class DelayTask extends p_2 {
+
+        @Override
+        public void run() {
+            try {
+                // Holds its worker thread for one second. An interrupt is rethrown unwrapped.
+                Thread.sleep(1000L);
+            } catch (Throwable th) {
+                throw sneakyThrow(th);
+            }
+        }
+
+        // rethrows the original throwable without wrapping it
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            // Erasure makes this cast unchecked, so checked exceptions such as
+            // InterruptedException escape without being declared.
+            throw (T) thrown;
+        }
+
+        public DelayTask() {
+            super("Delay");
+        }
+    }
+
+    public static final class SpaceXConfigTask extends p_2 {
+
+        @Override
+        public void run() {
+            // The switch defaults to "1", so the SDK is enabled unless the config holds another
+            // value.
+            boolean enabled =
+                    Intrinsics.areEqual("1",
+                            DynamicConfig.Companion.get(
+                                    SpaceXConstants.getSdkSwitchKey(),
+                                    "1"));
+
+            // initSdk must run before the manager is read. If the manager is still null,
+            // assertNotNull throws AssertionFailedError.
+            SpaceXExperimentManager.INSTANCE.initSdk();
+            Spacex spacex = Spacex.SdkHolder.mInstance;
+            Assert.assertNotNull(spacex.manager);
+            spacex.manager.setEnabled(enabled);
+            if (enabled) {
+                // Triggered experiments are refreshed only when the SDK is enabled.
+                SpaceXExperimentManager.INSTANCE.refreshTriggeredExps();
+            }
+        }
+
+        public SpaceXConfigTask() {
+            super("SpaceXConfig", false);
+        }
+    }
+}

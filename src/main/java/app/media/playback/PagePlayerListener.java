@@ -1,0 +1,48 @@
+package app.media.playback;
+
+import com.uc.vidchat.common.av.PlayerManager;
+
+import f.g.a.a.v;
+
+import app.core.util.android.event.CommonUtils;
+
+/**
+ * Error is sent as event 101 and the first frame as 100; with no current holder, events are
+ * dropped.
+ */
+public final class PagePlayerListener implements PlayerManager.PlayerListener {
+  public PagePlayerListener(PageVideoPlayback $outer) {
+    super();
+    this.this$0 = $outer;
+  }
+
+  @Override
+  public void onPlaybackError(v error) {
+    PageVideoPlayback.PageHolder holder = this.this$0.currentHolder;
+    if (holder != null) {
+      CommonUtils.dispatchEvent$default(holder, 101, null, null, 6, null);
+    }
+
+  }
+
+  @Override
+  public void onStateChanged(boolean playWhenReady, int playbackState) {
+    PageVideoPlayback.PageHolder holder = this.this$0.currentHolder;
+    if (holder != null) {
+      // The raw player state is used as the event id.
+      CommonUtils.dispatchEvent$default(holder, playbackState, null, null, 6, null);
+    }
+
+  }
+
+  @Override
+  public void onRenderedFirstFrame() {
+    PageVideoPlayback.PageHolder holder = this.this$0.currentHolder;
+    if (holder != null) {
+      CommonUtils.dispatchEvent$default(holder, 100, null, null, 6, null);
+    }
+
+  }
+
+  public final PageVideoPlayback this$0;
+}

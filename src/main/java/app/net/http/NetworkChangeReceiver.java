@@ -1,0 +1,64 @@
+package app.net.http;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Process;
+
+import spacex.SpacexClient;
+import lib.app.spacex.log.SpaceLog;
+
+/**
+ * Retries the experiment sync on a connectivity broadcast, but only after a failed fetch, and at
+ * most once every 5000 ms.
+ */
+public class NetworkChangeReceiver extends BroadcastReceiver{
+    private final NetworkMonitor monitor;
+
+    public NetworkChangeReceiver(NetworkMonitor monitor) {
+        this.monitor = monitor;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Exception e;
+        boolean z = false;
+        if (context != null) {
+            boolean hasPermission = false;
+            try {
+                // Without ACCESS_NETWORK_STATE, or if the check throws, the network counts as down
+                // and nothing happens.
+                hasPermission = (context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid()) != -1) ? true : false;
+            } catch (RuntimeException e2) {
+            }
+            if (hasPermission) {
+                try {
+                    // A null active network throws NullPointerException, which is caught, leaving
+                    // z false.
+                    z = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo().isConnected();
+                } catch (RuntimeException e3) {
+                }
+            }
+        }
+        if (!z || !"android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+            return;
+        }
+        // lastCheckTime starts at 0, so the first retry is never throttled. A manager that is not
+        // a SpacexClient fails the cast and is only logged.
+        if (this.monitor.state == NetworkMonitor.ConnectState.FAIL && this.monitor.manager != null) {
+            try {
+                long currentTimeMillis = System.currentTimeMillis();
+                if (currentTimeMillis - this.monitor.lastCheckTime < 5000) {
+                    return;
+                }
+                this.monitor.lastCheckTime = currentTimeMillis;
+                SpacexClient client = (SpacexClient) this.monitor.manager;
+                client.syncExperiments(client.lastParams);
+            } catch (Exception e4) {
+                e = e4;
+                SpaceLog.error("Spacex", e.getMessage(), e);
+            }
+        }
+    }
+}

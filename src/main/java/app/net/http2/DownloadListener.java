@@ -1,0 +1,7 @@
+package app.net.http2;
+
+/**
+ * Has no methods. DownloadCallback casts its listener to DownloadStatusHandler for all callbacks.
+ */
+public interface DownloadListener {
+}

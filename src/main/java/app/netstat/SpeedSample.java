@@ -1,0 +1,10 @@
+package app.netstat;
+
+/**
+ * Starts disconnected and enabled. startTime stays 0 until it is set.
+ */
+public class SpeedSample {
+    public boolean connected = false;
+    public boolean enabled = true;
+    public long startTime;
+}

@@ -1,0 +1,32 @@
+package app.packages;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+/**
+ * Handler bound to the given looper; the name is used only by toString.
+ */
+public class NamedHandler extends Handler {
+    public String mName;
+
+    public NamedHandler(String str, Looper looper) {
+        super(looper);
+        this.mName = str;
+    }
+
+    @Override
+    public void dispatchMessage(Message msg) {
+        super.dispatchMessage(msg);
+    }
+
+    @Override
+    public boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+        return super.sendMessageAtTime(msg, uptimeMillis);
+    }
+
+    @Override
+    public String toString() {
+        return "HandlerEx (" + this.mName + ") {}";
+    }
+}

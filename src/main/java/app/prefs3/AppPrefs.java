@@ -1,0 +1,168 @@
+package app.prefs3;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.prefs2.SharedPreferencesUtils;
+
+import m.c.b.Intrinsics;
+
+public final class AppPrefs {
+  public static String fileName = "4A163586C9D27AA996975E7E3A6175FA";
+
+  public static final AppPrefs INSTANCE;
+
+  static {
+    INSTANCE = new AppPrefs();
+
+    fileName = "4A163586C9D27AA996975E7E3A6175FA";
+  }
+
+  public final void putLong(Context context, String key, long value) {
+    if (context == null) {
+      Intrinsics.Qg("context");
+      throw null;
+    }
+    if (key == null) {
+      Intrinsics.Qg("key");
+      throw null;
+    }
+    String name = fileName;
+    if (name == null) {
+      Intrinsics.Qg("fileName");
+      throw null;
+    }
+
+    SharedPreferences.Editor editor = SharedPreferencesUtils.getPreferences(name).edit();
+    editor.putLong(key, value);
+    editor.apply();
+  }
+
+  public final long getLong(Context context, String key, long defValue) {
+    if (context == null) {
+      Intrinsics.Qg("context");
+      throw null;
+    }
+    if (key == null) {
+      Intrinsics.Qg("key");
+      throw null;
+    }
+    String name = fileName;
+    if (name == null) {
+      Intrinsics.Qg("fileName");
+      throw null;
+    }
+
+    return SharedPreferencesUtils.getPreferences(name).getLong(
+        key, defValue);
+  }
+
+  public final void putBoolean(
+      Context context, String key, boolean value) {
+    if (context == null) {
+      Intrinsics.Qg("context");
+      throw null;
+    }
+    if (key == null) {
+      Intrinsics.Qg("key");
+      throw null;
+    }
+    String name = fileName;
+    if (name == null) {
+      Intrinsics.Qg("fileName");
+      throw null;
+    }
+
+    SharedPreferences.Editor editor = SharedPreferencesUtils.getPreferences(name).edit();
+    editor.putBoolean(key, value);
+    editor.apply();
+  }
+
+  public final void putInt(
+      Context context, String key, int value) {
+    if (context == null) {
+      Intrinsics.Qg("context");
+      throw null;
+    }
+    if (key == null) {
+      Intrinsics.Qg("key");
+      throw null;
+    }
+
+    SharedPreferencesUtils.putInt(context, fileName, key, value, false);
+  }
+
+  public final int getInt(Context context, String key, int defValue) {
+    if (context == null) {
+      Intrinsics.Qg("context");
+      throw null;
+    }
+    if (key == null) {
+      Intrinsics.Qg("key");
+      throw null;
+    }
+    String name = fileName;
+    if (name == null) {
+      Intrinsics.Qg("fileName");
+      throw null;
+    }
+
+    return SharedPreferencesUtils.getPreferences(name).getInt(
+        key, defValue);
+  }
+
+  // Falls back to 0 as the default when bit 4 of mask is set.
+  public static int getInt$default(AppPrefs prefs, Context context, String key, int defValue, int mask) {
+    if ((mask & 4) != 0) {
+      defValue = 0;
+    }
+
+    return prefs.getInt(context, key, defValue);
+  }
+
+  public final boolean getBoolean(Context context, String key, boolean defValue) {
+    if (context == null) {
+      Intrinsics.Qg("context");
+      throw null;
+    }
+    if (key == null) {
+      Intrinsics.Qg("key");
+      throw null;
+    }
+    String name = fileName;
+    if (name == null) {
+      Intrinsics.Qg("fileName");
+      throw null;
+    }
+
+    return SharedPreferencesUtils.getPreferences(name).getBoolean(
+        key, defValue);
+  }
+
+  // Falls back to false as the default when bit 4 of mask is set.
+  public static boolean getBoolean$default(AppPrefs prefs, Context context, String key, boolean defValue, int mask) {
+    if ((mask & 4) != 0) {
+      defValue = false;
+    }
+
+    return prefs.getBoolean(context, key, defValue);
+  }
+
+  public final void putString(
+      Context context, String key, String value) {
+    if (context == null) {
+      Intrinsics.Qg("context");
+      throw null;
+    }
+    if (key == null) {
+      Intrinsics.Qg("key");
+      throw null;
+    }
+    if (value == null) {
+      Intrinsics.Qg("value");
+      throw null;
+    }
+
+    SharedPreferencesUtils.putString(context, fileName, key, value, false);
+  }
+}

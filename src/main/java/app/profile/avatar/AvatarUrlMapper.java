@@ -1,0 +1,33 @@
+package app.profile.avatar;
+
+import app.account.manager.AccountManager2;
+import app.account.request.UserProfile;
+
+import io.reactivex.functions.Function;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Sets the uploaded image URL on the profile, then starts the profile update.
+ */
+public final class AvatarUrlMapper<T, R> implements Function {
+    public final UserProfile profileData;
+
+    public AvatarUrlMapper(UserProfile userProfile) {
+        this.profileData = userProfile;
+    }
+
+    @Override
+    public Object apply(Object obj) {
+        String str = (String) obj;
+        if (str != null) {
+            // This changes the shared profile object before the request is sent. It keeps the new
+            // URL even if the update fails.
+            this.profileData.setAvatarUrl(str);
+            return AccountManager2.Companion.getInstance().updateUserProfile(this.profileData);
+        } else {
+            Intrinsics.throwParameterIsNullException("t");
+            throw null;
+        }
+    }
+}

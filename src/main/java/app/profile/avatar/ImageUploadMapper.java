@@ -1,0 +1,27 @@
+package app.profile.avatar;
+
+import com.uc.vidchat.model.api.protocol.BaseResponse;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Function;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Stateless and shared: maps each upload response to its own emitter Observable.
+ */
+public final class ImageUploadMapper<T, R> implements Function<Object, Object> {
+    public static final ImageUploadMapper INSTANCE = new ImageUploadMapper<>();
+
+    @Override
+    public Object apply(Object obj) {
+        BaseResponse baseResponse = (BaseResponse) obj;
+        if (baseResponse != null) {
+            // The Observable emits only once subscribed, so a flat-mapping stage is needed to
+            // unwrap it.
+            return Observable.create(new ImageUploadEmitter(baseResponse));
+        }
+        Intrinsics.throwParameterIsNullException("imageUploadResponse");
+        throw null;
+    }
+}

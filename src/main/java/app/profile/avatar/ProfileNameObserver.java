@@ -1,0 +1,28 @@
+package app.profile.avatar;
+
+import android.text.TextUtils;
+
+import androidx.lifecycle.Observer;
+
+import com.uc.vidchat.business.usercenter.profile.ProfileEditActivity;
+
+/**
+ * Forwards non-empty string updates to the activity as a new avatar URL.
+ */
+public final class ProfileNameObserver<T> implements Observer {
+    public final ProfileEditActivity activity;
+
+    public ProfileNameObserver(ProfileEditActivity profileEditActivity) {
+        this.activity = profileEditActivity;
+    }
+
+    @Override
+    public void onChanged(Object obj) {
+        String str = (String) obj;
+        // Null and empty strings are dropped, so clearing the value leaves the current avatar as
+        // it is.
+        if (!TextUtils.isEmpty(str)) {
+            ProfileEditActivity.onAvatarUrlChanged(this.activity, str);
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.profile.avatar;
+
+import android.app.Activity;
+
+import app.stat.SpmUtil;
+import app.stat.page.PageTrackListener;
+
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
+
+import java.util.HashMap;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Sends analytics for the profile upload and edit pages. The int argument picks which page or
+ * action is tracked.
+ */
+public final class ProfilePageTracker implements PageTrackListener {
+    /**
+     * Only an argument of 1 sends a "done" control hit. Other values are ignored.
+     */
+    public void trackDoneClick(int i, Activity activity) {
+        if (i == 1) {
+            UTHitBuilders.UTHitBuilder uTHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_profile_edit", "done");
+            uTHitBuilder.setProperty("spm", SpmUtil.buildSpm("profile_edit", "ru"));
+            uTHitBuilder.setProperty("ev_ct", "me");
+            UTAnalytics instance = UTAnalytics.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
+            instance.getDefaultTracker().send(uTHitBuilder.build());
+        }
+    }
+
+    public void trackPageCreate(int i, Activity activity) {
+    }
+
+    public void trackPageDestroy(int i, Activity activity) {
+    }
+
+    /**
+     * Only an argument of 1 skips this page in page tracking.
+     */
+    public void trackPageSkip(int i, Activity activity) {
+        if (i == 1) {
+            UTAnalytics instance = UTAnalytics.getInstance();
+            Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
+            instance.getDefaultTracker().skipPage(activity);
+        }
+    }
+
+    /**
+     * Reports the page disappearing for every argument value.
+     */
+    public void trackPageDisappear(int i, Activity activity) {
+        UTAnalytics instance = UTAnalytics.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
+        instance.getDefaultTracker().pageDisAppear(activity);
+    }
+
+    /**
+     * Marks the page as appeared and sets its properties. Only 2 and 3 fill in spm values.
+     */
+    public void trackPageAppear(int i, Activity activity) {
+        HashMap hashMap = new HashMap();
+        // only the upload (2) and edit (3) pages carry spm properties
+        if (i == 2 || i == 3) {
+            String spmB;
+            String spmCnt;
+            String message;
+            if (i == 2) {
+                // The page name is set before the appear call, so the hit is recorded under the
+                // upload page name.
+                UTAnalytics instance = UTAnalytics.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
+                instance.getDefaultTracker().updatePageName(activity, "page_vidchat_profile_upload");
+                spmB = "profile_upload";
+                spmCnt = SpmUtil.genSpm("profile_upload");
+                message = "SpmUtil.genSpm(UTStatDef.Spm.SPM_B_PROFILE_UPLOAD)";
+            } else {
+                UTAnalytics instance2 = UTAnalytics.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance2, "UTAnalytics.getInstance()");
+                instance2.getDefaultTracker().updatePageName(activity, "page_vidchat_profile_edit");
+                spmB = "profile_edit";
+                spmCnt = SpmUtil.genSpm("profile_edit");
+                message = "SpmUtil.genSpm(UTStatDef.Spm.SPM_B_PROFILE_EDIT)";
+            }
+            // Both spm values are checked against the same message string as the page name that
+            // was chosen.
+            Intrinsics.checkExpressionValueIsNotNull(spmCnt, message);
+            hashMap.put("spm-cnt", spmCnt);
+            String spm = SpmUtil.genSpm(spmB);
+            Intrinsics.checkExpressionValueIsNotNull(spm, message);
+            hashMap.put("spm", spm);
+            hashMap.put("ev_ct", "me");
+        }
+        // Every argument value reaches the appear call. For values other than 2 and 3 the property
+        // map stays empty.
+        UTAnalytics instance3 = UTAnalytics.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance3, "UTAnalytics.getInstance()");
+        // Properties are applied after the appear call, against the page it just opened.
+        instance3.getDefaultTracker().pageAppearDonotSkip(activity);
+        UTAnalytics instance4 = UTAnalytics.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(instance4, "UTAnalytics.getInstance()");
+        instance4.getDefaultTracker().updatePageProperties(activity, hashMap);
+    }
+}

@@ -1,0 +1,58 @@
+package app.profile.avatar;
+
+import app.device.DeviceInfo;
+import app.observer.SafeObserver;
+
+import account.login.error.LoginException;
+
+import com.uc.vidchat.business.account.core.data.entity.ClassifiedUserData;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ProfileUpdateSubscriber extends SafeObserver {
+    public final AvatarViewModel viewModel;
+
+    public ProfileUpdateSubscriber(AvatarViewModel avatarViewModel) {
+        this.viewModel = avatarViewModel;
+    }
+
+    /**
+     * Reports a failed profile update as an error code.
+     */
+    @Override
+    public void onError(Throwable th) {
+        if (th != null) {
+            AvatarViewModel.getUploadingLiveOf(this.viewModel).W(true);
+            // The base class handles the error before the codes below are posted.
+            super.onError(th);
+            // The network check comes first, so a LoginException while offline is still reported
+            // as 4.
+            if (!DeviceInfo.isNetworkAvailable()) {
+                AvatarViewModel.getErrorCodeLiveOf(this.viewModel).W(4L);
+            } else if (th instanceof LoginException) {
+                AvatarViewModel.getErrorCodeLiveOf(this.viewModel).W(((LoginException) th).getExceptionCode());
+            } else {
+                // Any other error maps to the fixed code 40098.
+                AvatarViewModel.getErrorCodeLiveOf(this.viewModel).W(40098L);
+            }
+        } else {
+            Intrinsics.throwParameterIsNullException("e");
+            throw null;
+        }
+    }
+
+    @Override
+    public void onNext(Object obj) {
+        ClassifiedUserData classifiedUserData = (ClassifiedUserData) obj;
+        if (classifiedUserData != null) {
+            // 20000 is the success code that UploadResultObserver checks for. It is posted before
+            // the uploading flag changes.
+            AvatarViewModel.getErrorCodeLiveOf(this.viewModel).W(20000L);
+            AvatarViewModel.getUploadingLiveOf(this.viewModel).W(false);
+            return;
+        }
+        // A null result throws instead of counting as success.
+        Intrinsics.throwParameterIsNullException("o");
+        throw null;
+    }
+}

@@ -1,0 +1,70 @@
+package app.profile.avatar;
+
+import java.util.concurrent.ConcurrentHashMap;
+
+import app.attr.AccountHelper;
+
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.Utils;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+/**
+ * Hands out one Retrofit instance per base URL, all sharing a single lazily built OkHttpClient.
+ */
+public final class RetrofitProvider {
+    public static final KProperty[] $$delegatedProperties;
+    public static final RetrofitProvider INSTANCE = new RetrofitProvider();
+    public static final Lazy okHttpClientLazy;
+    public static final ConcurrentHashMap<String, Retrofit> retrofitCache = new ConcurrentHashMap<>();
+
+    static {
+        PropertyReference1Impl propertyReference1Impl = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RetrofitProvider.class), "okHttpClient", "getOkHttpClient()Lokhttp3/OkHttpClient;");
+        Reflection.property1(propertyReference1Impl);
+        $$delegatedProperties = new KProperty[]{propertyReference1Impl};
+        // The client is built on the first lazy read, not when this class loads.
+        okHttpClientLazy = AccountHelper.createLazy(HttpClientProvider.INSTANCE);
+    }
+
+    /**
+     * Returns the cached Retrofit for this base URL, or builds and caches one. A null host throws.
+     */
+    public final Retrofit getRetrofit(String str) {
+        if (str != null) {
+            ConcurrentHashMap<String, Retrofit> concurrentHashMap = retrofitCache;
+            Retrofit retrofit = concurrentHashMap.get(str);
+            if (retrofit == null) {
+                Retrofit.Builder builder = new Retrofit.Builder();
+                builder.baseUrl(str);
+                Lazy lazy = okHttpClientLazy;
+                KProperty property = $$delegatedProperties[0];
+                // Every cached Retrofit gets the same client, so its connection pool and
+                // interceptors are shared.
+                builder.client((OkHttpClient) lazy.getValue());
+                Converter.Factory converterFactory = s.b.a.a_2.create();
+                Utils.checkNotNull(converterFactory, "factory == null");
+                builder.converterFactories.add(converterFactory);
+                // Both factories are registered before build(), because the built Retrofit does
+                // not take more factories.
+                RxJava2CallAdapterFactory rxJava2CallAdapterFactory = new RxJava2CallAdapterFactory(null, true);
+                Utils.checkNotNull(rxJava2CallAdapterFactory, "factory == null");
+                builder.Fud.add(rxJava2CallAdapterFactory);
+                retrofit = builder.build();
+                // The cache key is the exact string, so URLs that differ only in form get separate
+                // instances.
+                concurrentHashMap.put(str, retrofit);
+            }
+            return retrofit;
+        }
+        Intrinsics.throwParameterIsNullException("host");
+        throw null;
+    }
+}

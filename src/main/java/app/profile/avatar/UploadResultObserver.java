@@ -1,0 +1,34 @@
+package app.profile.avatar;
+
+import androidx.lifecycle.Observer;
+
+import app.packages.ToastUtil;
+
+import com.uc.vidchat.business.usercenter.profile.ProfileEditActivity;
+
+/**
+ * Takes a result code posted after a profile update, hides the progress indicator, then reports
+ * the result.
+ */
+public final class UploadResultObserver<T> implements Observer<Long> {
+    public final ProfileEditActivity activity;
+
+    public UploadResultObserver(ProfileEditActivity profileEditActivity) {
+        this.activity = profileEditActivity;
+    }
+
+    @Override
+    public void onChanged(Long code) {
+        // Progress is hidden before the branch, so it happens on both success and failure.
+        ProfileEditActivity.setProgressVisible(this.activity, false);
+        Long l2 = code;
+        // 20000 is posted when the profile update succeeded
+        if (l2 == null || l2.longValue() != 20000) {
+            ProfileEditActivity.showUpdateError(this.activity, code.longValue());
+            return;
+        }
+        ToastUtil.INSTANCE.showToast(2131886330);
+        // On success the toast is shown before the activity closes.
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,48 @@
+package app.reader.state;
+
+import com.uc.vidchat.business.reader.DefaultWebView;
+import com.uc.vidchat.business.reader.ReaderActivity;
+
+import m.Unit;
+import m.c.a.Function1;
+import m.c.b.FunctionReference;
+import m.c.b.Intrinsics;
+import m.c.b.Reflection;
+import m.e.KDeclarationContainer;
+
+public final class AcceptPageErrorEventRef extends FunctionReference implements Function1 {
+
+  public AcceptPageErrorEventRef(ReaderActivity receiver) {
+    super(1, receiver);
+  }
+
+  @Override
+  public final String getName() {
+    return "acceptPageErrorEvent";
+  }
+
+  @Override
+  public final KDeclarationContainer getOwner() {
+    return Reflection.ja(ReaderActivity.class);
+  }
+
+  @Override
+  public final String getSignature() {
+    return "acceptPageErrorEvent(Lcom/uc/vidchat/business/reader/DefaultWebView$PageErrorEvent;)V";
+  }
+
+  public final void invoke(DefaultWebView.PageErrorEvent p1) {
+    if (p1 == null) {
+      Intrinsics.Qg("p1");
+      throw null;
+    } else {
+      ReaderActivity.forwardPageError((ReaderActivity) this.receiver, p1);
+    }
+  }
+
+  @Override
+  public Object invoke(Object p1) {
+    invoke((DefaultWebView.PageErrorEvent) p1);
+    return Unit.INSTANCE;
+  }
+}

@@ -1,0 +1,14 @@
+package app.reader.state;
+
+import i.a.d.Consumer;
+
+public class ErrorLogConsumer implements Consumer {
+  public ErrorLogConsumer(JsBridgeService service) {
+  }
+
+  @Override
+  public void accept(Object p1) {
+    ((Throwable) p1).printStackTrace();
+  }
+
+}

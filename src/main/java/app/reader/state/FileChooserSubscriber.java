@@ -1,0 +1,42 @@
+package app.reader.state;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import app.observer.SafeObserver;
+import app.toast.ToastUtil;
+
+import com.uc.vidchat.business.reader.DefaultWebView;
+
+public class FileChooserSubscriber extends SafeObserver {
+  public final ReaderChromeClient chromeClient;
+  public final ValueCallback callback;
+  public final WebChromeClient.FileChooserParams params;
+
+  @Override
+  public void onNext(Object p1) {
+    Boolean granted = (Boolean) p1;
+    if (granted) {
+      DefaultWebView.startFileChooser(this.chromeClient.webView, this.callback, this.params);
+    } else {
+      ToastUtil.INSTANCE.show(
+          this.chromeClient.webView.getContext().getString(2131886123));
+    }
+  }
+
+  public FileChooserSubscriber(ReaderChromeClient chromeClient, ValueCallback callback,
+      WebChromeClient.FileChooserParams params) {
+    super();
+    this.chromeClient = chromeClient;
+    this.callback = callback;
+    this.params = params;
+  }
+
+  @Override
+  public void onError(Throwable e) {
+    super.onError(e);
+    ToastUtil.INSTANCE.show(
+        this.chromeClient.webView.getContext().getString(2131886123));
+  }
+
+}

@@ -1,0 +1,15 @@
+package app.resident.stats;
+
+import app.core.common.util.misc.CommonUtils;
+import app.ipc.message.ProcessClient;
+
+public class ResidentStats {
+    /**
+     * The key is ignored, and the result is always false.
+     */
+    public static boolean flush(String key) {
+        ProcessClient.getInstance().onRelease();
+        CommonUtils.e("process_stat", "Statistician is null");
+        return false;
+    }
+}

@@ -1,0 +1,258 @@
+package app.security2;
+
+import android.content.Context;
+import android.util.Base64;
+import android.util.Log;
+
+import com.alibaba.wireless.security.open.SecException;
+import com.alibaba.wireless.security.open.SecurityGuardManager;
+import com.alibaba.wireless.security.open.SecurityGuardParamContext;
+import com.alibaba.wireless.security.open.securesignature.ISecureSignatureComponent;
+import com.alibaba.wireless.security.open.staticdataencrypt.IStaticDataEncryptComponent;
+
+import app.packages.CommonUtils;
+import app.strings.StringFormatter;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Shared state; keyCode stays 0 until Codec.init runs.
+ */
+public final class SecureCipher {
+    public static final String signKey;
+    public static String authCode;
+    public static boolean initialized;
+    public static ISecureSignatureComponent signComponent;
+    public static short keyCode;
+
+    /**
+     * Length of the key-code prefix on every ciphertext; decrypt reads the same two bytes, so both
+     * must change together.
+     */
+    public static final int prefixLength() {
+        return 2;
+    }
+
+    /**
+     * Returns null when the guard is not ready or encryption fails.
+     */
+    public static final String encrypt2(String str) {
+        return Codec.encryptToBase64(str);
+    }
+
+    public static final class Codec {
+        /**
+         * Produces the hex key code combined with a signature over the data plus signKey; fails
+         * with a null pointer error if no signature component can be obtained.
+         */
+        public static final String signData(String str) {
+            SecurityGuardManager instance;
+            if (str == null) {
+                Intrinsics.checkParameterIsNotNull(str, "data");
+                throw null;
+            }
+            HashMap<String, String> hashMap = StringFormatter.createMap("INPUT", StringFormatter.createBuilder(str).append(SecureCipher.signKey).toString());
+            SecurityGuardParamContext securityGuardParamContext = new SecurityGuardParamContext();
+            securityGuardParamContext.appKey = String.valueOf(SecureCipher.keyCode);
+            securityGuardParamContext.paramMap = hashMap;
+            securityGuardParamContext.requestType = 3;
+            // The component is fetched once and cached; if no manager is available it stays null
+            // and the call fails below.
+            if (SecureCipher.signComponent == null && (instance = SecurityGuardManager.getInstance(CommonUtils.get())) != null) {
+                SecureCipher.signComponent = instance.getSecureSignatureComp();
+            }
+            ISecureSignatureComponent iSecureSignatureComponent = SecureCipher.signComponent;
+            if (iSecureSignatureComponent != null) {
+                String signature = iSecureSignatureComponent.signRequest(securityGuardParamContext, SecureCipher.authCode);
+                // Example: key code 11300 gives bytes 0x2C 0x24, written as "2c24".
+                byte[] array = ByteBuffer.allocate(2).putShort(SecureCipher.keyCode).array();
+                Intrinsics.checkExpressionValueIsNotNull(array, "ByteBuffer.allocate(2).putShort(value).array()");
+                String encodeHexStr;
+                if (array.length == 0) {
+                    encodeHexStr = null;
+                } else {
+                    // Hex-encode the key code bytes, padding single digits with "0"
+                    StringBuilder hexBuilder = new StringBuilder(array.length * 2);
+                    for (int i = 0; i < array.length; i++) {
+                        byte masked = (byte) (array[i] & (byte) 255);
+                        if (masked < 16) {
+                            hexBuilder.append("0");
+                        }
+                        hexBuilder.append(Integer.toString(masked, 16));
+                    }
+                    encodeHexStr = hexBuilder.toString().toLowerCase(Locale.ENGLISH);
+                }
+                StringBuilder sb = new StringBuilder();
+                if (encodeHexStr != null) {
+                    return StringFormatter.format(sb, encodeHexStr, signature);
+                }
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            Intrinsics.throwNpe();
+            throw null;
+        }
+
+        /**
+         * Key and auth codes are refreshed on every call, but the guard is initialized only on the
+         * first call; later calls skip it.
+         */
+        public static final void init(Context context, InitCallback initCallback, boolean z) {
+            if (context != null) {
+                SecureCipher.keyCode = SecureConfig.selectKeyCode(z);
+                SecureCipher.authCode = SecureConfig.getAuthCode();
+                if (!SecureCipher.initialized) {
+                    SecureGuard.init(context, initCallback);
+                    SecureCipher.initialized = true;
+                    return;
+                }
+                return;
+            }
+            Intrinsics.checkParameterIsNotNull(context, "aContext");
+            throw null;
+        }
+
+        public static final boolean isReady() {
+            return SecureGuard.isReady();
+        }
+
+        /**
+         * Input is standard Base64, where flag 0 is DEFAULT; malformed text makes decode throw
+         * IllegalArgumentException.
+         */
+        public static final String decryptFromBase64(String str) {
+            if (str == null) {
+                Intrinsics.checkParameterIsNotNull(str, "encData");
+                throw null;
+            }
+            byte[] decry = decrypt(Base64.decode(str, 0));
+            app.util.CommonUtils.requireNonNullMessage(decry, "decry data error by wsg");
+            return decry == null ? "" : new String(decry, StandardCharsets.UTF_8);
+        }
+
+        /**
+         * Input must be at least two bytes long, or the first arraycopy throws. Returns null when
+         * the guard is not ready or decryption fails.
+         */
+        public static final byte[] decrypt(byte[] bArr) {
+            if (bArr != null) {
+                String str = SecureCipher.authCode;
+                if (str != null) {
+                    // The first two bytes hold the key code used for encryption
+                    byte[] bArr2 = new byte[2];
+                    System.arraycopy(bArr, 0, bArr2, 0, bArr2.length);
+                    ByteBuffer wrap = ByteBuffer.wrap(bArr2);
+                    Intrinsics.checkExpressionValueIsNotNull(wrap, "ByteBuffer.wrap(prefixBytes)");
+                    short s = wrap.getShort();
+                    // The ciphertext body is everything after the two-byte prefix; two bytes of
+                    // input give an empty body.
+                    byte[] bArr3 = new byte[(bArr.length - 2)];
+                    System.arraycopy(bArr, 2, bArr3, 0, bArr3.length);
+                    // Decryption uses the key code stored in the data, not the current keyCode, so
+                    // data encrypted under either key code still decodes.
+                    String valueOf = String.valueOf(s);
+                    if (valueOf != null) {
+                        if (SecureGuard.isReady()) {
+                            try {
+                                IStaticDataEncryptComponent encryptComponent = SecureGuard.staticEncryptor;
+                                if (encryptComponent != null) {
+                                    return encryptComponent.staticBinarySafeDecryptNoB64(16, valueOf, bArr3, str);
+                                }
+                                Intrinsics.throwNpe();
+                            } catch (SecException e) {
+                                e.printStackTrace();
+                                return null;
+                            }
+                            throw null;
+                        }
+                        return null;
+                    }
+                    Intrinsics.checkParameterIsNotNull(valueOf, "key");
+                    throw null;
+                }
+                Intrinsics.checkParameterIsNotNull(str, "authCode");
+                throw null;
+            }
+            Intrinsics.checkParameterIsNotNull(bArr, "encData");
+            throw null;
+        }
+
+        public static final String encryptToBase64(String str) {
+            if (str == null) {
+                Intrinsics.checkParameterIsNotNull(str, "data");
+                throw null;
+            }
+            Charset charset = StandardCharsets.UTF_8;
+            Intrinsics.checkExpressionValueIsNotNull(charset, "StandardCharsets.UTF_8");
+            byte[] bytes = str.getBytes(charset);
+            Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
+            byte[] encrypt = encrypt(bytes);
+            if (encrypt != null) {
+                // Flag 2 is NO_WRAP, so the output is a single line with no line breaks.
+                return Base64.encodeToString(encrypt, 2);
+            }
+            return null;
+        }
+
+        /**
+         * Output layout is the two-byte key code followed by the ciphertext. Returns null, with no
+         * prefix, when the guard is not ready or encryption throws.
+         */
+        public static final byte[] encrypt(byte[] bArr) {
+            if (bArr != null) {
+                String str = SecureCipher.authCode;
+                if (str != null) {
+                    String valueOf = String.valueOf(SecureCipher.keyCode);
+                    if (valueOf == null) {
+                        Intrinsics.checkParameterIsNotNull(valueOf, "key");
+                        throw null;
+                    }
+                    byte[] encrypted = null;
+                    if (SecureGuard.isReady()) {
+                        try {
+                            // The logged flag is true when the encryptor is missing.
+                            Log.v(SecureGuard.TAG, "staticBinarySafeEncryptNoB64:" + (SecureGuard.staticEncryptor == null));
+                            IStaticDataEncryptComponent encryptComponent = SecureGuard.staticEncryptor;
+                            if (encryptComponent != null) {
+                                encrypted = encryptComponent.staticBinarySafeEncryptNoB64(16, valueOf, bArr, str);
+                            } else {
+                                Intrinsics.throwNpe();
+                                throw null;
+                            }
+                        } catch (SecException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (encrypted != null) {
+                        // Prefix the result with the key code as two big-endian bytes
+                        short s = SecureCipher.keyCode;
+                        byte[] bArr2 = new byte[SecureCipher.prefixLength()];
+                        // Example: 11300 is 0x2C24, so bArr2 becomes {0x2C, 0x24}.
+                        bArr2[1] = (byte) (s & 255);
+                        bArr2[0] = (byte) ((s >> 8) & 255);
+                        byte[] bArr3 = new byte[(bArr2.length + encrypted.length)];
+                        System.arraycopy(bArr2, 0, bArr3, 0, bArr2.length);
+                        System.arraycopy(encrypted, 0, bArr3, bArr2.length, encrypted.length);
+                        return bArr3;
+                    }
+                    return null;
+                }
+                Intrinsics.checkParameterIsNotNull(str, "aAuthCode");
+                throw null;
+            }
+            Intrinsics.checkParameterIsNotNull(bArr, "orgData");
+            throw null;
+        }
+    }
+
+    static {
+        signKey = "YOUR_SIGN_KEY";
+        authCode = "";
+    }
+}

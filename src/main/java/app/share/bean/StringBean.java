@@ -1,0 +1,92 @@
+package app.share.bean;
+
+import app.tree.codec.ByteData;
+import app.tree.codec.Element2;
+import app.tree.codec.TreeBase;
+import app.tree.codec.TreeCursor;
+import app.tree.codec.TreeNode;
+
+public class StringBean extends TreeBase {
+    public ByteData string;
+	/**
+	 * Compared with node tags in enter and seek to recognise this bean's node.
+	 */
+	public final int tagId=computeTag(1,419844993);
+	@Override
+	public boolean enter(TreeNode paramTreeNode) {
+		// A null node reads nothing and leaves string unchanged.
+		if(paramTreeNode==null){
+			return true;
+		}
+		// walk up to the node that carries this bean's tag
+		if (paramTreeNode.tag > tagId) {
+			while (true) {
+				paramTreeNode = paramTreeNode.parent;
+				// No ancestor carries tagId, so reading fails and string keeps its old value.
+				if (paramTreeNode == null) {
+					return false;
+				}
+				if (paramTreeNode.tag == tagId) {
+					break;
+				}
+			}
+		}
+		TreeNode treeNode = paramTreeNode;
+        boolean i=true;
+        Element2 element=treeNode.find(1);
+        byte[] arrayOfByte=null;
+        if(element!=null) {
+            arrayOfByte=element.valueBytes();
+        }
+        // A missing element 1 or a null value sets string to null, so a later leave writes
+        // nothing.
+        this.string=(arrayOfByte!=null ? ByteData.fromBytes(arrayOfByte) : null);
+		return i;
+	}
+	@Override
+	public boolean leave(TreeNode paramTreeNode) {
+        if(this.string!=null){
+            String name=TreeCursor.plainToString?"string":"";
+            ByteData string=this.string;
+            Element2 element=paramTreeNode.find(1);
+            // An existing element 1 is overwritten in place, so repeated leave calls never add a
+            // second one.
+            if(element==null){
+                paramTreeNode.add(new Element2(1,name,1,12,string));
+            }else{
+                element.tag=12;
+                element.mLabel=1;
+                element.mId=1;
+                element.name=name;
+                element.mValue=string;
+            }
+        }
+
+        return true;
+	}
+	@Override
+	public TreeNode getNode() {
+		return new TreeNode(0,TreeCursor.plainToString?"StringBean":"",1,tagId);
+	}
+	@Override
+	public TreeCursor seek(int paramInt) {
+		boolean bool;
+		TreeCursor localObject;
+        // Accepts only a tag whose (paramInt - 100) top byte is exactly 1 and which equals tagId;
+        // any other tag gives null.
+        int i = paramInt - 100 >> 24 & 0xFF;
+		bool=false;
+		localObject=null;
+		while(true){
+			if(i>1)return localObject;
+			if(i!=1){
+				bool=true;
+			}
+			if(paramInt!=tagId){
+				bool=true;
+			}
+			if(bool)return localObject;
+			return new StringBean();
+		}
+	}
+}

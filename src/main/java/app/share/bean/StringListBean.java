@@ -1,0 +1,102 @@
+package app.share.bean;
+
+import app.tree.codec.Element2;
+import app.tree.codec.TreeBase;
+import app.tree.codec.TreeCursor;
+import app.tree.codec.TreeNode;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class StringListBean extends TreeBase {
+	public ArrayList<StringBean> strings=new ArrayList();
+	public final int tagId=computeTag(1,-1068586817);
+	@Override
+	public boolean enter(TreeNode paramTreeNode) {
+		if(paramTreeNode==null){
+			return true;
+		}
+		// walk up to the node that carries this bean's tag
+		if(paramTreeNode.tag>tagId){
+			do{
+				paramTreeNode=paramTreeNode.parent;
+				if(paramTreeNode==null) {
+					return false;
+				}
+			}while(paramTreeNode.tag!=tagId);
+		}
+		TreeNode localTreeNode = paramTreeNode;
+		// Cleared first so calling enter again replaces the list instead of appending to it.
+		this.strings.clear();
+        Element2 element=localTreeNode.find(1);
+        // An element 1 that is not a TreeNode counts as an empty list.
+        int i=element!=null&&element instanceof TreeNode?((TreeNode)element).size():0;
+		for(int j=0;j<i;j++){
+			TreeCursor factory=new StringBean();
+			TreeCursor bean=null;
+			TreeNode listNode=(TreeNode)localTreeNode.find(1);
+			TreeNode itemNode=(TreeNode)(listNode!=null?listNode.get(j):null);
+			if(itemNode!=null){
+				// only read an item that carries at least one value
+				boolean hasValue=false;
+				Iterator<Element2> iterator=itemNode.elements.iterator();
+				while(iterator.hasNext()){
+					Element2 child=iterator.next();
+					if(child!=null&&child.hasValue()){
+						hasValue=true;
+						break;
+					}
+				}
+				// Items with no value, or whose tag seek rejects, still add a null entry, keeping
+				// list indices aligned with the node's children.
+				if(hasValue){
+					bean=factory.seek(itemNode.tag);
+					if(bean!=null){
+						bean.enter(itemNode);
+					}
+				}
+			}
+			strings.add((StringBean)bean);
+		}
+		return true;
+	}
+	@Override
+	public TreeNode getNode() {
+		return new TreeNode(0,TreeCursor.plainToString?"StringListBean":"",1,tagId);
+	}
+	@Override
+	public boolean leave(TreeNode paramTreeNode) {
+		// Each entry, null ones included, is passed to setChildFrom under id 1 in list order.
+		if(strings==null) return true;
+		for(StringBean child:strings){
+			paramTreeNode.setChildFrom(1,TreeCursor.plainToString?"strings":"",child);
+		}
+		return true;
+	}
+    /**
+     * Returns the live list; changes through it affect the next leave.
+     */
+    public ArrayList<StringBean> getStrings(){
+        return strings;
+    }
+	@Override
+	public TreeCursor seek(int paramInt) {
+		boolean bool=false;
+		TreeCursor localObject=null;
+        // Same tag check as StringBean.seek, against this class's own tagId.
+        int i=paramInt-100>>24&0xff;
+		if(i<=1){
+			if(i!=1){
+				bool=true;
+			}
+			if(paramInt!=tagId){
+				bool=true;
+			}
+			if(!bool) {
+				localObject = new StringListBean();
+			}
+			else localObject=null;
+		}
+		return localObject;
+	}
+}

@@ -1,0 +1,37 @@
+package app.tree.codec;
+
+import app.util.CommonUtils;
+import framework.record.buffer.archive.config.RuntimeSettings;
+
+public abstract class TreeCursor
+{
+	public static final boolean plainToString;
+	
+	static {
+        RuntimeSettings settings = CommonUtils.mInstance;
+        plainToString = (settings != null?settings.getLogLevel():4) == 0;
+    }
+	
+	public abstract boolean enter(TreeNode paramTreeNode);
+
+	public abstract boolean leave(TreeNode paramTreeNode);
+
+	public abstract TreeNode getNode();
+	
+	@Override
+	public String toString()
+	{
+		if (plainToString)
+		{
+			TreeNode treeNode = getNode();
+			leave(treeNode);
+			return treeNode.toString();
+		}
+		else
+		{
+			return getClass().getName() + "@" + Integer.toHexString(hashCode());
+		}
+	}
+
+	public abstract TreeCursor seek(int child);
+}

@@ -1,0 +1,161 @@
+package app.ui.binding;
+
+import android.view.View;
+
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+
+import app.core.text.util.TextChecks;
+import base.ui.text.binding.adapter.TextBindings;
+
+/**
+ * Binds the title string to descTitle and shows that view only when the title is non-empty.
+ */
+public class PostCardBinding extends VideoDescriptionBinding  {
+
+    public static final ViewDataBinding.IncludedLayouts sIncludes = null;
+    public static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        // Each value is the slot in the bindings array where the view with that key lands. The
+        // slots must match the indexes cast in the private constructor.
+        sViewsWithIds = new android.util.SparseIntArray();
+        sViewsWithIds.put(2131296901, 2);
+        sViewsWithIds.put(2131296903, 3);
+        sViewsWithIds.put(2131296357, 4);
+        sViewsWithIds.put(2131296554, 5);
+        sViewsWithIds.put(2131296906, 6);
+        sViewsWithIds.put(2131296705, 7);
+        sViewsWithIds.put(2131296905, 8);
+        sViewsWithIds.put(2131296588, 9);
+        sViewsWithIds.put(2131296613, 10);
+        sViewsWithIds.put(2131296612, 11);
+        sViewsWithIds.put(2131296467, 12);
+        sViewsWithIds.put(2131296466, 13);
+        sViewsWithIds.put(2131296770, 14);
+        sViewsWithIds.put(2131296724, 15);
+        sViewsWithIds.put(2131296591, 16);
+    }
+    /**
+     * All bits start set. The constructor's invalidateAll then narrows this to the single
+     * full-rebind bit.
+     */
+    public long mDirtyFlags = -1L;
+    public final androidx.constraintlayout.widget.ConstraintLayout mboundView0;
+
+    public PostCardBinding(DataBindingComponent bindingComponent, View root) {
+        // 17 is the size of the bindings array, so valid slots run from 0 to 16.
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 17, sIncludes, sViewsWithIds));
+    }
+    private PostCardBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (androidx.constraintlayout.widget.Barrier) bindings[4]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[13]
+            , (com.airbnb.lottie.LottieAnimationView) bindings[12]
+            , (androidx.cardview.widget.CardView) bindings[5]
+            , (com.uc.vidchat.common.widget.ReadMoreTextView) bindings[1]
+            , (androidx.appcompat.widget.LinearLayoutCompat) bindings[9]
+            , (View) bindings[16]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[11]
+            , (com.airbnb.lottie.LottieAnimationView) bindings[10]
+            , (com.google.android.exoplayer2.ui.PlayerView) bindings[7]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[15]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[14]
+            , (de.hdodenhof.circleimageview.CircleImageView) bindings[2]
+            , (androidx.appcompat.widget.AppCompatTextView) bindings[3]
+            , (androidx.appcompat.widget.AppCompatImageView) bindings[8]
+            , (androidx.appcompat.widget.AppCompatImageView) bindings[6]
+            );
+        // Views with bound expressions are found by their tag while mapping. The tag is cleared
+        // once the view is held in a field.
+        this.descTitle.setTag(null);
+        this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        // Lets this binding be looked up again from its root view.
+        root.setTag(androidx.databinding.library.R.id.dataBinding, this);
+        invalidateAll();
+    }
+
+    @Override
+    public void executeBindings() {
+        // Flags are copied and cleared under the lock. A setter that runs during the bind then
+        // marks a fresh rebind instead of being lost.
+        long dirtyFlags;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String title = this.title;
+        int titleEmptyViewVISIBLEViewGONE = 0;
+
+        // Bit 0x1 comes from setTitle and bit 0x2 from invalidateAll, so either one recomputes the
+        // title.
+        if ((dirtyFlags & 0x3L) != 0) {
+            boolean titleEmpty = TextChecks.isEmpty(title);
+            if((dirtyFlags & 0x3L) != 0) {
+                if(titleEmpty) {
+                        dirtyFlags |= 0x8L;
+                }
+                else {
+                        dirtyFlags |= 0x4L;
+                }
+            }
+                // an empty title hides the description view
+                titleEmptyViewVISIBLEViewGONE = ((titleEmpty) ? (android.view.View.GONE) : (android.view.View.VISIBLE));
+        }
+        if ((dirtyFlags & 0x3L) != 0) {
+            // The text is passed to the view before the visibility is set, so an empty title still
+            // reaches the view before it is hidden.
+            TextBindings.expandableTextView(this.descTitle, title);
+            this.descTitle.setVisibility(titleEmptyViewVISIBLEViewGONE);
+        }
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        boolean variableSet = true;
+        // Id 10 is the same id setTitle passes to notifyPropertyChanged. Any other id is refused
+        // with false.
+        if (10 == variableId) {
+            setTitle((String) variable);
+        }
+        else {
+            variableSet = false;
+            }
+        return variableSet;
+    }
+
+    @Override
+    public void setTitle(String Title) {
+        this.title = Title;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(10);
+        super.requestRebind();
+    }
+
+    @Override
+    public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are watched, so a field change never triggers a rebind here.
+        return false;
+    }
+
+}

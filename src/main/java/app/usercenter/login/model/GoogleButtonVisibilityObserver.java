@@ -1,0 +1,34 @@
+package app.usercenter.login.model;
+
+import android.view.ViewGroup;
+
+import androidx.lifecycle.Observer;
+
+import com.uc.vidchat.business.usercenter.login.LoginActivity;
+
+import app.ui.binding.SignInBaseBinding;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class GoogleButtonVisibilityObserver<T> implements Observer<Boolean> {
+
+    public GoogleButtonVisibilityObserver(LoginActivity loginActivity) {
+        this.activity = loginActivity;
+    }
+
+    @Override
+    public final void onChanged(Boolean bool) {
+        SignInBaseBinding binding = LoginActivity.getBinding(this.activity);
+        if (binding == null) {
+            Intrinsics.throwNpe();
+        }
+        ViewGroup viewGroup = binding.signUpButton;
+        Intrinsics.checkExpressionValueIsNotNull(viewGroup, "mDataBinding!!.googleSignIn");
+        Intrinsics.checkExpressionValueIsNotNull(bool, "it");
+        // A null value fails the check above. 0 is View.VISIBLE and 8 is View.GONE, so a hidden
+        // button takes no layout space.
+        viewGroup.setVisibility(bool.booleanValue() ? 0 : 8);
+    }
+
+    public final LoginActivity activity;
+}

@@ -1,0 +1,119 @@
+package app.usercenter.login.model;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
+
+import app.account.login.flow.AccountManager2;
+import account.login.listener.LoginCallback;
+import app.account.manager.AccountState;
+import app.attr.AccountHelper;
+import app.packages.CommonUtils;
+import app.feed.usercenter.ErrorMessageResolver;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+/**
+ * Login state and account data for the login screen. loginState is 1 while a Google login runs, 2
+ * while a Facebook login runs, and 0 after success or error.
+ */
+public final class LoginRepository implements LoginCallback {
+    public static final KProperty[] $$delegatedProperties;
+    public final MutableLiveData<Integer> loginState = new MutableLiveData<>();
+    public final MutableLiveData<AccountInfo> accountInfo = new MutableLiveData<>();
+    public final Lazy errorHandler$delegate = AccountHelper.lazy(ErrorHandlerProvider.INSTANCE);
+    public final Lazy loginClient$delegate = AccountHelper.lazy(LoginClientProvider.INSTANCE);
+
+    static {
+        // Index 0 describes errorHandler and index 1 describes loginClient, matching the getters
+        // below.
+        KProperty[] properties = new KProperty[2];
+        PropertyReference1Impl errorHandlerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LoginRepository.class), "errorHandler",
+                "getErrorHandler()Lcom/uc/vidchat/business/usercenter/UserCenterErrorHandler;");
+        Reflection.property1(errorHandlerProperty);
+        properties[0] = errorHandlerProperty;
+        PropertyReference1Impl loginClientProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LoginRepository.class), "loginClient",
+                "getLoginClient()Lcom/uc/vidchat/business/account/core/api/ILoginClient;");
+        Reflection.property1(loginClientProperty);
+        properties[1] = loginClientProperty;
+        $$delegatedProperties = properties;
+    }
+
+    private ErrorMessageResolver getErrorHandler() {
+        Lazy lazy = this.errorHandler$delegate;
+        KProperty kProperty = $$delegatedProperties[0];
+        return (ErrorMessageResolver) lazy.getValue();
+    }
+
+    private AccountManager2 getLoginClient() {
+        Lazy lazy = this.loginClient$delegate;
+        KProperty kProperty = $$delegatedProperties[1];
+        // The factory must return an AccountManager2, or this cast throws ClassCastException.
+        return (AccountManager2) lazy.getValue();
+    }
+
+    @Override
+    public void onLoginSuccess(AccountInfo accountInfo2) {
+        Intrinsics.checkParameterIsNotNull(accountInfo2, "info");
+        // LiveData.setValue is only valid on the main thread, so this callback must arrive there.
+        // State is reset before the account is published, so the buttons clear before observers
+        // handle the account.
+        this.loginState.setValue(Integer.valueOf(0));
+        this.accountInfo.setValue(accountInfo2);
+    }
+
+    public final void signInGoogle(Activity activity) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        AccountState accountState = new AccountState(null);
+        accountState.platformId = 1;
+        // State is set before login starts. If the client calls back synchronously, its 0 still
+        // overwrites this value.
+        this.loginState.setValue(Integer.valueOf(1));
+        getLoginClient().login(activity, accountState, this);
+    }
+
+    public final String getErrorMessage(long j) {
+        // Code 44444 skips the resolver. It gets the generic string resource, as does any code the
+        // resolver maps to null or empty.
+        String str = j != 44444 ? getErrorHandler().getErrorMessage(j) : null;
+        if (TextUtils.isEmpty(str)) {
+            str = CommonUtils.get().getString(2131886356);
+        }
+        if (str == null) {
+            Intrinsics.throwNpe();
+        }
+        return str;
+    }
+
+    public final void signInFacebook(Activity activity) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        AccountState accountState = new AccountState(null);
+        accountState.platformId = 2;
+        this.loginState.setValue(Integer.valueOf(2));
+        getLoginClient().login(activity, accountState, this);
+    }
+
+    /**
+     * Static access to getErrorMessage for ErrorToastRunnable.
+     */
+    public static final String resolveErrorMessage(LoginRepository loginRepository, long j) {
+        return loginRepository.getErrorMessage(j);
+    }
+
+    @Override
+    public void onLoginError(long j) {
+        this.loginState.setValue(Integer.valueOf(0));
+        // The toast is queued on the main thread rather than shown inline, so it runs after this
+        // callback returns.
+        AndroidSchedulers.mainThread().scheduleDirect(new ErrorToastRunnable(this, j));
+    }
+}

@@ -1,0 +1,125 @@
+package app.usercenter.login.model;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
+
+import app.account.login.flow.AccountManager2;
+import account.login.platform.LoginProvider;
+import app.account.manager.LoginClientFactory;
+import app.attr.AccountHelper;
+import app.packages.CommonUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import kotlin.Lazy;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+/**
+ * ViewModel for the login screen. Login state and account data live in the repository, and the
+ * getters below return those same LiveData objects.
+ */
+public final class LoginViewModel extends AndroidViewModel {
+    public static final KProperty[] $$delegatedProperties;
+    public final Lazy repository$delegate = AccountHelper.lazy(LoginRepositoryProvider.INSTANCE);
+    public final MutableLiveData<Boolean> googlePlayAvailable = new MutableLiveData<>();
+
+    static {
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl repositoryProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LoginViewModel.class), "repository",
+                "getRepository()Lcom/uc/vidchat/business/usercenter/login/LoginRepository;");
+        Reflection.property1(repositoryProperty);
+        properties[0] = repositoryProperty;
+        $$delegatedProperties = properties;
+    }
+
+    public final LoginRepository getRepository() {
+        Lazy lazy = this.repository$delegate;
+        KProperty kProperty = $$delegatedProperties[0];
+        return (LoginRepository) lazy.getValue();
+    }
+
+    public final MutableLiveData<AccountInfo> getAccountInfo() {
+        return getRepository().accountInfo;
+    }
+
+    public final MutableLiveData<Integer> getLoginState() {
+        return getRepository().loginState;
+    }
+
+    public LoginViewModel(Application application) {
+        super(application);
+        Intrinsics.checkParameterIsNotNull(application, "app");
+    }
+
+    public final void signInGoogle(Activity activity) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        getRepository().signInGoogle(activity);
+    }
+
+    public final void signInFacebook(Activity activity) {
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
+        getRepository().signInFacebook(activity);
+    }
+
+    /**
+     * Forwards activity results to the client's platform login provider. Does nothing while
+     * platformLogin is null. The cast requires the factory client to be an AccountManager2.
+     */
+    public final void onActivityResult(int i, int i2, Intent intent) {
+        LoginProvider loginProvider = ((AccountManager2) LoginClientFactory.Companion.getInstance()).platformLogin;
+        if (loginProvider != null) {
+            loginProvider.onActivityResult(i, i2, intent);
+        }
+    }
+
+    /**
+     * Returns null when the package is not installed. The NameNotFoundException is printed, not
+     * rethrown.
+     */
+    public final PackageInfo getPackageInfo(String str, int i) {
+        try {
+            Context context = CommonUtils.get();
+            Intrinsics.checkExpressionValueIsNotNull(context, "ApplicationContext.get()");
+            return context.getPackageManager().getPackageInfo(str, i);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Static access used by PlayStoreInstalledSource.
+     */
+    public static final PackageInfo queryPackageInfo(LoginViewModel loginViewModel, String str, int i) {
+        return loginViewModel.getPackageInfo(str, i);
+    }
+
+    /**
+     * Static access used by GooglePlayAvailableObserver.
+     */
+    public static final MutableLiveData getGooglePlayAvailable(LoginViewModel loginViewModel) {
+        return loginViewModel.googlePlayAvailable;
+    }
+
+    /**
+     * Runs the check on an io thread and returns the LiveData at once. The value arrives later
+     * through postValue, and each call starts another check.
+     */
+    public final MutableLiveData<Boolean> checkGooglePlayAvailable() {
+        Observable.create(new PlayStoreInstalledSource(this)).subscribeOn(Schedulers.io()).subscribe(new GooglePlayAvailableObserver(this));
+        return this.googlePlayAvailable;
+    }
+}

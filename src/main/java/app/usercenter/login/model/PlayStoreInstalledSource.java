@@ -1,0 +1,26 @@
+package app.usercenter.login.model;
+
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Emits once whether com.android.vending is installed, then completes.
+ */
+public final class PlayStoreInstalledSource<T> implements ObservableOnSubscribe<Boolean> {
+
+    public PlayStoreInstalledSource(LoginViewModel loginViewModel) {
+        this.viewModel = loginViewModel;
+    }
+
+    @Override
+    public final void subscribe(ObservableEmitter<Boolean> observableEmitter) {
+        Intrinsics.checkParameterIsNotNull(observableEmitter, "it");
+        // Play Store package
+        observableEmitter.onNext(Boolean.valueOf(LoginViewModel.queryPackageInfo(this.viewModel, "com.android.vending", 1) != null));
+        observableEmitter.onComplete();
+    }
+
+    public final LoginViewModel viewModel;
+}

@@ -1,0 +1,69 @@
+package app.video.cover;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.uc.vidchat.model.entity.VideoProduct;
+
+import app.base.util.CommonUtils;
+import app.image.ImageRequest;
+import f.e.a.h_2;
+import f.e.a.n_2;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * 视频列表封面图的预加载。
+ */
+public class VideoCoverLoader {
+
+    public int thumbWidth = 400;
+    public int thumbHeight = 800;
+
+    public VideoCoverLoader(Context context) {
+        this.context = context;
+
+        // The cache is sized from the thumbnail fields at construction, so later changes to them
+        // do not affect it.
+        cache = new f.e.a.j.h_2<>(thumbWidth, thumbHeight);
+        fetcher = new CoverUrlSource();
+    }
+
+    public f.e.a.c.a.b_2<String> createLoader() {
+        return new f.e.a.c.a.b_2(CommonUtils.imageManager(context), fetcher, cache, 3);
+    }
+
+    public List<VideoProduct> products;
+
+    public Context context;
+
+    public h_2.b_2<String> cache;
+
+    public h_2.a_2<String> fetcher;
+
+    public class CoverUrlSource implements h_2.a_2<String> {
+
+        @Override
+        public List<String> Dh(int position) {
+            // products must be set before loading starts, and position must be a valid index.
+            VideoProduct product = products.get(position);
+            String url = product.getCoverUrl();
+
+            // An empty cover URL gives an empty list, so nothing is preloaded for that item.
+            List<String> list = Collections.emptyList();
+            if (!TextUtils.isEmpty(url)) {
+                list = Collections.singletonList(url);
+            }
+            return list;
+        }
+
+        public n_2 wb(String model) {
+            // The request is sized to the same thumbnail dimensions used for the cache.
+            return ((ImageRequest) CommonUtils.imageManager(context)
+                    .Jv()
+                    .load(model))
+                    .overrideDimensions(thumbWidth, thumbHeight);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.view.adapter;
+
+import android.content.res.ColorStateList;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import m.c.b.Intrinsics;
+
+/**
+ * Static helpers for setting view properties. Each throws through Intrinsics when a view or tint
+ * argument is null, so callers must never pass null.
+ */
+public final class ViewAdaptersKt {
+    public static final void setImageResourceId(AppCompatImageView appCompatImageView, int i) {
+        if (appCompatImageView != null) {
+            appCompatImageView.setImageResource(i);
+        } else {
+            Intrinsics.throwParameterIsNullException("imageView");
+            throw null;
+        }
+    }
+
+    public static final void setBorderColor(CircleImageView circleImageView, int i) {
+        if (circleImageView != null) {
+            circleImageView.setBorderColor(i);
+        } else {
+            Intrinsics.throwParameterIsNullException("view");
+            throw null;
+        }
+    }
+
+    public static final void setVisible(View view, boolean z) {
+        if (view != null) {
+            // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view also gives up its layout
+            // space instead of just turning invisible.
+            view.setVisibility(z ? 0 : 8);
+        } else {
+            Intrinsics.throwParameterIsNullException("view");
+            throw null;
+        }
+    }
+
+    public static final void setCompoundDrawableTint(AppCompatTextView appCompatTextView, ColorStateList colorStateList) {
+        // The view is checked before the tint list, so with both null the error names "view".
+        if (appCompatTextView == null) {
+            Intrinsics.throwParameterIsNullException("view");
+            throw null;
+        } else if (colorStateList != null) {
+            appCompatTextView.setSupportCompoundDrawablesTintList(colorStateList);
+        } else {
+            Intrinsics.throwParameterIsNullException("colorStateList");
+            throw null;
+        }
+    }
+}

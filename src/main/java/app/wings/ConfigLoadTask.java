@@ -1,0 +1,63 @@
+package app.wings;
+
+import android.util.Log;
+
+import com.uc.datawings.DataWings;
+import com.uc.datawings.DataWingsEnv;
+import com.uc.datawings.match.MatcherHelper;
+
+import app.wings.match.MatchConfig;
+
+import org.json.JSONObject;
+
+/**
+ * Builds the sampling config from cached data, falling back to the hardcoded JSON. It then
+ * installs the config and marks sampling as done.
+ */
+public final class ConfigLoadTask implements Runnable {
+    public final DataWingsEnv env;
+    public final DataWings wings;
+
+    public ConfigLoadTask(DataWingsEnv dataWingsEnv, DataWings dataWings) {
+        this.env = dataWingsEnv;
+        this.wings = dataWings;
+    }
+
+    @Override
+    public void run() {
+        DataWingsEnv env2 = this.env;
+        String matchConfigVersion = env2.getMatchConfigVersion();
+        String matchConfigSubVersion = env2.getMatchConfigSubVersion();
+        boolean isMatchConfigReleaseOrTrial = env2.isMatchConfigReleaseOrTrial();
+        MatchConfig matchConfig = null;
+        // Both version strings are required; otherwise a null config is installed.
+        if (matchConfigVersion != null) {
+            if (matchConfigSubVersion != null) {
+                try {
+                    // A cache shorter than 10 bytes, or with bad JSON, throws. That skips the
+                    // hardcoded fallback and leaves the config null.
+                    byte[] loadCache = MatcherHelper.loadCache(env2);
+                    JSONObject jSONObject = null;
+                    if (loadCache != null) {
+                        // The JSON text follows the first 10 bytes of the cached data
+                        jSONObject = new JSONObject(new String(loadCache, 10, loadCache.length - 10));
+                    }
+                    if (jSONObject == null) {
+                        String matchConfigHardcodeJson = env2.getMatchConfigHardcodeJson();
+                        if (matchConfigHardcodeJson != null) {
+                            jSONObject = new JSONObject(matchConfigHardcodeJson);
+                        }
+                    }
+                    if (jSONObject != null) {
+                        matchConfig = new MatchConfig(matchConfigVersion, matchConfigSubVersion, isMatchConfigReleaseOrTrial, jSONObject);
+                    }
+                } catch (Throwable th) {
+                    Log.e("Matcher", "", th);
+                }
+            }
+        }
+        // Always reached, so sampling is marked done even when the sampler is null.
+        DataWings.setSampler(this.wings, matchConfig);
+        DataWings.setSampled(this.wings, true);
+    }
+}

@@ -1,0 +1,34 @@
+package app.wings.env;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+
+import app.packages.CommonUtils;
+
+/**
+ * Parses the debug bundle and opens the main activity only if parsing set a log URL.
+ */
+public class DebugBridgeTask implements Runnable {
+    public final Activity activity;
+    public final Bundle bundle;
+
+    public DebugBridgeTask(BridgeOwner bridgeOwner, Activity activity2, Bundle bundle2) {
+        this.activity = activity2;
+        this.bundle = bundle2;
+    }
+
+    @Override
+    public void run() {
+        try {
+            CommonUtils.parseDebugBundle(this.activity, this.bundle);
+            Log.d("DebugBridge", "bridge debug url = " + CommonUtils.applogUrl);
+            if (CommonUtils.applogUrl != null) {
+                CommonUtils.launchMainActivity();
+            }
+        } catch (Throwable th) {
+            // Failures are logged and swallowed so they never reach the running thread.
+            Log.e("DebugBridge", "parse error", th);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.wings.loader;
+
+import android.util.Log;
+
+import com.uc.datawings.DataWingsEnv;
+
+import java.util.Map;
+import java.util.Set;
+
+public class NativeLoader {
+    public static volatile boolean libraryLoaded;
+    public static volatile boolean loadStarted;
+
+    /**
+     * Loads at most once per process. Later calls return the first outcome, so a failed load is
+     * never retried, and a call made while the load is running sees false.
+     */
+    public static boolean loadLibrary() {
+        if (!loadStarted) {
+            synchronized (NativeLoader.class) {
+                if (!loadStarted) {
+                    // Set before loading so that a throwing load still counts as the one attempt.
+                    loadStarted = true;
+                    try {
+                        DataWingsEnv.GlobalEnvBuilder.ILibLoader libLoader = DataWingsEnv.sGlobalEnvStruct.getLibLoader();
+                        boolean z = false;
+                        // A loader from the environment takes over and decides success; otherwise
+                        // the system loader is used.
+                        if (libLoader != null) {
+                            z = libLoader.loadLibrary("datawings");
+                        } else {
+                            System.loadLibrary("datawings");
+                            z = true;
+                        }
+                        libraryLoaded = z;
+                    } catch (Throwable th) {
+                        Log.e("DataWingsLib", "", th);
+                    }
+                }
+            }
+        }
+        return libraryLoaded;
+    }
+
+    public static boolean isLibraryLoaded() {
+        return libraryLoaded;
+    }
+
+    /**
+     * Flattens the map in iteration order into key, value pairs, e.g. two entries give [k1, v1,
+     * k2, v2].
+     */
+    public static String[] toKeyValueArray(Map<String, String> map) {
+        Set<Map.Entry<String, String>> entrySet = map.entrySet();
+        int i = 0;
+        String[] strArr = new String[(entrySet.size() * 2)];
+        for (Map.Entry<String, String> entry : entrySet) {
+            int i2 = i + 1;
+            strArr[i] = entry.getKey();
+            i = i2 + 1;
+            strArr[i2] = entry.getValue();
+        }
+        return strArr;
+    }
+}

@@ -1,0 +1,13 @@
+package app.wings.match;
+
+import java.util.Comparator;
+
+/**
+ * Orders groups by plain string comparison of their key JSON text.
+ */
+public final class KeyRuleComparator implements Comparator {
+    @Override
+    public int compare(Object obj, Object obj2) {
+        return MatchConfig.KeyRuleGroup.getKey((MatchConfig.KeyRuleGroup) obj).compareTo(MatchConfig.KeyRuleGroup.getKey((MatchConfig.KeyRuleGroup) obj2));
+    }
+}

@@ -1,0 +1,314 @@
+package app.wings.match;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Sampling rules from the "hit" section of the config JSON. Each group names event keys, and the
+ * event's values for those keys, joined with backticks, select a sample rule.
+ */
+public class MatchConfig {
+    private static final String ALL_TRIAL = "trial";
+    private static final String COMMON = "common";
+    private static final String RELEASE = "release";
+    public KeyRuleGroup[] rules = new KeyRuleGroup[0];
+
+    /**
+     * Rules sharing one key list. samples maps joined values to a rule, e.g. keys ["act","page"]
+     * with values click and home look up "click`home".
+     */
+    public static class KeyRuleGroup {
+        public static Comparator<KeyRuleGroup> KEY_ORDER = new KeyRuleComparator();
+        public String key;
+        public String[] keyNames;
+        public KeyPattern[] rules;
+        public Map<String, SampleRule> samples = new HashMap();
+
+        public KeyRuleGroup(String str, String[] strArr) {
+            this.key = str;
+            this.keyNames = strArr;
+            int i = -1;
+            for (String str2 : this.keyNames) {
+                i++;
+                // A name ending in ']' is a pattern key. Its keyNames slot becomes the bare prefix
+                // and rules holds the pattern. rules stays null when no name is a pattern, and an
+                // empty name makes charAt throw.
+                if (str2.charAt(str2.length() - 1) == ']') {
+                    if (this.rules == null) {
+                        this.rules = new KeyPattern[this.keyNames.length];
+                    }
+                    KeyPattern keyPattern = new KeyPattern(str2);
+                    this.keyNames[i] = keyPattern.getPrefix();
+                    this.rules[i] = keyPattern;
+                }
+            }
+        }
+
+        /**
+         * Returns null for a null map. A missing plain value is appended as the text "null", so it
+         * matches only a sample key spelled that way.
+         */
+        public SampleRule match(Map<String, String> map) {
+            StringBuilder sb;
+            if (map == null) {
+                return null;
+            }
+            if (this.rules == null) {
+                sb = new StringBuilder(Math.max(16, this.keyNames.length * 8));
+                int i = 0;
+                while (i < this.keyNames.length) {
+                    String str = map.get(this.keyNames[i]);
+                    sb.append('`');
+                    sb.append(str);
+                    i++;
+                }
+            } else {
+                sb = new StringBuilder(Math.max(16, this.keyNames.length * 16));
+                for (int i2 = 0; i2 < this.keyNames.length; i2++) {
+                    String str2 = this.keyNames[i2];
+                    KeyPattern keyPattern = this.rules[i2];
+                    if (keyPattern == null) {
+                        String str3 = map.get(str2);
+                        sb.append('`');
+                        sb.append(str3);
+                    } else {
+                        // If the prefix has no value, nothing is appended for this key, so the
+                        // joined string has fewer fields.
+                        String str4 = map.get(keyPattern.getPrefix());
+                        if (str4 != null) {
+                            StringBuilder regexBuilder = new StringBuilder("\\");
+                            if (keyPattern.separator == null) {
+                                // Separator and indexes are parsed on first use and cached on the
+                                // pattern.
+                                keyPattern.separator = keyPattern.pattern.substring(keyPattern.pattern.indexOf('[') + 1, keyPattern.pattern.indexOf('|'));
+                            }
+                            // The backslash makes a one-character separator split literally, e.g.
+                            // "ver[.|0,1]" with "8.2.1" appends `8`2. An index past the split
+                            // parts throws.
+                            String[] split = str4.split(regexBuilder.append(keyPattern.separator).toString());
+                            if (keyPattern.indexes == null) {
+                                String[] split2 = keyPattern.pattern.substring(keyPattern.pattern.indexOf('|') + 1, keyPattern.pattern.indexOf(']')).split(",");
+                                keyPattern.indexes = new int[split2.length];
+                                for (int i3 = 0; i3 < split2.length; i3++) {
+                                    keyPattern.indexes[i3] = Integer.valueOf(split2[i3]).intValue();
+                                }
+                            }
+                            for (int i4 : keyPattern.indexes) {
+                                sb.append('`');
+                                sb.append(split[i4]);
+                            }
+                        }
+                    }
+                }
+            }
+            // substring(1) drops the leading backtick. An empty join, from no keys or only absent
+            // pattern keys, makes it throw.
+            return this.samples.get(sb.substring(1));
+        }
+
+        @Override
+        public String toString() {
+            return this.key;
+        }
+
+        /**
+         * A key of the form name[separator|index,index,...]: the value of name is split
+         * by separator and the parts at the listed indexes are used for matching.
+         */
+        private static class KeyPattern {
+            public String pattern;
+            public String prefix;
+            public String separator;
+            public int[] indexes;
+
+            public KeyPattern(String str) {
+                this.pattern = str;
+            }
+
+            public String getPrefix() {
+                if (this.prefix == null) {
+                    this.prefix = this.pattern.substring(0, this.pattern.indexOf('['));
+                }
+                return this.prefix;
+            }
+        }
+
+        public static String getKey(KeyRuleGroup keyRuleGroup) {
+            return keyRuleGroup.key;
+        }
+
+        /**
+         * Sample and interval parsing share this, so both settings for one pattern land on the
+         * same rule.
+         */
+        public static SampleRule getOrCreateSample(KeyRuleGroup keyRuleGroup, String str) {
+            SampleRule sampleRule = keyRuleGroup.samples.get(str);
+            if (sampleRule != null) {
+                return sampleRule;
+            }
+            SampleRule sampleRule2 = new SampleRule(str);
+            keyRuleGroup.samples.put(str, sampleRule2);
+            return sampleRule2;
+        }
+    }
+
+    /**
+     * -1 means unset for both fields. An unset interval falls back to the caller's value, and
+     * intervalMs is in milliseconds.
+     */
+    public static class SampleRule {
+        public int intervalMs = -1;
+        public String pattern;
+        public int sampleRate = -1;
+
+        public SampleRule(String str) {
+            this.pattern = str;
+        }
+
+        public int getSampleRate() {
+            return this.sampleRate;
+        }
+
+        public int resolveInterval(int i) {
+            if (this.intervalMs != -1) {
+                return this.intervalMs;
+            }
+            return i;
+        }
+
+        @Override
+        public String toString() {
+            return "sample = " + this.sampleRate + ", interval = " + this.intervalMs;
+        }
+    }
+
+    /**
+     * Picks vmap sections by name: "<version>-<subversion>", "<version>", "release" or "trial" by
+     * the flag, and "common". Without "hit" or "vmap", the rules stay empty.
+     */
+    public MatchConfig(String str, String str2, boolean z, JSONObject jSONObject) {
+        JSONObject optJSONObject = jSONObject.optJSONObject("hit");
+        if (optJSONObject == null) {
+            return;
+        }
+        optJSONObject.optInt("vid", 0);
+        JSONArray optJSONArray = optJSONObject.optJSONArray("vmap");
+        if (optJSONArray == null) {
+            return;
+        }
+        String str4 = str + '-' + str2;
+        int length = optJSONArray.length();
+        JSONArray jSONArray = null;
+        JSONArray jSONArray2 = null;
+        JSONArray jSONArray3 = null;
+        JSONArray jSONArray4 = null;
+        for (int i = 0; i < length; i++) {
+            JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
+            String str3;
+            if (optJSONObject2 != null && (str3 = optJSONObject2.optString("name")) != null) {
+                JSONArray optJSONArray2 = optJSONObject2.optJSONArray("config");
+                if (optJSONArray2 != null) {
+                    // Names are tested in this order and each entry fills at most one section. A
+                    // later entry with the same name replaces an earlier one.
+                    if (str3.equals(str4)) {
+                        jSONArray = optJSONArray2;
+                    } else if (str3.equals(str)) {
+                        jSONArray2 = optJSONArray2;
+                    } else if ((!z || !str3.equals(RELEASE)) && (z || !str3.equals(ALL_TRIAL))) {
+                        if (str3.equals(COMMON)) {
+                            jSONArray4 = optJSONArray2;
+                        }
+                    } else {
+                        jSONArray3 = optJSONArray2;
+                    }
+                }
+            }
+        }
+        HashMap hashMap = new HashMap();
+        // Later sections are applied over earlier ones: common, channel, version, version-subversion
+        JSONArray[] jSONArrayArr = {jSONArray4, jSONArray3, jSONArray2, jSONArray};
+        for (JSONArray jSONArray5 : jSONArrayArr) {
+            if (jSONArray5 != null) {
+                int length2 = jSONArray5.length();
+                for (int i2 = 0; i2 < length2; i2++) {
+                    JSONObject optJSONObject3 = jSONArray5.optJSONObject(i2);
+                    JSONArray optJSONArray3 = optJSONObject3.optJSONArray("key");
+                    if (optJSONArray3 != null) {
+                        // Groups are keyed by the key array's JSON text, so the same list in
+                        // several sections merges into one group. The same keys in another order
+                        // form a separate group.
+                        String jSONArray6 = optJSONArray3.toString();
+                        KeyRuleGroup keyRuleGroup = (KeyRuleGroup) hashMap.get(jSONArray6);
+                        if (keyRuleGroup == null) {
+                            int length3 = optJSONArray3.length();
+                            String[] strArr = new String[length3];
+                            for (int i3 = 0; i3 < length3; i3++) {
+                                strArr[i3] = optJSONArray3.optString(i3, "");
+                            }
+                            keyRuleGroup = new KeyRuleGroup(jSONArray6, strArr);
+                            hashMap.put(jSONArray6, keyRuleGroup);
+                        }
+                        JSONObject optJSONObject4 = optJSONObject3.optJSONObject("sample");
+                        if (optJSONObject4 != null) {
+                            Iterator<String> keys = optJSONObject4.keys();
+                            while (keys.hasNext()) {
+                                String next = keys.next();
+                                int optInt = optJSONObject4.optInt(next, 0);
+                                // A rate of 0 or a non-numeric value is skipped and leaves any
+                                // earlier rate in place.
+                                if (optInt != 0) {
+                                    KeyRuleGroup.getOrCreateSample(keyRuleGroup, next).sampleRate = optInt;
+                                }
+                            }
+                        }
+                        JSONObject optJSONObject5 = optJSONObject3.optJSONObject("interval");
+                        if (optJSONObject5 != null) {
+                            Iterator<String> keys2 = optJSONObject5.keys();
+                            while (keys2.hasNext()) {
+                                String next2 = keys2.next();
+                                int optInt2 = optJSONObject5.optInt(next2, -1);
+                                if (optInt2 != -1) {
+                                    // Config gives seconds, e.g. 30 becomes 30000 ms. -1 or a
+                                    // non-numeric value is skipped.
+                                    KeyRuleGroup.getOrCreateSample(keyRuleGroup, next2).intervalMs = optInt2 * 1000;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        Collection values = hashMap.values();
+        KeyRuleGroup[] keyRuleGroupArr = (KeyRuleGroup[]) values.toArray(new KeyRuleGroup[values.size()]);
+        // Sorting by key text fixes the lookup order regardless of HashMap iteration.
+        Arrays.sort(keyRuleGroupArr, KeyRuleGroup.KEY_ORDER);
+        this.rules = keyRuleGroupArr;
+    }
+
+    public MatchConfig() {
+    }
+
+    public boolean isWildcard() {
+        return false;
+    }
+
+    /**
+     * The first group in key-text order that matches wins; returns null when none matches.
+     */
+    public SampleRule match(Map<String, String> map) {
+        for (KeyRuleGroup keyRuleGroup : this.rules) {
+            SampleRule match = keyRuleGroup.match(map);
+            if (match != null) {
+                return match;
+            }
+        }
+        return null;
+    }
+}

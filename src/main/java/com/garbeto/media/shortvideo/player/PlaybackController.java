@@ -1,0 +1,102 @@
+package com.garbeto.media.shortvideo.player;
+
+import android.media.MediaFormat;
+
+import com.garbeto.media.shortvideo.effect2.VideoInfo;
+
+/**
+ * Drives one video/audio source. setSource and setListener supply the input and the frame output,
+ * and CompletionListener reports when no frames remain to be served.
+ */
+public interface PlaybackController {
+
+    interface FrameListener {
+        /**
+         * Method invoked when a new frame is available
+         */
+        void onFrame(Frame frame);
+
+        /**
+         * Method invoked when the current video is finished
+         */
+        void onEnd(boolean migrateToNextSource);
+    }
+
+    /**
+     * matrix is not a constructor argument; assign it after construction when the frame needs one.
+     */
+    class Frame {
+        public int type;
+        public long timestampUs;
+        public float[] matrix;
+
+        public Frame(int type, long timeUs) {
+            this.type = type;
+            this.timestampUs = timeUs;
+            this.matrix = matrix;
+        }
+    }
+
+
+    interface CompletionListener {
+        /**
+         * Method invoked by the controller if there are no more frames ready to be served.
+         */
+        void onComplete();
+    }
+
+    /**
+     * Set an error listener for this component
+     */
+    void setErrorListener(PlaybackEvents.OnErrorListener errorListener);
+
+    void setCompletionListener(CompletionListener listener);
+
+    void setSource(VideoInfo videoInfo, MediaFormat audioFormat);
+
+    /**
+     * Prepare the video/audio
+     */
+    void prepare();
+
+    void queueFrame(Frame frame);
+
+    /**
+     * Set the frame listener
+     */
+    void setListener(FrameListener listener);
+
+    /**
+     * Start/Play the underlying video/audio source
+     */
+    void start();
+
+    /**
+     * Pause the underlying video/audio source
+     */
+    void pause();
+
+    void seekTo(long initTime);
+
+    void setStartTime(long startTime);
+
+    void setTimestamp(long time);
+
+    /**
+     * Resource cleanup
+     */
+    void release3();
+
+    void setPcmFormat(int cSampleRate, int recorderChannels);
+
+    /**
+     * Stop the underlying video/audio source
+     */
+    void stop();
+
+    /**
+     * @return the current video source TransformMatrix
+     */
+    float[] getTransformMatrix();
+
+}

@@ -1,0 +1,110 @@
+package com.uc.vidchat.business.boot;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import app.attribution.ColdBootTracker;
+import app.core.base.entry.AppEntry;
+import app.launch.LaunchClickListener;
+import app.launch.LaunchObserver;
+import app.launch.ProjectManager;
+import app.packages.CommonUtils;
+
+import com.uc.vidchat.R;
+import com.ut.mini.UTAnalytics;
+
+import dagger.android.support.DaggerAppCompatActivity;
+
+import java.util.HashMap;
+
+import m.c.b.h_2;
+
+/**
+ * Launch screen: records cold-boot timing, starts the boot config and registers an observer on its
+ * readiness.
+ */
+public final class LaunchActivity extends DaggerAppCompatActivity {
+    /**
+     * Read and written through the static accessors below, which take the activity as an explicit
+     * argument.
+     */
+    public boolean configReady;
+    public HashMap viewCache;
+    public ProjectManager bootConfig;
+
+    public static final void setConfigReady(LaunchActivity activity, boolean configReady) {
+        activity.configReady = configReady;
+    }
+
+    public static final boolean isConfigReady(LaunchActivity activity) {
+        return activity.configReady;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Marked right after super.onCreate, so the recorded span includes the layout inflation
+        // and setup below.
+        ColdBootTracker.INSTANCE.markTime("launch_start");
+        ColdBootTracker.INSTANCE.setPos("2");
+
+        setContentView(2131492897);
+
+        UTAnalytics instance = UTAnalytics.getInstance();
+        h_2.j(instance, "UTAnalytics.getInstance()");
+        instance.getDefaultTracker().skipPage(this);
+
+        AppEntry.Companion companion = AppEntry.Companion;
+        companion.setEntryChannel("desk");
+        // bootConfig is injected during super.onCreate; if it is still null here, the throw below
+        // raises NullPointerException.
+        ProjectManager projectManager = this.bootConfig;
+        if (projectManager == null) {
+            h_2.Rg("bootConfig");
+            throw null;
+        }
+        // The config is started before the readiness observer is registered.
+        projectManager.start();
+        ProjectManager projectManager2 = this.bootConfig;
+        if (projectManager2 == null) {
+            h_2.Rg("bootConfig");
+            throw null;
+        }
+        projectManager2.projectReady.a(this, new LaunchObserver(this));
+
+        // The logo only gets a click handler when the flag is set.
+        if (CommonUtils.getBooleanFlag()) {
+            ((AppCompatImageView) this.findCachedView(R.id.launcher_logo)).setOnClickListener((LaunchClickListener) (new LaunchClickListener(this)));
+        }
+
+    }
+
+    /**
+     * Lazily creates the cache on first use. A null lookup is stored too, but reads back as a
+     * miss, so findViewById runs again next time.
+     */
+    public View findCachedView(int viewId) {
+         if(this.viewCache == null) {
+            this.viewCache = new HashMap();
+         }
+
+         View view = (View)this.viewCache.get(viewId);
+         if(view == null) {
+            view = this.findViewById(viewId);
+            this.viewCache.put(viewId, view);
+         }
+
+         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Log.i("LaunchActivity", "onDestroy");
+
+    }
+}

@@ -1,0 +1,107 @@
+package com.uc.vidchat.business.debug;
+
+import android.net.Uri;
+
+import com.uc.base.annotation.KeepNotProguard;
+
+import com.common.text.util.StringFormatter;
+import com.platform.app.business.debug.UploadResponseCallback;
+import app.net.http2.HttpClientHolder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RealCall;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import okio.ByteString;
+
+/**
+ * Sends a file to UPLOAD_URL as a multipart form.
+ */
+public final class FileUploadManager {
+  public static final String UPLOAD_URL;
+
+  static {
+	UPLOAD_URL = "http://upload.example/file";
+  }
+
+  /**
+   * Returns at once; the reply goes to UploadResponseCallback on an OkHttp worker thread. A null
+   * file throws.
+   */
+  public static final void upload(File file, FileUploadManager.UploadCallback callback) {
+	if (file == null) {
+	  Intrinsics.throwParameterIsNullException("file");
+	  throw null;
+	}
+	RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
+	// A fresh random boundary for each request makes a clash with the file's bytes unlikely.
+	String boundary = UUID.randomUUID().toString();
+	// the multipart builder's default type, replaced by the form type below
+	MediaType type = MultipartBody.MIXED;
+	List<MultipartBody.Part> parts = new ArrayList<>();
+
+	ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
+	MediaType formType = MultipartBody.FORM;
+	if (formType == null) {
+	  throw new NullPointerException("type == null");
+	}
+	// Multipart bodies need a "multipart" media type.
+	if (!formType.type.equals("multipart")) {
+	  throw new IllegalArgumentException(StringFormatter.concat("multipart != ", formType));
+	}
+	// The name is percent-encoded for the part header, so "a b.txt" is sent as "a%20b.txt".
+	parts.add(MultipartBody.Part.createFormData("file", Uri.encode(file.getName()), body));
+	// Never true here, since one part was just added.
+	if (parts.isEmpty()) {
+	  throw new IllegalStateException("Multipart body must have at least one part.");
+	}
+
+	MultipartBody multipartBody = new MultipartBody(boundaryBytes, formType, parts);
+	Request.Builder builder = new Request.Builder();
+	builder.url(UPLOAD_URL);
+	builder.headers.set("Content-Type", "multipart/form-data");
+	builder.method("POST", multipartBody);
+	Request request = builder.build();
+
+	Call call = HttpClientHolder.getBodyClient().newCall(request);
+	UploadResponseCallback responseCallback = new UploadResponseCallback(callback);
+	((RealCall) call).enqueue(responseCallback);
+  }
+
+  public interface UploadCallback {}
+
+  /**
+   * Excluded from code shrinking, so its field names stay as written.
+   */
+  @KeepNotProguard
+  public static final class FileResponse {
+	public boolean success;
+	public String url;
+
+	public final boolean getSuccess$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release() {
+	  return this.success;
+	}
+
+	public final void setSuccess$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release(boolean success) {
+	  this.success = success;
+	}
+
+	public final String getUrl$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release() {
+	  return this.url;
+	}
+
+	public final void setUrl$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release(String url) {
+	  this.url = url;
+	}
+  }
+}

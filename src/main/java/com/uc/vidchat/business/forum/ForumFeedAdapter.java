@@ -1,0 +1,241 @@
+package com.uc.vidchat.business.forum;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.databinding.DataBindingUtil;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.b.b.a.a_2;
+
+import com.uc.vidchat.R;
+import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
+import com.uc.vidchat.model.entity.VideoProduct;
+
+import f.e.a.d_2;
+import f.e.a.h.f_2;
+import f.e.a.k_2;
+import f.r.e.image.b_2;
+import lib.core.common.android.device.DensityUtils;
+import lib.core.common.android.helper.CommonUtils;
+import app.forum.feed.BlurTransformation;
+import app.forum.feed.ForumViewModel;
+import app.forum.feed.VideoProductHolder;
+import f.r.j.c.share.CountFormatter;
+import f.r.j.c.share.VideoShareHelper;
+import app.ui.binding.VideoDescriptionBinding;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Binds forum video items to cards. It also observes the host lifecycle so every card is rebound
+ * on ON_START.
+ */
+public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> implements LifecycleObserver {
+    public Context context;
+    public ForumViewModel viewModel;
+    /**
+     * getData returns this list itself rather than a copy, so callers see later appends.
+     */
+    public List<VideoProduct> data = new ArrayList<>();
+
+    public ForumFeedAdapter(Context context, ForumViewModel viewModel) {
+        this.context = context;
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public VideoProductHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        VideoDescriptionBinding binding = DataBindingUtil.inflate(
+                LayoutInflater.from(parent.getContext()), R.layout.video_description_layout, parent, false);
+        return new VideoProductHolder(binding, viewModel.getDataSource());
+    }
+
+    /**
+     * Only account statuses 1 and 2 are applied. Every item posted by that user gets the new name
+     * and avatar, followed by a single full refresh, and only if something changed.
+     */
+    public void onAccountUpdated(AccountInfo info) {
+        if (1 == info.getStatus()
+                || 2 == info.getStatus()) {
+            boolean dataChange = false;
+
+            for (VideoProduct item : data) {
+                // Items without a poster id are skipped and never match.
+                if (item.getFromUserId() != null && item.getFromUserId().equals(info.getUserId())) {
+                    item.setFromUserName(info.getNickName());
+                    item.setFromUserLogo(info.getAvatarUrl());
+                    dataChange = true;
+                }
+            }
+
+            if (dataChange) {
+                notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(VideoProductHolder holder, int position) {
+        // Guards an empty list so data.get(position) is never reached with no items.
+        if (data == null || data.size() <= 0) {
+            return;
+        }
+
+        VideoProduct item = data.get(position);
+
+        Context context = this.context;
+
+        // The holder is stored as the view's tag. onViewRecycled clears it again.
+        holder.itemView.setTag(holder);
+        holder.product = item;
+        holder.binding.userName.setText(item.getFromUserName());
+        holder.binding.userLogo.setOnClickListener(v -> holder.onUserLogoClick(item, v));
+        holder.binding.setTitle(item.getTitle());
+        holder.refreshState();
+
+        // Liked items jump straight to frame 11 instead of playing the animation. Unliked items
+        // reset to frame 0.
+        if (holder.product.getHasLiked()) {
+            holder.binding.likeAnimation.setFrame(11);
+        } else {
+            holder.binding.likeAnimation.setFrame(0);
+        }
+
+        holder.binding.like.setText(CountFormatter.format(item.getLikeCount()));
+        holder.binding.download.setText(CountFormatter.format(item.getDownloadCount()));
+        holder.binding.quickShare.setText(CountFormatter.format(item.getQuickShareCount()));
+
+        // This cast assumes every holder's presenter is a VideoShareHelper. Anything else throws
+        // ClassCastException.
+        VideoShareHelper presenter = (VideoShareHelper) holder.presenter;
+
+        Drawable drawable = a_2.e(context, presenter.getSharePlatform().iconRes);
+        final int dimension = DensityUtils.dpToPx(25);
+        // setCompoundDrawables draws nothing unless bounds are set, so the icon is sized to 25dp
+        // first.
+        drawable.setBounds(0, 0, dimension, dimension);
+        holder.binding.quickShare.setCompoundDrawables(drawable, null, null, null);
+
+        holder.binding.share.setText(CountFormatter.format(item.getShareCount()));
+
+        holder.refreshDownloadAnimation();
+
+        int resolvedHeight, resolvedWidth;
+
+        // Landscape videos keep their aspect ratio at card width. For example, with cardWidth 1080
+        // and a 1920x1080 video, 1080*1080/1920 gives 607 with integer division. Portrait and
+        // square videos get a square box of card width.
+        if (item.getWidth() > item.getHeight()) {
+            resolvedWidth = holder.cardWidth;
+            resolvedHeight = resolvedWidth * item.getHeight() / item.getWidth();
+        } else {
+            resolvedWidth = holder.cardWidth;
+            resolvedHeight = resolvedWidth;
+        }
+
+        ViewGroup.LayoutParams layoutParams = holder.binding.videoContainer.getLayoutParams();
+        layoutParams.width = resolvedWidth;
+        layoutParams.height = resolvedHeight;
+        holder.binding.videoContainer.setLayoutParams(layoutParams);
+
+        layoutParams = holder.binding.cover.getLayoutParams();
+        layoutParams.width = resolvedWidth;
+        layoutParams.height = resolvedHeight;
+        holder.binding.cover.setLayoutParams(layoutParams);
+
+        // Three loads happen here: the 50x50 avatar at HIGH priority, the cover at the box size,
+        // and a blurred cover at 100x100. Each one fades in.
+        b_2 requestBuilder = CommonUtils.imageRequests(context)
+                .load_2(item.getFromUserLogo());
+        requestBuilder.a(d_2.vd(android.R.anim.fade_in));
+        requestBuilder.Mw_2().xa_2(50, 50)
+                .a(k_2.HIGH)
+                .b(holder.binding.userLogo);
+
+        requestBuilder = CommonUtils.imageRequests(context)
+                .load_2(item.getCoverUrl());
+        requestBuilder.a(d_2.vd(android.R.anim.fade_in));
+        requestBuilder.xa_2(resolvedWidth, resolvedHeight)
+                .b(holder.binding.cover);
+
+        requestBuilder = CommonUtils.imageRequests(context)
+                .load_2(item.getCoverUrl())
+                .a_7(f_2.b(new BlurTransformation(10, 3)));
+        requestBuilder.a(d_2.vd(android.R.anim.fade_in));
+        requestBuilder.xa_2(100, 100)
+                .b(holder.binding.blurCover);
+    }
+
+    /**
+     * A running download animation is stopped and reset to frame 0. onViewAttachedToWindow
+     * restores it through refreshDownloadAnimation.
+     */
+    @Override
+    public void onViewDetachedFromWindow(VideoProductHolder holder) {
+        if (holder.binding.downloadAnimation.isAnimating()) {
+            holder.binding.downloadAnimation.Ri();
+            holder.binding.downloadAnimation.setFrame(0);
+        }
+    }
+
+    /**
+     * Images, the player and the tag are cleared so a reused card never shows the previous item's
+     * content.
+     */
+    @Override
+    public void onViewRecycled(VideoProductHolder holder) {
+        holder.itemView.setTag(null);
+
+        holder.binding.userLogo.setImageDrawable(null);
+        holder.binding.playerView.reset();
+
+        holder.binding.cover.setImageDrawable(null);
+        holder.binding.blurCover.setImageDrawable(null);
+        if (holder.binding.likeAnimation.isAnimating()) {
+            holder.binding.likeAnimation.Ri();
+        }
+    }
+
+    @Override
+    public void onViewAttachedToWindow(VideoProductHolder holder) {
+        holder.refreshDownloadAnimation();
+    }
+
+    public List<VideoProduct> getData() {
+        return data;
+    }
+
+    @Override
+    public int getItemCount() {
+        // Returns 0 if data is null.
+        return data != null ? data.size() : 0;
+    }
+
+    /**
+     * Despite its name, this runs on ON_START and rebinds every card.
+     */
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onActivityResume() {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * An empty list does nothing. Otherwise i is called with the old size as the start index and
+     * the number of items added.
+     */
+    public void appendData(List<VideoProduct> products) {
+        if (products.size() > 0) {
+            int currentSize = data.size();
+
+            data.addAll(products);
+            i(currentSize, products.size());
+        }
+    }
+}

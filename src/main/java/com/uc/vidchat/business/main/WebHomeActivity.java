@@ -1,0 +1,90 @@
+package com.uc.vidchat.business.main;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.config2.DynamicConfig;
+import app.packages.CommonUtils;
+import app.core.ui.toast.ToastUtil;
+
+import com.uc.vidchat.R;
+import com.uc.vidchat.business.reader.ReaderActivity;
+import com.ut.mini.UTAnalytics;
+
+import java.util.HashMap;
+
+/**
+ * Web-based home screen: the reader with its toolbar hidden, loading a configured home page.
+ */
+public final class WebHomeActivity extends ReaderActivity {
+    public final String homeHost = "https://home.example";
+    /**
+     * Not final, because the constructor may append a debug parameter before onCreate builds the
+     * URL.
+     */
+    public String homePath = "/v2/humor/channel?ch_lang=indonesian&uc_param_str=dnvebifrmintcpwidsudsvpfmtch";
+
+    public long lastBackPressTime;
+
+    @Override
+    public void onBackPressed() {
+        // A second press within 2000 ms of the toast falls through to the reader's own back
+        // handling.
+        if (System.currentTimeMillis() - this.lastBackPressTime < 2000) {
+            super.onBackPressed();
+            return;
+        }
+        ToastUtil toastUtil = ToastUtil.INSTANCE;
+        Application application = getApplication();
+        String string = application.getString(R.string.double_click_to_exit);
+        toastUtil.show(string);
+        this.lastBackPressTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ViewGroup viewGroup = getBinding().toolbar;
+        viewGroup.setVisibility(View.GONE);
+        UTAnalytics uTAnalytics = UTAnalytics.s_instance;
+        // Automatic page tracking is skipped here, because onResume and onPause report appear and
+        // disappear explicitly.
+        uTAnalytics.getDefaultTracker().skipPage(this);
+        loadUrl(DynamicConfig.Companion.get("home_web_host", this.homeHost) + this.homePath);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        UTAnalytics uTAnalytics = UTAnalytics.s_instance;
+        uTAnalytics.getDefaultTracker().pageDisAppear(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        UTAnalytics uTAnalytics = UTAnalytics.s_instance;
+        uTAnalytics.getDefaultTracker().pageAppearDonotSkip(this);
+        UTAnalytics uTAnalytics2 = UTAnalytics.s_instance;
+        uTAnalytics2.getDefaultTracker().updatePageName(this, "page_web_home");
+        HashMap hashMap = new HashMap();
+        String buildVidchatKeyFromName = CommonUtils.buildVidchatKeyFromName("web_home");
+        hashMap.put("spm-cnt", buildVidchatKeyFromName);
+        String buildVidchatKeyFromName2 = CommonUtils.buildVidchatKeyFromName("web_home");
+        hashMap.put("spm", buildVidchatKeyFromName2);
+        hashMap.put("ev_ct", "web_home");
+        UTAnalytics uTAnalytics3 = UTAnalytics.s_instance;
+        uTAnalytics3.getDefaultTracker().updatePageProperties(this, hashMap);
+    }
+
+    public WebHomeActivity() {
+        // Field initializers have already run, so the flag extends the existing query with "&".
+        if (CommonUtils.getBooleanFlag()) {
+            StringBuilder sb = new StringBuilder(homePath);
+            sb.append("&debug=true");
+            this.homePath = sb.toString();
+        }
+    }
+}

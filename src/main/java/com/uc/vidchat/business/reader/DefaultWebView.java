@@ -1,0 +1,233 @@
+package com.uc.vidchat.business.reader;
+
+import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import b.p.t;
+
+import com.uc.sdk.ulog.LogInternal;
+import com.uc.vidchat.R;
+
+import app.common.ui.ToastUtil;
+import app.packages.CommonUtils;
+import app.reader.state.ReaderChromeClient;
+import app.reader.state.ReaderWebViewClient;
+import app.reader.state.WebViewRegistry;
+import jsbridge.dispatch.JsBridgeService;
+
+import java.lang.ref.WeakReference;
+import java.util.Map;
+
+public class DefaultWebView extends WebView {
+
+    public ValueCallback<Uri[]> filePathCallback;
+
+    public boolean banPageJump = false;
+    public f.i.a.c_2<TrackInfo> trackSubject;
+    public f.i.a.c_2<CustomViewHolder> customViewSubject;
+    public f.i.a.c_2<CodeMessage> errorSubject;
+    public static boolean loggingEnabled = true;
+    public static boolean showDebugInfo = false;
+    private static final String TAG = "DefaultWebView";
+    public TextView debugTextView;
+    public boolean canGoBack = true;
+    public t<Integer> scrollY;
+    public t<Integer> progress;
+
+    public static void updateProgress(DefaultWebView view, int newProgress) {
+        t<Integer> progress = view.progress;
+        if (progress != null) {
+            progress.setValue(newProgress);
+        }
+    }
+
+    {
+        init();
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    public final void init() {
+        if (CommonUtils.getBooleanFlag()) {
+            WebView.setWebContentsDebuggingEnabled(true);
+        }
+        trackSubject = new f.i.a.c_2<>();
+        customViewSubject = new f.i.a.c_2<>();
+        errorSubject = new f.i.a.c_2<>();
+        if (showDebugInfo && debugTextView == null) {
+            debugTextView = new TextView(getContext());
+            debugTextView.setBackgroundColor(0x66000000);
+            debugTextView.setTextColor(0xFF88FF88);
+            debugTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
+            debugTextView.setVisibility(View.VISIBLE);
+            addView(debugTextView);
+        }
+
+        setWebChromeClient(new ReaderChromeClient(this));
+        setWebViewClient(new ReaderWebViewClient(this));
+        getSettings().setJavaScriptEnabled(true);
+        getSettings().setBlockNetworkImage(false);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+        getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        getSettings().setDomStorageEnabled(true);
+        getSettings().setDatabaseEnabled(true);
+        getSettings().setAllowFileAccess(true);
+        getSettings().setAllowContentAccess(true);
+        getSettings().setSupportZoom(false);
+        getSettings().setAppCacheEnabled(false);
+        getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        getSettings().setMediaPlaybackRequiresUserGesture(false);
+        String userStr = getSettings().getUserAgentString();
+        getSettings().setUserAgentString(String.format("%s vidchat/%s", userStr, "1.0.5.0006"));
+        addJavascriptInterface(new JsBridgeService(this), "JSBridgeService");
+        // Keep a weak reference to this view under the next free id
+        WebViewRegistry registry = WebViewRegistry.Holder.INSTANCE;
+        registry.webViewRefs.put(registry.nextWebViewId++, new WeakReference<>(this));
+    }
+
+    public DefaultWebView(Context context) {
+        super(context);
+    }
+
+    public DefaultWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public DefaultWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    public void loadUrl(String url) {
+        WebViewRegistry.Holder.INSTANCE.rewriteUrlAsync(url)
+                .a(i.a.a.a.b_2.aS())
+                .a((i.a.d.f_2<String>) resolvedUrl -> {
+                    super.loadUrl(resolvedUrl);
+                });
+    }
+
+    public void onPageReady() {
+    }
+
+    @Override
+    public void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        LogInternal.i(TAG, "Scroll form %d to %d", oldt, t);
+        if (scrollY != null) {
+            scrollY.setValue(t);
+        }
+    }
+
+    public static void startFileChooser(DefaultWebView view, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        final ValueCallback<Uri[]> oldCallback = view.filePathCallback;
+        if (oldCallback != null) {
+            oldCallback.onReceiveValue(null);
+            view.filePathCallback = null;
+        }
+        view.filePathCallback = filePathCallback;
+        Intent intent = fileChooserParams.createIntent();
+        ReaderActivity activity = (ReaderActivity) view.getContext();
+        try {
+            activity.startActivityForResult(intent, 1);
+        } catch (ActivityNotFoundException e) {
+            ToastUtil.INSTANCE.show(view.getContext().getString(R.string.vidchat_no_activity_for_pick_file));
+        }
+    }
+
+    public final boolean isNewWindow(WebResourceRequest request) {
+        if ("1".equals(request.getUrl().getQueryParameter("newwindow"))) {
+            return true;
+        }
+        return false;
+    }
+
+    public final boolean isRedirect(WebView view, WebResourceRequest request) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && request.isRedirect())
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && (view.getHitTestResult() == null || CommonUtils.isEmpty(view.getOriginalUrl())))) {
+            LogInternal.d(TAG, "redirect url : " + request.getUrl().toString(), null);
+            return true;
+        } else {
+            LogInternal.d(TAG, "not redirect url : %s, banded.", request.getUrl().toString());
+            return false;
+        }
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        ViewGroup parent = (ViewGroup) getParent();
+        if (parent != null) {
+            parent.removeView(this);
+        }
+    }
+
+    public void onFileChosen(Uri[] uris) {
+        if (filePathCallback != null) {
+            filePathCallback.onReceiveValue(uris);
+            filePathCallback = null;
+        }
+    }
+
+    public void trackWithParams(Map<String, String> value) {
+        TrackInfo info = new TrackInfo(getUrl(), false, 4);
+        info.params = value;
+        trackSubject.accept(info);
+    }
+
+    public void trackSpmEvent(String spm, String extendId) {
+        TrackInfo info = new TrackInfo(getUrl(), false, 2);
+        info.spm = spm;
+        info.extendId = extendId;
+        trackSubject.accept(info);
+    }
+
+
+    public static class CodeMessage {
+        public CodeMessage(int code, String message) {
+        }
+    }
+
+    public static class CustomViewHolder {
+        public CustomViewHolder(boolean show, View view, WebChromeClient.CustomViewCallback callback) {
+        }
+    }
+
+    public void setBanPageJump(boolean banPageJump) {
+        this.banPageJump = banPageJump;
+    }
+
+    public void setGoBackListener(GoBackListener goBackListener) {
+    }
+
+    public interface GoBackListener {
+    }
+
+    public static class TrackInfo {
+        public String itemId;
+        public boolean hidden;
+        public String spm;
+        public String extendId;
+        public String title;
+        public int type;
+        public Map<String, String> params;
+
+        public TrackInfo(String url, boolean hidden, int type) {
+            this.hidden = hidden;
+            this.type = type;
+        }
+    }
+}

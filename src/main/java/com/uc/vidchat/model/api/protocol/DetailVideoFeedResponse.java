@@ -1,0 +1,8 @@
+package com.uc.vidchat.model.api.protocol;
+
+/**
+ * This concrete subclass fixes T, so Gson can resolve the data type.
+ */
+public final class DetailVideoFeedResponse extends BaseResponse<MainVideoFeedData> {
+
+}

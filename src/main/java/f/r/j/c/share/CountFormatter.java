@@ -1,0 +1,44 @@
+package f.r.j.c.share;
+
+import java.util.Arrays;
+import java.util.Locale;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class CountFormatter {
+    static {
+        new CountFormatter();
+    }
+
+    /**
+     * Compact count label. Values up to 999 are shown as is, up to 999000 as one-decimal k, then
+     * one-decimal m, capped at "999m+". For example, 1500 gives "1.5k" and 2500000 gives "2.5m".
+     * Negative values are shown as is.
+     */
+    public static final String formatCount(long j) {
+        String str;
+        if (j > 999000000) {
+            return "999m+";
+        }
+        if (j > 999000) {
+            // Locale.US keeps "." as the decimal separator whatever the device locale is.
+            Locale locale = Locale.US;
+            Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
+            String str2 = "%.1fm";
+            // 999001 falls in this branch and gives "1.0m".
+            Object[] objArr = {Float.valueOf(((float) j) / 1000.0f) / 1000.0f};
+            str = String.format(locale, str2, Arrays.copyOf(objArr, objArr.length));
+            Intrinsics.checkExpressionValueIsNotNull(str, "java.lang.String.format(locale, format, *args)");
+        } else if (j <= 999) {
+            return String.valueOf(j);
+        } else {
+            Locale locale2 = Locale.US;
+            Intrinsics.checkExpressionValueIsNotNull(locale2, "Locale.US");
+            String str3 = "%.1fk";
+            Object[] objArr2 = {Float.valueOf(((float) j) / 1000.0f)};
+            str = String.format(locale2, str3, Arrays.copyOf(objArr2, objArr2.length));
+            Intrinsics.checkExpressionValueIsNotNull(str, "java.lang.String.format(locale, format, *args)");
+        }
+        return str;
+    }
+}

@@ -1,0 +1,71 @@
+package f.r.j.c.share;
+
+import android.media.MediaScannerConnection;
+
+import app.packages.CommonUtils;
+import app.download.DownloadListener;
+import app.observer.SafeObserver;
+import app.core.ui.toast.ToastUtil;
+import com.uc.vidchat.model.entity.VideoProduct;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Reports the download result, 1 for success and 0 for failure, with the milliseconds elapsed
+ * since startTime. It then notifies the url's listener if one is registered.
+ */
+public final class DownloadObserver extends SafeObserver<String> {
+    public final VideoShareHelper helper;
+    public final VideoProduct videoProduct;
+    public final long startTime;
+
+    public DownloadObserver(VideoShareHelper videoShareHelper, VideoProduct videoProduct, long j) {
+        this.helper = videoShareHelper;
+        this.videoProduct = videoProduct;
+        this.startTime = j;
+    }
+
+    @Override
+    public void onError(Throwable th) {
+        if (th != null) {
+            // The failure is reported before the listener and the toast run.
+            VideoShareHelper.reportDownloadResult(this.helper, 0, this.videoProduct, System.currentTimeMillis() - this.startTime);
+            String videoUrl = this.videoProduct.getVideoUrl();
+            if (videoUrl != null) {
+                DownloadListener downloadListener = this.helper.urlListeners.get(videoUrl);
+                if (downloadListener != null) {
+                    downloadListener.onError(th);
+                }
+            }
+            // The error toast is shown whether or not a listener was notified.
+            this.helper.showErrorToast(th);
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("e");
+        throw null;
+    }
+
+    @Override
+    public void onNext(String str) {
+        if (str != null) {
+            // str is the local file path. It is passed to the media scanner and to the listener.
+            VideoShareHelper.reportDownloadResult(this.helper, 1, this.videoProduct, System.currentTimeMillis() - this.startTime);
+            // Make the downloaded file visible to the media library
+            MediaScannerConnection.scanFile(CommonUtils.get(), new String[]{str}, null, null);
+            // scanFile is asynchronous, so the file may not be indexed yet when this toast
+            // appears.
+            ToastUtil.INSTANCE.showToast(R.string.http_download_success);
+            String videoUrl = this.videoProduct.getVideoUrl();
+            if (videoUrl != null) {
+                DownloadListener downloadListener = VideoShareHelper.getUrlListeners(this.helper).get(videoUrl);
+                if (downloadListener != null) {
+                    downloadListener.onSuccess(str);
+                    return;
+                }
+                return;
+            }
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("t");
+        throw null;
+    }
+}

@@ -1,0 +1,80 @@
+package f.r.j.c.share;
+
+import app.packages.CommonUtils;
+import com.uc.vidchat.model.entity.VideoProduct;
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
+
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Turns the permission result into the download stream. Granted starts the download, and denied
+ * becomes a SecurityException error.
+ */
+public final class DownloadPermissionFunction<T, R> implements Function<Boolean, ObservableSource<String>> {
+    public final boolean reportPermission;
+    public final VideoShareHelper helper;
+    public final Runnable onGranted;
+    public final VideoProduct videoProduct;
+
+    public DownloadPermissionFunction(VideoShareHelper videoShareHelper, boolean z, Runnable runnable, VideoProduct videoProduct) {
+        this.reportPermission = z;
+        this.helper = videoShareHelper;
+        this.onGranted = runnable;
+        this.videoProduct = videoProduct;
+    }
+
+    @Override
+    public ObservableSource<String> apply(Boolean bool) {
+        Observable<String> error;
+        String str;
+        if (bool == null) {
+            Intrinsics.throwParameterIsNullException("permissionGranted");
+            throw null;
+        }
+        // The outcome is reported for both answers, and only when reportPermission is set and the
+        // helper has a statsProvider.
+        if (this.reportPermission) {
+            // Track whether the storage permission request was confirmed or cancelled
+            VideoShareHelper videoShareHelper = this.helper;
+            String str2 = bool.booleanValue() ? "power_confirm" : "power_cancel";
+            PageTracker pageTracker = videoShareHelper.statsProvider;
+            if (pageTracker != null) {
+                UTHitBuilders.UTHitBuilder uTControlHitBuilder = new UTHitBuilders.UTControlHitBuilder(pageTracker.getPageName(), str2);
+                uTControlHitBuilder.setProperty("spm", pageTracker.getToastSpm());
+                uTControlHitBuilder.setProperty("ev_ct", pageTracker.getCategory());
+                UTAnalytics instance = UTAnalytics.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
+                instance.getDefaultTracker().send(uTControlHitBuilder.build());
+            }
+        }
+        // onGranted runs before the download starts, even if the url then turns out to be null.
+        if (bool.booleanValue()) {
+            Runnable runnable = this.onGranted;
+            if (runnable != null) {
+                runnable.run();
+            }
+            String videoUrl = this.videoProduct.getVideoUrl();
+            // A null url, or a null stream from loadStringInBackground, falls through to an
+            // IllegalStateException error, so this never returns null.
+            if (videoUrl != null) {
+                error = CommonUtils.loadStringInBackground(videoUrl, CommonUtils.getDownloadDir());
+                if (error != null) {
+                    return error;
+                }
+            }
+            error = Observable.error(new IllegalStateException("Failed to download because null video url"));
+            str = "Observable.error(Illegal…because null video url\"))";
+        } else {
+            // Denial arrives at subscribers as onError with the permission name as its message,
+            // the same path as a failed download.
+            error = Observable.error(new SecurityException("android.permission.WRITE_EXTERNAL_STORAGE"));
+            str = "Observable.error(Securit….WRITE_EXTERNAL_STORAGE))";
+        }
+        Intrinsics.checkExpressionValueIsNotNull(error, str);
+        return error;
+    }
+}

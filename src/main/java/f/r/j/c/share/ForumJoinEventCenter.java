@@ -1,0 +1,79 @@
+package f.r.j.c.share;
+
+import app.attr.AccountHelper;
+import com.uc.vidchat.model.entity.ForumEntity;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+
+import kotlin.Lazy;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+/**
+ * Fans out forum join changes. The HashMap keeps one listener per forum id, so a later put for the
+ * same id replaces the earlier one.
+ */
+public final class ForumJoinEventCenter {
+    public static final Companion Companion = new Companion(null);
+    /**
+     * Built by the factory on the first getInstance call. SYNCHRONIZED mode is requested so that
+     * concurrent first calls share one instance.
+     */
+    public static final Lazy instance = AccountHelper.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ForumJoinEventCenterFactory.INSTANCE);
+    public final HashSet<ForumJoinListener> globalListeners = new HashSet<>();
+    public final HashMap<Long, ForumJoinListener> listenersById = new HashMap<>();
+
+    public ForumJoinEventCenter(DefaultConstructorMarker defaultConstructorMarker) {
+    }
+
+    public ForumJoinEventCenter() {
+    }
+
+    // Notifies the listener registered for this forum's id first, then every global listener.
+    public final void dispatchForumUpdate(ForumEntity forumEntity) {
+        // A null forum throws before any listener runs.
+        if (forumEntity == null) {
+            Intrinsics.throwParameterIsNullException("forum");
+            throw null;
+        }
+        ForumJoinListener forumJoinListener = this.listenersById.get(forumEntity.getId());
+        if (forumJoinListener != null) {
+            forumJoinListener.onForumChanged(forumEntity);
+        }
+        // The HashSet iterator is fail-fast. A listener that adds or removes global listeners
+        // during this loop gets a ConcurrentModificationException.
+        Iterator<ForumJoinListener> it = this.globalListeners.iterator();
+        while (it.hasNext()) {
+            it.next().onForumChanged(forumEntity);
+        }
+    }
+
+    public static final class Companion {
+        public static final KProperty[] propertyDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "INSTANCE", "getINSTANCE()Lcom/uc/vidchat/common/interact/ForumJoinEventCenter;"))};
+
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
+        }
+
+        public final ForumJoinEventCenter getInstance() {
+            Lazy lazy = ForumJoinEventCenter.instance;
+            KProperty kProperty = propertyDelegates[0];
+            return (ForumJoinEventCenter) lazy.getValue();
+        }
+
+        public Companion() {
+        }
+    }
+
+    /**
+     * ForumJoinObserver calls this after every join request, whether it succeeded or failed.
+     */
+    public interface ForumJoinListener {
+        void onForumChanged(ForumEntity forumEntity);
+    }
+}

@@ -1,0 +1,53 @@
+package f.r.j.c.share;
+
+import app.share2.NoOpShareCallback;
+import com.uc.vidchat.model.entity.VideoProduct;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Share callback for the direct path. It reports 1 for success and 0 for cancel or failure per
+ * channel, and runs onSuccess only on success.
+ */
+public final class ShareDownloadListener extends NoOpShareCallback {
+    public final VideoShareHelper helper;
+    public final VideoProduct videoProduct;
+    public final Runnable onSuccess;
+
+    public ShareDownloadListener(VideoShareHelper videoShareHelper, VideoProduct videoProduct, Runnable runnable) {
+        this.helper = videoShareHelper;
+        this.videoProduct = videoProduct;
+        this.onSuccess = runnable;
+    }
+
+    @Override
+    public void onShareCancel(int i, String str, String str2) {
+        VideoShareHelper videoShareHelper = this.helper;
+        // Cancel is reported as 0, like a failure. Here str has no null check before channelName.
+        VideoShareHelper.reportDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+    }
+
+    @Override
+    public void onShareFail(int i, String str, String str2, String str3) {
+        // A null package name throws instead of being reported.
+        if (str != null) {
+            VideoShareHelper videoShareHelper = this.helper;
+            VideoShareHelper.reportDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("pkgName");
+        throw null;
+    }
+
+    @Override
+    public void onShareSuccess(String str, String str2) {
+        if (str != null) {
+            VideoShareHelper videoShareHelper = this.helper;
+            VideoShareHelper.reportDirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            // onSuccess must be non-null. It runs only after the result has been reported.
+            this.onSuccess.run();
+            return;
+        }
+        Intrinsics.throwParameterIsNullException("pkgName");
+        throw null;
+    }
+}

@@ -1,0 +1,351 @@
+package f.r.j.c.share;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.collection.ArrayMap;
+import androidx.fragment.app.FragmentActivity;
+
+import app.prefs2.AppPreferences;
+import com.app.common.ui.ToastUtil;
+import app.config2.DynamicConfig;
+import app.download.DownloadListener;
+import com.app.framework.url.UrlParamUtils;
+import app.packages.CommonUtils;
+import app.share2.ShareConstants;
+import app.share2.ShareController;
+import app.share2.ShareTarget;
+import app.api.VideoApi;
+import app.net.params.ParamResolver;
+import com.garbeto.media.R;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.uc.base.share.bean.ShareEntity;
+import com.uc.vidchat.model.api.protocol.StringResponse;
+import com.uc.vidchat.model.entity.ForumEntity;
+import com.uc.vidchat.model.entity.VideoProduct;
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.util.HashMap;
+import java.util.Map;
+
+import kotlin.Unit;
+import kotlin.text.StringsKt;
+
+/**
+ * Runs the share, download, like and forum actions for a video and sends their analytics events
+ * when a page tracker is set.
+ */
+public final class VideoShareHelper implements TrackerSpec {
+    public PageTracker statsTracker;
+    public ArrayMap<String, DownloadListener> urlListeners;
+    public final VideoApi videoApi;
+    public final ShareController shareProcessor;
+
+    /**
+     * Requests storage permission, then downloads the video. The runnable is handed to the
+     * permission step.
+     */
+    public void downloadWithPermission(final FragmentActivity fragmentActivity, final VideoProduct videoProduct, final Runnable runnable) {
+        boolean z;
+        // A finishing activity gets no permission request and no download.
+        if (!fragmentActivity.isFinishing()) {
+            final long currentTimeMillis = System.currentTimeMillis();
+            RxPermissions permissionRequester = new RxPermissions(fragmentActivity);
+            // Track the permission prompt only when storage access is not granted yet
+            if (permissionRequester.isGranted("android.permission.WRITE_EXTERNAL_STORAGE") && permissionRequester.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
+                z = false;
+            } else {
+                z = true;
+                PageTracker pageTracker = this.statsTracker;
+                if (pageTracker != null) {
+                    UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("power_toast");
+                    uTCustomHitBuilder.setEventPage(pageTracker.getPageName());
+                    uTCustomHitBuilder.setProperty("spm", pageTracker.getToastSpm());
+                    uTCustomHitBuilder.setProperty("ev_ct", pageTracker.getCategory());
+                    UTAnalytics instance = UTAnalytics.getInstance();
+                    instance.getDefaultTracker().send(uTCustomHitBuilder.build());
+                }
+            }
+            // The start time is taken before the permission request, so any duration derived from
+            // it includes the time the user spends on the prompt. The flag z tells
+            // DownloadPermissionFunction whether a system prompt was shown.
+            permissionRequester.m("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").b(AndroidSchedulers.mainThread()).e(new DownloadingMarker<>(videoProduct)).a(new DownloadPermissionFunction(this, z, runnable, videoProduct), false, Integer.MAX_VALUE).a(AndroidSchedulers.mainThread()).a(new DownloadCompleteAction(this, videoProduct)).a(new DownloadObserver(this, videoProduct, currentTimeMillis));
+        }
+    }
+
+    /**
+     * The resolved target's label becomes the referrer entry in the shared link.
+     */
+    public void shareVideo(Context context, VideoProduct videoProduct, Runnable runnable) {
+        ShareCallback shareCallback = new ShareCallback(this, videoProduct, runnable);
+        ShareTarget sharePlatform = getSharePlatform();
+        this.shareProcessor.shareToTarget(context, buildShareEntity(context, videoProduct, sharePlatform.label), shareCallback);
+    }
+
+    public i.a.h_2<StringResponse> likeVideo(VideoProduct videoProduct) {
+        // Only the subscription thread is set. Callers must choose where to observe the result.
+        i.a.h_2<StringResponse> subscribeOn = this.videoApi.likeVideo(buildParams(videoProduct)).b(Schedulers.io());
+        return subscribeOn;
+    }
+
+    public i.a.h_2<StringResponse> dislikeVideo(VideoProduct videoProduct) {
+        i.a.h_2<StringResponse> subscribeOn = this.videoApi.dislikeVideo(buildParams(videoProduct)).b(Schedulers.io());
+        return subscribeOn;
+    }
+
+    public void joinOrQuitForum(VideoProduct videoProduct) {
+        ForumEntity forumEntity = videoProduct.getForumEntity();
+        if (forumEntity != null) {
+            // A flag of 0 means not joined, so the request asks to join ("in"). Any other value
+            // asks to quit ("out").
+            boolean z = forumEntity.getJoinInFlag() == 0;
+            String valueOf = String.valueOf(forumEntity.getId());
+            Map<String, String> hashMap = new HashMap<>();
+            hashMap.put("forum_id", valueOf);
+            hashMap.put("user_id", AppPreferences.Companion.getString2("baafac10c461b60667cc82faeef6b117S"));
+            this.videoApi.joinForum(z ? "in" : "out", hashMap).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new ForumJoinObserver(forumEntity));
+            // The join flag is read again after the request is subscribed. The event name matches
+            // the request only while nothing changes the flag in between.
+            String str2 = forumEntity.getJoinInFlag() == 0 ? "join" : "quit";
+            UTHitBuilders.UTControlHitBuilder uTControlHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_home", str2);
+            uTControlHitBuilder.setProperty("ev_ct", "feed");
+            uTControlHitBuilder.setProperty("spm", CommonUtils.buildVidchatKey("home", "video", "ul2"));
+            uTControlHitBuilder.setProperty("chat_id", "" + forumEntity.getId());
+            StringBuilder sb = new StringBuilder();
+            sb.append("");
+            String recoId = videoProduct.getRecoId();
+            // A null reco id throws NullPointerException here, after the join or quit request has
+            // already been sent, so no event is sent.
+            if (recoId != null) {
+                sb.append(recoId);
+                uTControlHitBuilder.setProperty("reco_id", sb.toString());
+                uTControlHitBuilder.setProperty("item_id", "" + videoProduct.getItemId());
+                UTAnalytics instance = UTAnalytics.getInstance();
+                instance.getDefaultTracker().send(uTControlHitBuilder.build());
+                return;
+            }
+            throw new NullPointerException();
+        }
+    }
+
+    public ShareTarget getSharePlatform() {
+        ShareTarget resolveTarget = this.shareProcessor.resolveTarget();
+        return resolveTarget;
+    }
+
+    public VideoShareHelper(VideoApi videoApi, PageTracker pageTracker) {
+        this.videoApi = videoApi;
+        this.statsTracker = pageTracker;
+        this.urlListeners = new ArrayMap<>();
+        this.shareProcessor = new ShareController();
+        // The controller gets the tracker reference only once. Assigning statsTracker later does
+        // not reach it.
+        this.shareProcessor.statsTracker = this.statsTracker;
+    }
+
+    /**
+     * Optional keys are left out when their source is null. Example: item 42 with no reco data,
+     * owner or forum gives only user_id and item_id="42".
+     */
+    public final Map<String, String> buildParams(VideoProduct videoProduct) {
+        ArrayMap<String, String> arrayMap = new ArrayMap<>();
+        arrayMap.put("user_id", AppPreferences.Companion.getString2("baafac10c461b60667cc82faeef6b117S"));
+        arrayMap.put("item_id", String.valueOf(videoProduct.getItemId()));
+        String recoId = videoProduct.getRecoId();
+        String str = null;
+        if (recoId != null) {
+            arrayMap.put("reco_id", recoId);
+        }
+        String recoTm = videoProduct.getRecoTm();
+        if (recoTm != null) {
+            arrayMap.put("reco_tm", recoTm);
+        }
+        String fromUserId = videoProduct.getFromUserId();
+        if (fromUserId != null) {
+            arrayMap.put("owner_id", fromUserId);
+        }
+        ForumEntity forumEntity = videoProduct.getForumEntity();
+        if (forumEntity != null) {
+            str = String.valueOf(forumEntity.getId());
+        }
+        if (str != null) {
+            arrayMap.put("forum_id", str);
+        }
+        return arrayMap;
+    }
+
+    public void addResultCallback(long j, ForumJoinEventCenter.ForumJoinListener forumJoinListener) {
+        // A second registration under the same id replaces the earlier listener.
+        ForumJoinEventCenter.Companion.getInstance().listenersById.put(j, forumJoinListener);
+    }
+
+    /**
+     * Removal goes by listener, not by id.
+     */
+    public void removeResultCallback(ForumJoinEventCenter.ForumJoinListener forumJoinListener) {
+        ForumJoinEventCenter.Companion.getInstance().listenersById.values().remove(forumJoinListener);
+    }
+
+    public void addUrlListener(String str, DownloadListener downloadListener) {
+        // One listener per URL. A later put for the same URL replaces the earlier one.
+        this.urlListeners.put(str, downloadListener);
+    }
+
+    public void removeUrlListener(String str) {
+        this.urlListeners.remove(str);
+    }
+
+    public final ShareEntity buildShareEntity(Context context, VideoProduct videoProduct, String str) {
+        DynamicConfig.Accessor accessor = DynamicConfig.Companion;
+        String str2 = ShareConstants.shareBaseUrl;
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(accessor.get("video_out_share_link_prefix", str2));
+        stringBuilder.append(videoProduct.getItemId());
+        stringBuilder.append("?uc_param_str=vesvla");
+        String sb = stringBuilder.toString();
+        boolean z = true;
+        // A null or whitespace-only entry counts as absent.
+        if (!(str == null || StringsKt.isBlank(str))) {
+            z = false;
+        }
+        // Append the referrer only when a share entry is given
+        if (!z) {
+            sb = sb + "&referrer=utm_source@" + str;
+        }
+        // Expansion runs after the referrer is added, so it sees the full URL.
+        sb = new UrlParamUtils(new ParamResolver()).expandParamUrl(sb, true);
+        ShareEntity shareEntity = new ShareEntity();
+        shareEntity.shareType = "text/plain";
+        shareEntity.title = context.getString(R.string.app_name);
+        shareEntity.text = context.getString(R.string.video_share_desc);
+        shareEntity.url = sb;
+        shareEntity.style = 1;
+        return shareEntity;
+    }
+
+    public void shareIndirect(Activity activity, VideoProduct videoProduct) {
+        PageTracker pageTracker = this.statsTracker;
+        if (pageTracker != null) {
+            UTHitBuilders.UTControlHitBuilder uTControlHitBuilder = new UTHitBuilders.UTControlHitBuilder(pageTracker.getPageName(), "share_indirect");
+            uTControlHitBuilder.setProperty("spm", pageTracker.getRight5Spm());
+            uTControlHitBuilder.setProperty("reco_tm", videoProduct.getRecoTm());
+            uTControlHitBuilder.setProperty("reco_id", videoProduct.getRecoId());
+            uTControlHitBuilder.setProperty("item_id", "" + videoProduct.getItemId());
+            uTControlHitBuilder.setProperty("item_type", "" + videoProduct.getItemType());
+            StringBuilder sb = new StringBuilder();
+            sb.append("");
+            ForumEntity forumEntity = videoProduct.getForumEntity();
+            // With a tracker present, a null forum entity throws before the share starts. Without
+            // a tracker, the share goes ahead.
+            if (forumEntity != null) {
+                sb.append(forumEntity.getId());
+                uTControlHitBuilder.setProperty("chat_id", sb.toString());
+                uTControlHitBuilder.setProperty("position", "0");
+                uTControlHitBuilder.setProperty("ac", "share");
+                uTControlHitBuilder.setProperty("ev_ct", pageTracker.getCategory());
+                uTControlHitBuilder.setProperty("share_entry", "default");
+                pageTracker.fillProductProperties(videoProduct, uTControlHitBuilder);
+                UTAnalytics instance = UTAnalytics.getInstance();
+                instance.getDefaultTracker().send(uTControlHitBuilder.build());
+            } else {
+                throw new NullPointerException();
+            }
+        }
+        // Passing null leaves the referrer off the indirect-share link.
+        this.shareProcessor.share(activity, buildShareEntity(activity, videoProduct, null), new ShareTrackingListener(this, videoProduct));
+    }
+
+    // Static helpers used by the share and download callbacks
+    public static final Unit trackDirectShareResult(VideoShareHelper videoShareHelper, int result, VideoProduct videoProduct, String shareEntry) {
+        PageTracker pageTracker = videoShareHelper.statsTracker;
+        Unit unit = null;
+        if (pageTracker != null) {
+            UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("directshare_result");
+            uTCustomHitBuilder.setEventPage(pageTracker.getPageName());
+            uTCustomHitBuilder.setProperty("ev_ct", pageTracker.getCategory());
+            uTCustomHitBuilder.setProperty("spm", pageTracker.getDirectShareSpm());
+            pageTracker.fillProductProperties(videoProduct, uTCustomHitBuilder);
+            uTCustomHitBuilder.setProperty("share_entry", shareEntry);
+            uTCustomHitBuilder.setProperty("result", String.valueOf(result));
+            UTAnalytics instance = UTAnalytics.getInstance();
+            instance.getDefaultTracker().send(uTCustomHitBuilder.build());
+            unit = Unit.INSTANCE;
+        }
+        return unit;
+    }
+
+    public static final Unit trackIndirectShareResult(VideoShareHelper videoShareHelper, int result, VideoProduct videoProduct, String shareEntry) {
+        PageTracker pageTracker = videoShareHelper.statsTracker;
+        Unit unit = null;
+        if (pageTracker != null) {
+            UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("indirectshare_result");
+            uTCustomHitBuilder.setEventPage(pageTracker.getPageName());
+            uTCustomHitBuilder.setProperty("ev_ct", pageTracker.getCategory());
+            uTCustomHitBuilder.setProperty("spm", pageTracker.getRight5Spm());
+            pageTracker.fillProductProperties(videoProduct, uTCustomHitBuilder);
+            uTCustomHitBuilder.setProperty("share_entry", shareEntry);
+            uTCustomHitBuilder.setProperty("result", String.valueOf(result));
+            UTAnalytics instance = UTAnalytics.getInstance();
+            instance.getDefaultTracker().send(uTCustomHitBuilder.build());
+            unit = Unit.INSTANCE;
+        }
+        return unit;
+    }
+
+    /**
+     * downloadTime is sent unchanged as down_tm.
+     */
+    public static final Unit trackDownloadResult(VideoShareHelper videoShareHelper, int result, VideoProduct videoProduct, long downloadTime) {
+        PageTracker pageTracker = videoShareHelper.statsTracker;
+        Unit unit = null;
+        if (pageTracker != null) {
+            UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("download_result");
+            uTCustomHitBuilder.setEventPage(pageTracker.getPageName());
+            uTCustomHitBuilder.setProperty("ev_ct", pageTracker.getCategory());
+            uTCustomHitBuilder.setProperty("spm", pageTracker.getDownloadSpm());
+            pageTracker.fillProductProperties(videoProduct, uTCustomHitBuilder);
+            uTCustomHitBuilder.setProperty("down_tm", String.valueOf(downloadTime));
+            uTCustomHitBuilder.setProperty("result", String.valueOf(result));
+            UTAnalytics instance = UTAnalytics.getInstance();
+            instance.getDefaultTracker().send(uTCustomHitBuilder.build());
+            unit = Unit.INSTANCE;
+        }
+        return unit;
+    }
+
+    public static final ArrayMap getUrlListeners(VideoShareHelper videoShareHelper) {
+        return videoShareHelper.urlListeners;
+    }
+
+    public final void showErrorToast(Throwable th) {
+        int i;
+        ToastUtil toastUtil;
+        String message;
+        // SocketTimeoutException and ConnectException are both IOException subclasses, so this
+        // check must stay ahead of the IOException branch, or network failures would fall through
+        // to the storage-space test.
+        if ((th instanceof SocketTimeoutException) || (th instanceof ConnectException)) {
+            toastUtil = ToastUtil.INSTANCE;
+            i = R.string.network_error;
+        } else if ((th instanceof IOException) && (message = th.getMessage()) != null && StringsKt.a((CharSequence) message, (CharSequence) "ENOSPC", false, 2)) {
+            toastUtil = ToastUtil.INSTANCE;
+            i = R.string.download_no_space;
+        } else if ((th instanceof SecurityException) && "android.permission.WRITE_EXTERNAL_STORAGE".equals(th.getMessage())) {
+            toastUtil = ToastUtil.INSTANCE;
+            i = R.string.please_grant_storage_permission_before_you_download;
+        } else {
+            toastUtil = ToastUtil.INSTANCE;
+            i = R.string.http_error;
+        }
+        // Exactly one toast is shown for any throwable. Unmatched cases use the generic HTTP
+        // error.
+        toastUtil.showToast(i);
+    }
+}

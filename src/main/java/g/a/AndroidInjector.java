@@ -1,0 +1,13 @@
+package g.a;
+
+/**
+ * Injects members into an instance of T; Factory creates an injector for a given instance.
+ */
+public interface AndroidInjector<T> {
+
+    public interface Factory<T> {
+        AndroidInjector<T> create(T t);
+    }
+
+    void inject(T t);
+}

@@ -1,0 +1,7 @@
+package jallania.callback;
+
+/**
+ * Empty marker interface; PreloadCache implements it without adding methods.
+ */
+public interface CacheStore {
+}

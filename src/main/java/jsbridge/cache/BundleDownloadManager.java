@@ -1,0 +1,97 @@
+package jsbridge.cache;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.uc.framework.cms.CmsDataItem;
+import com.uc.framework.cms.CmsResourceData;
+import com.uc.sdk.jallania.bundle.BundleMeta;
+import com.uc.sdk.ulog.LogInternal;
+
+import app.cms.CmsManager;
+import app.cms.CmsResource;
+import app.net.http2.FileDownloadCallback;
+import app.net.http2.HttpClientHolder;
+import app.jallania.JallaNia;
+import jallania.callback.Observer;
+
+import i.a.d.f_2;
+import i.a.d.g_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import p.I;
+import p.L;
+import p.M;
+import p.i_2;
+
+public class BundleDownloadManager implements Observer {
+
+
+    /**
+     * Must be a JallaNia, since onCmsData and DownloadCallback cast it. While it is null, bundle
+     * updates and finished downloads are dropped.
+     */
+    public Event mListener;
+
+    @SuppressLint("CheckResult")
+    public BundleDownloadManager() {
+        // Each "super_cache" CMS resource is parsed into BundleMeta data and passed to onCmsData.
+        CmsManager.getInstance().getResourceSubject("super_cache").b((g_2<CmsResource, CmsResourceData>) resource -> CmsManager.parseResource(BundleMeta.class, resource)).a((f_2<CmsResourceData>) this::onCmsData);
+    }
+
+    public void onBundleUpdated(BundleMeta meta) {
+
+    }
+
+    public List<BundleMeta> getBundleList() {
+        return null;
+    }
+
+    public void startDownload(BundleMeta bundleMeta, String path, String filename) {
+        String url = bundleMeta.downloadUrl;
+        DownloadCallback callback = new DownloadCallback(this, bundleMeta);
+        // An empty URL starts nothing, so the callback never fires.
+        if (!TextUtils.isEmpty(url)) {
+            M.a_2 bodyBuilder = new M.a_2();
+            bodyBuilder.dh(url);
+            M request = bodyBuilder.build();
+            I client = HttpClientHolder.getBodyClient();
+            if (TextUtils.isEmpty(filename)) {
+                // Defaults to the text after the last "/": "x/y/a.zip" gives "a.zip". A URL
+                // without "/" is used whole.
+                filename = url.substring(url.lastIndexOf("/") + 1);
+            }
+            LogInternal.i("DownloadUtil", "download: " + url, null);
+            i_2 call = client.c(request);
+            FileDownloadCallback callback1 = new FileDownloadCallback(url, callback, path, filename);
+            ((L) call).a(callback1);
+        }
+    }
+
+    public void cancelAll() {
+
+    }
+
+    public void onStop() {
+
+    }
+
+    public final void onCmsData(CmsResourceData<BundleMeta> response) {
+        LogInternal.d("JallaNia", "onNext CmsResource:" + response, null);
+        List<BundleMeta> bundleArray = new ArrayList<>();
+        // Only the first data item's entries are used. A null or empty response still sends an
+        // empty list to the listener.
+        if (!(response == null || response.data == null || response.data.size() <= 0)) {
+            CmsDataItem<BundleMeta> dataItem = response.data.get(0);
+            if (!(dataItem == null || dataItem.items == null || dataItem.items.size() <= 0)) {
+                bundleArray.addAll(dataItem.items);
+            }
+        }
+        if (this.mListener != null) {
+            ((JallaNia) this.mListener).onBundleUpdate(bundleArray);
+        }
+    }
+
+}

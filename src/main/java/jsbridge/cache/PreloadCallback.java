@@ -1,0 +1,69 @@
+package jsbridge.cache;
+
+import com.uc.sdk.jallania.bundle.PreloadRecord;
+import com.uc.sdk.jallania.bundle.ResponseRecord;
+
+import java.io.IOException;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.TreeSet;
+
+import p.C;
+import p.L;
+import p.S;
+import p.i_2;
+import p.j_2;
+
+public class PreloadCallback implements j_2 {
+
+    public final SortedQueryKeyFactory factory;
+
+    public PreloadCallback(SortedQueryKeyFactory factory) {
+        this.factory = factory;
+    }
+
+    /**
+     * A call whose spd.US() object is a PreloadRecord has its load cancelled. Other calls are
+     * ignored.
+     */
+    @Override
+    public void a(i_2 call, IOException e) {
+        Object span = ((L) call).spd.US();
+        if (span instanceof PreloadRecord) {
+            PreloadRecord preloadRecord = (PreloadRecord) span;
+            this.factory.cancelLoading(preloadRecord.url, preloadRecord.responseRecord, 0L);
+        }
+    }
+
+    @Override
+    public void a(i_2 call, S response) {
+        Object span = ((L) call).spd.US();
+        if (span instanceof PreloadRecord) {
+            PreloadRecord preloadRecord = (PreloadRecord) span;
+            preloadRecord.responseRecord.statusCode = response.code;
+            preloadRecord.responseRecord.reasonPhrase = response.message;
+            C headers = response.headers;
+            // Without headers, responseHeaders is left as it was.
+            if (headers != null) {
+                preloadRecord.responseRecord.responseHeaders = new HashMap();
+                // The case-insensitive set keeps one entry per header name, under the first
+                // spelling seen.
+                TreeSet<String> set = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
+                for (int i = 0; i < headers.size(); i++) {
+                    set.add(headers.name(i));
+                }
+                for (String name : Collections.unmodifiableSet(set)) {
+                    preloadRecord.responseRecord.responseHeaders.put(name, headers.get(name));
+                }
+            }
+            // If reading the body throws, doneLoading is skipped and only the stack trace is
+            // printed. Status and headers stay set on the record.
+            try {
+                preloadRecord.responseRecord.data = response.NLa.XS();
+                this.factory.doneLoading(preloadRecord.url, preloadRecord.responseRecord, 0L);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package net.zalrorix.config;
+
+public class Event {
+
+    public final int code;
+    public final Object payload;
+
+    /**
+     * Stores both values as given; neither is checked, so payload may be null.
+     */
+    public Event(int c, Object p) {
+        code = c;
+        payload = p;
+    }
+}

@@ -1,0 +1,13 @@
+package push.channel.base.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class PushSettingsModel implements SettingsStore {
+    public SharedPreferences preferences;
+
+    public PushSettingsModel(Context context, String storeGroup) {
+        // Mode 0 is Context.MODE_PRIVATE; each storeGroup names its own preferences file.
+        this.preferences = context.getSharedPreferences(storeGroup, 0);
+    }
+}

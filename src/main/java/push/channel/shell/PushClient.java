@@ -1,0 +1,124 @@
+package push.channel.shell;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+
+import app.monitor.AppMonitor;
+
+import java.util.ArrayList;
+
+import agoo.channel.AgooChannelService;
+import agoo.channel.AgooConfig;
+import app.ipc.message.ProcessClient;
+import app.process.prefs.ProcessMessageHandler;
+import app.process2.ProcessState;
+import push.channel.base.BaseChannelService;
+import push.channel.fcm.FcmChannelService;
+import push.channel.monitor.ResidentProcess;
+import push.channel.base.callback.EventListener;
+import push.channel.base.callback.MessageListener;
+import push.channel.dispatch.ChannelDispatcher;
+
+import app.packages.CommonUtils;
+
+public final class PushClient {
+
+    public static String TAG = "pushshell";
+
+    public static final void initialize(Context context,boolean log) {
+        if(log) {
+
+            Log.v(TAG, " PushClient initialize, start process");
+        }
+        // IPC is initialised before the process check, so even background processes get it. It is
+        // initialised again below with the application context.
+        ProcessClient.getInstance().init(context,null,null);
+
+        // nothing more is set up in background processes
+        boolean result = ProcessState.isBgProcess();
+        if(result){
+            return;
+        }
+
+        boolean result2 = ProcessState.isResidentProcess();
+        // In the resident process the ProcessMessageHandler is added first, so it precedes the FCM
+        // and Agoo channels in the channels list.
+        if(result2){
+            ResidentProcess.init(false);
+
+            ResidentProcess instance1 = ResidentProcess.getInstance();
+            ResidentProcess residentProcess = ResidentProcess.getInstance();
+            ProcessMessageHandler messageHandler = new ProcessMessageHandler(residentProcess);
+            if (instance1.channels == null) {
+                instance1.channels = new ArrayList<>();
+            }
+            instance1.channels.add(messageHandler);
+        }
+
+        ResidentProcess instance = ResidentProcess.getInstance();
+        AgooParamsFactory agooParamsFactory = new AgooParamsFactory();
+        RunnableExecutor runnableExecutor=new RunnableExecutor();
+
+        AgooChannelService channelServiceAgoo = new AgooChannelService(instance,null);
+        AgooConfig agooConfig = AgooConfig.mInstance;
+        // These are assigned on the shared AgooConfig instance, so every reader of that config in
+        // this process gets this executor and factory.
+        agooConfig.executor = runnableExecutor;
+        agooConfig.paramsFactory = agooParamsFactory;
+
+        ResidentProcess instance2 = ResidentProcess.getInstance();
+        ChannelActionDelegate actionDelegate = new ChannelActionDelegate(context);
+        FcmChannelService channelServiceFcm = new FcmChannelService(instance2,null,actionDelegate,null);
+
+        Context mContext = context.getApplicationContext();
+        MessageListener channelMessageHandler = new ChannelMessageHandler();
+        EventListener eventOb=new AnalyticsEventSender();
+        ArrayList<BaseChannelService> declaredChannels = new ArrayList<>();
+        // The order here sets the registration order: FCM is added before Agoo.
+        declaredChannels.add(channelServiceFcm);
+        declaredChannels.add(channelServiceAgoo);
+
+        Context context2 = mContext.getApplicationContext();
+        // The application context is filled in only when CommonUtils has none, because the
+        // parameter factory and token upload read the device id through CommonUtils.get().
+        if (CommonUtils.get() == null && context2 != null) {
+            CommonUtils.appContext = context2;
+        }
+        Context ctx = context2.getApplicationContext();
+
+        // For example, dataDir "/data/data/pkg" gives "/data/data/pkg/push/channel/files/".
+        AppMonitor.filesDir = new StringBuilder().append(ctx.getApplicationInfo().dataDir).append("/push/channel/files/").toString();
+        //init AppMonitor
+        AppMonitor.init();
+
+        // IPC setup failures are ignored
+        try {
+            ProcessClient.getInstance().init(mContext, null, null);
+            ProcessClient.getInstance().startIpcService(ResidentProcess.getDescriptor());
+        } catch (Exception e) {
+        }
+
+        if(!declaredChannels.isEmpty()){
+            for (BaseChannelService channelService : declaredChannels) {
+                    ResidentProcess residentInstance = ResidentProcess.getInstance();
+                    if (residentInstance.channels == null) {
+                        residentInstance.channels = new ArrayList<>();
+                    }
+                    // Channels are appended on every call with fresh instances, so calling
+                    // initialize twice in one process registers duplicates.
+                    residentInstance.channels.add(channelService);
+            }
+        }
+
+        // Message and event listeners are attached only when AppMonitor is enabled. Otherwise this
+        // method never initialises the dispatcher or sets its listeners.
+        if (AppMonitor.isEnabled()) {
+            ChannelDispatcher.init(new Bundle());
+            ChannelDispatcher channelDispatcher = ChannelDispatcher.instance;
+
+            channelDispatcher.messageListener=channelMessageHandler;
+            channelDispatcher.eventListener= eventOb;
+        }
+    }
+}

@@ -1,0 +1,463 @@
+package push.notification
+
+import android.app.Notification
+import android.content.Context
+import android.os.Build
+import android.os.Bundle
+import android.os.Parcel
+import android.text.TextUtils
+import android.view.View
+import android.widget.RemoteViews
+import app.notify.NotificationBuilder
+import app.push.support.PushNotificationBuilder
+import app.util.CommonUtils
+import com.garbeto.media.R
+import common.device.PhoneUtils
+import common.display.DensityUtils
+import common.thread.TaskExecutor
+import push.message.PushMessage
+import push.message.PushPrefs
+import app.push.notification.fill.DismissRunnable
+import app.push.notification.fill.HeadsUpInfo
+import app.push.notification.fill.HeadsUpWindow
+import app.push.parse.FullMessageBuilder
+import push.show.api.MessageMarker
+import push.show.api.NotificationContentBuilder
+import push.show.api.SettingsMarker
+import push.show.api.StatsReporter
+import push.support.PushSettings
+import support.outline.StringFormatter
+
+class NotificationShower(
+    val pushConfig: SettingsMarker,
+    val presenter: StyleFactory,
+    val bitmapScaler: MessageMarker,
+    statsReporter: StatsReporter
+
+
+) : BasePushHandler(statsReporter) {
+    /**
+     * Returns false only when the presenter gives no style, and then nothing is posted and no
+     * callback runs. Otherwise it returns true even if posting the notification threw.
+     */
+    override fun sendNotification(context: Context, message: PushMessage): Boolean {
+        val notificationData = mNotificationData
+        val lastVibrateTime = PushPrefs.getLastVibrateTime(context)
+        val currentTimeMillis = System.currentTimeMillis()
+        val vibrateInterval = PushPrefs.Holder.mInstance.prefs.getInt("vibrate_interval", 5).toLong()
+        // Sound, vibration and lights are allowed only when at least vibrate_interval minutes
+        // (default 5, so 300000 ms) have passed since the last vibration. Example: 3 minutes ago
+        // gives 180000 < 300000, so isResolved is false and no defaults are set. abs() means a
+        // clock set backwards is measured the same way.
+        notificationData.isResolved = !(Math.abs(lastVibrateTime - currentTimeMillis) < vibrateInterval * 60000L)
+        val isForceShow = message.isForceShow
+        // Only below API 26, when the message is not force-shown and push_show_in_bg_switch is on,
+        // does process importance decide. In every other case this is true, which gives
+        // PRIORITY_MAX and allows the heads-up window further down.
+        val showInActiveProcess = if (Build.VERSION.SDK_INT < 26 && !isForceShow && PushPrefs.Holder.mInstance.prefs
+                .getBoolean(
+                    "push_show_in_bg_switch",
+                    false
+                )
+        ) {
+            CommonUtils.getProcessImportance(context) != 1
+        } else true
+        val notificationData1 = mNotificationData
+        val msgParamBundle = Bundle().apply {
+            putInt("push_carrier", 1)
+            putBoolean("use_defaut_icon", notificationData1.icon == null)
+            putString("push_content", FullMessageBuilder.toJson(message))
+            putString("bus", message.mBusinessType)
+            putString("channel", message.mPushChannel)
+        }
+        val defaultIntent = pushConfig.createPendingIntent(context, message, msgParamBundle)
+        pushConfig.createFallbackIntent(context, message, msgParamBundle)
+        val deleteIntent = CommonUtils.buildDeletePendingIntent(context, message)
+        val builder = pushConfig.createBuilder(context)
+        val ticker = message.mNotificationData["ticker"]
+        val title = message.mNotificationData["title"]
+        val content = message.mNotificationData["text"]
+        val spTick = CommonUtils.fromHtml(ticker)
+        val spTitle = CommonUtils.fromHtml(title)
+        val spContent = CommonUtils.fromHtml(content)
+        val notificationBuilder = (builder as PushNotificationBuilder).notificationBuilder
+        if (!TextUtils.isEmpty(spTick)) {
+            notificationBuilder.tickerText = spTick
+        }
+        if (!TextUtils.isEmpty(spTitle)) {
+            notificationBuilder.summary = spTitle
+        }
+        if (!TextUtils.isEmpty(spContent)) {
+            notificationBuilder.contentText = spContent
+        }
+        notificationBuilder.whenTime = System.currentTimeMillis()
+        // auto-cancel flag
+        notificationBuilder.flags = notificationBuilder.flags or 0x10
+        // Both intents are required here; a null from pushConfig or buildDeletePendingIntent
+        // throws here.
+        notificationBuilder.defaultIntent = defaultIntent!!
+        notificationBuilder.deleteIntent = deleteIntent!!
+        notificationBuilder.mPriority =
+            if (showInActiveProcess) Notification.PRIORITY_MAX else Notification.PRIORITY_DEFAULT
+        if (notificationData1.isResolved) {
+            // default bits: sound 1, vibrate 2, lights 4
+            var defaults = if (CommonUtils.parseInt(message.mNotificationData["sound"], 1) == 1) 1 else 0
+            val vibrate = CommonUtils.parseInt(message.mNotificationData["vibrate"], 1) == 1
+            val light = CommonUtils.parseInt(message.mNotificationData["light"], 0) == 1
+            if (vibrate) {
+                defaults = defaults or 2
+            }
+            if (light) {
+                defaults = defaults or 4
+            }
+            notificationBuilder.defaults = defaults
+        }
+        var icon = notificationData1.icon
+        if (icon != null) {
+            val densityDpi = context.resources.displayMetrics.densityDpi
+            // Icons are capped at a quarter of densityDpi in pixels, e.g. 480 dpi gives 120. Only
+            // width is checked, a wider icon becomes a 120x120 square, and smaller icons are never
+            // enlarged.
+            val minIconWidth = (densityDpi / 4).toFloat().toInt()
+            if (icon.width > minIconWidth) {
+                icon = bitmapScaler.createScaledBitmap(icon, minIconWidth, minIconWidth, true)
+            }
+            notificationBuilder.largeIconBitmap = icon!!
+        }
+        // This is set after scaling, so it reflects the icon actually handed to the builder.
+        message.mIsDefaultIcon = icon == null
+        val data = mNotificationData
+        // The text colours read from this instance are used by the RemoteViews code below, so it
+        // must exist before any style runs.
+        if (NotificationTextViewAttrs.instance == null) {
+            NotificationTextViewAttrs.instance = NotificationTextViewAttrs(context)
+        }
+        val style = presenter.create(context, message)
+        if (style != null) {
+            style.setupNotificationViews(context, data, builder)
+            val channel = CommonUtils.getPushChannel()
+            notificationBuilder.channelId = channel.mId!!
+            CommonUtils.checkNotNull(
+                notificationBuilder.channelId,
+                "setChannelId() must be called before calling build()"
+            )
+            val headsUpView = notificationBuilder.headsUpView
+            var notification: Notification
+            if (headsUpView == null) {
+                // A zero badgeCount uses the platform Notification.Builder. Any other value builds
+                // the custom RemoteViews layout, where badgeCount is shown as a drawable resource.
+                if (notificationBuilder.badgeCount == 0) {
+                    val tmp = Notification.Builder(notificationBuilder.mContext)
+                    tmp.setWhen(notificationBuilder.whenTime).setNumber(notificationBuilder.number)
+                        .setContentIntent(notificationBuilder.defaultIntent)
+                        .setDeleteIntent(notificationBuilder.deleteIntent)
+                        .setTicker(notificationBuilder.tickerText)
+                        .setSound(notificationBuilder.sound, notificationBuilder.audioStreamType)
+                        .setVibrate(notificationBuilder.vibratePattern)
+                        .setLights(notificationBuilder.ledArgb, notificationBuilder.ledOnMs, notificationBuilder.ledOffMs)
+                        .setDefaults(notificationBuilder.defaults)
+                        .setSmallIcon(notificationBuilder.getSmallIcon(), notificationBuilder.iconLevel)
+                    if (Build.VERSION.SDK_INT >= 24) {
+                        tmp.setGroup(notificationBuilder.groupKey)
+                    }
+                    if (Build.VERSION.SDK_INT >= 26) {
+                        tmp.setChannelId(notificationBuilder.channelId)
+                    }
+                    var breakLine: Boolean
+                    val customContent = notificationBuilder.headsUpView
+                    if (customContent == null) {
+                        tmp.setLargeIcon(notificationBuilder.getLargeIcon()).setContentTitle(notificationBuilder.summary)
+                        // Expandable lines with ellipsis give inBox and with nextLine give
+                        // bigText. Otherwise ellipsis gives classical and nextLine gives bigText.
+                        // Any other ellipsizeMode leaves undefined and fails the checkState.
+                        var style = NotificationBuilder.Style.undefined
+                        if (notificationBuilder.hasExpandableLines()) {
+                            if (NotificationContentBuilder.EllipsizeMode.ellipsis == notificationBuilder.ellipsizeMode) {
+                                style = NotificationBuilder.Style.inBox
+                            } else if (NotificationContentBuilder.EllipsizeMode.nextLine == notificationBuilder.ellipsizeMode) {
+                                style = NotificationBuilder.Style.bigText
+                            }
+                        } else if (NotificationContentBuilder.EllipsizeMode.ellipsis == notificationBuilder.ellipsizeMode) {
+                            style = NotificationBuilder.Style.classical
+                        } else if (NotificationContentBuilder.EllipsizeMode.nextLine == notificationBuilder.ellipsizeMode) {
+                            style = NotificationBuilder.Style.bigText
+                        }
+                        CommonUtils.checkState(NotificationBuilder.Style.undefined != style, null)
+                        if (NotificationBuilder.Style.inBox == style) {
+                            val danzhenData = Notification.InboxStyle()
+                            val strs =
+                                (notificationBuilder.contentText?.toString() ?: "").split("\\n".toRegex())
+                                    .toTypedArray()
+                            // Trailing empty lines are dropped and interior ones kept. Example:
+                            // "a\n\nb\n\n" adds "a", "", "b".
+                            for (tmp in strs.take(strs.indexOfLast { it.isNotEmpty() } + 1)) {
+                                danzhenData.addLine(tmp)
+                            }
+                            tmp.setStyle(danzhenData)
+                            breakLine = true
+                        } else if (NotificationBuilder.Style.bigText != style) {
+                            if (NotificationBuilder.Style.classical == style) {
+                                tmp.setContentText(notificationBuilder.contentText)
+                            } else {
+                                CommonUtils.checkState(false, null)
+                            }
+                            breakLine = false
+                        } else {
+                            tmp.setStyle(Notification.BigTextStyle().bigText(notificationBuilder.contentText))
+                            breakLine = true
+                        }
+                        // setStyle replaces the style chosen above, so a big picture always wins
+                        // over inbox or big text.
+                        if (notificationBuilder.bigPicture != null) {
+                            tmp.setStyle(Notification.BigPictureStyle().bigPicture(notificationBuilder.bigPicture))
+                            breakLine = true
+                        }
+                    } else {
+                        tmp.setContent(customContent)
+                        breakLine = false
+                    }
+                    if (breakLine) {
+                        // Every expanded style replaces the priority chosen earlier, PRIORITY_MAX
+                        // included, with 5. It is copied onto the notification after applyFlags.
+                        notificationBuilder.mPriority = 5
+                    }
+                    notification = tmp.notification
+                    notificationBuilder.applyFlags(notification)
+                    notification.priority = notificationBuilder.mPriority
+                } else {
+                    notification = notificationBuilder.buildNotification()
+                    // This trims trailing blank lines like the inbox path; a null contentText
+                    // yields an empty array.
+                    val strs = notificationBuilder.contentText?.toString()?.split("\\n".toRegex())?.let {
+                        it.take(it.indexOfLast { it.isNotEmpty() } + 1)
+                    }?.toTypedArray() ?: arrayOf()
+                    val brokenLine = notificationBuilder.hasExpandableLines()
+                    val natvieView = RemoteViews(
+                        notificationBuilder.mContext.packageName,
+                        if (brokenLine) R.layout.notification_broken_line else R.layout.notification
+                    )
+                    val largeIcon = notificationBuilder.getLargeIcon()
+                    if (largeIcon != null) {
+                        natvieView.setImageViewBitmap(R.id.icon, largeIcon)
+                        NotificationBuilder.tintIcon(notificationBuilder.mContext, natvieView, R.id.icon)
+                    } else if (notificationBuilder.smallIconRes != 0) {
+                        natvieView.setImageViewResource(R.id.icon, notificationBuilder.getSmallIcon())
+                    } else {
+                        natvieView.setViewVisibility(R.id.icon, View.GONE)
+                    }
+                    val summary = notificationBuilder.summary
+                    if (summary != null) {
+                        natvieView.setTextViewText(R.id.title, summary)
+                        natvieView.setTextColor(R.id.title, NotificationTextViewAttrs.instance.titleColor)
+                    }
+                    var contentId = R.id.text
+                    var contentContent: CharSequence? = null
+                    if (brokenLine) {
+                        // Only the first two lines reach the broken-line layout: line one in text,
+                        // line two in text2.
+                        natvieView.setTextViewText(R.id.text, strs[0])
+                        StringFormatter.applyTextColor(
+                            NotificationTextViewAttrs.instance,
+                            "NotificationTextViewAttrs.getInstance()",
+                            natvieView,
+                            R.id.text
+                        )
+                        contentContent = strs[1]
+                        contentId = R.id.text2
+                    } else {
+                        contentContent = notificationBuilder.contentText ?: ""
+                    }
+                    natvieView.setTextViewText(contentId, contentContent)
+                    StringFormatter.applyTextColor(
+                        NotificationTextViewAttrs.instance,
+                        "NotificationTextViewAttrs.getInstance()",
+                        natvieView,
+                        contentId
+                    )
+                    // With ellipsis each visible text view is limited to one line. With nextLine
+                    // only text is limited, to two lines.
+                    if (NotificationContentBuilder.EllipsizeMode.ellipsis == notificationBuilder.ellipsizeMode) {
+                        val maxLinesId = if (brokenLine) {
+                            natvieView.setInt(R.id.text, "setMaxLines", 1)
+                            R.id.text2
+                        } else {
+                            R.id.text
+                        }
+                        natvieView.setInt(maxLinesId, "setMaxLines", 1)
+                    } else if (NotificationContentBuilder.EllipsizeMode.nextLine == notificationBuilder.ellipsizeMode) {
+                        natvieView.setInt(R.id.text, "setMaxLines", 2)
+                    }
+                    if (notificationBuilder.contentTitle != null) {
+                        natvieView.setViewVisibility(R.id.expand_title, View.VISIBLE)
+                        natvieView.setTextViewText(R.id.expand_title, notificationBuilder.contentTitle)
+                        StringFormatter.applyTextColor(
+                            NotificationTextViewAttrs.instance,
+                            "NotificationTextViewAttrs.getInstance()",
+                            natvieView,
+                            R.id.expand_title
+                        )
+                        natvieView.setOnClickPendingIntent(
+                            R.id.expand_title,
+                            notificationBuilder.contentIntent
+                        )
+                    }
+                    val badgeCount = notificationBuilder.badgeCount
+                    if (badgeCount != 0) {
+                        // setImageViewResource takes a resource id, so badgeCount holds a drawable
+                        // id here, not a count.
+                        natvieView.setImageViewResource(R.id.verbase, badgeCount)
+                        natvieView.setViewVisibility(R.id.verbase, View.VISIBLE)
+                    }
+                    notification.contentView = natvieView
+                    notificationBuilder.applyFlags(notification)
+                }
+            } else {
+                CommonUtils.checkNotNull(headsUpView, null)
+                notification = notificationBuilder.buildNotification()
+                notification.contentView = notificationBuilder.headsUpView
+                notificationBuilder.applyFlags(notification)
+            }
+            if (notificationBuilder.customView != null) {
+                try {
+                    // bigContentView is assigned through reflection. Any failure is printed and
+                    // ignored, and the notification is still posted without it.
+                    notification.javaClass.getField("bigContentView")[notification] =
+                        notificationBuilder.customView
+                } catch (e: Throwable) {
+                    e.printStackTrace()
+                }
+            }
+            val notificationId = message.getNotificationID(context)
+            try {
+                // The system heads-up is suppressed below API 24, and on later versions when
+                // push_show_fw_switch is on. These are the same cases in which this class may draw
+                // its own HeadsUpWindow below, so the banner does not appear twice.
+                if (Build.VERSION.SDK_INT < 24) {
+                    notification.extras.putInt("headsup", 0)
+                    if (Build.VERSION.SDK_INT < 23) {
+                        notification.headsUpContentView = RemoteViews(Parcel.obtain())
+                    }
+                    CommonUtils.disableFloatNotification(notification)
+                } else if (PushPrefs.Holder.mInstance.prefs.getBoolean("push_show_fw_switch", false)) {
+                    CommonUtils.disableFloatNotification(notification)
+                }
+                // A failure while posting is printed and swallowed. The log line, the heads-up
+                // window and the callbacks still follow.
+                NotificationUtil.postNotification(
+                    notificationId, notification,
+                    CommonUtils.getPushChannel()
+                )
+            } catch (e3: Exception) {
+                e3.printStackTrace()
+            }
+            CommonUtils.logInfo(
+                "ups-push_show",
+                "msg is showing now, msgid: " + message.getLocalCompactMsgId()
+            )
+            // The heads-up window is never shown while the screen is inactive.
+            if (!CommonUtils.isScreenInactive(context)) {
+                var canHeads = false
+                if (showInActiveProcess) {
+                    val floatSwitch =
+                        PushPrefs.Holder.mInstance.prefs.getBoolean("push_show_fw_switch", false)
+                    // Below API 24 showInActiveProcess alone is enough. From 24 on, both the float
+                    // switch and PushSettings.isFloatAllowed() are needed.
+                    canHeads = Build.VERSION.SDK_INT < 24 || floatSwitch && PushSettings.isFloatAllowed()
+                }
+                if (canHeads) {
+                    val builder = HeadsUpInfo.Builder(context)
+                    val notificationId2 = message.getNotificationID(context)
+                    val data2 = mNotificationData
+                    val logoBitmap = data2.icon
+                    val expandImage = data2.secondIcon
+                    val msgParamBundle = Bundle().apply {
+                        // The carrier is 2 here and 1 for the tray notification, so the two
+                        // intents built from the same message can be told apart.
+                        putInt("push_carrier", 2)
+                        putBoolean(
+                            "push_use_defaut_icon",
+                            logoBitmap == null
+                        )
+                        putString(
+                            "push_content",
+                            FullMessageBuilder.toJson(message)
+                        )
+                    }
+                    val clickIntent =
+                        pushConfig.createPendingIntent(context, message, msgParamBundle)
+                    pushConfig.createFallbackIntent(
+                        context, message,
+                        msgParamBundle
+                    )
+                    // The click intent falls back to the delete intent only when pushConfig
+                    // returns null; either way it is stored as the click action.
+                    val delIntent = clickIntent ?: CommonUtils.buildDeletePendingIntent(
+                        context,
+                        message
+                    )
+                    val spTitle2 = CommonUtils.fromHtml(message.mNotificationData["title"])
+                    val spContent2 = CommonUtils.fromHtml(message.mNotificationData["text"])
+                    if (!TextUtils.isEmpty(spTitle2)) {
+                        builder.info.title = spTitle2
+                    }
+                    if (!TextUtils.isEmpty(spContent2)) {
+                        builder.info.mContent = spContent2
+                    }
+                    if (logoBitmap != null) {
+                        builder.info.mIcon = logoBitmap
+                    }
+                    if (expandImage != null) {
+                        builder.info.image = expandImage
+                    }
+                    val info = builder.info
+                    info.clickIntent = delIntent
+                    info.swipeIntent = null
+                    info.keepOnScreen = false
+                    info.pushData = message
+                    info.mCode = notificationId2
+                    // The window is shown only when the style accepts the heads-up setup.
+                    if (style.setupHUNotificationViews(
+                            context,
+                            mNotificationData,
+                            notification,
+                            builder
+                        )
+                    ) {
+                        val configuration = builder.info
+                        if (configuration != null) {
+                            val customHeight = DensityUtils.customHeight
+                            // A customHeight of zero or less means no override, and the real
+                            // display height is used.
+                            val screenHeight = if (customHeight <= 0) {
+                                PhoneUtils.getDisplayMetrics().heightPixels
+                            } else {
+                                customHeight
+                            }
+                            // Screens shorter than the threshold get the tray notification only.
+                            if (screenHeight >= DensityUtils.getHeightThreshold()) {
+                                val instanceSafeInfo = HeadsUpWindow()
+                                // show() is called directly on the main thread; otherwise the same
+                                // show is queued through TaskExecutor with the same id and info.
+                                if (TaskExecutor.isMainThread()) {
+                                    instanceSafeInfo.show(notificationId, configuration)
+                                } else {
+                                    TaskExecutor.postTask(
+                                        2,
+                                        DismissRunnable(instanceSafeInfo, notificationId, configuration)
+                                    )
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Callbacks run once the notification path completes, whether or not a heads-up window
+            // was shown or posting succeeded.
+            mCallbacks?.forEach { it.deliver(context, message) }
+            return true
+        }
+        return false
+    }
+
+
+}

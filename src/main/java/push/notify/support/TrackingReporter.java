@@ -1,0 +1,70 @@
+package push.notify.support;
+
+import com.ut.mini.UTAnalytics;
+import com.ut.mini.UTHitBuilders;
+
+import app.core.common.util.stat.SpmUtils;
+import app.core.common.util.url.HostUtil;
+import push.show.api.StatsReporter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import m.c.b.h_2;
+
+/**
+ * 推送日志中心上报
+ */
+public final class TrackingReporter implements StatsReporter {
+
+    // 上报到UT
+    @Override
+    public void report(String ev_ct, String ev_ac, Map<String, String> aMap) {
+        if (ev_ct == null) {
+            h_2.Qg("ev_ct");
+            throw null;
+        }
+
+        if (ev_ac == null) {
+            h_2.Qg("ev_ac");
+            throw null;
+        }
+
+        if (aMap == null) {
+            h_2.Qg("aMap");
+            throw null;
+        }
+
+        UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder(ev_ac);
+
+        // Works on a copy, so the caller's map is never changed.
+        HashMap map = new HashMap(aMap);
+
+        String url = (String) map.get("url");
+
+        if (url != null) {
+            // item_id and content_type taken from the url query replace any values of the same
+            // name passed in.
+            if (HostUtil.hasQueryParam(url, "item_id")) {
+                map.put("item_id", HostUtil.getQueryParam(url, "item_id"));
+            }
+
+            if (HostUtil.hasQueryParam(url, "content_type")) {
+                map.put("content_type", HostUtil.getQueryParam(url, "content_type"));
+            }
+        }
+
+        // These are put after the copy, so ev_ct and spm always win over entries in aMap. The page
+        // and the spm value are the same for every event.
+        map.put("ev_ct", ev_ct);
+        map.put("spm", SpmUtils.buildVidchatKeyFromName("unknown"));
+        builder.setEventPage("page_vidchat_unknown");
+        builder.setProperties(map);
+
+        UTAnalytics s_instance = UTAnalytics.s_instance;
+
+        h_2.j(s_instance, "UTAnalytics.getInstance()");
+
+        s_instance.getDefaultTracker().send(builder.build());
+    }
+}

@@ -1,0 +1,152 @@
+package push.route;
+
+import android.content.Context;
+
+import app.packages.CommonUtils;
+import app.util.StringUtils;
+import push.message.PushMessage;
+import push.message.PushPrefs;
+import push.route.parse.MessageParser;
+import push.show.api.HandlerRegistry;
+import push.show.api.MessageHandler;
+import push.stat.PushStatReporter;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PushMessageHandler {
+    public HandlerRegistry matcher;
+    public MessageParser parser;
+    public PushStatReporter dispatcher;
+
+    public void onMessage(Context context, String msgId, String rawMessage, String channel) {
+        CommonUtils.logDebug("ups-push_show", "onMessage:channel=" + channel + ", msg=" + rawMessage);
+        PushMessage message = this.parser.parse(rawMessage);
+        if (message != null) {
+            message.mPushChannel = channel;
+            boolean flag = false;
+            // A message whose "test" value is exactly "1" skips the whole duplicate check. It is
+            // then treated as new and its ids are recorded like any other.
+            if (!"1".equals(message.mNotificationData.get("test"))) {
+                // Three "|"-separated id lists are checked: one per recent key, a shared one, and
+                // a local one.
+                String[] msgs = StringUtils.split(PushPrefs.getString(context, "recent_msgs_" + PushPrefs.getRecentKey(message)), "|");
+                String[] recentMsgs = StringUtils.split(PushPrefs.getString(context, "recent_msgs"), "|");
+                String[] localMsgs = StringUtils.split(PushPrefs.getString(context, "recent_msgs_local"), "|");
+                //首先判断是否是重复的itemId
+                if (!StringUtils.isEmpty(message.mItemId)) {
+
+                    for (String id : msgs) {
+                        if (message.mItemId.equals(id)) {
+                            flag = true;
+                            break;
+                        }
+                    }
+                    if (!flag) {
+                        for (String id : recentMsgs) {
+                            if (message.mItemId.equals(id)) {
+                                flag = true;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (!flag) {
+                        for (String id : localMsgs) {
+                            if (message.mItemId.equals(id)) {
+                                flag = true;
+                                break;
+                            }
+                        }
+                    }
+                }
+
+                // 如果没有发现重复itemId, 再比较紧凑格式的消息id
+                if (!flag) {
+                    String localCompactMsgId = message.getLocalCompactMsgId();
+                    if (!StringUtils.isEmpty(localCompactMsgId)) {
+                        for (String id : msgs) {
+                            if (localCompactMsgId.equals(id)) {
+                                flag = true;
+                                break;
+                            }
+                        }
+                        if (!flag) {
+                            for (String id : recentMsgs) {
+                                if (localCompactMsgId.equals(id)) {
+                                    flag = true;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            // Every parsed message is reported with its duplicate flag before anything is
+            // delivered, duplicates included.
+            this.dispatcher.reportPushDetail(context, message, flag);
+            boolean interceptedMessage = false;
+            if (flag) {
+                CommonUtils.logDebug("ups-push_show", "itemId=" + message.mItemId + ",msgId=" + message.mMsgId + " is duplicate");
+                interceptedMessage = true;
+            } else {
+                // Both the compact id and the item id are stored under the same key, so a resend
+                // carrying either one is caught next time.
+                String key = PushPrefs.getRecentKey(message);
+                PushPrefs.addRecentMsg(context, message.getLocalCompactMsgId(), key);
+                PushPrefs.addRecentMsg(context, message.mItemId, key);
+            }
+            // interceptedMessage always equals flag here, so only duplicates are held back.
+            if (!interceptedMessage) {
+                MessageHandler handler = this.matcher.match(message.mBusinessType);
+                if (handler != null) {
+                    handler.deliver(message);
+                }
+                // Arrival is counted for every non-duplicate, even when no handler matches its
+                // business type.
+                PushPrefs.recordArrival(context);
+                // A stored count of 4 becomes 5. A missing value is parsed as zero, so the first
+                // arrival stores 1.
+                PushPrefs.setLastArriveCount(context, CommonUtils.parseIntOrZero(PushPrefs.getString(context, "last_arrive_count")) + 1);
+            }
+        } else if (!StringUtils.isEmpty(rawMessage)) {
+            String msgIdFromServer = null;
+            String bus = null;
+            String pushMsgId = null;
+            String itemId = "";
+            JSONObject root = null;
+            try {
+                root = new JSONObject(rawMessage);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            if (root != null) {
+                msgIdFromServer = root.optString("msgId");
+                pushMsgId = root.optString("pushMsgId");
+
+                JSONObject bodyObj = root.optJSONObject("notification");
+                if (bodyObj != null) {
+                    itemId = bodyObj.optString("item_id");
+                }
+
+                bus = root.optString("bus");
+                // When "bus" is absent at the top level it is taken from "exts". In that case the
+                // "exts" pushMsgId replaces the top-level one, even when it is empty.
+                if (StringUtils.isEmpty(bus)) {
+                    bodyObj = root.optJSONObject("exts");
+                    if (bodyObj != null) {
+                        bus = bodyObj.optString("bus");
+                        pushMsgId = bodyObj.optString("pushMsgId");
+                    }
+                }
+                this.dispatcher.reportBadPush(channel, bus, msgIdFromServer, pushMsgId, itemId);
+            }
+        }
+    }
+
+    public PushMessageHandler(HandlerRegistry registry, MessageParser parser, PushStatReporter reporter) {
+        this.matcher = registry;
+        this.parser = parser;
+        this.dispatcher = reporter;
+    }
+}

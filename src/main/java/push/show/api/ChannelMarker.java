@@ -1,0 +1,7 @@
+package push.show.api;
+
+/**
+ * Empty marker interface with no methods.
+ */
+public interface ChannelMarker {
+}

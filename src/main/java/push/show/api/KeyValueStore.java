@@ -1,0 +1,11 @@
+package push.show.api;
+
+/**
+ * Int and string key-value storage; reads take a caller-supplied default.
+ */
+public interface KeyValueStore {
+    void putInt2(String key, int value);
+    int getInt(String key, int defaultVal);
+    void putString2(String key, String value);
+    String getString(String key, String defaultVal);
+}

@@ -1,0 +1,6 @@
+package share;
+
+/**
+ * Has no fields, methods or behavior of its own.
+ */
+public class ShareRoot { }

@@ -1,0 +1,23 @@
+package share.sdk.api.intent.facebook;
+
+import java.util.TreeSet;
+
+public class FacebookInitTask implements Runnable{
+
+    public final FacebookVersionManager owner;
+
+    public FacebookInitTask(FacebookVersionManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // Runs on the executor. It caches the provider versions of both packages, then records the
+        // check time, so no refresh is scheduled for the next day.
+        TreeSet treeSet = FacebookVersionManager.fetchVersions(owner, FacebookVersionManager.getContext(owner), "com.facebook.katana");
+        FacebookVersionManager.storeVersionsOf(owner, FacebookVersionManager.katanaVersionsKey, treeSet);
+        TreeSet treeSet2 = FacebookVersionManager.fetchVersions(owner, FacebookVersionManager.getContext(owner), "com.facebook.wakizashi");
+        FacebookVersionManager.storeVersionsOf(owner, FacebookVersionManager.wakizashiVersionsKey, treeSet2);
+        FacebookVersionManager.saveLastCheck(owner, FacebookVersionManager.lastCheckKey, System.currentTimeMillis());
+    }
+}

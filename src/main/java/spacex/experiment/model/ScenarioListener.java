@@ -1,0 +1,7 @@
+package spacex.experiment.model;
+
+/**
+ * Declares no members; nothing here can be called through it.
+ */
+public interface ScenarioListener {
+}

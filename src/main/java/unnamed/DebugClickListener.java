@@ -1,0 +1,91 @@
+package unnamed;
+
+import a.a.b.a.a.p_2;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.attr.AccountHelper;
+
+import b.t.g_2;
+
+import com.uc.vidchat.business.debug.DebugFragment;
+
+import java.util.Iterator;
+
+import m.c.b.h_2;
+import m.f.c_2;
+import m.g.s_2;
+import m.g.u;
+
+/**
+ * Selector 1 passes the debug content as is; selector 0 rebuilds the debug info first. Both
+ * navigate to the same destination with the text under "content".
+ */
+public final class DebugClickListener implements View.OnClickListener {
+    public final int selector;
+    public final Object owner;
+
+    public DebugClickListener(int i, final Object obj) {
+        this.selector = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        try {
+            int i = this.selector;
+            if (i != 0) {
+                if (i != 1) {
+                    throw null;
+                }
+                g_2 navigator = p_2.v(view);
+                Bundle bundle = new Bundle();
+                bundle.putString("content", DebugFragment.getViewModel((DebugFragment) owner).getDebugContent());
+                navigator.b(2131296310, bundle);
+                return;
+            }
+            g_2 navigator2 = p_2.v(view);
+            Bundle bundle2 = new Bundle();
+            String debugInfo = DebugFragment.getViewModel((DebugFragment) owner).getDebugInfo();
+            int count = 0;
+            // Null debug info throws here, so navigation never happens.
+            if (debugInfo == null) {
+                h_2.Qg("$this$replace");
+                throw null;
+            }
+            c_2 parts = AccountHelper.mapSequence(s_2.a(debugInfo, new String[]{"\n\n"}, 0, false, 0, 2), new u(debugInfo));
+            if (parts == null) {
+                h_2.Qg("$this$joinToString");
+                throw null;
+            }
+            // Joins the parts line by line.
+            StringBuilder builder = new StringBuilder();
+            builder.append((CharSequence) "");
+            for (Iterator iterator = parts.iterator(); iterator.hasNext();) {
+                Object element = iterator.next();
+                // Newline goes before every element after the first, so "a", "b" becomes "a\nb"
+                // and no elements give "".
+                if (++count > 1) {
+                    builder.append((CharSequence) "\n");
+                }
+                AccountHelper.appendElement(builder, element, null);
+            }
+            builder.append((CharSequence) "");
+            String replace = builder.toString();
+            h_2.j(replace, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
+            bundle2.putString("content", replace);
+            navigator2.b(2131296310, bundle2);
+        } catch (Throwable thrown) {
+            // Checked throwables leave onClick unwrapped, though it declares none.
+            throw rethrowUnchecked(thrown);
+        }
+    }
+
+    // Rethrows any throwable without declaring it.
+    private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+        // The cast is unchecked and erased, so the original throwable is thrown; the return type
+        // only lets callers write throw.
+        throw (T) thrown;
+    }
+}

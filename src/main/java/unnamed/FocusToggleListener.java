@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import app.profile.avatar.ProfileEditInitializer;
+
+import m.c.b.h_2;
+
+/**
+ * Selector 0 serves the name field and 1 the description field; any other selector throws
+ * NullPointerException on the first focus change.
+ */
+public final class FocusToggleListener implements View.OnFocusChangeListener {
+    public final int selector;
+    public final Object owner;
+
+    public FocusToggleListener(int i, final Object obj) {
+        this.selector = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean z) {
+        int i = this.selector;
+        if (i != 0) {
+            if (i != 1) {
+                throw null;
+            }
+            ImageView imageView = ((ProfileEditInitializer) owner).binding.descDelete;
+            h_2.j(imageView, "descDelete");
+            // The delete icon is visible only while the field has focus; 8 is GONE, so it takes no
+            // layout space.
+            imageView.setVisibility(z ? 0 : 8);
+            // Only the description branch also clears focus on its edit text when focus is lost.
+            if (!z) {
+                ((ProfileEditInitializer) owner).binding.descEdit.clearFocus();
+                EditText editText = ((ProfileEditInitializer) owner).binding.descEdit;
+                h_2.j(editText, "descEdit");
+                editText.setSelected(false);
+                ImageView deleteView = ((ProfileEditInitializer) owner).binding.descDelete;
+                h_2.j(deleteView, "descDelete");
+                deleteView.setSelected(false);
+            }
+        } else {
+            ImageView imageView2 = ((ProfileEditInitializer) owner).binding.nameDelete;
+            h_2.j(imageView2, "nameDelete");
+            imageView2.setVisibility(z ? 0 : 8);
+            if (!z) {
+                EditText editText2 = ((ProfileEditInitializer) owner).binding.nameEdit;
+                h_2.j(editText2, "nameEdit");
+                editText2.setSelected(false);
+                ImageView deleteView2 = ((ProfileEditInitializer) owner).binding.nameDelete;
+                h_2.j(deleteView2, "nameDelete");
+                deleteView2.setSelected(false);
+            }
+        }
+    }
+}

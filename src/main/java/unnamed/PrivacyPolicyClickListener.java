@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import app.feed.usercenter.BottomDialogFragment;
+
+import com.uc.vidchat.business.privacyprolicy.PrivacyPolicyActivity;
+
+/**
+ * Only selectors 0 to 2 are handled; any other throws NullPointerException when clicked.
+ */
+public final class PrivacyPolicyClickListener implements View.OnClickListener {
+    public final int selector;
+    public final Object owner;
+
+    public PrivacyPolicyClickListener(int i, final Object obj) {
+        this.selector = i;
+        this.owner = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.selector;
+        if (i == 0) {
+            // The static type is set before launching, so it is in place when the activity starts;
+            // selector 1 sets 1 instead.
+            PrivacyPolicyActivity.policyType = 2;
+            Context context = ((BottomDialogFragment) owner).getContext();
+            // getContext is null once the fragment is detached; the click is then ignored.
+            if (context != null) {
+                context.startActivity(new Intent(((BottomDialogFragment) owner).getContext(), PrivacyPolicyActivity.class));
+            }
+        } else if (i == 1) {
+            PrivacyPolicyActivity.policyType = 1;
+            Context context2 = ((BottomDialogFragment) owner).getContext();
+            if (context2 != null) {
+                context2.startActivity(new Intent(((BottomDialogFragment) owner).getContext(), PrivacyPolicyActivity.class));
+            }
+        } else if (i == 2) {
+            ((BottomDialogFragment) owner).j(false, false);
+        } else {
+            throw null;
+        }
+    }
+}

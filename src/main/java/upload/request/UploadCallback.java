@@ -1,0 +1,7 @@
+package upload.request;
+
+/**
+ * Marker type with no methods; implementers need provide nothing.
+ */
+public interface UploadCallback {
+}
