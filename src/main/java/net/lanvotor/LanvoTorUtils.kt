@@ -3,7 +3,7 @@ package net.lanvotor
 import android.net.Uri
 import app.net.params.ParamResolver
 import app.packages.CommonUtils
-import app.utils.UrlUtils
+import app.common.url.UrlUtils
 import java.net.URLEncoder
 
 /**

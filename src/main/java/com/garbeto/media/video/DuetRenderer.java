@@ -15,6 +15,8 @@ import com.garbeto.media.ui.DimensionUtil;
 import com.garbeto.media.utils.LFLog;
 import com.garbeto.media.utils.VideoConfigFactory;
 
+import push.protocol.config.MainHandler;
+
 import java.io.IOException;
 
 import javax.microedition.khronos.egl.EGLConfig;

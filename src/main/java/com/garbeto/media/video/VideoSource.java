@@ -8,6 +8,8 @@ import com.garbeto.media.shortvideo.PtsSource;
 import com.garbeto.media.shortvideo.player.DecodeCallback;
 import com.garbeto.media.shortvideo.player.MediaSpeedPlayer;
 
+import push.protocol.config.MainHandler;
+
 /**
  * Video source that reads the size and rotation of a file and decodes it with a 'MediaSpeedPlayer'.
  */

@@ -17,7 +17,7 @@ import com.garbeto.media.shortvideo.resample.VideoTransformer;
 import com.garbeto.media.shortvideo.reverse.Mp4ReverseTranscoder;
 import com.garbeto.media.utils.FileUtil;
 
-import common.util.text.strings.StringFormatter;
+import util.text.StringFormatter;
 
 import java.io.File;
 import java.io.IOException;
