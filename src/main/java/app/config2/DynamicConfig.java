@@ -7,7 +7,7 @@ import app.prefs2.AppPreferences;
 import java.util.ArrayList;
 
 import m.c.b.e_2;
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 import m.c.b.k_2;
 import m.c.b.n_2;
 import m.d_2;
@@ -49,7 +49,7 @@ public final class DynamicConfig {
             if (key != null) {
                 return DynamicConfig.readInt(getInstance(), key, defValue);
             }
-            h_2.Qg("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
 
@@ -62,25 +62,25 @@ public final class DynamicConfig {
 
         public final void set(String key, String value) {
             if (key == null) {
-                h_2.Qg("key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 throw null;
             } else if (value != null) {
                 // Writes only to AppPreferences, so a source with a non-empty value for the key
                 // still wins on read.
                 AppPreferences.Companion.putString(key, value);
             } else {
-                h_2.Qg("value");
+                Intrinsics.checkNotNullParameter(value, "value");
                 throw null;
             }
         }
         public final String get(String key, String defValue) {
             if (key == null) {
-                h_2.Qg("key");
+                Intrinsics.checkNotNullParameter(key, "key");
                 throw null;
             } else if (defValue != null) {
                 return DynamicConfig.readString(getInstance(), key, defValue);
             } else {
-                h_2.Qg("defValue");
+                Intrinsics.checkNotNullParameter(defValue, "defValue");
                 throw null;
             }
         }
@@ -88,7 +88,7 @@ public final class DynamicConfig {
             if (key != null) {
                 return DynamicConfig.readLong(getInstance(), key, defValue);
             }
-            h_2.Qg("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
 
@@ -102,11 +102,11 @@ public final class DynamicConfig {
         while (--size >= 0) {
             String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(str);
             if (experiment != null && experiment.length() != 0) {
-                return h_2.k("true", experiment);
+                return Intrinsics.areEqual("true", experiment);
             }
         }
         // String.valueOf turns the default into "true" or "false" for the string lookup.
-        return h_2.k("true", AppPreferences.Companion.getStringOrDefault(str, String.valueOf(defValue)));
+        return Intrinsics.areEqual("true", AppPreferences.Companion.getStringOrDefault(str, String.valueOf(defValue)));
     }
     public static final int readInt(DynamicConfig dynamicConfig, String str, int defValue) {
         int size = dynamicConfig.sources.size();
@@ -124,7 +124,7 @@ public final class DynamicConfig {
     public static final int get(String key, int defValue) {
         Accessor accessor = Companion;
         if (key == null) {
-            h_2.Qg("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
         return readInt(accessor.getInstance(), key, defValue);
@@ -155,7 +155,7 @@ public final class DynamicConfig {
     public static final boolean get(String key, boolean defValue) {
         Accessor accessor = Companion;
         if (key == null) {
-            h_2.Qg("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
         return readBoolean(accessor.getInstance(), key, defValue);

@@ -16,14 +16,14 @@ public final class AppInfoMapper<T, R> implements Function {
         Pair it = (Pair) obj;
         if (it != null) {
             Object second = it.second;
-            Intrinsics.j(second, "it.second");
+            Intrinsics.checkNotNullExpressionValue(second, "it.second");
             String str = (String) second;
             Object first = it.first;
-            Intrinsics.j(first, "it.first");
+            Intrinsics.checkNotNullExpressionValue(first, "it.first");
             return DingMessenger.sendMessage("vidchat App Info", str, (String) first);
         }
         // A null pair ends in a throw.
-        Intrinsics.Qg("it");
+        Intrinsics.checkNotNullParameter(obj, "it");
         throw null;
     }
 }

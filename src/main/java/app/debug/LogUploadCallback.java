@@ -33,7 +33,7 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
     @Override
     public final void onUploadSuccess(p.i_2 fileCall, String fileUrl) {
         if (fileCall == null) {
-            Intrinsics.Qg("call");
+            Intrinsics.checkNotNullParameter(fileCall, "call");
             throw null;
         }
         // Busy is cleared and the local log deleted before the URL check, so both happen even when
@@ -53,7 +53,7 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
     @Override
     public final void onUploadFailed(p.i_2 fileCall, IOException e) {
         if (fileCall == null) {
-            Intrinsics.Qg("call");
+            Intrinsics.checkNotNullParameter(fileCall, "call");
             throw null;
         } else if (e != null) {
             // On failure the local file is deleted too, so no log is kept for another try.
@@ -61,7 +61,7 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
             this.viewModel.getBusy().set(false);
             ToastUtil.INSTANCE.show(StringFormatter.builderOf("Upload error.").append(e.getMessage()).toString());
         } else {
-            Intrinsics.Qg("e");
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
     }

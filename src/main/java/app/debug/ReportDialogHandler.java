@@ -21,7 +21,7 @@ public final class ReportDialogHandler<T> implements Consumer<String> {
     public final void accept(String it) {
         FragmentActivity activity = DebugViewModel.requireFragment(this.viewModel).qn();
         FragmentManager childFragmentManager = DebugViewModel.requireFragment(this.viewModel).getChildFragmentManager();
-        Intrinsics.j(childFragmentManager, "mFragment.childFragmentManager");
+        Intrinsics.checkNotNullExpressionValue(childFragmentManager, "mFragment.childFragmentManager");
         // The dialog opens with empty initial text. The result is observed on the main thread
         // before the submit step runs.
         DebugTools.createInputObservable(activity, childFragmentManager, "", "log description").b(AndroidSchedulers.mainThread()).a(new WorkReportSubmitter(this, it));

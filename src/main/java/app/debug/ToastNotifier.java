@@ -24,14 +24,14 @@ public final class ToastNotifier<T> implements Consumer<Boolean> {
         String message;
         Toast toast;
         SoftReference<Toast> reference;
-        Intrinsics.j(it, "it");
+        Intrinsics.checkNotNullExpressionValue(it, "it");
         if (it) {
             Context context = DebugViewModel.requireFragment(viewModel).requireContext();
-            Intrinsics.j(context, "mFragment.requireContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "mFragment.requireContext()");
             message = "Send Success";
             // The cached toast is built on the application context, not the fragment's context.
             Context applicationContext = context.getApplicationContext();
-            Intrinsics.j(applicationContext, "context.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
             SoftReference<Toast> toastRef = ToastUtil.toastRef;
             // A new toast is made only when nothing is cached or the soft reference was cleared.
             // The new toast is then cached in ToastUtil.
@@ -39,18 +39,18 @@ public final class ToastNotifier<T> implements Consumer<Boolean> {
                 toast = Toast.makeText(applicationContext, "Send Success", Toast.LENGTH_SHORT);
                 reference = new SoftReference<>(toast);
                 ToastUtil.toastRef = reference;
-                Intrinsics.j(toast, "toast");
+                Intrinsics.checkNotNullExpressionValue(toast, "toast");
             } else {
                 // The reference is read again here. A null at this point ends in a throw rather
                 // than a new toast.
                 SoftReference<Toast> currentRef = ToastUtil.toastRef;
                 if (currentRef == null) {
-                    Intrinsics.vS();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 toast = currentRef.get();
                 if (toast == null) {
-                    Intrinsics.vS();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 toast.setDuration(Toast.LENGTH_SHORT);
@@ -58,25 +58,25 @@ public final class ToastNotifier<T> implements Consumer<Boolean> {
             }
         } else {
             Context context = DebugViewModel.requireFragment(viewModel).requireContext();
-            Intrinsics.j(context, "mFragment.requireContext()");
+            Intrinsics.checkNotNullExpressionValue(context, "mFragment.requireContext()");
             message = "Send Fail, Please try";
             Context applicationContext = context.getApplicationContext();
-            Intrinsics.j(applicationContext, "context.applicationContext");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "context.applicationContext");
             SoftReference<Toast> toastRef = ToastUtil.toastRef;
             if (toastRef == null || toastRef.get() == null) {
                 toast = Toast.makeText(applicationContext, "Send Fail, Please try", Toast.LENGTH_SHORT);
                 reference = new SoftReference<>(toast);
                 ToastUtil.toastRef = reference;
-                Intrinsics.j(toast, "toast");
+                Intrinsics.checkNotNullExpressionValue(toast, "toast");
             } else {
                 SoftReference<Toast> currentRef = ToastUtil.toastRef;
                 if (currentRef == null) {
-                    Intrinsics.vS();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 toast = currentRef.get();
                 if (toast == null) {
-                    Intrinsics.vS();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
                 toast.setDuration(Toast.LENGTH_SHORT);

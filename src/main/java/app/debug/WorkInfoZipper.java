@@ -20,10 +20,10 @@ public final class WorkInfoZipper<T1, T2, R> implements BiFunction<String, Strin
         // A null work number or content never reaches the view model, because each check ends in a
         // throw.
         if (waiterWorker == null) {
-            Intrinsics.Qg("workNumber");
+            Intrinsics.checkNotNullParameter(waiterWorker, "workNumber");
             throw null;
         }if (content == null) {
-            Intrinsics.Qg("content");
+            Intrinsics.checkNotNullParameter(content, "content");
             throw null;
         }
         // Zipping also stores the work number in the view model's feed-url field.

@@ -15,7 +15,7 @@ public final class WorkNumberMapper<T, R> implements Function<String, Object> {
         String str2 = str;
         // A null work number fails fast before any state changes.
         if (str2 == null) {
-            Intrinsics.throwParameterIsNullException("workNumber");
+            Intrinsics.checkNotNullParameter(str, "workNumber");
             throw null;
         }
         this.viewModel.getFeedUrl().set(str2);

@@ -16,8 +16,8 @@ public final class WorkReportSubmitter<T> implements Consumer<String> {
     public final void accept(String it) {
         DebugViewModel debugViewModel = this.this$0.viewModel;
         String waiterWorker = this.$workNumber;
-        Intrinsics.j(waiterWorker, "workNumber");
-        Intrinsics.j(it, "desc");
+        Intrinsics.checkNotNullExpressionValue(waiterWorker, "workNumber");
+        Intrinsics.checkNotNullExpressionValue(it, "desc");
         // Uploads with the work number captured at construction and the description typed in the
         // dialog. A null in either ends in the Kotlin check.
         debugViewModel.uploadJallania(waiterWorker, it);

@@ -36,7 +36,7 @@ import push.channel.monitor.ResidentProcess;
 import java.util.ArrayList;
 import java.util.List;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 组装外部需要的实例化消息处理链路
@@ -47,7 +47,7 @@ public final class PushComponentFactory implements ServiceMarker {
 
     public PushComponentFactory(Context context) {
         if (context == null) {
-            h_2.Qg("mContext");
+            Intrinsics.checkNotNullParameter(context, "mContext");
             throw null;
         }
 
@@ -146,7 +146,7 @@ public final class PushComponentFactory implements ServiceMarker {
         PushContext channelBizImpl =
                 new PushContext(context, processDescriptor, 0, messageHandler, showController, parser, null);
 
-        h_2.j(channelBizImpl, "channelBizImpl");
+        Intrinsics.checkNotNullExpressionValue(channelBizImpl, "channelBizImpl");
 
         // These values are rewritten on every createChannel call, and a later call overwrites the
         // earlier ones.

@@ -3,7 +3,7 @@ package push.notify;
 import push.show.api.HandlerRegistry;
 import push.show.api.MessageHandler;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PushRouteMatcher implements HandlerRegistry {
 
@@ -13,7 +13,7 @@ public final class PushRouteMatcher implements HandlerRegistry {
     @Override
     public MessageHandler match(String bus) {
         if (bus == null) {
-            h_2.Qg("bus");
+            Intrinsics.checkNotNullParameter(bus, "bus");
             throw null;
         }
         return null;

@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import push.show.api.KeyValueStore;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wraps one SharedPreferences file. Null keys are rejected by every method.
@@ -15,7 +15,7 @@ public final class PreferenceStore implements KeyValueStore {
 
     public PreferenceStore(SharedPreferences mSharedPreferences) {
         if (mSharedPreferences == null) {
-            h_2.Qg("mSharedPreferences");
+            Intrinsics.checkNotNullParameter(mSharedPreferences, "mSharedPreferences");
             throw null;
         }
 
@@ -25,7 +25,7 @@ public final class PreferenceStore implements KeyValueStore {
     @Override
     public void putInt2(String key, int value) {
         if (key == null) {
-            h_2.Qg("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
 
@@ -37,7 +37,7 @@ public final class PreferenceStore implements KeyValueStore {
     @Override
     public int getInt(String key, int defVal) {
         if (key == null) {
-            h_2.Qg("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
 
@@ -47,13 +47,13 @@ public final class PreferenceStore implements KeyValueStore {
     @Override
     public void putString2(String key, String value) {
         if (key == null) {
-            h_2.Qg("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
 
         // A null value is rejected rather than removing the key.
         if (value == null) {
-            h_2.Qg("value");
+            Intrinsics.checkNotNullParameter(value, "value");
             throw null;
         }
 
@@ -66,12 +66,12 @@ public final class PreferenceStore implements KeyValueStore {
     @Override
     public String getString(String key, String defaultVal) {
         if (key == null) {
-            h_2.Qg("key");
+            Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
 
         if (defaultVal == null) {
-            h_2.Qg("defVal");
+            Intrinsics.checkNotNullParameter(defaultVal, "defVal");
             throw null;
         }
 

@@ -7,7 +7,7 @@ import push.show.api.KeyValueStore;
 import push.show.api.StatsMarker;
 import app.storage.local.prefs.SharedPreferencesUtils;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 本地存储
@@ -19,19 +19,19 @@ public final class PreferenceStoreFactory implements StatsMarker {
     public KeyValueStore createPreferenceStore(Context context, String fileName) {
         // Both the context and the file name must be non-null.
         if (context == null) {
-            h_2.Qg("aContext");
+            Intrinsics.checkNotNullParameter(context, "aContext");
             throw null;
         }
 
         if (fileName == null) {
-            h_2.Qg("fileName");
+            Intrinsics.checkNotNullParameter(fileName, "fileName");
             throw null;
         }
 
         // 读取file中的Preferences
         SharedPreferences preferences = SharedPreferencesUtils.getSharedPreferences(context, fileName);
 
-        h_2.j(preferences, "SharedPreferencesUtils.g…ences(aContext, fileName)");
+        Intrinsics.checkNotNullExpressionValue(preferences, "SharedPreferencesUtils.g…ences(aContext, fileName)");
 
         // Each call wraps the file in a new PreferenceStore, and different file names give
         // separate stores.

@@ -9,7 +9,7 @@ import push.show.api.LineBreakConfig;
 import push.show.api.SettingsMarker;
 import push.message.PushMessage;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 点击事件创建处理器
@@ -22,7 +22,7 @@ public final class PushIntentFactory implements SettingsMarker {
     @Override
     public LineBreakConfig createBuilder(Context aContext) {
         if (aContext == null) {
-            h_2.Qg("aContext");
+            Intrinsics.checkNotNullParameter(aContext, "aContext");
             throw null;
         }
 
@@ -34,17 +34,17 @@ public final class PushIntentFactory implements SettingsMarker {
     public PendingIntent createPendingIntent(Context context, PushMessage pushMsg, Bundle bundle) {
         // push点击触发
         if (context == null) {
-            h_2.Qg("aContext");
+            Intrinsics.checkNotNullParameter(context, "aContext");
             throw null;
         }
 
         if (pushMsg == null) {
-            h_2.Qg("aPushMsg");
+            Intrinsics.checkNotNullParameter(pushMsg, "aPushMsg");
             throw null;
         }
 
         if (bundle == null) {
-            h_2.Qg("aBundle");
+            Intrinsics.checkNotNullParameter(bundle, "aBundle");
             throw null;
         }
 
@@ -77,7 +77,7 @@ public final class PushIntentFactory implements SettingsMarker {
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        h_2.j(activity, "PendingIntent.getActivit…tent.FLAG_UPDATE_CURRENT)");
+        Intrinsics.checkNotNullExpressionValue(activity, "PendingIntent.getActivit…tent.FLAG_UPDATE_CURRENT)");
         return activity;
     }
 
@@ -87,17 +87,17 @@ public final class PushIntentFactory implements SettingsMarker {
     @Override
     public PendingIntent createFallbackIntent(Context aContext, PushMessage aPushMsg, Bundle aBundle) {
         if (aContext == null) {
-            h_2.Qg("aContext");
+            Intrinsics.checkNotNullParameter(aContext, "aContext");
             throw null;
         }
 
         if (aPushMsg == null) {
-            h_2.Qg("aPushMsg");
+            Intrinsics.checkNotNullParameter(aPushMsg, "aPushMsg");
             throw null;
         }
 
         if (aBundle == null) {
-            h_2.Qg("aBundle");
+            Intrinsics.checkNotNullParameter(aBundle, "aBundle");
             throw null;
         }
 

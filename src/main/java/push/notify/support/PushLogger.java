@@ -4,7 +4,7 @@ import com.uc.sdk.ulog.LogInternal;
 
 import push.show.api.Logger;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Forwards every level to LogInternal with no throwable. A null tag is rejected, and a null
@@ -15,7 +15,7 @@ public final class PushLogger implements Logger {
     @Override
     public void d(String tag, String msg) {
         if (tag == null) {
-            h_2.Qg("tag");
+            Intrinsics.checkNotNullParameter(tag, "tag");
             throw null;
         }
         if (msg == null) {
@@ -28,7 +28,7 @@ public final class PushLogger implements Logger {
     @Override
     public void i(String tag, String msg) {
         if (tag == null) {
-            h_2.Qg("tag");
+            Intrinsics.checkNotNullParameter(tag, "tag");
             throw null;
         }
         if (msg == null) {
@@ -41,7 +41,7 @@ public final class PushLogger implements Logger {
     @Override
     public void w(String tag, String msg) {
         if (tag == null) {
-            h_2.Qg("tag");
+            Intrinsics.checkNotNullParameter(tag, "tag");
             throw null;
         }
         if (msg == null) {
@@ -54,7 +54,7 @@ public final class PushLogger implements Logger {
     @Override
     public void e(String tag, String msg) {
         if (tag == null) {
-            h_2.Qg("tag");
+            Intrinsics.checkNotNullParameter(tag, "tag");
             throw null;
         }
         if (msg == null) {
@@ -67,7 +67,7 @@ public final class PushLogger implements Logger {
     @Override
     public void v(String tag, String msg) {
         if (tag == null) {
-            h_2.Qg("tag");
+            Intrinsics.checkNotNullParameter(tag, "tag");
             throw null;
         }
         if (msg == null) {

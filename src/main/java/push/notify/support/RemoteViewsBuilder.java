@@ -6,7 +6,7 @@ import android.widget.RemoteViews;
 import app.notify.NotificationBuilder;
 import push.show.api.LineBreakConfig;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RemoteViewsBuilder implements LineBreakConfig {
 
@@ -14,7 +14,7 @@ public final class RemoteViewsBuilder implements LineBreakConfig {
 
     public RemoteViewsBuilder(Context context) {
         if (context == null) {
-            h_2.Qg("aContext");
+            Intrinsics.checkNotNullParameter(context, "aContext");
             throw null;
         }
 
@@ -28,7 +28,7 @@ public final class RemoteViewsBuilder implements LineBreakConfig {
     @Override
     public LineBreakConfig setContent(RemoteViews aRemoteViews) {
         if (aRemoteViews == null) {
-            h_2.Qg("aRemoteViews");
+            Intrinsics.checkNotNullParameter(aRemoteViews, "aRemoteViews");
             throw null;
         }
 

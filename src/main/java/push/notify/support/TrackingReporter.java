@@ -10,7 +10,7 @@ import push.show.api.StatsReporter;
 import java.util.HashMap;
 import java.util.Map;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 推送日志中心上报
@@ -21,17 +21,17 @@ public final class TrackingReporter implements StatsReporter {
     @Override
     public void report(String ev_ct, String ev_ac, Map<String, String> aMap) {
         if (ev_ct == null) {
-            h_2.Qg("ev_ct");
+            Intrinsics.checkNotNullParameter(ev_ct, "ev_ct");
             throw null;
         }
 
         if (ev_ac == null) {
-            h_2.Qg("ev_ac");
+            Intrinsics.checkNotNullParameter(ev_ac, "ev_ac");
             throw null;
         }
 
         if (aMap == null) {
-            h_2.Qg("aMap");
+            Intrinsics.checkNotNullParameter(aMap, "aMap");
             throw null;
         }
 
@@ -63,7 +63,7 @@ public final class TrackingReporter implements StatsReporter {
 
         UTAnalytics s_instance = UTAnalytics.s_instance;
 
-        h_2.j(s_instance, "UTAnalytics.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(s_instance, "UTAnalytics.getInstance()");
 
         s_instance.getDefaultTracker().send(builder.build());
     }

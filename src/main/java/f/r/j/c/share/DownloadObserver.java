@@ -40,7 +40,7 @@ public final class DownloadObserver extends SafeObserver<String> {
             this.helper.showErrorToast(th);
             return;
         }
-        Intrinsics.throwParameterIsNullException("e");
+        Intrinsics.checkNotNullParameter(th, "e");
         throw null;
     }
 
@@ -65,7 +65,7 @@ public final class DownloadObserver extends SafeObserver<String> {
             }
             return;
         }
-        Intrinsics.throwParameterIsNullException("t");
+        Intrinsics.checkNotNullParameter(str, "t");
         throw null;
     }
 }

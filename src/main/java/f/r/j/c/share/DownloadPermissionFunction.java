@@ -32,7 +32,7 @@ public final class DownloadPermissionFunction<T, R> implements Function<Boolean,
         Observable<String> error;
         String str;
         if (bool == null) {
-            Intrinsics.throwParameterIsNullException("permissionGranted");
+            Intrinsics.checkNotNullParameter(bool, "permissionGranted");
             throw null;
         }
         // The outcome is reported for both answers, and only when reportPermission is set and the

@@ -1,6 +1,6 @@
 package f.r.j.c.share;
 
-import app.attr.AccountHelper;
+import kotlin.LazyKt;
 import com.uc.vidchat.model.entity.ForumEntity;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public final class ForumJoinEventCenter {
      * Built by the factory on the first getInstance call. SYNCHRONIZED mode is requested so that
      * concurrent first calls share one instance.
      */
-    public static final Lazy instance = AccountHelper.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ForumJoinEventCenterFactory.INSTANCE);
+    public static final Lazy instance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ForumJoinEventCenterFactory.INSTANCE);
     public final HashSet<ForumJoinListener> globalListeners = new HashSet<>();
     public final HashMap<Long, ForumJoinListener> listenersById = new HashMap<>();
 
@@ -39,7 +39,7 @@ public final class ForumJoinEventCenter {
     public final void dispatchForumUpdate(ForumEntity forumEntity) {
         // A null forum throws before any listener runs.
         if (forumEntity == null) {
-            Intrinsics.throwParameterIsNullException("forum");
+            Intrinsics.checkNotNullParameter(forumEntity, "forum");
             throw null;
         }
         ForumJoinListener forumJoinListener = this.listenersById.get(forumEntity.getId());

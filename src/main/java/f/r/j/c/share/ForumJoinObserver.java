@@ -28,7 +28,7 @@ public final class ForumJoinObserver extends SafeObserver<StringResponse> {
             ForumJoinEventCenter.Companion.getInstance().dispatchForumUpdate(this.forumEntity);
             return;
         }
-        Intrinsics.throwParameterIsNullException("e");
+        Intrinsics.checkNotNullParameter(th, "e");
         throw null;
     }
 
@@ -45,7 +45,7 @@ public final class ForumJoinObserver extends SafeObserver<StringResponse> {
             ForumJoinEventCenter.Companion.getInstance().dispatchForumUpdate(this.forumEntity);
             return;
         }
-        Intrinsics.throwParameterIsNullException("t");
+        Intrinsics.checkNotNullParameter(stringResponse, "t");
         throw null;
     }
 }

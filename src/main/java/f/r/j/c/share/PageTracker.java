@@ -30,7 +30,7 @@ public abstract class PageTracker {
      */
     public final void fillProductProperties(VideoProduct videoProduct, UTHitBuilders.UTHitBuilder uTHitBuilder) {
         if (videoProduct == null) {
-            Intrinsics.throwParameterIsNullException("videoProduct");
+            Intrinsics.checkNotNullParameter(videoProduct, "videoProduct");
             throw null;
         } else if (uTHitBuilder != null) {
             uTHitBuilder.setProperty("reco_id", videoProduct.getRecoId());
@@ -44,7 +44,7 @@ public abstract class PageTracker {
                 throw null;
             }
         } else {
-            Intrinsics.throwParameterIsNullException("builder");
+            Intrinsics.checkNotNullParameter(uTHitBuilder, "builder");
             throw null;
         }
     }

@@ -34,7 +34,7 @@ public final class ShareDownloadListener extends NoOpShareCallback {
             VideoShareHelper.reportDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
             return;
         }
-        Intrinsics.throwParameterIsNullException("pkgName");
+        Intrinsics.checkNotNullParameter(str, "pkgName");
         throw null;
     }
 
@@ -47,7 +47,7 @@ public final class ShareDownloadListener extends NoOpShareCallback {
             this.onSuccess.run();
             return;
         }
-        Intrinsics.throwParameterIsNullException("pkgName");
+        Intrinsics.checkNotNullParameter(str, "pkgName");
         throw null;
     }
 }

@@ -73,7 +73,7 @@ public final class ShareTrackingListener extends NoOpShareCallback {
             VideoShareHelper.reportIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
             return;
         }
-        Intrinsics.throwParameterIsNullException("pkgName");
+        Intrinsics.checkNotNullParameter(str, "pkgName");
         throw null;
     }
 
@@ -84,7 +84,7 @@ public final class ShareTrackingListener extends NoOpShareCallback {
             VideoShareHelper.reportIndirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
             return;
         }
-        Intrinsics.throwParameterIsNullException("pkgName");
+        Intrinsics.checkNotNullParameter(str, "pkgName");
         throw null;
     }
 }

@@ -26,6 +26,7 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
@@ -76,7 +77,7 @@ public final class VideoShareHelper implements TrackerSpec {
             // The start time is taken before the permission request, so any duration derived from
             // it includes the time the user spends on the prompt. The flag z tells
             // DownloadPermissionFunction whether a system prompt was shown.
-            permissionRequester.m("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").b(AndroidSchedulers.mainThread()).e(new DownloadingMarker<>(videoProduct)).a(new DownloadPermissionFunction(this, z, runnable, videoProduct), false, Integer.MAX_VALUE).a(AndroidSchedulers.mainThread()).a(new DownloadCompleteAction(this, videoProduct)).a(new DownloadObserver(this, videoProduct, currentTimeMillis));
+            permissionRequester.m("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").subscribeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new DownloadingMarker<>(videoProduct)).flatMap(new DownloadPermissionFunction(this, z, runnable, videoProduct), false, Integer.MAX_VALUE).observeOn(AndroidSchedulers.mainThread()).doFinally(new DownloadCompleteAction(this, videoProduct)).subscribe(new DownloadObserver(this, videoProduct, currentTimeMillis));
         }
     }
 
@@ -89,14 +90,14 @@ public final class VideoShareHelper implements TrackerSpec {
         this.shareProcessor.shareToTarget(context, buildShareEntity(context, videoProduct, sharePlatform.label), shareCallback);
     }
 
-    public i.a.h_2<StringResponse> likeVideo(VideoProduct videoProduct) {
+    public Observable<StringResponse> likeVideo(VideoProduct videoProduct) {
         // Only the subscription thread is set. Callers must choose where to observe the result.
-        i.a.h_2<StringResponse> subscribeOn = this.videoApi.likeVideo(buildParams(videoProduct)).b(Schedulers.io());
+        Observable<StringResponse> subscribeOn = this.videoApi.likeVideo(buildParams(videoProduct)).subscribeOn(Schedulers.io());
         return subscribeOn;
     }
 
-    public i.a.h_2<StringResponse> dislikeVideo(VideoProduct videoProduct) {
-        i.a.h_2<StringResponse> subscribeOn = this.videoApi.dislikeVideo(buildParams(videoProduct)).b(Schedulers.io());
+    public Observable<StringResponse> dislikeVideo(VideoProduct videoProduct) {
+        Observable<StringResponse> subscribeOn = this.videoApi.dislikeVideo(buildParams(videoProduct)).subscribeOn(Schedulers.io());
         return subscribeOn;
     }
 
@@ -110,7 +111,7 @@ public final class VideoShareHelper implements TrackerSpec {
             Map<String, String> hashMap = new HashMap<>();
             hashMap.put("forum_id", valueOf);
             hashMap.put("user_id", AppPreferences.Companion.getString2("baafac10c461b60667cc82faeef6b117S"));
-            this.videoApi.joinForum(z ? "in" : "out", hashMap).b(Schedulers.io()).a(AndroidSchedulers.mainThread()).a(new ForumJoinObserver(forumEntity));
+            this.videoApi.joinForum(z ? "in" : "out", hashMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ForumJoinObserver(forumEntity));
             // The join flag is read again after the request is subscribed. The event name matches
             // the request only while nothing changes the flag in between.
             String str2 = forumEntity.getJoinInFlag() == 0 ? "join" : "quit";
@@ -334,7 +335,7 @@ public final class VideoShareHelper implements TrackerSpec {
         if ((th instanceof SocketTimeoutException) || (th instanceof ConnectException)) {
             toastUtil = ToastUtil.INSTANCE;
             i = R.string.network_error;
-        } else if ((th instanceof IOException) && (message = th.getMessage()) != null && StringsKt.a((CharSequence) message, (CharSequence) "ENOSPC", false, 2)) {
+        } else if ((th instanceof IOException) && (message = th.getMessage()) != null && StringsKt.contains((CharSequence) message, (CharSequence) "ENOSPC", false)) {
             toastUtil = ToastUtil.INSTANCE;
             i = R.string.download_no_space;
         } else if ((th instanceof SecurityException) && "android.permission.WRITE_EXTERNAL_STORAGE".equals(th.getMessage())) {
