@@ -8,7 +8,7 @@ import com.uc.framework.cms.CmsProtocolResponse;
 import com.uc.framework.cms.CmsResourceData;
 import com.uc.sdk.ulog.LogInternal;
 
-import f.i.a.b_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
 
 import app.config2.DynamicConfig;
 import f.r.e.holder.SharedClientHolder;
@@ -40,7 +40,7 @@ public class CmsManager {
      */
     public static final String cacheDir = CommonUtils.get().getFilesDir().getAbsolutePath() + "/cms";
 
-    public ArrayMap<String, b_2<CmsResource>> resourceMap;
+    public ArrayMap<String, BehaviorRelay<CmsResource>> resourceMap;
     public String configKey = null;
 
     private CmsManager() {
@@ -61,15 +61,15 @@ public class CmsManager {
     /**
      * Returns the same instance for a code on every call, creating and storing it on first use.
      */
-    public final b_2<CmsResource> getResourceSubject(String resCode) {
+    public final BehaviorRelay<CmsResource> getResourceSubject(String resCode) {
         if (resourceMap == null) {
             resourceMap = new ArrayMap<>();
         }
-        b_2<CmsResource> cmsResourceResourceSubject;
+        BehaviorRelay<CmsResource> cmsResourceResourceSubject;
         if (resourceMap.containsKey(resCode)) {
             cmsResourceResourceSubject = resourceMap.get(resCode);
         } else {
-            cmsResourceResourceSubject = new b_2<>();
+            cmsResourceResourceSubject = BehaviorRelay.create();
             resourceMap.put(resCode, cmsResourceResourceSubject);
         }
         return cmsResourceResourceSubject;
@@ -131,13 +131,13 @@ public class CmsManager {
 
         ConnectableObservable<CmsResource> resource = toResources(fetchRemote())
                 .doAfterNext(new NetworkResourceLogger())
-                .b(f.s.a.a.a.l_2.c(i.a.e.e.c.t.INSTANCE))
-                .VR();
+                .onErrorResumeNext(Observable.<CmsResource>never())
+                .publish();
         // connect() starts the network request now, independently of the subscription below.
         resource.connect();
         // forceDispatch is true, so every resource is written and published whether or not a cache
         // file exists.
-        persistAndDispatch(cmsResourceObservable.c(resource).a(resource), true).subscribe();
+        persistAndDispatch(cmsResourceObservable.takeUntil(resource).mergeWith(resource), true).subscribe();
     }
 
     /**
@@ -184,7 +184,7 @@ public class CmsManager {
                 .doOnNext(cmsResource -> {
                     // The per-code instance is created even when the resource is then not
                     // published.
-                    b_2<CmsResource> resourceSubject = getResourceSubject(cmsResource.resCode);
+                    BehaviorRelay<CmsResource> resourceSubject = getResourceSubject(cmsResource.resCode);
                     if (null != cmsResource.content && !cmsResource.content.isJsonNull()
                             && (forceDispatch || needsWrite(cmsResource))) {
                         resourceSubject.accept(cmsResource);

@@ -10,6 +10,7 @@ import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.ObjectHelper;
 import io.reactivex.internal.operators.observable.ObservableFromIterable;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,6 +37,6 @@ public class ResourceFlattener implements Function<CmsProtocolResponse, Observab
             }
         }
         ObjectHelper.requireNonNull(cmsResourceDataArrayList, "source is null");
-        return f.s.a.a.a.l_2.c(new ObservableFromIterable<>(cmsResourceDataArrayList));
+        return RxJavaPlugins.onAssembly(new ObservableFromIterable<>(cmsResourceDataArrayList));
     }
 }

@@ -15,9 +15,9 @@ import app.ipc.message.ProcessBusinessReceiver;
 import app.ipc.message.ProcessManagerBase;
 import app.packages.CommonUtils;
 
-import i.a.d.f_2;
-import i.a.d.g_2;
-import i.a.h.Schedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -91,9 +91,9 @@ public class CmsService extends ProcessBusinessReceiver {
             CmsManager.getInstance().load(content);
 
             CmsManager.getInstance().getResourceSubject("common_params")
-                       .b((g_2<CmsResource, CmsResourceData>) resource -> CmsManager.parseResource(HashMap.class, resource))
-                       .a(Schedulers.dS())
-                       .a((f_2<CmsResourceData>) resourceData -> {
+                       .map((Function<CmsResource, CmsResourceData>) resource -> CmsManager.parseResource(HashMap.class, resource))
+                       .observeOn(Schedulers.computation())
+                       .subscribe((Consumer<CmsResourceData>) resourceData -> {
                            try {
                                // A null first item applies nothing. If a cast or set fails, the
                                // entries already applied stay in DynamicConfig and the failure

@@ -1,12 +1,12 @@
 package app.config2;
 
-import m.c.a.a_2;
-import m.c.b.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Zero-argument factory that creates the shared DynamicConfig instance.
  */
-public final class ConfigFactory extends i_2<DynamicConfig> implements a_2<DynamicConfig> {
+public final class ConfigFactory extends Lambda<DynamicConfig> implements Function0<DynamicConfig> {
     public static final ConfigFactory INSTANCE = new ConfigFactory();
 
     public ConfigFactory() {

@@ -1,18 +1,18 @@
 package app.config2;
 
-import app.attr.AccountHelper;
+import kotlin.LazyKt;
 import app.experiment.ExperimentValueProvider;
 import app.prefs2.AppPreferences;
 
 import java.util.ArrayList;
 
-import m.c.b.e_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import m.c.b.k_2;
-import m.c.b.n_2;
-import m.d_2;
-import m.e.g_2;
-import m.f_2;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.Lazy;
+import kotlin.reflect.KProperty;
+import kotlin.LazyThreadSafetyMode;
 
 /**
  * Reads a key from the registered sources, newest first, and falls back to AppPreferences. A
@@ -23,29 +23,29 @@ public final class DynamicConfig {
     /**
      * Single shared instance, created with ConfigFactory.
      */
-    public static final d_2 lazyInstance = AccountHelper.lazy(f_2.SYNCHRONIZED, ConfigFactory.INSTANCE);
+    public static final Lazy lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ConfigFactory.INSTANCE);
     /**
      * Order matters: the last element is consulted first.
      */
     public ArrayList<ConfigListener> sources = new ArrayList<>();
 
     public static final class Accessor {
-        public static final g_2[] propertyRefs;
+        public static final KProperty[] propertyRefs;
 
         static {
-            g_2[] g_2VarArr = new g_2[1];
-            k_2 k_3 = new k_2(n_2.ja(Accessor.class), "instance", "getInstance()Lcom/uc/framework/dynamicconfig/DynamicConfig;");
-            n_2.Rdb.a(k_3);
+            KProperty[] g_2VarArr = new KProperty[1];
+            PropertyReference1Impl k_3 = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Accessor.class), "instance", "getInstance()Lcom/uc/framework/dynamicconfig/DynamicConfig;");
+            Reflection.property1(k_3);
             g_2VarArr[0] = k_3;
             propertyRefs = g_2VarArr;
         }
 
-        public Accessor(e_2 marker) {
+        public Accessor(DefaultConstructorMarker marker) {
         }
 
         public final int get(String key, int defValue) {
-            // A null key never returns normally. throw null raises NullPointerException if h_2.Qg
-            // has not thrown already.
+            // A null key never returns normally. throw null raises NullPointerException if
+            // Intrinsics.checkNotNullParameter has not thrown already.
             if (key != null) {
                 return DynamicConfig.readInt(getInstance(), key, defValue);
             }
@@ -54,9 +54,9 @@ public final class DynamicConfig {
         }
 
         public final DynamicConfig getInstance() {
-            d_2 lazy = DynamicConfig.lazyInstance;
+            Lazy lazy = DynamicConfig.lazyInstance;
             Accessor accessor = DynamicConfig.Companion;
-            g_2 property = propertyRefs[0];
+            KProperty property = propertyRefs[0];
             return (DynamicConfig) lazy.getValue();
         }
 

@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager
 import app.packages.CommonUtils
 import app.prefs2.AppPreferences
 import com.uc.vidchat.R
-import i.a.a.a.b_2
-import i.a.h_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Observable
 
 /**
  * 用于管理一些调试功能
@@ -27,7 +27,7 @@ object DebugTools {
     /**
      * 获取工号，没有保存工号时显示工号输入框。
      */
-    fun showWorkNumberInput(fragment: Fragment): h_2<String> {
+    fun showWorkNumberInput(fragment: Fragment): Observable<String> {
         // 从偏好设置中读取工号
         val workerNo = AppPreferences
                 .getString("7da7a15d6717eb9306bf21436c00f4cb")
@@ -36,7 +36,7 @@ object DebugTools {
         return if (CommonUtils.isNotEmpty(workerNo)) {
             // 如果获取得到了工号，那么就使用得到的内容创建一个被观察者，并进行发射，然后
             // 返回一个被观察对象。
-            h_2.Ab(workerNo)
+            Observable.just(workerNo)
         } else {
             // 如果没有获取到工号，
             // 则弹出输入框让用户输入
@@ -45,8 +45,8 @@ object DebugTools {
                     fragment.childFragmentManager,
                     workerNo,
                     fragment.getString(R.string.uc_login))
-                    .b(WorkNumberInputHandler(fragment))
-                    .b(b_2.aS())
+                    .map(WorkNumberInputHandler(fragment))
+                    .subscribeOn(AndroidSchedulers.mainThread())
         }
     }
 
@@ -56,9 +56,9 @@ object DebugTools {
     fun createParamsObservable(
         activity: Activity?,
         fragmentManager: FragmentManager):
-            h_2<MutableMap<String, String>> {
+            Observable<MutableMap<String, String>> {
         // 创建一个MapInputDialogEmitter对象，并创建一个包含它的发射对象。
-        return h_2.a(MapInputDialogEmitter(fragmentManager, activity))
+        return Observable.create(MapInputDialogEmitter(fragmentManager, activity))
     }
 
     /**
@@ -73,9 +73,9 @@ object DebugTools {
     fun createInputObservable(
         activity: Activity?,
         fragmentManager: FragmentManager, workerNo: String?, title: String?
-    ): h_2<String> {
+    ): Observable<String> {
         // 创建一个TextInputDialogEmitter对象，并创建一个包含它的发射对象。
-        return h_2.a(
+        return Observable.create(
                 TextInputDialogEmitter(
                         workerNo,
                         title,

@@ -7,7 +7,10 @@ import android.os.Bundle;
 import android.widget.CompoundButton;
 
 import androidx.databinding.ObservableBoolean;
+import androidx.databinding.ObservableField;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModel;
 
 import app.prefs2.AppPreferences;
 import device.rom.DateFormats;
@@ -21,6 +24,19 @@ import com.uc.vidchat.business.debug.DebugFragment;
 import com.uc.vidchat.business.debug.FileUploadManager;
 import com.uc.vidchat.business.reader.ReaderActivity;
 import com.uc.vidchat.model.api.ServiceHost;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
+import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.observable.ObservableZip;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,11 +48,11 @@ import java.util.zip.ZipOutputStream;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class DebugViewModel extends b.p.C {
+public final class DebugViewModel extends ViewModel {
     public DebugFragment debugFragment;
-    public b.l.n_2<String> feedUrl = new b.l.n_2<>();
-    public b.l.n_2<Boolean> firstToggleState = new b.l.n_2<>();
-    public b.l.n_2<Boolean> secondToggleState = new b.l.n_2<>();
+    public ObservableField<String> feedUrl = new ObservableField<>();
+    public ObservableField<Boolean> firstToggleState = new ObservableField<>();
+    public ObservableField<Boolean> secondToggleState = new ObservableField<>();
     public final ObservableBoolean busy = new ObservableBoolean(false);
 
     public static final DebugFragment requireFragment(DebugViewModel viewModel) {
@@ -70,12 +86,12 @@ public final class DebugViewModel extends b.p.C {
     public final void fetchTestData() {
         // The work number the user enters is handed to ReportDialogHandler. The subscription is
         // bound to debugFragment, so bindFragment must have run first.
-        i.a.h_2 input = DebugTools.showWorkNumberInput(debugFragment);
-        Object proxy = input.a(ToolUtils.autoDisposable(f.q.a.a.b.b_2.j(debugFragment)));
-        ((f.q.a.d_2) proxy).a(new ReportDialogHandler(this));
+        Observable input = DebugTools.showWorkNumberInput(debugFragment);
+        Object proxy = input.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(debugFragment)));
+        ((ObservableSubscribeProxy) proxy).subscribe(new ReportDialogHandler(this));
     }
 
-    public final b.l.n_2<String> getFeedUrl() {
+    public final ObservableField<String> getFeedUrl() {
         return this.feedUrl;
     }
 
@@ -92,7 +108,7 @@ public final class DebugViewModel extends b.p.C {
         // The stored ETag is dropped first, so the resource-count request that follows cannot be
         // answered as "not modified" against an old tag.
         CmsManager.getInstance().clearETag();
-        CmsManager.getInstance().getResourceCount().a(i.a.a.a.b_2.aS()).a(CmsUpdateConsumer.INSTANCE);
+        CmsManager.getInstance().getResourceCount().observeOn(AndroidSchedulers.mainThread()).subscribe(CmsUpdateConsumer.INSTANCE);
     }
 
     /**
@@ -170,17 +186,17 @@ public final class DebugViewModel extends b.p.C {
     }
 
     public final void runDiagnostics() {
-        i.a.h_2 input = DebugTools.showWorkNumberInput(debugFragment);
-        Object proxy = input.a(ToolUtils.autoDisposable(f.q.a.a.b.b_2.j(debugFragment)));
-        ((f.q.a.d_2) proxy).a(new LogUploadTriggerConsumer(this));
+        Observable input = DebugTools.showWorkNumberInput(debugFragment);
+        Object proxy = input.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(debugFragment)));
+        ((ObservableSubscribeProxy) proxy).subscribe(new LogUploadTriggerConsumer(this));
     }
 
     public final void runJallaniaCheck() {
         // Each entered work number is mapped through WorkNumberMapper with no limit on how many
         // run concurrently.
-        i.a.h_2 input = DebugTools.showWorkNumberInput(debugFragment).a(new WorkNumberMapper(this), false, Integer.MAX_VALUE);
-        Object proxy = input.a(ToolUtils.autoDisposable(f.q.a.a.b.b_2.j(debugFragment)));
-        ((f.q.a.d_2) proxy).a(new SendResultToastConsumer(this));
+        Observable input = DebugTools.showWorkNumberInput(debugFragment).flatMap(new WorkNumberMapper(this), false, Integer.MAX_VALUE);
+        Object proxy = input.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(debugFragment)));
+        ((ObservableSubscribeProxy) proxy).subscribe(new SendResultToastConsumer(this));
     }
 
     @SuppressLint("CheckResult")
@@ -263,10 +279,10 @@ public final class DebugViewModel extends b.p.C {
         String json = payload.toString();
         // Always posts to the fixed test dispatch host, whatever feed URL is set.
         ApiService.Companion.forHost("http://push-dispatch-test.example/").create(PushApi.class).sendPushNotification(json)
-                .b(i.a.h.b_2.eS()).a(i.a.a.a.b_2.aS()).a(DebugPushResultLogger.INSTANCE, DebugPushErrorLogger.INSTANCE);
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(DebugPushResultLogger.INSTANCE, DebugPushErrorLogger.INSTANCE);
     }
 
-    public final b.l.n_2<Boolean> getSecondToggleState() {
+    public final ObservableField<Boolean> getSecondToggleState() {
         return this.secondToggleState;
     }
 
@@ -312,49 +328,49 @@ public final class DebugViewModel extends b.p.C {
     public final void showDialog() {
         // Both dialogs are shown on debugFragment's activity and fragment manager, so the fragment
         // must be attached.
-        FragmentActivity activity = debugFragment.qn();
-        b.n.a.l_2 fragmentManager = debugFragment.sn();
-        i.a.h_2 params = DebugTools.createParamsObservable(activity, fragmentManager);
-        Object proxy = params.a(ToolUtils.autoDisposable(f.q.a.a.b.b_2.j(debugFragment)));
-        ((f.q.a.d_2) proxy).a(new PushMessageConsumer(this));
+        FragmentActivity activity = debugFragment.requireActivity();
+        FragmentManager fragmentManager = debugFragment.getParentFragmentManager();
+        Observable params = DebugTools.createParamsObservable(activity, fragmentManager);
+        Object proxy = params.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(debugFragment)));
+        ((ObservableSubscribeProxy) proxy).subscribe(new PushMessageConsumer(this));
     }
 
     public final void showInputDialog() {
         // The dialog is prefilled with the saved feed URL, stored under the same key bindFragment
         // reads.
         String savedFeedUrl = AppPreferences.Companion.getString3("7da7a15d6717eb9306bf21436c00f4cb");
-        FragmentActivity activity = debugFragment.qn();
-        b.n.a.l_2 fragmentManager = debugFragment.sn();
-        i.a.h_2 input = DebugTools.createInputObservable(activity, fragmentManager, savedFeedUrl, debugFragment.getString(R.string.debug_feed_url));
-        Object proxy = input.a(ToolUtils.autoDisposable(f.q.a.a.b.b_2.j(debugFragment)));
-        ((f.q.a.d_2) proxy).a(new ResultToastConsumer(this));
+        FragmentActivity activity = debugFragment.requireActivity();
+        FragmentManager fragmentManager = debugFragment.getParentFragmentManager();
+        Observable input = DebugTools.createInputObservable(activity, fragmentManager, savedFeedUrl, debugFragment.getString(R.string.debug_feed_url));
+        Object proxy = input.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(debugFragment)));
+        ((ObservableSubscribeProxy) proxy).subscribe(new ResultToastConsumer(this));
     }
 
     public final void combineInputs() {
-        i.a.h_2<String> workNumberInput = DebugTools.showWorkNumberInput(debugFragment);
-        FragmentActivity activity = debugFragment.qn();
-        b.n.a.l_2 childFragmentManager = debugFragment.getChildFragmentManager();
-        i.a.h_2<String> contentInput = DebugTools.createInputObservable(activity, childFragmentManager, null, "input content");
+        Observable<String> workNumberInput = DebugTools.showWorkNumberInput(debugFragment);
+        FragmentActivity activity = debugFragment.requireActivity();
+        FragmentManager childFragmentManager = debugFragment.getChildFragmentManager();
+        Observable<String> contentInput = DebugTools.createInputObservable(activity, childFragmentManager, null, "input content");
         // The two inputs are paired through WorkInfoZipper, and each pair is then mapped by
         // AppInfoMapper.
         WorkInfoZipper zipper = new WorkInfoZipper(this);
         // zip both inputs into one stream through the zipper
-        i.a.e.b.b_2.requireNonNull(workNumberInput, "source1 is null");
-        i.a.e.b.b_2.requireNonNull(contentInput, "source2 is null");
-        i.a.d.g_2 zipFunction = i.a.e.b.a_2.a(zipper);
-        int bufferSize = i.a.e_2.Vhd;
-        i.a.l_2[] sources = {workNumberInput, contentInput};
-        i.a.h_2 zipped;
+        ObjectHelper.requireNonNull(workNumberInput, "source1 is null");
+        ObjectHelper.requireNonNull(contentInput, "source2 is null");
+        Function zipFunction = Functions.toFunction(zipper);
+        int bufferSize = Flowable.bufferSize();
+        ObservableSource[] sources = {workNumberInput, contentInput};
+        Observable zipped;
         if (sources.length == 0) {
-            zipped = i.a.h_2.empty();
+            zipped = Observable.empty();
         } else {
-            i.a.e.b.b_2.requireNonNull(zipFunction, "zipper is null");
-            i.a.e.b.b_2.o(bufferSize, "bufferSize");
-            zipped = f.s.a.a.a.l_2.c(new i.a.e.e.c.G(sources, null, zipFunction, bufferSize, false));
+            ObjectHelper.requireNonNull(zipFunction, "zipper is null");
+            ObjectHelper.verifyPositive(bufferSize, "bufferSize");
+            zipped = RxJavaPlugins.onAssembly(new ObservableZip(sources, null, zipFunction, bufferSize, false));
         }
-        i.a.h_2 mapped = zipped.a(AppInfoMapper.INSTANCE, false, Integer.MAX_VALUE);
-        Object proxy = mapped.a(ToolUtils.autoDisposable(f.q.a.a.b.b_2.j(debugFragment)));
-        ((f.q.a.d_2) proxy).a(new ToastNotifier(this));
+        Observable mapped = zipped.flatMap(AppInfoMapper.INSTANCE, false, Integer.MAX_VALUE);
+        Object proxy = mapped.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(debugFragment)));
+        ((ObservableSubscribeProxy) proxy).subscribe(new ToastNotifier(this));
     }
 
     public final void uploadJallania(String userId, String note) {
@@ -381,7 +397,7 @@ public final class DebugViewModel extends b.p.C {
         return this.busy;
     }
 
-    public final b.l.n_2<Boolean> getFirstToggleState() {
+    public final ObservableField<Boolean> getFirstToggleState() {
         return this.firstToggleState;
     }
 

@@ -4,9 +4,9 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import app.packages.CommonUtils
 import com.uc.framework.toast.ToastUtil
-import i.a.d.f_2
+import io.reactivex.functions.Consumer
 
-class LogSendConsumer<T>(private val message: String) : f_2<T> {
+class LogSendConsumer<T>(private val message: String) : Consumer<T> {
 
     override fun accept(t: T) {
         // The value must be a non-null Boolean despite the generic type; null throws here.

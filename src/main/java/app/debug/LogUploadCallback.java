@@ -31,7 +31,7 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
 
     @SuppressLint("CheckResult")
     @Override
-    public final void onUploadSuccess(p.i_2 fileCall, String fileUrl) {
+    public final void onUploadSuccess(okhttp3.Call fileCall, String fileUrl) {
         if (fileCall == null) {
             Intrinsics.checkNotNullParameter(fileCall, "call");
             throw null;
@@ -47,11 +47,11 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
         // The message is the debug info, then the log description, then the file URL, each after a
         // blank line.
         final String message = StringFormatter.concat(StringFormatter.builderOfPair(this.viewModel.buildDebugInfo(), "\n\nlogDesc = ").append(this.$logDescription).toString(), "\n\nfileUrl = ", fileUrl);
-        DingMessenger.sendMessage("vidchat App Log", message, this.$workNumber).a(new LogSendConsumer(message));
+        DingMessenger.sendMessage("vidchat App Log", message, this.$workNumber).subscribe(new LogSendConsumer(message));
     }
 
     @Override
-    public final void onUploadFailed(p.i_2 fileCall, IOException e) {
+    public final void onUploadFailed(okhttp3.Call fileCall, IOException e) {
         if (fileCall == null) {
             Intrinsics.checkNotNullParameter(fileCall, "call");
             throw null;

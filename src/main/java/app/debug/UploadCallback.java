@@ -6,14 +6,20 @@ import com.uc.vidchat.business.debug.FileUploadManager;
 
 import java.io.IOException;
 
-import p.S;
-import p.U;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.Util;
+import okio.BufferedSource;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Logs each upload outcome, then hands it on to the listener through a posted runnable rather than
  * calling it from here.
  */
-public final class UploadCallback implements p.j_2 {
+public final class UploadCallback implements Callback {
     public final FileUploadManager.UploadListener callback;
 
     public UploadCallback(FileUploadManager.UploadListener listener) {
@@ -21,22 +27,22 @@ public final class UploadCallback implements p.j_2 {
     }
 
     @Override
-    public void a(p.i_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         Log.e("LanTest", "upload fail", e);
-        i.a.a.a.b_2.aS().u(new UploadFailureRunnable(this, call, e));
+        AndroidSchedulers.mainThread().scheduleDirect(new UploadFailureRunnable(this, call, e));
     }
 
     @Override
-    public void a(p.i_2 call, S response) {
+    public void onResponse(Call call, Response response) throws IOException {
         String str;
         // The body source is always closed in the finally block, even when reading it fails.
-        U u = response.NLa;
+        ResponseBody u = response.body();
         if (u != null) {
-            q.i_2 source = u.source();
+            BufferedSource source = u.source();
             try {
-                str = source.a(p.a.e_2.a(source, u.charset()));
+                str = source.readString(Util.bomAwareCharset(source, u.contentType() != null ? u.contentType().charset(Util.UTF_8) : Util.UTF_8));
             } finally {
-                p.a.e_2.b(source);
+                Util.closeQuietly(source);
             }
         } else {
             str = null;
@@ -47,6 +53,6 @@ public final class UploadCallback implements p.j_2 {
             throw new NullPointerException();
         }
         Log.v("LanTest", "onResponse :" + str);
-        i.a.a.a.b_2.aS().u(new UploadSuccessRunnable(this, str, call));
+        AndroidSchedulers.mainThread().scheduleDirect(new UploadSuccessRunnable(this, str, call));
     }
 }

@@ -10,10 +10,10 @@ import java.io.IOException;
  */
 public final class UploadFailureRunnable implements Runnable {
     public final UploadCallback owner;
-    public final p.i_2 call;
+    public final okhttp3.Call call;
     public final IOException error;
 
-    public UploadFailureRunnable(UploadCallback uploadCallback, p.i_2 call, IOException error) {
+    public UploadFailureRunnable(UploadCallback uploadCallback, okhttp3.Call call, IOException error) {
         this.owner = uploadCallback;
         this.call = call;
         this.error = error;

@@ -12,9 +12,9 @@ import java.io.IOException;
 public final class UploadSuccessRunnable implements Runnable {
     public final UploadCallback owner;
     public final String responseBody;
-    public final p.i_2 call;
+    public final okhttp3.Call call;
 
-    public UploadSuccessRunnable(UploadCallback uploadCallback, String responseBody, p.i_2 call) {
+    public UploadSuccessRunnable(UploadCallback uploadCallback, String responseBody, okhttp3.Call call) {
         this.owner = uploadCallback;
         this.responseBody = responseBody;
         this.call = call;
@@ -25,7 +25,7 @@ public final class UploadSuccessRunnable implements Runnable {
         // With no listener, the response body is not parsed at all.
         if (this.owner.callback != null) {
             try {
-                FileUploadManager.FileResponse fileResponse = SharedClientHolder.getClient().b(this.responseBody, FileUploadManager.FileResponse.class);
+                FileUploadManager.FileResponse fileResponse = SharedClientHolder.getClient().fromJson(this.responseBody, FileUploadManager.FileResponse.class);
                 // A body that parses to null is reported as a failure with "network error", not as
                 // a success.
                 if (fileResponse != null) {

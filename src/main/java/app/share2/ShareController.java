@@ -124,7 +124,7 @@ public class ShareController {
             } else if (ShareConstants.copyLinkTag.equals(target)) {
                 // Copy-to-clipboard
                 final String url = shareEntity.url;
-                i.a.h_2.a((i.a.k_2<Object>) emitter -> {
+                io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
                     // The copied link always uses the "other" channel, e.g. the URL plus
                     // referrer=utm_source@other.
                     String content = shortenUrl(appendReferrer(url, "other"), null);
@@ -134,9 +134,9 @@ public class ShareController {
                     emitter.onNext(content);
                     emitter.onComplete();
                 })
-                        .b(i.a.h.b_2.eS())
-                        .a(i.a.a.a.b_2.aS())
-                        .a(new ClipboardObserver(this, context));
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(new ClipboardObserver(this, context));
                 ToastUtil.INSTANCE.show(R.string.copy_link_hint);
             }
         } else if (ShareConstants.preferredPackages.contains(target)) {
@@ -215,12 +215,12 @@ public class ShareController {
     }
 
     public void openReader(String targetKey, ShareEntity shareEntity) {
-        i.a.h_2.a((i.a.k_2<Object>) emitter -> {
+        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
             emitter.onNext(shortenUrl(appendReferrer(shareEntity.url, "other"), null));
             emitter.onComplete();
-        }).b(i.a.h.b_2.eS())
-                .a(i.a.a.a.b_2.aS())
-                .a(new ReaderLinkObserver(this, targetKey, shareEntity));
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ReaderLinkObserver(this, targetKey, shareEntity));
     }
 
     public final void copyToClipboard(String text, Context context) {
@@ -229,17 +229,17 @@ public class ShareController {
     }
 
     public void shareToTarget(final Context context, final ShareEntity shareEntity, final ShareCallback callback) {
-        i.a.h_2.a((i.a.k_2<Object>) emitter -> {
+        io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
             emitter.onNext(resolveTarget().packageName);
             emitter.onComplete();
         })
-                .b(i.a.h.b_2.eS())
-                .d(target -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(target -> {
                     String shortUrl = referralLink((String) target, context);
                     shareEntity.text = StringFormatter.join(new StringBuilder(), shareEntity.text, shortUrl);
                 })
-                .a(i.a.a.a.b_2.aS())
-                .a(new ShareLinkObserver(this, shareEntity, context, callback));
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ShareLinkObserver(this, shareEntity, context, callback));
     }
 
     /**

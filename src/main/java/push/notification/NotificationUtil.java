@@ -7,7 +7,7 @@ import android.content.Context;
 import android.os.Build;
 
 import app.util.CommonUtils;
-import b.i.a.n_2;
+import androidx.core.app.NotificationManagerCompat;
 import core.util.CoreUtils;
 
 import java.util.Collections;
@@ -69,7 +69,7 @@ public class NotificationUtil {
     public static boolean areNotificationsEnabled() {
         try {
             Context ctx = CoreUtils.get();
-            n_2 notificationManager = new n_2(ctx);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ctx);
             return notificationManager.areNotificationsEnabled();
         } catch (Exception e) {
             // Any failure is reported as disabled.

@@ -4,7 +4,7 @@ import android.util.ArrayMap;
 
 import com.uc.base.annotation.KeepNotProguard;
 
-import f.g.d.u;
+import com.google.gson.JsonElement;
 
 @KeepNotProguard
 public class CmsProtocolResponse {
@@ -15,7 +15,7 @@ public class CmsProtocolResponse {
 
     public String ETag;
 
-    public ArrayMap<String, u> res_list;
+    public ArrayMap<String, JsonElement> res_list;
 
     @Override
     public String toString() {

@@ -3,14 +3,14 @@ package com.uc.framework.glide;
 import android.content.Context;
 
 import f.app.common.base.device.LowPerformanceManager;
-import f.e.a.Glide;
-import f.e.a.GlideBuilder;
-import f.e.a.MemoryCategory;
-import f.e.a.Registry;
-import f.e.a.d.DecodeFormat;
-import f.e.a.d.b.b.g_2;
-import f.e.a.f.AppGlideModule;
-import f.e.a.h.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.MemoryCategory;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.request.RequestOptions;
 
 public final class VidchatGlideModule extends AppGlideModule {
 
@@ -25,12 +25,12 @@ public final class VidchatGlideModule extends AppGlideModule {
         // RGB_565 uses 2 bytes per pixel against 4 for ARGB_8888, halving bitmap memory.
         RequestOptions defaultRequestOptions = new RequestOptions()
                 .format(DecodeFormat.PREFER_RGB_565)
-                .Lw();
-        builder.defaultRequestOptions = defaultRequestOptions;
+                .disallowHardwareConfig();
+        builder.setDefaultRequestOptions(defaultRequestOptions);
         // Disk cache limit: 100 * 1024 * 1024 = 104,857,600 bytes, which still fits in the int
         // cast.
         long sizeMB = 100L;
-        builder.diskCacheFactory = new g_2(context, "glide_cache", (int) (sizeMB * 1024 * 1024));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "glide_cache", (int) (sizeMB * 1024 * 1024)));
     }
 
     @Override

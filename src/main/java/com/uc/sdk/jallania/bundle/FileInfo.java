@@ -1,7 +1,7 @@
 package com.uc.sdk.jallania.bundle;
 
 import core.util.RegexPattern;
-import f.c.d.a.b_2;
+import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.List;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class FileInfo {
     /**
      * 匹配模式（不参与序列化）
      */
-    @b_2(serialize = false)
+    @JSONField(serialize = false)
     public RegexPattern urlPattern;
 
     /**
