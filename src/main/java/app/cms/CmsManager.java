@@ -13,8 +13,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay;
 import app.config2.DynamicConfig;
 import f.r.e.holder.SharedClientHolder;
 import f.r.e.network.RetrofitManager;
-import app.core.common.android.util.CommonUtils;
-import app.lib.file.FileUtils;
+import app.packages.CommonUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -81,7 +80,7 @@ public class CmsManager {
     public void initCacheDir(String configKey) {
         // configKey selects the Retrofit client in fetchRemote. Until it is set, fetchRemote emits
         // nothing.
-        FileUtils.requireNonEmpty(configKey);
+        app.util.CommonUtils.requireNonEmpty(configKey);
         this.configKey = configKey;
         File file = new File(cacheDir);
         if (!file.exists()) {
@@ -169,13 +168,13 @@ public class CmsManager {
                             && !cmsResource.content.isJsonNull()
                             && (forceDispatch || needsWrite(cmsResource))
                             && isInCacheDir(cmsResource.resCode)) {
-                        File file = FileUtils.createFile(cacheDir + "/" + cmsResource.resCode);
+                        File file = app.util.CommonUtils.createFile(cacheDir + "/" + cmsResource.resCode);
                         byte[] bytes = cmsResource.content.toString().getBytes();
                         int len = bytes.length;
                         try {
                             // Write failures are ignored, and the resource still reaches the
                             // publishing step.
-                            FileUtils.writeBytesToFile(file, null, bytes, 0, len, false);
+                            app.util.CommonUtils.writeBytesToFile(file, null, bytes, 0, len, false);
                         } catch (IOException ignored) {
                         }
                     }
@@ -213,7 +212,7 @@ public class CmsManager {
      * True only when no cache file exists yet for the code.
      */
     public final boolean needsWrite(CmsResource resource) {
-        return resource != null && !FileUtils.fileExists(cacheDir + "/" + resource.resCode);
+        return resource != null && !app.util.CommonUtils.fileExists(cacheDir + "/" + resource.resCode);
     }
 
     /**

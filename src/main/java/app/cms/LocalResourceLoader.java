@@ -1,6 +1,6 @@
 package app.cms;
 
-import app.lib.file.FileUtils;
+import app.util.CommonUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -30,7 +30,7 @@ public class LocalResourceLoader implements Function<String, Observable<CmsResou
         for (int i = 0; i < cmsResources.length; ++i) {
             CmsResource cmsResource = new CmsResource();
             cmsResource.resCode = listFiles[i].getName();
-            byte[] bytes = FileUtils.readFileBytes(listFiles[i]);
+            byte[] bytes = CommonUtils.readFileBytes(listFiles[i]);
             String s1;
             // Missing or empty file bytes become an empty string, which Gson parses to null
             // content; persistAndDispatch skips such resources.

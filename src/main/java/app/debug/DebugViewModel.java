@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.prefs2.AppPreferences;
 import device.rom.DateFormats;
-import app.common.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.service.api.ApiService;
 import app.cms.CmsManager;
 import app.tools.ToolUtils;

@@ -3,7 +3,7 @@ package app.debug
 import android.content.ClipData
 import android.content.ClipboardManager
 import app.packages.CommonUtils
-import com.uc.framework.toast.ToastUtil
+import app.base.toast.ToastUtil
 import io.reactivex.functions.Consumer
 
 class LogSendConsumer<T>(private val message: String) : Consumer<T> {

@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import app.base.toast.ToastUtil;
 import app.util.CommonUtils;
-import app.util.text.StringFormatter;
+import util.text.StringFormatter;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

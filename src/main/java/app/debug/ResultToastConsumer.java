@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.packages.CommonUtils;
 import app.prefs2.AppPreferences;
-import app.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import io.reactivex.functions.Consumer;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -3,7 +3,7 @@ package app.debug;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import io.reactivex.functions.Consumer;
 import kotlin.jvm.internal.Intrinsics;
 

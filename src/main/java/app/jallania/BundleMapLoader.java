@@ -1,6 +1,6 @@
 package app.jallania;
 
-import app.base.reflect.TypeCapture;
+import com.alibaba.fastjson.TypeReference;
 import com.uc.sdk.jallania.bundle.BundleInfo;
 
 import java.util.Map;
@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * Subclassing keeps Map<String, BundleInfo> readable at runtime through the generic superclass.
  */
-public class BundleMapLoader extends TypeCapture<Map<String, BundleInfo>> {
+public class BundleMapLoader extends TypeReference<Map<String, BundleInfo>> {
     public BundleMapLoader(JallaNiaManager jallaNiaManager) {
     }
 }

@@ -1,9 +1,9 @@
 package app.jallania;
 
-import app.io.file.FileUtils;
+import app.util.CommonUtils;
 import com.uc.sdk.ulog.LogInternal;
 
-import app.text.format.util.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * Deletes dirPath on whichever thread runs the task. The manager argument is not kept.
@@ -18,6 +18,6 @@ public class DeleteDirTask implements Runnable {
     @Override
     public void run() {
         LogInternal.d(JallaNiaManager.TAG, StringFormatter.newBuilder("==deleting dir: ").append(this.dirPath).toString(), null);
-        FileUtils.deleteFile(this.dirPath);
+        CommonUtils.deleteFile(this.dirPath);
     }
 }

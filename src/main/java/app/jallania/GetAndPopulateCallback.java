@@ -4,7 +4,7 @@ import app.cache2.BundleCache;
 import com.uc.sdk.jallania.bundle.BundleInfo;
 import com.uc.sdk.ulog.LogInternal;
 
-import app.text.format.util.StringFormatter;
+import util.text.StringFormatter;
 
 import java.util.List;
 

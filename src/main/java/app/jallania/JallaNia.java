@@ -23,7 +23,7 @@ import jallania.callback.Observer;
 import jallania.callback.Reporter;
 import core.util.MatchResultWrapper;
 import core.util.RegexPattern;
-import app.web.HostUtil;
+import app.base.net.HostUtil;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

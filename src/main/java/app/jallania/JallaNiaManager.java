@@ -12,9 +12,8 @@ import com.uc.sdk.jallania.bundle.BundleManifest;
 import com.uc.sdk.jallania.bundle.BundleMeta;
 import com.uc.sdk.jallania.bundle.FileInfo;
 import com.uc.sdk.ulog.LogInternal;
-import lib.io.util.FileUtils;
-import lib.json.core.JsonUtil;
-import lib.json.core.parser.ParserFeature;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.File;
 import java.io.IOException;
@@ -84,13 +83,13 @@ public class JallaNiaManager {
     File file = new File(mRootPath, "bundleinfos.json");
     LogInternal.d(TAG, "==loadBundleInfosSync, file: " + file.getAbsolutePath(), null);
     if (file.exists() && file.isFile() && file.canRead()) {
-      byte[] bytes = FileUtils.readFileBytes(file);
+      byte[] bytes = app.util.CommonUtils.readFileBytes(file);
       if (bytes != null) {
         result = true;
         String json = new String(bytes);
         Map<String, BundleInfo> tmpResult = null;
         try {
-          tmpResult = JsonUtil.parseObject(json, new BundleMapLoader(this), ParserFeature.OrderedField);
+          tmpResult = JSON.parseObject(json, new BundleMapLoader(this), Feature.OrderedField);
         } catch (Throwable e) {
           CommonUtils.logErrorWithStack(TAG, "json parse error!", e);
         }
@@ -147,12 +146,12 @@ public class JallaNiaManager {
     BundleInfo result = null;
     LogInternal.d(TAG, "==buildBundleInfo, bundleDirPath: " + bundleDirPath, null);
     File manifestFile = new File(bundleDirPath, "manifest.json");
-    byte[] infoBytes = FileUtils.readFileBytes(manifestFile);
+    byte[] infoBytes = app.util.CommonUtils.readFileBytes(manifestFile);
     if (infoBytes != null) {
       String infoJson = new String(infoBytes);
       BundleManifest bundleManifest = null;
       try {
-        bundleManifest = JsonUtil.parseObject(infoJson, BundleManifest.class);
+        bundleManifest = JSON.parseObject(infoJson, BundleManifest.class);
       } catch (Throwable e) {
         CommonUtils.logErrorWithStack(TAG, "json parse error!", e);
       }
@@ -226,13 +225,13 @@ public class JallaNiaManager {
     }
     boolean unzipSuccess = false;
     try {
-      FileUtils.unzipFile(file.getAbsolutePath(), unzipDir.getAbsolutePath());
+      app.util.CommonUtils.unzipFile(file.getAbsolutePath(), unzipDir.getAbsolutePath());
       unzipSuccess = unzipDir.exists();
       if (!unzipSuccess) {
         LogInternal.d(TAG, "unzip file failed!, filePath: " + zipPath, null);
         return false;
       }
-      FileUtils.deleteRecursively(savedDir);
+      app.util.CommonUtils.deleteRecursively(savedDir);
       unzipDir.renameTo(savedDir);
       file.delete();
       LogInternal.d(TAG, "delete zip file: " + zipPath, null);
@@ -260,12 +259,12 @@ public class JallaNiaManager {
   public final synchronized boolean saveBundleInfosSync() {
     boolean succ = false;
     try {
-      String json = JsonUtil.toJSONString(bundleInfos);
+      String json = JSON.toJSONString(bundleInfos);
       byte[] jsonBytes = json.getBytes();
       int len = jsonBytes != null? jsonBytes.length : 0;
       boolean success = false;
       try {
-        success = FileUtils.saveFileSafely(mRootPath, "bundleinfos.json", null, jsonBytes, 0, len, false);
+        success = app.util.CommonUtils.saveFileSafely(mRootPath, "bundleinfos.json", null, jsonBytes, 0, len, false);
       } catch (IOException e) {/*ignored*/}
       LogInternal.d(TAG, "==saveBundleInfosSync, success: " + success + " json: " + json, null);
       succ =  success;
@@ -333,7 +332,7 @@ public class JallaNiaManager {
         if (target.exists() && target.isFile() && !CommonUtils.isEmpty(md5Expected)) {
           String md5Actual = "";
           try {
-            md5Actual = FileUtils.md5WithTimeout(target, 5000L);
+            md5Actual = app.util.CommonUtils.md5WithTimeout(target, 5000L);
             if (!CommonUtils.isEmpty(md5Actual)) {
               md5Matched = md5Expected.trim().toLowerCase(Locale.ENGLISH).equals(md5Actual);
             }

@@ -6,7 +6,7 @@ import com.uc.sdk.jallania.bundle.BundleMeta;
 import com.uc.sdk.ulog.LogInternal;
 
 import jsbridge.cache.BundleDownloadManager;
-import app.text.format.util.StringFormatter;
+import util.text.StringFormatter;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.uc.sdk.ulog.LogInternal;
 
 import jsbridge.cache.BundleDownloadManager;
-import app.text.format.util.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * Timer body: records the update time, restarts the cache and schedules the next run.

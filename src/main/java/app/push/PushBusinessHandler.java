@@ -10,7 +10,7 @@ import app.process.collapsed.CollapsedProcess;
 import app.process.prefs.PreferenceStore;
 import app.prefs3.AppPrefs;
 import push.notify.PushComponentFactory;
-import app.core.common.android.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.core.data.cache.file.FileCache;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessBusinessReceiver;

@@ -9,7 +9,7 @@ import com.uc.vidchat.model.api.ServiceHost;
 import app.config2.DynamicConfig;
 import app.process.collapsed.CollapsedProcess;
 import app.core.base.ProcessEventHandler;
-import app.core.common.android.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessClient;
 import app.ipc.message.ProcessManagerBase;

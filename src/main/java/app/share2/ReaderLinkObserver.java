@@ -8,10 +8,10 @@ import com.uc.base.share.bean.ShareEntity;
 import com.uc.vidchat.R;
 import com.uc.vidchat.business.reader.ReaderActivity;
 
-import app.main.base.toast.ToastUtil;
-import app.main.common.util.env.CommonUtils;
+import app.base.toast.ToastUtil;
+import app.packages.CommonUtils;
 import app.observer.SafeObserver;
-import app.support.util.text.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * Receives the shortened link from openReader. It opens targetUrlPrefix + link, e.g. the sharer

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.uc.vidchat.R;
 
-import app.main.common.util.env.CommonUtils;
+import app.packages.CommonUtils;
 import app.config2.DynamicConfig;
-import app.support.util.text.StringFormatter;
+import util.text.StringFormatter;
 import app.widget.menu.MenuTags;
 
 import java.util.Arrays;

@@ -19,13 +19,13 @@ import com.ut.mini.UTHitBuilders;
 
 import app.prefs2.AppPreferences;
 import app.share.result.ShareConfigStore;
-import app.main.base.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import f.r.j.c.share.PageTracker;
-import app.main.common.util.env.CommonUtils;
+import app.packages.CommonUtils;
 import app.packages.InstalledPackages;
-import app.main.common.util.task.TaskExecutor;
+import common.thread.TaskExecutor;
 import app.config2.DynamicConfig;
-import app.support.util.text.StringFormatter;
+import util.text.StringFormatter;
 
 import java.util.HashMap;
 import java.util.Map;

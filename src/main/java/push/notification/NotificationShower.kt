@@ -13,7 +13,7 @@ import app.push.support.PushNotificationBuilder
 import app.util.CommonUtils
 import com.garbeto.media.R
 import common.device.PhoneUtils
-import common.display.DensityUtils
+import app.display.DensityUtils
 import common.thread.TaskExecutor
 import push.message.PushMessage
 import push.message.PushPrefs
@@ -26,7 +26,7 @@ import push.show.api.NotificationContentBuilder
 import push.show.api.SettingsMarker
 import push.show.api.StatsReporter
 import push.support.PushSettings
-import support.outline.StringFormatter
+import util.text.StringFormatter
 
 class NotificationShower(
     val pushConfig: SettingsMarker,

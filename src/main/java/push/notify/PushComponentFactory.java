@@ -30,7 +30,7 @@ import push.route.traffic.TrafficMessageReader;
 import app.core.sdk.push.channel.sender.BitmapLoader;
 import app.core.sdk.push.channel.sender.NotificationSender;
 import push.stat.PushStatReporter;
-import app.lib.push.CommonUtils;
+import app.util.CommonUtils;
 import push.channel.monitor.ResidentProcess;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public final class PushComponentFactory implements ServiceMarker {
             iNotificationHandler.handlers.add(channelMarker);
         }
         // 底层存储用file
-        CommonUtils.cacheManager = preferenceStoreFactory;
+        app.packages.CommonUtils.cacheManager = preferenceStoreFactory;
         PushShowController showController = new PushShowController(
                 messageStore, iNotificationHandler, filterChain, pushStatReporter, processDescriptor);
 

@@ -3,7 +3,6 @@ package push.route;
 import android.content.Context;
 
 import app.packages.CommonUtils;
-import app.util.StringUtils;
 import push.message.PushMessage;
 import push.message.PushPrefs;
 import push.route.parse.MessageParser;
@@ -30,11 +29,11 @@ public class PushMessageHandler {
             if (!"1".equals(message.mNotificationData.get("test"))) {
                 // Three "|"-separated id lists are checked: one per recent key, a shared one, and
                 // a local one.
-                String[] msgs = StringUtils.split(PushPrefs.getString(context, "recent_msgs_" + PushPrefs.getRecentKey(message)), "|");
-                String[] recentMsgs = StringUtils.split(PushPrefs.getString(context, "recent_msgs"), "|");
-                String[] localMsgs = StringUtils.split(PushPrefs.getString(context, "recent_msgs_local"), "|");
+                String[] msgs = CommonUtils.split(PushPrefs.getString(context, "recent_msgs_" + PushPrefs.getRecentKey(message)), "|");
+                String[] recentMsgs = CommonUtils.split(PushPrefs.getString(context, "recent_msgs"), "|");
+                String[] localMsgs = CommonUtils.split(PushPrefs.getString(context, "recent_msgs_local"), "|");
                 //首先判断是否是重复的itemId
-                if (!StringUtils.isEmpty(message.mItemId)) {
+                if (!CommonUtils.isEmpty(message.mItemId)) {
 
                     for (String id : msgs) {
                         if (message.mItemId.equals(id)) {
@@ -64,7 +63,7 @@ public class PushMessageHandler {
                 // 如果没有发现重复itemId, 再比较紧凑格式的消息id
                 if (!flag) {
                     String localCompactMsgId = message.getLocalCompactMsgId();
-                    if (!StringUtils.isEmpty(localCompactMsgId)) {
+                    if (!CommonUtils.isEmpty(localCompactMsgId)) {
                         for (String id : msgs) {
                             if (localCompactMsgId.equals(id)) {
                                 flag = true;
@@ -109,7 +108,7 @@ public class PushMessageHandler {
                 // arrival stores 1.
                 PushPrefs.setLastArriveCount(context, CommonUtils.parseIntOrZero(PushPrefs.getString(context, "last_arrive_count")) + 1);
             }
-        } else if (!StringUtils.isEmpty(rawMessage)) {
+        } else if (!CommonUtils.isEmpty(rawMessage)) {
             String msgIdFromServer = null;
             String bus = null;
             String pushMsgId = null;
@@ -132,7 +131,7 @@ public class PushMessageHandler {
                 bus = root.optString("bus");
                 // When "bus" is absent at the top level it is taken from "exts". In that case the
                 // "exts" pushMsgId replaces the top-level one, even when it is empty.
-                if (StringUtils.isEmpty(bus)) {
+                if (CommonUtils.isEmpty(bus)) {
                     bodyObj = root.optJSONObject("exts");
                     if (bodyObj != null) {
                         bus = bodyObj.optString("bus");

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.device.DeviceInfo;
 import app.packages.CommonUtils;
-import app.text.StringFormatter;
+import util.text.StringFormatter;
 import app.util.SystemUtils;
 import push.message.PushMessage;
 import push.message.PushPrefs;

@@ -66,7 +66,7 @@ public class AppsQueryCallback implements ShareHelper.QueryListener {
             ViewPager viewPager = new ViewPager(shareViewPagerDialog.getContext());
             ShareViewPagerDialog.SharePagerAdapter sharePagerAdapter = shareViewPagerDialog.new SharePagerAdapter(shareViewPagerDialog.getContext(), list);
             viewPager.setAdapter(sharePagerAdapter);
-            viewPager.a(shareViewPagerDialog);
+            viewPager.addOnPageChangeListener(shareViewPagerDialog);
             linearLayout.addView(viewPager, new LinearLayout.LayoutParams(-1, shareViewPagerDialog.pageHeight));
             LinearLayout linearLayout2 = new LinearLayout(shareViewPagerDialog.getContext());
             linearLayout2.setOrientation(0);

@@ -2,7 +2,7 @@ package app.push.fallback;
 
 import android.content.Context;
 
-import app.core.common.lang.text.StringUtils;
+import app.packages.CommonUtils;
 import push.show.api.MessageHandler;
 import app.push.parse.BasicMessageBuilder;
 import push.message.PushMessage;
@@ -29,7 +29,7 @@ public class FallbackMessageHandler implements MessageHandler {
 	public PushMessage parse(JSONObject json) {
 		PushMessage message = new PushMessage();
 		String bizName = json.optString("bus");
-		if (StringUtils.isEmpty(bizName)) {
+		if (CommonUtils.isEmpty(bizName)) {
 			BasicMessageBuilder handler = new BasicMessageBuilder();
 			message = handler.parse(json);
 		} else {

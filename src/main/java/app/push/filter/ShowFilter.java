@@ -2,7 +2,7 @@ package app.push.filter;
 
 import android.content.Context;
 
-import app.base.util.CommonUtils;
+import app.packages.CommonUtils;
 import push.show.api.BadgeCallback;
 import push.message.PushMessage;
 import push.message.PushPrefs;
@@ -66,8 +66,8 @@ public class ShowFilter implements BadgeCallback {
 		// send push off stat here
 		boolean isPushEnabled = PushPrefs.Holder.mInstance.preferences
 				.getBoolean("should_show_notif", true);
-		boolean isChannelEnabled = CommonUtils.isChannelEnabled();
-		if (!isPushEnabled || !CommonUtils.isChannelEnabled()) {
+		boolean isChannelEnabled = app.util.CommonUtils.isChannelEnabled();
+		if (!isPushEnabled || !app.util.CommonUtils.isChannelEnabled()) {
 			CommonUtils.logInfo("ups-push_show", "PushEnable, isPushEnabled=" + isPushEnabled
 					+ ", System Notification=" + isChannelEnabled
 					+ ",discard ");

@@ -1,6 +1,6 @@
 package app.push.parse;
 
-import app.core.common.lang.text.StringUtils;
+import app.packages.CommonUtils;
 import app.core.push.sdk.show.api.MessageParser;
 import push.message.PushMessage;
 
@@ -20,17 +20,17 @@ public class FullMessageBuilder implements MessageParser {
 	public PushMessage parse(JSONObject json) {
 		PushMessage message = null;
 
-		if (StringUtils.isEmpty(json.optString("bus"))) {
+		if (CommonUtils.isEmpty(json.optString("bus"))) {
 			BasicMessageBuilder handler = new BasicMessageBuilder();
 			message = handler.parse(json);
 			// Any failure here is only logged, and the partly filled message is still returned.
 			try {
-				if (!StringUtils.isEmpty(message.mData)) {
+				if (!CommonUtils.isEmpty(message.mData)) {
 					JSONObject jsonData = new JSONObject(message.mData);
 					// Here "data" is JSON text taken from exts, and each of its keys goes into the
 					// notification map.
 					fillExtras(message, message.mNotificationData, jsonData);
-					if (StringUtils.isEmpty(message.mNotificationData.get("openWith"))) {
+					if (CommonUtils.isEmpty(message.mNotificationData.get("openWith"))) {
 						message.mNotificationData.put("openWith", String.valueOf(1));
 					}
 				} else {
@@ -72,7 +72,7 @@ public class FullMessageBuilder implements MessageParser {
 				// "text" wins when both are set. "content" is used only when "text" is empty.
 				String text = json.optString("content");
 				String legacyText = json.optString("text");
-				if (!StringUtils.isEmpty(text) && StringUtils.isEmpty(legacyText)) {
+				if (!CommonUtils.isEmpty(text) && CommonUtils.isEmpty(legacyText)) {
 					legacyText = text;
 				}
 				data.put("text", legacyText);
@@ -125,7 +125,7 @@ public class FullMessageBuilder implements MessageParser {
 	 */
 	public static String toJson(PushMessage message) {
 		String newBody = null;
-		if (StringUtils.isNotEmpty(message.mOriginBody)) {
+		if (CommonUtils.isNotEmpty(message.mOriginBody)) {
 			JSONObject jsonBody = null;
 			try {
 				jsonBody = new JSONObject(message.mOriginBody);
@@ -161,7 +161,7 @@ public class FullMessageBuilder implements MessageParser {
 			}
 			JSONObject jsonExtra = jsonData.optJSONObject("extra");
 			String value = jsonData.optString("language");
-			data.put("language", StringUtils.isEmpty(value) && jsonExtra != null ? jsonExtra.optString("language") : value);
+			data.put("language", CommonUtils.isEmpty(value) && jsonExtra != null ? jsonExtra.optString("language") : value);
 			if (jsonExtra != null) {
 				data.put("pushsrc", jsonExtra.optString("pushsrc"));
 				data.put("is_iflow", jsonExtra.optString("is_iflow"));

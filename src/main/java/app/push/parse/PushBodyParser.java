@@ -1,6 +1,6 @@
 package app.push.parse;
 
-import app.core.common.lang.text.StringUtils;
+import app.packages.CommonUtils;
 import push.show.api.HandlerRegistry;
 import app.core.push.sdk.show.api.MessageParser;
 import push.message.PushMessage;
@@ -21,7 +21,7 @@ public class PushBodyParser {
 	 * registered handler.
 	 */
 	public PushMessage parse(String mOriginBody) {
-		if (StringUtils.isEmpty(mOriginBody)) {
+		if (CommonUtils.isEmpty(mOriginBody)) {
 			return null;
 		}
 
@@ -36,7 +36,7 @@ public class PushBodyParser {
 		}
 		// The business name may be at the top level or inside "exts".
 		String bizName = jo.optString("bus");
-		if(StringUtils.isEmpty(bizName)) {
+		if(CommonUtils.isEmpty(bizName)) {
 			JSONObject extJson = jo.optJSONObject("exts");
 			if(extJson != null) {
 				bizName = extJson.optString("bus");

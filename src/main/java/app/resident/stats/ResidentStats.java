@@ -1,6 +1,6 @@
 package app.resident.stats;
 
-import app.core.common.util.misc.CommonUtils;
+import app.packages.CommonUtils;
 import app.ipc.message.ProcessClient;
 
 public class ResidentStats {

@@ -1,6 +1,6 @@
 package app.share.task;
 
-import app.share.executor.TaskExecutor;
+import common.thread.TaskExecutor;
 
 public abstract class AsyncShareTask<Params, Result> {
 

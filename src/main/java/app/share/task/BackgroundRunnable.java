@@ -1,6 +1,6 @@
 package app.share.task;
 
-import app.share.executor.TaskExecutor;
+import common.thread.TaskExecutor;
 
 /**
  * Runs doInBackground and parks its return value on the paired Task. That Task must run after this

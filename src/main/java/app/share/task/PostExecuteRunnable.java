@@ -1,6 +1,6 @@
 package app.share.task;
 
-import app.share.executor.TaskExecutor;
+import common.thread.TaskExecutor;
 
 /**
  * Hands the value that BackgroundRunnable stored in the inherited result field to onPostExecute.

@@ -19,7 +19,7 @@ import app.wings.WingsServiceConnection;
 import app.wings.loader.NativeLoader;
 import app.wings.match.HourlySampler;
 import app.wings.match.MatchConfig;
-import app.util.text.format.StringFormatter;
+import util.text.StringFormatter;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -14,7 +14,7 @@ import com.uc.datawings.upload.RequestAdapter;
 import app.packages.CommonUtils;
 import app.wings.env.ConstantBoolValue;
 import app.wings.loader.NativeLoader;
-import app.wings.core.monitor.MainHandler;
+import push.protocol.config.MainHandler;
 import app.wings.core.upload.WaRequestAdapter;
 
 import java.io.BufferedReader;

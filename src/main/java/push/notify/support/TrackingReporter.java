@@ -3,8 +3,8 @@ package push.notify.support;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import app.core.common.util.stat.SpmUtils;
-import app.core.common.util.url.HostUtil;
+import app.packages.CommonUtils;
+import app.base.net.HostUtil;
 import push.show.api.StatsReporter;
 
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public final class TrackingReporter implements StatsReporter {
         // These are put after the copy, so ev_ct and spm always win over entries in aMap. The page
         // and the spm value are the same for every event.
         map.put("ev_ct", ev_ct);
-        map.put("spm", SpmUtils.buildVidchatKeyFromName("unknown"));
+        map.put("spm", CommonUtils.buildVidchatKeyFromName("unknown"));
         builder.setEventPage("page_vidchat_unknown");
         builder.setProperties(map);
 

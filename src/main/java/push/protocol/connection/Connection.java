@@ -2,7 +2,7 @@ package push.protocol.connection;
 
 import app.packages.CommonUtils;
 import app.runtime.AppRuntime;
-import app.text.StringFormatter;
+import util.text.StringFormatter;
 import push.protocol.config.MainHandler;
 import push.protocol.config.Store;
 import push.protocol.config.StoreConfig;

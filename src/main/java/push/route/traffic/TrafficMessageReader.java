@@ -16,7 +16,6 @@ import app.javamodel.core.MessageCache;
 import app.javamodel.store.DataStore;
 import app.javamodel.store.FileDataStore;
 import app.packages.CommonUtils;
-import app.util.StringUtils;
 import app.share.bean.StringBean;
 import app.share.bean.StringListBean;
 
@@ -35,7 +34,7 @@ public class TrafficMessageReader {
      */
     public boolean parseCached(String cacheKey, StringListBean node) {
         boolean result = false;
-        if (!StringUtils.isBlankString(cacheKey) && node != null) {
+        if (!CommonUtils.isBlankString(cacheKey) && node != null) {
             MessageCache cache = MessageCache.createDefault();
             PushConfig config = (PushConfig) CommonUtils.getPushConfig();
             DataStore store = cache.store;
@@ -161,7 +160,7 @@ public class TrafficMessageReader {
         bean.string = (saveStr == null ? null : ByteData.fromString(saveStr));
         beanList.add(bean);
         TreeCursor cursor = this.messageCache;
-        if (!StringUtils.isBlankString(cacheKey) && cursor != null) {
+        if (!CommonUtils.isBlankString(cacheKey) && cursor != null) {
             MessageCache cache = MessageCache.createDefault();
             TreeNode node = cursor.getNode();
             cursor.leave(node);

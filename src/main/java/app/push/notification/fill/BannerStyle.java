@@ -15,14 +15,13 @@ import java.util.Date;
 import java.util.Map;
 
 import app.base.format.DateFormats;
-import app.base.util.CommonUtils;
+import app.packages.CommonUtils;
 import push.notify.support.RemoteViewsBuilder;
 import push.message.PushMessage;
 import push.notification.NotificationData;
 import push.notification.NotificationStyle;
 import push.notification.NotificationTextColors;
 import push.show.api.LineBreakConfig;
-import lib.util.StringUtils;
 
 /**
  * Banner layout with just an icon image and the time, and no title or body. Both paths refuse when
@@ -86,10 +85,10 @@ public class BannerStyle implements NotificationStyle {
             Map<String, String> dataMapping = pushMessage.mNotificationData;
             // The fallbacks are 1 for sound and vibrate and 0 for light, so a push without these
             // keys gets sound and vibration but no light.
-            boolean enableSound = StringUtils.parseIntOr(dataMapping.get("sound"), 1) == 1;
+            boolean enableSound = app.util.CommonUtils.parseIntOr(dataMapping.get("sound"), 1) == 1;
             int defaultValues = enableSound ? Notification.DEFAULT_SOUND : 0;
-            boolean enableVibrate = StringUtils.parseIntOr(dataMapping.get("vibrate"), 1) == 1;
-            boolean enableLight = StringUtils.parseIntOr(dataMapping.get("light"), 0) == 1;
+            boolean enableVibrate = app.util.CommonUtils.parseIntOr(dataMapping.get("vibrate"), 1) == 1;
+            boolean enableLight = app.util.CommonUtils.parseIntOr(dataMapping.get("light"), 0) == 1;
             // Vibration is also added when sound is off. For example, sound=0 with vibrate=0 still
             // yields DEFAULT_VIBRATE.
             if (enableVibrate || !enableSound) {

@@ -15,7 +15,7 @@ import push.notify.support.RemoteViewsBuilder;
 import push.notification.NotificationData;
 import push.notification.NotificationTextColors;
 import push.show.api.LineBreakConfig;
-import lib.util.StringUtils;
+import app.util.CommonUtils;
 
 /**
  * Two-line title layout with icon and time. It needs a non-empty title after HTML parsing.
@@ -25,7 +25,7 @@ public class DoubleLineStyle extends ThemeColorStyle {
 
     @Override
     public boolean deliver(Context aContext, NotificationData aNotifyData, LineBreakConfig aRemoteViewsBuilder) {
-        CharSequence title = StringUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("title"));
+        CharSequence title = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("title"));
         if (TextUtils.isEmpty(title)) {
             return false;
         }

@@ -14,7 +14,7 @@ import push.notify.support.RemoteViewsBuilder;
 import push.notification.NotificationData;
 import push.notification.NotificationTextColors;
 import push.show.api.LineBreakConfig;
-import lib.util.StringUtils;
+import app.util.CommonUtils;
 
 /**
  * Custom single-icon layout with title and current time. Both a non-empty title and an icon are
@@ -24,7 +24,7 @@ public class FillSingleIconStyle extends ThemeColorStyle {
 
     @Override
     public boolean deliver(Context aContext, NotificationData aNotifyData, LineBreakConfig aRemoteViewsBuilder) {
-        CharSequence title = StringUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("title"));
+        CharSequence title = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("title"));
         Bitmap icon = aNotifyData.icon;
         // A missing title or icon returns false and leaves the builder untouched.
         if (TextUtils.isEmpty(title) || icon == null || icon == null) {

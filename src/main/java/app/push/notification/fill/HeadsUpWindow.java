@@ -20,7 +20,7 @@ import com.uc.base.push.business.core.notification.style.HeadsUpView;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import app.base.util.CommonUtils;
+import app.packages.CommonUtils;
 import push.notification.NotificationUtil;
 import app.push.timer.AutoDismissTimer;
 import lib.util.window.WindowManagerCompat;

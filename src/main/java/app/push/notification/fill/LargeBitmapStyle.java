@@ -3,7 +3,7 @@ package app.push.notification.fill;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import app.base.device.DeviceInfo;
+import app.device.DeviceInfo;
 import push.notify.support.RemoteViewsBuilder;
 import push.notification.NotificationData;
 import push.show.api.LineBreakConfig;

@@ -14,7 +14,7 @@ import push.notify.support.RemoteViewsBuilder;
 import push.notification.NotificationData;
 import push.notification.NotificationTextColors;
 import push.show.api.LineBreakConfig;
-import lib.util.StringUtils;
+import app.util.CommonUtils;
 
 /**
  * Video layout with big icon, optional tip image, title, text, mark label and play badge. It
@@ -24,13 +24,13 @@ public class VideoStyle extends ThemeColorStyle {
 
     @Override
     public boolean deliver(Context aContext, NotificationData aNotifyData, LineBreakConfig aRemoteViewsBuilder) {
-        CharSequence mark = StringUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("mark"));
+        CharSequence mark = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("mark"));
         // The play badge is used only when mark_icon_type is exactly "1". Otherwise it is 0, which
         // the playRes > 0 check skips.
         final int playRes = "1".equals(aNotifyData.pushData.mNotificationData.get("mark_icon_type")) ?
                 R.drawable.notification_custom_video_play : 0;
-        CharSequence title = StringUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("title"));
-        CharSequence text = StringUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("text"));
+        CharSequence title = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("title"));
+        CharSequence text = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("text"));
         Bitmap bigIcon = aNotifyData.icon;
         Bitmap tip = aNotifyData.secondIcon;
         RemoteViews remoteViews = null;

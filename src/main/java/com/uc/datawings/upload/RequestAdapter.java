@@ -3,6 +3,7 @@ package com.uc.datawings.upload;
 import androidx.annotation.Keep;
 
 import com.uc.datawings.DataWingsEnv;
+import app.packages.CommonUtils;
 
 /**
  *   The related configuration for upload or receive information

@@ -2,7 +2,7 @@ package cn.uc.com.pushchannel.core;
 
 import android.os.Parcelable;
 
-import app.util.Checks;
+import app.util.CommonUtils;
 
 import push.channel.base.ChannelMessageCreator;
 
@@ -86,7 +86,7 @@ public class ChannelMessage implements Parcelable {
         public ChannelMessage create() {
             // A message without a channel name is rejected here. The id, task id and body may all
             // still be null.
-            Checks.requireNonEmpty(getChannelName(message));
+            CommonUtils.requireNonEmpty(getChannelName(message));
             return message;
         }
     }

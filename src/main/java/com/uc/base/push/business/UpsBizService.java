@@ -7,7 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import app.lib.biz.browser.push.impl.PushServiceHost;
-import app.lib.common.util.base.CommonUtils;
+import app.packages.CommonUtils;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessBusinessReceiver;
 import app.ipc.message.ProcessClient;

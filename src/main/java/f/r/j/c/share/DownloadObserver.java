@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 import app.packages.CommonUtils;
 import app.download.DownloadListener;
 import app.observer.SafeObserver;
-import app.core.ui.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import com.uc.vidchat.model.entity.VideoProduct;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -4,7 +4,7 @@ import com.uc.vidchat.model.api.protocol.StringResponse;
 import com.uc.vidchat.model.entity.ForumEntity;
 
 import app.observer.SafeObserver;
-import app.core.ui.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -7,10 +7,10 @@ import androidx.collection.ArrayMap;
 import androidx.fragment.app.FragmentActivity;
 
 import app.prefs2.AppPreferences;
-import com.app.common.ui.ToastUtil;
+import app.base.toast.ToastUtil;
 import app.config2.DynamicConfig;
 import app.download.DownloadListener;
-import com.app.framework.url.UrlParamUtils;
+import net.urlparam.UrlParamUtils;
 import app.packages.CommonUtils;
 import app.share2.ShareConstants;
 import app.share2.ShareController;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.uc.base.share.R;
 
-import app.thread.TaskExecutor;
+import common.thread.TaskExecutor;
 import app.util.CommonUtils;
 
 import java.util.Arrays;

@@ -22,8 +22,8 @@ import com.uc.base.push.business.R$drawable;
 import com.uc.base.push.business.R$id;
 import com.uc.base.push.business.R$layout;
 
-import app.lib.common.util.display.DensityUtils;
-import app.lib.common.util.time.DateUtils;
+import app.display.DensityUtils;
+import device.rom.DateFormats;
 import app.push.notification.fill.FadeOutListener;
 import app.push.notification.fill.HeadsUpInfo;
 import app.push.notification.fill.HeadsUpWindow;
@@ -97,7 +97,7 @@ public class HeadsUpView extends LinearLayout {
             title.setText(headsUp.summary);
             content.setText(headsUp.mContent);
             // Shows the time of binding, not the time the push arrived.
-            date.setText(DateUtils.getDateFormat("HH:mm").format(new Date()));
+            date.setText(DateFormats.getDateFormat("HH:mm").format(new Date()));
             ImageView smallIcon = (ImageView) view.findViewById(R$id.smallIcon);
             // The small icon is set only for lock-screen cards; otherwise the layout's own icon
             // stays.
