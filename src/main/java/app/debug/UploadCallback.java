@@ -5,6 +5,7 @@ import android.util.Log;
 import com.uc.vidchat.business.debug.FileUploadManager;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -40,7 +41,7 @@ public final class UploadCallback implements Callback {
         if (u != null) {
             BufferedSource source = u.source();
             try {
-                str = source.readString(Util.bomAwareCharset(source, u.contentType() != null ? u.contentType().charset(Util.UTF_8) : Util.UTF_8));
+                str = source.readString(Util.bomAwareCharset(source, u.contentType() != null ? u.contentType().charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8));
             } finally {
                 Util.closeQuietly(source);
             }
