@@ -9,7 +9,7 @@ import java.io.IOException;
 
 import app.base.toast.ToastUtil;
 import app.util.CommonUtils;
-import app.util.text.StringFormatter;
+import util.text.StringFormatter;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -31,9 +31,9 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
 
     @SuppressLint("CheckResult")
     @Override
-    public final void onUploadSuccess(p.i_2 fileCall, String fileUrl) {
+    public final void onUploadSuccess(okhttp3.Call fileCall, String fileUrl) {
         if (fileCall == null) {
-            Intrinsics.Qg("call");
+            Intrinsics.checkNotNullParameter(fileCall, "call");
             throw null;
         }
         // Busy is cleared and the local log deleted before the URL check, so both happen even when
@@ -47,13 +47,13 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
         // The message is the debug info, then the log description, then the file URL, each after a
         // blank line.
         final String message = StringFormatter.concat(StringFormatter.builderOfPair(this.viewModel.buildDebugInfo(), "\n\nlogDesc = ").append(this.$logDescription).toString(), "\n\nfileUrl = ", fileUrl);
-        DingMessenger.sendMessage("vidchat App Log", message, this.$workNumber).a(new LogSendConsumer(message));
+        DingMessenger.sendMessage("vidchat App Log", message, this.$workNumber).subscribe(new LogSendConsumer(message));
     }
 
     @Override
-    public final void onUploadFailed(p.i_2 fileCall, IOException e) {
+    public final void onUploadFailed(okhttp3.Call fileCall, IOException e) {
         if (fileCall == null) {
-            Intrinsics.Qg("call");
+            Intrinsics.checkNotNullParameter(fileCall, "call");
             throw null;
         } else if (e != null) {
             // On failure the local file is deleted too, so no log is kept for another try.
@@ -61,7 +61,7 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
             this.viewModel.getBusy().set(false);
             ToastUtil.INSTANCE.show(StringFormatter.builderOf("Upload error.").append(e.getMessage()).toString());
         } else {
-            Intrinsics.Qg("e");
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
     }

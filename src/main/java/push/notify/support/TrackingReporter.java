@@ -3,14 +3,14 @@ package push.notify.support;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import app.core.common.util.stat.SpmUtils;
-import app.core.common.util.url.HostUtil;
+import app.packages.CommonUtils;
+import app.base.net.HostUtil;
 import push.show.api.StatsReporter;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 推送日志中心上报
@@ -21,17 +21,17 @@ public final class TrackingReporter implements StatsReporter {
     @Override
     public void report(String ev_ct, String ev_ac, Map<String, String> aMap) {
         if (ev_ct == null) {
-            h_2.Qg("ev_ct");
+            Intrinsics.checkNotNullParameter(ev_ct, "ev_ct");
             throw null;
         }
 
         if (ev_ac == null) {
-            h_2.Qg("ev_ac");
+            Intrinsics.checkNotNullParameter(ev_ac, "ev_ac");
             throw null;
         }
 
         if (aMap == null) {
-            h_2.Qg("aMap");
+            Intrinsics.checkNotNullParameter(aMap, "aMap");
             throw null;
         }
 
@@ -57,13 +57,13 @@ public final class TrackingReporter implements StatsReporter {
         // These are put after the copy, so ev_ct and spm always win over entries in aMap. The page
         // and the spm value are the same for every event.
         map.put("ev_ct", ev_ct);
-        map.put("spm", SpmUtils.buildVidchatKeyFromName("unknown"));
+        map.put("spm", CommonUtils.buildVidchatKeyFromName("unknown"));
         builder.setEventPage("page_vidchat_unknown");
         builder.setProperties(map);
 
         UTAnalytics s_instance = UTAnalytics.s_instance;
 
-        h_2.j(s_instance, "UTAnalytics.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(s_instance, "UTAnalytics.getInstance()");
 
         s_instance.getDefaultTracker().send(builder.build());
     }

@@ -5,7 +5,7 @@ import android.media.MediaScannerConnection;
 import app.packages.CommonUtils;
 import app.download.DownloadListener;
 import app.observer.SafeObserver;
-import app.core.ui.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import com.uc.vidchat.model.entity.VideoProduct;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -40,7 +40,7 @@ public final class DownloadObserver extends SafeObserver<String> {
             this.helper.showErrorToast(th);
             return;
         }
-        Intrinsics.throwParameterIsNullException("e");
+        Intrinsics.checkNotNullParameter(th, "e");
         throw null;
     }
 
@@ -65,7 +65,7 @@ public final class DownloadObserver extends SafeObserver<String> {
             }
             return;
         }
-        Intrinsics.throwParameterIsNullException("t");
+        Intrinsics.checkNotNullParameter(str, "t");
         throw null;
     }
 }
