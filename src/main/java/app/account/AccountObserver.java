@@ -19,7 +19,7 @@ public final class AccountObserver extends SafeObserver<AccountInfo> {
         if (th != null) {
             AccountManager2.Companion.getInstance().fetchVisitorInfo();
         } else {
-            Intrinsics.throwParameterIsNullException("e");
+            Intrinsics.checkNotNullParameter(null, "e");
             throw null;
         }
     }

@@ -129,7 +129,7 @@ public final class AccountPresenter extends ProcessEventHandler {
         super(processManagerBase);
         // super has already run with the argument before this null check throws.
         if (processManagerBase == null) {
-            Intrinsics.throwParameterIsNullException("process");
+            Intrinsics.checkNotNullParameter(null, "process");
             throw null;
         }
     }

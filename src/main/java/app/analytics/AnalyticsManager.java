@@ -5,7 +5,7 @@ import android.app.Application;
 import com.uc.sdk.ulog.LogInternal;
 import com.ut.mini.UTAnalytics;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AnalyticsManager {
     public static final AnalyticsManager INSTANCE;
@@ -58,23 +58,23 @@ public final class AnalyticsManager {
      */
     public final void init(Application application, String appKey, UTAnalytics.DataWingsEnvBuilder.IRequiredParams.IRequiredPublicParams requiredPublicParams, UTAnalytics.DataWingsEnvBuilder.IPublicParams publicParams, UTAnalytics.DataWingsEnvBuilder.IUploader uploader, boolean debug) {
         if (application == null) {
-            Intrinsics.Qg("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         if (appKey == null) {
-            Intrinsics.Qg("appKey");
+            Intrinsics.checkNotNullParameter(null, "appKey");
             throw null;
         }
         if (requiredPublicParams == null) {
-            Intrinsics.Qg("requiredPublicParams");
+            Intrinsics.checkNotNullParameter(null, "requiredPublicParams");
             throw null;
         }
         if (publicParams == null) {
-            Intrinsics.Qg("publicParams");
+            Intrinsics.checkNotNullParameter(null, "publicParams");
             throw null;
         }
         if (uploader == null) {
-            Intrinsics.Qg("uploader");
+            Intrinsics.checkNotNullParameter(null, "uploader");
             throw null;
         }
         // Upload parameters use defaultAppKey. The appKey argument only reaches UTAppConfig below.

@@ -3,7 +3,7 @@ package app.analytics;
 import com.ut.mini.UTAnalytics;
 
 import app.security2.Crypto.SecureCipher;
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkEncryptor implements UTAnalytics.DataWingsEnvBuilder.INetworkEncryptor {
 
@@ -12,7 +12,7 @@ public final class NetworkEncryptor implements UTAnalytics.DataWingsEnvBuilder.I
      */
     public UTAnalytics.DataWingsEnvBuilder.EncryptStruct encrypt(byte[] bytes) {
         if (bytes == null) {
-            Intrinsics.Qg("aBytes");
+            Intrinsics.checkNotNullParameter(null, "aBytes");
             throw null;
         }
         return new UTAnalytics.DataWingsEnvBuilder.EncryptStruct("wsg", SecureCipher.encrypt(bytes));
@@ -21,7 +21,7 @@ public final class NetworkEncryptor implements UTAnalytics.DataWingsEnvBuilder.I
     @Override
     public UTAnalytics.DataWingsEnvBuilder.EncryptStruct decrypt(byte[] encryptData) {
         if (encryptData == null) {
-            Intrinsics.Qg("encryptData");
+            Intrinsics.checkNotNullParameter(null, "encryptData");
             throw null;
         }
         // The result carries a null type. Only the decrypted bytes are meant to be used.

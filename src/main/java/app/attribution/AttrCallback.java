@@ -33,7 +33,7 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
             Log.d("SJTest", "onInitFail: " + str);
             return;
         }
-        Intrinsics.throwParameterIsNullException("msg");
+        Intrinsics.checkNotNullParameter(null, "msg");
         throw null;
     }
 
@@ -44,17 +44,17 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
             this.reporter.reportAttribution("0", this.channel, null, null);
             return;
         }
-        Intrinsics.throwParameterIsNullException("errorMsg");
+        Intrinsics.checkNotNullParameter(null, "errorMsg");
         throw null;
     }
 
     @Override
     public void onAttrSuccess(String str, String str2, String str3) {
         if (str == null) {
-            Intrinsics.throwParameterIsNullException("pub");
+            Intrinsics.checkNotNullParameter(null, "pub");
             throw null;
         } else if (str2 == null) {
-            Intrinsics.throwParameterIsNullException("subpub");
+            Intrinsics.checkNotNullParameter(null, "subpub");
             throw null;
         } else if (str3 != null) {
             Log.d("SJTest", "onAttrSuccess");
@@ -79,7 +79,7 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
             }
             this.reporter.reportAttribution("1", this.channel, str, str2);
         } else {
-            Intrinsics.throwParameterIsNullException("attrType");
+            Intrinsics.checkNotNullParameter(null, "attrType");
             throw null;
         }
     }
@@ -91,7 +91,7 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
             Log.d("SJTest", "onAttrFinish: " + str);
             return;
         }
-        Intrinsics.throwParameterIsNullException("msg");
+        Intrinsics.checkNotNullParameter(null, "msg");
         throw null;
     }
 }

@@ -26,13 +26,13 @@ public final class ColdBootTracker {
 
     public static final void reportColdBoot(String str, String str2, String str3, String str4, long j) {
         if (str == null) {
-            Intrinsics.throwParameterIsNullException("page");
+            Intrinsics.checkNotNullParameter(null, "page");
             throw null;
         } else if (str2 == null) {
-            Intrinsics.throwParameterIsNullException("spm");
+            Intrinsics.checkNotNullParameter(null, "spm");
             throw null;
         } else if (str3 == null) {
-            Intrinsics.throwParameterIsNullException("ev_ct");
+            Intrinsics.checkNotNullParameter(null, "ev_ct");
             throw null;
         } else if (str4 != null) {
             Map linkedHashMap = new LinkedHashMap();
@@ -66,14 +66,14 @@ public final class ColdBootTracker {
             startTimes.clear();
             restart = false;
         } else {
-            Intrinsics.throwParameterIsNullException("recoId");
+            Intrinsics.checkNotNullParameter(null, "recoId");
             throw null;
         }
     }
 
     public static final void setPos(String str) {
         if (str == null) {
-            Intrinsics.throwParameterIsNullException("pos");
+            Intrinsics.checkNotNullParameter(null, "pos");
             throw null;
         } else if (!Intrinsics.areEqual("1", pos)) {
             pos = str;
@@ -86,7 +86,7 @@ public final class ColdBootTracker {
             // device slept.
             startTimes.put(str, Long.valueOf(SystemClock.elapsedRealtime()));
         } else {
-            Intrinsics.throwParameterIsNullException("name");
+            Intrinsics.checkNotNullParameter(null, "name");
             throw null;
         }
     }
@@ -95,7 +95,7 @@ public final class ColdBootTracker {
         if (str != null) {
             location = str;
         } else {
-            Intrinsics.throwParameterIsNullException("<set-?>");
+            Intrinsics.checkNotNullParameter(null, "<set-?>");
             throw null;
         }
     }

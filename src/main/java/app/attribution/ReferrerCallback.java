@@ -18,7 +18,7 @@ public final class ReferrerCallback implements AttrTracker.GPInstallRefererState
             Log.d("SJTest", "GPInstallRefererStateListener ok: " + i + ", refer:" + referrerDetails.Hv());
             return;
         }
-        Intrinsics.throwParameterIsNullException("referrerDetails");
+        Intrinsics.checkNotNullParameter(null, "referrerDetails");
         throw null;
     }
 

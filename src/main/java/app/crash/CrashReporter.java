@@ -8,7 +8,7 @@ import com.uc.crashsdk.export.ICrashClient;
 
 import java.io.File;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * All state and methods are static, and INSTANCE stays null. Call init before any getter that
@@ -27,7 +27,7 @@ public final class CrashReporter {
     public static final void init(Application application) {
 
         if (application == null) {
-            Intrinsics.Qg("application");
+            Intrinsics.checkNotNullParameter(null, "application");
             throw null;
         }
         // Custom data handed to the crash SDK at creation. The version and subversion strings
@@ -40,7 +40,7 @@ public final class CrashReporter {
         customDatas.putString("mBuildId", "200113180341");
         CrashClient crashClient = new CrashClient();
         CrashApi crashApi1 = CrashApi.createInstanceEx(application, "YOUR_CRASH_APP_ID", false, customDatas, crashClient);
-        Intrinsics.j(crashApi1, "CrashApi.createInstanceE\u2026G, it, CrashClientImpl())");
+        Intrinsics.checkNotNullExpressionValue(crashApi1, "CrashApi.createInstanceE\u2026G, it, CrashClientImpl())");
         // crashApi is assigned only here, so it stays unset until init runs.
         crashApi = crashApi1;
     }
@@ -55,7 +55,7 @@ public final class CrashReporter {
     public static final CrashApi getCrashApi() {
         CrashApi crashApi1 = crashApi;
         if (crashApi1 == null) {
-            Intrinsics.Rg("crashApi");
+            Intrinsics.throwUninitializedPropertyAccessException("crashApi");
             throw null;
         }
         return crashApi1;
@@ -101,7 +101,7 @@ public final class CrashReporter {
          */
         public File onBeforeUploadLog(File file) {
             if (file == null) {
-                Intrinsics.Qg("file");
+                Intrinsics.checkNotNullParameter(null, "file");
                 throw null;
             }
             return file;
@@ -109,33 +109,33 @@ public final class CrashReporter {
 
         public void onLogGenerated(File file, String logType) {
             if (file == null) {
-                Intrinsics.Qg("file");
+                Intrinsics.checkNotNullParameter(null, "file");
                 throw null;
             }
             if (logType == null) {
-                Intrinsics.Qg("logType");
+                Intrinsics.checkNotNullParameter(null, "logType");
                 throw null;
             }
         }
 
         public void onClientProcessLogGenerated(String processName, File file, String logType) {
             if (processName == null) {
-                Intrinsics.Qg("processName");
+                Intrinsics.checkNotNullParameter(null, "processName");
                 throw null;
             }
             if (file == null) {
-                Intrinsics.Qg("file");
+                Intrinsics.checkNotNullParameter(null, "file");
                 throw null;
             }
             if (logType == null) {
-                Intrinsics.Qg("logType");
+                Intrinsics.checkNotNullParameter(null, "logType");
                 throw null;
             }
         }
 
         public String onGetCallbackInfo(String category, boolean flag) {
             if (category == null) {
-                Intrinsics.Qg("category");
+                Intrinsics.checkNotNullParameter(null, "category");
                 throw null;
             }
             // The hash picks a case and equals confirms it, so a colliding string still falls
@@ -157,7 +157,7 @@ public final class CrashReporter {
 
         public void onAddCrashStats(String processName, int key, int count) {
             if (processName == null) {
-                Intrinsics.Qg("processName");
+                Intrinsics.checkNotNullParameter(null, "processName");
                 throw null;
             }
         }

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.uc.framework.R;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows the crash tip as a centred long toast. It must run on a thread without a Looper, because
@@ -26,11 +26,11 @@ public final class CrashToast implements Runnable {
             Looper.prepare();
             Application application = CrashHandler.mApplication;
             if (application == null)
-                Intrinsics.Rg("mApplication");
+                Intrinsics.throwUninitializedPropertyAccessException("mApplication");
             CrashHandler crashHandler = CrashHandler.INSTANCE;
             Application application1 = CrashHandler.mApplication;
             if (application1 == null)
-                Intrinsics.Rg("mApplication");
+                Intrinsics.throwUninitializedPropertyAccessException("mApplication");
             Toast toast = Toast.makeText(application, application1.getString(R.string.crash_handle_tips), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();

@@ -7,7 +7,7 @@ import java.util.Map;
 import app.packages.CommonUtils;
 import lib.app.spacex.log.SpaceLog;
 import spacex.experiment.model.Scenario;
-import lib.json.serialize.JsonUtil;
+import com.alibaba.fastjson.JSON;
 
 public class CommitTask implements Runnable {
     public final FExperimentManager manager;
@@ -27,7 +27,7 @@ public class CommitTask implements Runnable {
         try {
             // Replaces the whole exp_config value. A serialization failure leaves the stored value
             // untouched and skips the success log.
-            CommonUtils.putStringPref("exp_config", JsonUtil.toJSONString(experiments));
+            CommonUtils.putStringPref("exp_config", JSON.toJSONString(experiments));
         } catch (Throwable ex) {
             SpaceLog.error("Spacex_FExperimentManager", "commit() 配置落地错误:", ex);
             return;

@@ -2,13 +2,13 @@ package spacex.experiment;
 
 import android.text.TextUtils;
 
-import app.json.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import app.net.http.ApiClient;
 import app.net.http.FetchCallback;
 import net.http.model.HttpRequest;
 import app.packages.CommonUtils;
 import app.threads.ThreadUtils;
-import app.util.StringFormatter;
+import util.text.StringFormatter;
 import com.uc.spacex.model.experiment.model.Experiment;
 import lib.app.spacex.log.SpaceLog;
 
@@ -138,7 +138,7 @@ public class ExperimentManager {
         String stringPref = CommonUtils.getStringPref("exp_config", "");
         // A parse failure is logged and leaves scenarios as they were.
         try {
-            List<Experiment> parseArray = JsonUtil.parseArray(stringPref, Experiment.class);
+            List<Experiment> parseArray = JSON.parseArray(stringPref, Experiment.class);
             StringBuilder sb = new StringBuilder("loadCache() 解析实验jsonSize ---> ");
             sb.append(parseArray == null ? "null" : Integer.valueOf(parseArray.size()));
             SpaceLog.info("Spacex_FExperimentManager", sb.toString());

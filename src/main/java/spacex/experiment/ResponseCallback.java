@@ -11,7 +11,7 @@ import lib.app.spacex.log.SpaceLog;
 import app.net.http.FetchCallback;
 import app.net.http.FetchError;
 import net.http.model.HttpResponse;
-import lib.text.string.builder.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * Wraps a caller's callback. The delegate is notified first, then the response is applied to the

@@ -43,12 +43,12 @@ public final class AccountLoadOnSubscribe<T> implements ObservableOnSubscribe<Ac
             // A missing stored account, ticket or ucid ends subscribe with a NullPointerException,
             // so nothing is emitted and LoadAccountObserver ignores the error.
             if (persistAccountFromDatabase == null) {
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             String serviceTicket = persistAccountFromDatabase.getServiceTicket();
             if (serviceTicket == null) {
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // Ticket and ucid are stored encoded; LoadAccountObserver sends this decrypted ticket
@@ -56,7 +56,7 @@ public final class AccountLoadOnSubscribe<T> implements ObservableOnSubscribe<Ac
             persistAccountFromDatabase.setServiceTicket(Codec.Companion.decryptFromBase64(serviceTicket));
             String ucid = persistAccountFromDatabase.getUcid();
             if (ucid == null) {
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             persistAccountFromDatabase.setUcid(Codec.Companion.decryptFromBase64(ucid));
@@ -68,10 +68,10 @@ public final class AccountLoadOnSubscribe<T> implements ObservableOnSubscribe<Ac
             LoginProvider provider = accountManager.platformLogin;
             if (provider == null) {
                 Context applicationContext = CommonUtils.get();
-                Intrinsics.j(applicationContext, "ApplicationContext.get()");
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "ApplicationContext.get()");
                 int platformId = persistAccountFromDatabase.getPlatformId();
                 if (accountManager == null) {
-                    Intrinsics.Qg("client");
+                    Intrinsics.checkNotNullParameter(null, "client");
                     throw null;
                 }
                 switch (platformId) {
@@ -119,7 +119,7 @@ public final class AccountLoadOnSubscribe<T> implements ObservableOnSubscribe<Ac
 
             return;
         }
-        Intrinsics.Qg("emitter");
+        Intrinsics.checkNotNullParameter(null, "emitter");
         throw null;
     }
 }

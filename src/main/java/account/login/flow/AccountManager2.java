@@ -37,7 +37,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
         if (mAccountChangeListener != null) {
             accountChangeListener = mAccountChangeListener;
         } else {
-            Intrinsics.Qg("mAccountChangeListener");
+            Intrinsics.checkNotNullParameter(null, "mAccountChangeListener");
             throw null;
         }
         ticketStore = new AccountLoginService();
@@ -49,11 +49,11 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
      */
     public void login(Activity loginActivity, AccountState params, LoginCallback listener) {
         if (params == null) {
-            Intrinsics.Qg("params");
+            Intrinsics.checkNotNullParameter(null, "params");
             throw null;
         }
         if (listener == null) {
-            Intrinsics.Qg("listener");
+            Intrinsics.checkNotNullParameter(null, "listener");
             throw null;
         }
         if (loginActivity == null) {
@@ -63,10 +63,10 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
         // object.
         loginCallback = listener;
         Context applicationContext = loginActivity.getApplicationContext();
-        Intrinsics.j(applicationContext, "loginActivity.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "loginActivity.applicationContext");
         int platformId = params.platformId;
         if (applicationContext == null) {
-            Intrinsics.Qg("context");
+            Intrinsics.checkNotNullParameter(null, "context");
             throw null;
         }
         switch (platformId) {
@@ -85,7 +85,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
 
         LoginProvider loginProvider = platformLogin;
         if (loginProvider == null) {
-            Intrinsics.vS();
+            Intrinsics.throwNpe();
             throw null;
         }
         loginProvider.startLogin(loginActivity, params);
@@ -94,7 +94,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
     @Override
     public void onLoginSuccess(AccountInfo info) {
         if (info == null) {
-            Intrinsics.Qg("info");
+            Intrinsics.checkNotNullParameter(null, "info");
             throw null;
         }
         // The save runs in the background while the caller is told of success at once. So
@@ -103,7 +103,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
         LoginCallback loginCallback = this.loginCallback;
         if (loginCallback != null) {
             if (loginCallback == null) {
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             loginCallback.onLoginSuccess(info);
@@ -133,7 +133,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
         LoginCallback loginCallback = this.loginCallback;
         if (loginCallback != null) {
             if (loginCallback == null) {
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             loginCallback.onLoginError(exceptionCode);

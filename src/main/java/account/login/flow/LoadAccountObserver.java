@@ -26,7 +26,7 @@ public final class LoadAccountObserver extends SafeObserver {
     @Override
     public void onError(Throwable th) {
         if (th == null) {
-            Intrinsics.Qg("e");
+            Intrinsics.checkNotNullParameter(null, "e");
             throw null;
         }
     }
@@ -35,14 +35,14 @@ public final class LoadAccountObserver extends SafeObserver {
     public void onNext(Object obj) {
         AccountInfo accountInfo = (AccountInfo) obj;
         if (accountInfo == null) {
-            Intrinsics.Qg("t");
+            Intrinsics.checkNotNullParameter(null, "t");
             throw null;
         }
         AccountManager2 companion = accountManager;
         AccountLoginService ticketStore = companion.ticketStore;
         String serviceTicket = accountInfo.getServiceTicket();
         if (serviceTicket == null) {
-            Intrinsics.vS();
+            Intrinsics.throwNpe();
             throw null;
         }
         // This ticket was already decrypted by AccountLoadOnSubscribe.

@@ -31,7 +31,7 @@ public final class SaveAccountOnSubscribe<T> implements ObservableOnSubscribe<Ac
 
             return;
         }
-        Intrinsics.Qg("emitter");
+        Intrinsics.checkNotNullParameter(null, "emitter");
         throw null;
     }
 }

@@ -27,7 +27,7 @@ public abstract class BaseLoginPlatform implements LoginProvider {
             mCallback = callback;
             ticketStore = ((AccountManager2) client).ticketStore;
         } else {
-            Intrinsics.Qg("client");
+            Intrinsics.checkNotNullParameter(null, "client");
             throw null;
         }
     }
@@ -69,11 +69,11 @@ public abstract class BaseLoginPlatform implements LoginProvider {
                 accountInfo2.setVisitorFlag(0);
                 accountInfo = accountInfo2;
             } else {
-                Intrinsics.Qg("platformName");
+                Intrinsics.checkNotNullParameter(null, "platformName");
                 throw null;
             }
         } else {
-            Intrinsics.Qg("loginData");
+            Intrinsics.checkNotNullParameter(null, "loginData");
             throw null;
         }
         return accountInfo;
@@ -90,7 +90,7 @@ public abstract class BaseLoginPlatform implements LoginProvider {
                 mCallback.onLoginSuccess(info);
             }
         } else {
-            Intrinsics.Qg("info");
+            Intrinsics.checkNotNullParameter(null, "info");
             throw null;
         }
     }

@@ -24,7 +24,7 @@ public final class FacebookLoginMapper<T, R> implements Function<T, R> {
             FacebookLoginPlatform iLoginProvider = platform;
             return iLoginProvider.buildAccountInfo(userProfile, 1, iLoginProvider.getPlatformName());
         }
-        Intrinsics.Qg("loginData");
+        Intrinsics.checkNotNullParameter(null, "loginData");
         throw null;
     }
 }

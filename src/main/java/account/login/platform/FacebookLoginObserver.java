@@ -21,7 +21,7 @@ public final class FacebookLoginObserver extends SafeObserver {
     @Override
     public void onError(Throwable th) {
         if (th == null) {
-            Intrinsics.Qg("e");
+            Intrinsics.checkNotNullParameter(null, "e");
             throw null;
         }
         // Only a LoginException carries a code; any other error is reported as 2. The platform is
@@ -40,7 +40,7 @@ public final class FacebookLoginObserver extends SafeObserver {
         if (accountInfo != null) {
             this.platform.notifySuccess(accountInfo);
         } else {
-            Intrinsics.Qg("t");
+            Intrinsics.checkNotNullParameter(null, "t");
             throw null;
         }
     }

@@ -32,18 +32,18 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
     public FacebookLoginPlatform(Context context, AccountCallback client, LoginCallback loginCallback) {
         super(client, loginCallback);
         if (context == null) {
-            Intrinsics.Qg("context");
+            Intrinsics.checkNotNullParameter(null, "context");
             throw null;
         }
         if (client == null) {
-            Intrinsics.Qg("client");
+            Intrinsics.checkNotNullParameter(null, "client");
             throw null;
         }
         CallbackManagerImpl create = new CallbackManagerImpl();
-        Intrinsics.j(create, "CallbackManager.Factory.create()");
+        Intrinsics.checkNotNullExpressionValue(create, "CallbackManager.Factory.create()");
         callbackManager = create;
         LoginManager instance = LoginManager.getInstance();
-        Intrinsics.j(instance, "LoginManager.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "LoginManager.getInstance()");
         // Set on the process-wide LoginManager instance, so it applies to every Facebook login,
         // not just this one.
         instance.Ynb = LoginBehavior.DIALOG_ONLY;
@@ -53,11 +53,11 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
     @Override
     public void startLogin(Activity loginActivity, AccountState params) {
         if (loginActivity == null) {
-            Intrinsics.Qg("loginActivity");
+            Intrinsics.checkNotNullParameter(null, "loginActivity");
             throw null;
         }
         if (params == null) {
-            Intrinsics.Qg("params");
+            Intrinsics.checkNotNullParameter(null, "params");
             throw null;
         }
         LoginManager instance = LoginManager.getInstance();
@@ -67,14 +67,14 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
         // because Arrays.asList writes through.
         String[] elements = Arrays.copyOf(permissions2, permissions2.length);
         if (elements == null) {
-            Intrinsics.Qg("elements");
+            Intrinsics.checkNotNullParameter(null, "elements");
             throw null;
         }
 
         List list;
         if (elements.length > 0) {
             list = Arrays.asList(elements);
-            Intrinsics.j(list, "ArraysUtilJVM.asList(this)");
+            Intrinsics.checkNotNullExpressionValue(list, "ArraysUtilJVM.asList(this)");
         } else {
             list = EmptyList.INSTANCE;
         }

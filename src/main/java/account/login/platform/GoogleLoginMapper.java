@@ -24,7 +24,7 @@ public final class GoogleLoginMapper<T, R> implements Function<T, R> {
             GoogleLoginProvider iLoginProvider = provider;
             return iLoginProvider.buildAccountInfo(userProfile, 2, iLoginProvider.getPlatformName());
         }
-        Intrinsics.Qg("loginData");
+        Intrinsics.checkNotNullParameter(null, "loginData");
         throw null;
     }
 }

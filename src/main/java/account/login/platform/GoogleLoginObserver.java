@@ -30,7 +30,7 @@ public final class GoogleLoginObserver extends SafeObserver {
     @Override
     public void onError(Throwable th) {
         if (th == null) {
-            Intrinsics.Qg("e");
+            Intrinsics.checkNotNullParameter(null, "e");
             throw null;
         }
         // Only a LoginException carries a code; any other error is reported as 2.
@@ -68,7 +68,7 @@ public final class GoogleLoginObserver extends SafeObserver {
         if (accountInfo != null) {
             this.provider.notifySuccess(accountInfo);
         } else {
-            Intrinsics.Qg("accountInfo");
+            Intrinsics.checkNotNullParameter(null, "accountInfo");
             throw null;
         }
     }

@@ -41,11 +41,11 @@ public final class GoogleLoginProvider extends BaseLoginPlatform {
         // Context and client are null-checked before anything is stored. The callback is not
         // checked, so reportError must cope with a null one.
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(null, "context");
             throw null;
         }
         if (client == null) {
-            Intrinsics.throwParameterIsNullException("client");
+            Intrinsics.checkNotNullParameter(null, "client");
             throw null;
         }
 
@@ -59,11 +59,11 @@ public final class GoogleLoginProvider extends BaseLoginPlatform {
     @Override
     public void startLogin(Activity loginActivity, AccountState params) {
         if (loginActivity == null) {
-            Intrinsics.throwParameterIsNullException("loginActivity");
+            Intrinsics.checkNotNullParameter(null, "loginActivity");
             throw null;
         }
         if (params == null) {
-            Intrinsics.throwParameterIsNullException("params");
+            Intrinsics.checkNotNullParameter(null, "params");
             throw null;
         }
         f.g.a.c.b.a.d.b_2 googleClient = getSignInClient();

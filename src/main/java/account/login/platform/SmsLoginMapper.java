@@ -23,7 +23,7 @@ public final class SmsLoginMapper<T, R> implements Function<UserProfile, Account
     @Override
     public AccountInfo apply(UserProfile loginData) {
         if (loginData == null) {
-            Intrinsics.throwParameterIsNullException("loginData");
+            Intrinsics.checkNotNullParameter(null, "loginData");
             throw null;
         }
         return provider.buildAccountInfo(

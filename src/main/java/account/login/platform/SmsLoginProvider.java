@@ -19,7 +19,7 @@ public final class SmsLoginProvider extends BaseLoginPlatform {
     public SmsLoginProvider(AccountCallback client, LoginCallback callback) {
         super(client, callback);
         if (client == null) {
-            Intrinsics.throwParameterIsNullException("client");
+            Intrinsics.checkNotNullParameter(null, "client");
             throw null;
         }
     }
@@ -31,11 +31,11 @@ public final class SmsLoginProvider extends BaseLoginPlatform {
     @Override
     public void startLogin(Activity loginActivity, AccountState params) {
         if (loginActivity == null) {
-            Intrinsics.throwParameterIsNullException("loginActivity");
+            Intrinsics.checkNotNullParameter(null, "loginActivity");
             throw null;
         }
         if (params == null) {
-            Intrinsics.throwParameterIsNullException("params");
+            Intrinsics.checkNotNullParameter(null, "params");
             throw null;
         }
         // Both appKey and appSecret must be set. Either one null throws NullPointerException

@@ -2,7 +2,7 @@ package app.account.db;
 
 import a.a.b.a.a.p_2;
 
-import app.packages.ApplicationContext;
+import app.packages.CommonUtils;
 
 import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase;
 
@@ -23,7 +23,7 @@ public final class AccountDatabaseFactory extends Lambda<AccountDatabase> implem
   @Override public final AccountDatabase invoke() {
     // The file name account.db decides which stored data is opened. A different name opens a
     // different, initially empty file.
-    return (AccountDatabase) p_2.a(ApplicationContext.get(),
+    return (AccountDatabase) p_2.a(CommonUtils.get(),
         AccountDatabase.class, "account.db").build();
   }
 }

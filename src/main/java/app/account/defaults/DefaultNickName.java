@@ -2,7 +2,7 @@ package app.account.defaults;
 
 import android.content.Context;
 
-import app.packages.ApplicationContext;
+import app.packages.CommonUtils;
 
 import com.uc.vidchat.R;
 
@@ -24,7 +24,7 @@ public final class DefaultNickName extends Lambda<String> implements Function0<S
     public final String invoke() {
         // The name is resolved from app resources on every call. VisitorDefaults wraps this in a
         // Lazy so that it is resolved only once.
-        Context appContext = ApplicationContext.get();
+        Context appContext = CommonUtils.get();
         return appContext.getResources().getString(R.string.default_nickname_prefix);
     }
 }

@@ -28,7 +28,7 @@ public final class AccountInfoSubscriber extends SafeObserver {
                 throw null;
             }
         } else {
-            Intrinsics.throwParameterIsNullException("t");
+            Intrinsics.checkNotNullParameter(null, "t");
             throw null;
         }
     }

@@ -62,7 +62,7 @@ public final class BaseInfoSubscriber extends SafeObserver {
             }
             return;
         }
-        Intrinsics.throwParameterIsNullException("t");
+        Intrinsics.checkNotNullParameter(null, "t");
         throw null;
     }
 }

@@ -48,7 +48,7 @@ public final class GuestLoginSubscriber extends SafeObserver {
             this.manager.persistAccount(accountInfo);
             return;
         }
-        Intrinsics.throwParameterIsNullException("t");
+        Intrinsics.checkNotNullParameter(null, "t");
         throw null;
     }
 

@@ -28,7 +28,7 @@ public final class LocalAccountEmitter<T> implements k_2<AccountInfo> {
             emitter.onComplete();
             return;
         }
-        Intrinsics.throwParameterIsNullException("emitter");
+        Intrinsics.checkNotNullParameter(null, "emitter");
         throw null;
     }
 }

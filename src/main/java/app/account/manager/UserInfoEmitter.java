@@ -25,7 +25,7 @@ public final class UserInfoEmitter<T> implements k_2<AccountInfo> {
             emitter.onComplete();
             return;
         }
-        Intrinsics.throwParameterIsNullException("emitter");
+        Intrinsics.checkNotNullParameter(null, "emitter");
         throw null;
     }
 

@@ -17,11 +17,11 @@ public final class SmsLoginRequest {
         // Both arguments are required. A null mobile or code ends construction with an exception
         // before any field is set.
         if (mobile == null) {
-            Intrinsics.Qg("mobile");
+            Intrinsics.checkNotNullParameter(null, "mobile");
             throw null;
         }
         if (smsCode == null) {
-            Intrinsics.Qg("smsCode");
+            Intrinsics.checkNotNullParameter(null, "smsCode");
             throw null;
         }
 

@@ -21,11 +21,11 @@ public final class ThirdPartyLoginRequest {
      */
     public ThirdPartyLoginRequest(String thirdPartyName, String thirdPartyToken) {
         if (thirdPartyName == null) {
-            Intrinsics.Qg("thirdPartyName");
+            Intrinsics.checkNotNullParameter(null, "thirdPartyName");
             throw null;
         }
         if (thirdPartyToken == null) {
-            Intrinsics.Qg("thirdPartyToken");
+            Intrinsics.checkNotNullParameter(null, "thirdPartyToken");
             throw null;
         }
         this.thirdPartyName = thirdPartyName;

@@ -9,7 +9,7 @@ import app.analytics.ipc.core.db.BaseModel;
 import app.analytics.ipc.core.db.annotation.Column;
 import app.analytics.ipc.core.db.annotation.Persist;
 import app.analytics.ipc.core.db.annotation.Table;
-import app.json.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import app.monitor.config.ConfigItem;
 import app.monitor.config.ConfigManager;
 import app.monitor.config.StatConfig;
@@ -63,10 +63,10 @@ public class StatRegister extends BaseModel implements Poolable {
         // The dimensions column stays null without a dimension set, but measuresJson is always
         // written, even when the measure set is null.
         if (this.dimensionSet != null) {
-            this.dimensions = JsonUtil.toJSONString(this.dimensionSet);
+            this.dimensions = JSON.toJSONString(this.dimensionSet);
         }
 
-        this.measuresJson = JsonUtil.toJSONString(this.measureSet);
+        this.measuresJson = JSON.toJSONString(this.measureSet);
     }
 
 
@@ -180,7 +180,7 @@ public class StatRegister extends BaseModel implements Poolable {
         // Parses only when no set is held and the JSON is non-empty. The parsed set is cached in
         // the field.
         if(this.dimensionSet == null && !TextUtils.isEmpty(this.dimensions)) {
-            this.dimensionSet = JsonUtil.parseObject(this.dimensions, DimensionSet.class);
+            this.dimensionSet = JSON.parseObject(this.dimensions, DimensionSet.class);
         }
 
         return this.dimensionSet;
@@ -188,7 +188,7 @@ public class StatRegister extends BaseModel implements Poolable {
 
     public MeasureSet getMeasureSet() {
         if(this.measureSet == null && !TextUtils.isEmpty(this.measuresJson)) {
-            this.measureSet = JsonUtil.parseObject(this.measuresJson, MeasureSet.class);
+            this.measureSet = JSON.parseObject(this.measuresJson, MeasureSet.class);
         }
 
         return this.measureSet;

@@ -1,7 +1,7 @@
 package spacex.experiment.model;
 
 import com.uc.spacex.model.experiment.model.Experiment;
-import app.util.StringFormatter;
+import util.text.StringFormatter;
 import spacex.experiment.LoadState;
 
 import java.util.HashMap;

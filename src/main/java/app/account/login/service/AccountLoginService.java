@@ -23,7 +23,7 @@ public final class AccountLoginService {
         // The base URL is resolved once here and apiService is final. A later change to
         // login_host_url needs a new AccountLoginService.
         Object service = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("login_host_url", "https://login.example/")).b(AccountApi.class);
-        Intrinsics.j(service, "RetrofitManager.getRetro\u2026ntApiService::class.java)");
+        Intrinsics.checkNotNullExpressionValue(service, "RetrofitManager.getRetro\u2026ntApiService::class.java)");
         this.apiService = (AccountApi) service;
     }
 
@@ -33,31 +33,31 @@ public final class AccountLoginService {
      */
     public final Observable<UserProfile> loginWithThirdParty(String platformName, String token) {
         if (platformName == null) {
-            Intrinsics.Qg("platformName");
+            Intrinsics.checkNotNullParameter(null, "platformName");
             throw null;
         } else if (token != null) {
             // 388 is the biz id sent with every account request
             Observable<UserProfile> observable = this.apiService.loginWithThirdPartyAccount(System.currentTimeMillis(), 388, new ThirdPartyLoginRequest(platformName, token)).b(Schedulers.eS()).flatMap(new ThirdPartyLoginMapper<Object, Object>(this), false, Integer.MAX_VALUE);
-            Intrinsics.j(observable, "mApiService.loginWithThi\u2026servable(ucLoginResult) }");
+            Intrinsics.checkNotNullExpressionValue(observable, "mApiService.loginWithThi\u2026servable(ucLoginResult) }");
             return observable;
         } else {
-            Intrinsics.Qg("token");
+            Intrinsics.checkNotNullParameter(null, "token");
             throw null;
         }
     }
 
     public final Observable<UserProfile> loginWithSms(String mobile, String loginCode) {
         if (mobile == null) {
-            Intrinsics.Qg("mobile");
+            Intrinsics.checkNotNullParameter(null, "mobile");
             throw null;
         } else if (loginCode != null) {
             // A maxConcurrency of Integer.MAX_VALUE puts no limit on inner subscriptions.
             // delayErrors false means the first error ends the stream.
             Observable<UserProfile> observable = this.apiService.loginWithSmsCode(System.currentTimeMillis(), 388, new SmsLoginRequest(mobile, loginCode)).b(Schedulers.eS()).flatMap(new SmsLoginMapper<Object, Object>(this), false, Integer.MAX_VALUE);
-            Intrinsics.j(observable, "mApiService.loginWithSms\u2026servable(ucLoginResult) }");
+            Intrinsics.checkNotNullExpressionValue(observable, "mApiService.loginWithSms\u2026servable(ucLoginResult) }");
             return observable;
         } else {
-            Intrinsics.Qg("loginCode");
+            Intrinsics.checkNotNullParameter(null, "loginCode");
             throw null;
         }
     }
@@ -67,7 +67,7 @@ public final class AccountLoginService {
      */
     public final Observable<UserProfile> toLoginObservable(UCLoginResult<UserProfile> uCLoginResult) {
         Observable<UserProfile> observable = Observable.create(new LoginResultEmitter(uCLoginResult));
-        Intrinsics.j(observable, "Observable.create { emit\u2026)\n            }\n        }");
+        Intrinsics.checkNotNullExpressionValue(observable, "Observable.create { emit\u2026)\n            }\n        }");
         return observable;
     }
 
@@ -80,7 +80,7 @@ public final class AccountLoginService {
             // The Boolean reaches LogoutObserver on the Android main thread.
             this.apiService.logout(System.currentTimeMillis(), 388, st).b(Schedulers.eS()).a(Schedulers.eS()).flatMap(LogoutMapper.INSTANCE, false, Integer.MAX_VALUE).a(AndroidSchedulers.mainThread()).a(new LogoutObserver());
         } else {
-            Intrinsics.Qg("st");
+            Intrinsics.checkNotNullParameter(null, "st");
             throw null;
         }
     }

@@ -31,14 +31,14 @@ public final class LoginResultEmitter implements ObservableOnSubscribe<UserProfi
                     observableEmitter.onComplete();
                     return;
                 }
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // The code is passed on so subscribers can tell failure kinds apart.
             observableEmitter.onError(new LoginException(uCLoginResult.getCode()));
             return;
         }
-        Intrinsics.Qg("emitter");
+        Intrinsics.checkNotNullParameter(null, "emitter");
         throw null;
     }
 }

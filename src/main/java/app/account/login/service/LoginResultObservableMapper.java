@@ -21,7 +21,7 @@ public final class LoginResultObservableMapper implements Function {
         if (uCLoginResult != null) {
             return Observable.create(new UserDataOnSubscribe(uCLoginResult));
         }
-        Intrinsics.Qg("result");
+        Intrinsics.checkNotNullParameter(null, "result");
         throw null;
     }
 }

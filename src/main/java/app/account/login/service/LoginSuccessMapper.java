@@ -20,7 +20,7 @@ public final class LoginSuccessMapper<T, R> implements Function<T, R> {
         if (uCLoginResult != null) {
             return Boolean.valueOf(uCLoginResult.isSuccess());
         }
-        Intrinsics.Qg("ucLoginResult");
+        Intrinsics.checkNotNullParameter(null, "ucLoginResult");
         throw null;
     }
 }

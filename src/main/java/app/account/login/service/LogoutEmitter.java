@@ -25,7 +25,7 @@ public final class LogoutEmitter implements ObservableOnSubscribe<Boolean> {
                 observableEmitter.onError(new Exception());
             }
         } else {
-            Intrinsics.Qg("emitter");
+            Intrinsics.checkNotNullParameter(null, "emitter");
             throw null;
         }
     }

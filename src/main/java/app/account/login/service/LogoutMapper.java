@@ -21,7 +21,7 @@ public final class LogoutMapper implements Function {
         if (uCLoginResult != null) {
             return Observable.create(new LogoutEmitter(uCLoginResult));
         }
-        Intrinsics.Qg("ucLoginResult");
+        Intrinsics.checkNotNullParameter(null, "ucLoginResult");
         throw null;
     }
 }

@@ -9,7 +9,7 @@ public final class LogoutObserver extends SafeObserver<Boolean> {
         if (th != null) {
             super.onError(th);
         } else {
-            Intrinsics.Qg("e");
+            Intrinsics.checkNotNullParameter(null, "e");
             throw null;
         }
     }

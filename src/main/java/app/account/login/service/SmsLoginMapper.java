@@ -21,7 +21,7 @@ public final class SmsLoginMapper<T, R> implements Function {
         if (uCLoginResult != null) {
             return this.accountLoginService.toLoginObservable(uCLoginResult);
         }
-        Intrinsics.Qg("ucLoginResult");
+        Intrinsics.checkNotNullParameter(null, "ucLoginResult");
         throw null;
     }
 }

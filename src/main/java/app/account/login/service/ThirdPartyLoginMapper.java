@@ -22,7 +22,7 @@ public final class ThirdPartyLoginMapper<T, R> implements Function {
         if (uCLoginResult != null) {
             return this.accountLoginService.toLoginObservable(uCLoginResult);
         }
-        Intrinsics.Qg("ucLoginResult");
+        Intrinsics.checkNotNullParameter(null, "ucLoginResult");
         throw null;
     }
 }

@@ -30,14 +30,14 @@ public final class TicketResultEmitter implements ObservableOnSubscribe<UserProf
                     observableEmitter.onComplete();
                     return;
                 }
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // The server code travels in the LoginException.
             observableEmitter.onError(new LoginException(uCLoginResult.getCode()));
             return;
         }
-        Intrinsics.Qg("emitter");
+        Intrinsics.checkNotNullParameter(null, "emitter");
         throw null;
     }
 }

@@ -20,7 +20,7 @@ public final class TicketResultMapper implements Function {
         if (uCLoginResult != null) {
             return Observable.create(new TicketResultEmitter(uCLoginResult));
         }
-        Intrinsics.Qg("result");
+        Intrinsics.checkNotNullParameter(null, "result");
         throw null;
     }
 }

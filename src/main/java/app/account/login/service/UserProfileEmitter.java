@@ -30,7 +30,7 @@ public final class UserProfileEmitter implements ObservableOnSubscribe<Classifie
                     observableEmitter.onComplete();
                     return;
                 }
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             // This is the only failure path that reaches subscribers, and it keeps getCode() for
@@ -38,7 +38,7 @@ public final class UserProfileEmitter implements ObservableOnSubscribe<Classifie
             observableEmitter.onError(new LoginException(uCLoginResult.getCode()));
             return;
         }
-        Intrinsics.Qg("emitter");
+        Intrinsics.checkNotNullParameter(null, "emitter");
         throw null;
     }
 }

@@ -20,7 +20,7 @@ public final class UserProfileMapper implements Function {
         if (uCLoginResult != null) {
             return Observable.create(new UserProfileEmitter(uCLoginResult));
         }
-        Intrinsics.Qg("ucLoginResult");
+        Intrinsics.checkNotNullParameter(null, "ucLoginResult");
         throw null;
     }
 }

@@ -3,7 +3,7 @@ package lib.app.spacex.log;
 import android.os.Environment;
 
 import app.packages.CommonUtils;
-import lib.text.string.builder.StringFormatter;
+import util.text.StringFormatter;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

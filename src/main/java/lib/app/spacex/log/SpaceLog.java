@@ -1,6 +1,6 @@
 package lib.app.spacex.log;
 
-import lib.text.string.builder.StringFormatter;
+import util.text.StringFormatter;
 
 import java.io.File;
 
