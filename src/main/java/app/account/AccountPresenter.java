@@ -15,8 +15,7 @@ import app.observer.SafeObserver;
 import app.perf.PerfEventReporter;
 import app.stat.StatEvent.EventParams;
 
-import i.a.h_2;
-
+import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -36,12 +35,12 @@ public final class AccountPresenter extends ProcessEventHandler {
         // client on false.
         if (!AccountManager2.Companion.getInstance().loggedIn) {
             subscribeAccount();
-            AccountManager2.Companion.getInstance().observeVisitorAccount().b(Schedulers.eS()).a(new AccountObserver());
+            AccountManager2.Companion.getInstance().observeVisitorAccount().subscribeOn(Schedulers.io()).subscribe(new AccountObserver());
         } else {
             AccountManager2 instance = AccountManager2.Companion.getInstance();
-            h_2 verification = ((AccountRepository) instance.getApiService()).ticketStore.apiService.verifyTicket(System.currentTimeMillis(), 388).b(Schedulers.eS()).b(LoginSuccessMapper.INSTANCE);
+            Observable verification = ((AccountRepository) instance.getApiService()).ticketStore.apiService.verifyTicket(System.currentTimeMillis(), 388).subscribeOn(Schedulers.io()).map(LoginSuccessMapper.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(verification, "mApiService.verifyTicket\u2026ucLoginResult.isSuccess }");
-            verification.a(new LoginResultSubscriber(instance));
+            verification.subscribe(new LoginResultSubscriber(instance));
         }
         EventParams eventParams = new EventParams();
         eventParams.build("ev_ct", "perf");
@@ -76,12 +75,12 @@ public final class AccountPresenter extends ProcessEventHandler {
     public final void subscribeAccount() {
         // Each call adds a new subscription to accountRelay. The composite is created, and the
         // subscription added to it, only when none exists yet.
-        Disposable subscription = AccountManager2.Companion.getInstance().accountRelay.a(new LoginStateConsumer(this));
+        Disposable subscription = AccountManager2.Companion.getInstance().accountRelay.subscribe(new LoginStateConsumer(this));
         if (this.disposable == null) {
             this.disposable = new CompositeDisposable();
             CompositeDisposable compositeDisposable = this.disposable;
             if (compositeDisposable != null) {
-                compositeDisposable.b(subscription);
+                compositeDisposable.add(subscription);
             } else {
                 Intrinsics.throwNpe();
                 throw null;
@@ -97,7 +96,7 @@ public final class AccountPresenter extends ProcessEventHandler {
 
     @Override
     public void onShown() {
-        AccountManager2.Companion.getInstance().observeUserProfile().a(new SafeObserver());
+        AccountManager2.Companion.getInstance().observeUserProfile().subscribe(new SafeObserver());
     }
 
     @Override
@@ -112,7 +111,8 @@ public final class AccountPresenter extends ProcessEventHandler {
             if (compositeDisposable == null) {
                 Intrinsics.throwNpe();
                 throw null;
-            } else if (!compositeDisposable.disposed) {
+            } else if (!compositeDisposable.isDisposed())
+ {
                 CompositeDisposable compositeDisposable2 = this.disposable;
                 if (compositeDisposable2 != null) {
                     compositeDisposable2.dispose();

@@ -5,12 +5,12 @@ import com.ut.mini.UTAnalytics;
 
 import app.net.http2.HttpClientHolder;
 
-import p.F;
-import p.L;
-import p.M;
-import p.Q;
-import p.S;
-import p.U;
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Sends analytics payloads as a POST through the shared basic HTTP client.
@@ -19,24 +19,25 @@ public class AnalyticsUploader implements UTAnalytics.DataWingsEnvBuilder.IUploa
     @Override
     public UTAnalytics.DataWingsEnvBuilder.ResponseStruct upload(String url, byte[] data) {
         LogInternal.e("DWUploader", "url:"+url, null);
-        Q requestBody = Q.a(F.parse("application/x-www-form-urlencode;charset=utf-8"), data);
-        M.a_2 builder = new M.a_2();
-        builder.dh(url);
-        builder.b("POST", requestBody);
-        M request = builder.build();
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencode;charset=utf-8"), data);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.method("POST", requestBody);
+        Request request = builder.build();
 
         UTAnalytics.DataWingsEnvBuilder.ResponseStruct responseStruct =
                 new UTAnalytics.DataWingsEnvBuilder.ResponseStruct();
         // Exceptions are swallowed and the struct is still returned, keeping its defaults for any
         // field not yet set. mCode is recorded for every response that arrives, but mResponse only
-        // when sK() is true and a body exists.
+        // when isSuccessful() is true and a body exists.
         try {
-            S execute = ((L) HttpClientHolder.getBasicClient().c(request)).execute();
-            responseStruct.mCode = execute.code;
-            if (execute.sK()) {
-                U body = execute.NLa;
+            Response execute = ((Call) HttpClientHolder.getBasicClient().newCall(request)).execute();
+            responseStruct.mCode = execute.code();
+            if (execute.isSuccessful()) {
+                ResponseBody body = execute.body();
                 if (body != null) {
-                    responseStruct.mResponse = body.XS();
+                    responseStruct.mResponse = body.bytes();
+
                 }
             }
         } catch (Exception e) {

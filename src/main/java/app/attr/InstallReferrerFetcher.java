@@ -14,9 +14,8 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import app.attr.referrer.InstallReferrerClient;
-import app.attr.referrer.InstallReferrerStateListener;
-import app.attr.referrer.PlayReferrerClient;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
 import app.packages.CommonUtils;
 
 /**
@@ -51,7 +50,8 @@ public class InstallReferrerFetcher {
         if (context == null) {
             throw new IllegalArgumentException("Please provide a valid Context.");
         } else {
-            this.playClient = new PlayReferrerClient(context);
+            this.playClient = InstallReferrerClient.newBuilder(context).build();
+
         }
         AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("GP_CONNECTION_START",
                 "GP connection start", "info", false);

@@ -2,7 +2,6 @@ package app.attribution;
 
 import android.util.Log;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.alvoro.attr.sdk.AttrTracker;
 
 import app.packages.CommonUtils;
@@ -72,7 +71,7 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
                 StringBuilder sb = new StringBuilder();
                 sb.append("onAttrSuccess, pub: ");
                 sb.append(str);
-                GeneratedOutlineSupport.a(sb, " subpub: ", str2, " attrType: ", str3);
+                sb.append(" subpub: ").append(str2).append(" attrType: ").append(str3);
                 sb.append(" ch: ");
                 sb.append(str4);
                 sb.toString();

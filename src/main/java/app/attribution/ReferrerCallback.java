@@ -15,7 +15,7 @@ public final class ReferrerCallback implements AttrTracker.GPInstallRefererState
     public void ok(int i, ReferrerDetails referrerDetails) {
         // Null details throw rather than being logged.
         if (referrerDetails != null) {
-            Log.d("SJTest", "GPInstallRefererStateListener ok: " + i + ", refer:" + referrerDetails.Hv());
+            Log.d("SJTest", "GPInstallRefererStateListener ok: " + i + ", refer:" + referrerDetails.getInstallReferrer());
             return;
         }
         Intrinsics.checkNotNullParameter(null, "referrerDetails");

@@ -25,7 +25,7 @@ public final class DataWingsReporter implements ConfigStore {
                 // reach the report.
                 HashMap<String, String> eventParams = new AnalyticsEvent.EventParams();
                 eventParams.putAll(hashMap);
-                DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).a(3600000, new DataWings.a_2("value", 1L, 1), new DataWings.b_2().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(eventParams));
+                DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).record(3600000, new DataWings.Sample("value", 1L, 1), new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(eventParams));
             }
         }
     }

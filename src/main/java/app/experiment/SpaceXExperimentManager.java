@@ -17,7 +17,7 @@ import java.util.Map;
 import junit.framework.Assert;
 
 import kotlin.jvm.internal.Intrinsics;
-import m.g.s_2;
+import kotlin.text.StringsKt;
 
 public final class SpaceXExperimentManager {
     public static final SpaceXExperimentManager INSTANCE = new SpaceXExperimentManager();
@@ -40,7 +40,7 @@ public final class SpaceXExperimentManager {
         if (CommonUtils.isNotEmpty(abId)) {
             Intrinsics.checkExpressionValueIsNotNull(abId, "abId");
             // Drop a leading separator
-            if (s_2.b(abId, ",", false, 2)) {
+            if (StringsKt.startsWith(abId, ",", false)) {
                 abId = abId.substring(1, abId.length());
                 Intrinsics.checkExpressionValueIsNotNull(abId, "(this as java.lang.Strin\u2026ing(startIndex, endIndex)");
             }

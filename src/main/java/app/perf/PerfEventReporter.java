@@ -91,8 +91,8 @@ public class PerfEventReporter implements BatteryListener {
 
             DataWings o = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
             // 1*1*60*60*1000 is 3,600,000 ms, one hour; the metric value is a constant 1.
-            o.a(1 * 1 * 60 * 60 * 1000, new DataWings.a_2("value", 1L, 1),
-                    new DataWings.b_2().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
+            o.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("value", 1L, 1),
+                    new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -108,8 +108,8 @@ public class PerfEventReporter implements BatteryListener {
         logmap.put("activityName", activityName);
         logmap.put("chain", leakTrace);
         DataWings o = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
-        o.a(1 * 1 * 60 * 60 * 1000, new DataWings.a_2("leakSize", 1L, 1),
-                new DataWings.b_2().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
+        o.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("leakSize", 1L, 1),
+                new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
     }
 
     public void reportBlockClose(BatteryMonitor.MonitorState monitorState, int type, String typeString, String activityName, String threadName, String stacks, int durationMs) {
@@ -123,8 +123,8 @@ public class PerfEventReporter implements BatteryListener {
         logmap.put("type", String.valueOf(type));
         DataWings o = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
         // The block duration in milliseconds is sent as the metric value.
-        o.a(1 * 1 * 60 * 60 * 1000, new DataWings.a_2("value", durationMs, 1),
-                new DataWings.b_2().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
+        o.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("value", durationMs, 1),
+                new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
     }
 
     /**

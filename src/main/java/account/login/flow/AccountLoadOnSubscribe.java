@@ -10,7 +10,6 @@ import account.login.platform.SmsLoginProvider;
 
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
-import androidx.sqlite.db.framework.FrameworkSQLiteStatement;
 
 import app.security2.Codec;
 import app.packages.CommonUtils;
@@ -91,16 +90,15 @@ public final class AccountLoadOnSubscribe<T> implements ObservableOnSubscribe<Ac
             provider.logout();
 
             // Clear the login flag of the stored account inside a transaction
-            accountDao.database.rr();
-            // The shared statement must be released on every path. The error path calls release;
-            // the success path below clears mLock by hand when it is EFa.
+            accountDao.database.assertNotSuspendingTransaction();
+            // The shared statement must be released on every path, the error path and the success
+            // path below.
             SupportSQLiteStatement statement = accountDao.setLoginFalseStatement.acquire();
             accountDao.database.beginTransaction();
-            FrameworkSQLiteStatement frameworkStatement = (FrameworkSQLiteStatement) statement;
             try {
                 // On failure the transaction ends without being marked successful, so the update
                 // is rolled back before the exception is rethrown.
-                frameworkStatement.ob.executeUpdateDelete();
+                statement.executeUpdateDelete();
                 accountDao.database.setTransactionSuccessful();
             } catch (Throwable e) {
                 accountDao.database.endTransaction();
@@ -109,9 +107,8 @@ public final class AccountLoadOnSubscribe<T> implements ObservableOnSubscribe<Ac
             }
             accountDao.database.endTransaction();
             SharedSQLiteStatement sharedStatement = accountDao.setLoginFalseStatement;
-            if (frameworkStatement == sharedStatement.EFa) {
-                sharedStatement.mLock.set(false);
-            }
+            sharedStatement.release(statement);
+
 
             // Emitted only after the flag update has committed.
             observableEmitter.onNext(persistAccountFromDatabase);

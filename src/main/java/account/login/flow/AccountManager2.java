@@ -99,7 +99,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
         }
         // The save runs in the background while the caller is told of success at once. So
         // onLoginSuccess can arrive before the account is persisted or status 1 is published.
-        Observable.create(new SaveAccountOnSubscribe(this, info)).b(Schedulers.eS()).a(AndroidSchedulers.mainThread()).a(new SaveAccountObserver(this));
+        Observable.create(new SaveAccountOnSubscribe(this, info)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SaveAccountObserver(this));
         LoginCallback loginCallback = this.loginCallback;
         if (loginCallback != null) {
             if (loginCallback == null) {
@@ -118,7 +118,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
      * The result is handled by LoadAccountObserver on the main thread.
      */
     public void loadAccount(LoadAccountRequest requestValue) {
-        Observable.create(new AccountLoadOnSubscribe(this)).b(Schedulers.eS()).a(AndroidSchedulers.mainThread()).a(new LoadAccountObserver(this));
+        Observable.create(new AccountLoadOnSubscribe(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoadAccountObserver(this));
     }
 
     public final void saveAccount(AccountInfo accountInfo) {

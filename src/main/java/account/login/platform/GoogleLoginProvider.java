@@ -168,9 +168,10 @@ public final class GoogleLoginProvider extends BaseLoginPlatform {
             // The mapper runs before the switch to the main thread. Only the observer is delivered
             // on the main thread.
             ticketStore.loginWithThirdParty(getProviderName(), googleToken)
-                    .b(new GoogleLoginMapper(this))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new GoogleLoginObserver(this));
+                    .map(new GoogleLoginMapper(this))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new GoogleLoginObserver(this));
+
         } catch (ApiException e) {
             reportError(1L);
             e.printStackTrace();

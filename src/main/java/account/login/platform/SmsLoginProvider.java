@@ -53,8 +53,9 @@ public final class SmsLoginProvider extends BaseLoginPlatform {
         // There is no main-thread switch here, unlike the Google provider. Callbacks arrive on
         // whatever thread the request chain delivers on.
         ticketStore.loginWithSms(appKey, appSecret)
-                .b(new SmsLoginMapper(this))
-                .a(new SmsLoginObserver(this));
+                .map(new SmsLoginMapper(this))
+                .subscribe(new SmsLoginObserver(this));
+
     }
 
     /**

@@ -6,6 +6,7 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -36,7 +37,7 @@ public final class AccountDaoImpl implements AccountDao {
    * inside a transaction that commits only if both bind and execute finish.
    */
   public long insert(AccountInfo account) {
-    this.__db.rr();
+    this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
       EntityInsertionAdapter<AccountInfo> _adapter = this.__insertionAdapterOfAccountInfo;
@@ -66,31 +67,31 @@ public final class AccountDaoImpl implements AccountDao {
     // There is no ORDER BY, so if several rows match, which one comes first is not defined. Only
     // that first row is read.
     RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM account_info where visitor=0", 0);
-    this.__db.rr();
+    this.__db.assertNotSuspendingTransaction();
     Cursor _cursor = DBUtil.query(this.__db, _statement, false);
     try {
-      int _cursorIndexOfId = a.a.b.a.a.p_2.a(_cursor, "id");
-      int _cursorIndexOfUserId = a.a.b.a.a.p_2.a(_cursor, "user_id");
-      int _cursorIndexOfUcid = a.a.b.a.a.p_2.a(_cursor, "ucid");
-      int _cursorIndexOfName = a.a.b.a.a.p_2.a(_cursor, "name");
-      int _cursorIndexOfEmail = a.a.b.a.a.p_2.a(_cursor, "email");
-      int _cursorIndexOfMobile = a.a.b.a.a.p_2.a(_cursor, "mobile");
-      int _cursorIndexOfBirthday = a.a.b.a.a.p_2.a(_cursor, "birthday");
-      int _cursorIndexOfLanguage = a.a.b.a.a.p_2.a(_cursor, "language");
-      int _cursorIndexOfDescription = a.a.b.a.a.p_2.a(_cursor, "description");
-      int _cursorIndexOfAge = a.a.b.a.a.p_2.a(_cursor, "age");
-      int _cursorIndexOfArea = a.a.b.a.a.p_2.a(_cursor, "area");
-      int _cursorIndexOfHeight = a.a.b.a.a.p_2.a(_cursor, "height");
-      int _cursorIndexOfWeight = a.a.b.a.a.p_2.a(_cursor, "weight");
-      int _cursorIndexOfNickName = a.a.b.a.a.p_2.a(_cursor, "nick_name");
-      int _cursorIndexOfAvatarUrl = a.a.b.a.a.p_2.a(_cursor, "avatar_url");
-      int _cursorIndexOfStatus = a.a.b.a.a.p_2.a(_cursor, "status");
-      int _cursorIndexOfLoginTime = a.a.b.a.a.p_2.a(_cursor, "login_time");
-      int _cursorIndexOfPlatformName = a.a.b.a.a.p_2.a(_cursor, "platform_type");
-      int _cursorIndexOfPlatformId = a.a.b.a.a.p_2.a(_cursor, "platform_id");
-      int _cursorIndexOfServiceTicket = a.a.b.a.a.p_2.a(_cursor, "service_ticket");
-      int _cursorIndexOfGender = a.a.b.a.a.p_2.a(_cursor, "gender");
-      int _cursorIndexOfVisitorFlag = a.a.b.a.a.p_2.a(_cursor, "visitor");
+      int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      int _cursorIndexOfUcid = CursorUtil.getColumnIndexOrThrow(_cursor, "ucid");
+      int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      int _cursorIndexOfMobile = CursorUtil.getColumnIndexOrThrow(_cursor, "mobile");
+      int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "birthday");
+      int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "age");
+      int _cursorIndexOfArea = CursorUtil.getColumnIndexOrThrow(_cursor, "area");
+      int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+      int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+      int _cursorIndexOfNickName = CursorUtil.getColumnIndexOrThrow(_cursor, "nick_name");
+      int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      int _cursorIndexOfLoginTime = CursorUtil.getColumnIndexOrThrow(_cursor, "login_time");
+      int _cursorIndexOfPlatformName = CursorUtil.getColumnIndexOrThrow(_cursor, "platform_type");
+      int _cursorIndexOfPlatformId = CursorUtil.getColumnIndexOrThrow(_cursor, "platform_id");
+      int _cursorIndexOfServiceTicket = CursorUtil.getColumnIndexOrThrow(_cursor, "service_ticket");
+      int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      int _cursorIndexOfVisitorFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "visitor");
       // An empty result leaves the result null instead of throwing.
       if (_cursor.moveToFirst()) {
         AccountInfo _tmpResult = new AccountInfo();
@@ -137,31 +138,31 @@ public final class AccountDaoImpl implements AccountDao {
     AccountInfo _result;
     // A change to the column mapping has to be made here and in getUserAccount alike.
     RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM account_info where visitor=1", 0);
-    this.__db.rr();
+    this.__db.assertNotSuspendingTransaction();
     Cursor _cursor = DBUtil.query(this.__db, _statement, false);
     try {
-      int _cursorIndexOfId = a.a.b.a.a.p_2.a(_cursor, "id");
-      int _cursorIndexOfUserId = a.a.b.a.a.p_2.a(_cursor, "user_id");
-      int _cursorIndexOfUcid = a.a.b.a.a.p_2.a(_cursor, "ucid");
-      int _cursorIndexOfName = a.a.b.a.a.p_2.a(_cursor, "name");
-      int _cursorIndexOfEmail = a.a.b.a.a.p_2.a(_cursor, "email");
-      int _cursorIndexOfMobile = a.a.b.a.a.p_2.a(_cursor, "mobile");
-      int _cursorIndexOfBirthday = a.a.b.a.a.p_2.a(_cursor, "birthday");
-      int _cursorIndexOfLanguage = a.a.b.a.a.p_2.a(_cursor, "language");
-      int _cursorIndexOfDescription = a.a.b.a.a.p_2.a(_cursor, "description");
-      int _cursorIndexOfAge = a.a.b.a.a.p_2.a(_cursor, "age");
-      int _cursorIndexOfArea = a.a.b.a.a.p_2.a(_cursor, "area");
-      int _cursorIndexOfHeight = a.a.b.a.a.p_2.a(_cursor, "height");
-      int _cursorIndexOfWeight = a.a.b.a.a.p_2.a(_cursor, "weight");
-      int _cursorIndexOfNickName = a.a.b.a.a.p_2.a(_cursor, "nick_name");
-      int _cursorIndexOfAvatarUrl = a.a.b.a.a.p_2.a(_cursor, "avatar_url");
-      int _cursorIndexOfStatus = a.a.b.a.a.p_2.a(_cursor, "status");
-      int _cursorIndexOfLoginTime = a.a.b.a.a.p_2.a(_cursor, "login_time");
-      int _cursorIndexOfPlatformName = a.a.b.a.a.p_2.a(_cursor, "platform_type");
-      int _cursorIndexOfPlatformId = a.a.b.a.a.p_2.a(_cursor, "platform_id");
-      int _cursorIndexOfServiceTicket = a.a.b.a.a.p_2.a(_cursor, "service_ticket");
-      int _cursorIndexOfGender = a.a.b.a.a.p_2.a(_cursor, "gender");
-      int _cursorIndexOfVisitorFlag = a.a.b.a.a.p_2.a(_cursor, "visitor");
+      int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      int _cursorIndexOfUserId = CursorUtil.getColumnIndexOrThrow(_cursor, "user_id");
+      int _cursorIndexOfUcid = CursorUtil.getColumnIndexOrThrow(_cursor, "ucid");
+      int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
+      int _cursorIndexOfEmail = CursorUtil.getColumnIndexOrThrow(_cursor, "email");
+      int _cursorIndexOfMobile = CursorUtil.getColumnIndexOrThrow(_cursor, "mobile");
+      int _cursorIndexOfBirthday = CursorUtil.getColumnIndexOrThrow(_cursor, "birthday");
+      int _cursorIndexOfLanguage = CursorUtil.getColumnIndexOrThrow(_cursor, "language");
+      int _cursorIndexOfDescription = CursorUtil.getColumnIndexOrThrow(_cursor, "description");
+      int _cursorIndexOfAge = CursorUtil.getColumnIndexOrThrow(_cursor, "age");
+      int _cursorIndexOfArea = CursorUtil.getColumnIndexOrThrow(_cursor, "area");
+      int _cursorIndexOfHeight = CursorUtil.getColumnIndexOrThrow(_cursor, "height");
+      int _cursorIndexOfWeight = CursorUtil.getColumnIndexOrThrow(_cursor, "weight");
+      int _cursorIndexOfNickName = CursorUtil.getColumnIndexOrThrow(_cursor, "nick_name");
+      int _cursorIndexOfAvatarUrl = CursorUtil.getColumnIndexOrThrow(_cursor, "avatar_url");
+      int _cursorIndexOfStatus = CursorUtil.getColumnIndexOrThrow(_cursor, "status");
+      int _cursorIndexOfLoginTime = CursorUtil.getColumnIndexOrThrow(_cursor, "login_time");
+      int _cursorIndexOfPlatformName = CursorUtil.getColumnIndexOrThrow(_cursor, "platform_type");
+      int _cursorIndexOfPlatformId = CursorUtil.getColumnIndexOrThrow(_cursor, "platform_id");
+      int _cursorIndexOfServiceTicket = CursorUtil.getColumnIndexOrThrow(_cursor, "service_ticket");
+      int _cursorIndexOfGender = CursorUtil.getColumnIndexOrThrow(_cursor, "gender");
+      int _cursorIndexOfVisitorFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "visitor");
       if (_cursor.moveToFirst()) {
         AccountInfo _tmpResult = new AccountInfo();
         _tmpResult.setId(_cursor.getInt(_cursorIndexOfId));

@@ -1,6 +1,6 @@
 package app.account.db;
 
-import a.a.b.a.a.p_2;
+import androidx.room.Room;
 
 import app.packages.CommonUtils;
 
@@ -23,7 +23,7 @@ public final class AccountDatabaseFactory extends Lambda<AccountDatabase> implem
   @Override public final AccountDatabase invoke() {
     // The file name account.db decides which stored data is opened. A different name opens a
     // different, initially empty file.
-    return (AccountDatabase) p_2.a(CommonUtils.get(),
+    return (AccountDatabase) Room.databaseBuilder(CommonUtils.get(),
         AccountDatabase.class, "account.db").build();
   }
 }

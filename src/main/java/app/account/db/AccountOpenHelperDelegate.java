@@ -52,7 +52,7 @@ public class AccountOpenHelperDelegate extends RoomOpenHelper.Delegate {
     if (AccountDatabase_Impl.getCallbacks(this.database) != null) {
       int _size = AccountDatabase_Impl.getCallbackList(this.database).size();
       for (int _i = 0; _i < _size; _i++)
-        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbackItems(this.database).get(_i)).c(_db); 
+        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbackItems(this.database).get(_i)).onCreate(_db); 
     } 
   }
   
@@ -64,7 +64,7 @@ public class AccountOpenHelperDelegate extends RoomOpenHelper.Delegate {
     if (AccountDatabase_Impl.getCallbackEntries(this.database) != null) {
       int _size = AccountDatabase_Impl.getCallbackSnapshot(this.database).size();
       for (int _i = 0; _i < _size; _i++)
-        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbackView(this.database).get(_i)).d(_db); 
+        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbackView(this.database).get(_i)).onOpen(_db); 
     } 
   }
   

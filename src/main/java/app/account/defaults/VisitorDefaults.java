@@ -1,8 +1,8 @@
 package app.account.defaults;
 
-import app.attr.AccountHelper;
-
 import kotlin.Lazy;
+import kotlin.LazyKt;
+
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -17,13 +17,13 @@ public final class VisitorDefaults {
         // Slot 0 describes the avatar property and slot 1 the nickname. The getters below index
         // this array by those same positions.
         KProperty[] properties = new KProperty[2];
-        PropertyReference1Impl avatarProperty = new PropertyReference1Impl(Reflection.ja(VisitorDefaults.class),
+        PropertyReference1Impl avatarProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VisitorDefaults.class),
                 "VISITOR_AVATAR", "getVISITOR_AVATAR()Ljava/lang/String;");
-        Reflection.Rdb.a(avatarProperty);
+        Reflection.property1(avatarProperty);
         properties[0] = avatarProperty;
-        PropertyReference1Impl nickNameProperty = new PropertyReference1Impl(Reflection.ja(VisitorDefaults.class),
+        PropertyReference1Impl nickNameProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VisitorDefaults.class),
                 "VISITOR_NICK_NAME", "getVISITOR_NICK_NAME()Ljava/lang/String;");
-        Reflection.Rdb.a(nickNameProperty);
+        Reflection.property1(nickNameProperty);
         properties[1] = nickNameProperty;
         propertyDelegates = properties;
     }
@@ -39,7 +39,7 @@ public final class VisitorDefaults {
      * kotlin.Lazy contract states. Nothing is computed at class load.
      */
     public static final Lazy avatarDelegate =
-            AccountHelper.lazy(DefaultAvatarUrl.INSTANCE);
+            LazyKt.lazy(DefaultAvatarUrl.INSTANCE);
 
     public final String getVisitorAvatar() {
         Lazy delegate = avatarDelegate;
@@ -49,7 +49,7 @@ public final class VisitorDefaults {
 
 
     public static final Lazy nickNameDelegate =
-            AccountHelper.lazy(DefaultNickName.INSTANCE);
+            LazyKt.lazy(DefaultNickName.INSTANCE);
 
     public final String getVisitorNickName() {
         Lazy delegate = nickNameDelegate;

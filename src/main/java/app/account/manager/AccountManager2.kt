@@ -10,7 +10,6 @@ import app.account.request.UserProfile
 import app.account.login.service.UserDataExtractor
 import app.account.login.service.UserProfileMapper
 import app.account.service.VisitorInfoMapper
-import app.attr.AccountHelper
 import f.r.e.holder.SharedClientHolder
 import app.packages.CommonUtils
 import app.prefs2.AppPreferences
@@ -24,9 +23,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class AccountManager2 private constructor() : AccountChangeListener {
-    private val loginClient: AccountCallback by AccountHelper.lazy(ApiServiceSupplier(this))
+    private val loginClient: AccountCallback by lazy(ApiServiceSupplier(this))
     private val accountRelay: PublishRelay<AccountInfo> = PublishRelay.create()
-    private val accountDao: AccountDao by AccountHelper.lazy(DatabaseSupplier)
+    private val accountDao: AccountDao by lazy(DatabaseSupplier)
     @Volatile
     private var loggedIn: Boolean = false
     private var cachedLoginAccount: AccountInfo? = null
@@ -36,7 +35,7 @@ class AccountManager2 private constructor() : AccountChangeListener {
             get() = instance.loginClient
 
         @JvmStatic
-        val instance: AccountManager2 by AccountHelper.lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountManagerSupplier)
+        val instance: AccountManager2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountManagerSupplier)
 
         @JvmStatic
         fun resetLoginClient(instance: AccountManager2) {
@@ -73,9 +72,9 @@ class AccountManager2 private constructor() : AccountChangeListener {
         fun fetchUserProfile(instance: AccountManager2) {
             (instance.loginClient as LoginClientImpl).remoteSource.ticketStore.observeUserProfile(388)
                 .subscribeOn(Schedulers.io())
-                .b(UserProfileMapper)
-                .a(Schedulers.io())
-                .a(UserDataConsumer(instance))
+                .map(UserProfileMapper)
+                .observeOn(Schedulers.io())
+                .subscribe(UserDataConsumer(instance))
         }
     }
 
@@ -141,7 +140,7 @@ class AccountManager2 private constructor() : AccountChangeListener {
             AppPreferences.putString("baafac10c461b60667cc82faeef6b117S", account.userId!!)
         } else {
             // After logout the visitor account is loaded so a fallback identity exists.
-            observeVisitorAccount().subscribeOn(Schedulers.io()).a(AccountInfoSubscriber())
+            observeVisitorAccount().subscribeOn(Schedulers.io()).subscribe(AccountInfoSubscriber())
         }
     }
 
@@ -196,7 +195,7 @@ class AccountManager2 private constructor() : AccountChangeListener {
         }
 
     fun observeLoginAccount(): Observable<AccountInfo> {
-        return Observable.a(LocalAccountEmitter(this))
+        return Observable.create(LocalAccountEmitter(this))
             .subscribeOn(Schedulers.io())
     }
 
@@ -210,13 +209,13 @@ class AccountManager2 private constructor() : AccountChangeListener {
             Observable.empty()
         } else observeLoginAccount()
             .flatMap(LoginResultObservableMapper(this), false, Int.MAX_VALUE)
-            .a(AndroidSchedulers.mainThread())
-            .d(UserInfoEmitter(this))
-            .c(ErrorHandler(this))
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnNext(UserInfoEmitter(this))
+            .doOnError(ErrorHandler(this))
     }
 
     fun observeVisitorAccount(): Observable<AccountInfo> {
-        return Observable.a(StatusConsumer(this)).subscribeOn(Schedulers.io())
+        return Observable.create(StatusConsumer(this)).subscribeOn(Schedulers.io())
     }
 
     fun fetchVisitorInfo() {
@@ -224,14 +223,15 @@ class AccountManager2 private constructor() : AccountChangeListener {
             .subscribeOn(Schedulers.io())
             .flatMap(VisitorInfoMapper, false, Int.MAX_VALUE)
             .subscribeOn(Schedulers.io())
-            .a(Schedulers.io())
-            .a(GuestLoginSubscriber(this))
+            .observeOn(Schedulers.io())
+            .subscribe(GuestLoginSubscriber(this))
     }
 
     fun uploadUserData(profile: UserProfile): Observable<ClassifiedUserData>? {
         // Returns null rather than an observable when not logged in, so callers must check.
         return if (!loggedIn) null else (loginClient as LoginClientImpl).remoteSource.ticketStore.requestTicket(System.currentTimeMillis(), 388, null, profile)
             .flatMap(UserDataExtractor, false, Int.MAX_VALUE)
-            .d(BaseInfoSubscriber(this, profile))
+            .doOnNext(BaseInfoSubscriber(this, profile))
+
     }
 }

@@ -2,12 +2,12 @@ package app.account.manager;
 
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 
-import i.a.j_2;
-import i.a.k_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LocalAccountEmitter<T> implements k_2<AccountInfo> {
+public final class LocalAccountEmitter<T> implements ObservableOnSubscribe<AccountInfo> {
     public final AccountManager2 manager;
 
     public LocalAccountEmitter(AccountManager2 accountManager2) {
@@ -15,7 +15,7 @@ public final class LocalAccountEmitter<T> implements k_2<AccountInfo> {
     }
 
     @Override
-    public final void a(j_2<AccountInfo> emitter) {
+    public final void subscribe(ObservableEmitter<AccountInfo> emitter) {
         if (emitter != null) {
             AccountInfo visitorInfo = this.manager.getVisitorInfo();
             // With no visitor info this starts a fetch and returns, so this subscription gets

@@ -5,8 +5,7 @@ import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 import app.account.login.service.TicketResultMapper;
 import app.account.repository.AccountRepository;
 
-import i.a.h_2;
-
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -28,7 +27,8 @@ public final class TicketRefreshMapper<T, R> implements Function {
         // The account is only null-checked; none of its fields go into the request, which carries
         // the current wall-clock time instead.
         if (((AccountInfo) obj) != null) {
-            h_2 refreshed = ((AccountRepository) AccountManager2.getApiServiceFrom(this.manager)).ticketStore.apiService.refreshTicket(System.currentTimeMillis(), 388, 0).b(Schedulers.eS()).a(TicketResultMapper.INSTANCE, false, Integer.MAX_VALUE);
+            Observable refreshed = ((AccountRepository) AccountManager2.getApiServiceFrom(this.manager)).ticketStore.apiService.refreshTicket(System.currentTimeMillis(), 388, 0).subscribeOn(Schedulers.io()).flatMap(TicketResultMapper.INSTANCE, false, Integer.MAX_VALUE);
+
             Intrinsics.checkExpressionValueIsNotNull(refreshed, "mApiService.refreshTicke\u2026     })\n                }");
             return refreshed;
         }

@@ -2,19 +2,19 @@ package app.account.manager;
 
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 
-import i.a.j_2;
-import i.a.k_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Emits the manager's current account info at most once.
  */
-public final class UserInfoEmitter<T> implements k_2<AccountInfo> {
+public final class UserInfoEmitter<T> implements ObservableOnSubscribe<AccountInfo> {
     public final AccountManager2 manager;
 
     @Override
-    public final void a(j_2<AccountInfo> emitter) {
+    public final void subscribe(ObservableEmitter<AccountInfo> emitter) {
         if (emitter != null) {
             AccountInfo accountInfo = this.manager.getAccountInfo();
             if (accountInfo != null) {

@@ -22,7 +22,7 @@ public final class AccountLoginService {
     public AccountLoginService() {
         // The base URL is resolved once here and apiService is final. A later change to
         // login_host_url needs a new AccountLoginService.
-        Object service = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("login_host_url", "https://login.example/")).b(AccountApi.class);
+        Object service = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("login_host_url", "https://login.example/")).create(AccountApi.class);
         Intrinsics.checkNotNullExpressionValue(service, "RetrofitManager.getRetro\u2026ntApiService::class.java)");
         this.apiService = (AccountApi) service;
     }
@@ -37,7 +37,7 @@ public final class AccountLoginService {
             throw null;
         } else if (token != null) {
             // 388 is the biz id sent with every account request
-            Observable<UserProfile> observable = this.apiService.loginWithThirdPartyAccount(System.currentTimeMillis(), 388, new ThirdPartyLoginRequest(platformName, token)).b(Schedulers.eS()).flatMap(new ThirdPartyLoginMapper<Object, Object>(this), false, Integer.MAX_VALUE);
+            Observable<UserProfile> observable = this.apiService.loginWithThirdPartyAccount(System.currentTimeMillis(), 388, new ThirdPartyLoginRequest(platformName, token)).subscribeOn(Schedulers.io()).flatMap(new ThirdPartyLoginMapper<Object, Object>(this), false, Integer.MAX_VALUE);
             Intrinsics.checkNotNullExpressionValue(observable, "mApiService.loginWithThi\u2026servable(ucLoginResult) }");
             return observable;
         } else {
@@ -53,7 +53,7 @@ public final class AccountLoginService {
         } else if (loginCode != null) {
             // A maxConcurrency of Integer.MAX_VALUE puts no limit on inner subscriptions.
             // delayErrors false means the first error ends the stream.
-            Observable<UserProfile> observable = this.apiService.loginWithSmsCode(System.currentTimeMillis(), 388, new SmsLoginRequest(mobile, loginCode)).b(Schedulers.eS()).flatMap(new SmsLoginMapper<Object, Object>(this), false, Integer.MAX_VALUE);
+            Observable<UserProfile> observable = this.apiService.loginWithSmsCode(System.currentTimeMillis(), 388, new SmsLoginRequest(mobile, loginCode)).subscribeOn(Schedulers.io()).flatMap(new SmsLoginMapper<Object, Object>(this), false, Integer.MAX_VALUE);
             Intrinsics.checkNotNullExpressionValue(observable, "mApiService.loginWithSms\u2026servable(ucLoginResult) }");
             return observable;
         } else {
@@ -78,7 +78,7 @@ public final class AccountLoginService {
     public final void logout(LoadAccountRequest loadAccountRequest, String st) {
         if (st != null) {
             // The Boolean reaches LogoutObserver on the Android main thread.
-            this.apiService.logout(System.currentTimeMillis(), 388, st).b(Schedulers.eS()).a(Schedulers.eS()).flatMap(LogoutMapper.INSTANCE, false, Integer.MAX_VALUE).a(AndroidSchedulers.mainThread()).a(new LogoutObserver());
+            this.apiService.logout(System.currentTimeMillis(), 388, st).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).flatMap(LogoutMapper.INSTANCE, false, Integer.MAX_VALUE).observeOn(AndroidSchedulers.mainThread()).subscribe(new LogoutObserver());
         } else {
             Intrinsics.checkNotNullParameter(null, "st");
             throw null;

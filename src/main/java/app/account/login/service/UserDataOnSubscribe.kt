@@ -3,14 +3,14 @@ package app.account.login.service
 import account.login.error.LoginException
 import com.uc.vidchat.business.account.core.data.entity.ClassifiedUserData
 import com.uc.vidchat.business.account.core.data.entity.UCLoginResult
-import i.a.j_2
-import i.a.k_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class UserDataOnSubscribe(private val result: UCLoginResult) :
-    k_2<ClassifiedUserData> {
+    ObservableOnSubscribe<ClassifiedUserData> {
 
     // 登录成功且带有数据时发射用户数据，否则发射登录错误。
-    override fun a(emitter: j_2<ClassifiedUserData>) {
+    override fun subscribe(emitter: ObservableEmitter<ClassifiedUserData>) {
         if (result.isSuccess && result.data != null) {
             emitter.onNext(result.data as ClassifiedUserData)
             // Completing right after the single value ends the stream, so a subscriber receives at

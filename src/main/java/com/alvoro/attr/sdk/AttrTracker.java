@@ -40,7 +40,7 @@ public class AttrTracker {
 
     @Keep
     public interface GPInstallRefererStateListener {
-        public void ok(int state, f.d.a.a.e_2 referrerDetails);
+        public void ok(int state, com.android.installreferrer.api.ReferrerDetails referrerDetails);
 
         public void error(int state);
 
