@@ -129,7 +129,7 @@ public final class AccountPresenter extends ProcessEventHandler {
         super(processManagerBase);
         // super has already run with the argument before this null check throws.
         if (processManagerBase == null) {
-            Intrinsics.checkNotNullParameter(null, "process");
+            Intrinsics.checkNotNullParameter(processManagerBase, "process");
             throw null;
         }
     }

@@ -58,23 +58,23 @@ public final class AnalyticsManager {
      */
     public final void init(Application application, String appKey, UTAnalytics.DataWingsEnvBuilder.IRequiredParams.IRequiredPublicParams requiredPublicParams, UTAnalytics.DataWingsEnvBuilder.IPublicParams publicParams, UTAnalytics.DataWingsEnvBuilder.IUploader uploader, boolean debug) {
         if (application == null) {
-            Intrinsics.checkNotNullParameter(null, "application");
+            Intrinsics.checkNotNullParameter(application, "application");
             throw null;
         }
         if (appKey == null) {
-            Intrinsics.checkNotNullParameter(null, "appKey");
+            Intrinsics.checkNotNullParameter(appKey, "appKey");
             throw null;
         }
         if (requiredPublicParams == null) {
-            Intrinsics.checkNotNullParameter(null, "requiredPublicParams");
+            Intrinsics.checkNotNullParameter(requiredPublicParams, "requiredPublicParams");
             throw null;
         }
         if (publicParams == null) {
-            Intrinsics.checkNotNullParameter(null, "publicParams");
+            Intrinsics.checkNotNullParameter(publicParams, "publicParams");
             throw null;
         }
         if (uploader == null) {
-            Intrinsics.checkNotNullParameter(null, "uploader");
+            Intrinsics.checkNotNullParameter(uploader, "uploader");
             throw null;
         }
         // Upload parameters use defaultAppKey. The appKey argument only reaches UTAppConfig below.

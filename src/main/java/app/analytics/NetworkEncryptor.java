@@ -12,7 +12,7 @@ public final class NetworkEncryptor implements UTAnalytics.DataWingsEnvBuilder.I
      */
     public UTAnalytics.DataWingsEnvBuilder.EncryptStruct encrypt(byte[] bytes) {
         if (bytes == null) {
-            Intrinsics.checkNotNullParameter(null, "aBytes");
+            Intrinsics.checkNotNullParameter(bytes, "aBytes");
             throw null;
         }
         return new UTAnalytics.DataWingsEnvBuilder.EncryptStruct("wsg", SecureCipher.encrypt(bytes));
@@ -21,7 +21,7 @@ public final class NetworkEncryptor implements UTAnalytics.DataWingsEnvBuilder.I
     @Override
     public UTAnalytics.DataWingsEnvBuilder.EncryptStruct decrypt(byte[] encryptData) {
         if (encryptData == null) {
-            Intrinsics.checkNotNullParameter(null, "encryptData");
+            Intrinsics.checkNotNullParameter(encryptData, "encryptData");
             throw null;
         }
         // The result carries a null type. Only the decrypted bytes are meant to be used.

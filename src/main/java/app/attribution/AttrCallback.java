@@ -50,10 +50,10 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
     @Override
     public void onAttrSuccess(String str, String str2, String str3) {
         if (str == null) {
-            Intrinsics.checkNotNullParameter(null, "pub");
+            Intrinsics.checkNotNullParameter(str, "pub");
             throw null;
         } else if (str2 == null) {
-            Intrinsics.checkNotNullParameter(null, "subpub");
+            Intrinsics.checkNotNullParameter(str2, "subpub");
             throw null;
         } else if (str3 != null) {
             Log.d("SJTest", "onAttrSuccess");

@@ -19,7 +19,7 @@ public final class AttrReporter {
      */
     public final void reportAttribution(String str, String str2, String str3, String str4) {
         if (str == null) {
-            Intrinsics.checkNotNullParameter(null, "status");
+            Intrinsics.checkNotNullParameter(str, "status");
             throw null;
         }
         UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("attribution_tracker");

@@ -26,13 +26,13 @@ public final class ColdBootTracker {
 
     public static final void reportColdBoot(String str, String str2, String str3, String str4, long j) {
         if (str == null) {
-            Intrinsics.checkNotNullParameter(null, "page");
+            Intrinsics.checkNotNullParameter(str, "page");
             throw null;
         } else if (str2 == null) {
-            Intrinsics.checkNotNullParameter(null, "spm");
+            Intrinsics.checkNotNullParameter(str2, "spm");
             throw null;
         } else if (str3 == null) {
-            Intrinsics.checkNotNullParameter(null, "ev_ct");
+            Intrinsics.checkNotNullParameter(str3, "ev_ct");
             throw null;
         } else if (str4 != null) {
             Map linkedHashMap = new LinkedHashMap();
@@ -73,7 +73,7 @@ public final class ColdBootTracker {
 
     public static final void setPos(String str) {
         if (str == null) {
-            Intrinsics.checkNotNullParameter(null, "pos");
+            Intrinsics.checkNotNullParameter(str, "pos");
             throw null;
         } else if (!Intrinsics.areEqual("1", pos)) {
             pos = str;

@@ -15,7 +15,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
         if (activity == null) {
-            Intrinsics.checkNotNullParameter(null, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
         CrashHandler crashHandler = CrashHandler.INSTANCE;
@@ -32,7 +32,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityDestroyed(Activity activity) {
         if (activity == null) {
-            Intrinsics.checkNotNullParameter(null, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
         CrashHandler crashHandler = CrashHandler.INSTANCE;
@@ -44,7 +44,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityPaused(Activity activity) {
         if (activity == null) {
-            Intrinsics.checkNotNullParameter(null, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
     }
@@ -52,7 +52,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityResumed(Activity activity) {
         if (activity == null) {
-            Intrinsics.checkNotNullParameter(null, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
     }
@@ -63,11 +63,11 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
         if (activity == null) {
-            Intrinsics.checkNotNullParameter(null, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
         if (bundle == null) {
-            Intrinsics.checkNotNullParameter(null, "outState");
+            Intrinsics.checkNotNullParameter(bundle, "outState");
             throw null;
         }
     }
@@ -75,7 +75,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityStarted(Activity activity) {
         if (activity == null) {
-            Intrinsics.checkNotNullParameter(null, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
     }
@@ -83,7 +83,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
     @Override
     public void onActivityStopped(Activity activity) {
         if (activity == null) {
-            Intrinsics.checkNotNullParameter(null, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
     }

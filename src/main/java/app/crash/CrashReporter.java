@@ -27,7 +27,7 @@ public final class CrashReporter {
     public static final void init(Application application) {
 
         if (application == null) {
-            Intrinsics.checkNotNullParameter(null, "application");
+            Intrinsics.checkNotNullParameter(application, "application");
             throw null;
         }
         // Custom data handed to the crash SDK at creation. The version and subversion strings
@@ -101,7 +101,7 @@ public final class CrashReporter {
          */
         public File onBeforeUploadLog(File file) {
             if (file == null) {
-                Intrinsics.checkNotNullParameter(null, "file");
+                Intrinsics.checkNotNullParameter(file, "file");
                 throw null;
             }
             return file;
@@ -109,33 +109,33 @@ public final class CrashReporter {
 
         public void onLogGenerated(File file, String logType) {
             if (file == null) {
-                Intrinsics.checkNotNullParameter(null, "file");
+                Intrinsics.checkNotNullParameter(file, "file");
                 throw null;
             }
             if (logType == null) {
-                Intrinsics.checkNotNullParameter(null, "logType");
+                Intrinsics.checkNotNullParameter(logType, "logType");
                 throw null;
             }
         }
 
         public void onClientProcessLogGenerated(String processName, File file, String logType) {
             if (processName == null) {
-                Intrinsics.checkNotNullParameter(null, "processName");
+                Intrinsics.checkNotNullParameter(processName, "processName");
                 throw null;
             }
             if (file == null) {
-                Intrinsics.checkNotNullParameter(null, "file");
+                Intrinsics.checkNotNullParameter(file, "file");
                 throw null;
             }
             if (logType == null) {
-                Intrinsics.checkNotNullParameter(null, "logType");
+                Intrinsics.checkNotNullParameter(logType, "logType");
                 throw null;
             }
         }
 
         public String onGetCallbackInfo(String category, boolean flag) {
             if (category == null) {
-                Intrinsics.checkNotNullParameter(null, "category");
+                Intrinsics.checkNotNullParameter(category, "category");
                 throw null;
             }
             // The hash picks a case and equals confirms it, so a colliding string still falls
@@ -157,7 +157,7 @@ public final class CrashReporter {
 
         public void onAddCrashStats(String processName, int key, int count) {
             if (processName == null) {
-                Intrinsics.checkNotNullParameter(null, "processName");
+                Intrinsics.checkNotNullParameter(processName, "processName");
                 throw null;
             }
         }

@@ -70,7 +70,7 @@ public final class AccountLoadOnSubscribe<T> implements ObservableOnSubscribe<Ac
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "ApplicationContext.get()");
                 int platformId = persistAccountFromDatabase.getPlatformId();
                 if (accountManager == null) {
-                    Intrinsics.checkNotNullParameter(null, "client");
+                    Intrinsics.checkNotNullParameter(accountManager, "client");
                     throw null;
                 }
                 switch (platformId) {

@@ -49,11 +49,11 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
      */
     public void login(Activity loginActivity, AccountState params, LoginCallback listener) {
         if (params == null) {
-            Intrinsics.checkNotNullParameter(null, "params");
+            Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
         if (listener == null) {
-            Intrinsics.checkNotNullParameter(null, "listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         if (loginActivity == null) {
@@ -66,7 +66,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
         Intrinsics.checkNotNullExpressionValue(applicationContext, "loginActivity.applicationContext");
         int platformId = params.platformId;
         if (applicationContext == null) {
-            Intrinsics.checkNotNullParameter(null, "context");
+            Intrinsics.checkNotNullParameter(applicationContext, "context");
             throw null;
         }
         switch (platformId) {
@@ -94,7 +94,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
     @Override
     public void onLoginSuccess(AccountInfo info) {
         if (info == null) {
-            Intrinsics.checkNotNullParameter(null, "info");
+            Intrinsics.checkNotNullParameter(info, "info");
             throw null;
         }
         // The save runs in the background while the caller is told of success at once. So

@@ -26,7 +26,7 @@ public final class LoadAccountObserver extends SafeObserver {
     @Override
     public void onError(Throwable th) {
         if (th == null) {
-            Intrinsics.checkNotNullParameter(null, "e");
+            Intrinsics.checkNotNullParameter(th, "e");
             throw null;
         }
     }
@@ -35,7 +35,7 @@ public final class LoadAccountObserver extends SafeObserver {
     public void onNext(Object obj) {
         AccountInfo accountInfo = (AccountInfo) obj;
         if (accountInfo == null) {
-            Intrinsics.checkNotNullParameter(null, "t");
+            Intrinsics.checkNotNullParameter(accountInfo, "t");
             throw null;
         }
         AccountManager2 companion = accountManager;

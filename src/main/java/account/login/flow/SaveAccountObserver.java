@@ -22,7 +22,7 @@ public final class SaveAccountObserver extends SafeObserver {
     @Override
     public void onError(Throwable th) {
         if (th == null) {
-            Intrinsics.checkNotNullParameter(null, "e");
+            Intrinsics.checkNotNullParameter(th, "e");
             throw null;
         }
         // A failed save reports code 0, unlike the 2 the platform observers use. By now the caller
@@ -37,7 +37,7 @@ public final class SaveAccountObserver extends SafeObserver {
     public void onNext(Object obj) {
         AccountInfo accountInfo = (AccountInfo) obj;
         if (accountInfo == null) {
-            Intrinsics.checkNotNullParameter(null, "t");
+            Intrinsics.checkNotNullParameter(accountInfo, "t");
             throw null;
         }
         ((AccountManager) AccountManager2.getAccountChangeListener(accountManager)).updateAccountStatus(1, accountInfo);

@@ -32,11 +32,11 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
     public FacebookLoginPlatform(Context context, AccountCallback client, LoginCallback loginCallback) {
         super(client, loginCallback);
         if (context == null) {
-            Intrinsics.checkNotNullParameter(null, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (client == null) {
-            Intrinsics.checkNotNullParameter(null, "client");
+            Intrinsics.checkNotNullParameter(client, "client");
             throw null;
         }
         CallbackManagerImpl create = new CallbackManagerImpl();
@@ -53,11 +53,11 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
     @Override
     public void startLogin(Activity loginActivity, AccountState params) {
         if (loginActivity == null) {
-            Intrinsics.checkNotNullParameter(null, "loginActivity");
+            Intrinsics.checkNotNullParameter(loginActivity, "loginActivity");
             throw null;
         }
         if (params == null) {
-            Intrinsics.checkNotNullParameter(null, "params");
+            Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
         LoginManager instance = LoginManager.getInstance();
@@ -67,7 +67,7 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
         // because Arrays.asList writes through.
         String[] elements = Arrays.copyOf(permissions2, permissions2.length);
         if (elements == null) {
-            Intrinsics.checkNotNullParameter(null, "elements");
+            Intrinsics.checkNotNullParameter(elements, "elements");
             throw null;
         }
 

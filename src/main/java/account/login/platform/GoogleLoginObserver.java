@@ -30,7 +30,7 @@ public final class GoogleLoginObserver extends SafeObserver {
     @Override
     public void onError(Throwable th) {
         if (th == null) {
-            Intrinsics.checkNotNullParameter(null, "e");
+            Intrinsics.checkNotNullParameter(th, "e");
             throw null;
         }
         // Only a LoginException carries a code; any other error is reported as 2.

@@ -41,11 +41,11 @@ public final class GoogleLoginProvider extends BaseLoginPlatform {
         // Context and client are null-checked before anything is stored. The callback is not
         // checked, so reportError must cope with a null one.
         if (context == null) {
-            Intrinsics.checkNotNullParameter(null, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (client == null) {
-            Intrinsics.checkNotNullParameter(null, "client");
+            Intrinsics.checkNotNullParameter(client, "client");
             throw null;
         }
 
@@ -59,11 +59,11 @@ public final class GoogleLoginProvider extends BaseLoginPlatform {
     @Override
     public void startLogin(Activity loginActivity, AccountState params) {
         if (loginActivity == null) {
-            Intrinsics.checkNotNullParameter(null, "loginActivity");
+            Intrinsics.checkNotNullParameter(loginActivity, "loginActivity");
             throw null;
         }
         if (params == null) {
-            Intrinsics.checkNotNullParameter(null, "params");
+            Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
         f.g.a.c.b.a.d.b_2 googleClient = getSignInClient();

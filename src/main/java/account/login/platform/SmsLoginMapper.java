@@ -23,7 +23,7 @@ public final class SmsLoginMapper<T, R> implements Function<UserProfile, Account
     @Override
     public AccountInfo apply(UserProfile loginData) {
         if (loginData == null) {
-            Intrinsics.checkNotNullParameter(null, "loginData");
+            Intrinsics.checkNotNullParameter(loginData, "loginData");
             throw null;
         }
         return provider.buildAccountInfo(

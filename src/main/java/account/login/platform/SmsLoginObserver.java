@@ -21,7 +21,7 @@ public final class SmsLoginObserver extends SafeObserver<AccountInfo> {
     @Override
     public void onError(Throwable e) {
         if (e == null) {
-            Intrinsics.checkNotNullParameter(null, "e");
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
         long errorCode;
@@ -40,7 +40,7 @@ public final class SmsLoginObserver extends SafeObserver<AccountInfo> {
     @Override
     public void onNext(AccountInfo info) {
         if (info == null) {
-            Intrinsics.checkNotNullParameter(null, "t");
+            Intrinsics.checkNotNullParameter(info, "t");
             throw null;
         }
         // On success the mapped AccountInfo goes straight to the provider. A null item throws

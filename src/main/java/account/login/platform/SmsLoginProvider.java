@@ -19,7 +19,7 @@ public final class SmsLoginProvider extends BaseLoginPlatform {
     public SmsLoginProvider(AccountCallback client, LoginCallback callback) {
         super(client, callback);
         if (client == null) {
-            Intrinsics.checkNotNullParameter(null, "client");
+            Intrinsics.checkNotNullParameter(client, "client");
             throw null;
         }
     }
@@ -31,11 +31,11 @@ public final class SmsLoginProvider extends BaseLoginPlatform {
     @Override
     public void startLogin(Activity loginActivity, AccountState params) {
         if (loginActivity == null) {
-            Intrinsics.checkNotNullParameter(null, "loginActivity");
+            Intrinsics.checkNotNullParameter(loginActivity, "loginActivity");
             throw null;
         }
         if (params == null) {
-            Intrinsics.checkNotNullParameter(null, "params");
+            Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
         // Both appKey and appSecret must be set. Either one null throws NullPointerException

@@ -17,11 +17,11 @@ public final class SmsLoginRequest {
         // Both arguments are required. A null mobile or code ends construction with an exception
         // before any field is set.
         if (mobile == null) {
-            Intrinsics.checkNotNullParameter(null, "mobile");
+            Intrinsics.checkNotNullParameter(mobile, "mobile");
             throw null;
         }
         if (smsCode == null) {
-            Intrinsics.checkNotNullParameter(null, "smsCode");
+            Intrinsics.checkNotNullParameter(smsCode, "smsCode");
             throw null;
         }
 

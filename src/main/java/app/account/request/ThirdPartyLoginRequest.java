@@ -21,11 +21,11 @@ public final class ThirdPartyLoginRequest {
      */
     public ThirdPartyLoginRequest(String thirdPartyName, String thirdPartyToken) {
         if (thirdPartyName == null) {
-            Intrinsics.checkNotNullParameter(null, "thirdPartyName");
+            Intrinsics.checkNotNullParameter(thirdPartyName, "thirdPartyName");
             throw null;
         }
         if (thirdPartyToken == null) {
-            Intrinsics.checkNotNullParameter(null, "thirdPartyToken");
+            Intrinsics.checkNotNullParameter(thirdPartyToken, "thirdPartyToken");
             throw null;
         }
         this.thirdPartyName = thirdPartyName;

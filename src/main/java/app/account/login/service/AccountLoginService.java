@@ -33,7 +33,7 @@ public final class AccountLoginService {
      */
     public final Observable<UserProfile> loginWithThirdParty(String platformName, String token) {
         if (platformName == null) {
-            Intrinsics.checkNotNullParameter(null, "platformName");
+            Intrinsics.checkNotNullParameter(platformName, "platformName");
             throw null;
         } else if (token != null) {
             // 388 is the biz id sent with every account request
@@ -48,7 +48,7 @@ public final class AccountLoginService {
 
     public final Observable<UserProfile> loginWithSms(String mobile, String loginCode) {
         if (mobile == null) {
-            Intrinsics.checkNotNullParameter(null, "mobile");
+            Intrinsics.checkNotNullParameter(mobile, "mobile");
             throw null;
         } else if (loginCode != null) {
             // A maxConcurrency of Integer.MAX_VALUE puts no limit on inner subscriptions.

@@ -18,7 +18,7 @@ public final class UserDataExtractor<T, R> implements Function<T, R> {
     public final Object apply(Object obj) {
         UCLoginResult uCLoginResult = (UCLoginResult) obj;
         if (uCLoginResult == null) {
-            Intrinsics.checkNotNullParameter(null, "result");
+            Intrinsics.checkNotNullParameter(uCLoginResult, "result");
             throw null;
         } else if (uCLoginResult.isSuccess()) {
             return (ClassifiedUserData) uCLoginResult.getData();
