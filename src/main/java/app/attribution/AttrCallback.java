@@ -2,7 +2,6 @@ package app.attribution;
 
 import android.util.Log;
 
-import com.android.tools.r8.GeneratedOutlineSupport;
 import com.alvoro.attr.sdk.AttrTracker;
 
 import app.packages.CommonUtils;
@@ -33,7 +32,7 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
             Log.d("SJTest", "onInitFail: " + str);
             return;
         }
-        Intrinsics.throwParameterIsNullException("msg");
+        Intrinsics.checkNotNullParameter(null, "msg");
         throw null;
     }
 
@@ -44,17 +43,17 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
             this.reporter.reportAttribution("0", this.channel, null, null);
             return;
         }
-        Intrinsics.throwParameterIsNullException("errorMsg");
+        Intrinsics.checkNotNullParameter(null, "errorMsg");
         throw null;
     }
 
     @Override
     public void onAttrSuccess(String str, String str2, String str3) {
         if (str == null) {
-            Intrinsics.throwParameterIsNullException("pub");
+            Intrinsics.checkNotNullParameter(str, "pub");
             throw null;
         } else if (str2 == null) {
-            Intrinsics.throwParameterIsNullException("subpub");
+            Intrinsics.checkNotNullParameter(str2, "subpub");
             throw null;
         } else if (str3 != null) {
             Log.d("SJTest", "onAttrSuccess");
@@ -72,14 +71,14 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
                 StringBuilder sb = new StringBuilder();
                 sb.append("onAttrSuccess, pub: ");
                 sb.append(str);
-                GeneratedOutlineSupport.a(sb, " subpub: ", str2, " attrType: ", str3);
+                sb.append(" subpub: ").append(str2).append(" attrType: ").append(str3);
                 sb.append(" ch: ");
                 sb.append(str4);
                 sb.toString();
             }
             this.reporter.reportAttribution("1", this.channel, str, str2);
         } else {
-            Intrinsics.throwParameterIsNullException("attrType");
+            Intrinsics.checkNotNullParameter(null, "attrType");
             throw null;
         }
     }
@@ -91,7 +90,7 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
             Log.d("SJTest", "onAttrFinish: " + str);
             return;
         }
-        Intrinsics.throwParameterIsNullException("msg");
+        Intrinsics.checkNotNullParameter(null, "msg");
         throw null;
     }
 }

@@ -37,7 +37,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
         if (mAccountChangeListener != null) {
             accountChangeListener = mAccountChangeListener;
         } else {
-            Intrinsics.Qg("mAccountChangeListener");
+            Intrinsics.checkNotNullParameter(null, "mAccountChangeListener");
             throw null;
         }
         ticketStore = new AccountLoginService();
@@ -49,11 +49,11 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
      */
     public void login(Activity loginActivity, AccountState params, LoginCallback listener) {
         if (params == null) {
-            Intrinsics.Qg("params");
+            Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
         if (listener == null) {
-            Intrinsics.Qg("listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             throw null;
         }
         if (loginActivity == null) {
@@ -63,10 +63,10 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
         // object.
         loginCallback = listener;
         Context applicationContext = loginActivity.getApplicationContext();
-        Intrinsics.j(applicationContext, "loginActivity.applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "loginActivity.applicationContext");
         int platformId = params.platformId;
         if (applicationContext == null) {
-            Intrinsics.Qg("context");
+            Intrinsics.checkNotNullParameter(applicationContext, "context");
             throw null;
         }
         switch (platformId) {
@@ -85,7 +85,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
 
         LoginProvider loginProvider = platformLogin;
         if (loginProvider == null) {
-            Intrinsics.vS();
+            Intrinsics.throwNpe();
             throw null;
         }
         loginProvider.startLogin(loginActivity, params);
@@ -94,16 +94,16 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
     @Override
     public void onLoginSuccess(AccountInfo info) {
         if (info == null) {
-            Intrinsics.Qg("info");
+            Intrinsics.checkNotNullParameter(info, "info");
             throw null;
         }
         // The save runs in the background while the caller is told of success at once. So
         // onLoginSuccess can arrive before the account is persisted or status 1 is published.
-        Observable.create(new SaveAccountOnSubscribe(this, info)).b(Schedulers.eS()).a(AndroidSchedulers.mainThread()).a(new SaveAccountObserver(this));
+        Observable.create(new SaveAccountOnSubscribe(this, info)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SaveAccountObserver(this));
         LoginCallback loginCallback = this.loginCallback;
         if (loginCallback != null) {
             if (loginCallback == null) {
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             loginCallback.onLoginSuccess(info);
@@ -118,7 +118,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
      * The result is handled by LoadAccountObserver on the main thread.
      */
     public void loadAccount(LoadAccountRequest requestValue) {
-        Observable.create(new AccountLoadOnSubscribe(this)).b(Schedulers.eS()).a(AndroidSchedulers.mainThread()).a(new LoadAccountObserver(this));
+        Observable.create(new AccountLoadOnSubscribe(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new LoadAccountObserver(this));
     }
 
     public final void saveAccount(AccountInfo accountInfo) {
@@ -133,7 +133,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
         LoginCallback loginCallback = this.loginCallback;
         if (loginCallback != null) {
             if (loginCallback == null) {
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
             loginCallback.onLoginError(exceptionCode);

@@ -41,11 +41,11 @@ public final class GoogleLoginProvider extends BaseLoginPlatform {
         // Context and client are null-checked before anything is stored. The callback is not
         // checked, so reportError must cope with a null one.
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         if (client == null) {
-            Intrinsics.throwParameterIsNullException("client");
+            Intrinsics.checkNotNullParameter(client, "client");
             throw null;
         }
 
@@ -59,11 +59,11 @@ public final class GoogleLoginProvider extends BaseLoginPlatform {
     @Override
     public void startLogin(Activity loginActivity, AccountState params) {
         if (loginActivity == null) {
-            Intrinsics.throwParameterIsNullException("loginActivity");
+            Intrinsics.checkNotNullParameter(loginActivity, "loginActivity");
             throw null;
         }
         if (params == null) {
-            Intrinsics.throwParameterIsNullException("params");
+            Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
         f.g.a.c.b.a.d.b_2 googleClient = getSignInClient();
@@ -168,9 +168,10 @@ public final class GoogleLoginProvider extends BaseLoginPlatform {
             // The mapper runs before the switch to the main thread. Only the observer is delivered
             // on the main thread.
             ticketStore.loginWithThirdParty(getProviderName(), googleToken)
-                    .b(new GoogleLoginMapper(this))
-                    .a(AndroidSchedulers.mainThread())
-                    .a(new GoogleLoginObserver(this));
+                    .map(new GoogleLoginMapper(this))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new GoogleLoginObserver(this));
+
         } catch (ApiException e) {
             reportError(1L);
             e.printStackTrace();

@@ -19,7 +19,7 @@ public final class SmsLoginProvider extends BaseLoginPlatform {
     public SmsLoginProvider(AccountCallback client, LoginCallback callback) {
         super(client, callback);
         if (client == null) {
-            Intrinsics.throwParameterIsNullException("client");
+            Intrinsics.checkNotNullParameter(client, "client");
             throw null;
         }
     }
@@ -31,11 +31,11 @@ public final class SmsLoginProvider extends BaseLoginPlatform {
     @Override
     public void startLogin(Activity loginActivity, AccountState params) {
         if (loginActivity == null) {
-            Intrinsics.throwParameterIsNullException("loginActivity");
+            Intrinsics.checkNotNullParameter(loginActivity, "loginActivity");
             throw null;
         }
         if (params == null) {
-            Intrinsics.throwParameterIsNullException("params");
+            Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
         // Both appKey and appSecret must be set. Either one null throws NullPointerException
@@ -53,8 +53,9 @@ public final class SmsLoginProvider extends BaseLoginPlatform {
         // There is no main-thread switch here, unlike the Google provider. Callbacks arrive on
         // whatever thread the request chain delivers on.
         ticketStore.loginWithSms(appKey, appSecret)
-                .b(new SmsLoginMapper(this))
-                .a(new SmsLoginObserver(this));
+                .map(new SmsLoginMapper(this))
+                .subscribe(new SmsLoginObserver(this));
+
     }
 
     /**
