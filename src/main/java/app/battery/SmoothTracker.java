@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 
 import app.event.EventData.EventParams;
 import app.perf.PerfEventReporter;
-import app.util.StringFormatter;
+import util.text.StringFormatter;
 
 import com.alibaba.analytics.core.model.LogField;
 import com.uc.datawings.DataWings;

@@ -10,11 +10,10 @@ import com.uc.sdk.jallania.bundle.FileInfo;
 import com.uc.sdk.jallania.bundle.ResponseRecord;
 import com.uc.sdk.ulog.LogInternal;
 
-import app.core.common.lib.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.config2.DynamicConfig;
 import jallania.callback.Listener;
 import core.util.HandlerWorkerThread;
-import app.io.file.FileUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -218,7 +217,7 @@ public abstract class BundleCache<R> implements Listener<R> {
                 record.encoding = fileInfo.encoding;
                 record.responseHeaders = CommonUtils.addJallaNiaHeaders(record.responseHeaders, bundle, fileInfo);
                 if (withData) {
-                    record.data = FileUtils.readFileBytes(file);
+                    record.data = app.util.CommonUtils.readFileBytes(file);
                 } else {
                     record.inputStream = new FileInputStream(file);
                 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.uc.sdk.ulog.LogInternal;
 
-import app.text.StringFormatter;
+import util.text.StringFormatter;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -3,7 +3,7 @@ package app.prefs2;
 import android.annotation.SuppressLint;
 import android.content.SharedPreferences;
 
-import app.packages.AppContext;
+import app.packages.CommonUtils;
 
 import common.prefs.PreferenceStore;
 
@@ -46,7 +46,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return "";
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(AppContext.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
 				String strValue = lSharedPreferences.getString(key,"");
 				return strValue;
 			}
@@ -55,7 +55,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return defaultValue;
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(AppContext.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
 				return lSharedPreferences.getInt(key,defaultValue);
 			}
 		}
@@ -64,7 +64,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return false;
 			} else {
-				SharedPreferences pp = PreferenceStore.open(AppContext.get(),AppPreferences.prefsName);
+				SharedPreferences pp = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
 				SharedPreferences.Editor editor = pp.edit();
 				editor.putBoolean(key,value);
 				if(immediate){
@@ -80,7 +80,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return defaultValue;
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(AppContext.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
 				return lSharedPreferences.getBoolean(key,defaultValue);
 			}
 		}
@@ -88,7 +88,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return defaultValue;
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(AppContext.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
 				return lSharedPreferences.getLong(key,defaultValue);
 			}
 		}
@@ -97,7 +97,7 @@ public final class AppPreferences {
 		 */
 		public final void putLong(@NotNull String key,long value){
 			if (!StringsKt.isBlank(key)) {
-				SharedPreferences pp = PreferenceStore.open(AppContext.get(),AppPreferences.prefsName);
+				SharedPreferences pp = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
 				SharedPreferences.Editor editor = pp.edit();
 				editor.putLong(key,value);
 				editor.apply();
@@ -105,7 +105,7 @@ public final class AppPreferences {
 		}
 		public final void setBoolean(@NotNull String key,boolean value){
 			if (!StringsKt.isBlank(key)) {
-				SharedPreferences pp = PreferenceStore.open(AppContext.get(),AppPreferences.prefsName);
+				SharedPreferences pp = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
 				SharedPreferences.Editor editor = pp.edit();
 				editor.putBoolean(key,value);
 				editor.apply();
@@ -117,7 +117,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return defaultValue;
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(AppContext.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
 				String strValue = lSharedPreferences.getString(key,defaultValue);
 				return strValue;
 			}
@@ -127,7 +127,7 @@ public final class AppPreferences {
 			if(StringsKt.isBlank(key)){
 				return;
 			}else{
-				SharedPreferences pp = PreferenceStore.open(AppContext.get(),AppPreferences.prefsName);
+				SharedPreferences pp = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
 				SharedPreferences.Editor editor = pp.edit();
 				editor.putString(key,value);
 				if(immediate){

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import app.packages.AppContext;
+import app.packages.CommonUtils;
 
 import common.prefs.PreferenceStore;
 
@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SharedPreferencesUtils {
 	@NotNull
 	public static final SharedPreferences getPreferences(@NotNull final String fileName){
-		SharedPreferences lSharedPreferences = PreferenceStore.open(AppContext.get(),fileName);
+		SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),fileName);
 		return lSharedPreferences;
 	}
 	@SuppressLint("ApplySharedPref")

@@ -11,7 +11,7 @@ import com.alibaba.wireless.security.open.securesignature.ISecureSignatureCompon
 import com.alibaba.wireless.security.open.staticdataencrypt.IStaticDataEncryptComponent;
 
 import app.packages.CommonUtils;
-import app.strings.StringFormatter;
+import util.text.StringFormatter;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;

@@ -1,6 +1,6 @@
 package device.rom;
 
-import app.task.TaskExecutor;
+import common.thread.TaskExecutor;
 
 import java.text.SimpleDateFormat;
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package app.ipc.message;
 
 import android.content.Context;
 
-import app.util.text.format.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * 进程内消息接收者

@@ -24,7 +24,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import app.packages.CommonUtils;
 import app.ipc.message.handler.AlarmMessageHandler;
 import app.resident.stats.ResidentStats;
-import app.util.text.format.StringFormatter;
+import util.text.StringFormatter;
 import com.uc.processmodel.AbstractIpcService;
 
 /**

@@ -5,7 +5,7 @@ import com.uc.processmodel.AbstractJobService;
 
 import java.io.Serializable;
 
-import app.util.text.format.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * 标记一个进程信息

@@ -11,7 +11,7 @@ import android.os.Message;
 
 import app.packages.CommonUtils;
 import app.resident.stats.ResidentStats;
-import app.util.text.format.StringFormatter;
+import util.text.StringFormatter;
 import com.uc.processmodel.AbstractIpcService;
 
 /**

@@ -13,13 +13,13 @@ import javax.net.ssl.HttpsURLConnection;
 import lib.app.spacex.SpacexEnv;
 import app.io.IoUtils;
 import app.json.JsonObject;
-import app.json.JsonUtil;
+import com.alibaba.fastjson.JSON;
 import lib.app.spacex.log.SpaceLog;
 import net.http.model.HttpMethod;
 import net.http.model.HttpRequest;
 import net.http.model.HttpResponse;
 import app.packages.CommonUtils;
-import app.text.StringFormatter;
+import util.text.StringFormatter;
 
 public class ApiClient implements FetchListener {
 
@@ -124,7 +124,7 @@ public class ApiClient implements FetchListener {
                         "UTF-8");
                 SpaceLog.debug("Spacex",
                         "responseString=" + responseString + ", request=" + request);
-                JsonObject response = JsonUtil.parseObject(responseString);
+                JsonObject response = JSON.parseObject(responseString);
                 if (response != null) {
                     JsonObject metaData = response.getJSONObject("meta");
                     if (metaData != null) {
@@ -153,7 +153,7 @@ public class ApiClient implements FetchListener {
                             Class responseClass = request.responseClass;
                             Object obj;
                             try {
-                                obj = JsonUtil.parseObject(dataString, responseClass);
+                                obj = JSON.parseObject(dataString, responseClass);
                             } catch (Exception e) {
                                 SpaceLog.error("JsonUtil",
                                         "json can not convert to " + responseClass.getName(), e);

@@ -16,7 +16,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import lib.app.spacex.log.SpaceLog;
-import app.text.StringFormatter;
+import util.text.StringFormatter;
 
 /**
  * 使用域名请求https，为SSL套接字设置主机名

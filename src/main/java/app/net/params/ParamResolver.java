@@ -3,10 +3,10 @@ package app.net.params;
 import android.os.Build;
 
 import app.base.device.CurrencyCountryMap;
-import app.base.device.DensityUtils;
-import app.base.net.DeviceInfo;
-import app.base.task.TaskExecutor;
-import app.base.util.CommonUtils;
+import app.display.DensityUtils;
+import app.device.DeviceInfo;
+import common.thread.TaskExecutor;
+import app.packages.CommonUtils;
 import app.config2.DynamicConfig;
 import app.prefs2.AppPreferences;
 import app.security2.SecureCipher;

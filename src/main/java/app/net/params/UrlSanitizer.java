@@ -1,7 +1,7 @@
 package app.net.params;
 
 import app.base.net.HostUtil;
-import app.base.util.CommonUtils;
+import app.packages.CommonUtils;
 import net.urlparam.UrlParamUtils;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import app.net.stats.StatReporter;
 
 import app.stats.RequestTiming;
 
-import app.util.LogUtil;
+import net.valsarex.util.LogUtil;
 
 public class FinishNotifier implements Runnable {
 

@@ -9,7 +9,7 @@ import com.uc.vidchat.business.process.collapsed.CollapsedJobService;
 
 import app.security2.SecureCipher;
 import app.push.PushBusinessHandler;
-import app.core.common.android.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.ipc.message.ProcessBusinessReceiver;
 import app.ipc.message.ProcessDescriptor;
 import app.ipc.message.ProcessManagerBase;

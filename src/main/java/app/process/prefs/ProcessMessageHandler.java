@@ -8,7 +8,7 @@ import app.security2.SecureCipher;
 import app.core.base.stats.StatsProxy;
 import app.process.collapsed.CollapsedProcess;
 import push.notify.support.PreferenceStoreFactory;
-import app.core.common.android.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessBusinessReceiver;
 import app.ipc.message.ProcessClient;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import anetwork.channel.aidl.ParcelableHeader;
-import session.core.log.LogUtil;
+import net.valsarex.util.LogUtil;
 
 public final class HeaderCreator implements Parcelable.Creator {
     public HeaderCreator() {

@@ -9,7 +9,7 @@ import android.os.RemoteException;
 import anetwork.channel.aidl.NetworkResponse;
 import net.talletra.api.FutureResult;
 import app.net.response.CancelableFuture;
-import session.core.log.LogUtil;
+import net.valsarex.util.LogUtil;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;

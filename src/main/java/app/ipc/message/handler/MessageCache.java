@@ -3,12 +3,12 @@ package app.ipc.message.handler;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import app.core.common.util.misc.CommonUtils;
+import app.packages.CommonUtils;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessBusinessReceiver;
 import app.ipc.message.ProcessManagerBase;
 import app.resident.stats.ResidentStats;
-import app.text.format.util.StringFormatter;
+import util.text.StringFormatter;
 
 import java.util.Map;
 

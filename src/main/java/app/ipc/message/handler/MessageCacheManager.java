@@ -1,6 +1,6 @@
 package app.ipc.message.handler;
 
-import app.core.common.util.misc.CommonUtils;
+import app.packages.CommonUtils;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessBusinessReceiver;
 import app.ipc.message.ProcessManagerBase;
