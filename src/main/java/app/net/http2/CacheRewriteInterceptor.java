@@ -2,60 +2,62 @@ package app.net.http2;
 
 import java.io.IOException;
 
-import p.E;
-import p.M;
-import p.S;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.packages.CommonUtils;
 import app.device.DeviceInfo;
+import okhttp3.CacheControl;
+import okhttp3.internal.http.RealInterceptorChain;
 
 /**
  * Acts only on requests that carry enable_cache_rewrite, and strips that header before the request
  * is sent.
  */
-public class CacheRewriteInterceptor implements E {
+public class CacheRewriteInterceptor implements Interceptor {
 
     @Override
-    public S a(E.a_2 chain) throws IOException {
-        M request = ((p.a.c.g_2) chain).request;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = ((RealInterceptorChain) chain).request();
 
-        if (CommonUtils.isNotEmpty(request.headers.get("enable_cache_rewrite"))) {
+        if (CommonUtils.isNotEmpty(request.headers().get("enable_cache_rewrite"))) {
             // When offline, rewrite the cache headers so the cached response is used
-            M.a_2 builder;
+            Request.Builder builder;
             if (!DeviceInfo.isNetworkAvailable()) {
-                builder = new M.a_2(request);
-                builder.headers.Vg("enable_cache_rewrite");
-                String cacheControl = p.h_2.Gnd.toString();
+                builder = request.newBuilder();
+                builder.removeHeader("enable_cache_rewrite");
+                String cacheControl = CacheControl.FORCE_CACHE.toString();
                 // An empty value removes Cache-Control instead of sending it blank.
                 if (cacheControl.isEmpty()) {
-                    builder.headers.Vg("Cache-Control");
+                    builder.removeHeader("Cache-Control");
                 } else {
-                    builder.headers.set("Cache-Control", cacheControl);
+                    builder.header("Cache-Control", cacheControl);
                 }
             } else {
-                builder = new M.a_2(request);
-                builder.headers.Vg("enable_cache_rewrite");
+                builder = request.newBuilder();
+                builder.removeHeader("enable_cache_rewrite");
             }
 
-            M networkRequest = builder.build();
+            Request networkRequest = builder.build();
 
             try {
-                p.a.c.g_2 realChain = (p.a.c.g_2) chain;
-                S networkResponse = realChain.a(networkRequest, realChain.Qqd, realChain.Rqd, realChain.connection);
+                RealInterceptorChain realChain = (RealInterceptorChain) chain;
+                Response networkResponse = realChain.proceed(networkRequest, realChain.transmitter(), realChain.exchange());
                 // Connectivity is checked again after the response returns, so the headers follow
                 // the network state at that moment.
                 if (DeviceInfo.isNetworkAvailable()) {
-                    String requestCacheControl = networkRequest.TS().toString();
-                    S.a_2 responseBuilder = networkResponse.newBuilder();
-                    responseBuilder.headers.set("Cache-Control", requestCacheControl);
-                    responseBuilder.headers.Vg("Pragma");
+                    String requestCacheControl = networkRequest.cacheControl().toString();
+                    Response.Builder responseBuilder = networkResponse.newBuilder();
+                    responseBuilder.header("Cache-Control", requestCacheControl);
+                    responseBuilder.removeHeader("Pragma");
                     return responseBuilder.build();
                 }
-                S.a_2 responseBuilder = networkResponse.newBuilder();
+                Response.Builder responseBuilder = networkResponse.newBuilder();
                 // When offline, the response is marked as usable from cache while up to 86400
                 // seconds stale.
-                responseBuilder.headers.set("Cache-Control", "public, only-if-cached, max-stale=86400");
-                responseBuilder.headers.Vg("Pragma");
+                responseBuilder.header("Cache-Control", "public, only-if-cached, max-stale=86400");
+                responseBuilder.removeHeader("Pragma");
                 return responseBuilder.build();
             } catch (Exception e) {
                 // Any downstream failure surfaces as an IOException that carries only the message.
@@ -63,8 +65,8 @@ public class CacheRewriteInterceptor implements E {
             }
         }
         try {
-            p.a.c.g_2 realChain = (p.a.c.g_2) chain;
-            return realChain.a(request, realChain.Qqd, realChain.Rqd, realChain.connection);
+            RealInterceptorChain realChain = (RealInterceptorChain) chain;
+            return realChain.proceed(request, realChain.transmitter(), realChain.exchange());
         } catch (Exception e) {
             throw new IOException(e.getMessage());
         }

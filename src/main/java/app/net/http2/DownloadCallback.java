@@ -10,13 +10,15 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.download.DownloadStatusHandler;
-import p.S;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Streams a response body into dirPath/fileName and reports progress and outcome. The listener
  * must be a DownloadStatusHandler, because every callback casts to it.
  */
-public final class DownloadCallback implements p.j_2 {
+public final class DownloadCallback implements Callback {
     public final String url;
     public final DownloadListener listener;
     public final String dirPath;
@@ -30,13 +32,13 @@ public final class DownloadCallback implements p.j_2 {
     }
 
     @Override
-    public void a(p.i_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         LogInternal.i("DownloadUtil", "download fail, url:" + url + "    " + Log.getStackTraceString(e), null);
         ((DownloadStatusHandler) listener).onFail();
     }
 
     @Override
-    public void a(p.i_2 call, S response) {
+    public void onResponse(Call call, Response response) {
         byte[] buf = new byte[2048];
         InputStream is = null;
         FileOutputStream fos = null;
@@ -50,8 +52,8 @@ public final class DownloadCallback implements p.j_2 {
         }
         String savePath = file.getAbsolutePath();
         try {
-            is = response.NLa.source().Rd();
-            long total = response.NLa.VS();
+            is = response.body().source().inputStream();
+            long total = response.body().contentLength();
             File realFile = new File(savePath, fileName);
             //noinspection ResultOfMethodCallIgnored
             if (realFile.exists()) {

@@ -20,23 +20,28 @@ import org.json.JSONObject;
 
 import app.packages.CommonUtils;
 import app.security2.SecureCipher;
-import p.C;
-import p.E;
-import p.M;
-import p.Q;
-import p.S;
+import okhttp3.Headers;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
-import q.D;
-import q.g_2;
-import q.i_2;
-import q.p_2;
-import q.v;
+import okio.Source;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.GzipSource;
+import okio.Okio;
+
+import okhttp3.internal.http.HttpHeaders;
+import okhttp3.internal.http.RealInterceptorChain;
+import okhttp3.internal.http.RealResponseBody;
+import okhttp3.HttpUrl;
 
 /**
  * Applies the request encodings named in Content-Encoding ("wsg" and "gzip") and undoes them on
  * the response. A "sign: wsg" header triggers re-signing of the URL.
  */
-public class EncodingInterceptor implements E {
+public class EncodingInterceptor implements Interceptor {
 
     /**
      * When true, bodies are gzipped even if the header did not ask for it.
@@ -48,11 +53,11 @@ public class EncodingInterceptor implements E {
     }
 
     @Override
-    public S a(E.a_2 chain) throws IOException {
-        p.a.c.g_2 realChain = (p.a.c.g_2) chain;
-        M request = realChain.request;
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        Request request = realChain.request();
 
-        String sign = request.headers.get("sign");
+        String sign = request.headers().get("sign");
         // The "sign" header only selects re-signing. resignRequest moves the signature into the
         // URL and drops the header.
         if ("wsg".equalsIgnoreCase(sign)) {
@@ -60,29 +65,29 @@ public class EncodingInterceptor implements E {
         }
 
         // Requests without a body skip encoding, so their Content-Encoding header is left as is.
-        if (request.NLa == null) {
+        if (request.body() == null) {
             try {
-                return realChain.a(request, realChain.Qqd, realChain.Rqd, realChain.connection);
+                return realChain.proceed(request, realChain.transmitter(), realChain.exchange());
             } catch (Exception e) {
                 throw new IOException(e.getMessage());
             }
         }
 
-        String contentEncoding = request.headers.get("Content-Encoding");
+        String contentEncoding = request.headers().get("Content-Encoding");
         try {
             if (CommonUtils.isNotEmpty(contentEncoding)) {
-                M encodedRequest = encodeBody(request, contentEncoding, gzipEnabled);
-                S response = realChain.a(encodedRequest, realChain.Qqd, realChain.Rqd, realChain.connection);
+                Request encodedRequest = encodeBody(request, contentEncoding, gzipEnabled);
+                Response response = realChain.proceed(encodedRequest, realChain.transmitter(), realChain.exchange());
                 // Decoding is driven by the response's own Content-Encoding, not by what was sent.
-                contentEncoding = response.headers.get("Content-Encoding");
-                if (CommonUtils.isNotEmpty(contentEncoding) && p.a.c.f_2.g(response)) {
+                contentEncoding = response.headers().get("Content-Encoding");
+                if (CommonUtils.isNotEmpty(contentEncoding) && HttpHeaders.hasBody(response)) {
                     // The original, unencoded request is attached to the decoded response.
                     return decodeBody(request, response, contentEncoding);
                 } else {
                     return response;
                 }
             } else {
-                return realChain.a(request, realChain.Qqd, realChain.Rqd, realChain.connection);
+                return realChain.proceed(request, realChain.transmitter(), realChain.exchange());
             }
         } catch (Exception e) {
             // Every failure becomes an IOException, including the RuntimeException thrown when
@@ -92,18 +97,18 @@ public class EncodingInterceptor implements E {
     }
 
     // Signs the sorted query and JSON body parameters and puts the result into the "sign" query parameter
-    private M resignRequest(M request) {
-        p.D httpUrl = request.url;
-        Q body = request.NLa;
+    private Request resignRequest(Request request) {
+        HttpUrl httpUrl = request.url();
+        RequestBody body = request.body();
         HashMap<String, String> data = new HashMap<>();
         Set<String> queryKeys;
-        // Only entries at even indexes of apd are taken as names. The set drops repeated names.
-        if (httpUrl.apd == null) {
+        // Only the query parameter names are taken. The set drops repeated names.
+        if (httpUrl.querySize() == 0) {
             queryKeys = Collections.emptySet();
         } else {
             queryKeys = new LinkedHashSet();
-            for (int i = 0, size = httpUrl.apd.size(); i < size; i += 2) {
-                queryKeys.add(httpUrl.apd.get(i));
+            for (int i = 0, size = httpUrl.querySize(); i < size; i++) {
+                queryKeys.add(httpUrl.queryParameterName(i));
             }
             queryKeys = Collections.unmodifiableSet(queryKeys);
         }
@@ -111,7 +116,7 @@ public class EncodingInterceptor implements E {
             try {
                 // Each name is looked up once, so a repeated name contributes a single value.
                 // Query values are URL-encoded.
-                String value = httpUrl.bh(key);
+                String value = httpUrl.queryParameter(key);
                 data.put(key, URLEncoder.encode(value, "UTF8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -120,14 +125,14 @@ public class EncodingInterceptor implements E {
         // Only a JSON object body adds entries, and its keys overwrite query entries of the same
         // name. A body that is not JSON is logged and adds nothing.
         if (null != body) {
-            g_2 buffer = new g_2();
+            Buffer buffer = new Buffer();
             try {
-                body.a(buffer);
+                body.writeTo(buffer);
             } catch (IOException e) {
                 e.printStackTrace();
             }
             try {
-                JSONObject jsonObject = new JSONObject(buffer.AT());
+                JSONObject jsonObject = new JSONObject(buffer.readUtf8());
                 Iterator<String> it = jsonObject.keys();
                 while (it.hasNext()) {
                     String key = it.next();
@@ -159,22 +164,22 @@ public class EncodingInterceptor implements E {
                 sign = "";
             }
         }
-        p.D.a_2 httpUrlBuilder = request.url.newBuilder();
-        httpUrlBuilder.Ua("sign", sign);
+        HttpUrl.Builder httpUrlBuilder = request.url().newBuilder();
+        httpUrlBuilder.addQueryParameter("sign", sign);
         String url = httpUrlBuilder.toString();
-        M.a_2 requestBuilder = new M.a_2(request);
-        requestBuilder.dh(url);
-        requestBuilder.headers.Vg("sign");
+        Request.Builder requestBuilder = request.newBuilder();
+        requestBuilder.url(url);
+        requestBuilder.removeHeader("sign");
         return requestBuilder.build();
     }
 
-    public final M encodeBody(M request, String encoding, boolean gzipEnabled) {
+    public final Request encodeBody(Request request, String encoding, boolean gzipEnabled) {
         // Names are not trimmed, so " gzip" matches nothing and is dropped. Wrapping follows
         // header order: "wsg,gzip" encrypts first, then compresses.
         String[] encArray = encoding.split(",");
         boolean needGzip = false;
-        final Q body = request.NLa;
-        Q resultBody = body;
+        final RequestBody body = request.body();
+        RequestBody resultBody = body;
         final List<String> appliedEncoding = new ArrayList<>();
         for (final String enc : encArray) {
             if ("wsg".equalsIgnoreCase(enc)) {
@@ -203,58 +208,55 @@ public class EncodingInterceptor implements E {
             final String e = i == appliedEncoding.size() - 1 ? appliedEncoding.get(i) : appliedEncoding.get(i) + ",";
             resultEncoding.append(e);
         }
-        M.a_2 retBuilder = new M.a_2(request);
-        retBuilder.headers.Vg("Content-Encoding");
-        retBuilder.headers.add("Content-Encoding", resultEncoding.toString());
-        retBuilder.b(request.method, resultBody);
+        Request.Builder retBuilder = request.newBuilder();
+        retBuilder.removeHeader("Content-Encoding");
+        retBuilder.addHeader("Content-Encoding", resultEncoding.toString());
+        retBuilder.method(request.method(), resultBody);
         return retBuilder.build();
     }
 
-    public final S decodeBody(M request, S response, final String contentEncoding) {
-        if (!(CommonUtils.isNotEmpty(contentEncoding) && p.a.c.f_2.g(response))) {
+    public final Response decodeBody(Request request, Response response, final String contentEncoding) {
+        if (!(CommonUtils.isNotEmpty(contentEncoding) && HttpHeaders.hasBody(response))) {
             return response;
         }
         // Names are undone in the order listed, so "wsg,gzip" decrypts first and then gunzips.
         String[] encArray = contentEncoding.split(",");
         String contentType;
         long contentLength;
-        S.a_2 retBuilder;
-        D source = response.NLa.source();
+        Response.Builder retBuilder;
+        Source source = response.body().source();
         for (final String enc : encArray) {
             if ("wsg".equalsIgnoreCase(enc)) {
                 // The whole remaining body is read into memory before decrypting.
-                i_2 buffSource = v.b(source);
+                BufferedSource buffSource = Okio.buffer(source);
                 try {
-                    byte[] data = buffSource.za();
+                    byte[] data = buffSource.readByteArray();
                     final byte[] descData = SecureCipher.Codec.decrypt(data);
                     final InputStream inputStream = new ByteArrayInputStream(descData);
-                    source = v.m(inputStream);
+                    source = Okio.source(inputStream);
                 } catch (IOException e) {
                     // The IOException is rethrown unchecked, along with the cipher's ready state.
                     throw new RuntimeException("decrypt wsg error:" + e.getMessage() + ",wsg is init:" + SecureCipher.Codec.isReady());
                 }
             } else if ("gzip".equalsIgnoreCase(enc)) {
-                source = new p_2(source);
+                source = new GzipSource(source);
             }
         }
-        retBuilder = new S.a_2(response);
-        retBuilder.request = request;
-        C.a_2 headerBuilder = response.headers.newBuilder();
+        retBuilder = response.newBuilder();
+        retBuilder.request(request);
+        Headers.Builder headerBuilder = response.headers().newBuilder();
         // Both headers described the encoded body. The new body reports a length of -1.
-        headerBuilder.Vg("Content-Encoding");
-        headerBuilder.Vg("Content-Length");
+        headerBuilder.removeAll("Content-Encoding");
+        headerBuilder.removeAll("Content-Length");
         // Copy the remaining header names and values into a fresh builder
-        List headerList = headerBuilder.Tod;
-        String[] headerArray = (String[]) headerList.toArray(new String[headerList.size()]);
-        C.a_2 headersCopy = new C.a_2();
-        Collections.addAll(headersCopy.Tod, headerArray);
-        retBuilder.headers = headersCopy;
+        Headers.Builder headersCopy = headerBuilder.build().newBuilder();
+        retBuilder.headers(headersCopy.build());
         contentLength = -1;
-        contentType = response.headers.get("Content-Type");
+        contentType = response.headers().get("Content-Type");
         if (contentType == null) {
             contentType = null;
         }
-        retBuilder.NLa = new p.a.c.h_2(contentType, contentLength, v.b(source));
+        retBuilder.body(new RealResponseBody(contentType, contentLength, Okio.buffer(source)));
         return retBuilder.build();
     }
 }

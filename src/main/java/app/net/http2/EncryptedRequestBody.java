@@ -3,40 +3,40 @@ package app.net.http2;
 import java.io.IOException;
 
 import app.security2.SecureCipher;
-import p.F;
-import p.Q;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import q.g_2;
-import q.h_2;
+import okio.Buffer;
+import okio.BufferedSink;
 
 /**
  * Buffers the whole delegate body in memory, encrypts it in one piece and writes the result. The
  * content type passes through unchanged.
  */
-public class EncryptedRequestBody extends Q {
+public class EncryptedRequestBody extends RequestBody {
 
-    public final Q delegate;
+    public final RequestBody delegate;
 
-    public EncryptedRequestBody(EncodingInterceptor interceptor, Q delegate) {
+    public EncryptedRequestBody(EncodingInterceptor interceptor, RequestBody delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public F WS() {
-        return delegate.WS();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     // Encrypted length is not known in advance
     @Override
-    public long VS() {
+    public long contentLength() {
         return -1;
     }
 
     @Override
-    public void a(h_2 sink) throws IOException {
-        g_2 os = new g_2();
-        delegate.a(os);
-        byte[] encrypt = SecureCipher.Codec.encrypt(os.za());
+    public void writeTo(BufferedSink sink) throws IOException {
+        Buffer os = new Buffer();
+        delegate.writeTo(os);
+        byte[] encrypt = SecureCipher.Codec.encrypt(os.readByteArray());
         sink.write(encrypt);
         sink.close();
     }

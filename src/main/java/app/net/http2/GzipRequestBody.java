@@ -2,39 +2,39 @@ package app.net.http2;
 
 import java.io.IOException;
 
-import p.F;
-import p.Q;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
-import q.h_2;
-import q.o_2;
-import q.v;
+import okio.BufferedSink;
+import okio.GzipSink;
+import okio.Okio;
 
 /**
  * Gzips the delegate body as it is written. The content type passes through unchanged.
  */
-public class GzipRequestBody extends Q {
+public class GzipRequestBody extends RequestBody {
 
-    public final Q delegate;
+    public final RequestBody delegate;
 
-    public GzipRequestBody(EncodingInterceptor interceptor, Q delegate) {
+    public GzipRequestBody(EncodingInterceptor interceptor, RequestBody delegate) {
         this.delegate = delegate;
     }
 
     @Override
-    public F WS() {
-        return delegate.WS();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     // Compressed length is not known in advance
     @Override
-    public long VS() {
+    public long contentLength() {
         return -1;
     }
 
     @Override
-    public void a(h_2 sink) throws IOException {
-        h_2 gzipSink = v.b(new o_2(sink));
-        delegate.a(gzipSink);
+    public void writeTo(BufferedSink sink) throws IOException {
+        BufferedSink gzipSink = Okio.buffer(new GzipSink(sink));
+        delegate.writeTo(gzipSink);
         // Closing is required after the delegate writes so the compressed stream is finished.
         gzipSink.close();
     }

@@ -2,21 +2,22 @@ package app.net.http2;
 
 import java.io.IOException;
 
-import p.E;
-import p.M;
-import p.S;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.net.params.UrlSanitizer;
 import app.config2.DynamicConfig;
 import app.packages.CommonUtils;
 import app.common.url.UrlUtils;
+import okhttp3.internal.http.RealInterceptorChain;
 
 /**
  * The param_mode header selects URL handling and is removed in every mode. manual encodes only a
  * URL that has uc_param_str. auto adds uc_param_str when it is missing. ignore and unknown values
  * leave the URL unchanged.
  */
-public class ParamModeInterceptor implements E {
+public class ParamModeInterceptor implements Interceptor {
 
     public UrlSanitizer paramEncoder;
 
@@ -25,46 +26,46 @@ public class ParamModeInterceptor implements E {
     }
 
     @Override
-    public S a(E.a_2 chain) throws IOException {
-        M request = ((p.a.c.g_2) chain).request;
-        String paramMode = request.headers.get("param_mode");
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = ((RealInterceptorChain) chain).request();
+        String paramMode = request.headers().get("param_mode");
 
         if (CommonUtils.isNotEmpty(paramMode)) {
             String newUrl = null;
 
-            M.a_2 builder = new M.a_2(request);
-            builder.headers.Vg("param_mode");
+            Request.Builder builder = request.newBuilder();
+            builder.removeHeader("param_mode");
 
             if ("manual".equals(paramMode)) {
-                String param = request.url.bh("uc_param_str");
+                String param = request.url().queryParameter("uc_param_str");
                 if (CommonUtils.isNotEmpty(param)) {
-                    newUrl = paramEncoder.encodeSecureValue(request.url.url);
-                    builder.dh(newUrl);
+                    newUrl = paramEncoder.encodeSecureValue(request.url().toString());
+                    builder.url(newUrl);
                 }
             } else if ("auto".equals(paramMode)) {
-                String param = request.url.bh("uc_param_str");
+                String param = request.url().queryParameter("uc_param_str");
                 if (CommonUtils.isNotEmpty(param)) {
-                    newUrl = paramEncoder.encodeSecureValue(request.url.url);
+                    newUrl = paramEncoder.encodeSecureValue(request.url().toString());
                 } else {
                     // The configured value, or this default, becomes the uc_param_str value; the
                     // whole URL is then encoded.
                     String commonEncryptedParamStr = DynamicConfig.get("common_param_str", "vesvutlaosbibmbtpcfrminwpfprsschmt");
 
                     String queryParam = "uc_param_str=" + commonEncryptedParamStr;
-                    newUrl = UrlUtils.appendQuery(request.url.url, queryParam);
+                    newUrl = UrlUtils.appendQuery(request.url().toString(), queryParam);
 
                     newUrl = paramEncoder.encodeSecureValue(newUrl);
                 }
 
-                builder.dh(newUrl);
+                builder.url(newUrl);
             } else if ("ignore".equals(paramMode)) {
                 // no-op
             }
 
             try {
-                M newRequest = builder.build();
-                p.a.c.g_2 realChain = (p.a.c.g_2) chain;
-                return realChain.a(newRequest, realChain.Qqd, realChain.Rqd, realChain.connection);
+                Request newRequest = builder.build();
+                RealInterceptorChain realChain = (RealInterceptorChain) chain;
+                return realChain.proceed(newRequest, realChain.transmitter(), realChain.exchange());
             } catch (Exception e) {
                 throw new IOException(e.getMessage());
             }
@@ -72,22 +73,22 @@ public class ParamModeInterceptor implements E {
 
         // Without param_mode, a URL that carries uc_param_str is still encoded; other URLs pass
         // through unchanged.
-        String param = request.url.bh("uc_param_str");
+        String param = request.url().queryParameter("uc_param_str");
 
         try {
             if (CommonUtils.isNotEmpty(param)) {
-                String newUrl = paramEncoder.encodeSecureValue(request.url.url);
+                String newUrl = paramEncoder.encodeSecureValue(request.url().toString());
 
-                M.a_2 builder = new M.a_2(request);
+                Request.Builder builder = request.newBuilder();
 
-                builder.dh(newUrl);
+                builder.url(newUrl);
 
-                M newRequest = builder.build();
-                p.a.c.g_2 realChain = (p.a.c.g_2) chain;
-                return realChain.a(newRequest, realChain.Qqd, realChain.Rqd, realChain.connection);
+                Request newRequest = builder.build();
+                RealInterceptorChain realChain = (RealInterceptorChain) chain;
+                return realChain.proceed(newRequest, realChain.transmitter(), realChain.exchange());
             } else {
-                p.a.c.g_2 realChain = (p.a.c.g_2) chain;
-                return realChain.a(request, realChain.Qqd, realChain.Rqd, realChain.connection);
+                RealInterceptorChain realChain = (RealInterceptorChain) chain;
+                return realChain.proceed(request, realChain.transmitter(), realChain.exchange());
             }
         } catch (Exception e) {
             // Failures from encoding, building or proceeding are rethrown as IOException with only

@@ -19,22 +19,22 @@ import app.packages.CommonUtils;
 import util.stat.EventParams;
 import app.common.BoolLabels;
 import app.device.DeviceInfo;
-import p.B;
-import p.D;
-import p.J;
-import p.M;
-import p.S;
-import p.i_2;
-import p.n_2;
-import p.z;
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.EventListener;
+import okhttp3.Handshake;
+import okhttp3.HttpUrl;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Collects timing for each connect attempt and each request/response exchange of one call, then
  * sends them with the total elapsed time as one perf event.
  */
-public class PerfEventListener extends z {
+public class PerfEventListener extends EventListener {
 
-    public static final z.a_2 LISTENER_FACTORY = new RequestIdFactory();
+    public static final EventListener.Factory LISTENER_FACTORY = new RequestIdFactory();
 
     public boolean redirected = false;
 
@@ -55,7 +55,7 @@ public class PerfEventListener extends z {
     public List<ConnectSteps> connectingSteps;
     public List<ResponseSteps> connectedSteps;
 
-    public D mUrl;
+    public HttpUrl mUrl;
     /**
      * Start mark for tm_vl, taken from elapsedRealtime so wall-clock changes do not skew
      * durations.
@@ -64,25 +64,25 @@ public class PerfEventListener extends z {
 
     public Boolean hasConnected;
 
-    public PerfEventListener(long requestId, D url) {
+    public PerfEventListener(long requestId, HttpUrl url) {
         connectingSteps = new ArrayList<ConnectSteps>();
         connectedSteps = new ArrayList<ResponseSteps>();
         mUrl = url;
     }
 
     @Override
-    public void c(i_2 call) {
+    public void callStart(Call call) {
         callStartMillis = SystemClock.elapsedRealtime();
     }
 
     @Override
-    public void a(i_2 call, String domainName, List<InetAddress> inetAddressList) {
+    public void dnsEnd(Call call, String domainName, List<InetAddress> inetAddressList) {
         // Closes the DNS timer opened when the lookup started.
         connectingStep.finishPendingStep();
     }
 
     @Override
-    public void a(i_2 call, InetSocketAddress inetSocketAddress, Proxy proxy) {
+    public void connectStart(Call call, InetSocketAddress inetSocketAddress, Proxy proxy) {
         // Only the first assignment sticks; later calls keep the existing value.
         if (hasConnected == null) {
             hasConnected = true;
@@ -96,7 +96,7 @@ public class PerfEventListener extends z {
     }
 
     @Override
-    public void a(i_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, J protocol) {
+    public void connectEnd(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol) {
         if (connectingStep != null) {
             // Closes whichever of dns or connect is still open, then files the attempt so a retry
             // starts from a fresh step.
@@ -107,7 +107,7 @@ public class PerfEventListener extends z {
     }
 
     @Override
-    public void a(i_2 call, InetSocketAddress inetSocketAddress, Proxy proxy, J protocol, IOException ioe) {
+    public void connectFailed(Call call, InetSocketAddress inetSocketAddress, Proxy proxy, Protocol protocol, IOException ioe) {
         if (connectingStep != null) {
             // Only the first unfinished timer is marked failed; a DNS lookup that already
             // succeeded keeps its result.
@@ -124,61 +124,61 @@ public class PerfEventListener extends z {
 
 
     @Override
-    public void a(i_2 call, n_2 request) {
+    public void connectionAcquired(Call call, Connection request) {
         // Every timer of a new exchange starts null and is created when its phase begins.
         currentResponse = new ResponseSteps();
     }
 
     @Override
-    public void g(i_2 call) {
+    public void responseHeadersStart(Call call) {
         currentResponse.responseHeaders = new StepTimer();
     }
 
     @Override
-    public void b(i_2 call, long byteCount) {
+    public void responseBodyEnd(Call call, long byteCount) {
         currentResponse.finishPending();
     }
 
     @Override
-    public void h(i_2 call) {
+    public void secureConnectStart(Call call) {
     }
 
     @Override
-    public void a(i_2 call, long byteCount) {
+    public void requestBodyEnd(Call call, long byteCount) {
         currentResponse.finishPending();
     }
 
     @Override
-    public void d(i_2 call) {
+    public void requestBodyStart(Call call) {
         currentResponse.requestBody = new StepTimer();
     }
 
     @Override
-    public void b(i_2 call, S response) {
-        currentResponse.responseCode = response.code;
+    public void responseHeadersEnd(Call call, Response response) {
+        currentResponse.responseCode = response.code();
         currentResponse.finishPending();
     }
 
     @Override
-    public void f(i_2 call) {
+    public void responseBodyStart(Call call) {
         currentResponse.responseBody = new StepTimer();
     }
 
     @Override
-    public void b(i_2 call) {
+    public void callEnd(Call call) {
         reportPerf(true, null);
     }
 
     @Override
-    public void e(i_2 call) {
+    public void requestHeadersStart(Call call) {
         currentResponse.requestHeaders = new StepTimer();
     }
 
     @Override
-    public void b(i_2 call, String domainName) {
+    public void dnsStart(Call call, String domainName) {
         // A lookup for a host other than the URL's own host marks the call as redirected; empty
         // names are ignored.
-        if (CommonUtils.isNotEmpty(domainName) && !domainName.equals(mUrl.host)) {
+        if (CommonUtils.isNotEmpty(domainName) && !domainName.equals(mUrl.host())) {
             redirected = true;
         }
 
@@ -188,7 +188,7 @@ public class PerfEventListener extends z {
     }
 
     @Override
-    public void b(i_2 call, n_2 request) {
+    public void connectionReleased(Call call, Connection request) {
         // Close the step that was still running when the connection was released
         if ((currentResponse.requestHeaders != null && !currentResponse.requestHeaders.hasResult())) {
             currentResponse.requestHeaders.fail();
@@ -206,16 +206,16 @@ public class PerfEventListener extends z {
     }
 
     @Override
-    public void a(i_2 call, M request) {
+    public void requestHeadersEnd(Call call, Request request) {
         currentResponse.finishPending();
     }
 
     @Override
-    public void a(i_2 call, B handshake) {
+    public void secureConnectEnd(Call call, Handshake handshake) {
     }
 
     @Override
-    public void b(i_2 call, IOException ioe) {
+    public void callFailed(Call call, IOException ioe) {
         reportPerf(false, ioe.getMessage());
     }
 
@@ -223,12 +223,12 @@ public class PerfEventListener extends z {
         long costTime = SystemClock.elapsedRealtime() - callStartMillis;
         final HashMap<String, String> valueMap = new EventParams();
 
-        final String host = mUrl.host;
+        final String host = mUrl.host();
 
         valueMap.put("ev_ct", "perf");
         valueMap.put("ev_ac", "network");
 
-        valueMap.put("https", mUrl.NS() ? BoolLabels.trueValue() : BoolLabels.falseValue());
+        valueMap.put("https", mUrl.isHttps() ? BoolLabels.trueValue() : BoolLabels.falseValue());
         valueMap.put("host", host);
         valueMap.put("net", String.valueOf(DeviceInfo.getNetworkType()));
         // No filed connect attempt means the call opened no connection of its own.
@@ -245,12 +245,12 @@ public class PerfEventListener extends z {
         valueMap.put("tm_vl", String.valueOf(costTime));
 
         // Long paths are reported without their last segment
-        String urlPath = mUrl.JS();
+        String urlPath = mUrl.encodedPath();
         // Paths of up to 20 characters are sent whole. For a longer path, the last entry of
-        // mUrl._od is dropped: if it holds [api, v1, users, 123456789], path is /api/v1/users/. A
+        // mUrl.pathSegments() is dropped: if it holds [api, v1, users, 123456789], path is /api/v1/users/. A
         // long path with fewer than two entries sends no path field.
         if (CommonUtils.isNotEmpty(urlPath) && urlPath.length() > 20) {
-            List<String> code_paths = mUrl._od;
+            List<String> code_paths = mUrl.pathSegments();
             StringBuilder urlPathBuider = new StringBuilder();
             if (code_paths.size() >= 2) {
                 urlPathBuider.append("/");
@@ -262,7 +262,7 @@ public class PerfEventListener extends z {
                 valueMap.put("path", urlPath);
             }
         } else {
-            valueMap.put("path", mUrl.JS());
+            valueMap.put("path", mUrl.encodedPath());
         }
 
         valueMap.put("connecting", connectingSteps.toString());

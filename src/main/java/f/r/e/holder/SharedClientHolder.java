@@ -1,6 +1,6 @@
 package f.r.e.holder;
 
-import f.g.d.p_2;
+import com.google.gson.Gson;
 
 public final class SharedClientHolder {
     /**
@@ -11,9 +11,9 @@ public final class SharedClientHolder {
     /**
      * Created once at class load and shared by all callers.
      */
-    public static final p_2 client = new p_2();
+    public static final Gson client = new Gson();
 
-    public static final p_2 getClient() {
+    public static final Gson getClient() {
         return client;
     }
 }

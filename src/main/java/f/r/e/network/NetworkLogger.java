@@ -2,9 +2,10 @@ package f.r.e.network;
 
 import com.uc.sdk.ulog.LogInternal;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-public final class NetworkLogger implements p.b.a_2.b_2 {
+public final class NetworkLogger implements HttpLoggingInterceptor.Logger {
 
     public final String TAG;
 
@@ -13,13 +14,13 @@ public final class NetworkLogger implements p.b.a_2.b_2 {
     }
 
     @Override
-    public void x(String str) {
-        // A null message never reaches the log: h_2.Qg is given the parameter name and a
+    public void log(String str) {
+        // A null message never reaches the log: Intrinsics.checkNotNullParameter is given the parameter name and a
         // NullPointerException is thrown.
         if (str != null) {
             LogInternal.d(this.TAG, str, null);
         } else {
-            h_2.Qg("message");
+            Intrinsics.checkNotNullParameter(str, "message");
             throw null;
         }
     }

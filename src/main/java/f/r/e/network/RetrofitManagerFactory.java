@@ -1,8 +1,9 @@
 package f.r.e.network;
 
-import m.c.b.i_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class RetrofitManagerFactory extends i_2<RetrofitManager> implements m.c.a.a_2<RetrofitManager> {
+public final class RetrofitManagerFactory extends Lambda<RetrofitManager> implements Function0<RetrofitManager> {
     public static final RetrofitManagerFactory INSTANCE = new RetrofitManagerFactory();
 
     public RetrofitManagerFactory() {
