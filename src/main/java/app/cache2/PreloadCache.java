@@ -13,9 +13,8 @@ import app.net.http2.HttpClientHolder;
 import jsbridge.cache.PreloadCallback;
 import jsbridge.cache.SortedQueryKeyFactory;
 import jallania.callback.CacheStore;
-import p.L;
-import p.M;
-import p.i_2;
+import okhttp3.Call;
+import okhttp3.Request;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -313,22 +312,22 @@ public abstract class PreloadCache implements CacheStore {
         loadingRecords.put(url, record);
 
         SortedQueryKeyFactory factory = (SortedQueryKeyFactory) this;
-        M.a_2 builder = new M.a_2();
-        builder.dh(record.url);
-        builder.headers.add("x-jallania", "hit");
-        builder.headers.add("Access-Control-Expose-Headers", "x-jallania");
-        builder.a(Object.class, record);
+        Request.Builder builder = new Request.Builder();
+        builder.url(record.url);
+        builder.addHeader("x-jallania", "hit");
+        builder.addHeader("Access-Control-Expose-Headers", "x-jallania");
+        builder.tag(Object.class, record);
 
         if (record.requestHeaders != null) {
             for (String key : record.requestHeaders.keySet()) {
                 String value = record.requestHeaders.get(key);
-                builder.headers.add(key, value);
+                builder.addHeader(key, value);
             }
         }
 
-        M requestAsync = builder.build();
-        i_2 call = HttpClientHolder.getBodyClient().c(requestAsync);
-        ((L) call).a(new PreloadCallback(factory));
+        Request requestAsync = builder.build();
+        Call call = HttpClientHolder.getBodyClient().newCall(requestAsync);
+        call.enqueue(new PreloadCallback(factory));
     }
 
     /**

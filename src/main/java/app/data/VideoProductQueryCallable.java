@@ -1,6 +1,6 @@
 package app.data;
 
-import a.a.b.a.a.p_2;
+import androidx.room.util.CursorUtil;
 
 import android.database.Cursor;
 
@@ -38,35 +38,35 @@ public class VideoProductQueryCallable implements Callable {
         List<VideoProduct> list;
         try {
             // 获取各种数据的索引
-            int itemIdIndex = p_2.a(query, "item_id");
-            int itemTypeIndex = p_2.a(query, "item_type");
-            int heightIndex = p_2.a(query, "height");
-            int widthIndex = p_2.a(query, "width");
-            int coverUrlIndex = p_2.a(query, "cover_url");
-            int videoUrlIndex = p_2.a(query, "video_url");
-            int fromUserIdIndex = p_2.a(query, "from_user_id");
-            int fromUserNameIndex = p_2.a(query, "from_user_name");
-            int fromUserLogoIndex = p_2.a(query, "from_user_logo");
-            int totalOfCommentsIndex = p_2.a(query, "total_of_comments");
-            int totalOfLocalCommentsIndex = p_2.a(query, "total_of_local_comments");
-            int audioCommentListIndex = p_2.a(query, "audio_comment_list");
-            int videoDurationIndex = p_2.a(query, "video_duration");
-            int recoIdIndex = p_2.a(query, "reco_id");
-            int recoTmIndex = p_2.a(query, "reco_tm");
-            int consumedIndex = p_2.a(query, "consumed");
-            int likeCountIndex = p_2.a(query, "like_count");
-            int downloadCountIndex = p_2.a(query, "download_count");
-            int shareCountIndex = p_2.a(query, "share_count");
-            int quickShareCountIndex = p_2.a(query, "quick_share_count");
-            int hasLikedIndex = p_2.a(query, "has_liked");
-            int titleIndex = p_2.a(query, "title");
-            int forumIdIndex = p_2.a(query, "forum_id");
-            int forumLogoIndex = p_2.a(query, "forum_logo");
-            int forumNameIndex = p_2.a(query, "forum_name");
-            int forumDescIndex = p_2.a(query, "forum_desc");
-            int totalOfVideosIndex = p_2.a(query, "total_of_videos");
-            int totalOfRecentVideosIndex = p_2.a(query, "total_of_recent_videos");
-            int isJoinIndex = p_2.a(query, "is_join");
+            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(query, "item_id");
+            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(query, "item_type");
+            int heightIndex = CursorUtil.getColumnIndexOrThrow(query, "height");
+            int widthIndex = CursorUtil.getColumnIndexOrThrow(query, "width");
+            int coverUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "cover_url");
+            int videoUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "video_url");
+            int fromUserIdIndex = CursorUtil.getColumnIndexOrThrow(query, "from_user_id");
+            int fromUserNameIndex = CursorUtil.getColumnIndexOrThrow(query, "from_user_name");
+            int fromUserLogoIndex = CursorUtil.getColumnIndexOrThrow(query, "from_user_logo");
+            int totalOfCommentsIndex = CursorUtil.getColumnIndexOrThrow(query, "total_of_comments");
+            int totalOfLocalCommentsIndex = CursorUtil.getColumnIndexOrThrow(query, "total_of_local_comments");
+            int audioCommentListIndex = CursorUtil.getColumnIndexOrThrow(query, "audio_comment_list");
+            int videoDurationIndex = CursorUtil.getColumnIndexOrThrow(query, "video_duration");
+            int recoIdIndex = CursorUtil.getColumnIndexOrThrow(query, "reco_id");
+            int recoTmIndex = CursorUtil.getColumnIndexOrThrow(query, "reco_tm");
+            int consumedIndex = CursorUtil.getColumnIndexOrThrow(query, "consumed");
+            int likeCountIndex = CursorUtil.getColumnIndexOrThrow(query, "like_count");
+            int downloadCountIndex = CursorUtil.getColumnIndexOrThrow(query, "download_count");
+            int shareCountIndex = CursorUtil.getColumnIndexOrThrow(query, "share_count");
+            int quickShareCountIndex = CursorUtil.getColumnIndexOrThrow(query, "quick_share_count");
+            int hasLikedIndex = CursorUtil.getColumnIndexOrThrow(query, "has_liked");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(query, "title");
+            int forumIdIndex = CursorUtil.getColumnIndexOrThrow(query, "forum_id");
+            int forumLogoIndex = CursorUtil.getColumnIndexOrThrow(query, "forum_logo");
+            int forumNameIndex = CursorUtil.getColumnIndexOrThrow(query, "forum_name");
+            int forumDescIndex = CursorUtil.getColumnIndexOrThrow(query, "forum_desc");
+            int totalOfVideosIndex = CursorUtil.getColumnIndexOrThrow(query, "total_of_videos");
+            int totalOfRecentVideosIndex = CursorUtil.getColumnIndexOrThrow(query, "total_of_recent_videos");
+            int isJoinIndex = CursorUtil.getColumnIndexOrThrow(query, "is_join");
             // 准备视频列表
             list = new ArrayList<>(query.getCount());
 

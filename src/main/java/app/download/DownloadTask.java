@@ -20,17 +20,16 @@ import java.net.URLDecoder;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-import p.I;
-import p.L;
-import p.M;
-import p.S;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Downloads url to filePath on a background thread. The listeners are the execute arguments.
  * filePath may be rewritten once the real target file is known.
  */
 public class DownloadTask extends AsyncTask {
-    public I client;
+    public OkHttpClient client;
     public String filePath;
     public DownloadListener[] listeners;
     public long lastUpdateTime;
@@ -79,16 +78,16 @@ public class DownloadTask extends AsyncTask {
      * Streams the body to the resolved file and publishes progress after every read of up to 1024
      * bytes. Failures inside the try become an ErrorResult, so only close() can throw here.
      */
-    public final DownloadResult writeResponse(S response) throws IOException {
+    public final DownloadResult writeResponse(Response response) throws IOException {
         InputStream inputStream = null;
         FileOutputStream outputStream = null;
         try {
-            long totalSize = response.NLa.VS();
+            long totalSize = response.body().contentLength();
             File file = resolveTargetFile(this.filePath, response);
             outputStream = new FileOutputStream(file);
             byte[] buffer = new byte[1024];
             long currentSize = 0L;
-            inputStream = response.NLa.source().Rd();
+            inputStream = response.body().source().inputStream();
             while (true) {
                 int read = inputStream.read(buffer);
                 if (read == -1) {
@@ -122,10 +121,10 @@ public class DownloadTask extends AsyncTask {
      * segment, then a random UUID. An existing file is never overwritten; a "_1" suffix is added
      * instead. Sets filePath as a side effect and creates missing parent directories.
      */
-    public final File resolveTargetFile(String str, S s) {
+    public final File resolveTargetFile(String str, Response s) {
         if (new File(str).isDirectory()) {
             String str4 = this.url;
-            String str5 = s.headers.get("Content-Disposition");
+            String str5 = s.headers().get("Content-Disposition");
             if (str5 == null) {
                 str5 = null;
             }
@@ -212,17 +211,17 @@ public class DownloadTask extends AsyncTask {
      */
     public DownloadResult doInBackground(DownloadListener[] listeners) {
         this.listeners = listeners;
-        M.a_2 requestBuilder = new M.a_2();
-        requestBuilder.dh(this.url);
-        M request = requestBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(this.url);
+        Request request = requestBuilder.build();
         if (this.client == null) {
-            I.a_2 clientBuilder = new I.a_2();
-            clientBuilder.c(20000L, TimeUnit.MILLISECONDS);
-            clientBuilder.d(20000L, TimeUnit.MILLISECONDS);
-            this.client = new I(clientBuilder);
+            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+            clientBuilder.readTimeout(20000L, TimeUnit.MILLISECONDS);
+            clientBuilder.writeTimeout(20000L, TimeUnit.MILLISECONDS);
+            this.client = clientBuilder.build();
         }
         try {
-            return writeResponse(((L) this.client.c(request)).execute());
+            return writeResponse(this.client.newCall(request).execute());
         } catch (IOException e2) {
             e2.printStackTrace();
             return new DownloadResult.ErrorResult(e2, null);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import app.prefs2.SharedPreferencesUtils;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppPrefs {
   public static String fileName = "4A163586C9D27AA996975E7E3A6175FA";
@@ -20,16 +20,16 @@ public final class AppPrefs {
 
   public final void putLong(Context context, String key, long value) {
     if (context == null) {
-      Intrinsics.Qg("context");
+      Intrinsics.checkNotNullParameter(context, "context");
       throw null;
     }
     if (key == null) {
-      Intrinsics.Qg("key");
+      Intrinsics.checkNotNullParameter(key, "key");
       throw null;
     }
     String name = fileName;
     if (name == null) {
-      Intrinsics.Qg("fileName");
+      Intrinsics.checkNotNullParameter(name, "fileName");
       throw null;
     }
 
@@ -40,16 +40,16 @@ public final class AppPrefs {
 
   public final long getLong(Context context, String key, long defValue) {
     if (context == null) {
-      Intrinsics.Qg("context");
+      Intrinsics.checkNotNullParameter(context, "context");
       throw null;
     }
     if (key == null) {
-      Intrinsics.Qg("key");
+      Intrinsics.checkNotNullParameter(key, "key");
       throw null;
     }
     String name = fileName;
     if (name == null) {
-      Intrinsics.Qg("fileName");
+      Intrinsics.checkNotNullParameter(name, "fileName");
       throw null;
     }
 
@@ -60,16 +60,16 @@ public final class AppPrefs {
   public final void putBoolean(
       Context context, String key, boolean value) {
     if (context == null) {
-      Intrinsics.Qg("context");
+      Intrinsics.checkNotNullParameter(context, "context");
       throw null;
     }
     if (key == null) {
-      Intrinsics.Qg("key");
+      Intrinsics.checkNotNullParameter(key, "key");
       throw null;
     }
     String name = fileName;
     if (name == null) {
-      Intrinsics.Qg("fileName");
+      Intrinsics.checkNotNullParameter(name, "fileName");
       throw null;
     }
 
@@ -81,11 +81,11 @@ public final class AppPrefs {
   public final void putInt(
       Context context, String key, int value) {
     if (context == null) {
-      Intrinsics.Qg("context");
+      Intrinsics.checkNotNullParameter(context, "context");
       throw null;
     }
     if (key == null) {
-      Intrinsics.Qg("key");
+      Intrinsics.checkNotNullParameter(key, "key");
       throw null;
     }
 
@@ -94,16 +94,16 @@ public final class AppPrefs {
 
   public final int getInt(Context context, String key, int defValue) {
     if (context == null) {
-      Intrinsics.Qg("context");
+      Intrinsics.checkNotNullParameter(context, "context");
       throw null;
     }
     if (key == null) {
-      Intrinsics.Qg("key");
+      Intrinsics.checkNotNullParameter(key, "key");
       throw null;
     }
     String name = fileName;
     if (name == null) {
-      Intrinsics.Qg("fileName");
+      Intrinsics.checkNotNullParameter(name, "fileName");
       throw null;
     }
 
@@ -122,16 +122,16 @@ public final class AppPrefs {
 
   public final boolean getBoolean(Context context, String key, boolean defValue) {
     if (context == null) {
-      Intrinsics.Qg("context");
+      Intrinsics.checkNotNullParameter(context, "context");
       throw null;
     }
     if (key == null) {
-      Intrinsics.Qg("key");
+      Intrinsics.checkNotNullParameter(key, "key");
       throw null;
     }
     String name = fileName;
     if (name == null) {
-      Intrinsics.Qg("fileName");
+      Intrinsics.checkNotNullParameter(name, "fileName");
       throw null;
     }
 
@@ -151,15 +151,15 @@ public final class AppPrefs {
   public final void putString(
       Context context, String key, String value) {
     if (context == null) {
-      Intrinsics.Qg("context");
+      Intrinsics.checkNotNullParameter(context, "context");
       throw null;
     }
     if (key == null) {
-      Intrinsics.Qg("key");
+      Intrinsics.checkNotNullParameter(key, "key");
       throw null;
     }
     if (value == null) {
-      Intrinsics.Qg("value");
+      Intrinsics.checkNotNullParameter(value, "value");
       throw null;
     }
 

@@ -2,8 +2,8 @@ package app.process2;
 
 import app.packages.CommonUtils;
 
-import m.c.b.Intrinsics;
-import m.g.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class ProcessState {
   public static final ProcessState INSTANCE = null;
@@ -27,7 +27,7 @@ public final class ProcessState {
       String processName = CommonUtils.getProcessName();
       if (processName != null && processName.length() != 0) {
         for (String suffix : suffixes) {
-          if (s_2.a(processName, suffix, false, 2)) {
+          if (StringsKt.endsWith(processName, suffix, false)) {
             daemonCache = true;
             break;
           }
@@ -36,7 +36,7 @@ public final class ProcessState {
 
       cached = daemonCache;
       if (cached == null) {
-        Intrinsics.vS();
+        Intrinsics.throwNpe();
         throw null;
       }
     }
@@ -52,12 +52,12 @@ public final class ProcessState {
       String processName = CommonUtils.getProcessName();
 
       if (processName != null && processName.length() != 0
-          && s_2.a(processName, residentSuffix, false, 2)) {
+          && StringsKt.endsWith(processName, residentSuffix, false)) {
         residentCache = true;
       }
       Boolean cached = residentCache;
       if (cached == null) {
-        Intrinsics.vS();
+        Intrinsics.throwNpe();
         throw null;
       }
       return cached.booleanValue();
@@ -68,7 +68,7 @@ public final class ProcessState {
     String processName = CommonUtils.getProcessName();
     Boolean result;
     if (processName != null) {
-      result = s_2.a(processName, bgProcessSuffix, false, 2);
+      result = StringsKt.endsWith(processName, bgProcessSuffix, false);
     } else {
       result = null;
     }
@@ -80,11 +80,11 @@ public final class ProcessState {
     if (mainProcessCache != null) {
       return mainProcessCache.booleanValue();
     } else {
-      mainProcessCache = Intrinsics.k(CommonUtils.getPackageName(),
+      mainProcessCache = Intrinsics.areEqual(CommonUtils.getPackageName(),
           CommonUtils.getProcessName());
       Boolean cached = mainProcessCache;
       if (cached == null) {
-        Intrinsics.vS();
+        Intrinsics.throwNpe();
         throw null;
       }
       return cached.booleanValue();

@@ -123,7 +123,7 @@ public class ParamResolver implements ProcessContract {
                 // On the main thread the fetch runs asynchronously and its result is discarded, so
                 // this call still returns the empty value.
                 if (TaskExecutor.isMainThread()) {
-                    i.a.h.b_2.dS().u(() -> {
+                    io.reactivex.schedulers.Schedulers.computation().scheduleDirect(() -> {
                         fetchValue(key);
                     });
                 } else {

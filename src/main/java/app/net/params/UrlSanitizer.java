@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import p.D;
+import okhttp3.HttpUrl;
 
 /**
  * Encodes url with encoded param.
@@ -57,40 +57,32 @@ public class UrlSanitizer {
         }
         excludeKeys.addAll(keys);
 
-        D url = D.get(result);
+        HttpUrl url = HttpUrl.get(result);
 
-        List<String> params = url.apd;
-        // apd holds names and values alternately, so the pair count is size / 2. For example, 5
-        // entries give 2 pairs and the trailing name is ignored. A null list counts as zero pairs.
-        int count = (params == null ? 0 : params.size()) / 2;
+        // querySize() is the count of name/value pairs; a URL without a query has zero pairs.
+        int count = url.querySize();
 
-        D.a_2 builder = new D.a_2();
-        builder.scheme(url.scheme);
-        builder.Zg(url.host);
-        builder.Xh(url.port);
-        builder.fragment(url.fragment);
-        Iterator segmentIterator = url._od.iterator();
+        HttpUrl.Builder builder = new HttpUrl.Builder();
+        builder.scheme(url.scheme());
+        builder.host(url.host());
+        builder.port(url.port());
+        builder.fragment(url.fragment());
+        Iterator segmentIterator = url.pathSegments().iterator();
         while (segmentIterator.hasNext()) {
             String pathSegment = (String) segmentIterator.next();
-            builder.Yg(pathSegment);
+            builder.addPathSegment(pathSegment);
         }
 
         // Kept pairs are re-added in their original order. Only the query is filtered; the other
         // parts are copied above.
         for(int i = 0; i < count; i++) {
-            if (url.apd == null) {
-                throw new IndexOutOfBoundsException();
-            }
-            String name = url.apd.get(i * 2);
+            String name = url.queryParameterName(i);
             if(!excludeKeys.contains(name.toLowerCase())) {
-                if (url.apd == null) {
-                    throw new IndexOutOfBoundsException();
-                }
-                String value = url.apd.get(i * 2 + 1);
-                builder.Va(name, value);
+                String value = url.queryParameterValue(i);
+                builder.addQueryParameter(name, value);
             }
         }
-        result = builder.build().OS().toString();
+        result = builder.build().url().toString();
 
         return result;
     }
