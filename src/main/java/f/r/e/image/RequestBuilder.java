@@ -4,26 +4,22 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import b.A.M;
-
-import f.e.a.d.b.r_2;
-import f.e.a.d.d.a.j_2;
-import f.e.a.d.f_2;
-import f.e.a.d.i_2;
-import f.e.a.d.m_2;
-import f.e.a.h.e_2;
-import f.e.a.k_2;
-import f.e.a.n_2;
-import f.e.a.p_2;
-import f.e.a.q_2;
-
-import java.util.ArrayList;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Overrides cast inherited results back to RequestBuilder so chained calls keep the builder type.
  */
-public class RequestBuilder<TranscodeType> extends n_2 implements Cloneable {
-    public RequestBuilder(f.e.a.e_2 loader, p_2 manager, Class transcodeClass, Context context) {
+public class RequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBuilder<TranscodeType> implements Cloneable {
+    public RequestBuilder(Glide loader, com.bumptech.glide.RequestManager manager, Class transcodeClass, Context context) {
         super(loader, manager, transcodeClass, context);
     }
 
@@ -31,91 +27,74 @@ public class RequestBuilder<TranscodeType> extends n_2 implements Cloneable {
      * Uses the one size for both sides; overrideSquare(200) asks for 200 by 200.
      */
     public RequestBuilder<TranscodeType> overrideSquare(int size) {
-        return (RequestBuilder) xa(size, size);
+        return (RequestBuilder) override(size, size);
     }
 
     public RequestBuilder<TranscodeType> cloneCurrent() {
-        return (RequestBuilder) super.Mw();
+        return (RequestBuilder) super.dontAnimate();
     }
 
-    public RequestBuilder<TranscodeType> applyStrategy(r_2 strategy) {
-        return (RequestBuilder) super.a(strategy);
+    public RequestBuilder<TranscodeType> applyStrategy(DiskCacheStrategy strategy) {
+        return (RequestBuilder) super.diskCacheStrategy(strategy);
     }
 
-    public RequestBuilder<TranscodeType> applyOptions(f.e.a.h.a_2<?> options) {
-        // Goes through a_5, the same path as a(a_2) below.
-        return (RequestBuilder) super.a_5(options);
-    }
-
-    @Override
-    public n_2 Da(Object obj) {
-        // Each model setter replaces any earlier model and sets Ohb, so the last load, i or Da
-        // call wins.
-        this.model = obj;
-        Ohb = true;
-        return this;
+    public RequestBuilder<TranscodeType> applyOptions(BaseRequestOptions<?> options) {
+        // Goes through apply, the same path as apply(BaseRequestOptions) below.
+        return (RequestBuilder) super.apply(options);
     }
 
     @Override
-    public n_2 a(e_2 listener) {
+    public RequestBuilder<TranscodeType> load(Object obj) {
+        // Each model setter replaces any earlier model and marks the model as set, so the last
+        // load call wins.
+        return (RequestBuilder) super.load(obj);
+    }
+
+    @Override
+    public RequestBuilder<TranscodeType> addListener(RequestListener listener) {
         // Null listeners are ignored; the list is created on the first non-null add and keeps
         // duplicates in call order.
-        if (listener != null) {
-            if (this.Jhb == null) {
-                this.Jhb = new ArrayList<>();
-            }
-            this.Jhb.add(listener);
-        }
-        return this;
+        return (RequestBuilder) super.addListener(listener);
     }
 
     @Override
-    public n_2 a_5(f.e.a.h.a_2 options) {
-        return (RequestBuilder) super.a_5(options);
+    public RequestBuilder<TranscodeType> priority(Priority level) {
+        return (RequestBuilder) super.priority(level);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> a(k_2 level) {
-        return (RequestBuilder) super.a(level);
+    public RequestBuilder<TranscodeType> load(Uri uri) {
+        return (RequestBuilder) super.load(uri);
     }
 
     @Override
-    public n_2 i(Uri uri) {
-        this.model = uri;
-        Ohb = true;
-        return this;
+    public RequestBuilder<TranscodeType> load(String str) {
+        return (RequestBuilder) super.load(str);
     }
 
     @Override
-    public n_2 load(String str) {
-        this.model = str;
-        Ohb = true;
-        return this;
+    public RequestBuilder<TranscodeType> apply(BaseRequestOptions<?> options) {
+        return (RequestBuilder) super.apply(options);
     }
 
     @Override
-    public f.e.a.h.a_2 a(f.e.a.h.a_2 options) {
-        return (RequestBuilder) super.a_5(options);
+    public RequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (RequestBuilder) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public f.e.a.h.a_2 a(r_2 strategy) {
-        return (RequestBuilder) super.a(strategy);
+    public RequestBuilder<TranscodeType> downsample(DownsampleStrategy mode) {
+        return (RequestBuilder) super.downsample(mode);
     }
 
     @Override
-    public f.e.a.h.a_2 a(j_2 mode) {
-        return (RequestBuilder) super.a(mode);
+    public RequestBuilder<TranscodeType> set(Option option, Object value) {
+        return (RequestBuilder) super.set(option, value);
     }
 
     @Override
-    public f.e.a.h.a_2 a(f.e.a.d.i_2 option, Object value) {
-        return (RequestBuilder) super.a(option, value);
-    }
-
-    @Override
-    public f.e.a.h.a_2 a(m_2 transform) {
-        return (RequestBuilder) super.a(transform);
+    public RequestBuilder<TranscodeType> transform(Transformation transform) {
+        return (RequestBuilder) super.transform(transform);
     }
 
     @Override
@@ -124,66 +103,63 @@ public class RequestBuilder<TranscodeType> extends n_2 implements Cloneable {
     }
 
     @Override
-    public f.e.a.h.a_2 Ow() {
-        return (RequestBuilder) super.Ow();
+    public RequestBuilder<TranscodeType> fitCenter() {
+        return (RequestBuilder) super.fitCenter();
     }
 
     @Override
-    public f.e.a.h.a_2 d(f_2 key) {
-        return (RequestBuilder) super.d(key);
+    public RequestBuilder<TranscodeType> signature(Key key) {
+        return (RequestBuilder) super.signature(key);
     }
 
-    public RequestBuilder<TranscodeType> a(q_2<?, ? super TranscodeType> transition) {
+    public RequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transition) {
         // A null transition is rejected before either field changes; storing one always clears
-        // Nhb.
-        M.c(transition, "Argument must not be null");
-        this.Ihb = transition;
-        this.Nhb = false;
-        return this;
+        // the default-transition flag.
+        return (RequestBuilder) super.transition(transition);
     }
 
     @Override
-    public f.e.a.h.a_2 mb(boolean z) {
-        return (RequestBuilder) super.mb(z);
+    public RequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean z) {
+        return (RequestBuilder) super.onlyRetrieveFromCache(z);
     }
 
     @Override
-    public f.e.a.h.a_2 nb(boolean z) {
-        return (RequestBuilder) super.nb(z);
+    public RequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
+        return (RequestBuilder) super.skipMemoryCache(z);
     }
 
     @Override
-    public f.e.a.h.a_2 L(Class cls) {
-        return (RequestBuilder) super.L(cls);
+    public RequestBuilder<TranscodeType> decode(Class cls) {
+        return (RequestBuilder) super.decode(cls);
     }
 
     @Override
-    public f.e.a.h.a_2 P(float f) {
-        return (RequestBuilder) super.P(f);
+    public RequestBuilder<TranscodeType> sizeMultiplier(float f) {
+        return (RequestBuilder) super.sizeMultiplier(f);
     }
 
     @Override
-    public f.e.a.h.a_2 xa(int width, int height) {
-        return (RequestBuilder) super.xa(width, height);
+    public RequestBuilder<TranscodeType> override(int width, int height) {
+        return (RequestBuilder) super.override(width, height);
     }
 
     public RequestBuilder<TranscodeType> overrideSize(int width, int height) {
-        // Same call as xa(width, height), returned as the builder type.
-        return (RequestBuilder) super.xa(width, height);
+        // Same call as override(width, height), returned as the builder type.
+        return (RequestBuilder) super.override(width, height);
     }
 
     @Override
-    public f.e.a.h.a_2 u(Drawable drawable) {
-        return (RequestBuilder) super.u(drawable);
+    public RequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        return (RequestBuilder) super.placeholder(drawable);
     }
 
     @Override
-    public f.e.a.h.a_2 Pw() {
-        return (RequestBuilder) super.Pw();
+    public RequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (RequestBuilder) super.optionalCenterCrop();
     }
 
     @Override
-    public f.e.a.h.a_2 Qw() {
-        return (RequestBuilder) super.Qw();
+    public RequestBuilder<TranscodeType> optionalCenterInside() {
+        return (RequestBuilder) super.optionalCenterInside();
     }
 }

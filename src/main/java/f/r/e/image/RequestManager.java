@@ -5,59 +5,56 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import f.e.a.e.i_2;
-import f.e.a.e.o_2;
-import f.e.a.e_2;
-import f.e.a.h.f_2;
-import f.e.a.n_2;
-import f.e.a.p_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
-public class RequestManager extends p_2 {
+public class RequestManager extends com.bumptech.glide.RequestManager {
 
-    public RequestManager(e_2 loader, i_2 lifecycle, o_2 treeNode, Context context) {
+    public RequestManager(Glide loader, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(loader, lifecycle, treeNode, context);
     }
 
     @Override
-    public void a(f_2 requestOptions) {
+    public void setRequestOptions(com.bumptech.glide.request.RequestOptions requestOptions) {
         // wrap foreign options so they are always of this app's options type
-        super.a(!(requestOptions instanceof RequestOptions) ? new RequestOptions().a(requestOptions) : requestOptions);
+        super.setRequestOptions(!(requestOptions instanceof RequestOptions) ? new RequestOptions().apply(requestOptions) : requestOptions);
     }
 
     @Override
-    public n_2 Jv() {
-        // Default builder targets Drawable; i and load start from it.
-        return (RequestBuilder) B(Drawable.class);
+    public com.bumptech.glide.RequestBuilder asDrawable() {
+        // Default builder targets Drawable; load(Uri) and load(String) start from it.
+        return (RequestBuilder) as(Drawable.class);
     }
 
     @Override
-    public n_2 i(Uri uri) {
-        return (RequestBuilder) Jv().i(uri);
+    public com.bumptech.glide.RequestBuilder load(Uri uri) {
+        return (RequestBuilder) asDrawable().load(uri);
     }
 
     @Override
-    public n_2 load(String str) {
-        return (RequestBuilder) Jv().load(str);
+    public com.bumptech.glide.RequestBuilder load(String str) {
+        return (RequestBuilder) asDrawable().load(str);
     }
 
     public RequestBuilder<Drawable> loadDrawable(String str) {
-        return (RequestBuilder) Jv().load(str);
+        return (RequestBuilder) asDrawable().load(str);
     }
 
     @Override
-    public n_2 Iv() {
-        // Bitmap builders start from the shared ubb options; Kv does the same with vbb for c_2.
-        return (RequestBuilder) B(Bitmap.class).a_5(p_2.ubb);
+    public com.bumptech.glide.RequestBuilder asBitmap() {
+        // Bitmap builders start from Glide's shared bitmap options; asGif does the same with the gif options.
+        return (RequestBuilder) super.asBitmap();
     }
 
     @Override
-    public n_2 B(Class cls) {
-        // Each call returns a new builder sharing this manager's Kab and cd; nothing is cached.
-        return new RequestBuilder<>(this.Kab, this, cls, this.cd);
+    public com.bumptech.glide.RequestBuilder as(Class cls) {
+        // Each call returns a new builder sharing this manager's glide and context; nothing is cached.
+        return new RequestBuilder<>(this.glide, this, cls, this.context);
     }
 
     @Override
-    public n_2 Kv() {
-        return (RequestBuilder) B(f.e.a.d.d.e.c_2.class).a_5(p_2.vbb);
+    public com.bumptech.glide.RequestBuilder asGif() {
+        return (RequestBuilder) super.asGif();
     }
 }

@@ -2,147 +2,143 @@ package f.r.e.image;
 
 import android.graphics.drawable.Drawable;
 
-import b.A.M;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.load.resource.bitmap.Downsampler;
+import com.bumptech.glide.load.resource.gif.GifOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.util.Preconditions;
 
-import f.e.a.d.b.r_2;
-import f.e.a.d.d.a.g_2;
-import f.e.a.d.d.a.j_2;
-import f.e.a.d.d.a.l_2;
-import f.e.a.d.d.e.i_2;
-import f.e.a.d.m_2;
-import f.e.a.h.f_2;
-import f.e.a.k_2;
 
 /**
  * Every override casts the inherited result back to RequestOptions, so chained calls keep this
  * type.
  */
-public final class RequestOptions extends f_2 implements Cloneable {
+public final class RequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public f.e.a.h.a_2 Jw() {
-        // Throws only when the object is locked and was not auto-locked before; calling Jw again
-        // on an auto-locked object passes.
-        if (Ss && !Ghb) {
-            throw new IllegalStateException("You cannot auto lock an already locked options object, try clone() first");
-        }
-        Ghb = true;
-        return (RequestOptions) lock();
+    public RequestOptions autoClone() {
+        // Throws only when the object is locked and was not auto-locked before; calling autoClone
+        // again on an auto-locked object passes.
+        return (RequestOptions) super.autoClone();
     }
 
     @Override
-    public f.e.a.h.a_2 Kw() {
-        return (RequestOptions) c(j_2.kgb, new g_2());
+    public RequestOptions centerInside() {
+        return (RequestOptions) super.centerInside();
     }
 
     @Override
-    public f.e.a.h.a_2 L(Class cls) {
-        return (RequestOptions) super.L(cls);
+    public RequestOptions decode(Class cls) {
+        return (RequestOptions) super.decode(cls);
     }
 
     @Override
-    public f.e.a.h.a_2 Lw() {
-        return (RequestOptions) a(l_2.ogb, Boolean.valueOf(false));
+    public RequestOptions disallowHardwareConfig() {
+        return (RequestOptions) set(Downsampler.ALLOW_HARDWARE_CONFIG, Boolean.valueOf(false));
     }
 
     @Override
-    public f.e.a.h.a_2 Mw() {
-        return (RequestOptions) super.Mw();
+    public RequestOptions dontAnimate() {
+        return (RequestOptions) super.dontAnimate();
     }
 
     @Override
-    public f.e.a.h.a_2 Ow() {
-        return (RequestOptions) super.Ow();
+    public RequestOptions fitCenter() {
+        return (RequestOptions) super.fitCenter();
     }
 
     @Override
-    public f.e.a.h.a_2 P(float f) {
-        return (RequestOptions) super.P(f);
+    public RequestOptions sizeMultiplier(float f) {
+        return (RequestOptions) super.sizeMultiplier(f);
     }
 
     @Override
-    public f.e.a.h.a_2 Pw() {
-        return (RequestOptions) super.Pw();
+    public RequestOptions optionalCenterCrop() {
+        return (RequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public f.e.a.h.a_2 Qw() {
-        return (RequestOptions) super.Qw();
+    public RequestOptions optionalCenterInside() {
+        return (RequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public f.e.a.h.a_2 a(r_2 strategy) {
-        return (RequestOptions) super.a(strategy);
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (RequestOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public f.e.a.h.a_2 clone() {
+    public RequestOptions clone() {
         return (RequestOptions) super.clone();
     }
 
     @Override
-    public f.e.a.h.a_2 d(f.e.a.d.f_2 key) {
-        return (RequestOptions) super.d(key);
+    public RequestOptions signature(Key key) {
+        return (RequestOptions) super.signature(key);
     }
 
     @Override
-    public f.e.a.h.a_2 lock() {
+    public RequestOptions lock() {
         // Locks in place and returns the same instance, not a copy.
-        Ss = true;
-        self();
-        return this;
+        return (RequestOptions) super.lock();
     }
 
     @Override
-    public f.e.a.h.a_2 mb(boolean z) {
-        return (RequestOptions) super.mb(z);
+    public RequestOptions onlyRetrieveFromCache(boolean z) {
+        return (RequestOptions) super.onlyRetrieveFromCache(z);
     }
 
     @Override
-    public f.e.a.h.a_2 nb(boolean z) {
-        return (RequestOptions) super.nb(z);
+    public RequestOptions skipMemoryCache(boolean z) {
+        return (RequestOptions) super.skipMemoryCache(z);
     }
 
     @Override
-    public f.e.a.h.a_2 u(Drawable drawable) {
-        return (RequestOptions) super.u(drawable);
+    public RequestOptions placeholder(Drawable drawable) {
+        return (RequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public f.e.a.h.a_2 xa(int width, int height) {
-        return (RequestOptions) super.xa(width, height);
+    public RequestOptions override(int width, int height) {
+        return (RequestOptions) super.override(width, height);
     }
 
     @Override
-    public f.e.a.h.a_2 a(j_2 mode) {
-        return (RequestOptions) super.a(mode);
+    public RequestOptions downsample(DownsampleStrategy mode) {
+        return (RequestOptions) super.downsample(mode);
     }
 
     @Override
-    public f.e.a.h.a_2 a(f.e.a.d.b_2 value) {
+    public RequestOptions format(DecodeFormat value) {
         // A null value is rejected before anything is stored.
-        M.c(value, "Argument must not be null");
-        // The one value is written under both l_2.mgb and i_2.mgb, so the two keys always carry
+        Preconditions.checkNotNull(value, "Argument must not be null");
+        // The one value is written under both Downsampler.DECODE_FORMAT and GifOptions.DECODE_FORMAT, so the two keys always carry
         // the same setting.
-        return (RequestOptions) a(l_2.mgb, value).a(i_2.mgb, value);
+        return (RequestOptions) set(Downsampler.DECODE_FORMAT, value).set(GifOptions.DECODE_FORMAT, value);
     }
 
     @Override
-    public f.e.a.h.a_2 a(k_2 level) {
-        return (RequestOptions) super.a(level);
+    public RequestOptions priority(Priority level) {
+        return (RequestOptions) super.priority(level);
     }
 
     @Override
-    public f.e.a.h.a_2 a(f.e.a.d.i_2 option, Object value) {
-        return (RequestOptions) super.a(option, value);
+    public RequestOptions set(Option option, Object value) {
+        return (RequestOptions) super.set(option, value);
     }
 
     @Override
-    public f.e.a.h.a_2 a(m_2 transform) {
-        return (RequestOptions) super.a(transform);
+    public RequestOptions transform(Transformation transform) {
+        return (RequestOptions) super.transform(transform);
     }
 
     @Override
-    public RequestOptions a(f.e.a.h.a_2<?> options) {
-        return (RequestOptions) super.a(options);
+    public RequestOptions apply(BaseRequestOptions<?> options) {
+        return (RequestOptions) super.apply(options);
     }
 }
