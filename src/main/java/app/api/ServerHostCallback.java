@@ -45,7 +45,7 @@ public final class ServerHostCallback extends FunctionReference implements Funct
          ServiceHost.applyHostDataTo((ServiceHost) this.receiver, cmsResourceData);
          return;
       }
-      Intrinsics.throwParameterIsNullException("p1");
+      Intrinsics.checkNotNullParameter(cmsResourceData, "p1");
       throw null;
    }
 

@@ -1,7 +1,6 @@
 package app.data;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.InvalidationLiveDataContainer;
 import androidx.room.InvalidationTracker;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
@@ -35,20 +34,11 @@ public final class VideoProductRepository implements VideoProductSource {
       InvalidationTracker tracker = this.database.getInvalidationTracker();
       String[] tableNames = {"videoproduct"};
       VideoProductQueryCallable callable = new VideoProductQueryCallable(this, roomSQLiteQuery);
-      InvalidationLiveDataContainer container = tracker.mInvalidationLiveDataContainer;
-      // Views are resolved to their base tables before the check.
-      String[] resolvedNames = tracker.resolveViews(tableNames);
-      // Every observed table must be known to the invalidation tracker
-      for (String name : resolvedNames) {
-         // Names are lowercased with Locale.US so a locale such as Turkish cannot change the
-         // letters. An unknown table throws IllegalArgumentException.
-         if (!tracker.mTableIdLookup.containsKey(name.toLowerCase(Locale.US))) {
-            throw new IllegalArgumentException("There is no table with name " + name);
-         }
-      }
+      // Views are resolved to their base tables, and every observed table must be known to the
+      // invalidation tracker: an unknown table throws IllegalArgumentException.
       // The LiveData reruns the callable whenever videoproduct changes; false means the query does
       // not run inside a transaction.
-      return container.create(resolvedNames, false, callable);
+      return tracker.createLiveData(tableNames, false, callable);
    }
 
    public static AudioCommentListJson getConverter(VideoProductRepository repository) {
