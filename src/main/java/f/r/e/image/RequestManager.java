@@ -43,7 +43,8 @@ public class RequestManager extends com.bumptech.glide.RequestManager {
 
     @Override
     public com.bumptech.glide.RequestBuilder asBitmap() {
-        // Bitmap builders start from Glide's shared bitmap options; asGif does the same with the gif options.
+        // Bitmap builders start from Glide's shared bitmap options; asGif does the same with the
+        // gif options.
         return (RequestBuilder) super.asBitmap();
     }
 
