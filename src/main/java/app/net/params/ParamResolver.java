@@ -3,10 +3,10 @@ package app.net.params;
 import android.os.Build;
 
 import app.base.device.CurrencyCountryMap;
-import app.base.device.DensityUtils;
-import app.base.net.DeviceInfo;
-import app.base.task.TaskExecutor;
-import app.base.util.CommonUtils;
+import app.display.DensityUtils;
+import app.device.DeviceInfo;
+import common.thread.TaskExecutor;
+import app.packages.CommonUtils;
 import app.config2.DynamicConfig;
 import app.prefs2.AppPreferences;
 import app.security2.SecureCipher;
@@ -123,7 +123,7 @@ public class ParamResolver implements ProcessContract {
                 // On the main thread the fetch runs asynchronously and its result is discarded, so
                 // this call still returns the empty value.
                 if (TaskExecutor.isMainThread()) {
-                    i.a.h.b_2.dS().u(() -> {
+                    io.reactivex.schedulers.Schedulers.computation().scheduleDirect(() -> {
                         fetchValue(key);
                     });
                 } else {
