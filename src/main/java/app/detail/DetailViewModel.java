@@ -36,7 +36,7 @@ public final class DetailViewModel extends ViewModel {
      */
     public DetailViewModel(VideoApi videoApi, VideoDetailRepository videoDetailRepository) {
         if (videoApi == null) {
-            Intrinsics.throwParameterIsNullException("iFlowServer");
+            Intrinsics.checkNotNullParameter(videoApi, "iFlowServer");
             throw null;
         } else if (videoDetailRepository != null) {
             this.repository = videoDetailRepository;
@@ -48,7 +48,7 @@ public final class DetailViewModel extends ViewModel {
             Intrinsics.checkExpressionValueIsNotNull(liveData2, "repository.locatedProvince");
             this.locatedProvince = liveData2;
         } else {
-            Intrinsics.throwParameterIsNullException("repository");
+            Intrinsics.checkNotNullParameter(videoDetailRepository, "repository");
             throw null;
         }
     }
@@ -58,7 +58,7 @@ public final class DetailViewModel extends ViewModel {
      */
     public final void refresh(String itemId, String refreshType) {
         if (itemId == null) {
-            Intrinsics.throwParameterIsNullException("itemId");
+            Intrinsics.checkNotNullParameter(itemId, "itemId");
             throw null;
         } else if (refreshType != null) {
             VideoDetailRepository videoDetailRepository = this.repository;
@@ -85,7 +85,7 @@ public final class DetailViewModel extends ViewModel {
                 videoDetailRepository.apiService.fetchVideoDetails(itemId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(response -> videoDetailRepository.convertFeedResponse(response)).subscribe(new SpecifyVideoFeedObserver(videoDetailRepository));
             }
         } else {
-            Intrinsics.throwParameterIsNullException("refreshType");
+            Intrinsics.checkNotNullParameter(refreshType, "refreshType");
             throw null;
         }
     }
@@ -108,13 +108,13 @@ public final class DetailViewModel extends ViewModel {
      */
     public final void prepareAudio(VideoProduct videoProduct, String str, long j) {
         if (videoProduct == null) {
-            Intrinsics.throwParameterIsNullException("videoProduct");
+            Intrinsics.checkNotNullParameter(videoProduct, "videoProduct");
             throw null;
         } else if (str != null) {
             VideoDetailRepository videoDetailRepository = this.repository;
             videoDetailRepository.scheduler.workerExecutor.execute(() -> videoDetailRepository.uploadComment(str, videoProduct, j));
         } else {
-            Intrinsics.throwParameterIsNullException("filePath");
+            Intrinsics.checkNotNullParameter(str, "filePath");
             throw null;
         }
     }

@@ -41,8 +41,8 @@ public final class VideoDetailRepository {
     public UploadApi uploadService;
     public LbsApi feedService;
 
-    public b.p.r_2<Resource<VideoProduct>> result;
-    public b.p.t<String> provinceLiveData;
+    public androidx.lifecycle.MediatorLiveData<Resource<VideoProduct>> result;
+    public androidx.lifecycle.MutableLiveData<String> provinceLiveData;
 
     public Gson gson;
 
@@ -54,8 +54,8 @@ public final class VideoDetailRepository {
             LbsApi lbs,
             Gson gson
     ) {
-        result = new b.p.r_2<>();
-        provinceLiveData = new b.p.t<>(RandomMessageHelper.randomMessage());
+        result = new androidx.lifecycle.MediatorLiveData<>();
+        provinceLiveData = new androidx.lifecycle.MutableLiveData<>(RandomMessageHelper.randomMessage());
         this.scheduler = scheduler;
 
         apiService = video;
@@ -64,8 +64,8 @@ public final class VideoDetailRepository {
 
         this.gson = gson;
 
-        feedService.fetchLbsMap().b(i.a.h.b_2.eS())
-                .a(AndroidSchedulers.mainThread()).a(new LbsObserver(this));
+        feedService.fetchLbsMap().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).a(new LbsObserver(this));
     }
 
     public List<VideoProduct> parseVideoFeed(MainVideoFeedResponse response) {
@@ -204,7 +204,7 @@ public final class VideoDetailRepository {
         return products;
     }
 
-    public b.p.t<String> getProvinceLiveData() {
+    public androidx.lifecycle.MutableLiveData<String> getProvinceLiveData() {
         return provinceLiveData;
     }
 
@@ -234,8 +234,8 @@ public final class VideoDetailRepository {
             inputStream.close();
 
             uploadService.uploadAudio("vidchat", fileMd5, signature, timestamp, part)
-                    .b(i.a.h.b_2.eS())
-                    .a(i.a.h.b_2.eS())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
                     .a(new UploadObserver(this, file, videoProduct, voiceDur));
         } catch (IOException e) {
             e.printStackTrace();

@@ -107,8 +107,8 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
             }
             updateLikeAnimation();
             product.setHasLiked(!product.getHasLiked());
-            binding.zoneInteraction.likeAnimation._e();
-            binding.zoneInteraction.likeAnimation.c(new PopupCloseAnimatorListener(this));
+            binding.zoneInteraction.likeAnimation.playAnimation();
+            binding.zoneInteraction.likeAnimation.addAnimatorListener(new PopupCloseAnimatorListener(this));
         } else if (view == binding.zoneInteraction.download || view == binding.zoneInteraction.downloadAnimation) {
             if (binding.zoneInteraction.downloadAnimation.isAnimating()) return;
 
@@ -118,7 +118,7 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
                 binding.zoneInteraction.download.setText(CountFormatter.formatCount(product.getDownloadCount()));
             });
             binding.zoneInteraction.downloadAnimation.setRepeatCount(ValueAnimator.INFINITE);
-            binding.zoneInteraction.downloadAnimation._e();
+            binding.zoneInteraction.downloadAnimation.playAnimation();
             presenter.addUrlListener(product.getVideoUrl(), this);
         } else if (view == binding.zoneInteraction.commentCount) {
             if (product == null) return;
@@ -132,9 +132,9 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
         }
     }
 
-    public void bindPlayer(f.g.a.a.N player) {
-        ((f.g.a.a.n_2) player).seekTo(0);
-        binding.player.setPlayer((f.g.a.a.n_2) player);
+    public void bindPlayer(com.google.android.exoplayer2.Player player) {
+        ((com.google.android.exoplayer2.BasePlayer) player).seekTo(0);
+        binding.player.setPlayer((com.google.android.exoplayer2.BasePlayer) player);
     }
 
     @Override
@@ -154,9 +154,9 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
     public final void updateDownloadState() {
         if (product.getDownloading()) {
             binding.zoneInteraction.downloadAnimation.setRepeatCount(ValueAnimator.INFINITE);
-            binding.zoneInteraction.downloadAnimation._e();
+            binding.zoneInteraction.downloadAnimation.playAnimation();
         } else {
-            binding.zoneInteraction.downloadAnimation.Ri();
+            binding.zoneInteraction.downloadAnimation.cancelAnimation();
             binding.zoneInteraction.downloadAnimation.setFrame(0);
         }
     }

@@ -15,16 +15,16 @@ import app.net.http2.HttpClientHolder;
 import app.jallania.JallaNia;
 import jallania.callback.Observer;
 
-import i.a.d.f_2;
-import i.a.d.g_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import p.I;
+import okhttp3.OkHttpClient;
 import p.L;
-import p.M;
-import p.i_2;
+import okhttp3.Request;
+import okhttp3.Call;
 
 public class BundleDownloadManager implements Observer {
 
@@ -38,7 +38,7 @@ public class BundleDownloadManager implements Observer {
     @SuppressLint("CheckResult")
     public BundleDownloadManager() {
         // Each "super_cache" CMS resource is parsed into BundleMeta data and passed to onCmsData.
-        CmsManager.getInstance().getResourceSubject("super_cache").b((g_2<CmsResource, CmsResourceData>) resource -> CmsManager.parseResource(BundleMeta.class, resource)).a((f_2<CmsResourceData>) this::onCmsData);
+        CmsManager.getInstance().getResourceSubject("super_cache").b((Function<CmsResource, CmsResourceData>) resource -> CmsManager.parseResource(BundleMeta.class, resource)).a((Consumer<CmsResourceData>) this::onCmsData);
     }
 
     public void onBundleUpdated(BundleMeta meta) {
@@ -54,17 +54,17 @@ public class BundleDownloadManager implements Observer {
         DownloadCallback callback = new DownloadCallback(this, bundleMeta);
         // An empty URL starts nothing, so the callback never fires.
         if (!TextUtils.isEmpty(url)) {
-            M.a_2 bodyBuilder = new M.a_2();
+            Request.a_2 bodyBuilder = new Request.a_2();
             bodyBuilder.dh(url);
-            M request = bodyBuilder.build();
-            I client = HttpClientHolder.getBodyClient();
+            Request request = bodyBuilder.build();
+            OkHttpClient client = HttpClientHolder.getBodyClient();
             if (TextUtils.isEmpty(filename)) {
                 // Defaults to the text after the last "/": "x/y/a.zip" gives "a.zip". A URL
                 // without "/" is used whole.
                 filename = url.substring(url.lastIndexOf("/") + 1);
             }
             LogInternal.i("DownloadUtil", "download: " + url, null);
-            i_2 call = client.c(request);
+            Call call = client.c(request);
             FileDownloadCallback callback1 = new FileDownloadCallback(url, callback, path, filename);
             ((L) call).a(callback1);
         }

@@ -8,13 +8,13 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.TreeSet;
 
-import p.C;
+import okhttp3.Headers;
 import p.L;
-import p.S;
-import p.i_2;
-import p.j_2;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
-public class PreloadCallback implements j_2 {
+public class PreloadCallback implements Callback {
 
     public final SortedQueryKeyFactory factory;
 
@@ -27,7 +27,7 @@ public class PreloadCallback implements j_2 {
      * ignored.
      */
     @Override
-    public void a(i_2 call, IOException e) {
+    public void a(Call call, IOException e) {
         Object span = ((L) call).spd.US();
         if (span instanceof PreloadRecord) {
             PreloadRecord preloadRecord = (PreloadRecord) span;
@@ -36,13 +36,13 @@ public class PreloadCallback implements j_2 {
     }
 
     @Override
-    public void a(i_2 call, S response) {
+    public void a(Call call, Response response) {
         Object span = ((L) call).spd.US();
         if (span instanceof PreloadRecord) {
             PreloadRecord preloadRecord = (PreloadRecord) span;
             preloadRecord.responseRecord.statusCode = response.code;
             preloadRecord.responseRecord.reasonPhrase = response.message;
-            C headers = response.headers;
+            Headers headers = response.headers;
             // Without headers, responseHeaders is left as it was.
             if (headers != null) {
                 preloadRecord.responseRecord.responseHeaders = new HashMap();

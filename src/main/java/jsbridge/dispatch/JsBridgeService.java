@@ -7,15 +7,15 @@ import android.webkit.WebView;
 import com.uc.sdk.ulog.LogInternal;
 import com.uc.vidchat.business.reader.jsbridge.JSResponse;
 
-import f.g.d.b.z;
-import f.g.d.x;
+import com.google.gson.internal.Primitives;
+import com.google.gson.JsonObject;
 
 import f.r.e.holder.SharedClientHolder;
 import app.packages.CommonUtils;
 
-import i.a.a.a.b_2;
-import i.a.d.f_2;
-import i.a.h_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 
@@ -55,8 +55,8 @@ public class JsBridgeService {
         req.webView = webViewRef.get();
         // A parse failure is only logged, and the request goes on with args left null.
         try {
-            Object param = SharedClientHolder.getClient().a(args, x.class);
-            req.args = (x) z.da(x.class).cast(param);
+            Object param = SharedClientHolder.getClient().a(args, JsonObject.class);
+            req.args = (JsonObject) Primitives.wrap(JsonObject.class).cast(param);
         } catch (Exception e) {
             LogInternal.i("JSBridgeService", "Parsing args[%s] error by %s", args == null ? "null" : args, e.getMessage());
         }
@@ -79,15 +79,15 @@ public class JsBridgeService {
 
         // An error from dispatch becomes a failure response, so the page still gets its callback.
         targetHandler.dispatch(req)
-                .b(b_2.aS())
-                .a(b_2.aS())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .c(t -> {
                     JSResponse resp = new JSResponse(req);
                     resp.success = false;
                     resp.errorMessage = t.getMessage();
-                    return h_2.Ab(resp);
+                    return Observable.just(resp);
                 })
-                .a((f_2<JSResponse>) resp -> {
+                .a((Consumer<JSResponse>) resp -> {
                     // Without a callback id, the response is discarded.
                     if (CommonUtils.isNotEmpty(resp.request.callbackId)) {
                         String responseJson = SharedClientHolder.getClient().a(resp, JSResponse.class);

@@ -2,19 +2,19 @@ package jsbridge.dispatch;
 
 import com.uc.vidchat.business.reader.jsbridge.JSResponse;
 
-import i.a.d.g_2;
-import i.a.h.b_2;
-import i.a.h_2;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 
-public abstract class JsDispatcher implements g_2<JsRequest, JSResponse> {
+public abstract class JsDispatcher implements Function<JsRequest, JSResponse> {
 
     public ArrayList<String> backgroundMethods = new ArrayList<>();
     public ArrayList<String> ioThreadMethods = new ArrayList<>();
     public ArrayList<String> ignoredMethods = new ArrayList<>();
 
-    public final h_2<JSResponse> dispatch(JsRequest req) {
+    public final Observable<JSResponse> dispatch(JsRequest req) {
         JsBridgeRegistry.AccessChecker accessChecker = JsBridgeRegistry.InstanceHolder.INSTANCE.accessChecker;
         // A null registry checker falls back to NoAccessVerifier, so nothing is dispatched until
         // one is registered.
@@ -22,19 +22,19 @@ public abstract class JsDispatcher implements g_2<JsRequest, JSResponse> {
             // The lists are checked in this order, so a method in several lists takes the first
             // match; a method in none takes the last branch.
             if (backgroundMethods.contains(req.method)) {
-                return h_2.Ab(req).a(b_2.dS()).b((g_2<JsRequest, JSResponse>) this::apply);
+                return Observable.just(req).observeOn(Schedulers.computation()).b((Function<JsRequest, JSResponse>) this::apply);
             } else if (ioThreadMethods.contains(req.method)) {
-                return h_2.Ab(req).a(b_2.eS()).b((g_2<JsRequest, JSResponse>) this::apply);
+                return Observable.just(req).observeOn(Schedulers.io()).b((Function<JsRequest, JSResponse>) this::apply);
             } else if (ignoredMethods.contains(req.method)) {
                 // Ignored methods never reach apply or handle.
-                return h_2.SR();
+                return Observable.empty();
             }
-            return h_2.Ab(req).a(i.a.a.a.b_2.aS()).b((g_2<JsRequest, JSResponse>) this::apply);
+            return Observable.just(req).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b((Function<JsRequest, JSResponse>) this::apply);
         } else {
             JSResponse resp = new JSResponse(req);
             resp.success = false;
             resp.errorMessage = "Host has not verify to access this request, please add this host in whitelist first.";
-            return h_2.Ab(resp);
+            return Observable.just(resp);
         }
     }
 

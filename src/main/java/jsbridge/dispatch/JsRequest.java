@@ -2,7 +2,7 @@ package jsbridge.dispatch;
 
 import android.webkit.WebView;
 
-import f.g.d.x;
+import com.google.gson.JsonObject;
 
 /**
  * args stays null when parsing fails; webView is null once collected.
@@ -13,7 +13,7 @@ public class JsRequest {
 
     public String method;
 
-    public x args;
+    public JsonObject args;
 
     public String callbackId;
 

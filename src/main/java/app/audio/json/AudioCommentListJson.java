@@ -18,13 +18,13 @@ public final class AudioCommentListJson {
     public final AudioCommentList parseAudioCommentList(String data) {
         // When this check passes, the method returns an empty list with id -1 instead of calling
         // Gson.
-        if (f.g.b.a.h_2.Le(data)) {
+        if (com.google.common.base.Strings.isNullOrEmpty(data)) {
             return new AudioCommentList(-1, new ArrayList<>());
         }
         // The TypeToken subclass carries the full target type, so Gson builds an AudioCommentList.
         Object ret = new Gson().fromJson(data,
                 new AudioCommentListType().getType());
-        Intrinsics.j(ret, "Gson().fromJson(data, listType)");
+        Intrinsics.checkExpressionValueIsNotNull(ret, "Gson().fromJson(data, listType)");
         return (AudioCommentList) ret;
     }
 
@@ -35,7 +35,7 @@ public final class AudioCommentListJson {
         // Gson writes only the object's fields, so this is the form that parseAudioCommentList
         // reads back.
         String ret = new Gson().toJson(audioCommentList);
-        Intrinsics.j(ret, "Gson().toJson(audioCommentList)");
+        Intrinsics.checkExpressionValueIsNotNull(ret, "Gson().toJson(audioCommentList)");
         return ret;
     }
 

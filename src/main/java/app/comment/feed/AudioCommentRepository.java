@@ -36,11 +36,11 @@ public final class AudioCommentRepository {
      */
     private static final String TAG = "RVF.ACRepository";
     public VideoApi commentApi;
-    public b.p.r_2<Resource<Map<String, Object>>> resultLiveData;
+    public androidx.lifecycle.MediatorLiveData<Resource<Map<String, Object>>> resultLiveData;
 
     @SuppressLint("CheckResult")
     public AudioCommentRepository(AppExecutors executors, VideoApi commentApi) {
-        resultLiveData = new b.p.r_2<>();
+        resultLiveData = new androidx.lifecycle.MediatorLiveData<>();
         this.commentApi = commentApi;
     }
 
@@ -136,11 +136,11 @@ public final class AudioCommentRepository {
         map.put("forum_id", product.getForumEntity().getId());
         map.put("user_id", AppPreferences.getString2("baafac10c461b60667cc82faeef6b117S"));
         map.put("reco_id", product.getRecoId());
-        RequestBody body = RequestBody.create(mediaType, new f.g.d.p_2().pb(map));
+        RequestBody body = RequestBody.create(mediaType, new com.google.gson.Gson().pb(map));
         commentApi
                 .commentLike(cancel ? "down" : "up", body)
-                .b(Schedulers.eS())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new AckObserver(this));
     }
 }

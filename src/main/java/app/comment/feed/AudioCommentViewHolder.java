@@ -66,11 +66,11 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
         if (state == PlaybackState.PLAYING) {
             state = PlaybackState.PAUSE;
             binding.setState(state);
-            binding.loadingAnimation.Ri();
+            binding.loadingAnimation.cancelAnimation();
         } else {
             state = PlaybackState.PLAYING;
             binding.setState(state);
-            binding.loadingAnimation._e();
+            binding.loadingAnimation.playAnimation();
             comment.setPlayed(true);
             showUnplayed.set(false);
             showPlayed.set(false);
@@ -84,7 +84,7 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
     public void reset() {
         state = PlaybackState.STOP;
         binding.setState(state);
-        binding.loadingAnimation.Ri();
+        binding.loadingAnimation.cancelAnimation();
         binding.userLogo.setImageDrawable(null);
         duration = 0;
         playedMillis = 0;
@@ -138,7 +138,7 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
     public void onStop(){
         state = PlaybackState.STOP;
         binding.setState(state);
-        binding.loadingAnimation.Ri();
+        binding.loadingAnimation.cancelAnimation();
         playedMillis = 0;
         // 2131886112: format string resource for the comment duration
         binding.titleText.setText(String.format(itemView.getContext().getString(2131886112), duration));

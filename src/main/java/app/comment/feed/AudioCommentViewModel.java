@@ -5,7 +5,7 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.C;
+import androidx.lifecycle.ViewModel;
 
 import com.uc.vidchat.model.entity.AudioComment;
 import com.uc.vidchat.model.entity.VideoProduct;
@@ -21,7 +21,7 @@ import java.util.Map;
 /**
  * 音频评论的ViewModel，和UI数据关联
  */
-public class AudioCommentViewModel extends C {
+public class AudioCommentViewModel extends ViewModel {
     public AudioCommentRepository repository;
 
     public AudioCommentViewModel(AudioCommentRepository repository) {
@@ -45,8 +45,8 @@ public class AudioCommentViewModel extends C {
             // main thread.
             repository.commentApi
                     .getCommentList(map)
-                    .b(Schedulers.eS())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .b(AudioCommentRepository::extractCommentary)
                     .a(new FetchCommentsObserver(repository, product));
         }

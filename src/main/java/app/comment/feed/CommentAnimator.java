@@ -22,18 +22,18 @@ public class CommentAnimator {
      * transparent. The listener is added to both animators, so it gets every callback twice.
      */
     public static void animateSlideFadeIn(@NonNull View v, int mDistance, int duration, Animator.AnimatorListener listener) {
-        ViewCompat.h(v, 1);
-        ViewCompat.p(v, 1);
-        ViewCompat.o(v, 1);
-        ViewCompat.r(v, 0);
-        ViewCompat.q(v, 0);
-        ViewCompat.l(v, 0);
-        ViewCompat.n(v, 0);
-        ViewCompat.m(v, 0);
+        v.setAlpha(1);
+        v.setScaleY(1);
+        v.setScaleX(1);
+        v.setTranslationY(0);
+        v.setTranslationX(0);
+        v.setRotation(0);
+        v.setRotationY(0);
+        v.setRotationX(0);
         // Half the measured size, e.g. a 200×80 view passes 40 here and 100 below. Both are 0
         // before the view is measured.
-        ViewCompat.k(v, v.getMeasuredHeight() / 2);
-        ViewCompat.j(v, v.getMeasuredWidth() / 2);
+        v.setPivotY(v.getMeasuredHeight() / 2);
+        v.setPivotX(v.getMeasuredWidth() / 2);
 
         // The compat animator is given no interpolator and no delay before the ObjectAnimators
         // start.
@@ -60,16 +60,16 @@ public class CommentAnimator {
      * The view rises from 86% scale and half alpha to full size and full alpha.
      */
     public static void animateScaleFadeIn(@NonNull View v, int mDistance, int duration) {
-        ViewCompat.h(v, 1);
-        ViewCompat.p(v, 1);
-        ViewCompat.o(v, 1);
-        ViewCompat.r(v, 0);
-        ViewCompat.q(v, 0);
-        ViewCompat.l(v, 0);
-        ViewCompat.n(v, 0);
-        ViewCompat.m(v, 0);
-        ViewCompat.k(v, v.getMeasuredHeight() / 2);
-        ViewCompat.j(v, v.getMeasuredWidth() / 2);
+        v.setAlpha(1);
+        v.setScaleY(1);
+        v.setScaleX(1);
+        v.setTranslationY(0);
+        v.setTranslationX(0);
+        v.setRotation(0);
+        v.setRotationY(0);
+        v.setRotationX(0);
+        v.setPivotY(v.getMeasuredHeight() / 2);
+        v.setPivotX(v.getMeasuredWidth() / 2);
 
         ViewPropertyAnimatorCompat viewAnimator = ViewCompat.animate(v).setInterpolator(null);
         viewAnimator.setStartDelay(0);
@@ -91,16 +91,16 @@ public class CommentAnimator {
      * Slides only, with no change to alpha or scale.
      */
     public static void animateSlideIn(@NonNull View v, int mDistance, int duration) {
-        ViewCompat.h(v, 1);
-        ViewCompat.p(v, 1);
-        ViewCompat.o(v, 1);
-        ViewCompat.r(v, 0);
-        ViewCompat.q(v, 0);
-        ViewCompat.l(v, 0);
-        ViewCompat.n(v, 0);
-        ViewCompat.m(v, 0);
-        ViewCompat.k(v, v.getMeasuredHeight() / 2);
-        ViewCompat.j(v, v.getMeasuredWidth() / 2);
+        v.setAlpha(1);
+        v.setScaleY(1);
+        v.setScaleX(1);
+        v.setTranslationY(0);
+        v.setTranslationX(0);
+        v.setRotation(0);
+        v.setRotationY(0);
+        v.setRotationX(0);
+        v.setPivotY(v.getMeasuredHeight() / 2);
+        v.setPivotX(v.getMeasuredWidth() / 2);
 
         ViewPropertyAnimatorCompat viewAnimator = ViewCompat.animate(v).setInterpolator(null);
         viewAnimator.setStartDelay(0);

@@ -41,23 +41,23 @@ public class CommentSnapScroller extends LinearSmoothScroller {
         // The view id, not an adapter position, serves as the snap position.
         int snapTargetPosition = v.getId();
         // 重置视图的变换状态
-        ViewCompat.h(v, 1.0f);
-        ViewCompat.p(v, 1.0f);
-        ViewCompat.o(v, 1.0f);
-        ViewCompat.r(v, 0.0f);
-        ViewCompat.q(v, 0.0f);
-        ViewCompat.l(v, 0.0f);
-        ViewCompat.n(v, 0.0f);
-        ViewCompat.m(v, 0.0f);
-        ViewCompat.k(v, v.getMeasuredHeight() / 2);
-        ViewCompat.j(v, v.getMeasuredWidth() / 2);
+        v.setAlpha(1.0f);
+        v.setScaleY(1.0f);
+        v.setScaleX(1.0f);
+        v.setTranslationY(0.0f);
+        v.setTranslationX(0.0f);
+        v.setRotation(0.0f);
+        v.setRotationY(0.0f);
+        v.setRotationX(0.0f);
+        v.setPivotY(v.getMeasuredHeight() / 2);
+        v.setPivotX(v.getMeasuredWidth() / 2);
         // The interpolator and start delay are cleared before the new animation starts.
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
         View animatedView = animator.mView.get();
         if (animatedView != null) {
             animatedView.animate().setInterpolator(null);
         }
-        Intrinsics.j(animator, "ViewCompat.animate(v).setInterpolator(null)");
+        Intrinsics.checkExpressionValueIsNotNull(animator, "ViewCompat.animate(v).setInterpolator(null)");
         View delayedView = animator.mView.get();
         if (delayedView != null) {
             delayedView.animate().setStartDelay(0L);

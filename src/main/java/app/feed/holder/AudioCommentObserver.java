@@ -8,7 +8,7 @@ import com.uc.vidchat.model.entity.AudioComment;
 
 import app.observer.SafeObserver;
 
-import f.g.b.a.h_2;
+import com.google.common.base.Strings;
 
 /**
  * Turns a finished recording into a local AudioComment for the current account, then uploads it
@@ -62,7 +62,7 @@ public class AudioCommentObserver extends SafeObserver {
         popupController.recordService.scheduler.workerExecutor.execute(() -> {
             // The video is read again at upload time, so the upload goes to whatever video is
             // playing when this runs.
-            if (!h_2.Le(audioUri.getPath())
+            if (!Strings.isNullOrEmpty(audioUri.getPath())
                     && popupController.recordService.playbackService.getVideoProduct() != null) {
                 popupController
                         .recordService.binding

@@ -42,7 +42,7 @@ public class RecordPopupController implements PlaybackListener {
         if (popupWindow != null) {
             binding.iconView.setImageResource(R.drawable.ic_recording);
             binding.messageView.setVisibility(View.INVISIBLE);
-            binding.animationView.Ri();
+            binding.animationView.cancelAnimation();
             binding.animationView.setVisibility(View.GONE);
             binding.titleView.setText(R.string.rac_press_btn_release_send);
         }
@@ -108,7 +108,7 @@ public class RecordPopupController implements PlaybackListener {
         if (popupWindow != null) {
             binding.messageView.setVisibility(View.VISIBLE);
             binding.messageView.setText(String.format(Locale.ENGLISH, "%2d“ / 60”", second));
-            binding.animationView._e();
+            binding.animationView.playAnimation();
         }
     }
 
@@ -125,8 +125,8 @@ public class RecordPopupController implements PlaybackListener {
         // used.
         AccountManager2 instance = AccountManager2.getInstance();
         ((instance.loggedIn) ? instance.observeLoginAccount() : instance.observeVisitorAccount())
-                .b(Schedulers.eS())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new AudioCommentObserver(this, durationMillis, audioUri));
     }
 
@@ -135,7 +135,7 @@ public class RecordPopupController implements PlaybackListener {
         if (popupWindow != null) {
             binding.iconView.setImageResource(R.drawable.ic_play_audio_comments);
             binding.messageView.setVisibility(View.GONE);
-            binding.animationView.Ri();
+            binding.animationView.cancelAnimation();
             binding.animationView.setVisibility(View.GONE);
             binding.titleView.setText(R.string.rac_press_btn_stop);
 

@@ -33,7 +33,7 @@ import app.api.VideoApi;
 import app.data.VideoProductRepository;
 import app.data.VideoProductSource;
 
-import f.g.d.p_2;
+import com.google.gson.Gson;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -65,7 +65,7 @@ public final class VideoFeedRepository {
     public UploadApi     audioUploadApi;
     public LbsApi     feedService;
 
-    public p_2 eventTracker;
+    public Gson eventTracker;
 
     public AppExecutors scheduler;
 
@@ -100,7 +100,7 @@ public final class VideoFeedRepository {
             VideoApi               iFlowServer,
             UploadApi              audioUploadServer,
             LbsApi             feedServer,
-            p_2                      eventTracker
+            Gson                      eventTracker
     ) {
         this.scheduler = scheduler;
         this.localSource = videoProductSource;
@@ -133,8 +133,8 @@ public final class VideoFeedRepository {
 
         // The result of the location lookup is handled by LbsObserver.
         feedService.fetchLbsMap()
-                .b(Schedulers.eS())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .a(new LbsObserver(this))
         ;
     }
@@ -165,8 +165,8 @@ public final class VideoFeedRepository {
         preRequestTimestamp = System.currentTimeMillis();
 
         feedApi.fetchMainFeedByQuery(params)
-                .b(Schedulers.eS())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(response -> {
                     // A null response maps to a null list, the same as an unusable payload in
                     // parseVideoProducts.
@@ -433,8 +433,8 @@ public final class VideoFeedRepository {
 
             // Upload the recorded audio file.
             audioUploadApi.uploadAudio("vidchat", md5OfFile, token, now, part)
-                    .b(Schedulers.eS())
-                    .a(Schedulers.eS())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     .a(new UploadCommentObserver(this, audioPath, product, duration))
             ;
         } catch (IOException e) {

@@ -10,7 +10,7 @@ import app.data.VideoProductSource;
 
 import dagger.internal.Factory;
 
-import f.g.d.p_2;
+import com.google.gson.Gson;
 
 import javax.inject.Provider;
 
@@ -31,7 +31,7 @@ public final class VideoFeedRepositoryFactory implements Factory {
 
   public final Provider<LbsApi> feedApiProvider;
 
-  public final Provider<p_2> eventTrackerProvider;
+  public final Provider<Gson> eventTrackerProvider;
 
   public VideoFeedRepositoryFactory(
       Provider<AppExecutors> schedulerProvider,
@@ -40,7 +40,7 @@ public final class VideoFeedRepositoryFactory implements Factory {
       Provider<VideoApi> iFlowServerProvider,
       Provider<UploadApi> audioUploadProvider,
       Provider<LbsApi> feedApiProvider,
-      Provider<p_2> eventTrackerProvider) {
+      Provider<Gson> eventTrackerProvider) {
     this.schedulerProvider = schedulerProvider;
     this.dbProvider = dbProvider;
     this.localSourceProvider = localSourceProvider;

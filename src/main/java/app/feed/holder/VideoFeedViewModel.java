@@ -106,7 +106,7 @@ public final class VideoFeedViewModel extends ViewModel {
         if (repository.resourceFromSpecial.getValue() == null
                 || repository.resourceFromSpecial.getValue().status != ResourceStatus.LOADING) {
             repository.resourceFromSpecial.setValue(Resource.loading(null));
-            repository.feedApi.fetchVideoDetails(itemId).b(Schedulers.eS()).a(AndroidSchedulers.mainThread()).b(response -> {
+            repository.feedApi.fetchVideoDetails(itemId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(response -> {
                 return repository.parseSpecifyVideoList(response);
             }).a(new SpecifyVideoListObserver(repository));
         }

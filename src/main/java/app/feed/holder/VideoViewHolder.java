@@ -24,8 +24,8 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import f.g.a.a.N;
-import f.g.a.a.n_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.BasePlayer;
 import app.download.DownloadListener;
 import app.observer.SafeObserver;
 import app.packages.CommonUtils;
@@ -147,7 +147,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
         return;
       }
 
-      i.a.h_2 observable;
+      io.reactivex.Observable observable;
       SafeObserver observer;
       if (product.getHasLiked()) {
         // dislike
@@ -169,9 +169,9 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
       // and 0 to 9 when liking.
       updateLikeAnimation();
       product.setHasLiked(!product.getHasLiked());
-      binding.interactionBinding.likeAnimation._e();
+      binding.interactionBinding.likeAnimation.playAnimation();
       binding.interactionBinding.likeAnimation
-          .c(new LikeAnimationListener(this));
+          .addAnimatorListener(new LikeAnimationListener(this));
     }
     // download
     else if (v == binding.interactionBinding.download
@@ -187,7 +187,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
       });
       // Loops until onSuccess or onError set the repeat count back to 0.
       binding.interactionBinding.downloadAnimation.setRepeatCount(ValueAnimator.INFINITE);
-      binding.interactionBinding.downloadAnimation._e();
+      binding.interactionBinding.downloadAnimation.playAnimation();
 
       // listening to URL download progress
       ((VideoShareHelper) presenter).addUrlListener(product.getVideoUrl(), this);
@@ -246,9 +246,9 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
    */
   public final void updateLikeAnimation() {
     if (product.getHasLiked()) {
-      binding.interactionBinding.likeAnimation.o(24, 36);
+      binding.interactionBinding.likeAnimation.setMinAndMaxFrame(24, 36);
     } else {
-      binding.interactionBinding.likeAnimation.o(0, 9);
+      binding.interactionBinding.likeAnimation.setMinAndMaxFrame(0, 9);
     }
   }
 
@@ -319,9 +319,9 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
   public final void updateDownloadAnimation() {
     if (product.getDownloading()) {
       binding.interactionBinding.downloadAnimation.setRepeatCount(ValueAnimator.INFINITE);
-      binding.interactionBinding.downloadAnimation._e();
+      binding.interactionBinding.downloadAnimation.playAnimation();
     } else {
-      binding.interactionBinding.downloadAnimation.Ri();
+      binding.interactionBinding.downloadAnimation.cancelAnimation();
       binding.interactionBinding.downloadAnimation.setFrame(0);
     }
   }
@@ -339,10 +339,10 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
   }
 
   /**
-   * Every bind starts the player from position 0. The player passed in must be an n_2.
+   * Every bind starts the player from position 0. The player passed in must be an BasePlayer.
    */
-  public void bindPlayer(N player) {
-    n_2 exoPlayer = (n_2) player;
+  public void bindPlayer(Player player) {
+    BasePlayer exoPlayer = (BasePlayer) player;
     exoPlayer.seekTo(0);
     // bind player to view
     binding.player.setPlayer(exoPlayer);

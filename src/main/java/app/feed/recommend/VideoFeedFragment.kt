@@ -15,10 +15,10 @@ import app.forum.feed2.PageSelectionListener
 import app.media.playback.PageVideoPlayback
 import app.ui.binding.HomePagerBinding
 import app.video.cover.VideoCoverLoader
-import g.a.a.a_2
+import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 
-class VideoFeedFragment : a_2() {
+class VideoFeedFragment : DaggerFragment() {
 
     private lateinit var binding: HomePagerBinding
     private lateinit var viewModel: ForumViewModel

@@ -89,9 +89,9 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
     fun updateLikeState() {
         binding.product?.let {
             if (it.hasLiked) {
-                binding.zoneInteraction.likeLottie.o(24, 36)
+                binding.zoneInteraction.likeLottie.setMinAndMaxFrame(24, 36)
             } else {
-                binding.zoneInteraction.likeLottie.o(0, 9)
+                binding.zoneInteraction.likeLottie.setMinAndMaxFrame(0, 9)
             }
         }
     }
@@ -162,9 +162,9 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
                 // before this click.
                 updateLikeState()
                 it.hasLiked = !it.hasLiked
-                binding.zoneInteraction.likeLottie._e()
+                binding.zoneInteraction.likeLottie.playAnimation()
                 binding.zoneInteraction.likeLottie
-                        .c(object : AnimatorListenerAdapter() {
+                        .addAnimatorListener(object : AnimatorListenerAdapter() {
                             // updateLikeState here reads the value set at click time, then
                             // hasLiked is toggled once more. The listener removes itself so it
                             // fires only once per tap.
@@ -189,7 +189,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
             (videoInteract as VideoShareHelper).downloadWithPermission(binding.root.context as FragmentActivity, it, DownloadCountRunnable(it, this))
             // The animation loops until the progress listener or DownloadCountRunnable stops it.
             binding.zoneInteraction.downloadLottie.repeatCount = ValueAnimator.INFINITE
-            binding.zoneInteraction.downloadLottie._e()
+            binding.zoneInteraction.downloadLottie.playAnimation()
 
             (videoInteract as VideoShareHelper).addUrlListener(it.videoUrl!!, DownloadProgressListener(this))
         }

@@ -21,7 +21,7 @@ public final class Resource<T> {
      */
     public Resource(@NonNull ResourceStatus status, @Nullable T data, @Nullable String msg) {
         if (status == null) {
-            Intrinsics.throwParameterIsNullException("status");
+            Intrinsics.checkNotNullParameter(status, "status");
             throw null;
         }
         this.status = status;
@@ -39,7 +39,7 @@ public final class Resource<T> {
      */
     public static <T> Resource<T> error(@NonNull String msg, @Nullable T data) {
         if (msg == null) {
-            Intrinsics.throwParameterIsNullException("msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             throw null;
         }
         return new Resource<>(ResourceStatus.ERROR, data, msg);

@@ -24,11 +24,11 @@ import f.r.j.c.share.VideoShareHelper;
 import app.forum.feed.BlurTransformation;
 import app.forum.ui.VideoFeedViewHolder;
 import app.share2.ShareTarget;
-import f.e.a.d_2;
+import com.bumptech.glide.GenericTransitionOptions;
 
 import java.util.ArrayList;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * products starts empty and is never filled here. Callers add items and notify RecyclerView,
@@ -45,30 +45,30 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
         // products.size().
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder)holder;
         if (videoFeedViewHolder == null) {
-            Intrinsics.Qg("holder");
+            Intrinsics.checkNotNullParameter(videoFeedViewHolder, "holder");
             throw null;
         }
 
         Log.d("ForumFeedListAdapter", "onBindViewHolder " + videoFeedViewHolder);
         Object item = this.products.get(position);
-        Intrinsics.j(item, "listOfVideoProduct[position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "listOfVideoProduct[position]");
         VideoProduct product = (VideoProduct)item;
         VideoProductBinding binding = videoFeedViewHolder.binding;
         binding.setProduct(product);
 
         View root = binding.root;
-        Intrinsics.j(root, "root");
+        Intrinsics.checkExpressionValueIsNotNull(root, "root");
         RequestBuilder logoRequest = CommonUtils.getComponentFromContext(root.getContext()).load(product.getFromUserLogo());
-        logoRequest.transition(d_2.vd(17432576));
+        logoRequest.transition(GenericTransitionOptions.with(17432576));
         // The logo request is cloned before the fixed 50x50 size is applied.
         logoRequest.cloneCurrent().overrideDimensions(50, 50).into(videoFeedViewHolder.binding.userLogo);
 
         TextView label = binding.userName;
-        Intrinsics.j(label, "userName");
+        Intrinsics.checkExpressionValueIsNotNull(label, "userName");
         label.setText(product.getFromUserName());
 
         label = (TextView) binding.descriptionText;
-        Intrinsics.j(label, "forumVideoTitle");
+        Intrinsics.checkExpressionValueIsNotNull(label, "forumVideoTitle");
         label.setText(product.getTitle());
 
         int productWidth = product.getWidth();
@@ -76,7 +76,7 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
 
         VideoProductBinding challengeBinding = videoFeedViewHolder.binding;
         if (challengeBinding == null) {
-            Intrinsics.Qg("binding");
+            Intrinsics.checkNotNullParameter(challengeBinding, "binding");
             throw null;
         } else {
             // the video container spans the screen width minus margins, landscape videos keep their aspect ratio
@@ -92,48 +92,48 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
             }
 
             FrameLayout videoRoot = challengeBinding.contentCard;
-            Intrinsics.j(videoRoot, "binding.forumVideoContainer");
+            Intrinsics.checkExpressionValueIsNotNull(videoRoot, "binding.forumVideoContainer");
             ViewGroup.LayoutParams params = videoRoot.getLayoutParams();
             params.width = imageWidth;
             params.height = height;
             videoRoot = challengeBinding.contentCard;
-            Intrinsics.j(videoRoot, "binding.forumVideoContainer");
+            Intrinsics.checkExpressionValueIsNotNull(videoRoot, "binding.forumVideoContainer");
             videoRoot.setLayoutParams(params);
             // The cover is decoded at exactly the container size.
             Integer[] dimen = new Integer[]{imageWidth, height};
 
             root = binding.root;
-            Intrinsics.j(root, "root");
+            Intrinsics.checkExpressionValueIsNotNull(root, "root");
             RequestBuilder requester = CommonUtils.getComponentFromContext(root.getContext()).load(product.getCoverUrl());
-            requester.transition(d_2.vd(17432576));
+            requester.transition(GenericTransitionOptions.with(17432576));
             requester.overrideDimensions(dimen[0], dimen[1]).into(videoFeedViewHolder.binding.thumbnail);
 
             root = binding.root;
-            Intrinsics.j(root, "root");
+            Intrinsics.checkExpressionValueIsNotNull(root, "root");
             // The same cover is loaded a second time, blurred and at a fixed 100x100, into
             // divider.
             requester = CommonUtils.getComponentFromContext(root.getContext()).load(product.getCoverUrl())
-                    .applyOptions(f.e.a.h.f_2.b(new BlurTransformation(10, 3)));
-            requester.transition(d_2.vd(17432576));
+                    .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
+            requester.transition(GenericTransitionOptions.with(17432576));
             int size = 100;
             requester.overrideDimensions(size, size).into(videoFeedViewHolder.binding.divider);
 
             label = (TextView) binding.like;
-            Intrinsics.j(label, "like");
+            Intrinsics.checkExpressionValueIsNotNull(label, "like");
             label.setText(CountFormatter.formatCount(product.getLikeCount()));
 
             label = (TextView) binding.download;
-            Intrinsics.j(label, "download");
+            Intrinsics.checkExpressionValueIsNotNull(label, "download");
             label.setText(CountFormatter.formatCount(product.getDownloadCount()));
 
             label = (TextView) binding.share;
-            Intrinsics.j(label, "share");
+            Intrinsics.checkExpressionValueIsNotNull(label, "share");
             label.setText(CountFormatter.formatCount(product.getShareCount()));
 
             // priceText carries the quick share count, the share platform icon set below, and
             // click code 7.
             label = (TextView) ((TextView) binding.priceText);
-            Intrinsics.j(label, "quickShare");
+            Intrinsics.checkExpressionValueIsNotNull(label, "quickShare");
             label.setText(CountFormatter.formatCount(product.getQuickShareCount()));
 
             AppCompatTextView quickShare = binding.priceText;
@@ -141,11 +141,11 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
             // VideoShareHelper. Otherwise binding throws ClassCastException.
             ShareTarget shareTarget = ((VideoShareHelper) videoFeedViewHolder.videoInteract).getSharePlatform();
             View holderRoot = videoFeedViewHolder.binding.root;
-            Intrinsics.j(holderRoot, "binding.root");
-            Drawable icon = b.b.b.a.a_2.e(holderRoot.getContext(), shareTarget.iconRes);
+            Intrinsics.checkExpressionValueIsNotNull(holderRoot, "binding.root");
+            Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(holderRoot.getContext(), shareTarget.iconRes);
             size = DensityUtils.dpToPx(25.0F);
             if (icon == null) {
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -160,11 +160,11 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
             // frame.
             if (product.getHasLiked()) {
                 LottieAnimationView animation = binding.likeAnimation;
-                Intrinsics.j(animation, "likeLottie");
+                Intrinsics.checkExpressionValueIsNotNull(animation, "likeLottie");
                 animation.setFrame(11);
             } else {
                 LottieAnimationView animation = binding.likeAnimation;
-                Intrinsics.j(animation, "likeLottie");
+                Intrinsics.checkExpressionValueIsNotNull(animation, "likeLottie");
                 animation.setFrame(0);
             }
 
@@ -192,13 +192,13 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
         // A null holder passes the cast and is rejected by the check below.
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder)holder;
         if (holder == null) {
-            Intrinsics.Qg("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         } else {
             // Rewinding to frame 0 follows Ri, so the view shows the first download frame again.
-            videoFeedViewHolder.binding.downloadAnimation.Ri();
+            videoFeedViewHolder.binding.downloadAnimation.cancelAnimation();
             LottieAnimationView downloadAnimation = videoFeedViewHolder.binding.downloadAnimation;
-            Intrinsics.j(downloadAnimation, "binding.downloadLottie");
+            Intrinsics.checkExpressionValueIsNotNull(downloadAnimation, "binding.downloadLottie");
             downloadAnimation.setFrame(0);
         }
     }
@@ -207,7 +207,7 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
     public void d(RecyclerView.ViewHolder holder) {
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder)holder;
         if (holder == null) {
-            Intrinsics.Qg("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         } else {
             // Listener removal needs both a bound product and a non-null video URL; otherwise it
@@ -222,20 +222,20 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
             // Images are cleared so a recycled view never shows the previous item's covers.
             videoFeedViewHolder.binding.thumbnail.setImageDrawable(null);
             videoFeedViewHolder.binding.divider.setImageDrawable(null);
-            videoFeedViewHolder.binding.likeAnimation.Ri();
+            videoFeedViewHolder.binding.likeAnimation.cancelAnimation();
         }
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (parent == null) {
-            Intrinsics.Qg("parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             throw null;
         } else {
             Log.d("ForumFeedListAdapter", "onCreateViewHolder");
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             VideoProductBinding binding = VideoProductBinding.inflate(inflater, parent, false);
-            Intrinsics.j(binding, "ItemForumFeedBinding.inf….context), parent, false)");
+            Intrinsics.checkExpressionValueIsNotNull(binding, "ItemForumFeedBinding.inf….context), parent, false)");
             TrackerSpec videoInteract = this.videoInteract;
             return new VideoFeedViewHolder(binding, videoInteract);
         }
@@ -245,7 +245,7 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
     public void b(RecyclerView.ViewHolder holder) {
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder)holder;
         if (holder == null) {
-            Intrinsics.Qg("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         } else {
             // With no bound product nothing happens. Otherwise the download animation follows the
@@ -255,15 +255,15 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
                 // keep the download animation looping while a download is running
                 if (product.getDownloading()) {
                     LottieAnimationView downloadAnimation = videoFeedViewHolder.binding.downloadAnimation;
-                    Intrinsics.j(downloadAnimation, "binding.downloadLottie");
+                    Intrinsics.checkExpressionValueIsNotNull(downloadAnimation, "binding.downloadLottie");
                     // A repeat count of -1 loops the Lottie animation without end while
                     // downloading.
                     downloadAnimation.setRepeatCount(-1);
-                    videoFeedViewHolder.binding.downloadAnimation._e();
+                    videoFeedViewHolder.binding.downloadAnimation.playAnimation();
                 } else {
-                    videoFeedViewHolder.binding.downloadAnimation.Ri();
+                    videoFeedViewHolder.binding.downloadAnimation.cancelAnimation();
                     LottieAnimationView downloadAnimation = videoFeedViewHolder.binding.downloadAnimation;
-                    Intrinsics.j(downloadAnimation, "binding.downloadLottie");
+                    Intrinsics.checkExpressionValueIsNotNull(downloadAnimation, "binding.downloadLottie");
                     downloadAnimation.setFrame(0);
                 }
             }
@@ -278,7 +278,7 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
     public ForumFeedListAdapter(TrackerSpec videoInteract) {
         super();
         if (videoInteract == null) {
-            Intrinsics.Qg("iVideoInteract");
+            Intrinsics.checkNotNullParameter(videoInteract, "iVideoInteract");
             throw null;
         } else {
             this.videoInteract = videoInteract;

@@ -4,14 +4,14 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.a.l_2;
-import b.n.a.x;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class MainPagerAdapter extends x {
+public final class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     public final ArrayList<Fragment> fragments;
 
@@ -23,7 +23,7 @@ public final class MainPagerAdapter extends x {
     @Override
     public Fragment getItem(int position) {
         Object item = this.fragments.get(position);
-        Intrinsics.j(item, "listOfFragment[position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "listOfFragment[position]");
         return (Fragment)item;
     }
 
@@ -42,17 +42,17 @@ public final class MainPagerAdapter extends x {
 
             return this;
         } else {
-            Intrinsics.Qg("fragment");
+            Intrinsics.checkNotNullParameter(fragment, "fragment");
             throw null;
         }
     }
 
-    public MainPagerAdapter(l_2 fm) {
+    public MainPagerAdapter(FragmentManager fm) {
         // Java requires super first, so a null fm reaches the super constructor before this check.
         super(fm, 1);
 
         if (fm == null) {
-            Intrinsics.Qg("fm");
+            Intrinsics.checkNotNullParameter(fm, "fm");
             throw null;
         }
 

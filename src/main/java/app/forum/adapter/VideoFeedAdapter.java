@@ -54,15 +54,15 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         // Only dataHost may be null. A null navigation, videoInteract or playback throws before
         // any field is set.
         if (navigation == null) {
-            Intrinsics.throwParameterIsNullException("navigationFragment");
+            Intrinsics.checkNotNullParameter(navigation, "navigationFragment");
             throw null;
         }
         if (videoInteract == null) {
-            Intrinsics.throwParameterIsNullException("videoInteract");
+            Intrinsics.checkNotNullParameter(videoInteract, "videoInteract");
             throw null;
         }
         if (playback == null) {
-            Intrinsics.throwParameterIsNullException("pageVideoPlayback");
+            Intrinsics.checkNotNullParameter(playback, "pageVideoPlayback");
             throw null;
         }
         this.dataHost = dataHost;
@@ -81,7 +81,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         VideoProduct videoProduct;
         if (holder == null) {
-            Intrinsics.throwParameterIsNullException("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
         Log.d("RF.ListAdapter", "onBindViewHolder " + holder);
@@ -215,7 +215,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         if (holder == null) {
-            Intrinsics.throwParameterIsNullException("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
         Log.d("RF.ListAdapter", "onViewDetachedFromWindow " + holder);
@@ -224,7 +224,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         {
             // The frame is set to 0 afterwards, so a row that reattaches while not downloading
             // starts from the first frame.
-            downloadLottie.Ri();
+            downloadLottie.cancelAnimation();
             LottieAnimationView resetLottie = videoFeedViewHolder.binding.zoneInteraction.downloadLottie;
             Intrinsics.checkExpressionValueIsNotNull(resetLottie, "binding.zoneInteraction.downloadLottie");
             resetLottie.setFrame(0);
@@ -243,7 +243,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         if (holder == null) {
-            Intrinsics.throwParameterIsNullException("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
         Log.d("RF.ListAdapter", "onViewRecycled " + holder);
@@ -257,13 +257,13 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             }
         }
         videoFeedViewHolder.binding.videoCover.setImageDrawable(null);
-        videoFeedViewHolder.binding.zoneInteraction.likeLottie.Ri();
+        videoFeedViewHolder.binding.zoneInteraction.likeLottie.cancelAnimation();
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         if (viewGroup == null) {
-            Intrinsics.throwParameterIsNullException("parent");
+            Intrinsics.checkNotNullParameter(viewGroup, "parent");
             throw null;
         }
         Log.d("RF.ListAdapter", "onCreateViewHolder");
@@ -282,7 +282,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         if (holder == null) {
-            Intrinsics.throwParameterIsNullException("holder");
+            Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         }
         Log.d("RF.ListAdapter", "onViewAttachedToWindow " + holder);
@@ -298,10 +298,10 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 LottieAnimationView repeatLottie = videoFeedViewHolder.binding.zoneInteraction.downloadLottie;
                 Intrinsics.checkExpressionValueIsNotNull(repeatLottie, "binding.zoneInteraction.downloadLottie");
                 repeatLottie.setRepeatCount(-1);
-                videoFeedViewHolder.binding.zoneInteraction.downloadLottie._e();
+                videoFeedViewHolder.binding.zoneInteraction.downloadLottie.playAnimation();
             } else {
                 LottieAnimationView stoppedLottie = videoFeedViewHolder.binding.zoneInteraction.downloadLottie;
-                stoppedLottie.Ri();
+                stoppedLottie.cancelAnimation();
                 LottieAnimationView downloadLottie = videoFeedViewHolder.binding.zoneInteraction.downloadLottie;
                 Intrinsics.checkExpressionValueIsNotNull(downloadLottie, "binding.zoneInteraction.downloadLottie");
                 downloadLottie.setFrame(0);

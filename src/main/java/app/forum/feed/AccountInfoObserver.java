@@ -18,6 +18,6 @@ public final class AccountInfoObserver extends SafeObserver {
     @Override
     public void onNext(Object o) {
         AccountInfo accountInfo = (AccountInfo) o;
-        this.viewModel.getAccountInfo().W(accountInfo);
+        this.viewModel.getAccountInfo().setValue(accountInfo);
     }
 }

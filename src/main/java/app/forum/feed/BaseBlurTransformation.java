@@ -10,11 +10,11 @@ import android.renderscript.Element;
 import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicBlur;
 
-import f.e.a.d.b.G;
-import f.e.a.d.b.a.d_2;
-import f.e.a.d.m_2;
-import f.e.a.e_2;
-import f.e.a.j.n_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.util.Util;
 
 import app.packages.CommonUtils;
 
@@ -22,11 +22,11 @@ import app.packages.CommonUtils;
  * Blurs a loaded bitmap. The instance is cast to BlurTransformation, so any other subclass fails
  * with ClassCastException.
  */
-public abstract class BaseBlurTransformation implements m_2<Bitmap> {
+public abstract class BaseBlurTransformation implements Transformation<Bitmap> {
     @Override
-    public final G<Bitmap> a(Context context, G<Bitmap> resource, int outWidth, int outHeight) {
-        if (n_2.Aa(outWidth, outHeight)) {
-            d_2 bitmapPool = e_2.get(context).Mab;
+    public final Resource<Bitmap> a(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
+        if (Util.Aa(outWidth, outHeight)) {
+            BitmapPool bitmapPool = Glide.get(context).Mab;
             Bitmap bitmap = resource.get();
             // Integer.MIN_VALUE requests the original size, so the source bitmap's own dimensions
             // are used.
@@ -277,7 +277,7 @@ public abstract class BaseBlurTransformation implements m_2<Bitmap> {
             }
             // When the result is the same bitmap object as the source, the incoming resource is
             // returned unchanged.
-            return bitmap.equals(blurred) ? resource : f.e.a.d.d.a.d_2.a(blurred, bitmapPool);
+            return bitmap.equals(blurred) ? resource : com.bumptech.glide.load.resource.bitmap.BitmapResource.a(blurred, bitmapPool);
         }
         StringBuilder sb = new StringBuilder();
         sb.append("Cannot apply transformation on width: ");

@@ -1,6 +1,6 @@
 package app.forum.feed;
 
-import f.e.a.d.f_2;
+import com.bumptech.glide.load.Key;
 
 import java.security.MessageDigest;
 
@@ -32,7 +32,7 @@ public class BlurTransformation extends BaseBlurTransformation {
         StringBuilder key = new StringBuilder("com.uc.vidchat.business.forum.1");
         key.append(this.radius);
         key.append(this.sampling);
-        messageDigest.update(key.toString().getBytes(f_2.CHARSET));
+        messageDigest.update(key.toString().getBytes(Key.CHARSET));
     }
 
     @Override

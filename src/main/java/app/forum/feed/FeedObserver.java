@@ -4,13 +4,13 @@ import com.uc.vidchat.model.entity.VideoProduct;
 
 import app.feed.state.Resource;
 
-import i.a.b.b_2;
-import i.a.q_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.SingleObserver;
 
 import java.util.List;
 
 public class FeedObserver
-    implements q_2<List<VideoProduct>> {
+    implements SingleObserver<List<VideoProduct>> {
     private final VideoFeedRepository repository;
 
     public FeedObserver(VideoFeedRepository repository) {
@@ -18,7 +18,7 @@ public class FeedObserver
     }
 
     @Override
-    public void onSubscribe(b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 

@@ -22,7 +22,7 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import i.a.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -32,32 +32,32 @@ import java.util.Map;
  * Holds the forum's feed, entity and account state. videoProducts and forumEntity are the
  * repository's own objects, so writes through the repository show up here directly.
  */
-public final class ForumViewModel extends b.p.C {
-    public final b.p.t<AccountInfo> accountInfo;
+public final class ForumViewModel extends androidx.lifecycle.ViewModel {
+    public final androidx.lifecycle.MutableLiveData<AccountInfo> accountInfo;
     public TrackerSpec dataSource;
     public final LiveData<ForumEntity> forumEntity;
     public final VideoFeedRepository repository;
-    public b_2 subscription;
+    public Disposable subscription;
     public final LiveData<Resource<List<VideoProduct>>> videoProducts;
 
     public ForumViewModel(VideoApi videoApi, VideoFeedRepository videoFeedRepository) {
         this.repository = videoFeedRepository;
         this.dataSource = new VideoShareHelper(videoApi, new ChatTracker());
-        this.accountInfo = new b.p.t<>();
-        b.p.r_2<Resource<List<VideoProduct>>> resourceVideoProducts = this.repository.getResourceVideoProducts();
+        this.accountInfo = new androidx.lifecycle.MutableLiveData<>();
+        androidx.lifecycle.MediatorLiveData<Resource<List<VideoProduct>>> resourceVideoProducts = this.repository.getResourceVideoProducts();
         this.videoProducts = resourceVideoProducts;
-        b.p.t<ForumEntity> forumEntity = this.repository.getForumEntity();
+        androidx.lifecycle.MutableLiveData<ForumEntity> forumEntity = this.repository.getForumEntity();
         this.forumEntity = forumEntity;
         // SubscriptionStore records the relay's disposable in subscription. The account
         // observation stays live until onActivityDestroy disposes it.
-        AccountManager2.Companion.getInstance().getAccountRelay().e(new SubscriptionStore<>(this)).a(i.a.a.a.b_2.aS()).a(new AccountInfoObserver(this));
+        AccountManager2.Companion.getInstance().getAccountRelay().e(new SubscriptionStore<>(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new AccountInfoObserver(this));
     }
 
     public final TrackerSpec getDataSource() {
         return this.dataSource;
     }
 
-    public final b.p.t<AccountInfo> getAccountInfo() {
+    public final androidx.lifecycle.MutableLiveData<AccountInfo> getAccountInfo() {
         return this.accountInfo;
     }
 
@@ -109,7 +109,7 @@ public final class ForumViewModel extends b.p.C {
                 repository.recoTimes++;
                 repository.preRequestTimestamp = System.currentTimeMillis();
                 repository.api.getForumVideoFeed(repository.getForumEntity().getValue().getId(), params)
-                        .b(i.a.h.b_2.eS()).a(i.a.a.a.b_2.aS())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .b(response -> repository.onFeedResponse((ForumVideoFeedResponse) response))
                         .a(new VideoFeedObserver(repository));
             }
@@ -134,7 +134,7 @@ public final class ForumViewModel extends b.p.C {
             params.put("forum_id", String.valueOf(value.getId()));
             params.put("user_id", AppPreferences.getString("baafac10c461b60667cc82faeef6b117S"));
             repository.api.changeMembership(value.getJoinInFlag() == 0 ? "in" : "out", params)
-                    .b(i.a.h.b_2.eS()).a(i.a.a.a.b_2.aS())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .a(new JoinForumObserver(repository, value));
             // The action comes from the same flag as the request and is sent without waiting for
             // the response, so it records the attempt, not the outcome.
@@ -151,7 +151,7 @@ public final class ForumViewModel extends b.p.C {
      * The null check covers the case where no disposable was ever stored.
      */
     public final void onActivityDestroy() {
-        b_2 subscription = this.subscription;
+        Disposable subscription = this.subscription;
         if (subscription != null) {
             subscription.dispose();
         }

@@ -2,19 +2,19 @@ package app.forum.feed;
 
 import app.api.VideoApi;
 
-import g.b.b_2;
+import dagger.internal.Factory;
 
-import k.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Each get() constructs a new ForumViewModel from the providers' current values, so each call
  * starts its own account subscription.
  */
-public final class ForumViewModelFactory implements b_2 {
-    public final a_2<VideoApi> iFlowServerProvider;
-    public final a_2<VideoFeedRepository> repositoryProvider;
+public final class ForumViewModelFactory implements Factory {
+    public final Provider<VideoApi> iFlowServerProvider;
+    public final Provider<VideoFeedRepository> repositoryProvider;
 
-    public ForumViewModelFactory(a_2<VideoApi> iFlowServerProvider, a_2<VideoFeedRepository> repositoryProvider) {
+    public ForumViewModelFactory(Provider<VideoApi> iFlowServerProvider, Provider<VideoFeedRepository> repositoryProvider) {
         this.iFlowServerProvider = iFlowServerProvider;
         this.repositoryProvider = repositoryProvider;
     }

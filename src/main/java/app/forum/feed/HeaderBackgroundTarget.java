@@ -4,14 +4,14 @@ import android.graphics.drawable.Drawable;
 
 import com.uc.vidchat.business.forum.ForumVideoFeedActivity;
 
-import f.e.a.h.a.c_2;
-import f.e.a.h.b.b_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 /**
  * Image target that sets the loaded drawable as the feed header background. A failed load leaves
  * the header unchanged.
  */
-public class HeaderBackgroundTarget extends c_2 {
+public class HeaderBackgroundTarget extends CustomTarget {
     private final ForumVideoFeedActivity activity;
 
     public HeaderBackgroundTarget(ForumVideoFeedActivity activity) {
@@ -19,7 +19,7 @@ public class HeaderBackgroundTarget extends c_2 {
     }
 
     @Override
-    public void a(Object resource, b_2 transition) {
+    public void a(Object resource, Transition transition) {
         Drawable drawable = (Drawable) resource;
 
         ForumVideoFeedActivity.getBinding(activity).header.setBackground(drawable);

@@ -32,7 +32,7 @@ public class JoinForumObserver extends SafeObserver {
     }
     // The forum is republished and broadcast even on failure, so every view shows its current join
     // flag.
-    repository.forumLiveData.W(forum);
+    repository.forumLiveData.setValue(forum);
 
     ForumJoinEventCenter.Companion.getInstance().notifyForumChanged(forum);
   }
@@ -42,7 +42,7 @@ public class JoinForumObserver extends SafeObserver {
     super.onError(error);
     // On error the flag is left unchanged, but observers are still refreshed and the failure toast
     // is shown.
-    repository.forumLiveData.W(forum);
+    repository.forumLiveData.setValue(forum);
     ForumJoinEventCenter.Companion.getInstance().notifyForumChanged(forum);
     ToastUtil.INSTANCE.showToast(R.string.join_forum_fail);
   }

@@ -1,12 +1,12 @@
 package app.forum.feed;
 
-import i.a.b.b_2;
-import i.a.d.f_2;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Keeps the disposable handed over at subscribe time, so onActivityDestroy can dispose it.
  */
-public final class SubscriptionStore<T> implements f_2 {
+public final class SubscriptionStore<T> implements Consumer {
     public final ForumViewModel viewModel;
 
     public SubscriptionStore(ForumViewModel forumViewModel) {
@@ -15,7 +15,7 @@ public final class SubscriptionStore<T> implements f_2 {
 
     @Override
     public void accept(Object o) {
-        b_2 disposable = (b_2) o;
+        Disposable disposable = (Disposable) o;
         this.viewModel.subscription = disposable;
     }
 }

@@ -32,13 +32,13 @@ public class VideoFeedRepository {
 
     public VideoApi feedService;
 
-    public b.p.r_2<Resource<List<VideoProduct>>> result = new b.p.r_2<>();
+    public androidx.lifecycle.MediatorLiveData<Resource<List<VideoProduct>>> result = new androidx.lifecycle.MediatorLiveData<>();
 
     public Long lastFetchTime = -1L;
 
     public Long lastSuccessTime = -1L;
 
-    public b.p.t<com.uc.vidchat.model.entity.ForumEntity> forumLiveData = new b.p.t<>();
+    public androidx.lifecycle.MutableLiveData<com.uc.vidchat.model.entity.ForumEntity> forumLiveData = new androidx.lifecycle.MutableLiveData<>();
 
 
     public int pageNumber = 1;
@@ -81,7 +81,7 @@ public class VideoFeedRepository {
                             f.getVideoCount(),
                             f.getRecentCount(),
                             f.isJoin() ? 1 : 0);
-            forumLiveData.W(forum);
+            forumLiveData.setValue(forum);
         }
 
 
@@ -197,7 +197,7 @@ public class VideoFeedRepository {
         return list;
     }
 
-    public static b.p.t getForumData(VideoFeedRepository repository) {
+    public static androidx.lifecycle.MutableLiveData getForumData(VideoFeedRepository repository) {
         return repository.forumLiveData;
     }
 }

@@ -1,18 +1,18 @@
 package app.forum.feed;
 
-import g.b.b_2;
+import dagger.internal.Factory;
 
-import k.a.a_2;
+import javax.inject.Provider;
 
 import app.api.VideoApi;
 
 /**
  * Builds a new repository on every get(), taking a VideoApi from the provider each time.
  */
-public final class VideoFeedRepositoryFactory implements b_2<VideoFeedRepository> {
-    private final a_2<VideoApi> videoApiProvider;
+public final class VideoFeedRepositoryFactory implements Factory<VideoFeedRepository> {
+    private final Provider<VideoApi> videoApiProvider;
 
-    public VideoFeedRepositoryFactory(a_2<VideoApi> videoApiProvider) {
+    public VideoFeedRepositoryFactory(Provider<VideoApi> videoApiProvider) {
         this.videoApiProvider = videoApiProvider;
     }
 

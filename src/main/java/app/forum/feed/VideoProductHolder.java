@@ -26,8 +26,8 @@ import f.r.j.c.share.TrackerSpec;
 import f.r.j.c.share.VideoShareHelper;
 import app.ui.binding.VideoDescriptionBinding;
 import f.d.b.a.a_2;
-import f.g.a.a.N;
-import f.g.a.a.n_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.BasePlayer;
 
 import java.util.HashMap;
 
@@ -73,10 +73,10 @@ public class VideoProductHolder
     public final void refreshLikeAnimation() {
         if (product.getHasLiked()) {
 
-            binding.likeAnimation.o(22, 31);
+            binding.likeAnimation.setMinAndMaxFrame(22, 31);
         } else {
 
-            binding.likeAnimation.o(0, 11);
+            binding.likeAnimation.setMinAndMaxFrame(0, 11);
         }
     }
 
@@ -88,9 +88,9 @@ public class VideoProductHolder
         boolean downloading = product.getDownloading();
         if (downloading) {
             binding.downloadAnimation.setRepeatCount(-1);
-            binding.downloadAnimation._e();
+            binding.downloadAnimation.playAnimation();
         } else {
-            binding.downloadAnimation.Ri();
+            binding.downloadAnimation.cancelAnimation();
             binding.downloadAnimation.setFrame(0);
         }
     }
@@ -182,7 +182,7 @@ public class VideoProductHolder
               // The endless loop started here is ended by onSuccess or onError, which arrive
               // through the URL listener registered below.
               binding1.downloadAnimation.setRepeatCount(-1);
-              binding1.downloadAnimation._e();
+              binding1.downloadAnimation.playAnimation();
 
 
               String url = product1.getVideoUrl();
@@ -193,7 +193,7 @@ public class VideoProductHolder
           // Taps during the like animation are ignored. The count and label change before the
           // server answers.
           if (!binding1.likeAnimation.isAnimating()) {
-              final i.a.h_2 statusObservable;
+              final io.reactivex.Observable statusObservable;
               SafeObserver observer;
               final VideoProduct product2 = this.product;
               if (product2.getHasLiked()) {
@@ -217,8 +217,8 @@ public class VideoProductHolder
               refreshLikeAnimation();
 
               product2.setHasLiked(!product2.getHasLiked());
-              binding1.likeAnimation._e();
-              binding1.likeAnimation.c(new LikeAnimationListener(this));
+              binding1.likeAnimation.playAnimation();
+              binding1.likeAnimation.addAnimatorListener(new LikeAnimationListener(this));
 
           }
       } else if (view == binding1.quickShare) {
@@ -262,8 +262,8 @@ public class VideoProductHolder
      * Rewinds before attaching, so a reused player does not resume at the previous video's
      * position.
      */
-    public void bindPlayer(N player) {
-        n_2 exoPlayer2 = (n_2) player;
+    public void bindPlayer(Player player) {
+        BasePlayer exoPlayer2 = (BasePlayer) player;
         exoPlayer2.seekTo(0L);
         binding.player.setPlayer(exoPlayer2);
     }

@@ -2,14 +2,14 @@ package app.forum.feed2;
 
 import app.forum.ui.ForumFeedFragment;
 
-import g.a.a_2;
+import g.a.AndroidInjector;
 
 /**
- * Fixes the a_2 type argument to ForumFeedFragment and declares no members of its own.
+ * Fixes the AndroidInjector type argument to ForumFeedFragment and declares no members of its own.
  */
-public interface FeedCallbacks extends a_2<ForumFeedFragment> {
+public interface FeedCallbacks extends AndroidInjector<ForumFeedFragment> {
 
-    interface FeedCallbacksListener extends a_2.a_3<ForumFeedFragment> {
+    interface FeedCallbacksListener extends AndroidInjector.a_3<ForumFeedFragment> {
     }
 
 }

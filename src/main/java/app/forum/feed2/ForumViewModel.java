@@ -4,8 +4,8 @@ import android.util.Log;
 
 import androidx.lifecycle.LiveData;
 
-import b.p.C;
-import b.p.t;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.MutableLiveData;
 
 import com.uc.vidchat.model.entity.ForumEntity;
 import com.uc.vidchat.model.entity.VideoProduct;
@@ -25,7 +25,7 @@ import app.feed.recommend.RecommendFeedRepository;
 import app.feed.recommend.VideoProductMapper;
 import app.forum.ui.ForumFeedRepository;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -33,15 +33,15 @@ import java.util.List;
  * Registers itself with the ForumJoinEventCenter singleton when constructed. onActivityDestroy
  * must run to unregister, or the singleton keeps this instance alive.
  */
-public final class ForumViewModel extends C implements ForumJoinEventCenter.ForumJoinListener {
+public final class ForumViewModel extends ViewModel implements ForumJoinEventCenter.ForumJoinListener {
 
     public final TrackerSpec recommendPlayer;
     public TrackerSpec forumPlayer;
-    public final t<Integer> pageIndex;
-    public final t<Integer> shareCount;
+    public final MutableLiveData<Integer> pageIndex;
+    public final MutableLiveData<Integer> shareCount;
     public final LiveData<Resource<List<VideoProduct>>> productsResult;
-    public final t<ForumEntity> selectedForum;
-    public final t<Integer> likeCount;
+    public final MutableLiveData<ForumEntity> selectedForum;
+    public final MutableLiveData<Integer> likeCount;
     public final LiveData<Resource<ForumSubject>> forumResult;
     public final ForumFeedRepository forumRepository;
     public final RecommendFeedRepository recommendRepository;
@@ -55,11 +55,11 @@ public final class ForumViewModel extends C implements ForumJoinEventCenter.Foru
         return this.forumPlayer;
     }
 
-    public final t<Integer> getLikeCountLive() {
+    public final MutableLiveData<Integer> getLikeCountLive() {
         return this.likeCount;
     }
 
-    public final t<Integer> getShareCountLive() {
+    public final MutableLiveData<Integer> getShareCountLive() {
         return this.shareCount;
     }
 
@@ -82,11 +82,11 @@ public final class ForumViewModel extends C implements ForumJoinEventCenter.Foru
         return this.recommendPlayer;
     }
 
-    public final t<ForumEntity> getSelectedForum() {
+    public final MutableLiveData<ForumEntity> getSelectedForum() {
         return this.selectedForum;
     }
 
-    public final t<Integer> getPageIndexLive() {
+    public final MutableLiveData<Integer> getPageIndexLive() {
         return this.pageIndex;
     }
 
@@ -97,7 +97,7 @@ public final class ForumViewModel extends C implements ForumJoinEventCenter.Foru
             if (this.selectedForum.getValue() != null) {
                 ForumEntity entity = this.selectedForum.getValue();
                 if (entity == null) {
-                    Intrinsics.vS();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -105,21 +105,21 @@ public final class ForumViewModel extends C implements ForumJoinEventCenter.Foru
                 if (entity.getId() == fe.getId()) {
                     entity = this.selectedForum.getValue();
                     if (entity == null) {
-                        Intrinsics.vS();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
 
                     // The flag is written onto the stored instance rather than replacing it with
                     // fe.
                     entity.setJoinInFlag(fe.getJoinInFlag());
-                    t<ForumEntity> selected = this.selectedForum;
-                    selected.W(selected.getValue());
+                    MutableLiveData<ForumEntity> selected = this.selectedForum;
+                    selected.setValue(selected.getValue());
                 }
             }
             return;
         }
 
-        Intrinsics.Qg("fe");
+        Intrinsics.checkNotNullParameter(fe, "fe");
         throw null;
     }
 
@@ -130,7 +130,7 @@ public final class ForumViewModel extends C implements ForumJoinEventCenter.Foru
         if (repository.result.getValue() != null) {
             Object value = repository.result.getValue();
             if (value == null) {
-                Intrinsics.vS();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -145,7 +145,7 @@ public final class ForumViewModel extends C implements ForumJoinEventCenter.Foru
         repository.result.setValue(Resource.loading((List) null));
         VideoApi api = repository.iFlowServer;
         IFlowRequestRecord record = repository.feedState;
-        api.fetchMainFeed(record.recoId, record.recoTimes, "new", record.preReqTimeStamp, record.preTimeStamp, 0).b(i.a.h.b_2.eS()).a(i.a.a.a.b_2.aS()).b(new VideoProductMapper(repository)).a(new RecommendFeedObserver(repository));
+        api.fetchMainFeed(record.recoId, record.recoTimes, "new", record.preReqTimeStamp, record.preTimeStamp, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(new VideoProductMapper(repository)).a(new RecommendFeedObserver(repository));
         // The counter and request time advance right after dispatch, before any response arrives.
         // For example, a request sent with recoTimes 1 leaves 2 for the next call. preTimeStamp is
         // not touched here.
@@ -158,7 +158,7 @@ public final class ForumViewModel extends C implements ForumJoinEventCenter.Foru
         if (entity != null) {
             this.forumRepository.toggleForumJoin(entity);
         } else {
-            Intrinsics.Qg("entity");
+            Intrinsics.checkNotNullParameter(entity, "entity");
             throw null;
         }
     }
@@ -181,16 +181,16 @@ public final class ForumViewModel extends C implements ForumJoinEventCenter.Foru
         super();
         // Arguments are checked in order, so the first null one decides which name is reported.
         if (iFlowServer == null) {
-            Intrinsics.Qg("iFlowServer");
+            Intrinsics.checkNotNullParameter(iFlowServer, "iFlowServer");
             throw null;
         } else if (recommendFeedRepository == null) {
-            Intrinsics.Qg("recommendFeedRepository");
+            Intrinsics.checkNotNullParameter(recommendFeedRepository, "recommendFeedRepository");
             throw null;
         } else if (forumFeedRepository == null) {
-            Intrinsics.Qg("forumFeedRepository");
+            Intrinsics.checkNotNullParameter(forumFeedRepository, "forumFeedRepository");
             throw null;
         } else if (detailResult == null) {
-            Intrinsics.Qg("detailRepository");
+            Intrinsics.checkNotNullParameter(detailResult, "detailRepository");
             throw null;
         } else {
             this.recommendRepository = recommendFeedRepository;
@@ -200,18 +200,18 @@ public final class ForumViewModel extends C implements ForumJoinEventCenter.Foru
             eventCenter.globalListeners.add(this);
             // selectedForum starts without a value, so onForumChanged ignores events until a forum
             // is set.
-            this.pageIndex = new t(0);
-            this.shareCount = new t(0);
+            this.pageIndex = new MutableLiveData(0);
+            this.shareCount = new MutableLiveData(0);
             // These are the repositories' own result objects, so repository updates reach
             // observers directly.
             this.productsResult = this.recommendRepository.result;
-            this.selectedForum = new t();
-            this.likeCount = new t(0);
+            this.selectedForum = new MutableLiveData();
+            this.likeCount = new MutableLiveData(0);
             this.forumResult = this.forumRepository.result;
             // Both helpers share the same API but report through different trackers.
             this.recommendPlayer = new VideoShareHelper(iFlowServer, new HomeTracker());
             this.forumPlayer = new VideoShareHelper(iFlowServer, new ChatTracker());
-            Intrinsics.j(this.detailRepository.result, "detailRepository.result");
+            Intrinsics.checkExpressionValueIsNotNull(this.detailRepository.result, "detailRepository.result");
         }
     }
 }

@@ -5,27 +5,27 @@ import app.detail.VideoDetailRepository;
 import app.feed.recommend.RecommendFeedRepository;
 import app.forum.ui.ForumFeedRepository;
 
-import g.b.b_2;
-import k.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a new ForumViewModel on every get, taking each dependency from its provider at that
  * moment. Nothing is cached.
  */
-public final class ForumViewModelFactory implements b_2 {
-    public final a_2<VideoApi> iFlowServerProvider;
-    public final a_2<RecommendFeedRepository> recommendRepositoryProvider;
-    public final a_2<ForumFeedRepository> forumRepositoryProvider;
-    public final a_2<VideoDetailRepository> detailRepositoryProvider;
+public final class ForumViewModelFactory implements Factory {
+    public final Provider<VideoApi> iFlowServerProvider;
+    public final Provider<RecommendFeedRepository> recommendRepositoryProvider;
+    public final Provider<ForumFeedRepository> forumRepositoryProvider;
+    public final Provider<VideoDetailRepository> detailRepositoryProvider;
 
     @Override
     public Object get() {
         // Argument order must match the constructor: server, recommend repository, forum
         // repository, then detail repository.
-        return new ForumViewModel((VideoApi)((a_2)this.iFlowServerProvider).get(), (RecommendFeedRepository)((a_2)this.recommendRepositoryProvider).get(), (ForumFeedRepository)((a_2)this.forumRepositoryProvider).get(), (VideoDetailRepository)((a_2)this.detailRepositoryProvider).get());
+        return new ForumViewModel((VideoApi)((Provider)this.iFlowServerProvider).get(), (RecommendFeedRepository)((Provider)this.recommendRepositoryProvider).get(), (ForumFeedRepository)((Provider)this.forumRepositoryProvider).get(), (VideoDetailRepository)((Provider)this.detailRepositoryProvider).get());
     }
 
-    public ForumViewModelFactory(a_2<VideoApi> iFlowServerProvider, a_2<RecommendFeedRepository> recommendRepositoryProvider, a_2<ForumFeedRepository> forumRepositoryProvider, a_2<VideoDetailRepository> detailRepositoryProvider) {
+    public ForumViewModelFactory(Provider<VideoApi> iFlowServerProvider, Provider<RecommendFeedRepository> recommendRepositoryProvider, Provider<ForumFeedRepository> forumRepositoryProvider, Provider<VideoDetailRepository> detailRepositoryProvider) {
         super();
         this.iFlowServerProvider = iFlowServerProvider;
         this.recommendRepositoryProvider = recommendRepositoryProvider;

@@ -1,6 +1,6 @@
 package app.forum.feed2;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable request state. hashCode and equals read every field, so a record changed while it is a

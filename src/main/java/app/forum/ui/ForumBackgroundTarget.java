@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Sets a loaded drawable as the view's background. The view must be a ConstraintLayout, or the
  * cast throws.
  */
-public final class ForumBackgroundTarget extends f.e.a.h.a.d_2 {
+public final class ForumBackgroundTarget extends com.bumptech.glide.request.target.CustomViewTarget {
 
     /**
      * Ignores the drawable given here and leaves the current background unchanged.
@@ -23,7 +23,7 @@ public final class ForumBackgroundTarget extends f.e.a.h.a.d_2 {
 
 
     @Override
-    public void a(Object obj, f.e.a.h.b.b_2 transition) {
+    public void a(Object obj, com.bumptech.glide.request.transition.Transition transition) {
         Drawable drawable = (Drawable) obj;
         if (drawable != null) {
             View view = this.view;
@@ -31,7 +31,7 @@ public final class ForumBackgroundTarget extends f.e.a.h.a.d_2 {
             ((ConstraintLayout) view).setBackground(drawable);
             return;
         }
-        Intrinsics.throwParameterIsNullException("resource");
+        Intrinsics.checkNotNullParameter(drawable, "resource");
         throw null;
     }
 

@@ -41,16 +41,16 @@ public final class ForumEntityObserver<T> implements Observer {
                 .load(forumEntity.getLogo())
                 .overrideSquare(100)
                 .cloneCurrent()
-                .applyOptions(f.e.a.h.f_2.b(new BlurTransformation(10, 3)));
+                .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
 
-        load.transition(f.e.a.d_2.vd(2130771996));
+        load.transition(com.bumptech.glide.GenericTransitionOptions.with(2130771996));
         load.into(new ForumBackgroundTarget(ForumFeedFragment.getBinding(fragment).rootLayout, this, forumEntity));
 
         ImageRequest clone = CommonUtils
                 .getComponentForFragment(this.fragment)
                 .load(forumEntity.getLogo())
                 .cloneCurrent();
-        clone.transition(f.e.a.d_2.vd(2130771996));
+        clone.transition(com.bumptech.glide.GenericTransitionOptions.with(2130771996));
         clone.into(ForumFeedFragment.getBinding(fragment).avatar);
 
         TextView textView = ForumFeedFragment.getBinding(fragment).forumBrief;

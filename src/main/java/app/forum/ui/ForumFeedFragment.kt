@@ -1,6 +1,6 @@
 package app.forum.ui
 
-import a.a.b.a.a.p_2
+import androidx.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -16,7 +16,7 @@ import app.media.playback.ListVideoPlayback
 import app.widget.ScrollTargetFinder
 import com.uc.vidchat.databinding.FragmentForumFeedBinding
 import com.uc.vidchat.model.entity.ForumEntity
-import g.a.a.a_2
+import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import kotlin.math.max
 import unnamed.ItemClickListener
@@ -24,7 +24,7 @@ import unnamed.ItemClickListener
 /**
  * 论坛页面
  */
-class ForumFeedFragment : a_2() {
+class ForumFeedFragment : DaggerFragment() {
 
     // 定义延迟初始化的变量，这是ForumViewModel。
     // 这里之所以是延迟初始化是因为，这个ForumViewModel的创建事放在了onCreateView中。
@@ -60,7 +60,7 @@ class ForumFeedFragment : a_2() {
         // 参数1是获取当前Fragment依附的“activity”
         // 参数2是ViewModelFactory,可以自定义创建ViewModel的逻辑工程。
         // m() 方法返回的就是一个ViewModel的子类实例。这里要注意dagger和ViewModel的关系。
-        viewModel = p_2.a(requireActivity(), viewModelFactory).m(ForumViewModel::class.java)
+        viewModel = ViewModelProviders.of(requireActivity(), viewModelFactory).get(ForumViewModel::class.java)
         // 通过数据绑定类获取视图绑定。
         binding = FragmentForumFeedBinding.inflate(inflater, container, false)
         // 设置binding的生命周期所有者。

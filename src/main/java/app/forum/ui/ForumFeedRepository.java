@@ -10,7 +10,7 @@ import app.feed.state.ResourceStatus;
 import app.api.VideoApi;
 import app.forum.subject.ForumSubject;
 import app.forum.feed2.IFlowRequestRecord;
-import b.p.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.uc.vidchat.model.entity.ForumEntity;
 import com.ut.mini.UTAnalytics;
@@ -25,7 +25,7 @@ import java.util.Map;
 public final class ForumFeedRepository {
     public final VideoApi flowServer;
     public final IFlowRequestRecord feedState;
-    public final t<Resource<ForumSubject>> result = new t<>();
+    public final MutableLiveData<Resource<ForumSubject>> result = new MutableLiveData<>();
 
     public ForumFeedRepository(VideoApi videoApi) {
         Intrinsics.checkParameterIsNotNull(videoApi, "iFlowServer");
@@ -41,7 +41,7 @@ public final class ForumFeedRepository {
         map.put("user_id", AppPreferences.Companion.getString("baafac10c461b60667cc82faeef6b117S"));
         // The direction is taken from the flag before the request. The flag itself changes later,
         // in JoinForumObserver, and only on success.
-        this.flowServer.joinForum(forumEntity.getJoinInFlag() == 0 ? "in" : "out", map).b(i.a.h.b_2.eS()).a(AndroidSchedulers.mainThread()).a(new JoinForumObserver(forumEntity));
+        this.flowServer.joinForum(forumEntity.getJoinInFlag() == 0 ? "in" : "out", map).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new JoinForumObserver(forumEntity));
         // The analytics event names the requested action: flag 0 sends "join", otherwise "quit".
         if (forumEntity.getJoinInFlag() == 0) {
             controlName = "join";
@@ -57,7 +57,7 @@ public final class ForumFeedRepository {
         // LOADING, and a null result counts as not loading.
         if (this.result.getValue() == null || this.result.getValue().status != ResourceStatus.LOADING) {
             this.result.setValue(Resource.loading(null));
-            this.flowServer.fetchForumFeed(forumId, this.feedState.recoId, this.feedState.recoTimes, "new", this.feedState.preReqTimeStamp, this.feedState.preTimeStamp, 0).b(i.a.h.b_2.eS()).a(AndroidSchedulers.mainThread()).b(new ForumSubjectMapper(this, forumId)).a(new ForumFeedObserver(this));
+            this.flowServer.fetchForumFeed(forumId, this.feedState.recoId, this.feedState.recoTimes, "new", this.feedState.preReqTimeStamp, this.feedState.preTimeStamp, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(new ForumSubjectMapper(this, forumId)).a(new ForumFeedObserver(this));
             // recoTimes and preReqTimeStamp are updated after the request arguments are read, so
             // each request carries the values from the previous call.
             this.feedState.recoTimes++;

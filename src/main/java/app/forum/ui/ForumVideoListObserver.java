@@ -30,7 +30,7 @@ public final class ForumVideoListObserver<T> implements Observer {
                 long forumId = forumSubject.getForumId();
                 List<VideoProduct> videoProductsJustLoaded = forumSubject.getListData();
                 // A null page list throws.
-                if (videoProductsJustLoaded == null) { Intrinsics.throwParameterIsNullException("newList"); throw null; }
+                if (videoProductsJustLoaded == null) { Intrinsics.checkNotNullParameter(videoProductsJustLoaded, "newList"); throw null; }
 
                 // only accept data for the forum currently shown
                 if (adaptr.lastPlayedId == forumId) {

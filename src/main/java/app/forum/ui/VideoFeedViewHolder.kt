@@ -136,7 +136,7 @@ class VideoFeedViewHolder(
             ))
             // A repeat count of -1 keeps the animation looping while the download runs.
             holder.binding.downloadAnimation.repeatCount = -1
-            holder.binding.downloadAnimation._e()
+            holder.binding.downloadAnimation.playAnimation()
             (holder.videoInteract as VideoShareHelper).addUrlListener(product.videoUrl!!, DownloadProgressCallback(holder))
         }
 
@@ -191,8 +191,8 @@ class VideoFeedViewHolder(
                 // Must run before hasLiked is flipped, since it reads the old state.
                 holder.updateLikeAnimation()
                 product.hasLiked = !product.hasLiked
-                holder.binding.likeAnimation._e()
-                holder.binding.likeAnimation.c(
+                holder.binding.likeAnimation.playAnimation()
+                holder.binding.likeAnimation.addAnimatorListener(
                     ProductAnimationListener(
                         holder,
                         videoInteract

@@ -2,7 +2,7 @@ package app.media.playback;
 
 import com.uc.vidchat.common.av.PlayerManager;
 
-import f.g.a.a.v;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
 import app.core.util.android.event.CommonUtils;
 
@@ -16,7 +16,7 @@ public final class ListPlayerListener implements PlayerManager.PlayerListener {
   }
 
   @Override
-  public void onPlaybackError(v error) {
+  public void onPlaybackError(ExoPlaybackException error) {
     ListVideoPlayback.VideoHolder holder = this.this$0.currentHolder;
     if (holder != null) {
       CommonUtils.dispatchEvent$default(holder, 101, null, null, 6, null);

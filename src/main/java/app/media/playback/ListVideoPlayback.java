@@ -13,7 +13,7 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import app.core.chat.business.feed.list.VideoFeedViewHolder;
 import app.core.util.android.event.CommonUtils;
 
-import f.g.a.a.W;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Drives one shared player for a RecyclerView feed; currentPosition is -1 until a target is first
@@ -66,7 +66,7 @@ public final class ListVideoPlayback {
     this.currentHolder = this.findHolder(targetPosition);
     VideoHolder holder = this.currentHolder;
     if (holder != null) {
-      W player = this.playerManager.getPlayer();
+      SimpleExoPlayer player = this.playerManager.getPlayer();
       ListProductCallback callback = new ListProductCallback(this);
       ((VideoFeedViewHolder) holder).onPlayerEvent(102, player, callback);
     }

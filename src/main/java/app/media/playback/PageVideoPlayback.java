@@ -13,7 +13,7 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import app.core.chat.business.feed.page.VideoFeedViewHolder;
 import app.core.util.android.event.CommonUtils;
 
-import f.g.a.a.W;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 /**
  * Like ListVideoPlayback but keyed by page; currentPage is -1 until the first selection.
@@ -57,7 +57,7 @@ public final class PageVideoPlayback {
     this.currentHolder = this.holders.get(position);
     PageHolder holder = this.currentHolder;
     if (holder != null) {
-      W player = this.playerManager.getPlayer();
+      SimpleExoPlayer player = this.playerManager.getPlayer();
       PageProductCallback callback = new PageProductCallback(this);
       ((VideoFeedViewHolder) holder).onPlayerEvent(102, player, callback);
     }

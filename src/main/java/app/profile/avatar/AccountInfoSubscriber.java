@@ -33,7 +33,7 @@ public final class AccountInfoSubscriber extends SafeObserver {
                 throw null;
             }
         } else {
-            Intrinsics.throwParameterIsNullException("t");
+            Intrinsics.checkNotNullParameter(accountInfo, "t");
             throw null;
         }
     }

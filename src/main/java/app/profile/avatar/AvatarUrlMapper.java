@@ -26,7 +26,7 @@ public final class AvatarUrlMapper<T, R> implements Function {
             this.profileData.setAvatarUrl(str);
             return AccountManager2.Companion.getInstance().updateUserProfile(this.profileData);
         } else {
-            Intrinsics.throwParameterIsNullException("t");
+            Intrinsics.checkNotNullParameter(str, "t");
             throw null;
         }
     }

@@ -35,7 +35,7 @@ import com.uc.vidchat.model.api.ServiceHost;
 
 import f.p.a.f_2;
 
-import i.a.h_2;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -79,7 +79,7 @@ public final class AvatarViewModel extends AndroidViewModel {
   public final MutableLiveData<AccountInfo> getAccountInfo() {
     if (accountInfo == null) {
       accountInfo = new MutableLiveData<>();
-      AccountManager2.Companion.getInstance().observeLoginAccount().a(AndroidSchedulers.mainThread()).a(new AccountInfoSubscriber(this));
+      AccountManager2.Companion.getInstance().observeLoginAccount().observeOn(AndroidSchedulers.mainThread()).a(new AccountInfoSubscriber(this));
     }
 
     return this.accountInfo;
@@ -111,8 +111,8 @@ public final class AvatarViewModel extends AndroidViewModel {
       if (!items.isEmpty()) {
         String path = items.get(0);
         // The upload flag is raised as soon as a picture is chosen, before any request starts.
-        this.getAvatarPath().W(path);
-        this.uploadingLive.W(true);
+        this.getAvatarPath().setValue(path);
+        this.uploadingLive.setValue(true);
       }
     }
   }
@@ -180,7 +180,7 @@ public final class AvatarViewModel extends AndroidViewModel {
       f_2 permissions = new f_2(activity);
       String readPermission = "android.permission.READ_EXTERNAL_STORAGE";
       String writePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
-      permissions.m(readPermission, writePermission).a(AndroidSchedulers.mainThread()).a(new ProfileSaveSubscriber(this, activity));
+      permissions.m(readPermission, writePermission).observeOn(AndroidSchedulers.mainThread()).a(new ProfileSaveSubscriber(this, activity));
     } else {
       this.openGallery(activity);
     }
@@ -192,18 +192,18 @@ public final class AvatarViewModel extends AndroidViewModel {
    * code 44400.
    */
   public final void uploadAvatar(UserProfile data) {
-    this.uploadingLive.W(true);
+    this.uploadingLive.setValue(true);
     if (data.getNickName() != null) {
       String nickName = data.getNickName();
       if (StringsKt.isBlank(nickName)) {
-        this.errorCodeLive.W(44400L);
+        this.errorCodeLive.setValue(44400L);
         return;
       }
     }
 
     ProfileUpdateSubscriber subscriber = new ProfileUpdateSubscriber(this);
     String imgPath = this.getAvatarPath().getValue();
-    h_2 request;
+    Observable request;
     // With a chosen image, it is uploaded first and the profile follows; without one, only the
     // profile data is sent.
     if (!TextUtils.isEmpty(imgPath)) {
@@ -221,21 +221,21 @@ public final class AvatarViewModel extends AndroidViewModel {
       // The signed text has the form "upload_" + app id + "_" + time, for example
       // "upload_<id>_1700000000000".
       String sign = CommonUtils.md5String(sb.toString());
-      h_2 uploaded = uploadApiService.uploadImage("YOUR_APP_ID", sign, time, image).b(Schedulers.eS()).a(ImageUploadMapper.INSTANCE, false, Integer.MAX_VALUE);
-      request = uploaded.a(new AvatarUrlMapper(data), false, Integer.MAX_VALUE).b(Schedulers.eS()).a(AndroidSchedulers.mainThread());
+      Observable uploaded = uploadApiService.uploadImage("YOUR_APP_ID", sign, time, image).subscribeOn(Schedulers.io()).a(ImageUploadMapper.INSTANCE, false, Integer.MAX_VALUE);
+      request = uploaded.a(new AvatarUrlMapper(data), false, Integer.MAX_VALUE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     } else {
       AccountManager2 accountManager = AccountManager2.Companion.getInstance();
-      h_2<ClassifiedUserData> userRequest = accountManager.uploadUserData(data);
+      Observable<ClassifiedUserData> userRequest = accountManager.uploadUserData(data);
       if (userRequest == null) {
         return;
       }
 
-      userRequest = userRequest.b(Schedulers.eS());
+      userRequest = userRequest.subscribeOn(Schedulers.io());
       if (userRequest == null) {
         return;
       }
 
-      request = userRequest.a(AndroidSchedulers.mainThread());
+      request = userRequest.observeOn(AndroidSchedulers.mainThread());
       if (request == null) {
         return;
       }

@@ -38,7 +38,7 @@ public final class ImageUploadEmitter<T> implements ObservableOnSubscribe<String
             observableEmitter.onError(new Exception());
             return;
         }
-        Intrinsics.throwParameterIsNullException("emitter");
+        Intrinsics.checkNotNullParameter(observableEmitter, "emitter");
         throw null;
     }
 }

@@ -21,7 +21,7 @@ public final class ImageUploadMapper<T, R> implements Function<Object, Object> {
             // unwrap it.
             return Observable.create(new ImageUploadEmitter(baseResponse));
         }
-        Intrinsics.throwParameterIsNullException("imageUploadResponse");
+        Intrinsics.checkNotNullParameter(baseResponse, "imageUploadResponse");
         throw null;
     }
 }

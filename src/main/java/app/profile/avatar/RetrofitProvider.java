@@ -49,7 +49,7 @@ public final class RetrofitProvider {
                 // Every cached Retrofit gets the same client, so its connection pool and
                 // interceptors are shared.
                 builder.client((OkHttpClient) lazy.getValue());
-                Converter.Factory converterFactory = s.b.a.a_2.create();
+                Converter.Factory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create();
                 Utils.checkNotNull(converterFactory, "factory == null");
                 builder.converterFactories.add(converterFactory);
                 // Both factories are registered before build(), because the built Retrofit does
@@ -64,7 +64,7 @@ public final class RetrofitProvider {
             }
             return retrofit;
         }
-        Intrinsics.throwParameterIsNullException("host");
+        Intrinsics.checkNotNullParameter(str, "host");
         throw null;
     }
 }

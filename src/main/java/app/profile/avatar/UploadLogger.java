@@ -19,7 +19,7 @@ public final class UploadLogger implements HttpLoggingInterceptor.Logger {
             LogInternal.d(this.TAG, str, null);
             return;
         }
-        Intrinsics.throwParameterIsNullException("message");
+        Intrinsics.checkNotNullParameter(str, "message");
         throw null;
     }
 }

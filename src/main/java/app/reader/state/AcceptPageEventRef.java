@@ -3,12 +3,12 @@ package app.reader.state;
 import com.uc.vidchat.business.reader.DefaultWebView;
 import com.uc.vidchat.business.reader.ReaderActivity;
 
-import m.Unit;
-import m.c.a.Function1;
-import m.c.b.FunctionReference;
-import m.c.b.Intrinsics;
-import m.c.b.Reflection;
-import m.e.KDeclarationContainer;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 public final class AcceptPageEventRef extends FunctionReference implements Function1 {
   public AcceptPageEventRef(ReaderActivity receiver) {
@@ -32,7 +32,7 @@ public final class AcceptPageEventRef extends FunctionReference implements Funct
 
   public final void invoke(DefaultWebView.PageEvent p1) {
     if (p1 == null) {
-      Intrinsics.Qg("p1");
+      Intrinsics.checkNotNullParameter(p1, "p1");
       throw null;
     } else {
       ReaderActivity.forwardPageEvent((ReaderActivity) this.receiver, p1);

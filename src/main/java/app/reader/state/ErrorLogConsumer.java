@@ -1,6 +1,6 @@
 package app.reader.state;
 
-import i.a.d.Consumer;
+import io.reactivex.functions.Consumer;
 
 public class ErrorLogConsumer implements Consumer {
   public ErrorLogConsumer(JsBridgeService service) {

@@ -27,11 +27,11 @@ import com.uc.vidchat.business.reader.jsapi.ImageJSApiHandler;
 import com.uc.vidchat.business.reader.jsapi.LogJSApiHandler;
 import com.uc.vidchat.business.reader.jsapi.UIBehaviorJSApiHandler;
 
-import i.a.a.a.AndroidSchedulers;
-import i.a.d.Consumer;
-import i.a.d.Function;
-import i.a.h.Schedulers;
-import i.a.h_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class JsBridgeService implements ReaderTags.Tag {
     CmsManager.getInstance().getResourceSubject("webview_ucparams_whitelist")
         .b((Function<CmsResource, CmsResourceData>) resource ->
             CmsManager.parseResource(WebViewLanvoTorWhitelist.class, resource))
-        .a(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .a((Consumer<CmsResourceData<WebViewLanvoTorWhitelist>>) data -> {
           if (whitelist == null) {
             whitelist = new ArrayList<>();
@@ -126,9 +126,9 @@ public class JsBridgeService implements ReaderTags.Tag {
     return url;
   }
 
-  public h_2<String> rewriteUrlAsync(String url) {
-    return h_2.Ab(url)
-        .a(Schedulers.dS())
+  public Observable<String> rewriteUrlAsync(String url) {
+    return Observable.just(url)
+        .observeOn(Schedulers.computation())
         .b(value -> JsBridgeService.InstanceHolder.INSTANCE.rewriteUrl(value));
   }
 

@@ -4,15 +4,15 @@ import android.webkit.WebView;
 
 import app.display.DensityUtils;
 
-import b.f.ArrayMap;
-import b.p.Observer;
+import androidx.collection.ArrayMap;
+import androidx.lifecycle.Observer;
 
 import com.uc.vidchat.business.reader.ReaderActivity;
 import com.ut.mini.UTAnalytics;
 
 import java.util.Map;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProgressObserver<T> implements Observer {
   public final ReaderActivity activity;
@@ -27,20 +27,20 @@ public final class ProgressObserver<T> implements Observer {
     Integer scrollY = (Integer) p1;
     ReaderActivity activity = this.activity;
     int maxScrollY = ReaderActivity.getMaxScrollY(activity);
-    Intrinsics.j(scrollY, "it");
+    Intrinsics.checkExpressionValueIsNotNull(scrollY, "it");
     ReaderActivity.setMaxScrollY(activity, Math.max(maxScrollY, scrollY.intValue()));
     if (ReaderActivity.getRenderHeight(this.activity) > 0) {
       Map<String, String> map = new ArrayMap<>();
       int readScrollY = ReaderActivity.getMaxScrollY(this.activity);
       WebView webView = this.activity.getBinding().webView;
-      Intrinsics.j(webView, "binding.webView");
+      Intrinsics.checkExpressionValueIsNotNull(webView, "binding.webView");
       float visibleBottom = webView.getHeight() + readScrollY;
       float renderHeight = ReaderActivity.getRenderHeight(this.activity);
       // Share of the page seen so far, at most 1.
       map.put("rd_ratio", String.valueOf(
           Math.min(1.0F, visibleBottom / (DensityUtils.getDensity() * renderHeight))));
       UTAnalytics analytics = UTAnalytics.s_instance;
-      Intrinsics.j(analytics, "UTAnalytics.getInstance()");
+      Intrinsics.checkExpressionValueIsNotNull(analytics, "UTAnalytics.getInstance()");
       analytics.getDefaultTracker()
           .updatePageProperties(this.activity, map);
     }

@@ -14,7 +14,7 @@ import com.uc.vidchat.business.reader.DefaultWebView;
 
 import f.p.a.RxPermissions;
 
-import i.a.a.a.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class ReaderChromeClient extends WebChromeClient {
   public final DefaultWebView webView;
@@ -37,7 +37,7 @@ public class ReaderChromeClient extends WebChromeClient {
     new RxPermissions((FragmentActivity) this.webView.getContext())
         .m("android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE")
-        .a(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .a(new FileChooserSubscriber(this, callback,
             fileChooserParams));
     return true;

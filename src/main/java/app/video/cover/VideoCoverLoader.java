@@ -7,8 +7,8 @@ import com.uc.vidchat.model.entity.VideoProduct;
 
 import app.base.util.CommonUtils;
 import app.image.ImageRequest;
-import f.e.a.h_2;
-import f.e.a.n_2;
+import com.bumptech.glide.ListPreloader;
+import com.bumptech.glide.RequestBuilder;
 
 import java.util.Collections;
 import java.util.List;
@@ -26,23 +26,23 @@ public class VideoCoverLoader {
 
         // The cache is sized from the thumbnail fields at construction, so later changes to them
         // do not affect it.
-        cache = new f.e.a.j.h_2<>(thumbWidth, thumbHeight);
+        cache = new com.bumptech.glide.util.FixedPreloadSizeProvider<>(thumbWidth, thumbHeight);
         fetcher = new CoverUrlSource();
     }
 
-    public f.e.a.c.a.b_2<String> createLoader() {
-        return new f.e.a.c.a.b_2(CommonUtils.imageManager(context), fetcher, cache, 3);
+    public com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader<String> createLoader() {
+        return new com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader(CommonUtils.imageManager(context), fetcher, cache, 3);
     }
 
     public List<VideoProduct> products;
 
     public Context context;
 
-    public h_2.b_2<String> cache;
+    public ListPreloader.b_2<String> cache;
 
-    public h_2.a_2<String> fetcher;
+    public ListPreloader.a_2<String> fetcher;
 
-    public class CoverUrlSource implements h_2.a_2<String> {
+    public class CoverUrlSource implements ListPreloader.a_2<String> {
 
         @Override
         public List<String> Dh(int position) {
@@ -58,7 +58,7 @@ public class VideoCoverLoader {
             return list;
         }
 
-        public n_2 wb(String model) {
+        public RequestBuilder wb(String model) {
             // The request is sized to the same thumbnail dimensions used for the cache.
             return ((ImageRequest) CommonUtils.imageManager(context)
                     .Jv()
