@@ -65,7 +65,7 @@ public final class VideoDetailRepository {
         this.gson = gson;
 
         feedService.fetchLbsMap().subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread()).a(new LbsObserver(this));
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new LbsObserver(this));
     }
 
     public List<VideoProduct> parseVideoFeed(MainVideoFeedResponse response) {
@@ -236,7 +236,7 @@ public final class VideoDetailRepository {
             uploadService.uploadAudio("vidchat", fileMd5, signature, timestamp, part)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(io.reactivex.schedulers.Schedulers.io())
-                    .a(new UploadObserver(this, file, videoProduct, voiceDur));
+                    .subscribe(new UploadObserver(this, file, videoProduct, voiceDur));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -98,12 +98,12 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
                 sendTrack("unlike", "like", "r2", null);
                 product.setLikeCount(product.getLikeCount() - 1);
                 binding.zoneInteraction.like.setText(CountFormatter.formatCount(product.getLikeCount()));
-                presenter.dislikeVideo(product).a(new SafeObserver<>());
+                presenter.dislikeVideo(product).subscribe(new SafeObserver<>());
             } else {
                 sendTrack("like", "like", "r2", null);
                 product.setLikeCount(product.getLikeCount() + 1);
                 binding.zoneInteraction.like.setText(CountFormatter.formatCount(product.getLikeCount()));
-                presenter.likeVideo(product).a(new SafeObserver<>());
+                presenter.likeVideo(product).subscribe(new SafeObserver<>());
             }
             updateLikeAnimation();
             product.setHasLiked(!product.getHasLiked());

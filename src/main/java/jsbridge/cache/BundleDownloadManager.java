@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.OkHttpClient;
-import p.L;
 import okhttp3.Request;
 import okhttp3.Call;
 
@@ -38,7 +37,7 @@ public class BundleDownloadManager implements Observer {
     @SuppressLint("CheckResult")
     public BundleDownloadManager() {
         // Each "super_cache" CMS resource is parsed into BundleMeta data and passed to onCmsData.
-        CmsManager.getInstance().getResourceSubject("super_cache").b((Function<CmsResource, CmsResourceData>) resource -> CmsManager.parseResource(BundleMeta.class, resource)).a((Consumer<CmsResourceData>) this::onCmsData);
+        CmsManager.getInstance().getResourceSubject("super_cache").map((Function<CmsResource, CmsResourceData>) resource -> CmsManager.parseResource(BundleMeta.class, resource)).subscribe((Consumer<CmsResourceData>) this::onCmsData);
     }
 
     public void onBundleUpdated(BundleMeta meta) {
@@ -54,8 +53,8 @@ public class BundleDownloadManager implements Observer {
         DownloadCallback callback = new DownloadCallback(this, bundleMeta);
         // An empty URL starts nothing, so the callback never fires.
         if (!TextUtils.isEmpty(url)) {
-            Request.a_2 bodyBuilder = new Request.a_2();
-            bodyBuilder.dh(url);
+            Request.Builder bodyBuilder = new Request.Builder();
+            bodyBuilder.url(url);
             Request request = bodyBuilder.build();
             OkHttpClient client = HttpClientHolder.getBodyClient();
             if (TextUtils.isEmpty(filename)) {
@@ -64,9 +63,9 @@ public class BundleDownloadManager implements Observer {
                 filename = url.substring(url.lastIndexOf("/") + 1);
             }
             LogInternal.i("DownloadUtil", "download: " + url, null);
-            Call call = client.c(request);
+            Call call = client.newCall(request);
             FileDownloadCallback callback1 = new FileDownloadCallback(url, callback, path, filename);
-            ((L) call).a(callback1);
+            call.enqueue(callback1);
         }
     }
 

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.TreeSet;
 
 import okhttp3.Headers;
-import p.L;
 import okhttp3.Response;
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -23,12 +22,12 @@ public class PreloadCallback implements Callback {
     }
 
     /**
-     * A call whose spd.US() object is a PreloadRecord has its load cancelled. Other calls are
+     * A call whose request tag is a PreloadRecord has its load cancelled. Other calls are
      * ignored.
      */
     @Override
-    public void a(Call call, IOException e) {
-        Object span = ((L) call).spd.US();
+    public void onFailure(Call call, IOException e) {
+        Object span = call.request().tag();
         if (span instanceof PreloadRecord) {
             PreloadRecord preloadRecord = (PreloadRecord) span;
             this.factory.cancelLoading(preloadRecord.url, preloadRecord.responseRecord, 0L);
@@ -36,13 +35,13 @@ public class PreloadCallback implements Callback {
     }
 
     @Override
-    public void a(Call call, Response response) {
-        Object span = ((L) call).spd.US();
+    public void onResponse(Call call, Response response) {
+        Object span = call.request().tag();
         if (span instanceof PreloadRecord) {
             PreloadRecord preloadRecord = (PreloadRecord) span;
-            preloadRecord.responseRecord.statusCode = response.code;
-            preloadRecord.responseRecord.reasonPhrase = response.message;
-            Headers headers = response.headers;
+            preloadRecord.responseRecord.statusCode = response.code();
+            preloadRecord.responseRecord.reasonPhrase = response.message();
+            Headers headers = response.headers();
             // Without headers, responseHeaders is left as it was.
             if (headers != null) {
                 preloadRecord.responseRecord.responseHeaders = new HashMap();
@@ -59,7 +58,7 @@ public class PreloadCallback implements Callback {
             // If reading the body throws, doneLoading is skipped and only the stack trace is
             // printed. Status and headers stay set on the record.
             try {
-                preloadRecord.responseRecord.data = response.NLa.XS();
+                preloadRecord.responseRecord.data = response.body().bytes();
                 this.factory.doneLoading(preloadRecord.url, preloadRecord.responseRecord, 0L);
             } catch (IOException e) {
                 e.printStackTrace();

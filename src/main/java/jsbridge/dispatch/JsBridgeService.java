@@ -55,7 +55,7 @@ public class JsBridgeService {
         req.webView = webViewRef.get();
         // A parse failure is only logged, and the request goes on with args left null.
         try {
-            Object param = SharedClientHolder.getClient().a(args, JsonObject.class);
+            Object param = SharedClientHolder.getClient().fromJson(args, JsonObject.class);
             req.args = (JsonObject) Primitives.wrap(JsonObject.class).cast(param);
         } catch (Exception e) {
             LogInternal.i("JSBridgeService", "Parsing args[%s] error by %s", args == null ? "null" : args, e.getMessage());
@@ -81,16 +81,16 @@ public class JsBridgeService {
         targetHandler.dispatch(req)
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .c(t -> {
+                .onErrorResumeNext(t -> {
                     JSResponse resp = new JSResponse(req);
                     resp.success = false;
                     resp.errorMessage = t.getMessage();
                     return Observable.just(resp);
                 })
-                .a((Consumer<JSResponse>) resp -> {
+                .subscribe((Consumer<JSResponse>) resp -> {
                     // Without a callback id, the response is discarded.
                     if (CommonUtils.isNotEmpty(resp.request.callbackId)) {
-                        String responseJson = SharedClientHolder.getClient().a(resp, JSResponse.class);
+                        String responseJson = SharedClientHolder.getClient().toJson(resp, JSResponse.class);
                         // The callback id comes from the page, so it is escaped before it goes into a JS string literal
                         String safeCallbackId = resp.request.callbackId.trim().replace("\\", "\\\\").replace("'", "\\'");
                         String callback = String.format("javascript:window.JSBridgeConsumer.applyCallback('%s',%s)", safeCallbackId, responseJson);

@@ -22,14 +22,14 @@ public abstract class JsDispatcher implements Function<JsRequest, JSResponse> {
             // The lists are checked in this order, so a method in several lists takes the first
             // match; a method in none takes the last branch.
             if (backgroundMethods.contains(req.method)) {
-                return Observable.just(req).observeOn(Schedulers.computation()).b((Function<JsRequest, JSResponse>) this::apply);
+                return Observable.just(req).observeOn(Schedulers.computation()).map((Function<JsRequest, JSResponse>) this::apply);
             } else if (ioThreadMethods.contains(req.method)) {
-                return Observable.just(req).observeOn(Schedulers.io()).b((Function<JsRequest, JSResponse>) this::apply);
+                return Observable.just(req).observeOn(Schedulers.io()).map((Function<JsRequest, JSResponse>) this::apply);
             } else if (ignoredMethods.contains(req.method)) {
                 // Ignored methods never reach apply or handle.
                 return Observable.empty();
             }
-            return Observable.just(req).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b((Function<JsRequest, JSResponse>) this::apply);
+            return Observable.just(req).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map((Function<JsRequest, JSResponse>) this::apply);
         } else {
             JSResponse resp = new JSResponse(req);
             resp.success = false;

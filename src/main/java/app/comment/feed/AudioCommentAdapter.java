@@ -145,24 +145,24 @@ public class AudioCommentAdapter extends RecyclerView.Adapter {
             return;
         int oldNum = comments.size();
         comments.addAll(commentList);
-        i(oldNum, commentList.size());
+        notifyItemRangeInserted(oldNum, commentList.size());
     }
 
     /**
      * Returns the holder to STOP and clears its click handlers through reset().
      */
     @Override
-    public void d(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         ((AudioCommentViewHolder) holder).reset();
     }
 
     @Override
-    public void b(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(@NonNull RecyclerView.ViewHolder holder) {
         AudioCommentViewHolder viewHolder = (AudioCommentViewHolder) holder;
     }
 
     @Override
-    public void c(@NonNull RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(@NonNull RecyclerView.ViewHolder holder) {
         AudioCommentViewHolder viewHolder = (AudioCommentViewHolder) holder;
     }
 }

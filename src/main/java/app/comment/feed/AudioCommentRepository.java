@@ -136,11 +136,11 @@ public final class AudioCommentRepository {
         map.put("forum_id", product.getForumEntity().getId());
         map.put("user_id", AppPreferences.getString2("baafac10c461b60667cc82faeef6b117S"));
         map.put("reco_id", product.getRecoId());
-        RequestBody body = RequestBody.create(mediaType, new com.google.gson.Gson().pb(map));
+        RequestBody body = RequestBody.create(mediaType, new com.google.gson.Gson().toJson(map));
         commentApi
                 .commentLike(cancel ? "down" : "up", body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new AckObserver(this));
+                .subscribe(new AckObserver(this));
     }
 }

@@ -47,8 +47,8 @@ public class AudioCommentViewModel extends ViewModel {
                     .getCommentList(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .b(AudioCommentRepository::extractCommentary)
-                    .a(new FetchCommentsObserver(repository, product));
+                    .map(AudioCommentRepository::extractCommentary)
+                    .subscribe(new FetchCommentsObserver(repository, product));
         }
     }
 

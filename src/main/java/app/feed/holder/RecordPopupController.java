@@ -127,7 +127,7 @@ public class RecordPopupController implements PlaybackListener {
         ((instance.loggedIn) ? instance.observeLoginAccount() : instance.observeVisitorAccount())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new AudioCommentObserver(this, durationMillis, audioUri));
+                .subscribe(new AudioCommentObserver(this, durationMillis, audioUri));
     }
 
     @Override

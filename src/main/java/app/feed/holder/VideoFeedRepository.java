@@ -135,7 +135,7 @@ public final class VideoFeedRepository {
         feedService.fetchLbsMap()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .a(new LbsObserver(this))
+                .subscribe(new LbsObserver(this))
         ;
     }
 
@@ -167,7 +167,7 @@ public final class VideoFeedRepository {
         feedApi.fetchMainFeedByQuery(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(response -> {
+                .map(response -> {
                     // A null response maps to a null list, the same as an unusable payload in
                     // parseVideoProducts.
                     if (response == null) {
@@ -193,7 +193,7 @@ public final class VideoFeedRepository {
                         trackInfo.put("ev_ct", "feed");
 
                         JSONArray itemsArray = new JSONArray();
-                        f.l.a.b_2.a(itemList, videoItem -> CommonUtils.appendVideoItemTrace(itemsArray, (VideoItem) videoItem));
+                        app.util.CommonUtils.forEachNonEmpty(itemList, videoItem -> CommonUtils.appendVideoItemTrace(itemsArray, (VideoItem) videoItem));
                         trackInfo.put("items", itemsArray.toString());
                         UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("load");
                         builder.setEventPage("page_vidchat_home");
@@ -203,7 +203,7 @@ public final class VideoFeedRepository {
 
                     return videoList;
                 })
-                .a(new RecommendFeedObserver(this))
+                .subscribe(new RecommendFeedObserver(this))
         ;
     }
 
@@ -427,15 +427,15 @@ public final class VideoFeedRepository {
             // match.
             long now = System.currentTimeMillis();
             FileInputStream fileInputStream = new FileInputStream(file);
-            String md5OfFile = f.l.a.b_2.f(fileInputStream);
-            String token = f.l.a.b_2._e("upload_vidchat_" + now);
+            String md5OfFile = app.util.CommonUtils.md5OfStream(fileInputStream);
+            String token = app.util.CommonUtils.md5Hex("upload_vidchat_" + now);
             fileInputStream.close();
 
             // Upload the recorded audio file.
             audioUploadApi.uploadAudio("vidchat", md5OfFile, token, now, part)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
-                    .a(new UploadCommentObserver(this, audioPath, product, duration))
+                    .subscribe(new UploadCommentObserver(this, audioPath, product, duration))
             ;
         } catch (IOException e) {
             e.printStackTrace();

@@ -106,9 +106,9 @@ public final class VideoFeedViewModel extends ViewModel {
         if (repository.resourceFromSpecial.getValue() == null
                 || repository.resourceFromSpecial.getValue().status != ResourceStatus.LOADING) {
             repository.resourceFromSpecial.setValue(Resource.loading(null));
-            repository.feedApi.fetchVideoDetails(itemId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(response -> {
+            repository.feedApi.fetchVideoDetails(itemId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(response -> {
                 return repository.parseSpecifyVideoList(response);
-            }).a(new SpecifyVideoListObserver(repository));
+            }).subscribe(new SpecifyVideoListObserver(repository));
         }
     }
 

@@ -164,7 +164,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
         observable = ((VideoShareHelper) presenter).likeVideo(product);
         observer = new SafeObserver<>();
       }
-      observable.a(observer);
+      observable.subscribe(observer);
       // Must run before the flip below: it picks frames from the old state, 24 to 36 when unliking
       // and 0 to 9 when liking.
       updateLikeAnimation();

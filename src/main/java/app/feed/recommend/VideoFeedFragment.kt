@@ -80,9 +80,9 @@ class VideoFeedFragment : DaggerFragment() {
         adapter = VideoFeedAdapter(loader, this.requireActivity() as PageSelectionListener, viewModel.getRecommendPlayer(), pageVideoPlayback)
         binding.pager.adapter = adapter
 
-        binding.pager.a(FeedPageChangeCallback(this))
+        binding.pager.registerOnPageChangeCallback(FeedPageChangeCallback(this))
 
-        viewModel.getProductsLive().a(this, FeedDataObserver(this))
+        viewModel.getProductsLive().observe(this, FeedDataObserver(this))
         viewModel.fetchRecommendFeed()
     }
 

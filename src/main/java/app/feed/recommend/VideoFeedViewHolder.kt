@@ -157,7 +157,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
                     it.likeCount += 1
                     binding.zoneInteraction.like.text = CountFormatter.formatCount(it.likeCount)
                     (videoInteract as VideoShareHelper).likeVideo(it)
-                }).a(SafeObserver())
+                }).subscribe(SafeObserver())
                 // updateLikeState runs before hasLiked is flipped, so it reads the state from
                 // before this click.
                 updateLikeState()

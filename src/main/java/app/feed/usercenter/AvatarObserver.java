@@ -39,7 +39,7 @@ public final class AvatarObserver implements Observer<String> {
             // ColorDrawable is handed to the request.
             RequestBuilder<Drawable> requestBuilder = (RequestBuilder<Drawable>) Glide.with(binding.avatar)
                     .load(avatarUrl)
-                    .u(
+                    .placeholder(
                         new ColorDrawable(
                             ResourcesCompat.getColor(
                                 userCenterFragment.getResources(),

@@ -30,8 +30,8 @@ public final class UserCenterViewModel extends AndroidViewModel {
         // Subscribed at construction, but emissions are dropped until getAccountInfo() creates the
         // LiveData.
         AccountManager.Companion.getInstance().accountRelay
-                .a(AndroidSchedulers.mainThread())
-                .a(accountObserver);
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(accountObserver);
     }
 
     /** 打开登录页 */
@@ -47,9 +47,9 @@ public final class UserCenterViewModel extends AndroidViewModel {
         if (accountLiveData == null) {
             accountLiveData = new MutableLiveData<>();
             AccountManager.Companion.getInstance().observeLoginAccount()
-                        .a(AndroidSchedulers.mainThread())
-                        .d(ExtrasSetter.INSTANCE)
-                        .a(accountObserver);
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(ExtrasSetter.INSTANCE)
+                        .subscribe(accountObserver);
         }
         return accountLiveData;
     }
@@ -60,8 +60,8 @@ public final class UserCenterViewModel extends AndroidViewModel {
         // and keep the result.
         MutableLiveData<String> avatarLiveData = new MutableLiveData<>();
         AccountManager.Companion.getInstance().observeVisitorAccount()
-                .a(AndroidSchedulers.mainThread())
-                .a(new AvatarUrlSubscriber(avatarLiveData));
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new AvatarUrlSubscriber(avatarLiveData));
         return avatarLiveData;
     }
 

@@ -188,14 +188,14 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // A null holder passes the cast and is rejected by the check below.
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder)holder;
         if (holder == null) {
             Intrinsics.checkNotNullParameter(holder, "holder");
             throw null;
         } else {
-            // Rewinding to frame 0 follows Ri, so the view shows the first download frame again.
+            // Rewinding to frame 0 follows cancelAnimation, so the view shows the first download frame again.
             videoFeedViewHolder.binding.downloadAnimation.cancelAnimation();
             LottieAnimationView downloadAnimation = videoFeedViewHolder.binding.downloadAnimation;
             Intrinsics.checkExpressionValueIsNotNull(downloadAnimation, "binding.downloadLottie");
@@ -204,7 +204,7 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void d(RecyclerView.ViewHolder holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder)holder;
         if (holder == null) {
             Intrinsics.checkNotNullParameter(holder, "holder");
@@ -242,7 +242,7 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder)holder;
         if (holder == null) {
             Intrinsics.checkNotNullParameter(holder, "holder");

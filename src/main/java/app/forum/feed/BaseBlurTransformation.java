@@ -24,9 +24,9 @@ import app.packages.CommonUtils;
  */
 public abstract class BaseBlurTransformation implements Transformation<Bitmap> {
     @Override
-    public final Resource<Bitmap> a(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
-        if (Util.Aa(outWidth, outHeight)) {
-            BitmapPool bitmapPool = Glide.get(context).Mab;
+    public final Resource<Bitmap> transform(Context context, Resource<Bitmap> resource, int outWidth, int outHeight) {
+        if (Util.isValidDimensions(outWidth, outHeight)) {
+            BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
             Bitmap bitmap = resource.get();
             // Integer.MIN_VALUE requests the original size, so the source bitmap's own dimensions
             // are used.
@@ -43,7 +43,7 @@ public abstract class BaseBlurTransformation implements Transformation<Bitmap> {
             int sampling = blurTransformation.sampling;
             // Integer division by sampling: 1080x1920 at sampling 4 gives 270x480. A sampling of 0
             // throws ArithmeticException.
-            Bitmap sampled = bitmapPool.c(width / sampling, height / sampling, Bitmap.Config.ARGB_8888);
+            Bitmap sampled = bitmapPool.get(width / sampling, height / sampling, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(sampled);
             // Scaling the canvas by 1/sampling makes drawing the full source at (0,0) exactly fill
             // the smaller bitmap.
@@ -277,7 +277,7 @@ public abstract class BaseBlurTransformation implements Transformation<Bitmap> {
             }
             // When the result is the same bitmap object as the source, the incoming resource is
             // returned unchanged.
-            return bitmap.equals(blurred) ? resource : com.bumptech.glide.load.resource.bitmap.BitmapResource.a(blurred, bitmapPool);
+            return bitmap.equals(blurred) ? resource : com.bumptech.glide.load.resource.bitmap.BitmapResource.obtain(blurred, bitmapPool);
         }
         StringBuilder sb = new StringBuilder();
         sb.append("Cannot apply transformation on width: ");

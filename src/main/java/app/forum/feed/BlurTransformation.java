@@ -28,7 +28,7 @@ public class BlurTransformation extends BaseBlurTransformation {
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         StringBuilder key = new StringBuilder("com.uc.vidchat.business.forum.1");
         key.append(this.radius);
         key.append(this.sampling);

@@ -50,7 +50,7 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
         this.forumEntity = forumEntity;
         // SubscriptionStore records the relay's disposable in subscription. The account
         // observation stays live until onActivityDestroy disposes it.
-        AccountManager2.Companion.getInstance().getAccountRelay().e(new SubscriptionStore<>(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).a(new AccountInfoObserver(this));
+        AccountManager2.Companion.getInstance().getAccountRelay().doOnSubscribe(new SubscriptionStore<>(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new AccountInfoObserver(this));
     }
 
     public final TrackerSpec getDataSource() {
@@ -110,8 +110,8 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
                 repository.preRequestTimestamp = System.currentTimeMillis();
                 repository.api.getForumVideoFeed(repository.getForumEntity().getValue().getId(), params)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .b(response -> repository.onFeedResponse((ForumVideoFeedResponse) response))
-                        .a(new VideoFeedObserver(repository));
+                        .map(response -> repository.onFeedResponse((ForumVideoFeedResponse) response))
+                        .subscribe(new VideoFeedObserver(repository));
             }
         } else {
             Log.w("FVF.Repository", "Invalid to fetch data from network");
@@ -135,7 +135,7 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
             params.put("user_id", AppPreferences.getString("baafac10c461b60667cc82faeef6b117S"));
             repository.api.changeMembership(value.getJoinInFlag() == 0 ? "in" : "out", params)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .a(new JoinForumObserver(repository, value));
+                    .subscribe(new JoinForumObserver(repository, value));
             // The action comes from the same flag as the request and is sent without waiting for
             // the response, so it records the attempt, not the outcome.
             String action = value.getJoinInFlag() == 0 ? "join" : "quit";

@@ -19,14 +19,14 @@ public class HeaderBackgroundTarget extends CustomTarget {
     }
 
     @Override
-    public void a(Object resource, Transition transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         Drawable drawable = (Drawable) resource;
 
         ForumVideoFeedActivity.getBinding(activity).header.setBackground(drawable);
     }
 
     @Override
-    public void c(Drawable errorDrawable) {
+    public void onLoadCleared(Drawable errorDrawable) {
 
     }
 }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.uc.vidchat.business.forum.ForumVideoFeedActivity;
 
-public class ScrollStateListener extends RecyclerView.n_2 {
+public class ScrollStateListener extends RecyclerView.OnScrollListener {
     private final ForumVideoFeedActivity activity;
 
     public ScrollStateListener(ForumVideoFeedActivity activity) {
@@ -12,12 +12,12 @@ public class ScrollStateListener extends RecyclerView.n_2 {
     }
 
     @Override
-    public void e(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
     }
 
     @Override
-    public void b(RecyclerView recyclerView, int newState) {
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
 
         // State 0 is RecyclerView's idle state, so playback is chosen only after scrolling stops.

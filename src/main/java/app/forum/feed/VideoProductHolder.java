@@ -36,7 +36,7 @@ import java.util.HashMap;
  * for the video it starts downloading.
  */
 public class VideoProductHolder
-    extends RecyclerView.w implements VerticalVideoHolder, View.OnClickListener, DownloadListener {
+    extends RecyclerView.ViewHolder implements VerticalVideoHolder, View.OnClickListener, DownloadListener {
 
 
     public VideoProduct product;
@@ -127,8 +127,8 @@ public class VideoProductHolder
     }
 
     public final void trackClick(String controlName, String action, String shareFrom) {
-        PerfContext context = CommonUtils.getPageSpmInfo(wDa.getContext());
-        String evCt = PageUtils.getPageCategory(wDa.getContext());
+        PerfContext context = CommonUtils.getPageSpmInfo(itemView.getContext());
+        String evCt = PageUtils.getPageCategory(itemView.getContext());
         String spmUrlValue = CommonUtils.buildVidchatKeyFromNames(context.pageAlias, "video");
         // The next-page spm-url is set before the hit is sent, so the page this tap opens is
         // attributed to the video card.
@@ -210,7 +210,7 @@ public class VideoProductHolder
                   statusObservable = ((VideoShareHelper) presenter1).likeVideo(product2);
                   observer = new SafeObserver<>();
               }
-              statusObservable.a(observer);
+              statusObservable.subscribe(observer);
 
               // Called before hasLiked flips, so it picks the frame range of the state being left:
               // 22-31 when unliking, 0-11 when liking.

@@ -9,7 +9,7 @@ import g.a.AndroidInjector;
  */
 public interface FeedCallbackSource extends AndroidInjector<VideoFeedFragment> {
 
-    interface FeedCallbackSourceListener extends AndroidInjector.a_3<VideoFeedFragment> {
+    interface FeedCallbackSourceListener extends AndroidInjector.Factory<VideoFeedFragment> {
     }
 
 }

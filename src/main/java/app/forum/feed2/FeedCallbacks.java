@@ -9,7 +9,7 @@ import g.a.AndroidInjector;
  */
 public interface FeedCallbacks extends AndroidInjector<ForumFeedFragment> {
 
-    interface FeedCallbacksListener extends AndroidInjector.a_3<ForumFeedFragment> {
+    interface FeedCallbacksListener extends AndroidInjector.Factory<ForumFeedFragment> {
     }
 
 }

@@ -145,7 +145,7 @@ public final class ForumViewModel extends ViewModel implements ForumJoinEventCen
         repository.result.setValue(Resource.loading((List) null));
         VideoApi api = repository.iFlowServer;
         IFlowRequestRecord record = repository.feedState;
-        api.fetchMainFeed(record.recoId, record.recoTimes, "new", record.preReqTimeStamp, record.preTimeStamp, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).b(new VideoProductMapper(repository)).a(new RecommendFeedObserver(repository));
+        api.fetchMainFeed(record.recoId, record.recoTimes, "new", record.preReqTimeStamp, record.preTimeStamp, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(new VideoProductMapper(repository)).subscribe(new RecommendFeedObserver(repository));
         // The counter and request time advance right after dispatch, before any response arrives.
         // For example, a request sent with recoTimes 1 leaves 2 for the next call. preTimeStamp is
         // not touched here.

@@ -17,7 +17,7 @@ public final class MainPageSelectedListener extends ViewPager.SimpleOnPageChange
      * getPageIndexLive read it.
      */
     @Override
-    public void E(int position) {
+    public void onPageSelected(int position) {
         ForumViewModel model = MainActivity.getViewModel(this.activity);
         model.getPageIndexLive().setValue(position);
     }

@@ -12,18 +12,18 @@ import kotlin.jvm.internal.Intrinsics;
  * Sets a loaded drawable as the view's background. The view must be a ConstraintLayout, or the
  * cast throws.
  */
-public final class ForumBackgroundTarget extends com.bumptech.glide.request.target.CustomViewTarget {
+public final class ForumBackgroundTarget extends com.bumptech.glide.request.target.ViewTarget {
 
     /**
      * Ignores the drawable given here and leaves the current background unchanged.
      */
     @Override
-    public void a(Drawable drawable) {
+    public void onLoadFailed(Drawable drawable) {
     }
 
 
     @Override
-    public void a(Object obj, com.bumptech.glide.request.transition.Transition transition) {
+    public void onResourceReady(Object obj, com.bumptech.glide.request.transition.Transition transition) {
         Drawable drawable = (Drawable) obj;
         if (drawable != null) {
             View view = this.view;

@@ -94,7 +94,7 @@ public final class ForumEntityObserver<T> implements Observer {
         // clear adapter
         ForumFeedListAdapter forumFeedListAdapter = ForumFeedFragment.getAdapter(fragment);
         forumFeedListAdapter.products.clear();
-        forumFeedListAdapter.mObservable.notifyChanged();
+        forumFeedListAdapter.notifyDataSetChanged();
         // ForumVideoListObserver drops pages whose forum id differs from this value. It must
         // therefore be set before the new forum's pages arrive.
         forumFeedListAdapter.lastPlayedId = forumEntity.getId();

@@ -95,7 +95,7 @@ class ForumFeedFragment : DaggerFragment() {
         binding.forumFeedList.adapter = adapter
 
         // 给界面上的应用栏，即上面一半的东西，添加偏移监听。
-        binding.appBar.a(ForumAppBarOffsetListener(binding, this))
+        binding.appBar.addOnOffsetChangedListener(ForumAppBarOffsetListener(binding, this))
         // 给界面上的返回按钮，添加点击监听。
         binding.backButton.setOnClickListener(NavigationClickListener(this))
         // 给展开状态的加入按钮，添加点击监听器。
@@ -131,11 +131,11 @@ class ForumFeedFragment : DaggerFragment() {
         // 给帖子列表添加目标查找的滚动监听器。
         postListView.addOnScrollListener(targetFinderListener)
         // 观察当前选中的论坛
-        viewModel.getSelectedForum().a(this, ForumEntityObserver(this))
+        viewModel.getSelectedForum().observe(this, ForumEntityObserver(this))
         // 获取ViewModel中的论坛结果。将其放在this上，并传入自定义的Observer接口。
-        viewModel.getForumResult().a(this, ForumVideoListObserver(this))
+        viewModel.getForumResult().observe(this, ForumVideoListObserver(this))
         // 获取帖子分页
-        viewModel.getPageIndexLive().a(this, ForumFeedCountObserver(this))
+        viewModel.getPageIndexLive().observe(this, ForumFeedCountObserver(this))
     }
 
     // 根据论坛的加入状态刷新收起和展开两个加入按钮。

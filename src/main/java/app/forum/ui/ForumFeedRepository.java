@@ -41,7 +41,7 @@ public final class ForumFeedRepository {
         map.put("user_id", AppPreferences.Companion.getString("baafac10c461b60667cc82faeef6b117S"));
         // The direction is taken from the flag before the request. The flag itself changes later,
         // in JoinForumObserver, and only on success.
-        this.flowServer.joinForum(forumEntity.getJoinInFlag() == 0 ? "in" : "out", map).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).a(new JoinForumObserver(forumEntity));
+        this.flowServer.joinForum(forumEntity.getJoinInFlag() == 0 ? "in" : "out", map).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new JoinForumObserver(forumEntity));
         // The analytics event names the requested action: flag 0 sends "join", otherwise "quit".
         if (forumEntity.getJoinInFlag() == 0) {
             controlName = "join";
@@ -57,7 +57,7 @@ public final class ForumFeedRepository {
         // LOADING, and a null result counts as not loading.
         if (this.result.getValue() == null || this.result.getValue().status != ResourceStatus.LOADING) {
             this.result.setValue(Resource.loading(null));
-            this.flowServer.fetchForumFeed(forumId, this.feedState.recoId, this.feedState.recoTimes, "new", this.feedState.preReqTimeStamp, this.feedState.preTimeStamp, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).b(new ForumSubjectMapper(this, forumId)).a(new ForumFeedObserver(this));
+            this.flowServer.fetchForumFeed(forumId, this.feedState.recoId, this.feedState.recoTimes, "new", this.feedState.preReqTimeStamp, this.feedState.preTimeStamp, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(new ForumSubjectMapper(this, forumId)).subscribe(new ForumFeedObserver(this));
             // recoTimes and preReqTimeStamp are updated after the request arguments are read, so
             // each request carries the values from the previous call.
             this.feedState.recoTimes++;

@@ -36,13 +36,13 @@ public final class ForumVideoListObserver<T> implements Observer {
                 if (adaptr.lastPlayedId == forumId) {
                     adaptr.products.addAll(videoProductsJustLoaded);
                     if (adaptr.products.isEmpty()) {
-                        adaptr.mObservable.notifyChanged();
+                        adaptr.notifyDataSetChanged();
                     } else {
                         // The size is read after addAll. With 10 rows already present and 5
                         // loaded, the arguments are 15 and 5.
                         int size = adaptr.products.size();
                         int addedCount = videoProductsJustLoaded.size();
-                        adaptr.mObservable.i(size, addedCount);
+                        adaptr.notifyItemRangeInserted(size, addedCount);
                     }
                 }
                 // The count is published even when the page was dropped.

@@ -180,13 +180,13 @@ class VideoFeedViewHolder(
                     product.likeCount = product.likeCount + -1
                     holder.binding.like.text = CountFormatter.formatCount(product.likeCount)
                     val call = (videoInteract as VideoShareHelper).dislikeVideo(product)
-                    call.a(SafeObserver())
+                    call.subscribe(SafeObserver())
                 } else {
                     holder.trackEvent("like", "like", "r2", null)
                     product.likeCount = product.likeCount + 1
                     holder.binding.like.text = CountFormatter.formatCount(product.likeCount)
                     val call = (videoInteract as VideoShareHelper).likeVideo(product)
-                    call.a(SafeObserver())
+                    call.subscribe(SafeObserver())
                 }
                 // Must run before hasLiked is flipped, since it reads the old state.
                 holder.updateLikeAnimation()

@@ -15,7 +15,7 @@ public class ImageReaderPageListener implements ViewPager.OnPageChangeListener {
      * Every call passes the fixed key "webview_callback_2" to the activity, whatever the position.
      */
     @Override
-    public void E(int position) {
+    public void onPageSelected(int position) {
         ImageReaderActivity.dispatchWebViewCallback(this.activity, "webview_callback_2");
     }
 
@@ -27,6 +27,6 @@ public class ImageReaderPageListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void z(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

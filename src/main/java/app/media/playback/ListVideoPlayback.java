@@ -33,7 +33,7 @@ public final class ListVideoPlayback {
     this.currentPosition = -1;
     this.playerManager = new PlayerManager(context);
     this.playerListener = new ListPlayerListener(this);
-    lifecycle.a(this.playerManager);
+    lifecycle.addObserver(this.playerManager);
     this.playerManager.setListener(this.playerListener);
   }
 

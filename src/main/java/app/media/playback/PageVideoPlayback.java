@@ -36,7 +36,7 @@ public final class PageVideoPlayback {
     this.holders = new ArrayMap<>();
     this.playerManager = new PlayerManager(context);
     this.playerListener = new PagePlayerListener(this);
-    lifecycle.a(this.playerManager);
+    lifecycle.addObserver(this.playerManager);
     this.playerManager.setListener(this.playerListener);
   }
 

@@ -79,7 +79,7 @@ public final class AvatarViewModel extends AndroidViewModel {
   public final MutableLiveData<AccountInfo> getAccountInfo() {
     if (accountInfo == null) {
       accountInfo = new MutableLiveData<>();
-      AccountManager2.Companion.getInstance().observeLoginAccount().observeOn(AndroidSchedulers.mainThread()).a(new AccountInfoSubscriber(this));
+      AccountManager2.Companion.getInstance().observeLoginAccount().observeOn(AndroidSchedulers.mainThread()).subscribe(new AccountInfoSubscriber(this));
     }
 
     return this.accountInfo;
@@ -180,7 +180,7 @@ public final class AvatarViewModel extends AndroidViewModel {
       f_2 permissions = new f_2(activity);
       String readPermission = "android.permission.READ_EXTERNAL_STORAGE";
       String writePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
-      permissions.m(readPermission, writePermission).observeOn(AndroidSchedulers.mainThread()).a(new ProfileSaveSubscriber(this, activity));
+      permissions.m(readPermission, writePermission).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProfileSaveSubscriber(this, activity));
     } else {
       this.openGallery(activity);
     }
@@ -221,8 +221,8 @@ public final class AvatarViewModel extends AndroidViewModel {
       // The signed text has the form "upload_" + app id + "_" + time, for example
       // "upload_<id>_1700000000000".
       String sign = CommonUtils.md5String(sb.toString());
-      Observable uploaded = uploadApiService.uploadImage("YOUR_APP_ID", sign, time, image).subscribeOn(Schedulers.io()).a(ImageUploadMapper.INSTANCE, false, Integer.MAX_VALUE);
-      request = uploaded.a(new AvatarUrlMapper(data), false, Integer.MAX_VALUE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+      Observable uploaded = uploadApiService.uploadImage("YOUR_APP_ID", sign, time, image).subscribeOn(Schedulers.io()).flatMap(ImageUploadMapper.INSTANCE, false, Integer.MAX_VALUE);
+      request = uploaded.flatMap(new AvatarUrlMapper(data), false, Integer.MAX_VALUE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     } else {
       AccountManager2 accountManager = AccountManager2.Companion.getInstance();
       Observable<ClassifiedUserData> userRequest = accountManager.uploadUserData(data);
@@ -241,7 +241,7 @@ public final class AvatarViewModel extends AndroidViewModel {
       }
     }
 
-    request.a(subscriber);
+    request.subscribe(subscriber);
   }
 
   /**

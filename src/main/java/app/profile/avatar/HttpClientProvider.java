@@ -28,12 +28,12 @@ public final class HttpClientProvider extends Lambda<OkHttpClient> implements Fu
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // These three builder settings each take the same 60 second value.
-        builder.b(60L, TimeUnit.SECONDS);
-        builder.c(60L, TimeUnit.SECONDS);
-        builder.d(60L, TimeUnit.SECONDS);
-        builder.a(PerfEventListener.LISTENER_FACTORY);
-        builder.a(httpLoggingInterceptor);
-        builder.jpd = true;
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.writeTimeout(60L, TimeUnit.SECONDS);
+        builder.eventListenerFactory(PerfEventListener.LISTENER_FACTORY);
+        builder.addInterceptor(httpLoggingInterceptor);
+        builder.retryOnConnectionFailure(true);
         return builder.build();
     }
 }

@@ -14,7 +14,6 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
-import retrofit2.Utils;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
@@ -50,13 +49,11 @@ public final class RetrofitProvider {
                 // interceptors are shared.
                 builder.client((OkHttpClient) lazy.getValue());
                 Converter.Factory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create();
-                Utils.checkNotNull(converterFactory, "factory == null");
-                builder.converterFactories.add(converterFactory);
+                builder.addConverterFactory(converterFactory);
                 // Both factories are registered before build(), because the built Retrofit does
                 // not take more factories.
-                RxJava2CallAdapterFactory rxJava2CallAdapterFactory = new RxJava2CallAdapterFactory(null, true);
-                Utils.checkNotNull(rxJava2CallAdapterFactory, "factory == null");
-                builder.Fud.add(rxJava2CallAdapterFactory);
+                RxJava2CallAdapterFactory rxJava2CallAdapterFactory = RxJava2CallAdapterFactory.createAsync();
+                builder.addCallAdapterFactory(rxJava2CallAdapterFactory);
                 retrofit = builder.build();
                 // The cache key is the exact string, so URLs that differ only in form get separate
                 // instances.

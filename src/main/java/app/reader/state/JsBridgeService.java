@@ -62,10 +62,10 @@ public class JsBridgeService implements ReaderTags.Tag {
 
   public void init() {
     CmsManager.getInstance().getResourceSubject("webview_ucparams_whitelist")
-        .b((Function<CmsResource, CmsResourceData>) resource ->
+        .map((Function<CmsResource, CmsResourceData>) resource ->
             CmsManager.parseResource(WebViewLanvoTorWhitelist.class, resource))
         .observeOn(AndroidSchedulers.mainThread())
-        .a((Consumer<CmsResourceData<WebViewLanvoTorWhitelist>>) data -> {
+        .subscribe((Consumer<CmsResourceData<WebViewLanvoTorWhitelist>>) data -> {
           if (whitelist == null) {
             whitelist = new ArrayList<>();
           }
@@ -129,7 +129,7 @@ public class JsBridgeService implements ReaderTags.Tag {
   public Observable<String> rewriteUrlAsync(String url) {
     return Observable.just(url)
         .observeOn(Schedulers.computation())
-        .b(value -> JsBridgeService.InstanceHolder.INSTANCE.rewriteUrl(value));
+        .map(value -> JsBridgeService.InstanceHolder.INSTANCE.rewriteUrl(value));
   }
 
   public static class InstanceHolder {

@@ -38,7 +38,7 @@ public class ReaderChromeClient extends WebChromeClient {
         .m("android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE")
         .observeOn(AndroidSchedulers.mainThread())
-        .a(new FileChooserSubscriber(this, callback,
+        .subscribe(new FileChooserSubscriber(this, callback,
             fileChooserParams));
     return true;
   }

@@ -38,14 +38,14 @@ public class VideoCoverLoader {
 
     public Context context;
 
-    public ListPreloader.b_2<String> cache;
+    public ListPreloader.PreloadSizeProvider<String> cache;
 
-    public ListPreloader.a_2<String> fetcher;
+    public ListPreloader.PreloadModelProvider<String> fetcher;
 
-    public class CoverUrlSource implements ListPreloader.a_2<String> {
+    public class CoverUrlSource implements ListPreloader.PreloadModelProvider<String> {
 
         @Override
-        public List<String> Dh(int position) {
+        public List<String> getPreloadItems(int position) {
             // products must be set before loading starts, and position must be a valid index.
             VideoProduct product = products.get(position);
             String url = product.getCoverUrl();
@@ -58,7 +58,7 @@ public class VideoCoverLoader {
             return list;
         }
 
-        public RequestBuilder wb(String model) {
+        public RequestBuilder getPreloadRequestBuilder(String model) {
             // The request is sized to the same thumbnail dimensions used for the cache.
             return ((ImageRequest) CommonUtils.imageManager(context)
                     .Jv()
