@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.uc.vidchat.business.reader.ReaderActivity;
 
-import app.base.util.CommonUtils;
+import app.packages.CommonUtils;
 
 public final class ReaderLauncher {
     public static final void openReader(String url) {

@@ -13,7 +13,7 @@ import com.uc.vidchat.model.entity.AudioComment;
 import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 
-import app.support.text.util.StringFormatter;
+import util.text.StringFormatter;
 import app.packages.CommonUtils;
 import app.account.manager.AccountManager2;
 import f.r.j.c.share.CountFormatter;

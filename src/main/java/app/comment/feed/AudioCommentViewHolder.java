@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.uc.vidchat.model.entity.AudioComment;
 
-import app.support.text.util.StringFormatter;
+import util.text.StringFormatter;
 import f.r.j.c.share.CountFormatter;
 import app.ui.binding.VideoPlayerBinding;
 

@@ -23,7 +23,7 @@ public class CommentSnapScroller extends LinearSmoothScroller {
 
     @Override
     public int calculateDyToMakeVisible(View targetView, int snapPreference) {
-        RecyclerView.LayoutManager layoutManager = this.mLayoutManager;
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
         if (layoutManager == null) {
             return 0;
         } else {
@@ -53,12 +53,12 @@ public class CommentSnapScroller extends LinearSmoothScroller {
         v.setPivotX(v.getMeasuredWidth() / 2);
         // The interpolator and start delay are cleared before the new animation starts.
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
-        View animatedView = animator.mView.get();
+        View animatedView = v;
         if (animatedView != null) {
             animatedView.animate().setInterpolator(null);
         }
         Intrinsics.checkExpressionValueIsNotNull(animator, "ViewCompat.animate(v).setInterpolator(null)");
-        View delayedView = animator.mView.get();
+        View delayedView = v;
         if (delayedView != null) {
             delayedView.animate().setStartDelay(0L);
         }
@@ -79,7 +79,7 @@ public class CommentSnapScroller extends LinearSmoothScroller {
         previousPosition = snapTargetPosition;
 
         int dxScroll = 0;
-        RecyclerView.LayoutManager layoutManager = mLayoutManager;
+        RecyclerView.LayoutManager layoutManager = getLayoutManager();
         // Horizontal distance stays 0 unless the layout manager scrolls horizontally.
         if (layoutManager != null && layoutManager.canScrollHorizontally()) {
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) v.getLayoutParams();
@@ -108,10 +108,7 @@ public class CommentSnapScroller extends LinearSmoothScroller {
     @Override
     public void onChildAttachedToWindow(@NonNull View view) {
         // Holds the target child as soon as it attaches, so it can be found.
-        int position = getChildPosition(view);
-        if (position == mTargetPosition) {
-            mTargetView = view;
-        }
+        super.onChildAttachedToWindow(view);
     }
 
     public CommentSnapScroller(Context context) {

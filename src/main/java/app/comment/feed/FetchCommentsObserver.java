@@ -6,7 +6,7 @@ import com.uc.vidchat.model.api.protocol.CommentaryList;
 import com.uc.vidchat.model.entity.AudioComment;
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import app.support.text.util.StringFormatter;
+import util.text.StringFormatter;
 import app.feed.state.Resource;
 
 import io.reactivex.SingleObserver;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import push.message.PushMessage;
 import app.push.parse.FullMessageBuilder;
-import app.main.util.common.url.HostUtil;
+import app.base.net.HostUtil;
 
 import kotlin.text.StringsKt;
 

@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.uc.vidchat.business.recommend.RecommendAudioRecordService;
 
-import app.base.common.stats.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.observer.SafeObserver;
 import app.permission.PermissionItem;
 

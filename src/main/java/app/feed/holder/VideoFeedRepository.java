@@ -22,7 +22,7 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import app.base.common.stats.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.attribution.ColdBootTracker;
 import app.util.random.RandomMessageHelper;
 import app.core.base.AppExecutors;

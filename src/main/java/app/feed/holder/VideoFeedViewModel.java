@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import app.base.common.stats.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.core.base.AppExecutors;
 import f.r.j.c.share.HomeTracker;
 import f.r.j.c.share.TrackerSpec;

@@ -34,7 +34,7 @@ import app.perf.PerfContext;
 import app.prefs2.AppPreferences;
 import app.ui.binding.VideoPlayerItemBinding;
 import app.widget.DebouncedClickListener;
-import app.util.DensityUtils;
+import app.display.DensityUtils;
 import f.r.j.c.share.CountFormatter;
 import f.r.j.c.share.ForumJoinEventCenter;
 import f.r.j.c.share.TrackerSpec;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadListener
 import com.google.android.exoplayer2.Player
 import com.uc.base.util.display.DensityUtils
-import com.uc.base.util.spm.SpmUtils
+import app.packages.CommonUtils
 import app.prefs2.AppPreferences
 import app.observer.SafeObserver
 import com.uc.vidchat.R
@@ -120,9 +120,9 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
     }
 
     fun newControlHitBuilder(controlName: String, spmSuffix: String): UTHitBuilders.UTControlHitBuilder {
-        val spmPageInfo = SpmUtils.getPageSpmInfo(itemView.context)
+        val spmPageInfo = CommonUtils.getPageSpmInfo(itemView.context)
         val spmCategory = PageUtils.getPageCategory(itemView.context)
-        val spmUrl = SpmUtils.buildVidchatKey(spmPageInfo.pageAlias, "video", spmSuffix)
+        val spmUrl = CommonUtils.buildVidchatKey(spmPageInfo.pageAlias, "video", spmSuffix)
         val nextProperty = HashMap<String, String>()
         nextProperty["spm-url"] = spmUrl
         // Every hit built here also sets spm-url on the tracker's properties for the next page.
@@ -240,7 +240,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
                 binding.zoneInteraction.likeLottie.performClick()
                 UTHitBuilders.UTCustomHitBuilder("like_dbclick")
                         .setEventPage("page_vidchat_home")
-                        .setProperty("spm", SpmUtils.buildVidchatKeyFromNames("home", "video"))
+                        .setProperty("spm", CommonUtils.buildVidchatKeyFromNames("home", "video"))
                         .setProperty("ev_ct", "feed")
                         .setProperty("ac", "like")
                         .also { builder ->

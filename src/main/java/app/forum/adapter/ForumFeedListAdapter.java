@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.airbnb.lottie.LottieAnimationView;
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import app.core.common.base.display.DensityUtils;
+import app.display.DensityUtils;
 import app.packages.CommonUtils;
 import f.r.e.image.RequestBuilder;
 import app.ui.binding.VideoProductBinding;

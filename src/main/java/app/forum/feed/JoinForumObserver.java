@@ -5,7 +5,7 @@ import com.uc.vidchat.model.api.protocol.StringResponse;
 import com.uc.vidchat.model.entity.ForumEntity;
 
 import app.observer.SafeObserver;
-import app.client.ui.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import f.r.j.c.share.ForumJoinEventCenter;
 
 @SuppressWarnings("rawtypes")

@@ -11,7 +11,7 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import app.client.base.util.stat.CommonUtils;
+import app.packages.CommonUtils;
 import app.feed.state.Resource;
 import app.api.VideoApi;
 import f.d.b.a.a_2;

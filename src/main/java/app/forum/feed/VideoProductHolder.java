@@ -13,8 +13,8 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import app.client.base.util.display.DensityUtils;
-import app.client.base.util.stat.CommonUtils;
+import app.display.DensityUtils;
+import app.packages.CommonUtils;
 import app.download.DownloadListener;
 import app.observer.SafeObserver;
 import app.account.manager.AccountManager2;

@@ -10,7 +10,7 @@ import com.google.android.material.button.MaterialButton;
 
 import app.packages.CommonUtils;
 import app.ui.binding.UserProfileBaseBinding;
-import app.util.DensityUtils;
+import app.display.DensityUtils;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -12,7 +12,7 @@ import app.forum.feed.BlurTransformation;
 import app.image.ImageRequest;
 import app.media.playback.ListVideoPlayback;
 import app.packages.CommonUtils;
-import app.text.StringFormatter;
+import util.text.StringFormatter;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.uc.vidchat.model.entity.ForumEntity;
 import kotlin.jvm.internal.Intrinsics;

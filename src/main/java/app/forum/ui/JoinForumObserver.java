@@ -1,6 +1,6 @@
 package app.forum.ui;
 
-import app.main.base.util.ToastUtil;
+import app.base.toast.ToastUtil;
 import app.observer.SafeObserver;
 import f.r.j.c.share.ForumJoinEventCenter;
 import com.uc.vidchat.model.api.protocol.StringResponse;

@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import app.observer.SafeObserver;
 import app.packages.CommonUtils;
 import app.reader.state.JsBridgeService;
-import app.ui.ToastUtil;
+import app.base.toast.ToastUtil;
 
 /**
  * Reports the download result to the page through the success or failure callback name, each with

@@ -4,7 +4,7 @@ import com.uc.vidchat.common.av.PlayerManager;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import app.core.util.android.event.CommonUtils;
+import app.packages.CommonUtils;
 
 /**
  * Events go only to the current holder and are dropped while none is set.

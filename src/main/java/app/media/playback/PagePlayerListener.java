@@ -4,7 +4,7 @@ import com.uc.vidchat.common.av.PlayerManager;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import app.core.util.android.event.CommonUtils;
+import app.packages.CommonUtils;
 
 /**
  * Error is sent as event 101 and the first frame as 100; with no current holder, events are

@@ -11,7 +11,7 @@ import com.uc.vidchat.common.av.PlayerManager;
 import com.uc.vidchat.model.entity.VideoProduct;
 
 import app.core.chat.business.feed.page.VideoFeedViewHolder;
-import app.core.util.android.event.CommonUtils;
+import app.packages.CommonUtils;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 

@@ -13,8 +13,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import app.core.base.BoolLabels;
-import app.core.base.toast.ToastUtil;
+import app.common.BoolLabels;
+import app.base.toast.ToastUtil;
 import app.account.manager.AccountManager2;
 import app.account.request.UserProfile;
 import app.core.chat.common.gallery.MimeType;
@@ -23,8 +23,8 @@ import app.core.chat.common.gallery.internal.entity.CaptureStrategy;
 import app.core.chat.common.gallery.internal.entity.SelectionSpec;
 import app.core.chat.common.gallery.listener.PageTrackListener;
 import app.api.UploadApi;
-import app.core.util.android.display.DensityUtils;
-import app.security.digest.CommonUtils;
+import app.display.DensityUtils;
+import app.packages.CommonUtils;
 import app.attr.AccountHelper;
 
 import com.uc.vidchat.business.account.core.data.entity.ClassifiedUserData;

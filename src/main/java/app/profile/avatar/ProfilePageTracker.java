@@ -2,7 +2,7 @@ package app.profile.avatar;
 
 import android.app.Activity;
 
-import app.stat.SpmUtil;
+import app.packages.CommonUtils;
 import app.stat.page.PageTrackListener;
 
 import com.ut.mini.UTAnalytics;
@@ -23,7 +23,7 @@ public final class ProfilePageTracker implements PageTrackListener {
     public void trackDoneClick(int i, Activity activity) {
         if (i == 1) {
             UTHitBuilders.UTHitBuilder uTHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_profile_edit", "done");
-            uTHitBuilder.setProperty("spm", SpmUtil.buildSpm("profile_edit", "ru"));
+            uTHitBuilder.setProperty("spm", CommonUtils.buildSpm("profile_edit", "ru"));
             uTHitBuilder.setProperty("ev_ct", "me");
             UTAnalytics instance = UTAnalytics.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
@@ -74,21 +74,21 @@ public final class ProfilePageTracker implements PageTrackListener {
                 Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
                 instance.getDefaultTracker().updatePageName(activity, "page_vidchat_profile_upload");
                 spmB = "profile_upload";
-                spmCnt = SpmUtil.genSpm("profile_upload");
+                spmCnt = CommonUtils.genSpm("profile_upload");
                 message = "SpmUtil.genSpm(UTStatDef.Spm.SPM_B_PROFILE_UPLOAD)";
             } else {
                 UTAnalytics instance2 = UTAnalytics.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance2, "UTAnalytics.getInstance()");
                 instance2.getDefaultTracker().updatePageName(activity, "page_vidchat_profile_edit");
                 spmB = "profile_edit";
-                spmCnt = SpmUtil.genSpm("profile_edit");
+                spmCnt = CommonUtils.genSpm("profile_edit");
                 message = "SpmUtil.genSpm(UTStatDef.Spm.SPM_B_PROFILE_EDIT)";
             }
             // Both spm values are checked against the same message string as the page name that
             // was chosen.
             Intrinsics.checkExpressionValueIsNotNull(spmCnt, message);
             hashMap.put("spm-cnt", spmCnt);
-            String spm = SpmUtil.genSpm(spmB);
+            String spm = CommonUtils.genSpm(spmB);
             Intrinsics.checkExpressionValueIsNotNull(spm, message);
             hashMap.put("spm", spm);
             hashMap.put("ev_ct", "me");

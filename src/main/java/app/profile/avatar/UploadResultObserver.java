@@ -2,7 +2,7 @@ package app.profile.avatar;
 
 import androidx.lifecycle.Observer;
 
-import app.packages.ToastUtil;
+import app.base.toast.ToastUtil;
 
 import com.uc.vidchat.business.usercenter.profile.ProfileEditActivity;
 

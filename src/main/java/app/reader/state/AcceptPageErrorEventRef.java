@@ -23,7 +23,7 @@ public final class AcceptPageErrorEventRef extends FunctionReference implements 
 
   @Override
   public final KDeclarationContainer getOwner() {
-    return Reflection.ja(ReaderActivity.class);
+    return Reflection.getOrCreateKotlinClass(ReaderActivity.class);
   }
 
   @Override

@@ -22,7 +22,7 @@ public final class AcceptPageEventRef extends FunctionReference implements Funct
 
   @Override
   public final KDeclarationContainer getOwner() {
-    return Reflection.ja(ReaderActivity.class);
+    return Reflection.getOrCreateKotlinClass(ReaderActivity.class);
   }
 
   @Override

@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
 import app.observer.SafeObserver;
-import app.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 
 import com.uc.vidchat.business.reader.DefaultWebView;
 

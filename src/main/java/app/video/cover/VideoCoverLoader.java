@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import app.base.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.image.ImageRequest;
 import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestBuilder;

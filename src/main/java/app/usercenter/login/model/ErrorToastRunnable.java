@@ -3,7 +3,7 @@ package app.usercenter.login.model;
 import android.content.Context;
 import android.widget.Toast;
 
-import app.common.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import app.packages.CommonUtils;
 
 import java.lang.ref.SoftReference;
