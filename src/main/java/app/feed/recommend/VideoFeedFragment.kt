@@ -65,7 +65,7 @@ class VideoFeedFragment : DaggerFragment() {
         val loader = try {
             // ViewPager2 does not expose its inner RecyclerView, so a declared field is read by
             // reflection. Any failure here leaves the loader null, and the adapter gets null.
-            val field = ViewPager2::class.java.getDeclaredField("tE")
+            val field = ViewPager2::class.java.getDeclaredField("mRecyclerView")
             field.isAccessible = true
             val innerRv = field.get(binding.pager) as RecyclerView
             VideoCoverLoader(requireContext()).also {

@@ -168,7 +168,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
                             // updateLikeState here reads the value set at click time, then
                             // hasLiked is toggled once more. The listener removes itself so it
                             // fires only once per tap.
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 super.onAnimationEnd(animation)
                                 updateLikeState()
                                 it.hasLiked = !it.hasLiked
