@@ -339,7 +339,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
   }
 
   /**
-   * Every bind starts the player from position 0. The player passed in must be an BasePlayer.
+   * Every bind starts the player from position 0. The player passed in must be a BasePlayer.
    */
   public void bindPlayer(Player player) {
     BasePlayer exoPlayer = (BasePlayer) player;

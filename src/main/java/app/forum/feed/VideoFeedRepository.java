@@ -15,7 +15,6 @@ import app.packages.CommonUtils;
 import app.feed.state.Resource;
 import app.api.VideoApi;
 import f.d.b.a.a_2;
-import app.util.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +179,7 @@ public class VideoFeedRepository {
         properties.put("spm", spm);
 
         JSONArray items = new JSONArray();
-        b_2.a(
+        app.util.CommonUtils.forEachNonEmpty(
                 videoItemList,
                 videoItem -> {
                   CommonUtils.appendVideoItem(items, (VideoItem) videoItem);
