@@ -8,13 +8,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.TreeSet;
 
-import p.C;
-import p.L;
-import p.S;
-import p.i_2;
-import p.j_2;
+import okhttp3.Headers;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
-public class PreloadCallback implements j_2 {
+public class PreloadCallback implements Callback {
 
     public final SortedQueryKeyFactory factory;
 
@@ -23,12 +22,12 @@ public class PreloadCallback implements j_2 {
     }
 
     /**
-     * A call whose spd.US() object is a PreloadRecord has its load cancelled. Other calls are
+     * A call whose request tag is a PreloadRecord has its load cancelled. Other calls are
      * ignored.
      */
     @Override
-    public void a(i_2 call, IOException e) {
-        Object span = ((L) call).spd.US();
+    public void onFailure(Call call, IOException e) {
+        Object span = call.request().tag();
         if (span instanceof PreloadRecord) {
             PreloadRecord preloadRecord = (PreloadRecord) span;
             this.factory.cancelLoading(preloadRecord.url, preloadRecord.responseRecord, 0L);
@@ -36,13 +35,13 @@ public class PreloadCallback implements j_2 {
     }
 
     @Override
-    public void a(i_2 call, S response) {
-        Object span = ((L) call).spd.US();
+    public void onResponse(Call call, Response response) {
+        Object span = call.request().tag();
         if (span instanceof PreloadRecord) {
             PreloadRecord preloadRecord = (PreloadRecord) span;
-            preloadRecord.responseRecord.statusCode = response.code;
-            preloadRecord.responseRecord.reasonPhrase = response.message;
-            C headers = response.headers;
+            preloadRecord.responseRecord.statusCode = response.code();
+            preloadRecord.responseRecord.reasonPhrase = response.message();
+            Headers headers = response.headers();
             // Without headers, responseHeaders is left as it was.
             if (headers != null) {
                 preloadRecord.responseRecord.responseHeaders = new HashMap();
@@ -59,7 +58,7 @@ public class PreloadCallback implements j_2 {
             // If reading the body throws, doneLoading is skipped and only the stack trace is
             // printed. Status and headers stay set on the record.
             try {
-                preloadRecord.responseRecord.data = response.NLa.XS();
+                preloadRecord.responseRecord.data = response.body().bytes();
                 this.factory.doneLoading(preloadRecord.url, preloadRecord.responseRecord, 0L);
             } catch (IOException e) {
                 e.printStackTrace();

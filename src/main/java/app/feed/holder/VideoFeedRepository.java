@@ -22,7 +22,7 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import app.base.common.stats.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.attribution.ColdBootTracker;
 import app.util.random.RandomMessageHelper;
 import app.core.base.AppExecutors;
@@ -33,7 +33,7 @@ import app.api.VideoApi;
 import app.data.VideoProductRepository;
 import app.data.VideoProductSource;
 
-import f.g.d.p_2;
+import com.google.gson.Gson;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -65,7 +65,7 @@ public final class VideoFeedRepository {
     public UploadApi     audioUploadApi;
     public LbsApi     feedService;
 
-    public p_2 eventTracker;
+    public Gson eventTracker;
 
     public AppExecutors scheduler;
 
@@ -100,7 +100,7 @@ public final class VideoFeedRepository {
             VideoApi               iFlowServer,
             UploadApi              audioUploadServer,
             LbsApi             feedServer,
-            p_2                      eventTracker
+            Gson                      eventTracker
     ) {
         this.scheduler = scheduler;
         this.localSource = videoProductSource;
@@ -133,9 +133,9 @@ public final class VideoFeedRepository {
 
         // The result of the location lookup is handled by LbsObserver.
         feedService.fetchLbsMap()
-                .b(Schedulers.eS())
-                .a(AndroidSchedulers.mainThread())
-                .a(new LbsObserver(this))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new LbsObserver(this))
         ;
     }
 
@@ -165,9 +165,9 @@ public final class VideoFeedRepository {
         preRequestTimestamp = System.currentTimeMillis();
 
         feedApi.fetchMainFeedByQuery(params)
-                .b(Schedulers.eS())
-                .a(AndroidSchedulers.mainThread())
-                .b(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(response -> {
                     // A null response maps to a null list, the same as an unusable payload in
                     // parseVideoProducts.
                     if (response == null) {
@@ -193,7 +193,7 @@ public final class VideoFeedRepository {
                         trackInfo.put("ev_ct", "feed");
 
                         JSONArray itemsArray = new JSONArray();
-                        f.l.a.b_2.a(itemList, videoItem -> CommonUtils.appendVideoItemTrace(itemsArray, (VideoItem) videoItem));
+                        app.util.CommonUtils.forEachNonEmpty(itemList, videoItem -> CommonUtils.appendVideoItemTrace(itemsArray, (VideoItem) videoItem));
                         trackInfo.put("items", itemsArray.toString());
                         UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("load");
                         builder.setEventPage("page_vidchat_home");
@@ -203,7 +203,7 @@ public final class VideoFeedRepository {
 
                     return videoList;
                 })
-                .a(new RecommendFeedObserver(this))
+                .subscribe(new RecommendFeedObserver(this))
         ;
     }
 
@@ -427,15 +427,15 @@ public final class VideoFeedRepository {
             // match.
             long now = System.currentTimeMillis();
             FileInputStream fileInputStream = new FileInputStream(file);
-            String md5OfFile = f.l.a.b_2.f(fileInputStream);
-            String token = f.l.a.b_2._e("upload_vidchat_" + now);
+            String md5OfFile = app.util.CommonUtils.md5OfStream(fileInputStream);
+            String token = app.util.CommonUtils.md5Hex("upload_vidchat_" + now);
             fileInputStream.close();
 
             // Upload the recorded audio file.
             audioUploadApi.uploadAudio("vidchat", md5OfFile, token, now, part)
-                    .b(Schedulers.eS())
-                    .a(Schedulers.eS())
-                    .a(new UploadCommentObserver(this, audioPath, product, duration))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
+                    .subscribe(new UploadCommentObserver(this, audioPath, product, duration))
             ;
         } catch (IOException e) {
             e.printStackTrace();

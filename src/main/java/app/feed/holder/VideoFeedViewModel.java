@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import app.base.common.stats.util.CommonUtils;
+import app.packages.CommonUtils;
 import app.core.base.AppExecutors;
 import f.r.j.c.share.HomeTracker;
 import f.r.j.c.share.TrackerSpec;
@@ -106,9 +106,9 @@ public final class VideoFeedViewModel extends ViewModel {
         if (repository.resourceFromSpecial.getValue() == null
                 || repository.resourceFromSpecial.getValue().status != ResourceStatus.LOADING) {
             repository.resourceFromSpecial.setValue(Resource.loading(null));
-            repository.feedApi.fetchVideoDetails(itemId).b(Schedulers.eS()).a(AndroidSchedulers.mainThread()).b(response -> {
+            repository.feedApi.fetchVideoDetails(itemId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(response -> {
                 return repository.parseSpecifyVideoList(response);
-            }).a(new SpecifyVideoListObserver(repository));
+            }).subscribe(new SpecifyVideoListObserver(repository));
         }
     }
 

@@ -15,10 +15,10 @@ import app.forum.feed2.PageSelectionListener
 import app.media.playback.PageVideoPlayback
 import app.ui.binding.HomePagerBinding
 import app.video.cover.VideoCoverLoader
-import g.a.a.a_2
+import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 
-class VideoFeedFragment : a_2() {
+class VideoFeedFragment : DaggerFragment() {
 
     private lateinit var binding: HomePagerBinding
     private lateinit var viewModel: ForumViewModel
@@ -65,7 +65,7 @@ class VideoFeedFragment : a_2() {
         val loader = try {
             // ViewPager2 does not expose its inner RecyclerView, so a declared field is read by
             // reflection. Any failure here leaves the loader null, and the adapter gets null.
-            val field = ViewPager2::class.java.getDeclaredField("tE")
+            val field = ViewPager2::class.java.getDeclaredField("mRecyclerView")
             field.isAccessible = true
             val innerRv = field.get(binding.pager) as RecyclerView
             VideoCoverLoader(requireContext()).also {
@@ -80,9 +80,9 @@ class VideoFeedFragment : a_2() {
         adapter = VideoFeedAdapter(loader, this.requireActivity() as PageSelectionListener, viewModel.getRecommendPlayer(), pageVideoPlayback)
         binding.pager.adapter = adapter
 
-        binding.pager.a(FeedPageChangeCallback(this))
+        binding.pager.registerOnPageChangeCallback(FeedPageChangeCallback(this))
 
-        viewModel.getProductsLive().a(this, FeedDataObserver(this))
+        viewModel.getProductsLive().observe(this, FeedDataObserver(this))
         viewModel.fetchRecommendFeed()
     }
 

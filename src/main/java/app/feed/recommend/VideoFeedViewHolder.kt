@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadListener
 import com.google.android.exoplayer2.Player
 import com.uc.base.util.display.DensityUtils
-import com.uc.base.util.spm.SpmUtils
+import app.packages.CommonUtils
 import app.prefs2.AppPreferences
 import app.observer.SafeObserver
 import com.uc.vidchat.R
@@ -89,9 +89,9 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
     fun updateLikeState() {
         binding.product?.let {
             if (it.hasLiked) {
-                binding.zoneInteraction.likeLottie.o(24, 36)
+                binding.zoneInteraction.likeLottie.setMinAndMaxFrame(24, 36)
             } else {
-                binding.zoneInteraction.likeLottie.o(0, 9)
+                binding.zoneInteraction.likeLottie.setMinAndMaxFrame(0, 9)
             }
         }
     }
@@ -120,9 +120,9 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
     }
 
     fun newControlHitBuilder(controlName: String, spmSuffix: String): UTHitBuilders.UTControlHitBuilder {
-        val spmPageInfo = SpmUtils.getPageSpmInfo(itemView.context)
+        val spmPageInfo = CommonUtils.getPageSpmInfo(itemView.context)
         val spmCategory = PageUtils.getPageCategory(itemView.context)
-        val spmUrl = SpmUtils.buildVidchatKey(spmPageInfo.pageAlias, "video", spmSuffix)
+        val spmUrl = CommonUtils.buildVidchatKey(spmPageInfo.pageAlias, "video", spmSuffix)
         val nextProperty = HashMap<String, String>()
         nextProperty["spm-url"] = spmUrl
         // Every hit built here also sets spm-url on the tracker's properties for the next page.
@@ -157,18 +157,18 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
                     it.likeCount += 1
                     binding.zoneInteraction.like.text = CountFormatter.formatCount(it.likeCount)
                     (videoInteract as VideoShareHelper).likeVideo(it)
-                }).a(SafeObserver())
+                }).subscribe(SafeObserver())
                 // updateLikeState runs before hasLiked is flipped, so it reads the state from
                 // before this click.
                 updateLikeState()
                 it.hasLiked = !it.hasLiked
-                binding.zoneInteraction.likeLottie._e()
+                binding.zoneInteraction.likeLottie.playAnimation()
                 binding.zoneInteraction.likeLottie
-                        .c(object : AnimatorListenerAdapter() {
+                        .addAnimatorListener(object : AnimatorListenerAdapter() {
                             // updateLikeState here reads the value set at click time, then
                             // hasLiked is toggled once more. The listener removes itself so it
                             // fires only once per tap.
-                            override fun onAnimationEnd(animation: Animator?) {
+                            override fun onAnimationEnd(animation: Animator) {
                                 super.onAnimationEnd(animation)
                                 updateLikeState()
                                 it.hasLiked = !it.hasLiked
@@ -189,7 +189,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
             (videoInteract as VideoShareHelper).downloadWithPermission(binding.root.context as FragmentActivity, it, DownloadCountRunnable(it, this))
             // The animation loops until the progress listener or DownloadCountRunnable stops it.
             binding.zoneInteraction.downloadLottie.repeatCount = ValueAnimator.INFINITE
-            binding.zoneInteraction.downloadLottie._e()
+            binding.zoneInteraction.downloadLottie.playAnimation()
 
             (videoInteract as VideoShareHelper).addUrlListener(it.videoUrl!!, DownloadProgressListener(this))
         }
@@ -240,7 +240,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
                 binding.zoneInteraction.likeLottie.performClick()
                 UTHitBuilders.UTCustomHitBuilder("like_dbclick")
                         .setEventPage("page_vidchat_home")
-                        .setProperty("spm", SpmUtils.buildVidchatKeyFromNames("home", "video"))
+                        .setProperty("spm", CommonUtils.buildVidchatKeyFromNames("home", "video"))
                         .setProperty("ev_ct", "feed")
                         .setProperty("ac", "like")
                         .also { builder ->

@@ -11,11 +11,10 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import app.client.base.util.stat.CommonUtils;
+import app.packages.CommonUtils;
 import app.feed.state.Resource;
 import app.api.VideoApi;
 import f.d.b.a.a_2;
-import app.util.b_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,13 +31,13 @@ public class VideoFeedRepository {
 
     public VideoApi feedService;
 
-    public b.p.r_2<Resource<List<VideoProduct>>> result = new b.p.r_2<>();
+    public androidx.lifecycle.MediatorLiveData<Resource<List<VideoProduct>>> result = new androidx.lifecycle.MediatorLiveData<>();
 
     public Long lastFetchTime = -1L;
 
     public Long lastSuccessTime = -1L;
 
-    public b.p.t<com.uc.vidchat.model.entity.ForumEntity> forumLiveData = new b.p.t<>();
+    public androidx.lifecycle.MutableLiveData<com.uc.vidchat.model.entity.ForumEntity> forumLiveData = new androidx.lifecycle.MutableLiveData<>();
 
 
     public int pageNumber = 1;
@@ -81,7 +80,7 @@ public class VideoFeedRepository {
                             f.getVideoCount(),
                             f.getRecentCount(),
                             f.isJoin() ? 1 : 0);
-            forumLiveData.W(forum);
+            forumLiveData.setValue(forum);
         }
 
 
@@ -180,7 +179,7 @@ public class VideoFeedRepository {
         properties.put("spm", spm);
 
         JSONArray items = new JSONArray();
-        b_2.a(
+        app.util.CommonUtils.forEachNonEmpty(
                 videoItemList,
                 videoItem -> {
                   CommonUtils.appendVideoItem(items, (VideoItem) videoItem);
@@ -197,7 +196,7 @@ public class VideoFeedRepository {
         return list;
     }
 
-    public static b.p.t getForumData(VideoFeedRepository repository) {
+    public static androidx.lifecycle.MutableLiveData getForumData(VideoFeedRepository repository) {
         return repository.forumLiveData;
     }
 }

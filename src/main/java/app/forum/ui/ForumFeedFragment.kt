@@ -1,6 +1,6 @@
 package app.forum.ui
 
-import a.a.b.a.a.p_2
+import androidx.lifecycle.ViewModelProviders
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -16,7 +16,7 @@ import app.media.playback.ListVideoPlayback
 import app.widget.ScrollTargetFinder
 import com.uc.vidchat.databinding.FragmentForumFeedBinding
 import com.uc.vidchat.model.entity.ForumEntity
-import g.a.a.a_2
+import dagger.android.support.DaggerFragment
 import javax.inject.Inject
 import kotlin.math.max
 import unnamed.ItemClickListener
@@ -24,7 +24,7 @@ import unnamed.ItemClickListener
 /**
  * 论坛页面
  */
-class ForumFeedFragment : a_2() {
+class ForumFeedFragment : DaggerFragment() {
 
     // 定义延迟初始化的变量，这是ForumViewModel。
     // 这里之所以是延迟初始化是因为，这个ForumViewModel的创建事放在了onCreateView中。
@@ -60,7 +60,7 @@ class ForumFeedFragment : a_2() {
         // 参数1是获取当前Fragment依附的“activity”
         // 参数2是ViewModelFactory,可以自定义创建ViewModel的逻辑工程。
         // m() 方法返回的就是一个ViewModel的子类实例。这里要注意dagger和ViewModel的关系。
-        viewModel = p_2.a(requireActivity(), viewModelFactory).m(ForumViewModel::class.java)
+        viewModel = ViewModelProviders.of(requireActivity(), viewModelFactory).get(ForumViewModel::class.java)
         // 通过数据绑定类获取视图绑定。
         binding = FragmentForumFeedBinding.inflate(inflater, container, false)
         // 设置binding的生命周期所有者。
@@ -95,7 +95,7 @@ class ForumFeedFragment : a_2() {
         binding.forumFeedList.adapter = adapter
 
         // 给界面上的应用栏，即上面一半的东西，添加偏移监听。
-        binding.appBar.a(ForumAppBarOffsetListener(binding, this))
+        binding.appBar.addOnOffsetChangedListener(ForumAppBarOffsetListener(binding, this))
         // 给界面上的返回按钮，添加点击监听。
         binding.backButton.setOnClickListener(NavigationClickListener(this))
         // 给展开状态的加入按钮，添加点击监听器。
@@ -131,11 +131,11 @@ class ForumFeedFragment : a_2() {
         // 给帖子列表添加目标查找的滚动监听器。
         postListView.addOnScrollListener(targetFinderListener)
         // 观察当前选中的论坛
-        viewModel.getSelectedForum().a(this, ForumEntityObserver(this))
+        viewModel.getSelectedForum().observe(this, ForumEntityObserver(this))
         // 获取ViewModel中的论坛结果。将其放在this上，并传入自定义的Observer接口。
-        viewModel.getForumResult().a(this, ForumVideoListObserver(this))
+        viewModel.getForumResult().observe(this, ForumVideoListObserver(this))
         // 获取帖子分页
-        viewModel.getPageIndexLive().a(this, ForumFeedCountObserver(this))
+        viewModel.getPageIndexLive().observe(this, ForumFeedCountObserver(this))
     }
 
     // 根据论坛的加入状态刷新收起和展开两个加入按钮。

@@ -136,7 +136,7 @@ class VideoFeedViewHolder(
             ))
             // A repeat count of -1 keeps the animation looping while the download runs.
             holder.binding.downloadAnimation.repeatCount = -1
-            holder.binding.downloadAnimation._e()
+            holder.binding.downloadAnimation.playAnimation()
             (holder.videoInteract as VideoShareHelper).addUrlListener(product.videoUrl!!, DownloadProgressCallback(holder))
         }
 
@@ -180,19 +180,19 @@ class VideoFeedViewHolder(
                     product.likeCount = product.likeCount + -1
                     holder.binding.like.text = CountFormatter.formatCount(product.likeCount)
                     val call = (videoInteract as VideoShareHelper).dislikeVideo(product)
-                    call.a(SafeObserver())
+                    call.subscribe(SafeObserver())
                 } else {
                     holder.trackEvent("like", "like", "r2", null)
                     product.likeCount = product.likeCount + 1
                     holder.binding.like.text = CountFormatter.formatCount(product.likeCount)
                     val call = (videoInteract as VideoShareHelper).likeVideo(product)
-                    call.a(SafeObserver())
+                    call.subscribe(SafeObserver())
                 }
                 // Must run before hasLiked is flipped, since it reads the old state.
                 holder.updateLikeAnimation()
                 product.hasLiked = !product.hasLiked
-                holder.binding.likeAnimation._e()
-                holder.binding.likeAnimation.c(
+                holder.binding.likeAnimation.playAnimation()
+                holder.binding.likeAnimation.addAnimatorListener(
                     ProductAnimationListener(
                         holder,
                         videoInteract

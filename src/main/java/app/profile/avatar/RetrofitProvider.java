@@ -14,7 +14,6 @@ import okhttp3.OkHttpClient;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
-import retrofit2.Utils;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
@@ -49,14 +48,12 @@ public final class RetrofitProvider {
                 // Every cached Retrofit gets the same client, so its connection pool and
                 // interceptors are shared.
                 builder.client((OkHttpClient) lazy.getValue());
-                Converter.Factory converterFactory = s.b.a.a_2.create();
-                Utils.checkNotNull(converterFactory, "factory == null");
-                builder.converterFactories.add(converterFactory);
+                Converter.Factory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create();
+                builder.addConverterFactory(converterFactory);
                 // Both factories are registered before build(), because the built Retrofit does
                 // not take more factories.
-                RxJava2CallAdapterFactory rxJava2CallAdapterFactory = new RxJava2CallAdapterFactory(null, true);
-                Utils.checkNotNull(rxJava2CallAdapterFactory, "factory == null");
-                builder.Fud.add(rxJava2CallAdapterFactory);
+                RxJava2CallAdapterFactory rxJava2CallAdapterFactory = RxJava2CallAdapterFactory.createAsync();
+                builder.addCallAdapterFactory(rxJava2CallAdapterFactory);
                 retrofit = builder.build();
                 // The cache key is the exact string, so URLs that differ only in form get separate
                 // instances.
@@ -64,7 +61,7 @@ public final class RetrofitProvider {
             }
             return retrofit;
         }
-        Intrinsics.throwParameterIsNullException("host");
+        Intrinsics.checkNotNullParameter(str, "host");
         throw null;
     }
 }
