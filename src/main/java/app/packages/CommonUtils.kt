@@ -1,3 +1,5 @@
+@file:JvmName("CommonUtils")
+
 package app.packages
 
 import android.annotation.TargetApi
@@ -27,7 +29,7 @@ import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
-import b.p.D
+import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
@@ -49,7 +51,7 @@ import io.reactivex.ObservableSource
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import app.prefs2.AppPreferences
-import app.device.DensityUtils
+import app.display.DensityUtils
 import app.device.DeviceInfo
 import app.network.NetworkUtils
 import lib.app.spacex.SpacexEnv
@@ -72,11 +74,11 @@ import app.download.DownloadResult
 import app.download.DownloadTask
 import app.ipc.message.ProcessClient
 import app.security2.SecureCipher
-import app.image.GlideRequests
-import app.util.UrlUtils
+import f.r.e.image.RequestManager as GlideRequests
+import app.common.url.UrlUtils
 import app.util.IspCache
 import app.bridge.EnvLifecycleCallbacks
-import app.check.Checks
+import app.util.CommonUtils as Checks
 import app.storage.PreferencesProvider
 import app.adid.AdvertisingIdUtils
 import app.threads.ThreadHelper
@@ -110,7 +112,6 @@ import java.util.zip.GZIPInputStream
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
-import junit.framework.Assert
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -156,7 +157,7 @@ fun buildBtsRequest(params: Map<String, String>?): HttpRequest {
     def.put("sdkVersion", "1.1.0-48117c8")
     def.put("buildType", "release")
     def.put("application", SpacexEnv.getInstance().mApplication)
-    Assert.assertNotNull("bts")
+    checkNotNull("bts")
     val request = HttpRequest()
     request.mUrl = "bts"
     request.method = HttpMethod.GET
@@ -401,7 +402,7 @@ fun getValue(key: String?): String? {
                 val tm = getAppContext().getSystemService(Context.TELEPHONY_SERVICE)
                         as TelephonyManager
                 val isp = tm.networkOperatorName
-                IspCache.ispName = if (isNotEmpty(isp)) isp.toUpperCase(Locale.getDefault()) else ""
+                IspCache.ispName = if (isNotEmpty(isp)) isp.uppercase(Locale.getDefault()) else ""
             }
             if (IspCache.ispName.isNullOrBlank()) {
                 IspCache.ispName = "null"
@@ -412,7 +413,7 @@ fun getValue(key: String?): String? {
             return "indonesian"
         }
         "ta" == key -> value = AccountHelper.getTaValue(getAppContext())
-        "da" == key -> value = DeviceInfo.getDaValue()
+        "da" == key -> value = DeviceInfo.getAndroidId()
         else -> {
             Checks.checkState(false, "改key没有支持，请添加改支持:$key")
             return value
@@ -423,7 +424,7 @@ fun getValue(key: String?): String? {
 }
 
 val ForumFeedFragment.joinBtnMiddleValue: Float
-    get() = DensityUtils.dpToPx(95f)
+    get() = DensityUtils.dpToPx(95f).toFloat()
 
 fun getBooleanPref(key: String?, def: Boolean): Boolean {
     val context = SpacexEnv.getInstance().getContext()
@@ -780,7 +781,7 @@ fun reportConnectionRequest(time: Long, status: Int, statusMessage: String?) {
     holder.mData.put("metacode", status.toString())
     holder.mData.put("metamsg", statusMessage)
 
-    val networkType = NetworkUtils.getNetworkType()
+    val networkType = DeviceInfo.getNetworkType()
     val typeStr: String
     when (networkType) {
         -1 -> typeStr = "-1"
@@ -1333,11 +1334,11 @@ fun buildDefaultKey(first: String?): String {
 }
 
 fun loadStringInBackground(url: String?, key: String?): Observable<String> {
-    return Observable.create(ObservableOnSubscribe<DownloadResult> {
+    return Observable.create(ObservableOnSubscribe<DownloadResult<*>> {
         it.onNext(DownloadTask(url, key).doInBackground(null))
         it.onComplete()
-    }).b(Schedulers.eS()).a(Function<DownloadResult, ObservableSource<out String>> {
-        if (it is DownloadResult.Success) {
+    }).subscribeOn(Schedulers.io()).flatMap(Function<DownloadResult<*>, ObservableSource<out String>> {
+        if (it is DownloadResult.SuccessResult) {
             Observable.just(it.data as String)
         } else {
             Observable.error(it.data as Throwable)
@@ -1549,14 +1550,16 @@ fun setComponentEnabled(context: Context, cn: ComponentName, enable: Boolean) {
 
 }
 
-fun setReaderCallback(activity: ReaderActivity, factory: D.b) {
+fun setReaderCallback(activity: ReaderActivity, factory: ViewModelProvider.Factory) {
     activity.viewModelFactory = factory
 }
 
+@JvmOverloads
 fun ListVideoPlayback.VideoHolder.onPlaybackInfo(playMode: Int, extra: Any? = null, ext: Any? = null) {
     (this as VideoFeedViewHolder).onPlaybackInfo(playMode, extra, ext)
 }
 
+@JvmOverloads
 fun PageVideoPlayback.PageHolder.onPlaybackInfo(playMode: Int, extra: Any? = null, ext: Any? = null) {
     (this as VideoPageViewHolder).onPlaybackInfo(playMode, extra, ext)
 }
@@ -1662,18 +1665,23 @@ fun getComponentFromContext(context: Context): GlideRequests {
     return Glide.with(context) as GlideRequests
 }
 
+/** The application context, set when the app starts (PushClient.initialize). */
+fun get(): Context {
+    return getAppContext()
+}
+
 fun getAppContext(): Context {
-    Checks.checkNotNull(appContext, "initialize context first")
+    Checks.requireNonNull(appContext, "initialize context first")
     return appContext!!
 }
 
 fun getDisplayMetrics(): DisplayMetrics {
-    Checks.checkNotNull(appContext, "initialize context first")
+    Checks.requireNonNull(appContext, "initialize context first")
     return appContext!!.resources.displayMetrics
 }
 
 fun getPackageName(): String {
-    Checks.checkNotNull(appContext, "initialize context first")
+    Checks.requireNonNull(appContext, "initialize context first")
     return appContext!!.packageName
 }
 
@@ -1708,6 +1716,14 @@ fun getFieldValue(
 fun flushInfoLog(tag: String?, msg: String?) {
     val client = ProcessClient.getInstance()
     client.onInit()
+}
+
+fun isDebug(): Boolean {
+    return AttrConfig.DEBUG
+}
+
+fun logMessage(msg: String?) {
+    logInfo("push_traffic", msg ?: "")
 }
 
 fun isEmpty(text: String?): Boolean {

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import app.core.common.base.tasks.TaskExecutor;
+import common.thread.TaskExecutor;
 
 import java.util.List;
 

@@ -48,7 +48,7 @@ import app.base.codec.HexUtils;
 import app.base.device.CpuInfo;
 import app.base.device.MemInfoCache;
 import app.base.error.ErrorReporter;
-import app.base.network.DeviceInfo;
+import app.device.DeviceInfo;
 import app.collection.ItemConsumer;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessClient;
@@ -72,15 +72,24 @@ import app.tree.codec.TreeNode;
 import app.utdid.UtdidInfo;
 import app.utdid.UtdidProvider;
 import app.utdid.xml.XmlWriter;
-import support.text.StringFormatter;
+import util.text.StringFormatter;
 
 import f.o.a.i_2;
-import f.q.a.e_2;
-import f.q.a.l_2;
-import f.q.a.m_2;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.AutoDisposeConverter;
+import com.uber.autodispose.OutsideScopeException;
+import com.uber.autodispose.ScopeProvider;
 
-import i.a.d.d_2;
-import i.a.d.f_2;
+import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.exceptions.ProtocolViolationException;
+import io.reactivex.functions.BooleanSupplier;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.disposables.DisposableHelper;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.operators.completable.CompletableDefer;
+import io.reactivex.internal.operators.completable.CompletableEmpty;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -138,9 +147,9 @@ public class CommonUtils {
     public static Field cachedFieldD;
     public static Field cachedFieldH;
     public static String romVersion;
-    public static volatile f_2<? super l_2> errorHandler;
+    public static volatile Consumer<? super OutsideScopeException> errorHandler;
     public static String romName;
-    public static volatile d_2 lifecycleHook;
+    public static volatile BooleanSupplier lifecycleHook;
     public static int businessId;
     public static Logger logger;
     public static ChannelConfig pushChannel;
@@ -417,7 +426,7 @@ public class CommonUtils {
         List<String> flagStrList = Arrays.asList("-1", "unknown", "2g", "2.5g", "2.75g", "3g", "4g", "wifi");
         List<Integer> flagList = Arrays.asList(-1, 0, 1, 2, 3, 4, 6, 5);
         int indexInFlag = flagStrList.indexOf(flag.toLowerCase(Locale.ENGLISH));
-        int indexNetCur = flagList.indexOf(DeviceInfo.currentNetworkType());
+        int indexNetCur = flagList.indexOf(DeviceInfo.getNetworkType());
         if (indexInFlag != -1 && indexNetCur != -1) {
             if (indexNetCur >= indexInFlag) {
                 enable = true;
@@ -1310,31 +1319,31 @@ public class CommonUtils {
     }
 
     /**
-     * Wraps the provider's call in a deferred source. A thrown l_2 goes to errorHandler when one
+     * Wraps the provider's call in a deferred source. A thrown OutsideScopeException goes to errorHandler when one
      * is set, and the source then does not fail. Without a handler, the source fails with that
      * exception.
      */
-    public static <T> f.q.a.f_2<T> fromProvider(m_2 provider) {
+    public static <T> AutoDisposeConverter<T> fromProvider(ScopeProvider provider) {
         requireNonNull(provider, "provider == null");
         Callable callable = () -> {
             try {
-                return provider.Wc();
-            } catch (l_2 ex) {
-                f_2 err = errorHandler;
+                return provider.requestScope();
+            } catch (OutsideScopeException ex) {
+                Consumer err = errorHandler;
                 if (err != null) {
                     err.accept(ex);
-                    return f.s.a.a.a.l_2.a(i.a.e.e.a.b_2.INSTANCE);
+                    return RxJavaPlugins.onAssembly(CompletableEmpty.INSTANCE);
                 }
-                return i.a.b_2.error(ex);
+                return Completable.error(ex);
             }
         };
-        i.a.e.b.b_2.requireNonNull(callable, "completableSupplier");
-        i.a.b_2 scope = f.s.a.a.a.l_2.a(new i.a.e.e.a.a_2(callable));
+        ObjectHelper.requireNonNull(callable, "completableSupplier");
+        Completable scope = RxJavaPlugins.onAssembly(new CompletableDefer(callable));
         requireNonNull(scope, "scope == null");
-        return new e_2(scope);
+        return AutoDispose.autoDisposable(scope);
     }
 
-    public static f_2<? super l_2> getErrorHandler() {
+    public static Consumer<? super OutsideScopeException> getErrorHandler() {
         return errorHandler;
     }
 
@@ -1981,12 +1990,12 @@ public class CommonUtils {
      * false is returned. A repeated subscription is reported as an error unless the field already
      * holds DISPOSED.
      */
-    public static boolean setOnce(AtomicReference<i.a.b.b_2> field, i.a.b.b_2 next, Class<?> subscriberClass) {
+    public static boolean setOnce(AtomicReference<Disposable> field, Disposable next, Class<?> subscriberClass) {
         requireNonNull(next, "next is null");
         if (!field.compareAndSet(null, next)) {
             next.dispose();
-            if (field.get() != f.q.a.c_2.DISPOSED) {
-                f.s.a.a.a.l_2.onError(new i.a.c.d_2("It is not allowed to subscribe with a(n) " + subscriberClass.getName() + " multiple times. Please create a fresh instance of " + subscriberClass.getName() + " and subscribe that to the target source instead."));
+            if (field.get() != DisposableHelper.DISPOSED) {
+                RxJavaPlugins.onError(new ProtocolViolationException("It is not allowed to subscribe with a(n) " + subscriberClass.getName() + " multiple times. Please create a fresh instance of " + subscriberClass.getName() + " and subscribe that to the target source instead."));
             }
             return false;
         }
