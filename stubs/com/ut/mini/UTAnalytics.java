@@ -1,14 +1,18 @@
 package com.ut.mini;
 
+import android.app.Application;
+
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Stand-in for the analytics SDK's entry point (not served). It sends nothing anywhere: every hit
  * given to the default tracker is kept in sentHits (page, event id and arguments under the
- * LogField names, with the properties), where a run or a test reads it back.
+ * LogField names, with the properties), where a run or a test reads it back. What the app hands
+ * in at start (its parameters, uploader, encryptor) is kept in fields and not used.
  */
 public class UTAnalytics {
     public static final UTAnalytics s_instance = new UTAnalytics();
@@ -18,8 +22,15 @@ public class UTAnalytics {
     /** The name of the DataWings instance that takes the analytics events. */
     public static String dataWingsInstanceName = "ut";
 
+    public static Application application;
+    public static DataWingsEnvBuilder.IRequiredParams requiredParams;
+    public static DataWingsEnvBuilder envBuilder;
+    /** How many uploads were asked for; nothing is uploaded. */
+    public static int uploadRequests;
+
     private final UTTracker defaultTracker = new UTTracker();
     public boolean autoPageTrack = true;
+    public IUTApplication appConfig;
 
     public static UTAnalytics getInstance() {
         return s_instance;
@@ -29,11 +40,160 @@ public class UTAnalytics {
         return dataWingsInstanceName;
     }
 
+    public static void initDataWingsEnv(Application app, DataWingsEnvBuilder.IRequiredParams params, DataWingsEnvBuilder builder) {
+        application = app;
+        requiredParams = params;
+        envBuilder = builder;
+    }
+
+    public static void notifyUploadDataWings() {
+        uploadRequests++;
+    }
+
+    public void setAppApplicationInstance(Application app, IUTApplication config) {
+        application = app;
+        appConfig = config;
+    }
+
     public UTTracker getDefaultTracker() {
         return defaultTracker;
     }
 
     public void turnOffAutoPageTrack() {
         autoPageTrack = false;
+    }
+
+    /** The settings of the SDK's event store, as the app gives them. */
+    public static class DataWingsEnvBuilder {
+        public boolean debug;
+        public byte recordEncryptVer;
+        public byte[] recordEncryptKey;
+        public IPublicParams publicParams;
+        public String matchConfigVersion;
+        public String matchConfigSubVersion;
+        public boolean matchConfigReleaseOrTrial;
+        public String matchConfigJson;
+        public INetworkEncryptor networkEncryptor;
+        public IBoolValue bridgeDebugApprove;
+        public IUploader uploader;
+
+        public DataWingsEnvBuilder setDebug(boolean debug) {
+            this.debug = debug;
+            return this;
+        }
+
+        public DataWingsEnvBuilder setRecordEncrypt(byte encryptVer, byte[] key32Bytes) {
+            this.recordEncryptVer = encryptVer;
+            this.recordEncryptKey = key32Bytes;
+            return this;
+        }
+
+        public DataWingsEnvBuilder setPublicParams(IPublicParams publicParams) {
+            this.publicParams = publicParams;
+            return this;
+        }
+
+        public DataWingsEnvBuilder setMatchConfig(String version, String subVersion, boolean releaseOrTrial, String json) {
+            this.matchConfigVersion = version;
+            this.matchConfigSubVersion = subVersion;
+            this.matchConfigReleaseOrTrial = releaseOrTrial;
+            this.matchConfigJson = json;
+            return this;
+        }
+
+        public DataWingsEnvBuilder setNetworkEncryptor(INetworkEncryptor networkEncryptor) {
+            this.networkEncryptor = networkEncryptor;
+            return this;
+        }
+
+        public DataWingsEnvBuilder setBridgeDebugApprove(IBoolValue approve) {
+            this.bridgeDebugApprove = approve;
+            return this;
+        }
+
+        public DataWingsEnvBuilder setUploader(IUploader uploader) {
+            this.uploader = uploader;
+            return this;
+        }
+
+        public interface IBoolValue {
+            boolean isTrue();
+        }
+
+        public interface IPublicParams {
+            HashMap<String, String> getRecordBodies(boolean needCompress);
+
+            HashMap<String, String> getRecordHeaders();
+
+            HashMap<String, String> getUploadHeaders();
+        }
+
+        public interface IRequiredParams {
+            WaUploadParams getWaUploadParams();
+
+            IRequiredPublicParams getRequiredPublicParams();
+
+            interface IRequiredPublicParams {
+                String getBrandId();
+
+                String getProfileId();
+
+                String getCity();
+
+                String getProvince();
+
+                String getSubVersion();
+
+                String getVersion();
+
+                String getChannel();
+
+                String getNation();
+
+                String getCountryCode();
+
+                String getGoogleAdid();
+
+                String getUserId();
+            }
+
+            class WaUploadParams {
+                public final String waUrl;
+                public final String waAppId;
+
+                public WaUploadParams(String waUrl, String waAppId) {
+                    this.waUrl = waUrl;
+                    this.waAppId = waAppId;
+                }
+            }
+        }
+
+        public interface IUploader {
+            ResponseStruct upload(String url, byte[] data);
+        }
+
+        public interface INetworkEncryptor {
+            EncryptStruct encrypt(byte[] data);
+
+            EncryptStruct decrypt(byte[] data);
+
+            String getEncryptType();
+        }
+
+        public static class EncryptStruct {
+            public String encryptType;
+            public byte[] retData;
+
+            public EncryptStruct(String type, byte[] data) {
+                this.encryptType = type;
+                this.retData = data;
+            }
+        }
+
+        public static class ResponseStruct {
+            public byte[] mResponse;
+            /** -1 until the uploader sets a response code. */
+            public int mCode = -1;
+        }
     }
 }

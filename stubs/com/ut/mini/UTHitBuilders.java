@@ -53,7 +53,12 @@ public class UTHitBuilders {
         public UTControlHitBuilder(String page, String controlName) {
             mHitMap.put(LogField.EVENTID.toString(), "2101");
             mHitMap.put(LogField.PAGE.toString(), page);
-            mHitMap.put(LogField.ARG1.toString(), page + "_" + controlName);
+            mHitMap.put(LogField.ARG1.toString(), page == null ? controlName : page + "_" + controlName);
+        }
+
+        /** A control of the page on screen now. */
+        public UTControlHitBuilder(String controlName) {
+            this(UTPageHitHelper.s_instance.getCurrentPageName(), controlName);
         }
     }
 }
