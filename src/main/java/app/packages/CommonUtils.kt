@@ -79,7 +79,7 @@ import app.common.url.UrlUtils
 import app.util.IspCache
 import app.bridge.EnvLifecycleCallbacks
 import app.util.CommonUtils as Checks
-import app.storage.PreferencesProvider
+import app.util.CommonUtils as PreferencesProvider
 import app.adid.AdvertisingIdUtils
 import app.threads.ThreadHelper
 import app.entry.EntryInfo
@@ -1284,7 +1284,7 @@ fun getComponentForFragment(fragment: Fragment): GlideRequests {
 }
 
 fun getPrefs(key: String?): SharedPreferences {
-    return PreferencesProvider.getSharedPreferences(
+    return PreferencesProvider.getPrefs(
         SpacexEnv.getInstance().getContext(), key
     )
 }
