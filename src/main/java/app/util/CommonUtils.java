@@ -44,7 +44,7 @@ import com.uc.base.share.extend.data.ShareDataProcessorManager;
 import com.uc.base.share.extend.resource.IResourceDelegate;
 import com.uc.base.share.extend.resource.ShareResourceManager;
 
-import app.base.codec.HexUtils;
+import upload.request.RequestUrlBuilder;
 import app.base.device.CpuInfo;
 import app.base.device.MemInfoCache;
 import app.base.error.ErrorReporter;
@@ -484,7 +484,7 @@ public class CommonUtils {
         } catch (UnsupportedEncodingException e) {
             bytes = str.getBytes();
         }
-        return HexUtils.toHex(getMd5Digest().digest(bytes));
+        return RequestUrlBuilder.toHex(getMd5Digest().digest(bytes));
     }
 
     /**
@@ -496,7 +496,7 @@ public class CommonUtils {
         while (true) {
             int read = input.read(buffer, 0, 1024);
             if (read <= -1) {
-                return HexUtils.toHex(digester.digest());
+                return RequestUrlBuilder.toHex(digester.digest());
             }
             digester.update(buffer, 0, read);
         }
@@ -722,7 +722,7 @@ public class CommonUtils {
         }
 
         byte[] digest = digester.digest();
-        String md5 = HexUtils.toHex(digest);
+        String md5 = RequestUrlBuilder.toHex(digest);
         return md5;
     }
 
