@@ -1,9 +1,10 @@
 package app.display;
 
-import app.packages.CommonUtils;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
 
 /**
- * Screen size and dp conversions on the application's display metrics.
+ * Screen size and dp conversions on the display's metrics (no context needed).
  */
 public class DensityUtils {
     /**
@@ -12,8 +13,12 @@ public class DensityUtils {
      */
     public static int screenHeight;
 
+    public static DisplayMetrics getDisplayMetrics() {
+        return Resources.getSystem().getDisplayMetrics();
+    }
+
     public static float getDensity() {
-        return CommonUtils.getDisplayMetrics().density;
+        return getDisplayMetrics().density;
     }
 
     public static int dpToPx(float dp) {
@@ -21,7 +26,7 @@ public class DensityUtils {
     }
 
     public static int getScreenWidth() {
-        return CommonUtils.getDisplayMetrics().widthPixels;
+        return getDisplayMetrics().widthPixels;
     }
 
     /**
