@@ -13,10 +13,9 @@ import com.uc.vidchat.business.debug.DebugFragment;
 
 import java.util.Iterator;
 
-import m.c.b.h_2;
-import m.f.c_2;
-import m.g.s_2;
-import m.g.u;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
+import kotlin.text.StringsKt;
 
 /**
  * Selector 1 passes the debug content as is; selector 0 rebuilds the debug info first. Both
@@ -51,12 +50,12 @@ public final class DebugClickListener implements View.OnClickListener {
             int count = 0;
             // Null debug info throws here, so navigation never happens.
             if (debugInfo == null) {
-                h_2.Qg("$this$replace");
+                Intrinsics.checkNotNullParameter(debugInfo, "$this$replace");
                 throw null;
             }
-            c_2 parts = AccountHelper.mapSequence(s_2.a(debugInfo, new String[]{"\n\n"}, 0, false, 0, 2), new u(debugInfo));
+            Sequence<String> parts = StringsKt.splitToSequence(debugInfo, new String[]{"\n\n"}, false, 0);
             if (parts == null) {
-                h_2.Qg("$this$joinToString");
+                Intrinsics.checkNotNullParameter(parts, "$this$joinToString");
                 throw null;
             }
             // Joins the parts line by line.
@@ -73,7 +72,7 @@ public final class DebugClickListener implements View.OnClickListener {
             }
             builder.append((CharSequence) "");
             String replace = builder.toString();
-            h_2.j(replace, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
+            Intrinsics.checkNotNullExpressionValue(replace, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
             bundle2.putString("content", replace);
             navigator2.b(2131296310, bundle2);
         } catch (Throwable thrown) {

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import app.profile.avatar.ProfileEditInitializer;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Selector 0 serves the name field and 1 the description field; any other selector throws
@@ -29,7 +29,7 @@ public final class FocusToggleListener implements View.OnFocusChangeListener {
                 throw null;
             }
             ImageView imageView = ((ProfileEditInitializer) owner).binding.descDelete;
-            h_2.j(imageView, "descDelete");
+            Intrinsics.checkNotNullExpressionValue(imageView, "descDelete");
             // The delete icon is visible only while the field has focus; 8 is GONE, so it takes no
             // layout space.
             imageView.setVisibility(z ? 0 : 8);
@@ -37,22 +37,22 @@ public final class FocusToggleListener implements View.OnFocusChangeListener {
             if (!z) {
                 ((ProfileEditInitializer) owner).binding.descEdit.clearFocus();
                 EditText editText = ((ProfileEditInitializer) owner).binding.descEdit;
-                h_2.j(editText, "descEdit");
+                Intrinsics.checkNotNullExpressionValue(editText, "descEdit");
                 editText.setSelected(false);
                 ImageView deleteView = ((ProfileEditInitializer) owner).binding.descDelete;
-                h_2.j(deleteView, "descDelete");
+                Intrinsics.checkNotNullExpressionValue(deleteView, "descDelete");
                 deleteView.setSelected(false);
             }
         } else {
             ImageView imageView2 = ((ProfileEditInitializer) owner).binding.nameDelete;
-            h_2.j(imageView2, "nameDelete");
+            Intrinsics.checkNotNullExpressionValue(imageView2, "nameDelete");
             imageView2.setVisibility(z ? 0 : 8);
             if (!z) {
                 EditText editText2 = ((ProfileEditInitializer) owner).binding.nameEdit;
-                h_2.j(editText2, "nameEdit");
+                Intrinsics.checkNotNullExpressionValue(editText2, "nameEdit");
                 editText2.setSelected(false);
                 ImageView deleteView2 = ((ProfileEditInitializer) owner).binding.nameDelete;
-                h_2.j(deleteView2, "nameDelete");
+                Intrinsics.checkNotNullExpressionValue(deleteView2, "nameDelete");
                 deleteView2.setSelected(false);
             }
         }

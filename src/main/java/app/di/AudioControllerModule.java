@@ -15,14 +15,14 @@ public final class AudioControllerModule
 	{
 		if (context == null)
 		{
-			m.c.b.h_2.Qg("context");
+			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(context, "context");
 			throw null;
 		}
 		if (audioManager != null)
 		{
 			return new AudioRecordManager(context, audioManager);
 		}
-		m.c.b.h_2.Qg("audioManager");
+		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(audioManager, "audioManager");
 		throw null;
 	}
 }

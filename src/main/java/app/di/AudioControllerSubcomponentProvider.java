@@ -1,6 +1,6 @@
 package app.di;
 
-public class AudioControllerSubcomponentProvider implements k.a.a_2
+public class AudioControllerSubcomponentProvider implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

@@ -3,10 +3,10 @@ package app.di;
 import android.content.Context;
 import android.media.AudioManager;
 
-public final class AudioManagerProvider implements g.b.b_2
+public final class AudioManagerProvider implements dagger.internal.Factory
 {
     public final SystemServiceProvider module;
-    public final k.a.a_2<Context> contextProvider;
+    public final javax.inject.Provider<Context> contextProvider;
 
     /**
      * contextProvider is read on every get(), and getAudioManager runs again each time with that
@@ -15,11 +15,11 @@ public final class AudioManagerProvider implements g.b.b_2
     @Override
     public Object get() {
         AudioManager audiomanager = module.getAudioManager(contextProvider.get());
-        f.s.a.a.a.l_2.c(audiomanager, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(audiomanager, "Cannot return null from a non-@Nullable @Provides method");
         return audiomanager;
     }
 
-    public AudioManagerProvider(SystemServiceProvider systemserviceprovider, k.a.a_2<Context> provider) {
+    public AudioManagerProvider(SystemServiceProvider systemserviceprovider, javax.inject.Provider<Context> provider) {
         module = systemserviceprovider;
         contextProvider = provider;
     }

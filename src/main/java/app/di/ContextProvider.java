@@ -4,17 +4,17 @@ import android.content.Context;
 
 import com.uc.vidchat.VidchatApp;
 
-public final class ContextProvider implements g.b.b_2
+public final class ContextProvider implements dagger.internal.Factory
 {
     public final SystemServiceProvider module;
-    public final k.a.a_2<VidchatApp> appProvider;
+    public final javax.inject.Provider<VidchatApp> appProvider;
 
     @Override
     public Object get() {
         return provideContext(module, appProvider.get());
     }
 
-    public ContextProvider(SystemServiceProvider systemserviceprovider, k.a.a_2<VidchatApp> provider) {
+    public ContextProvider(SystemServiceProvider systemserviceprovider, javax.inject.Provider<VidchatApp> provider) {
         module = systemserviceprovider;
         appProvider = provider;
     }
@@ -25,7 +25,7 @@ public final class ContextProvider implements g.b.b_2
      */
     public static Context provideContext(SystemServiceProvider systemserviceprovider, VidchatApp vidchatapp) {
         Context context = systemserviceprovider.getAppContext(vidchatapp);
-        f.s.a.a.a.l_2.c(context, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
         return context;
     }
 }

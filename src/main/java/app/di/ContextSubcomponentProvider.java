@@ -1,6 +1,6 @@
 package app.di;
 
-public class ContextSubcomponentProvider implements k.a.a_2
+public class ContextSubcomponentProvider implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

@@ -3,10 +3,10 @@ package app.di;
 import com.uc.vidchat.VidchatApp;
 import com.uc.vidchat.model.db.VidchatDb;
 
-public final class DatabaseProvider implements g.b.b_2
+public final class DatabaseProvider implements dagger.internal.Factory
 {
     public final DatabaseModule module;
-    public final k.a.a_2<VidchatApp> appProvider;
+    public final javax.inject.Provider<VidchatApp> appProvider;
 
     /**
      * Each get() reads appProvider and builds a new database, because provideDatabase never reuses
@@ -15,11 +15,11 @@ public final class DatabaseProvider implements g.b.b_2
     @Override
     public Object get() {
         VidchatDb vidchatdb = module.provideDatabase(appProvider.get());
-        f.s.a.a.a.l_2.c(vidchatdb, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(vidchatdb, "Cannot return null from a non-@Nullable @Provides method");
         return vidchatdb;
     }
 
-    public DatabaseProvider(DatabaseModule databasemodule, k.a.a_2<VidchatApp> provider) {
+    public DatabaseProvider(DatabaseModule databasemodule, javax.inject.Provider<VidchatApp> provider) {
         module = databasemodule;
         appProvider = provider;
     }

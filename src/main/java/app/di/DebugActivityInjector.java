@@ -6,11 +6,11 @@ import com.uc.vidchat.business.debug.DebugActivity;
  * The injector and its Builder must share the DebugActivity type argument.
  */
 public interface DebugActivityInjector
-    extends g.a.a_2<DebugActivity>
+    extends g.a.AndroidInjector<DebugActivity>
 {
 
     interface Builder
-        extends g.a.a_2.a_3<DebugActivity>
+        extends g.a.AndroidInjector.Factory<DebugActivity>
     {
 
     }

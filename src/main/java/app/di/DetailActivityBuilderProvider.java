@@ -1,6 +1,6 @@
 package app.di;
 
-public class DetailActivityBuilderProvider implements k.a.a_2
+public class DetailActivityBuilderProvider implements javax.inject.Provider
 {
     public final VidchatComponent.DebugActivitySubcomponent subcomponent;
 

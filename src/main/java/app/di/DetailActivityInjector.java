@@ -6,10 +6,10 @@ import com.uc.vidchat.business.detail.DetailActivity;
  * The injector and its Builder must share the DetailActivity type argument.
  */
 public interface DetailActivityInjector
-    extends g.a.a_2<DetailActivity>
+    extends g.a.AndroidInjector<DetailActivity>
 {
 
-    interface Builder extends g.a.a_2.a_3<DetailActivity>
+    interface Builder extends g.a.AndroidInjector.Factory<DetailActivity>
     {
 
     }

@@ -1,6 +1,6 @@
 package app.di;
 
-public class DetailActivityProvider implements k.a.a_2
+public class DetailActivityProvider implements javax.inject.Provider
 {
     public final VidchatComponent.MainActivitySubcomponent subcomponent;
 

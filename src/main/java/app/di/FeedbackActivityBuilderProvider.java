@@ -1,6 +1,6 @@
 package app.di;
 
-public class FeedbackActivityBuilderProvider implements k.a.a_2
+public class FeedbackActivityBuilderProvider implements javax.inject.Provider
 {
     public final VidchatComponent.DebugActivitySubcomponent subcomponent;
 

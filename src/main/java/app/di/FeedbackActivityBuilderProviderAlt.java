@@ -1,6 +1,6 @@
 package app.di;
 
-public class FeedbackActivityBuilderProviderAlt implements k.a.a_2
+public class FeedbackActivityBuilderProviderAlt implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

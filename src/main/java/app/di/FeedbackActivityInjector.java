@@ -5,10 +5,10 @@ import com.uc.vidchat.business.feedback.FeedbackActivity;
 /**
  * The injector and its Builder must share the FeedbackActivity type argument.
  */
-public interface FeedbackActivityInjector extends g.a.a_2<FeedbackActivity>
+public interface FeedbackActivityInjector extends g.a.AndroidInjector<FeedbackActivity>
 {
     interface Builder
-        extends g.a.a_2.a_3<FeedbackActivity>
+        extends g.a.AndroidInjector.Factory<FeedbackActivity>
     {
     }
 }

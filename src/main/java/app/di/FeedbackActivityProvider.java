@@ -1,6 +1,6 @@
 package app.di;
 
-public class FeedbackActivityProvider implements k.a.a_2
+public class FeedbackActivityProvider implements javax.inject.Provider
 {
     public final VidchatComponent.MainActivitySubcomponent subcomponent;
 

@@ -1,6 +1,6 @@
 package app.di;
 
-public class FeedbackActivitySubcomponentProvider implements k.a.a_2
+public class FeedbackActivitySubcomponentProvider implements javax.inject.Provider
 {
 
     /**

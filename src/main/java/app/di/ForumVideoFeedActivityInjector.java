@@ -6,10 +6,10 @@ import com.uc.vidchat.business.forum.ForumVideoFeedActivity;
  * The injector and its Builder must share the ForumVideoFeedActivity type argument.
  */
 public interface ForumVideoFeedActivityInjector
-    extends g.a.a_2<ForumVideoFeedActivity>
+    extends g.a.AndroidInjector<ForumVideoFeedActivity>
 {
 
-    interface Builder extends g.a.a_2.a_3<ForumVideoFeedActivity>
+    interface Builder extends g.a.AndroidInjector.Factory<ForumVideoFeedActivity>
     {
 
     }

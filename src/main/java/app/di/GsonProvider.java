@@ -1,6 +1,6 @@
 package app.di;
 
-public final class GsonProvider implements g.b.b_2
+public final class GsonProvider implements dagger.internal.Factory
 {
     public final NetworkModule module;
 
@@ -9,8 +9,8 @@ public final class GsonProvider implements g.b.b_2
      */
     @Override
     public Object get() {
-        f.g.d.p_2 gson = module.provideGson();
-        f.s.a.a.a.l_2.c(gson, "Cannot return null from a non-@Nullable @Provides method");
+        com.google.gson.Gson gson = module.provideGson();
+        dagger.internal.Preconditions.checkNotNull(gson, "Cannot return null from a non-@Nullable @Provides method");
         return gson;
     }
 

@@ -2,7 +2,7 @@ package app.di;
 
 import app.api.IFlowServer;
 
-public final class IFlowServerProvider implements g.b.b_2
+public final class IFlowServerProvider implements dagger.internal.Factory
 {
     public final NetworkModule module;
 
@@ -12,7 +12,7 @@ public final class IFlowServerProvider implements g.b.b_2
     @Override
     public Object get() {
         IFlowServer iflowserver = module.provideIFlowServer();
-        f.s.a.a.a.l_2.c(iflowserver, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(iflowserver, "Cannot return null from a non-@Nullable @Provides method");
         return iflowserver;
     }
 

@@ -6,11 +6,11 @@ import com.uc.vidchat.business.thirdup.InvokeActivity;
  * The injector and its Builder must share the InvokeActivity type argument.
  */
 public interface InvokeActivityInjector
-    extends g.a.a_2<InvokeActivity>
+    extends g.a.AndroidInjector<InvokeActivity>
 {
 
     interface Builder
-        extends g.a.a_2.a_3<InvokeActivity>
+        extends g.a.AndroidInjector.Factory<InvokeActivity>
     {
 
     }

@@ -1,6 +1,6 @@
 package app.di;
 
-public class InvokeActivitySubcomponentProvider implements k.a.a_2
+public class InvokeActivitySubcomponentProvider implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

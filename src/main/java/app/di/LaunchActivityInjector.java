@@ -6,11 +6,11 @@ import com.uc.vidchat.business.boot.LaunchActivity;
  * The injector and its Builder must share the LaunchActivity type argument.
  */
 public interface LaunchActivityInjector
-    extends g.a.a_2<LaunchActivity>
+    extends g.a.AndroidInjector<LaunchActivity>
 {
 
     interface Builder
-        extends g.a.a_2.a_3<LaunchActivity>
+        extends g.a.AndroidInjector.Factory<LaunchActivity>
     {
 
     }

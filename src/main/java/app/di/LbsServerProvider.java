@@ -2,7 +2,7 @@ package app.di;
 
 import app.api.LbsServer;
 
-public final class LbsServerProvider implements g.b.b_2
+public final class LbsServerProvider implements dagger.internal.Factory
 {
     public final NetworkModule module;
 
@@ -12,7 +12,7 @@ public final class LbsServerProvider implements g.b.b_2
     @Override
     public Object get() {
         LbsServer lbsserver = module.provideLbsServer();
-        f.s.a.a.a.l_2.c(lbsserver, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(lbsserver, "Cannot return null from a non-@Nullable @Provides method");
         return lbsserver;
     }
 

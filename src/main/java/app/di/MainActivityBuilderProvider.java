@@ -1,6 +1,6 @@
 package app.di;
 
-public class MainActivityBuilderProvider implements k.a.a_2
+public class MainActivityBuilderProvider implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

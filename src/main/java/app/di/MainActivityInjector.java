@@ -6,11 +6,11 @@ import com.uc.vidchat.business.main.MainActivity;
  * The injector and its Builder must share the MainActivity type argument.
  */
 public interface MainActivityInjector
-    extends g.a.a_2<MainActivity>
+    extends g.a.AndroidInjector<MainActivity>
 {
 
     interface Builder
-        extends g.a.a_2.a_3<MainActivity>
+        extends g.a.AndroidInjector.Factory<MainActivity>
     {
 
     }

@@ -1,6 +1,6 @@
 package app.di;
 
-public class MainActivityProvider implements k.a.a_2
+public class MainActivityProvider implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

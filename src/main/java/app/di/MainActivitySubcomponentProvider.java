@@ -1,6 +1,6 @@
 package app.di;
 
-public class MainActivitySubcomponentProvider implements k.a.a_2
+public class MainActivitySubcomponentProvider implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

@@ -16,30 +16,30 @@ public final class NetworkModule
 	 */
 	public final LbsServer provideLbsServer()
 	{
-		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("lbs_url", "http://location.example/")).b(LbsServer.class);
-		m.c.b.h_2.j(obj, "RetrofitManager.getRetro\u2026te(LbsServer::class.java)");
+		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("lbs_url", "http://location.example/")).create(LbsServer.class);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026te(LbsServer::class.java)");
 		return (LbsServer)obj;
 	}
 
 	public final UploadServer provideUploadServer()
 	{
-		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("upload_url", "http://files.example/")).b(UploadServer.class);
-		m.c.b.h_2.j(obj, "RetrofitManager.getRetro\u2026UploadServer::class.java)");
+		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("upload_url", "http://files.example/")).create(UploadServer.class);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026UploadServer::class.java)");
 		return (UploadServer)obj;
 	}
 
 	public final IFlowServer provideIFlowServer()
 	{
-		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("master_url", "http://feed.example/")).b(IFlowServer.class);
-		m.c.b.h_2.j(obj, "RetrofitManager.getRetro\u2026(IFlowServer::class.java)");
+		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("master_url", "http://feed.example/")).create(IFlowServer.class);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026(IFlowServer::class.java)");
 		return (IFlowServer)obj;
 	}
 
 	/**
 	 * Returns a new instance on every call.
 	 */
-	public final f.g.d.p_2 provideGson()
+	public final com.google.gson.Gson provideGson()
 	{
-		return new f.g.d.p_2();
+		return new com.google.gson.Gson();
 	}
 }

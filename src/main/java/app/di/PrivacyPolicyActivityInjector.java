@@ -6,11 +6,11 @@ import com.uc.vidchat.business.privacyprolicy.PrivacyPolicyActivity;
  * The injector and its Builder must share the PrivacyPolicyActivity type argument.
  */
 public interface PrivacyPolicyActivityInjector
-    extends g.a.a_2<PrivacyPolicyActivity>
+    extends g.a.AndroidInjector<PrivacyPolicyActivity>
 {
 
     interface Builder
-        extends g.a.a_2.a_3<PrivacyPolicyActivity>
+        extends g.a.AndroidInjector.Factory<PrivacyPolicyActivity>
     {
 
     }

@@ -1,6 +1,6 @@
 package app.di;
 
-public class ReaderActivityBuilderProvider implements k.a.a_2
+public class ReaderActivityBuilderProvider implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

@@ -6,11 +6,11 @@ import com.uc.vidchat.business.reader.ReaderActivity;
  * The injector and its Builder must share the ReaderActivity type argument.
  */
 public interface ReaderActivityInjector
-    extends g.a.a_2<ReaderActivity>
+    extends g.a.AndroidInjector<ReaderActivity>
 {
 
     interface Builder
-        extends g.a.a_2.a_3<ReaderActivity>
+        extends g.a.AndroidInjector.Factory<ReaderActivity>
     {
 
     }

@@ -1,6 +1,6 @@
 package app.di;
 
-public class ReaderActivitySubcomponentProvider implements k.a.a_2
+public class ReaderActivitySubcomponentProvider implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

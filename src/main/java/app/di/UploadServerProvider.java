@@ -2,7 +2,7 @@ package app.di;
 
 import app.api.UploadServer;
 
-public final class UploadServerProvider implements g.b.b_2
+public final class UploadServerProvider implements dagger.internal.Factory
 {
     public final NetworkModule module;
 
@@ -12,7 +12,7 @@ public final class UploadServerProvider implements g.b.b_2
     @Override
     public Object get() {
         UploadServer uploadserver = module.provideUploadServer();
-        f.s.a.a.a.l_2.c(uploadserver, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(uploadserver, "Cannot return null from a non-@Nullable @Provides method");
         return uploadserver;
     }
 

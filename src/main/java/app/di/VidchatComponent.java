@@ -108,7 +108,7 @@ public final class VidchatComponent implements VidchatAppInjector {
   
   public Provider<LbsApi> lbsApiProvider;
   
-  public Provider<f.g.d.p_2> gsonProvider;
+  public Provider<com.google.gson.Gson> gsonProvider;
   
   public Provider<VidchatApp> appProvider;
   
@@ -167,7 +167,7 @@ public final class VidchatComponent implements VidchatAppInjector {
    */
   public static AudioRecordManager provideSessionManager(VidchatComponent component) {
     AudioRecordManager audioRecordManager = component.sessionModule.provideAudioRecordManager(component.getContext(), component.audioManagerProvider.get());
-    f.s.a.a.a.l_2.c(audioRecordManager, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(audioRecordManager, "Cannot return null from a non-@Nullable @Provides method");
     return audioRecordManager;
   }
   
@@ -193,7 +193,7 @@ public final class VidchatComponent implements VidchatAppInjector {
    */
   public final Context getContext() {
     Context context = this.appModule.getAppContext(this.app);
-    f.s.a.a.a.l_2.c(context, "Cannot return null from a non-@Nullable @Provides method");
+    dagger.internal.Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
     return context;
   }
   

@@ -3,10 +3,10 @@ package app.di;
 import app.data.VideoProductSource;
 import com.uc.vidchat.model.db.VidchatDb;
 
-public final class VideoDaoProvider implements g.b.b_2
+public final class VideoDaoProvider implements dagger.internal.Factory
 {
     public final DatabaseModule module;
-    public final k.a.a_2<VidchatDb> dbProvider;
+    public final javax.inject.Provider<VidchatDb> dbProvider;
 
     /**
      * Each get() reads dbProvider first; the source comes from getProductDao on whatever database
@@ -15,11 +15,11 @@ public final class VideoDaoProvider implements g.b.b_2
     @Override
     public Object get() {
         VideoProductSource videoproductsource = module.provideVideoDao(dbProvider.get());
-        f.s.a.a.a.l_2.c(videoproductsource, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(videoproductsource, "Cannot return null from a non-@Nullable @Provides method");
         return videoproductsource;
     }
 
-    public VideoDaoProvider(DatabaseModule databasemodule, k.a.a_2<VidchatDb> provider) {
+    public VideoDaoProvider(DatabaseModule databasemodule, javax.inject.Provider<VidchatDb> provider) {
         module = databasemodule;
         dbProvider = provider;
     }

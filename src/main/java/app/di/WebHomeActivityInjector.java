@@ -6,11 +6,11 @@ import com.uc.vidchat.business.main.WebHomeActivity;
  * The injector and its Builder must share the WebHomeActivity type argument.
  */
 public interface WebHomeActivityInjector
-    extends g.a.a_2<WebHomeActivity>
+    extends g.a.AndroidInjector<WebHomeActivity>
 {
 
     interface Builder
-        extends g.a.a_2.a_3<WebHomeActivity>
+        extends g.a.AndroidInjector.Factory<WebHomeActivity>
     {
 
     }

@@ -1,6 +1,6 @@
 package app.di;
 
-public class WebHomeActivityProvider implements k.a.a_2
+public class WebHomeActivityProvider implements javax.inject.Provider
 {
     public final VidchatComponent component;
 

@@ -3,10 +3,10 @@ package app.di;
 import android.content.Context;
 import android.view.WindowManager;
 
-public final class WindowManagerProvider implements g.b.b_2
+public final class WindowManagerProvider implements dagger.internal.Factory
 {
     public final SystemServiceProvider module;
-    public final k.a.a_2<Context> contextProvider;
+    public final javax.inject.Provider<Context> contextProvider;
 
     /**
      * contextProvider is read on every get(), and getWindowManager runs again each time with that
@@ -15,11 +15,11 @@ public final class WindowManagerProvider implements g.b.b_2
     @Override
     public Object get() {
         WindowManager windowmanager = module.getWindowManager(contextProvider.get());
-        f.s.a.a.a.l_2.c(windowmanager, "Cannot return null from a non-@Nullable @Provides method");
+        dagger.internal.Preconditions.checkNotNull(windowmanager, "Cannot return null from a non-@Nullable @Provides method");
         return windowmanager;
     }
 
-    public WindowManagerProvider(SystemServiceProvider systemserviceprovider, k.a.a_2<Context> provider) {
+    public WindowManagerProvider(SystemServiceProvider systemserviceprovider, javax.inject.Provider<Context> provider) {
         module = systemserviceprovider;
         contextProvider = provider;
     }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.ui.binding.FormBaseBinding;
 
-import f.d.b.a.StringFormatter;
+import util.text.StringFormatter;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -8,7 +8,7 @@ import app.ui.binding.ProgressBaseBinding;
 
 import java.util.HashMap;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A non-cancelable dialog with a fixed width. bindView only checks its arguments and binds no
@@ -47,10 +47,10 @@ public final class MessageDialogFragment extends BaseDialogFragment<ProgressBase
 
     public void bindView(View view, ProgressBaseBinding progressBaseBinding, Bundle bundle) {
         if (view == null) {
-            Intrinsics.throwParameterIsNullException("rootView");
+            Intrinsics.checkNotNullParameter(rootView, "rootView");
             throw null;
         } else if (progressBaseBinding == null) {
-            Intrinsics.throwParameterIsNullException("binding");
+            Intrinsics.checkNotNullParameter(binding, "binding");
             throw null;
         }
     }

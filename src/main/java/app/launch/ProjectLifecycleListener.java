@@ -23,7 +23,7 @@ public final class ProjectLifecycleListener implements l_2 {
     @Override
     public void t(String taskName) {
         if (taskName == null) {
-            Intrinsics.throwParameterIsNullException("taskName");
+            Intrinsics.checkNotNullParameter(taskName, "taskName");
             throw null;
         }
         Log.d("==ALPHA==", "project task " + taskName + " finish");

@@ -28,7 +28,7 @@ public final class ProjectManager {
 
     public ProjectManager(Context context) {
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         this.context = context;

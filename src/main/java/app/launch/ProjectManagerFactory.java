@@ -11,7 +11,7 @@ public final class ProjectManagerFactory {
      */
     public final ProjectManager createProjectManager(Context context) {
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
         return new ProjectManager(context);

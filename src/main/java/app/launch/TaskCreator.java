@@ -26,7 +26,7 @@ public final class TaskCreator implements i_2 {
      */
     public p_2 og(String taskName) {
         if (taskName == null) {
-            Intrinsics.throwParameterIsNullException("taskName");
+            Intrinsics.checkNotNullParameter(taskName, "taskName");
             throw null;
         }
         p_2 task = null;
@@ -52,7 +52,7 @@ public final class TaskCreator implements i_2 {
      */
     public TaskCreator(Context context) {
         if (context == null) {
-            Intrinsics.throwParameterIsNullException("context");
+            Intrinsics.checkNotNullParameter(context, "context");
             throw null;
         }
     }

@@ -3,7 +3,7 @@ package app.widget;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
 
@@ -19,7 +19,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
    */
   public EndlessScrollListener(int threshold, LinearLayoutManager linearLayoutManager) {
     if (linearLayoutManager == null) {
-      Intrinsics.Qg("linearLayoutManager");
+      Intrinsics.checkNotNullParameter(linearLayoutManager, "linearLayoutManager");
       throw null;
     } else {
       this.threshold = threshold;
@@ -30,7 +30,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
   @Override
   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     if (recyclerView == null) {
-      Intrinsics.Qg("recyclerView");
+      Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
       throw null;
     } else {
       int visibleItemCount = recyclerView.getChildCount();

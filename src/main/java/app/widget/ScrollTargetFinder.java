@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.forum.ui.ForumFeedFragment;
 import app.forum.ui.ForumScrollListener;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finds the visible item nearest targetOffset and passes changes to the feed's playback. It casts
@@ -23,7 +23,7 @@ public abstract class ScrollTargetFinder extends RecyclerView.OnScrollListener {
 
   public ScrollTargetFinder(int targetOffset, LinearLayoutManager layoutManager) {
     if (layoutManager == null) {
-      Intrinsics.Qg("linearLayoutManager");
+      Intrinsics.checkNotNullParameter(linearLayoutManager, "linearLayoutManager");
       throw null;
     } else {
       this.targetOffset = targetOffset;
@@ -37,7 +37,7 @@ public abstract class ScrollTargetFinder extends RecyclerView.OnScrollListener {
   public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
     int currentTargetPosition;
     if (recyclerView == null) {
-      Intrinsics.Qg("recyclerView");
+      Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
       throw null;
     } else {
       // When the list cannot scroll further down, the target comes from dq() and the center search
@@ -64,7 +64,7 @@ public abstract class ScrollTargetFinder extends RecyclerView.OnScrollListener {
             }
 
             View itemView = vh.itemView;
-            Intrinsics.j(itemView, "vh.itemView");
+            Intrinsics.checkNotNullExpressionValue(itemView, "vh.itemView");
             float halfHeight = (float) itemView.getHeight() * 0.5F;
             int count = (int) halfHeight;
 

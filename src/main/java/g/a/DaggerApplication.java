@@ -1,6 +1,7 @@
 package g.a;
 
 import android.app.Application;
+import dagger.android.DispatchingAndroidInjector;
 
 public abstract class DaggerApplication extends Application implements HasAndroidInjector {
     public volatile DispatchingAndroidInjector<Object> injector;
@@ -10,7 +11,7 @@ public abstract class DaggerApplication extends Application implements HasAndroi
     @Override
     public AndroidInjector<Object> androidInjector() {
         ensureInjected();
-        return this.injector;
+        return this.injector::inject;
     }
 
     /**

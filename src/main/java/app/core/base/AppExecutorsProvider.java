@@ -1,8 +1,8 @@
 package app.core.base;
 
-import g.b.b_2;
+import dagger.internal.Factory;
 
-public final class AppExecutorsProvider implements b_2 {
+public final class AppExecutorsProvider implements Factory {
 
   @Override
   public Object get() {

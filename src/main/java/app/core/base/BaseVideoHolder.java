@@ -1,11 +1,11 @@
 package app.core.base;
 
-import g.a.a.a_2;
+import dagger.android.support.DaggerFragment;
 
 /**
  * Subclasses bind their video in bindVideo.
  */
-public abstract class BaseVideoHolder extends a_2 {
+public abstract class BaseVideoHolder extends DaggerFragment {
 
   public abstract void bindVideo();
 

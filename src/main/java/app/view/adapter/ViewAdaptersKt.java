@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import m.c.b.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Static helpers for setting view properties. Each throws through Intrinsics when a view or tint
@@ -19,7 +19,7 @@ public final class ViewAdaptersKt {
         if (appCompatImageView != null) {
             appCompatImageView.setImageResource(i);
         } else {
-            Intrinsics.throwParameterIsNullException("imageView");
+            Intrinsics.checkNotNullParameter(imageView, "imageView");
             throw null;
         }
     }
@@ -28,7 +28,7 @@ public final class ViewAdaptersKt {
         if (circleImageView != null) {
             circleImageView.setBorderColor(i);
         } else {
-            Intrinsics.throwParameterIsNullException("view");
+            Intrinsics.checkNotNullParameter(view, "view");
             throw null;
         }
     }
@@ -39,7 +39,7 @@ public final class ViewAdaptersKt {
             // space instead of just turning invisible.
             view.setVisibility(z ? 0 : 8);
         } else {
-            Intrinsics.throwParameterIsNullException("view");
+            Intrinsics.checkNotNullParameter(view, "view");
             throw null;
         }
     }
@@ -47,12 +47,12 @@ public final class ViewAdaptersKt {
     public static final void setCompoundDrawableTint(AppCompatTextView appCompatTextView, ColorStateList colorStateList) {
         // The view is checked before the tint list, so with both null the error names "view".
         if (appCompatTextView == null) {
-            Intrinsics.throwParameterIsNullException("view");
+            Intrinsics.checkNotNullParameter(view, "view");
             throw null;
         } else if (colorStateList != null) {
             appCompatTextView.setSupportCompoundDrawablesTintList(colorStateList);
         } else {
-            Intrinsics.throwParameterIsNullException("colorStateList");
+            Intrinsics.checkNotNullParameter(colorStateList, "colorStateList");
             throw null;
         }
     }

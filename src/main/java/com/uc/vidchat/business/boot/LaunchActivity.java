@@ -20,7 +20,7 @@ import dagger.android.support.DaggerAppCompatActivity;
 
 import java.util.HashMap;
 
-import m.c.b.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Launch screen: records cold-boot timing, starts the boot config and registers an observer on its
@@ -55,7 +55,7 @@ public final class LaunchActivity extends DaggerAppCompatActivity {
         setContentView(2131492897);
 
         UTAnalytics instance = UTAnalytics.getInstance();
-        h_2.j(instance, "UTAnalytics.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(instance, "UTAnalytics.getInstance()");
         instance.getDefaultTracker().skipPage(this);
 
         AppEntry.Companion companion = AppEntry.Companion;
@@ -64,14 +64,14 @@ public final class LaunchActivity extends DaggerAppCompatActivity {
         // raises NullPointerException.
         ProjectManager projectManager = this.bootConfig;
         if (projectManager == null) {
-            h_2.Rg("bootConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("bootConfig");
             throw null;
         }
         // The config is started before the readiness observer is registered.
         projectManager.start();
         ProjectManager projectManager2 = this.bootConfig;
         if (projectManager2 == null) {
-            h_2.Rg("bootConfig");
+            Intrinsics.throwUninitializedPropertyAccessException("bootConfig");
             throw null;
         }
         projectManager2.projectReady.a(this, new LaunchObserver(this));

@@ -22,7 +22,7 @@ import app.debug.DebugViewModel;
 import app.debug.RebootResultConsumer;
 import app.core.base.BaseVideoHolder;
 import com.platform.app.databinding.FragmentDebugBinding;
-import com.platform.base.core.context.ApplicationContext;
+import app.packages.CommonUtils;
 import app.cms.CmsManager;
 import app.security2.SecureCipher;
 
@@ -71,23 +71,23 @@ public final class DebugFragment extends BaseVideoHolder {
 	Bundle bundle = new Bundle();
 
 	// An empty field falls back to a fixed test address, so the reader always gets a URL.
-	bundle.putString("PAGE_URL", ApplicationContext.isEmpty(url) ? "http://203.0.113.10:8080/example/" : url);
+	bundle.putString("PAGE_URL", CommonUtils.isEmpty(url) ? "http://203.0.113.10:8080/example/" : url);
 	intent.putExtras(bundle);
 	this.startActivity(intent);
   }
 
   public final void switchEnvironment(String env) {
 	if (env == null) {
-	  Intrinsics.throwParameterIsNullException("env");
+	  Intrinsics.checkNotNullParameter(env, "env");
 	  throw null;
 	}
 
 	// buildType is updated first, so the cipher re-initialisation and CMS host below both follow
 	// the chosen environment.
-	ApplicationContext.buildType = env;
-	Context context = ApplicationContext.get();
+	CommonUtils.buildType = env;
+	Context context = CommonUtils.get();
 	Intrinsics.checkExpressionValueIsNotNull(context, "ApplicationContext.get()");
-	SecureCipher.Codec.init(context, null, ApplicationContext.isReleaseBuild());
+	SecureCipher.Codec.init(context, null, CommonUtils.isReleaseBuild());
 
 	// Only "release", in any letter case, selects the content host; every other value selects
 	// staging.
@@ -105,7 +105,7 @@ public final class DebugFragment extends BaseVideoHolder {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	if (inflater == null) {
-	  Intrinsics.throwParameterIsNullException("inflater");
+	  Intrinsics.checkNotNullParameter(inflater, "inflater");
 	  throw null;
 	}
 
@@ -162,7 +162,7 @@ public final class DebugFragment extends BaseVideoHolder {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
 	if (view == null) {
-	  Intrinsics.throwParameterIsNullException("view");
+	  Intrinsics.checkNotNullParameter(view, "view");
 	  throw null;
 	}
 
@@ -177,13 +177,13 @@ public final class DebugFragment extends BaseVideoHolder {
 	// entry.
 	spinEnvironment.setOnItemSelectedListener(new DebugSpinnerListener(this));
 
-	String buildType = ApplicationContext.getBuildType();
+	String buildType = CommonUtils.getBuildType();
 	String[] envArray = this.getResources().getStringArray(2130903040);
 
 	// preselect the entry matching the current environment, else the first one
 	int selection = 0;
 	search:
-	if (ApplicationContext.isNotEmpty(buildType)) {
+	if (CommonUtils.isNotEmpty(buildType)) {
 
 	  Intrinsics.checkExpressionValueIsNotNull(envArray, "envArray");
 	  int count = envArray.length;

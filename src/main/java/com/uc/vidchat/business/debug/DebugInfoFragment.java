@@ -37,7 +37,7 @@ public final class DebugInfoFragment extends BaseVideoHolder {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	if (inflater == null) {
-	  Intrinsics.throwParameterIsNullException("inflater");
+	  Intrinsics.checkNotNullParameter(inflater, "inflater");
 	  throw null;
 	} else {
 	  // Inflated without attaching to the container, since the fragment adds the view itself.
@@ -67,7 +67,7 @@ public final class DebugInfoFragment extends BaseVideoHolder {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
 	if (view == null) {
-	  Intrinsics.throwParameterIsNullException("view");
+	  Intrinsics.checkNotNullParameter(view, "view");
 	  throw null;
 	} else {
 	  Bundle arguments = this.getArguments();

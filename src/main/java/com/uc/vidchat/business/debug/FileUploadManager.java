@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.uc.base.annotation.KeepNotProguard;
 
-import com.common.text.util.StringFormatter;
+import util.text.StringFormatter;
 import com.platform.app.business.debug.UploadResponseCallback;
 import app.net.http2.HttpClientHolder;
 
@@ -40,7 +40,7 @@ public final class FileUploadManager {
    */
   public static final void upload(File file, FileUploadManager.UploadCallback callback) {
 	if (file == null) {
-	  Intrinsics.throwParameterIsNullException("file");
+	  Intrinsics.checkNotNullParameter(file, "file");
 	  throw null;
 	}
 	RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);

@@ -22,7 +22,7 @@ import app.packages.CommonUtils;
 import app.permission.PermissionItem;
 import app.ui.binding.BasePageBinding;
 
-import app.core.common.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 

@@ -14,8 +14,8 @@ import com.ut.mini.internal.UTTeamWork;
 
 import dagger.android.support.DaggerAppCompatActivity;
 
-import lib.core.common.android.device.DeviceInfo;
-import lib.core.common.android.helper.CommonUtils;
+import app.device.DeviceInfo;
+import app.packages.CommonUtils;
 import app.config2.DynamicConfig;
 import app.security2.SecureCipher;
 import app.prefs2.AppPreferences;

@@ -25,7 +25,7 @@ import app.attribution.AttrState;
 import app.config2.DynamicConfig;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessClient;
-import app.core.ui.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 
 import com.uc.vidchat.R;
 import com.uc.vidchat.business.debug.DebugActivity;

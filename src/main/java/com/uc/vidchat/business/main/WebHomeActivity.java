@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import app.config2.DynamicConfig;
 import app.packages.CommonUtils;
-import app.core.ui.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 
 import com.uc.vidchat.R;
 import com.uc.vidchat.business.reader.ReaderActivity;

@@ -22,7 +22,7 @@ import b.p.t;
 import com.uc.sdk.ulog.LogInternal;
 import com.uc.vidchat.R;
 
-import app.common.ui.ToastUtil;
+import app.base.toast.ToastUtil;
 import app.packages.CommonUtils;
 import app.reader.state.ReaderChromeClient;
 import app.reader.state.ReaderWebViewClient;

@@ -23,7 +23,7 @@ import com.uc.vidchat.common.BaseActivity;
 import com.ut.mini.UTAnalytics;
 
 import f.q.a.d_2;
-import app.packages.SpmUtil;
+import app.packages.CommonUtils;
 import app.reader.state.AcceptPageErrorEventRef;
 import app.reader.state.AcceptPageEventRef;
 import app.reader.state.BackClickListener;
@@ -61,7 +61,7 @@ public class ReaderActivity extends BaseActivity {
      * These defaults are used until the page reports its own spm and page name in a type 2 event.
      */
     public ReaderActivity() {
-        String defaultSpm = SpmUtil.genSpm("webview");
+        String defaultSpm = CommonUtils.genSpm("webview");
         spm = defaultSpm;
         pageName = "page_vidchat_unknown";
     }
@@ -122,11 +122,11 @@ public class ReaderActivity extends BaseActivity {
                     // spm-cnt is rebuilt from the second to fourth dot-separated segments, with
                     // "0" for any that are missing. For example, "a.b.c" gives
                     // genSpmFromValues("b", "c", "0"), and the first segment is dropped.
-                    if (SpmUtil.isEmpty(spmCandidate)) {
-                        spmCnt = SpmUtil.genSpmFromValues("0", "0", "0");
+                    if (CommonUtils.isEmpty(spmCandidate)) {
+                        spmCnt = CommonUtils.genSpmFromValues("0", "0", "0");
                     } else {
-                        String[] parts = SpmUtil.split(spmCandidate, ".");
-                        spmCnt = SpmUtil.genSpmFromValues(parts.length >= 2 ? parts[1] : "0",
+                        String[] parts = CommonUtils.split(spmCandidate, ".");
+                        spmCnt = CommonUtils.genSpmFromValues(parts.length >= 2 ? parts[1] : "0",
                                 parts.length >= 3 ? parts[2] : "0",
                                 parts.length >= 4 ? parts[3] : "0");
                     }

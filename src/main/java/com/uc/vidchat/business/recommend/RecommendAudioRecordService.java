@@ -14,7 +14,7 @@ import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 import com.ut.mini.internal.UTOriginalCustomHitBuilder;
 
-import app.main.base.widget.ToastUtil;
+import app.base.toast.ToastUtil;
 import app.packages.CommonUtils;
 import app.permission.PermissionItem;
 import app.feed.holder.MicPermissionObserver;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import app.core.base.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import app.packages.CommonUtils;
 import app.config2.DynamicConfig;
 import app.ipc.message.Message2;

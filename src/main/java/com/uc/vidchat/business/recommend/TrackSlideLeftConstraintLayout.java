@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.uc.common.base.ui.DensityUtils;
+import app.display.DensityUtils;
 import com.uc.vidchat.R;
 
 /**

@@ -11,7 +11,7 @@ import javax.inject.Inject;
 
 import dagger.android.support.DaggerAppCompatActivity;
 
-import app.core.config.BoolLabels;
+import app.common.BoolLabels;
 import app.core.main.common.stats.EntryTracker;
 import app.launch.ProjectManager;
 import app.feed.analytics.ActivityStarter;

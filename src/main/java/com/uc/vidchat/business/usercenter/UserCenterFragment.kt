@@ -23,8 +23,8 @@ import com.uc.vidchat.business.usercenter.login.LoginActivity
 import com.uc.vidchat.business.usercenter.profile.ProfileEditActivity
 import com.ut.mini.UTAnalytics
 import com.ut.mini.UTHitBuilders
-import app.main.common.util.display.DensityUtils
-import app.main.common.util.stat.SpmUtil
+import app.display.DensityUtils
+import app.packages.CommonUtils
 import app.feed.usercenter.AccountInfoObserver
 import app.feed.usercenter.AvatarObserver
 import app.feed.usercenter.BackClickListener
@@ -148,8 +148,8 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
         super.onResume()
         UTAnalytics.getInstance().getDefaultTracker().updatePageName(activity, "page_vidchat_me")
         val hashMap: MutableMap<String, String> = HashMap()
-        hashMap["spm-cnt"] = SpmUtil.genSpm("me")
-        hashMap["spm"] = SpmUtil.genSpm("me")
+        hashMap["spm-cnt"] = CommonUtils.genSpm("me")
+        hashMap["spm"] = CommonUtils.genSpm("me")
         // Evaluated on every resume, so "1" or "0" reflects login changes made elsewhere.
         hashMap["status"] = if (AccountManager2.instance.isLoggedIn) "1" else "0"
         hashMap.put("ev_ct", "me")
@@ -163,7 +163,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
      */
     fun trackEvent(str: String, str2: String) {
         val builder: UTHitBuilders.UTControlHitBuilder = UTHitBuilders.UTControlHitBuilder("page_vidchat_me", str)
-        builder.setProperty("spm", SpmUtil.buildVidchatKeyFromNames("me", str2))
+        builder.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("me", str2))
         builder.setProperty("ev_ct", "me")
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build())
     }

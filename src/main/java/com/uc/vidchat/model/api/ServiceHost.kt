@@ -6,7 +6,7 @@ import com.uc.base.annotation.KeepNotProguard
 import app.cms.CmsManager
 import com.uc.framework.cms.CmsResourceData
 import app.config2.DynamicConfig
-import i.a.h.b_2
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Maps server names to hosts from the CMS subject "server_host"; lookups fall back to
@@ -16,9 +16,9 @@ import i.a.h.b_2
 class ServiceHost private constructor(private val serverHosts:MutableMap<String,ServerHostItem> = HashMap()) {
     init {
         CmsManager.getInstance().getSubject("server_host")
-                .b { CmsManager.parseData(ServiceHostData::class.java, it) }
-                .a(b_2.dS())
-                .a { applyHostData(it) }
+                .map { CmsManager.parseData(ServiceHostData::class.java, it) }
+                .observeOn(Schedulers.computation())
+                .subscribe { applyHostData(it) }
     }
 
     @KeepNotProguard

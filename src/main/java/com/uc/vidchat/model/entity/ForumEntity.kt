@@ -1,24 +1,24 @@
 package com.uc.vidchat.model.entity
 
 import com.uc.base.annotation.KeepNotProguard
-import f.g.d.a.c_2
+import com.google.gson.annotations.SerializedName
 import java.io.Serializable
 
 @KeepNotProguard
 data class ForumEntity(
-        @field:c_2("forum_id")
+        @field:SerializedName("forum_id")
         var id: Long,
-        @field:c_2("forum_logo")
+        @field:SerializedName("forum_logo")
         var logo: String,
-        @field:c_2("forum_name")
+        @field:SerializedName("forum_name")
         var name: String,
-        @field:c_2("forum_desc")
+        @field:SerializedName("forum_desc")
         var desc: String,
-        @field:c_2("total_of_videos")
+        @field:SerializedName("total_of_videos")
         var totalOfVideos: Int,
-        @field:c_2("total_of_recent_videos")
+        @field:SerializedName("total_of_recent_videos")
         var totalOfRecentVideos: Int,
-        @field:c_2("is_join")
+        @field:SerializedName("is_join")
         var joinInFlag: Int
 
 ) : Serializable, Cloneable {

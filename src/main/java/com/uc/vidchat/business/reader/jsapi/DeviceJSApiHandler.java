@@ -53,11 +53,11 @@ public class DeviceJSApiHandler extends JsDispatcher {
         if ("getNetworkType".equalsIgnoreCase(request.method)) {
             ConnectivityManager cm = (ConnectivityManager) request.webView.getContext().getSystemService("connectivity");
             NetworkInfo2 networkInfo = NetworkStateChangeReceiver.buildNetworkState(cm.getActiveNetworkInfo());
-            res.data = SharedClientHolder.INSTANCE.getClient().qb(networkInfo);
+            res.data = SharedClientHolder.INSTANCE.getClient().toJsonTree(networkInfo);
             res.success = true;
         } else if ("storage.getItem".equalsIgnoreCase(request.method)) {
             res.success = true;
-            StorageEvent event = (StorageEvent) SharedClientHolder.INSTANCE.getClient().a(request.args, StorageEvent.class);
+            StorageEvent event = (StorageEvent) SharedClientHolder.INSTANCE.getClient().fromJson(request.args, StorageEvent.class);
             // Any type other than "session", including a missing type, goes to persistent
             // preferences.
             if ("session".equalsIgnoreCase(event.type)) {
@@ -67,7 +67,7 @@ public class DeviceJSApiHandler extends JsDispatcher {
                 if (value == null) {
                     value = "";
                 }
-                res.data = SharedClientHolder.INSTANCE.getClient().qb(new StorageResult(value));
+                res.data = SharedClientHolder.INSTANCE.getClient().toJsonTree(new StorageResult(value));
             } else {
                 // Persistent items are stored under a fixed key prefix
                 String storedValue = AppPreferences.getStringOrDefault(
@@ -76,11 +76,11 @@ public class DeviceJSApiHandler extends JsDispatcher {
                         .append(event.name)
                         .toString(),
                     "");
-                res.data = SharedClientHolder.INSTANCE.getClient().qb(new StorageResult(storedValue));
+                res.data = SharedClientHolder.INSTANCE.getClient().toJsonTree(new StorageResult(storedValue));
             }
         } else if ("storage.setItem".equalsIgnoreCase(request.method)) {
             res.success = true;
-            StorageEvent event = (StorageEvent) SharedClientHolder.INSTANCE.getClient().a(request.args, StorageEvent.class);
+            StorageEvent event = (StorageEvent) SharedClientHolder.INSTANCE.getClient().fromJson(request.args, StorageEvent.class);
             if ("session".equalsIgnoreCase(event.type)) {
                 this.sessionStorage.put(event.name, event.value);
             } else {
@@ -93,7 +93,7 @@ public class DeviceJSApiHandler extends JsDispatcher {
             }
         } else if ("storage.removeItem".equalsIgnoreCase(request.method)) {
             res.success = true;
-            StorageEvent event = (StorageEvent) SharedClientHolder.INSTANCE.getClient().a(request.args, StorageEvent.class);
+            StorageEvent event = (StorageEvent) SharedClientHolder.INSTANCE.getClient().fromJson(request.args, StorageEvent.class);
             if ("session".equalsIgnoreCase(event.type)) {
                 this.sessionStorage.remove(event.name);
             } else {

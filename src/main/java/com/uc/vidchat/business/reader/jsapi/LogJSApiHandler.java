@@ -13,7 +13,7 @@ import com.ut.mini.UTHitBuilders;
 import com.ut.mini.UTPageHitHelper;
 import com.ut.mini.internal.UTOriginalCustomHitBuilder;
 
-import f.app.common.util.text.StringUtils;
+import app.packages.CommonUtils;
 import f.r.e.holder.SharedClientHolder;
 import app.jsbridge.handler.LogJsApiCache;
 import jsbridge.dispatch.JsDispatcher;
@@ -55,10 +55,10 @@ public class LogJSApiHandler extends JsDispatcher {
             message = "No log data.";
             res.errorMessage = message;
         } else {
-            LogItem logItem = (LogItem) SharedClientHolder.INSTANCE.getClient().a(request.args, LogItem.class);
+            LogItem logItem = (LogItem) SharedClientHolder.INSTANCE.getClient().fromJson(request.args, LogItem.class);
             // When args is empty, argsMap stays null and is passed as null to every builder.
-            if (StringUtils.isNotEmpty(logItem.args)) {
-                logItem.argsMap = (ArrayMap) SharedClientHolder.INSTANCE.getClient().a(logItem.args, new LogJsApiCache(this).type);
+            if (CommonUtils.isNotEmpty(logItem.args)) {
+                logItem.argsMap = (ArrayMap) SharedClientHolder.INSTANCE.getClient().fromJson(logItem.args, new LogJsApiCache(this).type);
             }
             // This records every log request at error level, before the event id is checked.
             LogInternal.e("JSLOG", "%d, spm = %s", Integer.valueOf(logItem.event_id), logItem.spm);
@@ -86,7 +86,7 @@ public class LogJSApiHandler extends JsDispatcher {
                 switch (eventId) {
                     case 19999:
                         // arg1 is the event name, which the error text calls 'event_name'.
-                        if (!StringUtils.isNotEmpty(logItem.arg1)) {
+                        if (!CommonUtils.isNotEmpty(logItem.arg1)) {
                             res.success = false;
                             message = "Can't log 19999 without 'event_name' param";
                             res.errorMessage = message;
@@ -102,7 +102,7 @@ public class LogJSApiHandler extends JsDispatcher {
                     case 65500:
                         // 65500 is sent through DataWings rather than the default tracker, and
                         // agg_key is required.
-                        if (!StringUtils.isNotEmpty(logItem.agg_key)) {
+                        if (!CommonUtils.isNotEmpty(logItem.agg_key)) {
                             res.success = false;
                             message = "Can't log 65500 without 'agg_key' param";
                             res.errorMessage = message;
@@ -119,7 +119,7 @@ public class LogJSApiHandler extends JsDispatcher {
                         res.errorMessage = message;
                         return res;
                 }
-            } else if (!StringUtils.isNotEmpty(logItem.arg3)) {
+            } else if (!CommonUtils.isNotEmpty(logItem.arg3)) {
                 res.success = false;
                 message = "Can't log 12003 without 'tm_vl(arg3)' param";
                 res.errorMessage = message;

@@ -11,7 +11,7 @@ import com.uc.base.annotation.KeepNotProguard;
 import com.uc.vidchat.business.reader.jsbridge.JSResponse;
 import com.uc.vidchat.common.dialog.contextmenu.BottomSheetContextMenuDialog;
 
-import f.app.base.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 import f.r.e.holder.SharedClientHolder;
 import app.dialog.AllowDialogFragment;
 import app.dialog.ConfirmDialogFragment;
@@ -20,9 +20,9 @@ import app.reader.state.JsBridgeService;
 import app.jsbridge.handler.DialogCallback;
 import jsbridge.dispatch.JsDispatcher;
 import jsbridge.dispatch.JsRequest;
-import f.g.d.b.z;
-import f.g.d.u;
-import f.g.d.x;
+import com.google.gson.internal.Primitives;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -106,8 +106,8 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
         JSResponse res = new JSResponse(request);
         res.success = false;
         if ("toast".equalsIgnoreCase(request.method)) {
-            String message = request.args.CEc.get("message").SL();
-            int duration = request.args.CEc.get("duration").getAsInt();
+            String message = request.args.get("message").getAsString();
+            int duration = request.args.get("duration").getAsInt();
             Context context = request.webView.getContext();
             int toastDuration = 0;
             // Values of 3 or more give Toast.LENGTH_LONG (1), and lower values give LENGTH_SHORT
@@ -131,17 +131,17 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             }
             toast.show();
         } else if ("contextMenu".equalsIgnoreCase(request.method)) {
-            ContextMenuData data = SharedClientHolder.INSTANCE.getClient().a(request.args, ContextMenuData.class);
+            ContextMenuData data = SharedClientHolder.INSTANCE.getClient().fromJson(request.args, ContextMenuData.class);
             new BottomSheetContextMenuDialog(request.webView.getContext(), data.items, position -> {
                 ContextMenuEvents events = data.events;
                 // Without events the menu still works, but no selection is reported to JS.
                 if (events != null) {
                     JsBridgeService.emitEvent(request.webView, events.onSelect,
-                            SharedClientHolder.INSTANCE.getClient().pb(data.items[position]));
+                            SharedClientHolder.INSTANCE.getClient().toJson(data.items[position]));
                 }
             }).show();
         } else if ("alert".equalsIgnoreCase(request.method)) {
-            DialogData data = SharedClientHolder.INSTANCE.getClient().a(request.args, DialogData.class);
+            DialogData data = SharedClientHolder.INSTANCE.getClient().fromJson(request.args, DialogData.class);
             String title = data.title;
             String message = data.message;
             String button = data.button;
@@ -162,7 +162,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             dialog.setArguments(bundle);
             dialog.showDialog(((FragmentActivity) request.webView.getContext()).getSupportFragmentManager());
         } else if ("confirm".equalsIgnoreCase(request.method)) {
-            DialogData data = SharedClientHolder.INSTANCE.getClient().a(request.args, DialogData.class);
+            DialogData data = SharedClientHolder.INSTANCE.getClient().fromJson(request.args, DialogData.class);
             String title = data.title;
             String message = data.message;
             String okButton = data.okButton;
@@ -183,16 +183,16 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             // Create parses the whole args object as the input, binds it to this WebView, stores
             // it and makes it active.
             if ("nativeTextInput.create".equalsIgnoreCase(request.method)) {
-                x args = request.args;
+                JsonObject args = request.args;
                 WebView view = request.webView;
-                Object parsed = SharedClientHolder.INSTANCE.getClient().a((u) args, (Type) WebviewInputInstance.class);
-                WebviewInputInstance instance = (WebviewInputInstance) z.da(WebviewInputInstance.class).cast(parsed);
+                Object parsed = SharedClientHolder.INSTANCE.getClient().fromJson((JsonElement) args, (Type) WebviewInputInstance.class);
+                WebviewInputInstance instance = (WebviewInputInstance) Primitives.wrap(WebviewInputInstance.class).cast(parsed);
                 instance.webView = new WeakReference<>(view);
                 this.inputInstances.put(instance.id, instance);
                 this.activeInput = instance;
             } else {
                 // Show only reselects a stored input by id.
-                this.activeInput = this.inputInstances.get(request.args.CEc.get("id").SL());
+                this.activeInput = this.inputInstances.get(request.args.get("id").getAsString());
             }
             // Each create or show opens a new dialog. Its events go to whichever input is active
             // when they fire.
@@ -214,18 +214,18 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             res.success = true;
             return res;
         } else if ("nativeTextInput.setValue".equalsIgnoreCase(request.method)) {
-            String id = request.args.CEc.get("id").SL();
-            x args = request.args;
+            String id = request.args.get("id").getAsString();
+            JsonObject args = request.args;
             WebviewInputInstance instance = this.inputInstances.get(id);
             // An unknown id or a missing "value" is ignored, but the call still succeeds. The new
             // value shows the next time the input is shown.
-            if (instance != null && args.CEc.containsKey("value")) {
-                instance.value = args.CEc.get("value").SL();
+            if (instance != null && args.has("value")) {
+                instance.value = args.get("value").getAsString();
             }
             res.success = true;
             return res;
         } else if ("nativeTextInput.destroy".equalsIgnoreCase(request.method)) {
-            String id = request.args.CEc.get("id").SL();
+            String id = request.args.get("id").getAsString();
             // This removes the input from the map only. If it is still active, it keeps receiving
             // dialog events.
             this.inputInstances.remove(id);
@@ -265,7 +265,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
                         break;
                 }
                 // The payload carries the current text and the maskHeight reported by the dialog.
-                JsBridgeService.emitEvent(webView, callback, SharedClientHolder.INSTANCE.getClient().pb(new WebviewInputCallbackEvent(this.activeInput.value, maskHeight)));
+                JsBridgeService.emitEvent(webView, callback, SharedClientHolder.INSTANCE.getClient().toJson(new WebviewInputCallbackEvent(this.activeInput.value, maskHeight)));
             }
         }
     }

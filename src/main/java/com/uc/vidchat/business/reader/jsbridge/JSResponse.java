@@ -3,14 +3,14 @@ package com.uc.vidchat.business.reader.jsbridge;
 import com.uc.base.annotation.KeepNotProguard;
 
 import jsbridge.dispatch.JsRequest;
-import f.g.d.u;
+import com.google.gson.JsonElement;
 
 @KeepNotProguard
 public class JSResponse {
     public boolean success;
     public String errorCode = null;
     public String errorMessage = null;
-    public u data = null;
+    public JsonElement data = null;
     /**
      * transient keeps the originating request out of the serialized response body.
      */

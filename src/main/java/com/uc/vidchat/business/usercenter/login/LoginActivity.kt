@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import app.main.common.analytics.stat.SpmUtil
+import app.packages.CommonUtils
 import app.feed.usercenter.LinkTextHelper
 import app.usercenter.login.model.AccountInfoObserver
 import app.usercenter.login.model.CloseClickListener
@@ -40,7 +40,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     fun trackLoginClick(type:String){
         val builder = UTHitBuilders.UTControlHitBuilder("page_vidchat_login", type) as UTHitBuilders.UTHitBuilder
 
-        builder.setProperty("spm", SpmUtil.buildVidchatKeyFromNames("login", "signin"))
+        builder.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("login", "signin"))
 
         builder.setProperty("ev_ct", "me")
 
@@ -84,8 +84,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         UTAnalytics.getInstance().defaultTracker.updatePageName(this, "page_vidchat_login")
         val properties =  HashMap<String, String>()
 
-        properties["spm-cnt"] = SpmUtil.genSpm("login")
-        properties["spm"] =  SpmUtil.genSpm("login")
+        properties["spm-cnt"] = CommonUtils.genSpm("login")
+        properties["spm"] =  CommonUtils.genSpm("login")
 
         properties["ev_ct"] = "me"
         // The page name is set first and the properties are attached after the appear call, though

@@ -9,8 +9,8 @@ import android.text.TextUtils
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
-import app.main.base.toast.ToastUtil
-import app.main.common.analytics.stat.SpmUtil
+import app.base.toast.ToastUtil
+import app.packages.CommonUtils
 import app.account.request.UserProfile
 import app.profile.avatar.AvatarViewModel
 import app.profile.avatar.BackClickListener
@@ -74,7 +74,7 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
             // The input method manager is looked up once, on the first save, and reused after
             // that.
             if (!this::inputMethodManager.isInitialized)
-                inputMethodManager = (SpmUtil.get().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                inputMethodManager = (CommonUtils.get().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             inputMethodManager.hideSoftInputFromWindow(binding.root.windowToken, 0)
             val accountInfo = viewModel.accountInfo.value
 
@@ -103,7 +103,7 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
 
                 val builder = UTHitBuilders.UTControlHitBuilder("page_vidchat_edit", "done") as UTHitBuilders.UTHitBuilder
 
-                builder.setProperty("spm", SpmUtil.buildVidchatKeyFromNames("edit", "ru"))
+                builder.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("edit", "ru"))
 
                 builder.setProperty("ev_ct", "me")
 
@@ -251,8 +251,8 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
         UTAnalytics.getInstance().defaultTracker.updatePageName(this, "page_vidchat_edit")
         val properties =  HashMap<String, String>()
 
-        properties["spm-cnt"] = SpmUtil.genSpm("edit")
-        properties["spm"] =  SpmUtil.genSpm("edit")
+        properties["spm-cnt"] = CommonUtils.genSpm("edit")
+        properties["spm"] =  CommonUtils.genSpm("edit")
 
         properties["ev_ct"] = "me"
 

@@ -1,7 +1,7 @@
 package com.uc.vidchat.model.api.protocol
 
 import com.uc.base.annotation.KeepNotProguard
-import f.g.d.a.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * 视频实体类
