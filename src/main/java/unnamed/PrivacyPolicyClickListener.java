@@ -39,7 +39,7 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
                 context2.startActivity(new Intent(((BottomDialogFragment) owner).getContext(), PrivacyPolicyActivity.class));
             }
         } else if (i == 2) {
-            ((BottomDialogFragment) owner).j(false, false);
+            ((BottomDialogFragment) owner).dismiss();
         } else {
             throw null;
         }

@@ -2,7 +2,7 @@ package app.launch;
 
 import android.content.Intent;
 
-import b.p.u;
+import androidx.lifecycle.Observer;
 
 import com.uc.vidchat.business.boot.LaunchActivity;
 import com.uc.vidchat.business.debug.DebugActivity;
@@ -12,7 +12,7 @@ import app.attribution.ColdBootTracker;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class LaunchObserver<T> implements u {
+public final class LaunchObserver<T> implements Observer {
 
     private final LaunchActivity activity;
 
@@ -21,7 +21,7 @@ public final class LaunchObserver<T> implements u {
     }
 
     @Override
-    public void w(Object completed) {
+    public void onChanged(Object completed) {
         Intrinsics.checkExpressionValueIsNotNull(completed, "completed");
         // Only true acts; false leaves the launch screen as it is.
         if ((Boolean) completed) {

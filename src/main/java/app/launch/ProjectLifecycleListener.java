@@ -44,7 +44,7 @@ public final class ProjectLifecycleListener implements l_2 {
         }
 
         // projectReady is set true on every finish, outside the once-only block.
-        projectManager.projectReady.W(true);
+        projectManager.projectReady.postValue(true);
     }
 
     @Override

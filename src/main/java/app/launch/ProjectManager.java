@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.util.SparseArray;
 
-import b.p.t;
+import androidx.lifecycle.MutableLiveData;
 
 import f.c.b.a.b_2;
 import f.c.b.a.c_2;
@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ProjectManager {
 
     public final Context context;
-    public final t<Boolean> projectReady;
+    public final MutableLiveData<Boolean> projectReady;
 
     public ProjectManager(Context context) {
         if (context == null) {
@@ -34,7 +34,7 @@ public final class ProjectManager {
         this.context = context;
         // projectReady starts false. Only ProjectLifecycleListener sets it true, when the project
         // finishes.
-        this.projectReady = new t<>(Boolean.valueOf(false));
+        this.projectReady = new MutableLiveData<>(Boolean.valueOf(false));
     }
 
     /**

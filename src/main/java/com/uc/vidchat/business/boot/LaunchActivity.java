@@ -74,7 +74,7 @@ public final class LaunchActivity extends DaggerAppCompatActivity {
             Intrinsics.throwUninitializedPropertyAccessException("bootConfig");
             throw null;
         }
-        projectManager2.projectReady.a(this, new LaunchObserver(this));
+        projectManager2.projectReady.observe(this, new LaunchObserver(this));
 
         // The logo only gets a click handler when the flag is set.
         if (CommonUtils.getBooleanFlag()) {

@@ -1,5 +1,25 @@
 package com.uc.vidchat.business.comment;
 
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioListener;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.common.base.Strings;
+import io.reactivex.disposables.CompositeDisposable;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
@@ -7,9 +27,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.A.M;
-import b.p.i_2;
-import b.p.l_2;
 
 import app.account.manager.AccountManager2;
 import app.comment.feed.AccountStatusObserver;
@@ -32,15 +49,6 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import f.g.a.a.L;
-import f.g.a.a.N;
-import f.g.a.a.W;
-import f.g.a.a.Y;
-import f.g.a.a.b.p_2;
-import f.g.a.a.e.e_2;
-import f.g.a.a.j.w;
-import f.g.a.a.n_2;
-import f.g.b.a.h_2;
 
 import java.util.List;
 
@@ -49,7 +57,7 @@ import java.util.List;
  * holders are toggled or stopped, and start and end events are reported.
  */
 public class CommentInteractiveService
-        implements l_2, N.b_2, p_2, LimitedRecyclerView.OnExpandedItemListener {
+        implements LifecycleObserver, Player.EventListener, AudioListener, LimitedRecyclerView.OnExpandedItemListener {
     public CommentInteractionCallback moreLoader;
     public VideoProduct currentProduct;
 
@@ -99,9 +107,9 @@ public class CommentInteractiveService
     public AudioCommentAdapter commentAdapter;
     public PlaybackState playState;
 
-    public W player;
+    public SimpleExoPlayer player;
     public CommentRegionBinding binding;
-    public i.a.b.a_2 disposables;
+    public io.reactivex.disposables.CompositeDisposable disposables;
     public AppExecutors callbacks;
     /**
      * -1 means no comment is loaded, so the next target always counts as new.
@@ -118,7 +126,7 @@ public class CommentInteractiveService
         this.callbacks = callbacks;
         this.playerListener = playerListener;
         playState = new PlaybackState();
-        disposables = new i.a.b.a_2();
+        disposables = new io.reactivex.disposables.CompositeDisposable();
         // The list must already have a SmoothScrollerLayoutManager, or this cast throws
         // ClassCastException.
         layoutManager = (SmoothScrollerLayoutManager) this.binding.commentList.getLayoutManager();
@@ -131,17 +139,16 @@ public class CommentInteractiveService
         this.binding.commentList.setItemViewCacheSize(0);
         this.binding.commentList.setOnExpandedItemListener(this);
 
-        player = M.D(context);
-        player.b(new f.g.a.a.b.l_2(3, 0, 1, null));
-        W player = this.player;
-        player.Iz();
-        player.player.fa.addIfAbsent(new n_2.a_2(this));
-        this.player.a(this);
+        player = new SimpleExoPlayer.Builder(context).build();
+        player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setFlags(0).setUsage(1).build(), false);
+        SimpleExoPlayer player = this.player;
+        player.addListener(this);
+        this.player.addAudioListener(this);
         // Each subscription handle goes to disposables, which onDestroy disposes.
         AccountManager2.getInstance().accountRelay
-                .e(disposable -> disposables.b(disposable))
-                .a(i.a.a.a.b_2.aS())
-                .a(new AccountStatusObserver(this));
+                .doOnSubscribe(disposable -> disposables.add(disposable))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new AccountStatusObserver(this));
     }
 
     /**
@@ -208,7 +215,7 @@ public class CommentInteractiveService
         commentAdapter.comments.clear();
         commentAdapter.notifyDataSetChanged();
         currentProduct = product;
-        player.ub(true);
+        player.stop(true);
         layoutManager.reset();
         layoutManager.scrollToPosition(0);
 
@@ -244,7 +251,7 @@ public class CommentInteractiveService
             // Pause current
             holder.onStop();
         }
-        player.ub(true);
+        player.stop(true);
     }
 
     /**
@@ -264,7 +271,7 @@ public class CommentInteractiveService
                     (AudioCommentViewHolder) binding.commentList.findViewHolderForLayoutPosition(lastVisiblePosition);
             if (holder != null) {
                 holder.onStop();
-                player.ub(true);
+                player.stop(true);
 
             }
             return;
@@ -307,19 +314,17 @@ public class CommentInteractiveService
                     String voiceUrl = comment.getVoiceUrl();
                     // When h_2.Le(voiceUrl) holds, no media is prepared, but playingIndex still
                     // moves to the target.
-                    if (!h_2.Le(voiceUrl)) {
-                        w mediaSource;
+                    if (!Strings.isNullOrEmpty(voiceUrl)) {
+                        MediaSource mediaSource;
                         // URLs without "http" are treated as local URIs; others get the source
                         // built with "vidchat-audio".
                         if (!voiceUrl.contains("http") && !voiceUrl.contains("https")) {
-                            mediaSource = new w(Uri.parse(voiceUrl), new f.g.a.a.n.s_2(), new e_2(),
-                                    new f.g.a.a.n.q_2(), null, 1048576, null);
+                            mediaSource = new ProgressiveMediaSource.Factory(new FileDataSourceFactory(), new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(Uri.parse(voiceUrl)));
                         } else {
-                            mediaSource = new w(Uri.parse(voiceUrl), new f.g.a.a.n.p_2("vidchat-audio"),
-                                    new e_2(), new f.g.a.a.n.q_2(), null, 1048576, null);
+                            mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory("vidchat-audio"), new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(Uri.parse(voiceUrl)));
                         }
-                        player.a(mediaSource, true, true);
-                        player.l(true);
+                        player.prepare(mediaSource, true, true);
+                        player.setPlayWhenReady(true);
                         playerListener.onPlaybackStarted();
                     }
                     // The player listener moves the state on once ready.
@@ -329,7 +334,7 @@ public class CommentInteractiveService
                     // end report with wasPlaying "1"; playing opens a fresh span.
                     if (holder.state.ordinal() != 1) {
                         // Save current segment end.
-                        player.l(false);
+                        player.setPlayWhenReady(false);
                         playerListener.onPlaybackStopped();
                         playState.state = PlayerState.PAUSE;
 
@@ -342,7 +347,7 @@ public class CommentInteractiveService
                                 playState.segmentStart = System.currentTimeMillis();
 
                         playState.segmentStart = System.currentTimeMillis();
-                        player.l(true);
+                        player.setPlayWhenReady(true);
                         playerListener.onPlaybackStarted();
                     }
                     playState.trigger = trigger;
@@ -473,37 +478,37 @@ public class CommentInteractiveService
     }
 
     @Override
-    public void ua() {
+    public void onSeekProcessed() {
 
     }
 
     @Override
-    public void A(int state) {
+    public void onRepeatModeChanged(int state) {
 
     }
 
     @Override
-    public void j(boolean isPlaying) {
+    public void onShuffleModeEnabledChanged(boolean isPlaying) {
 
     }
 
     @Override
-    public void k(int state) {
+    public void onPositionDiscontinuity(int state) {
 
     }
 
     @Override
-    public void r(int repeatModeOff) {
+    public void onAudioSessionIdChanged(int repeatModeOff) {
 
     }
 
     @Override
-    public void g(boolean shuffleModeEnabled) {
+    public void onLoadingChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void f(float speed) {
+    public void onVolumeChanged(float speed) {
 
     }
 
@@ -512,7 +517,7 @@ public class CommentInteractiveService
      * still report it later.
      */
     @Override
-    public void a(f.g.a.a.v exception) {
+    public void onPlayerError(ExoPlaybackException exception) {
         if (playState.state == PlayerState.PLAYING) {
             playState.wasPlaying = true;
         }
@@ -523,12 +528,12 @@ public class CommentInteractiveService
     }
 
     @Override
-    public void a(L playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
     @Override
-    public void a(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case 1:
                 // Idle.
@@ -567,17 +572,17 @@ public class CommentInteractiveService
     }
 
     @Override
-    public void a(Y timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
     }
 
     @Override
-    public void a(TrackGroupArray trackGroups, f.g.a.a.l.n_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
     }
 
     @Override
-    public void a(f.g.a.a.b.l_2 audioAttributes) {
+    public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
 
     }
 
@@ -609,12 +614,12 @@ public class CommentInteractiveService
     }
 
 
-    @b.p.v(i_2.a_2.ON_PAUSE)
+    @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
         pausePlayback("4");
     }
 
-    @b.p.v(i_2.a_2.ON_DESTROY)
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         // The player is cleared after release, so a repeated call skips it.
         if (player != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
+import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comment.feed.CommentAnimator;
@@ -105,24 +106,24 @@ public class LimitedRecyclerView extends RecyclerView {
             int count = getAdapter()
                     .getItemCount();
             for (int i = 0; i < count; i++) {
-                RecyclerView.w vh = findViewHolderForAdapterPosition(i);
+                RecyclerView.ViewHolder vh = findViewHolderForAdapterPosition(i);
                 // Stops at the first holder that is not attached; at most three rows animate.
                 if (vh == null) {
                     break;
                 }
-                View v = vh.wDa;
+                View v = vh.itemView;
                 // Reset the transforms left by a previous animation.
-                b.i.i.u.h(v, 1.0F);
-                b.i.i.u.p(v, 1.0F);
-                b.i.i.u.o(v, 1.0F);
-                b.i.i.u.r(v, 0.0F);
-                b.i.i.u.q(v, 0.0F);
-                b.i.i.u.l(v, 0.0F);
-                b.i.i.u.n(v, 0.0F);
-                b.i.i.u.m(v, 0.0F);
-                b.i.i.u.k(v, v.getMeasuredHeight() / 2);
-                b.i.i.u.j(v, v.getMeasuredWidth() / 2);
-                b.i.i.u.Ma(v)
+                ViewCompat.setAlpha(v, 1.0F);
+                ViewCompat.setScaleY(v, 1.0F);
+                ViewCompat.setScaleX(v, 1.0F);
+                ViewCompat.setTranslationY(v, 0.0F);
+                ViewCompat.setTranslationX(v, 0.0F);
+                ViewCompat.setRotation(v, 0.0F);
+                ViewCompat.setRotationY(v, 0.0F);
+                ViewCompat.setRotationX(v, 0.0F);
+                ViewCompat.setPivotY(v, v.getMeasuredHeight() / 2);
+                ViewCompat.setPivotX(v, v.getMeasuredWidth() / 2);
+                ViewCompat.animate(v)
                         .setInterpolator(null)
                         .setStartDelay(0);
                 if (i == 0) {

@@ -1,6 +1,6 @@
 package com.uc.vidchat.business.debug;
 
-import a.a.b.a.a.p_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.content.Context;
 import android.content.Intent;
@@ -26,7 +26,7 @@ import app.packages.CommonUtils;
 import app.cms.CmsManager;
 import app.security2.SecureCipher;
 
-import f.q.a.d_2;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -96,10 +96,10 @@ public final class DebugFragment extends BaseVideoHolder {
 	cms.configKey = url;
 
 	// results are delivered on the main thread and disposed with this fragment's lifecycle
-	Object proxy = cms.getResourceCount().a(AndroidSchedulers.mainThread()).a(f.l.a.b_2.a(f.q.a.a.b.b_2.j(this)));
+	Object proxy = cms.getResourceCount().observeOn(AndroidSchedulers.mainThread()).as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)));
 	// The consumer receives env, so it knows which environment the result belongs to.
 	RebootResultConsumer consumer = new RebootResultConsumer<>(this, env);
-	((d_2) proxy).a(consumer);
+	((ObservableSubscribeProxy) proxy).subscribe(consumer);
   }
 
   @Override
@@ -112,7 +112,7 @@ public final class DebugFragment extends BaseVideoHolder {
 	// viewModelFactory must be set before the view is created, or this throws.
 	ViewModelProvider.Factory factory = this.viewModelFactory;
 	if (factory != null) {
-	  ViewModel viewModel = p_2.a(this, factory).m(DebugViewModel.class);
+	  ViewModel viewModel = ViewModelProviders.of(this, factory).get(DebugViewModel.class);
 	  Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th\u2026ider).get(VM::class.java)");
 	  this.debugViewModel = (DebugViewModel) viewModel;
 	  FragmentDebugBinding newBinding = FragmentDebugBinding.inflate(inflater, container, false);

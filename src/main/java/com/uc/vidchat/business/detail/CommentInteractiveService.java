@@ -1,5 +1,25 @@
 package com.uc.vidchat.business.detail;
 
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.audio.AudioAttributes;
+import com.google.android.exoplayer2.audio.AudioListener;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
+import com.google.common.base.Strings;
+import io.reactivex.disposables.CompositeDisposable;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
@@ -7,9 +27,6 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.A.M;
-import b.p.i_2;
-import b.p.l_2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.uc.sdk.ulog.LogInternal;
@@ -20,17 +37,6 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import f.g.a.a.L;
-import f.g.a.a.N;
-import f.g.a.a.W;
-import f.g.a.a.Y;
-import f.g.a.a.b.p_2;
-import f.g.a.a.e.e_2;
-import f.g.a.a.j.w;
-import f.g.a.a.n.s_2;
-import f.g.a.a.n_2;
-import f.g.b.a.h_2;
-import i.a.b.a_2;
 import app.packages.CommonUtils;
 import app.account.manager.AccountManager2;
 import app.comment.feed.AudioCommentAdapter;
@@ -52,7 +58,7 @@ import java.util.List;
  * listener methods it implements, only the state-change and error callbacks do any work.
  */
 public class CommentInteractiveService implements
-    l_2, N.b_2, p_2, LimitedRecyclerView.OnExpandedItemListener {
+    LifecycleObserver, Player.EventListener, AudioListener, LimitedRecyclerView.OnExpandedItemListener {
 
   public CommentListBinding binding;
   public AppCompatTextView titleView;
@@ -61,7 +67,7 @@ public class CommentInteractiveService implements
   public AppExecutors scheduler;
   public SmoothScrollerLayoutManager layoutManager;
   public AudioCommentAdapter commentAdapter;
-  public W player;
+  public SimpleExoPlayer player;
   public PlaybackControl playbackControl;
 
   /**
@@ -74,7 +80,7 @@ public class CommentInteractiveService implements
 
   public CommentInteractionCallback loadMoreListener;
 
-  public a_2 disposables;
+  public CompositeDisposable disposables;
 
   public CommentInteractiveService(Context context, CommentListBinding binding,
       AppCompatTextView titleText, AppExecutors scheduler, PlaybackControl playbackControl) {
@@ -83,20 +89,19 @@ public class CommentInteractiveService implements
     this.scheduler = scheduler;
     this.playbackControl = playbackControl;
     this.playbackState = new PlaybackState();
-    this.disposables = new a_2();
+    this.disposables = new CompositeDisposable();
     layoutManager = (SmoothScrollerLayoutManager) this.binding.commentList.getLayoutManager();
     commentAdapter = new AudioCommentAdapter(context, "page_vidchat_video_detail", "video_detail");
     commentAdapter.setItemClickListener(new CommentActionListener(this, context));
     this.binding.commentList.setAdapter(commentAdapter);
     this.binding.commentList.setItemViewCacheSize(0);
     this.binding.commentList.setOnExpandedItemListener(this);
-    player = M.D(context);
-    player.b(new f.g.a.a.b.l_2(3, 0, 1, null));
-    player.Iz();
-    player.player.fa.addIfAbsent(new n_2.a_2(this));
-    player.a(this);
-    AccountManager2.getInstance().accountRelay.e(disposable -> disposables.b(disposable))
-        .a(i.a.a.a.b_2.aS()).a(new CommentAccountObserver(this));
+    player = new SimpleExoPlayer.Builder(context).build();
+    player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setFlags(0).setUsage(1).build(), false);
+    player.addListener(this);
+    player.addAudioListener(this);
+    AccountManager2.getInstance().accountRelay.doOnSubscribe(disposable -> disposables.add(disposable))
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CommentAccountObserver(this));
   }
 
   public void insertLocalComment(AudioComment product) {
@@ -169,7 +174,7 @@ public class CommentInteractiveService implements
       }
       vh.onStop();
     }
-    player.ub(true);
+    player.stop(true);
   }
 
   /**
@@ -187,7 +192,7 @@ public class CommentInteractiveService implements
       if (vh != null) {
         vh.onStop();
         // stop audio player.
-        player.ub(true);
+        player.stop(true);
       }
       return;
     }
@@ -221,10 +226,10 @@ public class CommentInteractiveService implements
             playbackState.state = PlayerState.PLAYING;
             playbackState.startTime = System.currentTimeMillis();
             playbackState.lastTickTime = System.currentTimeMillis();
-            player.l(true);
+            player.setPlayWhenReady(true);
             playbackControl.onStartPlayback();
           } else {
-            player.l(false);
+            player.setPlayWhenReady(false);
             playbackControl.onStopPlayback();
             playbackState.state = PlayerState.PAUSE;
             reportPlayStart(previousState, trigger.ordinal() != 1 ? "1" : "3",previousState.lastTickTime, "1");
@@ -241,28 +246,26 @@ public class CommentInteractiveService implements
           // the play report once.
           playbackState.state = PlayerState.IDLE;
           String uri = audioComment.getVoiceUrl();
-          if (!h_2.Le(uri)) {
-            w mediaSource;
+          if (!Strings.isNullOrEmpty(uri)) {
+            MediaSource mediaSource;
             // Any URL containing "http" uses the network factory; other URIs use the s_2 factory.
             if (uri.contains("http") || uri.contains("https")) {
-              f.g.a.a.n.p_2 factory = new f.g.a.a.n.p_2("vidchat-audio");
-              e_2 extractorsFactory = new e_2();
-              f.g.a.a.n.q_2 loadErrorHandlingPolicy = new f.g.a.a.n.q_2();
+              DefaultHttpDataSourceFactory factory = new DefaultHttpDataSourceFactory("vidchat-audio");
+              DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+              DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
               Uri re = Uri.parse(uri);
-              mediaSource = new w(re, factory, extractorsFactory, loadErrorHandlingPolicy,
-                  null,1*1024*1024,null);
+              mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1*1024*1024).createMediaSource(MediaItem.fromUri(re));
             } else {
 
-              s_2 factory = new s_2();
-              e_2 extractorsFactory = new e_2();
-              f.g.a.a.n.q_2 loadErrorHandlingPolicy = new f.g.a.a.n.q_2();
+              FileDataSourceFactory factory = new FileDataSourceFactory();
+              DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+              DefaultLoadErrorHandlingPolicy loadErrorHandlingPolicy = new DefaultLoadErrorHandlingPolicy();
 
               Uri re = Uri.parse(uri);
-              mediaSource = new w(re,factory,extractorsFactory,loadErrorHandlingPolicy,
-                  null,1*1024*1024,null);
+              mediaSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy).setContinueLoadingCheckIntervalBytes(1*1024*1024).createMediaSource(MediaItem.fromUri(re));
             }
-            player.a(mediaSource, true, true);
-            player.l(true);
+            player.prepare(mediaSource, true, true);
+            player.setPlayWhenReady(true);
             playbackControl.onStartPlayback();
           }
           // Set even when the URL check skips loading, so a second tap on this item takes the
@@ -304,7 +307,7 @@ public class CommentInteractiveService implements
     commentAdapter.comments.clear();
     commentAdapter.notifyDataSetChanged();
     currentProduct = product;
-    player.ub(true);
+    player.stop(true);
     layoutManager.reset();
     layoutManager.scrollToPosition(0);
     playingIndex = -1;
@@ -438,7 +441,7 @@ public class CommentInteractiveService implements
     );
   }
 
-  @Override public void a(boolean playWhenReady, int playbackState) {
+  @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     switch (playbackState) {
       // The player's integer states 1 to 4: idle, buffering, ready, ended.
       case 1: // idle
@@ -475,7 +478,7 @@ public class CommentInteractiveService implements
     }
   }
 
-  @Override public void a(f.g.a.a.v error) {
+  @Override public void onPlayerError(ExoPlaybackException error) {
     if (playbackState.state == PlayerState.PLAYING) {
       // wasPlaying marks a failure after playback started, which reportPlayStart still reports.
       playbackState.wasPlaying = true;
@@ -494,7 +497,7 @@ public class CommentInteractiveService implements
   /**
    * Runs on the owner's ON_DESTROY. Fields are cleared, so the service cannot be used afterwards.
    */
-  @b.p.v(i_2.a_2.ON_DESTROY) public void onDestroy() {
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY) public void onDestroy() {
     if (player != null) {
       player.release();
       player = null;
@@ -506,59 +509,59 @@ public class CommentInteractiveService implements
     playbackControl = null;
   }
 
-  @b.p.v(i_2.a_2.ON_PAUSE) public void onPause() {
+  @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE) public void onPause() {
     stopPlayback("4");
   }
 
   @Override
-  public void r(int repeatMode) {
+  public void onAudioSessionIdChanged(int repeatMode) {
 
   }
 
   @Override
-  public void ua() {
+  public void onSeekProcessed() {
 
   }
 
   @Override
-  public void A(int i) {
+  public void onRepeatModeChanged(int i) {
 
   }
 
   @Override
-  public void a(TrackGroupArray trackGroupArray, f.g.a.a.l.n_2 trackSelectionArray) {
+  public void onTracksChanged(TrackGroupArray trackGroupArray, TrackSelectionArray trackSelectionArray) {
 
   }
 
   @Override
-  public void a(L parameters) {
+  public void onPlaybackParametersChanged(PlaybackParameters parameters) {
 
   }
 
   @Override
-  public void a(Y timeline, Object o, int i) {
+  public void onTimelineChanged(Timeline timeline, Object o, int i) {
 
   }
 
   @Override
-  public void f(float v) {
+  public void onVolumeChanged(float v) {
 
   }
 
-  @Override public void a(f.g.a.a.b.l_2 audioAttributes) {
+  @Override public void onAudioAttributesChanged(AudioAttributes audioAttributes) {
 
   }
 
   @Override
-  public void g(boolean b) {
+  public void onLoadingChanged(boolean b) {
 
   }
 
-  @Override public void j(boolean enabled) {
+  @Override public void onShuffleModeEnabledChanged(boolean enabled) {
 
   }
 
-  @Override public void k(int reason) {
+  @Override public void onPositionDiscontinuity(int reason) {
 
   }
 

@@ -1,6 +1,6 @@
 package com.uc.vidchat.business.detail;
 
-import a.a.b.a.a.p_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.a.n_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import b.l.g_2;
-import b.p.D;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.uc.base.share.ShareActivityResultProxy;
 import com.uc.vidchat.model.entity.AudioComment;
@@ -24,7 +24,7 @@ import com.ut.mini.internal.UTTeamWork;
 
 import dagger.android.support.DaggerAppCompatActivity;
 
-import f.e.a.e_2;
+import com.bumptech.glide.Glide;
 import app.packages.CommonUtils;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessClient;
@@ -66,7 +66,7 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
   public DetailFeedAdapter feedAdapter;
 
   public AppExecutors scheduler;
-  public D.b_2 viewModelFactory;
+  public ViewModelProvider.Factory viewModelFactory;
   public AudioRecordManager recordConfig;
   public AudioCommentViewModel commentViewModel;
 
@@ -137,18 +137,18 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
 
   @Override public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    n_2.Y(true);
+    AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     UTAnalytics.s_instance.turnOffAutoPageTrack();
     itemId = getIntent().getStringExtra("ITEM_ID");
     if (itemId == null) {
       finish();
     }
     detailViewModel =
-        p_2.a(this, viewModelFactory).m(DetailViewModel.class);
+        ViewModelProviders.of(this, viewModelFactory).get(DetailViewModel.class);
     commentViewModel =
-        p_2.a(this, viewModelFactory).m(AudioCommentViewModel.class);
+        ViewModelProviders.of(this, viewModelFactory).get(AudioCommentViewModel.class);
     binding = g_2.b(this, 2131492893);
-    binding.e(this);
+    binding.setLifecycleOwner(this);
 
     ((BasePageBindingImpl) binding).presenter = detailViewModel;
     binding.errorPage.retryButton.setOnClickListener(view -> {
@@ -170,13 +170,13 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
     } catch (NoSuchFieldException | IllegalAccessException e) {
       e.printStackTrace();
     }
-    binding.viewPager.a(new DetailPageChangeListener(this));
+    binding.viewPager.registerOnPageChangeCallback(new DetailPageChangeListener(this));
     feedAdapter = new DetailFeedAdapter(this, detailViewModel);
-    Ld().a(feedAdapter);
+    getLifecycle().addObserver(feedAdapter);
     binding.viewPager.setAdapter(feedAdapter);
     // Each successful result appends one product. Content shows whenever the adapter holds any
     // item, even if a later refresh fails.
-    detailViewModel.getResult().a(this, resource -> {
+    detailViewModel.getResult().observe(this, resource -> {
       if (resource.status == ResourceStatus.SUCCESS) {
         List<VideoProduct> videoProducts = new ArrayList<>();
         videoProducts.add(resource.data);
@@ -185,7 +185,7 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
       binding.setShowingContent(feedAdapter.getItemCount() > 0);
       binding.setState(resource);
     });
-    commentViewModel.getCommentsLiveData().a(this, resource -> {
+    commentViewModel.getCommentsLiveData().observe(this, resource -> {
       // Both keys must be present, and an empty page is not passed on.
       if (resource.status == ResourceStatus.SUCCESS
           && resource.data.size() > 0
@@ -202,14 +202,14 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
     // is passed to audioRecordService.
     playbackService = new DetailVideoPlaybackService(this, scheduler);
     playbackService.setProductList(feedAdapter.getData());
-    Ld().a(playbackService);
+    getLifecycle().addObserver(playbackService);
     commentService = new CommentInteractiveService(this,
         binding.commentRegion, binding.title, scheduler, playbackService);
     commentService.setLoadMoreListener(this);
-    Ld().a(commentService);
+    getLifecycle().addObserver(commentService);
     audioRecordService = new DetailAudioRecordService(this, binding, scheduler,
              commentService, playbackService, recordConfig);
-    Ld().a(audioRecordService);
+    getLifecycle().addObserver(audioRecordService);
     detailViewModel.refresh(itemId, "10");
   }
 
@@ -219,7 +219,7 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
       // Detaching the adapter releases the pager's pages before the activity goes.
       binding.viewPager.setAdapter(null);
     }
-    e_2.get(this).Md();
+    Glide.get(this).clearMemory();
     CommonUtils.fixInputMethodLeak(getApplication());
     CommonUtils.clearInputMethodViews(this);
     AttrState.enabled = false;

@@ -86,8 +86,8 @@ public class DetailAudioRecordService implements LifecycleObserver {
                       CommonUtils.markPermissionRequested(PermissionItem.MICROPHONE);
                       permissionHelper
                           .m(Manifest.permission.RECORD_AUDIO)
-                          .a(AndroidSchedulers.mainThread())
-                          .a(new AudioPermissionObserver(this));
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribe(new AudioPermissionObserver(this));
                       return false;
                     } else if (!hasPermission) {
                       this.playbackService.reportBottomStat(false);

@@ -93,14 +93,14 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
   }
 
   @Override
-  public void c(VideoDetailViewHolder holder) {
+  public void onViewDetachedFromWindow(VideoDetailViewHolder holder) {
     // reset the double-like animation
     holder.binding.zoneInteraction.doubleLikeView.reset();
     holder.binding.zoneInteraction.doubleLikeView.setFrame(0);
   }
 
   @Override
-  public void d(VideoDetailViewHolder holder) {
+  public void onViewRecycled(VideoDetailViewHolder holder) {
     // Expects the product set by onBindViewHolder; a holder that was never bound throws here.
     String httpUrl = holder.product.getVideoUrl();
     ((VideoShareHelper) holder.presenter).removeUrlListener(httpUrl);
@@ -120,7 +120,7 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
   }
 
   @Override
-  public void b(VideoDetailViewHolder holder) {
+  public void onViewAttachedToWindow(VideoDetailViewHolder holder) {
     // refresh download state
     holder.updateDownloadState();
   }

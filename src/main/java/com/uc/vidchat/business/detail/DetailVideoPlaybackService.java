@@ -1,5 +1,18 @@
 package com.uc.vidchat.business.detail;
 
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.video.VideoListener;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
@@ -9,24 +22,11 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import b.A.M;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.uc.sdk.ulog.LogInternal;
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import f.g.a.a.L;
-import f.g.a.a.N;
-import f.g.a.a.W;
-import f.g.a.a.Y;
-import f.g.a.a.e.e_2;
-import f.g.a.a.j.t;
-import f.g.a.a.j.w;
-import f.g.a.a.n.p_2;
-import f.g.a.a.n.q_2;
-import f.g.a.a.n_2;
-import f.g.a.a.p.r_2;
-import f.g.a.a.v;
 import app.packages.CommonUtils;
 import app.core.base.AppExecutors;
 import app.detail.DetailCallback;
@@ -39,24 +39,23 @@ import java.util.List;
 /**
  * detail video content player manager
  */
-public class DetailVideoPlaybackService implements LifecycleObserver, N.b_2, r_2,
+public class DetailVideoPlaybackService implements LifecycleObserver, Player.EventListener, VideoListener,
     CommentInteractiveService.PlaybackControl {
 
   /**
    * One player is shared by all rows, and setPlayerView moves it to the selected holder.
    * playbackInfo tracks the single video being measured.
    */
-  public W player;
-  public t mediaSource;
+  public SimpleExoPlayer player;
+  public MediaSource mediaSource;
   public DetailCallback playerHolder;
   public List<VideoProduct> productList;
   public PlaybackInfo playbackInfo;
 
   public DetailVideoPlaybackService(Context context, AppExecutors scheduler) {
-    player = M.D(context);
-    player.Iz();
-    player.player.fa.addIfAbsent(new n_2.a_2(this));
-    player.sqb.add(this);
+    player = new SimpleExoPlayer.Builder(context).build();
+    player.addListener(this);
+    player.addVideoListener(this);
     player.setRepeatMode(2);
 
     playbackInfo = new PlaybackInfo();
@@ -104,21 +103,21 @@ public class DetailVideoPlaybackService implements LifecycleObserver, N.b_2, r_2
   }
 
   @Override
-  public void a(v error) {
+  public void onPlayerError(ExoPlaybackException error) {
     // Type 0 with a c_2 cause is split further: e_2 records its responseCode with errorCode 1, d_2
     // gives 2 and any other c_2 gives 3. Any other cause leaves errorCode as it was. Types 1 to 4
     // map to 4 to 7, and the rest map to 8.
     switch (error.type) {
       case 0:
         IOException cause = error.getSourceException();
-        if (cause instanceof f.g.a.a.n.t.c_2) {
-          f.g.a.a.n.t.c_2 httpException = (f.g.a.a.n.t.c_2) cause;
-          if (httpException instanceof f.g.a.a.n.t.e_2) {
+        if (cause instanceof com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException) {
+          com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException httpException = (com.google.android.exoplayer2.upstream.HttpDataSource.HttpDataSourceException) cause;
+          if (httpException instanceof com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException) {
             playbackInfo.responseCode =
-                String.valueOf(((f.g.a.a.n.t.e_2) httpException).responseCode);
+                String.valueOf(((com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException) httpException).responseCode);
             playbackInfo.errorCode = "1";
           } else {
-            playbackInfo.errorCode = (httpException instanceof f.g.a.a.n.t.d_2) ? "2" : "3";
+            playbackInfo.errorCode = (httpException instanceof com.google.android.exoplayer2.upstream.HttpDataSource.InvalidContentTypeException) ? "2" : "3";
           }
         }
         break;
@@ -152,12 +151,12 @@ public class DetailVideoPlaybackService implements LifecycleObserver, N.b_2, r_2
   }
 
   @Override
-  public void A(int mode) {
+  public void onRepeatModeChanged(int mode) {
     Log.w("DVP.Service", "onRepeatModeChanged:" + mode);
   }
 
   @Override
-  public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+  public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
   }
 
   /**
@@ -170,13 +169,13 @@ public class DetailVideoPlaybackService implements LifecycleObserver, N.b_2, r_2
   }
 
   @Override
-  public void oc() {
+  public void onRenderedFirstFrame() {
     ((VideoDetailViewHolder) playerHolder).binding.coverImage.setVisibility(View.GONE);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
   public void onPause() {
-    player.ub(false);
+    player.stop(false);
     if (playerHolder != null) {
       ((VideoDetailViewHolder) playerHolder).binding.player.onPause();
     }
@@ -209,7 +208,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, N.b_2, r_2
     }
     // Null until a video has been selected.
     if (mediaSource != null) {
-      player.a(mediaSource, false, false);
+      player.prepare(mediaSource, false, false);
     }
     if (playerHolder != null) {
       ((VideoDetailViewHolder) playerHolder).binding.player.onResume();
@@ -307,7 +306,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, N.b_2, r_2
       // detach the player from the previous container
       VideoDetailViewHolder previous = (VideoDetailViewHolder) playerHolder;
       previous.binding.coverImage.setVisibility(View.VISIBLE);
-      player.ub(true);
+      player.stop(true);
       previous.binding.player.setPlayer(null);
     }
 
@@ -344,30 +343,23 @@ public class DetailVideoPlaybackService implements LifecycleObserver, N.b_2, r_2
 
     // create media source
     playbackInfo.product = product;
-    // The new product starts as LOADING; playbackState 3 in a(boolean, int) later moves it to
+    // The new product starts as LOADING; playbackState 3 in onPlayerStateChanged later moves it to
     // PLAYING.
     playbackInfo.state = PlayState.LOADING;
     String httpUrl = product.getVideoUrl();
     if (httpUrl != null) {
-      p_2 dataSrcFactory = new p_2("exoplayer-vidchat");
-      e_2 extractorsFactory = new e_2();
-      q_2 eventHandler = new q_2();
+      DefaultHttpDataSourceFactory dataSrcFactory = new DefaultHttpDataSourceFactory("exoplayer-vidchat");
+      DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+      DefaultLoadErrorHandlingPolicy eventHandler = new DefaultLoadErrorHandlingPolicy();
       Uri videoUri = Uri.parse(httpUrl);
-      mediaSource = new w(
-          videoUri,
-          dataSrcFactory,
-          extractorsFactory,
-          eventHandler,
-          null,
-          1048576,
-          null);
+      mediaSource = new ProgressiveMediaSource.Factory(dataSrcFactory, extractorsFactory).setLoadErrorHandlingPolicy(eventHandler).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(videoUri));
 
       // set start time and start play
       playbackInfo.startTime = System.currentTimeMillis();
       // The clock was started just above, before the source is handed over, so the first report
       // includes load time.
-      player.a(mediaSource, true, true);
-      player.l(true);
+      player.prepare(mediaSource, true, true);
+      player.setPlayWhenReady(true);
     } else {
       Log.w("DVP.Service", "onSelectContainer video play can not play because of null httpUrl");
     }
@@ -423,37 +415,37 @@ public class DetailVideoPlaybackService implements LifecycleObserver, N.b_2, r_2
   }
 
   @Override
-  public void a(TrackGroupArray trackGroups, f.g.a.a.l.n_2 trackSelections) {
+  public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
   }
 
   @Override
-  public void a(L params) {
+  public void onPlaybackParametersChanged(PlaybackParameters params) {
     Log.w("DVP.Service", "onPlaybackParametersChanged:" + params.toString());
   }
 
   @Override
-  public void a(Y timeline, Object manifest, int reason) {
+  public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
   }
 
   @Override
-  public void k(int reason) {
+  public void onPositionDiscontinuity(int reason) {
   }
 
   @Override
-  public void g(int period, int position) {
+  public void onSurfaceSizeChanged(int period, int position) {
   }
 
   @Override
-  public void ua() {
+  public void onSeekProcessed() {
     Log.w("DVP.Service", "onSeekProcessed");
   }
 
   @Override
-  public void g(boolean isLoading) {
+  public void onLoadingChanged(boolean isLoading) {
   }
 
   @Override
-  public void a(boolean playWhenReady, int playbackState) {
+  public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     // Only the first playbackState 3 while LOADING reports result 1. The codes are cleared first
     // so values from an earlier failure are not sent.
     if (playbackState == 3
@@ -481,7 +473,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, N.b_2, r_2
   }
 
   @Override
-  public void j(boolean shuffleModeEnabled) {
+  public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
   }
 
   @Override

@@ -1,38 +1,37 @@
 package com.uc.vidchat.business.forum;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.common.base.Strings;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import b.A.M;
-import b.p.Lifecycle;
-import b.p.LifecycleObserver;
-import b.p.OnLifecycleEvent;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.uc.sdk.ulog.LogInternal;
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import f.g.a.a.ExoPlaybackException;
-import f.g.a.a.PlaybackParameters;
-import f.g.a.a.Player;
-import f.g.a.a.SimpleExoPlayer;
-import f.g.a.a.Timeline;
-import f.g.a.a.n_2;
-import f.g.a.a.e.DefaultExtractorsFactory;
-import f.g.a.a.j.MediaSource;
-import f.g.a.a.j.w;
-import f.g.a.a.l.TrackSelectionArray;
-import f.g.a.a.n.DataSpec;
-import f.g.a.a.n.DefaultLoadErrorHandlingPolicy;
-import f.g.a.a.n.DefaultHttpDataSourceFactory;
-import f.g.a.a.n.HttpDataSource;
-import f.g.a.a.n.a.CacheDataSourceFactory;
-import f.g.a.a.n.a.CacheUtil;
-import f.g.a.a.n.a.u;
-import f.g.a.a.p.VideoListener;
-import f.g.b.a.h_2;
 import app.packages.CommonUtils;
 import app.di.ExoCacheHolder;
 import app.forum.feed.ForumMarker;
@@ -54,7 +53,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
 
     public ForumMarker playerView;
     public CacheDataSourceFactory cacheDataSourceFactory;
-    public u upstreamFactory;
+    public SimpleCache upstreamFactory;
     public MediaSource mediaSource;
     public PlaybackState playbackState;
     public List<VideoProduct> products;
@@ -98,10 +97,9 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
 
     public ForumVideoPlaybackService(Context context, AppExecutors hostContext) {
         this.hostContext = hostContext;
-        player = M.D(context);
-        player.Iz();
-        player.player.fa.addIfAbsent(new n_2.a_2(this));
-        player.sqb.add(this);
+        player = new SimpleExoPlayer.Builder(context).build();
+        player.addListener(this);
+        player.addVideoListener(this);
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
         upstreamFactory = ExoCacheHolder.Companion.getUpstreamFactory();
         // Playback and preloading both use this factory, so preloaded bytes can serve playback.
@@ -159,7 +157,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
     }
 
     @Override
-    public void ua() {
+    public void onSeekProcessed() {
 
     }
 
@@ -223,22 +221,22 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
     }
 
     @Override
-    public void A(int value) {
+    public void onRepeatModeChanged(int value) {
 
     }
 
     @Override
-    public void g(boolean value) {
+    public void onLoadingChanged(boolean value) {
 
     }
 
     @Override
-    public void j(boolean value) {
+    public void onShuffleModeEnabledChanged(boolean value) {
 
     }
 
     @Override
-    public void k(int value) {
+    public void onPositionDiscontinuity(int value) {
 
     }
 
@@ -263,7 +261,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
     }
 
     @Override
-    public void oc() {
+    public void onRenderedFirstFrame() {
         ((VideoProductHolder) playerView).binding.coverView.setVisibility(View.GONE);
     }
 
@@ -307,7 +305,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
             // The null check is needed because the posted task can run after onDestroy has
             // released the player.
             if (null != player) {
-                player.ub(false);
+                player.stop(false);
             }
         });
         if (null != playbackState && null != playbackState.product) {
@@ -353,7 +351,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
             // This keeps position + 1 inside the list. With size 5 and position 3, index 4 is
             // preloaded but index 5 is skipped by the next check.
             if (products.size() - position - 1 > 0) {
-                if (!h_2.Le(products.get(position + 1).getVideoUrl())) {
+                if (!Strings.isNullOrEmpty(products.get(position + 1).getVideoUrl())) {
                     hostContext.workerExecutor.execute((Runnable) () -> {
                         // The list is read when the worker runs, not when the task is queued. Only
                         // the first PRELOAD_LENGTH bytes are fetched (100 * 1024 = 102400, from
@@ -363,24 +361,20 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                             // Preloading writes through cacheDataSourceFactory, the same factory
                             // playback reads from. A failed preload is only logged and leaves
                             // nothing cached.
-                            CacheUtil.cache(dataSpec, upstreamFactory,null,cacheDataSourceFactory.createDataSource(),null );
+                            new CacheWriter(cacheDataSourceFactory.createDataSource(), dataSpec, null, null).cache();
                         } catch (IOException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     });
                 }
             }
             if (products.size() - position - 2 > 0) {//下下一个视频预加载
-                if (!h_2.Le(products.get(position + 2).getVideoUrl())) {
+                if (!Strings.isNullOrEmpty(products.get(position + 2).getVideoUrl())) {
                     hostContext.workerExecutor.execute((Runnable) () -> {
                         DataSpec dataSpec = new DataSpec(Uri.parse(products.get(position + 2).getVideoUrl()), 0, PRELOAD_LENGTH, null);
                         try {
-                            CacheUtil.cache(dataSpec, upstreamFactory, null, cacheDataSourceFactory.createDataSource(), null);
+                            new CacheWriter(cacheDataSourceFactory.createDataSource(), dataSpec, null, null).cache();
                         } catch (IOException e) {
-                            e.printStackTrace();
-                        } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     });
@@ -398,7 +392,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
         // new view takes it.
         if (null != this.playerView) {
             ((VideoProductHolder) this.playerView).binding.coverView.setVisibility(View.VISIBLE);
-            player.ub(true);
+            player.stop(true);
             ((VideoProductHolder) this.playerView).binding.player.setPlayer(null);
         }
         this.playerView = playerView;
@@ -441,15 +435,13 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
             String httpUrl = product.getVideoUrl();
             if (null != httpUrl) {
                 // mediaSource is kept so onResume can prepare the same video again.
-                mediaSource = new w(Uri.parse(httpUrl), cacheDataSourceFactory,
-                        new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(),
-                        null, 1048576, null);
+                mediaSource = new ProgressiveMediaSource.Factory(cacheDataSourceFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(Uri.parse(httpUrl)));
                 // This start time is replaced by the READY report, so it only matters for reports
                 // made while still loading.
                 playbackState.startTime = System.currentTimeMillis();
                 // Resetting position and state makes the new video start from the beginning.
                 player.prepare(mediaSource, true, true);
-                player.l(true);
+                player.setPlayWhenReady(true);
                 //选中视频，播放开始时上报selectContainer
                 CommonUtils.trackVideoSelect("page_vidchat_chat",((VideoProductHolder) this.playerView).pageSource,
                         "video", String.valueOf(product.getItemId()),

@@ -17,7 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import b.p.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.uc.sdk.ulog.LogInternal;
 import com.uc.vidchat.R;
@@ -37,19 +37,19 @@ public class DefaultWebView extends WebView {
     public ValueCallback<Uri[]> filePathCallback;
 
     public boolean banPageJump = false;
-    public f.i.a.c_2<TrackInfo> trackSubject;
-    public f.i.a.c_2<CustomViewHolder> customViewSubject;
-    public f.i.a.c_2<CodeMessage> errorSubject;
+    public com.jakewharton.rxrelay2.PublishRelay<TrackInfo> trackSubject;
+    public com.jakewharton.rxrelay2.PublishRelay<CustomViewHolder> customViewSubject;
+    public com.jakewharton.rxrelay2.PublishRelay<CodeMessage> errorSubject;
     public static boolean loggingEnabled = true;
     public static boolean showDebugInfo = false;
     private static final String TAG = "DefaultWebView";
     public TextView debugTextView;
     public boolean canGoBack = true;
-    public t<Integer> scrollY;
-    public t<Integer> progress;
+    public MutableLiveData<Integer> scrollY;
+    public MutableLiveData<Integer> progress;
 
     public static void updateProgress(DefaultWebView view, int newProgress) {
-        t<Integer> progress = view.progress;
+        MutableLiveData<Integer> progress = view.progress;
         if (progress != null) {
             progress.setValue(newProgress);
         }
@@ -64,9 +64,9 @@ public class DefaultWebView extends WebView {
         if (CommonUtils.getBooleanFlag()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
-        trackSubject = new f.i.a.c_2<>();
-        customViewSubject = new f.i.a.c_2<>();
-        errorSubject = new f.i.a.c_2<>();
+        trackSubject = com.jakewharton.rxrelay2.PublishRelay.create();
+        customViewSubject = com.jakewharton.rxrelay2.PublishRelay.create();
+        errorSubject = com.jakewharton.rxrelay2.PublishRelay.create();
         if (showDebugInfo && debugTextView == null) {
             debugTextView = new TextView(getContext());
             debugTextView.setBackgroundColor(0x66000000);
@@ -114,8 +114,8 @@ public class DefaultWebView extends WebView {
     @Override
     public void loadUrl(String url) {
         WebViewRegistry.Holder.INSTANCE.rewriteUrlAsync(url)
-                .a(i.a.a.a.b_2.aS())
-                .a((i.a.d.f_2<String>) resolvedUrl -> {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<String>) resolvedUrl -> {
                     super.loadUrl(resolvedUrl);
                 });
     }

@@ -1,6 +1,6 @@
 package com.uc.vidchat.business.reader;
 
-import a.a.b.a.a.ViewModelProviders;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -12,17 +12,17 @@ import android.webkit.WebView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.databinding.ViewDataBinding;
 
-import b.b.a.ActionBar;
-import b.f.ArrayMap;
-import b.f.SimpleArrayMap;
+import androidx.appcompat.app.ActionBar;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
 import b.l.DataBindingUtil;
-import b.p.ViewModel;
-import b.p.ViewModelProvider;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.uc.vidchat.common.BaseActivity;
 import com.ut.mini.UTAnalytics;
 
-import f.q.a.d_2;
+import com.uber.autodispose.ObservableSubscribeProxy;
 import app.packages.CommonUtils;
 import app.reader.state.AcceptPageErrorEventRef;
 import app.reader.state.AcceptPageEventRef;
@@ -35,8 +35,8 @@ import app.ui.binding.WebViewBindingBase;
 
 import java.util.Map;
 
-import i.a.a.a.AndroidSchedulers;
-import m.g.StringsKt;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import kotlin.text.StringsKt;
 
 public class ReaderActivity extends BaseActivity {
     public ViewModelProvider.Factory viewModelFactory;
@@ -235,14 +235,14 @@ public class ReaderActivity extends BaseActivity {
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
 
         // Page events and page errors are delivered on the main thread until the lifecycle ends
-        Object pageEvents = binding.webView.trackSubject.a(AndroidSchedulers.mainThread())
-                .a(f.l.a.b_2.a(f.q.a.a.b.b_2.a(Ld())));
+        Object pageEvents = binding.webView.trackSubject.observeOn(AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(getLifecycle())));
         AcceptPageEventRef pageEventReference = new AcceptPageEventRef(this);
-        ((d_2) pageEvents).a(new FunctionConsumer(pageEventReference));
-        Object pageErrors = binding.webView.errorSubject.a(AndroidSchedulers.mainThread())
-                .a(f.l.a.b_2.a(f.q.a.a.b.b_2.a(Ld())));
+        ((ObservableSubscribeProxy) pageEvents).subscribe(new FunctionConsumer(pageEventReference));
+        Object pageErrors = binding.webView.errorSubject.observeOn(AndroidSchedulers.mainThread())
+                .as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(getLifecycle())));
         AcceptPageErrorEventRef pageErrorReference = new AcceptPageErrorEventRef(this);
-        ((d_2) pageErrors).a(new FunctionConsumer(pageErrorReference));
+        ((ObservableSubscribeProxy) pageErrors).subscribe(new FunctionConsumer(pageErrorReference));
 
         // Both subscriptions are in place before the URL is loaded, so events raised by the load
         // reach the handlers.
@@ -251,7 +251,7 @@ public class ReaderActivity extends BaseActivity {
             binding.webView.loadUrl(pageUrl);
         }
 
-        viewModel.getPages().a(this, new ProgressObserver(this));
+        viewModel.getPages().observe(this, new ProgressObserver(this));
         // The title stays null until a type 3 event supplies one.
         viewModel.getTitle().setValue(null);
         // The first report uses the default spm with category "article" and status "1".

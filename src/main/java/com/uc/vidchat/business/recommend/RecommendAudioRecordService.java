@@ -69,8 +69,8 @@ public class RecommendAudioRecordService implements LifecycleObserver {
                             UTAnalytics.s_instance.getDefaultTracker().send(hitBuilder.build());
                             CommonUtils.markPermissionRequested(PermissionItem.MICROPHONE);
                             this.permissionHelper.m(Manifest.permission.RECORD_AUDIO)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new MicPermissionObserver(this));
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new MicPermissionObserver(this));
                             return false;
                         }
                         // Without permission, a toast is shown and the exit is reported as false.

@@ -111,7 +111,7 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
 
     @Override
     public void onViewDetachedFromWindow(VideoViewHolder holder) {
-        holder.binding.actionLayout.actionAnimationView.Ri();
+        holder.binding.actionLayout.actionAnimationView.cancelAnimation();
         holder.binding.actionLayout.actionAnimationView.setFrame(0);
         ((FeedPlayerControllerImpl) holder.playerController).onHolderDetached(holder);
     }
@@ -128,10 +128,10 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
         // 0 is View.VISIBLE. The cover shows again until the next item's playback starts.
         holder.binding.coverImage.setVisibility(0);
         if (holder.binding.actionLayout.likeAnimationView.isAnimating()) {
-            holder.binding.actionLayout.likeAnimationView.Ri();
+            holder.binding.actionLayout.likeAnimationView.cancelAnimation();
         }
         if (holder.binding.actionLayout.actionAnimationView.isAnimating()) {
-            holder.binding.actionLayout.actionAnimationView.Ri();
+            holder.binding.actionLayout.actionAnimationView.cancelAnimation();
             holder.binding.actionLayout.actionAnimationView.setFrame(0);
         }
     }

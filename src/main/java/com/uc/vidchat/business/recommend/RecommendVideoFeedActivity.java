@@ -1,6 +1,6 @@
 package com.uc.vidchat.business.recommend;
 
-import a.a.b.a.a.p_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.content.Intent;
 import android.graphics.Color;
@@ -33,9 +33,9 @@ import app.ui.binding.RecommendBindingImpl;
 import app.attribution.AttrState;
 import app.attribution.ColdBootTracker;
 
-import b.b.a.n_2;
+import androidx.appcompat.app.AppCompatDelegate;
 import b.l.g_2;
-import b.p.D;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.uc.base.share.ShareActivityResultProxy;
 import com.uc.vidchat.R;
@@ -53,7 +53,7 @@ import com.ut.mini.internal.UTTeamWork;
 
 import dagger.android.support.DaggerAppCompatActivity;
 
-import f.e.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -67,7 +67,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
     public RecommendBindingBase binding;
     public RecommendFeedAdapter feedAdapter;
     @Inject
-    public D.b_2 viewModelFactory;
+    public ViewModelProvider.Factory viewModelFactory;
     @Inject
     public AppExecutors scheduler;
     public VideoFeedViewModel viewModel;
@@ -160,7 +160,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
 
                 feedAdapter.addProduct(targetIndex, item);
 
-                binding.pager.f(targetIndex, true);
+                binding.pager.setCurrentItem(targetIndex, true);
                 // Remembers where the placeholder sits so the fetched video can replace it. Adding
                 // the same id again overwrites the stored index.
                 pendingItemIndexes.put(targetId, targetIndex);
@@ -192,18 +192,18 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n_2.Y(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         UTAnalytics.getInstance().turnOffAutoPageTrack();
 
         // Everything below is built only on a fresh start. With a saved state, binding, adapter
         // and services stay unset, so the intent handling after this block finds feedAdapter null
         // and adds nothing.
         if (savedInstanceState == null) {
-            viewModel = p_2.a(this, viewModelFactory).m(VideoFeedViewModel.class);
-            audioCommentViewModel = p_2.a(this, viewModelFactory).m(AudioCommentViewModel.class);
+            viewModel = ViewModelProviders.of(this, viewModelFactory).get(VideoFeedViewModel.class);
+            audioCommentViewModel = ViewModelProviders.of(this, viewModelFactory).get(AudioCommentViewModel.class);
 
             binding = g_2.b(this, R.layout.recommend_feed_activity);
-            binding.e(this);
+            binding.setLifecycleOwner(this);
             ((RecommendBindingImpl) binding).viewModel = viewModel;
             binding.errorBinding.retryButton.setOnClickListener(v -> {
                 viewModel.retry("22");
@@ -258,15 +258,15 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
                 e.printStackTrace();
             }
 
-            binding.pager.a(new RecommendPageCallback(this));
+            binding.pager.registerOnPageChangeCallback(new RecommendPageCallback(this));
 
             feedAdapter = new RecommendFeedAdapter(this, viewModel);
             binding.pager.setAdapter(feedAdapter);
-            Ld().a(feedAdapter);
+            getLifecycle().addObserver(feedAdapter);
             // This must run after feedAdapter is created, because it reads the adapter's data.
             scrollListener.products = feedAdapter.getData();
 
-            viewModel.getResourceVideoProducts().a(this, result -> {
+            viewModel.getResourceVideoProducts().observe(this, result -> {
                 if (result.status == ResourceStatus.SUCCESS) {
                     if (result.data.size() > 0) {
                         // Only a successful, non-empty result is appended. The expanded flag and
@@ -278,7 +278,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
                 binding.setItem(result);
             });
 
-            viewModel.getResourceFromSpecial().a(this, video -> {
+            viewModel.getResourceFromSpecial().observe(this, video -> {
                 if (video.status == ResourceStatus.SUCCESS) {
                     // Only videos requested through addItemFromIntent are placed. Any other result
                     // from this source is ignored.
@@ -294,7 +294,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
                 }
             });
 
-            audioCommentViewModel.getCommentsLiveData().a(this, commentResource -> {
+            audioCommentViewModel.getCommentsLiveData().observe(this, commentResource -> {
                 if (commentResource.status == ResourceStatus.SUCCESS) {
                     if (commentResource.data.size() > 0) {
                         if (commentResource.data.containsKey("itemId") &&
@@ -316,11 +316,11 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
             // are passed into audioRecordService, so each must exist before the next.
             playbackService = new RecommendVideoPlaybackService(this, scheduler);
             playbackService.setProducts(feedAdapter.getData());
-            Ld().a(playbackService);
+            getLifecycle().addObserver(playbackService);
 
             commentService = new CommentInteractiveService(this, binding.regionBinding, binding.title, scheduler, playbackService);
             commentService.setCommentLoader(this);
-            Ld().a(commentService);
+            getLifecycle().addObserver(commentService);
 
             audioRecordService = new RecommendAudioRecordService(
                     this,
@@ -330,10 +330,10 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
                     playbackService,
                     audioRecordState
             );
-            Ld().a(audioRecordService);
+            getLifecycle().addObserver(audioRecordService);
 
             onBoardingService = new OnBoardingService(this);
-            Ld().a(onBoardingService);
+            getLifecycle().addObserver(onBoardingService);
 
             // The debug screen opens on long press only when the flag is on.
             if (CommonUtils.getBooleanFlag()) {
@@ -361,7 +361,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
             // The adapter is detached from the pager when the activity is destroyed.
             binding.pager.setAdapter(null);
         }
-        e_2.get(this).Md();
+        Glide.get(this).clearMemory();
         CommonUtils.fixInputMethodLeak(getApplication());
         CommonUtils.clearInputMethodViews(this);
         AttrState.enabled = false;

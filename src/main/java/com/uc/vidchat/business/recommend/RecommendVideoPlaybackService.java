@@ -1,5 +1,27 @@
 package com.uc.vidchat.business.recommend;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.cache.CacheDataSourceFactory;
+import com.google.android.exoplayer2.upstream.cache.CacheWriter;
+import com.google.android.exoplayer2.upstream.cache.SimpleCache;
+import com.google.android.exoplayer2.video.VideoListener;
+import com.google.common.base.Strings;
 import android.content.Context;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -7,9 +29,6 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.View;
 
-import b.p.Lifecycle;
-import b.p.LifecycleObserver;
-import b.p.OnLifecycleEvent;
 
 import base.player.AppMonitor;
 
@@ -27,24 +46,6 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 
-import f.g.a.a.ExoPlaybackException;
-import f.g.a.a.PlaybackParameters;
-import f.g.a.a.Player;
-import f.g.a.a.SimpleExoPlayer;
-import f.g.a.a.Timeline;
-import f.g.a.a.e.DefaultExtractorsFactory;
-import f.g.a.a.j.ExtractorMediaSource;
-import f.g.a.a.j.MediaSource;
-import f.g.a.a.l.TrackSelectionArray;
-import f.g.a.a.n.DataSpec;
-import f.g.a.a.n.DefaultHttpDataSourceFactory;
-import f.g.a.a.n.DefaultLoadErrorHandlingPolicy;
-import f.g.a.a.n.HttpDataSource;
-import f.g.a.a.n.a.CacheDataSourceFactory;
-import f.g.a.a.n.a.CacheUtil;
-import f.g.a.a.n.a.u;
-import f.g.a.a.p.VideoListener;
-import f.g.b.a.Strings;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -66,7 +67,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
     public SimpleExoPlayer player;
 
-    public u bandwidthMeter;
+    public SimpleCache bandwidthMeter;
 
     public CacheDataSourceFactory dataSourceFactory;
 
@@ -417,8 +418,8 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                     host.workerExecutor.execute(() -> {
                         try {
                             // cache the first 100 KB
-                            CacheUtil.cache(new DataSpec(Uri.parse(products.get(position + 1).getVideoUrl()), 0, 100 * 1024,
-                                null), bandwidthMeter, null, dataSourceFactory.createDataSource(), null);
+                            new CacheWriter(dataSourceFactory.createDataSource(), new DataSpec(Uri.parse(products.get(position + 1).getVideoUrl()), 0, 100 * 1024,
+                                null), null, null).cache();
                         }
                         catch (Exception e) {
                             // Preload failures are only printed and never reach playback.
@@ -433,8 +434,8 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                     host.workerExecutor.execute(() -> {
                         try {
                             // cache the first 100 KB
-                            CacheUtil.cache(new DataSpec(Uri.parse(products.get(position + 2).getVideoUrl()), 0, 100 * 1024,
-                                null), bandwidthMeter, null, dataSourceFactory.createDataSource(), null);
+                            new CacheWriter(dataSourceFactory.createDataSource(), new DataSpec(Uri.parse(products.get(position + 2).getVideoUrl()), 0, 100 * 1024,
+                                null), null, null).cache();
                         }
                         catch (Exception e) {
                             e.printStackTrace();
@@ -493,8 +494,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
             if (url != null) {
                 // 1048576 bytes (1 MiB) is the amount loaded between checks on whether loading
                 // should continue.
-                mediaSource = new ExtractorMediaSource(Uri.parse(url),
-                    dataSourceFactory, new DefaultExtractorsFactory(), new DefaultLoadErrorHandlingPolicy(), null, 1048576, null);
+                mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory()).setLoadErrorHandlingPolicy(new DefaultLoadErrorHandlingPolicy()).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(Uri.parse(url)));
                 playState.startTime = System.currentTimeMillis();
                 // Both flags true, so the new video starts from the beginning with fresh player
                 // state.

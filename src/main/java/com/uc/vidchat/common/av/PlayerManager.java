@@ -1,5 +1,8 @@
 package com.uc.vidchat.common.av;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.video.VideoListener;
 import android.content.Context;
 import android.net.Uri;
 
@@ -8,7 +11,6 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import b.A.M;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
@@ -18,10 +20,8 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
-import com.uc.vidchat.common.av.VideoListener;
 import com.garbeto.media.R;
 
-import f.g.a.a.j.w;
 
 import kotlin.Unit;
 import kotlin.text.StringsKt;
@@ -42,14 +42,14 @@ public final class PlayerManager implements LifecycleObserver {
         // The app name string is the HTTP user agent for remote streams.
         this.dataSourceFactory = new DefaultHttpDataSourceFactory(context.getString(R.string.app_name));
         this.playingState = new MutableLiveData<>(false);
-        SimpleExoPlayer exoPlayer = M.D(context);
+        SimpleExoPlayer exoPlayer = new SimpleExoPlayer.Builder(context).build();
         Player.EventListener listener = new PlayerManager.PlayerEventListener();
         exoPlayer.addListener(listener);
         VideoListener videoListener = new PlayerManager.PlayerVideoListener();
         exoPlayer.addVideoListener(videoListener);
         // 2 is Player.REPEAT_MODE_ALL, so a single source loops indefinitely.
         exoPlayer.setRepeatMode(2);
-        exoPlayer.l(true);
+        exoPlayer.setPlayWhenReady(true);
         this.player = exoPlayer;
     }
 
@@ -75,18 +75,18 @@ public final class PlayerManager implements LifecycleObserver {
      * null scheme falls through to the file branch.
      */
     public final void setUri(Uri uri) {
-        w source;
+        MediaSource source;
         // Remote streams go through the HTTP data source, anything else is read as a local file
         if (StringsKt.equals(uri.getScheme(), "http", true) || StringsKt.equals(uri.getScheme(), "https", true)) {
             DefaultHttpDataSourceFactory httpFactory = this.dataSourceFactory;
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
-            source = new w(uri, httpFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
+            source = new ProgressiveMediaSource.Factory(httpFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri));
         } else {
             FileDataSourceFactory fileFactory = new FileDataSourceFactory();
             DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
             DefaultLoadErrorHandlingPolicy loadErrorPolicy = new DefaultLoadErrorHandlingPolicy();
-            source = new w(uri, fileFactory, extractorsFactory, loadErrorPolicy, null, 1048576, null);
+            source = new ProgressiveMediaSource.Factory(fileFactory, extractorsFactory).setLoadErrorHandlingPolicy(loadErrorPolicy).setContinueLoadingCheckIntervalBytes(1048576).createMediaSource(MediaItem.fromUri(uri));
         }
         this.mediaSource = source;
     }
@@ -124,20 +124,20 @@ public final class PlayerManager implements LifecycleObserver {
     }
 
     /**
-     * This clears play-when-ready through the same call setPlayWhenReady uses.
+     * This stops the player, keeping its position, through the same call setPlayWhenReady uses.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public final void onLifecycleOwnerPause() {
         SimpleExoPlayer currentPlayer = this.player;
         if (currentPlayer != null) {
-            currentPlayer.ub(false);
+            currentPlayer.stop(false);
         }
 
     }
 
     /**
      * Re-prepares without resetting position or state, so playback continues where it paused. It
-     * does not turn play-when-ready back on, and it does nothing before setUri or after destroy.
+     * leaves play-when-ready as it was, and it does nothing before setUri or after destroy.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public final void onLifecycleOwnerResume() {
@@ -158,7 +158,7 @@ public final class PlayerManager implements LifecycleObserver {
         SimpleExoPlayer currentPlayer = this.player;
         Unit result;
         if (currentPlayer != null) {
-            currentPlayer.ub(playWhenReady);
+            currentPlayer.stop(playWhenReady);
             result = Unit.INSTANCE;
         } else {
             result = null;

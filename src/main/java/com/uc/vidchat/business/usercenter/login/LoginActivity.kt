@@ -1,6 +1,6 @@
 package com.uc.vidchat.business.usercenter.login
 
-import a.a.b.a.a.p_2
+import androidx.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
@@ -17,7 +17,7 @@ import app.usercenter.login.model.LoginButtonObserver
 import app.usercenter.login.model.LoginViewModel
 import app.main.vidchat.databinding.ActivityLoginBinding
 import b.l.g_2
-import b.p.D
+import androidx.lifecycle.ViewModelProvider
 import com.uc.vidchat.R
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo
 import com.ut.mini.UTAnalytics
@@ -59,7 +59,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         }
         super.onCreate(savedInstanceState)
         binding = g_2.b(this, R.layout.activity_login)
-        viewModel = p_2.a(this, null as D.b_2?).m(LoginViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, null as ViewModelProvider.Factory?).get(LoginViewModel::class.java)
         // Without a lifecycle owner, LiveData bound in the layout would not update.
         binding.lifecycleOwner = this
         binding.signInButton.setOnClickListener(this)

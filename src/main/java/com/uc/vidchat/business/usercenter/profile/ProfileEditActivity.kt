@@ -1,6 +1,7 @@
 package com.uc.vidchat.business.usercenter.profile
 
-import a.a.b.a.a.p_2
+import androidx.core.content.res.ResourcesCompat
+import androidx.lifecycle.ViewModelProviders
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
@@ -22,12 +23,12 @@ import app.profile.avatar.UploadResultObserver
 import app.dialog.MessageDialogFragment
 import app.main.vidchat.databinding.ActivityProfileEditBinding
 import b.l.g_2
-import b.p.D
+import androidx.lifecycle.ViewModelProvider
 import com.uc.vidchat.R
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo
 import com.ut.mini.UTAnalytics
 import com.ut.mini.UTHitBuilders
-import f.e.a.e_2
+import com.bumptech.glide.Glide
 
 class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -42,7 +43,7 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
     var  profileLoaded = false
 
     fun loadAvatar(path: String?) {
-        e_2.oc(binding.avatar).load(path).u(ColorDrawable(p_2.b(resources, R.color.profile_avatar_background, theme))).b(binding.avatar)
+        Glide.with(binding.avatar).load(path).placeholder(ColorDrawable(ResourcesCompat.getColor(resources, R.color.profile_avatar_background, theme))).into(binding.avatar)
     }
 
     /**
@@ -54,7 +55,7 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
             loadingDialog = MessageDialogFragment()
             loadingDialog?.show(supportFragmentManager)
         } else {
-            loadingDialog?.j(false,false)
+            loadingDialog?.dismiss()
             loadingDialog = null
         }
     }
@@ -184,7 +185,7 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = p_2.a(this, null as D.b_2?).m(AvatarViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, null as ViewModelProvider.Factory?).get(AvatarViewModel::class.java)
         binding = g_2.b(this, R.layout.activity_profile_edit)
         binding.toolbar.setNavigationOnClickListener(BackClickListener(this))
         binding.nameDelete.setOnClickListener(this)
