@@ -105,12 +105,12 @@ public class AllowDialogFragment extends BaseDialogFragment<ActionDialogWideBase
         // handler.
         if (id != R.id.text_ok && id != R.id.text_cancel && id == R.id.text_allow) {
             DialogListener dialogListener = this.mListener;
-            // onAllow reaches only listeners that implement AllowDialogListener, but j(false,
-            // false) runs either way.
+            // onAllow reaches only listeners that implement AllowDialogListener, but dismiss() runs
+            // either way.
             if (dialogListener instanceof AllowDialogListener) {
                 ((AllowDialogListener) dialogListener).onAllow();
             }
-            j(false, false);
+            dismiss();
         } else {
             super.onClick(view);
         }

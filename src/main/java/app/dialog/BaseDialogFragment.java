@@ -11,8 +11,8 @@ import android.view.Window;
 import androidx.databinding.ViewDataBinding;
 
 import b.l.DataBindingUtil;
-import b.n.a.A;
-import b.n.a.l_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.display.DensityUtils;
 
@@ -22,7 +22,7 @@ import com.uc.vidchat.R;
  * Base for data-bound dialogs. T is the layout binding and V is the result type passed to
  * DialogListener.onResult.
  */
-public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends b.n.a.d_2
+public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends DialogFragment
         implements View.OnClickListener {
     public T binding;
 
@@ -31,13 +31,9 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends b
     /**
      * The tag is the concrete class's simple name, so two instances of one subclass share a tag.
      */
-    public void show(l_2 fragmentManager) {
+    public void show(FragmentManager fragmentManager) {
         String simpleName = getClass().getSimpleName();
-        this.oH = false;
-        this.Csa = true;
-        A beginTransaction = fragmentManager.beginTransaction();
-        beginTransaction.a(0, this, simpleName, 1);
-        beginTransaction.commit();
+        show(fragmentManager, simpleName);
     }
 
     public boolean isCancelableDialog() {
@@ -45,9 +41,7 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends b
     }
 
     public void onDismiss(DialogInterface dialogInterface) {
-        if (!this.Bsa) {
-            j(true, true);
-        }
+        super.onDismiss(dialogInterface);
 
         DialogListener<V> dialogListener = this.mListener;
         if (dialogListener != null) {
@@ -60,13 +54,9 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends b
     }
 
     public void onStart() {
-        this.lsa = true;
-        if (this.Zb != null) {
-            this.Bsa = false;
-            this.Zb.show();
-        }
+        super.onStart();
 
-        Window window = this.Zb.getWindow();
+        Window window = getDialog().getWindow();
         if (window != null) {
             // -2 is WRAP_CONTENT: the width is fixed and the height follows the content.
             window.setLayout(getDialogWidth(), -2);
@@ -107,8 +97,8 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends b
 
     public void onClick(View view) {
         int id = view.getId();
-        // Confirm calls onConfirm, then onResult only if getResultData is non-null, then j(false,
-        // false). Cancel notifies the listener first. Any other id is ignored.
+        // Confirm calls onConfirm, then onResult only if getResultData is non-null, then
+        // dismiss(). Cancel notifies the listener first. Any other id is ignored.
         if (id != R.id.text_cancel) {
             if (id == R.id.text_ok) {
                 DialogListener dialogListener = this.mListener;
@@ -124,33 +114,22 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends b
                     }
                 }
 
-                j(false, false);
+                dismiss();
             }
         } else {
             notifyCancel();
-            j(false, false);
+            dismiss();
         }
     }
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         int themeResId = getThemeResId();
-        XF = 0;
-        int style = XF;
-        if (style == 2 || style == 3) {
-            Ff = android.R.style.Theme_Panel;
-        }
-
-        // A non-zero theme from getThemeResId replaces the value set above. Zero keeps it.
-        if (themeResId != 0) {
-            Ff = themeResId;
-        }
+        // A non-zero theme from getThemeResId replaces the default theme. Zero keeps it.
+        setStyle(0, themeResId);
 
         boolean isCancelableDialog = isCancelableDialog();
-        this.FP = isCancelableDialog;
-        if (this.Zb != null) {
-            this.Zb.setCancelable(isCancelableDialog);
-        }
+        setCancelable(isCancelableDialog);
     }
 
     /**
@@ -159,10 +138,10 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends b
      */
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = DataBindingUtil.a(layoutInflater, getLayoutResource(), viewGroup, false);
-        this.binding.d(11, this);
-        this.Zb.setCanceledOnTouchOutside(isCanceledOnTouchOutside());
-        this.Zb.getWindow().setGravity(getGravity());
-        return this.binding.Tna;
+        this.binding.setVariable(11, this);
+        getDialog().setCanceledOnTouchOutside(isCanceledOnTouchOutside());
+        getDialog().getWindow().setGravity(getGravity());
+        return this.binding.getRoot();
     }
 
     public final void onViewCreated(View view, Bundle bundle) {

@@ -35,7 +35,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     } else {
       int visibleItemCount = recyclerView.getChildCount();
       int totalItemCount = this.linearLayoutManager.getItemCount();
-      int pastVisibleItems = this.linearLayoutManager.bq();
+      int pastVisibleItems = this.linearLayoutManager.findFirstVisibleItemPosition();
 
       // For example, with 50 items, 8 children and threshold 5, this loads once pastVisibleItems
       // reaches 37. It fires on every scroll event past that point until isLoading() returns true.

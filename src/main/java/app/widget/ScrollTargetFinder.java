@@ -43,11 +43,11 @@ public abstract class ScrollTargetFinder extends RecyclerView.OnScrollListener {
       // When the list cannot scroll further down, the target comes from dq() and the center search
       // is skipped.
       if (!recyclerView.canScrollVertically(1)) {
-        currentTargetPosition = this.layoutManager.dq();
+        currentTargetPosition = this.layoutManager.findLastVisibleItemPosition();
       } else {
 
-        int firstVisible = this.layoutManager.bq();
-        int lastVisible = this.layoutManager.dq();
+        int firstVisible = this.layoutManager.findFirstVisibleItemPosition();
+        int lastVisible = this.layoutManager.findLastVisibleItemPosition();
         if (firstVisible <= lastVisible) {
 
 

@@ -91,19 +91,19 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 			// localFieldId follows the updateLiveDataRegistration indexes: 0 progress, 1 title, 2
 			// pages.
 			case 0:
-				return onProgressChanged((b.p.t<java.lang.Integer>) object,
+				return onProgressChanged((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object,
 						fieldId);
 			case 1:
-				return onTitleChanged((b.p.t<java.lang.String>) object, fieldId);
+				return onTitleChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
 			case 2:
-				return onSecondaryChanged((b.p.t<java.lang.Integer>) object,
+				return onSecondaryChanged((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object,
 						fieldId);
 		}
 		return false;
 	}
 
 	public final boolean onProgressChanged(
-			b.p.t<java.lang.Integer> ViewModelProgress, int fieldId) {
+			androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelProgress, int fieldId) {
 		// Only fieldId 0 marks progress dirty; any other fieldId is ignored and returns false.
 		switch (fieldId) {
 			case 0: {
@@ -116,7 +116,7 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 		return false;
 	}
 
-	public final boolean onTitleChanged(b.p.t<java.lang.String> ViewModelTitle,
+	public final boolean onTitleChanged(androidx.lifecycle.MutableLiveData<java.lang.String> ViewModelTitle,
 			int fieldId) {
 		switch (fieldId) {
 			case 0: {
@@ -130,7 +130,7 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 	}
 
 	public final boolean onSecondaryChanged(
-			b.p.t<java.lang.Integer> ViewModelSecondary, int fieldId) {
+			androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelSecondary, int fieldId) {
 		switch (fieldId) {
 			case 0: {
 				synchronized (this) {
@@ -149,12 +149,12 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 			dirtyFlags = mDirtyFlags;
 			mDirtyFlags = 0;
 		}
-		b.p.t<java.lang.Integer> viewModelProgress = null;
+		androidx.lifecycle.MutableLiveData<java.lang.Integer> viewModelProgress = null;
 		androidx.lifecycle.LiveData<java.lang.String> viewModelTitle = null;
 		ReaderViewModel viewModel = mViewModel;
 		java.lang.String viewModelTitleGetValue = null;
 		java.lang.Integer viewModelSecondaryGetValue = null;
-		b.p.t<java.lang.Integer> viewModelSecondary = null;
+		androidx.lifecycle.MutableLiveData<java.lang.Integer> viewModelSecondary = null;
 		java.lang.Integer viewModelProgressGetValue = null;
 		int viewModelProgressGetValueInt0 = 0;
 		boolean viewModelProgressGetValueInt0Int100 = false;

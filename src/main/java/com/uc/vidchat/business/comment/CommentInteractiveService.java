@@ -233,8 +233,8 @@ public class CommentInteractiveService
      */
     public void pausePlayback(String pauseType) {
         // Pause every visible holder that is playing.
-        int firstVisiblePosition = layoutManager.bq();
-        int lastVisiblePosition = layoutManager.dq();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
         for (int index = firstVisiblePosition; index <= lastVisiblePosition; index++) {
             AudioCommentViewHolder holder =
@@ -261,8 +261,8 @@ public class CommentInteractiveService
     public final void updatePlayback(int targetIndex, PlayTrigger trigger) {
         binding.commentList.expand();
         // Search the entire list of comments from first visible to last visible.
-        int firstVisiblePosition = layoutManager.bq();
-        int lastVisiblePosition = layoutManager.dq();
+        int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+        int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 
         // Past the last visible row, playback ends on the last visible holder without scrolling.
         // This is where auto-advance stops.

@@ -23,17 +23,17 @@ public class SmoothScrollerLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * The one scroller instance is reused for every request; position is written to TCa before b
-     * is called.
+     * The one scroller instance is reused for every request; its target position is set before
+     * startSmoothScroll is called.
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.t state, int position) {
-        smoothScroller.TCa = position;
-        b(smoothScroller);
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 
     @Override
-    public boolean Op() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 

@@ -152,7 +152,7 @@ public final class DebugFragment extends BaseVideoHolder {
   @Override
   public void onDestroyView() {
 	// same effect as the base fragment's onDestroyView()
-	this.mCalled = true;
+	super.onDestroyView();
 	// Clearing the cache and resetting active keeps a later view from seeing stale state.
 	this.bindVideo();
 	this.active = false;

@@ -58,7 +58,7 @@ public final class DebugInfoFragment extends BaseVideoHolder {
   @Override
   public void onDestroyView() {
 	// same effect as the base fragment's onDestroyView()
-	this.mCalled = true;
+	super.onDestroyView();
 	// Clears the cache; calling it twice has the same effect as once.
 	this.bindVideo();
 	this.bindVideo();

@@ -159,8 +159,8 @@ public class CommentInteractiveService implements
   }
 
   public void stopPlayback(String s) {
-    int from = layoutManager.bq();
-    int to = layoutManager.dq();
+    int from = layoutManager.findFirstVisibleItemPosition();
+    int to = layoutManager.findLastVisibleItemPosition();
     for (int i = from; i <= to; i++) {
       AudioCommentViewHolder vh = (AudioCommentViewHolder) binding.commentList
           .findViewHolderForLayoutPosition(i);
@@ -183,8 +183,8 @@ public class CommentInteractiveService implements
    */
   public final void playComment(int position, PlayTrigger trigger) {
     binding.commentList.expand();
-    int from = layoutManager.bq();
-    int to = layoutManager.dq();
+    int from = layoutManager.findFirstVisibleItemPosition();
+    int to = layoutManager.findLastVisibleItemPosition();
     if (position > to) {
       // target lies beyond the visible range: stop the last visible item
       AudioCommentViewHolder vh = (AudioCommentViewHolder) binding.commentList

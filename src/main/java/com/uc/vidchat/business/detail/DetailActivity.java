@@ -78,7 +78,7 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
    */
   public static void selectItem(DetailActivity activity, int position) {
     activity.selectedIndex = position;
-    View view = activity.layoutManager.xc(position);
+    View view = activity.layoutManager.findViewByPosition(position);
     if (view != null) {
       activity.playbackService.setPlayerView((DetailCallback) view.getTag());
       activity.commentService.stopPreviousPlayback();

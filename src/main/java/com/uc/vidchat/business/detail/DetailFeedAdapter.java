@@ -84,11 +84,11 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
 
       // send request to load video cover
       CommonUtils.getComponentFromContext(h.itemView.getContext())
-          .load_2(pro.getCoverUrl())
-          .a_6(DiskCacheStrategy.DATA)
+          .load(pro.getCoverUrl())
+          .diskCacheStrategy(DiskCacheStrategy.DATA)
           .Mw_2()
-          .xa_2(pro.getWidth(), pro.getHeight())
-          .b(h.binding.coverImage);
+          .override(pro.getWidth(), pro.getHeight())
+          .into(h.binding.coverImage);
     }
   }
 
@@ -149,7 +149,7 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
     // existing items plus 5 new ones passes 10. A null list throws.
     int oldPos = this.data.size();
     this.data.addAll(data);
-    rc(oldPos);
+    notifyItemInserted(oldPos);
   }
 
   /**

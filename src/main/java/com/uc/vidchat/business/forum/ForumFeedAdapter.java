@@ -11,16 +11,16 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.b.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.uc.vidchat.R;
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import f.e.a.d_2;
-import f.e.a.h.f_2;
-import f.e.a.k_2;
-import f.r.e.image.b_2;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
+import f.r.e.image.RequestBuilder;
 import app.display.DensityUtils;
 import app.packages.CommonUtils;
 import app.forum.feed.BlurTransformation;
@@ -116,7 +116,7 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
         // ClassCastException.
         VideoShareHelper presenter = (VideoShareHelper) holder.presenter;
 
-        Drawable drawable = a_2.e(context, presenter.getSharePlatform().iconRes);
+        Drawable drawable = AppCompatResources.getDrawable(context, presenter.getSharePlatform().iconRes);
         final int dimension = DensityUtils.dpToPx(25);
         // setCompoundDrawables draws nothing unless bounds are set, so the icon is sized to 25dp
         // first.
@@ -152,25 +152,25 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
 
         // Three loads happen here: the 50x50 avatar at HIGH priority, the cover at the box size,
         // and a blurred cover at 100x100. Each one fades in.
-        b_2 requestBuilder = CommonUtils.imageRequests(context)
-                .load_2(item.getFromUserLogo());
-        requestBuilder.a(d_2.vd(android.R.anim.fade_in));
-        requestBuilder.Mw_2().xa_2(50, 50)
-                .a(k_2.HIGH)
-                .b(holder.binding.userLogo);
+        RequestBuilder requestBuilder = CommonUtils.imageRequests(context)
+                .load(item.getFromUserLogo());
+        requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
+        requestBuilder.Mw_2().override(50, 50)
+                .priority(Priority.HIGH)
+                .into(holder.binding.userLogo);
 
         requestBuilder = CommonUtils.imageRequests(context)
-                .load_2(item.getCoverUrl());
-        requestBuilder.a(d_2.vd(android.R.anim.fade_in));
-        requestBuilder.xa_2(resolvedWidth, resolvedHeight)
-                .b(holder.binding.cover);
+                .load(item.getCoverUrl());
+        requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
+        requestBuilder.override(resolvedWidth, resolvedHeight)
+                .into(holder.binding.cover);
 
         requestBuilder = CommonUtils.imageRequests(context)
-                .load_2(item.getCoverUrl())
-                .a_7(f_2.b(new BlurTransformation(10, 3)));
-        requestBuilder.a(d_2.vd(android.R.anim.fade_in));
-        requestBuilder.xa_2(100, 100)
-                .b(holder.binding.blurCover);
+                .load(item.getCoverUrl())
+                .apply(RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
+        requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
+        requestBuilder.override(100, 100)
+                .into(holder.binding.blurCover);
     }
 
     /**
@@ -180,7 +180,7 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
     @Override
     public void onViewDetachedFromWindow(VideoProductHolder holder) {
         if (holder.binding.downloadAnimation.isAnimating()) {
-            holder.binding.downloadAnimation.Ri();
+            holder.binding.downloadAnimation.cancelAnimation();
             holder.binding.downloadAnimation.setFrame(0);
         }
     }
@@ -199,7 +199,7 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
         holder.binding.cover.setImageDrawable(null);
         holder.binding.blurCover.setImageDrawable(null);
         if (holder.binding.likeAnimation.isAnimating()) {
-            holder.binding.likeAnimation.Ri();
+            holder.binding.likeAnimation.cancelAnimation();
         }
     }
 
@@ -227,15 +227,15 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
     }
 
     /**
-     * An empty list does nothing. Otherwise i is called with the old size as the start index and
-     * the number of items added.
+     * An empty list does nothing. Otherwise notifyItemRangeInserted is called with the old size as
+     * the start index and the number of items added.
      */
     public void appendData(List<VideoProduct> products) {
         if (products.size() > 0) {
             int currentSize = data.size();
 
             data.addAll(products);
-            i(currentSize, products.size());
+            notifyItemRangeInserted(currentSize, products.size());
         }
     }
 }

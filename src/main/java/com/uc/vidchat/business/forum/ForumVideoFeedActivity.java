@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.r0adkll.slidr.widget.SliderPanel;
 import com.uc.base.share.ShareActivityResultProxy;
 import com.uc.vidchat.R;
 import com.uc.vidchat.common.widget.FollowButton;
@@ -31,11 +30,12 @@ import com.ut.mini.internal.UTTeamWork;
 
 import dagger.android.support.DaggerAppCompatActivity;
 
-import f.a.a.O;
-import f.e.a.d_2;
-import f.e.a.e_2;
-import f.e.a.h.f_2;
-import f.m.a.a.b_2;
+import com.airbnb.lottie.SimpleColorFilter;
+import com.bumptech.glide.GenericTransitionOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.r0adkll.slidr.Slidr;
+import com.r0adkll.slidr.model.SlidrConfig;
 import app.display.DensityUtils;
 import app.packages.CommonUtils;
 import app.forum.feed.BlurTransformation;
@@ -120,19 +120,10 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
         }
 
         // wrap the content in a panel that closes the page on swipe
-        b_2 config = new b_2(null);
-        // The decor view's first child is removed before it is added to the panel, because a view
-        // may have only one parent at a time.
-        ViewGroup parent = (ViewGroup) getWindow().getDecorView();
-        View childAt = parent.getChildAt(0);
-        parent.removeViewAt(0);
-        SliderPanel panel = new SliderPanel(this, childAt, config);
-        panel.setId(com.r0adkll.slidr.R.id.slidable_panel);
-        childAt.setId(com.r0adkll.slidr.R.id.slidable_content);
-        panel.addView(childAt);
-        parent.addView(panel, 0);
-        panel.setOnPanelSlideListener(new f.m.a.b_2(this, config));
-        panel.getDefaultInterface();
+        SlidrConfig config = new SlidrConfig.Builder().build();
+        // Slidr moves the decor view's first child into a panel that finishes the page when it is
+        // swiped away.
+        Slidr.attach(this, config);
 
         setSupportActionBar(binding.toolbar);
         if (getSupportActionBar() != null) {
@@ -153,7 +144,7 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
         final float maxOffset = DensityUtils.dpToPx(45);
         final float standardPosition = DensityUtils.dpToPx(95);
 
-        binding.appbar.a((AppBarLayout.c_2) (appBarLayout, verticalOffset) -> {
+        binding.appbar.addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (appBarLayout, verticalOffset) -> {
 
             Drawable drawable = ForumVideoFeedActivity.this.getResources().getDrawable(R.drawable.ic_upward_white_24px);
 
@@ -201,14 +192,14 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
                 avatarParams.bottomMargin
         );
 
-        binding.header.getBackground().setColorFilter(new O(getResources().getColor(R.color.black_70)));
+        binding.header.getBackground().setColorFilter(new SimpleColorFilter(getResources().getColor(R.color.black_70)));
 
         // With no item animator, appends and full refreshes redraw without change animations.
         binding.recyclerView.setItemAnimator(null);
         feedAdapter = new ForumFeedAdapter(this, viewModel);
         binding.recyclerView.setAdapter(feedAdapter);
         // Registering the adapter as a lifecycle observer makes it rebind all cards on ON_START.
-        getLifecycle().a(feedAdapter);
+        getLifecycle().addObserver(feedAdapter);
 
         layoutManager = (LinearLayoutManager) binding.recyclerView.getLayoutManager();
         binding.recyclerView.addOnScrollListener(new LoadMoreScrollListener(this, 3, layoutManager));
@@ -253,19 +244,19 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
             // The entity can be emitted more than once, but the header images load only the first
             // time.
             if (!coverLoaded) {
-                f.r.e.f.b_2 requestBuilder = ((f.r.e.f.b_2) ((f.r.e.f.c_2) e_2.ea(this).d(this))
-                        .load_2(entity.getLogo())
-                        .xa(100, 100))
+                f.r.e.image.RequestBuilder requestBuilder = ((f.r.e.image.RequestBuilder) ((f.r.e.image.RequestManager) Glide.with(this))
+                        .load(entity.getLogo())
+                        .override(100, 100))
                         .Mw_2()
-                        .a_7(f_2.b(new BlurTransformation(10, 3)));
-                requestBuilder.a(d_2.vd(android.R.anim.fade_in));
-                requestBuilder.d(new HeaderBackgroundTarget(this));
+                        .apply(RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
+                requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
+                requestBuilder.into(new HeaderBackgroundTarget(this));
 
-                requestBuilder = ((f.r.e.f.c_2) e_2.ea(this).d(this))
-                        .load_2(entity.getLogo())
+                requestBuilder = ((f.r.e.image.RequestManager) Glide.with(this))
+                        .load(entity.getLogo())
                         .Mw_2();
-                requestBuilder.a(d_2.vd(android.R.anim.fade_in));
-                requestBuilder.b(binding.avatarImage);
+                requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
+                requestBuilder.into(binding.avatarImage);
 
                 coverLoaded = true;
             }
@@ -299,7 +290,7 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
         viewModel.setForumEntity(forumEntity);
         playbackService = new ForumVideoPlaybackService(this, scheduler);
         playbackService.setProducts(feedAdapter.getData());
-        getLifecycle().a(playbackService);
+        getLifecycle().addObserver(playbackService);
 
         // onCreate runs on the UI thread, so runOnUiThread executes this refresh immediately
         // rather than later.
@@ -377,12 +368,12 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
 
         if (forceScrollToBottom) {
             // A forced choice takes the last visible position, wherever its center lies.
-            positionToPlay = layoutManager.dq();
+            positionToPlay = layoutManager.findLastVisibleItemPosition();
         } else {
             // 可见的第一个
-            int low = layoutManager.bq();
+            int low = layoutManager.findFirstVisibleItemPosition();
             // 可见的最后一个
-            int high = layoutManager.dq();
+            int high = layoutManager.findLastVisibleItemPosition();
 
             int distance = -1;
 
@@ -422,7 +413,7 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
         // The player is moved only when the position changes. currentPosition is updated even when
         // no view was found, so that position is not retried.
         if (currentPosition != positionToPlay) {
-            View displayedView = layoutManager.xc(positionToPlay);
+            View displayedView = layoutManager.findViewByPosition(positionToPlay);
 
             if (displayedView != null) {
                 playbackService.preloadNearby(positionToPlay);

@@ -161,7 +161,7 @@ public class ReaderActivity extends BaseActivity {
                     // present is overwritten and keys absent from this event keep their earlier
                     // values.
                     SimpleArrayMap<String, String> left = this.pageProperties;
-                    int size_p = left.mSize;
+                    int size_p = left.size();
                     left.ensureCapacity(pageEventParams.size() + size_p);
                     for (Map.Entry<String, String> entry : pageEventParams.entrySet()) {
                         left.put(entry.getKey(), entry.getValue());

@@ -103,7 +103,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
      */
     public final void selectItemAt(int index) {
         currentIndex = index;
-        View view = layoutManager.xc(index);
+        View view = layoutManager.findViewByPosition(index);
         // Playback is switched only when the page view is already laid out. The title and comment
         // text are updated either way.
         if (view != null) {
@@ -230,7 +230,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
             binding.slideLayout.setCallback(() -> {
                 int index = currentIndex;
                 if (index != -1) {
-                    View view = layoutManager.xc(index);
+                    View view = layoutManager.findViewByPosition(index);
                     if (view != null) {
                         boolean isVideoHolder = view.getTag() instanceof VideoViewHolder;
                     }

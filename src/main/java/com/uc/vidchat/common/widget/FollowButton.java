@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b.b.b.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import com.uc.vidchat.R;
 
@@ -77,7 +77,7 @@ public final class FollowButton extends FrameLayout {
 		if (showFollowedImage) {
 			iconView = new ImageView(getContext());
 			if (iconView != null) {
-				iconView.setImageDrawable(a_2.e(iconView.getContext(), 2131230964));
+				iconView.setImageDrawable(AppCompatResources.getDrawable(iconView.getContext(), 2131230964));
 				FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				iconLayoutParams.gravity = Gravity.CENTER;
 				// Starts hidden; only state 2 shows it.

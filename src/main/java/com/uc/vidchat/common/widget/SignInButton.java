@@ -42,7 +42,7 @@ public class SignInButton extends ConstraintLayout {
 			signedText = a.getString(3);
 			// Both read the same attribute. The color list wins in onFinishInflate; this color,
 			// with its resource default, is used only when the attribute is absent.
-			fallbackColor = a.getColor(6, b.i.b.a_2.q(getContext(), 2131099806));
+			fallbackColor = a.getColor(6, androidx.core.content.ContextCompat.getColor(getContext(), 2131099806));
 			textColorList = a.getColorStateList(6);
 			a.recycle();
 		}
