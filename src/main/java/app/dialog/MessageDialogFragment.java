@@ -47,10 +47,10 @@ public final class MessageDialogFragment extends BaseDialogFragment<ProgressBase
 
     public void bindView(View view, ProgressBaseBinding progressBaseBinding, Bundle bundle) {
         if (view == null) {
-            Intrinsics.checkNotNullParameter(rootView, "rootView");
+            Intrinsics.checkNotNullParameter(view, "rootView");
             throw null;
         } else if (progressBaseBinding == null) {
-            Intrinsics.checkNotNullParameter(binding, "binding");
+            Intrinsics.checkNotNullParameter(progressBaseBinding, "binding");
             throw null;
         }
     }

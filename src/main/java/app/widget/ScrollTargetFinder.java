@@ -23,7 +23,7 @@ public abstract class ScrollTargetFinder extends RecyclerView.OnScrollListener {
 
   public ScrollTargetFinder(int targetOffset, LinearLayoutManager layoutManager) {
     if (layoutManager == null) {
-      Intrinsics.checkNotNullParameter(linearLayoutManager, "linearLayoutManager");
+      Intrinsics.checkNotNullParameter(layoutManager, "linearLayoutManager");
       throw null;
     } else {
       this.targetOffset = targetOffset;

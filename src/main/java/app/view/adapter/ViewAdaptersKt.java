@@ -19,7 +19,7 @@ public final class ViewAdaptersKt {
         if (appCompatImageView != null) {
             appCompatImageView.setImageResource(i);
         } else {
-            Intrinsics.checkNotNullParameter(imageView, "imageView");
+            Intrinsics.checkNotNullParameter(appCompatImageView, "imageView");
             throw null;
         }
     }
@@ -28,7 +28,7 @@ public final class ViewAdaptersKt {
         if (circleImageView != null) {
             circleImageView.setBorderColor(i);
         } else {
-            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(circleImageView, "view");
             throw null;
         }
     }
@@ -47,7 +47,7 @@ public final class ViewAdaptersKt {
     public static final void setCompoundDrawableTint(AppCompatTextView appCompatTextView, ColorStateList colorStateList) {
         // The view is checked before the tint list, so with both null the error names "view".
         if (appCompatTextView == null) {
-            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(appCompatTextView, "view");
             throw null;
         } else if (colorStateList != null) {
             appCompatTextView.setSupportCompoundDrawablesTintList(colorStateList);

@@ -18,7 +18,6 @@ import kotlin.jvm.internal.Intrinsics;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.RealCall;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
@@ -56,7 +55,7 @@ public final class FileUploadManager {
 	  throw new NullPointerException("type == null");
 	}
 	// Multipart bodies need a "multipart" media type.
-	if (!formType.type.equals("multipart")) {
+	if (!formType.type().equals("multipart")) {
 	  throw new IllegalArgumentException(StringFormatter.concat("multipart != ", formType));
 	}
 	// The name is percent-encoded for the part header, so "a b.txt" is sent as "a%20b.txt".
@@ -66,16 +65,16 @@ public final class FileUploadManager {
 	  throw new IllegalStateException("Multipart body must have at least one part.");
 	}
 
-	MultipartBody multipartBody = new MultipartBody(boundaryBytes, formType, parts);
+	MultipartBody multipartBody = new MultipartBody.Builder(boundaryBytes.utf8()).setType(formType).addPart(parts.get(0)).build();
 	Request.Builder builder = new Request.Builder();
 	builder.url(UPLOAD_URL);
-	builder.headers.set("Content-Type", "multipart/form-data");
+	builder.header("Content-Type", "multipart/form-data");
 	builder.method("POST", multipartBody);
 	Request request = builder.build();
 
 	Call call = HttpClientHolder.getBodyClient().newCall(request);
 	UploadResponseCallback responseCallback = new UploadResponseCallback(callback);
-	((RealCall) call).enqueue(responseCallback);
+	call.enqueue(responseCallback);
   }
 
   public interface UploadCallback {}
