@@ -1,8 +1,15 @@
 package com.uc.vidchat.business.comment;
 
-import androidx.lifecycle.OnLifecycleEvent;
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -20,13 +27,6 @@ import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
 import com.google.android.exoplayer2.upstream.FileDataSourceFactory;
 import com.google.common.base.Strings;
 import io.reactivex.disposables.CompositeDisposable;
-import android.content.Context;
-import android.net.Uri;
-import android.util.Log;
-import android.view.View;
-
-import androidx.appcompat.widget.AppCompatTextView;
-
 
 import app.account.manager.AccountManager2;
 import app.comment.feed.AccountStatusObserver;
@@ -48,7 +48,6 @@ import com.uc.vidchat.model.entity.AudioComment;
 import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
-
 
 import java.util.List;
 

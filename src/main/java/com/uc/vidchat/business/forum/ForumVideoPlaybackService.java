@@ -1,5 +1,10 @@
 package com.uc.vidchat.business.forum;
 
+import android.content.Context;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -22,11 +27,6 @@ import com.google.android.exoplayer2.upstream.cache.CacheWriter;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.google.common.base.Strings;
-import android.content.Context;
-import android.net.Uri;
-import android.util.Log;
-import android.view.View;
-
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.uc.sdk.ulog.LogInternal;

@@ -1,5 +1,12 @@
 package com.uc.vidchat.business.recommend;
 
+import android.content.Context;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
@@ -22,13 +29,6 @@ import com.google.android.exoplayer2.upstream.cache.CacheWriter;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.video.VideoListener;
 import com.google.common.base.Strings;
-import android.content.Context;
-import android.net.Uri;
-import android.os.SystemClock;
-import android.util.Log;
-import android.util.SparseArray;
-import android.view.View;
-
 
 import base.player.AppMonitor;
 
@@ -45,7 +45,6 @@ import com.uc.vidchat.business.comment.CommentInteractiveService;
 import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
-
 
 import java.io.IOException;
 import java.util.HashMap;
