@@ -23,7 +23,7 @@ public final class ProjectLifecycleListener implements l_2 {
     @Override
     public void t(String taskName) {
         if (taskName == null) {
-            Intrinsics.throwParameterIsNullException("taskName");
+            Intrinsics.checkNotNullParameter(taskName, "taskName");
             throw null;
         }
         Log.d("==ALPHA==", "project task " + taskName + " finish");
@@ -44,7 +44,7 @@ public final class ProjectLifecycleListener implements l_2 {
         }
 
         // projectReady is set true on every finish, outside the once-only block.
-        projectManager.projectReady.W(true);
+        projectManager.projectReady.postValue(true);
     }
 
     @Override

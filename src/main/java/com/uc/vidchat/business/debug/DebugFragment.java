@@ -1,6 +1,6 @@
 package com.uc.vidchat.business.debug;
 
-import a.a.b.a.a.p_2;
+import androidx.lifecycle.ViewModelProviders;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,11 +22,11 @@ import app.debug.DebugViewModel;
 import app.debug.RebootResultConsumer;
 import app.core.base.BaseVideoHolder;
 import com.platform.app.databinding.FragmentDebugBinding;
-import com.platform.base.core.context.ApplicationContext;
+import app.packages.CommonUtils;
 import app.cms.CmsManager;
 import app.security2.SecureCipher;
 
-import f.q.a.d_2;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -71,23 +71,23 @@ public final class DebugFragment extends BaseVideoHolder {
 	Bundle bundle = new Bundle();
 
 	// An empty field falls back to a fixed test address, so the reader always gets a URL.
-	bundle.putString("PAGE_URL", ApplicationContext.isEmpty(url) ? "http://203.0.113.10:8080/example/" : url);
+	bundle.putString("PAGE_URL", CommonUtils.isEmpty(url) ? "http://203.0.113.10:8080/example/" : url);
 	intent.putExtras(bundle);
 	this.startActivity(intent);
   }
 
   public final void switchEnvironment(String env) {
 	if (env == null) {
-	  Intrinsics.throwParameterIsNullException("env");
+	  Intrinsics.checkNotNullParameter(env, "env");
 	  throw null;
 	}
 
 	// buildType is updated first, so the cipher re-initialisation and CMS host below both follow
 	// the chosen environment.
-	ApplicationContext.buildType = env;
-	Context context = ApplicationContext.get();
+	CommonUtils.buildType = env;
+	Context context = CommonUtils.get();
 	Intrinsics.checkExpressionValueIsNotNull(context, "ApplicationContext.get()");
-	SecureCipher.Codec.init(context, null, ApplicationContext.isReleaseBuild());
+	SecureCipher.Codec.init(context, null, CommonUtils.isReleaseBuild());
 
 	// Only "release", in any letter case, selects the content host; every other value selects
 	// staging.
@@ -96,23 +96,23 @@ public final class DebugFragment extends BaseVideoHolder {
 	cms.configKey = url;
 
 	// results are delivered on the main thread and disposed with this fragment's lifecycle
-	Object proxy = cms.getResourceCount().a(AndroidSchedulers.mainThread()).a(f.l.a.b_2.a(f.q.a.a.b.b_2.j(this)));
+	Object proxy = cms.getResourceCount().observeOn(AndroidSchedulers.mainThread()).as(com.uber.autodispose.AutoDispose.autoDisposable(com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider.from(this)));
 	// The consumer receives env, so it knows which environment the result belongs to.
 	RebootResultConsumer consumer = new RebootResultConsumer<>(this, env);
-	((d_2) proxy).a(consumer);
+	((ObservableSubscribeProxy) proxy).subscribe(consumer);
   }
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 	if (inflater == null) {
-	  Intrinsics.throwParameterIsNullException("inflater");
+	  Intrinsics.checkNotNullParameter(inflater, "inflater");
 	  throw null;
 	}
 
 	// viewModelFactory must be set before the view is created, or this throws.
 	ViewModelProvider.Factory factory = this.viewModelFactory;
 	if (factory != null) {
-	  ViewModel viewModel = p_2.a(this, factory).m(DebugViewModel.class);
+	  ViewModel viewModel = ViewModelProviders.of(this, factory).get(DebugViewModel.class);
 	  Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th\u2026ider).get(VM::class.java)");
 	  this.debugViewModel = (DebugViewModel) viewModel;
 	  FragmentDebugBinding newBinding = FragmentDebugBinding.inflate(inflater, container, false);
@@ -152,7 +152,7 @@ public final class DebugFragment extends BaseVideoHolder {
   @Override
   public void onDestroyView() {
 	// same effect as the base fragment's onDestroyView()
-	this.mCalled = true;
+	super.onDestroyView();
 	// Clearing the cache and resetting active keeps a later view from seeing stale state.
 	this.bindVideo();
 	this.active = false;
@@ -162,7 +162,7 @@ public final class DebugFragment extends BaseVideoHolder {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
 	if (view == null) {
-	  Intrinsics.throwParameterIsNullException("view");
+	  Intrinsics.checkNotNullParameter(view, "view");
 	  throw null;
 	}
 
@@ -177,13 +177,13 @@ public final class DebugFragment extends BaseVideoHolder {
 	// entry.
 	spinEnvironment.setOnItemSelectedListener(new DebugSpinnerListener(this));
 
-	String buildType = ApplicationContext.getBuildType();
+	String buildType = CommonUtils.getBuildType();
 	String[] envArray = this.getResources().getStringArray(2130903040);
 
 	// preselect the entry matching the current environment, else the first one
 	int selection = 0;
 	search:
-	if (ApplicationContext.isNotEmpty(buildType)) {
+	if (CommonUtils.isNotEmpty(buildType)) {
 
 	  Intrinsics.checkExpressionValueIsNotNull(envArray, "envArray");
 	  int count = envArray.length;

@@ -22,7 +22,7 @@ import app.packages.CommonUtils;
 import app.permission.PermissionItem;
 import app.ui.binding.BasePageBinding;
 
-import app.core.common.toast.ToastUtil;
+import app.base.toast.ToastUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -86,8 +86,8 @@ public class DetailAudioRecordService implements LifecycleObserver {
                       CommonUtils.markPermissionRequested(PermissionItem.MICROPHONE);
                       permissionHelper
                           .m(Manifest.permission.RECORD_AUDIO)
-                          .a(AndroidSchedulers.mainThread())
-                          .a(new AudioPermissionObserver(this));
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribe(new AudioPermissionObserver(this));
                       return false;
                     } else if (!hasPermission) {
                       this.playbackService.reportBottomStat(false);

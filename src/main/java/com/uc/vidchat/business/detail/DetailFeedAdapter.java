@@ -84,23 +84,23 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
 
       // send request to load video cover
       CommonUtils.getComponentFromContext(h.itemView.getContext())
-          .load_2(pro.getCoverUrl())
-          .a_6(DiskCacheStrategy.DATA)
+          .load(pro.getCoverUrl())
+          .diskCacheStrategy(DiskCacheStrategy.DATA)
           .Mw_2()
-          .xa_2(pro.getWidth(), pro.getHeight())
-          .b(h.binding.coverImage);
+          .override(pro.getWidth(), pro.getHeight())
+          .into(h.binding.coverImage);
     }
   }
 
   @Override
-  public void c(VideoDetailViewHolder holder) {
+  public void onViewDetachedFromWindow(VideoDetailViewHolder holder) {
     // reset the double-like animation
     holder.binding.zoneInteraction.doubleLikeView.reset();
     holder.binding.zoneInteraction.doubleLikeView.setFrame(0);
   }
 
   @Override
-  public void d(VideoDetailViewHolder holder) {
+  public void onViewRecycled(VideoDetailViewHolder holder) {
     // Expects the product set by onBindViewHolder; a holder that was never bound throws here.
     String httpUrl = holder.product.getVideoUrl();
     ((VideoShareHelper) holder.presenter).removeUrlListener(httpUrl);
@@ -120,7 +120,7 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
   }
 
   @Override
-  public void b(VideoDetailViewHolder holder) {
+  public void onViewAttachedToWindow(VideoDetailViewHolder holder) {
     // refresh download state
     holder.updateDownloadState();
   }
@@ -149,7 +149,7 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
     // existing items plus 5 new ones passes 10. A null list throws.
     int oldPos = this.data.size();
     this.data.addAll(data);
-    rc(oldPos);
+    notifyItemInserted(oldPos);
   }
 
   /**

@@ -14,7 +14,7 @@ import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 import com.ut.mini.internal.UTOriginalCustomHitBuilder;
 
-import app.main.base.widget.ToastUtil;
+import app.base.toast.ToastUtil;
 import app.packages.CommonUtils;
 import app.permission.PermissionItem;
 import app.feed.holder.MicPermissionObserver;
@@ -69,8 +69,8 @@ public class RecommendAudioRecordService implements LifecycleObserver {
                             UTAnalytics.s_instance.getDefaultTracker().send(hitBuilder.build());
                             CommonUtils.markPermissionRequested(PermissionItem.MICROPHONE);
                             this.permissionHelper.m(Manifest.permission.RECORD_AUDIO)
-                                    .a(AndroidSchedulers.mainThread())
-                                    .a(new MicPermissionObserver(this));
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new MicPermissionObserver(this));
                             return false;
                         }
                         // Without permission, a toast is shown and the exit is reported as false.

@@ -1,6 +1,6 @@
 package com.uc.vidchat.business.usercenter.login
 
-import a.a.b.a.a.p_2
+import androidx.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.graphics.Color
 import android.os.Build
@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import app.main.common.analytics.stat.SpmUtil
+import app.packages.CommonUtils
 import app.feed.usercenter.LinkTextHelper
 import app.usercenter.login.model.AccountInfoObserver
 import app.usercenter.login.model.CloseClickListener
@@ -17,7 +17,7 @@ import app.usercenter.login.model.LoginButtonObserver
 import app.usercenter.login.model.LoginViewModel
 import app.main.vidchat.databinding.ActivityLoginBinding
 import b.l.g_2
-import b.p.D
+import androidx.lifecycle.ViewModelProvider
 import com.uc.vidchat.R
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo
 import com.ut.mini.UTAnalytics
@@ -40,7 +40,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     fun trackLoginClick(type:String){
         val builder = UTHitBuilders.UTControlHitBuilder("page_vidchat_login", type) as UTHitBuilders.UTHitBuilder
 
-        builder.setProperty("spm", SpmUtil.buildVidchatKeyFromNames("login", "signin"))
+        builder.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("login", "signin"))
 
         builder.setProperty("ev_ct", "me")
 
@@ -59,7 +59,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         }
         super.onCreate(savedInstanceState)
         binding = g_2.b(this, R.layout.activity_login)
-        viewModel = p_2.a(this, null as D.b_2?).m(LoginViewModel::class.java)
+        viewModel = ViewModelProviders.of(this, null as ViewModelProvider.Factory?).get(LoginViewModel::class.java)
         // Without a lifecycle owner, LiveData bound in the layout would not update.
         binding.lifecycleOwner = this
         binding.signInButton.setOnClickListener(this)
@@ -84,8 +84,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         UTAnalytics.getInstance().defaultTracker.updatePageName(this, "page_vidchat_login")
         val properties =  HashMap<String, String>()
 
-        properties["spm-cnt"] = SpmUtil.genSpm("login")
-        properties["spm"] =  SpmUtil.genSpm("login")
+        properties["spm-cnt"] = CommonUtils.genSpm("login")
+        properties["spm"] =  CommonUtils.genSpm("login")
 
         properties["ev_ct"] = "me"
         // The page name is set first and the properties are attached after the appear call, though
