@@ -1,0 +1,48 @@
+package app.attribution;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.alibaba.analytics.core.model.LogField;
+import com.ut.mini.UTAnalytics;
+
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+@RunWith(RobolectricTestRunner.class)
+public class ColdBootTrackerTest {
+
+    @Test
+    public void coldBootReportSendsEachMarkAsTheTimeSinceThePreviousOne() {
+        UTAnalytics.sentHits.clear();
+        ColdBootTracker.setLocation("push");
+        ColdBootTracker.markTime("app_create");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(250));
+        ColdBootTracker.markTime("splash_show");
+        ShadowSystemClock.advanceBy(Duration.ofMillis(350));
+        ColdBootTracker.markTime("feed_show");
+
+        ColdBootTracker.reportColdBoot("page_home", "a.b.c", "boot", "reco-1", 42L);
+
+        assertEquals(1, UTAnalytics.sentHits.size());
+        Map<String, String> hit = UTAnalytics.sentHits.get(0);
+        assertEquals("page_home", hit.get(LogField.PAGE.toString()));
+        assertEquals("start_tm", hit.get(LogField.ARG1.toString()));
+        assertEquals("a.b.c", hit.get("spm"));
+        assertEquals("push", hit.get("location"));
+        assertEquals("reco-1", hit.get("reco_id"));
+        assertEquals("42", hit.get("item_id"));
+        assertEquals("0", hit.get("app_create"));
+        assertEquals("250", hit.get("splash_show"));
+        assertEquals("350", hit.get("feed_show"));
+        // the marks are cleared, so the next report covers only new marks
+        assertTrue(ColdBootTracker.startTimes.isEmpty());
+        assertFalse(ColdBootTracker.restart);
+    }
+}
