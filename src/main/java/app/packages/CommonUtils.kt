@@ -57,10 +57,9 @@ import app.network.NetworkUtils
 import lib.app.spacex.SpacexEnv
 import lib.app.spacex.log.SpaceLog
 import lib.app.spacex.log.config.ConfigHolder
-import app.stat.StatEventStore
+import app.experiment.DataWingsReporter as StatEventStore
 import app.forum.ui.ForumFeedFragment
 import app.feed.recommend.VideoFeedViewHolder
-import app.feed.page.VideoPageViewHolder
 import app.permission.PermissionItem
 import app.permission.PermissionGrant
 import app.attr.AccountHelper
@@ -280,20 +279,20 @@ fun getProcessName(): String {
 }
 
 fun logWtf(tag: String?, msg: String?, tr: Throwable?) {
-    if (AttrConfig.DEBUG) {
+    if (AttrConfig.isDebug) {
         Log.wtf(tag, msg, tr)
     }
 }
 
 fun logInfo(tag: String?, fmt: String, vararg args: Any?) {
-    if (AttrConfig.DEBUG) {
+    if (AttrConfig.isDebug) {
         val logMsg = if (args.isNullOrEmpty()) fmt else String.format(fmt, *args)
         Log.println(Log.DEBUG, tag, logMsg)
     }
 }
 
 fun logWarn(tag: String?, fmt: String, vararg args: Any?) {
-    if (AttrConfig.DEBUG) {
+    if (AttrConfig.isDebug) {
         val logMsg = if (args.isNullOrEmpty()) fmt else java.lang.String.format(fmt, *args)
         Log.println(Log.WARN, tag, logMsg)
     }
@@ -308,7 +307,7 @@ fun logErrorWithStack(tag: String?, msg: String?, e: Throwable?) {
 }
 
 fun logError(tag: String?, fmt: String, vararg args: Any?) {
-    if (AttrConfig.DEBUG) {
+    if (AttrConfig.isDebug) {
         val logMsg = if (args.isNullOrEmpty()) fmt else java.lang.String.format(fmt, *args)
         Log.println(Log.ERROR, tag, logMsg)
     }
@@ -374,9 +373,9 @@ fun getValue(key: String?): String? {
         "entry2" == key -> {
             return EntryInfo.getEntry2()
         }
-        "user_id" == key -> return AppPreferences.getString2("baafac10c461b60667cc82faeef6b117S")
+        "user_id" == key -> return AppPreferences.getString("baafac10c461b60667cc82faeef6b117S")
         "service_ticket" == key -> {
-            val info = AccountManager2.getInstance().accountInfo
+            val info = AccountManager2.instance.accountInfo
             return if (info != null) info.serviceTicket else value
         }
         "bd" == key -> {
@@ -799,7 +798,7 @@ fun reportConnectionRequest(time: Long, status: Int, statusMessage: String?) {
 
     SpaceLog.debug("Spacex", holder.mData.toString())
 
-    val store = holder.store
+    val store = holder.config
     if (store != null) {
         (store as StatEventStore).reportEvent(holder.mData)
     }
@@ -1261,7 +1260,7 @@ fun updatePermissionState(perm: PermissionItem, activity: Activity?) {
 
     val stateKey = perm.getPermStateKey()
     val stateValue = permState.value()
-    AppPreferences.setString(stateKey, stateValue)
+    AppPreferences.Companion.putString(stateKey, stateValue)
 }
 
 @Throws(IOException::class)
@@ -1488,7 +1487,7 @@ fun encodeBundle(bundle: Bundle): String? {
 
 fun provideNonNull(factory: ProjectManagerFactory, context: Context): ProjectManager {
     val manager = factory.createProjectManager(context)
-    AccountHelper.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method")
+    dagger.internal.Preconditions.checkNotNull(manager, "Cannot return null from a non-@Nullable @Provides method")
     return manager
 }
 
@@ -1556,19 +1555,19 @@ fun setReaderCallback(activity: ReaderActivity, factory: ViewModelProvider.Facto
 
 @JvmOverloads
 fun ListVideoPlayback.VideoHolder.onPlaybackInfo(playMode: Int, extra: Any? = null, ext: Any? = null) {
-    (this as VideoFeedViewHolder).onPlaybackInfo(playMode, extra, ext)
+    (this as app.forum.ui.VideoFeedViewHolder).onPlayerEvent(playMode, extra, ext)
 }
 
 @JvmOverloads
 fun PageVideoPlayback.PageHolder.onPlaybackInfo(playMode: Int, extra: Any? = null, ext: Any? = null) {
-    (this as VideoPageViewHolder).onPlaybackInfo(playMode, extra, ext)
+    (this as VideoFeedViewHolder).onPlayerEvent(playMode, extra, ext)
 }
 
 fun JSONArray.appendVideoItem(videoItem: VideoItem) {
     val obj = JSONObject()
     try {
-        obj.put("item_id", videoItem.getItemId())
-        obj.put("trace_item", videoItem.getTraceItem())
+        obj.put("item_id", videoItem.itemId)
+        obj.put("trace_item", videoItem.traceItem)
         this.put(obj)
     } catch (e: JSONException) {
         e.printStackTrace()
@@ -1578,8 +1577,8 @@ fun JSONArray.appendVideoItem(videoItem: VideoItem) {
 fun JSONArray.appendVideoItemTrace(videoItem: VideoItem) {
     val obj = JSONObject()
     try {
-        obj.put("item_id", videoItem.getItemId())
-        obj.put("trace_item", videoItem.getTraceItem())
+        obj.put("item_id", videoItem.itemId)
+        obj.put("trace_item", videoItem.traceItem)
         this.put(obj)
     } catch (e: JSONException) {
         e.printStackTrace()
@@ -1719,7 +1718,7 @@ fun flushInfoLog(tag: String?, msg: String?) {
 }
 
 fun isDebug(): Boolean {
-    return AttrConfig.DEBUG
+    return AttrConfig.isDebug
 }
 
 fun logMessage(msg: String?) {

@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 
 import app.packages.CommonUtils;
 
-import common.prefs.PreferenceStore;
 
 import kotlin.text.StringsKt;
 
@@ -46,7 +45,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return "";
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = SharedPreferencesUtils.getPreferences(AppPreferences.prefsName);
 				String strValue = lSharedPreferences.getString(key,"");
 				return strValue;
 			}
@@ -55,7 +54,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return defaultValue;
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = SharedPreferencesUtils.getPreferences(AppPreferences.prefsName);
 				return lSharedPreferences.getInt(key,defaultValue);
 			}
 		}
@@ -64,7 +63,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return false;
 			} else {
-				SharedPreferences pp = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
+				SharedPreferences pp = SharedPreferencesUtils.getPreferences(AppPreferences.prefsName);
 				SharedPreferences.Editor editor = pp.edit();
 				editor.putBoolean(key,value);
 				if(immediate){
@@ -80,7 +79,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return defaultValue;
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = SharedPreferencesUtils.getPreferences(AppPreferences.prefsName);
 				return lSharedPreferences.getBoolean(key,defaultValue);
 			}
 		}
@@ -88,7 +87,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return defaultValue;
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = SharedPreferencesUtils.getPreferences(AppPreferences.prefsName);
 				return lSharedPreferences.getLong(key,defaultValue);
 			}
 		}
@@ -97,7 +96,7 @@ public final class AppPreferences {
 		 */
 		public final void putLong(@NotNull String key,long value){
 			if (!StringsKt.isBlank(key)) {
-				SharedPreferences pp = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
+				SharedPreferences pp = SharedPreferencesUtils.getPreferences(AppPreferences.prefsName);
 				SharedPreferences.Editor editor = pp.edit();
 				editor.putLong(key,value);
 				editor.apply();
@@ -105,7 +104,7 @@ public final class AppPreferences {
 		}
 		public final void setBoolean(@NotNull String key,boolean value){
 			if (!StringsKt.isBlank(key)) {
-				SharedPreferences pp = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
+				SharedPreferences pp = SharedPreferencesUtils.getPreferences(AppPreferences.prefsName);
 				SharedPreferences.Editor editor = pp.edit();
 				editor.putBoolean(key,value);
 				editor.apply();
@@ -117,7 +116,7 @@ public final class AppPreferences {
 			if (StringsKt.isBlank(key)) {
 				return defaultValue;
 			} else {
-				SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
+				SharedPreferences lSharedPreferences = SharedPreferencesUtils.getPreferences(AppPreferences.prefsName);
 				String strValue = lSharedPreferences.getString(key,defaultValue);
 				return strValue;
 			}
@@ -127,7 +126,7 @@ public final class AppPreferences {
 			if(StringsKt.isBlank(key)){
 				return;
 			}else{
-				SharedPreferences pp = PreferenceStore.open(CommonUtils.get(),AppPreferences.prefsName);
+				SharedPreferences pp = SharedPreferencesUtils.getPreferences(AppPreferences.prefsName);
 				SharedPreferences.Editor editor = pp.edit();
 				editor.putString(key,value);
 				if(immediate){

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 
 import app.packages.CommonUtils;
 
-import common.prefs.PreferenceStore;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -17,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SharedPreferencesUtils {
 	@NotNull
 	public static final SharedPreferences getPreferences(@NotNull final String fileName){
-		SharedPreferences lSharedPreferences = PreferenceStore.open(CommonUtils.get(),fileName);
+		SharedPreferences lSharedPreferences = app.util.CommonUtils.getPrefs(CommonUtils.get(),fileName);
 		return lSharedPreferences;
 	}
 	@SuppressLint("ApplySharedPref")

@@ -3,7 +3,6 @@ package device.rom;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.util.SystemUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -48,9 +47,9 @@ public final class RomUtils {
 		if (miuiChecked) {
 			return miuiResult;
 		}
-		String propMiuiVersionCode = SystemUtils.get("ro.miui.ui.version.code");
-		String propMiuiVersionName = SystemUtils.get("ro.miui.ui.version.name");
-		String propMiuiSystemStorage = SystemUtils.get("ro.miui.internal.storage");
+		String propMiuiVersionCode = app.util.CommonUtils.getSystemProperty("ro.miui.ui.version.code");
+		String propMiuiVersionName = app.util.CommonUtils.getSystemProperty("ro.miui.ui.version.name");
+		String propMiuiSystemStorage = app.util.CommonUtils.getSystemProperty("ro.miui.internal.storage");
 		miuiResult = !TextUtils.isEmpty(propMiuiVersionCode)
 				|| !TextUtils.isEmpty(propMiuiVersionName) || !TextUtils.isEmpty(propMiuiSystemStorage);
 		miuiChecked = true;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import app.security2.SecureCipher;
-import app.core.base.stats.StatsProxy;
+import app.analytics.AnalyticsManager;
 import app.process.collapsed.CollapsedProcess;
 import push.notify.support.PreferenceStoreFactory;
 import app.packages.CommonUtils;
@@ -13,15 +13,14 @@ import app.ipc.message.Message2;
 import app.ipc.message.ProcessBusinessReceiver;
 import app.ipc.message.ProcessClient;
 import app.ipc.message.ProcessManagerBase;
-import app.pushsdk.core.PushSdk;
 
 public final class ProcessMessageHandler extends ProcessBusinessReceiver {
 
     public ProcessMessageHandler(ProcessManagerBase process) {
         super(process);
-        // Building this handler replaces the global PushSdk.cacheManager, so the last handler
+        // Building this handler replaces the global statsMarker, so the last handler
         // built wins.
-        PushSdk.cacheManager = new PreferenceStoreFactory();
+        app.util.CommonUtils.statsMarker = new PreferenceStoreFactory();
     }
 
     @Override
@@ -46,7 +45,7 @@ public final class ProcessMessageHandler extends ProcessBusinessReceiver {
                     processMessage.getContent().putBoolean("firstAwake", isFirstAwake);
 
                     ProcessClient.getInstance().sendMessage(processMessage);
-                    StatsProxy.INSTANCE.uploadNow();
+                    AnalyticsManager.INSTANCE.uploadNow();
                     break;
 
                 case 6524: {

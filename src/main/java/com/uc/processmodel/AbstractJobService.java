@@ -13,7 +13,7 @@ import app.ipc.message.Message2;
 import app.ipc.message.ProcessClient;
 import app.ipc.message.ProcessManagerBase;
 import app.ipc.message.ProcessTag;
-import f.app.ipc.alarm.AlarmController.AlarmParams;
+import app.ipc.message.handler.AlarmMessageHandler.AlarmParams;
 import app.resident.stats.ResidentStats;
 
 import java.util.Locale;

@@ -41,7 +41,7 @@ public abstract class MessageCache extends ProcessBusinessReceiver {
         String logMessage;
         // A null message, or one the subclass rejects, is only logged; nothing is written.
         if (message == null || !shouldCache(message)) {
-            CommonUtils.w("process_residentservice", "No need to cache message: " + message);
+            CommonUtils.logWarn("process_residentservice", "No need to cache message: " + message);
             return;
         }
         if (message.getContent() != null) {
@@ -50,12 +50,12 @@ public abstract class MessageCache extends ProcessBusinessReceiver {
         String cacheKey = getCacheKey(message);
         // A null key skips caching entirely and does not flush stats.
         if (cacheKey == null) {
-            CommonUtils.e("process_residentservice", "Cache key is null, will not do cache");
+            CommonUtils.logError("process_residentservice", "Cache key is null, will not do cache");
             return;
         }
         SharedPreferences sharedPreferences = getContext().getSharedPreferences(CACHE_FILE, 0);
         if (sharedPreferences == null) {
-            CommonUtils.e("process_residentservice", "Can not get sharedpreferences, cache fail.");
+            CommonUtils.logError("process_residentservice", "Can not get sharedpreferences, cache fail.");
             return;
         }
         if (sharedPreferences.contains(cacheKey)) {
@@ -64,10 +64,10 @@ public abstract class MessageCache extends ProcessBusinessReceiver {
             Message2 oldMessage = null;
             String string = sharedPreferences.getString(cacheKey, null);
             if (string != null) {
-                CommonUtils.i("process_residentservice", StringFormatter.newBuilder("Old message string size = ").append(string.length()).toString());
+                CommonUtils.logInfo("process_residentservice", StringFormatter.newBuilder("Old message string size = ").append(string.length()).toString());
                 // Reverses the encodeBundle(toBundle()) used on write.
                 oldMessage = Message2.fromBundle(CommonUtils.decodeBundle(string));
-                CommonUtils.i("process_residentservice", StringFormatter.newBuilder("Old message = ").append(oldMessage.toString()).toString());
+                CommonUtils.logInfo("process_residentservice", StringFormatter.newBuilder("Old message = ").append(oldMessage.toString()).toString());
                 oldMessage.getContent().size();
             }
             // A null merge result drops the cached entry

@@ -1,0 +1,7 @@
+package app.hook;
+
+/**
+ * Marker for what EventBus holds as its dispatcher.
+ */
+public interface Hook {
+}

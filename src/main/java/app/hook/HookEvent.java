@@ -1,0 +1,7 @@
+package app.hook;
+
+/**
+ * An event handed along EventBus dispatchers.
+ */
+public class HookEvent {
+}
