@@ -71,7 +71,6 @@ import app.tree.codec.Element2;
 import app.tree.codec.TreeNode;
 import app.utdid.UtdidInfo;
 import app.utdid.UtdidProvider;
-import app.utdid.xml.XmlWriter;
 import util.text.StringFormatter;
 
 import f.o.a.i_2;
@@ -1378,7 +1377,7 @@ public class CommonUtils {
      * Writes the map as an indented UTF-8 document with the map element as its root.
      */
     public static final void writeMapXml(Map val, OutputStream os) throws IOException {
-        XmlSerializer out = new XmlWriter();
+        XmlSerializer out = Xml.newSerializer();
         out.setOutput(os, "utf-8");
         out.startDocument(null, true);
         out.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
