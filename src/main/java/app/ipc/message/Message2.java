@@ -52,7 +52,7 @@ public class Message2 implements Serializable {
      * 当且仅当消息类型为 {@link #MESSAGE_TYPE_BUSINESS} 时有意义。
      */
     public int getBusinessCategory() {
-        return (mId & 0xffff0000) >> 18;
+        return (mId & 0xffff0000) >>> 18;
     }
 
     /**

@@ -37,15 +37,16 @@ public class MessageDispatcher {
             ResidentStats.flush("msg_err");
         }
 
-        // A null destination means this process. A message for another process is dropped
-        // silently.
-        if (destiny != null && !destiny.getProcessClzName().equals(host.descriptor.getProcessClzName())) {
+        // A null destination means this process's host. A message for a host that is not in this
+        // process is dropped silently.
+        ProcessManagerBase target = destiny == null ? host : businessRegistry.hostOf(destiny);
+        if (target == null) {
             return;
         }
 
         // On a resident host, ids 101, 102, 201 and 202 outside type 65536 go to the
         // MessageCacheManager handlers instead of business receivers.
-        if (host.resident && message.getType() != 65536
+        if (target.resident && message.getType() != 65536
                 && (message.getId() == 101
                 || message.getId() == 102
                 || message.getId() == 201
@@ -54,7 +55,7 @@ public class MessageDispatcher {
             iterator = MessageCacheManager.getInstance().handlers.iterator();
         } else {
             CommonUtils.flushInfoLog("process_dispatcher", "Dispatch business message");
-            iterator = businessRegistry.services.iterator();
+            iterator = businessRegistry.receiversOf(target).iterator();
         }
 
         int messageCateGory = message.getBusinessCategory();

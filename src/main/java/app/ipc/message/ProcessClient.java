@@ -91,6 +91,9 @@ public class ProcessClient implements Handler.Callback {
             //进程内部消息发送
             CommonUtils.flushInfoLog("process_client", StringFormatter.newBuilder("Send an internal message: ").append(message.toString()).toString());
             host.postMessage(message);
+        } else if (MessageCenter.getInstance().hostOf(destiny) != null) {
+            // Another host living in this process gets the message on its own handler.
+            MessageCenter.getInstance().hostOf(destiny).postMessage(message);
         } else {
             CommonUtils.flushInfoLog("process_client", StringFormatter.newBuilder("Send an external message: ").append(message.toString()).toString());
             ExternalSender sender = externalSender;
@@ -441,7 +444,10 @@ public class ProcessClient implements Handler.Callback {
                         // messages are never sent.
                         if (context != null) {
                             CommonUtils.flushCrashLog("process_client", "Create a connection to " + clz.getName());
-                            context.bindService(new Intent(context, clz), connection, Context.BIND_AUTO_CREATE);
+                            // A service that can't be bound never connects: its queued messages are dropped.
+                            if (!context.bindService(new Intent(context, clz), connection, Context.BIND_AUTO_CREATE)) {
+                                CommonUtils.flushErrorLog("process_client", "Can not bind " + clz.getName() + ", message dropped.");
+                            }
                         }
                     } catch (RuntimeException e) {
                         e.printStackTrace();

@@ -29,7 +29,7 @@ public abstract class ProcessManagerBase implements ProcessTag, Handler.Callback
     public boolean resident;
 
     public void addReceiver(ProcessBusinessReceiver serviceDispatcher) {
-        MessageCenter.getInstance().services.add(serviceDispatcher);
+        MessageCenter.getInstance().receiversOf(this).add(serviceDispatcher);
     }
 
     public ProcessManagerBase(ProcessDescriptor descriptor) {
@@ -116,7 +116,8 @@ public abstract class ProcessManagerBase implements ProcessTag, Handler.Callback
 
     public Handler getHandler() {
         if (mHandler == null) {
-            mHandler = new Handler(createHandlerThread() == null ? Looper.getMainLooper() : createHandlerThread().getLooper(), this);
+            HandlerThread thread = createHandlerThread();
+            mHandler = new Handler(thread == null ? Looper.getMainLooper() : thread.getLooper(), this);
         }
 
         return mHandler;

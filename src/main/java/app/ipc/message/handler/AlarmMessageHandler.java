@@ -36,7 +36,7 @@ public class AlarmMessageHandler extends MessageCache {
 
     @Override
     public boolean shouldCache(Message2 message) {
-        if(message.getId() != Message2.MESSAGE_REGISTER_ALARM) {
+        if(message.getId() != Message2.MESSAGE_REGISTER_ALARM && message.getId() != Message2.MESSAGE_UNREGISTER_ALARM) {
             return false;
         }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessClient;
@@ -143,7 +144,12 @@ public class BroadcastMessageHandler extends MessageCache {
             if (rcvProxy == null) {
                 rcvProxy = new BroadcastProxy();
             }
-            context.registerReceiver(rcvProxy, curFilter);
+            // The proxied filters name system and other apps' broadcasts, so the receiver is exported.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                context.registerReceiver(rcvProxy, curFilter, Context.RECEIVER_EXPORTED);
+            } else {
+                context.registerReceiver(rcvProxy, curFilter);
+            }
         }
     }
 
