@@ -94,6 +94,11 @@ public class ProcessDescriptor implements Serializable {
         return descriptor.getProcessClzName().equals(getProcessClzName());
     }
 
+    @Override
+    public int hashCode() {
+        return getProcessClzName() == null ? 0 : getProcessClzName().hashCode();
+    }
+
     public static class ProcessDescriptorBuilder {
         /**
          * -1 makes callers set an id, and build() rejects any negative one. ProcessClient places
