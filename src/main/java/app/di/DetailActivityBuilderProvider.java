@@ -10,7 +10,7 @@ public class DetailActivityBuilderProvider implements javax.inject.Provider
      */
     @Override
     public Object get() {
-        return subcomponent.new DetailSubcomponentBuilder(null);
+        return subcomponent.new DebugFragmentSubcomponentBuilder(null);
     }
 
     public DetailActivityBuilderProvider(VidchatComponent.DebugActivitySubcomponent debugactivitysubcomponent) {

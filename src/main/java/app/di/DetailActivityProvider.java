@@ -5,12 +5,12 @@ public class DetailActivityProvider implements javax.inject.Provider
     public final VidchatComponent.MainActivitySubcomponent subcomponent;
 
     /**
-     * Each call makes a new DetailSubcomponentBuilder belonging to the held
+     * Each call makes a new VideoFeedFragmentSubcomponentBuilder belonging to the held
      * MainActivitySubcomponent.
      */
     @Override
     public Object get() {
-        return subcomponent.new DetailSubcomponentBuilder(null);
+        return subcomponent.new VideoFeedFragmentSubcomponentBuilder(null);
     }
 
     public DetailActivityProvider(VidchatComponent.MainActivitySubcomponent mainactivitysubcomponent) {

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.api.IFlowServer;
+import app.api.VideoApi;
 
 public final class IFlowServerProvider implements dagger.internal.Factory
 {
@@ -11,7 +11,7 @@ public final class IFlowServerProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        IFlowServer iflowserver = module.provideIFlowServer();
+        VideoApi iflowserver = module.provideIFlowServer();
         dagger.internal.Preconditions.checkNotNull(iflowserver, "Cannot return null from a non-@Nullable @Provides method");
         return iflowserver;
     }

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.api.LbsServer;
+import app.api.LbsApi;
 
 public final class LbsServerProvider implements dagger.internal.Factory
 {
@@ -11,7 +11,7 @@ public final class LbsServerProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        LbsServer lbsserver = module.provideLbsServer();
+        LbsApi lbsserver = module.provideLbsServer();
         dagger.internal.Preconditions.checkNotNull(lbsserver, "Cannot return null from a non-@Nullable @Provides method");
         return lbsserver;
     }

@@ -1,8 +1,8 @@
 package app.di;
 
-import app.api.IFlowServer;
-import app.api.LbsServer;
-import app.api.UploadServer;
+import app.api.VideoApi;
+import app.api.LbsApi;
+import app.api.UploadApi;
 import com.uc.vidchat.model.api.ServiceHost;
 import f.r.e.network.RetrofitManager;
 
@@ -14,25 +14,25 @@ public final class NetworkModule
 	/**
 	 * Nothing here is cached; the host lookup and getRetrofit run again on every call.
 	 */
-	public final LbsServer provideLbsServer()
+	public final LbsApi provideLbsServer()
 	{
-		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("lbs_url", "http://location.example/")).create(LbsServer.class);
-		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026te(LbsServer::class.java)");
-		return (LbsServer)obj;
+		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("lbs_url", "http://location.example/")).create(LbsApi.class);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026te(LbsApi::class.java)");
+		return (LbsApi)obj;
 	}
 
-	public final UploadServer provideUploadServer()
+	public final UploadApi provideUploadServer()
 	{
-		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("upload_url", "http://files.example/")).create(UploadServer.class);
+		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("upload_url", "http://files.example/")).create(UploadApi.class);
 		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026UploadServer::class.java)");
-		return (UploadServer)obj;
+		return (UploadApi)obj;
 	}
 
-	public final IFlowServer provideIFlowServer()
+	public final VideoApi provideIFlowServer()
 	{
-		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("master_url", "http://feed.example/")).create(IFlowServer.class);
-		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026(IFlowServer::class.java)");
-		return (IFlowServer)obj;
+		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("master_url", "http://feed.example/")).create(VideoApi.class);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026(VideoApi::class.java)");
+		return (VideoApi)obj;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package app.di;
 
-import app.api.UploadServer;
+import app.api.UploadApi;
 
 public final class UploadServerProvider implements dagger.internal.Factory
 {
@@ -11,7 +11,7 @@ public final class UploadServerProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        UploadServer uploadserver = module.provideUploadServer();
+        UploadApi uploadserver = module.provideUploadServer();
         dagger.internal.Preconditions.checkNotNull(uploadserver, "Cannot return null from a non-@Nullable @Provides method");
         return uploadserver;
     }

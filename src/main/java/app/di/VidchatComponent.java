@@ -13,9 +13,7 @@ import app.comment.feed.AudioCommentViewModel;
 import app.comment.feed.AudioCommentViewModelFactory;
 import app.core.base.AppExecutors;
 import app.core.base.AppExecutorsProvider;
-import app.dao.MediaPlayerProvider;
-import app.debug.DebugFragmentBinder;
-import app.debug.DebugInfoFragmentBinder;
+import app.data.VideoProductSource;
 import app.debug.DebugViewModel;
 import app.debug.DebugViewModelFactory;
 import app.detail.DetailViewModel;
@@ -24,27 +22,21 @@ import app.detail.RepositoryFactory;
 import app.detail.VideoDetailRepository;
 import app.feed.recommend.RecommendFeedRepository;
 import app.feed.recommend.RecommendFeedRepositoryFactory;
-import app.feed.recommend.RecommendViewModel;
-import app.feed.recommend.RecommendViewModelFactory;
+import app.feed.holder.VideoFeedViewModel;
+import app.feed.holder.VideoFeedViewModelFactory;
 import app.forum.ui.ForumFeedRepository;
 import app.forum.ui.ForumFeedRepositoryFactory;
-import app.forum.ForumViewModel;
-import app.forum.ForumViewModelFactory;
-import app.home.ForumFeedFragmentInjector;
-import app.home.MainViewModel;
-import app.home.MainViewModelFactory;
-import app.home.VideoFeedFragmentInjector;
+import app.forum.feed.ForumViewModel;
+import app.forum.feed.ForumViewModelFactory;
+import app.forum.feed2.FeedCallbacks;
+import app.forum.feed2.FeedCallbackSource;
 import app.feed.recommend.VideoFeedFragment;
-import app.home.feed.VideoFeedRepository;
-import app.home.feed.VideoFeedRepositoryFactory;
 import app.forum.ui.ForumFeedFragment;
-import app.home.forum.ForumTabRepository;
-import app.home.forum.ForumTabRepositoryFactory;
 import app.media.playback.AudioRecordManager;
-import app.project.ProjectRouter;
+import app.launch.ProjectManagerFactory;
 import app.reader.state.ReaderViewModel;
 import app.reader.state.ReaderViewModelFactory;
-import base.di.InjectionHelper;
+import app.packages.CommonUtils;
 import com.google.common.collect.ImmutableMap;
 import com.uc.vidchat.VidchatApp;
 import com.uc.vidchat.business.boot.LaunchActivity;
@@ -61,7 +53,7 @@ import com.uc.vidchat.business.reader.ReaderActivity;
 import com.uc.vidchat.business.recommend.RecommendVideoFeedActivity;
 import com.uc.vidchat.business.thirdup.InvokeActivity;
 import com.uc.vidchat.model.db.VidchatDb;
-import dagger.android.AndroidInjector;
+import g.a.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
@@ -114,7 +106,7 @@ public final class VidchatComponent implements VidchatAppInjector {
   
   public Provider<VidchatDb> databaseProvider;
   
-  public Provider<MediaPlayerProvider> mediaPlayerProviderProvider;
+  public Provider<VideoProductSource> mediaPlayerProviderProvider;
   
   public Provider<Context> contextProvider;
   
@@ -122,21 +114,21 @@ public final class VidchatComponent implements VidchatAppInjector {
   
   public Provider<WindowManager> windowManagerProvider;
   
-  public VidchatComponent(SystemServiceProvider paramSystemServiceProvider, NetworkModule paramNetworkModule, DatabaseModule paramDatabaseModule, AudioControllerModule paramAudioControllerModule, VidchatApp paramVidchatApp, LaunchActivityBuilderProvider ignored) {
+  public VidchatComponent(SystemServiceProvider paramSystemServiceProvider, NetworkModule paramNetworkModule, DatabaseModule paramDatabaseModule, AudioControllerModule paramAudioControllerModule, VidchatApp paramVidchatApp, WebHomeActivityProvider ignored) {
     this.app = paramVidchatApp;
     this.appModule = paramSystemServiceProvider;
     this.sessionModule = paramAudioControllerModule;
-    this.launchActivityBuilderProvider = new LaunchActivityBuilderProvider(this);
-    this.mainActivityBuilderProvider = new MainActivityBuilderProvider(this);
-    this.recommendVideoFeedActivityBuilderProvider = new RecommendVideoFeedActivityBuilderProvider(this);
-    this.forumVideoFeedActivityBuilderProvider = new ForumVideoFeedActivityBuilderProvider(this);
-    this.feedbackActivityBuilderProvider = new FeedbackActivityBuilderProvider(this);
-    this.webHomeActivityBuilderProvider = new WebHomeActivityBuilderProvider(this);
-    this.privacyPolicyActivityBuilderProvider = new PrivacyPolicyActivityBuilderProvider(this);
-    this.invokeActivityBuilderProvider = new InvokeActivityBuilderProvider(this);
-    this.readerActivityBuilderProvider = new ReaderActivityBuilderProvider(this);
-    this.debugActivityBuilderProvider = new DebugActivityBuilderProvider(this);
-    this.detailActivityBuilderProvider = new DetailActivityBuilderProvider(this);
+    this.launchActivityBuilderProvider = new WebHomeActivityProvider(this);
+    this.mainActivityBuilderProvider = new MainActivityProvider(this);
+    this.recommendVideoFeedActivityBuilderProvider = new FeedbackActivitySubcomponentProvider(this);
+    this.forumVideoFeedActivityBuilderProvider = new MainActivitySubcomponentProvider(this);
+    this.feedbackActivityBuilderProvider = new InvokeActivitySubcomponentProvider(this);
+    this.webHomeActivityBuilderProvider = new MainActivityBuilderProvider(this);
+    this.privacyPolicyActivityBuilderProvider = new ContextSubcomponentProvider(this);
+    this.invokeActivityBuilderProvider = new ReaderActivitySubcomponentProvider(this);
+    this.readerActivityBuilderProvider = new AudioControllerSubcomponentProvider(this);
+    this.debugActivityBuilderProvider = new ReaderActivityBuilderProvider(this);
+    this.detailActivityBuilderProvider = new FeedbackActivityBuilderProviderAlt(this);
     // DoubleCheck keeps the first result. Each API, the gsonProvider value, the database, the
     // media player provider and both system services are therefore created once per component and
     // shared by every activity subcomponent.
@@ -151,7 +143,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     // is handed and would otherwise get null. For the same reason mediaPlayerProviderProvider must
     // follow databaseProvider, and both system-service providers must follow contextProvider.
     this.databaseProvider = DoubleCheck.provider(new DatabaseProvider(paramDatabaseModule, this.appProvider));
-    this.mediaPlayerProviderProvider = DoubleCheck.provider(new MediaPlayerProviderProvider(paramDatabaseModule, this.databaseProvider));
+    this.mediaPlayerProviderProvider = DoubleCheck.provider(new VideoDaoProvider(paramDatabaseModule, this.databaseProvider));
     // This provider is not wrapped in DoubleCheck, so every get() asks the module again. The
     // AudioManager and WindowManager providers built on it are cached, so each of them reads the
     // context at most once.
@@ -166,7 +158,7 @@ public final class VidchatComponent implements VidchatAppInjector {
    * that call.
    */
   public static AudioRecordManager provideSessionManager(VidchatComponent component) {
-    AudioRecordManager audioRecordManager = component.sessionModule.provideAudioRecordManager(component.getContext(), component.audioManagerProvider.get());
+    AudioRecordManager audioRecordManager = component.sessionModule.provideAudioController(component.getContext(), component.audioManagerProvider.get());
     dagger.internal.Preconditions.checkNotNull(audioRecordManager, "Cannot return null from a non-@Nullable @Provides method");
     return audioRecordManager;
   }
@@ -184,7 +176,7 @@ public final class VidchatComponent implements VidchatAppInjector {
    * their class.
    */
   @Override
-  public void inject(Object paramObject) {
+  public void inject(VidchatApp paramObject) {
     ((VidchatApp)paramObject).injector = getInjectorMap();
   }
   
@@ -262,7 +254,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     
     public Provider<AudioCommentViewModel> audioCommentViewModelProvider;
     
-    public DetailActivitySubcomponent(DetailActivity activity, LaunchActivityBuilderProvider ignored) {
+    public DetailActivitySubcomponent(DetailActivity activity, WebHomeActivityProvider ignored) {
       // Providers built here live as long as this subcomponent. They are not wrapped in
       // DoubleCheck, so whether repeated get() calls share a repository depends on the factories
       // themselves.
@@ -273,7 +265,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(DetailActivity paramObject) {
       // The cast throws ClassCastException if this injector is handed any type other than the one
       // it was built for. The same holds for every inject method in this file.
       DetailActivity activity = (DetailActivity)paramObject;
@@ -284,15 +276,15 @@ public final class VidchatComponent implements VidchatAppInjector {
       // A fresh AppExecutors is created per injection, while the repositories above receive
       // AppExecutorsProvider.INSTANCE instead.
       activity.scheduler = new AppExecutors();
-      activity.audioRecordState = VidchatComponent.provideSessionManager(VidchatComponent.this);
+      activity.recordConfig = VidchatComponent.provideSessionManager(VidchatComponent.this);
     }
   }
   
   final class DetailActivitySubcomponentBuilder implements DetailActivityInjector.Builder {
-    public DetailActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public DetailActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(DetailActivity paramObject) {
       DetailActivity activity = (DetailActivity)paramObject;
       // A cast lets null through, so this explicit check is what rejects a null activity before a
       // subcomponent is built. Every builder below follows the same rule.
@@ -307,11 +299,11 @@ public final class VidchatComponent implements VidchatAppInjector {
      * Field initializers run before the constructor body, so each fragment builder provider is
      * bound to this particular DebugActivity subcomponent.
      */
-    public Provider<DebugFragmentBinder.Builder> debugFragmentBuilderProvider = new DebugFragmentBuilderProvider(this);
+    public Provider<DebugFragmentBinder.Builder> debugFragmentBuilderProvider = new DetailActivityBuilderProvider(this);
     
-    public Provider<DebugInfoFragmentBinder.Builder> debugInfoFragmentBuilderProvider = new DebugInfoFragmentBuilderProvider(this);
+    public Provider<DebugInfoFragmentBinder.Builder> debugInfoFragmentBuilderProvider = new FeedbackActivityBuilderProvider(this);
     
-    public DebugActivitySubcomponent(DebugActivity activity, LaunchActivityBuilderProvider ignored) {}
+    public DebugActivitySubcomponent(DebugActivity activity, WebHomeActivityProvider ignored) {}
     
     public final DispatchingAndroidInjector<Object> getInjectorMap() {
       // This map holds the same 11 activity entries as the app-level map plus the two debug
@@ -327,27 +319,27 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(DebugActivity paramObject) {
       ((DebugActivity)paramObject).injector = getInjectorMap();
     }
     
     private final class DebugInfoFragmentSubcomponent implements DebugInfoFragmentBinder {
-      public DebugInfoFragmentSubcomponent(DebugInfoFragment fragment, LaunchActivityBuilderProvider ignored) {}
+      public DebugInfoFragmentSubcomponent(DebugInfoFragment fragment, WebHomeActivityProvider ignored) {}
       
       /**
        * The fragment gets its activity's map, which also lists the sibling debug fragment.
        */
       @Override
-      public void inject(Object paramObject) {
+      public void inject(DebugInfoFragment paramObject) {
         ((DebugInfoFragment)paramObject).injector = DebugActivitySubcomponent.this.getInjectorMap();
       }
     }
     
     final class DebugInfoFragmentSubcomponentBuilder implements DebugInfoFragmentBinder.Builder {
-      public DebugInfoFragmentSubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+      public DebugInfoFragmentSubcomponentBuilder(WebHomeActivityProvider ignored) {}
       
       @Override
-      public AndroidInjector create(Object paramObject) {
+      public AndroidInjector create(DebugInfoFragment paramObject) {
         DebugInfoFragment fragment = (DebugInfoFragment)paramObject;
         if (fragment == null)
           throw new NullPointerException(); 
@@ -356,10 +348,10 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     private final class DebugFragmentSubcomponent implements DebugFragmentBinder {
-      public DebugFragmentSubcomponent(DebugFragment fragment, LaunchActivityBuilderProvider ignored) {}
+      public DebugFragmentSubcomponent(DebugFragment fragment, WebHomeActivityProvider ignored) {}
       
       @Override
-      public void inject(Object paramObject) {
+      public void inject(DebugFragment paramObject) {
         DebugFragment fragment = (DebugFragment)paramObject;
         fragment.injector = DebugActivitySubcomponent.this.getInjectorMap();
         // Unlike DebugInfoFragment, this fragment also receives a view-model factory. A new one is
@@ -369,10 +361,10 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     final class DebugFragmentSubcomponentBuilder implements DebugFragmentBinder.Builder {
-      public DebugFragmentSubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+      public DebugFragmentSubcomponentBuilder(WebHomeActivityProvider ignored) {}
       
       @Override
-      public AndroidInjector create(Object paramObject) {
+      public AndroidInjector create(DebugFragment paramObject) {
         DebugFragment fragment = (DebugFragment)paramObject;
         if (fragment == null)
           throw new NullPointerException(); 
@@ -382,10 +374,10 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   final class DebugActivitySubcomponentBuilder implements DebugActivityInjector.Builder {
-    public DebugActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public DebugActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(DebugActivity paramObject) {
       DebugActivity activity = (DebugActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
@@ -394,23 +386,23 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   private final class ReaderActivitySubcomponent implements ReaderActivityInjector {
-    public ReaderActivitySubcomponent(ReaderActivity activity, LaunchActivityBuilderProvider ignored) {}
+    public ReaderActivitySubcomponent(ReaderActivity activity, WebHomeActivityProvider ignored) {}
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(ReaderActivity paramObject) {
       ReaderActivity activity = (ReaderActivity)paramObject;
       activity.injector = VidchatComponent.this.getInjectorMap();
       // ReaderViewModelFactory.create() runs on every injection, and the view-model factory is set
       // through InjectionHelper rather than by assigning a field.
-      InjectionHelper.injectViewModelFactory(activity, new ViewModelFactory(ImmutableMap.of(ReaderViewModel.class, ReaderViewModelFactory.create())));
+      CommonUtils.setReaderCallback(activity, new ViewModelFactory(ImmutableMap.of(ReaderViewModel.class, ReaderViewModelFactory.create())));
     }
   }
   
   final class ReaderActivitySubcomponentBuilder implements ReaderActivityInjector.Builder {
-    public ReaderActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public ReaderActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(ReaderActivity paramObject) {
       ReaderActivity activity = (ReaderActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
@@ -419,49 +411,49 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   private final class InvokeActivitySubcomponent implements InvokeActivityInjector {
-    public final ProjectRouter projectRouter;
+    public final ProjectManagerFactory projectRouter;
     
-    public InvokeActivitySubcomponent(ProjectRouter projectRouter, InvokeActivity activity, LaunchActivityBuilderProvider ignored) {
+    public InvokeActivitySubcomponent(ProjectManagerFactory projectRouter, InvokeActivity activity, WebHomeActivityProvider ignored) {
       this.projectRouter = projectRouter;
     }
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(InvokeActivity paramObject) {
       InvokeActivity activity = (InvokeActivity)paramObject;
       activity.injector = VidchatComponent.this.getInjectorMap();
-      // The router is built on every injection from this subcomponent's ProjectRouter and the app
+      // The router is built on every injection from this subcomponent's ProjectManagerFactory and the app
       // context.
-      activity.router = InjectionHelper.provideRouter(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
+      activity.bootConfig = CommonUtils.provideNonNull(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
     }
   }
   
   final class InvokeActivitySubcomponentBuilder implements InvokeActivityInjector.Builder {
-    public InvokeActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public InvokeActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(InvokeActivity paramObject) {
       InvokeActivity activity = (InvokeActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
-      // Each subcomponent gets its own ProjectRouter, created here by the builder.
-      return new InvokeActivitySubcomponent(new ProjectRouter(), activity, null);
+      // Each subcomponent gets its own ProjectManagerFactory, created here by the builder.
+      return new InvokeActivitySubcomponent(new ProjectManagerFactory(), activity, null);
     }
   }
   
   private final class PrivacyPolicyActivitySubcomponent implements PrivacyPolicyActivityInjector {
-    public PrivacyPolicyActivitySubcomponent(PrivacyPolicyActivity activity, LaunchActivityBuilderProvider ignored) {}
+    public PrivacyPolicyActivitySubcomponent(PrivacyPolicyActivity activity, WebHomeActivityProvider ignored) {}
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(PrivacyPolicyActivity paramObject) {
       ((PrivacyPolicyActivity)paramObject).injector = VidchatComponent.this.getInjectorMap();
     }
   }
   
   final class PrivacyPolicyActivitySubcomponentBuilder implements PrivacyPolicyActivityInjector.Builder {
-    public PrivacyPolicyActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public PrivacyPolicyActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(PrivacyPolicyActivity paramObject) {
       PrivacyPolicyActivity activity = (PrivacyPolicyActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
@@ -470,23 +462,23 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   private final class WebHomeActivitySubcomponent implements WebHomeActivityInjector {
-    public WebHomeActivitySubcomponent(WebHomeActivity activity, LaunchActivityBuilderProvider ignored) {}
+    public WebHomeActivitySubcomponent(WebHomeActivity activity, WebHomeActivityProvider ignored) {}
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(WebHomeActivity paramObject) {
       WebHomeActivity activity = (WebHomeActivity)paramObject;
       activity.injector = VidchatComponent.this.getInjectorMap();
       // WebHomeActivity gets the same view-model mapping as ReaderActivity, so it resolves
       // ReaderViewModel.
-      InjectionHelper.injectViewModelFactory(activity, new ViewModelFactory(ImmutableMap.of(ReaderViewModel.class, ReaderViewModelFactory.create())));
+      CommonUtils.setReaderCallback(activity, new ViewModelFactory(ImmutableMap.of(ReaderViewModel.class, ReaderViewModelFactory.create())));
     }
   }
   
   final class WebHomeActivitySubcomponentBuilder implements WebHomeActivityInjector.Builder {
-    public WebHomeActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public WebHomeActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(WebHomeActivity paramObject) {
       WebHomeActivity activity = (WebHomeActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
@@ -495,19 +487,19 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   private final class FeedbackActivitySubcomponent implements FeedbackActivityInjector {
-    public FeedbackActivitySubcomponent(FeedbackActivity activity, LaunchActivityBuilderProvider ignored) {}
+    public FeedbackActivitySubcomponent(FeedbackActivity activity, WebHomeActivityProvider ignored) {}
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(FeedbackActivity paramObject) {
       ((FeedbackActivity)paramObject).injector = VidchatComponent.this.getInjectorMap();
     }
   }
   
   final class FeedbackActivitySubcomponentBuilder implements FeedbackActivityInjector.Builder {
-    public FeedbackActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public FeedbackActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(FeedbackActivity paramObject) {
       FeedbackActivity activity = (FeedbackActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
@@ -516,19 +508,19 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   private final class ForumVideoFeedActivitySubcomponent implements ForumVideoFeedActivityInjector {
-    public Provider<ForumFeedRepository> forumFeedRepositoryProvider;
+    public Provider<app.forum.feed.VideoFeedRepository> forumFeedRepositoryProvider;
     
     public Provider<ForumViewModel> forumViewModelProvider;
     
-    public ForumVideoFeedActivitySubcomponent(ForumVideoFeedActivity activity, LaunchActivityBuilderProvider ignored) {
+    public ForumVideoFeedActivitySubcomponent(ForumVideoFeedActivity activity, WebHomeActivityProvider ignored) {
       // Both factories read the component-wide cached VideoApi, and only the factory objects
       // themselves are new per subcomponent.
-      this.forumFeedRepositoryProvider = new ForumFeedRepositoryFactory(VidchatComponent.this.videoApiProvider);
+      this.forumFeedRepositoryProvider = new app.forum.feed.VideoFeedRepositoryFactory(VidchatComponent.this.videoApiProvider);
       this.forumViewModelProvider = new ForumViewModelFactory(VidchatComponent.this.videoApiProvider, this.forumFeedRepositoryProvider);
     }
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(ForumVideoFeedActivity paramObject) {
       ForumVideoFeedActivity activity = (ForumVideoFeedActivity)paramObject;
       activity.injector = VidchatComponent.this.getInjectorMap();
       activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(ForumViewModel.class, this.forumViewModelProvider));
@@ -540,10 +532,10 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   final class ForumVideoFeedActivitySubcomponentBuilder implements ForumVideoFeedActivityInjector.Builder {
-    public ForumVideoFeedActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public ForumVideoFeedActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(ForumVideoFeedActivity paramObject) {
       ForumVideoFeedActivity activity = (ForumVideoFeedActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
@@ -552,19 +544,19 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   private final class RecommendVideoFeedActivitySubcomponent implements RecommendVideoFeedActivityInjector {
-    public Provider<RecommendFeedRepository> recommendFeedRepositoryProvider;
+    public Provider<app.feed.holder.VideoFeedRepository> recommendFeedRepositoryProvider;
     
-    public Provider<RecommendViewModel> recommendViewModelProvider;
+    public Provider<VideoFeedViewModel> recommendViewModelProvider;
     
     public Provider<AudioCommentRepository> audioCommentRepositoryProvider;
     
     public Provider<AudioCommentViewModel> audioCommentViewModelProvider;
     
-    public RecommendVideoFeedActivitySubcomponent(RecommendVideoFeedActivity activity, LaunchActivityBuilderProvider ignored) {
+    public RecommendVideoFeedActivitySubcomponent(RecommendVideoFeedActivity activity, WebHomeActivityProvider ignored) {
       // The repository draws on the cached database, media player provider and APIs, so only the
       // factory wrapping them is new per subcomponent.
-      this.recommendFeedRepositoryProvider = new RecommendFeedRepositoryFactory(AppExecutorsProvider.INSTANCE, VidchatComponent.this.databaseProvider, VidchatComponent.this.mediaPlayerProviderProvider, VidchatComponent.this.videoApiProvider, VidchatComponent.this.uploadApiProvider, VidchatComponent.this.lbsApiProvider, VidchatComponent.this.gsonProvider);
-      this.recommendViewModelProvider = new RecommendViewModelFactory(VidchatComponent.this.videoApiProvider, this.recommendFeedRepositoryProvider);
+      this.recommendFeedRepositoryProvider = new app.feed.holder.VideoFeedRepositoryFactory(AppExecutorsProvider.INSTANCE, VidchatComponent.this.databaseProvider, VidchatComponent.this.mediaPlayerProviderProvider, VidchatComponent.this.videoApiProvider, VidchatComponent.this.uploadApiProvider, VidchatComponent.this.lbsApiProvider, VidchatComponent.this.gsonProvider);
+      this.recommendViewModelProvider = new VideoFeedViewModelFactory(VidchatComponent.this.videoApiProvider, this.recommendFeedRepositoryProvider);
       // This is the same audio-comment wiring as in DetailActivitySubcomponent, but these are
       // separate provider instances owned by this subcomponent.
       this.audioCommentRepositoryProvider = AudioCommentRepositoryFactory.create(AppExecutorsProvider.INSTANCE, VidchatComponent.this.videoApiProvider);
@@ -572,20 +564,20 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(RecommendVideoFeedActivity paramObject) {
       RecommendVideoFeedActivity activity = (RecommendVideoFeedActivity)paramObject;
       activity.injector = VidchatComponent.this.getInjectorMap();
-      activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(RecommendViewModel.class, this.recommendViewModelProvider, AudioCommentViewModel.class, this.audioCommentViewModelProvider));
+      activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(VideoFeedViewModel.class, this.recommendViewModelProvider, AudioCommentViewModel.class, this.audioCommentViewModelProvider));
       activity.scheduler = new AppExecutors();
       activity.audioRecordState = VidchatComponent.provideSessionManager(VidchatComponent.this);
     }
   }
   
   final class RecommendVideoFeedActivitySubcomponentBuilder implements RecommendVideoFeedActivityInjector.Builder {
-    public RecommendVideoFeedActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public RecommendVideoFeedActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(RecommendVideoFeedActivity paramObject) {
       RecommendVideoFeedActivity activity = (RecommendVideoFeedActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
@@ -598,25 +590,25 @@ public final class VidchatComponent implements VidchatAppInjector {
      * Field initializers run before the constructor body, so both fragment builder providers are
      * bound to this MainActivity subcomponent.
      */
-    public Provider<VideoFeedFragmentInjector.Builder> videoFeedFragmentBuilderProvider = new VideoFeedFragmentBuilderProvider(this);
+    public Provider<FeedCallbackSource.FeedCallbackSourceListener> videoFeedFragmentBuilderProvider = new DetailActivityProvider(this);
     
-    public Provider<ForumFeedFragmentInjector.Builder> forumFeedFragmentBuilderProvider = new ForumFeedFragmentBuilderProvider(this);
+    public Provider<FeedCallbacks.FeedCallbacksListener> forumFeedFragmentBuilderProvider = new FeedbackActivityProvider(this);
     
-    public Provider<VideoFeedRepository> videoFeedRepositoryProvider;
+    public Provider<RecommendFeedRepository> videoFeedRepositoryProvider;
     
-    public Provider<ForumTabRepository> forumTabRepositoryProvider;
+    public Provider<ForumFeedRepository> forumTabRepositoryProvider;
     
     public Provider<VideoDetailRepository> videoDetailRepositoryProvider;
     
-    public Provider<MainViewModel> mainViewModelProvider;
+    public Provider<app.forum.feed2.ForumViewModel> mainViewModelProvider;
     
-    public MainActivitySubcomponent(MainActivity activity, LaunchActivityBuilderProvider ignored) {
-      this.videoFeedRepositoryProvider = new VideoFeedRepositoryFactory(VidchatComponent.this.videoApiProvider);
-      this.forumTabRepositoryProvider = new ForumTabRepositoryFactory(VidchatComponent.this.videoApiProvider);
+    public MainActivitySubcomponent(MainActivity activity, WebHomeActivityProvider ignored) {
+      this.videoFeedRepositoryProvider = new RecommendFeedRepositoryFactory(VidchatComponent.this.videoApiProvider);
+      this.forumTabRepositoryProvider = new ForumFeedRepositoryFactory(VidchatComponent.this.videoApiProvider);
       // This is the same repository wiring as in DetailActivitySubcomponent, and each subcomponent
       // holds its own factory.
       this.videoDetailRepositoryProvider = RepositoryFactory.create(AppExecutorsProvider.INSTANCE, VidchatComponent.this.videoApiProvider, VidchatComponent.this.uploadApiProvider, VidchatComponent.this.lbsApiProvider, VidchatComponent.this.gsonProvider);
-      this.mainViewModelProvider = new MainViewModelFactory(VidchatComponent.this.videoApiProvider, this.videoFeedRepositoryProvider, this.forumTabRepositoryProvider, this.videoDetailRepositoryProvider);
+      this.mainViewModelProvider = new app.forum.feed2.ForumViewModelFactory(VidchatComponent.this.videoApiProvider, this.videoFeedRepositoryProvider, this.forumTabRepositoryProvider, this.videoDetailRepositoryProvider);
     }
     
     public final DispatchingAndroidInjector<Object> getInjectorMap() {
@@ -627,37 +619,37 @@ public final class VidchatComponent implements VidchatAppInjector {
     
     public final ViewModelFactory getViewModelFactory() {
       // Each call returns a new factory, but all of them wrap the same mainViewModelProvider. The
-      // activity and both fragments therefore resolve MainViewModel through one provider.
-      return new ViewModelFactory(ImmutableMap.of(MainViewModel.class, this.mainViewModelProvider));
+      // activity and both fragments therefore resolve app.forum.feed2.ForumViewModel through one provider.
+      return new ViewModelFactory(ImmutableMap.of(app.forum.feed2.ForumViewModel.class, this.mainViewModelProvider));
     }
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(MainActivity paramObject) {
       MainActivity activity = (MainActivity)paramObject;
       activity.injector = getInjectorMap();
       activity.viewModelFactory = getViewModelFactory();
     }
     
-    private final class ForumFeedFragmentSubcomponent implements ForumFeedFragmentInjector {
-      public ForumFeedFragmentSubcomponent(ForumFeedFragment fragment, LaunchActivityBuilderProvider ignored) {}
+    private final class ForumFeedFragmentSubcomponent implements FeedCallbacks {
+      public ForumFeedFragmentSubcomponent(ForumFeedFragment fragment, WebHomeActivityProvider ignored) {}
       
       /**
        * Fragments reuse the activity subcomponent's map and view-model factory instead of holding
        * bindings of their own.
        */
       @Override
-      public void inject(Object paramObject) {
+      public void inject(ForumFeedFragment paramObject) {
         ForumFeedFragment fragment = (ForumFeedFragment)paramObject;
         fragment.injector = MainActivitySubcomponent.this.getInjectorMap();
         fragment.viewModelFactory = MainActivitySubcomponent.this.getViewModelFactory();
       }
     }
     
-    final class ForumFeedFragmentSubcomponentBuilder implements ForumFeedFragmentInjector.Builder {
-      public ForumFeedFragmentSubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    final class ForumFeedFragmentSubcomponentBuilder implements FeedCallbacks.FeedCallbacksListener {
+      public ForumFeedFragmentSubcomponentBuilder(WebHomeActivityProvider ignored) {}
       
       @Override
-      public AndroidInjector create(Object paramObject) {
+      public AndroidInjector create(ForumFeedFragment paramObject) {
         ForumFeedFragment fragment = (ForumFeedFragment)paramObject;
         if (fragment == null)
           throw new NullPointerException(); 
@@ -665,22 +657,22 @@ public final class VidchatComponent implements VidchatAppInjector {
       }
     }
     
-    private final class VideoFeedFragmentSubcomponent implements VideoFeedFragmentInjector {
-      public VideoFeedFragmentSubcomponent(VideoFeedFragment fragment, LaunchActivityBuilderProvider ignored) {}
+    private final class VideoFeedFragmentSubcomponent implements FeedCallbackSource {
+      public VideoFeedFragmentSubcomponent(VideoFeedFragment fragment, WebHomeActivityProvider ignored) {}
       
       @Override
-      public void inject(Object paramObject) {
+      public void inject(VideoFeedFragment paramObject) {
         VideoFeedFragment fragment = (VideoFeedFragment)paramObject;
         fragment.injector = MainActivitySubcomponent.this.getInjectorMap();
-        fragment.viewModelFactory = MainActivitySubcomponent.this.getViewModelFactory();
+        fragment.viewModuleFactory = MainActivitySubcomponent.this.getViewModelFactory();
       }
     }
     
-    final class VideoFeedFragmentSubcomponentBuilder implements VideoFeedFragmentInjector.Builder {
-      public VideoFeedFragmentSubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    final class VideoFeedFragmentSubcomponentBuilder implements FeedCallbackSource.FeedCallbackSourceListener {
+      public VideoFeedFragmentSubcomponentBuilder(WebHomeActivityProvider ignored) {}
       
       @Override
-      public AndroidInjector create(Object paramObject) {
+      public AndroidInjector create(VideoFeedFragment paramObject) {
         VideoFeedFragment fragment = (VideoFeedFragment)paramObject;
         if (fragment == null)
           throw new NullPointerException(); 
@@ -690,10 +682,10 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   final class MainActivitySubcomponentBuilder implements MainActivityInjector.Builder {
-    public MainActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public MainActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(MainActivity paramObject) {
       MainActivity activity = (MainActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
@@ -702,32 +694,32 @@ public final class VidchatComponent implements VidchatAppInjector {
   }
   
   private final class LaunchActivitySubcomponent implements LaunchActivityInjector {
-    public final ProjectRouter projectRouter;
+    public final ProjectManagerFactory projectRouter;
     
-    public LaunchActivitySubcomponent(ProjectRouter projectRouter, LaunchActivity activity, LaunchActivityBuilderProvider ignored) {
+    public LaunchActivitySubcomponent(ProjectManagerFactory projectRouter, LaunchActivity activity, WebHomeActivityProvider ignored) {
       this.projectRouter = projectRouter;
     }
     
     @Override
-    public void inject(Object paramObject) {
+    public void inject(LaunchActivity paramObject) {
       LaunchActivity activity = (LaunchActivity)paramObject;
       activity.injector = VidchatComponent.this.getInjectorMap();
-      // The router is built on every injection from this subcomponent's ProjectRouter and the app
+      // The router is built on every injection from this subcomponent's ProjectManagerFactory and the app
       // context, the same way as for InvokeActivity.
-      activity.router = InjectionHelper.provideRouter(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
+      activity.bootConfig = CommonUtils.provideNonNull(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
     }
   }
   
   final class LaunchActivitySubcomponentBuilder implements LaunchActivityInjector.Builder {
-    public LaunchActivitySubcomponentBuilder(LaunchActivityBuilderProvider ignored) {}
+    public LaunchActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(Object paramObject) {
+    public AndroidInjector create(LaunchActivity paramObject) {
       LaunchActivity activity = (LaunchActivity)paramObject;
       if (activity == null)
         throw new NullPointerException(); 
-      // Each LaunchActivity subcomponent gets its own ProjectRouter, created here by the builder.
-      return new LaunchActivitySubcomponent(new ProjectRouter(), activity, null);
+      // Each LaunchActivity subcomponent gets its own ProjectManagerFactory, created here by the builder.
+      return new LaunchActivitySubcomponent(new ProjectManagerFactory(), activity, null);
     }
   }
 }

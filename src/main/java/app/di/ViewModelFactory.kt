@@ -14,7 +14,7 @@ class ViewModelFactory
  * requested class, so when several keys match, map iteration order decides which one wins.
  */
 @Inject
-constructor(private val creators: MutableMap<Class<out ViewModel>, Provider<ViewModel>>) :
+constructor(private val creators: Map<Class<out ViewModel>, Provider<out ViewModel>>) :
         ViewModelProvider.Factory {
 
     // ViewModelProvider.Factory接口复写的方法，这个方法就是用来构建指定类的实例对象的。

@@ -9,14 +9,15 @@ import java.util.concurrent.Executors;
 
 public final class AppExecutors {
   public final Executor networkIO;
+  public final Executor workerExecutor;
   public final MainThreadExecutor mainThread;
 
   /**
    * Tasks run on networkIO use a fixed pool of four threads.
    */
   public AppExecutors() {
-    // The single-thread executor is created but not kept.
-    Executors.newSingleThreadExecutor();
+    // The single-thread executor runs the background work of the feeds and players.
+    this.workerExecutor = Executors.newSingleThreadExecutor();
     ExecutorService networkIO = Executors.newFixedThreadPool(4);
     MainThreadExecutor mainThread = new AppExecutors.MainThreadExecutor();
     this.networkIO = networkIO;

@@ -34,7 +34,7 @@ public final class AppLifecycleManager implements LifecycleObserver {
 
         Map<String, String> properties = new HashMap<>();
         properties.put("ev_ct", "application");
-        String spm = CommonUtils.buildVidchatKeyFromName("unknown");
+        String spm = CommonUtils.buildDefaultKey("unknown");
         properties.put("spm", spm);
         // "1" on the first foreground, "2" on later ones
         properties.put("type", hasForegrounded ? "2" : "1");

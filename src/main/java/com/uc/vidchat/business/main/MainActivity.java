@@ -47,11 +47,11 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
     @Override
     public void onBackPressed() {
         PagerBaseBinding pagerBaseBinding = this.binding;
-        ViewPager viewPager = pagerBaseBinding.mainPager;
+        ViewPager viewPager = pagerBaseBinding.pager;
         // Back on any page after the first steps one page left instead of leaving the activity.
         if (viewPager.getCurrentItem() > 0) {
             PagerBaseBinding pagerBaseBinding2 = this.binding;
-            ViewPager viewPager2 = pagerBaseBinding2.mainPager;
+            ViewPager viewPager2 = pagerBaseBinding2.pager;
             onIndexChanged(viewPager2.getCurrentItem() - 1);
         } else if (System.currentTimeMillis() - this.lastBackPressTime < 2000) {
             super.onBackPressed();
@@ -102,12 +102,12 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
         }
         if (inRange) {
             PagerBaseBinding pagerBaseBinding = this.binding;
-            ViewPager viewPager = pagerBaseBinding.mainPager;
+            ViewPager viewPager = pagerBaseBinding.pager;
             // Skipping the current page avoids starting a smooth scroll to where the pager already
             // is.
             if (index != viewPager.getCurrentItem()) {
                 PagerBaseBinding pagerBaseBinding2 = this.binding;
-                pagerBaseBinding2.mainPager.setCurrentItem(index, true);
+                pagerBaseBinding2.pager.setCurrentItem(index, true);
             }
         }
     }
@@ -127,7 +127,7 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
         // views.
         pagerBaseBinding.setLifecycleOwner(this);
         pagerBaseBinding.setViewModel(forumViewModel);
-        ViewPager viewPager = pagerBaseBinding.mainPager;
+        ViewPager viewPager = pagerBaseBinding.pager;
         FragmentManager fragmentManager = getSupportFragmentManager();
         MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(fragmentManager);
         // The order of addFragment fixes the page indices that onIndexChanged and onBackPressed

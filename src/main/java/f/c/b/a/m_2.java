@@ -1,0 +1,27 @@
+package f.c.b.a;
+
+/**
+ * Project listener that hands the project's end to a finish listener.
+ */
+public final class m_2 implements l_2 {
+    private final n_2 project;
+    private final c_2 finishListener;
+
+    public m_2(n_2 project, c_2 finishListener) {
+        this.project = project;
+        this.finishListener = finishListener;
+    }
+
+    @Override
+    public void t(String taskName) {
+    }
+
+    @Override
+    public void Ic() {
+        finishListener.a();
+    }
+
+    @Override
+    public void hb() {
+    }
+}

@@ -1,0 +1,139 @@
+package f.c.b.a;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executor;
+
+/**
+ * A startup project: its tasks start together when the start task NXa starts; the listeners hear
+ * of the start, of each task's end and, once, of the project's end, and the monitor gets the times.
+ */
+public class n_2 extends p_2 {
+    public final a_2 MXa = new a_2();
+    public k_2 bYa;
+    public final p_2 NXa;
+    final List<p_2> tasks = new ArrayList<>();
+    private final Map<String, Long> times = new LinkedHashMap<>();
+    private Executor executor;
+    private int remaining;
+    private long startTime;
+
+    public n_2() {
+        super("Project");
+        NXa = new p_2("StartTask") {
+            @Override
+            public void run() {
+                startTasks();
+            }
+        };
+    }
+
+    public void a(l_2 listener) {
+        MXa.a(listener);
+    }
+
+    public void a(Executor executor) {
+        this.executor = executor;
+    }
+
+    @Override
+    public void run() {
+        NXa.start();
+    }
+
+    private void startTasks() {
+        startTime = SystemClock.elapsedRealtime();
+        synchronized (this) {
+            remaining = tasks.size();
+            times.clear();
+        }
+        for (l_2 listener : MXa.listeners) {
+            listener.hb();
+        }
+        if (tasks.isEmpty()) {
+            finish();
+        }
+        for (final p_2 task : tasks) {
+            Runnable runnable = () -> {
+                long begin = SystemClock.elapsedRealtime();
+                try {
+                    task.run();
+                } finally {
+                    onTaskDone(task.mName, SystemClock.elapsedRealtime() - begin);
+                }
+            };
+            if (task.mainThread) {
+                new Handler(Looper.getMainLooper()).post(runnable);
+            } else {
+                executor.execute(runnable);
+            }
+        }
+    }
+
+    private void onTaskDone(String name, long time) {
+        boolean last;
+        synchronized (this) {
+            times.put(name, time);
+            last = --remaining == 0;
+        }
+        for (l_2 listener : MXa.listeners) {
+            listener.t(name);
+        }
+        if (last) {
+            finish();
+        }
+    }
+
+    private void finish() {
+        if (bYa != null) {
+            synchronized (this) {
+                bYa.J(new LinkedHashMap<>(times));
+            }
+            bYa.fc(SystemClock.elapsedRealtime() - startTime);
+        }
+        for (l_2 listener : MXa.listeners) {
+            listener.Ic();
+        }
+    }
+
+    /** The project's listeners. */
+    public static final class a_2 {
+        final List<l_2> listeners = new CopyOnWriteArrayList<>();
+
+        public void a(l_2 listener) {
+            listeners.add(listener);
+        }
+    }
+
+    /** Builds a project from task names, through the task factory PXa. */
+    public static final class b_2 {
+        public q_2 PXa;
+        public n_2 OXa;
+
+        public b_2() {
+            init();
+        }
+
+        public b_2 gb(String taskName) {
+            OXa.tasks.add(PXa.a(taskName));
+            return this;
+        }
+
+        /** Returns the project built so far. */
+        public n_2 Qu() {
+            return OXa;
+        }
+
+        /** Starts a new, empty project. */
+        public void init() {
+            OXa = new n_2();
+        }
+    }
+}
