@@ -315,7 +315,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public final ViewModelFactory getViewModelFactory() {
       // The same DebugViewModelFactory.INSTANCE serves as the provider for every DebugActivity
       // subcomponent.
-      return new ViewModelFactory(ImmutableMap.of(DebugViewModel.class, DebugViewModelFactory.INSTANCE));
+      return new ViewModelFactory(ImmutableMap.<Class<? extends androidx.lifecycle.ViewModel>, Provider<? extends androidx.lifecycle.ViewModel>>of(DebugViewModel.class, DebugViewModelFactory.INSTANCE));
     }
     
     @Override

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.attribution.AttrState;
 import app.feed.proto.MainProcess;
 import app.ipc.message.ProcessClient;
-import app.ipc.message.ProcessMessage;
+import app.ipc.message.Message2;
 import app.observer.StateFlags;
 
 import f.c.b.a.l_2;
@@ -39,7 +39,7 @@ public final class ProjectLifecycleListener implements l_2 {
             StateFlags.readyFlag.accept(true);
 
             ProcessClient.getInstance().sendMessage(
-                    ProcessMessage.obtainBusinessMessage((short) 101,
+                    Message2.obtainBusinessMessage((short) 101,
                             MainProcess.getDescriptor(), MainProcess.getDescriptor()));
         }
 

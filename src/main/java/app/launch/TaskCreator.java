@@ -7,14 +7,12 @@ import app.experiment.SpaceXConstants;
 import app.experiment.SpaceXExperimentManager;
 import app.feed.proto.MainProcess;
 import app.ipc.message.ProcessClient;
-import app.ipc.message.ProcessMessage;
+import app.ipc.message.Message2;
 import app.reader.state.JsBridgeService;
 import lib.app.spacex.Spacex;
 
 import f.c.b.a.i_2;
 import f.c.b.a.p_2;
-
-import junit.framework.Assert;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -75,7 +73,7 @@ public final class TaskCreator implements i_2 {
         @Override
         public void run() {
             // Sends a message to CmsService with code 100.
-            ProcessMessage message = ProcessMessage.obtainBusinessMessage(
+            Message2 message = Message2.obtainBusinessMessage(
                     MainProcess.ProcessTag.CmsService.ordinal(), (short) 100,
                     MainProcess.getDescriptor(), MainProcess.getDescriptor());
             Intrinsics.checkExpressionValueIsNotNull(message,
@@ -125,12 +123,14 @@ public final class TaskCreator implements i_2 {
                                     SpaceXConstants.getSdkSwitchKey(),
                                     "1"));
 
-            // initSdk must run before the manager is read. If the manager is still null,
-            // assertNotNull throws AssertionFailedError.
+            // initSdk must run before the manager is read. If the manager is still null, the
+            // check throws AssertionError.
             SpaceXExperimentManager.INSTANCE.initSdk();
             Spacex spacex = Spacex.SdkHolder.mInstance;
-            Assert.assertNotNull(spacex.manager);
-            spacex.manager.setEnabled(enabled);
+            if (spacex.manager == null) {
+                throw new AssertionError("manager");
+            }
+            spacex.manager.setExpEnabled(enabled);
             if (enabled) {
                 // Triggered experiments are refreshed only when the SDK is enabled.
                 SpaceXExperimentManager.INSTANCE.refreshTriggeredExps();

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.attribution.ColdBootTracker;
-import app.core.base.entry.AppEntry;
+import app.core.main.common.stats.EntryTracker;
 import app.launch.LaunchClickListener;
 import app.launch.LaunchObserver;
 import app.launch.ProjectManager;
@@ -58,8 +58,8 @@ public final class LaunchActivity extends DaggerAppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(instance, "UTAnalytics.getInstance()");
         instance.getDefaultTracker().skipPage(this);
 
-        AppEntry.Companion companion = AppEntry.Companion;
-        companion.setEntryChannel("desk");
+        EntryTracker.Companion companion = EntryTracker.Companion;
+        companion.setSource("desk");
         // bootConfig is injected during super.onCreate; if it is still null here, the throw below
         // raises NullPointerException.
         ProjectManager projectManager = this.bootConfig;
