@@ -12,20 +12,30 @@ import app.di.DatabaseModule;
 import app.di.NetworkModule;
 import app.di.SystemServiceProvider;
 import app.di.VidchatComponent;
+import app.net.http2.HttpClientHolder;
 import app.packages.CommonUtils;
+import app.security2.SecureCipher;
 
 import com.uc.datawings.DataWingsEnv;
 import com.uc.vidchat.app.AppLifecycleManager;
 
+import f.r.e.network.RetrofitManager;
+
 import g.a.AndroidInjector;
 import g.a.DaggerApplication;
 
+import java.io.File;
+
 import push.channel.shell.PushClient;
+
+import ulog.impl.LogOptions;
+import ulog.impl.ULogSetup;
 
 /**
  * The application: builds the injection graph and starts, in every process, the parts that the
- * code expects to be running (app context, crash handling, data recording and analytics, the
- * message bus hosts through the push client, and the foreground/background events).
+ * code expects to be running (app context, logging, crash handling, the security wrapper, the
+ * Retrofit client, data recording and analytics, the message bus hosts through the push client,
+ * and the foreground/background events).
  */
 public class VidchatApp extends DaggerApplication {
 
@@ -39,8 +49,14 @@ public class VidchatApp extends DaggerApplication {
         // The helpers read the app context from here (ExoCacheHolder, prefs, process checks).
         CommonUtils.setAppContext(this);
         super.onCreate();
+        // Log files under the app's own dirs; 2 is the info level (6 would silence every level).
+        ULogSetup.init(new ULogSetup(this, true, !CommonUtils.isReleaseBuild(), 10L * 1024 * 1024, 0, 2, "vidchat",
+                new File(getFilesDir(), "ulog").getPath(), new File(getCacheDir(), "ulog").getPath(), "", true, new LogOptions()));
         CrashHandler.INSTANCE.init(this, false, 3000L);
         CrashReporter.init(this);
+        SecureCipher.Codec.init(this, null, CommonUtils.isReleaseBuild());
+        // Retrofit builds its clients from this holder (RetrofitManager.createRetrofit).
+        RetrofitManager.setNetworkClient(RetrofitManager.Companion.getInstance(), new HttpClientHolder());
         DataWingsEnv.initGlobal(this, new DataWingsEnv.GlobalEnvBuilder().setDebug(false));
         AnalyticsParams params = new AnalyticsParams();
         AnalyticsManager.INSTANCE.init(this, AnalyticsManager.defaultAppKey, params, params, new AnalyticsUploader(), false);
