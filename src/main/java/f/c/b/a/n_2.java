@@ -78,13 +78,16 @@ public class n_2 extends p_2 {
     }
 
     private void onTaskDone(String name, long time) {
-        boolean last;
         synchronized (this) {
             times.put(name, time);
-            last = --remaining == 0;
         }
         for (l_2 listener : MXa.listeners) {
             listener.t(name);
+        }
+        // Counted down after the task's listeners ran, so the end comes after every task's.
+        boolean last;
+        synchronized (this) {
+            last = --remaining == 0;
         }
         if (last) {
             finish();

@@ -1,0 +1,80 @@
+package f.c.b.a;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StartupProjectTest {
+
+    @Test
+    public void projectRunsEveryTaskOnceThenReportsTheEndOnce() throws Exception {
+        final List<String> events = new CopyOnWriteArrayList<>();
+        final CountDownLatch backgroundDone = new CountDownLatch(2);
+        i_2 creator = name -> new p_2(name, "OnMain".equals(name)) {
+            @Override
+            public void run() {
+                events.add("run " + name + (Looper.myLooper() == Looper.getMainLooper() ? " main" : ""));
+                if (!"OnMain".equals(name)) {
+                    backgroundDone.countDown();
+                }
+            }
+        };
+        final Map<String, Long>[] times = new Map[1];
+        n_2.b_2 builder = new n_2.b_2();
+        builder.PXa = new q_2(creator);
+        builder.gb("First");
+        builder.gb("Second");
+        builder.gb("OnMain");
+        builder.OXa.a(new l_2() {
+            public void t(String taskName) { events.add("done " + taskName); }
+            public void Ic() { events.add("finish"); }
+            public void hb() { events.add("start"); }
+        });
+        builder.OXa.bYa = new k_2() {
+            public void J(Map<String, Long> map) { times[0] = map; }
+            public void fc(long total) { }
+        };
+        d_2 manager = d_2.getInstance(RuntimeEnvironment.getApplication());
+        n_2 project = builder.Qu();
+        builder.init();
+        manager.a(project);
+
+        n_2 started = (n_2) manager.zXa.get(3);
+        started.MXa.a(new m_2(started, new c_2(manager)));
+        started.a(manager.AXa);
+        started.NXa.start();
+
+        assertTrue(backgroundDone.await(5, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && !events.contains("finish"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("start", events.get(0));
+        assertTrue(events.contains("run OnMain main"));
+        assertTrue(events.contains("run First") && events.contains("run Second"));
+        assertEquals(1, events.stream().filter("finish"::equals).count());
+        assertEquals("finish", events.get(events.size() - 1));
+        assertEquals(3, events.stream().filter(e -> e.startsWith("done ")).count());
+        assertEquals(3, times[0].size());
+        assertTrue(manager.finished);
+    }
+}
