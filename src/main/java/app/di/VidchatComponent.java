@@ -55,6 +55,10 @@ import com.uc.vidchat.business.thirdup.InvokeActivity;
 import com.uc.vidchat.model.db.VidchatDb;
 import g.a.AndroidInjector;
 import dagger.android.DispatchingAndroidInjector;
+import java.util.Map;
+import dagger.android.DispatchingAndroidInjector_Factory;
+import dagger.android.support.DaggerAppCompatActivity_MembersInjector;
+import dagger.android.support.DaggerFragment_MembersInjector;
 import dagger.internal.DoubleCheck;
 import dagger.internal.InstanceFactory;
 import javax.inject.Provider;
@@ -168,7 +172,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     // unique, because ImmutableMap's build() throws IllegalArgumentException on a duplicate key.
     // The expected size of 11 matches the entries below and only affects presizing. The second,
     // empty map adds no further bindings.
-    return new DispatchingAndroidInjector(ImmutableMap.builderWithExpectedSize(11).put(LaunchActivity.class, this.launchActivityBuilderProvider).put(MainActivity.class, this.mainActivityBuilderProvider).put(RecommendVideoFeedActivity.class, this.recommendVideoFeedActivityBuilderProvider).put(ForumVideoFeedActivity.class, this.forumVideoFeedActivityBuilderProvider).put(FeedbackActivity.class, this.feedbackActivityBuilderProvider).put(WebHomeActivity.class, this.webHomeActivityBuilderProvider).put(PrivacyPolicyActivity.class, this.privacyPolicyActivityBuilderProvider).put(InvokeActivity.class, this.invokeActivityBuilderProvider).put(ReaderActivity.class, this.readerActivityBuilderProvider).put(DebugActivity.class, this.debugActivityBuilderProvider).put(DetailActivity.class, this.detailActivityBuilderProvider).build(), ImmutableMap.of());
+    return DispatchingAndroidInjector_Factory.newInstance((Map) ImmutableMap.builderWithExpectedSize(11).put(LaunchActivity.class, this.launchActivityBuilderProvider).put(MainActivity.class, this.mainActivityBuilderProvider).put(RecommendVideoFeedActivity.class, this.recommendVideoFeedActivityBuilderProvider).put(ForumVideoFeedActivity.class, this.forumVideoFeedActivityBuilderProvider).put(FeedbackActivity.class, this.feedbackActivityBuilderProvider).put(WebHomeActivity.class, this.webHomeActivityBuilderProvider).put(PrivacyPolicyActivity.class, this.privacyPolicyActivityBuilderProvider).put(InvokeActivity.class, this.invokeActivityBuilderProvider).put(ReaderActivity.class, this.readerActivityBuilderProvider).put(DebugActivity.class, this.debugActivityBuilderProvider).put(DetailActivity.class, this.detailActivityBuilderProvider).build(), ImmutableMap.of());
   }
   
   /**
@@ -269,7 +273,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       // The cast throws ClassCastException if this injector is handed any type other than the one
       // it was built for. The same holds for every inject method in this file.
       DetailActivity activity = (DetailActivity)paramObject;
-      activity.injector = VidchatComponent.this.getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // This maps each view-model class to its provider. Asking the factory for a class not listed
       // here finds no entry.
       activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(DetailViewModel.class, this.detailViewModelProvider, AudioCommentViewModel.class, this.audioCommentViewModelProvider));
@@ -309,7 +313,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       // This map holds the same 11 activity entries as the app-level map plus the two debug
       // fragments, hence 13. Only this map, not the component's, holds the builders for
       // DebugFragment and DebugInfoFragment.
-      return new DispatchingAndroidInjector(ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.getLaunchActivityFactory(VidchatComponent.this)).put(MainActivity.class, VidchatComponent.getMainActivityFactory(VidchatComponent.this)).put(RecommendVideoFeedActivity.class, VidchatComponent.getRecommendVideoFeedActivityFactory(VidchatComponent.this)).put(ForumVideoFeedActivity.class, VidchatComponent.getForumVideoFeedActivityFactory(VidchatComponent.this)).put(FeedbackActivity.class, VidchatComponent.getFeedbackActivityFactory(VidchatComponent.this)).put(WebHomeActivity.class, VidchatComponent.getWebHomeActivityFactory(VidchatComponent.this)).put(PrivacyPolicyActivity.class, VidchatComponent.getPrivacyPolicyActivityFactory(VidchatComponent.this)).put(InvokeActivity.class, VidchatComponent.getInvokeActivityFactory(VidchatComponent.this)).put(ReaderActivity.class, VidchatComponent.getReaderActivityFactory(VidchatComponent.this)).put(DebugActivity.class, VidchatComponent.getDebugActivityFactory(VidchatComponent.this)).put(DetailActivity.class, VidchatComponent.getDetailActivityFactory(VidchatComponent.this)).put(DebugFragment.class, this.debugFragmentBuilderProvider).put(DebugInfoFragment.class, this.debugInfoFragmentBuilderProvider).build(), ImmutableMap.of());
+      return DispatchingAndroidInjector_Factory.newInstance((Map) ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.getLaunchActivityFactory(VidchatComponent.this)).put(MainActivity.class, VidchatComponent.getMainActivityFactory(VidchatComponent.this)).put(RecommendVideoFeedActivity.class, VidchatComponent.getRecommendVideoFeedActivityFactory(VidchatComponent.this)).put(ForumVideoFeedActivity.class, VidchatComponent.getForumVideoFeedActivityFactory(VidchatComponent.this)).put(FeedbackActivity.class, VidchatComponent.getFeedbackActivityFactory(VidchatComponent.this)).put(WebHomeActivity.class, VidchatComponent.getWebHomeActivityFactory(VidchatComponent.this)).put(PrivacyPolicyActivity.class, VidchatComponent.getPrivacyPolicyActivityFactory(VidchatComponent.this)).put(InvokeActivity.class, VidchatComponent.getInvokeActivityFactory(VidchatComponent.this)).put(ReaderActivity.class, VidchatComponent.getReaderActivityFactory(VidchatComponent.this)).put(DebugActivity.class, VidchatComponent.getDebugActivityFactory(VidchatComponent.this)).put(DetailActivity.class, VidchatComponent.getDetailActivityFactory(VidchatComponent.this)).put(DebugFragment.class, this.debugFragmentBuilderProvider).put(DebugInfoFragment.class, this.debugInfoFragmentBuilderProvider).build(), ImmutableMap.of());
     }
     
     public final ViewModelFactory getViewModelFactory() {
@@ -320,7 +324,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     
     @Override
     public void inject(DebugActivity paramObject) {
-      ((DebugActivity)paramObject).injector = getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(((DebugActivity)paramObject), getInjectorMap());
     }
     
     private final class DebugInfoFragmentSubcomponent implements DebugInfoFragmentBinder {
@@ -331,7 +335,7 @@ public final class VidchatComponent implements VidchatAppInjector {
        */
       @Override
       public void inject(DebugInfoFragment paramObject) {
-        ((DebugInfoFragment)paramObject).injector = DebugActivitySubcomponent.this.getInjectorMap();
+        DaggerFragment_MembersInjector.injectAndroidInjector(((DebugInfoFragment)paramObject), DebugActivitySubcomponent.this.getInjectorMap());
       }
     }
     
@@ -353,7 +357,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       @Override
       public void inject(DebugFragment paramObject) {
         DebugFragment fragment = (DebugFragment)paramObject;
-        fragment.injector = DebugActivitySubcomponent.this.getInjectorMap();
+        DaggerFragment_MembersInjector.injectAndroidInjector(fragment, DebugActivitySubcomponent.this.getInjectorMap());
         // Unlike DebugInfoFragment, this fragment also receives a view-model factory. A new one is
         // built per injection around the same INSTANCE.
         fragment.viewModelFactory = DebugActivitySubcomponent.this.getViewModelFactory();
@@ -391,7 +395,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     @Override
     public void inject(ReaderActivity paramObject) {
       ReaderActivity activity = (ReaderActivity)paramObject;
-      activity.injector = VidchatComponent.this.getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // ReaderViewModelFactory.create() runs on every injection, and the view-model factory is set
       // through InjectionHelper rather than by assigning a field.
       CommonUtils.setReaderCallback(activity, new ViewModelFactory(ImmutableMap.of(ReaderViewModel.class, ReaderViewModelFactory.create())));
@@ -420,7 +424,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     @Override
     public void inject(InvokeActivity paramObject) {
       InvokeActivity activity = (InvokeActivity)paramObject;
-      activity.injector = VidchatComponent.this.getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // The router is built on every injection from this subcomponent's ProjectManagerFactory and the app
       // context.
       activity.bootConfig = CommonUtils.provideNonNull(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
@@ -445,7 +449,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     
     @Override
     public void inject(PrivacyPolicyActivity paramObject) {
-      ((PrivacyPolicyActivity)paramObject).injector = VidchatComponent.this.getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(((PrivacyPolicyActivity)paramObject), VidchatComponent.this.getInjectorMap());
     }
   }
   
@@ -467,7 +471,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     @Override
     public void inject(WebHomeActivity paramObject) {
       WebHomeActivity activity = (WebHomeActivity)paramObject;
-      activity.injector = VidchatComponent.this.getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // WebHomeActivity gets the same view-model mapping as ReaderActivity, so it resolves
       // ReaderViewModel.
       CommonUtils.setReaderCallback(activity, new ViewModelFactory(ImmutableMap.of(ReaderViewModel.class, ReaderViewModelFactory.create())));
@@ -491,7 +495,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     
     @Override
     public void inject(FeedbackActivity paramObject) {
-      ((FeedbackActivity)paramObject).injector = VidchatComponent.this.getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(((FeedbackActivity)paramObject), VidchatComponent.this.getInjectorMap());
     }
   }
   
@@ -522,7 +526,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     @Override
     public void inject(ForumVideoFeedActivity paramObject) {
       ForumVideoFeedActivity activity = (ForumVideoFeedActivity)paramObject;
-      activity.injector = VidchatComponent.this.getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(ForumViewModel.class, this.forumViewModelProvider));
       // The WindowManager is cached per component, so every ForumVideoFeedActivity receives the
       // same instance.
@@ -566,7 +570,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     @Override
     public void inject(RecommendVideoFeedActivity paramObject) {
       RecommendVideoFeedActivity activity = (RecommendVideoFeedActivity)paramObject;
-      activity.injector = VidchatComponent.this.getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(VideoFeedViewModel.class, this.recommendViewModelProvider, AudioCommentViewModel.class, this.audioCommentViewModelProvider));
       activity.scheduler = new AppExecutors();
       activity.audioRecordState = VidchatComponent.provideSessionManager(VidchatComponent.this);
@@ -614,7 +618,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public final DispatchingAndroidInjector<Object> getInjectorMap() {
       // This map holds the 11 activity entries plus VideoFeedFragment and ForumFeedFragment. The
       // fragment entries exist only in this map, and a new map is built on each call.
-      return new DispatchingAndroidInjector(ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.getLaunchActivityFactory(VidchatComponent.this)).put(MainActivity.class, VidchatComponent.getMainActivityFactory(VidchatComponent.this)).put(RecommendVideoFeedActivity.class, VidchatComponent.getRecommendVideoFeedActivityFactory(VidchatComponent.this)).put(ForumVideoFeedActivity.class, VidchatComponent.getForumVideoFeedActivityFactory(VidchatComponent.this)).put(FeedbackActivity.class, VidchatComponent.getFeedbackActivityFactory(VidchatComponent.this)).put(WebHomeActivity.class, VidchatComponent.getWebHomeActivityFactory(VidchatComponent.this)).put(PrivacyPolicyActivity.class, VidchatComponent.getPrivacyPolicyActivityFactory(VidchatComponent.this)).put(InvokeActivity.class, VidchatComponent.getInvokeActivityFactory(VidchatComponent.this)).put(ReaderActivity.class, VidchatComponent.getReaderActivityFactory(VidchatComponent.this)).put(DebugActivity.class, VidchatComponent.getDebugActivityFactory(VidchatComponent.this)).put(DetailActivity.class, VidchatComponent.getDetailActivityFactory(VidchatComponent.this)).put(VideoFeedFragment.class, this.videoFeedFragmentBuilderProvider).put(ForumFeedFragment.class, this.forumFeedFragmentBuilderProvider).build(), ImmutableMap.of());
+      return DispatchingAndroidInjector_Factory.newInstance((Map) ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.getLaunchActivityFactory(VidchatComponent.this)).put(MainActivity.class, VidchatComponent.getMainActivityFactory(VidchatComponent.this)).put(RecommendVideoFeedActivity.class, VidchatComponent.getRecommendVideoFeedActivityFactory(VidchatComponent.this)).put(ForumVideoFeedActivity.class, VidchatComponent.getForumVideoFeedActivityFactory(VidchatComponent.this)).put(FeedbackActivity.class, VidchatComponent.getFeedbackActivityFactory(VidchatComponent.this)).put(WebHomeActivity.class, VidchatComponent.getWebHomeActivityFactory(VidchatComponent.this)).put(PrivacyPolicyActivity.class, VidchatComponent.getPrivacyPolicyActivityFactory(VidchatComponent.this)).put(InvokeActivity.class, VidchatComponent.getInvokeActivityFactory(VidchatComponent.this)).put(ReaderActivity.class, VidchatComponent.getReaderActivityFactory(VidchatComponent.this)).put(DebugActivity.class, VidchatComponent.getDebugActivityFactory(VidchatComponent.this)).put(DetailActivity.class, VidchatComponent.getDetailActivityFactory(VidchatComponent.this)).put(VideoFeedFragment.class, this.videoFeedFragmentBuilderProvider).put(ForumFeedFragment.class, this.forumFeedFragmentBuilderProvider).build(), ImmutableMap.of());
     }
     
     public final ViewModelFactory getViewModelFactory() {
@@ -626,7 +630,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     @Override
     public void inject(MainActivity paramObject) {
       MainActivity activity = (MainActivity)paramObject;
-      activity.injector = getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, getInjectorMap());
       activity.viewModelFactory = getViewModelFactory();
     }
     
@@ -640,7 +644,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       @Override
       public void inject(ForumFeedFragment paramObject) {
         ForumFeedFragment fragment = (ForumFeedFragment)paramObject;
-        fragment.injector = MainActivitySubcomponent.this.getInjectorMap();
+        DaggerFragment_MembersInjector.injectAndroidInjector(fragment, MainActivitySubcomponent.this.getInjectorMap());
         fragment.viewModelFactory = MainActivitySubcomponent.this.getViewModelFactory();
       }
     }
@@ -663,7 +667,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       @Override
       public void inject(VideoFeedFragment paramObject) {
         VideoFeedFragment fragment = (VideoFeedFragment)paramObject;
-        fragment.injector = MainActivitySubcomponent.this.getInjectorMap();
+        DaggerFragment_MembersInjector.injectAndroidInjector(fragment, MainActivitySubcomponent.this.getInjectorMap());
         fragment.viewModuleFactory = MainActivitySubcomponent.this.getViewModelFactory();
       }
     }
@@ -703,7 +707,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     @Override
     public void inject(LaunchActivity paramObject) {
       LaunchActivity activity = (LaunchActivity)paramObject;
-      activity.injector = VidchatComponent.this.getInjectorMap();
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // The router is built on every injection from this subcomponent's ProjectManagerFactory and the app
       // context, the same way as for InvokeActivity.
       activity.bootConfig = CommonUtils.provideNonNull(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
