@@ -27,7 +27,7 @@ public final class CommonParams implements ConfigMarker {
       paramMap.put(key, value == null ? "" : value);
     }
     // Put after the loop, so "cc" overwrites an allowed key of the same name.
-    paramMap.put("cc", ParamResolver.getCountryCode());
+    paramMap.put("cc", ParamResolver.getPackageCodeCc());
     try {
       // Any failure, including a null id, is only printed and leaves this key out.
       paramMap.put(SpaceXConstants.getUserIdKey(), URLEncoder.encode(DeviceInfo.getAndroidId(), "utf-8"));

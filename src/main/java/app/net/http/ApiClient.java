@@ -11,8 +11,7 @@ import java.util.Map;
 import javax.net.ssl.HttpsURLConnection;
 
 import lib.app.spacex.SpacexEnv;
-import app.io.IoUtils;
-import app.json.JsonObject;
+import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSON;
 import lib.app.spacex.log.SpaceLog;
 import net.http.model.HttpMethod;
@@ -119,14 +118,14 @@ public class ApiClient implements FetchListener {
 
                 // response
                 String responseString = null;
-                httpResponse.setByteData(IoUtils.readStreamBytes(inputStream));
+                httpResponse.setByteData(app.util.CommonUtils.readStreamBytes(inputStream));
                 responseString = new String(httpResponse.getByteData(),
                         "UTF-8");
                 SpaceLog.debug("Spacex",
                         "responseString=" + responseString + ", request=" + request);
-                JsonObject response = JSON.parseObject(responseString);
+                JSONObject response = JSON.parseObject(responseString);
                 if (response != null) {
-                    JsonObject metaData = response.getJSONObject("meta");
+                    JSONObject metaData = response.getJSONObject("meta");
                     if (metaData != null) {
                         long eTime = System.currentTimeMillis();
                         CommonUtils.reportConnectionRequest(eTime - sTime,

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Process;
 
-import spacex.SpacexClient;
+import lib.app.spacex.ExperimentManager;
 import lib.app.spacex.log.SpaceLog;
 
 /**
@@ -45,7 +45,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
             return;
         }
         // lastCheckTime starts at 0, so the first retry is never throttled. A manager that is not
-        // a SpacexClient fails the cast and is only logged.
+        // an ExperimentManager fails the cast and is only logged.
         if (this.monitor.state == NetworkMonitor.ConnectState.FAIL && this.monitor.manager != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
@@ -53,7 +53,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
                     return;
                 }
                 this.monitor.lastCheckTime = currentTimeMillis;
-                SpacexClient client = (SpacexClient) this.monitor.manager;
+                ExperimentManager client = (ExperimentManager) this.monitor.manager;
                 client.syncExperiments(client.lastParams);
             } catch (Exception e4) {
                 e = e4;

@@ -16,7 +16,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.packages.CommonUtils;
-import util.stat.EventParams;
 import app.common.BoolLabels;
 import app.device.DeviceInfo;
 import okhttp3.Call;
@@ -221,7 +220,7 @@ public class PerfEventListener extends EventListener {
 
     public final void reportPerf(boolean rst, String msg) {
         long costTime = SystemClock.elapsedRealtime() - callStartMillis;
-        final HashMap<String, String> valueMap = new EventParams();
+        final HashMap<String, String> valueMap = new HashMap<>();
 
         final String host = mUrl.host();
 
@@ -272,7 +271,7 @@ public class PerfEventListener extends EventListener {
         Log.d("Perf.Network", "mConnnectedSteps:" + connectedSteps.toString());
 
         // valueMap goes out as a single event with event id 65500.
-        DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).a(3600000, new DataWings.a_2("value", 1L, 1), new DataWings.b_2()
+        DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).record(3600000, new DataWings.Sample("value", 1L, 1), new DataWings.Builder()
                 .build("lt", "ut")
                 .build(LogField.EVENTID.toString(), "65500")
                 .build(valueMap));

@@ -2,7 +2,6 @@ package app.net.params;
 
 import android.os.Build;
 
-import app.base.device.CurrencyCountryMap;
 import app.display.DensityUtils;
 import app.device.DeviceInfo;
 import common.thread.TaskExecutor;
@@ -10,7 +9,7 @@ import app.packages.CommonUtils;
 import app.config2.DynamicConfig;
 import app.prefs2.AppPreferences;
 import app.security2.SecureCipher;
-import app.util.AppUtils;
+import app.security.DeviceIds;
 import net.lanvotor.ProcessContract;
 
 import java.util.HashMap;
@@ -155,7 +154,7 @@ public class ParamResolver implements ProcessContract {
            // A plain request for a secure key fails the state check and yields "".
            if (isSecureKey(processKey)) {
                // 非安全获取, 但是传进来的参数是安全的
-               AppUtils.checkState(false, "不属于无线保镖加密但是传进来的参数是无线保镖的值:" + processKey);
+               app.util.CommonUtils.checkState(false, "不属于无线保镖加密但是传进来的参数是无线保镖的值:" + processKey);
                return "";
            }
        }
@@ -180,7 +179,7 @@ public class ParamResolver implements ProcessContract {
         String result = null;
 
         if ("ut".equals(processKey)) {
-            result = AppUtils.getDeviceId(CommonUtils.get());
+            result = DeviceIds.getDeviceId(CommonUtils.get());
         }  else if ("gp".equals(processKey) ||
                 "lb".equals(processKey)) {
             // 无线保镖的值
@@ -226,7 +225,7 @@ public class ParamResolver implements ProcessContract {
             int netWorkType = DeviceInfo.getNetworkType();
             result = String.valueOf(netWorkType);
         } else if ("ch".equals(processKey)) {
-            return AppPreferences.getString("1b837a3e7ddd1b102d4173931866537f", "");
+            return AppPreferences.getStringOrDefault("1b837a3e7ddd1b102d4173931866537f", "");
         } else if ("sv".equalsIgnoreCase(processKey)) {
             return "inapprelease2";
         } else if ("pf".equals(processKey)) {
@@ -246,7 +245,7 @@ public class ParamResolver implements ProcessContract {
         } else if ("os".equalsIgnoreCase(processKey)) {
             result = String.valueOf(Build.VERSION.SDK_INT);
         } else if ("cu".equalsIgnoreCase(processKey)) {
-            result = CurrencyCountryMap.getCurrencyCode();
+            result = Locale.getDefault().getCountry().isEmpty() ? null : java.util.Currency.getInstance(Locale.getDefault()).getCurrencyCode();
         } else if ("ss".equalsIgnoreCase(processKey)) {
             // 这里的宽高使用 dp 单位，而不是 px
             int width = DensityUtils.getScreenWidth();

@@ -2,7 +2,7 @@ package app.net.params;
 
 import app.base.net.HostUtil;
 import app.packages.CommonUtils;
-import net.urlparam.UrlParamUtils;
+import net.lanvotor.LanvoTorUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -25,7 +25,7 @@ public class UrlSanitizer {
 
         value = CommonUtils.buildUrlWithParams(value);
 
-        return encoder.expandParamUrl(value, secure);
+        return encoder.expandLanvoTorUrl(value, secure);
     }
 
     /**
@@ -35,7 +35,7 @@ public class UrlSanitizer {
      * @return        url with encoded request params
      */
     public String encodeSecureValue(String value) {
-        return encoder.expandParamUrl(value, true);
+        return encoder.expandLanvoTorUrl(value, true);
     }
 
     public static String sanitizeUrl(String originUrl) {
@@ -44,7 +44,7 @@ public class UrlSanitizer {
             return originUrl;
         }
         String result = originUrl;
-        result = UrlParamUtils.stripParams(result);
+        result = LanvoTorUtils.stripUcParams(result);
 
         // Preset parameter keys are dropped from the rebuilt URL. Names are lower-cased before the
         // lookup, so a preset key only matches if it is stored in lower case.
@@ -87,5 +87,5 @@ public class UrlSanitizer {
         return result;
     }
 
-    public UrlParamUtils encoder = new UrlParamUtils(new ParamResolver());
+    public LanvoTorUtils encoder = new LanvoTorUtils(new ParamResolver());
 }

@@ -90,7 +90,10 @@ public final class RetrofitManager {
             RetrofitManager manager = getInstance();
             if (manager.defaultRetrofit == null) {
                 String str2 = RetrofitManager.DEFAULT_HOST;
-                f.l.a.b_2.h(manager.networkClient, null);
+                // The shared OkHttp clients serve when no network client was set.
+                if (manager.networkClient == null) {
+                    manager.networkClient = new HttpClientHolder();
+                }
                 // A call factory set through setCallFactory is kept; one is created only when none
                 // is set.
                 if (manager.callFactory == null) {

@@ -15,17 +15,17 @@ import io.reactivex.schedulers.Schedulers
 @SuppressLint("CheckResult")
 class ServiceHost private constructor(private val serverHosts:MutableMap<String,ServerHostItem> = HashMap()) {
     init {
-        CmsManager.getInstance().getSubject("server_host")
-                .map { CmsManager.parseData(ServiceHostData::class.java, it) }
+        CmsManager.getInstance().getResourceSubject("server_host")
+                .map { @Suppress("UNCHECKED_CAST") (CmsManager.parseResource(ServiceHostData::class.java, it) as CmsResourceData<ServiceHostData>) }
                 .observeOn(Schedulers.computation())
                 .subscribe { applyHostData(it) }
     }
 
     @KeepNotProguard
-    private data class ServiceHostData (@SerializedName("host_list") var hostList: List<ServerHostItem>? = null)
+    data class ServiceHostData (@SerializedName("host_list") var hostList: List<ServerHostItem>? = null)
 
     @KeepNotProguard
-    private data class ServerHostItem (@SerializedName("server_name") var serverName: String = "",
+    data class ServerHostItem (@SerializedName("server_name") var serverName: String = "",
                                        @SerializedName("main_host") var mainHost:String = "",
                                        @SerializedName("default_uc_params") var defaultUcParams:String = "",
                                        @SerializedName("backup_hosts") var backupHosts:String = ""){
@@ -40,7 +40,7 @@ class ServiceHost private constructor(private val serverHosts:MutableMap<String,
             // An empty backup_hosts yields a one-element array holding an empty string.
             serverItem.backupHostArray = serverItem.backupHosts.split("|").toTypedArray()
             serverHosts.put(serverItem.serverName,serverItem)
-            DynamicConfig.set(serverItem.serverName,serverItem.mainHost)
+            DynamicConfig.Companion.set(serverItem.serverName,serverItem.mainHost)
         }
     }
 
@@ -53,6 +53,13 @@ class ServiceHost private constructor(private val serverHosts:MutableMap<String,
         }
         fun getUploadUrl():String{
             return get("upload_url","http://host.example/")
+        }
+        fun getDefaultHost():String{
+            return getUploadUrl()
+        }
+
+        @JvmStatic fun applyHostDataTo(host:ServiceHost, data: CmsResourceData<ServiceHostData>){
+            host.applyHostData(data)
         }
 
         @Volatile private var instance:ServiceHost? = null

@@ -2,7 +2,9 @@ package com.uc.vidchat.model.db;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.data.VideoProductRepository;
@@ -10,6 +12,7 @@ import app.data.VideoProductSource;
 import app.db.schema.VideoProductDbCallback;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 
 public final class VidchatDb_Impl extends VidchatDb {
@@ -51,5 +54,58 @@ public final class VidchatDb_Impl extends VidchatDb {
                 return productDao;
             }
         }
+    }
+
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `VideoProduct`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    /**
+     * Accessors for VideoProductDbCallback, which lives in another package: the callbacks added
+     * through the builder, the open database and the tracker's start.
+     */
+    public static List<RoomDatabase.Callback> getCallbacks(VidchatDb_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getCallbacksAlt(VidchatDb_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getCallbacksSecond(VidchatDb_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getCallbacksThird(VidchatDb_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getCallbacksFourth(VidchatDb_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static List<RoomDatabase.Callback> getCallbacksFifth(VidchatDb_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static void setOpenHelper(VidchatDb_Impl db, SupportSQLiteDatabase sdb) {
+        db.mDatabase = sdb;
+    }
+
+    public static void dispatchOnOpen(VidchatDb_Impl db, SupportSQLiteDatabase sdb) {
+        db.internalInitInvalidationTracker(sdb);
     }
 }
