@@ -21,10 +21,25 @@ public final class VideoProductRepository implements VideoProductSource {
 
    public final AudioCommentListJson converter = new AudioCommentListJson();
    public final RoomDatabase database;
+   public final VideoProductInsertionAdapter insertionAdapter;
 
    public VideoProductRepository(@NotNull RoomDatabase roomDatabase) {
       this.database = roomDatabase;
-      new VideoProductInsertionAdapter(this, roomDatabase);
+      this.insertionAdapter = new VideoProductInsertionAdapter(this, roomDatabase);
+   }
+
+   /**
+    * Writes the videos in one transaction; a row with the same item_id is replaced.
+    */
+   @Override
+   public void insertVideos(@NotNull List<VideoProduct> videos) {
+      this.database.beginTransaction();
+      try {
+         this.insertionAdapter.insert(videos);
+         this.database.setTransactionSuccessful();
+      } finally {
+         this.database.endTransaction();
+      }
    }
 
    @NotNull

@@ -1,7 +1,13 @@
 package app.data;
 
+import com.uc.vidchat.model.entity.VideoProduct;
+
+import java.util.List;
+
 /**
- * Has no methods; VideoProductRepository implements it as its source type.
+ * The local store of videos; VideoProductRepository implements it over Room.
  */
 public interface VideoProductSource {
+
+    void insertVideos(List<VideoProduct> videos);
 }
