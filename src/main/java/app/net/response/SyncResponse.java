@@ -3,7 +3,7 @@ package app.net.response;
 import android.os.Build;
 import android.os.RemoteException;
 
-import core.session.status.StatusText;
+import net.valsarex.util.StatusText;
 
 import app.net.repeat.RequestConfig;
 

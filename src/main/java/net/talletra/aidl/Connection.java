@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import app.net.response.CancelableFuture;
+import app.net.response.StreamResult;
 import app.net.response.SyncResponse;
 import net.talletra.data.ResponseBody;
 
@@ -18,6 +19,12 @@ import java.util.Map;
  * other subclass fails with ClassCastException.
  */
 public interface Connection extends IInterface {
+    StreamResult getInputStream() throws RemoteException;
+
+    int getStatusCode() throws RemoteException;
+
+    Map<String, List<String>> getHeaders() throws RemoteException;
+
     abstract class Stub extends Binder implements Connection {
         public Stub() {
             // Must match the token clients write, or enforceInterface rejects their calls.
@@ -43,7 +50,7 @@ public interface Connection extends IInterface {
                     data.enforceInterface("anetwork.channel.aidl.Connection");
                     SyncResponse connection = (SyncResponse) this;
                     // blocks until the response headers have arrived
-                    connection.waitFor(connection.headerLatch);
+                    connection.awaitLatch(connection.headerLatch);
                     int _result = connection.statusCode;
                     reply.writeNoException();
                     reply.writeInt(_result);
@@ -53,7 +60,7 @@ public interface Connection extends IInterface {
                 case 3: {
                     data.enforceInterface("anetwork.channel.aidl.Connection");
                     SyncResponse connection = (SyncResponse) this;
-                    connection.waitFor(connection.headerLatch);
+                    connection.awaitLatch(connection.headerLatch);
                     String _result2 = connection.desc;
                     reply.writeNoException();
                     reply.writeString(_result2);
@@ -63,7 +70,7 @@ public interface Connection extends IInterface {
                 case 4: {
                     data.enforceInterface("anetwork.channel.aidl.Connection");
                     SyncResponse connection = (SyncResponse) this;
-                    connection.waitFor(connection.headerLatch);
+                    connection.awaitLatch(connection.headerLatch);
                     Map<String, List<String>> _result3 = connection.header;
                     reply.writeNoException();
                     reply.writeMap(_result3);
@@ -74,7 +81,7 @@ public interface Connection extends IInterface {
                     data.enforceInterface("anetwork.channel.aidl.Connection");
                     SyncResponse connection = (SyncResponse) this;
                     // blocks until the body stream is available
-                    connection.waitFor(connection.streamLatch);
+                    connection.awaitLatch(connection.bodyLatch);
                     IInterface _result4 = connection.inputStream;
                     reply.writeNoException();
                     // A missing stream is sent as a null binder, so the caller reads null.
@@ -101,7 +108,7 @@ public interface Connection extends IInterface {
                 // replies without error.
                 case 6:
                     data.enforceInterface("anetwork.channel.aidl.Connection");
-                    ParcelableFuture future = ((SyncResponse) this).future;
+                    ParcelableFuture future = ((SyncResponse) this).task;
                     if (future != null) {
                         ((CancelableFuture) future).cancel(true);
                     }

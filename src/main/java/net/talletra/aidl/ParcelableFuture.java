@@ -19,6 +19,8 @@ import java.util.concurrent.TimeUnit;
  * class can extend Stub.
  */
 public interface ParcelableFuture extends IInterface {
+    boolean cancel(boolean mayInterruptIfRunning) throws RemoteException;
+
     abstract class Stub extends Binder implements ParcelableFuture {
         public Stub() {
             attachInterface(this, "anetwork.channel.aidl.ParcelableFuture");
