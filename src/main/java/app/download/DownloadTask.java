@@ -230,6 +230,7 @@ public class DownloadTask extends AsyncTask {
 
     @Override
     public Object doInBackground(Object[] objArr) {
-        return doInBackground((DownloadListener[]) objArr);
+        // execute(listener...) on the raw type hands in an Object[], so the listeners are copied.
+        return doInBackground(objArr == null ? null : java.util.Arrays.copyOf(objArr, objArr.length, DownloadListener[].class));
     }
 }
