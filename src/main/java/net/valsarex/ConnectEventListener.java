@@ -64,7 +64,7 @@ public class ConnectEventListener implements ResultCallback {
             } catch (Exception e) {
                // Errors while pooling or reporting are only logged; the session may already be in
                // the pool.
-               LogUtil.logException("awcn.SessionRequest", "[onSuccess]:", connectCallback.connInfo.seq, e, new Object[0]);
+               LogUtil.error("awcn.SessionRequest", "[onSuccess]:", connectCallback.connInfo.seq, e, new Object[0]);
             } finally {
                // finish() runs on every path here, including the early return after closing.
                connectCallback.viewModel.finish();
