@@ -14,12 +14,16 @@ public class ResponseHeaderSaver implements Consumer<CmsProtocolResponse> {
     @Override
     public void accept(CmsProtocolResponse cmsProtocolResponse) {
         LogInternal.d("CMSManager", "accept response doOnNext.", null);
-        // A null response leaves the stored values untouched.
+        // A null response, or a null field of it, leaves the stored values untouched.
         if (cmsProtocolResponse != null) {
             String ab_id = cmsProtocolResponse.ab_id;
-            DynamicConfig.Companion.set("CADB67585C6D88B7448BD288B5F8D097", ab_id);
+            if (ab_id != null) {
+                DynamicConfig.Companion.set("CADB67585C6D88B7448BD288B5F8D097", ab_id);
+            }
             String etag = cmsProtocolResponse.ETag;
-            DynamicConfig.Companion.set("93AF85FF48F2E48B2281C4CCAA6468CA", etag);
+            if (etag != null) {
+                DynamicConfig.Companion.set("93AF85FF48F2E48B2281C4CCAA6468CA", etag);
+            }
         }
     }
 }

@@ -9,7 +9,6 @@ import com.uc.vidchat.model.api.ServiceHost;
 import app.cms.CmsManager;
 import app.cms.CmsResource;
 import app.config2.DynamicConfig;
-import app.debug.DebugAssert;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessBusinessReceiver;
 import app.ipc.message.ProcessManagerBase;
@@ -97,7 +96,7 @@ public class CmsService extends ProcessBusinessReceiver {
                            try {
                                // A null first item applies nothing. If a cast or set fails, the
                                // entries already applied stay in DynamicConfig and the failure
-                               // goes to DebugAssert instead of propagating.
+                               // goes to checkState instead of propagating.
                                Map<String, String> map = (Map) resourceData.getFirstItem();
                                if (map != null) {
                                    for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -107,7 +106,7 @@ public class CmsService extends ProcessBusinessReceiver {
                                    }
                                }
                            } catch (Exception e) {
-                               DebugAssert.checkState(false, "Cms Parse 'common_params' error.");
+                               app.util.CommonUtils.checkState(false, "Cms Parse 'common_params' error.");
                            }
                        });
 

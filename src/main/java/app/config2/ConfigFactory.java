@@ -1,5 +1,7 @@
 package app.config2;
 
+import app.experiment.ExperimentValueProvider;
+
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -15,6 +17,9 @@ public final class ConfigFactory extends Lambda<DynamicConfig> implements Functi
 
     @Override
     public final DynamicConfig invoke() {
-        return new DynamicConfig();
+        // The experiment values are the remote source, read before the stored preferences.
+        DynamicConfig config = new DynamicConfig();
+        DynamicConfig.addSource(config, new ExperimentValueProvider());
+        return config;
     }
 }

@@ -118,7 +118,7 @@ public final class DynamicConfig {
                 return Integer.parseInt(experiment);
             }
         }
-        return AppPreferences.Companion.getIntOrDefault(str, defValue);
+        return AppPreferences.Companion.getInt(str, defValue);
     }
 
     public static final int get(String key, int defValue) {
@@ -149,7 +149,7 @@ public final class DynamicConfig {
                 return Long.parseLong(experiment);
             }
         }
-        return AppPreferences.Companion.getLongOrDefault(str, defValue);
+        return AppPreferences.Companion.getLong(str, defValue);
     }
 
     public static final boolean get(String key, boolean defValue) {

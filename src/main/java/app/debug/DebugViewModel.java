@@ -175,7 +175,7 @@ public final class DebugViewModel extends ViewModel {
      */
     public final void bindFragment(DebugFragment fragment) {
         this.debugFragment = fragment;
-        String savedFeedUrl = AppPreferences.Companion.getString3("7da7a15d6717eb9306bf21436c00f4cb");
+        String savedFeedUrl = AppPreferences.Companion.getString("7da7a15d6717eb9306bf21436c00f4cb");
         // An empty saved value leaves feedUrl as it was.
         if (CommonUtils.isNotEmpty(savedFeedUrl)) {
             this.feedUrl.set(savedFeedUrl);
@@ -298,7 +298,7 @@ public final class DebugViewModel extends ViewModel {
         StringBuilder builder = new StringBuilder("\napp = vidchat\n\ndeviceId = ");
         builder.append(ToolUtils.getUtdid(CommonUtils.get()));
         builder.append("\n\nuserId = ");
-        builder.append(AppPreferences.Companion.getString3("baafac10c461b60667cc82faeef6b117S"));
+        builder.append(AppPreferences.Companion.getString("baafac10c461b60667cc82faeef6b117S"));
         builder.append("\n\nversion = ");
         builder.append("1.0.5.0006");
         builder.append("\n\nsubver = ");
@@ -338,7 +338,7 @@ public final class DebugViewModel extends ViewModel {
     public final void showInputDialog() {
         // The dialog is prefilled with the saved feed URL, stored under the same key bindFragment
         // reads.
-        String savedFeedUrl = AppPreferences.Companion.getString3("7da7a15d6717eb9306bf21436c00f4cb");
+        String savedFeedUrl = AppPreferences.Companion.getString("7da7a15d6717eb9306bf21436c00f4cb");
         FragmentActivity activity = debugFragment.requireActivity();
         FragmentManager fragmentManager = debugFragment.getParentFragmentManager();
         Observable input = DebugTools.createInputObservable(activity, fragmentManager, savedFeedUrl, debugFragment.getString(R.string.debug_feed_url));

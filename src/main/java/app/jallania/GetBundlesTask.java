@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * Reads the bundle infos on the executing thread, then hands them with the callback to
- * invokeBundleInfoListReturn.
+ * postBundleInfoListReturn.
  */
 public class GetBundlesTask implements Runnable {
     public final JallaNiaManager.BundleInfoListCallback callback;
@@ -21,6 +21,6 @@ public class GetBundlesTask implements Runnable {
     public void run() {
         List<BundleInfo> bundleInfos = this.jallaNiaManager.getBundleInfos();
         JallaNiaManager manager = this.jallaNiaManager;
-        JallaNiaManager.invokeBundleInfoListReturn(manager, this.callback, bundleInfos);
+        manager.postBundleInfoListReturn(this.callback, bundleInfos);
     }
 }

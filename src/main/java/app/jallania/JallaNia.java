@@ -12,7 +12,7 @@ import app.reader.state.JsBridgeService;
 import jsbridge.cache.BundleDownloadManager;
 import jsbridge.cache.ResourceCache;
 import jsbridge.cache.SortedQueryKeyFactory;
-import app.jsbridge.cache.WebJallaNia;
+import jsbridge.cache.WebResourceCache;
 import app.net.params.UrlSanitizer;
 import app.packages.CommonUtils;
 import app.cache2.BundleCache;
@@ -224,14 +224,14 @@ public abstract class JallaNia<R> implements Observer.Event {
 
     public void onBundleUpdate(List<BundleMeta> list) {
         LogInternal.d(TAG, "==onBundleUpdate", null);
-        bundleStore.loadBundleInfos(new BundleUpdateCallback(this, list));
+        bundleStore.getBundleInfoListAsync(new OnBundleUpdateCallback(this, list));
     }
 
     public R shouldInterceptRequest(Object request) {
         LogInternal.d(TAG, "==shouldInterceptRequest", null);
         if (request != null) {
             try {
-                return handleRequest(new WebJallaNia.RequestHolder((WebResourceRequest) request), true);
+                return handleRequest(new WebResourceCache.RequestHolder((WebResourceRequest) request), true);
             } catch (Throwable e) {
                 return null;
             }
@@ -244,7 +244,7 @@ public abstract class JallaNia<R> implements Observer.Event {
         LogInternal.d(TAG, "==onBundleDownloaded, bundle: " + meta + " filePath: " + filePath, null);
         bundleStore.unpackBundleAsync(meta, filePath);
         LogInternal.d(TAG, "==populateBundles", null);
-        bundleStore.loadBundleInfos(populateListener);
+        bundleStore.getBundleInfoListAsync(populateListener);
     }
 
     public R handleRequest(Reporter request, boolean populate) {
@@ -252,7 +252,7 @@ public abstract class JallaNia<R> implements Observer.Event {
             return null;
         }
 
-        WebJallaNia.RequestHolder holder = (WebJallaNia.RequestHolder) request;
+        WebResourceCache.RequestHolder holder = (WebResourceCache.RequestHolder) request;
         if (!holder.request.getMethod().equalsIgnoreCase("get")) {
             return null;
         }
@@ -358,7 +358,7 @@ public abstract class JallaNia<R> implements Observer.Event {
                         meta.version = "0.0.1";
                         meta.downloadUrl = downloadUrl;
                         meta.cacheType = cacheType;
-                        String directory = debug ? bundleStore.debugPath : bundleStore.getRootPath();
+                        String directory = debug ? bundleStore.debugDataPath : bundleStore.getRootPath();
                         ((BundleDownloadManager) downloader).startDownload(meta, directory, bundleStore.toZipName(meta.module));
                         debugRecord = buildResponse("text/html", "UTF-8", redirectPage.getBytes());
                         LogInternal.d(TAG, "downloading: " + meta, null);
@@ -368,12 +368,12 @@ public abstract class JallaNia<R> implements Observer.Event {
                         refererCache.evictAll();
                         ((BundleCache) responseSource).removeAll();
                         JallaNiaManager manager = bundleStore;
-                        manager.localLoaded = false;
-                        manager.localBundles.clear();
+                        manager.loaded = false;
+                        manager.bundleInfos.clear();
                         manager.debugLoaded = false;
-                        manager.debugBundles.clear();
-                        manager.domainBundles.clear();
-                        manager.debugDomainBundles.clear();
+                        manager.debugBundleInfos.clear();
+                        manager.domainBundleInfos.clear();
+                        manager.debugDomainBundleInfos.clear();
                         debugRecord = buildResponse("text/html", "UTF-8", redirectPage.getBytes());
                         LogInternal.d(TAG, "status reset", null);
                         break;

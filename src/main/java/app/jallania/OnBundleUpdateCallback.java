@@ -95,7 +95,7 @@ public class OnBundleUpdateCallback implements JallaNiaManager.BundleInfoListCal
             BundleDownloadManager bundleDownloadManager = (BundleDownloadManager) current.downloader;
             JallaNiaManager jallaNiaManager = current.bundleStore;
             String rootPath = jallaNiaManager.mRootPath;
-            String downloadPath = jallaNiaManager.getDownloadPath(bundleMeta2.module);
+            String downloadPath = jallaNiaManager.toZipName(bundleMeta2.module);
             bundleDownloadManager.startDownload(bundleMeta2, rootPath, downloadPath);
         }
         ArrayList recalled = new ArrayList(list);

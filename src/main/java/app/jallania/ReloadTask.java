@@ -1,7 +1,7 @@
 package app.jallania;
 
 /**
- * Runs saveBundleInfosSyncFor for the manager on the executing thread.
+ * Runs saveBundleInfosSync of the manager on the executing thread.
  */
 public class ReloadTask implements Runnable {
     public final JallaNiaManager jallaNiaManager;
@@ -12,6 +12,6 @@ public class ReloadTask implements Runnable {
 
     @Override
     public void run() {
-        JallaNiaManager.saveBundleInfosSyncFor(this.jallaNiaManager);
+        this.jallaNiaManager.saveBundleInfosSync();
     }
 }

@@ -16,7 +16,7 @@ public final class ShareFilterTask extends AsyncShareTask {
 	@Override
 	public Object doInBackground(Object[] args){
 		// args must be a Context then a String; the Context is used for both calls.
-		return ShareHelper.sortByPriority((Context)args[0],CommonUtils.romVersion((Context)args[0],(String)args[1]));
+		return ShareHelper.sortByPriority((Context)args[0],CommonUtils.querySendItems((Context)args[0],(String)args[1]));
 	}
 	@Override
 	public void onPostExecute(Object result){

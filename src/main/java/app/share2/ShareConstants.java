@@ -7,7 +7,6 @@ import com.uc.vidchat.R;
 import app.packages.CommonUtils;
 import app.config2.DynamicConfig;
 import util.text.StringFormatter;
-import app.widget.menu.MenuTags;
 
 import java.util.Arrays;
 import java.util.List;
@@ -27,8 +26,8 @@ public class ShareConstants {
 
     static {
         Context context = CommonUtils.get();
-        feedbackTag = MenuTags.buildTag(context.getString(R.string.menu_feedback), R.drawable.menu_feedback);
-        copyLinkTag = MenuTags.buildTag(context.getString(R.string.menu_copy_link), R.drawable.menu_copy_link);
+        feedbackTag = app.util.CommonUtils.buildTag(context.getString(R.string.menu_feedback), R.drawable.menu_feedback);
+        copyLinkTag = app.util.CommonUtils.buildTag(context.getString(R.string.menu_copy_link), R.drawable.menu_copy_link);
         facebookShareUrl = DynamicConfig.get("facebook_web_share_url", facebookShareUrl);
         String typicalInvitationUrl = StringFormatter.newBuilder("https://play.google.com/store/apps/details?referrer=utm_source@whatsapp&id=")
                 .append(context.getPackageName())

@@ -48,7 +48,7 @@ public class ShareController {
     public PageTracker statsTracker;
 
     public ShareController() {
-        ShareConfigStore configStore = ShareConfigStore.Holder.instance;
+        ShareConfigStore configStore = ShareConfigStore.SingletonHolder.instance;
         // The default panel is installed only when no package list exists yet, so a configuration
         // applied earlier is kept.
         if (configStore.multilinePackageList == null && configStore.packageList == null) {
@@ -63,7 +63,7 @@ public class ShareController {
             shareConfig.itemChainStyle = 0;
             shareConfig.itemWidth = context.getResources().getDimensionPixelSize(R.dimen.share_panel_item_width);
             shareConfig.itemMargin = context.getResources().getDimensionPixelSize(R.dimen.share_panel_item_margin);
-            ShareConfigStore.Holder.instance.applyConfig(shareConfig);
+            ShareConfigStore.SingletonHolder.instance.applyConfig(shareConfig);
         }
     }
 

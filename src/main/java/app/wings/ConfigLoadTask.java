@@ -57,7 +57,7 @@ public final class ConfigLoadTask implements Runnable {
             }
         }
         // Always reached, so sampling is marked done even when the sampler is null.
-        DataWings.setSampler(this.wings, matchConfig);
-        DataWings.setSampled(this.wings, true);
+        this.wings.sampler = matchConfig;
+        this.wings.sampled = true;
     }
 }

@@ -30,7 +30,7 @@ public class MatchReportTask implements Runnable {
     public void run() {
         int i;
         int i2 = this.value;
-        MatchConfig sampler = DataWings.getSampler(this.wings);
+        MatchConfig sampler = this.wings.sampler;
         // With no sampler or no matching rule, the event is recorded with the caller's interval.
         if (sampler != null) {
             MatchConfig.SampleRule match = sampler.match(this.params);
@@ -49,11 +49,11 @@ public class MatchReportTask implements Runnable {
                 } else {
                     i = resolveInterval;
                 }
-                DataWings.recordVia(this.wings, this.callback, i, this.keyValues, false);
+                this.wings.recordNative(this.callback, i, this.keyValues, false);
                 return;
             }
         }
         i = i2;
-        DataWings.recordVia(this.wings, this.callback, i, this.keyValues, false);
+        this.wings.recordNative(this.callback, i, this.keyValues, false);
     }
 }

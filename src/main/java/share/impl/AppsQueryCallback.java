@@ -40,7 +40,7 @@ public class AppsQueryCallback implements ShareHelper.QueryListener {
     public void onAppsQueried(List<QueryShareItem> list) {
         View createEmptyView;
         // A destroyed activity gets no panel and the callback gets no event.
-        if (CommonUtils.isActivityDestroyed(this.context)) {
+        if (CommonUtils.isActivityGone(this.context)) {
             return;
         }
         // The previous panel is dismissed before its reference is overwritten. Otherwise it would

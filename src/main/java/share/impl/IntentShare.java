@@ -190,12 +190,12 @@ public class IntentShare extends ShareBase {
                 // A null sender fails with 1001, and a null context fails with 1000. Both go
                 // through the same reporter.
                 if (sender == null) {
-                    shareIntent.notifyFailure(resultReporter, 1001, "Failed to createShareIntent.");
+                    shareIntent.reportError(resultReporter, 1001, "Failed to createShareIntent.");
                 } else {
                     sender.send(buildShareInfo, resultReporter);
                 }
             } else {
-                shareIntent.notifyFailure(resultReporter, 1000, "Invalid parameters.");
+                shareIntent.reportError(resultReporter, 1000, "Invalid parameters.");
             }
             // The count is incremented in every branch, including the failure ones.
             ShareHelper.incrementShareCount(this.mContext, IntentShare.this.mPackageName);

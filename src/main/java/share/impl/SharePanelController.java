@@ -50,7 +50,7 @@ public class SharePanelController extends ShareBase {
 
     public final List<ShareItemWrapper> queryTargets(
             Context context, @ShareType String shareType) {
-        ShareConfigStore configStore = ShareConfigStore.Holder.instance;
+        ShareConfigStore configStore = ShareConfigStore.SingletonHolder.instance;
         // With the More entry on, one slot of the first row is kept for it. For example,
         // visibleCount 5 gives 4 targets plus More, and visibleCount 5 without More gives 5
         // targets.
@@ -327,14 +327,14 @@ public class SharePanelController extends ShareBase {
             List<ShareItemWrapper> result = (List<ShareItemWrapper>) data;
             // When the result is null or holds at most the More entry, the panel would have no
             // real targets. In that case it falls back to the full app list instead.
-            if (result == null || result.size() <= (ShareConfigStore.Holder.instance.enableMore ? 1 : 0)) {
+            if (result == null || result.size() <= (ShareConfigStore.SingletonHolder.instance.enableMore ? 1 : 0)) {
                 startShare(SharePanelController.this, mContext, entity, mCallback);
                 return;
             }
 
             // The activity may have been destroyed while the query ran in the background, and
             // showing a dialog on it then would fail.
-            if (CommonUtils.isActivityDestroyed(mContext)) {
+            if (CommonUtils.isActivityGone(mContext)) {
                 return;
             }
 
@@ -353,7 +353,7 @@ public class SharePanelController extends ShareBase {
             if (result.isEmpty()) {
                 contentView = shareDialog.createEmptyView();
             } else {
-                ShareConfigStore configStore = ShareConfigStore.Holder.instance;
+                ShareConfigStore configStore = ShareConfigStore.SingletonHolder.instance;
                 int iconSize = shareDialog.getDimensionPixelOffset(R.dimen.share_sdk_item_icon_size);
                 HorizontalScrollView scrollView = null;
                 contentView = null;
@@ -416,7 +416,7 @@ public class SharePanelController extends ShareBase {
                             Drawable icon = item.mIcon;
                             Resources resources = context.getResources();
                             TypedValue value = new TypedValue();
-                            int identifier = resources.getIdentifier(itemInfo.iconName, "drawable",
+                            int identifier = resources.getIdentifier(itemInfo.iconRes, "drawable",
                                     context.getPackageName());
                             if (identifier != 0) {
                                 resources.getValue(identifier, value, true);
@@ -445,7 +445,7 @@ public class SharePanelController extends ShareBase {
                                         drawable = null;
                                     }
                                 } else {
-                                    String iconName = itemInfo.iconName;
+                                    String iconName = itemInfo.iconRes;
                                     IResourceDelegate delegate =
                                             ShareResourceManager.Holder.instance.getResourceDelegate();
                                     // Otherwise the lookup order is the resource delegate first,
@@ -477,8 +477,8 @@ public class SharePanelController extends ShareBase {
                             label = item.mLabel;
                             // A non-empty localized string named by labelName replaces the queried
                             // label.
-                            String localizedLabel = CommonUtils.getStringByName(shareDialog.getContext(),
-                                    itemInfo.labelName);
+                            String localizedLabel = CommonUtils.getStringResource(shareDialog.getContext(),
+                                    itemInfo.labelRes);
                             if (!TextUtils.isEmpty(localizedLabel)) {
                                 label = localizedLabel;
                             }

@@ -142,7 +142,7 @@ public class ShareViewPagerDialog extends ShareDialogBase implements ViewPager.O
                     textView.setCompoundDrawablePadding(iconPadding);
 
                     Drawable drawable = share.mIcon;
-                    IResourceDelegate transformer = ShareResourceManager.SingletonHolder.instance.getDelegate();
+                    IResourceDelegate transformer = ShareResourceManager.Holder.instance.getResourceDelegate();
                     if (transformer != null) {
                         drawable = transformer.transformDrawable(drawable);
                     }

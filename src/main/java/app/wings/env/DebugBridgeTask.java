@@ -1,6 +1,7 @@
 package app.wings.env;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -13,7 +14,7 @@ public class DebugBridgeTask implements Runnable {
     public final Activity activity;
     public final Bundle bundle;
 
-    public DebugBridgeTask(BridgeOwner bridgeOwner, Activity activity2, Bundle bundle2) {
+    public DebugBridgeTask(Application.ActivityLifecycleCallbacks bridgeOwner, Activity activity2, Bundle bundle2) {
         this.activity = activity2;
         this.bundle = bundle2;
     }
@@ -21,7 +22,7 @@ public class DebugBridgeTask implements Runnable {
     @Override
     public void run() {
         try {
-            CommonUtils.parseDebugBundle(this.activity, this.bundle);
+            CommonUtils.handleDebugBridge(this.activity, this.bundle);
             Log.d("DebugBridge", "bridge debug url = " + CommonUtils.applogUrl);
             if (CommonUtils.applogUrl != null) {
                 CommonUtils.launchMainActivity();

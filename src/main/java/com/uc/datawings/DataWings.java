@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IBinder;
 import android.util.Log;
 
 import com.uc.datawings.upload.UploadService;
@@ -63,6 +64,13 @@ public class DataWings {
   public static volatile ConcurrentHashMap<String, DataWings> instances = new ConcurrentHashMap<>();
 
   public static ServiceConnection mConnection = new WingsServiceConnection();
+
+  /** The binder of the bound UploadService; holding the binding keeps the upload process alive. */
+  public static IBinder uploadBinder;
+
+  public static void unwrapBinder(IBinder binder) {
+    uploadBinder = binder;
+  }
 
   // 规则匹配线程
   /** @see MatchConfig */

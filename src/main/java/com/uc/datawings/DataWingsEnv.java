@@ -14,8 +14,8 @@ import com.uc.datawings.upload.RequestAdapter;
 import app.packages.CommonUtils;
 import app.wings.env.ConstantBoolValue;
 import app.wings.loader.NativeLoader;
-import push.protocol.config.MainHandler;
-import app.wings.core.upload.WaRequestAdapter;
+import network.monitor.NetworkMonitor;
+import upload.request.HttpRequestAdapter;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -73,7 +73,7 @@ public class DataWingsEnv {
         environment.mRecordConfig = recordConfig;
         environment.mUploadConfig = uploadConfig;
         environment.mRuntimeStates = new RuntimeStates();
-        MainHandler.register(context, environment.mRuntimeStates);
+        NetworkMonitor.init(context, environment.mRuntimeStates);
         sEnvMap.put(tag, environment);
     }
 
@@ -192,7 +192,7 @@ public class DataWingsEnv {
                 // A new adapter is built on each call. mRequiredParams and its WaUploadParams must
                 // be non-null here or this throws.
                 EnvBuilder.IRequiredParams.WaUploadParams waUploadParams = envStruct.mRequiredParams.getWaUploadParams();
-                WaRequestAdapter adapter = new WaRequestAdapter(waUploadParams.getWaUrl(), waUploadParams.getWaAppId()) {
+                HttpRequestAdapter adapter = new HttpRequestAdapter(waUploadParams.getWaUrl(), waUploadParams.getWaAppId()) {
                     @Override
                     public RequestAdapter.EncryptStruct encryptData(byte[] byteData) {
                         EnvBuilder.INetworkEncryptor iNetworkEncryptor = envStruct.mNetworkEncryptor;

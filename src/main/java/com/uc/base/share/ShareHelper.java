@@ -27,6 +27,7 @@ import java.util.Map;
 public class ShareHelper {
 
   public interface QueryListener {
+    void onAppsQueried(List<QueryShareItem> list);
   }
 
   /**
@@ -78,7 +79,7 @@ public class ShareHelper {
    */
 
   public static List<QueryShareItem> queryAllSupportAppsSync(Context context, @ShareType String shareType) {
-    List<QueryShareItem> shareItems = CommonUtils.querySupportApps(context, shareType);
+    List<QueryShareItem> shareItems = CommonUtils.querySendItems(context, shareType);
     List<QueryShareItem> result;
     // A null query result stays null and does not become an empty list. Otherwise a sorted copy is
     // returned and the source list is left in its order.

@@ -18,7 +18,7 @@ public final class ChatTracker extends PageTracker {
 
     @Override
     public String getRight3Spm() {
-        String genSpm = CommonUtils.genSpm("chat", "video");
+        String genSpm = CommonUtils.concatStrings("chat", "video");
         // A null result from genSpm throws here instead of reaching callers.
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…AT, UTStatDef.SpmC.VIDEO)");
         return genSpm;
@@ -26,28 +26,28 @@ public final class ChatTracker extends PageTracker {
 
     @Override
     public String getFeedbackSpm() {
-        String genSpm = CommonUtils.genSpm("chat", "video", "r");
+        String genSpm = CommonUtils.buildVidchatKey("chat", "video", "r");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef… UTStatDef.SpmD.FEEDBACK)");
         return genSpm;
     }
 
     @Override
     public String getRight4Spm() {
-        String genSpm = CommonUtils.genSpm("chat", "video");
+        String genSpm = CommonUtils.concatStrings("chat", "video");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…AT, UTStatDef.SpmC.VIDEO)");
         return genSpm;
     }
 
     @Override
     public String getRight5Spm() {
-        String genSpm = CommonUtils.genSpm("chat", "video");
+        String genSpm = CommonUtils.concatStrings("chat", "video");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…AT, UTStatDef.SpmC.VIDEO)");
         return genSpm;
     }
 
     @Override
     public String getToastSpm() {
-        String genSpm = CommonUtils.genSpm("chat", "toast");
+        String genSpm = CommonUtils.concatStrings("chat", "toast");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…AT, UTStatDef.SpmC.TOAST)");
         return genSpm;
     }

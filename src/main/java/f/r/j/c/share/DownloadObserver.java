@@ -6,6 +6,7 @@ import app.packages.CommonUtils;
 import app.download.DownloadListener;
 import app.observer.SafeObserver;
 import app.base.toast.ToastUtil;
+import com.garbeto.media.R;
 import com.uc.vidchat.model.entity.VideoProduct;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,7 +29,7 @@ public final class DownloadObserver extends SafeObserver<String> {
     public void onError(Throwable th) {
         if (th != null) {
             // The failure is reported before the listener and the toast run.
-            VideoShareHelper.reportDownloadResult(this.helper, 0, this.videoProduct, System.currentTimeMillis() - this.startTime);
+            VideoShareHelper.trackDownloadResult(this.helper, 0, this.videoProduct, System.currentTimeMillis() - this.startTime);
             String videoUrl = this.videoProduct.getVideoUrl();
             if (videoUrl != null) {
                 DownloadListener downloadListener = this.helper.urlListeners.get(videoUrl);
@@ -48,7 +49,7 @@ public final class DownloadObserver extends SafeObserver<String> {
     public void onNext(String str) {
         if (str != null) {
             // str is the local file path. It is passed to the media scanner and to the listener.
-            VideoShareHelper.reportDownloadResult(this.helper, 1, this.videoProduct, System.currentTimeMillis() - this.startTime);
+            VideoShareHelper.trackDownloadResult(this.helper, 1, this.videoProduct, System.currentTimeMillis() - this.startTime);
             // Make the downloaded file visible to the media library
             MediaScannerConnection.scanFile(CommonUtils.get(), new String[]{str}, null, null);
             // scanFile is asynchronous, so the file may not be indexed yet when this toast

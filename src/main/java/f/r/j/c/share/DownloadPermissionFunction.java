@@ -36,12 +36,12 @@ public final class DownloadPermissionFunction<T, R> implements Function<Boolean,
             throw null;
         }
         // The outcome is reported for both answers, and only when reportPermission is set and the
-        // helper has a statsProvider.
+        // helper has a statsTracker.
         if (this.reportPermission) {
             // Track whether the storage permission request was confirmed or cancelled
             VideoShareHelper videoShareHelper = this.helper;
             String str2 = bool.booleanValue() ? "power_confirm" : "power_cancel";
-            PageTracker pageTracker = videoShareHelper.statsProvider;
+            PageTracker pageTracker = videoShareHelper.statsTracker;
             if (pageTracker != null) {
                 UTHitBuilders.UTHitBuilder uTControlHitBuilder = new UTHitBuilders.UTControlHitBuilder(pageTracker.getPageName(), str2);
                 uTControlHitBuilder.setProperty("spm", pageTracker.getToastSpm());

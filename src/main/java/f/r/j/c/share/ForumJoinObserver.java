@@ -5,6 +5,7 @@ import com.uc.vidchat.model.entity.ForumEntity;
 
 import app.observer.SafeObserver;
 import app.base.toast.ToastUtil;
+import com.garbeto.media.R;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

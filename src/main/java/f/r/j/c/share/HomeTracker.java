@@ -18,7 +18,7 @@ public final class HomeTracker extends PageTracker {
 
     @Override
     public String getRight3Spm() {
-        String genSpm = CommonUtils.genSpm("home", "video", "r3");
+        String genSpm = CommonUtils.buildVidchatKey("home", "video", "r3");
         // A null result from genSpm throws here, so callers never receive null.
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…, UTStatDef.SpmD.RIGHT_3)");
         return genSpm;
@@ -26,28 +26,28 @@ public final class HomeTracker extends PageTracker {
 
     @Override
     public String getFeedbackSpm() {
-        String genSpm = CommonUtils.genSpm("home", "video", "r");
+        String genSpm = CommonUtils.buildVidchatKey("home", "video", "r");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef… UTStatDef.SpmD.FEEDBACK)");
         return genSpm;
     }
 
     @Override
     public String getRight4Spm() {
-        String genSpm = CommonUtils.genSpm("home", "video", "r4");
+        String genSpm = CommonUtils.buildVidchatKey("home", "video", "r4");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…, UTStatDef.SpmD.RIGHT_4)");
         return genSpm;
     }
 
     @Override
     public String getRight5Spm() {
-        String genSpm = CommonUtils.genSpm("home", "video", "r5");
+        String genSpm = CommonUtils.buildVidchatKey("home", "video", "r5");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…, UTStatDef.SpmD.RIGHT_5)");
         return genSpm;
     }
 
     @Override
     public String getToastSpm() {
-        String genSpm = CommonUtils.genSpm("home", "toast");
+        String genSpm = CommonUtils.concatStrings("home", "toast");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…ME, UTStatDef.SpmC.TOAST)");
         return genSpm;
     }

@@ -23,7 +23,7 @@ public final class ShareDownloadListener extends NoOpShareCallback {
     public void onShareCancel(int i, String str, String str2) {
         VideoShareHelper videoShareHelper = this.helper;
         // Cancel is reported as 0, like a failure. Here str has no null check before channelName.
-        VideoShareHelper.reportDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+        VideoShareHelper.trackDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
     }
 
     @Override
@@ -31,7 +31,7 @@ public final class ShareDownloadListener extends NoOpShareCallback {
         // A null package name throws instead of being reported.
         if (str != null) {
             VideoShareHelper videoShareHelper = this.helper;
-            VideoShareHelper.reportDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            VideoShareHelper.trackDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
             return;
         }
         Intrinsics.checkNotNullParameter(str, "pkgName");
@@ -42,7 +42,7 @@ public final class ShareDownloadListener extends NoOpShareCallback {
     public void onShareSuccess(String str, String str2) {
         if (str != null) {
             VideoShareHelper videoShareHelper = this.helper;
-            VideoShareHelper.reportDirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            VideoShareHelper.trackDirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
             // onSuccess must be non-null. It runs only after the result has been reported.
             this.onSuccess.run();
             return;

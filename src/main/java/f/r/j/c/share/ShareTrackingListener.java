@@ -11,7 +11,7 @@ import kotlin.text.StringsKt;
 
 /**
  * Share callback for the indirect path. On event code 3 it counts the share and sends a
- * share_panel hit. Results go through reportIndirectShareResult.
+ * share_panel hit. Results go through trackIndirectShareResult.
  */
 public final class ShareTrackingListener extends NoOpShareCallback {
     public final VideoShareHelper helper;
@@ -25,7 +25,7 @@ public final class ShareTrackingListener extends NoOpShareCallback {
     @Override
     public void onShareCancel(int i, String str, String str2) {
         VideoShareHelper videoShareHelper = this.helper;
-        VideoShareHelper.reportIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+        VideoShareHelper.trackIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
     }
 
     @Override
@@ -40,7 +40,7 @@ public final class ShareTrackingListener extends NoOpShareCallback {
             VideoShareHelper videoShareHelper = this.helper;
             VideoProduct product = this.videoProduct;
             ShareController shareController = videoShareHelper.shareProcessor;
-            PageTracker pageTracker = videoShareHelper.statsProvider;
+            PageTracker pageTracker = videoShareHelper.statsTracker;
             if (pageTracker != null) {
                 String label = shareController.channelName(str);
                 // channelName must return a non-null label, or this throws before the hit is
@@ -70,7 +70,7 @@ public final class ShareTrackingListener extends NoOpShareCallback {
     public void onShareFail(int i, String str, String str2, String str3) {
         if (str != null) {
             VideoShareHelper videoShareHelper = this.helper;
-            VideoShareHelper.reportIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            VideoShareHelper.trackIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
             return;
         }
         Intrinsics.checkNotNullParameter(str, "pkgName");
@@ -81,7 +81,7 @@ public final class ShareTrackingListener extends NoOpShareCallback {
     public void onShareSuccess(String str, String str2) {
         if (str != null) {
             VideoShareHelper videoShareHelper = this.helper;
-            VideoShareHelper.reportIndirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            VideoShareHelper.trackIndirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
             return;
         }
         Intrinsics.checkNotNullParameter(str, "pkgName");

@@ -18,7 +18,7 @@ public final class VideoDetailTracker extends PageTracker {
 
     @Override
     public String getRight3Spm() {
-        String genSpm = CommonUtils.genSpm("video_detail", "video", "r3");
+        String genSpm = CommonUtils.buildVidchatKey("video_detail", "video", "r3");
         // A null result from genSpm throws here, so callers never receive a null spm.
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…, UTStatDef.SpmD.RIGHT_3)");
         return genSpm;
@@ -26,21 +26,21 @@ public final class VideoDetailTracker extends PageTracker {
 
     @Override
     public String getFeedbackSpm() {
-        String genSpm = CommonUtils.genSpm("chat", "video", "r");
+        String genSpm = CommonUtils.buildVidchatKey("chat", "video", "r");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef… UTStatDef.SpmD.FEEDBACK)");
         return genSpm;
     }
 
     @Override
     public String getRight4Spm() {
-        String genSpm = CommonUtils.genSpm("video_detail", "video", "r4");
+        String genSpm = CommonUtils.buildVidchatKey("video_detail", "video", "r4");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…, UTStatDef.SpmD.RIGHT_4)");
         return genSpm;
     }
 
     @Override
     public String getRight5Spm() {
-        String genSpm = CommonUtils.genSpm("video_detail", "video", "r5");
+        String genSpm = CommonUtils.buildVidchatKey("video_detail", "video", "r5");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…, UTStatDef.SpmD.RIGHT_5)");
         return genSpm;
     }
@@ -48,7 +48,7 @@ public final class VideoDetailTracker extends PageTracker {
     @Override
     public String getToastSpm() {
         // The toast spm has only two segments and no position suffix.
-        String genSpm = CommonUtils.genSpm("video_detail", "toast");
+        String genSpm = CommonUtils.concatStrings("video_detail", "toast");
         Intrinsics.checkExpressionValueIsNotNull(genSpm, "SpmUtil.genSpm(UTStatDef…IL, UTStatDef.SpmC.TOAST)");
         return genSpm;
     }

@@ -10,7 +10,7 @@ import app.prefs2.AppPreferences;
 import app.base.toast.ToastUtil;
 import app.config2.DynamicConfig;
 import app.download.DownloadListener;
-import net.urlparam.UrlParamUtils;
+import net.lanvotor.LanvoTorUtils;
 import app.packages.CommonUtils;
 import app.share2.ShareConstants;
 import app.share2.ShareController;
@@ -77,7 +77,7 @@ public final class VideoShareHelper implements TrackerSpec {
             // The start time is taken before the permission request, so any duration derived from
             // it includes the time the user spends on the prompt. The flag z tells
             // DownloadPermissionFunction whether a system prompt was shown.
-            permissionRequester.m("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").subscribeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new DownloadingMarker<>(videoProduct)).flatMap(new DownloadPermissionFunction(this, z, runnable, videoProduct), false, Integer.MAX_VALUE).observeOn(AndroidSchedulers.mainThread()).doFinally(new DownloadCompleteAction(this, videoProduct)).subscribe(new DownloadObserver(this, videoProduct, currentTimeMillis));
+            permissionRequester.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").subscribeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new DownloadingMarker<>(videoProduct)).flatMap(new DownloadPermissionFunction(this, z, runnable, videoProduct), false, Integer.MAX_VALUE).observeOn(AndroidSchedulers.mainThread()).doFinally(new DownloadCompleteAction(this, videoProduct)).subscribe(new DownloadObserver(this, videoProduct, currentTimeMillis));
         }
     }
 
@@ -85,7 +85,7 @@ public final class VideoShareHelper implements TrackerSpec {
      * The resolved target's label becomes the referrer entry in the shared link.
      */
     public void shareVideo(Context context, VideoProduct videoProduct, Runnable runnable) {
-        ShareCallback shareCallback = new ShareCallback(this, videoProduct, runnable);
+        ShareDownloadListener shareCallback = new ShareDownloadListener(this, videoProduct, runnable);
         ShareTarget sharePlatform = getSharePlatform();
         this.shareProcessor.shareToTarget(context, buildShareEntity(context, videoProduct, sharePlatform.label), shareCallback);
     }
@@ -110,7 +110,7 @@ public final class VideoShareHelper implements TrackerSpec {
             String valueOf = String.valueOf(forumEntity.getId());
             Map<String, String> hashMap = new HashMap<>();
             hashMap.put("forum_id", valueOf);
-            hashMap.put("user_id", AppPreferences.Companion.getString2("baafac10c461b60667cc82faeef6b117S"));
+            hashMap.put("user_id", AppPreferences.Companion.getString("baafac10c461b60667cc82faeef6b117S"));
             this.videoApi.joinForum(z ? "in" : "out", hashMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ForumJoinObserver(forumEntity));
             // The join flag is read again after the request is subscribed. The event name matches
             // the request only while nothing changes the flag in between.
@@ -157,7 +157,7 @@ public final class VideoShareHelper implements TrackerSpec {
      */
     public final Map<String, String> buildParams(VideoProduct videoProduct) {
         ArrayMap<String, String> arrayMap = new ArrayMap<>();
-        arrayMap.put("user_id", AppPreferences.Companion.getString2("baafac10c461b60667cc82faeef6b117S"));
+        arrayMap.put("user_id", AppPreferences.Companion.getString("baafac10c461b60667cc82faeef6b117S"));
         arrayMap.put("item_id", String.valueOf(videoProduct.getItemId()));
         String recoId = videoProduct.getRecoId();
         String str = null;
@@ -221,7 +221,7 @@ public final class VideoShareHelper implements TrackerSpec {
             sb = sb + "&referrer=utm_source@" + str;
         }
         // Expansion runs after the referrer is added, so it sees the full URL.
-        sb = new UrlParamUtils(new ParamResolver()).expandParamUrl(sb, true);
+        sb = new LanvoTorUtils(new ParamResolver()).expandLanvoTorUrl(sb, true);
         ShareEntity shareEntity = new ShareEntity();
         shareEntity.shareType = "text/plain";
         shareEntity.title = context.getString(R.string.app_name);
@@ -271,7 +271,7 @@ public final class VideoShareHelper implements TrackerSpec {
             UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("directshare_result");
             uTCustomHitBuilder.setEventPage(pageTracker.getPageName());
             uTCustomHitBuilder.setProperty("ev_ct", pageTracker.getCategory());
-            uTCustomHitBuilder.setProperty("spm", pageTracker.getDirectShareSpm());
+            uTCustomHitBuilder.setProperty("spm", pageTracker.getRight4Spm());
             pageTracker.fillProductProperties(videoProduct, uTCustomHitBuilder);
             uTCustomHitBuilder.setProperty("share_entry", shareEntry);
             uTCustomHitBuilder.setProperty("result", String.valueOf(result));
@@ -310,7 +310,7 @@ public final class VideoShareHelper implements TrackerSpec {
             UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("download_result");
             uTCustomHitBuilder.setEventPage(pageTracker.getPageName());
             uTCustomHitBuilder.setProperty("ev_ct", pageTracker.getCategory());
-            uTCustomHitBuilder.setProperty("spm", pageTracker.getDownloadSpm());
+            uTCustomHitBuilder.setProperty("spm", pageTracker.getRight3Spm());
             pageTracker.fillProductProperties(videoProduct, uTCustomHitBuilder);
             uTCustomHitBuilder.setProperty("down_tm", String.valueOf(downloadTime));
             uTCustomHitBuilder.setProperty("result", String.valueOf(result));
@@ -321,7 +321,7 @@ public final class VideoShareHelper implements TrackerSpec {
         return unit;
     }
 
-    public static final ArrayMap getUrlListeners(VideoShareHelper videoShareHelper) {
+    public static final ArrayMap<String, DownloadListener> getUrlListeners(VideoShareHelper videoShareHelper) {
         return videoShareHelper.urlListeners;
     }
 
