@@ -1,10 +1,10 @@
 package app.config;
 
-import app.Result;
+import net.valsarex.Session;
 
 /**
  * Reports a result together with a code and an ErrorInfo.
  */
 public interface ResultCallback {
-    void onResult(Result result, int code, ErrorInfo errorInfo);
+    void onResult(Session session, int code, ErrorInfo errorInfo);
 }

@@ -2,6 +2,7 @@ package app.debug
 
 import android.view.View
 import android.widget.AdapterView
+import com.uc.vidchat.business.debug.DebugFragment
 
 // 申明类，并不继承任何类，实现 AdapterView.OnItemSelectedListener 接口。
 class DebugSpinnerListener(private val debugFragment: DebugFragment) :

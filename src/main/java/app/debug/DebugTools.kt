@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager
 import androidx.databinding.ObservableBoolean
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import app.packages.CommonUtils
+import app.packages.isNotEmpty
 import app.prefs2.AppPreferences
 import com.uc.vidchat.R
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -21,19 +21,21 @@ object DebugTools {
     /**
      * 调试标识，默认是false。
      */
+    @JvmStatic
     val debugFlag: ObservableBoolean = ObservableBoolean(false)
 
 
     /**
      * 获取工号，没有保存工号时显示工号输入框。
      */
+    @JvmStatic
     fun showWorkNumberInput(fragment: Fragment): Observable<String> {
         // 从偏好设置中读取工号
         val workerNo = AppPreferences
                 .getString("7da7a15d6717eb9306bf21436c00f4cb")
         // A missing or empty stored number falls through to the input dialog, which is prefilled
         // with that same value.
-        return if (CommonUtils.isNotEmpty(workerNo)) {
+        return if (isNotEmpty(workerNo)) {
             // 如果获取得到了工号，那么就使用得到的内容创建一个被观察者，并进行发射，然后
             // 返回一个被观察对象。
             Observable.just(workerNo)
@@ -53,6 +55,7 @@ object DebugTools {
     /**
      * 创建参数输入的被观察者。
      */
+    @JvmStatic
     fun createParamsObservable(
         activity: Activity?,
         fragmentManager: FragmentManager):
@@ -70,6 +73,7 @@ object DebugTools {
      * @param title 标题
      * @return 被观察的对象。
      */
+    @JvmStatic
     fun createInputObservable(
         activity: Activity?,
         fragmentManager: FragmentManager, workerNo: String?, title: String?
@@ -86,6 +90,7 @@ object DebugTools {
     /**
      * 执行Shell命令。
      */
+    @JvmStatic
     fun execShellCommand(cmd: String) {
         // Failures are only printed, so callers get no signal whether the command started.
         try {
@@ -101,6 +106,7 @@ object DebugTools {
     /**
      * 隐藏键盘。
      */
+    @JvmStatic
     fun hideKeyboard(activity: Activity) {
         // 找到Activity根布局。
         val view = activity.findViewById<View>(android.R.id.content)

@@ -15,9 +15,9 @@ import androidx.lifecycle.ViewModel;
 import app.prefs2.AppPreferences;
 import device.rom.DateFormats;
 import app.packages.CommonUtils;
-import app.service.api.ApiService;
+import f.r.e.network.RetrofitManager;
+import app.config2.DynamicConfig;
 import app.cms.CmsManager;
-import app.tools.ToolUtils;
 
 import com.uc.vidchat.R;
 import com.uc.vidchat.business.debug.DebugFragment;
@@ -75,12 +75,12 @@ public final class DebugViewModel extends ViewModel {
     public final void clearLogDirs() {
         String packageName = CommonUtils.getPackageName();
         CommonUtils.getPackageName();
-        String crashDir = new StringBuilder().append(ToolUtils.getExternalStoragePath()).append(File.separator).append(packageName)
+        String crashDir = new StringBuilder().append(app.util.CommonUtils.getExternalStoragePath()).append(File.separator).append(packageName)
                 .append(File.separator).append("crash").toString();
-        ToolUtils.deleteDirectoryContents(new File(crashDir));
-        String ulogDir = new StringBuilder().append(ToolUtils.getExternalStoragePath()).append(File.separator).append(packageName)
+        app.util.CommonUtils.deleteDirectoryContents(new File(crashDir));
+        String ulogDir = new StringBuilder().append(app.util.CommonUtils.getExternalStoragePath()).append(File.separator).append(packageName)
                 .append(File.separator).append("ulog").toString();
-        ToolUtils.deleteDirectoryContents(new File(ulogDir));
+        app.util.CommonUtils.deleteDirectoryContents(new File(ulogDir));
     }
 
     public final void fetchTestData() {
@@ -127,7 +127,7 @@ public final class DebugViewModel extends ViewModel {
         sb.append(category);
         sb.append(".zip");
         File externalCacheDir = CommonUtils.get().getExternalCacheDir();
-        if (!CommonUtils.isBlank("tmp_logs")) {
+        if (!CommonUtils.isBlankString("tmp_logs")) {
             externalCacheDir = new File(externalCacheDir, "tmp_logs");
             if (!externalCacheDir.exists()) {
                 externalCacheDir.mkdirs();
@@ -143,7 +143,7 @@ public final class DebugViewModel extends ViewModel {
             File source = new File(absolutePath);
             // The parent path with a trailing separator and the file name are passed separately,
             // not one joined path.
-            ToolUtils.addToZip(source.getParent() + File.separator, source.getName(), zipStream);
+            app.util.CommonUtils.addToZip(source.getParent() + File.separator, source.getName(), zipStream);
             zipStream.finish();
         } catch (Exception ignored) {
             // a failed zip still uploads whatever was written
@@ -196,7 +196,7 @@ public final class DebugViewModel extends ViewModel {
         // run concurrently.
         Observable input = DebugTools.showWorkNumberInput(debugFragment).flatMap(new WorkNumberMapper(this), false, Integer.MAX_VALUE);
         Object proxy = input.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(debugFragment)));
-        ((ObservableSubscribeProxy) proxy).subscribe(new SendResultToastConsumer(this));
+        ((ObservableSubscribeProxy) proxy).subscribe(new SendResultToastConsumer2(this));
     }
 
     @SuppressLint("CheckResult")
@@ -231,7 +231,7 @@ public final class DebugViewModel extends ViewModel {
             payload.put("vibrate", vibrate);
             payload.put("url", url);
             JSONObject attrs = new JSONObject();
-            attrs.put("dn", ToolUtils.getUtdid(CommonUtils.get()));
+            attrs.put("dn", app.util.CommonUtils.getUtdid(CommonUtils.get()));
             payload.put("attrs", attrs);
             JSONObject extra = new JSONObject();
             extra.put("activity", "");
@@ -277,8 +277,8 @@ public final class DebugViewModel extends ViewModel {
             e.printStackTrace();
         }
         String json = payload.toString();
-        // Always posts to the fixed test dispatch host, whatever feed URL is set.
-        ApiService.Companion.forHost("http://push-dispatch-test.example/").create(PushApi.class).sendPushNotification(json)
+        // Always posts to the test dispatch host of the setting, whatever feed URL is set.
+        RetrofitManager.Companion.createRetrofit(DynamicConfig.Companion.get("debug_push_dispatch_url", "http://push-dispatch-test.example/")).create(PushApi.class).sendPushNotification(json)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(DebugPushResultLogger.INSTANCE, DebugPushErrorLogger.INSTANCE);
     }
 
@@ -296,7 +296,7 @@ public final class DebugViewModel extends ViewModel {
 
     public final String showDebugInfo() {
         StringBuilder builder = new StringBuilder("\napp = vidchat\n\ndeviceId = ");
-        builder.append(ToolUtils.getUtdid(CommonUtils.get()));
+        builder.append(app.util.CommonUtils.getUtdid(CommonUtils.get()));
         builder.append("\n\nuserId = ");
         builder.append(AppPreferences.Companion.getString("baafac10c461b60667cc82faeef6b117S"));
         builder.append("\n\nversion = ");

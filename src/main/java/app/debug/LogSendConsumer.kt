@@ -2,7 +2,7 @@ package app.debug
 
 import android.content.ClipData
 import android.content.ClipboardManager
-import app.packages.CommonUtils
+import app.packages.get
 import app.base.toast.ToastUtil
 import io.reactivex.functions.Consumer
 
@@ -16,7 +16,7 @@ class LogSendConsumer<T>(private val message: String) : Consumer<T> {
         } else {
             // On failure the log message is copied to the clipboard so it can still be passed on
             // by hand.
-            val clipboard = CommonUtils.get()
+            val clipboard = get()
                 .getSystemService("clipboard") as ClipboardManager
             val clip = ClipData.newPlainText("vidchat App Log", message)
             clipboard.setPrimaryClip(clip)

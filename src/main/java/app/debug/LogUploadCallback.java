@@ -46,7 +46,7 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
         }
         // The message is the debug info, then the log description, then the file URL, each after a
         // blank line.
-        final String message = StringFormatter.concat(StringFormatter.builderOfPair(this.viewModel.buildDebugInfo(), "\n\nlogDesc = ").append(this.$logDescription).toString(), "\n\nfileUrl = ", fileUrl);
+        final String message = StringFormatter.concat(StringFormatter.builderOfPair(this.viewModel.showDebugInfo(), "\n\nlogDesc = ").append(this.$logDescription).toString(), "\n\nfileUrl = ", fileUrl);
         DingMessenger.sendMessage("vidchat App Log", message, this.$workNumber).subscribe(new LogSendConsumer(message));
     }
 

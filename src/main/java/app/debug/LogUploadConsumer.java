@@ -1,7 +1,6 @@
 package app.debug;
 
 import app.packages.CommonUtils;
-import app.storage.StoragePaths;
 import io.reactivex.functions.Consumer;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,7 +28,7 @@ public final class LogUploadConsumer<T> implements Consumer<String> {
         String packageName = CommonUtils.getPackageName();
         StringBuilder sb = new StringBuilder();
         // Path is root + separator + package name, e.g. "root" and "pkg" give "root/pkg".
-        sb.append(StoragePaths.getRootPath());
+        sb.append(app.util.CommonUtils.getExternalStoragePath());
         sb.append(File.separator);
         sb.append(packageName);
         File file = new File(sb.toString());

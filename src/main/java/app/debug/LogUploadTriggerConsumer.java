@@ -17,7 +17,7 @@ public final class LogUploadTriggerConsumer<T> implements Consumer<String> {
     @Override
     public final void accept(String str) {
         String str2 = str;
-        DebugTools debugTools = DebugTools.Companion;
+        DebugTools debugTools = DebugTools.INSTANCE;
         FragmentActivity requireActivity = DebugViewModel.requireFragment(this.viewModel).requireActivity();
         FragmentManager childFragmentManager = DebugViewModel.requireFragment(this.viewModel).getChildFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "mFragment.childFragmentManager");

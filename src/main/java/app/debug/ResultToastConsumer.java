@@ -23,7 +23,7 @@ public final class ResultToastConsumer<T> implements Consumer<String> {
         // Callers pass the string to store; empty or null shows a toast instead of saving.
         String str2 = str;
         if (CommonUtils.isNotEmpty(str2)) {
-            AppPreferences.Companion companion = AppPreferences.Companion;
+            AppPreferences.PreferenceAccessor companion = AppPreferences.Companion;
             Intrinsics.checkExpressionValueIsNotNull(str2, "result");
             // Only a non-empty result is persisted, under this fixed preference key.
             companion.putString("7da7a15d6717eb9306bf21436c00f4cb", str2);

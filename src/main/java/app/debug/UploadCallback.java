@@ -21,9 +21,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * calling it from here.
  */
 public final class UploadCallback implements Callback {
-    public final FileUploadManager.UploadListener callback;
+    public final FileUploadManager.UploadCallback callback;
 
-    public UploadCallback(FileUploadManager.UploadListener listener) {
+    public UploadCallback(FileUploadManager.UploadCallback listener) {
         this.callback = listener;
     }
 

@@ -21,7 +21,7 @@ public final class UploadFailureRunnable implements Runnable {
 
     @Override
     public final void run() {
-        FileUploadManager.UploadListener listener = this.owner.callback;
+        FileUploadManager.UploadCallback listener = this.owner.callback;
         // A null listener drops the failure silently. Any other listener type fails on the cast.
         if (listener != null) {
             ((LogUploadCallback) listener).onUploadFailed(this.call, this.error);

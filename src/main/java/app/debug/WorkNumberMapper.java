@@ -20,6 +20,6 @@ public final class WorkNumberMapper<T, R> implements Function<String, Object> {
         }
         this.viewModel.getFeedUrl().set(str2);
         // The send result becomes this mapper's output for the next stage in the chain.
-        return DingMessenger.sendDingMessage("vidchat App Info", this.viewModel.buildDebugInfo(), str2);
+        return DingMessenger.sendMessage("vidchat App Info", this.viewModel.showDebugInfo(), str2);
     }
 }

@@ -21,7 +21,7 @@ import app.debug.DebugSpinnerListener;
 import app.debug.DebugViewModel;
 import app.debug.RebootResultConsumer;
 import app.core.base.BaseVideoHolder;
-import com.platform.app.databinding.FragmentDebugBinding;
+import app.ui.binding.DebugFragmentBinding;
 import app.packages.CommonUtils;
 import app.cms.CmsManager;
 import app.security2.SecureCipher;
@@ -44,7 +44,7 @@ import unnamed.DebugClickListener;
  */
 public final class DebugFragment extends BaseVideoHolder {
   public DebugViewModel debugViewModel;
-  public FragmentDebugBinding binding;
+  public DebugFragmentBinding binding;
   public boolean active;
 
   public ViewModelProvider.Factory viewModelFactory;
@@ -59,13 +59,13 @@ public final class DebugFragment extends BaseVideoHolder {
   }
 
   public final void openReader() {
-	FragmentDebugBinding binding = this.binding;
+	DebugFragmentBinding binding = this.binding;
 	if (binding == null) {
 	  Intrinsics.throwUninitializedPropertyAccessException("binding");
 	  throw null;
 	}
-	AppCompatEditText editText = binding.editText;
-	Intrinsics.checkExpressionValueIsNotNull(editText, "binding.editText");
+	AppCompatEditText editText = binding.inputText;
+	Intrinsics.checkExpressionValueIsNotNull(editText, "binding.inputText");
 	String url = String.valueOf(editText.getText());
 	Intent intent = new Intent(this.getActivity(), ReaderActivity.class);
 	Bundle bundle = new Bundle();
@@ -115,7 +115,7 @@ public final class DebugFragment extends BaseVideoHolder {
 	  ViewModel viewModel = ViewModelProviders.of(this, factory).get(DebugViewModel.class);
 	  Intrinsics.checkExpressionValueIsNotNull(viewModel, "ViewModelProviders.of(th\u2026ider).get(VM::class.java)");
 	  this.debugViewModel = (DebugViewModel) viewModel;
-	  FragmentDebugBinding newBinding = FragmentDebugBinding.inflate(inflater, container, false);
+	  DebugFragmentBinding newBinding = DebugFragmentBinding.inflate(inflater, container, false);
 	  // A lifecycle owner is needed for LiveData bindings in the layout to update.
 	  newBinding.setLifecycleOwner(this);
 	  DebugViewModel model = this.debugViewModel;
@@ -127,7 +127,7 @@ public final class DebugFragment extends BaseVideoHolder {
 		model = this.debugViewModel;
 		if (model != null) {
 		  // Attached only after binding is assigned.
-		  model.attach(this);
+		  model.bindFragment(this);
 		  ViewDataBinding root = this.binding;
 		  if (root != null) {
 			return root.mRoot;
@@ -166,7 +166,7 @@ public final class DebugFragment extends BaseVideoHolder {
 	  throw null;
 	}
 
-	FragmentDebugBinding current = this.binding;
+	DebugFragmentBinding current = this.binding;
 	if (current == null) {
 	  Intrinsics.throwUninitializedPropertyAccessException("binding");
 	  throw null;
@@ -235,8 +235,8 @@ public final class DebugFragment extends BaseVideoHolder {
   /**
    * Throws if called before onCreateView.
    */
-  public static final FragmentDebugBinding getBinding(DebugFragment $this) {
-	FragmentDebugBinding binding = $this.binding;
+  public static final DebugFragmentBinding getBinding(DebugFragment $this) {
+	DebugFragmentBinding binding = $this.binding;
 	if (binding != null) {
 	  return binding;
 	} else {

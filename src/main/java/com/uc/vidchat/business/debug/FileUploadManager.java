@@ -5,7 +5,8 @@ import android.net.Uri;
 import com.uc.base.annotation.KeepNotProguard;
 
 import util.text.StringFormatter;
-import com.platform.app.business.debug.UploadResponseCallback;
+import app.config2.DynamicConfig;
+import app.debug.UploadCallback;
 import app.net.http2.HttpClientHolder;
 
 import java.io.File;
@@ -24,7 +25,7 @@ import okhttp3.RequestBody;
 import okio.ByteString;
 
 /**
- * Sends a file to UPLOAD_URL as a multipart form.
+ * Sends a file as a multipart form to the setting "debug_upload_url", UPLOAD_URL by default.
  */
 public final class FileUploadManager {
   public static final String UPLOAD_URL;
@@ -34,7 +35,7 @@ public final class FileUploadManager {
   }
 
   /**
-   * Returns at once; the reply goes to UploadResponseCallback on an OkHttp worker thread. A null
+   * Returns at once; the reply goes to UploadCallback on an OkHttp worker thread. A null
    * file throws.
    */
   public static final void upload(File file, FileUploadManager.UploadCallback callback) {
@@ -56,7 +57,7 @@ public final class FileUploadManager {
 	}
 	// Multipart bodies need a "multipart" media type.
 	if (!formType.type().equals("multipart")) {
-	  throw new IllegalArgumentException(StringFormatter.concat("multipart != ", formType));
+	  throw new IllegalArgumentException(StringFormatter.concat("multipart != ", formType.toString()));
 	}
 	// The name is percent-encoded for the part header, so "a b.txt" is sent as "a%20b.txt".
 	parts.add(MultipartBody.Part.createFormData("file", Uri.encode(file.getName()), body));
@@ -67,17 +68,21 @@ public final class FileUploadManager {
 
 	MultipartBody multipartBody = new MultipartBody.Builder(boundaryBytes.utf8()).setType(formType).addPart(parts.get(0)).build();
 	Request.Builder builder = new Request.Builder();
-	builder.url(UPLOAD_URL);
+	builder.url(DynamicConfig.Companion.get("debug_upload_url", UPLOAD_URL));
 	builder.header("Content-Type", "multipart/form-data");
 	builder.method("POST", multipartBody);
 	Request request = builder.build();
 
 	Call call = HttpClientHolder.getBodyClient().newCall(request);
-	UploadResponseCallback responseCallback = new UploadResponseCallback(callback);
+	UploadCallback responseCallback = new UploadCallback(callback);
 	call.enqueue(responseCallback);
   }
 
-  public interface UploadCallback {}
+  public interface UploadCallback {
+	void onUploadSuccess(Call call, String fileUrl);
+
+	void onUploadFailed(Call call, java.io.IOException e);
+  }
 
   /**
    * Excluded from code shrinking, so its field names stay as written.
