@@ -6,7 +6,6 @@ import com.uc.base.annotation.KeepNotProguard;
 
 import util.text.StringFormatter;
 import app.config2.DynamicConfig;
-import app.debug.UploadCallback;
 import app.net.http2.HttpClientHolder;
 
 import java.io.File;
@@ -74,7 +73,7 @@ public final class FileUploadManager {
 	Request request = builder.build();
 
 	Call call = HttpClientHolder.getBodyClient().newCall(request);
-	UploadCallback responseCallback = new UploadCallback(callback);
+	app.debug.UploadCallback responseCallback = new app.debug.UploadCallback(callback);
 	call.enqueue(responseCallback);
   }
 
