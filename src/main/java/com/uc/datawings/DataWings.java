@@ -20,6 +20,7 @@ import app.wings.WingsServiceConnection;
 import app.wings.loader.NativeLoader;
 import app.wings.match.HourlySampler;
 import app.wings.match.MatchConfig;
+import libdatawings.DataWingsNative;
 import util.text.StringFormatter;
 
 import java.util.HashMap;
@@ -135,9 +136,13 @@ public class DataWings {
     }
   }
 
-  public static native void nativeWaitForFlush(long timeout, Runnable callback);
+  public static void nativeWaitForFlush(long timeout, Runnable callback) {
+    DataWingsNative.waitForFlush(timeout, callback);
+  }
 
-  public static native long getInstanceId(String instanceName, DataWingsEnv args);
+  public static long getInstanceId(String instanceName, DataWingsEnv args) {
+    return DataWingsNative.getInstanceId(instanceName, args);
+  }
 
   public static class Builder extends HashMap<String, String> {
     public static Builder newInstance() {
@@ -220,10 +225,14 @@ public class DataWings {
     }
   }
 
-  public final native void nativeRecord(long instanceId, int analysis, String field, int method,
-      long value, int analytics, String[] args, boolean sync);
+  public final void nativeRecord(long instanceId, int analysis, String field, int method,
+      long value, int analytics, String[] args, boolean sync) {
+    DataWingsNative.record(instanceId, analysis, field, method, value, analytics, args, sync);
+  }
 
-  public final native void nativeStartUpload(long instId);
+  public final void nativeStartUpload(long instId) {
+    DataWingsNative.startUpload(instId);
+  }
 
   /**
    * sample == null 表示按次监控<br/>
@@ -342,7 +351,9 @@ public class DataWings {
     }
   }
 
-  public final native void nativeNotifyRuntimeStatsChange(long instanceId, int stats);
+  public final void nativeNotifyRuntimeStatsChange(long instanceId, int stats) {
+    DataWingsNative.notifyRuntimeStatsChange(instanceId, stats);
+  }
 
   public static class Sample {
     public String name;

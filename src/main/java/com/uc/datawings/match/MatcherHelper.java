@@ -6,6 +6,7 @@ import android.provider.Settings;
 import com.uc.datawings.DataWingsEnv;
 
 import app.wings.loader.NativeLoader;
+import libdatawings.DataWingsNative;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -31,8 +32,12 @@ public class MatcherHelper {
     /**
      * Both callers pass 10 as headerLen, the size of the header that saveCache builds.
      */
-    public static native byte[] nativeLoad(String instance, int headerLen);
-    public static native boolean nativeSave(String instance, byte[] data, int headerLen);
+    public static byte[] nativeLoad(String instance, int headerLen) {
+        return DataWingsNative.load(instance, headerLen);
+    }
+    public static boolean nativeSave(String instance, byte[] data, int headerLen) {
+        return DataWingsNative.save(instance, data, headerLen);
+    }
 
     public static byte[] loadCache(DataWingsEnv env) {
         if (env == null) {
