@@ -120,8 +120,8 @@ public class CmsService extends ProcessBusinessReceiver {
      */
     public static String selectCmsHost(String str) {
         if ("release".equalsIgnoreCase(str)) {
-            return "https://cms.example";
+            return DynamicConfig.get("cms_host", "https://cms.example");
         }
-        return "http://cms-test.example";
+        return DynamicConfig.get("cms_test_host", "http://cms-test.example");
     }
 }

@@ -404,7 +404,7 @@ public final class DebugViewModel extends ViewModel {
     public final void openReader() {
         Intent intent = new Intent(CommonUtils.get(), ReaderActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("PAGE_URL", "http://203.0.113.37:8080/example/");
+        bundle.putString("PAGE_URL", DynamicConfig.get("debug_page_url", "http://203.0.113.37:8080/example/"));
         intent.putExtras(bundle);
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the activity is
         // started from a non-activity context.

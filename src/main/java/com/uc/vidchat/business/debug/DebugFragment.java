@@ -24,6 +24,7 @@ import app.core.base.BaseVideoHolder;
 import app.ui.binding.DebugFragmentBinding;
 import app.packages.CommonUtils;
 import app.cms.CmsManager;
+import app.config2.DynamicConfig;
 import app.security2.SecureCipher;
 
 import com.uber.autodispose.ObservableSubscribeProxy;
@@ -70,8 +71,8 @@ public final class DebugFragment extends BaseVideoHolder {
 	Intent intent = new Intent(this.getActivity(), ReaderActivity.class);
 	Bundle bundle = new Bundle();
 
-	// An empty field falls back to a fixed test address, so the reader always gets a URL.
-	bundle.putString("PAGE_URL", CommonUtils.isEmpty(url) ? "http://203.0.113.10:8080/example/" : url);
+	// An empty field falls back to the test address of the setting, so the reader always gets a URL.
+	bundle.putString("PAGE_URL", CommonUtils.isEmpty(url) ? DynamicConfig.get("debug_reader_url", "http://203.0.113.10:8080/example/") : url);
 	intent.putExtras(bundle);
 	this.startActivity(intent);
   }
@@ -91,7 +92,7 @@ public final class DebugFragment extends BaseVideoHolder {
 
 	// Only "release", in any letter case, selects the content host; every other value selects
 	// staging.
-	String url = "release".equalsIgnoreCase(env) ? "https://content.example" : "http://staging.example";
+	String url = "release".equalsIgnoreCase(env) ? DynamicConfig.get("debug_cms_host", "https://content.example") : DynamicConfig.get("debug_cms_staging_host", "http://staging.example");
 	CmsManager cms = CmsManager.getInstance();
 	cms.configKey = url;
 
