@@ -1,8 +1,5 @@
 package libdatawings;
 
-import com.uc.datawings.DataWingsEnv;
-import com.uc.datawings.upload.RequestManager;
-
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -16,29 +13,37 @@ import java.util.Map;
  * each instance in memory, one line per record ("ev_an=..`k=v`.."), and on an upload hands the
  * pending lines, newline-joined, to the instance's RequestManager.onUpload as the native side
  * does; a batch whose answer is not 200 goes back to the pending records for the next upload.
- * The matcher cache is kept in memory by instance name. LOADER is the library loader to give
- * DataWingsEnv.GlobalEnvBuilder.setLibLoader, standing in for System.loadLibrary("datawings").
+ * The matcher cache is kept in memory by instance name. Like the native side, it reaches the Java
+ * classes by name (JNI), so it builds without them. isLibrary answers for the library loader that
+ * DataWingsEnv.GlobalEnvBuilder.setLibLoader takes, in place of System.loadLibrary("datawings").
  */
 public final class DataWingsNative {
     /** Pending records of one instance that start an upload on their own. */
     public static final int BATCH_SIZE = 50;
 
-    public static final DataWingsEnv.GlobalEnvBuilder.ILibLoader LOADER = "datawings"::equals;
+    public static final String REQUEST_MANAGER = "com.uc.datawings.upload.RequestManager";
+
+    /** True for the name of the library this class stands in for. */
+    public static boolean isLibrary(String libName) {
+        return "datawings".equals(libName);
+    }
 
     /** One recording instance. */
     public static final class Instance {
         public final long id;
         public final String name;
-        public final RequestManager requestManager;
+        /** The instance's com.uc.datawings.upload.RequestManager. */
+        public final Object requestManager;
         public final List<String> pending = new ArrayList<>();
         public final Map<Integer, List<String>> inFlight = new HashMap<>();
         public int nextIndex;
         public int runtimeStats;
 
-        Instance(long id, String name) {
+        Instance(long id, String name) throws ReflectiveOperationException {
             this.id = id;
             this.name = name;
-            this.requestManager = new RequestManager(id, name);
+            this.requestManager = Class.forName(REQUEST_MANAGER).getConstructor(long.class, String.class)
+                    .newInstance(id, name);
         }
     }
 
@@ -49,15 +54,21 @@ public final class DataWingsNative {
     private DataWingsNative() {
     }
 
-    public static synchronized long getInstanceId(String name, DataWingsEnv env) {
+    /** Returns 0, as the native side does, when the instance can't be set up. */
+    public static synchronized long getInstanceId(String name, Object env) {
         for (Instance instance : instances.values()) {
             if (instance.name.equals(name)) {
                 return instance.id;
             }
         }
-        Instance instance = new Instance(++lastId, name);
-        instances.put(instance.id, instance);
-        return instance.id;
+        try {
+            Instance instance = new Instance(lastId + 1, name);
+            lastId = instance.id;
+            instances.put(instance.id, instance);
+            return instance.id;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return 0;
+        }
     }
 
     public static synchronized Instance getInstance(long id) {
@@ -106,7 +117,7 @@ public final class DataWingsNative {
         byte[] content = String.join("\n", batch).getBytes(StandardCharsets.UTF_8);
         try {
             // onUpload is private: the native side calls it through JNI.
-            Method onUpload = RequestManager.class.getDeclaredMethod("onUpload", String.class, int.class,
+            Method onUpload = instance.requestManager.getClass().getDeclaredMethod("onUpload", String.class, int.class,
                     int.class, String.class, String.class, String.class, byte[].class);
             onUpload.setAccessible(true);
             onUpload.invoke(instance.requestManager, instance.name, index, 0, instance.name, "raw", null, content);

@@ -1,6 +1,5 @@
 package app.share.shortlink;
 
-import com.uc.base.share.ShareHelper;
 import com.uc.base.share.bean.ShareEntity;
 import com.uc.base.share.extend.data.IShareShortlinkDelegate;
 
@@ -17,13 +16,20 @@ public class DefaultShortLinkDelegate implements IShareShortlinkDelegate {
 
     @Override
     public void onGenerateShortLink(final ShareEntity shareEntity, final OnFileReadyListener listener) {
-        if (!new ShortLinkGenerator(ShareConfigStore.SingletonHolder.instance).isValid()) {
+        final ShortLinkGenerator generator = new ShortLinkGenerator(ShareConfigStore.SingletonHolder.instance);
+        if (!generator.isValid()) {
             listener.onSuccess(null);
             return;
         }
         TaskExecutor.execute(() -> {
-            final String shortUrl = ShareHelper.generateShortLink(shareEntity.url, shareEntity.text);
-            TaskExecutor.post(TaskExecutor.TYPE_MAIN, () -> listener.onSuccess(shortUrl));
+            String shortUrl;
+            try {
+                shortUrl = generator.shortenUrl(shareEntity.url, shareEntity.text);
+            } catch (Exception e) {
+                shortUrl = null;
+            }
+            final String result = shortUrl;
+            TaskExecutor.post(TaskExecutor.TYPE_MAIN, () -> listener.onSuccess(result));
         });
     }
 }

@@ -10,9 +10,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.security.MessageDigest;
 
 import app.share.result.ShareConfigStore;
-import app.util.CommonUtils;
 
 /**
  * Asks the short link service of the share config (requestUrlForShortLink) for a short form of a
@@ -39,7 +39,7 @@ public class ShortLinkGenerator {
     public String shortenUrl(String longUrl, String text) throws Exception {
         String timestamp = String.valueOf(System.currentTimeMillis());
         String appKey = configStore.appKeyForShortLink;
-        String sign = CommonUtils.md5Hex(appKey + longUrl + timestamp + configStore.signKeyForShortLink);
+        String sign = md5Hex(appKey + longUrl + timestamp + configStore.signKeyForShortLink);
         String body = "app_key=" + URLEncoder.encode(appKey, "UTF-8")
                 + "&url=" + URLEncoder.encode(longUrl, "UTF-8")
                 + "&text=" + URLEncoder.encode(text == null ? "" : text, "UTF-8")
@@ -73,5 +73,13 @@ public class ShortLinkGenerator {
         } finally {
             connection.disconnect();
         }
+    }
+
+    static String md5Hex(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 }
