@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.IBinder;
 import android.util.Log;
 
 import com.uc.datawings.upload.UploadService;
@@ -19,6 +20,7 @@ import app.wings.WingsServiceConnection;
 import app.wings.loader.NativeLoader;
 import app.wings.match.HourlySampler;
 import app.wings.match.MatchConfig;
+import libdatawings.DataWingsNative;
 import util.text.StringFormatter;
 
 import java.util.HashMap;
@@ -63,6 +65,13 @@ public class DataWings {
   public static volatile ConcurrentHashMap<String, DataWings> instances = new ConcurrentHashMap<>();
 
   public static ServiceConnection mConnection = new WingsServiceConnection();
+
+  /** The binder of the bound UploadService; holding the binding keeps the upload process alive. */
+  public static IBinder uploadBinder;
+
+  public static void unwrapBinder(IBinder binder) {
+    uploadBinder = binder;
+  }
 
   // 规则匹配线程
   /** @see MatchConfig */
@@ -127,9 +136,13 @@ public class DataWings {
     }
   }
 
-  public static native void nativeWaitForFlush(long timeout, Runnable callback);
+  public static void nativeWaitForFlush(long timeout, Runnable callback) {
+    DataWingsNative.waitForFlush(timeout, callback);
+  }
 
-  public static native long getInstanceId(String instanceName, DataWingsEnv args);
+  public static long getInstanceId(String instanceName, DataWingsEnv args) {
+    return DataWingsNative.getInstanceId(instanceName, args);
+  }
 
   public static class Builder extends HashMap<String, String> {
     public static Builder newInstance() {
@@ -212,10 +225,14 @@ public class DataWings {
     }
   }
 
-  public final native void nativeRecord(long instanceId, int analysis, String field, int method,
-      long value, int analytics, String[] args, boolean sync);
+  public final void nativeRecord(long instanceId, int analysis, String field, int method,
+      long value, int analytics, String[] args, boolean sync) {
+    DataWingsNative.record(instanceId, analysis, field, method, value, analytics, args, sync);
+  }
 
-  public final native void nativeStartUpload(long instId);
+  public final void nativeStartUpload(long instId) {
+    DataWingsNative.startUpload(instId);
+  }
 
   /**
    * sample == null 表示按次监控<br/>
@@ -334,7 +351,9 @@ public class DataWings {
     }
   }
 
-  public final native void nativeNotifyRuntimeStatsChange(long instanceId, int stats);
+  public final void nativeNotifyRuntimeStatsChange(long instanceId, int stats) {
+    DataWingsNative.notifyRuntimeStatsChange(instanceId, stats);
+  }
 
   public static class Sample {
     public String name;
