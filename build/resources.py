@@ -86,6 +86,9 @@ def run_aapt(framework_res, aars):
            "-M", os.path.join(SRC, "AndroidManifest.xml"), "-S", os.path.join(SRC, "res")]
     for res in res_dirs:
         cmd += ["-S", res]
+    assets = os.path.join(SRC, "assets")
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     cmd += ["-I", framework_res, "--extra-packages", ":".join(packages),
             "-F", os.path.join(TARGET, "resources.ap_")]
     subprocess.run(cmd, check=True)
