@@ -1,13 +1,10 @@
 package unnamed;
 
-import a.a.b.a.a.p_2;
-
 import android.os.Bundle;
 import android.view.View;
 
-import app.attr.AccountHelper;
-
-import b.t.g_2;
+import androidx.navigation.NavController;
+import androidx.navigation.Navigation;
 
 import com.uc.vidchat.business.debug.DebugFragment;
 
@@ -38,15 +35,15 @@ public final class DebugClickListener implements View.OnClickListener {
                 if (i != 1) {
                     throw null;
                 }
-                g_2 navigator = p_2.v(view);
+                NavController navigator = Navigation.findNavController(view);
                 Bundle bundle = new Bundle();
-                bundle.putString("content", DebugFragment.getViewModel((DebugFragment) owner).getDebugContent());
-                navigator.b(2131296310, bundle);
+                bundle.putString("content", DebugFragment.getViewModel((DebugFragment) owner).getFeedInfo());
+                navigator.navigate(2131296310, bundle);
                 return;
             }
-            g_2 navigator2 = p_2.v(view);
+            NavController navigator2 = Navigation.findNavController(view);
             Bundle bundle2 = new Bundle();
-            String debugInfo = DebugFragment.getViewModel((DebugFragment) owner).getDebugInfo();
+            String debugInfo = DebugFragment.getViewModel((DebugFragment) owner).showDebugInfo();
             int count = 0;
             // Null debug info throws here, so navigation never happens.
             if (debugInfo == null) {
@@ -68,13 +65,13 @@ public final class DebugClickListener implements View.OnClickListener {
                 if (++count > 1) {
                     builder.append((CharSequence) "\n");
                 }
-                AccountHelper.appendElement(builder, element, null);
+                StringsKt.appendElement(builder, element, null);
             }
             builder.append((CharSequence) "");
             String replace = builder.toString();
             Intrinsics.checkNotNullExpressionValue(replace, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
             bundle2.putString("content", replace);
-            navigator2.b(2131296310, bundle2);
+            navigator2.navigate(2131296310, bundle2);
         } catch (Throwable thrown) {
             // Checked throwables leave onClick unwrapped, though it declares none.
             throw rethrowUnchecked(thrown);

@@ -10,7 +10,7 @@ import android.view.Window;
 
 import androidx.databinding.ViewDataBinding;
 
-import b.l.DataBindingUtil;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -137,7 +137,7 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends D
      * getGravity, isCanceledOnTouchOutside and bindView.
      */
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        this.binding = DataBindingUtil.a(layoutInflater, getLayoutResource(), viewGroup, false);
+        this.binding = DataBindingUtil.inflate(layoutInflater, getLayoutResource(), viewGroup, false);
         this.binding.setVariable(11, this);
         getDialog().setCanceledOnTouchOutside(isCanceledOnTouchOutside());
         getDialog().getWindow().setGravity(getGravity());

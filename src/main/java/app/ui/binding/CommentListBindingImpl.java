@@ -1,12 +1,13 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-public class CommentListBindingImpl extends CommentListBinding  {
+public class CommentListBindingImpl extends CommentRegionBinding  {
 
   public static final ViewDataBinding.IncludedLayouts sIncludes = null;
   /**

@@ -37,6 +37,6 @@ public abstract class ContentBinding extends ViewDataBinding {
      * LayoutInflater.
      */
     public static ContentBinding inflate(LayoutInflater inflater, ViewGroup parent, boolean attachToParent) {
-        return (ContentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.content, parent, attachToParent, DataBindingUtil.bra);
+        return (ContentBinding) ViewDataBinding.inflateInternal(inflater, R.layout.content, parent, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 }

@@ -185,7 +185,7 @@ public class DebugFragmentBinding2 extends DebugFragmentBinding implements Click
             if ((flags & 0x61L) != 0L) {
                 ObservableBoolean enabled;
                 if (viewModel != null) {
-                    enabled = viewModel.getEnabled();
+                    enabled = viewModel.getBusy();
                 } else {
                     enabled = null;
                 }
@@ -200,7 +200,7 @@ public class DebugFragmentBinding2 extends DebugFragmentBinding implements Click
             if ((flags & 0x62L) != 0L) {
                 ObservableField<Boolean> booleanObservableField;
                 if (viewModel != null) {
-                    booleanObservableField = viewModel.getChecked();
+                    booleanObservableField = viewModel.getFirstToggleState();
                 } else {
                     booleanObservableField = null;
                 }
@@ -214,7 +214,7 @@ public class DebugFragmentBinding2 extends DebugFragmentBinding implements Click
             if ((flags & 0x64L) != 0L) {
                 ObservableField<String> stringObservableField;
                 if (viewModel != null) {
-                    stringObservableField = viewModel.getLabel();
+                    stringObservableField = viewModel.getFeedUrl();
                 } else {
                     stringObservableField = null;
                 }
@@ -230,7 +230,7 @@ public class DebugFragmentBinding2 extends DebugFragmentBinding implements Click
             if ((flags & 0x68L) != 0L) {
                 ObservableField<Boolean> booleanObservableField;
                 if (viewModel != null) {
-                    booleanObservableField = viewModel.getSwitched();
+                    booleanObservableField = viewModel.getSecondToggleState();
                 } else {
                     booleanObservableField = null;
                 }

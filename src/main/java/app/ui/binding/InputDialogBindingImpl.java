@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseIntArray;
@@ -196,7 +197,7 @@ public class InputDialogBindingImpl extends InputDialogBinding2 implements Click
         // Enabled only for non-empty text: null and "" disable it. Nothing trims, so "  " enables
         // it.
         this.button3.setEnabled(viewModelValueGetTextTrimViewModelValueGetIsEmpty);
-        a.a.b.a.a.p_2.a(this.inputText, viewModelValueGet);
+        androidx.databinding.adapters.TextViewBindingAdapter.setText(this.inputText, viewModelValueGet);
     }
     // Runs only on full invalidation (0x8), never on value, placeholder or view model changes.
     if ((dirtyFlags & 0x8L) != 0) {
@@ -204,11 +205,11 @@ public class InputDialogBindingImpl extends InputDialogBinding2 implements Click
         this.button3.setOnClickListener(mCallback1);
         TextView view = this.inputText;
         InverseBindingListener listener = textListener;
-        b.l.a.b_2 newWatcher;
+        androidx.databinding.adapters.TextViewBindingAdapter.TextChangeWatcher newWatcher;
         if (listener == null) {
             newWatcher = null;
         } else {
-            newWatcher = new b.l.a.b_2(null, null, listener, null);
+            newWatcher = new androidx.databinding.adapters.TextViewBindingAdapter.TextChangeWatcher(null, null, listener, null);
         }
         // swap the text watcher tracked on inputText
         TextWatcher oldWatcher = ListenerUtil.trackListener(view, newWatcher, androidx.databinding.library.baseAdapters.R.id.textWatcher);

@@ -67,7 +67,7 @@ public class PostCardBinding extends VideoDescriptionBinding  {
             );
         // Views with bound expressions are found by their tag while mapping. The tag is cleared
         // once the view is held in a field.
-        this.descTitle.setTag(null);
+        this.descriptionText.setTag(null);
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         // Lets this binding be looked up again from its root view.
@@ -105,8 +105,8 @@ public class PostCardBinding extends VideoDescriptionBinding  {
         if ((dirtyFlags & 0x3L) != 0) {
             // The text is passed to the view before the visibility is set, so an empty title still
             // reaches the view before it is hidden.
-            TextBindings.expandableTextView(this.descTitle, title);
-            this.descTitle.setVisibility(titleEmptyViewVISIBLEViewGONE);
+            TextBindings.expandableTextView(this.descriptionText, title);
+            this.descriptionText.setVisibility(titleEmptyViewVISIBLEViewGONE);
         }
     }
 

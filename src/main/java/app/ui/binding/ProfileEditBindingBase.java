@@ -17,36 +17,42 @@ public abstract class ProfileEditBindingBase extends ViewDataBinding {
 
   public final CircleImageView avatar;
 
-  public final ImageView coverImage;
+  public final ImageView descDelete;
 
-  public final EditText nameInput;
+  public final EditText descEdit;
 
   public final TextView done;
 
-  public final ImageView editIcon;
+  public final ImageView nameDelete;
 
-  public final EditText bioInput;
+  public final EditText nameEdit;
 
-  public final TextView cancelLabel;
+  public final TextView nameEditPrefix;
+
+  public final TextView descTips;
+
+  public final TextView descriptionEditPrefix;
 
   public final Toolbar toolbar;
 
   /**
-   * nameLabel and bioLabel are taken but never stored. Arguments match by position, so callers
-   * must still pass all ten views in this order.
+   * The fields are named after the layout's ids. Arguments match by position, so callers must
+   * pass all ten views in this order.
    */
   public ProfileEditBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
-      CircleImageView avatar, ImageView coverImage, EditText nameInput,
-      TextView nameLabel, TextView bioLabel, TextView done, ImageView editIcon, EditText bioInput,
-      TextView cancelLabel, Toolbar toolbar) {
+      CircleImageView avatar, ImageView descDelete, EditText descEdit,
+      TextView descTips, TextView descriptionEditPrefix, TextView done, ImageView nameDelete, EditText nameEdit,
+      TextView nameEditPrefix, Toolbar toolbar) {
     super(_bindingComponent, _root, _localFieldCount);
     this.avatar = avatar;
-    this.coverImage = coverImage;
-    this.nameInput = nameInput;
+    this.descDelete = descDelete;
+    this.descEdit = descEdit;
+    this.descTips = descTips;
+    this.descriptionEditPrefix = descriptionEditPrefix;
     this.done = done;
-    this.editIcon = editIcon;
-    this.bioInput = bioInput;
-    this.cancelLabel = cancelLabel;
+    this.nameDelete = nameDelete;
+    this.nameEdit = nameEdit;
+    this.nameEditPrefix = nameEditPrefix;
     this.toolbar = toolbar;
   }
 }

@@ -266,14 +266,14 @@ public class VideoPlayerBindingImpl extends VideoPlayerBinding  {
                 likeIndicatorVisibility = liked ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x64L) != 0) {
-                ObservableBoolean viewModelDownloaded = viewModel != null ? viewModel.downloaded : null;
+                ObservableBoolean viewModelDownloaded = viewModel != null ? viewModel.showPlayed : null;
                 updateRegistration(2, viewModelDownloaded);
                 boolean downloaded = viewModelDownloaded != null ? viewModelDownloaded.get() : false;
                 dirtyFlags |= downloaded ? 0x1000000L : 0x800000L;
                 downloadTextColor = downloaded ? ViewDataBinding.getColorFromResource(downloadText, 2131099929) : ViewDataBinding.getColorFromResource(downloadText, 2131099934);
             }
             if ((dirtyFlags & 0x68L) != 0) {
-                ObservableBoolean viewModelSelected = viewModel != null ? viewModel.selected : null;
+                ObservableBoolean viewModelSelected = viewModel != null ? viewModel.showUnplayed : null;
                 updateRegistration(3, viewModelSelected);
                 boolean selected = viewModelSelected != null ? viewModelSelected.get() : false;
                 dirtyFlags |= selected ? 0x400L : 0x200L;
@@ -295,7 +295,7 @@ public class VideoPlayerBindingImpl extends VideoPlayerBinding  {
         if ((dirtyFlags & 0x64L) != 0) {
             this.downloadText.setTextColor(downloadTextColor);
             // The drawable tint follows the text colour, so the icon and the text always match.
-            ViewAdaptersKt.setDrawableTint(this.downloadText, ColorStateList.valueOf(downloadTextColor));
+            ViewAdaptersKt.setCompoundDrawableTint(this.downloadText, ColorStateList.valueOf(downloadTextColor));
         }
         if ((dirtyFlags & 0x62L) != 0) {
             this.likeIndicator.setVisibility(likeIndicatorVisibility);

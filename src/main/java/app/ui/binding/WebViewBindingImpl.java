@@ -197,7 +197,7 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 
 				if (viewModel != null) {
 					// read viewModel.pages
-					viewModelSecondary = viewModel.getPages();
+					viewModelSecondary = viewModel.getStatus();
 				}
 				updateLiveDataRegistration(2, viewModelSecondary);
 

@@ -11,6 +11,7 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import android.view.animation.DecelerateInterpolator
+import app.widget.DoubleLikeStarter
 import com.uc.vidchat.R
 import java.util.LinkedList
 import java.util.Random
@@ -193,6 +194,9 @@ class DoubleLikeView : View, ValueAnimator.AnimatorUpdateListener, Animator.Anim
     }
 
     companion object {
+        @JvmStatic
+        fun getAnimator(view: DoubleLikeView): ValueAnimator = view.animator
+
         val HEART_LEVELS = arrayOf(
                 722,
                 9277,

@@ -37,7 +37,7 @@ public class BottomSheetContextMenuDialog extends BottomSheetDialog {
         // already sees them.
         adapter.notifyDataSetChanged();
 
-        setContentView(binding.rootView);
+        setContentView(binding.getRoot());
     }
 
     @KeepNotProguard

@@ -1,0 +1,7 @@
+package app.tracker;
+
+/**
+ * A page's tracker. StubTracker, its one implementation, records nothing.
+ */
+public interface Tracker {
+}
