@@ -241,8 +241,25 @@ public abstract class ViewDataBinding {
         if (view == null) {
             return null;
         }
-        Object tag = view.getTag(androidx.databinding.library.R.id.dataBinding);
+        Object tag = view.getTag(dataBindingTagId());
         return tag instanceof ViewDataBinding ? (ViewDataBinding) tag : null;
+    }
+
+    private static int sDataBindingTagId;
+
+    /**
+     * The tag key under which a bound root holds its binding: the id dataBinding of the
+     * androidx.databinding.library R class, which aapt writes for the app's resources.
+     */
+    static synchronized int dataBindingTagId() {
+        if (sDataBindingTagId == 0) {
+            try {
+                sDataBindingTagId = Class.forName("androidx.databinding.library.R$id").getField("dataBinding").getInt(null);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("no dataBinding id in the app's resources", e);
+            }
+        }
+        return sDataBindingTagId;
     }
 
     public static <T extends ViewDataBinding> T inflateInternal(android.view.LayoutInflater inflater, int layoutId,

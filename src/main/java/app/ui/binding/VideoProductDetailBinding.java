@@ -13,7 +13,7 @@ import app.view.adapter.ViewAdaptersKt;
  * Video product page. Its only bound expression shows forumButton when the product has a forum
  * entity.
  */
-public class VideoProductDetailBinding extends VideoProductItemBinding {
+public class VideoProductDetailBinding extends ItemRecommendFeedBinding {
 
     public static final ViewDataBinding.IncludedLayouts sIncludes = new ViewDataBinding.IncludedLayouts(9);
     public static final android.util.SparseIntArray sViewsWithIds;
