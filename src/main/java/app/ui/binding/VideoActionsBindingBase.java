@@ -21,6 +21,13 @@ public abstract class VideoActionsBindingBase extends ViewDataBinding {
 
   public final AppCompatTextView share;
 
+  /** The same views under their ids' names (like_lottie, download_lottie, quick_share). */
+  public final LottieAnimationView likeLottie;
+
+  public final LottieAnimationView downloadLottie;
+
+  public final AppCompatTextView quickShare;
+
   public VideoActionsBindingBase(Object _bindingComponent, View _root, int _localFieldCount,
       AppCompatTextView downloadCount, LottieAnimationView downloadIcon,
       AppCompatTextView likeCount, LottieAnimationView likeIcon, AppCompatTextView commentCount,
@@ -35,5 +42,8 @@ public abstract class VideoActionsBindingBase extends ViewDataBinding {
     this.likeAnimation = likeIcon;
     this.commentCount = commentCount;
     this.share = shareCount;
+    this.likeLottie = likeIcon;
+    this.downloadLottie = downloadIcon;
+    this.quickShare = commentCount;
   }
 }
