@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.ui.binding.ActionDialogBaseBinding;
 
-public class ConfirmDialogFragment extends BaseDialogFragment<ActionDialogBaseBinding, String> {
+public class ConfirmDialogFragment extends BaseDialogFragment<ActionDialogBaseBinding, Void> {
     /**
      * Stays 0 unless set, and is returned from getGravity as is. A bottom value also switches the
      * theme.

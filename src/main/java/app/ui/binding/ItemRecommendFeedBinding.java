@@ -14,24 +14,15 @@ import com.uc.vidchat.common.widget.DoubleLikeView;
 import com.uc.vidchat.common.widget.FollowButton;
 
 /**
- * The video product item's binding under the name that the forum list inflates it by. Its list
- * knows the included actions as zoneInteraction, the forum button as openForumFeed and the cover
- * as videoCover: the same views as interactionBinding, forumButton and coverImage.
+ * The video product item's binding under the name that the forum list inflates it by.
  */
 public abstract class ItemRecommendFeedBinding extends VideoProductItemBinding {
-  public final VideoActionsBindingBase zoneInteraction;
-  public final MaterialButton openForumFeed;
-  public final AppCompatImageView videoCover;
-
   public ItemRecommendFeedBinding(Object _bindingComponent, View _root, int _localFieldCount,
       DoubleLikeView doubleLikeView, FollowButton followButton, MaterialButton forumButton,
       PlayerView playerView, AppCompatTextView title, AppCompatImageView coverImage,
       VideoActionsBindingBase interactionBinding, CommentsBindingBase commentBinding) {
     super(_bindingComponent, _root, _localFieldCount, doubleLikeView, followButton, forumButton,
         playerView, title, coverImage, interactionBinding, commentBinding);
-    this.zoneInteraction = interactionBinding;
-    this.openForumFeed = forumButton;
-    this.videoCover = coverImage;
   }
 
   public static ItemRecommendFeedBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {

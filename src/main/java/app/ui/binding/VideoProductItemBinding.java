@@ -27,6 +27,11 @@ public abstract class VideoProductItemBinding extends ViewDataBinding {
   public final androidx.appcompat.widget.AppCompatImageView coverImage;
   public final VideoActionsBindingBase interactionBinding;
   public final CommentsBindingBase commentBinding;
+  /** The same views under the names that the feed holders use (ids join_button, video_cover). */
+  public final FollowButton joinButton;
+  public final MaterialButton openForumFeed;
+  public final androidx.appcompat.widget.AppCompatImageView videoCover;
+  public final VideoActionsBindingBase zoneInteraction;
   // bindings
   public VideoProduct product;
 
@@ -47,6 +52,10 @@ public abstract class VideoProductItemBinding extends ViewDataBinding {
     setContainedBinding(this.interactionBinding);
     this.commentBinding = commentBinding;
     setContainedBinding(this.commentBinding);
+    this.joinButton = followButton;
+    this.openForumFeed = forumButton;
+    this.videoCover = coverImage;
+    this.zoneInteraction = interactionBinding;
   }
 
   public abstract void setProduct(VideoProduct Product);
