@@ -30,7 +30,7 @@ APP_PACKAGE = "com.uc.vidchat"
 OWN_PACKAGES = [
     "com.garbeto.media", "com.uc.base.push.business", "com.uc.base.share", "com.uc.framework",
     "cn.uc.com.pushchannel.core", "cn.uc.com.pushchannel.agoo", "com.uc", "com.uc.processmodel",
-    "com.uc.sdk.ulog",
+    "com.uc.sdk.ulog", "androidx.databinding.library", "androidx.databinding.library.baseAdapters",
 ]
 ANDROID_NS = "{http://schemas.android.com/apk/res/android}"
 
