@@ -7,13 +7,12 @@ import com.ut.mini.UTAnalytics;
 import app.account.login.service.LoginSuccessMapper;
 import app.account.manager.AccountManager2;
 import app.account.manager.LoginResultSubscriber;
-import app.account.repository.AccountRepository;
 import app.core.base.ProcessEventHandler;
 import app.crash.CrashReporter;
 import app.ipc.message.ProcessManagerBase;
 import app.observer.SafeObserver;
 import app.perf.PerfEventReporter;
-import app.stat.StatEvent.EventParams;
+import com.uc.datawings.DataWings.Builder;
 
 import io.reactivex.Observable;
 import io.reactivex.disposables.CompositeDisposable;
@@ -38,11 +37,11 @@ public final class AccountPresenter extends ProcessEventHandler {
             AccountManager2.Companion.getInstance().observeVisitorAccount().subscribeOn(Schedulers.io()).subscribe(new AccountObserver());
         } else {
             AccountManager2 instance = AccountManager2.Companion.getInstance();
-            Observable verification = ((AccountRepository) instance.getApiService()).ticketStore.apiService.verifyTicket(System.currentTimeMillis(), 388).subscribeOn(Schedulers.io()).map(LoginSuccessMapper.INSTANCE);
+            Observable verification = ((account.login.flow.AccountManager2) AccountManager2.getApiServiceFrom(instance)).ticketStore.apiService.verifyServiceTicket(System.currentTimeMillis(), 388).subscribeOn(Schedulers.io()).map(LoginSuccessMapper.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(verification, "mApiService.verifyTicket\u2026ucLoginResult.isSuccess }");
             verification.subscribe(new LoginResultSubscriber(instance));
         }
-        EventParams eventParams = new EventParams();
+        Builder eventParams = new Builder();
         eventParams.build("ev_ct", "perf");
         eventParams.build("ev_ac", "crash");
         // state is -1 for neither, 0 for an ANR, 1 for a fatal exit; the ANR check comes first and
@@ -69,13 +68,13 @@ public final class AccountPresenter extends ProcessEventHandler {
         }
         eventParams.build("state", String.valueOf(i));
         eventParams.build("type", String.valueOf(lastExitType));
-        DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).report(3600000, new DataWings.Sample("value", 1L, 1), new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(eventParams));
+        DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).record(3600000, new DataWings.Sample("value", 1L, 1), new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(eventParams));
     }
 
     public final void subscribeAccount() {
         // Each call adds a new subscription to accountRelay. The composite is created, and the
         // subscription added to it, only when none exists yet.
-        Disposable subscription = AccountManager2.Companion.getInstance().accountRelay.subscribe(new LoginStateConsumer(this));
+        Disposable subscription = AccountManager2.Companion.getInstance().getAccountRelay().subscribe(new LoginStateConsumer(this));
         if (this.disposable == null) {
             this.disposable = new CompositeDisposable();
             CompositeDisposable compositeDisposable = this.disposable;

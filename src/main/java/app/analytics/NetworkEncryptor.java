@@ -2,7 +2,7 @@ package app.analytics;
 
 import com.ut.mini.UTAnalytics;
 
-import app.security2.Crypto.SecureCipher;
+import app.security2.SecureCipher.Codec;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkEncryptor implements UTAnalytics.DataWingsEnvBuilder.INetworkEncryptor {
@@ -15,7 +15,7 @@ public final class NetworkEncryptor implements UTAnalytics.DataWingsEnvBuilder.I
             Intrinsics.checkNotNullParameter(bytes, "aBytes");
             throw null;
         }
-        return new UTAnalytics.DataWingsEnvBuilder.EncryptStruct("wsg", SecureCipher.encrypt(bytes));
+        return new UTAnalytics.DataWingsEnvBuilder.EncryptStruct("wsg", Codec.encrypt(bytes));
     }
 
     @Override
@@ -25,7 +25,7 @@ public final class NetworkEncryptor implements UTAnalytics.DataWingsEnvBuilder.I
             throw null;
         }
         // The result carries a null type. Only the decrypted bytes are meant to be used.
-        return new UTAnalytics.DataWingsEnvBuilder.EncryptStruct(null, SecureCipher.decrypt(encryptData));
+        return new UTAnalytics.DataWingsEnvBuilder.EncryptStruct(null, Codec.decrypt(encryptData));
     }
 
     public String getEncryptType() {

@@ -89,12 +89,12 @@ public class AnalyticsParams implements UTAnalytics.DataWingsEnvBuilder.IPublicP
 
     @Override
     public String getNation() {
-        return ParamResolver.getAppName();
+        return ParamResolver.getPackageCodeNa();
     }
 
     @Override
     public String getCountryCode() {
-        return ParamResolver.getCountryCode();
+        return ParamResolver.getPackageCodeCc();
     }
 
     @Override
@@ -104,7 +104,7 @@ public class AnalyticsParams implements UTAnalytics.DataWingsEnvBuilder.IPublicP
 
     @Override
     public String getUserId() {
-        String string2 = AppPreferences.getString2("baafac10c461b60667cc82faeef6b117S");
+        String string2 = AppPreferences.getString("baafac10c461b60667cc82faeef6b117S");
         return string2;
     }
 }

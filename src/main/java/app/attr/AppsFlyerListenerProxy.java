@@ -4,7 +4,7 @@ import com.appsflyer.AppsFlyerConversionListener;
 
 import app.packages.CommonUtils;
 import app.attr.core.ActivateTask;
-import com.attr.sdk.task.core.AttrController;
+
 import app.attr.core2.HandlerDispatcher;
 
 import java.util.Map;
@@ -26,16 +26,16 @@ public class AppsFlyerListenerProxy implements AppsFlyerConversionListener {
                 // The conversion data is stored on the attribution info, saved in the data store
                 // and reported as an event.
                 JSONObject jsonObject = new org.json.JSONObject(conversionData);
-                AttrManager.Holder.INSTANCE.controller.attrContext.attrInfo.afConversionData = jsonObject.toString();
-                AttrManager.Holder.INSTANCE.dataStore.setExistingData("3cc7a099dc80c4ca0f8cd84c7bad2c2b", jsonObject.toString());
+                AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.afAttrInfo = jsonObject.toString();
+                AttrManager.SingletonHolder.INSTANCE.configStore.putValue("3cc7a099dc80c4ca0f8cd84c7bad2c2b", jsonObject.toString());
                 CommonUtils.logInfo("Attr-1.2.8", conversionData.toString());
-                AttrManager.Holder.INSTANCE.controller.reportEventRecord("AF_SUCCESS", "Af success: " + conversionData, "info", false);
+                AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("AF_SUCCESS", "Af success: " + conversionData, "info", false);
             } catch (Exception e) {
                 CommonUtils.logWtf("Attr-1.2.8", "", e);
             }
         }
         CommonUtils.logInfo("Attr-1.2.8", String.format("onInstallConversionDataLoaded: %s", conversionData));
-        AttrController mgr = AttrManager.Holder.INSTANCE.controller;
+        app.attr.core.AttrManager mgr = AttrManager.SingletonHolder.INSTANCE.eventLogger;
         // The fetched flag lets the activation task be posted only once, whether conversion
         // succeeds or fails.
         if (!mgr.fetched) {
@@ -54,8 +54,8 @@ public class AppsFlyerListenerProxy implements AppsFlyerConversionListener {
     public void onInstallConversionFailure(String errorMessage) {
         CommonUtils.logWarn("Attr-1.2.8", String.format("onInstallConversionFailure reason: %s", errorMessage));
         // The failure is reported, and activation still goes ahead without conversion data.
-        AttrManager.Holder.INSTANCE.controller.reportEvent("AF_CONVERSION_FAIL", errorMessage);
-        AttrController mgr = AttrManager.Holder.INSTANCE.controller;
+        AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEvent("AF_CONVERSION_FAIL", errorMessage);
+        app.attr.core.AttrManager mgr = AttrManager.SingletonHolder.INSTANCE.eventLogger;
         if (!mgr.fetched) {
             mgr.fetched = true;
             HandlerDispatcher.Holder.INSTANCE.postOrQueue(new ActivateTask(mgr), 0);

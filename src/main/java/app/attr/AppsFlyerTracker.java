@@ -25,12 +25,12 @@ public class AppsFlyerTracker {
         try {
             // The proxy is registered rather than the app listener so every conversion callback
             // goes through internal handling first.
-            AppsFlyerLib.ʽॱ.init(pKey, this.proxyListener, mApplication.getApplicationContext());
+            AppsFlyerLib.getInstance().init(pKey, this.proxyListener, mApplication.getApplicationContext());
             // IMEI and Android ID collection are turned off before tracking starts.
-            AppsFlyerLib.ʽॱ.setCollectIMEI(false);
-            AppsFlyerLib.ʽॱ.setCollectAndroidID(false);
-            AttrManager.Holder.INSTANCE.controller.reportEventRecord("AF_STARTTRACKING", "AF start", "info", false);
-            AppsFlyerLib.ʽॱ.startTracking(mApplication);
+            AppsFlyerLib.getInstance().setCollectIMEI(false);
+            AppsFlyerLib.getInstance().setCollectAndroidID(false);
+            AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("AF_STARTTRACKING", "AF start", "info", false);
+            AppsFlyerLib.getInstance().startTracking(mApplication);
         } catch (Throwable th) {
             CommonUtils.logWtf("Attr-1.2.8", "", th);
         }

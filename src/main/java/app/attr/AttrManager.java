@@ -16,11 +16,12 @@ import app.packages.CommonUtils;
 import attr.activate.task.DauUploader;
 
 public class AttrManager {
-    public com.alvoro.attr.sdk.util.SdkUtils utils;
+    public app.attr.common.SdkUtils utils;
     public AppsFlyerTracker trackState;
     public app.attr.core.AttrManager eventLogger = new app.attr.core.AttrManager();
     public AttrCache configStore = new AttrCache();
     public InstallReferrerFetcher referrerFetcher;
+    public com.alvoro.attr.sdk.util.NetworkChangeReceiver networkReceiver;
 
     public void startTrack() {
         CommonUtils.logInfo("Attr-1.2.8", "startTrack");
@@ -37,7 +38,7 @@ public class AttrManager {
                             false);
             try {
                 // 将apk包中的渠道号读取出来并缓存
-                eventLogger.info.attribution.channel = new ApkChannelReader().readChannelFromApk(
+                eventLogger.info.staticInfo.apkAttrInfo = new ApkChannelReader().readChannelFromApk(
                         AccountHelper.getContext());
                 if (referrerFetcher == null) {
                     referrerFetcher = new InstallReferrerFetcher();
@@ -45,7 +46,7 @@ public class AttrManager {
                 referrerFetcher.fetchReferrer(AccountHelper.getContext());
                 if (configStore.getBoolean("adcbd4f6c3fd866c6f2a1dd0c6b21206", true)) {
 
-                    DeviceInfo info = eventLogger.info.deviceInfo;
+                    DeviceInfo info = eventLogger.info.optionalInfo;
                     AdvertisingIdClient adIdClient = new AdvertisingIdClient();
                     Context context = AccountHelper.getContext();
                     AdvertisingIdClient.AdIdInfo adIdInfo = null;
@@ -68,26 +69,26 @@ public class AttrManager {
                     "First Activate after " + firstActivateDelay + "ms", "info", false);
             HandlerDispatcher dispatcher = HandlerDispatcher.Holder.INSTANCE;
             FirstActivateTask firstActivateTask = new FirstActivateTask(this);
-            if (dispatcher.handler != null) {
-                Message message = Message.obtain(dispatcher.handler, firstActivateTask);
+            if (dispatcher.logHandler != null) {
+                Message message = Message.obtain(dispatcher.logHandler, firstActivateTask);
                 message.what = 100;
-                dispatcher.handler.sendMessageDelayed(message, firstActivateDelay);
+                dispatcher.logHandler.sendMessageDelayed(message, firstActivateDelay);
             }
         } else {
             eventLogger
                     .reportEventRecord("STOP_TRACK_HAS_RESULT", "Stop track for has result", "info",
                             true);
             AttrTracker.OnAttrListener attrListener = eventLogger.components
-                    .getAttrService().attrListener;
+                    .getAttrService().listener;
             if (attrListener != null) {
                 attrListener.onAttrFinish("Attr finish for having result. result: "
                         + getAttrResult());
             }
             final ServiceRegistry services = eventLogger.components;
-            if (services.errorService == null) {
-                services.errorService = new DauUploader(services.info);
+            if (services.dauService == null) {
+                services.dauService = new DauUploader(services.info);
             }
-            services.errorService.uploadDau();
+            services.dauService.uploadDau();
         }
     }
 

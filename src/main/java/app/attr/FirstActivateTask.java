@@ -11,7 +11,7 @@ public class FirstActivateTask implements Runnable {
     public void run() {
         manager.eventLogger.components
                 .getAttrService()
-                .requestTrack(2, 2);
+                .activate(2, 2);
     }
 
 }

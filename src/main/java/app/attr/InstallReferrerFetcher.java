@@ -42,7 +42,7 @@ public class InstallReferrerFetcher {
             return;
         }
 
-        if (!TextUtils.isEmpty(AttrManager.SingletonHolder.INSTANCE.eventLogger.info.attribution.gpReferrer)) {
+        if (!TextUtils.isEmpty(AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.gpAttrInfo)) {
             CommonUtils.logInfo("Attr-1.2.8", "has fetch GP data, no need to fetch again");
             return;
         }
@@ -93,7 +93,7 @@ public class InstallReferrerFetcher {
                     }
                     CommonUtils.logInfo("Attr-1.2.8", "GPRefererReceiver onReceive getExtras: "
                             + json.toString());
-                    AttrManager.SingletonHolder.INSTANCE.eventLogger.info.attribution.broadcastReferrer = json.toString();
+                    AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.oldGpAttrInfo = json.toString();
                     AttrManager.SingletonHolder.INSTANCE.eventLogger.scheduleActivate();
                 }
             }

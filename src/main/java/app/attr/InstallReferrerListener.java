@@ -24,23 +24,23 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
                 CommonUtils.logInfo("Attr-1.2.8", "GoogleReferer status: OK");
                 HandlerDispatcher dispatcher = HandlerDispatcher.Holder.INSTANCE;
                 InstallReferrerTask task = new InstallReferrerTask(this, responseCode);
-                if (dispatcher.handler != null) {
-                    dispatcher.handler.postDelayed(task, 0L);
+                if (dispatcher.logHandler != null) {
+                    dispatcher.logHandler.postDelayed(task, 0L);
                 }
                 break;
             case InstallReferrerResponse.FEATURE_NOT_SUPPORTED:
-                AttrManager.Holder.INSTANCE.controller.reportEvent("GP_REFERER_FEATURE_NOT_SUPPORTED",
+                AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEvent("GP_REFERER_FEATURE_NOT_SUPPORTED",
                         "GP_REFERER_FEATURE_NOT_SUPPORTED");
                 // Activation is scheduled even without a referrer, so it does not wait on one that
                 // will never arrive.
-                AttrManager.Holder.INSTANCE.controller.scheduleActivate();
+                AttrManager.SingletonHolder.INSTANCE.eventLogger.scheduleActivate();
                 for (AttrTracker.GPInstallRefererStateListener listener : this.owner.listeners) {
                     listener.error(responseCode);
                 }
                 break;
             case InstallReferrerResponse.SERVICE_UNAVAILABLE:
-                AttrManager.Holder.INSTANCE.controller.reportEvent("GP_REFERER_SERVICE_UNAVAILABLE", "GP_REFERER_SERVICE_UNAVAILABLE");
-                AttrManager.Holder.INSTANCE.controller.scheduleActivate();
+                AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEvent("GP_REFERER_SERVICE_UNAVAILABLE", "GP_REFERER_SERVICE_UNAVAILABLE");
+                AttrManager.SingletonHolder.INSTANCE.eventLogger.scheduleActivate();
                 for (AttrTracker.GPInstallRefererStateListener listener : this.owner.listeners) {
                     listener.error(responseCode);
                 }
@@ -54,8 +54,8 @@ public class InstallReferrerListener implements InstallReferrerStateListener {
 
     @Override
     public void onInstallReferrerServiceDisconnected() {
-        AttrManager.Holder.INSTANCE.controller.reportEvent("GP_REFERER_SERVICE_DISCONNECTED", "GP_REFERER_SERVICE_DISCONNECTED");
-        AttrManager.Holder.INSTANCE.controller.scheduleActivate();
+        AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEvent("GP_REFERER_SERVICE_DISCONNECTED", "GP_REFERER_SERVICE_DISCONNECTED");
+        AttrManager.SingletonHolder.INSTANCE.eventLogger.scheduleActivate();
         for (AttrTracker.GPInstallRefererStateListener listener : this.owner.listeners) {
             listener.disconnect();
         }

@@ -25,12 +25,12 @@ public class InstallReferrerTask implements Runnable {
                 installReferer = installReferer.substring(0, 2048);
             }
             CommonUtils.logInfo("Attr-1.2.8", "installReferer: " + installReferer);
-            AttrManager.Holder.INSTANCE.controller.attrContext.attrInfo.installReferrer = installReferer;
+            AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.gpAttrInfo = installReferer;
             // The referrer connection is closed once the value has been read.
             referrerClient.owner.playClient.endConnection();
             // Activation is scheduled only after the referrer is stored, so it can include the
             // referrer.
-            AttrManager.Holder.INSTANCE.controller.scheduleActivate();
+            AttrManager.SingletonHolder.INSTANCE.eventLogger.scheduleActivate();
             for (AttrTracker.GPInstallRefererStateListener pListener : referrerClient.owner.listeners) {
                 // Listeners receive the full response, not the shortened string.
                 pListener.ok(this.responseCode, response);

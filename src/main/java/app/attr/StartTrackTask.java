@@ -33,10 +33,10 @@ public class StartTrackTask implements Runnable {
                             "Get config after check 10min interval", "info",
                             false);
             final ServiceRegistry services = manager.eventLogger.components;
-            if (services.dauService == null) {
-                services.dauService = new ConfigFetcher(services.info);
+            if (services.configService == null) {
+                services.configService = new ConfigFetcher(services.info);
             }
-            services.dauService.fetchConfig();
+            services.configService.fetchConfig();
         }
     }
 }

@@ -16,18 +16,18 @@ import android.util.Log
  */
 @SuppressLint("StaticFieldLeak")
 object CrashHandler: Thread.UncaughtExceptionHandler {
-    var TAG = "CrashHandler"
+    @JvmField var TAG = "CrashHandler"
     lateinit var mApplication: Application
     var restartEnabled = false
     var restartDelay: Long = 0
 
     // 是否已经发生异常
-    var crashing = false
+    @JvmField var crashing = false
     /**
      * Filled by ActivityTracker in creation order, so the last entry is the most recently created
      * activity.
      */
-    val activityStack = ArrayList<Activity>(5)
+    @JvmField val activityStack = ArrayList<Activity>(5)
 
     /**
      * @param restart 异常后是否重启启动
@@ -37,7 +37,7 @@ object CrashHandler: Thread.UncaughtExceptionHandler {
         restartEnabled = restart
         this.restartDelay = restartDelay
         mApplication = application
-        application.registerActivityLifecycleCallbacks(ActivityTracker())
+        application.registerActivityLifecycleCallbacks(app.crash.ActivityTracker())
 
         // 获取系统默认的UncaughtException处理器
         Thread.getDefaultUncaughtExceptionHandler()
@@ -53,7 +53,7 @@ object CrashHandler: Thread.UncaughtExceptionHandler {
      */
     override fun uncaughtException(thread: Thread, ex: Throwable) {
         // The toast runs on its own thread; the pause below keeps the process alive while it runs.
-        if (!crashing) Thread(CrashToast).start()
+        if (!crashing) Thread(CrashToast.INSTANCE).start()
 
         // Fixed three-second wait before teardown. An interrupt only cuts it short and is logged.
         try { Thread.sleep(3000) } catch (e: InterruptedException) { Log.e(TAG, "uncaughtException() InterruptedException:$e") }

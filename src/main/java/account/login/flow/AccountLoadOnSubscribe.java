@@ -11,7 +11,7 @@ import account.login.platform.SmsLoginProvider;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.security2.Codec;
+import app.security2.SecureCipher.Codec;
 import app.packages.CommonUtils;
 
 import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase;
@@ -52,13 +52,13 @@ public final class AccountLoadOnSubscribe<T> implements ObservableOnSubscribe<Ac
             }
             // Ticket and ucid are stored encoded; LoadAccountObserver sends this decrypted ticket
             // to ticketStore.logout.
-            persistAccountFromDatabase.setServiceTicket(Codec.Companion.decryptFromBase64(serviceTicket));
+            persistAccountFromDatabase.setServiceTicket(Codec.decryptFromBase64(serviceTicket));
             String ucid = persistAccountFromDatabase.getUcid();
             if (ucid == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            persistAccountFromDatabase.setUcid(Codec.Companion.decryptFromBase64(ucid));
+            persistAccountFromDatabase.setUcid(Codec.decryptFromBase64(ucid));
             // 0 is the logged-out status; notifySuccess sets 1 on login.
             persistAccountFromDatabase.setStatus(0);
             // Reuses the provider from the last login in this process. Otherwise it builds one
@@ -90,23 +90,23 @@ public final class AccountLoadOnSubscribe<T> implements ObservableOnSubscribe<Ac
             provider.logout();
 
             // Clear the login flag of the stored account inside a transaction
-            accountDao.database.assertNotSuspendingTransaction();
+            accountDao.__db.assertNotSuspendingTransaction();
             // The shared statement must be released on every path, the error path and the success
             // path below.
-            SupportSQLiteStatement statement = accountDao.setLoginFalseStatement.acquire();
-            accountDao.database.beginTransaction();
+            SupportSQLiteStatement statement = accountDao.__preparedStmtOfClearVisitorAccounts.acquire();
+            accountDao.__db.beginTransaction();
             try {
                 // On failure the transaction ends without being marked successful, so the update
                 // is rolled back before the exception is rethrown.
                 statement.executeUpdateDelete();
-                accountDao.database.setTransactionSuccessful();
+                accountDao.__db.setTransactionSuccessful();
             } catch (Throwable e) {
-                accountDao.database.endTransaction();
-                accountDao.setLoginFalseStatement.release(statement);
+                accountDao.__db.endTransaction();
+                accountDao.__preparedStmtOfClearVisitorAccounts.release(statement);
                 throw e;
             }
-            accountDao.database.endTransaction();
-            SharedSQLiteStatement sharedStatement = accountDao.setLoginFalseStatement;
+            accountDao.__db.endTransaction();
+            SharedSQLiteStatement sharedStatement = accountDao.__preparedStmtOfClearVisitorAccounts;
             sharedStatement.release(statement);
 
 

@@ -8,7 +8,6 @@ import account.login.listener.AccountChangeListener;
 import account.login.listener.LoadAccountRequest;
 import account.login.listener.LoginCallback;
 import app.account.manager.AccountCallback;
-import account.login.manager.AccountManager;
 import app.account.manager.AccountState;
 import account.login.platform.FacebookLoginPlatform;
 import account.login.platform.GoogleLoginProvider;
@@ -122,7 +121,7 @@ public final class AccountManager2 implements AccountCallback, LoginCallback {
     }
 
     public final void saveAccount(AccountInfo accountInfo) {
-        AccountManager.Companion.getInstance().persistAccount(accountInfo);
+        app.account.manager.AccountManager2.getInstance().persistAccount(accountInfo);
     }
 
     /**

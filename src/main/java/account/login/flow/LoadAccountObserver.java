@@ -1,7 +1,6 @@
 package account.login.flow;
 
 import app.account.login.service.AccountLoginService;
-import account.login.manager.AccountManager;
 
 import app.observer.SafeObserver;
 
@@ -47,6 +46,6 @@ public final class LoadAccountObserver extends SafeObserver {
         }
         // This ticket was already decrypted by AccountLoadOnSubscribe.
         ticketStore.logout(null, serviceTicket);
-        ((AccountManager) AccountManager2.getAccountChangeListener(companion)).updateAccountStatus(0, accountInfo);
+        ((app.account.manager.AccountManager2) AccountManager2.getAccountChangeListener(companion)).updateAccountStatus(0, accountInfo);
     }
 }

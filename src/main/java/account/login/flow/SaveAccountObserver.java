@@ -1,7 +1,6 @@
 package account.login.flow;
 
 import account.login.listener.LoginCallback;
-import account.login.manager.AccountManager;
 
 import app.observer.SafeObserver;
 
@@ -40,6 +39,6 @@ public final class SaveAccountObserver extends SafeObserver {
             Intrinsics.checkNotNullParameter(accountInfo, "t");
             throw null;
         }
-        ((AccountManager) AccountManager2.getAccountChangeListener(accountManager)).updateAccountStatus(1, accountInfo);
+        ((app.account.manager.AccountManager2) AccountManager2.getAccountChangeListener(accountManager)).updateAccountStatus(1, accountInfo);
     }
 }

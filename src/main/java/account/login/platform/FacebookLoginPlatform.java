@@ -10,10 +10,12 @@ import app.account.manager.AccountState;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.FacebookException;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,14 +41,14 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
             Intrinsics.checkNotNullParameter(client, "client");
             throw null;
         }
-        CallbackManagerImpl create = new CallbackManagerImpl();
+        CallbackManager create = CallbackManager.Factory.create();
         Intrinsics.checkNotNullExpressionValue(create, "CallbackManager.Factory.create()");
         callbackManager = create;
         LoginManager instance = LoginManager.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "LoginManager.getInstance()");
         // Set on the process-wide LoginManager instance, so it applies to every Facebook login,
         // not just this one.
-        instance.Ynb = LoginBehavior.DIALOG_ONLY;
+        instance.setLoginBehavior(LoginBehavior.DIALOG_ONLY);
         LoginManager.getInstance().registerCallback(callbackManager, this);
     }
 
@@ -78,27 +80,18 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
         } else {
             list = EmptyList.INSTANCE;
         }
-        instance.b(loginActivity, list);
+        instance.logInWithReadPermissions(loginActivity, list);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Checks this instance's request-code callbacks first, then the static ones; an unmatched
-        // code is ignored.
-        CallbackManagerImpl.Callback callback = ((CallbackManagerImpl) callbackManager).xxa.get(requestCode);
-        if (callback != null) {
-            callback.onActivityResult(resultCode, data);
-            return;
-        }
-        CallbackManagerImpl.Callback callback1 = CallbackManagerImpl.getStaticCallback(Integer.valueOf(requestCode));
-        if (callback1 != null) {
-            callback1.onActivityResult(resultCode, data);
-        }
+        // Only the request code this instance registered is handled; an unmatched code is ignored.
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
     public void logout() {
-        LoginManager.getInstance().fz();
+        LoginManager.getInstance().logOut();
     }
 
     /**
@@ -106,5 +99,32 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
      */
     public String getPlatformName() {
         return "facebook";
+    }
+
+    /**
+     * The token is exchanged on the account server; the account is reported on the main thread.
+     */
+    @Override
+    public void onSuccess(LoginResult loginResult) {
+        String token = loginResult != null && loginResult.getAccessToken() != null
+                ? loginResult.getAccessToken().getToken() : null;
+        if (token == null) {
+            notifyError(2L);
+            return;
+        }
+        ticketStore.loginWithThirdParty(getPlatformName(), token)
+                .map(new FacebookLoginMapper(this))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new FacebookLoginObserver(this));
+    }
+
+    @Override
+    public void onCancel() {
+        notifyError(3L);
+    }
+
+    @Override
+    public void onError(FacebookException error) {
+        notifyError(2L);
     }
 }

@@ -22,7 +22,7 @@ public final class GoogleLoginMapper<T, R> implements Function<T, R> {
         UserProfile userProfile = (UserProfile) obj;
         if (userProfile != null) {
             GoogleLoginProvider iLoginProvider = provider;
-            return iLoginProvider.buildAccountInfo(userProfile, 2, iLoginProvider.getPlatformName());
+            return iLoginProvider.buildAccountInfo(userProfile, 2, iLoginProvider.getProviderName());
         }
         Intrinsics.checkNotNullParameter(null, "loginData");
         throw null;

@@ -1,7 +1,12 @@
 package app.account.db;
 
 /**
- * Declares no members. The insert and the queries are on AccountDaoImpl.
+ * The insert and the queries that AccountDaoImpl runs.
  */
 public interface AccountDao {
+    long insert(com.uc.vidchat.business.account.core.data.source.local.AccountInfo account);
+
+    com.uc.vidchat.business.account.core.data.source.local.AccountInfo getUserAccount();
+
+    com.uc.vidchat.business.account.core.data.source.local.AccountInfo getVisitorAccount();
 }

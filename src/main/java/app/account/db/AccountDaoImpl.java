@@ -19,7 +19,7 @@ import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 public final class AccountDaoImpl implements AccountDao {
   public final RoomDatabase __db;
   
-  public final EntityInsertionAdapter<AccountInfo> __insertionAdapterOfAccountInfo;
+  public final AccountInfoInsertionAdapter __insertionAdapterOfAccountInfo;
   
   public final SharedSQLiteStatement __preparedStmtOfClearVisitorAccounts;
   
@@ -40,7 +40,7 @@ public final class AccountDaoImpl implements AccountDao {
     this.__db.assertNotSuspendingTransaction();
     this.__db.beginTransaction();
     try {
-      EntityInsertionAdapter<AccountInfo> _adapter = this.__insertionAdapterOfAccountInfo;
+      AccountInfoInsertionAdapter _adapter = this.__insertionAdapterOfAccountInfo;
       // The acquired statement is shared. release runs in finally so that a failed bind or execute
       // still returns it for the next caller.
       SupportSQLiteStatement _stmt = _adapter.acquire();

@@ -50,9 +50,9 @@ public class AccountOpenHelperDelegate extends RoomOpenHelper.Delegate {
     // Skipped when no callback list is set. Otherwise each entry is handed the newly created
     // database, in list order.
     if (AccountDatabase_Impl.getCallbacks(this.database) != null) {
-      int _size = AccountDatabase_Impl.getCallbackList(this.database).size();
+      int _size = AccountDatabase_Impl.getCallbacks(this.database).size();
       for (int _i = 0; _i < _size; _i++)
-        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbackItems(this.database).get(_i)).onCreate(_db); 
+        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbacks(this.database).get(_i)).onCreate(_db); 
     } 
   }
   
@@ -61,10 +61,10 @@ public class AccountOpenHelperDelegate extends RoomOpenHelper.Delegate {
     // The opened database is stored and initialised before any callback receives it.
     AccountDatabase_Impl.setOpenHelper(this.database, _db);
     AccountDatabase_Impl.initDatabase(this.database, _db);
-    if (AccountDatabase_Impl.getCallbackEntries(this.database) != null) {
-      int _size = AccountDatabase_Impl.getCallbackSnapshot(this.database).size();
+    if (AccountDatabase_Impl.getCallbacks(this.database) != null) {
+      int _size = AccountDatabase_Impl.getCallbacks(this.database).size();
       for (int _i = 0; _i < _size; _i++)
-        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbackView(this.database).get(_i)).onOpen(_db); 
+        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbacks(this.database).get(_i)).onOpen(_db); 
     } 
   }
   

@@ -5,29 +5,32 @@ import android.text.format.DateUtils
 import app.account.db.AccountDao
 import app.account.db.AccountDaoImpl
 import account.login.listener.AccountChangeListener
-import app.account.login.LoginClientImpl
+import account.login.flow.AccountManager2 as LoginClientImpl
 import app.account.request.UserProfile
 import app.account.login.service.UserDataExtractor
 import app.account.login.service.UserProfileMapper
-import app.account.service.VisitorInfoMapper
 import f.r.e.holder.SharedClientHolder
-import app.packages.CommonUtils
+import app.packages.isEmpty
+import app.account.login.service.UserProfileMapper as VisitorInfoMapper
+import io.reactivex.functions.Function
 import app.prefs2.AppPreferences
 import app.security2.SecureCipher
 import com.jakewharton.rxrelay2.PublishRelay
 import com.uc.vidchat.business.account.core.data.entity.ClassifiedUserData
+import com.uc.vidchat.business.account.core.data.entity.UCLoginResult
 import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-class AccountManager2 private constructor() : AccountChangeListener {
+class AccountManager2(marker: Any?) : AccountChangeListener {
     private val loginClient: AccountCallback by lazy(ApiServiceSupplier(this))
-    private val accountRelay: PublishRelay<AccountInfo> = PublishRelay.create()
-    private val accountDao: AccountDao by lazy(DatabaseSupplier)
+    val accountRelay: PublishRelay<AccountInfo> = PublishRelay.create()
+    private val accountDao: AccountDao by lazy(DatabaseSupplier.INSTANCE)
     @Volatile
-    private var loggedIn: Boolean = false
+    @JvmField
+    var loggedIn: Boolean = false
     private var cachedLoginAccount: AccountInfo? = null
 
     companion object {
@@ -35,7 +38,10 @@ class AccountManager2 private constructor() : AccountChangeListener {
             get() = instance.loginClient
 
         @JvmStatic
-        val instance: AccountManager2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountManagerSupplier)
+        val instance: AccountManager2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountManagerSupplier.INSTANCE)
+
+        @JvmStatic
+        fun getApiServiceFrom(instance: AccountManager2): AccountCallback = instance.loginClient
 
         @JvmStatic
         fun resetLoginClient(instance: AccountManager2) {
@@ -70,11 +76,11 @@ class AccountManager2 private constructor() : AccountChangeListener {
 
         @JvmStatic
         fun fetchUserProfile(instance: AccountManager2) {
-            (instance.loginClient as LoginClientImpl).remoteSource.ticketStore.observeUserProfile(388)
+            (instance.loginClient as LoginClientImpl).ticketStore.apiService.getProfile(388)
                 .subscribeOn(Schedulers.io())
-                .map(UserProfileMapper)
+                .flatMap(UserProfileMapper.INSTANCE as Function<UCLoginResult<ClassifiedUserData>, Observable<ClassifiedUserData>>)
                 .observeOn(Schedulers.io())
-                .subscribe(UserDataConsumer(instance))
+                .subscribe(BaseInfoSubscriber(instance))
         }
     }
 
@@ -107,7 +113,7 @@ class AccountManager2 private constructor() : AccountChangeListener {
                     account = accountDao.userAccount
                     if (account != null) {
                         val json = SharedClientHolder.client.toJson(account)
-                        AppPreferences.putString(
+                        AppPreferences.Companion.putString(
                             "a573307d7f533e161601522b69d7a405",
                             SecureCipher.Codec.encryptToBase64(json)!!
                         )
@@ -124,12 +130,12 @@ class AccountManager2 private constructor() : AccountChangeListener {
             return cachedLoginAccount
         }
 
-    override fun updateAccountStatus(status: Int, account: AccountInfo) {
+    fun updateAccountStatus(status: Int, account: AccountInfo) {
         account.status = status
         loggedIn = account.isLogin
         // Clearing the stored value makes init compute loggedIn as false on the next start.
         if (!loggedIn) {
-            AppPreferences.putString("a573307d7f533e161601522b69d7a405", "")
+            AppPreferences.Companion.putString("a573307d7f533e161601522b69d7a405", "")
         }
         // Only a logged-in account is cached; the relay still emits every status change, including
         // logouts.
@@ -137,7 +143,7 @@ class AccountManager2 private constructor() : AccountChangeListener {
         accountRelay.accept(account)
         if (account.isLogin) {
             // userId must be non-null for a logged-in account, otherwise this throws.
-            AppPreferences.putString("baafac10c461b60667cc82faeef6b117S", account.userId!!)
+            AppPreferences.Companion.putString("baafac10c461b60667cc82faeef6b117S", account.userId!!)
         } else {
             // After logout the visitor account is loaded so a fallback identity exists.
             observeVisitorAccount().subscribeOn(Schedulers.io()).subscribe(AccountInfoSubscriber())
@@ -152,12 +158,12 @@ class AccountManager2 private constructor() : AccountChangeListener {
             // Works on a clone so the caller's instance, often the cached one, keeps plaintext
             // ucid and service ticket.
             persisted = account.clone() as AccountInfo
-            dao = AccountDatabase.getInstance().accountDao()
-            persisted.ucid = if (CommonUtils.isEmpty(account.ucid)) null else SecureCipher.Codec.encryptToBase64(account.ucid!!)
-            persisted.serviceTicket = if (CommonUtils.isEmpty(account.serviceTicket)) null else SecureCipher.Codec.encryptToBase64(account.serviceTicket!!)
+            dao = accountDao
+            persisted.ucid = if (isEmpty(account.ucid)) null else SecureCipher.Codec.encryptToBase64(account.ucid!!)
+            persisted.serviceTicket = if (isEmpty(account.serviceTicket)) null else SecureCipher.Codec.encryptToBase64(account.serviceTicket!!)
             if (!account.isVisitor) {
                 val serialized = SharedClientHolder.client.toJson(persisted)
-                AppPreferences.putString(
+                AppPreferences.Companion.putString(
                     "a573307d7f533e161601522b69d7a405",
                     SecureCipher.Codec.encryptToBase64(serialized)!!
                 )
@@ -186,8 +192,8 @@ class AccountManager2 private constructor() : AccountChangeListener {
                 if (stored != null) {
                     // Decrypts the stored fields in place, matching the encryption done by
                     // persistAccount.
-                    stored.ucid = if (CommonUtils.isEmpty(stored.ucid)) null else SecureCipher.Codec.decryptFromBase64(stored.ucid!!)
-                    stored.serviceTicket = if (CommonUtils.isEmpty(stored.serviceTicket)) null else SecureCipher.Codec.decryptFromBase64(stored.serviceTicket!!)
+                    stored.ucid = if (isEmpty(stored.ucid)) null else SecureCipher.Codec.decryptFromBase64(stored.ucid!!)
+                    stored.serviceTicket = if (isEmpty(stored.serviceTicket)) null else SecureCipher.Codec.decryptFromBase64(stored.serviceTicket!!)
                     cachedVisitorAccount = stored
                 }
             }
@@ -195,7 +201,7 @@ class AccountManager2 private constructor() : AccountChangeListener {
         }
 
     fun observeLoginAccount(): Observable<AccountInfo> {
-        return Observable.create(LocalAccountEmitter(this))
+        return Observable.create(UserInfoEmitter<AccountInfo>(this))
             .subscribeOn(Schedulers.io())
     }
 
@@ -205,23 +211,23 @@ class AccountManager2 private constructor() : AccountChangeListener {
     fun observeUserProfile(): Observable<UserProfile> {
         // Skipped when the stored timestamp falls on today; the default of 0 is never today, so
         // the first call always proceeds.
-        return if (DateUtils.isToday(AppPreferences.getLong("3c09812cd85c72145af9d3c0f15f0c8a", 0L))) {
+        return if (DateUtils.isToday(AppPreferences.Companion.getLong("3c09812cd85c72145af9d3c0f15f0c8a", 0L))) {
             Observable.empty()
         } else observeLoginAccount()
-            .flatMap(LoginResultObservableMapper(this), false, Int.MAX_VALUE)
+            .flatMap(TicketRefreshMapper<AccountInfo, Observable<UserProfile>>(this) as Function<AccountInfo, Observable<UserProfile>>, false, Int.MAX_VALUE)
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext(UserInfoEmitter(this))
-            .doOnError(ErrorHandler(this))
+            .doOnNext(UserDataConsumer<UserProfile>(this) as io.reactivex.functions.Consumer<UserProfile>)
+            .doOnError(ErrorHandler<Throwable>(this) as io.reactivex.functions.Consumer<Throwable>)
     }
 
     fun observeVisitorAccount(): Observable<AccountInfo> {
-        return Observable.create(StatusConsumer(this)).subscribeOn(Schedulers.io())
+        return Observable.create(LocalAccountEmitter<AccountInfo>(this)).subscribeOn(Schedulers.io())
     }
 
     fun fetchVisitorInfo() {
-        (loginClient as LoginClientImpl).remoteSource.ticketStore.queryCachedTicket(System.currentTimeMillis(), 388)
+        (loginClient as LoginClientImpl).ticketStore.apiService.getVisitorInfo(System.currentTimeMillis(), 388)
             .subscribeOn(Schedulers.io())
-            .flatMap(VisitorInfoMapper, false, Int.MAX_VALUE)
+            .flatMap(VisitorInfoMapper.INSTANCE as Function<UCLoginResult<ClassifiedUserData>, Observable<ClassifiedUserData>>, false, Int.MAX_VALUE)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribe(GuestLoginSubscriber(this))
@@ -229,9 +235,9 @@ class AccountManager2 private constructor() : AccountChangeListener {
 
     fun uploadUserData(profile: UserProfile): Observable<ClassifiedUserData>? {
         // Returns null rather than an observable when not logged in, so callers must check.
-        return if (!loggedIn) null else (loginClient as LoginClientImpl).remoteSource.ticketStore.requestTicket(System.currentTimeMillis(), 388, null, profile)
-            .flatMap(UserDataExtractor, false, Int.MAX_VALUE)
-            .doOnNext(BaseInfoSubscriber(this, profile))
+        return if (!loggedIn) null else (loginClient as LoginClientImpl).ticketStore.apiService.updateUserProfile(System.currentTimeMillis(), 388, null, profile)
+            .map(UserDataExtractor.INSTANCE as Function<UCLoginResult<ClassifiedUserData>, ClassifiedUserData>)
+            .doOnNext(StatusConsumer<ClassifiedUserData>(this, profile) as io.reactivex.functions.Consumer<ClassifiedUserData>)
 
     }
 }

@@ -1,15 +1,14 @@
 package app.account.manager;
 
-import app.account.repository.AccountRepository;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Each invoke builds a new AccountRepository bound to the manager, so any reuse must happen where
+ * Each invoke builds a new account.login.flow.AccountManager2 bound to the manager, so any reuse must happen where
  * this supplier is held.
  */
-public final class ApiServiceSupplier extends Lambda<AccountRepository> implements Function0<AccountRepository> {
+public final class ApiServiceSupplier extends Lambda<account.login.flow.AccountManager2> implements Function0<account.login.flow.AccountManager2> {
     public final AccountManager2 manager;
 
     public ApiServiceSupplier(AccountManager2 accountManager2) {
@@ -18,7 +17,7 @@ public final class ApiServiceSupplier extends Lambda<AccountRepository> implemen
     }
 
     @Override
-    public final AccountRepository invoke() {
-        return new AccountRepository(this.manager);
+    public final account.login.flow.AccountManager2 invoke() {
+        return new account.login.flow.AccountManager2(this.manager);
     }
 }

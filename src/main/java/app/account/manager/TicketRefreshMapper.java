@@ -3,7 +3,6 @@ package app.account.manager;
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 
 import app.account.login.service.TicketResultMapper;
-import app.account.repository.AccountRepository;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Function;
@@ -27,7 +26,7 @@ public final class TicketRefreshMapper<T, R> implements Function {
         // The account is only null-checked; none of its fields go into the request, which carries
         // the current wall-clock time instead.
         if (((AccountInfo) obj) != null) {
-            Observable refreshed = ((AccountRepository) AccountManager2.getApiServiceFrom(this.manager)).ticketStore.apiService.refreshTicket(System.currentTimeMillis(), 388, 0).subscribeOn(Schedulers.io()).flatMap(TicketResultMapper.INSTANCE, false, Integer.MAX_VALUE);
+            Observable refreshed = ((account.login.flow.AccountManager2) AccountManager2.getApiServiceFrom(this.manager)).ticketStore.apiService.getBasicInfoByServiceTicket(System.currentTimeMillis(), 388, 0).subscribeOn(Schedulers.io()).flatMap(TicketResultMapper.INSTANCE, false, Integer.MAX_VALUE);
 
             Intrinsics.checkExpressionValueIsNotNull(refreshed, "mApiService.refreshTicke\u2026     })\n                }");
             return refreshed;

@@ -26,7 +26,7 @@ public final class UserDataConsumer<T> implements Consumer {
         AccountManager2 accountManager2 = this.manager;
         // A null profile throws here, before anything is applied or stored.
         Intrinsics.checkExpressionValueIsNotNull(userProfile, "userData");
-        AccountManager2.setAutoSave(accountManager2, AccountManager2.applyProfile(accountManager2, userProfile));
+        AccountManager2.setLoginAccount(accountManager2, AccountManager2.applyProfile(accountManager2, userProfile));
         PreferenceAccessor companion = AppPreferences.Companion;
         companion.putLong("3c09812cd85c72145af9d3c0f15f0c8a", System.currentTimeMillis());
     }

@@ -51,7 +51,7 @@ public class AttrManager {
         if (!activated) {
             activated = true;
 
-            HandlerDispatcher.Holder.instance.postOrQueue(new DelayedActivateTask(this), 0L);
+            HandlerDispatcher.Holder.INSTANCE.postOrQueue(new DelayedActivateTask(this), 0L);
 
         }
     }
@@ -72,10 +72,10 @@ public class AttrManager {
         boolean dataFull = true;
 
 
-        if (AccountHelper.Holder.instance.configStore.isTrackingEnabled() &&
-                AccountHelper.Holder.instance.async != null) {
+        if (AccountHelper.Holder.instance.configStore.isFlagTwo() &&
+                AccountHelper.Holder.instance.trackState != null) {
 
-            Object cached = AccountHelper.Holder.instance.configStore.values.get("3cc7a099dc80c4ca0f8cd84c7bad2c2b");
+            Object cached = AccountHelper.Holder.instance.configStore.cache.get("3cc7a099dc80c4ca0f8cd84c7bad2c2b");
             String previousGpInfo = cached != null ? (String) cached : "";
             String gpInfo = info.staticInfo.afAttrInfo;
             if (TextUtils.isEmpty(gpInfo)) {
@@ -89,7 +89,7 @@ public class AttrManager {
         }
 
         // GP info affects the mode only while activated is still false.
-        if (AccountHelper.Holder.instance.configStore.isGpRequired() && !activated) {
+        if (AccountHelper.Holder.instance.configStore.isFlagOne() && !activated) {
             dataFull = dataFull && !TextUtils.isEmpty(info.staticInfo.getGpAttrInfo());
 
         }
@@ -108,17 +108,17 @@ public class AttrManager {
         boolean afValid = !AccountHelper.Holder.instance.configStore.getBoolean("c39d54cfe4a854093f7cafaa66b1d03a", true) || fetched;
 
 
-        boolean gpValid = !AccountHelper.Holder.instance.configStore.isGpRequired() || (afValid && activated);
+        boolean gpValid = !AccountHelper.Holder.instance.configStore.isFlagOne() || (afValid && activated);
 
         if (gpValid) {
 
             // 完成归因获取后激活
             reportEventRecord("ACTIVATE_AFTER_FULL", "Activate after fetch gp and af", "info", false);
-            HandlerDispatcher dispatcher = HandlerDispatcher.Holder.instance;
-            if (dispatcher.handler != null && dispatcher.handler.hasMessages(100)) {
-                HandlerDispatcher current = HandlerDispatcher.Holder.instance;
-                if (current.handler != null) {
-                    current.handler.removeMessages(100);
+            HandlerDispatcher dispatcher = HandlerDispatcher.Holder.INSTANCE;
+            if (dispatcher.logHandler != null && dispatcher.logHandler.hasMessages(100)) {
+                HandlerDispatcher current = HandlerDispatcher.Holder.INSTANCE;
+                if (current.logHandler != null) {
+                    current.logHandler.removeMessages(100);
                 }
             }
             components.getAttrService().activate(1, 2);

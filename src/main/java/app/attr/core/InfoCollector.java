@@ -77,10 +77,10 @@ public class InfoCollector {
         JSONObject object = optionalInfo.toJson();
 
         try {
-            Object pub = AccountHelper.Holder.instance.configStore.values.get("9aba7127268ef2f384fdc95498c7bb1a");
+            Object pub = AccountHelper.Holder.instance.configStore.cache.get("9aba7127268ef2f384fdc95498c7bb1a");
             object.put("pub", pub != null ? (String) pub : "");
 
-            Object subpub = AccountHelper.Holder.instance.configStore.values.get("62dfa805efe356cf3373efe51c6c09fb");
+            Object subpub = AccountHelper.Holder.instance.configStore.cache.get("62dfa805efe356cf3373efe51c6c09fb");
             object.put("subpub", subpub != null ? (String) subpub : "");
 
         } catch (Exception e) {

@@ -2,7 +2,7 @@ package app.attr.task;
 
 import app.attr.core.ServiceRegistry;
 import attr.activate.task.DauUploader;
-import com.attr.sdk.task.source.AttrManager;
+import app.attr.AttrManager;
 
 public class AttrInitTask implements Runnable {
 
@@ -11,13 +11,13 @@ public class AttrInitTask implements Runnable {
 
     @Override
     public void run() {
-        ServiceRegistry services = AttrManager.Holder.INSTANCE.controller.services;
+        ServiceRegistry services = AttrManager.SingletonHolder.INSTANCE.eventLogger.components;
         // The DAU uploader is created on the first run and reused by later runs.
-        if (services.errorService == null) {
-            services.errorService = new DauUploader(services.info);
+        if (services.dauService == null) {
+            services.dauService = new DauUploader(services.info);
         }
         // DAU is uploaded first, then the queued upload runs.
-        services.errorService.uploadDau();
-        AttrManager.Holder.INSTANCE.controller.services.getUploadService().upload();
+        services.dauService.uploadDau();
+        AttrManager.SingletonHolder.INSTANCE.eventLogger.components.getAttrService().retryActivateOnStop();
     }
 }

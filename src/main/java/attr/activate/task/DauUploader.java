@@ -2,7 +2,7 @@ package attr.activate.task;
 
 import app.attr.AccountHelper;
 import app.attr.AttrManager;
-import app.attr.api.BaseRequest;
+import app.attr.api.ApiRequest;
 import app.attr.api.DauRequest;
 import app.attr.core.InfoCollector;
 import app.packages.CommonUtils;
@@ -21,14 +21,14 @@ public class DauUploader extends BaseResponseHandler {
    */
   public void uploadDau() {
     if (AccountHelper.getContext() == null) return;
-    boolean activated = AttrManager.Holder.INSTANCE.config.hasAttrResult();
+    boolean activated = AttrManager.SingletonHolder.INSTANCE.configStore.isFlagThree();
     if (!activated) {
       CommonUtils.logWarn("Attr-1.2.8", "Upload dau failed : not activated.");
       return;
     }
     if (!AccountHelper.hasUmidToken()) return;
     String dauLog =
-        (String) AttrManager.Holder.INSTANCE.config.values.get("943fe94b6651cb74bceda06e2ed63160");
+        (String) AttrManager.SingletonHolder.INSTANCE.configStore.cache.get("943fe94b6651cb74bceda06e2ed63160");
     if (dauLog == null) {
       dauLog = "";
     }
@@ -37,7 +37,7 @@ public class DauUploader extends BaseResponseHandler {
       CommonUtils.logWarn("Attr-1.2.8", "Upload dau cancel : today has uploaded.");
       return;
     }
-    BaseRequest request = new DauRequest();
+    ApiRequest request = new DauRequest();
     try {
       JSONObject jsonDeviceInter = owner.buildStaticInfo();
       // No handler is passed, so the response body is not parsed here.
@@ -45,11 +45,11 @@ public class DauUploader extends BaseResponseHandler {
       if (result) {
         // The date is recorded only after the server accepts, so a failed day is tried again on
         // the next call.
-        AttrManager.Holder.INSTANCE.config.put("943fe94b6651cb74bceda06e2ed63160", curDate);
+        AttrManager.SingletonHolder.INSTANCE.configStore.putValue("943fe94b6651cb74bceda06e2ed63160", curDate);
       }
     } catch (Exception e) {
-      AttrManager.Holder.INSTANCE.eventLogger
-          .logEvent("REPORT_DAU_FAILED", e.toString(), "info", false);
+      AttrManager.SingletonHolder.INSTANCE.eventLogger
+          .reportEventRecord("REPORT_DAU_FAILED", e.toString(), "info", false);
     }
   }
 }

@@ -2,7 +2,7 @@ package attr.activate.task;
 
 import app.attr.AccountHelper;
 import app.attr.AttrManager;
-import app.attr.api.BaseRequest;
+import app.attr.api.ApiRequest;
 import app.attr.api.EventRequest;
 import app.attr.core.InfoCollector;
 import app.packages.CommonUtils;
@@ -22,7 +22,7 @@ public class EventUploadTask implements Runnable {
   public final long timestamp;
 
   @Override public void run() {
-    BaseRequest request = new EventRequest();
+    ApiRequest request = new EventRequest();
     InfoCollector info = owner.owner;
     JSONObject jsonObject = info.optionalInfo.toJson();
     // If filling a field fails, the error is logged and the partial object is still sent.
@@ -65,8 +65,8 @@ public class EventUploadTask implements Runnable {
         // Once five are held, newer failures are dropped rather than older ones.
         owner.pendingEvents.add(jsonObject);
         CommonUtils.logWarn("Attr-1.2.8", jsonObject.toString());
-        AttrManager.Holder.INSTANCE.config
-            .put("76266648360d0f74e07284ec4949359e", new JSONArray(owner.pendingEvents).toString());
+        AttrManager.SingletonHolder.INSTANCE.configStore
+            .putValue("76266648360d0f74e07284ec4949359e", new JSONArray(owner.pendingEvents).toString());
       }
     }
   }

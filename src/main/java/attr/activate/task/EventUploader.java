@@ -3,7 +3,7 @@ package attr.activate.task;
 import android.text.TextUtils;
 
 import app.attr.AttrManager;
-import app.attr.api.BaseRequest;
+import app.attr.api.ApiRequest;
 import app.attr.api.EventBatchRequest;
 import app.attr.config.AttrConfig;
 import app.attr.core.InfoCollector;
@@ -23,9 +23,9 @@ public class EventUploader extends BaseResponseHandler {
     // Events are sent only in the test environment. After a result exists, only strict events are
     // sent.
     if (!AttrConfig.isTestEnv) return;
-    if (!strict && AttrManager.Holder.INSTANCE.config.hasAttrResult()) return;
-    if (TextUtils.isEmpty(AttrManager.Holder.INSTANCE.eventLogger.session.info.channel)) {
-      AttrManager.Holder.INSTANCE.eventLogger.session.info.channel = "undefined";
+    if (!strict && AttrManager.SingletonHolder.INSTANCE.configStore.isFlagThree()) return;
+    if (TextUtils.isEmpty(AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.apkAttrInfo)) {
+      AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.apkAttrInfo = "undefined";
     }
     // Capped at 4000 characters before the thread prefix is added, so the final text may run
     // slightly longer.
@@ -61,7 +61,7 @@ public class EventUploader extends BaseResponseHandler {
 
   public final void restoreEvents() {
     String json =
-        (String) AttrManager.Holder.INSTANCE.config.values.get("76266648360d0f74e07284ec4949359e");
+        (String) AttrManager.SingletonHolder.INSTANCE.configStore.cache.get("76266648360d0f74e07284ec4949359e");
     if (json == null) {
       json = "";
     }
@@ -81,11 +81,11 @@ public class EventUploader extends BaseResponseHandler {
     } catch (Exception e) {
       CommonUtils.logWtf("Attr-1.2.8", "", e);
     }
-    BaseRequest request = new EventBatchRequest();
+    ApiRequest request = new EventBatchRequest();
     try {
       boolean result = request.send(jsonObject.toString(), null);
       if (result) {
-        AttrManager.Holder.INSTANCE.config.put("76266648360d0f74e07284ec4949359e", "");
+        AttrManager.SingletonHolder.INSTANCE.configStore.putValue("76266648360d0f74e07284ec4949359e", "");
       }
     } catch (Exception e) {
       CommonUtils.logWtf("Attr-1.2.8", "", e);

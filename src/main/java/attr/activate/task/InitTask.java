@@ -7,7 +7,7 @@ public class InitTask implements Runnable {
 
   @Override public void run() {
     // Config must be loaded before restoreEvents reads the saved pending events.
-    AttrManager.Holder.INSTANCE.config.load();
+    AttrManager.SingletonHolder.INSTANCE.configStore.loadCache();
     owner.restoreEvents();
   }
 

@@ -6,7 +6,7 @@ import com.uc.vidchat.business.account.core.data.entity.UCLoginResult
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
-class UserDataOnSubscribe(private val result: UCLoginResult) :
+class UserDataOnSubscribe(private val result: UCLoginResult<*>) :
     ObservableOnSubscribe<ClassifiedUserData> {
 
     // 登录成功且带有数据时发射用户数据，否则发射登录错误。

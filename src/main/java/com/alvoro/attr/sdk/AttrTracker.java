@@ -66,12 +66,12 @@ public class AttrTracker {
 
     @Keep
     public static void setDebugable(boolean debug){
-        AttrConfig.debug = debug;
+        AttrConfig.isDebug = debug;
     }
 
     @Keep
     public static void setEventMode(){
-        AttrConfig.eventMode = true;
+        AttrConfig.isTestEnv = true;
     }
 
     @Keep
@@ -86,13 +86,13 @@ public class AttrTracker {
     public static void initContext(Application application) {
         if (AccountHelper.application == null) {
             AccountHelper.application = application;
-            HandlerDispatcher dispatcher = HandlerDispatcher.Holder.instance;
+            HandlerDispatcher dispatcher = HandlerDispatcher.Holder.INSTANCE;
             AttrReportTask task = new AttrReportTask();
             // Without a dispatcher handler, the report task is never posted.
-            if (dispatcher.handler != null) {
-                dispatcher.handler.postDelayed(task, 0L);
+            if (dispatcher.logHandler != null) {
+                dispatcher.logHandler.postDelayed(task, 0L);
             }
-            DeviceInfo deviceInfo = AttrManager.Holder.instance.eventLogger.infoCollector.deviceInfo;
+            DeviceInfo deviceInfo = AttrManager.SingletonHolder.INSTANCE.eventLogger.info.optionalInfo;
             // Any failure while reading device info is logged and swallowed, and the caller
             // carries on.
             try {
@@ -153,22 +153,22 @@ public class AttrTracker {
         // A null or empty utdid fails init before any lifecycle or network registration, and the
         // listener gets onInitFail.
         if (TextUtils.isEmpty(utdid)) {
-            AttrManager.Holder.instance.eventLogger.recordState("UTDID_ERROR", "Utdid is empty", "error", true);
+            AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("UTDID_ERROR", "Utdid is empty", "error", true);
             CommonUtils.logError("Attr-1.2.8", "Init fail: Utdid must not be empty");
             if (null != listener) {
                 listener.onInitFail("Init fail: Utdid must not be empty");
             }
             return;
         }
-        InfoCollector infoCollector = AttrManager.Holder.instance.eventLogger.infoCollector;
-        infoCollector.deviceInfo.utdid = utdid;
+        InfoCollector infoCollector = AttrManager.SingletonHolder.INSTANCE.eventLogger.info;
+        infoCollector.optionalInfo.utdid = utdid;
         if (optionalData != null) {
             infoCollector.applyOptionalData(optionalData);
         }
-        AttrManager.Holder.instance.eventLogger.recordState("INIT_START", "Init start", "info", true);
+        AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("INIT_START", "Init start", "info", true);
         // The test signature runs only in debug mode; a null signer skips it.
-        if (AttrConfig.debug && null != signer && null == signer.sign("test")) {
-            AttrManager.Holder.instance.eventLogger.recordState("WSG_ERROR", "Wsg fail", "error", true);
+        if (AttrConfig.isDebug && null != signer && null == signer.sign("test")) {
+            AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("WSG_ERROR", "Wsg fail", "error", true);
             CommonUtils.logError("Attr-1.2.8", "Init fail: Wsg sign failed. Please check your wsg settings");
             if (null != listener) {
                 listener.onInitFail("Init fail: Wsg sign failed. Please check your wsg settings");
@@ -180,7 +180,7 @@ public class AttrTracker {
             application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
-        AttrManager manager = AttrManager.Holder.instance;
+        AttrManager manager = AttrManager.SingletonHolder.INSTANCE;
         // The network receiver is registered once per process, and later init calls reuse it.
         if (manager.networkReceiver == null) {
             manager.networkReceiver = new NetworkChangeReceiver();
@@ -191,12 +191,12 @@ public class AttrTracker {
             application.registerReceiver(manager.networkReceiver, filter);
         }
         //Init callback
-        AttrManager.Holder.instance.eventLogger.staticInfo.getCallbacks().attrListener = listener;
+        AttrManager.SingletonHolder.INSTANCE.eventLogger.components.getAttrService().listener = listener;
         // Each successful init replaces the listener; a null listener is stored as well.
         CommonUtils.logInfo("Attr-1.2.8", "Attr init success");
-        AttrManager.Holder.instance.eventLogger.recordState("INIT_END", "Init end", "end", true);
+        AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("INIT_END", "Init end", "end", true);
         // Tracking starts last, after the listener and device info are in place.
-        AttrManager.Holder.instance.startTrack();
+        AttrManager.SingletonHolder.INSTANCE.startTrack();
     }
 
     /**
@@ -204,12 +204,12 @@ public class AttrTracker {
      */
     @Keep
     public static void addInstallReferrerStateListener(GPInstallRefererStateListener listener) {
-        AttrManager manager = AttrManager.Holder.instance;
+        AttrManager manager = AttrManager.SingletonHolder.INSTANCE;
         // The fetcher and its listener are set only on the first call; later calls leave both
         // unchanged.
-        if (manager.installReferrerFetcher == null) {
-            manager.installReferrerFetcher = new InstallReferrerFetcher();
-            manager.installReferrerFetcher.listeners.add(listener);
+        if (manager.referrerFetcher == null) {
+            manager.referrerFetcher = new InstallReferrerFetcher();
+            manager.referrerFetcher.listeners.add(listener);
         }
     }
 
@@ -221,10 +221,10 @@ public class AttrTracker {
             return;
         }
         initContext(application);
-        AttrManager manager = AttrManager.Holder.instance;
-        if (manager.appsFlyerTracker == null) {
-            manager.appsFlyerTracker = new AppsFlyerTracker();
-            manager.appsFlyerTracker.init(application, appsKey, conversionListener);
+        AttrManager manager = AttrManager.SingletonHolder.INSTANCE;
+        if (manager.trackState == null) {
+            manager.trackState = new AppsFlyerTracker();
+            manager.trackState.init(application, appsKey, conversionListener);
         }
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import app.account.db.AccountDao;
@@ -12,6 +14,7 @@ import app.account.db.AccountDaoImpl;
 import app.account.db.AccountOpenHelperDelegate;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Set;
 
 public final class AccountDatabase_Impl extends AccountDatabase {
@@ -58,5 +61,35 @@ public final class AccountDatabase_Impl extends AccountDatabase {
             accountDao = this.accountDaoInstance;
         }
         return accountDao;
+    }
+
+    @Override // androidx.room.RoomDatabase
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `account_info`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    /** The callbacks given to the database builder, for the open helper delegate. */
+    public static List<RoomDatabase.Callback> getCallbacks(AccountDatabase_Impl db) {
+        return db.mCallbacks;
+    }
+
+    public static void setOpenHelper(AccountDatabase_Impl db, SupportSQLiteDatabase sdb) {
+        db.mDatabase = sdb;
+    }
+
+    public static void initDatabase(AccountDatabase_Impl db, SupportSQLiteDatabase sdb) {
+        db.internalInitInvalidationTracker(sdb);
     }
 }
