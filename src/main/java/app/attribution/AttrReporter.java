@@ -24,7 +24,7 @@ public final class AttrReporter {
         }
         UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("attribution_tracker");
         Map hashMap = new HashMap();
-        hashMap.put("spm", CommonUtils.buildVidchatKeyFromName("unknown"));
+        hashMap.put("spm", CommonUtils.buildDefaultKey("unknown"));
         hashMap.put("ev_ct", "attribution");
         hashMap.put("ret", str);
         hashMap.put("or_ch", str2 == null ? "" : str2);

@@ -4,7 +4,6 @@ import com.alibaba.analytics.core.model.LogField;
 import com.uc.datawings.DataWings;
 import com.ut.mini.UTAnalytics;
 
-import app.analytics.AnalyticsEvent;
 import app.packages.CommonUtils;
 import lib.app.spacex.api.ConfigStore;
 
@@ -20,10 +19,10 @@ public final class DataWingsReporter implements ConfigStore {
         if (hashMap != null) {
             String str = hashMap.get("ev_ct");
             String str2 = hashMap.get("ev_ac");
-            if (CommonUtils.equals(str2, "con_req") || CommonUtils.equals(str2, "sp_insert")) {
+            if (CommonUtils.isSameString(str2, "con_req") || CommonUtils.isSameString(str2, "sp_insert")) {
                 // Copies the entries into a new map, so later changes to the caller's map do not
                 // reach the report.
-                HashMap<String, String> eventParams = new AnalyticsEvent.EventParams();
+                HashMap<String, String> eventParams = new DataWings.Builder();
                 eventParams.putAll(hashMap);
                 DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).record(3600000, new DataWings.Sample("value", 1L, 1), new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(eventParams));
             }

@@ -2,7 +2,7 @@ package app.experiment;
 
 import android.content.Context;
 
-import app.cms.OfflinePageErrorBinding;
+import app.cms.CmsManager;
 import app.config2.DynamicConfig;
 import app.packages.CommonUtils;
 import app.params.CommonParams;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import junit.framework.Assert;
+import java.util.Objects;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
@@ -32,7 +32,7 @@ public final class SpaceXExperimentManager {
         Spacex instance = Spacex.SdkHolder.mInstance;
         Intrinsics.checkExpressionValueIsNotNull(instance, "SpaceXSDK.getInstance()");
         String abId = CommonUtils.getStringPref("abId", "");
-        String abId2 = OfflinePageErrorBinding.getInstance().getAbId();
+        String abId2 = CmsManager.getInstance().getAbId();
         if (abId2 != null && abId2.length() != 0) {
             // With an empty stored value this gives ",x", which the step below trims.
             abId = abId + "," + abId2;
@@ -53,7 +53,7 @@ public final class SpaceXExperimentManager {
         initSdk();
         Spacex instance = Spacex.SdkHolder.mInstance;
         Intrinsics.checkExpressionValueIsNotNull(instance, "SpaceXSDK.getInstance()");
-        Assert.assertNotNull(instance.manager);
+        Objects.requireNonNull(instance.manager);
         Map<String, String> triggeredExpIds = instance.manager.getTriggeredExpIds();
         Intrinsics.checkExpressionValueIsNotNull(triggeredExpIds, "SpaceXSDK.getInstance().triggeredExpIds");
         return triggeredExpIds;
@@ -65,7 +65,7 @@ public final class SpaceXExperimentManager {
     public final Map<String, String> getExperimentMap() {
         Spacex instance = Spacex.SdkHolder.mInstance;
         Intrinsics.checkExpressionValueIsNotNull(instance, "SpaceXSDK.getInstance()");
-        return getScenarioParams(SpacexEnv.getInstance().devMode ? SpaceXConstants.getScenarioIdSecondary() : SpaceXConstants.getScenarioIdPrimary());
+        return getScenarioParams(SpacexEnv.getInstance().expEnabled ? SpaceXConstants.getScenarioIdSecondary() : SpaceXConstants.getScenarioIdPrimary());
     }
 
     /**
@@ -85,9 +85,9 @@ public final class SpaceXExperimentManager {
             String host = DynamicConfig.Companion.get(SpaceXConstants.getSdkHostKey(), "http://experiment-server.example/");
             Context context = CommonUtils.get();
             SpacexConfig config = new SpacexConfig();
-            config.statsHandler = reporter;
+            config.expConfig = reporter;
             config.mApplication = scenarioName;
-            config.devEnabled = devEnabled;
+            config.expEnabled = devEnabled;
             config.mHost = host;
             Spacex.init(context, config);
         }
@@ -102,8 +102,8 @@ public final class SpaceXExperimentManager {
         ConfigMarker handler = spaceXHandler;
         if (handler != null) {
             Map<String, String> params = ((CommonParams) handler).buildParams();
-            Assert.assertNotNull(instance.manager);
-            instance.manager.setTriggerParams(params);
+            Objects.requireNonNull(instance.manager);
+            instance.manager.syncExperiments(params);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("mSpaceXHandler");
@@ -114,7 +114,7 @@ public final class SpaceXExperimentManager {
         if (str != null) {
             initSdk();
             Spacex instance = Spacex.SdkHolder.mInstance;
-            Assert.assertNotNull(instance.manager);
+            Objects.requireNonNull(instance.manager);
             Map<String, String> experimentParams = instance.manager.getExperimentParams(str);
             Intrinsics.checkExpressionValueIsNotNull(experimentParams, "SpaceXSDK.getInstance().\u2026erimentParams(scenarioId)");
             return experimentParams;

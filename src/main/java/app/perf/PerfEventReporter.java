@@ -8,7 +8,7 @@ import app.battery.BatteryListener;
 import app.battery.BatteryMonitor;
 import app.battery.CustomRecord;
 import app.battery.MetricEntry;
-import app.stat.StatMaps.EventParams;
+import com.uc.datawings.DataWings.Builder;
 
 import java.util.HashMap;
 import java.util.List;
@@ -46,7 +46,7 @@ public class PerfEventReporter implements BatteryListener {
      * ";".
      */
     public void reportAnr(BatteryMonitor.MonitorState monitorState, String activityName, Map<Thread, StackTraceElement[]> map) {
-        HashMap<String, String> logmap = new EventParams();
+        HashMap<String, String> logmap = new Builder();
         logmap.put("ev_ct", "perf");
         logmap.put("ev_ac", "anr");
         try {
@@ -102,7 +102,7 @@ public class PerfEventReporter implements BatteryListener {
      * Unlike reportAnr, there is no emulator check and no catch, so exceptions reach the caller.
      */
     public void reportLeak(String activityName, long allocationSize, String leakTrace) {
-        HashMap<String, String> logmap = new EventParams();
+        HashMap<String, String> logmap = new Builder();
         logmap.put("ev_ct", "perf");
         logmap.put("ev_ac", "activity_leak");
         logmap.put("activityName", activityName);
@@ -113,7 +113,7 @@ public class PerfEventReporter implements BatteryListener {
     }
 
     public void reportBlockClose(BatteryMonitor.MonitorState monitorState, int type, String typeString, String activityName, String threadName, String stacks, int durationMs) {
-        HashMap<String, String> logmap = new EventParams();
+        HashMap<String, String> logmap = new Builder();
         logmap.put("ev_ct", "perf");
         logmap.put("ev_ac", "block_close_guard");
         logmap.put("typeString", typeString);

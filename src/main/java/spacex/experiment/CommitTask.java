@@ -10,9 +10,9 @@ import spacex.experiment.model.Scenario;
 import com.alibaba.fastjson.JSON;
 
 public class CommitTask implements Runnable {
-    public final FExperimentManager manager;
+    public final ExperimentManager manager;
 
-    public CommitTask(FExperimentManager manager) {
+    public CommitTask(ExperimentManager manager) {
         this.manager = manager;
     }
 

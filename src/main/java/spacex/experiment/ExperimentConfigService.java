@@ -77,7 +77,7 @@ public class ExperimentConfigService {
                 SpaceLog.info(TAG, "getExperimentParams() 获取配置参数已经关闭");
                 return params;
             }
-            params.putAll(expMgr.getExperimentParams3(scenarioId));
+            params.putAll(expMgr.getExperimentParams(scenarioId));
         } catch (Exception e) {
             SpaceLog.warn(TAG, "getExperimentParams() 获取配置参数错误", e);
         }

@@ -18,11 +18,11 @@ import util.text.StringFormatter;
  * manager.
  */
 public class ResponseCallback implements FetchCallback {
-    public final FExperimentManager manager;
+    public final ExperimentManager manager;
 
     public final FetchCallback delegate;
 
-    public ResponseCallback(FExperimentManager manager, FetchCallback callback) {
+    public ResponseCallback(ExperimentManager manager, FetchCallback callback) {
         this.manager = manager;
         this.delegate = callback;
     }

@@ -10,7 +10,6 @@ import app.account.request.UserProfile
 import app.account.login.service.UserDataExtractor
 import app.account.login.service.UserProfileMapper
 import f.r.e.holder.SharedClientHolder
-import app.packages.isEmpty
 import app.account.login.service.UserProfileMapper as VisitorInfoMapper
 import io.reactivex.functions.Function
 import app.prefs2.AppPreferences
@@ -159,8 +158,8 @@ class AccountManager2(marker: Any?) : AccountChangeListener {
             // ucid and service ticket.
             persisted = account.clone() as AccountInfo
             dao = accountDao
-            persisted.ucid = if (isEmpty(account.ucid)) null else SecureCipher.Codec.encryptToBase64(account.ucid!!)
-            persisted.serviceTicket = if (isEmpty(account.serviceTicket)) null else SecureCipher.Codec.encryptToBase64(account.serviceTicket!!)
+            persisted.ucid = if (TextUtils.isEmpty(account.ucid)) null else SecureCipher.Codec.encryptToBase64(account.ucid!!)
+            persisted.serviceTicket = if (TextUtils.isEmpty(account.serviceTicket)) null else SecureCipher.Codec.encryptToBase64(account.serviceTicket!!)
             if (!account.isVisitor) {
                 val serialized = SharedClientHolder.client.toJson(persisted)
                 AppPreferences.Companion.putString(
@@ -192,8 +191,8 @@ class AccountManager2(marker: Any?) : AccountChangeListener {
                 if (stored != null) {
                     // Decrypts the stored fields in place, matching the encryption done by
                     // persistAccount.
-                    stored.ucid = if (isEmpty(stored.ucid)) null else SecureCipher.Codec.decryptFromBase64(stored.ucid!!)
-                    stored.serviceTicket = if (isEmpty(stored.serviceTicket)) null else SecureCipher.Codec.decryptFromBase64(stored.serviceTicket!!)
+                    stored.ucid = if (TextUtils.isEmpty(stored.ucid)) null else SecureCipher.Codec.decryptFromBase64(stored.ucid!!)
+                    stored.serviceTicket = if (TextUtils.isEmpty(stored.serviceTicket)) null else SecureCipher.Codec.decryptFromBase64(stored.serviceTicket!!)
                     cachedVisitorAccount = stored
                 }
             }

@@ -45,7 +45,7 @@ public class ExperimentManager implements FetchHandler {
         }
         // The monitor is created and registered even when config is null.
         loader = new NetworkMonitor(this);
-        loader.registerReceiver2();
+        loader.registerNetworkReceiver();
         // With a null config the holder keeps whatever store it already had.
         if (config != null) {
             // 接管Holder
