@@ -7,7 +7,7 @@ import app.account.login.service.AccountLoginService;
 import account.login.listener.AccountChangeListener;
 import account.login.listener.LoadAccountRequest;
 import account.login.listener.LoginCallback;
-import app.account.manager.AccountCallback;
+import app.account.manager.ILoginClient;
 import app.account.manager.AccountState;
 import account.login.platform.FacebookLoginPlatform;
 import account.login.platform.GoogleLoginProvider;
@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Drives one login at a time. It keeps the latest provider and caller callback, and is itself the
  * callback providers report to. A new login replaces both.
  */
-public final class AccountManager2 implements AccountCallback, LoginCallback {
+public final class AccountManager2 implements ILoginClient, LoginCallback {
     public final AccountLoginService ticketStore;
     public final AccountChangeListener accountChangeListener;
     public LoginProvider platformLogin;

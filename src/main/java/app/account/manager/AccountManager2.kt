@@ -32,6 +32,9 @@ class AccountManager2(marker: Any?) : AccountChangeListener {
     var loggedIn: Boolean = false
     private var cachedLoginAccount: AccountInfo? = null
 
+    val isLoggedIn: Boolean
+        get() = loggedIn
+
     companion object {
         val apiService: AccountCallback
             get() = instance.loginClient
