@@ -121,8 +121,8 @@ public class ULogSetup {
             // Catches Throwable, so errors as well as exceptions end as a warning; steps after the
             // failing one are skipped.
             try {
-                Xlog.open(realLogLevel, logSetup.mode, 0, logSetup.cachePath,
-                        logSetup.logDir, logSetup.logPrefix, logSetup.publicKey, logSetup.compress);
+                Xlog.open(logSetup.mode, 0, 0, logSetup.logDir,
+                        logSetup.cachePath, logSetup.logPrefix, logSetup.publicKey, logSetup.mIsDebug);
                 LogInternal.setLogLevel(realLogLevel);
                 LogInternal.logImp = new Xlog();
 

@@ -7,8 +7,8 @@ import com.alibaba.mtl.appmonitor.model.MeasureSet;
 import com.alibaba.mtl.appmonitor.model.MeasureValue;
 import com.alibaba.mtl.appmonitor.model.MeasureValueSet;
 
-import app.json.JsonArray;
-import app.json.JsonObject;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import app.monitor.pool.JsonArrayType;
 import app.monitor.pool.JsonObjectType;
 import app.monitor.pool.PoolManager;
@@ -54,13 +54,13 @@ public class StatAggregator extends EventBase {
                 }else{
                     if(valueSets.isEmpty() == false) {
                         v = valueSets.get(0);
-                        v.e(mvs);
+                        v.merge(mvs);
                     } else {
                         // This is the first event when not in detail mode. The new set is built,
                         // then given the register's measure list through v.
                         v = buildValueSet(mvs);
                         if(register != null && register.getMeasureSet() != null){
-                            v.v(register.getMeasureSet().Dv());
+                            v.setMeasures(register.getMeasureSet().getMeasures());
                         }
                         valueSets.add(v);
                     }
@@ -77,7 +77,7 @@ public class StatAggregator extends EventBase {
 
             MeasureValueSet v = PoolManager.instance.poll(MeasureValueSet.class);
             if( register != null && register.getMeasureSet() != null){
-                List<Measure> measures = register.getMeasureSet().Dv();
+                List<Measure> measures = register.getMeasureSet().getMeasures();
                 if(measures != null){
                     int size = measures.size();
                     for(int i = 0 ; i < size; i++){
@@ -88,10 +88,10 @@ public class StatAggregator extends EventBase {
                             // result is used without a check.
                             MeasureValue vv = mvs.getValue(m.getName());
                             if(vv.getOffset() != null){
-                                value.p(vv.getOffset());
+                                value.setOffset(vv.getOffset());
                             }
-                            value.q(vv.getValue());
-                            v.a(m.getName(),value);
+                            value.setValue(vv.getValue());
+                            v.setValue(m.getName(),value);
                         }
                     }
                 }
@@ -128,7 +128,7 @@ public class StatAggregator extends EventBase {
                                 if(v.getOffset() != null){
                                     obj.put("offset",v.getOffset());
                                 }
-                                Map<String,Double> buckets = v.Ev();
+                                Map<String,Double> buckets = v.getBuckets();
                                 if(buckets != null){
                                     obj.put("buckets",buckets);
                                 }
@@ -163,7 +163,7 @@ public class StatAggregator extends EventBase {
             // The key stored is a separate pooled instance, not the caller's object. clean()
             // offers these keys back to the pool.
             DimensionValueSet newd = PoolManager.instance.poll(DimensionValueSet.class);
-            newd.c(dimensionValueSet);
+            newd.addValues(dimensionValueSet);
             counter = new Counter();
             values.put(newd,counter);
         }
@@ -174,13 +174,13 @@ public class StatAggregator extends EventBase {
             DimensionSet dimensionSet = register.dimensionSet;
             boolean dimensionsValid;
             if(dimensionSet != null){
-                dimensionsValid = dimensionSet.b(dimensionValueSet);
+                dimensionsValid = dimensionSet.valid(dimensionValueSet);
             } else {
                 dimensionsValid = true;
             }
             MeasureSet measureSet = register.measureSet;
             if(measureSet != null){
-                isValid = dimensionsValid && measureSet.d(measureValueSet);
+                isValid = dimensionsValid && measureSet.valid(measureValueSet);
             } else {
                 isValid = dimensionsValid;
             }
@@ -212,20 +212,20 @@ public class StatAggregator extends EventBase {
     }
 
     @Override
-    public synchronized JsonObject toPayload() {
-        JsonObject data = super.toPayload();
+    public synchronized JSONObject toPayload() {
+        JSONObject data = super.toPayload();
 
         if(register != null){
             // Stored as the string "true" or "false", not as a boolean.
             data.put("isCommitDetail", String.valueOf(register.shouldCommit()));
         }
 
-        JsonArray valueSets = PoolManager.instance.poll(JsonArrayType.class);
+        JSONArray valueSets = PoolManager.instance.poll(JsonArrayType.class);
 
         if(values != null){
             Iterator<Map.Entry<DimensionValueSet, Counter>> ite = values.entrySet().iterator();
             while(ite.hasNext()) {
-                JsonObject v = PoolManager.instance.poll(JsonObjectType.class);
+                JSONObject v = PoolManager.instance.poll(JsonObjectType.class);
 
                 Map.Entry<DimensionValueSet, Counter> entry = ite.next();
                 DimensionValueSet dims = entry.getKey();

@@ -3,6 +3,8 @@ package com.uc.sdk.ulog;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import marsulog.MarsULog;
+
 import ulog.impl.DebugLogWriter;
 import ulog.impl.ErrorLogWriter;
 import ulog.impl.FatalLogWriter;
@@ -25,14 +27,13 @@ public class Xlog implements LogPrinter {
 
     /**
      * Only the first call takes effect, and later calls ignore their arguments. isInited is set
-     * last, so a failed loadLibrary leaves it false.
+     * last.
      */
     public static void open(final int isSync, final int maxLogAliveDays,
                             final int cacheDays, final String logdir,
                             final String cacheDir, final String nameprefix, final String pubkey, final boolean isDebug) {
         if (!isInited) {
-            // Must run before any native method of this class is called.
-            System.loadLibrary("marsulog");
+            // The native library is stood in for by marsulog.MarsULog.
             if (maxLogAliveDays > 0) {
                 // Days are converted to seconds, so 7 days becomes 604800. A value of zero or less
                 // leaves the native default in place.
@@ -59,42 +60,48 @@ public class Xlog implements LogPrinter {
     }
 
     @Override
-    public native int getLogLevel();
+    public int getLogLevel() { return MarsULog.getLevel(); }
 
     @Override
-    public native void setLogLevel(int level);
+    public void setLogLevel(int level) { MarsULog.setLevel(level); }
 
-    public static native void setAppenderMode(int mode);
+    public static void setAppenderMode(int mode) { MarsULog.setAppenderMode(mode); }
 
-    public native String getPeriodLogs(String _fileustPath, int _beginTime, int _endTime);
-
-    @Override
-    public native void setConsoleLogOpen(boolean isOpen);
-
-    public static native void setMaxFileSize(long max_byte_size);
-
-    public static native void setMaxAliveTime(long alivetime);
-
-    public static native void appenderOpen(int mode, int cache_days, String log_path, String cache_path,
-                                           String name_prefix, int compress_mode, String pub_key);
+    public String getPeriodLogs(String _fileustPath, int _beginTime, int _endTime) { return MarsULog.periodLogs(_fileustPath, _beginTime, _endTime); }
 
     @Override
-    public native void appenderClose();
+    public void setConsoleLogOpen(boolean isOpen) { MarsULog.setConsoleOpen(isOpen); }
+
+    public static void setMaxFileSize(long max_byte_size) { MarsULog.setMaxFileSize(max_byte_size); }
+
+    public static void setMaxAliveTime(long alivetime) { MarsULog.setMaxAliveTime(alivetime); }
+
+    public static void appenderOpen(int mode, int cache_days, String log_path, String cache_path,
+                                           String name_prefix, int compress_mode, String pub_key) {
+        MarsULog.appenderOpen(mode, cache_days, log_path, cache_path, name_prefix, compress_mode, pub_key);
+    }
 
     @Override
-    public native void appenderFlush(boolean isSync);
+    public void appenderClose() { MarsULog.close(); }
 
-    public native void addExtraInfo2File(String filepath, String info, String check_sum);
+    @Override
+    public void appenderFlush(boolean isSync) { MarsULog.flush(); }
 
-    public static native void setErrLogOpen(boolean isOpen);
+    public void addExtraInfo2File(String filepath, String info, String check_sum) { MarsULog.addExtraInfo(filepath, info, check_sum); }
+
+    public static void setErrLogOpen(boolean isOpen) { MarsULog.setErrLogOpen(isOpen); }
 
     /**
      * The level argument uses the same 0..5 scale as LogInternal priorities.
      */
-    public static native void logWrite2(int level, String tag, String filename,
-                                        String funcname, int line, int pid, long tid, long maintid, String log);
+    public static void logWrite2(int level, String tag, String filename,
+                                        String funcname, int line, int pid, long tid, long maintid, String log) {
+        MarsULog.write(level, tag, filename, funcname, line, pid, tid, maintid, log);
+    }
 
-    public static native void logWrite(final XLoggerInfo kv, String log);
+    public static void logWrite(final XLoggerInfo kv, String log) {
+        MarsULog.write(kv.level, kv.tag, kv.filename, kv.funcname, kv.line, kv.pid, kv.tid, kv.maintid, log);
+    }
 
     @Override
     public void logV(String tag, String filename, String funcname, int line, int pid, long tid,
