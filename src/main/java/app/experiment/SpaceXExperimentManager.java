@@ -89,13 +89,18 @@ public final class SpaceXExperimentManager {
             config.mApplication = scenarioName;
             config.expEnabled = devEnabled;
             config.mHost = host;
+            // The launch task's refresh builds its trigger params through this handler.
+            setHandler(new CommonParams());
             Spacex.init(context, config);
+            // Dynamic config reads experiment values once the SDK is up (not before: reading them
+            // starts the SDK).
+            DynamicConfig.addSource(DynamicConfig.Companion.getInstance(), new ExperimentValueProvider());
         }
     }
 
     /**
-     * Does not start the SDK itself, so manager must already exist. setHandler must have been
-     * called first, or this throws an uninitialized-property error.
+     * Does not start the SDK itself, so manager must already exist. The handler is set by initSdk
+     * (or setHandler); without one this throws an uninitialized-property error.
      */
     public final void refreshTriggeredExps() {
         Spacex instance = Spacex.SdkHolder.mInstance;
