@@ -1,12 +1,7 @@
 package app.account.db;
 
 /**
- * The insert and the queries that AccountDaoImpl runs.
+ * Declares no members. The insert and the queries are on AccountDaoImpl.
  */
 public interface AccountDao {
-    long insert(com.uc.vidchat.business.account.core.data.source.local.AccountInfo account);
-
-    com.uc.vidchat.business.account.core.data.source.local.AccountInfo getUserAccount();
-
-    com.uc.vidchat.business.account.core.data.source.local.AccountInfo getVisitorAccount();
 }

@@ -112,7 +112,7 @@ class AccountManager2(marker: Any?) : AccountChangeListener {
                 // A missing or unparsable preference value falls back to the database, and a hit
                 // is written back so later cold starts read from preferences.
                 if (account == null) {
-                    account = accountDao.userAccount
+                    account = (accountDao as AccountDaoImpl).userAccount
                     if (account != null) {
                         val json = SharedClientHolder.client.toJson(account)
                         AppPreferences.Companion.putString(
@@ -190,7 +190,7 @@ class AccountManager2(marker: Any?) : AccountChangeListener {
             // Only a found record is cached, so a missing visitor account is looked up again on
             // every call.
             if (cachedVisitorAccount == null) {
-                val stored = accountDao.visitorAccount
+                val stored = (accountDao as AccountDaoImpl).visitorAccount
                 if (stored != null) {
                     // Decrypts the stored fields in place, matching the encryption done by
                     // persistAccount.

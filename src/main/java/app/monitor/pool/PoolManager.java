@@ -6,9 +6,9 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
- * One pool of reusable objects per class. poll takes a cleaned object (or makes one through the
- * no-argument constructor) and fills it; offer cleans an object and keeps it, up to MAX_SIZE per
- * class.
+ * One pool of reusable Poolable objects per class. poll takes a cleaned object (or makes one
+ * through the no-argument constructor) and fills it; offer cleans an object and keeps it, up to
+ * MAX_SIZE per class. Objects of other classes are made new on each poll and dropped on offer.
  */
 public class PoolManager {
     public static final PoolManager instance = new PoolManager();
@@ -17,7 +17,7 @@ public class PoolManager {
     public final Map<Class<?>, Queue<Poolable>> pools = new ConcurrentHashMap<>();
 
     @SuppressWarnings("unchecked")
-    public <T extends Poolable> T poll(Class<T> clazz, Object... args) {
+    public <T> T poll(Class<T> clazz, Object... args) {
         Queue<Poolable> pool = pools.get(clazz);
         T object = pool != null ? (T) pool.poll() : null;
         if (object == null) {
@@ -27,22 +27,24 @@ public class PoolManager {
                 throw new IllegalStateException("cannot create " + clazz.getName(), e);
             }
         }
-        object.fill(args);
+        if (object instanceof Poolable) {
+            ((Poolable) object).fill(args);
+        }
         return object;
     }
 
-    public void offer(Poolable object) {
-        if (object == null) {
+    public void offer(Object object) {
+        if (!(object instanceof Poolable)) {
             return;
         }
-        object.clean();
+        ((Poolable) object).clean();
         Queue<Poolable> pool = pools.get(object.getClass());
         if (pool == null) {
             pool = new ConcurrentLinkedQueue<>();
             pools.put(object.getClass(), pool);
         }
         if (pool.size() < MAX_SIZE) {
-            pool.offer(object);
+            pool.offer((Poolable) object);
         }
     }
 }

@@ -5,9 +5,7 @@ package com.alibaba.mtl.appmonitor.model;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import app.monitor.pool.Poolable;
-
-public class DimensionValueSet implements Poolable {
+public class DimensionValueSet {
     private final Map<String, String> map = new LinkedHashMap<>();
 
     public Map<String, String> getMap() {
@@ -30,14 +28,5 @@ public class DimensionValueSet implements Poolable {
     @Override
     public int hashCode() {
         return map.hashCode();
-    }
-
-    @Override
-    public void clean() {
-        map.clear();
-    }
-
-    @Override
-    public void fill(Object... args) {
     }
 }

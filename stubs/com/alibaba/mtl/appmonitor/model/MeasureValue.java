@@ -4,9 +4,7 @@ package com.alibaba.mtl.appmonitor.model;
 
 import java.util.Map;
 
-import app.monitor.pool.Poolable;
-
-public class MeasureValue implements Poolable {
+public class MeasureValue {
     private double value;
     private Double offset;
     private Map<String, Double> buckets;
@@ -29,19 +27,5 @@ public class MeasureValue implements Poolable {
 
     public Map<String, Double> getBuckets() {
         return buckets;
-    }
-
-    @Override
-    public void clean() {
-        value = 0;
-        offset = null;
-        buckets = null;
-    }
-
-    @Override
-    public void fill(Object... args) {
-        if (args.length > 0 && args[0] instanceof Number) {
-            value = ((Number) args[0]).doubleValue();
-        }
     }
 }

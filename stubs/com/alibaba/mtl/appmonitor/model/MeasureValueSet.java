@@ -5,9 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.monitor.pool.Poolable;
-
-public class MeasureValueSet implements Poolable {
+public class MeasureValueSet {
     private final Map<String, MeasureValue> map = new LinkedHashMap<>();
     private List<Measure> measures;
 
@@ -57,15 +55,5 @@ public class MeasureValueSet implements Poolable {
             }
         }
         return false;
-    }
-
-    @Override
-    public void clean() {
-        map.clear();
-        measures = null;
-    }
-
-    @Override
-    public void fill(Object... args) {
     }
 }
