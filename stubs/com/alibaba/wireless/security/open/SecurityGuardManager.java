@@ -36,9 +36,9 @@ public class SecurityGuardManager {
         return initializer;
     }
 
-    public static synchronized SecurityGuardManager getInstance(Context context) throws SecException {
+    public static synchronized SecurityGuardManager getInstance(Context context) {
         if (context == null) {
-            throw new SecException("no context", 101);
+            return null;
         }
         if (instance == null) {
             instance = new SecurityGuardManager();
@@ -49,8 +49,8 @@ public class SecurityGuardManager {
     public ISecureSignatureComponent getSecureSignatureComp() {
         return new ISecureSignatureComponent() {
             @Override
-            public String signRequest(SecurityGuardParamContext context, String authCode) throws SecException {
-                return sign(context.appKey, context.paramMap != null ? context.paramMap.get("INPUT") : null, authCode);
+            public String signRequest(SecurityGuardParamContext context, String authCode) {
+                return signOrNull(context.appKey, context.paramMap != null ? context.paramMap.get("INPUT") : null, authCode);
             }
         };
     }
@@ -67,6 +67,14 @@ public class SecurityGuardManager {
                 return crypt(Cipher.DECRYPT_MODE, key, data, authCode);
             }
         };
+    }
+
+    public static String signOrNull(String appKey, String input, String authCode) {
+        try {
+            return sign(appKey, input, authCode);
+        } catch (SecException e) {
+            return null;
+        }
     }
 
     public static String sign(String appKey, String input, String authCode) throws SecException {

@@ -20,12 +20,8 @@ public class SecurityGuardManager {
         return new ISecureSignatureComponent() {
             @Override
             public String signRequest(SecurityGuardParamContext context) {
-                try {
-                    return com.alibaba.wireless.security.open.SecurityGuardManager.sign(context.appKey,
-                            context.paramMap != null ? context.paramMap.get("INPUT") : null, null);
-                } catch (Exception e) {
-                    return null;
-                }
+                return com.alibaba.wireless.security.open.SecurityGuardManager.signOrNull(context.appKey,
+                        context.paramMap != null ? context.paramMap.get("INPUT") : null, null);
             }
         };
     }
