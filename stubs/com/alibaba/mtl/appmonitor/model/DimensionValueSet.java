@@ -2,10 +2,13 @@
 // values are equal.
 package com.alibaba.mtl.appmonitor.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class DimensionValueSet {
+public class DimensionValueSet implements Parcelable {
     private final Map<String, String> map = new LinkedHashMap<>();
 
     public Map<String, String> getMap() {
@@ -28,5 +31,35 @@ public class DimensionValueSet {
     @Override
     public int hashCode() {
         return map.hashCode();
+    }
+
+    public static final Creator<DimensionValueSet> CREATOR = new Creator<DimensionValueSet>() {
+        @Override
+        public DimensionValueSet createFromParcel(Parcel in) {
+            DimensionValueSet set = new DimensionValueSet();
+            for (int i = in.readInt(); i > 0; i--) {
+                set.map.put(in.readString(), in.readString());
+            }
+            return set;
+        }
+
+        @Override
+        public DimensionValueSet[] newArray(int size) {
+            return new DimensionValueSet[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(map.size());
+        for (java.util.Map.Entry<String, String> e : map.entrySet()) {
+            out.writeString(e.getKey());
+            out.writeString(e.getValue());
+        }
     }
 }

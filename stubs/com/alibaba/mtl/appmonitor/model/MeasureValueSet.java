@@ -1,11 +1,14 @@
 // Stand-in for the vendor app-monitor SDK (not served): measured values by measure name.
 package com.alibaba.mtl.appmonitor.model;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class MeasureValueSet {
+public class MeasureValueSet implements Parcelable {
     private final Map<String, MeasureValue> map = new LinkedHashMap<>();
     private List<Measure> measures;
 
@@ -55,5 +58,45 @@ public class MeasureValueSet {
             }
         }
         return false;
+    }
+
+    public static final Creator<MeasureValueSet> CREATOR = new Creator<MeasureValueSet>() {
+        @Override
+        public MeasureValueSet createFromParcel(Parcel in) {
+            MeasureValueSet set = new MeasureValueSet();
+            for (int i = in.readInt(); i > 0; i--) {
+                String name = in.readString();
+                MeasureValue value = new MeasureValue();
+                value.setValue(in.readDouble());
+                if (in.readInt() != 0) {
+                    value.setOffset(in.readDouble());
+                }
+                set.map.put(name, value);
+            }
+            return set;
+        }
+
+        @Override
+        public MeasureValueSet[] newArray(int size) {
+            return new MeasureValueSet[size];
+        }
+    };
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel out, int flags) {
+        out.writeInt(map.size());
+        for (Map.Entry<String, MeasureValue> e : map.entrySet()) {
+            out.writeString(e.getKey());
+            out.writeDouble(e.getValue().getValue());
+            out.writeInt(e.getValue().getOffset() != null ? 1 : 0);
+            if (e.getValue().getOffset() != null) {
+                out.writeDouble(e.getValue().getOffset());
+            }
+        }
     }
 }
