@@ -74,7 +74,7 @@ public final class AccountPresenter extends ProcessEventHandler {
     public final void subscribeAccount() {
         // Each call adds a new subscription to accountRelay. The composite is created, and the
         // subscription added to it, only when none exists yet.
-        Disposable subscription = AccountManager2.Companion.getInstance().getAccountRelay().subscribe(new LoginStateConsumer(this));
+        Disposable subscription = AccountManager2.Companion.getInstance().accountRelay.subscribe(new LoginStateConsumer(this));
         if (this.disposable == null) {
             this.disposable = new CompositeDisposable();
             CompositeDisposable compositeDisposable = this.disposable;

@@ -25,6 +25,7 @@ import io.reactivex.schedulers.Schedulers
 
 class AccountManager2(marker: Any?) : AccountChangeListener {
     private val loginClient: AccountCallback by lazy(ApiServiceSupplier(this))
+    @JvmField
     val accountRelay: PublishRelay<AccountInfo> = PublishRelay.create()
     private val accountDao: AccountDao by lazy(DatabaseSupplier.INSTANCE)
     @Volatile
