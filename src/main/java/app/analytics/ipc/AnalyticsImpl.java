@@ -1,5 +1,7 @@
 package app.analytics.ipc;
 
+import android.content.Context;
+
 import com.alibaba.fastjson.JSONObject;
 import com.ut.mini.UTAnalytics;
 
@@ -7,6 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import app.analytics.ipc.core.CountReporter;
 import app.analytics.monitor.delegate.AppMonitorCore;
 import app.monitor.event.EventReporter;
 
@@ -28,6 +31,10 @@ public class AnalyticsImpl extends IAnalytics.Stub {
     public volatile boolean forceAuth;
     public volatile String authAppKey;
     public volatile String authSecret;
+
+    public AnalyticsImpl(Context context) {
+        CountReporter.s_instance = new CountReporter(context.getApplicationContext());
+    }
 
     public void init() {
         AppMonitorCore.init();

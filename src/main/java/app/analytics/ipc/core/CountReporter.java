@@ -1,5 +1,7 @@
 package app.analytics.ipc.core;
 
+import android.content.Context;
+
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -12,7 +14,16 @@ import app.monitor.event.EventType;
  * anew each time, so interval changes apply from the next round).
  */
 public final class CountReporter {
+    /** Set when the analytics service is created; its context is the app's. */
+    public static volatile CountReporter s_instance;
+
+    public final Context mContext;
+
     private static ScheduledExecutorService executor;
+
+    public CountReporter(Context context) {
+        this.mContext = context;
+    }
 
     public static synchronized void ensureStarted() {
         if (executor != null) {
