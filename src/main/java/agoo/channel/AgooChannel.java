@@ -41,7 +41,7 @@ public class AgooChannel {
 
         try {
             // Tag "default" must match the tag set in initClient.
-            f.l.a.b_2.a(context, "default", appKey, appSecret, ttid,
+            app.util.CommonUtils.registerAccs(context, "default", appKey, appSecret, ttid,
                     new RegisterCallback(uniqueId, context));
         } catch (AccsException e) {
             // Here failure propagates unchecked, whereas registerChannel only prints it.
@@ -90,7 +90,7 @@ public class AgooChannel {
         Log.i("channel_agoo", "registerAccsForChannel, start");
 
         // Throws ClassCastException unless paramsHolder was set to an AgooParamsFactory.
-        AgooParams params = (AgooParams) ((AgooParamsFactory) this.paramsHolder).getParams();
+        AgooParams params = (AgooParams) ((AgooParamsFactory) this.paramsHolder).create();
 
         initClient(context, params);
 
@@ -99,7 +99,7 @@ public class AgooChannel {
         String ttid = params.getTtid();
 
         try {
-            f.l.a.b_2.a(context, "default", appKey, appSecret, ttid,
+            app.util.CommonUtils.registerAccs(context, "default", appKey, appSecret, ttid,
                     new ChannelRegisterCallback(this));
         } catch (AccsException e) {
             // A failed channel registration is only printed, so callers such as onStart carry on.

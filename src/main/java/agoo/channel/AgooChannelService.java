@@ -6,11 +6,10 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.common.AppMonitor;
-import app.context.ContextHolder;
-import app.ipc.message.Message;
+import support.prefs.AppMonitor;
+import app.ipc.message.Message2;
 import app.ipc.message.ProcessManagerBase;
-import app.util.CommonUtils;
+import util.text.StringFormatter;
 
 import cn.uc.com.pushchannel.agoo.TaobaoRebindService;
 
@@ -29,7 +28,7 @@ public class AgooChannelService extends BaseChannelService {
     }
 
     @Override
-    public void onMessage(Message message) {
+    public void onMessage(Message2 message) {
         // Only ids 6522 (click) and 6523 (dismiss) of type 65536 are handled here; any other
         // message goes to super.
         if (message.getType() == 65536) {
@@ -41,7 +40,7 @@ public class AgooChannelService extends BaseChannelService {
                 // A null msg_id still returns without reaching super; the message is simply
                 // dropped.
                 if (pushMessageId != null) {
-                    Context context = ContextHolder.get();
+                    Context context = getContext();
                     r.b.a.b.h_2 taobaoStatReporter = new r.b.a.b.h_2();
                     r.b.a.a.b_2 builderProxy = null;
                     try {
@@ -85,7 +84,7 @@ public class AgooChannelService extends BaseChannelService {
                 String pushMessageId = message.getContent().getString("msg_id");
                 Log.i("channel_agoo", "AGOOPushChannel" + ":onMessageDelete");
                 if (pushMessageId != null) {
-                    Context context = ContextHolder.get();
+                    Context context = getContext();
                     r.b.a.b.h_2 taobaoStatReporter = new r.b.a.b.h_2();
                     r.b.a.a.b_2 builderProxy = null;
                     try {
@@ -147,7 +146,7 @@ public class AgooChannelService extends BaseChannelService {
 
         String REFRESH_KEY = "setting_channel_refresh_timestamp_agoo";
         // An unset or non-positive timestamp makes the interval check pass.
-        long refreshTimestamp = AppMonitor.getLongSetting(ContextHolder.get(), REFRESH_KEY);
+        long refreshTimestamp = AppMonitor.getLongSetting(getContext(), REFRESH_KEY);
 
         // Rebind at most once per hour unless the bind marker file is missing
         if (refreshTimestamp > 0 && (System.currentTimeMillis() - refreshTimestamp) <= 3600000) {
@@ -159,7 +158,7 @@ public class AgooChannelService extends BaseChannelService {
         }
 
         if (!pass) {
-            String bindFilePath = CommonUtils.appendPath(new StringBuilder(), AppMonitor.baseDir, "FCCBD7E9F979AAEE181ABE64A78727CE");
+            String bindFilePath = StringFormatter.buildString(new StringBuilder(), AppMonitor.baseDir, "FCCBD7E9F979AAEE181ABE64A78727CE");
             File bindFile = new File(bindFilePath);
             boolean hasBindUser = bindFile.exists();
             Log.i("channel_agoo", "AgooChannelService:refresh main process, hasBindUser:" + hasBindUser);

@@ -2,8 +2,8 @@ package agoo.channel;
 
 import android.util.Log;
 
-import app.common.AppMonitor;
-import app.util.CommonUtils;
+import support.prefs.AppMonitor;
+import util.text.StringFormatter;
 
 import f.o.a.f_2;
 
@@ -21,7 +21,7 @@ public class MainBindCallback extends f_2 {
     public void onSuccess() {
         Log.i("channel_agoo", "registerAccsForMain, on Bind Suc:");
         // Marker file recording that the user has been bound
-        String bindFilePath = CommonUtils.appendPath(new StringBuilder(), AppMonitor.baseDir, "FCCBD7E9F979AAEE181ABE64A78727CE");
+        String bindFilePath = StringFormatter.buildString(new StringBuilder(), AppMonitor.baseDir, "FCCBD7E9F979AAEE181ABE64A78727CE");
         // AgooChannelService.onStart checks this same path, so both places must build it
         // identically.
         File bindFile = new File(bindFilePath);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import app.util.CommonUtils;
+import util.text.StringFormatter;
 
 import f.o.a.g_2;
 
@@ -25,10 +26,10 @@ public final class RegisterCallback extends g_2 {
 
     @Override
     public void onSuccess(String s) {
-        Log.i("channel_agoo", CommonUtils.concatWithPrefix("registerAccsForMain, on Reg Suc:", s, ",uniqueId:").append(uniqueId).toString());
+        Log.i("channel_agoo", StringFormatter.builderOfParts("registerAccsForMain, on Reg Suc:", s, ",uniqueId:").append(uniqueId).toString());
         // Bind runs only after registration succeeds; a failure below only logs, so no bind is
         // attempted then.
-        f.l.a.b_2.a(context, uniqueId, new MainBindCallback(this));
+        CommonUtils.setAlias(context, uniqueId, new MainBindCallback(this));
     }
 
     @Override

@@ -16,7 +16,7 @@ import app.ipc.message.ProcessManagerBase;
 
 import push.channel.monitor.ResidentProcess;
 
-import pushchannel.sdk.core.impl.dispatch.ChannelDispatcher;
+import push.channel.dispatch.ChannelDispatcher;
 
 public final class PushMainHandler extends ProcessEventHandler {
 

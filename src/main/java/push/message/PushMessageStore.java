@@ -1,7 +1,7 @@
 package push.message;
 
 import app.packages.CommonUtils;
-import app.push.parse.MessageParser;
+import app.push.parse.PushBodyParser;
 import app.share.bean.StringBean;
 import app.tree.codec.ByteData;
 import push.route.traffic.TrafficMessageReader;
@@ -17,8 +17,8 @@ public class PushMessageStore {
      */
     public final Object mLock = new Object();
     public TrafficMessageReader store;
-    public MessageParser parser;
-    public PushMessageStore(TrafficMessageReader store, MessageParser parser) {
+    public PushBodyParser parser;
+    public PushMessageStore(TrafficMessageReader store, PushBodyParser parser) {
         this.store = store;
         this.parser = parser;
     }

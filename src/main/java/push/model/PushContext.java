@@ -4,13 +4,13 @@ import android.content.Context;
 
 import app.ipc.message.ProcessDescriptor;
 import app.push.notification.queue.PushShowController;
-import app.push.parse.MessageParser;
+import app.push.parse.PushBodyParser;
 import push.route.PushMessageHandler;
 
 public class PushContext {
 	public PushShowController messageInfo;
 	public PushMessageHandler pushConfig;
-	public MessageParser showStrategy;
+	public PushBodyParser showStrategy;
 	public ProcessDescriptor settings;
 	public int pushType;
 	
@@ -18,7 +18,7 @@ public class PushContext {
 	 * Only settings, pushType and the three handlers are stored; context and pushModel are
 	 * accepted but dropped.
 	 */
-	public PushContext(Context context, ProcessDescriptor settings, int pushType, PushMessageHandler pushConfig, PushShowController messageInfo, MessageParser showStrategy, PushModelBase pushModel) {
+	public PushContext(Context context, ProcessDescriptor settings, int pushType, PushMessageHandler pushConfig, PushShowController messageInfo, PushBodyParser showStrategy, PushModelBase pushModel) {
 		this.settings = settings;
 		this.pushConfig = pushConfig;
 		this.messageInfo = messageInfo;

@@ -24,7 +24,7 @@ import push.notification.ChannelConfig;
 import push.notification.FallbackStyleFactory;
 import push.notification.NotificationShower;
 import push.notification.PushDispatcher;
-import app.core.sdk.push.channel.route.parse.MessageParser;
+import app.push.parse.PushBodyParser;
 import app.push.notification.queue.PushShowController;
 import push.route.traffic.TrafficMessageReader;
 import app.core.sdk.push.channel.sender.BitmapLoader;
@@ -101,7 +101,7 @@ public final class PushComponentFactory implements ServiceMarker {
         //业务方未接入消息处理链路，会走一层空处理
         compositeRouteMatcher.matchers.add(channelRouteMatcherEx);
 
-        MessageParser parser = new MessageParser(compositeRouteMatcher);
+        PushBodyParser parser = new PushBodyParser(compositeRouteMatcher);
         PushMessageStore messageStore = new PushMessageStore(trafficReader, parser);
 
         CommonUtils.logger = logger;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.packages.CommonUtils;
 import push.message.PushMessage;
 import push.message.PushPrefs;
-import push.route.parse.MessageParser;
+import app.push.parse.PushBodyParser;
 import push.show.api.HandlerRegistry;
 import push.show.api.MessageHandler;
 import push.stat.PushStatReporter;
@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public class PushMessageHandler {
     public HandlerRegistry matcher;
-    public MessageParser parser;
+    public PushBodyParser parser;
     public PushStatReporter dispatcher;
 
     public void onMessage(Context context, String msgId, String rawMessage, String channel) {
@@ -143,7 +143,7 @@ public class PushMessageHandler {
         }
     }
 
-    public PushMessageHandler(HandlerRegistry registry, MessageParser parser, PushStatReporter reporter) {
+    public PushMessageHandler(HandlerRegistry registry, PushBodyParser parser, PushStatReporter reporter) {
         this.matcher = registry;
         this.parser = parser;
         this.dispatcher = reporter;

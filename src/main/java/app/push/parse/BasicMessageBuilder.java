@@ -1,6 +1,6 @@
 package app.push.parse;
 
-import app.core.push.sdk.show.api.MessageParser;
+import push.show.api.MessageParser;
 import push.message.PushMessage;
 
 import java.util.HashMap;

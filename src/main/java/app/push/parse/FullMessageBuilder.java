@@ -1,7 +1,7 @@
 package app.push.parse;
 
 import app.packages.CommonUtils;
-import app.core.push.sdk.show.api.MessageParser;
+import push.show.api.MessageParser;
 import push.message.PushMessage;
 
 import java.util.HashMap;

@@ -2,7 +2,7 @@ package app.push.parse;
 
 import app.packages.CommonUtils;
 import push.show.api.HandlerRegistry;
-import app.core.push.sdk.show.api.MessageParser;
+import push.show.api.MessageParser;
 import push.message.PushMessage;
 
 import org.json.JSONException;

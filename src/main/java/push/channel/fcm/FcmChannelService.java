@@ -43,10 +43,10 @@ public class FcmChannelService extends BaseChannelService {
     @Override
     public void onPreInit(Context context, Bundle bundle) {
         Log.d("channel_fcm", "FcmChannelService preInit");
-        f.g.c.b_2.cb(getContext());
+        com.google.firebase.FirebaseApp.initializeApp(getContext());
         // Only logs the current token; tokens are stored and reported through the 6528 message
         // path.
-        FirebaseInstanceId.getInstance().getInstanceId().a(new TokenLogger(this));
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new TokenLogger(this));
     }
 
     @Override

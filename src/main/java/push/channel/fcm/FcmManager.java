@@ -11,7 +11,7 @@ import cn.uc.com.pushchannel.core.ChannelMessage;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import push.channel.sdk.impl.dispatch.ChannelDispatcher;
+import push.channel.dispatch.ChannelDispatcher;
 
 import app.packages.CommonUtils;
 import push.channel.base.callback.ActionSender;
@@ -73,13 +73,13 @@ public class FcmManager {
         String body = (String)message.getData().get("body");
 
         if (CommonUtils.isEmpty(body) && null != message.getNotification()) {
-            body = message.getNotification().xmc;
+            body = message.getNotification().getBody();
             Log.d("channel_fcm", "Message Notification Body: " + body);
         }
 
         ChannelMessage.Builder builder = ChannelMessage.createBuilder("gcm");
         // body can still be null here when neither source supplied one.
-        ChannelMessage.setBody(builder.message, body);
+        ChannelMessage.setMsgBody(builder.message, body);
         ChannelMessage msg = builder.create();
 
         // Requires ChannelDispatcher's messageListener to be set; a null listener throws.

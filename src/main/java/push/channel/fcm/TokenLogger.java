@@ -2,21 +2,22 @@ package push.channel.fcm;
 
 import android.util.Log;
 
-import f.g.a.c.i.g_2;
-import f.g.c.d.W;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.iid.InstanceIdResult;
 
 /**
  * Only logs the instance-id token or the failure; it neither stores nor reports the token.
  */
-public class TokenLogger implements f.g.a.c.i.c_2<f.g.c.d.a_2> {
+public class TokenLogger implements OnCompleteListener<InstanceIdResult> {
     @Override
-    public void b(g_2<f.g.c.d.a_2> task) {
-        if (!task.sK()) {
+    public void onComplete(Task<InstanceIdResult> task) {
+        if (!task.isSuccessful()) {
             Log.w("channel_fcm", "getInstanceId failed", task.getException());
             return;
         }
 
-        String token = ((W) task.getResult()).ykc;
+        String token = task.getResult().getToken();
         Log.d("channel_fcm", "token:" + token);
     }
 

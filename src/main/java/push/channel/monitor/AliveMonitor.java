@@ -2,8 +2,8 @@ package push.channel.monitor;
 
 import android.content.SharedPreferences;
 
-import push.channel.sdk.impl.dispatch.AliveSender;
-import push.channel.sdk.impl.dispatch.ChannelDispatcher;
+import push.channel.dispatch.AliveSender;
+import push.channel.dispatch.ChannelDispatcher;
 
 import java.util.HashMap;
 import java.util.Map;

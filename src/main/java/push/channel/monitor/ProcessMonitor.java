@@ -7,8 +7,8 @@ import android.os.Handler;
 
 import support.prefs.AppMonitor;
 
-import push.channel.sdk.impl.dispatch.AliveSender;
-import push.channel.sdk.impl.dispatch.ChannelDispatcher;
+import push.channel.dispatch.AliveSender;
+import push.channel.dispatch.ChannelDispatcher;
 
 import java.io.BufferedReader;
 import java.io.File;

@@ -6,7 +6,6 @@ import cn.uc.com.pushchannel.agoo.AgooParams;
 
 import app.packages.CommonUtils;
 
-import device.DeviceIdHelper;
 
 import push.channel.base.callback.TypeTag;
 
@@ -19,7 +18,7 @@ public final class AgooParamsFactory implements TypeTag<AgooParams> {
             "YOUR_AGOO_APP_KEY";
     public static String appTag =
             "vidchat@1.0.5.0006_inapprelease2";
-    public static final String appSecret = null;
+    public static String appSecret = null;
 
     @Override
     public AgooParams create() {
@@ -29,7 +28,7 @@ public final class AgooParamsFactory implements TypeTag<AgooParams> {
         paramsBuilder.setAppTag(appTag);
         // The UTDID read through the app context serves as the TTID, so CommonUtils must already
         // hold a context here.
-        String deviceId = DeviceIdHelper.getUtdid(CommonUtils.get());
+        String deviceId = app.util.CommonUtils.getUtdid(CommonUtils.get());
         Log.v("channel", "deviceId:"+deviceId);
         paramsBuilder.setAppTtid(deviceId);
         // Key, secret and tag must all be non-empty; otherwise create() throws instead of

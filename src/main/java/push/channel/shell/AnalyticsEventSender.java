@@ -9,8 +9,6 @@ import com.ut.mini.UTTracker;
 import java.util.HashMap;
 import java.util.Map;
 
-import collection.MapUtils;
-
 import push.channel.base.callback.EventListener;
 
 import app.packages.CommonUtils;
@@ -24,7 +22,7 @@ public final class AnalyticsEventSender implements EventListener {
             UTHitBuilders.UTCustomHitBuilder hitBuilder = new UTHitBuilders.UTCustomHitBuilder(eventId);
             // The map is copied so that adding "spm" never modifies the caller's map.
             Map<String, String> properties = new HashMap<>(mapArgs);
-            properties.put("spm", CommonUtils.buildVidchatKeyFromName("unknown"));
+            properties.put("spm", CommonUtils.buildDefaultKey("unknown"));
             hitBuilder.setEventPage("page_vidchat_unknown");
 
             hitBuilder.setProperties(properties);
@@ -36,7 +34,7 @@ public final class AnalyticsEventSender implements EventListener {
             UTTracker tracker = UTAnalytics.getInstance().getDefaultTracker();
             tracker.send(hitBuilder.build());
         }else{
-            HashMap<String, String> eventParams = new MapUtils.StringMap();
+            HashMap<String, String> eventParams = new HashMap<>();
 
             Map<String, String> destMap = new HashMap<>(mapArgs);
             // Put after the copy, so the caller's "ev_ct" or "ev_ac" values are overwritten by the

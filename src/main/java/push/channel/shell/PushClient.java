@@ -4,12 +4,12 @@ import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.monitor.AppMonitor;
+import support.prefs.AppMonitor;
 
 import java.util.ArrayList;
 
 import agoo.channel.AgooChannelService;
-import agoo.channel.AgooConfig;
+import agoo.channel.AgooChannel;
 import app.ipc.message.ProcessClient;
 import app.process.prefs.ProcessMessageHandler;
 import app.process2.ProcessState;
@@ -50,10 +50,10 @@ public final class PushClient {
             ResidentProcess instance1 = ResidentProcess.getInstance();
             ResidentProcess residentProcess = ResidentProcess.getInstance();
             ProcessMessageHandler messageHandler = new ProcessMessageHandler(residentProcess);
-            if (instance1.channels == null) {
-                instance1.channels = new ArrayList<>();
+            if (instance1.pendingChannels == null) {
+                instance1.pendingChannels = new ArrayList<>();
             }
-            instance1.channels.add(messageHandler);
+            instance1.pendingChannels.add(messageHandler);
         }
 
         ResidentProcess instance = ResidentProcess.getInstance();
@@ -61,11 +61,11 @@ public final class PushClient {
         RunnableExecutor runnableExecutor=new RunnableExecutor();
 
         AgooChannelService channelServiceAgoo = new AgooChannelService(instance,null);
-        AgooConfig agooConfig = AgooConfig.mInstance;
+        AgooChannel agooConfig = AgooChannel.mInstance;
         // These are assigned on the shared AgooConfig instance, so every reader of that config in
         // this process gets this executor and factory.
-        agooConfig.executor = runnableExecutor;
-        agooConfig.paramsFactory = agooParamsFactory;
+        agooConfig.taskExecutor = runnableExecutor;
+        agooConfig.paramsHolder = agooParamsFactory;
 
         ResidentProcess instance2 = ResidentProcess.getInstance();
         ChannelActionDelegate actionDelegate = new ChannelActionDelegate(context);
@@ -102,12 +102,12 @@ public final class PushClient {
         if(!declaredChannels.isEmpty()){
             for (BaseChannelService channelService : declaredChannels) {
                     ResidentProcess residentInstance = ResidentProcess.getInstance();
-                    if (residentInstance.channels == null) {
-                        residentInstance.channels = new ArrayList<>();
+                    if (residentInstance.pendingChannels == null) {
+                        residentInstance.pendingChannels = new ArrayList<>();
                     }
                     // Channels are appended on every call with fresh instances, so calling
                     // initialize twice in one process registers duplicates.
-                    residentInstance.channels.add(channelService);
+                    residentInstance.pendingChannels.add(channelService);
             }
         }
 

@@ -20,7 +20,6 @@ import app.packages.CommonUtils;
 import app.process.prefs.PreferenceStore;
 import app.security2.SecureCipher;
 
-import device.DeviceIdHelper;
 
 import push.channel.base.callback.ActionSender;
 
@@ -63,7 +62,7 @@ public final class TokenRegister implements ActionSender{
         try {
             JSONObject json = new JSONObject();
             json.putOpt("ve","1.0.5.0006");
-            json.putOpt("ds", DeviceIdHelper.getUtdid(CommonUtils.get()));
+            json.putOpt("ds", app.util.CommonUtils.getUtdid(CommonUtils.get()));
             json.putOpt("sv","inapprelease2");
             json.putOpt("pf","252");
             json.putOpt("bi","355");

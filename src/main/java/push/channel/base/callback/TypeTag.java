@@ -1,7 +1,8 @@
 package push.channel.base.callback;
 
 /**
- * Marker interface with no members; carries only the type parameter T.
+ * Makes the value of type T (the channel parameters) on demand.
  */
 public interface TypeTag<T> {
+    T create();
 }

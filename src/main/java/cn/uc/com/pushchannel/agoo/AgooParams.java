@@ -103,6 +103,43 @@ public class AgooParams implements Parcelable {
         public Builder (AgooParamsCreator creator) {
             params = new AgooParams();
         }
+
+        public Builder setAppkey(String appkey) {
+            AgooParams.setAppkey(params, appkey);
+            return this;
+        }
+
+        public Builder setAppSecret(String appSecret) {
+            AgooParams.setAppSecret(params, appSecret);
+            return this;
+        }
+
+        /** The app tag is the alias the device is bound under (uniqueId). */
+        public Builder setAppTag(String appTag) {
+            AgooParams.setUniqueId(params, appTag);
+            return this;
+        }
+
+        public Builder setAppTtid(String ttid) {
+            AgooParams.setTtid(params, ttid);
+            return this;
+        }
+
+        public String getAppkey() {
+            return params.getAppkey();
+        }
+
+        public String getAppSecret() {
+            return params.getAppSecret();
+        }
+
+        public String getAppTag() {
+            return params.getUniqueId();
+        }
+
+        public AgooParams create() {
+            return params;
+        }
     }
 
     public static Builder newBuilder() {

@@ -2,7 +2,7 @@ package cn.uc.com.pushchannel.agoo;
 
 import android.util.Log;
 
-import app.process.AppMonitor;
+import support.prefs.AppMonitor;
 
 import cn.uc.com.pushchannel.core.ChannelMessage;
 

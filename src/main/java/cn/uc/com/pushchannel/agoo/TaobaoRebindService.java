@@ -9,7 +9,7 @@ import agoo.channel.SingleThreadExecutor;
 import agoo.channel.StartRegisterTask;
 import agoo.channel.AgooChannel;
 
-import app.lazy.LazyInstance;
+import push.channel.shell.AgooParamsFactory;
 
 /**
  * Re-runs agoo registration for each start intent. Work runs on the IntentService worker thread.
@@ -47,14 +47,14 @@ public class TaobaoRebindService extends IntentServiceEx {
             Context applicationContext = getApplicationContext();
             // The params come from the channel's lazy holder, so the first rebind may be the call
             // that builds them.
-            AgooParams params = (AgooParams) ((LazyInstance) channel.mParamsHolder).get();
+            AgooParams params = (AgooParams) ((AgooParamsFactory) channel.paramsHolder).create();
             Log.i("channel_agoo", "registerAccsForMain---");
             // The executor is created on first use. Intents are handled one at a time on the
             // worker thread, so two rebinds cannot both create it.
-            if (channel.mExecutor == null) {
-                channel.mExecutor = new SingleThreadExecutor(channel);
+            if (channel.taskExecutor == null) {
+                channel.taskExecutor = new SingleThreadExecutor(channel);
             }
-            channel.mExecutor.execute(new StartRegisterTask(channel, applicationContext, params));
+            channel.taskExecutor.execute(new StartRegisterTask(channel, applicationContext, params));
         }
     }
 
