@@ -17,7 +17,6 @@ import app.ipc.message.ProcessBusinessReceiver;
 import app.ipc.message.ProcessClient;
 import app.ipc.message.ProcessManagerBase;
 import push.notification.NotificationTextColors;
-import app.pushsdk.core.PushSdk;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +34,7 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
     public static final String TAG = "PushBusinessService";
 
     /**
-     * Side effects: sets the global PushSdk.mInstance cache in the app data dir and initializes
+     * Side effects: sets the global FileCache.mInstance cache in the app data dir and initializes
      * notification colors. Each construction also adds another UpsBizService to the collapsed
      * singleton.
      */
@@ -44,7 +43,7 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
         // getContext() must be non-null here, or construction throws.
         Context applicationContext = getContext().getApplicationContext();
         String dataDir = applicationContext.getApplicationInfo().dataDir;
-        PushSdk.mInstance = new FileCache(dataDir);
+        FileCache.mInstance = new FileCache(dataDir);
         final Context context = CommonUtils.get();
         NotificationTextColors.init(context);
 
@@ -52,11 +51,11 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
 
         PushComponentFactory factory = new PushComponentFactory(context);
 
-        PushSdk.businessId = factory.createChannel().bizId;
+        app.util.CommonUtils.businessId = factory.createChannel().pushType;
         // A positive channel bizId selects the constructor that takes it; zero or negative uses
         // the default one.
-        if (PushSdk.businessId > 0) {
-            collapsed.addReceiver(new UpsBizService(collapsed, factory, PushSdk.businessId));
+        if (app.util.CommonUtils.businessId > 0) {
+            collapsed.addReceiver(new UpsBizService(collapsed, factory, app.util.CommonUtils.businessId));
         } else {
             collapsed.addReceiver(new UpsBizService(collapsed, factory));
         }
@@ -197,12 +196,12 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
                                 Iterator itr = msgIds.iterator();
                                 while (itr.hasNext()) {
                                     String str = (String)itr.next();
-                                    PushSdk.sendPushMessage(null, str, "local", CollapsedProcess.getDescriptor());
+                                    app.util.CommonUtils.sendPushMessage(null, str, "local", CollapsedProcess.getDescriptor());
                                 }
                             }
                         }
                     } else if ((msgContent != null && msgContent.length() != 0) && !(publish == null || publish.length() == 0)) {
-                        PushSdk.sendPushMessage(id, msgContent, publish, CollapsedProcess.getDescriptor());
+                        app.util.CommonUtils.sendPushMessage(id, msgContent, publish, CollapsedProcess.getDescriptor());
                     }
                     break;
                 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Build;
 
 import app.util.CommonUtils;
-import core.util.CoreUtils;
 import push.message.PushMessage;
 import push.show.api.ChannelMarker;
 import push.show.api.StatsReporter;
@@ -29,6 +28,7 @@ public abstract class BasePushHandler implements ChannelMarker {
 	public PushStatReporter reporter;
 	public NotificationSender sender;
 	public List<Callback> mCallbacks;
+	public Object dispatchState;
 
 	public BasePushHandler(StatsReporter statsReporter) {
 		reporter = new PushStatReporter(statsReporter);
@@ -65,7 +65,7 @@ public abstract class BasePushHandler implements ChannelMarker {
 			String title = pushMessage.mNotificationData.get("title");
 			String text = pushMessage.mNotificationData.get("text");
 			// An empty title is reported even for style "5", which is still shown.
-			titleNotEmpty = !CoreUtils.isEmpty(title);
+			titleNotEmpty = !CommonUtils.isEmpty(title);
 			if (!titleNotEmpty) {
 				if (this.reporter != null) {
 					this.reporter.reportIgnoredPush(pushMessage, "7");
@@ -81,7 +81,7 @@ public abstract class BasePushHandler implements ChannelMarker {
 				if ("7".equals(style) || "8".equals(style)) {
 					valid = titleNotEmpty;
 				} else {
-					boolean textNotEmpty = !CoreUtils.isEmpty(text);
+					boolean textNotEmpty = !CommonUtils.isEmpty(text);
 					if (!textNotEmpty) {
 						if (this.reporter != null) {
 							this.reporter.reportIgnoredPush(pushMessage, "8");

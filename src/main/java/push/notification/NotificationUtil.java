@@ -8,7 +8,6 @@ import android.os.Build;
 
 import app.util.CommonUtils;
 import androidx.core.app.NotificationManagerCompat;
-import core.util.CoreUtils;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -32,7 +31,7 @@ public class NotificationUtil {
 		    	// On API 26 and later the notification must already carry the channel id of
 		    	// channelConf.
 		    	CommonUtils.checkState(
-		    			CoreUtils.equals(notification.getChannelId(), channelConf.mId), 
+		    			java.util.Objects.equals(notification.getChannelId(), channelConf.mId), 
 		    			"you should set channel id for Notification on Android O or above");
 
 		        // Once an id is recorded, later changes to its ChannelConfig are not applied by
@@ -68,7 +67,7 @@ public class NotificationUtil {
 
     public static boolean areNotificationsEnabled() {
         try {
-            Context ctx = CoreUtils.get();
+            Context ctx = app.packages.CommonUtils.get();
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(ctx);
             return notificationManager.areNotificationsEnabled();
         } catch (Exception e) {
@@ -82,7 +81,7 @@ public class NotificationUtil {
      * May return null; postNotification checks for it.
      */
     public static NotificationManager getNotificationManager() {
-        Context ctx = CoreUtils.get();
+        Context ctx = app.packages.CommonUtils.get();
         NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         return notificationManager;
     }

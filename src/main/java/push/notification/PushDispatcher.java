@@ -16,6 +16,8 @@ public class PushDispatcher implements BasePushHandler.Callback{
 	public List<ChannelMarker> handlers;
     public BasePushHandler.Callback mCallback;
 	public NotificationSender sender;
+	/** Shared with the handlers that call back into this dispatcher. */
+	public final Object dispatchState = new Object();
 
     public PushDispatcher(NotificationSender sender) {
 		this.handlers = new ArrayList<ChannelMarker>(3);
@@ -70,9 +72,18 @@ public class PushDispatcher implements BasePushHandler.Callback{
 	}
 
 	/**
-	 * Dropped silently unless the message has icon data and the network-notice setting is on.
+	 * Shows the message: its images are fetched ahead where allowed, then the handlers build and
+	 * post the notification.
 	 */
 	public void forward(Context context, PushMessage msg) {
+		preDownloadIcon(context, msg);
+		dispatch(context, msg);
+	}
+
+	/**
+	 * Fetches the images only when the message has icon data and the network-notice setting is on.
+	 */
+	public void preDownloadIcon(Context context, PushMessage msg) {
 		final boolean hasIconData = CommonUtils.hasIconData(msg);
         if (!hasIconData) {
             return;

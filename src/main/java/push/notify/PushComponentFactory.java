@@ -27,8 +27,8 @@ import push.notification.PushDispatcher;
 import app.push.parse.PushBodyParser;
 import app.push.notification.queue.PushShowController;
 import push.route.traffic.TrafficMessageReader;
-import app.core.sdk.push.channel.sender.BitmapLoader;
-import app.core.sdk.push.channel.sender.NotificationSender;
+import push.support.BitmapLoader;
+import push.support.NotificationSender;
 import push.stat.PushStatReporter;
 import app.util.CommonUtils;
 import push.channel.monitor.ResidentProcess;
@@ -130,7 +130,7 @@ public final class PushComponentFactory implements ServiceMarker {
             iNotificationHandler.handlers.add(channelMarker);
         }
         // 底层存储用file
-        app.packages.CommonUtils.cacheManager = preferenceStoreFactory;
+        app.util.CommonUtils.statsMarker = preferenceStoreFactory;
         PushShowController showController = new PushShowController(
                 messageStore, iNotificationHandler, filterChain, pushStatReporter, processDescriptor);
 
@@ -153,39 +153,39 @@ public final class PushComponentFactory implements ServiceMarker {
         PushPrefs instance = PushPrefs.Holder.mInstance;
 
         // Notifications are shown by default when push_switch has never been stored.
-        boolean boolean2 = AppPrefs.INSTANCE.getBoolean2(context, "push_switch", true);
+        boolean boolean2 = AppPrefs.INSTANCE.getBoolean(context, "push_switch", true);
 
         instance.values.putBoolean("should_show_notif", boolean2);
 
         // A missing push_show_limit is saved as msg_limit with 0.
-        int anInt = AppPrefs.getIntDefault(AppPrefs.INSTANCE, context, "push_show_limit", 0, 4);
+        int anInt = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "push_show_limit", 0, 4);
 
         instance.values.putInt("msg_limit", anInt);
 
-        int anInt2 = AppPrefs.getIntDefault(AppPrefs.INSTANCE, context, "vibrate_interval", 0, 4);
+        int anInt2 = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "vibrate_interval", 0, 4);
 
         instance.values.putInt("vibrate_interval", anInt2);
 
         // This is the fixed value "4g" and is not read from app settings.
         instance.values.putString("notif_icon_net", "4g");
 
-        boolean showFwSwitch = AppPrefs.getBooleanDefault(AppPrefs.INSTANCE, context, "allow_show_fw_brand", false, 4);
+        boolean showFwSwitch = AppPrefs.getBoolean$default(AppPrefs.INSTANCE, context, "allow_show_fw_brand", false, 4);
 
         instance.values.putBoolean("push_show_fw_switch", showFwSwitch);
 
         // Saved under a different key: broadcast_trigger_interval becomes check_retry_interval,
         // with 30 when it is not stored.
-        long aLong = AppPrefs.INSTANCE.getLong3(context, "broadcast_trigger_interval", 30L);
+        long aLong = AppPrefs.INSTANCE.getLong(context, "broadcast_trigger_interval", 30L);
 
         instance.values.putLong("check_retry_interval", aLong);
 
         // Falls back to 15 when poll_msg_interval is not stored.
-        long aLong2 = AppPrefs.INSTANCE.getLong3(context, "poll_msg_interval", 15L);
+        long aLong2 = AppPrefs.INSTANCE.getLong(context, "poll_msg_interval", 15L);
 
         instance.values.putLong("poll_msg_interval", aLong2);
 
         // push_notification_limit is saved as push_ntf_limit, with 0 when it is missing.
-        int anInt3 = AppPrefs.getIntDefault(AppPrefs.INSTANCE, context, "push_notification_limit", 0, 4);
+        int anInt3 = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "push_notification_limit", 0, 4);
 
         instance.values.putInt("push_ntf_limit", anInt3);
 

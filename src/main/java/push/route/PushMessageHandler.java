@@ -19,7 +19,7 @@ public class PushMessageHandler {
     public PushStatReporter dispatcher;
 
     public void onMessage(Context context, String msgId, String rawMessage, String channel) {
-        CommonUtils.logDebug("ups-push_show", "onMessage:channel=" + channel + ", msg=" + rawMessage);
+        app.util.CommonUtils.logDebug("ups-push_show", "onMessage:channel=" + channel + ", msg=" + rawMessage);
         PushMessage message = this.parser.parse(rawMessage);
         if (message != null) {
             message.mPushChannel = channel;
@@ -86,7 +86,7 @@ public class PushMessageHandler {
             this.dispatcher.reportPushDetail(context, message, flag);
             boolean interceptedMessage = false;
             if (flag) {
-                CommonUtils.logDebug("ups-push_show", "itemId=" + message.mItemId + ",msgId=" + message.mMsgId + " is duplicate");
+                app.util.CommonUtils.logDebug("ups-push_show", "itemId=" + message.mItemId + ",msgId=" + message.mMsgId + " is duplicate");
                 interceptedMessage = true;
             } else {
                 // Both the compact id and the item id are stored under the same key, so a resend
@@ -106,7 +106,7 @@ public class PushMessageHandler {
                 PushPrefs.recordArrival(context);
                 // A stored count of 4 becomes 5. A missing value is parsed as zero, so the first
                 // arrival stores 1.
-                PushPrefs.setLastArriveCount(context, CommonUtils.parseIntOrZero(PushPrefs.getString(context, "last_arrive_count")) + 1);
+                PushPrefs.setLastArriveCount(context, app.util.CommonUtils.parseIntOrZero(PushPrefs.getString(context, "last_arrive_count")) + 1);
             }
         } else if (!CommonUtils.isEmpty(rawMessage)) {
             String msgIdFromServer = null;

@@ -85,7 +85,7 @@ public class PushStatReporter {
 	 * null value.
 	 */
 	public void reportIgnoredPush(PushMessage pushMessage, String reason) {
-		CommonUtils.i("ups-push_show", "ignore message, reasion=" + reason);
+		app.util.CommonUtils.logInfo("ups-push_show", "ignore message, reasion=" + reason);
 		// 不展示推送，上报日志
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("msgid", pushMessage.getLocalCompactMsgId());
@@ -177,7 +177,7 @@ public class PushStatReporter {
 	 * Importance 0, 1 and 2 map to unactive, fg and bg; any other value gives an empty string.
 	 */
 	public static String getProcessState(Context context) {
-		byte appStat = CommonUtils.getProcessImportance(context);
+		byte appStat = app.util.CommonUtils.getProcessState(context);
 		String state;
 		switch (appStat) {
 		case 0:
@@ -193,7 +193,7 @@ public class PushStatReporter {
 			state = "";
 			break;
 		}
-		CommonUtils.d("ups-push_show", "main process state:" + state);
+		app.util.CommonUtils.logDebug("ups-push_show", "main process state:" + state);
 		return state;
 	}
 

@@ -9,7 +9,7 @@ public class ResidentStats {
      */
     public static boolean flush(String key) {
         ProcessClient.getInstance().onRelease();
-        CommonUtils.e("process_stat", "Statistician is null");
+        CommonUtils.logError("process_stat", "Statistician is null");
         return false;
     }
 }

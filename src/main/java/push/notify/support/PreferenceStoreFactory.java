@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import push.show.api.KeyValueStore;
 import push.show.api.StatsMarker;
-import app.storage.local.prefs.SharedPreferencesUtils;
+import app.prefs2.SharedPreferencesUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -29,7 +29,7 @@ public final class PreferenceStoreFactory implements StatsMarker {
         }
 
         // 读取file中的Preferences
-        SharedPreferences preferences = SharedPreferencesUtils.getSharedPreferences(context, fileName);
+        SharedPreferences preferences = SharedPreferencesUtils.getPreferences(fileName);
 
         Intrinsics.checkNotNullExpressionValue(preferences, "SharedPreferencesUtils.g…ences(aContext, fileName)");
 

@@ -57,7 +57,7 @@ public final class TrackingReporter implements StatsReporter {
         // These are put after the copy, so ev_ct and spm always win over entries in aMap. The page
         // and the spm value are the same for every event.
         map.put("ev_ct", ev_ct);
-        map.put("spm", CommonUtils.buildVidchatKeyFromName("unknown"));
+        map.put("spm", CommonUtils.buildDefaultKey("unknown"));
         builder.setEventPage("page_vidchat_unknown");
         builder.setProperties(map);
 

@@ -1,9 +1,11 @@
 package push.show.api;
 
 /**
- * Line break modes: truncate with an ellipsis, or continue on the next line.
+ * The notification views; line break modes: truncate with an ellipsis, or continue on the next line.
  */
 public interface LineBreakConfig {
+    LineBreakConfig setContent(android.widget.RemoteViews remoteViews);
+
     public enum LineBreakMode {
         ellipsis,
         nextLine

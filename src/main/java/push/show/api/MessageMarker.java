@@ -1,7 +1,10 @@
 package push.show.api;
 
+import android.graphics.Bitmap;
+
 /**
- * Empty marker interface with no methods.
+ * Scales the bitmaps shown in notifications.
  */
 public interface MessageMarker {
+    Bitmap createScaledBitmap(Bitmap bitmap, int width, int height, boolean filter);
 }

@@ -1,7 +1,18 @@
 package push.show.api;
 
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Bundle;
+
+import push.message.PushMessage;
+
 /**
- * Empty marker interface with no methods.
+ * Makes the notification's view builder and its click and fallback intents.
  */
 public interface SettingsMarker {
+    LineBreakConfig createBuilder(Context context);
+
+    PendingIntent createPendingIntent(Context context, PushMessage pushMsg, Bundle bundle);
+
+    PendingIntent createFallbackIntent(Context context, PushMessage pushMsg, Bundle bundle);
 }

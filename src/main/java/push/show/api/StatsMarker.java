@@ -1,7 +1,10 @@
 package push.show.api;
 
+import android.content.Context;
+
 /**
- * Empty marker interface with no methods.
+ * Makes the key-value store of a named preferences file.
  */
 public interface StatsMarker {
+    KeyValueStore createPreferenceStore(Context context, String fileName);
 }

@@ -14,8 +14,8 @@ public class NotificationComparator implements Comparator<PushMessage> {
 
     @Override 
     public int compare(PushMessage pushMessage, PushMessage pushMessage2) {
-        int score1 = PushShowController.getScore(this.pushShowController, pushMessage);
-        int score2 = PushShowController.getScore(this.pushShowController, pushMessage2);
+        int score1 = PushShowController.scoreOf(this.pushShowController, pushMessage);
+        int score2 = PushShowController.scoreOf(this.pushShowController, pushMessage2);
         if (score1 == score2) {
             // E.g. equal scores with recvTimes 100 and 200 return 1, so the 200 message sorts
             // first.

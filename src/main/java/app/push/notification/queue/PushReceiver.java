@@ -6,7 +6,7 @@ import app.push.parse.FullMessageBuilder;
 
 import org.json.JSONObject;
 
-import push.common.PushHelper;
+import app.util.CommonUtils;
 import push.message.PushMessage;
 import push.show.api.MessageHandler;
 import push.show.api.MessageParser;
@@ -25,25 +25,25 @@ public class PushReceiver implements MessageHandler {
     @Override
     public void deliver(PushMessage msg) {
         // A silent message is only reported; it is neither stored nor shown.
-        boolean isSilentMsg = "ntf".equals(msg.mCmd) && PushHelper.parseIntOr(msg.mNotificationData.get("silent"), 0) == 1;
+        boolean isSilentMsg = "ntf".equals(msg.mCmd) && CommonUtils.parseIntOr(msg.mNotificationData.get("silent"), 0) == 1;
 
         if (isSilentMsg) {
             statsReporter.reportSilentPush(mContext, msg);
-            PushHelper.logInfo("ups-push_show", "receive silent message from " + msg.mPushChannel);
+            CommonUtils.logInfo("ups-push_show", "receive silent message from " + msg.mPushChannel);
             return;
         }
         // 当前进程重要性
-        int importance = PushHelper.getProcessImportance(mContext);
+        int importance = CommonUtils.getProcessState(mContext);
         boolean arriveFilter;
         switch (importance) {
             case 1:
-                arriveFilter = PushHelper.parseIntOr(msg.mNotificationData.get("fg"), 1) == 1;
+                arriveFilter = CommonUtils.parseIntOr(msg.mNotificationData.get("fg"), 1) == 1;
                 break;
             case 2:
-                arriveFilter = PushHelper.parseIntOr(msg.mNotificationData.get("bg"), 1) == 1;
+                arriveFilter = CommonUtils.parseIntOr(msg.mNotificationData.get("bg"), 1) == 1;
                 break;
             default:
-                arriveFilter = PushHelper.parseIntOr(msg.mNotificationData.get("unactive"), 1) == 1;
+                arriveFilter = CommonUtils.parseIntOr(msg.mNotificationData.get("unactive"), 1) == 1;
         }
 
         // A flag other than 1 drops the message before it is stored.

@@ -12,7 +12,6 @@ import app.ipc.message.handler.AlarmMessageHandler;
 import app.push.parse.FullMessageBuilder;
 import app.util.CommonUtils;
 
-import push.common.PushHelper;
 import push.message.PushMessage;
 import push.message.PushMessageStore;
 import push.message.PushPrefs;
@@ -95,14 +94,14 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
                 //如果已有消息展示, 不再展示后续的消息
                 boolean foundPush = showCount > 0;
                 if (foundPush) {
-                    PushHelper.logInfo("ups-push_show", "poll has msg show : showCount:" + showCount);
+                    CommonUtils.logInfo("ups-push_show", "poll has msg show : showCount:" + showCount);
                     break;
                 }
             }
         }
     }
     public final void tryShow(Context context, int event) {
-        PushHelper.logInfo("ups-push_show", "tryShow --- event: " + event);
+        CommonUtils.logInfo("ups-push_show", "tryShow --- event: " + event);
         // 每4个小时最多记录一次上报
         String last_tigger_time = PushPrefs.getPrefString(context, ("last_tigger_event_stat_time"));
         long stat_last = CommonUtils.isEmpty(last_tigger_time) ? -1 : Long.parseLong(last_tigger_time);
@@ -127,7 +126,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
             // fresh round.
             if (event != 1) {
                 showCount = 0;
-                PushHelper.logInfo("ups-push_show", "try show -- reset show count: showCount:" + showCount);
+                CommonUtils.logInfo("ups-push_show", "try show -- reset show count: showCount:" + showCount);
                 limitStrategy.clearBadge();
             }
 
@@ -137,9 +136,9 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
                 return;
             }
             showCount = 0;
-            PushHelper.logInfo("ups-push_show", "try show -- after poll push msg reset show count: showCount:" + showCount);
+            CommonUtils.logInfo("ups-push_show", "try show -- after poll push msg reset show count: showCount:" + showCount);
         } else {
-            PushHelper.logInfo("ups-push_show", "tryShow --- checkInterval is false. return.");
+            CommonUtils.logInfo("ups-push_show", "tryShow --- checkInterval is false. return.");
         }
     }
     /**
@@ -164,7 +163,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
             // it display again.
             boolean willRedisplay = willOpenTracker.isWillOpen(context, msgId);
             if (willRedisplay) {
-                PushHelper.logInfo("ups-push_show", msgId + " will redisplay.");
+                CommonUtils.logInfo("ups-push_show", msgId + " will redisplay.");
             }
             contains = !willRedisplay;
         }
@@ -193,7 +192,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
     public void showPervadePanel(Context context, String scene) {
         synchronized (pendingMsgs) {
             loadPendingMsgs(context);
-            PushHelper.logDebug("ups-push_show", "tryShowPushPervadeMsgPanel --- size = " + pendingMsgs.size());
+            CommonUtils.logDebug("ups-push_show", "tryShowPushPervadeMsgPanel --- size = " + pendingMsgs.size());
             if (pendingMsgs.isEmpty()) {
                 return;
             }
@@ -203,7 +202,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
             for (int i = 0; i < pendingMsgs.size(); i++) {
                 PushMessage msg = pendingMsgs.get(i);
                 String showOccasion = msg.mNotificationData.get("show_occasion");
-                int occasion = PushHelper.parseIntOrZero(showOccasion);
+                int occasion = CommonUtils.parseIntOrZero(showOccasion);
                 // Only occasion-0 messages that were not shown yet go to the pervade panel.
                 if (occasion == 0 && !isMsgShown(context, msg.getLocalCompactMsgId()) && !pervadeStopped) {
                     msg.mShowEvent = 6;
@@ -234,14 +233,14 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
                 if (data instanceof PushMessage) {
                     showCount = 0; // push arrive，重置状态
                     PushMessage pushMessage = (PushMessage) data;
-                    PushHelper.logInfo("ups-push_show", String.format("arrive msg, msgid=%s, channel=%s", pushMessage.getLocalCompactMsgId(), pushMessage.mPushChannel));
+                    CommonUtils.logInfo("ups-push_show", String.format("arrive msg, msgid=%s, channel=%s", pushMessage.getLocalCompactMsgId(), pushMessage.mPushChannel));
                     handlePushMsg(context, pushMessage, event);
                 }
                 break;
             // Event 2 reaches tryShow only when the retry interval has passed and the local hour
             // is 1 to 6. It then falls through with event 2, so tryShow resets showCount.
             case 2:
-                Context appContext = CommonUtils.get();
+                Context appContext = app.packages.CommonUtils.get();
                 // 判断上次重试的时间与现在是否超过了 重试间隔
                 boolean checkInterval = false;
                 String lastRetryTime = "";
@@ -268,7 +267,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
                 boolean checkPeriod = false;
                 Calendar calendar = Calendar.getInstance();
                 int hour = calendar.get(Calendar.HOUR_OF_DAY);
-                PushHelper.logInfo("ups-push_show", "checkPeriod, hour=" + hour);
+                CommonUtils.logInfo("ups-push_show", "checkPeriod, hour=" + hour);
                 if (hour >= 1 && hour <= 6) {
                     checkPeriod = true;
                 }
@@ -290,7 +289,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
      */
     @Override
     public void onShow(Context context, PushMessage pushMsg) {
-        PushHelper.logInfo("ups-push_show", "performPushShow --- msgId: " + pushMsg.getLocalCompactMsgId());
+        CommonUtils.logInfo("ups-push_show", "performPushShow --- msgId: " + pushMsg.getLocalCompactMsgId());
 
         {
             WillOpenTracker willOpenTracker = this.willOpenTracker;
@@ -300,7 +299,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
                 // The will-open list is loaded before editing so the in-memory list matches prefs.
                 willOpenTracker.loadWillOpenMsgIds(context);
                 // 后台时加入willOpen列表，前台时从列表移除
-                if (PushHelper.isScreenInactive(context)) {
+                if (CommonUtils.isScreenInactive(context)) {
                     if (!willOpenTracker.willOpenMsgIds.contains(msgId)) {
                         willOpenTracker.willOpenMsgIds.add(msgId);
                         String msg = " onPushShowStart mWillOpenMsgIds add msgId: " + msgId;
@@ -348,11 +347,11 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
             PushPrefs.clearShowCount(context);
             PushPrefs.setShowCount(context, 1 + PushPrefs.getShowCount(context));
         }
-        PushHelper.logInfo("ups-push_show", " increaseShowNum. redisplay=" + pushMsg.mWillRedisplay);
+        CommonUtils.logInfo("ups-push_show", " increaseShowNum. redisplay=" + pushMsg.mWillRedisplay);
         // A show subtracts the score an arrival added: score 3 gives +3 on arrival, -3 on show.
         updateScore(context, pushMsg, false);
         saveCounters(context);
-        PushHelper.logInfo("ups-push_show", "onShow Success");
+        CommonUtils.logInfo("ups-push_show", "onShow Success");
     }
 
     /**
@@ -386,7 +385,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
 
     public void onPushDeleted(Context context, PushMessage pushMsg) {
         String log = "onPushMsgClickOrDelete --- msgid: " + pushMsg.getLocalCompactMsgId() + ", delete:  " + true;
-        Logger logger = PushHelper.logger;
+        Logger logger = CommonUtils.logger;
         if (logger != null) {
             logger.w("pushbiz", log);
         }
@@ -414,10 +413,10 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
             String quotaStr = pushMsg.mNotificationData.get("quota");
             // A missing quota becomes 0. The last message of a type sets its value, and
             // saveCounters persists it.
-            int quota = PushHelper.parseIntOr(quotaStr, 0);
+            int quota = CommonUtils.parseIntOr(quotaStr, 0);
 
             quotaMap.put(pushFromType, String.valueOf(quota));
-            PushHelper.logInfo("ups-push_show", String.format("pushFromType:%s,quota:%s", pushFromType, quota));
+            CommonUtils.logInfo("ups-push_show", String.format("pushFromType:%s,quota:%s", pushFromType, quota));
         }
     }
     public HashMap<String, Object> quotaMap;
@@ -431,7 +430,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
         }
         // Skips limitStrategy and occasion routing; only the already-shown check applies.
         msg.mShowEvent = 5;
-        PushHelper.logInfo("ups-push_show", "showPushMsgImmediately, msgid=" + msg.mMsgId);
+        CommonUtils.logInfo("ups-push_show", "showPushMsgImmediately, msgid=" + msg.mMsgId);
 
         if (isMsgShown(context, msg.getLocalCompactMsgId())) {
             return;
@@ -550,13 +549,13 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
             scoreValue -= score;
         }
         scoreMap.put(pushFromType, String.valueOf(scoreValue));
-        PushHelper.logInfo("ups-push_show", String.format("setScore pushFromType:%s, score:%s", pushFromType, scoreValue));
+        CommonUtils.logInfo("ups-push_show", String.format("setScore pushFromType:%s, score:%s", pushFromType, scoreValue));
     }
     public final int readScore(PushMessage msg) {
         // 获取积分
         String scoreStr = msg.mNotificationData.get("score");
 
-        return PushHelper.parseIntOr(scoreStr, 0);
+        return CommonUtils.parseIntOr(scoreStr, 0);
     }
 
     /**
@@ -580,16 +579,16 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
         }
         // 读取消息配置的showOccasion
         String showOccasion = pushMsg.mNotificationData.get("show_occasion");
-        int occasion = PushHelper.parseIntOrZero(showOccasion);
-        PushHelper.logInfo("ups-push_show", "handlePushMsg, showOccasion = " + occasion + ", msgId = " + pushMsg.getLocalCompactMsgId() + ", channel = " + pushMsg.mPushChannel);
+        int occasion = CommonUtils.parseIntOrZero(showOccasion);
+        CommonUtils.logInfo("ups-push_show", "handlePushMsg, showOccasion = " + occasion + ", msgId = " + pushMsg.getLocalCompactMsgId() + ", channel = " + pushMsg.mPushChannel);
 
         // 如果是SHOW_ACTIVATE_BY_ARRIVE, showOccasion 为0，则按照activate逻辑走
         if (1 == event && (occasion == 0 || occasion > 1)) {
-            PushHelper.logInfo("ups-push_show", "if SHOW_ACTIVATE_BY_ARRIVE and showOccasion is 0 , don't show, event = " + event);
+            CommonUtils.logInfo("ups-push_show", "if SHOW_ACTIVATE_BY_ARRIVE and showOccasion is 0 , don't show, event = " + event);
             // 判断 配置开关 & 场景开关 & 消息是否过期 & 通知栏开关
             boolean showNotification = PushPrefs.Settings.mInstance.prefs.getBoolean("should_show_notif", true);
-            if (showNotification && PushHelper.isChannelEnabled() && !isExpired(pushMsg) && !PushPrefs.Settings.mInstance.isNotificationBlocked(context)) {
-                PushHelper.logInfo("ups-push_show", "preDownloadIcon");
+            if (showNotification && CommonUtils.isChannelEnabled() && !isExpired(pushMsg) && !PushPrefs.Settings.mInstance.isNotificationBlocked(context)) {
+                CommonUtils.logInfo("ups-push_show", "preDownloadIcon");
                 this.iconDownloader.preDownloadIcon(context, pushMsg);
             }
             return;
@@ -597,7 +596,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
 
         // A true result stops the message here.
         if (limitStrategy.canShow(context, pushMsg)) {
-            PushHelper.logInfo("ups-push_show", "push limited by PushLimitStrategyProxy");
+            CommonUtils.logInfo("ups-push_show", "push limited by PushLimitStrategyProxy");
             return;
         }
 
@@ -630,7 +629,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
 
     public void reportPushClick(Context context, PushMessage pushMsg, int click_car, boolean hasDownloadIcon) {
         String log = "onPushMsgClickOrDelete --- msgid: " + pushMsg.getLocalCompactMsgId() + ", click:  " + true;
-        Logger logger = PushHelper.logger;
+        Logger logger = CommonUtils.logger;
         if (logger != null) {
             logger.w("pushbiz", log);
         }
@@ -640,26 +639,26 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
         }
         PushPrefs.recordItemEvent(context, pushMsg.mItemId, 3);
         PushStatReporter statsReporter = this.statsReporter;
-        boolean isReal = statsReporter.isRealPush(pushMsg);
-        HashMap<String, String> params = PushStatReporter.buildBaseParams(pushMsg);
+        boolean isReal = statsReporter.isRealtime(pushMsg);
+        HashMap<String, String> params = PushStatReporter.buildPushParams(pushMsg);
         // "slc" marks messages with a show_time and "snc" those without.
-        params.put(CommonUtils.isNotEmpty(pushMsg.mNotificationData.get("show_time")) ? "slc" : "snc", "1");
+        params.put(app.packages.CommonUtils.isNotEmpty(pushMsg.mNotificationData.get("show_time")) ? "slc" : "snc", "1");
         params.put("call_app", "quick");
         params.put("icon", hasDownloadIcon ? "1" : "0");
         params.put("real", isReal ? "1" : "0");
         params.put("psh_car", String.valueOf(click_car));
-        statsReporter.statClient.onEvent("push", "click_push", params);
+        statsReporter.reporter.report("push", "click_push", params);
     }
 
     @Override
     public void onDelay(Context context, PushMessage pushMsg, long accumulateTime) {
-        PushHelper.logInfo("ups-push_show", "performPushDelay --- msgId: " + pushMsg.getLocalCompactMsgId() + ", delayMillis: " + accumulateTime);
+        CommonUtils.logInfo("ups-push_show", "performPushDelay --- msgId: " + pushMsg.getLocalCompactMsgId() + ", delayMillis: " + accumulateTime);
         Bundle bundle = new Bundle();
         bundle.putBoolean("push_show_delay", true);
         bundle.putString("push_msg", FullMessageBuilder.toJson(pushMsg));
         int notificationID = pushMsg.getDefaultNotificationID();
         ProcessDescriptor ups = this.upsScheduler;
-        AlarmMessageHandler.AlarmRequestArguments arguments = new AlarmMessageHandler.AlarmRequestArguments();
+        AlarmMessageHandler.AlarmParams arguments = new AlarmMessageHandler.AlarmParams();
         // Cast to short, so ids that differ only above 16 bits share a request code: 65537 becomes
         // 1.
         arguments.requestCode = (short) notificationID;
@@ -695,12 +694,12 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
     public final boolean isExpired(PushMessage pushMsg) {
         String show_end_time_str = pushMsg.mNotificationData.get("show_end_time");
         // 收到push的时间为基准
-        long ref_time = PushHelper.parseDateToMillis(pushMsg.mNotificationData.get("show_time"));
+        long ref_time = CommonUtils.parseDateToMillis(pushMsg.mNotificationData.get("show_time"));
         // -1 means the date was missing or unparsable; the receive time is used instead.
         if (ref_time == -1) {
             ref_time = pushMsg.mRecvTime;
         }
-        long end_time_millis = PushHelper.parseDateToMillis(show_end_time_str);
+        long end_time_millis = CommonUtils.parseDateToMillis(show_end_time_str);
 
         if (end_time_millis == -1) {
             // With no end time a message lasts 4 h (14400000 ms) from its base time: received at
@@ -710,7 +709,7 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
         return end_time_millis < System.currentTimeMillis();
     }
     public final void markOverdue(Context context, PushMessage pushMsg) {
-        PushHelper.logInfo("ups-push_show", "performPushMsgOverdue --- msgId: " + pushMsg.getLocalCompactMsgId());
+        CommonUtils.logInfo("ups-push_show", "performPushMsgOverdue --- msgId: " + pushMsg.getLocalCompactMsgId());
         // 已加到列表
         markMsgShown(context, pushMsg.getLocalCompactMsgId());
         PushPrefs.recordItemEvent(context, pushMsg.mItemId, 5);

@@ -27,7 +27,7 @@ public class WillOpenTracker {
 
             // Ids come from the "|"-separated pref and the values of the will-open map; empty
             // pieces are dropped. Both sources are appended, so one id can appear twice.
-            String[] ids = CommonUtils.split(willOpenStr, "|");
+            String[] ids = app.packages.CommonUtils.split(willOpenStr, "|");
             List<String> tmpWilOp = new Vector<String>();
             for (String id : ids) {
                 if (!CommonUtils.isEmpty(id)) {

@@ -6,7 +6,6 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 
-import app.lib.biz.browser.push.impl.PushServiceHost;
 import app.packages.CommonUtils;
 import app.ipc.message.Message2;
 import app.ipc.message.ProcessBusinessReceiver;
@@ -19,7 +18,7 @@ import push.model.PushContext;
 import push.show.api.ServiceMarker;
 import push.message.PushMessage;
 import app.push.notification.queue.PushShowController;
-import app.tools.common.SysUtils;
+import push.notify.PushComponentFactory;
 
 /**
  * Class: com.uc.base.push.business.UpsBizService,
@@ -58,15 +57,15 @@ public class UpsBizService extends ProcessBusinessReceiver {
         intentFilter.addAction("com.uc.intent.action.msg.poll");
 
         ProcessClient processClient = ProcessClient.getInstance();
-        ProcessDescriptor receiverSettings = ((PushServiceHost) bizHost).createChannel()
+        ProcessDescriptor receiverSettings = ((PushComponentFactory) bizHost).createChannel()
                                                     .getSettings();
-        ProcessManagerBase processManager = processClient.processManager;
+        ProcessManagerBase processManager = processClient.host;
         if (processManager == null) {
-            CommonUtils.e("process_client", "Process not create\uff0cregister fail!");
+            CommonUtils.logError("process_client", "Process not create\uff0cregister fail!");
         } else {
             // 101: register broadcast receiver message
             Message2 msg = Message2.obtainSystemMessage((short) 101,
-                                                        processManager.selfDescriptor,
+                                                        processManager.descriptor,
                                                         receiverSettings);
             msg.putFromBusinessService(UpsBizService.class);
             msg.getContent().putParcelable("intent_filter", intentFilter);
@@ -74,7 +73,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
             ProcessClient.getInstance().sendMessage(msg);
         }
 
-        SysUtils.d("ups-push_show", "registerBroadcast");
+        app.util.CommonUtils.logDebug("ups-push_show", "registerBroadcast");
         // The poll alarm is scheduled even when broadcast registration was skipped.
         scheduleAlarmPoll();
     }
@@ -92,7 +91,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
         params.triggerTime = System.currentTimeMillis()
                 + 1800000L;
         ProcessClient.getInstance().registerAlarm(params,
-                                    ((PushServiceHost) bizHost).createChannel().alarmReceiver,
+                                    ((PushComponentFactory) bizHost).createChannel().settings,
                                     UpsBizService.class,
                                     null);
     }
@@ -114,9 +113,9 @@ public class UpsBizService extends ProcessBusinessReceiver {
                     // Both channel and push text are required; msgId may be null and is passed on
                     // as is.
                     if (CommonUtils.isNotEmpty(channel) && CommonUtils.isNotEmpty(pushMsg)) {
-                        PushContext pushContext = ((PushServiceHost) bizHost).createChannel();
+                        PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
                         Context context = getContext();
-                        pushContext.messageHandler.onPushMessage(context, msgId, pushMsg, channel);
+                        pushContext.pushConfig.onMessage(context, msgId, pushMsg, channel);
                     }
                     break;
                 }
@@ -137,8 +136,8 @@ public class UpsBizService extends ProcessBusinessReceiver {
                         break;
                     }
                     String action = data.getString("pervade_action");
-                    PushContext pushContext = ((PushServiceHost) bizHost).createChannel();
-                    PushShowController messageInfo = pushContext.msgInfo;
+                    PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
+                    PushShowController messageInfo = pushContext.messageInfo;
                     if ("push_pervade_show".equals(action)) {
                         String scene = data.getString("pervade_scene");
                         messageInfo.showPervadePanel(CommonUtils.get(),
@@ -151,14 +150,14 @@ public class UpsBizService extends ProcessBusinessReceiver {
                         if (CommonUtils.isEmpty(msgJson)) {
                             break;
                         }
-                        PushMessage pushMessage = ((PushServiceHost) bizHost).createChannel()
+                        PushMessage pushMessage = ((PushComponentFactory) bizHost).createChannel()
                                                         .showStrategy.parse(msgJson);
                         // The message is marked and reported only when parsing gives a message.
                         if (pushMessage != null) {
                             messageInfo.markMsgShown(CommonUtils.get(),
                                                       pushMessage.getLocalCompactMsgId());
                             Context context = CommonUtils.get();
-                            messageInfo.statsReporter.reportShown(context,
+                            messageInfo.statsReporter.reportPushShow(context,
                                                                     pushMessage);
                         }
                     } else if ("push_pervade_close".equals(action)) {
@@ -181,7 +180,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
                         // 10030 is the periodic poll: request a push, then schedule the next poll
                         // 30 minutes on.
                         if (alarmParams.requestCode == 10030) {
-                            SysUtils.v("ups-push_show",
+                            app.util.CommonUtils.logVerbose("ups-push_show",
                                              "handle alrm poll");
                             requestPush(2);
                             // 下一个定时
@@ -190,13 +189,13 @@ public class UpsBizService extends ProcessBusinessReceiver {
                             // Other alarms act only when extras flag push_show_delay; the stored
                             // push_msg is parsed and shown at once.
                             if (extras != null && Boolean.valueOf(extras.getBoolean("push_show_delay"))) {
-                                SysUtils.v("ups-push_show",
+                                app.util.CommonUtils.logVerbose("ups-push_show",
                                         "handle alrm show delay msg");
                                 String msgJson = extras.getString("push_msg");
                                 if (CommonUtils.isNotEmpty(msgJson)) {
-                                    PushContext pushContext = ((PushServiceHost) bizHost).createChannel();
+                                    PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
                                     PushMessage pushMessage = pushContext.showStrategy.parse(msgJson);
-                                    pushContext.msgInfo.showPushImmediately(CommonUtils.get(), pushMessage);
+                                    pushContext.messageInfo.showPushImmediately(CommonUtils.get(), pushMessage);
                                 }
                             }
                         }
@@ -207,13 +206,13 @@ public class UpsBizService extends ProcessBusinessReceiver {
                                        .getParcelable("intent");
                     if (intent != null) {
                         String action = intent.getAction();
-                        SysUtils.v("ups-push_show",
+                        app.util.CommonUtils.logVerbose("ups-push_show",
                                          "handlebroadcast:" + action);
                         if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
                             requestPush(2);
                         } else if (Intent.ACTION_SCREEN_ON.equals(action)) {
                             // 解锁没有unlock
-                            if (!SysUtils.isKeyguardLocked(CommonUtils.get())) {
+                            if (!app.util.CommonUtils.isKeyguardLocked(CommonUtils.get())) {
                                 // Screen-on counts only while the keyguard is unlocked; a locked
                                 // screen waits for USER_PRESENT.
                                 requestPush(3);
@@ -243,13 +242,13 @@ public class UpsBizService extends ProcessBusinessReceiver {
         if (CommonUtils.isEmpty(msgJson)) {
             return;
         }
-        PushContext pushContext = ((PushServiceHost) bizHost).createChannel();
+        PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
         PushMessage pushMessage = pushContext.showStrategy.parse(msgJson);
         if (pushMessage != null) {
             int carrier = data.getInt("push_carrier", -1);
             boolean useDefaultIcon = data.getBoolean("push_use_defaut_icon", false);
-            PushShowController messageInfo = pushContext.msgInfo;
-            messageInfo.handleEvent(CommonUtils.get(), pushMessage, carrier, useDefaultIcon);
+            PushShowController messageInfo = pushContext.messageInfo;
+            messageInfo.reportPushClick(CommonUtils.get(), pushMessage, carrier, useDefaultIcon);
         }
     }
 
@@ -262,11 +261,11 @@ public class UpsBizService extends ProcessBusinessReceiver {
         if (msgJson == null) {
             return;
         }
-        PushContext pushContext = ((PushServiceHost) bizHost).createChannel();
+        PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
         PushMessage pushMessage = pushContext.showStrategy.parse(msgJson);
         if (pushMessage != null) {
-            PushContext channel = ((PushServiceHost) bizHost).createChannel();
-            channel.msgInfo.onPushDeleted(CommonUtils.get(),
+            PushContext channel = ((PushComponentFactory) bizHost).createChannel();
+            channel.messageInfo.onPushDeleted(CommonUtils.get(),
                               pushMessage);
         }
     }
@@ -276,8 +275,8 @@ public class UpsBizService extends ProcessBusinessReceiver {
      * broadcast, 3 for screen-on and user-present, and 4 for app change.
      */
     public final void requestPush(int type) {
-        PushContext channel = ((PushServiceHost) bizHost).createChannel();
-        channel.msgInfo.requestPushInternal(CommonUtils.get(),
+        PushContext channel = ((PushComponentFactory) bizHost).createChannel();
+        channel.messageInfo.handleEvent(CommonUtils.get(),
                                                   type, null);
     }
 }
