@@ -10,8 +10,8 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.widget.RemoteViews
-import app.R
-import app.packages.CommonUtils
+import com.uc.vidchat.R
+import app.packages.setFieldValue
 import push.show.api.LineBreakConfig
 import device.rom.RomUtils
 
@@ -72,8 +72,8 @@ class NotificationBuilder(val mContext: Context) {
         notif.defaults = defaults
 
         // Group key and channel id are written into the notification's fields reflectively
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) CommonUtils.setFieldValue(notif, "mGroupKey", groupKey)
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) CommonUtils.setFieldValue(notif, "mChannelId", channelId)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) setFieldValue(notif, "mGroupKey", groupKey)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setFieldValue(notif, "mChannelId", channelId)
 
         // mPriority defaults to the IMPORTANCE_DEFAULT value held in PRIORITY_DEFAULT.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) notif.priority = mPriority

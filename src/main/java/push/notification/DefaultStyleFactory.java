@@ -7,7 +7,7 @@ import push.message.PushMessage;
 import app.push.notification.fill.BannerStyle;
 import app.push.notification.fill.DoubleLineStyle;
 import app.push.notification.fill.EllipsisStyle;
-import push.notification.fill.FillDoubleIconStyle;
+import app.push.notification.fill.CustomFillNotification;
 import app.push.notification.fill.FillSingleIconStyle;
 import app.push.notification.fill.LargeBitmapStyle;
 import app.push.notification.fill.NextLineStyle;
@@ -37,7 +37,7 @@ public class DefaultStyleFactory implements StyleFactory {
         } else if("7".equals(str)) {
         	notificationStyle = new VideoStyle();
         } else if("8".equals(str)) {
-        	notificationStyle = new FillDoubleIconStyle();
+        	notificationStyle = new CustomFillNotification();
         } else if("11".equals(str)) {
         	notificationStyle = new FillSingleIconStyle();
         } else {
@@ -46,7 +46,7 @@ public class DefaultStyleFactory implements StyleFactory {
             String logMessage = StringFormatter.concat("no suitable push msg style :", str);
             Logger log = CommonUtils.logger;
             if (log != null) {
-                log.error("pushbiz", logMessage);
+                log.e("pushbiz", logMessage);
             }
             
             notificationStyle = null;

@@ -9,10 +9,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.RemoteViews
 import app.notify.NotificationBuilder
-import app.push.support.PushNotificationBuilder
 import app.util.CommonUtils
 import com.garbeto.media.R
-import common.device.PhoneUtils
 import app.display.DensityUtils
 import common.thread.TaskExecutor
 import push.message.PushMessage
@@ -22,7 +20,8 @@ import app.push.notification.fill.HeadsUpInfo
 import app.push.notification.fill.HeadsUpWindow
 import app.push.parse.FullMessageBuilder
 import push.show.api.MessageMarker
-import push.show.api.NotificationContentBuilder
+import push.show.api.LineBreakConfig
+import push.notify.support.RemoteViewsBuilder
 import push.show.api.SettingsMarker
 import push.show.api.StatsReporter
 import push.support.PushSettings
@@ -49,7 +48,7 @@ class NotificationShower(
         // (default 5, so 300000 ms) have passed since the last vibration. Example: 3 minutes ago
         // gives 180000 < 300000, so isResolved is false and no defaults are set. abs() means a
         // clock set backwards is measured the same way.
-        notificationData.isResolved = !(Math.abs(lastVibrateTime - currentTimeMillis) < vibrateInterval * 60000L)
+        notificationData.resolved = !(Math.abs(lastVibrateTime - currentTimeMillis) < vibrateInterval * 60000L)
         val isForceShow = message.isForceShow
         // Only below API 26, when the message is not force-shown and push_show_in_bg_switch is on,
         // does process importance decide. In every other case this is true, which gives
@@ -60,7 +59,7 @@ class NotificationShower(
                     false
                 )
         ) {
-            CommonUtils.getProcessImportance(context) != 1
+            CommonUtils.getProcessState(context).toInt() != 1
         } else true
         val notificationData1 = mNotificationData
         val msgParamBundle = Bundle().apply {
@@ -80,7 +79,7 @@ class NotificationShower(
         val spTick = CommonUtils.fromHtml(ticker)
         val spTitle = CommonUtils.fromHtml(title)
         val spContent = CommonUtils.fromHtml(content)
-        val notificationBuilder = (builder as PushNotificationBuilder).notificationBuilder
+        val notificationBuilder = (builder as RemoteViewsBuilder).viewHolder
         if (!TextUtils.isEmpty(spTick)) {
             notificationBuilder.tickerText = spTick
         }
@@ -90,20 +89,20 @@ class NotificationShower(
         if (!TextUtils.isEmpty(spContent)) {
             notificationBuilder.contentText = spContent
         }
-        notificationBuilder.whenTime = System.currentTimeMillis()
+        notificationBuilder.whenMillis = System.currentTimeMillis()
         // auto-cancel flag
-        notificationBuilder.flags = notificationBuilder.flags or 0x10
+        notificationBuilder.baseFlags = notificationBuilder.baseFlags or 0x10
         // Both intents are required here; a null from pushConfig or buildDeletePendingIntent
         // throws here.
         notificationBuilder.defaultIntent = defaultIntent!!
         notificationBuilder.deleteIntent = deleteIntent!!
         notificationBuilder.mPriority =
             if (showInActiveProcess) Notification.PRIORITY_MAX else Notification.PRIORITY_DEFAULT
-        if (notificationData1.isResolved) {
+        if (notificationData1.resolved == true) {
             // default bits: sound 1, vibrate 2, lights 4
-            var defaults = if (CommonUtils.parseInt(message.mNotificationData["sound"], 1) == 1) 1 else 0
-            val vibrate = CommonUtils.parseInt(message.mNotificationData["vibrate"], 1) == 1
-            val light = CommonUtils.parseInt(message.mNotificationData["light"], 0) == 1
+            var defaults = if (CommonUtils.parseIntOr(message.mNotificationData["sound"], 1) == 1) 1 else 0
+            val vibrate = CommonUtils.parseIntOr(message.mNotificationData["vibrate"], 1) == 1
+            val light = CommonUtils.parseIntOr(message.mNotificationData["light"], 0) == 1
             if (vibrate) {
                 defaults = defaults or 2
             }
@@ -122,22 +121,22 @@ class NotificationShower(
             if (icon.width > minIconWidth) {
                 icon = bitmapScaler.createScaledBitmap(icon, minIconWidth, minIconWidth, true)
             }
-            notificationBuilder.largeIconBitmap = icon!!
+            notificationBuilder.largeIcon = icon!!
         }
         // This is set after scaling, so it reflects the icon actually handed to the builder.
         message.mIsDefaultIcon = icon == null
         val data = mNotificationData
         // The text colours read from this instance are used by the RemoteViews code below, so it
         // must exist before any style runs.
-        if (NotificationTextViewAttrs.instance == null) {
-            NotificationTextViewAttrs.instance = NotificationTextViewAttrs(context)
+        if (NotificationTextColors.instance == null) {
+            NotificationTextColors.instance = NotificationTextColors(context)
         }
         val style = presenter.create(context, message)
         if (style != null) {
-            style.setupNotificationViews(context, data, builder)
+            style.deliver(context, data, builder)
             val channel = CommonUtils.getPushChannel()
             notificationBuilder.channelId = channel.mId!!
-            CommonUtils.checkNotNull(
+            CommonUtils.requireNonNull(
                 notificationBuilder.channelId,
                 "setChannelId() must be called before calling build()"
             )
@@ -148,7 +147,7 @@ class NotificationShower(
                 // the custom RemoteViews layout, where badgeCount is shown as a drawable resource.
                 if (notificationBuilder.badgeCount == 0) {
                     val tmp = Notification.Builder(notificationBuilder.mContext)
-                    tmp.setWhen(notificationBuilder.whenTime).setNumber(notificationBuilder.number)
+                    tmp.setWhen(notificationBuilder.whenMillis).setNumber(notificationBuilder.number)
                         .setContentIntent(notificationBuilder.defaultIntent)
                         .setDeleteIntent(notificationBuilder.deleteIntent)
                         .setTicker(notificationBuilder.tickerText)
@@ -156,7 +155,7 @@ class NotificationShower(
                         .setVibrate(notificationBuilder.vibratePattern)
                         .setLights(notificationBuilder.ledArgb, notificationBuilder.ledOnMs, notificationBuilder.ledOffMs)
                         .setDefaults(notificationBuilder.defaults)
-                        .setSmallIcon(notificationBuilder.getSmallIcon(), notificationBuilder.iconLevel)
+                        .setSmallIcon(notificationBuilder.smallIcon, notificationBuilder.iconLevel)
                     if (Build.VERSION.SDK_INT >= 24) {
                         tmp.setGroup(notificationBuilder.groupKey)
                     }
@@ -172,14 +171,14 @@ class NotificationShower(
                         // Any other ellipsizeMode leaves undefined and fails the checkState.
                         var style = NotificationBuilder.Style.undefined
                         if (notificationBuilder.hasExpandableLines()) {
-                            if (NotificationContentBuilder.EllipsizeMode.ellipsis == notificationBuilder.ellipsizeMode) {
+                            if (LineBreakConfig.LineBreakMode.ellipsis == notificationBuilder.ellipsizeMode) {
                                 style = NotificationBuilder.Style.inBox
-                            } else if (NotificationContentBuilder.EllipsizeMode.nextLine == notificationBuilder.ellipsizeMode) {
+                            } else if (LineBreakConfig.LineBreakMode.nextLine == notificationBuilder.ellipsizeMode) {
                                 style = NotificationBuilder.Style.bigText
                             }
-                        } else if (NotificationContentBuilder.EllipsizeMode.ellipsis == notificationBuilder.ellipsizeMode) {
+                        } else if (LineBreakConfig.LineBreakMode.ellipsis == notificationBuilder.ellipsizeMode) {
                             style = NotificationBuilder.Style.classical
-                        } else if (NotificationContentBuilder.EllipsizeMode.nextLine == notificationBuilder.ellipsizeMode) {
+                        } else if (LineBreakConfig.LineBreakMode.nextLine == notificationBuilder.ellipsizeMode) {
                             style = NotificationBuilder.Style.bigText
                         }
                         CommonUtils.checkState(NotificationBuilder.Style.undefined != style, null)
@@ -208,8 +207,8 @@ class NotificationShower(
                         }
                         // setStyle replaces the style chosen above, so a big picture always wins
                         // over inbox or big text.
-                        if (notificationBuilder.bigPicture != null) {
-                            tmp.setStyle(Notification.BigPictureStyle().bigPicture(notificationBuilder.bigPicture))
+                        if (notificationBuilder.picture != null) {
+                            tmp.setStyle(Notification.BigPictureStyle().bigPicture(notificationBuilder.picture))
                             breakLine = true
                         }
                     } else {
@@ -239,16 +238,16 @@ class NotificationShower(
                     val largeIcon = notificationBuilder.getLargeIcon()
                     if (largeIcon != null) {
                         natvieView.setImageViewBitmap(R.id.icon, largeIcon)
-                        NotificationBuilder.tintIcon(notificationBuilder.mContext, natvieView, R.id.icon)
+                        NotificationBuilder.applyMaxSize(notificationBuilder.mContext, natvieView, R.id.icon)
                     } else if (notificationBuilder.smallIconRes != 0) {
-                        natvieView.setImageViewResource(R.id.icon, notificationBuilder.getSmallIcon())
+                        natvieView.setImageViewResource(R.id.icon, notificationBuilder.smallIcon)
                     } else {
                         natvieView.setViewVisibility(R.id.icon, View.GONE)
                     }
                     val summary = notificationBuilder.summary
                     if (summary != null) {
                         natvieView.setTextViewText(R.id.title, summary)
-                        natvieView.setTextColor(R.id.title, NotificationTextViewAttrs.instance.titleColor)
+                        natvieView.setTextColor(R.id.title, NotificationTextColors.instance.titleColor)
                     }
                     var contentId = R.id.text
                     var contentContent: CharSequence? = null
@@ -257,8 +256,8 @@ class NotificationShower(
                         // line two in text2.
                         natvieView.setTextViewText(R.id.text, strs[0])
                         StringFormatter.applyTextColor(
-                            NotificationTextViewAttrs.instance,
-                            "NotificationTextViewAttrs.getInstance()",
+                            NotificationTextColors.instance,
+                            "NotificationTextColors.getInstance()",
                             natvieView,
                             R.id.text
                         )
@@ -269,14 +268,14 @@ class NotificationShower(
                     }
                     natvieView.setTextViewText(contentId, contentContent)
                     StringFormatter.applyTextColor(
-                        NotificationTextViewAttrs.instance,
-                        "NotificationTextViewAttrs.getInstance()",
+                        NotificationTextColors.instance,
+                        "NotificationTextColors.getInstance()",
                         natvieView,
                         contentId
                     )
                     // With ellipsis each visible text view is limited to one line. With nextLine
                     // only text is limited, to two lines.
-                    if (NotificationContentBuilder.EllipsizeMode.ellipsis == notificationBuilder.ellipsizeMode) {
+                    if (LineBreakConfig.LineBreakMode.ellipsis == notificationBuilder.ellipsizeMode) {
                         val maxLinesId = if (brokenLine) {
                             natvieView.setInt(R.id.text, "setMaxLines", 1)
                             R.id.text2
@@ -284,15 +283,15 @@ class NotificationShower(
                             R.id.text
                         }
                         natvieView.setInt(maxLinesId, "setMaxLines", 1)
-                    } else if (NotificationContentBuilder.EllipsizeMode.nextLine == notificationBuilder.ellipsizeMode) {
+                    } else if (LineBreakConfig.LineBreakMode.nextLine == notificationBuilder.ellipsizeMode) {
                         natvieView.setInt(R.id.text, "setMaxLines", 2)
                     }
                     if (notificationBuilder.contentTitle != null) {
                         natvieView.setViewVisibility(R.id.expand_title, View.VISIBLE)
                         natvieView.setTextViewText(R.id.expand_title, notificationBuilder.contentTitle)
                         StringFormatter.applyTextColor(
-                            NotificationTextViewAttrs.instance,
-                            "NotificationTextViewAttrs.getInstance()",
+                            NotificationTextColors.instance,
+                            "NotificationTextColors.getInstance()",
                             natvieView,
                             R.id.expand_title
                         )
@@ -312,7 +311,7 @@ class NotificationShower(
                     notificationBuilder.applyFlags(notification)
                 }
             } else {
-                CommonUtils.checkNotNull(headsUpView, null)
+                CommonUtils.requireNonNull(headsUpView, null)
                 notification = notificationBuilder.buildNotification()
                 notification.contentView = notificationBuilder.headsUpView
                 notificationBuilder.applyFlags(notification)
@@ -398,7 +397,7 @@ class NotificationShower(
                     val spTitle2 = CommonUtils.fromHtml(message.mNotificationData["title"])
                     val spContent2 = CommonUtils.fromHtml(message.mNotificationData["text"])
                     if (!TextUtils.isEmpty(spTitle2)) {
-                        builder.info.title = spTitle2
+                        builder.info.summary = spTitle2
                     }
                     if (!TextUtils.isEmpty(spContent2)) {
                         builder.info.mContent = spContent2
@@ -407,7 +406,7 @@ class NotificationShower(
                         builder.info.mIcon = logoBitmap
                     }
                     if (expandImage != null) {
-                        builder.info.image = expandImage
+                        builder.info.expandedImage = expandImage
                     }
                     val info = builder.info
                     info.clickIntent = delIntent
@@ -416,7 +415,7 @@ class NotificationShower(
                     info.pushData = message
                     info.mCode = notificationId2
                     // The window is shown only when the style accepts the heads-up setup.
-                    if (style.setupHUNotificationViews(
+                    if (style.deliverHeadsUp(
                             context,
                             mNotificationData,
                             notification,
@@ -425,11 +424,11 @@ class NotificationShower(
                     ) {
                         val configuration = builder.info
                         if (configuration != null) {
-                            val customHeight = DensityUtils.customHeight
+                            val customHeight = DensityUtils.screenHeight
                             // A customHeight of zero or less means no override, and the real
                             // display height is used.
                             val screenHeight = if (customHeight <= 0) {
-                                PhoneUtils.getDisplayMetrics().heightPixels
+                                DensityUtils.getDisplayMetrics().heightPixels
                             } else {
                                 customHeight
                             }
@@ -441,7 +440,7 @@ class NotificationShower(
                                 if (TaskExecutor.isMainThread()) {
                                     instanceSafeInfo.show(notificationId, configuration)
                                 } else {
-                                    TaskExecutor.postTask(
+                                    TaskExecutor.post(
                                         2,
                                         DismissRunnable(instanceSafeInfo, notificationId, configuration)
                                     )

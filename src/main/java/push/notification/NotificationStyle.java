@@ -7,12 +7,12 @@ import app.push.notification.fill.HeadsUpInfo;
 import push.show.api.LineBreakConfig;
 
 /**
- * Both overloads receive the same NotificationData; the second also takes a prebuilt notification
+ * Both methods receive the same NotificationData; deliverHeadsUp also takes a prebuilt notification
  * and a heads-up builder.
  */
 public interface NotificationStyle {
     boolean deliver(Context context, NotificationData notifyData, LineBreakConfig breakConfig);
     
-    boolean deliver(Context context, NotificationData notifyData, Notification baseNotification, HeadsUpInfo.Builder headsUpBuilder);
+    boolean deliverHeadsUp(Context context, NotificationData notifyData, Notification baseNotification, HeadsUpInfo.Builder headsUpBuilder);
 
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import app.device.DeviceInfo;
 import app.packages.CommonUtils;
 import util.text.StringFormatter;
-import app.util.SystemUtils;
 import push.message.PushMessage;
 import push.message.PushPrefs;
 import push.show.api.StatsReporter;
@@ -50,7 +49,7 @@ public class PushStatReporter {
 	public void reportSilentPush(Context context, PushMessage pushMessage) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("app_stat", getProcessState(context));
-		params.put("net_stat", String.valueOf(DeviceInfo.getNetworkState()));
+		params.put("net_stat", String.valueOf(DeviceInfo.getNetworkType()));
 		params.put("bus", pushMessage.mBusinessType);
 		params.put("msgid", pushMessage.mMsgId);
 		params.put("puid", pushMessage.mPushMsgId);
@@ -62,11 +61,11 @@ public class PushStatReporter {
 	 * duplicate mirrors concat.
 	 */
 	public void reportPushDetail(Context context, PushMessage pushMessage, boolean concat) {
-		if (pushMessage == null || SystemUtils.isEmpty(pushMessage.getLocalCompactMsgId())
-				|| SystemUtils.isEmpty(pushMessage.mPushChannel)) {
+		if (pushMessage == null || CommonUtils.isEmpty(pushMessage.getLocalCompactMsgId())
+				|| CommonUtils.isEmpty(pushMessage.mPushChannel)) {
 			return;
 		}
-		DeviceInfo.getNetworkState();
+		DeviceInfo.getNetworkType();
 		HashMap<String, String> params = buildPushParams(pushMessage);
 		params.put("app_stat", getProcessState(context));
 		params.put("duplicate", concat ? "1" : "0");
@@ -139,7 +138,7 @@ public class PushStatReporter {
 		param.put("bus", pushMessage.mBusinessType);// 业务码
 		param.put("cmd", pushMessage.mCmd);// 命令字
 		param.put("bus_name", pushMessage.mBusinessName);// 业务名称
-		param.put("net_stat", String.valueOf(DeviceInfo.getNetworkState()));
+		param.put("net_stat", String.valueOf(DeviceInfo.getNetworkType()));
 		param.put("title", pushMessage.mNotificationData.get("title"));
 		param.put("msgid", pushMessage.getLocalCompactMsgId()); // 本地紧凑消息ID
 		param.put("puid", pushMessage.mPushMsgId);// 服务器消息ID,即puid
@@ -154,7 +153,7 @@ public class PushStatReporter {
 		param.put("tests", String.valueOf(pushMessage.mNotificationData.get("test")));
 		param.put("socs", String.valueOf(pushMessage.mNotificationData.get("show_occasion")));// 推送展示场景
 		param.put("open_with", String.valueOf(pushMessage.mNotificationData.get("openWith")));// 跳转方式
-		param.put("text_n", SystemUtils.isEmpty(pushMessage.mNotificationData.get("text")) ? "1" : "0");// 文本是否为空
+		param.put("text_n", CommonUtils.isEmpty(pushMessage.mNotificationData.get("text")) ? "1" : "0");// 文本是否为空
 		param.put("islogserver", pushMessage.mNotificationData.get("islogserver"));
 		param.put("score", pushMessage.mNotificationData.get("score"));
 		param.put("type", pushMessage.mNotificationData.get("type"));

@@ -2,7 +2,7 @@ package push.show.handler;
 
 import android.content.Context;
 
-import app.date.DateFormats;
+import device.rom.DateFormats;
 import app.device.DeviceInfo;
 import app.util.CommonUtils;
 import push.message.PushMessage;
@@ -37,7 +37,7 @@ public class SceneShowHandler extends ShowHandler {
         if (showDelay > 0) {
             showTime = msg.mRecvTime + showDelay * 1000L;
         }
-        SimpleDateFormat dateFormat = DateFormats.createFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat dateFormat = DateFormats.getDateFormat("yyyy-MM-dd HH:mm:ss");
         CommonUtils.logInfo("ups-push_show",
                 String.format("SceneShowHandler, handleMsgImpl, showTime=%s, showEndTime=%s, curTime=%s",
                         dateFormat.format(showTime), dateFormat.format(showEndTime),

@@ -14,7 +14,7 @@ import com.uc.base.push.business.R;
 import java.util.Date;
 import java.util.Map;
 
-import app.base.format.DateFormats;
+import device.rom.DateFormats;
 import app.packages.CommonUtils;
 import push.notify.support.RemoteViewsBuilder;
 import push.message.PushMessage;
@@ -44,7 +44,7 @@ public class BannerStyle implements NotificationStyle {
         ImageView imageIcon = (ImageView) headsUpNotificationView.findViewById(R.id.icon);
         TextView dateTime = (TextView) headsUpNotificationView.findViewById(R.id.date);
         imageIcon.setImageBitmap(icon);
-        dateTime.setText(DateFormats.forPattern("HH:mm").format(new Date()));
+        dateTime.setText(DateFormats.getDateFormat("HH:mm").format(new Date()));
         // The banner alone is shown, so the icon fields are cleared.
         HeadsUpInfo aHeadsUpInfo = aHeadsUpInfoBuilder.info;
         aHeadsUpInfo.mIcon = null;
@@ -61,9 +61,9 @@ public class BannerStyle implements NotificationStyle {
         }
         RemoteViewsBuilder remoteViewsBuilder = (RemoteViewsBuilder) aLineBreakConfig;
         // Title and text are emptied so that the banner layout carries the content.
-        remoteViewsBuilder.params.title = "";
-        remoteViewsBuilder.params.text = "";
-        String timeText = DateFormats.forPattern("HH:mm").format(new Date());
+        remoteViewsBuilder.viewHolder.summary = "";
+        remoteViewsBuilder.viewHolder.contentText = "";
+        String timeText = DateFormats.getDateFormat("HH:mm").format(new Date());
         RemoteViews remoteViews = new RemoteViews(aContext.getPackageName(), R.layout.notification_banner);
         if (icon != null) {
             remoteViews.setImageViewBitmap(R.id.icon, icon);
@@ -78,10 +78,10 @@ public class BannerStyle implements NotificationStyle {
 
         // Defaults are set only for resolved data. Otherwise params.defaults keeps the builder's
         // existing value.
-        boolean deliverMessage = aNotifyData.resolved;
+        boolean deliverMessage = Boolean.TRUE.equals(aNotifyData.resolved);
 
         if (deliverMessage) {
-            PushMessage pushMessage = aNotifyData.pushData;
+            PushMessage pushMessage = aNotifyData.message;
             Map<String, String> dataMapping = pushMessage.mNotificationData;
             // The fallbacks are 1 for sound and vibrate and 0 for light, so a push without these
             // keys gets sound and vibration but no light.
@@ -97,7 +97,7 @@ public class BannerStyle implements NotificationStyle {
             if (enableLight) {
                 defaultValues |= Notification.DEFAULT_LIGHTS;
             }
-            remoteViewsBuilder.params.defaults = defaultValues;
+            remoteViewsBuilder.viewHolder.defaults = defaultValues;
         }
         return true;
     }

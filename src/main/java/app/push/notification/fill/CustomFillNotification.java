@@ -8,7 +8,7 @@ import android.widget.RemoteViews;
 import com.uc.base.push.business.R;
 
 import app.util.CommonUtils;
-import base.util.DateFormats;
+import device.rom.DateFormats;
 import push.notification.NotificationData;
 import push.notification.NotificationTextColors;
 import push.notify.support.RemoteViewsBuilder;
@@ -19,11 +19,11 @@ import java.util.Date;
 public class CustomFillNotification extends ThemeColorStyle {
     @Override
     public boolean deliver(Context context, NotificationData notificationData, LineBreakConfig lineBreakConfig) {
-        CharSequence stitle = CommonUtils.fromHtml(notificationData.pushMessage.mNotificationData.get("title"));
-        CharSequence stext = CommonUtils.fromHtml(notificationData.pushMessage.mNotificationData.get("text"));
+        CharSequence stitle = CommonUtils.fromHtml(notificationData.message.mNotificationData.get("title"));
+        CharSequence stext = CommonUtils.fromHtml(notificationData.message.mNotificationData.get("text"));
         RemoteViews remoteViews = null;
-        Bitmap bigPicture = notificationData.iconBitmap;
-        Bitmap circleIcon = notificationData.tipBitmap;
+        Bitmap bigPicture = notificationData.icon;
+        Bitmap circleIcon = notificationData.secondIcon;
         // remoteViews stays null only when context is null; then no content is attached.
         if (context != null) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.notification_custom_fill_icon_new);
@@ -42,7 +42,7 @@ public class CustomFillNotification extends ThemeColorStyle {
                 remoteViews.setTextColor(R.id.custom_notification_fill_title, NotificationTextColors.instance.getTitleColor());
                 // Stamped at build time in 24-hour form, e.g. 14:05, and set only alongside a
                 // title.
-                String time = DateFormats.forPattern("HH:mm").format(new Date());
+                String time = DateFormats.getDateFormat("HH:mm").format(new Date());
                 remoteViews.setTextViewText(R.id.custom_notification_fill_time, time);
                 remoteViews.setTextColor(R.id.custom_notification_fill_time, NotificationTextColors.instance.getTextColor());
             }

@@ -10,7 +10,7 @@ import com.uc.base.push.business.R;
 
 import java.util.Date;
 
-import app.base.format.DateFormats;
+import device.rom.DateFormats;
 import push.notify.support.RemoteViewsBuilder;
 import push.notification.NotificationData;
 import push.notification.NotificationTextColors;
@@ -25,7 +25,7 @@ public class DoubleLineStyle extends ThemeColorStyle {
 
     @Override
     public boolean deliver(Context aContext, NotificationData aNotifyData, LineBreakConfig aRemoteViewsBuilder) {
-        CharSequence title = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("title"));
+        CharSequence title = CommonUtils.fromHtml(aNotifyData.message.mNotificationData.get("title"));
         if (TextUtils.isEmpty(title)) {
             return false;
         }
@@ -42,7 +42,7 @@ public class DoubleLineStyle extends ThemeColorStyle {
         remoteViews.setTextColor(R.id.title, defaultTitleColor);
 
         // The local time at build, for example "14:30", drawn in the body colour.
-        String timeText = DateFormats.forPattern("HH:mm").format(new Date());
+        String timeText = DateFormats.getDateFormat("HH:mm").format(new Date());
         remoteViews.setTextViewText(R.id.custom_notification_fill_time, timeText);
         int textColor = NotificationTextColors.instance.getTextColor();
         remoteViews.setTextColor(R.id.custom_notification_fill_time, textColor);

@@ -9,15 +9,15 @@ import push.show.api.LineBreakConfig;
 public class EllipsisStyle extends PassThroughStyle {
     @Override
     public boolean deliver(Context aContext, NotificationData aNotifyData, LineBreakConfig aRemoteViewsBuilder) {
-        String text = aNotifyData.pushData.mNotificationData.get("text");
+        String text = aNotifyData.message.mNotificationData.get("text");
         // True only if text holds a line break. "a\nb" splits into two parts, but "a\n" gives one
         // because split drops trailing empty strings.
         boolean isMultipleLine = text != null
                 && text.split("\\n").length > 1;
         RemoteViewsBuilder remoteViewsBuilder = (RemoteViewsBuilder) aRemoteViewsBuilder;
-        remoteViewsBuilder.params.twiceLine = isMultipleLine;
+        remoteViewsBuilder.viewHolder.groupSummary = isMultipleLine;
         // Overlong lines end in an ellipsis. The builder is always accepted.
-        remoteViewsBuilder.params.lineBreakMode = LineBreakConfig.LineBreakMode.ellipsis;
+        remoteViewsBuilder.viewHolder.ellipsizeMode = LineBreakConfig.LineBreakMode.ellipsis;
         return true;
     }
 }

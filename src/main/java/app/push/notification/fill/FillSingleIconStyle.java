@@ -9,7 +9,7 @@ import com.uc.base.push.business.R;
 
 import java.util.Date;
 
-import app.base.format.DateFormats;
+import device.rom.DateFormats;
 import push.notify.support.RemoteViewsBuilder;
 import push.notification.NotificationData;
 import push.notification.NotificationTextColors;
@@ -24,7 +24,7 @@ public class FillSingleIconStyle extends ThemeColorStyle {
 
     @Override
     public boolean deliver(Context aContext, NotificationData aNotifyData, LineBreakConfig aRemoteViewsBuilder) {
-        CharSequence title = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("title"));
+        CharSequence title = CommonUtils.fromHtml(aNotifyData.message.mNotificationData.get("title"));
         Bitmap icon = aNotifyData.icon;
         // A missing title or icon returns false and leaves the builder untouched.
         if (TextUtils.isEmpty(title) || icon == null || icon == null) {
@@ -45,7 +45,7 @@ public class FillSingleIconStyle extends ThemeColorStyle {
             int defaultTitleColor = NotificationTextColors.instance.getTitleColor();
             originalContentView.setTextColor(R.id.custom_notification_fill_title, defaultTitleColor);
             // The local clock at build time, for example "09:05", not a time taken from the push.
-            String timeText = DateFormats.forPattern("HH:mm").format(new Date());
+            String timeText = DateFormats.getDateFormat("HH:mm").format(new Date());
             originalContentView.setTextViewText(R.id.custom_notification_fill_time, timeText);
             int textColor = NotificationTextColors.instance.getTextColor();
             originalContentView.setTextColor(R.id.custom_notification_fill_time, textColor);

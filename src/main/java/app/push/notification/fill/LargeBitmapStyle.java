@@ -13,10 +13,10 @@ public class LargeBitmapStyle extends PassThroughStyle {
     public boolean deliver(Context aContext, NotificationData aNotifyData, LineBreakConfig aRemoteViewsBuilder) {
         // Applies only when a poster exists and DeviceInfo.getType() returns 5. Otherwise it
         // returns false and leaves the builder untouched.
-        if (aNotifyData.poster != null && DeviceInfo.getType() == 5) {
+        if (aNotifyData.poster != null && DeviceInfo.getNetworkType() == 5) {
             Bitmap aBitmap = aNotifyData.poster;
             RemoteViewsBuilder remoteViewsBuilder = (RemoteViewsBuilder) aRemoteViewsBuilder;
-            remoteViewsBuilder.params.largeBitmapPoster = aBitmap;
+            remoteViewsBuilder.viewHolder.picture = aBitmap;
             return true;
         }
         return false;

@@ -9,15 +9,15 @@ import push.show.api.LineBreakConfig;
 public class NextLineStyle extends PassThroughStyle {
     @Override
     public boolean deliver(Context aContext, NotificationData aNotifyData, LineBreakConfig aRemoteViewsBuilder) {
-        String text = aNotifyData.pushData.mNotificationData.get("text");
+        String text = aNotifyData.message.mNotificationData.get("text");
         // True only if text holds a line break. "a\nb" gives two parts, while "a\n" gives one
         // because trailing empty strings are dropped.
         boolean isMultipleLine = text != null
                 && text.split("\\n").length > 1;
         RemoteViewsBuilder remoteViewsBuilder = (RemoteViewsBuilder) aRemoteViewsBuilder;
-        remoteViewsBuilder.params.twiceLine = isMultipleLine;
+        remoteViewsBuilder.viewHolder.groupSummary = isMultipleLine;
         // Overlong text continues on the next line. The builder is always accepted.
-        remoteViewsBuilder.params.lineBreakMode = LineBreakConfig.LineBreakMode.nextLine;
+        remoteViewsBuilder.viewHolder.ellipsizeMode = LineBreakConfig.LineBreakMode.nextLine;
         return true;
     }
 }

@@ -9,7 +9,7 @@ import com.uc.base.push.business.R;
 
 import java.util.Date;
 
-import app.base.format.DateFormats;
+import device.rom.DateFormats;
 import push.notify.support.RemoteViewsBuilder;
 import push.notification.NotificationData;
 import push.notification.NotificationTextColors;
@@ -24,13 +24,13 @@ public class VideoStyle extends ThemeColorStyle {
 
     @Override
     public boolean deliver(Context aContext, NotificationData aNotifyData, LineBreakConfig aRemoteViewsBuilder) {
-        CharSequence mark = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("mark"));
+        CharSequence mark = CommonUtils.fromHtml(aNotifyData.message.mNotificationData.get("mark"));
         // The play badge is used only when mark_icon_type is exactly "1". Otherwise it is 0, which
         // the playRes > 0 check skips.
-        final int playRes = "1".equals(aNotifyData.pushData.mNotificationData.get("mark_icon_type")) ?
+        final int playRes = "1".equals(aNotifyData.message.mNotificationData.get("mark_icon_type")) ?
                 R.drawable.notification_custom_video_play : 0;
-        CharSequence title = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("title"));
-        CharSequence text = CommonUtils.fromHtml(aNotifyData.pushData.mNotificationData.get("text"));
+        CharSequence title = CommonUtils.fromHtml(aNotifyData.message.mNotificationData.get("title"));
+        CharSequence text = CommonUtils.fromHtml(aNotifyData.message.mNotificationData.get("text"));
         Bitmap bigIcon = aNotifyData.icon;
         Bitmap tip = aNotifyData.secondIcon;
         RemoteViews remoteViews = null;
@@ -73,7 +73,7 @@ public class VideoStyle extends ThemeColorStyle {
                 remoteViews.setViewVisibility(R.id.custom_notification_video_im, View.VISIBLE);
             }
 
-            String timeText = DateFormats.forPattern("HH:mm").format(new Date());
+            String timeText = DateFormats.getDateFormat("HH:mm").format(new Date());
             remoteViews.setTextViewText(R.id.custom_notification_fill_time, timeText);
             int textColor = NotificationTextColors.instance.getTextColor();
             remoteViews.setTextColor(R.id.custom_notification_fill_time, textColor);

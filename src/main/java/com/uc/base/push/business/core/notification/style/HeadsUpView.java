@@ -18,9 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.uc.base.push.business.R$drawable;
-import com.uc.base.push.business.R$id;
-import com.uc.base.push.business.R$layout;
+import com.uc.base.push.business.R;
 
 import app.display.DensityUtils;
 import device.rom.DateFormats;
@@ -73,16 +71,16 @@ public class HeadsUpView extends LinearLayout {
         this.headsUp = headsUp;
 
         if (headsUp.contentView == null) {
-            View view = LayoutInflater.from(getContext()).inflate(R$layout.headsup_notification, contentFrame, false);
-            contentFrame.setBackgroundResource(R$drawable.pervade_bg);
+            View view = LayoutInflater.from(getContext()).inflate(R.layout.headsup_notification, contentFrame, false);
+            contentFrame.setBackgroundResource(R.drawable.pervade_bg);
             contentFrame.addView(view);
-            ImageView largeIcon = (ImageView) view.findViewById(R$id.icon);
+            ImageView largeIcon = (ImageView) view.findViewById(R.id.icon);
             Bitmap iconBitmap = headsUp.mIcon;
             // Falls back to the app icon. A decode failure leaves the bitmap null, so the drawable
             // is empty.
             if (iconBitmap == null) {
                 Resources res = getResources();
-                int defaultIconId = R$drawable.icon;
+                int defaultIconId = R.drawable.icon;
                 try {
                     iconBitmap = BitmapFactory.decodeResource(res, defaultIconId);
                 } catch (Throwable e) {
@@ -91,14 +89,14 @@ public class HeadsUpView extends LinearLayout {
                 }
             }
             largeIcon.setBackgroundDrawable(new BitmapDrawable(getResources(), iconBitmap));
-            final TextView title = (TextView) view.findViewById(R$id.title);
-            final TextView content = (TextView) view.findViewById(R$id.content);
-            final TextView date = (TextView) view.findViewById(R$id.date);
+            final TextView title = (TextView) view.findViewById(R.id.title);
+            final TextView content = (TextView) view.findViewById(R.id.content);
+            final TextView date = (TextView) view.findViewById(R.id.date);
             title.setText(headsUp.summary);
             content.setText(headsUp.mContent);
             // Shows the time of binding, not the time the push arrived.
             date.setText(DateFormats.getDateFormat("HH:mm").format(new Date()));
-            ImageView smallIcon = (ImageView) view.findViewById(R$id.smallIcon);
+            ImageView smallIcon = (ImageView) view.findViewById(R.id.smallIcon);
             // The small icon is set only for lock-screen cards; otherwise the layout's own icon
             // stays.
             if (headsUp.showOnLockScreen) {
@@ -106,12 +104,12 @@ public class HeadsUpView extends LinearLayout {
                 if (smallIconBitmap != null) {
                     smallIcon.setImageBitmap(smallIconBitmap);
                 } else {
-                    smallIcon.setImageResource(R$drawable.notification_small_icon);
+                    smallIcon.setImageResource(R.drawable.notification_small_icon);
                 }
             }
         } else {
             final View customView = headsUp.contentView;
-            customView.setBackgroundResource(R$drawable.pervade_remoteview_bg);
+            customView.setBackgroundResource(R.drawable.pervade_remoteview_bg);
             setCustomView(customView);
         }
     }
