@@ -34,10 +34,10 @@ public class PushMessageStore {
             TrafficMessageReader store = this.store;
             // Loads into the reader's own cache, so the items read below are whatever this load
             // left there.
-            store.load("datapushnotifydata", store.cache);
+            store.parseCached("datapushnotifydata", store.messageCache);
             // 取出缓存中非空的消息串
             List<String> datas = new ArrayList<>();
-            for (StringBean bean : store.cache.getItems()) {
+            for (StringBean bean : store.messageCache.getStrings()) {
                 if (bean != null) {
                     ByteData string = bean.string;
                     String data;

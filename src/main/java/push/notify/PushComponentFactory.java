@@ -44,6 +44,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class PushComponentFactory implements ServiceMarker {
 
     public final Context mContext;
+    public PushContext channel;
 
     public PushComponentFactory(Context context) {
         if (context == null) {
@@ -61,6 +62,11 @@ public final class PushComponentFactory implements ServiceMarker {
     public PushContext createChannel() {
 
         Context context = mContext;
+        // The chain is built once, so the show controller keeps its queue between messages; the
+        // settings are copied on every call.
+        if (channel != null) {
+            return copySettings(context, channel);
+        }
 
         ChannelConfig pushChannel = new ChannelConfig("Notify", "Push", "Push Notification");
         // Importance is only set from API 24 on; older devices keep whatever ChannelConfig holds.
@@ -148,8 +154,15 @@ public final class PushComponentFactory implements ServiceMarker {
 
         Intrinsics.checkNotNullExpressionValue(channelBizImpl, "channelBizImpl");
 
-        // These values are rewritten on every createChannel call, and a later call overwrites the
-        // earlier ones.
+        channel = channelBizImpl;
+        return copySettings(context, channelBizImpl);
+    }
+
+    /**
+     * These values are rewritten on every createChannel call, and a later call overwrites the
+     * earlier ones.
+     */
+    public PushContext copySettings(Context context, PushContext channelBizImpl) {
         PushPrefs instance = PushPrefs.Holder.mInstance;
 
         // Notifications are shown by default when push_switch has never been stored.

@@ -23,6 +23,11 @@ public class PushMessageHandler {
         PushMessage message = this.parser.parse(rawMessage);
         if (message != null) {
             message.mPushChannel = channel;
+            // The channel's own message id, when the body carries none, for the click and
+            // dismiss reports to the channel.
+            if (CommonUtils.isEmpty(message.mTbMsgId)) {
+                message.mTbMsgId = msgId;
+            }
             boolean flag = false;
             // A message whose "test" value is exactly "1" skips the whole duplicate check. It is
             // then treated as new and its ids are recorded like any other.

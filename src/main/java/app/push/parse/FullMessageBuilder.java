@@ -130,6 +130,7 @@ public class FullMessageBuilder implements MessageParser {
 			try {
 				jsonBody = new JSONObject(message.mOriginBody);
 				jsonBody.putOpt("channel", message.mPushChannel);
+				jsonBody.putOpt("tbMsgId", message.mTbMsgId);
 				jsonBody.putOpt("business_name", message.mBusinessName);
 				jsonBody.putOpt("push_event", message.mShowEvent);
 				jsonBody.putOpt("push_redisplay", message.mWillRedisplay);

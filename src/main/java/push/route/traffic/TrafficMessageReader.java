@@ -47,7 +47,7 @@ public class TrafficMessageReader {
             DecodedPayload decoded;
             if (rawData != null) {
                 byte[] payload;
-                if (MessageHeader.hasHeader(rawData)) {
+                if (MessageHeader.isValid(rawData)) {
                     byte encryptType = MessageHeader.getEncryptType(rawData);
                     byte encryptKeyType = MessageHeader.getEncryptKeyType(rawData);
                     // Only unencrypted payloads can be read here
@@ -75,7 +75,7 @@ public class TrafficMessageReader {
                     payload = null;
                 }
                 if (payload != null) {
-                    decoded = new DecodedPayload(MessageHeader.getFormat(rawData), payload, entry.tempFile);
+                    decoded = new DecodedPayload(MessageHeader.getType(rawData), payload, entry.tempFile);
                 } else {
                     Log.e("EncryptionHandler", "decode error !", new Throwable());
                     decoded = null;
@@ -131,7 +131,7 @@ public class TrafficMessageReader {
                     }
                     if (innerNode != null) {
                         try {
-                            result = node.parseNode(innerNode);
+                            result = node.enter(innerNode);
                         } catch (Exception ex) {
                             Log.e("Bean", "parse struct exception", ex);
                             CommonUtils.logMessage("parse struct exception: " + ex.getMessage());

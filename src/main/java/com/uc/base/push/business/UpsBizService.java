@@ -14,6 +14,7 @@ import app.ipc.message.ProcessDescriptor;
 import app.ipc.message.ProcessManagerBase;
 import app.ipc.message.handler.AlarmMessageHandler;
 import app.ipc.message.handler.BroadcastMessageHandler;
+import push.channel.monitor.ResidentProcess;
 import push.model.PushContext;
 import push.show.api.ServiceMarker;
 import push.message.PushMessage;
@@ -249,6 +250,18 @@ public class UpsBizService extends ProcessBusinessReceiver {
             boolean useDefaultIcon = data.getBoolean("push_use_defaut_icon", false);
             PushShowController messageInfo = pushContext.messageInfo;
             messageInfo.reportPushClick(CommonUtils.get(), pushMessage, carrier, useDefaultIcon);
+            reportToChannel((short) 6522, pushMessage);
+        }
+    }
+
+    /**
+     * Tells the vendor channel that one of its messages was clicked (6522) or dismissed (6523).
+     */
+    public static void reportToChannel(short id, PushMessage pushMessage) {
+        if ("agoo".equals(pushMessage.mPushChannel) && CommonUtils.isNotEmpty(pushMessage.mTbMsgId)) {
+            Message2 message = Message2.obtainBusinessMessage(id, null, ResidentProcess.getDescriptor());
+            message.getContent().putString("msg_id", pushMessage.mTbMsgId);
+            ProcessClient.getInstance().sendMessage(message);
         }
     }
 
@@ -267,6 +280,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
             PushContext channel = ((PushComponentFactory) bizHost).createChannel();
             channel.messageInfo.onPushDeleted(CommonUtils.get(),
                               pushMessage);
+            reportToChannel((short) 6523, pushMessage);
         }
     }
 
