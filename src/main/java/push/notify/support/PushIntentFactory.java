@@ -75,7 +75,7 @@ public final class PushIntentFactory implements SettingsMarker {
                 context,
                 pushMsg.getDefaultNotificationID(),
                 intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intrinsics.checkNotNullExpressionValue(activity, "PendingIntent.getActivit…tent.FLAG_UPDATE_CURRENT)");
         return activity;

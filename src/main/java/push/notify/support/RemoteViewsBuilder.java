@@ -33,7 +33,7 @@ public final class RemoteViewsBuilder implements LineBreakConfig {
         }
 
         // Null is rejected above, so the builder never ends up without views through this call.
-        viewHolder.headsUpView = aRemoteViews;
+        viewHolder.setHeadsUpView(aRemoteViews);
 
         return this;
     }

@@ -61,8 +61,8 @@ public class BannerStyle implements NotificationStyle {
         }
         RemoteViewsBuilder remoteViewsBuilder = (RemoteViewsBuilder) aLineBreakConfig;
         // Title and text are emptied so that the banner layout carries the content.
-        remoteViewsBuilder.viewHolder.summary = "";
-        remoteViewsBuilder.viewHolder.contentText = "";
+        remoteViewsBuilder.viewHolder.setSummary("");
+        remoteViewsBuilder.viewHolder.setContentText("");
         String timeText = DateFormats.getDateFormat("HH:mm").format(new Date());
         RemoteViews remoteViews = new RemoteViews(aContext.getPackageName(), R.layout.notification_banner);
         if (icon != null) {
@@ -97,7 +97,7 @@ public class BannerStyle implements NotificationStyle {
             if (enableLight) {
                 defaultValues |= Notification.DEFAULT_LIGHTS;
             }
-            remoteViewsBuilder.viewHolder.defaults = defaultValues;
+            remoteViewsBuilder.viewHolder.setDefaults(defaultValues);
         }
         return true;
     }

@@ -15,9 +15,9 @@ public class EllipsisStyle extends PassThroughStyle {
         boolean isMultipleLine = text != null
                 && text.split("\\n").length > 1;
         RemoteViewsBuilder remoteViewsBuilder = (RemoteViewsBuilder) aRemoteViewsBuilder;
-        remoteViewsBuilder.viewHolder.groupSummary = isMultipleLine;
+        remoteViewsBuilder.viewHolder.setGroupSummary(isMultipleLine);
         // Overlong lines end in an ellipsis. The builder is always accepted.
-        remoteViewsBuilder.viewHolder.ellipsizeMode = LineBreakConfig.LineBreakMode.ellipsis;
+        remoteViewsBuilder.viewHolder.setEllipsizeMode(LineBreakConfig.LineBreakMode.ellipsis);
         return true;
     }
 }

@@ -16,7 +16,7 @@ public class LargeBitmapStyle extends PassThroughStyle {
         if (aNotifyData.poster != null && DeviceInfo.getNetworkType() == 5) {
             Bitmap aBitmap = aNotifyData.poster;
             RemoteViewsBuilder remoteViewsBuilder = (RemoteViewsBuilder) aRemoteViewsBuilder;
-            remoteViewsBuilder.viewHolder.picture = aBitmap;
+            remoteViewsBuilder.viewHolder.setPicture(aBitmap);
             return true;
         }
         return false;

@@ -15,9 +15,9 @@ public class NextLineStyle extends PassThroughStyle {
         boolean isMultipleLine = text != null
                 && text.split("\\n").length > 1;
         RemoteViewsBuilder remoteViewsBuilder = (RemoteViewsBuilder) aRemoteViewsBuilder;
-        remoteViewsBuilder.viewHolder.groupSummary = isMultipleLine;
+        remoteViewsBuilder.viewHolder.setGroupSummary(isMultipleLine);
         // Overlong text continues on the next line. The builder is always accepted.
-        remoteViewsBuilder.viewHolder.ellipsizeMode = LineBreakConfig.LineBreakMode.nextLine;
+        remoteViewsBuilder.viewHolder.setEllipsizeMode(LineBreakConfig.LineBreakMode.nextLine);
         return true;
     }
 }

@@ -66,7 +66,7 @@ public class ResidentIpcService extends AbstractIpcService {
             // onCreate calls replace the alarm instead of adding more.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
                     1216512, alarmIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             if (alarmManager != null) {
                 // ELAPSED_REALTIME does not wake the device. The first broadcast comes about an
