@@ -110,6 +110,10 @@ class NotificationShower(
                 defaults = defaults or 4
             }
             notificationBuilder.defaults = defaults
+            // The time the next message's interval is measured from.
+            if (defaults != 0) {
+                PushPrefs.setPrefString(context, "last_vibrate_time", currentTimeMillis.toString())
+            }
         }
         var icon = notificationData1.icon
         if (icon != null) {
