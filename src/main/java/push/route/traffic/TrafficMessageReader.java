@@ -131,7 +131,7 @@ public class TrafficMessageReader {
                     }
                     if (innerNode != null) {
                         try {
-                            result = node.enter(innerNode);
+                            result = node.parseNode(innerNode);
                         } catch (Exception ex) {
                             Log.e("Bean", "parse struct exception", ex);
                             CommonUtils.logMessage("parse struct exception: " + ex.getMessage());
