@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 
 import java.util.UUID;
@@ -36,7 +35,7 @@ public class FirebaseInstanceId {
         }
         final String instanceId = id;
         final String instanceToken = token;
-        return Tasks.forResult(new InstanceIdResult() {
+        return new ResultTask<InstanceIdResult>(new InstanceIdResult() {
             @Override
             public String getId() {
                 return instanceId;
