@@ -5,6 +5,22 @@ package push.protocol.header;
  */
 public class MessageHeader {
 	public static final byte MAGIC[] = { 'u', 'c', 'm', 'd' };
+	/** Magic, version, encrypt key type, encoding (encrypt type), type (format), then zeros. */
+	public static final int LENGTH = 16;
+
+	public static byte[] build(byte type, byte encoding, byte encryptKeyType) {
+		byte[] header = new byte[LENGTH];
+		System.arraycopy(MAGIC, 0, header, 0, MAGIC.length);
+		header[4] = 1;
+		header[5] = encryptKeyType;
+		header[6] = encoding;
+		header[7] = type;
+		return header;
+	}
+
+	public static byte getEncryptKeyType(byte header[]) {
+		return header.length > 16 ? header[5] : 0;
+	}
 
 	public static boolean isValid(byte header[]) {
 		if (header.length > 16) {

@@ -11,7 +11,6 @@ import app.tree.codec.TreeCursor;
 import app.tree.codec.TreeDecoder;
 import app.tree.codec.TreeNode;
 import push.protocol.header.MessageHeader;
-import app.javamodel.config.PushConfig;
 import app.javamodel.core.MessageCache;
 import app.javamodel.store.DataStore;
 import app.javamodel.store.FileDataStore;
@@ -36,29 +35,25 @@ public class TrafficMessageReader {
         boolean result = false;
         if (!CommonUtils.isBlankString(cacheKey) && node != null) {
             MessageCache cache = MessageCache.createDefault();
-            PushConfig config = (PushConfig) CommonUtils.getPushConfig();
             DataStore store = cache.store;
             // The directory name depends on whether the cache is enabled, so reads and writes must
             // agree on that setting.
             String dirName = cache.enabled ? MessageCache.buildPath("pushtraffic") : "pushtraffic";
-            PushConfig storeConfig = (PushConfig) CommonUtils.getPushConfig();
             DataStore.Entry entry = ((FileDataStore) store).read(dirName, cacheKey, 0, false);
             byte[] rawData = entry.mData;
             DecodedPayload decoded;
             if (rawData != null) {
                 byte[] payload;
                 if (MessageHeader.isValid(rawData)) {
-                    byte encryptType = MessageHeader.getEncryptType(rawData);
+                    byte encryptType = MessageHeader.getEncoding(rawData);
                     byte encryptKeyType = MessageHeader.getEncryptKeyType(rawData);
                     // Only unencrypted payloads can be read here
                     if (encryptType != 0) {
                         // Encrypt type 1 throws instead of returning false, so callers must expect
                         // an exception. Other non-zero types only log and end up returning false.
                         if (encryptType == 1) {
-                            CommonUtils.checkEncryptHandler(encryptType, encryptKeyType);
                             throw new RuntimeException("no appropriate handler for encrypt type:" + (int) encryptType + " !");
                         }
-                        CommonUtils.checkEncryptHandler(encryptType, encryptKeyType);
                         if (CommonUtils.isDebug()) {
                             CommonUtils.logMessage("error, not support encrypt type: " + (int) encryptType);
                         }
@@ -111,8 +106,8 @@ public class TrafficMessageReader {
                             // false is returned.
                             Log.e("BoParser", "parseFrom exception", ex);
                         } finally {
-                            CommonUtils.closeQuietly(byteArrayInputStream);
-                            CommonUtils.closeQuietly(dataInputStream);
+                            app.util.CommonUtils.closeQuietly(byteArrayInputStream);
+                            app.util.CommonUtils.closeQuietly(dataInputStream);
                         }
                     } else {
                         CompactTreeDecoder compactTreeDecoder = new CompactTreeDecoder();
@@ -125,8 +120,8 @@ public class TrafficMessageReader {
                             Log.e("BeanParser", "bean parseFrom exception", ex);
                             CommonUtils.logMessage("javamodel parseFrom exception " + ex.toString());
                         } finally {
-                            CommonUtils.closeQuietly(byteArrayInputStream);
-                            CommonUtils.closeQuietly(dataInputStream);
+                            app.util.CommonUtils.closeQuietly(byteArrayInputStream);
+                            app.util.CommonUtils.closeQuietly(dataInputStream);
                         }
                     }
                     if (innerNode != null) {
@@ -165,6 +160,7 @@ public class TrafficMessageReader {
             TreeNode node = cursor.getNode();
             cursor.leave(node);
             CountingDataWriter writer = new CountingDataWriter();
+            byte[] data = null;
             try {
                 // Collect the node and its ancestors so they are encoded root first
                 if (node.parent != null && !node.dirty) {
@@ -190,16 +186,21 @@ public class TrafficMessageReader {
                 } else {
                     NodeEncoder.encodeNode(node.mId, node.getDescriptor(), node, writer);
                 }
-                writer.toByteArray();
+                data = writer.toByteArray();
             } catch (Exception ex) {
                 ex.printStackTrace();
             } finally {
-                CommonUtils.closeQuietly(writer);
+                app.util.CommonUtils.closeQuietly(writer);
             }
             try {
-                PushConfig config = (PushConfig) CommonUtils.getPushConfig();
-                CommonUtils.checkEncryptHandler(cache.encryptType, cache.encryptKeyType);
-                CommonUtils.logMessage("no encrypt handler for type: " + (int) cache.encryptType);
+                if (cache.encryptType != 0) {
+                    CommonUtils.logMessage("no encrypt handler for type: " + (int) cache.encryptType);
+                } else if (data != null) {
+                    // Written where parseCached reads: the same folder, with a header naming the
+                    // tree format.
+                    String dirName = cache.enabled ? MessageCache.buildPath("pushtraffic") : "pushtraffic";
+                    ((FileDataStore) cache.store).write(dirName, cacheKey, MessageHeader.build((byte) 1, cache.encryptType, cache.encryptKeyType), data);
+                }
             } catch (Throwable ex) {
                 ex.printStackTrace();
             }
