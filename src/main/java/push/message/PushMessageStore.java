@@ -1,7 +1,7 @@
 package push.message;
 
 import app.packages.CommonUtils;
-import app.push.parse.MessageParser;
+import app.push.parse.PushBodyParser;
 import app.share.bean.StringBean;
 import app.tree.codec.ByteData;
 import push.route.traffic.TrafficMessageReader;
@@ -17,8 +17,8 @@ public class PushMessageStore {
      */
     public final Object mLock = new Object();
     public TrafficMessageReader store;
-    public MessageParser parser;
-    public PushMessageStore(TrafficMessageReader store, MessageParser parser) {
+    public PushBodyParser parser;
+    public PushMessageStore(TrafficMessageReader store, PushBodyParser parser) {
         this.store = store;
         this.parser = parser;
     }
@@ -34,10 +34,10 @@ public class PushMessageStore {
             TrafficMessageReader store = this.store;
             // Loads into the reader's own cache, so the items read below are whatever this load
             // left there.
-            store.load("datapushnotifydata", store.cache);
+            store.parseCached("datapushnotifydata", store.messageCache);
             // 取出缓存中非空的消息串
             List<String> datas = new ArrayList<>();
-            for (StringBean bean : store.cache.getItems()) {
+            for (StringBean bean : store.messageCache.getStrings()) {
                 if (bean != null) {
                     ByteData string = bean.string;
                     String data;

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.packages.CommonUtils;
 import push.message.PushMessage;
 import push.message.PushPrefs;
-import push.route.parse.MessageParser;
+import app.push.parse.PushBodyParser;
 import push.show.api.HandlerRegistry;
 import push.show.api.MessageHandler;
 import push.stat.PushStatReporter;
@@ -15,14 +15,19 @@ import org.json.JSONObject;
 
 public class PushMessageHandler {
     public HandlerRegistry matcher;
-    public MessageParser parser;
+    public PushBodyParser parser;
     public PushStatReporter dispatcher;
 
     public void onMessage(Context context, String msgId, String rawMessage, String channel) {
-        CommonUtils.logDebug("ups-push_show", "onMessage:channel=" + channel + ", msg=" + rawMessage);
+        app.util.CommonUtils.logDebug("ups-push_show", "onMessage:channel=" + channel + ", msg=" + rawMessage);
         PushMessage message = this.parser.parse(rawMessage);
         if (message != null) {
             message.mPushChannel = channel;
+            // The channel's own message id, when the body carries none, for the click and
+            // dismiss reports to the channel.
+            if (CommonUtils.isEmpty(message.mTbMsgId)) {
+                message.mTbMsgId = msgId;
+            }
             boolean flag = false;
             // A message whose "test" value is exactly "1" skips the whole duplicate check. It is
             // then treated as new and its ids are recorded like any other.
@@ -86,7 +91,7 @@ public class PushMessageHandler {
             this.dispatcher.reportPushDetail(context, message, flag);
             boolean interceptedMessage = false;
             if (flag) {
-                CommonUtils.logDebug("ups-push_show", "itemId=" + message.mItemId + ",msgId=" + message.mMsgId + " is duplicate");
+                app.util.CommonUtils.logDebug("ups-push_show", "itemId=" + message.mItemId + ",msgId=" + message.mMsgId + " is duplicate");
                 interceptedMessage = true;
             } else {
                 // Both the compact id and the item id are stored under the same key, so a resend
@@ -106,7 +111,7 @@ public class PushMessageHandler {
                 PushPrefs.recordArrival(context);
                 // A stored count of 4 becomes 5. A missing value is parsed as zero, so the first
                 // arrival stores 1.
-                PushPrefs.setLastArriveCount(context, CommonUtils.parseIntOrZero(PushPrefs.getString(context, "last_arrive_count")) + 1);
+                PushPrefs.setLastArriveCount(context, app.util.CommonUtils.parseIntOrZero(PushPrefs.getString(context, "last_arrive_count")) + 1);
             }
         } else if (!CommonUtils.isEmpty(rawMessage)) {
             String msgIdFromServer = null;
@@ -143,7 +148,7 @@ public class PushMessageHandler {
         }
     }
 
-    public PushMessageHandler(HandlerRegistry registry, MessageParser parser, PushStatReporter reporter) {
+    public PushMessageHandler(HandlerRegistry registry, PushBodyParser parser, PushStatReporter reporter) {
         this.matcher = registry;
         this.parser = parser;
         this.dispatcher = reporter;

@@ -1,7 +1,7 @@
 package app.push.parse;
 
 import app.packages.CommonUtils;
-import app.core.push.sdk.show.api.MessageParser;
+import push.show.api.MessageParser;
 import push.message.PushMessage;
 
 import java.util.HashMap;
@@ -130,6 +130,7 @@ public class FullMessageBuilder implements MessageParser {
 			try {
 				jsonBody = new JSONObject(message.mOriginBody);
 				jsonBody.putOpt("channel", message.mPushChannel);
+				jsonBody.putOpt("tbMsgId", message.mTbMsgId);
 				jsonBody.putOpt("business_name", message.mBusinessName);
 				jsonBody.putOpt("push_event", message.mShowEvent);
 				jsonBody.putOpt("push_redisplay", message.mWillRedisplay);
