@@ -22,7 +22,7 @@ import java.io.IOException;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class DuetRenderer extends GlRenderer {
+public class DuetRenderer extends BaseRenderer {
     public int videoWidth, videoHeight;
     public int previewWidth, previewHeight;
 

@@ -1095,6 +1095,9 @@ public class ShortVideoController
 
     public void setDuetVideoSource(String path) {
         this.duetVideoSource = path;
+        if (renderCameraView != null && !TextUtils.isEmpty(path)) {
+            renderCameraView.setDuetSource(path);
+        }
     }
 
 

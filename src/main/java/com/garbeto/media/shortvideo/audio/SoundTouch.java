@@ -1,13 +1,24 @@
 package com.garbeto.media.shortvideo.audio;
 
+import soundtouch.SoundTouchStandIn;
+
 /**
  * Wrapper over the native soundtouch library, addressed by an integer handle. The fields hold the
  * last values sent for that handle.
  */
 public class SoundTouch {
     // Load SoundTouch native library
+    // Without the native library (as on a JVM host) the calls go to soundtouch.SoundTouchStandIn.
+    public static final boolean NATIVE;
     static {
-        System.loadLibrary("soundtouch");
+        boolean loaded;
+        try {
+            System.loadLibrary("soundtouch");
+            loaded = true;
+        } catch (UnsatisfiedLinkError e) {
+            loaded = false;
+        }
+        NATIVE = loaded;
     }
 
     public int handle;
@@ -34,26 +45,27 @@ public class SoundTouch {
     }
 
     public void initialize() {
-        setup(handle, channels, sampleRate, bitsPerSample, tempo, pitch);
+        if (NATIVE) setup(handle, channels, sampleRate, bitsPerSample, tempo, pitch);
+        else SoundTouchStandIn.get(handle).setup(channels, sampleRate, bitsPerSample, tempo, pitch);
     }
 
     public void setSpeed(float speed) {
         tempo = speed;
-        setTempo(handle, tempo);
+        if (NATIVE) setTempo(handle, tempo); else SoundTouchStandIn.get(handle).setTempo(tempo);
     }
 
     public void setPitchSemitones(float semitones) {
         pitch = semitones;
-        setPitchSemi(handle, pitch);
+        if (NATIVE) setPitchSemi(handle, pitch); else SoundTouchStandIn.get(handle).setPitchSemiTones(pitch);
     }
 
     public void setRateFactor(float newRate) {
         rate = newRate;
-        setRate(handle, rate);
+        if (NATIVE) setRate(handle, rate); else SoundTouchStandIn.get(handle).setRate(rate);
     }
 
     public void putSamples(byte[] buffer) {
-        putBytes(handle, buffer, buffer.length);
+        putSamples(buffer, buffer.length);
     }
 
     public void putSamples(byte[] buffer, int numBytes) {
@@ -61,19 +73,19 @@ public class SoundTouch {
         if (numBytes > buffer.length) {
             numBytes = buffer.length;
         }
-        putBytes(handle, buffer, numBytes);
+        if (NATIVE) putBytes(handle, buffer, numBytes); else SoundTouchStandIn.get(handle).putBytes(buffer, numBytes);
     }
 
     public void flushSamples() {
-        finish(handle, 2048);
+        if (NATIVE) finish(handle, 2048); else SoundTouchStandIn.get(handle).finish(2048);
     }
 
     public int receiveSamples(byte[] buffer) {
-        return getBytes(handle, buffer, buffer.length);
+        return NATIVE ? getBytes(handle, buffer, buffer.length) : SoundTouchStandIn.get(handle).getBytes(buffer, buffer.length);
     }
 
     public void clear() {
-        clearBytes(handle);
+        if (NATIVE) clearBytes(handle); else SoundTouchStandIn.get(handle).clear();
     }
 
     /**
