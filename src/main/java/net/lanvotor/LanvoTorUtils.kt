@@ -2,7 +2,7 @@ package net.lanvotor
 
 import android.net.Uri
 import app.net.params.ParamResolver
-import app.packages.CommonUtils
+import app.packages.isEmpty
 import app.common.url.UrlUtils
 import java.net.URLEncoder
 
@@ -62,7 +62,7 @@ class LanvoTorUtils (iLanvoTor: ProcessContract){
 
     fun buildParamMap(needExpandParamString: String, v2Enabled: Boolean):
             MutableMap<String, String>? {
-        if (CommonUtils.isEmpty(needExpandParamString)) return null
+        if (isEmpty(needExpandParamString)) return null
         val paramList = parseParamKeys(needExpandParamString)
         val keyValueMap = mutableMapOf<String, String>()
         for (key in paramList) {
@@ -95,7 +95,7 @@ class LanvoTorUtils (iLanvoTor: ProcessContract){
      * @return 组拼后的url(包含展开后的uc_param)
      */
     fun expandLanvoTorUrl(url: String, v2Enabled: Boolean): String {
-        if (CommonUtils.isEmpty(url)) {
+        if (isEmpty(url)) {
             return url
         }
 
@@ -187,7 +187,7 @@ class LanvoTorUtils (iLanvoTor: ProcessContract){
             }
         }
 
-        return UrlUtils.appendParams(url, ucStr)
+        return UrlUtils.appendQuery(url, ucStr)
     }
 
     /**
@@ -199,7 +199,7 @@ class LanvoTorUtils (iLanvoTor: ProcessContract){
      */
     fun parseParamKeys(param: String?): MutableList<String> {
         val paramKeys: MutableList<String> = ArrayList()
-        if (CommonUtils.isEmpty(param)) {
+        if (isEmpty(param)) {
             return paramKeys
         }
         // Input "aabbaa" gives [aa, bb], with repeated keys kept only at their first position.

@@ -3,25 +3,51 @@ package com.garbeto.media.ui;
 import android.content.Context;
 import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
+import android.view.SurfaceHolder;
+import android.widget.FrameLayout;
 
 /**
- * A GL surface that tells its listener when it can be drawn on and when it goes.
+ * A frame holding a GL surface; it tells its listener when the surface can be drawn on and when
+ * it goes.
  */
-public class RenderSurfaceView extends GLSurfaceView {
+public class RenderSurfaceView extends FrameLayout {
     public interface SurfaceListener {
         void onSurfaceAvailable();
 
         void onSurfaceDestroyed();
     }
 
+    protected final GLSurfaceView glView;
     protected SurfaceListener surfaceListener;
 
     public RenderSurfaceView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RenderSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        glView = new GLSurfaceView(context);
+        addView(glView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        glView.getHolder().addCallback(new SurfaceHolder.Callback() {
+            @Override
+            public void surfaceCreated(SurfaceHolder holder) {
+            }
+
+            @Override
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+            }
+
+            @Override
+            public void surfaceDestroyed(SurfaceHolder holder) {
+                if (surfaceListener != null) {
+                    surfaceListener.onSurfaceDestroyed();
+                }
+            }
+        });
+    }
+
+    public GLSurfaceView getGlView() {
+        return glView;
     }
 
     public void setSurfaceListener(SurfaceListener listener) {
@@ -38,13 +64,5 @@ public class RenderSurfaceView extends GLSurfaceView {
                 }
             }
         });
-    }
-
-    @Override
-    public void surfaceDestroyed(android.view.SurfaceHolder holder) {
-        if (surfaceListener != null) {
-            surfaceListener.onSurfaceDestroyed();
-        }
-        super.surfaceDestroyed(holder);
     }
 }

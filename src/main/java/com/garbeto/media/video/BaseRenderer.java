@@ -209,8 +209,8 @@ public class BaseRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
         outputWidth = videoConfiguration.width;
         outputHeight = videoConfiguration.height;
         applyFilters();
-        if (glSurfaceView instanceof RenderSurfaceView) {
-            ((RenderSurfaceView) glSurfaceView).notifySurfaceAvailable();
+        if (glSurfaceView.getParent() instanceof RenderSurfaceView) {
+            ((RenderSurfaceView) glSurfaceView.getParent()).notifySurfaceAvailable();
         }
     }
 

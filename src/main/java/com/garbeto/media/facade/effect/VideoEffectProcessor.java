@@ -282,7 +282,7 @@ public class VideoEffectProcessor {
         encoder.setSlowEffect(slowEffect);
         encoder.setRepeatEffect(repeatEffect);
         if (filterEffectEnabled) {
-            encoder.setFilterTimeline(filterEffects);
+            encoder.setTimeline(filterEffects);
         }
         encoder.setEffect(movingStick);
         if (titleAppendEnabled) {

@@ -369,6 +369,23 @@ public class CoverFrameView extends RelativeLayout implements ViewTreeObserver.O
         currentTime = time;
     }
 
+    /**
+     * Captures frameCount (at least 2) frames spaced evenly from startTime (us) to the end of the video, each
+     * read back at outWidth x outHeight and handed to callback with its time and index.
+     */
+    public void getFrames(long startTime, int frameCount, int outWidth, int outHeight, FrameCallback callback) {
+        SeekTask task = new SeekTask();
+        task.startTime = startTime;
+        task.frameCount = frameCount;
+        task.outWidth = outWidth;
+        task.outHeight = outHeight;
+        task.callback = callback;
+        task.owner = this;
+        task.enabled = true;
+        seekTask = task;
+        task.requestNextFrame();
+    }
+
     public void setOnSurfaceListener(OnSurfaceListener listener) {
         this.surfaceListener = listener;
     }

@@ -22,7 +22,7 @@ import com.garbeto.media.facade.effect.RepeatEffect;
 import com.garbeto.media.facade.effect.SlowEffect;
 import com.garbeto.media.shortvideo.effect.FilterTimeline;
 import com.garbeto.media.shortvideo.player.PlayerCallbacks;
-import com.garbeto.media.shortvideo.player.StickerMagicPlayer;
+import com.garbeto.media.shortvideo.player.NormalPlayer;
 import com.garbeto.media.utils.LFLog;
 import com.garbeto.media.utils.MediaUtil;
 
@@ -41,7 +41,7 @@ public class EffectPlayerView extends LinearLayout {
     public Context context;
     public View displayView;
 
-    public StickerMagicPlayer magicPlayer;
+    public NormalPlayer magicPlayer;
 
     public MovingStick movingSticker;
 
@@ -163,13 +163,13 @@ public class EffectPlayerView extends LinearLayout {
             }
             if (!reverse) {
                 //正常模式
-                magicPlayer = new StickerMagicPlayer();
+                magicPlayer = new NormalPlayer();
 
                 LFLog.d("DebugEffectEditor",
                         "initPlayer " + " " + " mMagicPlayer is " + magicPlayer);
             } else {
                 //逆向模式
-                magicPlayer = new StickerMagicPlayer();
+                magicPlayer = new NormalPlayer();
                 // Reverse playback builds the player with the software decoder.
                 magicPlayer.setUseSoftwareDecoder(true);
             }
@@ -186,10 +186,10 @@ public class EffectPlayerView extends LinearLayout {
             LFLog.d("DebugEffectEditor", "initPlayer set mDisplayWidth :" + displayWidth + " mDisplayHeight: " +
                     displayHeight);
             magicPlayer.setVolume(volume);
-            magicPlayer.setErrorListener(this.onErrorListener);
-            magicPlayer.setReadyListener(this.onCompletionListener);
+            magicPlayer.setPrepareListener(this.onErrorListener);
+            magicPlayer.setFinishListener(this.onCompletionListener);
             magicPlayer.setStartListener(this.onPreparedListener);
-            magicPlayer.setPlayListener(this.onInfoListener);
+            magicPlayer.setSeekListener(this.onInfoListener);
             // The stop listener is this view's own listener, so the view can track the finish
             // state.
             magicPlayer.setStopListener(onNotifyViewListener);

@@ -3,6 +3,7 @@ package com.garbeto.media.facade.record;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
+import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 import com.garbeto.media.shortvideo.player.DecodeCallback;
@@ -25,7 +26,7 @@ public class RenderCameraView extends RenderSurfaceView {
     public RenderCameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         renderMode = RecordMode.MAIN;
-        renderer = new BaseRenderer(this);
+        renderer = new BaseRenderer(glView);
         setUp();
     }
 
@@ -33,9 +34,9 @@ public class RenderCameraView extends RenderSurfaceView {
         super(context);
         renderMode = mode;
         if (mode == RecordMode.MAIN) {
-            renderer = new BaseRenderer(this);
+            renderer = new BaseRenderer(glView);
         } else {
-            DuetRenderer duetRenderer = new DuetRenderer(this);
+            DuetRenderer duetRenderer = new DuetRenderer(glView);
             duetRenderer.setMode(mode);
             renderer = duetRenderer;
         }
@@ -43,9 +44,9 @@ public class RenderCameraView extends RenderSurfaceView {
     }
 
     private void setUp() {
-        setEGLContextClientVersion(2);
-        setRenderer(renderer);
-        setRenderMode(RENDERMODE_WHEN_DIRTY);
+        glView.setEGLContextClientVersion(2);
+        glView.setRenderer(renderer);
+        glView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
     public BaseRenderer getRenderer() {
@@ -118,7 +119,7 @@ public class RenderCameraView extends RenderSurfaceView {
     }
 
     public void release() {
-        queueEvent(new Runnable() {
+        glView.queueEvent(new Runnable() {
             @Override
             public void run() {
                 renderer.release();

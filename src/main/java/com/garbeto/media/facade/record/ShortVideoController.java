@@ -650,10 +650,10 @@ public class ShortVideoController
             // Example: speed 2.0 plays the music at 0.5. Clip timestamps then follow the player's
             // clock.
             audioPlayer.setSpeed(1/speed);
-            recordManager.setPtsSource(audioPlayer);
+            recordManager.setVideoFrameListener(audioPlayer);
             mp4Processor.setUseAudioPts(true);
         } else {
-            recordManager.setPtsSource(null);
+            recordManager.setVideoFrameListener(null);
             mp4Processor.setUseAudioPts(false);
         }
         // Audio-only recording also takes timestamps from audio, whatever the music setting.
@@ -1151,7 +1151,7 @@ public class ShortVideoController
     }
 
     public void switchCamera() {
-        recordManager.switchCamera2();
+        recordManager.switchCamera();
     }
 
     public boolean isTorchOn() {

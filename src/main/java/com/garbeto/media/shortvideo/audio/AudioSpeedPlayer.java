@@ -127,7 +127,7 @@ public class AudioSpeedPlayer implements PtsSource{
             initSoundTouch();
             if (soundTouch != null) {
                 soundTouch.initialize();
-                soundTouch.setTempoFactor(speed);
+                soundTouch.setSpeed(speed);
             }
         }
 
@@ -147,15 +147,15 @@ public class AudioSpeedPlayer implements PtsSource{
                 if (lopping && (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     MediaCodec.BufferInfo newInfo = new MediaCodec.BufferInfo();
                     newInfo.set(bufferInfo.offset, bufferInfo.size, bufferInfo.presentationTimeUs, 0);
-                    encoder.loop(buffer, newInfo);
+                    encoder.queueEncodedData(buffer, newInfo);
                 } else {
-                    encoder.loop(buffer, bufferInfo);
+                    encoder.queueEncodedData(buffer, bufferInfo);
                 }
             }
             // positionUs is set to the source time of this buffer. writeAudio then adds the time
             // of the bytes it writes, so positionUs ends up as the end of what was written, and
             // readers subtract the queued part.
-            positionUs = decoder.getPresentationTimeUs() + decoder.getOffsetUs();
+            positionUs = decoder.getPresentationTime() + decoder.getLoopOffsetValue();
             writeAudio(decodedBytes);
         }
 
@@ -195,7 +195,7 @@ public class AudioSpeedPlayer implements PtsSource{
             long ptsUs = bufferInfo.presentationTimeUs;
 
             //only write encoded bytes after startOffsetUs
-            if (ptsUs + decoder.getOffsetUs() >= startOffsetUs) {
+            if (ptsUs + decoder.getLoopOffsetValue() >= startOffsetUs) {
                 buffer.position(bufferInfo.offset);
                 buffer.limit(bufferInfo.offset + bufferInfo.size);
                 if (encodedBytes == null || encodedBytes.length != bufferInfo.size) {
@@ -681,7 +681,7 @@ public class AudioSpeedPlayer implements PtsSource{
         // counted.
         this.speed = speed;
         if (soundTouch != null) {
-            soundTouch.setTempoFactor(this.speed);
+            soundTouch.setSpeed(this.speed);
         }
     }
 

@@ -124,6 +124,7 @@ public class Mp4Transcoder {
   public Bitmap maskBitmap;
   public int maskOffset;
   public float speed = 1.0f;
+  public float volume = 1.0f;
   public boolean squareCrop = false;
   public int rotation;
   public boolean encodeSurfaceSupported = false;
@@ -480,6 +481,10 @@ public class Mp4Transcoder {
     beatSyncEnabled = true;
   }
 
+  public void setVolume(float volume) {
+    this.volume = volume;
+  }
+
   public void setMusic(EffectConfig musicClip) {
     if (musicClip == null) {
       return;
@@ -652,11 +657,11 @@ public class Mp4Transcoder {
         }
         musicTranscoder = new AudioComposerFile(context, audioExtractor, musicClip, musicDuration);
         musicTranscoder.setListener(musicListener);
-        musicTranscoder.setVolume(speed, musicClip.speed);
+        musicTranscoder.setVolume(volume, musicClip.volume);
         musicTranscoder.prepare();
         MetaDataBuilder.getInstance().putInGroup(
             MetaDataBuilder.getInstance().getValue("key_desc_parent_transcode"),
-            "music", speed + ":" + musicClip.speed + "," + musicClip.startPts + "-" + musicClip.endPts);
+            "music", volume + ":" + musicClip.volume + "," + musicClip.startPts + "-" + musicClip.endPts);
       } else {
         audioTranscoder = new AudioTransformer(audioExtractor, audioFormatRet);
         audioTranscoder.setRanges(segments);
@@ -1116,7 +1121,7 @@ public class Mp4Transcoder {
     }
 
     if (null != frameFilter) {
-      frameFilter.init();
+      frameFilter.release();
       frameFilter = null;
     }
 

@@ -6,6 +6,7 @@ package com.garbeto.media.shortvideo.effect;
 public class EffectConfig {
     public String name;
     public float speed;
+    public float volume;
     public long startPts;
     public long endPts;
 }

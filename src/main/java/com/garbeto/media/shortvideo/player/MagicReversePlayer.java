@@ -395,7 +395,7 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
      * 停止，清理资源
      */
     @Override
-    public synchronized void release() {
+    public synchronized void release5() {
         stop();
         LFLog.d(TAG,"Release");
         // Nothing is released unless stop() left the player in PREPARE. A release() before a

@@ -137,7 +137,7 @@ public class MediaSpeedPlayer {
             // Now creating the SoundTouch class instance.
             if (soundTouch != null) {
                 soundTouch.initialize();
-                soundTouch.setTempoFactor(tempo);
+                soundTouch.setSpeed(tempo);
             }
         }
 
@@ -499,7 +499,7 @@ public class MediaSpeedPlayer {
     public void setTempo(float tempo) {
         this.tempo = tempo;
         if (soundTouch != null) {
-            soundTouch.setTempoFactor(this.tempo);
+            soundTouch.setSpeed(this.tempo);
         }
     }
 

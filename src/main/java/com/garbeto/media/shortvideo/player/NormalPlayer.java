@@ -147,13 +147,13 @@ public class NormalPlayer implements PlayerCallbacks {
                 }
             }
             if (soundTouch != null) {
-                soundTouch.b();
-                soundTouch.c();
+                soundTouch.clear();
+                soundTouch.flushSamples();
             }
             initSoundTouch();
             if (soundTouch != null) {
-                soundTouch.a();
-                soundTouch.b(volume);
+                soundTouch.initialize();
+                soundTouch.setSpeed(volume);
             }
         }
 
@@ -196,7 +196,7 @@ public class NormalPlayer implements PlayerCallbacks {
 
             PlayListener listener = seekListener;
             if (listener != null) {
-                listener.onSeekComplete();
+                listener.onPlay();
                 LFLog.d("DebugEffectEditor", "OnSeekFinishListener callback " + String.valueOf(this));
             }
         }
@@ -212,7 +212,7 @@ public class NormalPlayer implements PlayerCallbacks {
             // Once stop() has begun, frames are only handed back to the decoder and never drawn.
             if (stopping) {
                 LFLog.d("DebugEffectEditor", "onVideoDecode releaseTextureFrame ");
-                videoDecoder.releaseFrame(textureFrame);
+                videoDecoder.queueFrame(textureFrame);
                 LFLog.d("DebugEffectEditor", "onVideoDecode unlock");
                 lock2.unlock();
                 return;
@@ -359,7 +359,7 @@ public class NormalPlayer implements PlayerCallbacks {
 
                     if (hasVideo) {
                         if (videoDecoder != null) {
-                            videoDecoder.resume();
+                            videoDecoder.stop();
                         }
                     }
                 } else {
@@ -372,7 +372,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 }
             }
             LFLog.d("DebugEffectEditor", "onVideoDecode releaseTextureFrame ");
-            videoDecoder.releaseFrame(textureFrame);
+            videoDecoder.queueFrame(textureFrame);
             LFLog.d("DebugEffectEditor", "onVideoDecode unlock");
             lock2.unlock();
         }
@@ -519,11 +519,11 @@ public class NormalPlayer implements PlayerCallbacks {
             }
             renderer.makeCurrent(displaySurface);
             videoDecoder = !useSoftwareDecoder
-                    ? new HardwareTextureProvider(renderer, displaySurface, videoExtractor)
-                    : new SoftwareTextureProvider(renderer, displaySurface, videoExtractor);
+                    ? new VideoDecoder(renderer, displaySurface, videoExtractor)
+                    : new VideoDecoder2(renderer, displaySurface, videoExtractor);
             videoDecoder.setErrorListener(prepareListener);
-            videoDecoder.setVideoSize(width, height);
-            videoDecoder.setVideoInfo(videoInfo, trackFormat);
+            videoDecoder.setPcmFormat(width, height);
+            videoDecoder.setSource(videoInfo, trackFormat);
             textureDrawer = useSoftwareDecoder ? new TextureRenderer(false) : new TextureRenderer(true);
             textureDrawer.setSize(width, height);
             textureDrawer.init();
@@ -743,7 +743,7 @@ public class NormalPlayer implements PlayerCallbacks {
             pendingSeekTime = positionMs;
             if (videoDecoder != null) {
                 LFLog.d("DebugEffectEditor", "seekTo just return call provider resume");
-                videoDecoder.resume();
+                videoDecoder.stop();
             }
             LFLog.d("DebugEffectEditor", "seekTo just return  because onFinishing = " + mOnFinishing + " haveOneFrame = " + haveOneFrame + " isPenddingSeek =  " + pendingSeek);
             return;
@@ -850,7 +850,7 @@ public class NormalPlayer implements PlayerCallbacks {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    startListener.onStart();
+                    startListener.onDone();
                 }
             });
         }
@@ -885,7 +885,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 audioTrack.flush();
             }
             if (soundTouch != null) {
-                soundTouch.b();
+                soundTouch.clear();
             }
         }
         if (hasVideo && videoDecoder != null) {
@@ -931,7 +931,7 @@ public class NormalPlayer implements PlayerCallbacks {
         }
 
         if (hasVideo && videoDecoder != null) {
-            videoDecoder.resume();
+            videoDecoder.stop();
         }
         // The clock anchor is cleared so getAudioClock takes a fresh one on its next call.
         writtenBytes = 0;
@@ -949,7 +949,7 @@ public class NormalPlayer implements PlayerCallbacks {
         if (hasVideo) {
             notifyLock();
             if (videoDecoder != null) {
-                videoDecoder.release();
+                videoDecoder.release3();
                 videoDecoder.setListener(null);
                 if (displaySurface != null) {
                     renderer.destroySurface(displaySurface);
@@ -973,7 +973,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 }
             }
             if (soundTouch != null) {
-                soundTouch.c();
+                soundTouch.flushSamples();
                 soundTouch = null;
             }
         }
@@ -1000,7 +1000,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 @Override
                 public void run() {
                     LFLog.d("DebugEffectEditor", "Stop callback player is " + this);
-                    stopCallback.onStopped();
+                    stopCallback.onPause();
                     stopCallback = null;
                 }
             });
@@ -1080,11 +1080,11 @@ public class NormalPlayer implements PlayerCallbacks {
         // use.
         if (tempo != 1.0f || pitch != 1.0f || volume != 1.0f) {
             if (soundTouch != null)
-                soundTouch.a(audioData);
+                soundTouch.putSamples(audioData);
             if (soundTouchBuffer == null)
                 soundTouchBuffer = new byte[audioTrackMinBuffer];
             if (soundTouch != null) {
-                int currentSize = soundTouch.b(soundTouchBuffer);
+                int currentSize = soundTouch.receiveSamples(soundTouchBuffer);
                 while (currentSize > 0) {
                     if (audioTrack != null) {
                         audioTrack.write(soundTouchBuffer, 0, currentSize);
@@ -1093,7 +1093,7 @@ public class NormalPlayer implements PlayerCallbacks {
                             currentTimeUs = currentTimeUs + pcmToDurationUs(currentSize);
                         }
                     }
-                    currentSize = soundTouch.b(soundTouchBuffer);
+                    currentSize = soundTouch.receiveSamples(soundTouchBuffer);
                 }
             }
         } else {
@@ -1171,7 +1171,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 channelCount,
                 sampleRate,
                 2, volume, tempo);
-        soundTouch.c(pitch);
+        soundTouch.setRateFactor(pitch);
     }
 
     /**
@@ -1243,7 +1243,7 @@ public class NormalPlayer implements PlayerCallbacks {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    finishListener.onCompletion();
+                    finishListener.onReady();
                 }
             });
         }
@@ -1251,7 +1251,7 @@ public class NormalPlayer implements PlayerCallbacks {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    stopListener.onFinished(self);
+                    stopListener.onStateChanged(self);
                 }
             });
         }

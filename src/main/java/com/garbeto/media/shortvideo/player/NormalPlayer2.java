@@ -478,7 +478,7 @@ public class NormalPlayer2 implements Player {
             createSoundTouch(channel, rate);
             if (soundTouch != null) {
                 soundTouch.initialize();
-                soundTouch.setTempoFactor(playbackSpeed);
+                soundTouch.setSpeed(playbackSpeed);
             }
         }
         @Override
@@ -929,7 +929,7 @@ public class NormalPlayer2 implements Player {
     public void setPitch(float pitch) {
         this.playbackSpeed = pitch;
         if(soundTouch!=null)
-            soundTouch.setTempoFactor(playbackSpeed);
+            soundTouch.setSpeed(playbackSpeed);
     }
 
     private void createSoundTouch(int channel, int rate) {

@@ -48,7 +48,7 @@ public interface PlaybackController {
     /**
      * Set an error listener for this component
      */
-    void setErrorListener(PlaybackEvents.OnErrorListener errorListener);
+    void setErrorListener(PlayerCallbacks.ErrorListener errorListener);
 
     void setCompletionListener(CompletionListener listener);
 

@@ -52,9 +52,9 @@ public interface Player {
 
     void addEffect(MovingStick stick);
 
-    void setOutput(PlayerCore.ErrorListener listener);
+    void setOutput(ErrorListener listener);
 
-    void setCallback(PlayerCallback callback);
+    void setCompletionListener(MagicReversePlayer.CompletionListener listener);
 
     void setPitch(float pitch);
 

@@ -42,4 +42,16 @@ public interface PlayerCallbacks {
     interface StateListener {
         void onStateChanged(PlayerCallbacks player);
     }
+
+    void setFinishListener(ReadyListener listener);
+
+    void setPrepareListener(ErrorListener listener);
+
+    void setStopListener(StateListener listener);
+
+    void setStartListener(DoneListener listener);
+
+    void setSeekListener(PlayListener listener);
+
+    long getCurrentPosition();
 }

@@ -106,7 +106,7 @@ public class VideoDecoder implements PlaybackController {
      * cannot be created, errorCode 2 is posted and codec is left unchanged.
      */
     @Override
-    public void prepare(VideoInfo videoInfo, MediaFormat format) {
+    public void setSource(VideoInfo videoInfo, MediaFormat format) {
         this.format = format;
         String mime = format.getString(MediaFormat.KEY_MIME);
         MediaCodec tmpCodec;

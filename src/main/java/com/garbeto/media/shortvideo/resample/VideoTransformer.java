@@ -241,7 +241,7 @@ public class VideoTransformer {
                 }
             });
 
-            audioPipeline.setVolume(musicVolume, music.speed);
+            audioPipeline.setVolume(musicVolume, music.volume);
 
             audioPipeline.prepare();
 

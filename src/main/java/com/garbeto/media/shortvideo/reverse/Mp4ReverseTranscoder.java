@@ -329,10 +329,10 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
             audioReverseDecoder.setSink(this);
             if (bgMusic != null) {
                 audioMixer = new AudioComposerFile(context, audioExtractor, bgMusic, duration);
-                audioMixer.setVolume(volume, bgMusic.speed);
+                audioMixer.setVolume(volume, bgMusic.volume);
                 audioMixer.setListener(audioListener);
                 audioMixer.prepare();
-                MetaDataBuilder.getInstance().putInGroup(MetaDataBuilder.getInstance().getValue("key_desc_parent_transcode"), "music", volume + ":" + bgMusic.speed + "," + bgMusic.startPts + "-" + bgMusic.endPts);
+                MetaDataBuilder.getInstance().putInGroup(MetaDataBuilder.getInstance().getValue("key_desc_parent_transcode"), "music", volume + ":" + bgMusic.volume + "," + bgMusic.startPts + "-" + bgMusic.endPts);
             }
         }
 
@@ -499,7 +499,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
         }
         if (!audioFinished && hasAudio) {
             if (audioReverseDecoder != null) {
-                audioReverseDecoder.stop();
+                audioReverseDecoder.stopExtract();
             }
             if (audioMixer != null) {
                 audioMixer.stop();
