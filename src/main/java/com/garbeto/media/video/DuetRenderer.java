@@ -499,7 +499,7 @@ public class DuetRenderer extends BaseRenderer {
             // DuetStrategy.
             previewWidth = recorder2.getWidth();
             previewHeight = recorder2.getHeight();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             // A failed open returns false; prepared then stays as it was before this call.
             return false;
@@ -588,7 +588,7 @@ public class DuetRenderer extends BaseRenderer {
             public void run() {
                 try {
                     recorder2.stop();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }

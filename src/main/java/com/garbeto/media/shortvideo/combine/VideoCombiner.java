@@ -261,7 +261,7 @@ public class VideoCombiner implements VideoClipExtractor.ExtractListener {
                             if (!TextUtils.isEmpty(a)) {
                                 angle = Integer.valueOf(a);
                             }
-                            retriever.release();
+                            try { retriever.release(); } catch (java.io.IOException ignored) { }
                         }
                     }
 

@@ -266,7 +266,7 @@ public class Transcoder {
                     if (!TextUtils.isEmpty(rotationString)) {
                         Integer.valueOf(rotationString);
                     }
-                    mmr.release();
+                    try { mmr.release(); } catch (java.io.IOException ignored) { }
                 }
             }
         } else {
@@ -296,7 +296,7 @@ public class Transcoder {
                     if (!TextUtils.isEmpty(rotationString)) {
                         Integer.valueOf(rotationString);
                     }
-                    mmr.release();
+                    try { mmr.release(); } catch (java.io.IOException ignored) { }
                 }
             }
         }

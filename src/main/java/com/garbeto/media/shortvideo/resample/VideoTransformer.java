@@ -289,7 +289,7 @@ public class VideoTransformer {
                 if (!TextUtils.isEmpty(rotation)) {
                     Integer.valueOf(rotation);
                 }
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException ignored) { }
             }
         }
         return durationMs;
