@@ -96,7 +96,7 @@ public class PermissionChecker {
             }
             // Only the first ungranted permission decides whether the dialog is shown before the
             // request.
-            if (!activity.shouldShowRequestPermissionRationale(ungrantedPermissionList.get(0))) {
+            if (activity.shouldShowRequestPermissionRationale(ungrantedPermissionList.get(0))) {
                 showDialog(message, (dialog, which) -> activity.requestPermissions(
                         ungrantedPermissionList.toArray(new String[ungrantedPermissionList.size()]),
                         PERMISSION_REQUEST_CODE));

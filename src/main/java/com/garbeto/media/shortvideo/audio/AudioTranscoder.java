@@ -285,6 +285,8 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
         // already has a stream to write to.
         prepareOutput();
         audioDecoder = new AudioCutDecoder(decoder, extractor);
+        // The whole track, from its start to its end.
+        audioDecoder.addRange(0, Long.MAX_VALUE);
         audioEncoder = new AudioEncoder(encoder, encodeFormat);
         audioDecoder.setDecodeListener(this);
         audioEncoder.setListener(this);
