@@ -181,12 +181,17 @@ public class CameraManager {
         return camera != null;
     }
 
-    /** Reopens the camera on the other side, keeping texture and callbacks. */
+    /** Opens the camera on the other side. */
+    public synchronized void switchFacing() {
+        configuration.facing = configuration.facing == CameraConfiguration.Facing.FRONT
+                ? CameraConfiguration.Facing.BACK : CameraConfiguration.Facing.FRONT;
+        reset();
+    }
+
+    /** Reopens the camera of the configured facing, keeping texture and callbacks. */
     public synchronized void reset() {
         boolean previewing = state == CameraState.PREVIEW;
         releaseCamera();
-        configuration.facing = configuration.facing == CameraConfiguration.Facing.FRONT
-                ? CameraConfiguration.Facing.BACK : CameraConfiguration.Facing.FRONT;
         try {
             open();
             setErrorCallback(errorCallback);

@@ -109,7 +109,7 @@ public class BaseRenderer implements GLSurfaceView.Renderer, SurfaceTexture.OnFr
 
     /** Opens the camera on the other side; the front one is shown mirrored. */
     public void switchCamera() {
-        CameraManager.getInstance().reset();
+        CameraManager.getInstance().switchFacing();
         mirror = CameraManager.getInstance().getFacing() == CameraConfiguration.Facing.FRONT;
     }
 
