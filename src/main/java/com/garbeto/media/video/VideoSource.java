@@ -110,7 +110,7 @@ public class VideoSource {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                if (prepared) {
+                if (!prepared) {
                     return;
                 }
                 prepared = false;
