@@ -90,7 +90,10 @@ public class AudioSpeedDecoder {
                         }
                         ByteBuffer outputBuffer = outputBuffers[outputBufferIndex];
                         if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
-                            usingData = true;
+                            // Codec config carries no audio: handed back, and the next buffer taken.
+                            codec.releaseOutputBuffer(outputBufferIndex, false);
+                            outputBufferIndex = codec.dequeueOutputBuffer(info, 0);
+                            usingData = outputBufferIndex != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED;
                         } else {
                             outputTime = info.presentationTimeUs;
                             if (listener != null) {
