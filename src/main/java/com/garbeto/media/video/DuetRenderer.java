@@ -22,7 +22,7 @@ import java.io.IOException;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-public class DuetRenderer extends GlRenderer {
+public class DuetRenderer extends BaseRenderer {
     public int videoWidth, videoHeight;
     public int previewWidth, previewHeight;
 
@@ -499,7 +499,7 @@ public class DuetRenderer extends GlRenderer {
             // DuetStrategy.
             previewWidth = recorder2.getWidth();
             previewHeight = recorder2.getHeight();
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             // A failed open returns false; prepared then stays as it was before this call.
             return false;
@@ -588,7 +588,7 @@ public class DuetRenderer extends GlRenderer {
             public void run() {
                 try {
                     recorder2.stop();
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
