@@ -71,7 +71,7 @@ public class AdvertisingIdClient {
     /**
      * The type Advertising id info.
      */
-    class AdIdInfo {
+    public class AdIdInfo {
         public String advertisingId;
 
         /**

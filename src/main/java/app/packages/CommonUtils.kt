@@ -16,6 +16,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.RemoteException
 import android.os.Environment
 import android.os.Parcel
 import android.os.Process
@@ -31,9 +32,6 @@ import android.view.inputmethod.InputMethodManager
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.bumptech.glide.Glide
-import com.google.android.gms.ads.identifier.AdvertisingIdClient
-import com.google.android.gms.common.GooglePlayServicesNotAvailableException
-import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.uc.datawings.DataWingsEnv
 import com.uc.datawings.match.MatcherHelper
 import com.uc.sdk.jallania.bundle.BundleInfo
@@ -63,6 +61,7 @@ import app.feed.recommend.VideoFeedViewHolder
 import app.permission.PermissionItem
 import app.permission.PermissionGrant
 import app.attr.AccountHelper
+import app.attr.AdvertisingIdClient
 import app.attr.config.AttrConfig
 import app.media.playback.ListVideoPlayback
 import app.media.playback.PageVideoPlayback
@@ -81,7 +80,7 @@ import app.util.CommonUtils as Checks
 import app.util.CommonUtils as PreferencesProvider
 import app.adid.AdvertisingIdUtils
 import app.threads.ThreadHelper
-import app.entry.EntryInfo
+import app.entry.EntrySource
 import app.launch.ProjectManager
 import app.launch.ProjectManagerFactory
 import net.http.model.HttpRequest
@@ -179,18 +178,16 @@ var adId: String? = null
 fun getAdvertisingId(context: Context): String {
     synchronized(AdvertisingIdUtils::class.java) {
         if (adId == null) {
-            var info: AdvertisingIdClient.Info? = null
+            var info: AdvertisingIdClient.AdIdInfo? = null
             try {
-                info = AdvertisingIdClient.getAdvertisingIdInfo(context)
-            } catch (e: GooglePlayServicesNotAvailableException) {
+                info = AdvertisingIdClient().queryAdvertisingId(context)
+            } catch (e: RemoteException) {
                 e.printStackTrace()
-            } catch (e: GooglePlayServicesRepairableException) {
-                e.printStackTrace()
-            } catch (e: IOException) {
+            } catch (e: InterruptedException) {
                 e.printStackTrace()
             }
             if (info != null) {
-                adId = info.id
+                adId = info.advertisingId
             }
             if (isEmpty(adId)) {
                 adId = ""
@@ -368,10 +365,10 @@ fun getValue(key: String?): String? {
             return "vidchat"
         }
         "entry1" == key -> {
-            return EntryInfo.getEntry1()
+            return EntrySource.entry1
         }
         "entry2" == key -> {
-            return EntryInfo.getEntry2()
+            return EntrySource.entry2
         }
         "user_id" == key -> return AppPreferences.getString("baafac10c461b60667cc82faeef6b117S")
         "service_ticket" == key -> {
