@@ -35,7 +35,7 @@ public class FirebaseInstanceId {
         }
         final String instanceId = id;
         final String instanceToken = token;
-        return new ResultTask<InstanceIdResult>(new InstanceIdResult() {
+        return new Task<InstanceIdResult>(new InstanceIdResult() {
             @Override
             public String getId() {
                 return instanceId;
@@ -45,6 +45,6 @@ public class FirebaseInstanceId {
             public String getToken() {
                 return instanceToken;
             }
-        });
+        }, null);
     }
 }

@@ -34,4 +34,10 @@ public final class Task<T> {
     public Exception getException() {
         return exception;
     }
+
+    /** The task has already finished, so the listener hears of it at once. */
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        listener.onComplete(this);
+        return this;
+    }
 }
