@@ -1,0 +1,86 @@
+package com.garbeto.media.shortvideo.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaFormat;
+import android.os.Looper;
+
+import com.garbeto.media.shortvideo.math.PcmResamplerTest;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/** Background music of a recording: played at the record speed, kept as it is in an AAC file. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioSpeedPlayerTest {
+    @After
+    public void tearDown() {
+        ShadowMediaCodec.clearCodecs();
+        org.robolectric.shadows.ShadowAudioTrack.resetTest();
+    }
+
+    @Test
+    public void musicPlaysAtHalfSpeedWithItsPitchAndIsKeptAsAac() throws Exception {
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        String input = new File(dir, "music.m4a").getPath();
+        Files.write(new File(input).toPath(), new byte[]{0});
+        byte[] tone = PcmResamplerTest.sine(440, 44100, 22050, 1, 0.5);
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 500000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(input), format, tone);
+        File aac = new File(dir, "music.aac");
+
+        java.io.ByteArrayOutputStream heard = new java.io.ByteArrayOutputStream();
+        org.robolectric.shadows.ShadowAudioTrack.addAudioDataListener((track, data, audioFormat) -> {
+            synchronized (heard) {
+                heard.write(data, 0, data.length);
+            }
+        });
+        AudioSpeedPlayer player = new AudioSpeedPlayer();
+        player.setDataSource(input);
+        player.setAacTempPath(aac.getPath());
+        player.setTranscode(true);
+        player.setRecreateFile(true);
+        final boolean[] done = new boolean[1];
+        player.setOnCompleteListener(() -> done[0] = true);
+        assertEquals(0, player.check());
+        player.setSpeed(0.5f);
+        player.start();
+        for (int i = 0; i < 1000 && !done[0]; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done[0]);
+        player.stop();
+        byte[] adts = Files.readAllBytes(aac.toPath());
+        java.io.ByteArrayOutputStream pcm = new java.io.ByteArrayOutputStream();
+        int offset = 0;
+        while (offset + 7 <= adts.length) {
+            int frameLength = ((adts[offset + 3] & 3) << 11) | ((adts[offset + 4] & 0xFF) << 3) | ((adts[offset + 5] & 0xFF) >> 5);
+            pcm.write(adts, offset + 7, frameLength - 7);
+            offset += frameLength;
+        }
+        org.junit.Assert.assertArrayEquals(tone, pcm.toByteArray());
+        byte[] played;
+        synchronized (heard) {
+            played = heard.toByteArray();
+        }
+        // less what the time-stretch still holds at the end (tens of milliseconds)
+        assertEquals(tone.length * 2, played.length, tone.length / 3);
+        assertEquals(440, PcmResamplerTest.frequency(PcmResamplerTest.samples(played, 1, 0), 44100), 8);
+    }
+}
