@@ -64,7 +64,7 @@ public final class DetailViewModel extends ViewModel {
             VideoDetailRepository videoDetailRepository = this.repository;
             // Skip when a load is already in progress
             if (videoDetailRepository.result.getValue() == null || videoDetailRepository.result.getValue().status != ResourceStatus.LOADING) {
-                String buildVidchatKeyFromNames = CommonUtils.buildVidchatKeyFromNames("video_detail", "video");
+                String buildVidchatKeyFromNames = CommonUtils.concatStrings("video_detail", "video");
                 Map<String, String> hashMap = new HashMap<>();
                 // data_type is always "0" for this event.
                 hashMap.put("data_type", String.valueOf(0));

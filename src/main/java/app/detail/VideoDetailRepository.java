@@ -163,7 +163,7 @@ public final class VideoDetailRepository {
                                     );
                                     audioComments.add(audio);
 
-                                    CommonUtils.trackCommentExposure(
+                                    CommonUtils.trackCommentLoad(
                                             "page_vidchat_video_detail",
                                             CommonUtils.buildVidchatKey("video_detail", "video", "ll1"),
                                             "feed",

@@ -74,7 +74,7 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
 
             UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("like_dbclick");
             builder.setEventPage("page_vidchat_video_detail");
-            builder.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("video_detail", "video"));
+            builder.setProperty("spm", CommonUtils.concatStrings("video_detail", "video"));
             builder.setProperty("ev_ct", "feed");
             builder.setProperty("ac", "like");
             builder.setProperty("reco_tm", product.getRecoTm());

@@ -63,7 +63,7 @@ public class AudioCommentAdapter extends RecyclerView.Adapter {
         viewHolder.comment = comment;
         viewHolder.duration = comment.getDuration();
 
-        CommonUtils.imageLoader(viewHolder.itemView.getContext()).load_2(comment.getFromUserLogo()).Mw_2().xa_2(50, 50).b(viewHolder.binding.userLogo);
+        CommonUtils.getComponentFromContext(viewHolder.itemView.getContext()).load_2(comment.getFromUserLogo()).Mw_2().xa_2(50, 50).b(viewHolder.binding.userLogo);
         // The item root's view id becomes the adapter position, so it changes on every rebind.
         viewHolder.binding.itemRoot.setId(position);
         // 2131886112: format string resource for the comment duration

@@ -127,7 +127,7 @@ public final class VideoFeedRepository {
             }
             // Reports 0 when the network was asked and 1 when the cache was served.
             CommonUtils.trackRefresh("page_vidchat_home",
-                    CommonUtils.buildVidchatKeyFromNames("home", "video"),
+                    CommonUtils.concatStrings("home", "video"),
                     "feed", triggered ? 0 : 1, "10");
         });
 
@@ -179,7 +179,7 @@ public final class VideoFeedRepository {
 
                     List<VideoProduct> videoList = parseVideoProducts(data);
 
-                    String spmKey = CommonUtils.buildVidchatKeyFromNames("home", "video");
+                    String spmKey = CommonUtils.concatStrings("home", "video");
                     List<VideoItem> itemList = data.getItemList();
                     // The load event is sent only when the server returned items. Each item's
                     // trace goes into one JSON array string.

@@ -86,7 +86,7 @@ public final class VideoFeedViewModel extends ViewModel {
         } else if (repository.resourceVideoProducts.getValue().status != ResourceStatus.LOADING) {
             repository.resourceVideoProducts.setValue(Resource.loading(null));
             triggered = false;
-            CommonUtils.trackRefresh("page_vidchat_home", CommonUtils.buildVidchatKeyFromNames("home", "video"), "feed",
+            CommonUtils.trackRefresh("page_vidchat_home", CommonUtils.concatStrings("home", "video"), "feed",
                     triggered ? 1 : 0, refreshType);
             repository.fetchRecommendFeed();
 

@@ -105,7 +105,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
       UTHitBuilders.UTCustomHitBuilder tracker =
           new UTHitBuilders.UTCustomHitBuilder("like_dbclick");
       tracker.setEventPage("page_vidchat_home");
-      tracker.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("home", "video"));
+      tracker.setProperty("spm", CommonUtils.concatStrings("home", "video"));
       tracker.setProperty("ev_ct", "feed");
       tracker.setProperty("ac", "like");
       tracker.setProperty("reco_tm", product.getRecoTm());

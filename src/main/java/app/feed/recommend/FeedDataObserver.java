@@ -18,21 +18,21 @@ public final class FeedDataObserver<T> implements Observer {
         if (result.status == ResourceStatus.SUCCESS) {
             List data = (List) result.data;
             if (data != null) {
-                VideoFeedAdapter adapter = VideoFeedFragment.getAdapter(fragment);
+                VideoFeedAdapter adapter = fragment.getAdapter();
                 List list = adapter.products;
                 list.addAll(data);
                 // After addAll this is empty only when both lists were empty, which gets a full
                 // refresh.
                 if (adapter.products.isEmpty()) {
-                    adapter.dataObservable.notifyChanged();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // The new items start where the list ended before they were added
                     int adapterPosition = adapter.products.size() - data.size();
                     int itemCount = data.size();
-                    adapter.dataObservable.notifyItemRangeInserted(adapterPosition, itemCount);
+                    adapter.notifyItemRangeInserted(adapterPosition, itemCount);
                 }
-                VideoFeedFragment.getViewModel(fragment).getVideoCount()
-                        .setValue(VideoFeedFragment.getAdapter(fragment).getItemCount());
+                fragment.getViewModel().getShareCountLive()
+                        .setValue(fragment.getAdapter().getItemCount());
             }
         }
     }

@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.feed.state.Resource;
+import app.forum.feed2.ForumViewModel;
 import app.feed.state.ResourceStatus;
 
 import com.uc.vidchat.model.entity.ForumEntity;
@@ -18,19 +19,19 @@ public final class FeedPageChangeCallback extends ViewPager2.OnPageChangeCallbac
     @Override
     public void onPageSelected(int position) {
         // Every adapter item is expected to be a VideoProduct; any other type fails the cast.
-        Object obj = VideoFeedFragment.getAdapter(fragment).products.get(position);
+        Object obj = fragment.getAdapter().products.get(position);
         ForumEntity forumEntity = ((VideoProduct) obj)
                 .getForumEntity();
         // Items without a forum leave the previously selected forum in place.
         if (forumEntity != null) {
-            VideoFeedViewModel viewModel = VideoFeedFragment.getViewModel(fragment)
+            ForumViewModel viewModel = fragment.getViewModel()
                     ;
             viewModel.getSelectedForum().setValue(forumEntity);
 
         }
         // Playback is told about every selection, whether or not the item has a forum.
-        VideoFeedFragment.getPageVideoPlayback(fragment)
-                .onPageSelected(position);
+        fragment.getPageVideoPlayback()
+                .selectPage(position);
     }
 
     @Override
@@ -43,8 +44,8 @@ public final class FeedPageChangeCallback extends ViewPager2.OnPageChangeCallbac
                 "RF.Fragment",
                 new StringBuilder().append("onPageScrolled ").append(position).toString());
         boolean isLoading = true;
-        Resource resource = (Resource) VideoFeedFragment.getViewModel(fragment)
-                .getFeedResult().getValue();
+        Resource resource = (Resource) fragment.getViewModel()
+                .getProductsLive().getValue();
         // A null result, or any status other than LOADING, counts as idle, so the first scroll can
         // trigger a load.
         if ((resource != null ? resource.status : null) != ResourceStatus.LOADING) {
@@ -55,10 +56,10 @@ public final class FeedPageChangeCallback extends ViewPager2.OnPageChangeCallbac
         if (!isLoading) {
             // With 15 items, position 13 leaves 2 and loads more; position 12 leaves 3 and does
             // not.
-            if (VideoFeedFragment.getAdapter(fragment)
+            if (fragment.getAdapter()
                     .products.size() - position < 3) {
-                VideoFeedFragment.getViewModel(fragment)
-                        .loadMore();
+                fragment.getViewModel()
+                        .fetchRecommendFeed();
             }
         }
     }

@@ -21,7 +21,7 @@ public final class ForumJoinListener implements ForumJoinEventCenter.ForumJoinLi
             // unchanged.
             if (forumEntity != null && fe.getId() == forumEntity.getId()) {
                 forumEntity.setJoinInFlag(fe.getJoinInFlag());
-                VideoFeedViewHolder.refreshJoinButton(this.holder, true);
+                this.holder.refreshJoinButton(true);
                 return;
             }
             return;

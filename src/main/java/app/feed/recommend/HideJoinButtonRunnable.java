@@ -13,7 +13,7 @@ public final class HideJoinButtonRunnable implements Runnable {
         FrameLayout frameLayout = this.holder.binding.joinButton;
         // 8 is View.GONE, so the button also frees its layout space.
         frameLayout.setVisibility(8);
-        VideoFeedViewHolder.showJoinTip(this.holder);
+        this.holder.showJoinTip();
     }
 
     public HideJoinButtonRunnable(VideoFeedViewHolder holder, boolean joined) {

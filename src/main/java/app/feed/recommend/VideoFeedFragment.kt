@@ -20,13 +20,13 @@ import javax.inject.Inject
 
 class VideoFeedFragment : DaggerFragment() {
 
-    private lateinit var binding: HomePagerBinding
-    private lateinit var viewModel: ForumViewModel
-    private lateinit var adapter: VideoFeedAdapter
-    private lateinit var pageVideoPlayback: PageVideoPlayback
+    lateinit var binding: HomePagerBinding
+    lateinit var viewModel: ForumViewModel
+    lateinit var adapter: VideoFeedAdapter
+    lateinit var pageVideoPlayback: PageVideoPlayback
 
     @Inject
-    lateinit var viewModuleFactory: ViewModelProvider.Factory
+    lateinit var viewModelFactory: ViewModelProvider.Factory
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -34,7 +34,7 @@ class VideoFeedFragment : DaggerFragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Scoped to the activity, so this model is shared with other users of the same activity.
-        viewModel = ViewModelProviders.of(requireActivity(), viewModuleFactory).get(
+        viewModel = ViewModelProviders.of(requireActivity(), viewModelFactory).get(
             ForumViewModel::class.java
         )
         binding = HomePagerBinding.inflate(inflater, container, false).apply {

@@ -16,12 +16,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadListener
 import com.google.android.exoplayer2.Player
-import com.uc.base.util.display.DensityUtils
-import app.packages.CommonUtils
+import app.display.DensityUtils
+import app.packages.buildVidchatKey
+import app.packages.concatStrings
+import app.packages.getPageSpmInfo
 import app.prefs2.AppPreferences
 import app.observer.SafeObserver
 import com.uc.vidchat.R
-import com.uc.vidchat.business.main.IGetVideoProduct
+import app.forum.feed2.VideoProductListener
 import app.forum.feed2.PageSelectionListener
 import com.uc.vidchat.common.widget.FollowButton
 import app.perf.PageUtils
@@ -30,7 +32,8 @@ import f.r.j.c.share.CountFormatter
 import f.r.j.c.share.ForumJoinEventCenter
 import f.r.j.c.share.TrackerSpec
 import f.r.j.c.share.VideoShareHelper
-import app.ui.binding.VideoProductItemBinding
+import app.ui.binding.ItemRecommendFeedBinding
+import com.uc.vidchat.model.entity.ForumEntity
 import com.uc.vidchat.model.entity.VideoProduct
 import com.ut.mini.UTAnalytics
 import com.ut.mini.UTHitBuilders
@@ -39,7 +42,7 @@ import com.ut.mini.UTHitBuilders
  * Binds one video product page and forwards its taps to the share helper. videoInteract is cast to
  * VideoShareHelper throughout, so any other TrackerSpec throws on those paths.
  */
-class VideoFeedViewHolder(val binding: VideoProductItemBinding,
+class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
                           val navigationFragment: PageSelectionListener,
                           val videoInteract: TrackerSpec)
     : RecyclerView.ViewHolder(binding.root),
@@ -49,14 +52,18 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
      * Only events whose chat id matches the bound product's forum change the button.
      */
     val interactListener: ForumJoinEventCenter.ForumJoinListener = object : ForumJoinEventCenter.ForumJoinListener {
-        override fun onForumJoin(chatId: Long) {
+        override fun onForumChanged(forumEntity: ForumEntity) {
+            if (forumEntity.joinInFlag == 0) onForumQuit(forumEntity.id) else onForumJoin(forumEntity.id)
+        }
+
+        fun onForumJoin(chatId: Long) {
             val forumEntity = binding.product?.forumEntity ?: return
             if (forumEntity.id == chatId) {
                 refreshJoinButton(false)
             }
         }
 
-        override fun onForumQuit(chatId: Long) {
+        fun onForumQuit(chatId: Long) {
             val forumEntity = binding.product?.forumEntity ?: return
             if (forumEntity.id == chatId) {
                 refreshJoinButton(true)
@@ -68,20 +75,20 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
     fun refreshJoinButton(requestQuite: Boolean) {
         binding.product?.let {
             // button state 0 while not joined, 2 once joined
-            binding.joinButton.setState(if (it.forumEntity!!.joinInFlag == 0) {
+            binding.followButton.setState(if (it.forumEntity!!.joinInFlag == 0) {
                 0
             } else {
                 2
             })
             if (it.forumEntity!!.joinInFlag == 0) {
-                binding.joinButton.visibility = View.VISIBLE
+                binding.followButton.visibility = View.VISIBLE
             } else if (requestQuite) {
                 // Only a quit with the item still joined takes this path, and the button is hidden
                 // after 700 ms rather than at once. The runnable holds this holder until it runs,
                 // and the flag passed to it is not read.
-                binding.joinButton.postDelayed(HideJoinButtonRunnable(this, requestQuite), 700)
+                binding.followButton.postDelayed(HideJoinButtonRunnable(this, requestQuite), 700)
             } else {
-                binding.joinButton.visibility = View.GONE
+                binding.followButton.visibility = View.GONE
             }
         }
     }
@@ -120,9 +127,9 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
     }
 
     fun newControlHitBuilder(controlName: String, spmSuffix: String): UTHitBuilders.UTControlHitBuilder {
-        val spmPageInfo = CommonUtils.getPageSpmInfo(itemView.context)
+        val spmPageInfo = getPageSpmInfo(itemView.context)
         val spmCategory = PageUtils.getPageCategory(itemView.context)
-        val spmUrl = CommonUtils.buildVidchatKey(spmPageInfo.pageAlias, "video", spmSuffix)
+        val spmUrl = buildVidchatKey(spmPageInfo.pageAlias, "video", spmSuffix)
         val nextProperty = HashMap<String, String>()
         nextProperty["spm-url"] = spmUrl
         // Every hit built here also sets spm-url on the tracker's properties for the next page.
@@ -202,7 +209,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
             // The count goes up before sharing, and UpdateQuickShareRunnable only redraws the
             // label from it.
             it.quickShareCount = it.quickShareCount + 1
-            videoInteract.shareVideo(binding.root.context, it, UpdateQuickShareRunnable(it, this))
+            (videoInteract as VideoShareHelper).shareVideo(binding.root.context, it, UpdateQuickShareRunnable(it, this))
         }
     }
 
@@ -228,7 +235,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
                 return
             }
             // loading state while the join request runs
-            binding.joinButton.setState(1)
+            binding.followButton.setState(1)
             (videoInteract as VideoShareHelper).joinOrQuitForum(it)
         }
     }
@@ -240,7 +247,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
                 binding.zoneInteraction.likeLottie.performClick()
                 UTHitBuilders.UTCustomHitBuilder("like_dbclick")
                         .setEventPage("page_vidchat_home")
-                        .setProperty("spm", CommonUtils.buildVidchatKeyFromNames("home", "video"))
+                        .setProperty("spm", concatStrings("home", "video"))
                         .setProperty("ev_ct", "feed")
                         .setProperty("ac", "like")
                         .also { builder ->
@@ -269,7 +276,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
             102 -> {
                 binding.playerView.player = player as Player
                 binding.product?.also {
-                    (listener as IGetVideoProduct).onProductSelected(it)
+                    (listener as VideoProductListener).onProductSelected(it)
                 }
             }
             // video is showing, hide the cover
@@ -287,7 +294,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
     private class HideJoinButtonRunnable(private val holder: VideoFeedViewHolder, private val requestQuite: Boolean)
         : Runnable {
         override fun run() {
-            holder.binding.joinButton.visibility = View.GONE
+            holder.binding.followButton.visibility = View.GONE
         }
     }
 
@@ -303,7 +310,7 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
     }
 
     private class DownloadProgressListener(private val holder: VideoFeedViewHolder) : DownloadListener {
-        override fun onProgress(current: Int, total: Int) {
+        override fun onProgress(current: Long, total: Long) {
             val binding = holder.binding
             // Completion is checked before dividing, so 0 of 0 counts as done. A zero total with a
             // nonzero current would give an infinite fraction.
@@ -312,10 +319,18 @@ class VideoFeedViewHolder(val binding: VideoProductItemBinding,
                 return
             }
             // Progress is a fraction: 30 of 120 gives 0.25.
-            binding.zoneInteraction.downloadProgress.progress = current / total.toFloat()
+            binding.zoneInteraction.downloadLottie.progress = current / total.toFloat()
         }
 
-        override fun cancel(current: Int, total: Int) {
+        override fun onError(throwable: Throwable) {
+            cancel(0, 0)
+        }
+
+        override fun onSuccess(filePath: String) {
+            cancel(0, 0)
+        }
+
+        fun cancel(current: Long, total: Long) {
             // A repeat count of 0 ends the infinite loop set when the download started.
             holder.binding.zoneInteraction.downloadLottie.repeatCount = 0
         }

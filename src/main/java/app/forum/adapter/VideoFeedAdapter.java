@@ -106,7 +106,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
 
                 // Load cover
                 View root = videoProductBind.mRoot;
-                ImageRequest<Drawable> coverRequest = CommonUtils.getComponentForContext(root.getContext())
+                ImageRequest<Drawable> coverRequest = CommonUtils.getComponentFromContext(root.getContext())
                         .load(product.getCoverUrl())
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .cloneCurrent();

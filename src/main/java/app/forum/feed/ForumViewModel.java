@@ -87,7 +87,7 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
                 // value.
                 Map<String, String> properties = new HashMap<>();
                 properties.put("ev_ct", "chat");
-                properties.put("spm", CommonUtils.buildSpm("chat", "video"));
+                properties.put("spm", CommonUtils.concatStrings("chat", "video"));
                 properties.put("data_type", String.valueOf(0));
                 properties.put("refresh_type", refreshType);
                 UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("refresh");
@@ -141,7 +141,7 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
             String action = value.getJoinInFlag() == 0 ? "join" : "quit";
             UTHitBuilders.UTHitBuilder builder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_chat", action);
             builder.setProperty("ev_ct", "chat");
-            builder.setProperty("spm", CommonUtils.buildSpm("chat", "navigate"));
+            builder.setProperty("spm", CommonUtils.concatStrings("chat", "navigate"));
             builder.setProperty("chat_id", "" + value.getId());
             UTAnalytics.s_instance.getDefaultTracker().send(builder.build());
         }

@@ -22,7 +22,7 @@ public class HeaderBackgroundTarget extends CustomTarget {
     public void onResourceReady(Object resource, Transition transition) {
         Drawable drawable = (Drawable) resource;
 
-        ForumVideoFeedActivity.getBinding(activity).header.setBackground(drawable);
+        activity.binding.header.setBackground(drawable);
     }
 
     @Override

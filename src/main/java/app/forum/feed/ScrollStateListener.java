@@ -27,7 +27,7 @@ public class ScrollStateListener extends RecyclerView.OnScrollListener {
 
 
 
-            ForumVideoFeedActivity.scrollToPlay(activity, canDown);
+            activity.scrollToPlay(canDown);
         }
     }
 }

@@ -162,7 +162,7 @@ public class VideoFeedRepository {
             list.add(product);
         }
 
-        String spm = CommonUtils.buildVidchatKeyFromNames("chat", "video");
+        String spm = CommonUtils.concatStrings("chat", "video");
         // Requires forumLiveData to hold a forum, set by this or an earlier response.
         long chatId = forumLiveData.getValue().getId();
       List<VideoItem> videoItemList = data.getItemList();

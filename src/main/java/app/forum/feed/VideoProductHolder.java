@@ -115,7 +115,7 @@ public class VideoProductHolder
     public void shareProduct(VideoProduct product, View view) {
         // Records the chat-page event, then takes the same profile path as an avatar tap.
         CommonUtils.trackChatPage(
-                CommonUtils.buildVidchatKeyFromNames("chat", "video"),
+                CommonUtils.concatStrings("chat", "video"),
                 "chat",
                 product.getRecoId(),
                 product.getItemId(),
@@ -129,7 +129,7 @@ public class VideoProductHolder
     public final void trackClick(String controlName, String action, String shareFrom) {
         PerfContext context = CommonUtils.getPageSpmInfo(itemView.getContext());
         String evCt = PageUtils.getPageCategory(itemView.getContext());
-        String spmUrlValue = CommonUtils.buildVidchatKeyFromNames(context.pageAlias, "video");
+        String spmUrlValue = CommonUtils.concatStrings(context.pageAlias, "video");
         // The next-page spm-url is set before the hit is sent, so the page this tap opens is
         // attributed to the video card.
         HashMap<String, String> nexPageProp = a_2.f("spm-url", spmUrlValue);

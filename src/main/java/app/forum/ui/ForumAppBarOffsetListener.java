@@ -44,8 +44,8 @@ public final class ForumAppBarOffsetListener implements AppBarLayout.OnOffsetCha
         float f = i;
         // Past the fade offset only the collapsed button shows, and it gains 0.01 alpha per pixel
         // beyond the offset. With an offset of 40 px and i = -90, alpha is 0.5.
-        if (f < -CommonUtils.getJoinButtonFadeOffset(this.fragment)) {
-            float collapseAlpha = (-i - CommonUtils.getJoinButtonFadeOffset(this.fragment)) / 100.0F;
+        if (f < -CommonUtils.getJoinBtnMiddleValue(this.fragment)) {
+            float collapseAlpha = (-i - CommonUtils.getJoinBtnMiddleValue(this.fragment)) / 100.0F;
             FrameLayout collapseForAlpha = binding.forumJoinButtonCollapse;
             Intrinsics.checkExpressionValueIsNotNull(collapseForAlpha, "forumJoinButtonCollapse");
             collapseForAlpha.setAlpha(collapseAlpha);
@@ -64,7 +64,7 @@ public final class ForumAppBarOffsetListener implements AppBarLayout.OnOffsetCha
         // Otherwise the expanded button fades linearly as (offset + i) / offset, giving 1 at i =
         // 0. With an offset of 40 px and i = -10, alpha is 0.75. Exactly one of the two buttons is
         // enabled at a time.
-        float expandAlpha = (CommonUtils.getJoinButtonFadeOffset(this.fragment) + f) / CommonUtils.getJoinButtonFadeOffset(
+        float expandAlpha = (CommonUtils.getJoinBtnMiddleValue(this.fragment) + f) / CommonUtils.getJoinBtnMiddleValue(
                 this.fragment);
         FrameLayout collapseForAlpha = binding.forumJoinButtonCollapse;
         Intrinsics.checkExpressionValueIsNotNull(collapseForAlpha, "forumJoinButtonCollapse");

@@ -33,7 +33,7 @@ public final class ForumEntityObserver<T> implements Observer {
         ForumEntity forumEntity = (ForumEntity) obj;
         // The entity is stored before the null check below, so a null entity is saved and then
         // throws.
-        ForumFeedFragment.setCurrentEntity(this.fragment, forumEntity);
+        this.fragment.setCurrentEntity(forumEntity);
         Intrinsics.checkExpressionValueIsNotNull(forumEntity, "it");
         // The background is the logo scaled to a 100 px square and blurred.
         ImageRequest load = CommonUtils
@@ -44,16 +44,16 @@ public final class ForumEntityObserver<T> implements Observer {
                 .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
 
         load.transition(com.bumptech.glide.GenericTransitionOptions.with(2130771996));
-        load.into(new ForumBackgroundTarget(ForumFeedFragment.getBinding(fragment).rootLayout, this, forumEntity));
+        load.into(new ForumBackgroundTarget(fragment.getBinding().rootLayout, this, forumEntity));
 
         ImageRequest clone = CommonUtils
                 .getComponentForFragment(this.fragment)
                 .load(forumEntity.getLogo())
                 .cloneCurrent();
         clone.transition(com.bumptech.glide.GenericTransitionOptions.with(2130771996));
-        clone.into(ForumFeedFragment.getBinding(fragment).avatar);
+        clone.into(fragment.getBinding().avatar);
 
-        TextView textView = ForumFeedFragment.getBinding(fragment).forumBrief;
+        TextView textView = fragment.getBinding().forumBrief;
         Intrinsics.checkExpressionValueIsNotNull(textView, "binding.forumBrief");
         String string = this.fragment.getString(2131886244);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.forum_video_detail)");
@@ -71,36 +71,36 @@ public final class ForumEntityObserver<T> implements Observer {
                 .fromHtml(append, 0) : Html.fromHtml(append);
         textView.setText(fromHtml);
 
-        ForumFeedFragment.updateJoinButtons(this.fragment, forumEntity);
+        this.fragment.updateJoinButtons(forumEntity);
 
-        TextView descriptionText = ForumFeedFragment.getBinding(fragment).forumDescription;
+        TextView descriptionText = fragment.getBinding().forumDescription;
         Intrinsics.checkExpressionValueIsNotNull(descriptionText, "binding.forumDescription");
         descriptionText.setText(forumEntity.getDesc());
 
-        CollapsingToolbarLayout collapsingToolbarLayout = ForumFeedFragment.getBinding(fragment).forumCollapsingToolbar;
+        CollapsingToolbarLayout collapsingToolbarLayout = fragment.getBinding().forumCollapsingToolbar;
         Intrinsics.checkExpressionValueIsNotNull(collapsingToolbarLayout, "binding.forumCollapsingToolbar");
         collapsingToolbarLayout.setTitle(forumEntity.getName());
         // reset position
-        ForumFeedFragment.getTargetFinderListener(fragment).lastTargetPosition = -1;
+        fragment.getTargetFinderListener().lastTargetPosition = -1;
         // reset playback
-        ListVideoPlayback listVideoPlayback = ForumFeedFragment.getListVideoPlayback(fragment);
+        ListVideoPlayback listVideoPlayback = fragment.getListVideoPlayback();
         ListVideoPlayback.VideoHolder videoHolder = listVideoPlayback.currentHolder;
         if (videoHolder != null) {
             // The playing video is stopped before the position is cleared.
-            CommonUtils.stopHolder$default(videoHolder, 103, null, null, 6, null);
+            CommonUtils.onPlaybackInfo(videoHolder, 103);
         }
         listVideoPlayback.currentPosition = -1;
         listVideoPlayback.playerManager.setEnabled(true);
         // clear adapter
-        ForumFeedListAdapter forumFeedListAdapter = ForumFeedFragment.getAdapter(fragment);
+        ForumFeedListAdapter forumFeedListAdapter = fragment.getAdapter();
         forumFeedListAdapter.products.clear();
         forumFeedListAdapter.notifyDataSetChanged();
         // ForumVideoListObserver drops pages whose forum id differs from this value. It must
         // therefore be set before the new forum's pages arrive.
         forumFeedListAdapter.lastPlayedId = forumEntity.getId();
-        ForumFeedFragment.getBinding(fragment).appBar.setExpanded(true);
+        fragment.getBinding().appBar.setExpanded(true);
         // A count of 0 does not trigger loading in ForumFeedCountObserver; only 1 does.
-        ForumFeedFragment.getViewModel(fragment).getLikeCountLive().setValue(0);
+        fragment.getViewModel().getLikeCountLive().setValue(0);
     }
 
     public ForumEntityObserver(ForumFeedFragment forumFeedFragment) {

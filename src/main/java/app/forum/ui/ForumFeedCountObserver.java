@@ -15,9 +15,9 @@ public final class ForumFeedCountObserver<T> implements Observer {
     public void onChanged(Object obj) {
         Integer num = (Integer) obj;
         if (num != null && num.intValue() == 1
-                && ForumFeedFragment.getAdapter(fragment).getItemCount()
+                && fragment.getAdapter().getItemCount()
                 < 1) {
-            ForumFeedFragment.joinForum(this.fragment);
+            this.fragment.joinSelectedForum();
         }
     }
 

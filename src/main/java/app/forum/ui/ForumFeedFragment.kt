@@ -9,12 +9,12 @@ import android.view.ViewGroup
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.packages.CommonUtils
+import app.packages.getDisplayMetrics
 import app.forum.feed2.ForumViewModel
 import app.forum.adapter.ForumFeedListAdapter
 import app.media.playback.ListVideoPlayback
 import app.widget.ScrollTargetFinder
-import com.uc.vidchat.databinding.FragmentForumFeedBinding
+import app.ui.binding.FragmentForumFeedBinding
 import com.uc.vidchat.model.entity.ForumEntity
 import dagger.android.support.DaggerFragment
 import javax.inject.Inject
@@ -119,7 +119,7 @@ class ForumFeedFragment : DaggerFragment() {
         val onScrollListener: RecyclerView.OnScrollListener = ForumLoadMoreListener(postListView, 3, manager, binding, this)
         // 添加加载更多的滚动监听。
         postListView.addOnScrollListener(onScrollListener)
-        val displayMetrics = CommonUtils.getDisplayMetrics()
+        val displayMetrics = getDisplayMetrics()
         // 取屏幕高与宽之间的较大值，然后乘以0.5f。表示取屏幕宽或高其中较大值的一半。
         val round: Int = (max(displayMetrics.widthPixels, displayMetrics.heightPixels) * 0.5f).toInt()
 
@@ -153,7 +153,7 @@ class ForumFeedFragment : DaggerFragment() {
     fun joinSelectedForum() {
         // With no forum selected yet, nothing happens and no join request is sent.
         viewModel.getSelectedForum().value?.let {
-            viewModel.joinForum(it.id)
+            viewModel.forumRepository.toggleForumJoin(it)
         }
     }
 

@@ -48,7 +48,7 @@ public final class ForumFeedRepository {
         } else {
             controlName = "quit";
         }
-        UTAnalytics.getInstance().getDefaultTracker().send(new UTHitBuilders.UTControlHitBuilder("page_vidchat_chat", controlName).setProperty("ev_ct", "chat").setProperty("spm", CommonUtils.buildVidchatKeyFromNames("chat", "navigate")).setProperty("chat_id", forumEntity.getId() + "").build());
+        UTAnalytics.getInstance().getDefaultTracker().send(new UTHitBuilders.UTControlHitBuilder("page_vidchat_chat", controlName).setProperty("ev_ct", "chat").setProperty("spm", CommonUtils.concatStrings("chat", "navigate")).setProperty("chat_id", forumEntity.getId() + "").build());
     }
 
     @SuppressLint({"CheckResult"})

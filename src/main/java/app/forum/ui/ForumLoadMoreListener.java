@@ -38,7 +38,7 @@ public final class ForumLoadMoreListener extends EndlessScrollListener {
     public void onLoadMore() {
         // Nothing is requested while the fragment is not resumed.
         if (fragment.isResumed()) {
-            ForumFeedFragment.joinForum(fragment);
+            fragment.joinSelectedForum();
         }
 
     }

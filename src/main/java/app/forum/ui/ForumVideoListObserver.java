@@ -25,7 +25,7 @@ public final class ForumVideoListObserver<T> implements Observer {
             ForumSubject forumSubject = (ForumSubject) resource.data;
             if (forumSubject != null) {
 
-                ForumFeedListAdapter adaptr = ForumFeedFragment.getAdapter(fragment);
+                ForumFeedListAdapter adaptr = fragment.getAdapter();
 
                 long forumId = forumSubject.getForumId();
                 List<VideoProduct> videoProductsJustLoaded = forumSubject.getListData();
@@ -46,7 +46,7 @@ public final class ForumVideoListObserver<T> implements Observer {
                     }
                 }
                 // The count is published even when the page was dropped.
-                ForumFeedFragment.getViewModel(fragment).getLikeCountLive().setValue(ForumFeedFragment.getAdapter(fragment).getItemCount());
+                fragment.getViewModel().getLikeCountLive().setValue(fragment.getAdapter().getItemCount());
 
             }
         }

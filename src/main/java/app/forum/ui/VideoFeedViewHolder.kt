@@ -9,7 +9,10 @@ import app.account.manager.AccountManager2
 import app.forum.feed2.VideoProductListener
 import app.media.playback.ListVideoPlayback
 import app.observer.SafeObserver
-import app.packages.CommonUtils
+import app.packages.buildVidchatKey
+import app.packages.concatStrings
+import app.packages.getPageSpmInfo
+import app.packages.trackChatPage
 import app.perf.PageUtils
 import f.r.j.c.share.CountFormatter
 import f.r.j.c.share.TrackerSpec
@@ -38,10 +41,10 @@ class VideoFeedViewHolder(
     }
 
     fun trackEvent(arg: String, action: String, spmSuffix: String, shareEntry: String?) {
-        val pageInfo = CommonUtils.getPageSpmInfo(itemView.context)
+        val pageInfo = getPageSpmInfo(itemView.context)
         val evCategory = PageUtils.getPageCategory(itemView.context)
 
-        val finalSpm = CommonUtils.buildVidchatKey(pageInfo.pageAlias, "video", spmSuffix)
+        val finalSpm = buildVidchatKey(pageInfo.pageAlias, "video", spmSuffix)
 
         // Sets spm-url as a property for the next page before this click is sent.
         UTAnalytics.getInstance().defaultTracker.updateNextPageProperties(hashMapOf<String, String>().apply {
@@ -96,8 +99,8 @@ class VideoFeedViewHolder(
         fun openProfile(holder: VideoFeedViewHolder) {
             val product = holder.binding.product ?: return
 
-            val vidchatKey = CommonUtils.buildVidchatKeyFromNames("chat", "video")
-            CommonUtils.trackChatPage(
+            val vidchatKey = concatStrings("chat", "video")
+            trackChatPage(
                 vidchatKey,
                 "chat",
                 product.recoId,

@@ -245,9 +245,9 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
   fun finishRecord(success: Boolean) {
     if (success) {
       // Throws if outputUri was never set before a successful finish.
-      playbackListener?.onRecordFinished(outputUri!!, SystemClock.elapsedRealtime() - startTime)
+      playbackListener?.onSourceLoaded(outputUri!!, SystemClock.elapsedRealtime() - startTime)
     } else {
-      playbackListener?.onRecordFailed()
+      playbackListener?.onStop()
     }
     // Runs after both success and failure.
     controller?.release()

@@ -4,7 +4,6 @@ import com.uc.vidchat.common.av.PlayerManager;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import app.packages.CommonUtils;
 
 /**
  * Events go only to the current holder and are dropped while none is set.
@@ -19,7 +18,7 @@ public final class ListPlayerListener implements PlayerManager.PlayerListener {
   public void onPlaybackError(ExoPlaybackException error) {
     ListVideoPlayback.VideoHolder holder = this.this$0.currentHolder;
     if (holder != null) {
-      CommonUtils.dispatchEvent$default(holder, 101, null, null, 6, null);
+      holder.onPlayerEvent(101, null, null);
     }
 
   }
@@ -29,7 +28,7 @@ public final class ListPlayerListener implements PlayerManager.PlayerListener {
     ListVideoPlayback.VideoHolder holder = this.this$0.currentHolder;
     if (holder != null) {
       // The player's state value itself is passed on as the event id.
-      CommonUtils.dispatchEvent$default(holder, playbackState, null, null, 6, null);
+      holder.onPlayerEvent(playbackState, null, null);
     }
 
   }
@@ -38,7 +37,7 @@ public final class ListPlayerListener implements PlayerManager.PlayerListener {
   public void onRenderedFirstFrame() {
     ListVideoPlayback.VideoHolder holder = this.this$0.currentHolder;
     if (holder != null) {
-      CommonUtils.dispatchEvent$default(holder, 100, null, null, 6, null);
+      holder.onPlayerEvent(100, null, null);
     }
 
   }

@@ -10,8 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.uc.vidchat.common.av.PlayerManager;
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import app.core.chat.business.feed.list.VideoFeedViewHolder;
-import app.packages.CommonUtils;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -59,7 +57,7 @@ public final class ListVideoPlayback {
 
       VideoHolder oldHolder = this.findHolder(this.currentPosition);
       if (oldHolder != null) {
-        CommonUtils.dispatchEvent$default(oldHolder, 103, null, null, 6, null);
+        oldHolder.onPlayerEvent(103, null, null);
       }
     }
 
@@ -68,7 +66,7 @@ public final class ListVideoPlayback {
     if (holder != null) {
       SimpleExoPlayer player = this.playerManager.getPlayer();
       ListProductCallback callback = new ListProductCallback(this);
-      ((VideoFeedViewHolder) holder).onPlayerEvent(102, player, callback);
+      holder.onPlayerEvent(102, player, callback);
     }
 
     this.currentPosition = targetPosition;
@@ -88,6 +86,7 @@ public final class ListVideoPlayback {
   }
 
   public interface VideoHolder {
+    void onPlayerEvent(int event, Object player, Object listener);
   }
 
 }

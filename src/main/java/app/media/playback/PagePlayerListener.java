@@ -4,7 +4,6 @@ import com.uc.vidchat.common.av.PlayerManager;
 
 import com.google.android.exoplayer2.ExoPlaybackException;
 
-import app.packages.CommonUtils;
 
 /**
  * Error is sent as event 101 and the first frame as 100; with no current holder, events are
@@ -20,7 +19,7 @@ public final class PagePlayerListener implements PlayerManager.PlayerListener {
   public void onPlaybackError(ExoPlaybackException error) {
     PageVideoPlayback.PageHolder holder = this.this$0.currentHolder;
     if (holder != null) {
-      CommonUtils.dispatchEvent$default(holder, 101, null, null, 6, null);
+      holder.onPlayerEvent(101, null, null);
     }
 
   }
@@ -30,7 +29,7 @@ public final class PagePlayerListener implements PlayerManager.PlayerListener {
     PageVideoPlayback.PageHolder holder = this.this$0.currentHolder;
     if (holder != null) {
       // The raw player state is used as the event id.
-      CommonUtils.dispatchEvent$default(holder, playbackState, null, null, 6, null);
+      holder.onPlayerEvent(playbackState, null, null);
     }
 
   }
@@ -39,7 +38,7 @@ public final class PagePlayerListener implements PlayerManager.PlayerListener {
   public void onRenderedFirstFrame() {
     PageVideoPlayback.PageHolder holder = this.this$0.currentHolder;
     if (holder != null) {
-      CommonUtils.dispatchEvent$default(holder, 100, null, null, 6, null);
+      holder.onPlayerEvent(100, null, null);
     }
 
   }

@@ -10,8 +10,6 @@ import androidx.lifecycle.Lifecycle;
 import com.uc.vidchat.common.av.PlayerManager;
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import app.core.chat.business.feed.page.VideoFeedViewHolder;
-import app.packages.CommonUtils;
 
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
@@ -50,7 +48,7 @@ public final class PageVideoPlayback {
       // The outgoing page gets event 103 only if its holder is still in the map.
       PageHolder oldHolder = this.holders.get(this.currentPage);
       if (oldHolder != null) {
-        CommonUtils.dispatchEvent$default(oldHolder, 103, null, null, 6, null);
+        oldHolder.onPlayerEvent(103, null, null);
       }
     }
 
@@ -59,7 +57,7 @@ public final class PageVideoPlayback {
     if (holder != null) {
       SimpleExoPlayer player = this.playerManager.getPlayer();
       PageProductCallback callback = new PageProductCallback(this);
-      ((VideoFeedViewHolder) holder).onPlayerEvent(102, player, callback);
+      holder.onPlayerEvent(102, player, callback);
     }
 
     this.currentPage = position;
@@ -79,6 +77,7 @@ public final class PageVideoPlayback {
   }
 
   public interface PageHolder {
+    void onPlayerEvent(int event, Object player, Object listener);
   }
 
 }

@@ -26,8 +26,8 @@ public final class RecordListener implements ShortVideoListener {
     // manager's handler.
     Message msg = Message.obtain();
     msg.what = 7;
-    msg.obj = this.audioRecordManager.countdownSeconds;
-    AudioRecordManager.access$getHandler$p(this.audioRecordManager).sendMessage(msg);
+    msg.obj = this.audioRecordManager.getCountdownSeconds();
+    this.audioRecordManager.getHandler().sendMessage(msg);
   }
 
   @Override
@@ -40,17 +40,17 @@ public final class RecordListener implements ShortVideoListener {
     boolean hasData;
     // The output URI is set only for a non-null path; a null path counts as a stop with no data.
     if (outputPath != null) {
-      AudioRecordManager.access$setOutputUri$p(this.audioRecordManager, Uri.fromFile(new File(outputPath)));
-      AudioRecordManager.access$releaseTipViewAction(this.audioRecordManager);
+      this.audioRecordManager.setOutputUri(Uri.fromFile(new File(outputPath)));
+      this.audioRecordManager.releaseTipView();
       hasData = true;
     } else {
-      AudioRecordManager.access$releaseTipViewAction(this.audioRecordManager);
+      this.audioRecordManager.releaseTipView();
       hasData = false;
     }
 
-    AudioRecordManager.access$onRecordStopped(this.audioRecordManager, hasData);
+    this.audioRecordManager.finishRecord(hasData);
     // The idle state is set last, after the stop has been reported.
-    AudioRecordManager.access$setCurrentState$p(this.audioRecordManager, AudioRecordManager.access$getIdleState$p(this.audioRecordManager));
+    this.audioRecordManager.setCurrentState(this.audioRecordManager.getIdleState());
   }
 
   @Override
@@ -58,13 +58,13 @@ public final class RecordListener implements ShortVideoListener {
     Log.d("AudioRecordManager", "svc onRecordStop hasData[" + hasData + ']');
     // Combining happens only when data exists and the current state is CancelState. The state is
     // then left unchanged here; onCombineStop or onCombineError returns it to idle.
-    if (hasData && AudioRecordManager.access$getCurrentState$p(this.audioRecordManager) instanceof AudioRecordManager.CancelState) {
-      ShortVideoController controller = AudioRecordManager.access$getController$p(this.audioRecordManager);
+    if (hasData && this.audioRecordManager.getCurrentState() instanceof AudioRecordManager.CancelState) {
+      ShortVideoController controller = this.audioRecordManager.getController();
       controller.combine();
     } else {
-      AudioRecordManager.access$releaseTipViewAction(this.audioRecordManager);
-      AudioRecordManager.access$onRecordStopped(this.audioRecordManager, false);
-      AudioRecordManager.access$setCurrentState$p(this.audioRecordManager, AudioRecordManager.access$getIdleState$p(this.audioRecordManager));
+      this.audioRecordManager.releaseTipView();
+      this.audioRecordManager.finishRecord(false);
+      this.audioRecordManager.setCurrentState(this.audioRecordManager.getIdleState());
     }
 
   }
@@ -87,17 +87,17 @@ public final class RecordListener implements ShortVideoListener {
   @Override
   public void onCombineError(int errorCode) {
     Log.d("AudioRecordManager", "svc onCombineError " + errorCode);
-    AudioRecordManager.access$releaseTipViewAction(this.audioRecordManager);
-    AudioRecordManager.access$onRecordStopped(this.audioRecordManager, false);
-    AudioRecordManager.access$setCurrentState$p(this.audioRecordManager, AudioRecordManager.access$getIdleState$p(this.audioRecordManager));
+    this.audioRecordManager.releaseTipView();
+    this.audioRecordManager.finishRecord(false);
+    this.audioRecordManager.setCurrentState(this.audioRecordManager.getIdleState());
   }
 
   @Override
   public void onRecordError(int errorCode) {
     Log.d("AudioRecordManager", "svc onRecordError " + errorCode);
-    AudioRecordManager.access$releaseTipViewAction(this.audioRecordManager);
-    AudioRecordManager.access$onRecordStopped(this.audioRecordManager, false);
-    AudioRecordManager.access$setCurrentState$p(this.audioRecordManager, AudioRecordManager.access$getIdleState$p(this.audioRecordManager));
+    this.audioRecordManager.releaseTipView();
+    this.audioRecordManager.finishRecord(false);
+    this.audioRecordManager.setCurrentState(this.audioRecordManager.getIdleState());
   }
 
   public final AudioRecordManager audioRecordManager;

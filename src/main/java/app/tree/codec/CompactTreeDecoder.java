@@ -38,7 +38,7 @@ public class CompactTreeDecoder {
             throw new IOException("Index out of range: " + indexValue);
         int type = indexTable[indexValue];
 
-        Element child = null;
+        Element2 child = null;
         short nId = 0;
 
         if (!onlyValue)
@@ -167,7 +167,7 @@ public class CompactTreeDecoder {
                         nId = input.readShort();
                     }
 
-                    Element child = null;
+                    Element2 child = null;
 
                     switch (type) {
                         case 1:
@@ -176,18 +176,18 @@ public class CompactTreeDecoder {
                         case 4:
                         case 5:
                             int vInt = input.readInt();
-                            child = new Element(nId, null, 1, type, vInt);
+                            child = new Element2(nId, null, 1, type, vInt);
                             break;
 
                         case 9:
                         case 10:
                             long vLong = input.readLong();
-                            child = new Element(nId, null, 1, type, vLong);
+                            child = new Element2(nId, null, 1, type, vLong);
                             break;
 
                         case 11:
                             boolean vbool = input.readBoolean();
-                            child = new Element(nId, null, 1, type, vbool);
+                            child = new Element2(nId, null, 1, type, vbool);
                             break;
 
                         case 12:
@@ -219,7 +219,7 @@ public class CompactTreeDecoder {
                                 }
                             }
 
-                            child = new Element(nId, null, 1, type,  (data == null?null: new String(data)));
+                            child = new Element2(nId, null, 1, type,  (data == null?null: new String(data)));
                             break;
 
                         case 13:
@@ -239,27 +239,27 @@ public class CompactTreeDecoder {
                             else {
                                 dataI = readByteArray(input, dataLength);
                             }
-                            child = new Element(nId, null, 1, type,  new ByteData(dataI));
+                            child = new Element2(nId, null, 1, type,  new ByteData(dataI));
                             break;
 
                         case 14:
                             double vDouble = input.readDouble();
-                            child = new Element(nId, null, 1, type, vDouble);
+                            child = new Element2(nId, null, 1, type, vDouble);
                             break;
 
                         case 15:
                             float vFloat = input.readFloat();
-                            child = new Element(nId, null, 1, type, vFloat);
+                            child = new Element2(nId, null, 1, type, vFloat);
                             break;
 
                         case 16:
                             short vShort = input.readShort();
-                            child = new Element(nId, null, 1, type, vShort);
+                            child = new Element2(nId, null, 1, type, vShort);
                             break;
 
                         case 17:
                             byte vByte = input.readByte();
-                            child = new Element(nId, null, 1, type, new Byte(vByte));
+                            child = new Element2(nId, null, 1, type, new Byte(vByte));
                             break;
                     }
 

@@ -4,10 +4,10 @@ import app.util.CommonUtils;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-public class TreeNode extends Element
+public class TreeNode extends Element2
 {
 
-    public ArrayList<Element> children = null;
+    public ArrayList<Element2> children = null;
     public TreeNode parent = null;
     public boolean dirty = false;
     public static int defaultChildCapacity = 16;
@@ -28,7 +28,7 @@ public class TreeNode extends Element
     public TreeNode(int id, Object description, int elementTypeId, int valueType, int capacity) {
         super(id, description, null, elementTypeId, valueType, null);
 
-        children = new ArrayList<Element>(capacity);
+        children = new ArrayList<Element2>(capacity);
     }
 
     @Override
@@ -38,10 +38,10 @@ public class TreeNode extends Element
         tree.mChildSequence = this.getChildSequence();
 
         //Children clone
-        ArrayList<Element> cNTree = new ArrayList<Element>();
+        ArrayList<Element2> cNTree = new ArrayList<Element2>();
 
-        for (Element e : children) {
-            Element c = null;
+        for (Element2 e : children) {
+            Element2 c = null;
 
             if(e != null) {
                 c = e.copy();
@@ -55,16 +55,16 @@ public class TreeNode extends Element
     }
 
     @Override
-    public Element copy()
+    public Element2 copy()
     {
         TreeNode tree =  new TreeNode(mId, getDescriptor(), mLabel, 50);
         tree.mChildSequence = this.mChildSequence;
 
         //Children clone
-        ArrayList<Element> cNTree = new ArrayList<Element>();
+        ArrayList<Element2> cNTree = new ArrayList<Element2>();
 
-        for (Element e : children) {
-            Element c = null;
+        for (Element2 e : children) {
+            Element2 c = null;
 
             if(e != null) {
                 c = e.copy();
@@ -89,7 +89,7 @@ public class TreeNode extends Element
 	@Override
 	public boolean hasValue()
 	{
-		for (Element e : children)
+		for (Element2 e : children)
 		{
 			if (e != null)
 			{
@@ -106,10 +106,10 @@ public class TreeNode extends Element
     /**
      * Stores the node at the index of its id, padding with nulls up to it.
      */
-    public void addChild(Element node)
+    public void addChild(Element2 node)
     {
         int id = node.mId;
-        Element lNode = null;
+        Element2 lNode = null;
 
         int bCount = children.size();
 
@@ -130,7 +130,7 @@ public class TreeNode extends Element
         return children.size();
     }
 
-    public Element get(int index)
+    public Element2 get(int index)
     {
 
         if (children.size() > index)
@@ -140,7 +140,7 @@ public class TreeNode extends Element
         return null;
     }
 
-    public Element find(int index)
+    public Element2 find(int index)
     {
         if (children.size() > index)
         {
@@ -163,7 +163,7 @@ public class TreeNode extends Element
             setChild(index, groupName, tree);
         }
     }
-    public void setChild(int id, String groupName, Element c)
+    public void setChild(int id, String groupName, Element2 c)
     {
         if (c != null)
         {

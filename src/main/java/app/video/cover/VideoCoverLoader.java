@@ -31,7 +31,7 @@ public class VideoCoverLoader {
     }
 
     public com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader<String> createLoader() {
-        return new com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader(CommonUtils.imageManager(context), fetcher, cache, 3);
+        return new com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader(CommonUtils.getComponentFromContext(context), fetcher, cache, 3);
     }
 
     public List<VideoProduct> products;
@@ -60,7 +60,7 @@ public class VideoCoverLoader {
 
         public RequestBuilder getPreloadRequestBuilder(String model) {
             // The request is sized to the same thumbnail dimensions used for the cache.
-            return ((ImageRequest) CommonUtils.imageManager(context)
+            return ((ImageRequest) CommonUtils.getComponentFromContext(context)
                     .Jv()
                     .load(model))
                     .overrideDimensions(thumbWidth, thumbHeight);

@@ -404,7 +404,7 @@ public class CommentInteractiveService
             int ordinal = audioState.trigger.ordinal();
             // Trigger ordinal 2 maps to "3", 3 to "1", 4 to "4", anything else to "0".
             String apType = ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? "0" : "4" : "1" : "3";
-            CommonUtils.trackVoicePlay("page_vidchat_home", CommonUtils.buildVidchatKey("home","video","ll1"),
+            CommonUtils.logTrackVoicePlay("page_vidchat_home", CommonUtils.buildVidchatKey("home","video","ll1"),
                     "feed",
                     currentProduct.getRecoId(),
                     currentProduct.getItemId(),

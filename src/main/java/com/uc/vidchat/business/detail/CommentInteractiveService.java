@@ -359,7 +359,7 @@ public class CommentInteractiveService implements
         break;
     }
     String videoSource = "0";
-    CommonUtils.trackVoicePlay("page_vidchat_video_detail",
+    CommonUtils.logTrackVoicePlay("page_vidchat_video_detail",
         CommonUtils.buildVidchatKey("video_detail", "video", "ll1"),
         "feed",
         currentProduct.getRecoId(),

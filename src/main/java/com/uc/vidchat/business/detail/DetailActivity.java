@@ -244,8 +244,8 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
     UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_vidchat_video_detail");
 
     extraParams.put("spm-cnt",
-        CommonUtils.buildVidchatKeyFromName("video_detail"));
-    extraParams.put("spm", CommonUtils.buildVidchatKeyFromName("video_detail"));
+        CommonUtils.buildDefaultKey("video_detail"));
+    extraParams.put("spm", CommonUtils.buildDefaultKey("video_detail"));
     extraParams.put("ev_ct", "feed");
     extraParams.put("ac", "rdtm");
     UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, extraParams);

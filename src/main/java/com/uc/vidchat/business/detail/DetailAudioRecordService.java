@@ -68,7 +68,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
                 case MotionEvent.ACTION_DOWN:
                   // Before Marshmallow no runtime check is made and the press starts recording
                   // directly.
-                  if (CommonUtils.isMarshmallowOrLater()) {
+                  if (CommonUtils.marshmallowOrLater()) {
                     boolean hasPermission =
                         permissionHelper.wf(Manifest.permission.RECORD_AUDIO);
                     // Without the permission a press never starts recording. Either a request is
@@ -80,7 +80,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
                           new UTOriginalCustomHitBuilder(
                               "page_vidchat_unknown", 2201, "voice", null, null, null);
                       builder.setProperty(
-                          "spm", CommonUtils.buildVidchatKeyFromNames("unknown", "power"));
+                          "spm", CommonUtils.concatStrings("unknown", "power"));
                       UTAnalytics.s_instance.getDefaultTracker().send(builder.build());
                       // start to request permissions
                       CommonUtils.markPermissionRequested(PermissionItem.MICROPHONE);
@@ -135,7 +135,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
               return false;
             });
     // The presenter holds this service, so onDestroy has to clear recordView to break the cycle.
-    this.recorder.recordView = new RecordingPopupPresenter(this);
+    this.recorder.playbackListener = new RecordingPopupPresenter(this);
   }
 
   /**
@@ -143,7 +143,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
    */
   public final void trackRecordResult(boolean granted) {
     Map<String, String> kv = new HashMap<>();
-    kv.put("spm", CommonUtils.buildVidchatKeyFromNames("unknown", "power"));
+    kv.put("spm", CommonUtils.concatStrings("unknown", "power"));
     kv.put("result", String.valueOf(!granted ? 1 : 0));
 
     // send request record result
@@ -156,7 +156,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void onDestroy() {
     // recordView must be cleared before recorder is nulled; the other order throws.
-    this.recorder.recordView = null;
+    this.recorder.playbackListener = null;
     this.recorder = null;
     this.context = null;
     this.binding = null;

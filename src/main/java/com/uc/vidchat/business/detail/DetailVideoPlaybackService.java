@@ -183,7 +183,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, Player.Eve
     if (playbackInfo != null
         && playbackInfo.product != null
         && playbackInfo.state.ordinal() == 1) {
-      String spm = CommonUtils.buildVidchatKeyFromNames("video_detail", "video");
+      String spm = CommonUtils.concatStrings("video_detail", "video");
       String recoId = playbackInfo.product.getRecoId();
       long itemId = playbackInfo.product.getItemId();
       int itemType = playbackInfo.product.getItemType();
@@ -260,7 +260,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, Player.Eve
       return;
     }
     String referSource = "feed";
-    String spm = CommonUtils.buildVidchatKeyFromNames("video_detail", "video");
+    String spm = CommonUtils.concatStrings("video_detail", "video");
     String recoId = info.product.getRecoId();
     long resId = info.product.getItemId();
     int resType = info.product.getItemType();
@@ -393,7 +393,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, Player.Eve
     }
 
     String referSource = "feed";
-    String spm = CommonUtils.buildVidchatKeyFromNames("video_detail", "video");
+    String spm = CommonUtils.concatStrings("video_detail", "video");
     String recoId = preInfo.product.getRecoId();
     long resId = preInfo.product.getItemId();
     int resType = preInfo.product.getItemType();

@@ -270,7 +270,7 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
             if (entity.getJoinInFlag() == 0) {
                 String value = "" + entity.getId();
                 View followButton = binding.followButton;
-                String spmTag = CommonUtils.buildVidchatKeyFromNames("chat", "navigate");
+                String spmTag = CommonUtils.concatStrings("chat", "navigate");
                 long chatId = entity.getId();
 
                 Map<String, String> map = new HashMap<>();
@@ -317,8 +317,8 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
         UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_vidchat_chat");
         Map<String, String> map = new HashMap<>();
 
-        map.put("spm-cnt", CommonUtils.buildVidchatKeyFromName("chat"));
-        map.put("spm", CommonUtils.buildVidchatKeyFromName("chat"));
+        map.put("spm-cnt", CommonUtils.buildDefaultKey("chat"));
+        map.put("spm", CommonUtils.buildDefaultKey("chat"));
         map.put("ev_ct", "chat");
         // forumEntity is null when the intent had no forum extra and onCreate called finish.
         if (forumEntity != null) {

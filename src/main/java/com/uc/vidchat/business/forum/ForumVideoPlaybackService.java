@@ -311,7 +311,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
         if (null != playbackState && null != playbackState.product) {
             if (playbackState.state == PlayState.PLAYING) {
                 //上报video exit埋点
-                String pageName = CommonUtils.buildVidchatKeyFromNames("chat", "video");
+                String pageName = CommonUtils.concatStrings("chat", "video");
                 String recoId = playbackState.product.getRecoId();
                 long containerId = playbackState.product.getItemId();
                 int containerType = playbackState.product.getItemType();
@@ -443,9 +443,9 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                 player.prepare(mediaSource, true, true);
                 player.setPlayWhenReady(true);
                 //选中视频，播放开始时上报selectContainer
-                CommonUtils.trackVideoSelect("page_vidchat_chat",((VideoProductHolder) this.playerView).pageSource,
+                CommonUtils.trackExposure("page_vidchat_chat",((VideoProductHolder) this.playerView).pageSource,
                         "video", String.valueOf(product.getItemId()),
-                        CommonUtils.buildVidchatKeyFromNames("chat", "video"),
+                        CommonUtils.concatStrings("chat", "video"),
                         "chat", product.getRecoId(),
                         product.getItemId(), product.getItemType(),
                         product.getForumEntity().getId(), product.getRecoTm());
@@ -472,7 +472,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                 LogInternal.e(TAG, "video product model is null.", null);
                 return;
             }
-            String pageName = CommonUtils.buildVidchatKeyFromNames("chat", "video");
+            String pageName = CommonUtils.concatStrings("chat", "video");
             CommonUtils.trackVideoPlay("page_vidchat_chat", pageName,
                     "chat", playbackState.product.getRecoId(),
                     playbackState.product.getItemId(), playbackState.product.getItemType(),
@@ -512,7 +512,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
             if (!preState.wasPlaying && PlayState.FAIL == preState.state) {
                 return;
             }
-            String pageName = CommonUtils.buildVidchatKeyFromNames("chat", "video");
+            String pageName = CommonUtils.concatStrings("chat", "video");
             CommonUtils.trackVideoEnd("page_vidchat_chat", pageName,
                     "chat", preState.product.getRecoId(),
                     preState.product.getItemId(), preState.product.getItemType(),

@@ -58,14 +58,14 @@ public class RecommendAudioRecordService implements LifecycleObserver {
                 case 0://ACTION_DOWN
                     // Permission checks run only where runtime permissions apply. Otherwise
                     // recording starts directly.
-                    if (CommonUtils.isRuntimePermissionRequired()) {
+                    if (CommonUtils.marshmallowOrLater()) {
                         boolean hasAudioPermission = this.permissionHelper.wf(Manifest.permission.RECORD_AUDIO);
                         // In the denied state the permission is requested and tracked, and
                         // MicPermissionObserver gets the result. This touch never starts
                         // recording.
                         if (!hasAudioPermission && CommonUtils.isMicrophoneDenied(this.context)) {
                             UTOriginalCustomHitBuilder hitBuilder = new UTOriginalCustomHitBuilder("page_vidchat_unknown", 2201, "voice", null, null, null);
-                            hitBuilder.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("unknown", "power"));
+                            hitBuilder.setProperty("spm", CommonUtils.concatStrings("unknown", "power"));
                             UTAnalytics.s_instance.getDefaultTracker().send(hitBuilder.build());
                             CommonUtils.markPermissionRequested(PermissionItem.MICROPHONE);
                             this.permissionHelper.m(Manifest.permission.RECORD_AUDIO)
@@ -115,13 +115,13 @@ public class RecommendAudioRecordService implements LifecycleObserver {
             return false;
         });
 
-        this.recordHandler.recordView = new RecordPopupController(this);
+        this.recordHandler.playbackListener = new RecordPopupController(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         // Drops the manager's back-reference to this service before the fields are released.
-        this.recordHandler.recordView = null;
+        this.recordHandler.playbackListener = null;
         this.recordHandler = null;
         this.context = null;
         this.binding = null;
@@ -132,7 +132,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
 
     public final void reportRecordResult(boolean success) {
         Map<String, String> properties = new HashMap<>();
-        properties.put("spm", CommonUtils.buildVidchatKeyFromNames("unknown", "power"));
+        properties.put("spm", CommonUtils.concatStrings("unknown", "power"));
         // The value is inverted: "1" on failure, "0" on success.
         properties.put("result", String.valueOf(!success ? 1 : 0));
         UTHitBuilders.UTControlHitBuilder hitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_unknown", "voice");

@@ -418,8 +418,8 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
         // as shown.
         UTAnalytics.getInstance().getDefaultTracker().updatePageName(this, "page_vidchat_home");
         Map<String,String> map = new HashMap<>();
-        map.put("spm-cnt", CommonUtils.buildVidchatKeyFromName("home"));
-        map.put("spm",CommonUtils.buildVidchatKeyFromName("home"));
+        map.put("spm-cnt", CommonUtils.buildDefaultKey("home"));
+        map.put("spm",CommonUtils.buildDefaultKey("home"));
         map.put("ev_ct", "feed");
         UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(this,map);
         // 开启页面点击和曝光跟踪

@@ -131,7 +131,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                     if (readyTime > preparedTime) {
                         final long st = readyTime - preparedTime;
                         Log.i("RVP.Service", String.valueOf(st));
-                        final String sceneId = CommonUtils.buildVidchatKeyFromNames("home", "0");
+                        final String sceneId = CommonUtils.concatStrings("home", "0");
                         final String recoId = playState.product.getRecoId();
                         final long itemId = playState.product.getItemId();
                         final String location = ColdBootTracker.INSTANCE.getLocation();
@@ -162,7 +162,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                 reportPlayState(playState, "1");
                 if (ColdBootTracker.INSTANCE.restart) {
                     ColdBootTracker.INSTANCE.markTime("video_play");
-                    ColdBootTracker.INSTANCE.reportColdBoot("page_vidchat_unknown", CommonUtils.buildVidchatKeyFromNames("unknown", "0"), "perf", getCurrentProduct().getRecoId(), getCurrentProduct().getItemId());
+                    ColdBootTracker.INSTANCE.reportColdBoot("page_vidchat_unknown", CommonUtils.concatStrings("unknown", "0"), "perf", getCurrentProduct().getRecoId(), getCurrentProduct().getItemId());
                 }
             }
         }
@@ -349,7 +349,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
         // out. Video duration is multiplied by 1000, e.g. 15 becomes 15000.
         if (playState != null && playState.product != null) {
             if (playState.state == PlayStatus.PLAYING) {
-                String sceneId = CommonUtils.buildVidchatKeyFromNames("home", "video");
+                String sceneId = CommonUtils.concatStrings("home", "video");
                 CommonUtils.trackVideoEnd("page_vidchat_home",
                     sceneId, "feed", playState.product.getRecoId(),
                     playState.product.getItemId(), playState.product.getItemType(), playState.product.getForumEntity().getId(),
@@ -502,7 +502,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                 if (ColdBootTracker.INSTANCE.restart) {
                     ColdBootTracker.INSTANCE.markTime("video_prepare");
                 }
-                String sceneId = CommonUtils.buildVidchatKeyFromNames("home", "video");
+                String sceneId = CommonUtils.concatStrings("home", "video");
                 CommonUtils.trackExposure("page_vidchat_home",
                     ((VideoViewHolder) playerView).video,
                     "video",
@@ -539,7 +539,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
             LogInternal.e("RVP.Service", "video product model is null.", null);
             return;
         }
-        String sceneId = CommonUtils.buildVidchatKeyFromNames("home",
+        String sceneId = CommonUtils.concatStrings("home",
             "video");
         // 播放跟踪打点
         CommonUtils.trackVideoPlay("page_vidchat_home",
@@ -603,7 +603,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                 return;
             }
         }
-        String recoId = CommonUtils.buildVidchatKeyFromNames("home",
+        String recoId = CommonUtils.concatStrings("home",
             "video");
         CommonUtils.trackVideoEnd("page_vidchat_home",
             recoId,
