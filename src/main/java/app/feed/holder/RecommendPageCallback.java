@@ -29,8 +29,8 @@ public class RecommendPageCallback extends ViewPager2.OnPageChangeCallback {
     getBinding(activity).title.setAlpha(1.0f - positionOffset);
 
     boolean loading =
-        (getViewModel(activity).getFeedResult().getValue() != null
-            && getViewModel(activity).getFeedResult().getValue().status == ResourceStatus.LOADING);
+        (getViewModel(activity).getResourceVideoProducts().getValue() != null
+            && getViewModel(activity).getResourceVideoProducts().getValue().status == ResourceStatus.LOADING);
     // Prefetch once few items remain and no load is running: 10 items at position 7 leaves 3,
     // which triggers it.
     if (!loading && (getAdapter(activity).getItemCount() - position) <= threshold) {
@@ -50,7 +50,7 @@ public class RecommendPageCallback extends ViewPager2.OnPageChangeCallback {
     // State 0 is idle, so the guide shows only after scrolling stops.
     if (state == 0) {
       getOnBoardingService(activity)
-          .showGuide(getBinding(activity).viewPager, getCurrentIndex(activity));
+          .showGuide(getBinding(activity).pager, getCurrentIndex(activity));
     }
   }
 
@@ -63,6 +63,6 @@ public class RecommendPageCallback extends ViewPager2.OnPageChangeCallback {
   }
 
   public final void preloadNextPage() {
-    getViewModel(activity).loadFeed("21");
+    getViewModel(activity).refreshFeed("21");
   }
 }

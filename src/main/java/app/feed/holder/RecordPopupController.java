@@ -64,7 +64,7 @@ public class RecordPopupController implements PlaybackListener {
         // %2d pads to two characters, so 5 shows as " 5". Locale.ENGLISH keeps the digits ASCII.
         binding.messageView.setText(String.format(Locale.ENGLISH, "%2d“ / 60”", 0));
 
-        popupWindow = new PopupWindow(binding.Tna, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        popupWindow = new PopupWindow(binding.getRoot(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.showAtLocation(recordService.binding.anchorView, Gravity.CENTER, 0, 0);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);

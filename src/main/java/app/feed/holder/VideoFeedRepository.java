@@ -1,5 +1,6 @@
 package app.feed.holder;
 
+import java.util.HashMap;
 import android.annotation.SuppressLint;
 import android.util.ArrayMap;
 import android.util.Log;
@@ -184,9 +185,9 @@ public final class VideoFeedRepository {
                     // The load event is sent only when the server returned items. Each item's
                     // trace goes into one JSON array string.
                     if (itemList.size() > 0) {
-                        Map<String, String> trackInfo = f.d.b.a.a_2.a(
-                                "ac", "load", "spm", spmKey
-                        );
+                        Map<String, String> trackInfo = new HashMap<>();
+                        trackInfo.put("ac", "load");
+                        trackInfo.put("spm", spmKey);
                         trackInfo.put("reco_id", data.getRecoId());
                         trackInfo.put("reco_tm", String.valueOf(data.getRecoTm()));
                         trackInfo.put("trace_pv", data.getTracePv());

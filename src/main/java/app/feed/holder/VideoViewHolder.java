@@ -57,7 +57,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
   public TrackerSpec presenter;
 
   public VideoViewHolder(VideoPlayerItemBinding binding, TrackerSpec presenter) {
-    super(binding.root);
+    super(binding.getRoot());
     this.binding = binding;
     this.presenter = presenter;
     binding.forumName.setOnClickListener(new DebouncedClickListener(this));
@@ -135,7 +135,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
         Intent intent = new Intent(itemView.getContext(), ForumVideoFeedActivity.class);
         intent.putExtra("FORUM_ENTITY", product.getForumEntity());
         itemView.getContext().startActivity(intent);
-        ((Activity) itemView.getContext()).overridePendingTransition(R.anim.slide_up_in, 2130772012);
+        ((Activity) itemView.getContext()).overridePendingTransition(R.anim.slide_up_in, R.anim.hold);
       }
     }
     // like/dislike
@@ -275,7 +275,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
             // The flag is cleared before showing, so the guide appears at most once while the
             // preference holds.
             AppPreferences.setBoolean("ad2f3b6b1a1d446b4dff8651b05f45cc", false);
-            TextView contentView = new TextView(binding.root.getContext());
+            TextView contentView = new TextView(binding.getRoot().getContext());
             int padding = DensityUtils.dpToPx(12f);
             contentView.setPadding(padding, padding, padding, 12);
             contentView.setGravity(Gravity.CENTER_VERTICAL);
@@ -292,7 +292,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
             popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupWindow.setContentView(contentView);
             // Placed at the top right, 12 dp from the right edge and 15 dp below the forum name.
-            popupWindow.showAtLocation(binding.root, Gravity.TOP | Gravity.RIGHT,
+            popupWindow.showAtLocation(binding.getRoot(), Gravity.TOP | Gravity.RIGHT,
                 DensityUtils.dpToPx(12f), binding.forumName.getBottom() + DensityUtils.dpToPx(15f));
           }
         }, 700);

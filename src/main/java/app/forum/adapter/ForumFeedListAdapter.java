@@ -56,12 +56,12 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
         VideoProductBinding binding = videoFeedViewHolder.binding;
         binding.setProduct(product);
 
-        View root = binding.root;
+        View root = binding.getRoot();
         Intrinsics.checkExpressionValueIsNotNull(root, "root");
         RequestBuilder logoRequest = CommonUtils.getComponentFromContext(root.getContext()).load(product.getFromUserLogo());
         logoRequest.transition(GenericTransitionOptions.with(17432576));
         // The logo request is cloned before the fixed 50x50 size is applied.
-        logoRequest.cloneCurrent().overrideDimensions(50, 50).into(videoFeedViewHolder.binding.userLogo);
+        logoRequest.cloneCurrent().overrideSize(50, 50).into(videoFeedViewHolder.binding.userLogo);
 
         TextView label = binding.userName;
         Intrinsics.checkExpressionValueIsNotNull(label, "userName");
@@ -102,13 +102,13 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
             // The cover is decoded at exactly the container size.
             Integer[] dimen = new Integer[]{imageWidth, height};
 
-            root = binding.root;
+            root = binding.getRoot();
             Intrinsics.checkExpressionValueIsNotNull(root, "root");
             RequestBuilder requester = CommonUtils.getComponentFromContext(root.getContext()).load(product.getCoverUrl());
             requester.transition(GenericTransitionOptions.with(17432576));
-            requester.overrideDimensions(dimen[0], dimen[1]).into(videoFeedViewHolder.binding.thumbnail);
+            requester.overrideSize(dimen[0], dimen[1]).into(videoFeedViewHolder.binding.thumbnail);
 
-            root = binding.root;
+            root = binding.getRoot();
             Intrinsics.checkExpressionValueIsNotNull(root, "root");
             // The same cover is loaded a second time, blurred and at a fixed 100x100, into
             // divider.
@@ -116,7 +116,7 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
                     .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
             requester.transition(GenericTransitionOptions.with(17432576));
             int size = 100;
-            requester.overrideDimensions(size, size).into(videoFeedViewHolder.binding.divider);
+            requester.overrideSize(size, size).into(videoFeedViewHolder.binding.divider);
 
             label = (TextView) binding.like;
             Intrinsics.checkExpressionValueIsNotNull(label, "like");
@@ -140,8 +140,8 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
             // Because of this cast, the TrackerSpec given to the adapter must be a
             // VideoShareHelper. Otherwise binding throws ClassCastException.
             ShareTarget shareTarget = ((VideoShareHelper) videoFeedViewHolder.videoInteract).getSharePlatform();
-            View holderRoot = videoFeedViewHolder.binding.root;
-            Intrinsics.checkExpressionValueIsNotNull(holderRoot, "binding.root");
+            View holderRoot = videoFeedViewHolder.binding.getRoot();
+            Intrinsics.checkExpressionValueIsNotNull(holderRoot, "binding.getRoot()");
             Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(holderRoot.getContext(), shareTarget.iconRes);
             size = DensityUtils.dpToPx(25.0F);
             if (icon == null) {

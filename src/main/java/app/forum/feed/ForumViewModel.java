@@ -44,9 +44,9 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
         this.repository = videoFeedRepository;
         this.dataSource = new VideoShareHelper(videoApi, new ChatTracker());
         this.accountInfo = new androidx.lifecycle.MutableLiveData<>();
-        androidx.lifecycle.MediatorLiveData<Resource<List<VideoProduct>>> resourceVideoProducts = this.repository.getResourceVideoProducts();
+        androidx.lifecycle.MediatorLiveData<Resource<List<VideoProduct>>> resourceVideoProducts = this.repository.result;
         this.videoProducts = resourceVideoProducts;
-        androidx.lifecycle.MutableLiveData<ForumEntity> forumEntity = this.repository.getForumEntity();
+        androidx.lifecycle.MutableLiveData<ForumEntity> forumEntity = this.repository.forumLiveData;
         this.forumEntity = forumEntity;
         // SubscriptionStore records the relay's disposable in subscription. The account
         // observation stays live until onActivityDestroy disposes it.
@@ -75,12 +75,12 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
      */
     public final void refresh(String refreshType) {
         VideoFeedRepository repository = this.repository;
-        if (repository.getResourceVideoProducts().getValue() != null
-                && repository.getResourceVideoProducts().getValue().status != ResourceStatus.LOADING) {
+        if (repository.result.getValue() != null
+                && repository.result.getValue().status != ResourceStatus.LOADING) {
             // Marking the resource LOADING before the request is what makes a second refresh take
             // the warning branch.
-            repository.getResourceVideoProducts().setValue(Resource.loading(null));
-            if (repository.getForumEntity().getValue() == null) {
+            repository.result.setValue(Resource.loading(null));
+            if (repository.forumLiveData.getValue() == null) {
                 Log.e("FVF.Repository", "Lack of ForumEntity in this Repository");
             } else {
                 // Refresh analytics event. data_type is always "0"; refresh_type is the caller's
@@ -101,17 +101,17 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
                 params.put("auto", "0");
                 // The reco_times and the two timestamp params report the previous request's
                 // values, because the counters are only updated after they are read.
-                params.put("reco_times", String.valueOf(repository.recoTimes));
-                params.put("pre_req_timestamp", String.valueOf(repository.preRequestTimestamp));
-                params.put("pre_timestamp", String.valueOf(repository.preTimestamp));
+                params.put("reco_times", String.valueOf(repository.pageNumber));
+                params.put("pre_req_timestamp", String.valueOf(repository.lastFetchTime));
+                params.put("pre_timestamp", String.valueOf(repository.lastSuccessTime));
                 // Incremented after being sent, so the first request reports the repository's
                 // starting count.
-                repository.recoTimes++;
-                repository.preRequestTimestamp = System.currentTimeMillis();
-                repository.api.getForumVideoFeed(repository.getForumEntity().getValue().getId(), params)
+                repository.pageNumber++;
+                repository.lastFetchTime = System.currentTimeMillis();
+                repository.feedService.fetchForumFeedByQuery(repository.forumLiveData.getValue().getId(), params)
                         .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                        .map(response -> repository.onFeedResponse((ForumVideoFeedResponse) response))
-                        .subscribe(new VideoFeedObserver(repository));
+                        .map(response -> repository.convertToProducts((ForumVideoFeedResponse) response))
+                        .subscribe(new FeedObserver(repository));
             }
         } else {
             Log.w("FVF.Repository", "Invalid to fetch data from network");
@@ -119,7 +119,7 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
     }
 
     public final void setForumEntity(ForumEntity forumEntity) {
-        this.repository.getForumEntity().setValue(forumEntity);
+        this.repository.forumLiveData.setValue(forumEntity);
     }
 
     /**
@@ -128,12 +128,12 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
      */
     public final void toggleJoin() {
         VideoFeedRepository repository = this.repository;
-        ForumEntity value = repository.getForumEntity().getValue();
+        ForumEntity value = repository.forumLiveData.getValue();
         if (value != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("forum_id", String.valueOf(value.getId()));
             params.put("user_id", AppPreferences.getString("baafac10c461b60667cc82faeef6b117S"));
-            repository.api.changeMembership(value.getJoinInFlag() == 0 ? "in" : "out", params)
+            repository.feedService.joinForum(value.getJoinInFlag() == 0 ? "in" : "out", params)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(new JoinForumObserver(repository, value));
             // The action comes from the same flag as the request and is sent without waiting for

@@ -20,13 +20,13 @@ public class LoadMoreScrollListener extends EndlessScrollListener {
     public boolean isLoading() {
       // A null value counts as not loading, so scrolling past the threshold can request another
       // page.
-      Resource resource = (Resource) activity.viewModel.getFeedResult().getValue();
+      Resource resource = (Resource) activity.viewModel.getVideoProducts().getValue();
       return resource != null && resource.status == ResourceStatus.LOADING;
     }
 
     @Override
     public void onLoadMore() {
         // Every page request passes the same fixed argument "21".
-        activity.viewModel.loadMore("21");
+        activity.viewModel.refresh("21");
     }
 }

@@ -1,5 +1,6 @@
 package app.forum.feed;
 
+import java.util.HashMap;
 import android.util.Log;
 
 import com.uc.vidchat.model.api.protocol.Forum;
@@ -14,7 +15,6 @@ import com.ut.mini.UTHitBuilders;
 import app.packages.CommonUtils;
 import app.feed.state.Resource;
 import app.api.VideoApi;
-import f.d.b.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +169,8 @@ public class VideoFeedRepository {
       // Sent only when the response has items, and it lists every received item, including ones
       // dropped above.
       if (videoItemList.size() > 0) {
-        Map<String, String> properties = a_2.f("ac", "load");
+        Map<String, String> properties = new HashMap<>();
+        properties.put("ac", "load");
         properties.put("reco_id", data.getRecoId());
         properties.put("reco_tm", data.getRecoTm());
         properties.put("trace_pv", data.getTracePv());

@@ -25,7 +25,6 @@ import f.r.j.c.share.CountFormatter;
 import f.r.j.c.share.TrackerSpec;
 import f.r.j.c.share.VideoShareHelper;
 import app.ui.binding.VideoDescriptionBinding;
-import f.d.b.a.a_2;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.BasePlayer;
 
@@ -132,7 +131,8 @@ public class VideoProductHolder
         String spmUrlValue = CommonUtils.concatStrings(context.pageAlias, "video");
         // The next-page spm-url is set before the hit is sent, so the page this tap opens is
         // attributed to the video card.
-        HashMap<String, String> nexPageProp = a_2.f("spm-url", spmUrlValue);
+        HashMap<String, String> nexPageProp = new HashMap<>();
+        nexPageProp.put("spm-url", spmUrlValue);
         UTAnalytics.s_instance.getDefaultTracker().updateNextPageProperties(nexPageProp);
         UTHitBuilders.UTHitBuilder utControlHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_chat", controlName);
         utControlHitBuilder.setProperty("spm", spmUrlValue);

@@ -1,5 +1,6 @@
 package app.forum.ui;
 
+import com.uc.vidchat.R;
 import android.os.Build;
 import android.text.Html;
 import android.text.Spanned;
@@ -43,14 +44,14 @@ public final class ForumEntityObserver<T> implements Observer {
                 .cloneCurrent()
                 .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
 
-        load.transition(com.bumptech.glide.GenericTransitionOptions.with(2130771996));
+        load.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in));
         load.into(new ForumBackgroundTarget(fragment.getBinding().rootLayout, this, forumEntity));
 
         ImageRequest clone = CommonUtils
                 .getComponentForFragment(this.fragment)
                 .load(forumEntity.getLogo())
                 .cloneCurrent();
-        clone.transition(com.bumptech.glide.GenericTransitionOptions.with(2130771996));
+        clone.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in));
         clone.into(fragment.getBinding().avatar);
 
         TextView textView = fragment.getBinding().forumBrief;

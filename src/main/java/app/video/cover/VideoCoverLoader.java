@@ -63,7 +63,7 @@ public class VideoCoverLoader {
             return ((ImageRequest) CommonUtils.getComponentFromContext(context)
                     .Jv()
                     .load(model))
-                    .overrideDimensions(thumbWidth, thumbHeight);
+                    .overrideSize(thumbWidth, thumbHeight);
         }
     }
 }
