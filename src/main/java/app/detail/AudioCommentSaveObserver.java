@@ -27,14 +27,14 @@ public class AudioCommentSaveObserver extends SafeObserver<AccountInfo> {
         if (accountInfo != null && presenter.service.binding != null) {
             // Inserted at once as a local comment with id -1. Milliseconds are truncated to
             // seconds, e.g. 2500 gives 2.
-            presenter.service.commentService.insertLocalComment(new AudioComment(-1, accountInfo.getUserId(), accountInfo.getAvatarUrl(), accountInfo.getNickName(), false, null, null, null, (int)(duration / 1000), uri.toString(), (String)presenter.service.binding.getViewModel().getLocatedProvince().getValue(), true, false, 0L, false));
+            presenter.service.commentService.insertLocalComment(new AudioComment(-1, accountInfo.getUserId(), accountInfo.getAvatarUrl(), accountInfo.getNickName(), false, null, null, null, (int)(duration / 1000), uri.toString(), (String)presenter.service.binding.getPresenter().getLocatedProvince().getValue(), true, false, 0L, false));
             // Upload the recorded file off the main thread
             presenter.service.scheduler.workerExecutor.execute(() -> {
                 // The path and current product are checked again on the worker thread, just before
                 // handing off.
                 if (!Strings.isNullOrEmpty(uri.getPath()) && presenter.service.playbackService.getCurrentProduct() != null) {
                     DetailAudioRecordService service = presenter.service;
-                    service.binding.detailViewModel.prepareAudio(service.playbackService.getCurrentProduct(), uri.getPath(), duration);
+                    service.binding.getPresenter().prepareAudio(service.playbackService.getCurrentProduct(), uri.getPath(), duration);
                 }
             });
             return;

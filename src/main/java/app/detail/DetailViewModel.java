@@ -82,7 +82,7 @@ public final class DetailViewModel extends ViewModel {
                 videoDetailRepository.result.setValue(Resource.loading(null));
                 // The fetch runs on io, but map comes after observeOn, so convertFeedResponse runs
                 // on the main thread.
-                videoDetailRepository.apiService.fetchVideoDetails(itemId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(response -> videoDetailRepository.convertFeedResponse(response)).subscribe(new SpecifyVideoFeedObserver(videoDetailRepository));
+                videoDetailRepository.apiService.fetchVideoDetails(itemId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(response -> videoDetailRepository.parseVideoFeed(response)).subscribe(new SpecifyVideoFeedObserver(videoDetailRepository));
             }
         } else {
             Intrinsics.checkNotNullParameter(refreshType, "refreshType");
@@ -112,7 +112,7 @@ public final class DetailViewModel extends ViewModel {
             throw null;
         } else if (str != null) {
             VideoDetailRepository videoDetailRepository = this.repository;
-            videoDetailRepository.scheduler.workerExecutor.execute(() -> videoDetailRepository.uploadComment(str, videoProduct, j));
+            videoDetailRepository.scheduler.workerExecutor.execute(() -> videoDetailRepository.uploadVoice(str, videoProduct, j));
         } else {
             Intrinsics.checkNotNullParameter(str, "filePath");
             throw null;

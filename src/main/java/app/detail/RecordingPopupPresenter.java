@@ -75,7 +75,7 @@ public class RecordingPopupPresenter implements PlaybackListener {
             return;
         }
         AccountManager2 instance = AccountManager2.getInstance();
-        (instance.loggedIn ? instance.observeLoginAccount() : instance.observeVisitorAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AudioCommentSaveObserver(this, j, uri));
+        (instance.getLoggedIn() ? instance.observeLoginAccount() : instance.observeVisitorAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AudioCommentSaveObserver(this, j, uri));
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.google.gson.Gson;
-import com.hashing.util.HashUtils;
 import com.uc.vidchat.model.api.protocol.Comment;
 import com.uc.vidchat.model.api.protocol.Forum;
 import com.uc.vidchat.model.api.protocol.MainVideoFeedData;
@@ -229,8 +228,8 @@ public final class VideoDetailRepository {
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", fileToUpload.getName(), fileBody);
             long timestamp = System.currentTimeMillis();
             FileInputStream inputStream = new FileInputStream(fileToUpload);
-            String fileMd5 = HashUtils.md5OfStream(inputStream);
-            String signature = HashUtils.md5String("upload_vidchat_" + timestamp);
+            String fileMd5 = app.util.CommonUtils.md5OfStream(inputStream);
+            String signature = app.util.CommonUtils.md5Hex("upload_vidchat_" + timestamp);
             inputStream.close();
 
             uploadService.uploadAudio("vidchat", fileMd5, signature, timestamp, part)

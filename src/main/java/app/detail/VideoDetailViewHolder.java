@@ -15,7 +15,7 @@ import com.ut.mini.UTHitBuilders;
 import app.download.DownloadListener;
 import app.observer.SafeObserver;
 import app.packages.CommonUtils;
-import app.perf.PageSpmInfo;
+import app.perf.PerfContext;
 import app.perf.PageUtils;
 import f.r.j.c.share.CountFormatter;
 import f.r.j.c.share.TrackerSpec;
@@ -46,7 +46,7 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
     }
 
     public final void sendTrack(String ctrlArgs1, String acValue, String rValue, String shareEntry) {
-        PageSpmInfo info = CommonUtils.getPageSpmInfo(itemView.getContext());
+        PerfContext info = CommonUtils.getPageSpmInfo(itemView.getContext());
         String pageCatetory = PageUtils.getPageCategory(itemView.getContext());
         String spm = CommonUtils.buildVidchatKey(info.pageAlias, "video", rValue);
         HashMap<String, String> properties = new HashMap<>();
@@ -98,12 +98,12 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
                 sendTrack("unlike", "like", "r2", null);
                 product.setLikeCount(product.getLikeCount() - 1);
                 binding.zoneInteraction.like.setText(CountFormatter.formatCount(product.getLikeCount()));
-                presenter.dislikeVideo(product).subscribe(new SafeObserver<>());
+                ((VideoShareHelper) presenter).dislikeVideo(product).subscribe(new SafeObserver<>());
             } else {
                 sendTrack("like", "like", "r2", null);
                 product.setLikeCount(product.getLikeCount() + 1);
                 binding.zoneInteraction.like.setText(CountFormatter.formatCount(product.getLikeCount()));
-                presenter.likeVideo(product).subscribe(new SafeObserver<>());
+                ((VideoShareHelper) presenter).likeVideo(product).subscribe(new SafeObserver<>());
             }
             updateLikeAnimation();
             product.setHasLiked(!product.getHasLiked());
@@ -113,22 +113,22 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
             if (binding.zoneInteraction.downloadAnimation.isAnimating()) return;
 
             sendTrack("download", "download", "r3", null);
-            presenter.downloadWithPermission(activity, product, () -> {
+            ((VideoShareHelper) presenter).downloadWithPermission(activity, product, () -> {
                 product.setDownloadCount(product.getDownloadCount() + 1);
                 binding.zoneInteraction.download.setText(CountFormatter.formatCount(product.getDownloadCount()));
             });
             binding.zoneInteraction.downloadAnimation.setRepeatCount(ValueAnimator.INFINITE);
             binding.zoneInteraction.downloadAnimation.playAnimation();
-            presenter.addUrlListener(product.getVideoUrl(), this);
+            ((VideoShareHelper) presenter).addUrlListener(product.getVideoUrl(), this);
         } else if (view == binding.zoneInteraction.commentCount) {
             if (product == null) return;
 
             sendTrack("share_direct", "share", "r4", ((VideoShareHelper)presenter).getSharePlatform().label);
             product.setQuickShareCount(product.getQuickShareCount() + 1);
-            presenter.shareVideo(view.getContext(), product, () -> binding.zoneInteraction.commentCount.setText(
+            ((VideoShareHelper) presenter).shareVideo(view.getContext(), product, () -> binding.zoneInteraction.commentCount.setText(
                     CountFormatter.formatCount(product.getQuickShareCount())));
         } else if (view == binding.zoneInteraction.share) {
-            presenter.shareIndirect((Activity)view.getContext(), product);
+            ((VideoShareHelper) presenter).shareIndirect((Activity)view.getContext(), product);
         }
     }
 

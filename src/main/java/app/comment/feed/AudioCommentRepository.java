@@ -134,7 +134,7 @@ public final class AudioCommentRepository {
         map.put("reco_tm", product.getRecoTm());
         map.put("owner_id", product.getFromUserId());
         map.put("forum_id", product.getForumEntity().getId());
-        map.put("user_id", AppPreferences.getString2("baafac10c461b60667cc82faeef6b117S"));
+        map.put("user_id", AppPreferences.getString("baafac10c461b60667cc82faeef6b117S"));
         map.put("reco_id", product.getRecoId());
         RequestBody body = RequestBody.create(mediaType, new com.google.gson.Gson().toJson(map));
         commentApi

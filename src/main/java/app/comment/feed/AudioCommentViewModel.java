@@ -44,7 +44,7 @@ public class AudioCommentViewModel extends ViewModel {
             // The extraction map comes after observeOn, so both it and the observer run on the
             // main thread.
             repository.commentApi
-                    .getCommentList(map)
+                    .fetchComments(map)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .map(AudioCommentRepository::extractCommentary)

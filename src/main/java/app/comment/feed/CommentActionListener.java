@@ -50,7 +50,7 @@ public class CommentActionListener implements CommentItemListener {
         final AccountManager2 am2 = AccountManager2.getInstance();
         // The login screen opens only when not logged in and the commenter id equals the account's
         // user id. Every other case opens the commenter's profile.
-        if (!am2.isLoggedIn && fromUserId.equals(AccountManager2.Companion.getInstance().getUserId())) {
+        if (!am2.isLoggedIn() && fromUserId.equals(AccountManager2.Companion.getInstance().getUserId())) {
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
         } else {

@@ -56,19 +56,19 @@ public class AudioCommentObserver extends SafeObserver {
                 false
         );
         // Added before the upload, so the comment shows at once whatever the upload's outcome.
-        popupController.recordService.commentService.addComment(audioComment);
+        popupController.recordService.commentService.insertAudioComment(audioComment);
 
         // Upload the recording in the background for the video being played.
         popupController.recordService.scheduler.workerExecutor.execute(() -> {
             // The video is read again at upload time, so the upload goes to whatever video is
             // playing when this runs.
             if (!Strings.isNullOrEmpty(audioUri.getPath())
-                    && popupController.recordService.playbackService.getVideoProduct() != null) {
+                    && popupController.recordService.playbackService.getCurrentProduct() != null) {
                 popupController
                         .recordService.binding
-                        .viewModel
+                        .getViewModel()
                         .submitAudioUpload(
-                                popupController.recordService.playbackService.getVideoProduct(),
+                                popupController.recordService.playbackService.getCurrentProduct(),
                                 audioUri.getPath(),
                                 durationMillis
                         )

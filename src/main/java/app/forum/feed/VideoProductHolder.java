@@ -35,7 +35,7 @@ import java.util.HashMap;
  * for the video it starts downloading.
  */
 public class VideoProductHolder
-    extends RecyclerView.ViewHolder implements VerticalVideoHolder, View.OnClickListener, DownloadListener {
+    extends RecyclerView.ViewHolder implements ForumMarker, View.OnClickListener, DownloadListener {
 
 
     public VideoProduct product;
@@ -48,7 +48,7 @@ public class VideoProductHolder
 
 
     public VideoProductHolder(VideoDescriptionBinding viewBinding, TrackerSpec presenter) {
-        super(viewBinding.rootView);
+        super(viewBinding.getRoot());
         this.binding = viewBinding;
         // Card width is the screen width less 30 dp of margin. For example, on a 1080 px screen
         // where 30 dp is 90 px, the width is 990 px.
@@ -64,7 +64,7 @@ public class VideoProductHolder
         binding.likeAnimation.setOnClickListener(this);
         binding.download.setOnClickListener(this);
         binding.downloadAnimation.setOnClickListener(this);
-        binding.quickShare.setOnClickListener(this);
+        binding.priceText.setOnClickListener(this);
         binding.share.setOnClickListener(this);
     }
 
@@ -100,7 +100,7 @@ public class VideoProductHolder
         // When the author is the current account but it is not logged in, the login screen opens
         // and no profile is shown.
         if (AccountManager2.getInstance().getUserId().equals(product.getFromUserId())) {
-            if (!AccountManager2.getInstance().loggedIn) {
+            if (!AccountManager2.getInstance().getLoggedIn()) {
                 context.startActivity(new Intent(context, LoginActivity.class));
                 return;
             }
@@ -221,7 +221,7 @@ public class VideoProductHolder
               binding1.likeAnimation.addAnimatorListener(new LikeAnimationListener(this));
 
           }
-      } else if (view == binding1.quickShare) {
+      } else if (view == binding1.priceText) {
           String sharePlatform = ((VideoShareHelper) presenter1).getSharePlatform().label;
           this.trackClick("share", "share", sharePlatform);
           VideoProduct product3 = this.product;
@@ -229,7 +229,7 @@ public class VideoProductHolder
           // callback.
           product3.setQuickShareCount(product3.getQuickShareCount() + 1L);
           Context context1 = view.getContext();
-          Runnable onSuccess = () -> this.binding.quickShare.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
+          Runnable onSuccess = () -> this.binding.priceText.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
           ((VideoShareHelper) presenter1).shareVideo(context1, product3, onSuccess);
       } else if (view == binding1.share) {
           Activity context3 = (Activity) view.getContext();
