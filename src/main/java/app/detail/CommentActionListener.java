@@ -27,7 +27,7 @@ public class CommentActionListener implements CommentItemListener {
     public void onAvatarClick(View view, AudioComment audioComment, int i) {
         // The login screen opens only when not logged in and the comment's author matches the
         // current user id; otherwise the author's profile opens.
-        if (!AccountManager2.getInstance().getLoggedIn() && audioComment.getFromUserId().equals(AccountManager2.Companion.getInstance().getUserId())) {
+        if (!AccountManager2.getInstance().loggedIn && audioComment.getFromUserId().equals(AccountManager2.Companion.getInstance().getUserId())) {
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
         } else {

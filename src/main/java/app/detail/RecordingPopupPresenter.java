@@ -75,7 +75,7 @@ public class RecordingPopupPresenter implements PlaybackListener {
             return;
         }
         AccountManager2 instance = AccountManager2.getInstance();
-        (instance.getLoggedIn() ? instance.observeLoginAccount() : instance.observeVisitorAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AudioCommentSaveObserver(this, j, uri));
+        (instance.loggedIn ? instance.observeLoginAccount() : instance.observeVisitorAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AudioCommentSaveObserver(this, j, uri));
     }
 
     @Override
@@ -90,7 +90,7 @@ public class RecordingPopupPresenter implements PlaybackListener {
         service.binding.toolbar.statusText.setText(R.string.detail_record_start);
         service.binding.toolbar.statusText.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_gray));
         // Reports the position with code "2"; onSeek uses "3".
-        service.playbackService.reportPlayback(j, "2");
+        service.playbackService.reportStayTime(j, "2");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class RecordingPopupPresenter implements PlaybackListener {
 
     @Override
     public void onSeek(long j) {
-        service.playbackService.reportPlayback(j, "3");
+        service.playbackService.reportStayTime(j, "3");
     }
 
     @Override

@@ -9,6 +9,9 @@ import app.event.Status;
  * chain is installed.
  */
 public class EventHub {
+    public interface Listener {
+    }
+
     public static volatile Listener listener = new HubDispatcher(null);
 
     public static class HubDispatcher implements Listener {

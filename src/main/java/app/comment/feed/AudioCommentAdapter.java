@@ -63,9 +63,9 @@ public class AudioCommentAdapter extends RecyclerView.Adapter {
         viewHolder.comment = comment;
         viewHolder.duration = comment.getDuration();
 
-        CommonUtils.getComponentFromContext(viewHolder.itemView.getContext()).load_2(comment.getFromUserLogo()).Mw_2().xa_2(50, 50).b(viewHolder.binding.userLogo);
+        CommonUtils.getComponentFromContext(viewHolder.itemView.getContext()).loadDrawable(comment.getFromUserLogo()).cloneCurrent().overrideSize(50, 50).into(viewHolder.binding.userLogo);
         // The item root's view id becomes the adapter position, so it changes on every rebind.
-        viewHolder.binding.itemRoot.setId(position);
+        viewHolder.binding.getRoot().setId(position);
         // 2131886112: format string resource for the comment duration
         viewHolder.binding.titleText.setText(String.format(viewHolder.itemView.getContext().getString(2131886112), viewHolder.duration));
         viewHolder.binding.province.setText(comment.getProvince());

@@ -32,7 +32,7 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
     public VideoPlayerBinding binding;
 
     public AudioCommentViewHolder(VideoPlayerBinding binding) {
-        super(binding.itemRoot);
+        super(binding.getRoot());
         this.binding = binding;
         binding.setState(PlaybackState.STOP);
         binding.setViewModel(this);

@@ -124,7 +124,7 @@ public class RecordPopupController implements PlaybackListener {
         // A logged-in user's account is used when there is one. Otherwise the visitor account is
         // used.
         AccountManager2 instance = AccountManager2.getInstance();
-        ((instance.getLoggedIn()) ? instance.observeLoginAccount() : instance.observeVisitorAccount())
+        ((instance.loggedIn) ? instance.observeLoginAccount() : instance.observeVisitorAccount())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AudioCommentObserver(this, durationMillis, audioUri));
@@ -145,11 +145,11 @@ public class RecordPopupController implements PlaybackListener {
         recordService.binding.recordBar.recordButtonText.setTextColor(recordService.context.getResources().getColor(R.color.choice_page_hot));
 
         // Progress is tracked as "2" and seeks as "3".
-        recordService.playbackService.trackRecord(position, "2");
+        recordService.playbackService.reportDuration(position, "2");
     }
 
     @Override
     public void onSeek(long position) {
-        recordService.playbackService.trackRecord(position, "3");
+        recordService.playbackService.reportDuration(position, "3");
     }
 }

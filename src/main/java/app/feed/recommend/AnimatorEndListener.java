@@ -15,7 +15,7 @@ public final class AnimatorEndListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animation) {
         // Keeps the adapter's default end handling before showing the tip.
         super.onAnimationEnd(animation);
-        this.holder.binding.zoneInteraction.joinTip.show();
+        this.holder.showJoinTip();
     }
 
     public AnimatorEndListener(VideoFeedViewHolder holder, TrackerSpec trackerSpec) {

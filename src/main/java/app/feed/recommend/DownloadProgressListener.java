@@ -19,14 +19,14 @@ public final class DownloadProgressListener implements DownloadListener {
 
     @Override // app.download.DownloadListener
     public void onSuccess(String path) {
-        LottieAnimationView lottieAnimationView = this.holder.binding.zoneInteraction.downloadLottie;
+        LottieAnimationView lottieAnimationView = this.holder.getBinding().zoneInteraction.downloadLottie;
         // A repeat count of 0 lets the current pass finish and then stops.
         lottieAnimationView.setRepeatCount(0);
     }
 
     @Override // app.download.DownloadListener
     public void onError(Throwable e) {
-        LottieAnimationView lottieAnimationView = this.holder.binding.zoneInteraction.downloadLottie;
+        LottieAnimationView lottieAnimationView = this.holder.getBinding().zoneInteraction.downloadLottie;
         // Failure stops the loop exactly as success does.
         lottieAnimationView.setRepeatCount(0);
     }

@@ -13,7 +13,7 @@ public final class ForumJoinListener implements ForumJoinEventCenter.ForumJoinLi
 
     @Override // f.r.j.c.share.ForumJoinEventCenter.ForumJoinListener
     public void onForumChanged(ForumEntity fe) {
-        VideoProduct videoProduct = this.holder.binding.product;
+        VideoProduct videoProduct = this.holder.getBinding().product;
         // Events arriving while no product is bound are ignored.
         if (videoProduct != null) {
             ForumEntity forumEntity = videoProduct.getForumEntity();

@@ -10,7 +10,7 @@ public final class HideJoinButtonRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        FrameLayout frameLayout = this.holder.binding.joinButton;
+        FrameLayout frameLayout = this.holder.getBinding().followButton;
         // 8 is View.GONE, so the button also frees its layout space.
         frameLayout.setVisibility(8);
         this.holder.showJoinTip();

@@ -17,7 +17,7 @@ public final class UpdateQuickShareRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Touches a view, so it must run on the UI thread.
-        TextView it = this.holder.binding.zoneInteraction.quickShare;
+        TextView it = this.holder.getBinding().zoneInteraction.quickShare;
         it.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
     }
 

@@ -67,7 +67,7 @@ public final class VideoProductMapper<T, R> implements Function {
                             // Without a commentary list the product gets no comment list and a
                             // comment total of 0.
                             if (commentaryList != null) {
-                                audioComments = new AudioCommentList(commentaryList.getLastIndex(), null, 2, null);
+                                audioComments = new AudioCommentList(commentaryList.getLastIndex(), new java.util.ArrayList<>());
                                 List<Comment> comments = commentaryList.getComments();
                                 if (comments != null) {
                                     for (Comment comment : comments) {

@@ -53,15 +53,15 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
         Object item = this.products.get(position);
         Intrinsics.checkExpressionValueIsNotNull(item, "listOfVideoProduct[position]");
         VideoProduct product = (VideoProduct)item;
-        VideoProductBinding binding = videoFeedViewHolder.binding;
+        VideoProductBinding binding = videoFeedViewHolder.getBinding();
         binding.setProduct(product);
 
         View root = binding.getRoot();
         Intrinsics.checkExpressionValueIsNotNull(root, "root");
-        RequestBuilder logoRequest = CommonUtils.getComponentFromContext(root.getContext()).load(product.getFromUserLogo());
+        RequestBuilder logoRequest = CommonUtils.getComponentFromContext(root.getContext()).loadDrawable(product.getFromUserLogo());
         logoRequest.transition(GenericTransitionOptions.with(17432576));
         // The logo request is cloned before the fixed 50x50 size is applied.
-        logoRequest.cloneCurrent().overrideSize(50, 50).into(videoFeedViewHolder.binding.userLogo);
+        logoRequest.cloneCurrent().overrideSize(50, 50).into(videoFeedViewHolder.getBinding().userLogo);
 
         TextView label = binding.userName;
         Intrinsics.checkExpressionValueIsNotNull(label, "userName");
@@ -74,7 +74,7 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
         int productWidth = product.getWidth();
         int productHeight = product.getHeight();
 
-        VideoProductBinding challengeBinding = videoFeedViewHolder.binding;
+        VideoProductBinding challengeBinding = videoFeedViewHolder.getBinding();
         if (challengeBinding == null) {
             Intrinsics.checkNotNullParameter(challengeBinding, "binding");
             throw null;
@@ -104,19 +104,19 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
 
             root = binding.getRoot();
             Intrinsics.checkExpressionValueIsNotNull(root, "root");
-            RequestBuilder requester = CommonUtils.getComponentFromContext(root.getContext()).load(product.getCoverUrl());
+            RequestBuilder requester = CommonUtils.getComponentFromContext(root.getContext()).loadDrawable(product.getCoverUrl());
             requester.transition(GenericTransitionOptions.with(17432576));
-            requester.overrideSize(dimen[0], dimen[1]).into(videoFeedViewHolder.binding.thumbnail);
+            requester.overrideSize(dimen[0], dimen[1]).into(videoFeedViewHolder.getBinding().thumbnail);
 
             root = binding.getRoot();
             Intrinsics.checkExpressionValueIsNotNull(root, "root");
             // The same cover is loaded a second time, blurred and at a fixed 100x100, into
             // divider.
-            requester = CommonUtils.getComponentFromContext(root.getContext()).load(product.getCoverUrl())
+            requester = CommonUtils.getComponentFromContext(root.getContext()).loadDrawable(product.getCoverUrl())
                     .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
             requester.transition(GenericTransitionOptions.with(17432576));
             int size = 100;
-            requester.overrideSize(size, size).into(videoFeedViewHolder.binding.divider);
+            requester.overrideSize(size, size).into(videoFeedViewHolder.getBinding().divider);
 
             label = (TextView) binding.like;
             Intrinsics.checkExpressionValueIsNotNull(label, "like");
@@ -139,8 +139,8 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
             AppCompatTextView quickShare = binding.priceText;
             // Because of this cast, the TrackerSpec given to the adapter must be a
             // VideoShareHelper. Otherwise binding throws ClassCastException.
-            ShareTarget shareTarget = ((VideoShareHelper) videoFeedViewHolder.videoInteract).getSharePlatform();
-            View holderRoot = videoFeedViewHolder.binding.getRoot();
+            ShareTarget shareTarget = ((VideoShareHelper) videoFeedViewHolder.getVideoInteract()).getSharePlatform();
+            View holderRoot = videoFeedViewHolder.getBinding().getRoot();
             Intrinsics.checkExpressionValueIsNotNull(holderRoot, "binding.getRoot()");
             Drawable icon = androidx.appcompat.content.res.AppCompatResources.getDrawable(holderRoot.getContext(), shareTarget.iconRes);
             size = DensityUtils.dpToPx(25.0F);
@@ -196,8 +196,8 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
             throw null;
         } else {
             // Rewinding to frame 0 follows cancelAnimation, so the view shows the first download frame again.
-            videoFeedViewHolder.binding.downloadAnimation.cancelAnimation();
-            LottieAnimationView downloadAnimation = videoFeedViewHolder.binding.downloadAnimation;
+            videoFeedViewHolder.getBinding().downloadAnimation.cancelAnimation();
+            LottieAnimationView downloadAnimation = videoFeedViewHolder.getBinding().downloadAnimation;
             Intrinsics.checkExpressionValueIsNotNull(downloadAnimation, "binding.downloadLottie");
             downloadAnimation.setFrame(0);
         }
@@ -212,17 +212,17 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
         } else {
             // Listener removal needs both a bound product and a non-null video URL; otherwise it
             // is skipped.
-            VideoProduct product = videoFeedViewHolder.binding.product;
+            VideoProduct product = videoFeedViewHolder.getBinding().product;
             if (product != null) {
                 String url = product.getVideoUrl();
                 if (url != null) {
-                    ((VideoShareHelper) videoFeedViewHolder.videoInteract).removeUrlListener(url);
+                    ((VideoShareHelper) videoFeedViewHolder.getVideoInteract()).removeUrlListener(url);
                 }
             }
             // Images are cleared so a recycled view never shows the previous item's covers.
-            videoFeedViewHolder.binding.thumbnail.setImageDrawable(null);
-            videoFeedViewHolder.binding.divider.setImageDrawable(null);
-            videoFeedViewHolder.binding.likeAnimation.cancelAnimation();
+            videoFeedViewHolder.getBinding().thumbnail.setImageDrawable(null);
+            videoFeedViewHolder.getBinding().divider.setImageDrawable(null);
+            videoFeedViewHolder.getBinding().likeAnimation.cancelAnimation();
         }
     }
 
@@ -250,19 +250,19 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
         } else {
             // With no bound product nothing happens. Otherwise the download animation follows the
             // downloading flag.
-            VideoProduct product = videoFeedViewHolder.binding.product;
+            VideoProduct product = videoFeedViewHolder.getBinding().product;
             if (product != null) {
                 // keep the download animation looping while a download is running
                 if (product.getDownloading()) {
-                    LottieAnimationView downloadAnimation = videoFeedViewHolder.binding.downloadAnimation;
+                    LottieAnimationView downloadAnimation = videoFeedViewHolder.getBinding().downloadAnimation;
                     Intrinsics.checkExpressionValueIsNotNull(downloadAnimation, "binding.downloadLottie");
                     // A repeat count of -1 loops the Lottie animation without end while
                     // downloading.
                     downloadAnimation.setRepeatCount(-1);
-                    videoFeedViewHolder.binding.downloadAnimation.playAnimation();
+                    videoFeedViewHolder.getBinding().downloadAnimation.playAnimation();
                 } else {
-                    videoFeedViewHolder.binding.downloadAnimation.cancelAnimation();
-                    LottieAnimationView downloadAnimation = videoFeedViewHolder.binding.downloadAnimation;
+                    videoFeedViewHolder.getBinding().downloadAnimation.cancelAnimation();
+                    LottieAnimationView downloadAnimation = videoFeedViewHolder.getBinding().downloadAnimation;
                     Intrinsics.checkExpressionValueIsNotNull(downloadAnimation, "binding.downloadLottie");
                     downloadAnimation.setFrame(0);
                 }

@@ -20,7 +20,7 @@ import com.ut.mini.UTHitBuilders;
 
 import app.feed.recommend.VideoFeedViewHolder;
 import app.forum.feed2.PageSelectionListener;
-import app.image.ImageRequest;
+import f.r.e.image.RequestBuilder;
 import app.media.playback.PageVideoPlayback;
 import app.packages.CommonUtils;
 import f.r.j.c.share.CountFormatter;
@@ -106,8 +106,8 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
 
                 // Load cover
                 View root = videoProductBind.mRoot;
-                ImageRequest<Drawable> coverRequest = CommonUtils.getComponentFromContext(root.getContext())
-                        .load(product.getCoverUrl())
+                RequestBuilder<Drawable> coverRequest = CommonUtils.getComponentFromContext(root.getContext())
+                        .loadDrawable(product.getCoverUrl())
                         .diskCacheStrategy(DiskCacheStrategy.DATA)
                         .cloneCurrent();
                 ImageView videoCover = videoProductBind.videoCover;
@@ -159,7 +159,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                 Intrinsics.checkExpressionValueIsNotNull(downloadLottieView, "zoneInteraction.downloadLottie");
                 downloadLottieView.setTag(product);
 
-                TrackerSpec trackerSpec = videoFeedViewHolder.videoInteract;
+                TrackerSpec trackerSpec = videoFeedViewHolder.getVideoInteract();
                 // The holder's tracker is cast to VideoShareHelper here and in the lifecycle
                 // callbacks below. Any other TrackerSpec throws ClassCastException.
                 ShareTarget sharePlatform = ((VideoShareHelper) trackerSpec)
@@ -220,17 +220,17 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         }
         Log.d("RF.ListAdapter", "onViewDetachedFromWindow " + holder);
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder) holder;
-        LottieAnimationView downloadLottie = videoFeedViewHolder.binding.zoneInteraction.downloadLottie;
+        LottieAnimationView downloadLottie = videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie;
         {
             // The frame is set to 0 afterwards, so a row that reattaches while not downloading
             // starts from the first frame.
             downloadLottie.cancelAnimation();
-            LottieAnimationView resetLottie = videoFeedViewHolder.binding.zoneInteraction.downloadLottie;
+            LottieAnimationView resetLottie = videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie;
             Intrinsics.checkExpressionValueIsNotNull(resetLottie, "binding.zoneInteraction.downloadLottie");
             resetLottie.setFrame(0);
 
-            TrackerSpec trackerSpec = videoFeedViewHolder.videoInteract;
-            ForumJoinEventCenter.ForumJoinListener forumJoinListener = videoFeedViewHolder.interactListener;
+            TrackerSpec trackerSpec = videoFeedViewHolder.getVideoInteract();
+            ForumJoinEventCenter.ForumJoinListener forumJoinListener = videoFeedViewHolder.getInteractListener();
             ((VideoShareHelper) trackerSpec).removeResultCallback(forumJoinListener);
 
         }
@@ -248,16 +248,16 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         }
         Log.d("RF.ListAdapter", "onViewRecycled " + holder);
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder) holder;
-        VideoProduct videoProduct = videoFeedViewHolder.binding.product;
+        VideoProduct videoProduct = videoFeedViewHolder.getBinding().product;
         if (videoProduct != null) {
             String videoUrl = videoProduct.getVideoUrl();
             if (videoUrl != null) {
-                TrackerSpec trackerSpec = videoFeedViewHolder.videoInteract;
+                TrackerSpec trackerSpec = videoFeedViewHolder.getVideoInteract();
                 ((VideoShareHelper) trackerSpec).removeUrlListener(videoUrl);
             }
         }
-        videoFeedViewHolder.binding.videoCover.setImageDrawable(null);
-        videoFeedViewHolder.binding.zoneInteraction.likeLottie.cancelAnimation();
+        videoFeedViewHolder.getBinding().videoCover.setImageDrawable(null);
+        videoFeedViewHolder.getBinding().zoneInteraction.likeLottie.cancelAnimation();
     }
 
     @Override
@@ -289,32 +289,32 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         ((VideoFeedViewHolder) holder).updateJoinButton(false);
 
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder) holder;
-        VideoProduct videoProduct = videoFeedViewHolder.binding.product;
+        VideoProduct videoProduct = videoFeedViewHolder.getBinding().product;
         if (videoProduct != null) {
 
             // While downloading, the animation repeats without end (repeat count -1). Otherwise it
             // is reset to frame 0.
             if (videoProduct.getDownloading()) {
-                LottieAnimationView repeatLottie = videoFeedViewHolder.binding.zoneInteraction.downloadLottie;
+                LottieAnimationView repeatLottie = videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie;
                 Intrinsics.checkExpressionValueIsNotNull(repeatLottie, "binding.zoneInteraction.downloadLottie");
                 repeatLottie.setRepeatCount(-1);
-                videoFeedViewHolder.binding.zoneInteraction.downloadLottie.playAnimation();
+                videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie.playAnimation();
             } else {
-                LottieAnimationView stoppedLottie = videoFeedViewHolder.binding.zoneInteraction.downloadLottie;
+                LottieAnimationView stoppedLottie = videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie;
                 stoppedLottie.cancelAnimation();
-                LottieAnimationView downloadLottie = videoFeedViewHolder.binding.zoneInteraction.downloadLottie;
+                LottieAnimationView downloadLottie = videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie;
                 Intrinsics.checkExpressionValueIsNotNull(downloadLottie, "binding.zoneInteraction.downloadLottie");
                 downloadLottie.setFrame(0);
             }
         }
-        VideoProduct attachedProduct = videoFeedViewHolder.binding.product;
+        VideoProduct attachedProduct = videoFeedViewHolder.getBinding().product;
         if (attachedProduct != null) {
             ForumEntity forumEntity = attachedProduct.getForumEntity();
             if (forumEntity != null) {
                 // A join flag of 0 sends a custom "join" analytics hit carrying the forum, reco
                 // and item ids.
                 if (forumEntity.getJoinInFlag() == 0) {
-                    VideoProduct trackedProduct = videoFeedViewHolder.binding.product;
+                    VideoProduct trackedProduct = videoFeedViewHolder.getBinding().product;
                     if (trackedProduct != null) {
                         UTHitBuilders.UTCustomHitBuilder hitBuilder = new UTHitBuilders.UTCustomHitBuilder("join");
                         hitBuilder.setEventPage("page_vidchat_home");
@@ -342,9 +342,9 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
 
                 // Registered for any forum, whatever its join flag, keyed by forum id. It is
                 // removed again in onViewDetachedFromWindow.
-                TrackerSpec trackerSpec = videoFeedViewHolder.videoInteract;
+                TrackerSpec trackerSpec = videoFeedViewHolder.getVideoInteract();
                 long id = forumEntity.getId();
-                ForumJoinEventCenter.ForumJoinListener forumJoinListener = videoFeedViewHolder.interactListener;
+                ForumJoinEventCenter.ForumJoinListener forumJoinListener = videoFeedViewHolder.getInteractListener();
                 ((VideoShareHelper) trackerSpec).addResultCallback(id, forumJoinListener);
             }
         }

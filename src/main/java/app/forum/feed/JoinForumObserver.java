@@ -34,7 +34,7 @@ public class JoinForumObserver extends SafeObserver {
     // flag.
     repository.forumLiveData.setValue(forum);
 
-    ForumJoinEventCenter.Companion.getInstance().notifyForumChanged(forum);
+    ForumJoinEventCenter.Companion.getInstance().dispatchForumUpdate(forum);
   }
 
   @Override
@@ -43,7 +43,7 @@ public class JoinForumObserver extends SafeObserver {
     // On error the flag is left unchanged, but observers are still refreshed and the failure toast
     // is shown.
     repository.forumLiveData.setValue(forum);
-    ForumJoinEventCenter.Companion.getInstance().notifyForumChanged(forum);
+    ForumJoinEventCenter.Companion.getInstance().dispatchForumUpdate(forum);
     ToastUtil.INSTANCE.showToast(R.string.join_forum_fail);
   }
 }

@@ -100,7 +100,7 @@ public class VideoProductHolder
         // When the author is the current account but it is not logged in, the login screen opens
         // and no profile is shown.
         if (AccountManager2.getInstance().getUserId().equals(product.getFromUserId())) {
-            if (!AccountManager2.getInstance().getLoggedIn()) {
+            if (!AccountManager2.getInstance().loggedIn) {
                 context.startActivity(new Intent(context, LoginActivity.class));
                 return;
             }

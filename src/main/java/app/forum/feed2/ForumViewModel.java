@@ -143,7 +143,7 @@ public final class ForumViewModel extends ViewModel implements ForumJoinEventCen
         // LOADING is set before the request goes out, so calls arriving meanwhile hit the guard
         // above.
         repository.result.setValue(Resource.loading((List) null));
-        VideoApi api = repository.iFlowServer;
+        VideoApi api = repository.flowServer;
         IFlowRequestRecord record = repository.feedState;
         api.fetchMainFeed(record.recoId, record.recoTimes, "new", record.preReqTimeStamp, record.preTimeStamp, 0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).map(new VideoProductMapper(repository)).subscribe(new RecommendFeedObserver(repository));
         // The counter and request time advance right after dispatch, before any response arrives.

@@ -19,7 +19,7 @@ public final class DownloadCountUpdater implements Runnable {
         VideoProduct videoProduct = this.product;
         // The product is updated before the text, so the label always shows the stored value.
         videoProduct.setDownloadCount(videoProduct.getDownloadCount() + 1);
-        TextView textView = this.viewHolder.binding.download;
+        TextView textView = this.viewHolder.getBinding().download;
         Intrinsics.checkExpressionValueIsNotNull(textView, "binding.download");
         textView.setText(CountFormatter.formatCount(this.product.getDownloadCount()));
     }

@@ -15,7 +15,7 @@ public final class DownloadProgressCallback implements DownloadListener {
     @Override
     public void onSuccess(String path) {
         Intrinsics.checkParameterIsNotNull(path, "path");
-        LottieAnimationView lottieAnimationView = this.viewHolder.binding.downloadLottie;
+        LottieAnimationView lottieAnimationView = this.viewHolder.getBinding().downloadAnimation;
         Intrinsics.checkExpressionValueIsNotNull(lottieAnimationView, "binding.downloadLottie");
         lottieAnimationView.setRepeatCount(0);
     }
@@ -23,7 +23,7 @@ public final class DownloadProgressCallback implements DownloadListener {
     @Override
     public void onError(Throwable e) {
         Intrinsics.checkParameterIsNotNull(e, "e");
-        LottieAnimationView lottieAnimationView = this.viewHolder.binding.downloadLottie;
+        LottieAnimationView lottieAnimationView = this.viewHolder.getBinding().downloadAnimation;
         Intrinsics.checkExpressionValueIsNotNull(lottieAnimationView, "binding.downloadLottie");
         lottieAnimationView.setRepeatCount(0);
     }

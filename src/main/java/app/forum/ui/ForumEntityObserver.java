@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer;
 
 import app.forum.adapter.ForumFeedListAdapter;
 import app.forum.feed.BlurTransformation;
-import app.image.ImageRequest;
+import f.r.e.image.RequestBuilder;
 import app.media.playback.ListVideoPlayback;
 import app.packages.CommonUtils;
 import util.text.StringFormatter;
@@ -37,9 +37,9 @@ public final class ForumEntityObserver<T> implements Observer {
         this.fragment.setCurrentEntity(forumEntity);
         Intrinsics.checkExpressionValueIsNotNull(forumEntity, "it");
         // The background is the logo scaled to a 100 px square and blurred.
-        ImageRequest load = CommonUtils
+        RequestBuilder load = CommonUtils
                 .getComponentForFragment(this.fragment)
-                .load(forumEntity.getLogo())
+                .loadDrawable(forumEntity.getLogo())
                 .overrideSquare(100)
                 .cloneCurrent()
                 .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
@@ -47,9 +47,9 @@ public final class ForumEntityObserver<T> implements Observer {
         load.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in));
         load.into(new ForumBackgroundTarget(fragment.getBinding().rootLayout, this, forumEntity));
 
-        ImageRequest clone = CommonUtils
+        RequestBuilder clone = CommonUtils
                 .getComponentForFragment(this.fragment)
-                .load(forumEntity.getLogo())
+                .loadDrawable(forumEntity.getLogo())
                 .cloneCurrent();
         clone.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in));
         clone.into(fragment.getBinding().avatar);

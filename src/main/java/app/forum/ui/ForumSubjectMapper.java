@@ -83,7 +83,7 @@ public final class ForumSubjectMapper implements Function<ForumVideoFeedResponse
                             if (commentaryList != null) {
                                 // Comments whose sender is not in userInfoList are dropped, so
                                 // this list can be shorter than the server's total.
-                                commentList = new AudioCommentList(commentaryList.getLastIndex(), null, 2, null);
+                                commentList = new AudioCommentList(commentaryList.getLastIndex(), new java.util.ArrayList<>());
                                 List<Comment> comments = commentaryList.getComments();
                                 if (comments != null) {
                                     for (Comment comment : comments) {

@@ -17,7 +17,7 @@ public final class ProductAnimationListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animator) {
         Intrinsics.checkParameterIsNotNull(animator, "animation");
         super.onAnimationEnd(animator);
-        this.viewHolder.binding.likeAnimation.start();
+        this.viewHolder.getBinding().likeAnimation.playAnimation();
     }
 
     public ProductAnimationListener(VideoFeedViewHolder videoFeedViewHolder, TrackerSpec trackerSpec) {

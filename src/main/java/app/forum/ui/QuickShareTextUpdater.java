@@ -16,7 +16,7 @@ public final class QuickShareTextUpdater implements Runnable {
 
     @Override
     public final void run() {
-        TextView textView = this.viewHolder.binding.quickShare;
+        TextView textView = this.viewHolder.getBinding().priceText;
         Intrinsics.checkExpressionValueIsNotNull(textView, "binding.quickShare");
         textView.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
     }

@@ -210,7 +210,7 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
    * Dispatches straight to the current state on the calling thread. Nothing here goes through the
    * handler queue.
    */
-  protected fun sendEmptyMessage(what: Int) {
+  fun sendEmptyMessage(what: Int) {
     currentState.handleMessage2(SimpleMessage(what, null))
   }
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.uc.vidchat.model.entity.VideoProduct;
 
 import app.packages.CommonUtils;
-import app.image.ImageRequest;
 import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestBuilder;
 
@@ -60,9 +59,8 @@ public class VideoCoverLoader {
 
         public RequestBuilder getPreloadRequestBuilder(String model) {
             // The request is sized to the same thumbnail dimensions used for the cache.
-            return ((ImageRequest) CommonUtils.getComponentFromContext(context)
-                    .Jv()
-                    .load(model))
+            return (CommonUtils.getComponentFromContext(context)
+                    .loadDrawable(model))
                     .overrideSize(thumbWidth, thumbHeight);
         }
     }

@@ -13,7 +13,7 @@ import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 import com.ut.mini.internal.UTOriginalCustomHitBuilder;
 
-import f.p.a.f_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.detail.AudioPermissionObserver;
 import app.detail.RecordingPopupPresenter;
 import app.core.base.AppExecutors;
@@ -39,7 +39,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
   public CommentInteractiveService commentService;
   public DetailVideoPlaybackService playbackService;
   public Context context;
-  public f_2 permissionHelper;
+  public RxPermissions permissionHelper;
   public int touchStartX;
   public AudioRecordManager recorder;
   public AppExecutors scheduler;
@@ -57,7 +57,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
     this.commentService = commentService;
     this.playbackService = playbackService;
     // The context passed in must be a FragmentActivity, or this cast throws.
-    this.permissionHelper = new f_2((FragmentActivity) this.context);
+    this.permissionHelper = new RxPermissions((FragmentActivity) this.context);
     this.recorder = recorder;
     this.binding
         .commentRegion
@@ -70,7 +70,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
                   // directly.
                   if (CommonUtils.marshmallowOrLater()) {
                     boolean hasPermission =
-                        permissionHelper.wf(Manifest.permission.RECORD_AUDIO);
+                        permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO);
                     // Without the permission a press never starts recording. Either a request is
                     // made and its answer goes to AudioPermissionObserver, or a toast is shown and
                     // a closed bottom stat is sent.
@@ -85,7 +85,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
                       // start to request permissions
                       CommonUtils.markPermissionRequested(PermissionItem.MICROPHONE);
                       permissionHelper
-                          .m(Manifest.permission.RECORD_AUDIO)
+                          .request(Manifest.permission.RECORD_AUDIO)
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new AudioPermissionObserver(this));
                       return false;
@@ -106,7 +106,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
                   break;
 
                 case MotionEvent.ACTION_MOVE:
-                  if (permissionHelper.wf(Manifest.permission.RECORD_AUDIO)) {
+                  if (permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                     // More than 100 pixels left of the down point sends message 3, otherwise 4.
                     // For example, down at 400 and now at 250 gives 150, so 3. Nothing is sent
                     // while the permission is missing.
@@ -124,7 +124,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
                   // Only the recorder steps depend on the permission; the volume is restored on
                   // every release or cancel.
                   touchStartX = 0;
-                  if (permissionHelper.wf(Manifest.permission.RECORD_AUDIO)) {
+                  if (permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                     this.recorder.sendEmptyMessage(5);
                     this.recorder.cancelRecord();
                   }
@@ -135,7 +135,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
               return false;
             });
     // The presenter holds this service, so onDestroy has to clear recordView to break the cycle.
-    this.recorder.playbackListener = new RecordingPopupPresenter(this);
+    this.recorder.setPlaybackListener(new RecordingPopupPresenter(this));
   }
 
   /**
@@ -156,7 +156,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void onDestroy() {
     // recordView must be cleared before recorder is nulled; the other order throws.
-    this.recorder.playbackListener = null;
+    this.recorder.setPlaybackListener(null);
     this.recorder = null;
     this.context = null;
     this.binding = null;

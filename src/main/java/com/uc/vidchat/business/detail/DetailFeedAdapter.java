@@ -84,9 +84,9 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
 
       // send request to load video cover
       CommonUtils.getComponentFromContext(h.itemView.getContext())
-          .load(pro.getCoverUrl())
+          .loadDrawable(pro.getCoverUrl())
           .diskCacheStrategy(DiskCacheStrategy.DATA)
-          .Mw_2()
+          .cloneCurrent()
           .override(pro.getWidth(), pro.getHeight())
           .into(h.binding.coverImage);
     }

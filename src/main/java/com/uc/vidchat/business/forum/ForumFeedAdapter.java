@@ -153,20 +153,20 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
         // Three loads happen here: the 50x50 avatar at HIGH priority, the cover at the box size,
         // and a blurred cover at 100x100. Each one fades in.
         RequestBuilder requestBuilder = CommonUtils.getComponentFromContext(context)
-                .load(item.getFromUserLogo());
+                .loadDrawable(item.getFromUserLogo());
         requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
-        requestBuilder.Mw_2().override(50, 50)
+        requestBuilder.cloneCurrent().override(50, 50)
                 .priority(Priority.HIGH)
                 .into(holder.binding.userLogo);
 
         requestBuilder = CommonUtils.getComponentFromContext(context)
-                .load(item.getCoverUrl());
+                .loadDrawable(item.getCoverUrl());
         requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
         requestBuilder.override(resolvedWidth, resolvedHeight)
                 .into(holder.binding.cover);
 
         requestBuilder = CommonUtils.getComponentFromContext(context)
-                .load(item.getCoverUrl())
+                .loadDrawable(item.getCoverUrl())
                 .apply(RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
         requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
         requestBuilder.override(100, 100)

@@ -247,14 +247,14 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
                 f.r.e.image.RequestBuilder requestBuilder = ((f.r.e.image.RequestBuilder) ((f.r.e.image.RequestManager) Glide.with(this))
                         .load(entity.getLogo())
                         .override(100, 100))
-                        .Mw_2()
+                        .cloneCurrent()
                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
                 requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
                 requestBuilder.into(new HeaderBackgroundTarget(this));
 
                 requestBuilder = ((f.r.e.image.RequestManager) Glide.with(this))
-                        .load(entity.getLogo())
-                        .Mw_2();
+                        .loadDrawable(entity.getLogo())
+                        .cloneCurrent();
                 requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
                 requestBuilder.into(binding.avatarImage);
 

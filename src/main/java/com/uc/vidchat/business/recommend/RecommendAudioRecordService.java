@@ -22,7 +22,7 @@ import app.feed.holder.RecordPopupController;
 import app.core.base.AppExecutors;
 import app.media.playback.AudioRecordManager;
 import app.ui.binding.RecommendBindingBase;
-import f.p.a.f_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -40,7 +40,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
     public AppExecutors scheduler;
     public CommentInteractiveService commentService;
     public RecommendVideoPlaybackService playbackService;
-    public f_2 permissionHelper;
+    public RxPermissions permissionHelper;
     public AudioRecordManager recordHandler;
     public int startX = 0;
 
@@ -51,7 +51,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
         this.commentService = commentService;
         this.playbackService = playbackService;
         // The context must be a FragmentActivity, or this throws ClassCastException.
-        this.permissionHelper = new f_2((FragmentActivity) this.context);
+        this.permissionHelper = new RxPermissions((FragmentActivity) this.context);
         this.recordHandler = recorder;
         this.binding.regionBinding.recordButton.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
@@ -59,7 +59,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
                     // Permission checks run only where runtime permissions apply. Otherwise
                     // recording starts directly.
                     if (CommonUtils.marshmallowOrLater()) {
-                        boolean hasAudioPermission = this.permissionHelper.wf(Manifest.permission.RECORD_AUDIO);
+                        boolean hasAudioPermission = this.permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO);
                         // In the denied state the permission is requested and tracked, and
                         // MicPermissionObserver gets the result. This touch never starts
                         // recording.
@@ -68,7 +68,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
                             hitBuilder.setProperty("spm", CommonUtils.concatStrings("unknown", "power"));
                             UTAnalytics.s_instance.getDefaultTracker().send(hitBuilder.build());
                             CommonUtils.markPermissionRequested(PermissionItem.MICROPHONE);
-                            this.permissionHelper.m(Manifest.permission.RECORD_AUDIO)
+                            this.permissionHelper.request(Manifest.permission.RECORD_AUDIO)
                                     .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(new MicPermissionObserver(this));
                             return false;
@@ -90,7 +90,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
                     break;
                 case 2://ACTION_MOVE
                     // 若没有录音权限，则不继续
-                    if (this.permissionHelper.wf(Manifest.permission.RECORD_AUDIO)) {
+                    if (this.permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                         // A leftward drag of more than 100 px, e.g. down at 300 and now at 190
                         // (110), sends 3. At 250 (50) it sends 4.
                         if (this.startX - event.getX() > 100) {
@@ -105,7 +105,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
                     // Reset on both UP and CANCEL. Playback resumes even when no recording was
                     // started.
                     this.startX = 0;
-                    if (this.permissionHelper.wf(Manifest.permission.RECORD_AUDIO)) {
+                    if (this.permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                         this.recordHandler.sendEmptyMessage(5);
                         this.recordHandler.cancelRecord();
                     }
@@ -115,13 +115,13 @@ public class RecommendAudioRecordService implements LifecycleObserver {
             return false;
         });
 
-        this.recordHandler.playbackListener = new RecordPopupController(this);
+        this.recordHandler.setPlaybackListener(new RecordPopupController(this));
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         // Drops the manager's back-reference to this service before the fields are released.
-        this.recordHandler.playbackListener = null;
+        this.recordHandler.setPlaybackListener(null);
         this.recordHandler = null;
         this.context = null;
         this.binding = null;

@@ -103,8 +103,8 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
             holder.binding.actionLayout.quickShare.setCompoundDrawablesWithIntrinsicBounds(0, shareTarget.iconRes, 0, 0);
             // The cover is decoded at the product's own size. DATA caches only the fetched source,
             // not resized results.
-            CommonUtils.getComponentFromContext(holder.itemView.getContext()).load(product.getCoverUrl())
-                    .diskCacheStrategy(DiskCacheStrategy.DATA).Mw_2()
+            CommonUtils.getComponentFromContext(holder.itemView.getContext()).loadDrawable(product.getCoverUrl())
+                    .diskCacheStrategy(DiskCacheStrategy.DATA).cloneCurrent()
                     .override(product.getWidth(), product.getHeight()).into(holder.binding.coverImage);
         }
     }
