@@ -34,7 +34,7 @@ public class CommentActionListener implements CommentItemListener {
             UserProfileOpener.openUserProfile(audioComment.getFromUserId());
         }
         // Tracking runs whichever branch was taken.
-        service.trackCommentClick(audioComment);
+        service.reportCommentProfileClick(audioComment);
     }
 
     @Override

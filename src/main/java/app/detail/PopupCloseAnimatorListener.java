@@ -16,6 +16,6 @@ public class PopupCloseAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        VideoDetailViewHolder.getBinding(holder).overlay.closeView.cancelAnimation();
+        holder.binding.overlay.closeView.cancelAnimation();
     }
 }

@@ -38,7 +38,7 @@ public class AudioCommentViewModel extends ViewModel {
             Log.w("RVF.ACRepository", "Failed to load audio comment data, still loading or invalid state");
         } else {
             repository.resultLiveData.setValue(Resource.loading(null));
-            Map map = new ArrayMap<>();
+            Map<String, String> map = new ArrayMap<>();
             map.put("item_id", String.valueOf(product.getItemId()));
             map.put("query_idx", String.valueOf(index));
             // The extraction map comes after observeOn, so both it and the observer run on the

@@ -25,7 +25,7 @@ public class RecommendFeedObserver implements SingleObserver {
    */
   @Override public void onSuccess(Object t) {
     List<VideoProduct> videoProducts = (List) t;
-    repository.result.setValue(Resource.success(videoProducts));
+    repository.resourceVideoProducts.setValue(Resource.success(videoProducts));
     repository.preTimestamp = System.currentTimeMillis();
 
     // Both success and error mark request_end, but only when the cold-boot tracker's restart flag
@@ -39,7 +39,7 @@ public class RecommendFeedObserver implements SingleObserver {
    * An error publishes no list, only the message.
    */
   @Override public void onError(Throwable e) {
-    repository.result.setValue(Resource.error(
+    repository.resourceVideoProducts.setValue(Resource.error(
         new StringBuilder("IFlowServer.getRecommendVideoFeed() onError, ")
             .append(e.toString())
             .toString(), null

@@ -50,7 +50,7 @@ public class RecommendPageCallback extends ViewPager2.OnPageChangeCallback {
     // State 0 is idle, so the guide shows only after scrolling stops.
     if (state == 0) {
       getOnBoardingService(activity)
-          .showGuide(getBinding(activity).pager, getCurrentIndex(activity));
+          .showAtLocation(getBinding(activity).pager, getCurrentIndex(activity));
     }
   }
 

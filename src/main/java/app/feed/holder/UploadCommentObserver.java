@@ -56,7 +56,7 @@ public class UploadCommentObserver implements SingleObserver<UploadResponse> {
         ArrayMap<String, String> header = new ArrayMap<>();
         Map<String, String> params = new ArrayMap<>();
         params.put("item_id", String.valueOf(product.getItemId()));
-        params.put("province", VideoFeedRepository.getLocatedProvince(repository).getValue());
+        params.put("province", repository.locatedProvince.getValue());
         params.put("voice_path", path);
         params.put("voice_time", String.valueOf(dur));
         params.put("to_user_id", product.getFromUserId());

@@ -73,7 +73,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         // on products are seen through productList without assigning it again.
         VideoCoverLoader videoCoverLoader = this.dataHost;
         if (videoCoverLoader != null) {
-            videoCoverLoader.productList = products;
+            videoCoverLoader.products = products;
         }
     }
 
@@ -90,7 +90,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         Intrinsics.checkExpressionValueIsNotNull(videoProduct, "listOfVideoProduct[position]");
         VideoProduct product = videoProduct;
 
-        ItemRecommendFeedBinding videoProductBind = ((VideoFeedViewHolder) holder).binding;
+        ItemRecommendFeedBinding videoProductBind = ((VideoFeedViewHolder) holder).getBinding();
         {
 
             // The root id equals the adapter position and is rewritten on every bind, including
@@ -202,7 +202,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             }
             // Maps the position to the holder just bound. put replaces any holder stored earlier
             // for the same position.
-            this.playback.holders.put(i, holder);
+            this.playback.holders.put(i, (PageVideoPlayback.PageHolder) holder);
             return;
         }
 
@@ -286,7 +286,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             throw null;
         }
         Log.d("RF.ListAdapter", "onViewAttachedToWindow " + holder);
-        ((VideoFeedViewHolder) holder).updateJoinButton(false);
+        ((VideoFeedViewHolder) holder).refreshJoinButton(false);
 
         VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder) holder;
         VideoProduct videoProduct = videoFeedViewHolder.getBinding().product;

@@ -91,7 +91,7 @@ public final class ForumEntityObserver<T> implements Observer {
             CommonUtils.onPlaybackInfo(videoHolder, 103);
         }
         listVideoPlayback.currentPosition = -1;
-        listVideoPlayback.playerManager.setEnabled(true);
+        listVideoPlayback.playerManager.setPlayWhenReady(true);
         // clear adapter
         ForumFeedListAdapter forumFeedListAdapter = fragment.getAdapter();
         forumFeedListAdapter.products.clear();

@@ -33,7 +33,7 @@ public final class ForumFeedObserver implements SingleObserver<ForumSubject> {
         Intrinsics.checkParameterIsNotNull(e, "e");
         Log.e("ForumFeedRepository", "Failed to fetch ForumSubject, " + e);
         // The error replaces the LOADING state, which lets loadFeed start a new request.
-        this.repository.result.setValue(Resource.error("Failed to fetch ForumSubject", (Object) null));
+        this.repository.result.setValue(Resource.error("Failed to fetch ForumSubject", (ForumSubject) null));
     }
 
     public ForumFeedObserver(ForumFeedRepository forumFeedRepository) {
