@@ -175,7 +175,7 @@ public class CommentInteractiveService
 
             // updatePlayback aborts if any visible holder is not laid out yet, so the start waits
             // 500 ms after the scroll to the top.
-            callbacks.mainExecutor.postDelayed(() -> {
+            callbacks.mainThread.executeDelayed(() -> {
                 updatePlayback(0, PlayTrigger.RECODE);
             }, 500L);
         } else {
@@ -210,7 +210,7 @@ public class CommentInteractiveService
      * rather than toggle.
      */
     public void bindProduct(VideoProduct product) {
-        commentAdapter.product = null;
+        commentAdapter.currentProduct = null;
         commentAdapter.comments.clear();
         commentAdapter.notifyDataSetChanged();
         currentProduct = product;

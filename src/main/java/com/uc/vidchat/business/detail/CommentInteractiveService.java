@@ -123,7 +123,7 @@ public class CommentInteractiveService implements
       layoutManager.scrollToPosition(0);
       // The delay lets the scroll to position 0 settle before playComment looks up holders.
       // playComment gives up as soon as a holder in its range is null.
-      scheduler.mainThread.postDelayed(() -> playComment(0, PlayTrigger.RECODE), 500L);
+      scheduler.mainThread.executeDelayed(() -> playComment(0, PlayTrigger.RECODE), 500L);
     } else {
       // Without a product, the comment is not inserted anywhere.
       Log.w("CI.Service", "insert audio comment is early than onSelect");
@@ -303,7 +303,7 @@ public class CommentInteractiveService implements
    * never toggled. The list is filled and collapsed only when the product has comments.
    */
   public void setProduct(VideoProduct product) {
-    commentAdapter.product = null;
+    commentAdapter.currentProduct = null;
     commentAdapter.comments.clear();
     commentAdapter.notifyDataSetChanged();
     currentProduct = product;
@@ -566,7 +566,7 @@ public class CommentInteractiveService implements
   }
 
   @Override
-  public void onExpandStateChanged(int currentState, int preState) {
+  public void onExpandChanged(int currentState, int preState) {
     CommentAnimator.animateSlideIn(binding.titleText, currentState, preState);
     // The hint view animates only when visible; the count title always does.
     if (titleView.getVisibility() == View.VISIBLE) {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import b.l.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.uc.base.share.ShareActivityResultProxy;
@@ -38,7 +38,6 @@ import app.feed.proto.MainProcess;
 import app.core.base.AppExecutors;
 import app.media.playback.AudioRecordManager;
 import app.ui.binding.BasePageBinding;
-import app.platform.vidchat.databinding.BasePageBindingImpl;
 import app.feed.state.ResourceStatus;
 
 import java.lang.reflect.Field;
@@ -147,10 +146,10 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
         ViewModelProviders.of(this, viewModelFactory).get(DetailViewModel.class);
     commentViewModel =
         ViewModelProviders.of(this, viewModelFactory).get(AudioCommentViewModel.class);
-    binding = g_2.b(this, 2131492893);
+    binding = DataBindingUtil.setContentView(this, 2131492893);
     binding.setLifecycleOwner(this);
 
-    ((BasePageBindingImpl) binding).presenter = detailViewModel;
+    binding.presenter = detailViewModel;
     binding.errorPage.retryButton.setOnClickListener(view -> {
       detailViewModel.refresh(itemId, "22");
     });

@@ -225,7 +225,7 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
             if (adapterEmpty && feedAdapter.getItemCount() > 0) {
                 // scrollToPlay needs laid-out holders for the visible positions. It returns
                 // without changing anything if any of them is missing.
-                scheduler.mainExecutor.postDelayed(() -> scrollToPlay(false), 1000L);
+                scheduler.mainThread.executeDelayed(() -> scrollToPlay(false), 1000L);
             }
         });
 

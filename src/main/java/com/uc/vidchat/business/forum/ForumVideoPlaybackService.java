@@ -290,7 +290,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                 playbackState.startTime = System.currentTimeMillis();
             }
         }
-        hostContext.mainExecutor.mainThreadHandler.post(() -> {
+        hostContext.mainThread.mainHandler.post(() -> {
             if(null != mediaSource) {
                 // Preparing without resetting position or state continues the same video where it
                 // stopped.
@@ -301,7 +301,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
-        hostContext.mainExecutor.mainThreadHandler.post(() -> {
+        hostContext.mainThread.mainHandler.post(() -> {
             // The null check is needed because the posted task can run after onDestroy has
             // released the player.
             if (null != player) {
@@ -398,8 +398,8 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
         this.playerView = playerView;
         ((VideoProductHolder) this.playerView).bindPlayer(player);
         // The view's position must index into products, or nothing is played.
-        if (null != products && products.size() > ((VideoProductHolder) playerView).getCurrentPosition()) {
-            VideoProduct product = products.get(((VideoProductHolder) this.playerView).getCurrentPosition());
+        if (null != products && products.size() > ((VideoProductHolder) playerView).getAdapterPosition()) {
+            VideoProduct product = products.get(((VideoProductHolder) this.playerView).getAdapterPosition());
             // The do-while(false) lets at most one report run. A started, non-loading video gets
             // an end report, and a video still loading gets a stop report ("2"). If neither
             // applies, nothing is reported.

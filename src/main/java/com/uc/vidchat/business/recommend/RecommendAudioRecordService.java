@@ -85,7 +85,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
                     this.startX = (int) event.getX();
                     this.recordHandler.startRecord();
                     this.commentService.pausePlayback("5");
-                    this.playbackService.pauseForRecording();
+                    this.playbackService.onPlaybackStarted();
                     this.playbackService.reportHomeExit(true);
                     break;
                 case 2://ACTION_MOVE
@@ -109,7 +109,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
                         this.recordHandler.sendEmptyMessage(5);
                         this.recordHandler.cancelRecord();
                     }
-                    this.playbackService.resumeAfterRecording();
+                    this.playbackService.onPlaybackStopped();
                     break;
             }
             return false;

@@ -34,7 +34,7 @@ import app.attribution.AttrState;
 import app.attribution.ColdBootTracker;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import b.l.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.uc.base.share.ShareActivityResultProxy;
@@ -202,11 +202,11 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(VideoFeedViewModel.class);
             audioCommentViewModel = ViewModelProviders.of(this, viewModelFactory).get(AudioCommentViewModel.class);
 
-            binding = g_2.b(this, R.layout.recommend_feed_activity);
+            binding = DataBindingUtil.setContentView(this, R.layout.recommend_feed_activity);
             binding.setLifecycleOwner(this);
-            ((RecommendBindingImpl) binding).viewModel = viewModel;
+            ((RecommendBindingImpl) binding).mViewModel = viewModel;
             binding.errorBinding.retryButton.setOnClickListener(v -> {
-                viewModel.retry("22");
+                viewModel.refreshFeed("22");
             });
             binding.backButton.setOnClickListener(v -> {
                 Intent intent = new Intent(this,
@@ -351,7 +351,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
         if (intent != null) {
             String targetId = intent.getStringExtra("RECOMMEND_ITEM_ID");
             addItemFromIntent(targetId);
-            ReaderLauncher.Companion.handleIntent(this, getIntent());
+            ReaderLauncher.Companion.openReaderFromIntent(this, getIntent());
         }
     }
     @Override
@@ -384,7 +384,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
         if (intent != null) {
             String targetId = intent.getStringExtra("RECOMMEND_ITEM_ID");
             addItemFromIntent(targetId);
-            ReaderLauncher.Companion.handleIntent(this, intent);
+            ReaderLauncher.Companion.openReaderFromIntent(this, intent);
         }
     }
 

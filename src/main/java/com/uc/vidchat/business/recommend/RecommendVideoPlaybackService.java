@@ -109,7 +109,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
         // Expects playerView to be a VideoViewHolder whenever products is set. Returns null only
         // when products is null.
-        return products == null ? null : products.get(((VideoViewHolder) playerView).getCurrentIndex());
+        return products == null ? null : products.get(((VideoViewHolder) playerView).getAdapterPosition());
     }
 
     @Override
@@ -171,12 +171,12 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
         // ended.
         if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED || !playWhenReady) {
             if (playerView != null) {
-                ((VideoViewHolder) playerView).videoLayout.player.setKeepScreenOn(false);
+                ((VideoViewHolder) playerView).binding.player.setKeepScreenOn(false);
             }
         }
         else {
             if (playerView != null) {
-                ((VideoViewHolder) playerView).videoLayout.player.setKeepScreenOn(true);
+                ((VideoViewHolder) playerView).binding.player.setKeepScreenOn(true);
             }
         }
     }
@@ -304,11 +304,10 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
     /**
      * Clearing stateTimes means the next stall report needs a fresh BUFFERING and READY pair.
      */
-    @Override
     public void reset()
     {
 
-        ((VideoViewHolder) playerView).videoLayout.coverView.setVisibility(View.GONE);
+        ((VideoViewHolder) playerView).binding.coverImage.setVisibility(View.GONE);
 
         if (stateTimes != null) {
             stateTimes.clear();
@@ -342,7 +341,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
         player.stop(false);
 
         if (playerView != null) {
-            ((VideoViewHolder) playerView).videoLayout.player.onPause();
+            ((VideoViewHolder) playerView).binding.player.onPause();
         }
 
         // Watch time is counted from startTime, which onResume sets again, so paused time is left
@@ -377,7 +376,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
         }
 
         if (playerView != null) {
-            ((VideoViewHolder) playerView).videoLayout.player.onResume();
+            ((VideoViewHolder) playerView).binding.player.onResume();
         }
     }
 
@@ -454,9 +453,9 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
         if (playerView != null) {
             VideoViewHolder previous = (VideoViewHolder) playerView;
-            previous.videoLayout.coverView.setVisibility(View.VISIBLE);
+            previous.binding.coverImage.setVisibility(View.VISIBLE);
             player.stop(true);
-            previous.videoLayout.player.setPlayer(null);
+            previous.binding.player.setPlayer(null);
         }
 
         playerView = view;
@@ -465,8 +464,8 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
         // The holder's index must be inside products. Otherwise nothing is played and only a
         // warning is logged.
-        if (products != null && products.size() > ((VideoViewHolder)view).getCurrentIndex()) {
-            VideoProduct product = products.get(((VideoViewHolder) playerView).getCurrentIndex());
+        if (products != null && products.size() > ((VideoViewHolder) view).getAdapterPosition()) {
+            VideoProduct product = products.get(((VideoViewHolder) playerView).getAdapterPosition());
             // A started previous video gets its end event. A clone is passed because
             // reportSwitchOut resets the live playState.
             if (null != playState.product && playState.startTime != -1 && playState.state != PlayStatus.LOADING) {
@@ -640,14 +639,14 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
 
     @Override
-    public void unmute()
+    public void onPlaybackStopped()
     {
 
         player.setVolume(1.0f);
     }
 
     @Override
-    public void mute()
+    public void onPlaybackStarted()
     {
 
         player.setVolume(0);

@@ -65,7 +65,7 @@ public final class TrackSlideLeftConstraintLayout extends ConstraintLayout
     public TrackSlideLeftConstraintLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes)
     {
 
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
 
     }
 

@@ -1,0 +1,10 @@
+package com.uc.video.business.feed;
+
+/**
+ * The state of the feed's current video as the playback service reports it.
+ */
+public enum PlayStatus {
+    LOADING,
+    PLAYING,
+    FAIL
+}
