@@ -61,7 +61,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
     this.recorder = recorder;
     this.binding
         .commentRegion
-        .recordButton
+        .sendButton
         .setOnTouchListener(
             (v, event) -> {
               switch (event.getAction()) {

@@ -63,24 +63,24 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
       if ((h.product.getHasLiked())) {
         // Frame 9 when liked, 0 otherwise, so a rebound holder never keeps the previous item's
         // frame.
-        h.binding.zoneInteraction.likeIcon.setFrame(9);
+        h.binding.zoneInteraction.likeLottie.setFrame(9);
       } else {
-        h.binding.zoneInteraction.likeIcon.setFrame(0);
+        h.binding.zoneInteraction.likeLottie.setFrame(0);
       }
       // set the tag for holder finding
       h.binding.zoneInteraction.doubleLikeView.setTag(pro);
-      h.binding.zoneInteraction.likeIcon.setTag(pro);
+      h.binding.zoneInteraction.likeLottie.setTag(pro);
 
       h.updateDownloadState();
 
       // 更新数字
       h.binding.zoneInteraction.like.setText(CountFormatter.formatCount(h.product.getLikeCount()));
       h.binding.zoneInteraction.download.setText(CountFormatter.formatCount(h.product.getDownloadCount()));
-      h.binding.zoneInteraction.quickShareText.setText(CountFormatter.formatCount(h.product.getQuickShareCount()));
+      h.binding.zoneInteraction.quickShare.setText(CountFormatter.formatCount(h.product.getQuickShareCount()));
       h.binding.zoneInteraction.share.setText(CountFormatter.formatCount(h.product.getShareCount()));
       // The holder's presenter must be a VideoShareHelper, or this cast throws.
       ShareTarget target = ((VideoShareHelper) h.presenter).getSharePlatform();
-      h.binding.zoneInteraction.quickShareText.setCompoundDrawablesWithIntrinsicBounds(0, target.iconRes, 0, 0);
+      h.binding.zoneInteraction.quickShare.setCompoundDrawablesWithIntrinsicBounds(0, target.iconRes, 0, 0);
 
       // send request to load video cover
       CommonUtils.getComponentFromContext(h.itemView.getContext())
@@ -110,8 +110,8 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
     holder.binding.coverImage.setImageDrawable(null);
     holder.binding.coverImage.setVisibility(View.VISIBLE);
     // Only views still animating are reset.
-    if (holder.binding.zoneInteraction.likeIcon.isAnimating()) {
-      holder.binding.zoneInteraction.likeIcon.reset();
+    if (holder.binding.zoneInteraction.likeLottie.isAnimating()) {
+      holder.binding.zoneInteraction.likeLottie.reset();
     }
     if (holder.binding.zoneInteraction.doubleLikeView.isAnimating()) {
       holder.binding.zoneInteraction.doubleLikeView.reset();

@@ -108,9 +108,9 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
             holder.binding.likeAnimation.setFrame(0);
         }
 
-        holder.binding.like.setText(CountFormatter.format(item.getLikeCount()));
-        holder.binding.download.setText(CountFormatter.format(item.getDownloadCount()));
-        holder.binding.quickShare.setText(CountFormatter.format(item.getQuickShareCount()));
+        holder.binding.like.setText(CountFormatter.formatCount(item.getLikeCount()));
+        holder.binding.download.setText(CountFormatter.formatCount(item.getDownloadCount()));
+        holder.binding.priceText.setText(CountFormatter.formatCount(item.getQuickShareCount()));
 
         // This cast assumes every holder's presenter is a VideoShareHelper. Anything else throws
         // ClassCastException.
@@ -121,9 +121,9 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
         // setCompoundDrawables draws nothing unless bounds are set, so the icon is sized to 25dp
         // first.
         drawable.setBounds(0, 0, dimension, dimension);
-        holder.binding.quickShare.setCompoundDrawables(drawable, null, null, null);
+        holder.binding.priceText.setCompoundDrawables(drawable, null, null, null);
 
-        holder.binding.share.setText(CountFormatter.format(item.getShareCount()));
+        holder.binding.share.setText(CountFormatter.formatCount(item.getShareCount()));
 
         holder.refreshDownloadAnimation();
 
@@ -140,15 +140,15 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
             resolvedHeight = resolvedWidth;
         }
 
-        ViewGroup.LayoutParams layoutParams = holder.binding.videoContainer.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = holder.binding.contentCard.getLayoutParams();
         layoutParams.width = resolvedWidth;
         layoutParams.height = resolvedHeight;
-        holder.binding.videoContainer.setLayoutParams(layoutParams);
+        holder.binding.contentCard.setLayoutParams(layoutParams);
 
-        layoutParams = holder.binding.cover.getLayoutParams();
+        layoutParams = holder.binding.thumbnail.getLayoutParams();
         layoutParams.width = resolvedWidth;
         layoutParams.height = resolvedHeight;
-        holder.binding.cover.setLayoutParams(layoutParams);
+        holder.binding.thumbnail.setLayoutParams(layoutParams);
 
         // Three loads happen here: the 50x50 avatar at HIGH priority, the cover at the box size,
         // and a blurred cover at 100x100. Each one fades in.
@@ -163,14 +163,14 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
                 .loadDrawable(item.getCoverUrl());
         requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
         requestBuilder.override(resolvedWidth, resolvedHeight)
-                .into(holder.binding.cover);
+                .into(holder.binding.thumbnail);
 
         requestBuilder = CommonUtils.getComponentFromContext(context)
                 .loadDrawable(item.getCoverUrl())
                 .apply(RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
         requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
         requestBuilder.override(100, 100)
-                .into(holder.binding.blurCover);
+                .into(holder.binding.divider);
     }
 
     /**
@@ -196,8 +196,8 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
         holder.binding.userLogo.setImageDrawable(null);
         holder.binding.playerView.reset();
 
-        holder.binding.cover.setImageDrawable(null);
-        holder.binding.blurCover.setImageDrawable(null);
+        holder.binding.thumbnail.setImageDrawable(null);
+        holder.binding.divider.setImageDrawable(null);
         if (holder.binding.likeAnimation.isAnimating()) {
             holder.binding.likeAnimation.cancelAnimation();
         }

@@ -188,7 +188,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                 }
                 break;
             case Player.STATE_ENDED:
-                ((VideoProductHolder) playerView).binding.coverView.setVisibility(View.VISIBLE);
+                ((VideoProductHolder) playerView).binding.thumbnail.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -262,7 +262,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
 
     @Override
     public void onRenderedFirstFrame() {
-        ((VideoProductHolder) playerView).binding.coverView.setVisibility(View.GONE);
+        ((VideoProductHolder) playerView).binding.thumbnail.setVisibility(View.GONE);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -391,7 +391,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
         // The outgoing view shows its cover again and is unbound from the shared player before the
         // new view takes it.
         if (null != this.playerView) {
-            ((VideoProductHolder) this.playerView).binding.coverView.setVisibility(View.VISIBLE);
+            ((VideoProductHolder) this.playerView).binding.thumbnail.setVisibility(View.VISIBLE);
             player.stop(true);
             ((VideoProductHolder) this.playerView).binding.player.setPlayer(null);
         }

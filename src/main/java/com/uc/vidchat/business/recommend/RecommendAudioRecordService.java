@@ -53,7 +53,7 @@ public class RecommendAudioRecordService implements LifecycleObserver {
         // The context must be a FragmentActivity, or this throws ClassCastException.
         this.permissionHelper = new RxPermissions((FragmentActivity) this.context);
         this.recordHandler = recorder;
-        this.binding.regionBinding.recordButton.setOnTouchListener((v, event) -> {
+        this.binding.commentRegion.sendButton.setOnTouchListener((v, event) -> {
             switch (event.getAction()) {
                 case 0://ACTION_DOWN
                     // Permission checks run only where runtime permissions apply. Otherwise

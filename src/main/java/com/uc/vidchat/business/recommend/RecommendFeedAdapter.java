@@ -22,8 +22,8 @@ import app.feed.holder.VideoFeedViewModel;
 import app.feed.holder.VideoViewHolder;
 import app.share2.ShareTarget;
 import f.r.j.c.share.CountFormatter;
-import app.main.feature.core.feed.FeedPlayerController;
-import app.main.feature.core.feed.FeedPlayerControllerImpl;
+import f.r.j.c.share.TrackerSpec;
+import f.r.j.c.share.VideoShareHelper;
 import f.r.j.c.share.ForumJoinEventCenter;
 import app.ui.binding.VideoPlayerItemBinding;
 
@@ -82,25 +82,25 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
             holder.bindAuthorInfo();
             // Jumps straight to the end or start frame without playing the animation.
             if (holder.product.getHasLiked()) {
-                holder.binding.actionLayout.likeAnimationView.setFrame(9);
+                holder.binding.interactionBinding.likeAnimation.setFrame(9);
             } else {
-                holder.binding.actionLayout.likeAnimationView.setFrame(0);
+                holder.binding.interactionBinding.likeAnimation.setFrame(0);
             }
             // Tags let click handlers read the product from the animation views.
-            holder.binding.actionLayout.actionAnimationView.setTag(product);
-            holder.binding.actionLayout.likeAnimationView.setTag(product);
-            holder.updateJoinState();
-            holder.binding.actionLayout.like.setText(CountFormatter.format(holder.product.getLikeCount()));
-            holder.binding.actionLayout.download.setText(CountFormatter.format(holder.product.getDownloadCount()));
-            holder.binding.actionLayout.quickShare.setText(CountFormatter.format(holder.product.getQuickShareCount()));
-            holder.binding.actionLayout.share.setText(CountFormatter.format(holder.product.getShareCount()));
+            holder.binding.interactionBinding.downloadAnimation.setTag(product);
+            holder.binding.interactionBinding.likeAnimation.setTag(product);
+            holder.updateFollowState(false);
+            holder.binding.interactionBinding.like.setText(CountFormatter.formatCount(holder.product.getLikeCount()));
+            holder.binding.interactionBinding.download.setText(CountFormatter.formatCount(holder.product.getDownloadCount()));
+            holder.binding.interactionBinding.quickShare.setText(CountFormatter.formatCount(holder.product.getQuickShareCount()));
+            holder.binding.interactionBinding.share.setText(CountFormatter.formatCount(holder.product.getShareCount()));
             // Rows bind as not playing. The player controller decides playback when the row is
             // attached.
             holder.setPlaying(false);
-            // The controller must be a FeedPlayerControllerImpl, here and in the detach, recycle
+            // The controller must be a VideoShareHelper, here and in the detach, recycle
             // and attach callbacks.
-            ShareTarget shareTarget = ((FeedPlayerControllerImpl) holder.playerController).getShareTarget();
-            holder.binding.actionLayout.quickShare.setCompoundDrawablesWithIntrinsicBounds(0, shareTarget.iconRes, 0, 0);
+            ShareTarget shareTarget = ((VideoShareHelper) holder.presenter).getSharePlatform();
+            holder.binding.interactionBinding.quickShare.setCompoundDrawablesWithIntrinsicBounds(0, shareTarget.iconRes, 0, 0);
             // The cover is decoded at the product's own size. DATA caches only the fetched source,
             // not resized results.
             CommonUtils.getComponentFromContext(holder.itemView.getContext()).loadDrawable(product.getCoverUrl())
@@ -111,34 +111,34 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
 
     @Override
     public void onViewDetachedFromWindow(VideoViewHolder holder) {
-        holder.binding.actionLayout.actionAnimationView.cancelAnimation();
-        holder.binding.actionLayout.actionAnimationView.setFrame(0);
-        ((FeedPlayerControllerImpl) holder.playerController).onHolderDetached(holder);
+        holder.binding.interactionBinding.downloadAnimation.cancelAnimation();
+        holder.binding.interactionBinding.downloadAnimation.setFrame(0);
+        ((VideoShareHelper) holder.presenter).removeResultCallback(holder);
     }
 
     @Override
     public void onViewRecycled(VideoViewHolder holder) {
-        FeedPlayerController controller = holder.playerController;
+        TrackerSpec controller = holder.presenter;
         // The URL is read before holder.product is cleared, because release needs it.
         String videoUrl = holder.product.getVideoUrl();
-        ((FeedPlayerControllerImpl) controller).releasePlayer(videoUrl);
+        ((VideoShareHelper) controller).removeUrlListener(videoUrl);
         holder.itemView.setTag(null);
         holder.product = null;
         holder.binding.coverImage.setImageDrawable(null);
         // 0 is View.VISIBLE. The cover shows again until the next item's playback starts.
         holder.binding.coverImage.setVisibility(0);
-        if (holder.binding.actionLayout.likeAnimationView.isAnimating()) {
-            holder.binding.actionLayout.likeAnimationView.cancelAnimation();
+        if (holder.binding.interactionBinding.likeAnimation.isAnimating()) {
+            holder.binding.interactionBinding.likeAnimation.cancelAnimation();
         }
-        if (holder.binding.actionLayout.actionAnimationView.isAnimating()) {
-            holder.binding.actionLayout.actionAnimationView.cancelAnimation();
-            holder.binding.actionLayout.actionAnimationView.setFrame(0);
+        if (holder.binding.interactionBinding.downloadAnimation.isAnimating()) {
+            holder.binding.interactionBinding.downloadAnimation.cancelAnimation();
+            holder.binding.interactionBinding.downloadAnimation.setFrame(0);
         }
     }
 
     @Override
     public void onViewAttachedToWindow(VideoViewHolder holder) {
-        holder.updateJoinState();
+        holder.updateFollowState(false);
         holder.setPlaying(false);
         // An exposure hit is sent only when the forum's join flag is 0. IDs are concatenated with
         // "" to turn them into strings.
@@ -152,10 +152,10 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
             hitBuilder.setProperty("item_id", "" + holder.product.getItemId());
             UTAnalytics.s_instance.getDefaultTracker().send(hitBuilder.build());
         }
-        FeedPlayerController controller = holder.playerController;
+        TrackerSpec controller = holder.presenter;
         // Needs a non-null forum entity on the bound product.
         long forumId = holder.product.getForumEntity().getId();
-        ((FeedPlayerControllerImpl) controller).onHolderAttached(forumId, holder);
+        ((VideoShareHelper) controller).addResultCallback(forumId, holder);
     }
 
     /**

@@ -133,11 +133,11 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
                     feedAdapter.getData().get(index).getTotalOfLocalComments();
             // With no comments, a prompt is shown in the secondary colour instead of a count.
             if (total > 0) {
-                binding.regionBinding.commentText.setTextColor(Color.WHITE);
-                binding.regionBinding.commentText.setText(String.format(getString(R.string.reply), total));
+                binding.commentRegion.titleText.setTextColor(Color.WHITE);
+                binding.commentRegion.titleText.setText(String.format(getString(R.string.reply), total));
             } else {
-                binding.regionBinding.commentText.setText(getString(R.string.text_write_a_comment));
-                binding.regionBinding.commentText.setTextColor(getResources().getColor(R.color.colorSecondary80));
+                binding.commentRegion.titleText.setText(getString(R.string.text_write_a_comment));
+                binding.commentRegion.titleText.setTextColor(getResources().getColor(R.color.colorSecondary80));
             }
         }
     }
@@ -318,7 +318,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
             playbackService.setProducts(feedAdapter.getData());
             getLifecycle().addObserver(playbackService);
 
-            commentService = new CommentInteractiveService(this, binding.regionBinding, binding.title, scheduler, playbackService);
+            commentService = new CommentInteractiveService(this, binding.commentRegion, binding.title, scheduler, playbackService);
             commentService.setCommentLoader(this);
             getLifecycle().addObserver(commentService);
 
