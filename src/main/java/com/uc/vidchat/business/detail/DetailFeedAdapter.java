@@ -68,7 +68,7 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
         h.binding.zoneInteraction.likeLottie.setFrame(0);
       }
       // set the tag for holder finding
-      h.binding.zoneInteraction.doubleLikeView.setTag(pro);
+      h.binding.zoneInteraction.downloadLottie.setTag(pro);
       h.binding.zoneInteraction.likeLottie.setTag(pro);
 
       h.updateDownloadState();
@@ -94,9 +94,9 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
 
   @Override
   public void onViewDetachedFromWindow(VideoDetailViewHolder holder) {
-    // reset the double-like animation
-    holder.binding.zoneInteraction.doubleLikeView.reset();
-    holder.binding.zoneInteraction.doubleLikeView.setFrame(0);
+    // reset the download animation
+    holder.binding.zoneInteraction.downloadLottie.cancelAnimation();
+    holder.binding.zoneInteraction.downloadLottie.setFrame(0);
   }
 
   @Override
@@ -111,11 +111,11 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
     holder.binding.coverImage.setVisibility(View.VISIBLE);
     // Only views still animating are reset.
     if (holder.binding.zoneInteraction.likeLottie.isAnimating()) {
-      holder.binding.zoneInteraction.likeLottie.reset();
+      holder.binding.zoneInteraction.likeLottie.cancelAnimation();
     }
-    if (holder.binding.zoneInteraction.doubleLikeView.isAnimating()) {
-      holder.binding.zoneInteraction.doubleLikeView.reset();
-      holder.binding.zoneInteraction.doubleLikeView.setFrame(0);
+    if (holder.binding.zoneInteraction.downloadLottie.isAnimating()) {
+      holder.binding.zoneInteraction.downloadLottie.cancelAnimation();
+      holder.binding.zoneInteraction.downloadLottie.setFrame(0);
     }
   }
 

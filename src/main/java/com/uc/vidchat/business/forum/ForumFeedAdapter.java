@@ -98,7 +98,7 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
         holder.binding.userName.setText(item.getFromUserName());
         holder.binding.userLogo.setOnClickListener(v -> holder.onUserLogoClick(item, v));
         holder.binding.setTitle(item.getTitle());
-        holder.refreshState();
+        holder.refreshLikeAnimation();
 
         // Liked items jump straight to frame 11 instead of playing the animation. Unliked items
         // reset to frame 0.
@@ -194,7 +194,7 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
         holder.itemView.setTag(null);
 
         holder.binding.userLogo.setImageDrawable(null);
-        holder.binding.playerView.reset();
+        holder.binding.player.setPlayer(null);
 
         holder.binding.thumbnail.setImageDrawable(null);
         holder.binding.divider.setImageDrawable(null);
