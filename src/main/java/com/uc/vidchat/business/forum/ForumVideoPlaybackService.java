@@ -443,7 +443,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                 player.prepare(mediaSource, true, true);
                 player.setPlayWhenReady(true);
                 //选中视频，播放开始时上报selectContainer
-                CommonUtils.trackExposure("page_vidchat_chat",((VideoProductHolder) this.playerView).pageSource,
+                CommonUtils.trackExposure("page_vidchat_chat",((VideoProductHolder) this.playerView).itemView,
                         "video", String.valueOf(product.getItemId()),
                         CommonUtils.concatStrings("chat", "video"),
                         "chat", product.getRecoId(),

@@ -503,7 +503,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                 }
                 String sceneId = CommonUtils.concatStrings("home", "video");
                 CommonUtils.trackExposure("page_vidchat_home",
-                    ((VideoViewHolder) playerView).video,
+                    ((VideoViewHolder) playerView).itemView,
                     "video",
                     String.valueOf(product.getItemId()),
                     sceneId,
