@@ -64,7 +64,7 @@ public class RecordPopupController implements PlaybackListener {
         // %2d pads to two characters, so 5 shows as " 5". Locale.ENGLISH keeps the digits ASCII.
         binding.messageView.setText(String.format(Locale.ENGLISH, "%2d“ / 60”", 0));
 
-        popupWindow = new PopupWindow(binding.Tna, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+        popupWindow = new PopupWindow(binding.getRoot(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         popupWindow.showAtLocation(recordService.binding.anchorView, Gravity.CENTER, 0, 0);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
@@ -145,11 +145,11 @@ public class RecordPopupController implements PlaybackListener {
         recordService.binding.recordBar.recordButtonText.setTextColor(recordService.context.getResources().getColor(R.color.choice_page_hot));
 
         // Progress is tracked as "2" and seeks as "3".
-        recordService.playbackService.trackRecord(position, "2");
+        recordService.playbackService.reportDuration(position, "2");
     }
 
     @Override
     public void onSeek(long position) {
-        recordService.playbackService.trackRecord(position, "3");
+        recordService.playbackService.reportDuration(position, "3");
     }
 }

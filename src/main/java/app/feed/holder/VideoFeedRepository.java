@@ -1,5 +1,6 @@
 package app.feed.holder;
 
+import java.util.HashMap;
 import android.annotation.SuppressLint;
 import android.util.ArrayMap;
 import android.util.Log;
@@ -127,7 +128,7 @@ public final class VideoFeedRepository {
             }
             // Reports 0 when the network was asked and 1 when the cache was served.
             CommonUtils.trackRefresh("page_vidchat_home",
-                    CommonUtils.buildVidchatKeyFromNames("home", "video"),
+                    CommonUtils.concatStrings("home", "video"),
                     "feed", triggered ? 0 : 1, "10");
         });
 
@@ -179,14 +180,14 @@ public final class VideoFeedRepository {
 
                     List<VideoProduct> videoList = parseVideoProducts(data);
 
-                    String spmKey = CommonUtils.buildVidchatKeyFromNames("home", "video");
+                    String spmKey = CommonUtils.concatStrings("home", "video");
                     List<VideoItem> itemList = data.getItemList();
                     // The load event is sent only when the server returned items. Each item's
                     // trace goes into one JSON array string.
                     if (itemList.size() > 0) {
-                        Map<String, String> trackInfo = f.d.b.a.a_2.a(
-                                "ac", "load", "spm", spmKey
-                        );
+                        Map<String, String> trackInfo = new HashMap<>();
+                        trackInfo.put("ac", "load");
+                        trackInfo.put("spm", spmKey);
                         trackInfo.put("reco_id", data.getRecoId());
                         trackInfo.put("reco_tm", String.valueOf(data.getRecoTm()));
                         trackInfo.put("trace_pv", data.getTracePv());

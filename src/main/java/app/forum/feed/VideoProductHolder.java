@@ -25,7 +25,6 @@ import f.r.j.c.share.CountFormatter;
 import f.r.j.c.share.TrackerSpec;
 import f.r.j.c.share.VideoShareHelper;
 import app.ui.binding.VideoDescriptionBinding;
-import f.d.b.a.a_2;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.BasePlayer;
 
@@ -36,7 +35,7 @@ import java.util.HashMap;
  * for the video it starts downloading.
  */
 public class VideoProductHolder
-    extends RecyclerView.ViewHolder implements VerticalVideoHolder, View.OnClickListener, DownloadListener {
+    extends RecyclerView.ViewHolder implements ForumMarker, View.OnClickListener, DownloadListener {
 
 
     public VideoProduct product;
@@ -49,7 +48,7 @@ public class VideoProductHolder
 
 
     public VideoProductHolder(VideoDescriptionBinding viewBinding, TrackerSpec presenter) {
-        super(viewBinding.rootView);
+        super(viewBinding.getRoot());
         this.binding = viewBinding;
         // Card width is the screen width less 30 dp of margin. For example, on a 1080 px screen
         // where 30 dp is 90 px, the width is 990 px.
@@ -65,7 +64,7 @@ public class VideoProductHolder
         binding.likeAnimation.setOnClickListener(this);
         binding.download.setOnClickListener(this);
         binding.downloadAnimation.setOnClickListener(this);
-        binding.quickShare.setOnClickListener(this);
+        binding.priceText.setOnClickListener(this);
         binding.share.setOnClickListener(this);
     }
 
@@ -115,7 +114,7 @@ public class VideoProductHolder
     public void shareProduct(VideoProduct product, View view) {
         // Records the chat-page event, then takes the same profile path as an avatar tap.
         CommonUtils.trackChatPage(
-                CommonUtils.buildVidchatKeyFromNames("chat", "video"),
+                CommonUtils.concatStrings("chat", "video"),
                 "chat",
                 product.getRecoId(),
                 product.getItemId(),
@@ -129,10 +128,11 @@ public class VideoProductHolder
     public final void trackClick(String controlName, String action, String shareFrom) {
         PerfContext context = CommonUtils.getPageSpmInfo(itemView.getContext());
         String evCt = PageUtils.getPageCategory(itemView.getContext());
-        String spmUrlValue = CommonUtils.buildVidchatKeyFromNames(context.pageAlias, "video");
+        String spmUrlValue = CommonUtils.concatStrings(context.pageAlias, "video");
         // The next-page spm-url is set before the hit is sent, so the page this tap opens is
         // attributed to the video card.
-        HashMap<String, String> nexPageProp = a_2.f("spm-url", spmUrlValue);
+        HashMap<String, String> nexPageProp = new HashMap<>();
+        nexPageProp.put("spm-url", spmUrlValue);
         UTAnalytics.s_instance.getDefaultTracker().updateNextPageProperties(nexPageProp);
         UTHitBuilders.UTHitBuilder utControlHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_chat", controlName);
         utControlHitBuilder.setProperty("spm", spmUrlValue);
@@ -221,7 +221,7 @@ public class VideoProductHolder
               binding1.likeAnimation.addAnimatorListener(new LikeAnimationListener(this));
 
           }
-      } else if (view == binding1.quickShare) {
+      } else if (view == binding1.priceText) {
           String sharePlatform = ((VideoShareHelper) presenter1).getSharePlatform().label;
           this.trackClick("share", "share", sharePlatform);
           VideoProduct product3 = this.product;
@@ -229,7 +229,7 @@ public class VideoProductHolder
           // callback.
           product3.setQuickShareCount(product3.getQuickShareCount() + 1L);
           Context context1 = view.getContext();
-          Runnable onSuccess = () -> this.binding.quickShare.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
+          Runnable onSuccess = () -> this.binding.priceText.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
           ((VideoShareHelper) presenter1).shareVideo(context1, product3, onSuccess);
       } else if (view == binding1.share) {
           Activity context3 = (Activity) view.getContext();

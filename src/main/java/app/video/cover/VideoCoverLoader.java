@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.uc.vidchat.model.entity.VideoProduct;
 
 import app.packages.CommonUtils;
-import app.image.ImageRequest;
 import com.bumptech.glide.ListPreloader;
 import com.bumptech.glide.RequestBuilder;
 
@@ -31,7 +30,7 @@ public class VideoCoverLoader {
     }
 
     public com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader<String> createLoader() {
-        return new com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader(CommonUtils.imageManager(context), fetcher, cache, 3);
+        return new com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader(CommonUtils.getComponentFromContext(context), fetcher, cache, 3);
     }
 
     public List<VideoProduct> products;
@@ -60,10 +59,9 @@ public class VideoCoverLoader {
 
         public RequestBuilder getPreloadRequestBuilder(String model) {
             // The request is sized to the same thumbnail dimensions used for the cache.
-            return ((ImageRequest) CommonUtils.imageManager(context)
-                    .Jv()
-                    .load(model))
-                    .overrideDimensions(thumbWidth, thumbHeight);
+            return (CommonUtils.getComponentFromContext(context)
+                    .loadDrawable(model))
+                    .overrideSize(thumbWidth, thumbHeight);
         }
     }
 }

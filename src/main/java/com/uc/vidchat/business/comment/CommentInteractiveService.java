@@ -144,7 +144,7 @@ public class CommentInteractiveService
         player.addListener(this);
         this.player.addAudioListener(this);
         // Each subscription handle goes to disposables, which onDestroy disposes.
-        AccountManager2.getInstance().accountRelay
+        AccountManager2.getInstance().getAccountRelay()
                 .doOnSubscribe(disposable -> disposables.add(disposable))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new AccountStatusObserver(this));
@@ -175,7 +175,7 @@ public class CommentInteractiveService
 
             // updatePlayback aborts if any visible holder is not laid out yet, so the start waits
             // 500 ms after the scroll to the top.
-            callbacks.mainExecutor.postDelayed(() -> {
+            callbacks.mainThread.executeDelayed(() -> {
                 updatePlayback(0, PlayTrigger.RECODE);
             }, 500L);
         } else {
@@ -210,7 +210,7 @@ public class CommentInteractiveService
      * rather than toggle.
      */
     public void bindProduct(VideoProduct product) {
-        commentAdapter.product = null;
+        commentAdapter.currentProduct = null;
         commentAdapter.comments.clear();
         commentAdapter.notifyDataSetChanged();
         currentProduct = product;
@@ -404,7 +404,7 @@ public class CommentInteractiveService
             int ordinal = audioState.trigger.ordinal();
             // Trigger ordinal 2 maps to "3", 3 to "1", 4 to "4", anything else to "0".
             String apType = ordinal != 2 ? ordinal != 3 ? ordinal != 4 ? "0" : "4" : "1" : "3";
-            CommonUtils.trackVoicePlay("page_vidchat_home", CommonUtils.buildVidchatKey("home","video","ll1"),
+            CommonUtils.logTrackVoicePlay("page_vidchat_home", CommonUtils.buildVidchatKey("home","video","ll1"),
                     "feed",
                     currentProduct.getRecoId(),
                     currentProduct.getItemId(),

@@ -100,7 +100,7 @@ public class CommentInteractiveService implements
     player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setFlags(0).setUsage(1).build(), false);
     player.addListener(this);
     player.addAudioListener(this);
-    AccountManager2.getInstance().accountRelay.doOnSubscribe(disposable -> disposables.add(disposable))
+    AccountManager2.getInstance().getAccountRelay().doOnSubscribe(disposable -> disposables.add(disposable))
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CommentAccountObserver(this));
   }
 
@@ -123,7 +123,7 @@ public class CommentInteractiveService implements
       layoutManager.scrollToPosition(0);
       // The delay lets the scroll to position 0 settle before playComment looks up holders.
       // playComment gives up as soon as a holder in its range is null.
-      scheduler.mainThread.postDelayed(() -> playComment(0, PlayTrigger.RECODE), 500L);
+      scheduler.mainThread.executeDelayed(() -> playComment(0, PlayTrigger.RECODE), 500L);
     } else {
       // Without a product, the comment is not inserted anywhere.
       Log.w("CI.Service", "insert audio comment is early than onSelect");
@@ -303,7 +303,7 @@ public class CommentInteractiveService implements
    * never toggled. The list is filled and collapsed only when the product has comments.
    */
   public void setProduct(VideoProduct product) {
-    commentAdapter.product = null;
+    commentAdapter.currentProduct = null;
     commentAdapter.comments.clear();
     commentAdapter.notifyDataSetChanged();
     currentProduct = product;
@@ -359,7 +359,7 @@ public class CommentInteractiveService implements
         break;
     }
     String videoSource = "0";
-    CommonUtils.trackVoicePlay("page_vidchat_video_detail",
+    CommonUtils.logTrackVoicePlay("page_vidchat_video_detail",
         CommonUtils.buildVidchatKey("video_detail", "video", "ll1"),
         "feed",
         currentProduct.getRecoId(),
@@ -566,7 +566,7 @@ public class CommentInteractiveService implements
   }
 
   @Override
-  public void onExpandStateChanged(int currentState, int preState) {
+  public void onExpandChanged(int currentState, int preState) {
     CommentAnimator.animateSlideIn(binding.titleText, currentState, preState);
     // The hint view animates only when visible; the count title always does.
     if (titleView.getVisibility() == View.VISIBLE) {

@@ -13,7 +13,7 @@ import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 import com.ut.mini.internal.UTOriginalCustomHitBuilder;
 
-import f.p.a.f_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import app.detail.AudioPermissionObserver;
 import app.detail.RecordingPopupPresenter;
 import app.core.base.AppExecutors;
@@ -39,7 +39,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
   public CommentInteractiveService commentService;
   public DetailVideoPlaybackService playbackService;
   public Context context;
-  public f_2 permissionHelper;
+  public RxPermissions permissionHelper;
   public int touchStartX;
   public AudioRecordManager recorder;
   public AppExecutors scheduler;
@@ -57,20 +57,20 @@ public class DetailAudioRecordService implements LifecycleObserver {
     this.commentService = commentService;
     this.playbackService = playbackService;
     // The context passed in must be a FragmentActivity, or this cast throws.
-    this.permissionHelper = new f_2((FragmentActivity) this.context);
+    this.permissionHelper = new RxPermissions((FragmentActivity) this.context);
     this.recorder = recorder;
     this.binding
         .commentRegion
-        .recordButton
+        .sendButton
         .setOnTouchListener(
             (v, event) -> {
               switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                   // Before Marshmallow no runtime check is made and the press starts recording
                   // directly.
-                  if (CommonUtils.isMarshmallowOrLater()) {
+                  if (CommonUtils.marshmallowOrLater()) {
                     boolean hasPermission =
-                        permissionHelper.wf(Manifest.permission.RECORD_AUDIO);
+                        permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO);
                     // Without the permission a press never starts recording. Either a request is
                     // made and its answer goes to AudioPermissionObserver, or a toast is shown and
                     // a closed bottom stat is sent.
@@ -80,12 +80,12 @@ public class DetailAudioRecordService implements LifecycleObserver {
                           new UTOriginalCustomHitBuilder(
                               "page_vidchat_unknown", 2201, "voice", null, null, null);
                       builder.setProperty(
-                          "spm", CommonUtils.buildVidchatKeyFromNames("unknown", "power"));
+                          "spm", CommonUtils.concatStrings("unknown", "power"));
                       UTAnalytics.s_instance.getDefaultTracker().send(builder.build());
                       // start to request permissions
                       CommonUtils.markPermissionRequested(PermissionItem.MICROPHONE);
                       permissionHelper
-                          .m(Manifest.permission.RECORD_AUDIO)
+                          .request(Manifest.permission.RECORD_AUDIO)
                           .observeOn(AndroidSchedulers.mainThread())
                           .subscribe(new AudioPermissionObserver(this));
                       return false;
@@ -106,7 +106,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
                   break;
 
                 case MotionEvent.ACTION_MOVE:
-                  if (permissionHelper.wf(Manifest.permission.RECORD_AUDIO)) {
+                  if (permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                     // More than 100 pixels left of the down point sends message 3, otherwise 4.
                     // For example, down at 400 and now at 250 gives 150, so 3. Nothing is sent
                     // while the permission is missing.
@@ -124,7 +124,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
                   // Only the recorder steps depend on the permission; the volume is restored on
                   // every release or cancel.
                   touchStartX = 0;
-                  if (permissionHelper.wf(Manifest.permission.RECORD_AUDIO)) {
+                  if (permissionHelper.isGranted(Manifest.permission.RECORD_AUDIO)) {
                     this.recorder.sendEmptyMessage(5);
                     this.recorder.cancelRecord();
                   }
@@ -135,7 +135,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
               return false;
             });
     // The presenter holds this service, so onDestroy has to clear recordView to break the cycle.
-    this.recorder.recordView = new RecordingPopupPresenter(this);
+    this.recorder.setPlaybackListener(new RecordingPopupPresenter(this));
   }
 
   /**
@@ -143,7 +143,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
    */
   public final void trackRecordResult(boolean granted) {
     Map<String, String> kv = new HashMap<>();
-    kv.put("spm", CommonUtils.buildVidchatKeyFromNames("unknown", "power"));
+    kv.put("spm", CommonUtils.concatStrings("unknown", "power"));
     kv.put("result", String.valueOf(!granted ? 1 : 0));
 
     // send request record result
@@ -156,7 +156,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void onDestroy() {
     // recordView must be cleared before recorder is nulled; the other order throws.
-    this.recorder.recordView = null;
+    this.recorder.setPlaybackListener(null);
     this.recorder = null;
     this.context = null;
     this.binding = null;

@@ -225,7 +225,7 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
             if (adapterEmpty && feedAdapter.getItemCount() > 0) {
                 // scrollToPlay needs laid-out holders for the visible positions. It returns
                 // without changing anything if any of them is missing.
-                scheduler.mainExecutor.postDelayed(() -> scrollToPlay(false), 1000L);
+                scheduler.mainThread.executeDelayed(() -> scrollToPlay(false), 1000L);
             }
         });
 
@@ -247,14 +247,14 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
                 f.r.e.image.RequestBuilder requestBuilder = ((f.r.e.image.RequestBuilder) ((f.r.e.image.RequestManager) Glide.with(this))
                         .load(entity.getLogo())
                         .override(100, 100))
-                        .Mw_2()
+                        .cloneCurrent()
                         .apply(RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
                 requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
                 requestBuilder.into(new HeaderBackgroundTarget(this));
 
                 requestBuilder = ((f.r.e.image.RequestManager) Glide.with(this))
-                        .load(entity.getLogo())
-                        .Mw_2();
+                        .loadDrawable(entity.getLogo())
+                        .cloneCurrent();
                 requestBuilder.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
                 requestBuilder.into(binding.avatarImage);
 
@@ -270,7 +270,7 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
             if (entity.getJoinInFlag() == 0) {
                 String value = "" + entity.getId();
                 View followButton = binding.followButton;
-                String spmTag = CommonUtils.buildVidchatKeyFromNames("chat", "navigate");
+                String spmTag = CommonUtils.concatStrings("chat", "navigate");
                 long chatId = entity.getId();
 
                 Map<String, String> map = new HashMap<>();
@@ -317,8 +317,8 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
         UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_vidchat_chat");
         Map<String, String> map = new HashMap<>();
 
-        map.put("spm-cnt", CommonUtils.buildVidchatKeyFromName("chat"));
-        map.put("spm", CommonUtils.buildVidchatKeyFromName("chat"));
+        map.put("spm-cnt", CommonUtils.buildDefaultKey("chat"));
+        map.put("spm", CommonUtils.buildDefaultKey("chat"));
         map.put("ev_ct", "chat");
         // forumEntity is null when the intent had no forum extra and onCreate called finish.
         if (forumEntity != null) {

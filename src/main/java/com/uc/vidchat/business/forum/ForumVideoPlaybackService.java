@@ -188,7 +188,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                 }
                 break;
             case Player.STATE_ENDED:
-                ((VideoProductHolder) playerView).binding.coverView.setVisibility(View.VISIBLE);
+                ((VideoProductHolder) playerView).binding.thumbnail.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;
@@ -262,7 +262,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
 
     @Override
     public void onRenderedFirstFrame() {
-        ((VideoProductHolder) playerView).binding.coverView.setVisibility(View.GONE);
+        ((VideoProductHolder) playerView).binding.thumbnail.setVisibility(View.GONE);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -290,7 +290,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                 playbackState.startTime = System.currentTimeMillis();
             }
         }
-        hostContext.mainExecutor.mainThreadHandler.post(() -> {
+        hostContext.mainThread.mainHandler.post(() -> {
             if(null != mediaSource) {
                 // Preparing without resetting position or state continues the same video where it
                 // stopped.
@@ -301,7 +301,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
-        hostContext.mainExecutor.mainThreadHandler.post(() -> {
+        hostContext.mainThread.mainHandler.post(() -> {
             // The null check is needed because the posted task can run after onDestroy has
             // released the player.
             if (null != player) {
@@ -311,7 +311,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
         if (null != playbackState && null != playbackState.product) {
             if (playbackState.state == PlayState.PLAYING) {
                 //上报video exit埋点
-                String pageName = CommonUtils.buildVidchatKeyFromNames("chat", "video");
+                String pageName = CommonUtils.concatStrings("chat", "video");
                 String recoId = playbackState.product.getRecoId();
                 long containerId = playbackState.product.getItemId();
                 int containerType = playbackState.product.getItemType();
@@ -391,15 +391,15 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
         // The outgoing view shows its cover again and is unbound from the shared player before the
         // new view takes it.
         if (null != this.playerView) {
-            ((VideoProductHolder) this.playerView).binding.coverView.setVisibility(View.VISIBLE);
+            ((VideoProductHolder) this.playerView).binding.thumbnail.setVisibility(View.VISIBLE);
             player.stop(true);
             ((VideoProductHolder) this.playerView).binding.player.setPlayer(null);
         }
         this.playerView = playerView;
         ((VideoProductHolder) this.playerView).bindPlayer(player);
         // The view's position must index into products, or nothing is played.
-        if (null != products && products.size() > ((VideoProductHolder) playerView).getCurrentPosition()) {
-            VideoProduct product = products.get(((VideoProductHolder) this.playerView).getCurrentPosition());
+        if (null != products && products.size() > ((VideoProductHolder) playerView).getAdapterPosition()) {
+            VideoProduct product = products.get(((VideoProductHolder) this.playerView).getAdapterPosition());
             // The do-while(false) lets at most one report run. A started, non-loading video gets
             // an end report, and a video still loading gets a stop report ("2"). If neither
             // applies, nothing is reported.
@@ -443,9 +443,9 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                 player.prepare(mediaSource, true, true);
                 player.setPlayWhenReady(true);
                 //选中视频，播放开始时上报selectContainer
-                CommonUtils.trackVideoSelect("page_vidchat_chat",((VideoProductHolder) this.playerView).pageSource,
+                CommonUtils.trackExposure("page_vidchat_chat",((VideoProductHolder) this.playerView).itemView,
                         "video", String.valueOf(product.getItemId()),
-                        CommonUtils.buildVidchatKeyFromNames("chat", "video"),
+                        CommonUtils.concatStrings("chat", "video"),
                         "chat", product.getRecoId(),
                         product.getItemId(), product.getItemType(),
                         product.getForumEntity().getId(), product.getRecoTm());
@@ -472,7 +472,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                 LogInternal.e(TAG, "video product model is null.", null);
                 return;
             }
-            String pageName = CommonUtils.buildVidchatKeyFromNames("chat", "video");
+            String pageName = CommonUtils.concatStrings("chat", "video");
             CommonUtils.trackVideoPlay("page_vidchat_chat", pageName,
                     "chat", playbackState.product.getRecoId(),
                     playbackState.product.getItemId(), playbackState.product.getItemType(),
@@ -512,7 +512,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
             if (!preState.wasPlaying && PlayState.FAIL == preState.state) {
                 return;
             }
-            String pageName = CommonUtils.buildVidchatKeyFromNames("chat", "video");
+            String pageName = CommonUtils.concatStrings("chat", "video");
             CommonUtils.trackVideoEnd("page_vidchat_chat", pageName,
                     "chat", preState.product.getRecoId(),
                     preState.product.getItemId(), preState.product.getItemType(),

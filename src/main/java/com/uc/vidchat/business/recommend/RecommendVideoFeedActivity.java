@@ -34,7 +34,7 @@ import app.attribution.AttrState;
 import app.attribution.ColdBootTracker;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import b.l.g_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.uc.base.share.ShareActivityResultProxy;
@@ -133,11 +133,11 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
                     feedAdapter.getData().get(index).getTotalOfLocalComments();
             // With no comments, a prompt is shown in the secondary colour instead of a count.
             if (total > 0) {
-                binding.regionBinding.commentText.setTextColor(Color.WHITE);
-                binding.regionBinding.commentText.setText(String.format(getString(R.string.reply), total));
+                binding.commentRegion.titleText.setTextColor(Color.WHITE);
+                binding.commentRegion.titleText.setText(String.format(getString(R.string.reply), total));
             } else {
-                binding.regionBinding.commentText.setText(getString(R.string.text_write_a_comment));
-                binding.regionBinding.commentText.setTextColor(getResources().getColor(R.color.colorSecondary80));
+                binding.commentRegion.titleText.setText(getString(R.string.text_write_a_comment));
+                binding.commentRegion.titleText.setTextColor(getResources().getColor(R.color.colorSecondary80));
             }
         }
     }
@@ -202,11 +202,11 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(VideoFeedViewModel.class);
             audioCommentViewModel = ViewModelProviders.of(this, viewModelFactory).get(AudioCommentViewModel.class);
 
-            binding = g_2.b(this, R.layout.recommend_feed_activity);
+            binding = DataBindingUtil.setContentView(this, R.layout.recommend_feed_activity);
             binding.setLifecycleOwner(this);
-            ((RecommendBindingImpl) binding).viewModel = viewModel;
+            ((RecommendBindingImpl) binding).mViewModel = viewModel;
             binding.errorBinding.retryButton.setOnClickListener(v -> {
-                viewModel.retry("22");
+                viewModel.refreshFeed("22");
             });
             binding.backButton.setOnClickListener(v -> {
                 Intent intent = new Intent(this,
@@ -318,7 +318,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
             playbackService.setProducts(feedAdapter.getData());
             getLifecycle().addObserver(playbackService);
 
-            commentService = new CommentInteractiveService(this, binding.regionBinding, binding.title, scheduler, playbackService);
+            commentService = new CommentInteractiveService(this, binding.commentRegion, binding.title, scheduler, playbackService);
             commentService.setCommentLoader(this);
             getLifecycle().addObserver(commentService);
 
@@ -351,7 +351,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
         if (intent != null) {
             String targetId = intent.getStringExtra("RECOMMEND_ITEM_ID");
             addItemFromIntent(targetId);
-            ReaderLauncher.Companion.handleIntent(this, getIntent());
+            ReaderLauncher.Companion.openReaderFromIntent(this, getIntent());
         }
     }
     @Override
@@ -384,7 +384,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
         if (intent != null) {
             String targetId = intent.getStringExtra("RECOMMEND_ITEM_ID");
             addItemFromIntent(targetId);
-            ReaderLauncher.Companion.handleIntent(this, intent);
+            ReaderLauncher.Companion.openReaderFromIntent(this, intent);
         }
     }
 
@@ -418,8 +418,8 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
         // as shown.
         UTAnalytics.getInstance().getDefaultTracker().updatePageName(this, "page_vidchat_home");
         Map<String,String> map = new HashMap<>();
-        map.put("spm-cnt", CommonUtils.buildVidchatKeyFromName("home"));
-        map.put("spm",CommonUtils.buildVidchatKeyFromName("home"));
+        map.put("spm-cnt", CommonUtils.buildDefaultKey("home"));
+        map.put("spm",CommonUtils.buildDefaultKey("home"));
         map.put("ev_ct", "feed");
         UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(this,map);
         // 开启页面点击和曝光跟踪

@@ -109,7 +109,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
         // Expects playerView to be a VideoViewHolder whenever products is set. Returns null only
         // when products is null.
-        return products == null ? null : products.get(((VideoViewHolder) playerView).getCurrentIndex());
+        return products == null ? null : products.get(((VideoViewHolder) playerView).getAdapterPosition());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                     if (readyTime > preparedTime) {
                         final long st = readyTime - preparedTime;
                         Log.i("RVP.Service", String.valueOf(st));
-                        final String sceneId = CommonUtils.buildVidchatKeyFromNames("home", "0");
+                        final String sceneId = CommonUtils.concatStrings("home", "0");
                         final String recoId = playState.product.getRecoId();
                         final long itemId = playState.product.getItemId();
                         final String location = ColdBootTracker.INSTANCE.getLocation();
@@ -162,7 +162,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                 reportPlayState(playState, "1");
                 if (ColdBootTracker.INSTANCE.restart) {
                     ColdBootTracker.INSTANCE.markTime("video_play");
-                    ColdBootTracker.INSTANCE.reportColdBoot("page_vidchat_unknown", CommonUtils.buildVidchatKeyFromNames("unknown", "0"), "perf", getCurrentProduct().getRecoId(), getCurrentProduct().getItemId());
+                    ColdBootTracker.INSTANCE.reportColdBoot("page_vidchat_unknown", CommonUtils.concatStrings("unknown", "0"), "perf", getCurrentProduct().getRecoId(), getCurrentProduct().getItemId());
                 }
             }
         }
@@ -171,12 +171,12 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
         // ended.
         if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED || !playWhenReady) {
             if (playerView != null) {
-                ((VideoViewHolder) playerView).videoLayout.player.setKeepScreenOn(false);
+                ((VideoViewHolder) playerView).binding.player.setKeepScreenOn(false);
             }
         }
         else {
             if (playerView != null) {
-                ((VideoViewHolder) playerView).videoLayout.player.setKeepScreenOn(true);
+                ((VideoViewHolder) playerView).binding.player.setKeepScreenOn(true);
             }
         }
     }
@@ -304,11 +304,10 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
     /**
      * Clearing stateTimes means the next stall report needs a fresh BUFFERING and READY pair.
      */
-    @Override
     public void reset()
     {
 
-        ((VideoViewHolder) playerView).videoLayout.coverView.setVisibility(View.GONE);
+        ((VideoViewHolder) playerView).binding.coverImage.setVisibility(View.GONE);
 
         if (stateTimes != null) {
             stateTimes.clear();
@@ -342,14 +341,14 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
         player.stop(false);
 
         if (playerView != null) {
-            ((VideoViewHolder) playerView).videoLayout.player.onPause();
+            ((VideoViewHolder) playerView).binding.player.onPause();
         }
 
         // Watch time is counted from startTime, which onResume sets again, so paused time is left
         // out. Video duration is multiplied by 1000, e.g. 15 becomes 15000.
         if (playState != null && playState.product != null) {
             if (playState.state == PlayStatus.PLAYING) {
-                String sceneId = CommonUtils.buildVidchatKeyFromNames("home", "video");
+                String sceneId = CommonUtils.concatStrings("home", "video");
                 CommonUtils.trackVideoEnd("page_vidchat_home",
                     sceneId, "feed", playState.product.getRecoId(),
                     playState.product.getItemId(), playState.product.getItemType(), playState.product.getForumEntity().getId(),
@@ -377,7 +376,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
         }
 
         if (playerView != null) {
-            ((VideoViewHolder) playerView).videoLayout.player.onResume();
+            ((VideoViewHolder) playerView).binding.player.onResume();
         }
     }
 
@@ -454,9 +453,9 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
         if (playerView != null) {
             VideoViewHolder previous = (VideoViewHolder) playerView;
-            previous.videoLayout.coverView.setVisibility(View.VISIBLE);
+            previous.binding.coverImage.setVisibility(View.VISIBLE);
             player.stop(true);
-            previous.videoLayout.player.setPlayer(null);
+            previous.binding.player.setPlayer(null);
         }
 
         playerView = view;
@@ -465,8 +464,8 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
         // The holder's index must be inside products. Otherwise nothing is played and only a
         // warning is logged.
-        if (products != null && products.size() > ((VideoViewHolder)view).getCurrentIndex()) {
-            VideoProduct product = products.get(((VideoViewHolder) playerView).getCurrentIndex());
+        if (products != null && products.size() > ((VideoViewHolder) view).getAdapterPosition()) {
+            VideoProduct product = products.get(((VideoViewHolder) playerView).getAdapterPosition());
             // A started previous video gets its end event. A clone is passed because
             // reportSwitchOut resets the live playState.
             if (null != playState.product && playState.startTime != -1 && playState.state != PlayStatus.LOADING) {
@@ -502,9 +501,9 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                 if (ColdBootTracker.INSTANCE.restart) {
                     ColdBootTracker.INSTANCE.markTime("video_prepare");
                 }
-                String sceneId = CommonUtils.buildVidchatKeyFromNames("home", "video");
+                String sceneId = CommonUtils.concatStrings("home", "video");
                 CommonUtils.trackExposure("page_vidchat_home",
-                    ((VideoViewHolder) playerView).video,
+                    ((VideoViewHolder) playerView).itemView,
                     "video",
                     String.valueOf(product.getItemId()),
                     sceneId,
@@ -539,7 +538,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
             LogInternal.e("RVP.Service", "video product model is null.", null);
             return;
         }
-        String sceneId = CommonUtils.buildVidchatKeyFromNames("home",
+        String sceneId = CommonUtils.concatStrings("home",
             "video");
         // 播放跟踪打点
         CommonUtils.trackVideoPlay("page_vidchat_home",
@@ -603,7 +602,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                 return;
             }
         }
-        String recoId = CommonUtils.buildVidchatKeyFromNames("home",
+        String recoId = CommonUtils.concatStrings("home",
             "video");
         CommonUtils.trackVideoEnd("page_vidchat_home",
             recoId,
@@ -640,14 +639,14 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
 
     @Override
-    public void unmute()
+    public void onPlaybackStopped()
     {
 
         player.setVolume(1.0f);
     }
 
     @Override
-    public void mute()
+    public void onPlaybackStarted()
     {
 
         player.setVolume(0);
