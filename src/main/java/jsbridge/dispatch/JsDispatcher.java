@@ -13,6 +13,10 @@ public abstract class JsDispatcher implements Function<JsRequest, JSResponse> {
     public ArrayList<String> backgroundMethods = new ArrayList<>();
     public ArrayList<String> ioThreadMethods = new ArrayList<>();
     public ArrayList<String> ignoredMethods = new ArrayList<>();
+    /**
+     * Methods that run on the main thread, as every method in no other list does.
+     */
+    public ArrayList<String> mainThreadMethods = new ArrayList<>();
 
     public final Observable<JSResponse> dispatch(JsRequest req) {
         JsBridgeRegistry.AccessChecker accessChecker = JsBridgeRegistry.InstanceHolder.INSTANCE.accessChecker;

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import app.packages.CommonUtils;
-import jsbridge.JsEventEmitter;
+import app.reader.state.JsBridgeService;
 import app.reader.state.ReaderTags;
 
 import com.uc.vidchat.business.reader.jsemitter.NetworkStateChangeReceiver;
@@ -26,7 +26,7 @@ public class NetworkChangeListener implements NetworkStateChangeReceiver.Network
         // Only available networks described by NetworkInfo2 emit. The payload is a script object
         // literal, not JSON: type "wifi" gives {type:'wifi'}.
         if (available && info instanceof NetworkInfo2) {
-            JsEventEmitter.emitEvent(webView, "networkChange", String.format("{type:'%s'}", ((NetworkInfo2) info).type));
+            JsBridgeService.emitEvent(webView, "networkChange", String.format("{type:'%s'}", ((NetworkInfo2) info).type));
         }
     }
 }

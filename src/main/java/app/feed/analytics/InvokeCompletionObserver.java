@@ -20,7 +20,7 @@ public final class InvokeCompletionObserver implements Observer<Boolean> {
         // change.
         if (completed) {
             // The observer stays registered, so every later true dispatches the intent again.
-            InvokeActivity.dispatchIntent(invokeActivity, intent, launchFeed);
+            invokeActivity.handleIntent(intent, launchFeed);
         }
     }
 

@@ -33,8 +33,8 @@ public final class PushPayload {
         PushPayload pushPayload = new PushPayload();
         pushPayload.url = url;
         pushPayload.title = title;
-        pushPayload.itemId = HostUtil.getQueryParameter(url, ITEM_ID_KEY);
-        pushPayload.contentType = HostUtil.getQueryParameter(url, CONTENT_TYPE_KEY);
+        pushPayload.itemId = HostUtil.getQueryParam(url, ITEM_ID_KEY);
+        pushPayload.contentType = HostUtil.getQueryParam(url, CONTENT_TYPE_KEY);
         return pushPayload;
     }
 

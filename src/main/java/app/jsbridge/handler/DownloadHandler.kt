@@ -3,8 +3,8 @@ package app.jsbridge.handler
 import android.Manifest
 import androidx.annotation.StringRes
 import androidx.fragment.app.FragmentActivity
-import app.R
-import app.toast.ToastUtil
+import app.base.toast.ToastUtil
+import com.uc.vidchat.R
 import com.google.gson.JsonObject
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uc.vidchat.business.reader.jsbridge.JSResponse
@@ -19,7 +19,7 @@ class DownloadHandler : JsDispatcher() {
 
     override fun handle(request: JsRequest): JSResponse {
         val response = JSResponse(request)
-        val jsContext = request.webview.context
+        val jsContext = request.webView.context
         // Throws ClassCastException if the WebView is not hosted in a FragmentActivity.
         val activity = jsContext as FragmentActivity
         if ("download".equals(request.method, ignoreCase = true)) {
@@ -34,7 +34,7 @@ class DownloadHandler : JsDispatcher() {
 
             val failCallback = resultListener?.get("fail")?.asString
 
-            val webView = request.webview
+            val webView = request.webView
 
             // No permission request is made while the activity is finishing, but the response is
             // still reported as successful.

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function;
 /**
  * A denied permission becomes a SecurityException whose message is the permission name.
  */
-public final class DownloadPermissionMapper<T, R> implements Function<Boolean, Observable<String>> {
+public final class DownloadPermissionMapper implements Function<Boolean, Observable<String>> {
     public final String videoUrl;
 
     public DownloadPermissionMapper(String str) {

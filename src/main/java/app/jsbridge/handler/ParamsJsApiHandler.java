@@ -24,9 +24,6 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
-import junit.framework.Assert;
-import lombok.SneakyThrows;
-
 /**
  * Answers four bridge methods. Any other method name returns the response with success left unset.
  */
@@ -34,7 +31,6 @@ public class ParamsJsApiHandler extends JsDispatcher {
     public UrlSanitizer urlParser = new UrlSanitizer();
 
     @Override
-    @SneakyThrows
     public JSResponse handle(JsRequest request) {
         JSResponse response = new JSResponse(request);
         String str = "params";
@@ -47,7 +43,11 @@ public class ParamsJsApiHandler extends JsDispatcher {
                 for (Map.Entry<String, String> entry : decoded.entrySet()) {
                     // Each value is URL-decoded a second time here as UTF-8, so "a%2520b" ends up
                     // as "a b".
-                    tmpObj.put(entry.getKey(), URLDecoder.decode(entry.getValue(), "UTF-8"));
+                    try {
+                        tmpObj.put(entry.getKey(), URLDecoder.decode(entry.getValue(), "UTF-8"));
+                    } catch (java.io.UnsupportedEncodingException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
             Map<String, String> commonParams = new ArrayMap<>();
@@ -81,7 +81,7 @@ public class ParamsJsApiHandler extends JsDispatcher {
             // The SDK is initialised before its holder instance and client are read below.
             SpaceXExperimentManager.INSTANCE.initSdk();
             Spacex spacex = Spacex.SdkHolder.mInstance;
-            Assert.assertNotNull(spacex.client);
+            java.util.Objects.requireNonNull(spacex.client);
             Map<String, String> sceneTriggeredIds = spacex.client.getTriggeredExpIdsByScene(sceneId);
             Map<String, String> allTriggeredIds = SpaceXExperimentManager.INSTANCE.getTriggeredExpIds();
             String abId = SpaceXExperimentManager.INSTANCE.getAbIds();

@@ -2,25 +2,24 @@ package app.jsbridge.handler
 
 import android.app.Activity
 import android.text.TextUtils
-import app.R
-import app.attr.AccountHelper
+import com.uc.vidchat.R
 import app.config2.DynamicConfig
 import app.net.params.ParamResolver
-import app.share2.ShareBizProcessor
-import app.share2.ShareConstant
+import app.share2.ShareController
+import app.share2.ShareConstants
 import com.google.gson.JsonObject
 import com.uc.base.share.bean.ShareEntity
 import com.uc.vidchat.business.reader.jsbridge.JSResponse
 import jsbridge.dispatch.JsDispatcher
 import jsbridge.dispatch.JsRequest
-import net.urlparam.UrlParamUtils
+import net.lanvotor.LanvoTorUtils
 
 class ShareHandler : JsDispatcher() {
 
     /**
      * The processor is created on first share.
      */
-    private val shareBizProcessor by AccountHelper.lazy { ShareBizProcessor() }
+    private val shareBizProcessor by lazy { ShareController() }
 
     override fun handle(request: JsRequest): JSResponse {
         val response = JSResponse(request)
@@ -28,7 +27,7 @@ class ShareHandler : JsDispatcher() {
             response.data = JsonObject()
             // Success is set before sharing, so a failed share is not reflected in the response.
             response.success = true
-            val jsContext = request.webview.context
+            val jsContext = request.webView.context
             val activity = jsContext as Activity
             val args = request.args
             // Both "item_id" and "url" must be present. A missing key throws.
@@ -36,7 +35,7 @@ class ShareHandler : JsDispatcher() {
             val videoUrl = args["url"]!!.asString
             var shareurl = videoUrl
 
-            val prefix = DynamicConfig.get("video_out_share_link_prefix", ShareConstant.VIDEO_SHARE_OUT_LINK_PREFIX)
+            val prefix = DynamicConfig.get("video_out_share_link_prefix", ShareConstants.shareBaseUrl)
             // An empty url is replaced by a link built from the configurable prefix and the item
             // id.
             if (TextUtils.isEmpty(videoUrl)) {
@@ -44,10 +43,10 @@ class ShareHandler : JsDispatcher() {
             }
             val shareEntity = ShareEntity()
             shareEntity.shareType = "text/plain"
-            shareEntity.title = activity.getString(com.garbeto.media.R.string.app_name)
+            shareEntity.title = activity.getString(R.string.app_name)
             shareEntity.text = activity.getString(R.string.share_entity_text)
-            // The link goes through expandParamUrl with a ParamResolver before it is shared.
-            shareEntity.url = UrlParamUtils(ParamResolver()).expandParamUrl(shareurl, true)
+            // The link goes through expandLanvoTorUrl with a ParamResolver before it is shared.
+            shareEntity.url = LanvoTorUtils(ParamResolver()).expandLanvoTorUrl(shareurl, true)
             shareEntity.style = 1
             shareBizProcessor.share(activity, shareEntity, ReaderStateAdapter())
         }

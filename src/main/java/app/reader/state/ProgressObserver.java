@@ -26,16 +26,16 @@ public final class ProgressObserver<T> implements Observer {
   public void onChanged(Object p1) {
     Integer scrollY = (Integer) p1;
     ReaderActivity activity = this.activity;
-    int maxScrollY = ReaderActivity.getMaxScrollY(activity);
+    int maxScrollY = ReaderActivity.getStatusCode(activity);
     Intrinsics.checkExpressionValueIsNotNull(scrollY, "it");
-    ReaderActivity.setMaxScrollY(activity, Math.max(maxScrollY, scrollY.intValue()));
-    if (ReaderActivity.getRenderHeight(this.activity) > 0) {
+    ReaderActivity.setStatusCode(activity, Math.max(maxScrollY, scrollY.intValue()));
+    if (ReaderActivity.getRenderHeightPx(this.activity) > 0) {
       Map<String, String> map = new ArrayMap<>();
-      int readScrollY = ReaderActivity.getMaxScrollY(this.activity);
+      int readScrollY = ReaderActivity.getStatusCode(this.activity);
       WebView webView = this.activity.getBinding().webView;
       Intrinsics.checkExpressionValueIsNotNull(webView, "binding.webView");
       float visibleBottom = webView.getHeight() + readScrollY;
-      float renderHeight = ReaderActivity.getRenderHeight(this.activity);
+      float renderHeight = ReaderActivity.getRenderHeightPx(this.activity);
       // Share of the page seen so far, at most 1.
       map.put("rd_ratio", String.valueOf(
           Math.min(1.0F, visibleBottom / (DensityUtils.getDensity() * renderHeight))));

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.uc.sdk.ulog.LogInternal;
 import com.uc.vidchat.business.reader.DefaultWebView;
 
-import f.p.a.RxPermissions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -35,7 +35,7 @@ public class ReaderChromeClient extends WebChromeClient {
   public boolean onShowFileChooser(
       WebView webView, ValueCallback<Uri[]> callback, WebChromeClient.FileChooserParams fileChooserParams) {
     new RxPermissions((FragmentActivity) this.webView.getContext())
-        .m("android.permission.READ_EXTERNAL_STORAGE",
+        .request("android.permission.READ_EXTERNAL_STORAGE",
             "android.permission.WRITE_EXTERNAL_STORAGE")
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new FileChooserSubscriber(this, callback,

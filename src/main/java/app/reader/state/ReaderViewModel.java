@@ -16,6 +16,13 @@ public final class ReaderViewModel extends ViewModel {
         return this.status;
     }
 
+    /**
+     * The page's scroll offset, which the web view posts and the binding hands it.
+     */
+    public final MutableLiveData<Integer> getPages() {
+        return this.status;
+    }
+
     public final MutableLiveData<Integer> getProgress() {
         return this.progress;
     }

@@ -14,12 +14,10 @@ import com.ut.mini.internal.UTTeamWork;
 
 import dagger.android.support.DaggerAppCompatActivity;
 
-import app.device.DeviceInfo;
 import app.packages.CommonUtils;
 import app.config2.DynamicConfig;
 import app.security2.SecureCipher;
 import app.prefs2.AppPreferences;
-import lib.identity.device.UtdidHelper;
 import app.attr.AccountHelper;
 
 import java.util.HashMap;
@@ -37,9 +35,9 @@ public class FeedbackActivity extends DaggerAppCompatActivity {
      * values are fixed for the activity's lifetime.
      */
     public String deviceBrand = SecureCipher.encrypt2(Build.BRAND);
-    public String appTag = SecureCipher.encrypt2(AccountHelper.getAppTag(CommonUtils.get()));
-    public String deviceId = SecureCipher.encrypt2(DeviceInfo.getDeviceId());
-    public String serialNumber = UtdidHelper.getUtdid(CommonUtils.get());
+    public String appTag = SecureCipher.encrypt2(AccountHelper.getTaValue(CommonUtils.get()));
+    public String deviceId = SecureCipher.encrypt2(app.security.DeviceIds.getDeviceId(CommonUtils.get()));
+    public String serialNumber = app.util.CommonUtils.getUtdid(CommonUtils.get());
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -116,8 +114,8 @@ public class FeedbackActivity extends DaggerAppCompatActivity {
         UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_vidchat_feedback");
         Map<String, String> map = new HashMap<>();
 
-        map.put("spm-cnt", CommonUtils.buildVidchatKeyFromName("feedback"));
-        map.put("spm", CommonUtils.buildVidchatKeyFromName("feedback"));
+        map.put("spm-cnt", CommonUtils.buildDefaultKey("feedback"));
+        map.put("spm", CommonUtils.buildDefaultKey("feedback"));
         map.put("ev_ct", "feedback");
         UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, map);
 

@@ -70,9 +70,9 @@ public final class WebHomeActivity extends ReaderActivity {
         UTAnalytics uTAnalytics2 = UTAnalytics.s_instance;
         uTAnalytics2.getDefaultTracker().updatePageName(this, "page_web_home");
         HashMap hashMap = new HashMap();
-        String buildVidchatKeyFromName = CommonUtils.buildVidchatKeyFromName("web_home");
+        String buildVidchatKeyFromName = CommonUtils.buildDefaultKey("web_home");
         hashMap.put("spm-cnt", buildVidchatKeyFromName);
-        String buildVidchatKeyFromName2 = CommonUtils.buildVidchatKeyFromName("web_home");
+        String buildVidchatKeyFromName2 = CommonUtils.buildDefaultKey("web_home");
         hashMap.put("spm", buildVidchatKeyFromName2);
         hashMap.put("ev_ct", "web_home");
         UTAnalytics uTAnalytics3 = UTAnalytics.s_instance;

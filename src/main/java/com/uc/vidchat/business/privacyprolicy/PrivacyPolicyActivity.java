@@ -67,8 +67,8 @@ public class PrivacyPolicyActivity extends DaggerAppCompatActivity {
         super.onStart();
         UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_vidchat_policy");
         Map<String, String> m = new HashMap<>();
-        m.put("spm-cnt", CommonUtils.buildVidchatKeyFromName("policy"));
-        m.put("spm", CommonUtils.buildVidchatKeyFromName("policy"));
+        m.put("spm-cnt", CommonUtils.buildDefaultKey("policy"));
+        m.put("spm", CommonUtils.buildDefaultKey("policy"));
         m.put("ev_ct", "policy");
         UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, m);
         UTTeamWork.getInstance().startExpoTrack(this);

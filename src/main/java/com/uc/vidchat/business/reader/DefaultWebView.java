@@ -26,7 +26,6 @@ import app.base.toast.ToastUtil;
 import app.packages.CommonUtils;
 import app.reader.state.ReaderChromeClient;
 import app.reader.state.ReaderWebViewClient;
-import app.reader.state.WebViewRegistry;
 import jsbridge.dispatch.JsBridgeService;
 
 import java.lang.ref.WeakReference;
@@ -37,10 +36,14 @@ public class DefaultWebView extends WebView {
     public ValueCallback<Uri[]> filePathCallback;
 
     public boolean banPageJump = false;
-    public com.jakewharton.rxrelay2.PublishRelay<TrackInfo> trackSubject;
+    public com.jakewharton.rxrelay2.PublishRelay<PageEvent> trackSubject;
     public com.jakewharton.rxrelay2.PublishRelay<CustomViewHolder> customViewSubject;
-    public com.jakewharton.rxrelay2.PublishRelay<CodeMessage> errorSubject;
+    public com.jakewharton.rxrelay2.PublishRelay<PageErrorEvent> errorSubject;
     public static boolean loggingEnabled = true;
+    /**
+     * Requests are answered from the offline bundle cache while this is set.
+     */
+    public static boolean jallaNiaEnabled = true;
     public static boolean showDebugInfo = false;
     private static final String TAG = "DefaultWebView";
     public TextView debugTextView;
@@ -53,6 +56,44 @@ public class DefaultWebView extends WebView {
         if (progress != null) {
             progress.setValue(newProgress);
         }
+    }
+
+    public static TextView getDebugTextView(DefaultWebView view) {
+        return view.debugTextView;
+    }
+
+    public static boolean getBanPageJump(DefaultWebView view) {
+        return view.banPageJump;
+    }
+
+    public static boolean getCanGoBack(DefaultWebView view) {
+        return view.canGoBack;
+    }
+
+    public static void setCanGoBack(DefaultWebView view, boolean canGoBack) {
+        view.canGoBack = canGoBack;
+    }
+
+    public static boolean isRedirectRequest(DefaultWebView view, WebView webView, WebResourceRequest request) {
+        return view.isRedirect(webView, request);
+    }
+
+    public static boolean isNewWindowRequest(DefaultWebView view, WebResourceRequest request) {
+        return view.isNewWindow(request);
+    }
+
+    /**
+     * Binding adapter: the page progress goes to this LiveData.
+     */
+    public static void setProgress(DefaultWebView view, MutableLiveData<Integer> progress) {
+        view.progress = progress;
+    }
+
+    /**
+     * Binding adapter: the scroll offset goes to this LiveData.
+     */
+    public static void setScrollY(DefaultWebView view, MutableLiveData<Integer> scrollY) {
+        view.scrollY = scrollY;
     }
 
     {
@@ -95,8 +136,8 @@ public class DefaultWebView extends WebView {
         getSettings().setUserAgentString(String.format("%s vidchat/%s", userStr, "1.0.5.0006"));
         addJavascriptInterface(new JsBridgeService(this), "JSBridgeService");
         // Keep a weak reference to this view under the next free id
-        WebViewRegistry registry = WebViewRegistry.Holder.INSTANCE;
-        registry.webViewRefs.put(registry.nextWebViewId++, new WeakReference<>(this));
+        app.reader.state.JsBridgeService registry = app.reader.state.JsBridgeService.InstanceHolder.INSTANCE;
+        registry.webViews.put(registry.idCounter++, new WeakReference<>(this));
     }
 
     public DefaultWebView(Context context) {
@@ -113,7 +154,7 @@ public class DefaultWebView extends WebView {
 
     @Override
     public void loadUrl(String url) {
-        WebViewRegistry.Holder.INSTANCE.rewriteUrlAsync(url)
+        app.reader.state.JsBridgeService.InstanceHolder.INSTANCE.rewriteUrlAsync(url)
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<String>) resolvedUrl -> {
                     super.loadUrl(resolvedUrl);
@@ -183,21 +224,31 @@ public class DefaultWebView extends WebView {
     }
 
     public void trackWithParams(Map<String, String> value) {
-        TrackInfo info = new TrackInfo(getUrl(), false, 4);
+        PageEvent info = new PageEvent(getUrl(), false, 4);
         info.params = value;
         trackSubject.accept(info);
     }
 
     public void trackSpmEvent(String spm, String extendId) {
-        TrackInfo info = new TrackInfo(getUrl(), false, 2);
+        PageEvent info = new PageEvent(getUrl(), false, 2);
         info.spm = spm;
         info.extendId = extendId;
         trackSubject.accept(info);
     }
 
 
-    public static class CodeMessage {
-        public CodeMessage(int code, String message) {
+    public static class PageErrorEvent {
+        public final int code;
+        public final String message;
+
+        public PageErrorEvent(int code, String message) {
+            this.code = code;
+            this.message = message;
+        }
+
+        @Override
+        public String toString() {
+            return "PageErrorEvent(code=" + code + ", message=" + message + ")";
         }
     }
 
@@ -216,7 +267,9 @@ public class DefaultWebView extends WebView {
     public interface GoBackListener {
     }
 
-    public static class TrackInfo {
+    public static class PageEvent {
+        public String url;
+        public String pageName;
         public String itemId;
         public boolean hidden;
         public String spm;
@@ -225,7 +278,8 @@ public class DefaultWebView extends WebView {
         public int type;
         public Map<String, String> params;
 
-        public TrackInfo(String url, boolean hidden, int type) {
+        public PageEvent(String url, boolean hidden, int type) {
+            this.url = url;
             this.hidden = hidden;
             this.type = type;
         }

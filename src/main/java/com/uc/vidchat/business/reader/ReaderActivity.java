@@ -15,7 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.appcompat.app.ActionBar;
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
-import b.l.DataBindingUtil;
+import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -49,6 +49,9 @@ public class ReaderActivity extends BaseActivity {
      */
     public int renderHeightPx = -1;
 
+    /**
+     * The deepest scroll offset seen so far, which rd_ratio is measured from.
+     */
     public int statusCode = -1;
 
     public boolean isPaused;
@@ -61,7 +64,7 @@ public class ReaderActivity extends BaseActivity {
      * These defaults are used until the page reports its own spm and page name in a type 2 event.
      */
     public ReaderActivity() {
-        String defaultSpm = CommonUtils.genSpm("webview");
+        String defaultSpm = CommonUtils.buildDefaultKey("webview");
         spm = defaultSpm;
         pageName = "page_vidchat_unknown";
     }
@@ -121,12 +124,12 @@ public class ReaderActivity extends BaseActivity {
                     String spmCnt;
                     // spm-cnt is rebuilt from the second to fourth dot-separated segments, with
                     // "0" for any that are missing. For example, "a.b.c" gives
-                    // genSpmFromValues("b", "c", "0"), and the first segment is dropped.
+                    // buildVidchatKey("b", "c", "0"), and the first segment is dropped.
                     if (CommonUtils.isEmpty(spmCandidate)) {
-                        spmCnt = CommonUtils.genSpmFromValues("0", "0", "0");
+                        spmCnt = CommonUtils.buildVidchatKey("0", "0", "0");
                     } else {
                         String[] parts = CommonUtils.split(spmCandidate, ".");
-                        spmCnt = CommonUtils.genSpmFromValues(parts.length >= 2 ? parts[1] : "0",
+                        spmCnt = CommonUtils.buildVidchatKey(parts.length >= 2 ? parts[1] : "0",
                                 parts.length >= 3 ? parts[2] : "0",
                                 parts.length >= 4 ? parts[3] : "0");
                     }

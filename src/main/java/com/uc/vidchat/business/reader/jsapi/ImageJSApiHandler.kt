@@ -5,7 +5,6 @@ import android.content.Intent
 import com.uc.base.annotation.KeepNotProguard
 import com.uc.vidchat.business.image.ImageReaderActivity
 import com.uc.vidchat.business.reader.jsbridge.JSResponse
-import app.attr.AccountHelper
 import app.imagereader.listener.ImageEntity
 import app.jsbridge.handler.ReaderStateFactory
 import jsbridge.dispatch.JsDispatcher
@@ -18,12 +17,12 @@ import f.r.e.holder.SharedClientHolder
  */
 class ImageJSApiHandler : JsDispatcher() {
     init {
-        AccountHelper.register(ReaderStateFactory)
+        lazy(ReaderStateFactory.INSTANCE)
     }
 
     override fun handle(request: JsRequest): JSResponse {
         val jsResponse = JSResponse(request)
-        val webView = request.webview
+        val webView = request.webView
         // The WebView must have an Activity context, or this cast throws.
         val activity = webView.context as Activity
         if ("imageViewer".equals(request.method, ignoreCase = true)) {

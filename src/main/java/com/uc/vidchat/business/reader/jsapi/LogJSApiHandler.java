@@ -58,7 +58,7 @@ public class LogJSApiHandler extends JsDispatcher {
             LogItem logItem = (LogItem) SharedClientHolder.INSTANCE.getClient().fromJson(request.args, LogItem.class);
             // When args is empty, argsMap stays null and is passed as null to every builder.
             if (CommonUtils.isNotEmpty(logItem.args)) {
-                logItem.argsMap = (ArrayMap) SharedClientHolder.INSTANCE.getClient().fromJson(logItem.args, new LogJsApiCache(this).type);
+                logItem.argsMap = (ArrayMap) SharedClientHolder.INSTANCE.getClient().fromJson(logItem.args, new LogJsApiCache(this).getType());
             }
             // This records every log request at error level, before the event id is checked.
             LogInternal.e("JSLOG", "%d, spm = %s", Integer.valueOf(logItem.event_id), logItem.spm);
@@ -107,8 +107,8 @@ public class LogJSApiHandler extends JsDispatcher {
                             message = "Can't log 65500 without 'agg_key' param";
                             res.errorMessage = message;
                         } else {
-                            f.c.e.a.a_2.a_3 ep = new f.c.e.a.a_2.a_3().build(logItem.argsMap);
-                            DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).a(3600000, new DataWings.a_2(logItem.agg_key, 1L, 1), new DataWings.b_2().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(ep));
+                            DataWings.Builder ep = new DataWings.Builder().build(logItem.argsMap);
+                            DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).record(3600000, new DataWings.Sample(logItem.agg_key, 1L, 1), new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(ep));
                         }
                         return res;
                     // Any id not listed fails and the id is echoed back, e.g. "Illegal log event

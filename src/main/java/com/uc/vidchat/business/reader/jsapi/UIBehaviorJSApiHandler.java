@@ -15,7 +15,7 @@ import app.base.toast.ToastUtil;
 import f.r.e.holder.SharedClientHolder;
 import app.dialog.AllowDialogFragment;
 import app.dialog.ConfirmDialogFragment;
-import f.app.feature.common.dialog.input.InputDialog;
+import app.dialog.InputDialog;
 import app.reader.state.JsBridgeService;
 import app.jsbridge.handler.DialogCallback;
 import jsbridge.dispatch.JsDispatcher;
@@ -160,7 +160,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             bundle.putString("concel_button_text", null);
             bundle.putString("allow_button_text", null);
             dialog.setArguments(bundle);
-            dialog.showDialog(((FragmentActivity) request.webView.getContext()).getSupportFragmentManager());
+            dialog.show(((FragmentActivity) request.webView.getContext()).getSupportFragmentManager());
         } else if ("confirm".equalsIgnoreCase(request.method)) {
             DialogData data = SharedClientHolder.INSTANCE.getClient().fromJson(request.args, DialogData.class);
             String title = data.title;
@@ -177,7 +177,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             bundle.putString("concel_button_text", cancelButton);
             dialog.setArguments(bundle);
             dialog.mListener = new DialogCallback(this, data, request);
-            dialog.showDialog(((FragmentActivity) request.webView.getContext()).getSupportFragmentManager());
+            dialog.show(((FragmentActivity) request.webView.getContext()).getSupportFragmentManager());
         } else if ("nativeTextInput.create".equalsIgnoreCase(request.method)
                 || "nativeTextInput.show".equalsIgnoreCase(request.method)) {
             // Create parses the whole args object as the input, binds it to this WebView, stores
