@@ -8,9 +8,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import app.observer.SafeObserver;
-import account.login.listener.LoadAccountRequest;
-import app.main.module.feed.account.core.manager.AccountManager;
-import app.main.module.feed.account.core.repository.local.AccountLoader;
+import app.account.manager.AccountManager2;
 
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 import com.uc.vidchat.business.usercenter.login.LoginActivity;
@@ -29,7 +27,7 @@ public final class UserCenterViewModel extends AndroidViewModel {
         super(application);
         // Subscribed at construction, but emissions are dropped until getAccountInfo() creates the
         // LiveData.
-        AccountManager.Companion.getInstance().accountRelay
+        AccountManager2.Companion.getInstance().accountRelay
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(accountObserver);
     }
@@ -46,7 +44,7 @@ public final class UserCenterViewModel extends AndroidViewModel {
         // The stream is subscribed only once; later calls return the same LiveData.
         if (accountLiveData == null) {
             accountLiveData = new MutableLiveData<>();
-            AccountManager.Companion.getInstance().observeLoginAccount()
+            AccountManager2.Companion.getInstance().observeLoginAccount()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(ExtrasSetter.INSTANCE)
                         .subscribe(accountObserver);
@@ -59,7 +57,7 @@ public final class UserCenterViewModel extends AndroidViewModel {
         // Each call makes a new LiveData and a new subscription, so callers should call this once
         // and keep the result.
         MutableLiveData<String> avatarLiveData = new MutableLiveData<>();
-        AccountManager.Companion.getInstance().observeVisitorAccount()
+        AccountManager2.Companion.getInstance().observeVisitorAccount()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AvatarUrlSubscriber(avatarLiveData));
         return avatarLiveData;
@@ -67,6 +65,6 @@ public final class UserCenterViewModel extends AndroidViewModel {
 
     /** 用户退出登录。*/
     public final void logout() {
-        ((AccountLoader) AccountManager.Companion.getAccountLoader()).loadAccount((LoadAccountRequest) null);
+        AccountManager2.resetLoginClient(AccountManager2.getInstance());
     }
 }

@@ -1,7 +1,7 @@
 package app.feed.usercenter;
 
 import app.config2.DynamicConfig;
-import app.main.module.common.web.PageLauncher;
+import app.reader.ReaderLauncher;
 
 /**
  * 打开用户主页
@@ -14,6 +14,6 @@ public final class UserProfileOpener {
         String host = DynamicConfig.Companion.get(
                 "user_detail_url_prefix",
                 "http://www.sample-host.example/user/");
-        PageLauncher.openReader(host + userId);
+        ReaderLauncher.openReader(host + userId);
     }
 }

@@ -16,7 +16,7 @@ public class ImageReaderPageListener implements ViewPager.OnPageChangeListener {
      */
     @Override
     public void onPageSelected(int position) {
-        ImageReaderActivity.dispatchWebViewCallback(this.activity, "webview_callback_2");
+        this.activity.sendWebViewCallback("webview_callback_2");
     }
 
     /**

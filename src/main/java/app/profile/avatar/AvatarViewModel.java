@@ -24,8 +24,6 @@ import app.core.chat.common.gallery.internal.entity.SelectionSpec;
 import app.core.chat.common.gallery.listener.PageTrackListener;
 import app.api.UploadApi;
 import app.display.DensityUtils;
-import app.packages.CommonUtils;
-import app.attr.AccountHelper;
 
 import com.uc.vidchat.business.account.core.data.entity.ClassifiedUserData;
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
@@ -33,7 +31,7 @@ import com.uc.vidchat.common.gallery.internal.ui.widget.MatisseCropView;
 import com.uc.vidchat.common.gallery.ui.MatisseActivity;
 import com.uc.vidchat.model.api.ServiceHost;
 
-import f.p.a.f_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import io.reactivex.Observable;
 
@@ -66,7 +64,7 @@ public final class AvatarViewModel extends AndroidViewModel {
   public final MutableLiveData<Boolean> uploadingLive = new MutableLiveData<>();
   public final MutableLiveData<Long> errorCodeLive = new MutableLiveData<>();
 
-  public final Lazy galleryUiListenerLazy = AccountHelper.lazyFrom(ProfilePageTrackerProvider.INSTANCE);
+  public final Lazy galleryUiListenerLazy = kotlin.LazyKt.lazy(ProfilePageTrackerProvider.INSTANCE);
 
   public AvatarViewModel(Application application) {
     super(application);
@@ -126,7 +124,7 @@ public final class AvatarViewModel extends AndroidViewModel {
     } else {
       // The crop square is the screen width less 30dp; for example 1080px at density 3 gives 1080
       // - 90 = 990px on each side.
-      int cropSize = DensityUtils.getScreenWidth() - DensityUtils.dp2px((float)30);
+      int cropSize = DensityUtils.getScreenWidth() - DensityUtils.dpToPx((float)30);
       WeakReference activityRef = new WeakReference<>(activity);
       WeakReference fragmentRef = new WeakReference<>(null);
       Set<MimeType> mimeTypeSet = MimeType.ofImage();
@@ -177,10 +175,10 @@ public final class AvatarViewModel extends AndroidViewModel {
    */
   public final void launchGallery(FragmentActivity activity) {
     if (Build.VERSION.SDK_INT >= 23) {
-      f_2 permissions = new f_2(activity);
+      RxPermissions permissions = new RxPermissions(activity);
       String readPermission = "android.permission.READ_EXTERNAL_STORAGE";
       String writePermission = "android.permission.WRITE_EXTERNAL_STORAGE";
-      permissions.m(readPermission, writePermission).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProfileSaveSubscriber(this, activity));
+      permissions.request(readPermission, writePermission).observeOn(AndroidSchedulers.mainThread()).subscribe(new ProfileSaveSubscriber(this, activity));
     } else {
       this.openGallery(activity);
     }
@@ -220,7 +218,7 @@ public final class AvatarViewModel extends AndroidViewModel {
       sb.append(time);
       // The signed text has the form "upload_" + app id + "_" + time, for example
       // "upload_<id>_1700000000000".
-      String sign = CommonUtils.md5String(sb.toString());
+      String sign = app.util.CommonUtils.md5Hex(sb.toString());
       Observable uploaded = uploadApiService.uploadImage("YOUR_APP_ID", sign, time, image).subscribeOn(Schedulers.io()).flatMap(ImageUploadMapper.INSTANCE, false, Integer.MAX_VALUE);
       request = uploaded.flatMap(new AvatarUrlMapper(data), false, Integer.MAX_VALUE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     } else {

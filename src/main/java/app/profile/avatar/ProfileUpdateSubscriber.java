@@ -22,18 +22,18 @@ public final class ProfileUpdateSubscriber extends SafeObserver {
     @Override
     public void onError(Throwable th) {
         if (th != null) {
-            AvatarViewModel.getUploadingLiveOf(this.viewModel).setValue(true);
+            AvatarViewModel.access$getUploadingLiveOf$p(this.viewModel).setValue(true);
             // The base class handles the error before the codes below are posted.
             super.onError(th);
             // The network check comes first, so a LoginException while offline is still reported
             // as 4.
             if (!DeviceInfo.isNetworkAvailable()) {
-                AvatarViewModel.getErrorCodeLiveOf(this.viewModel).setValue(4L);
+                AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(4L);
             } else if (th instanceof LoginException) {
-                AvatarViewModel.getErrorCodeLiveOf(this.viewModel).setValue(((LoginException) th).getExceptionCode());
+                AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(((LoginException) th).getExceptionCode());
             } else {
                 // Any other error maps to the fixed code 40098.
-                AvatarViewModel.getErrorCodeLiveOf(this.viewModel).setValue(40098L);
+                AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(40098L);
             }
         } else {
             Intrinsics.checkNotNullParameter(th, "e");
@@ -47,8 +47,8 @@ public final class ProfileUpdateSubscriber extends SafeObserver {
         if (classifiedUserData != null) {
             // 20000 is the success code that UploadResultObserver checks for. It is posted before
             // the uploading flag changes.
-            AvatarViewModel.getErrorCodeLiveOf(this.viewModel).setValue(20000L);
-            AvatarViewModel.getUploadingLiveOf(this.viewModel).setValue(false);
+            AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(20000L);
+            AvatarViewModel.access$getUploadingLiveOf$p(this.viewModel).setValue(false);
             return;
         }
         // A null result throws instead of counting as success.

@@ -2,7 +2,6 @@ package app.profile.avatar;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.attr.AccountHelper;
 
 import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
@@ -30,7 +29,7 @@ public final class RetrofitProvider {
         Reflection.property1(propertyReference1Impl);
         $$delegatedProperties = new KProperty[]{propertyReference1Impl};
         // The client is built on the first lazy read, not when this class loads.
-        okHttpClientLazy = AccountHelper.createLazy(HttpClientProvider.INSTANCE);
+        okHttpClientLazy = kotlin.LazyKt.lazy(HttpClientProvider.INSTANCE);
     }
 
     /**

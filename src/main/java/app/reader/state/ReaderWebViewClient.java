@@ -41,7 +41,7 @@ public class ReaderWebViewClient extends WebViewClient {
         "should intercept request : " + webResourceRequest.getUrl().toString(),
         null);
     WebResourceResponse response =
-        (WebResourceResponse) WebResourceCache.getInstance().getResponse(webResourceRequest);
+        (WebResourceResponse) WebResourceCache.getInstance().shouldInterceptRequest(webResourceRequest);
     if (response != null) {
       // Appends the cache result to the debug text view, if one is shown.
       this.webView.post(() -> {

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Lambda;
  * Initializer for LoginRepository's error-handler delegate. Every invoke builds a new
  * ErrorMessageResolver.
  */
-public final class ErrorHandlerProvider extends Lambda implements Function0<ErrorMessageResolver> {
+public final class ErrorHandlerProvider extends Lambda<ErrorMessageResolver> implements Function0<ErrorMessageResolver> {
 
     public static final ErrorHandlerProvider INSTANCE = new ErrorHandlerProvider();
 

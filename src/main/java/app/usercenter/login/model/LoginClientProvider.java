@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Returns the factory's shared login client instead of creating one. LoginRepository casts the
  * result to AccountManager2.
  */
-public final class LoginClientProvider extends Lambda implements Function0<ILoginClient> {
+public final class LoginClientProvider extends Lambda<ILoginClient> implements Function0<ILoginClient> {
 
     public static final LoginClientProvider INSTANCE = new LoginClientProvider();
 

@@ -7,10 +7,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 
-import app.account.login.flow.AccountManager2;
+import account.login.flow.AccountManager2;
 import account.login.listener.LoginCallback;
 import app.account.manager.AccountState;
-import app.attr.AccountHelper;
 import app.packages.CommonUtils;
 import app.feed.usercenter.ErrorMessageResolver;
 
@@ -30,8 +29,8 @@ public final class LoginRepository implements LoginCallback {
     public static final KProperty[] $$delegatedProperties;
     public final MutableLiveData<Integer> loginState = new MutableLiveData<>();
     public final MutableLiveData<AccountInfo> accountInfo = new MutableLiveData<>();
-    public final Lazy errorHandler$delegate = AccountHelper.lazy(ErrorHandlerProvider.INSTANCE);
-    public final Lazy loginClient$delegate = AccountHelper.lazy(LoginClientProvider.INSTANCE);
+    public final Lazy errorHandler$delegate = kotlin.LazyKt.lazy(ErrorHandlerProvider.INSTANCE);
+    public final Lazy loginClient$delegate = kotlin.LazyKt.lazy(LoginClientProvider.INSTANCE);
 
     static {
         // Index 0 describes errorHandler and index 1 describes loginClient, matching the getters

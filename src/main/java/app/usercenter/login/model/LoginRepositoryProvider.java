@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
  * Initializer for LoginViewModel's repository. Every invoke creates a new LoginRepository with its
  * own LiveData.
  */
-public final class LoginRepositoryProvider extends Lambda implements Function0<LoginRepository> {
+public final class LoginRepositoryProvider extends Lambda<LoginRepository> implements Function0<LoginRepository> {
 
     public static final LoginRepositoryProvider INSTANCE = new LoginRepositoryProvider();
 

@@ -12,10 +12,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 
-import app.account.login.flow.AccountManager2;
+import account.login.flow.AccountManager2;
 import account.login.platform.LoginProvider;
 import app.account.manager.LoginClientFactory;
-import app.attr.AccountHelper;
 import app.packages.CommonUtils;
 
 import io.reactivex.Observable;
@@ -33,7 +32,7 @@ import kotlin.reflect.KProperty;
  */
 public final class LoginViewModel extends AndroidViewModel {
     public static final KProperty[] $$delegatedProperties;
-    public final Lazy repository$delegate = AccountHelper.lazy(LoginRepositoryProvider.INSTANCE);
+    public final Lazy repository$delegate = kotlin.LazyKt.lazy(LoginRepositoryProvider.INSTANCE);
     public final MutableLiveData<Boolean> googlePlayAvailable = new MutableLiveData<>();
 
     static {

@@ -43,8 +43,8 @@ public class ImageReaderActivity extends BasePreviewActivity {
                 // Reports the page visible at this moment. For example, after swiping to the third
                 // image the data is {'index':2}.
                 String data = String.format("{'index':%d}", mPager.getCurrentItem());
-                WeakReference<WebView> reference = JsBridgeService.InstanceHolder.INSTANCE.webViewRefs.get(viewIndex);
-                JsBridgeService.callJs(reference != null ? reference.get() : null, jsCallback, data);
+                WeakReference<WebView> reference = JsBridgeService.InstanceHolder.INSTANCE.webViews.get(viewIndex);
+                JsBridgeService.emitEvent(reference != null ? reference.get() : null, jsCallback, data);
             }
         }
     }
@@ -109,7 +109,7 @@ public class ImageReaderActivity extends BasePreviewActivity {
         super.onStart();
         UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_image_reader");
         Map<String, String> properties = new HashMap();
-        properties.put("spm-cnt", CommonUtils.buildVidchatKeyFromName("image_reader"));
+        properties.put("spm-cnt", CommonUtils.buildDefaultKey("image_reader"));
         properties.put("ev_ct", "article");
         UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, properties);
     }

@@ -24,7 +24,8 @@ import com.uc.vidchat.business.usercenter.profile.ProfileEditActivity
 import com.ut.mini.UTAnalytics
 import com.ut.mini.UTHitBuilders
 import app.display.DensityUtils
-import app.packages.CommonUtils
+import app.packages.buildDefaultKey
+import app.packages.concatStrings
 import app.feed.usercenter.AccountInfoObserver
 import app.feed.usercenter.AvatarObserver
 import app.feed.usercenter.BackClickListener
@@ -148,8 +149,8 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
         super.onResume()
         UTAnalytics.getInstance().getDefaultTracker().updatePageName(activity, "page_vidchat_me")
         val hashMap: MutableMap<String, String> = HashMap()
-        hashMap["spm-cnt"] = CommonUtils.genSpm("me")
-        hashMap["spm"] = CommonUtils.genSpm("me")
+        hashMap["spm-cnt"] = buildDefaultKey("me")
+        hashMap["spm"] = buildDefaultKey("me")
         // Evaluated on every resume, so "1" or "0" reflects login changes made elsewhere.
         hashMap["status"] = if (AccountManager2.instance.isLoggedIn) "1" else "0"
         hashMap.put("ev_ct", "me")
@@ -163,12 +164,21 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
      */
     fun trackEvent(str: String, str2: String) {
         val builder: UTHitBuilders.UTControlHitBuilder = UTHitBuilders.UTControlHitBuilder("page_vidchat_me", str)
-        builder.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("me", str2))
+        builder.setProperty("spm", concatStrings("me", str2))
         builder.setProperty("ev_ct", "me")
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build())
     }
 
     companion object {
+        @JvmStatic
+        fun getBinding(userCenterFragment: UserCenterFragment): ProfileHeaderBaseBinding? = userCenterFragment.binding
+
+        @JvmStatic
+        fun getViewModel(userCenterFragment: UserCenterFragment): UserCenterViewModel? = userCenterFragment.viewModel
+
+        @JvmStatic
+        fun trackClick(userCenterFragment: UserCenterFragment, str: String, str2: String) = userCenterFragment.trackEvent(str, str2)
+
         @JvmStatic
         fun updateLoginState(userCenterFragment: UserCenterFragment, accountInfo: AccountInfo?) {
             val userCenterFragment2 = userCenterFragment

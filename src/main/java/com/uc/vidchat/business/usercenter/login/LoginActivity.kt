@@ -8,15 +8,16 @@ import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import app.packages.CommonUtils
+import app.packages.buildDefaultKey
+import app.packages.concatStrings
 import app.feed.usercenter.LinkTextHelper
 import app.usercenter.login.model.AccountInfoObserver
 import app.usercenter.login.model.CloseClickListener
 import app.usercenter.login.model.GoogleButtonVisibilityObserver
 import app.usercenter.login.model.LoginButtonObserver
 import app.usercenter.login.model.LoginViewModel
-import app.main.vidchat.databinding.ActivityLoginBinding
-import b.l.g_2
+import app.ui.binding.SignInBaseBinding
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.uc.vidchat.R
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo
@@ -29,7 +30,7 @@ import com.ut.mini.UTHitBuilders
  */
 class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
-    lateinit var binding: ActivityLoginBinding
+    lateinit var binding: SignInBaseBinding
     lateinit var viewModel: LoginViewModel
 
 
@@ -40,7 +41,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     fun trackLoginClick(type:String){
         val builder = UTHitBuilders.UTControlHitBuilder("page_vidchat_login", type) as UTHitBuilders.UTHitBuilder
 
-        builder.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("login", "signin"))
+        builder.setProperty("spm", concatStrings("login", "signin"))
 
         builder.setProperty("ev_ct", "me")
 
@@ -58,7 +59,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         }
         super.onCreate(savedInstanceState)
-        binding = g_2.b(this, R.layout.activity_login)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_login)
         viewModel = ViewModelProviders.of(this, null as ViewModelProvider.Factory?).get(LoginViewModel::class.java)
         // Without a lifecycle owner, LiveData bound in the layout would not update.
         binding.lifecycleOwner = this
@@ -84,8 +85,8 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         UTAnalytics.getInstance().defaultTracker.updatePageName(this, "page_vidchat_login")
         val properties =  HashMap<String, String>()
 
-        properties["spm-cnt"] = CommonUtils.genSpm("login")
-        properties["spm"] =  CommonUtils.genSpm("login")
+        properties["spm-cnt"] = buildDefaultKey("login")
+        properties["spm"] =  buildDefaultKey("login")
 
         properties["ev_ct"] = "me"
         // The page name is set first and the properties are attached after the appear call, though
@@ -103,6 +104,14 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     fun finishIfAccount(info: AccountInfo?) {
         if (info != null)
             finish()
+    }
+
+    companion object {
+        @JvmStatic
+        fun getBinding(activity: LoginActivity): SignInBaseBinding = activity.binding
+
+        @JvmStatic
+        fun observeAccount(activity: LoginActivity, info: AccountInfo?) = activity.finishIfAccount(info)
     }
 
     /**

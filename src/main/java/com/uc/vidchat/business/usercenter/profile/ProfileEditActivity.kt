@@ -11,7 +11,8 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.AppCompatActivity
 import app.base.toast.ToastUtil
-import app.packages.CommonUtils
+import app.packages.buildDefaultKey
+import app.packages.concatStrings
 import app.account.request.UserProfile
 import app.profile.avatar.AvatarViewModel
 import app.profile.avatar.BackClickListener
@@ -21,8 +22,8 @@ import app.profile.avatar.ProfileNameObserver
 import app.main.vidchat.business.usercenter.profile.ProfileTextWatcher
 import app.profile.avatar.UploadResultObserver
 import app.dialog.MessageDialogFragment
-import app.main.vidchat.databinding.ActivityProfileEditBinding
-import b.l.g_2
+import app.ui.binding.ProfileEditBindingBase
+import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProvider
 import com.uc.vidchat.R
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo
@@ -32,7 +33,7 @@ import com.bumptech.glide.Glide
 
 class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
 
-    lateinit var binding: ActivityProfileEditBinding
+    lateinit var binding: ProfileEditBindingBase
     /**
      * Null whenever no progress dialog is showing.
      */
@@ -68,14 +69,14 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
             binding.descEdit.setText("")
         } else if (itemView == binding.avatar) {
             viewModel.avatarPath.observe(this, ProfileNameObserver(this))
-            viewModel.checkPermissionAndOpenGallery(this)
+            viewModel.launchGallery(this)
         } else if (itemView == binding.done) {
             showProgress(true)
 
             // The input method manager is looked up once, on the first save, and reused after
             // that.
             if (!this::inputMethodManager.isInitialized)
-                inputMethodManager = (CommonUtils.get().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+                inputMethodManager = (applicationContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             inputMethodManager.hideSoftInputFromWindow(binding.root.windowToken, 0)
             val accountInfo = viewModel.accountInfo.value
 
@@ -104,7 +105,7 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
 
                 val builder = UTHitBuilders.UTControlHitBuilder("page_vidchat_edit", "done") as UTHitBuilders.UTHitBuilder
 
-                builder.setProperty("spm", CommonUtils.buildVidchatKeyFromNames("edit", "ru"))
+                builder.setProperty("spm", concatStrings("edit", "ru"))
 
                 builder.setProperty("ev_ct", "me")
 
@@ -186,7 +187,7 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this, null as ViewModelProvider.Factory?).get(AvatarViewModel::class.java)
-        binding = g_2.b(this, R.layout.activity_profile_edit)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_profile_edit)
         binding.toolbar.setNavigationOnClickListener(BackClickListener(this))
         binding.nameDelete.setOnClickListener(this)
         binding.descDelete.setOnClickListener(this)
@@ -252,8 +253,8 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
         UTAnalytics.getInstance().defaultTracker.updatePageName(this, "page_vidchat_edit")
         val properties =  HashMap<String, String>()
 
-        properties["spm-cnt"] = CommonUtils.genSpm("edit")
-        properties["spm"] =  CommonUtils.genSpm("edit")
+        properties["spm-cnt"] = buildDefaultKey("edit")
+        properties["spm"] =  buildDefaultKey("edit")
 
         properties["ev_ct"] = "me"
 
@@ -262,6 +263,32 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     lateinit var inputMethodManager: InputMethodManager
+
+    companion object {
+        @JvmStatic
+        fun getBinding(activity: ProfileEditActivity): ProfileEditBindingBase = activity.binding
+
+        @JvmStatic
+        fun getViewModel(activity: ProfileEditActivity): AvatarViewModel = activity.viewModel
+
+        /**
+         * A newly picked avatar is shown, and may enable saving.
+         */
+        @JvmStatic
+        fun onAvatarUrlChanged(activity: ProfileEditActivity, path: String?) {
+            activity.loadAvatar(path)
+            activity.updateSaveEnabled()
+        }
+
+        @JvmStatic
+        fun setProgressVisible(activity: ProfileEditActivity, show: Boolean) = activity.showProgress(show)
+
+        @JvmStatic
+        fun showUpdateError(activity: ProfileEditActivity, errorCode: Long) = activity.showErrorForCode(errorCode)
+
+        @JvmStatic
+        fun updateProfileFields(activity: ProfileEditActivity, value: AccountInfo?) = activity.updateProfileFields(value)
+    }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
