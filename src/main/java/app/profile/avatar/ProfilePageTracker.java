@@ -3,7 +3,7 @@ package app.profile.avatar;
 import android.app.Activity;
 
 import app.packages.CommonUtils;
-import app.stat.page.PageTrackListener;
+import app.core.chat.common.gallery.listener.PageTrackListener;
 
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
@@ -23,7 +23,7 @@ public final class ProfilePageTracker implements PageTrackListener {
     public void trackDoneClick(int i, Activity activity) {
         if (i == 1) {
             UTHitBuilders.UTHitBuilder uTHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_profile_edit", "done");
-            uTHitBuilder.setProperty("spm", CommonUtils.buildSpm("profile_edit", "ru"));
+            uTHitBuilder.setProperty("spm", CommonUtils.concatStrings("profile_edit", "ru"));
             uTHitBuilder.setProperty("ev_ct", "me");
             UTAnalytics instance = UTAnalytics.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
@@ -74,21 +74,21 @@ public final class ProfilePageTracker implements PageTrackListener {
                 Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
                 instance.getDefaultTracker().updatePageName(activity, "page_vidchat_profile_upload");
                 spmB = "profile_upload";
-                spmCnt = CommonUtils.genSpm("profile_upload");
+                spmCnt = CommonUtils.buildDefaultKey("profile_upload");
                 message = "SpmUtil.genSpm(UTStatDef.Spm.SPM_B_PROFILE_UPLOAD)";
             } else {
                 UTAnalytics instance2 = UTAnalytics.getInstance();
                 Intrinsics.checkExpressionValueIsNotNull(instance2, "UTAnalytics.getInstance()");
                 instance2.getDefaultTracker().updatePageName(activity, "page_vidchat_profile_edit");
                 spmB = "profile_edit";
-                spmCnt = CommonUtils.genSpm("profile_edit");
+                spmCnt = CommonUtils.buildDefaultKey("profile_edit");
                 message = "SpmUtil.genSpm(UTStatDef.Spm.SPM_B_PROFILE_EDIT)";
             }
             // Both spm values are checked against the same message string as the page name that
             // was chosen.
             Intrinsics.checkExpressionValueIsNotNull(spmCnt, message);
             hashMap.put("spm-cnt", spmCnt);
-            String spm = CommonUtils.genSpm(spmB);
+            String spm = CommonUtils.buildDefaultKey(spmB);
             Intrinsics.checkExpressionValueIsNotNull(spm, message);
             hashMap.put("spm", spm);
             hashMap.put("ev_ct", "me");

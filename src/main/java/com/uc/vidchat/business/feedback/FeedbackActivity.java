@@ -61,7 +61,8 @@ public class FeedbackActivity extends DaggerAppCompatActivity {
 
             webView.getSettings().setJavaScriptEnabled(true);
 
-            StringBuilder builder = new StringBuilder("https://help-center.example/wap/feedback/feedback/index?");
+            // The feedback host is a setting, so a run can point it at another server.
+            StringBuilder builder = new StringBuilder(DynamicConfig.get("feedback_url", "https://help-center.example/wap/feedback/feedback/index?"));
 
             builder.append("instance=vidchat");
             builder.append("&la=id");

@@ -6,8 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import app.core.biz.common.media.MimeType;
-import app.core.biz.common.media.picker.spec.PickerSpec;
+import app.core.chat.common.gallery.MimeType;
+import app.core.chat.common.gallery.internal.entity.SelectionSpec;
 import app.reader.state.JsBridgeService;
 import app.imagereader.listener.ImageEntity;
 import app.imagereader.listener.ImageReaderPageListener;
@@ -52,8 +52,7 @@ public class ImageReaderActivity extends BasePreviewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Reset the shared spec before the base class reads it.
-        PickerSpec.resetInstance();
-        PickerSpec spec = PickerSpec.InstanceHolder.INSTANCE;
+        SelectionSpec spec = SelectionSpec.getCleanInstance();
         spec.orientation = 1;
         // The reader only displays images, so selection is turned off before the base class builds
         // its UI.

@@ -11,6 +11,7 @@ import com.ut.mini.internal.UTTeamWork;
 
 import dagger.android.support.DaggerAppCompatActivity;
 
+import app.config2.DynamicConfig;
 import app.packages.CommonUtils;
 
 import java.util.HashMap;
@@ -38,10 +39,10 @@ public class PrivacyPolicyActivity extends DaggerAppCompatActivity {
             String pageURL = "";
             switch (policyType) {
                 case 1:
-                    pageURL = "http://www.app-site.example/privacy";
+                    pageURL = DynamicConfig.get("privacy_policy_url", "http://www.app-site.example/privacy");
                     break;
                 case 2:
-                    pageURL = "http://www.app-site.example/term";
+                    pageURL = DynamicConfig.get("terms_of_service_url", "http://www.app-site.example/term");
                     break;
                 default:
                     break;
