@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
 /**
  * Enables the done button from a Boolean update.
  */
-public final class DoneButtonObserver<T> implements Observer<Boolean> {
+public final class DoneButtonObserver implements Observer<Boolean> {
     public final ProfileEditActivity activity;
 
     public DoneButtonObserver(ProfileEditActivity profileEditActivity) {

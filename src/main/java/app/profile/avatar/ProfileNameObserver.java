@@ -9,7 +9,7 @@ import com.uc.vidchat.business.usercenter.profile.ProfileEditActivity;
 /**
  * Forwards non-empty string updates to the activity as a new avatar URL.
  */
-public final class ProfileNameObserver<T> implements Observer {
+public final class ProfileNameObserver implements Observer {
     public final ProfileEditActivity activity;
 
     public ProfileNameObserver(ProfileEditActivity profileEditActivity) {

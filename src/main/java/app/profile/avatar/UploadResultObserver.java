@@ -10,7 +10,7 @@ import com.uc.vidchat.business.usercenter.profile.ProfileEditActivity;
  * Takes a result code posted after a profile update, hides the progress indicator, then reports
  * the result.
  */
-public final class UploadResultObserver<T> implements Observer<Long> {
+public final class UploadResultObserver implements Observer<Long> {
     public final ProfileEditActivity activity;
 
     public UploadResultObserver(ProfileEditActivity profileEditActivity) {

@@ -8,7 +8,7 @@ import com.uc.vidchat.business.usercenter.login.LoginActivity;
 /**
  * Forwards every account update, including a null value, to the activity's observeAccount handler.
  */
-public final class AccountInfoObserver<T> implements Observer<AccountInfo> {
+public final class AccountInfoObserver implements Observer<AccountInfo> {
 
     public AccountInfoObserver(LoginActivity loginActivity) {
         this.activity = loginActivity;

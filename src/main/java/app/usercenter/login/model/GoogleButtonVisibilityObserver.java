@@ -10,7 +10,7 @@ import app.ui.binding.SignInBaseBinding;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class GoogleButtonVisibilityObserver<T> implements Observer<Boolean> {
+public final class GoogleButtonVisibilityObserver implements Observer<Boolean> {
 
     public GoogleButtonVisibilityObserver(LoginActivity loginActivity) {
         this.activity = loginActivity;

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Maps login state to the two buttons. 1 marks signInButton signed in, 2 marks signUpButton signed
  * in, and any other value, null included, clears both.
  */
-public final class LoginButtonObserver<T> implements Observer<Integer> {
+public final class LoginButtonObserver implements Observer<Integer> {
 
     public LoginButtonObserver(LoginActivity loginActivity) {
         this.activity = loginActivity;

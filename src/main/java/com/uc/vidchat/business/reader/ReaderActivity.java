@@ -275,7 +275,7 @@ public class ReaderActivity extends BaseActivity {
         this.isPaused = true;
         UTAnalytics.s_instance.getDefaultTracker().pageDisAppear(this);
         super.onPause();
-        this.binding.webView.evaluateJavascript("javascript:window.JSBridgeConsumer.emit('webviewActive',{isActivie: false})", null);
+        this.binding.webView.evaluateJavascript("javascript:window.JSBridgeConsumer.emit('webviewActive',{isActive: false})", null);
     }
 
     @Override

@@ -5,7 +5,9 @@ import android.content.Intent
 import com.uc.base.annotation.KeepNotProguard
 import com.uc.vidchat.business.image.ImageReaderActivity
 import com.uc.vidchat.business.reader.jsbridge.JSResponse
+import app.core.base.WebViewKeys
 import app.imagereader.listener.ImageEntity
+import app.reader.state.JsBridgeService
 import app.jsbridge.handler.ReaderStateFactory
 import jsbridge.dispatch.JsDispatcher
 import jsbridge.dispatch.JsRequest
@@ -32,6 +34,20 @@ class ImageJSApiHandler : JsDispatcher() {
             val intent = Intent(activity, ImageReaderActivity::class.java)
             intent.putExtra("index", imageViewerData.index)
             intent.putExtra("image_list", imageViewerData.images)
+            // The viewer reports the page shown back to this WebView: its key in the bridge's
+            // registry (-1 when it is not registered) and the callbacks the page named.
+            val webViews = JsBridgeService.InstanceHolder.INSTANCE.webViews
+            var webViewIndex = -1
+            for (i in 0 until webViews.size()) {
+                if (webViews.valueAt(i).get() === webView) {
+                    webViewIndex = webViews.keyAt(i)
+                    break
+                }
+            }
+            intent.putExtra(WebViewKeys.webviewIndexKey, webViewIndex)
+            for (key in arrayOf("webview_callback", "webview_callback_2")) {
+                request.args?.get(key)?.let { intent.putExtra(key, it.asString) }
+            }
             activity.startActivity(intent)
             jsResponse.success = true
         }

@@ -146,10 +146,10 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             String message = data.message;
             String button = data.button;
             AllowDialogFragment dialog = new AllowDialogFragment();
-            dialog.cancelable = true;
+            dialog.setCancelable(true);
             // 17 equals Gravity.CENTER. Confirm uses 80, which is Gravity.BOTTOM.
             dialog.gravity = 17;
-            dialog.contentGravity = 17;
+            dialog.messageGravity = 17;
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             bundle.putString("content", message);
@@ -168,7 +168,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             String okButton = data.okButton;
             String cancelButton = data.cancelButton;
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
-            dialog.cancelable = true;
+            dialog.setCancelable(true);
             dialog.gravity = 80;
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
