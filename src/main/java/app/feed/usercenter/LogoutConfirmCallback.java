@@ -7,7 +7,7 @@ import com.uc.vidchat.business.usercenter.UserCenterFragment;
 /**
  * Handles the logout confirmation dialog.
  */
-public final class LogoutConfirmCallback extends BaseDialogFragment.DialogListenerAdapter<String> {
+public final class LogoutConfirmCallback extends BaseDialogFragment.DialogListenerAdapter<Void> {
     public final UserCenterFragment userCenterFragment;
 
     public LogoutConfirmCallback(UserCenterFragment userCenterFragment) {

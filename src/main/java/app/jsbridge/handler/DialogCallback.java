@@ -11,7 +11,7 @@ import jsbridge.dispatch.JsRequest;
  * Confirm and cancel both answer through the same onConfirm callback. Nothing is sent when the
  * dialog data has no events.
  */
-public class DialogCallback implements BaseDialogFragment.DialogListener<String> {
+public class DialogCallback implements BaseDialogFragment.DialogListener<Void> {
     public final UIBehaviorJSApiHandler.DialogData data;
     public final JsRequest request;
 
@@ -47,6 +47,6 @@ public class DialogCallback implements BaseDialogFragment.DialogListener<String>
     }
 
     @Override
-    public void onResult(String result) {
+    public void onResult(Void result) {
     }
 }

@@ -24,7 +24,7 @@ public final class AvatarUrlMapper<T, R> implements Function {
             // This changes the shared profile object before the request is sent. It keeps the new
             // URL even if the update fails.
             this.profileData.setAvatarUrl(str);
-            return AccountManager2.Companion.getInstance().updateUserProfile(this.profileData);
+            return AccountManager2.Companion.getInstance().uploadUserData(this.profileData);
         } else {
             Intrinsics.checkNotNullParameter(str, "t");
             throw null;

@@ -62,7 +62,7 @@ public class JsBridgeService implements ReaderTags.Tag {
 
   public void init() {
     CmsManager.getInstance().getResourceSubject("webview_ucparams_whitelist")
-        .map((Function<CmsResource, CmsResourceData>) resource ->
+        .map((Function<CmsResource, CmsResourceData<WebViewLanvoTorWhitelist>>) resource ->
             CmsManager.parseResource(WebViewLanvoTorWhitelist.class, resource))
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe((Consumer<CmsResourceData<WebViewLanvoTorWhitelist>>) data -> {
