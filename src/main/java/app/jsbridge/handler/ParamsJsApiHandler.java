@@ -81,8 +81,8 @@ public class ParamsJsApiHandler extends JsDispatcher {
             // The SDK is initialised before its holder instance and client are read below.
             SpaceXExperimentManager.INSTANCE.initSdk();
             Spacex spacex = Spacex.SdkHolder.mInstance;
-            java.util.Objects.requireNonNull(spacex.client);
-            Map<String, String> sceneTriggeredIds = spacex.client.getTriggeredExpIdsByScene(sceneId);
+            java.util.Objects.requireNonNull(spacex.manager);
+            Map<String, String> sceneTriggeredIds = spacex.manager.getTriggeredExpIdsByScene(sceneId);
             Map<String, String> allTriggeredIds = SpaceXExperimentManager.INSTANCE.getTriggeredExpIds();
             String abId = SpaceXExperimentManager.INSTANCE.getAbIds();
             Map<String, String> tmpObj2 = new HashMap<>();
