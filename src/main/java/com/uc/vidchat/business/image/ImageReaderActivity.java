@@ -6,8 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
-import app.core.biz.common.media.MimeType;
-import app.core.biz.common.media.picker.spec.PickerSpec;
+import app.core.chat.common.gallery.MimeType;
+import app.core.chat.common.gallery.internal.entity.SelectionSpec;
 import app.reader.state.JsBridgeService;
 import app.imagereader.listener.ImageEntity;
 import app.imagereader.listener.ImageReaderPageListener;
@@ -43,8 +43,8 @@ public class ImageReaderActivity extends BasePreviewActivity {
                 // Reports the page visible at this moment. For example, after swiping to the third
                 // image the data is {'index':2}.
                 String data = String.format("{'index':%d}", mPager.getCurrentItem());
-                WeakReference<WebView> reference = JsBridgeService.InstanceHolder.INSTANCE.webViewRefs.get(viewIndex);
-                JsBridgeService.callJs(reference != null ? reference.get() : null, jsCallback, data);
+                WeakReference<WebView> reference = JsBridgeService.InstanceHolder.INSTANCE.webViews.get(viewIndex);
+                JsBridgeService.emitEvent(reference != null ? reference.get() : null, jsCallback, data);
             }
         }
     }
@@ -52,8 +52,7 @@ public class ImageReaderActivity extends BasePreviewActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Reset the shared spec before the base class reads it.
-        PickerSpec.resetInstance();
-        PickerSpec spec = PickerSpec.InstanceHolder.INSTANCE;
+        SelectionSpec spec = SelectionSpec.getCleanInstance();
         spec.orientation = 1;
         // The reader only displays images, so selection is turned off before the base class builds
         // its UI.
@@ -109,7 +108,7 @@ public class ImageReaderActivity extends BasePreviewActivity {
         super.onStart();
         UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_image_reader");
         Map<String, String> properties = new HashMap();
-        properties.put("spm-cnt", CommonUtils.buildVidchatKeyFromName("image_reader"));
+        properties.put("spm-cnt", CommonUtils.buildDefaultKey("image_reader"));
         properties.put("ev_ct", "article");
         UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, properties);
     }

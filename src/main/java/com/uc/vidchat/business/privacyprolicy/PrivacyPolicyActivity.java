@@ -11,6 +11,7 @@ import com.ut.mini.internal.UTTeamWork;
 
 import dagger.android.support.DaggerAppCompatActivity;
 
+import app.config2.DynamicConfig;
 import app.packages.CommonUtils;
 
 import java.util.HashMap;
@@ -38,10 +39,10 @@ public class PrivacyPolicyActivity extends DaggerAppCompatActivity {
             String pageURL = "";
             switch (policyType) {
                 case 1:
-                    pageURL = "http://www.app-site.example/privacy";
+                    pageURL = DynamicConfig.get("privacy_policy_url", "http://www.app-site.example/privacy");
                     break;
                 case 2:
-                    pageURL = "http://www.app-site.example/term";
+                    pageURL = DynamicConfig.get("terms_of_service_url", "http://www.app-site.example/term");
                     break;
                 default:
                     break;
@@ -67,8 +68,8 @@ public class PrivacyPolicyActivity extends DaggerAppCompatActivity {
         super.onStart();
         UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_vidchat_policy");
         Map<String, String> m = new HashMap<>();
-        m.put("spm-cnt", CommonUtils.buildVidchatKeyFromName("policy"));
-        m.put("spm", CommonUtils.buildVidchatKeyFromName("policy"));
+        m.put("spm-cnt", CommonUtils.buildDefaultKey("policy"));
+        m.put("spm", CommonUtils.buildDefaultKey("policy"));
         m.put("ev_ct", "policy");
         UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, m);
         UTTeamWork.getInstance().startExpoTrack(this);
