@@ -668,7 +668,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       public void inject(VideoFeedFragment paramObject) {
         VideoFeedFragment fragment = (VideoFeedFragment)paramObject;
         DaggerFragment_MembersInjector.injectAndroidInjector(fragment, MainActivitySubcomponent.this.getInjectorMap());
-        fragment.viewModuleFactory = MainActivitySubcomponent.this.getViewModelFactory();
+        fragment.viewModelFactory = MainActivitySubcomponent.this.getViewModelFactory();
       }
     }
     

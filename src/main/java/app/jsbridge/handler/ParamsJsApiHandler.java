@@ -38,7 +38,11 @@ public class ParamsJsApiHandler extends JsDispatcher {
         if ("getUCParams".equalsIgnoreCase(request.method)) {
             String params = request.args.get(str).getAsString();
             HashMap<String, String> tmpObj = new HashMap<>();
-            Map<String, String> decoded = urlParser.queryParser.decode(params, true);
+            Map<String, String> decoded = new HashMap<>();
+            android.net.Uri query = android.net.Uri.parse("?" + params);
+            for (String name : query.getQueryParameterNames()) {
+                decoded.put(name, query.getQueryParameter(name));
+            }
             if (decoded != null) {
                 for (Map.Entry<String, String> entry : decoded.entrySet()) {
                     // Each value is URL-decoded a second time here as UTF-8, so "a%2520b" ends up

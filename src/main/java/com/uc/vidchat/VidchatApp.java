@@ -47,7 +47,7 @@ public class VidchatApp extends DaggerApplication {
     @Override
     public void onCreate() {
         // The helpers read the app context from here (ExoCacheHolder, prefs, process checks).
-        CommonUtils.setAppContext(this);
+        CommonUtils.appContext = this;
         super.onCreate();
         // Log files under the app's own dirs; 2 is the info level (6 would silence every level).
         ULogSetup.init(new ULogSetup(this, true, !CommonUtils.isReleaseBuild(), 10L * 1024 * 1024, 0, 2, "vidchat",

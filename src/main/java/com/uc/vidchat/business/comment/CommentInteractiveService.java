@@ -144,7 +144,7 @@ public class CommentInteractiveService
         player.addListener(this);
         this.player.addAudioListener(this);
         // Each subscription handle goes to disposables, which onDestroy disposes.
-        AccountManager2.getInstance().getAccountRelay()
+        AccountManager2.getInstance().accountRelay
                 .doOnSubscribe(disposable -> disposables.add(disposable))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new AccountStatusObserver(this));

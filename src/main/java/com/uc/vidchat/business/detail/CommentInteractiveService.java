@@ -100,7 +100,7 @@ public class CommentInteractiveService implements
     player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setFlags(0).setUsage(1).build(), false);
     player.addListener(this);
     player.addAudioListener(this);
-    AccountManager2.getInstance().getAccountRelay().doOnSubscribe(disposable -> disposables.add(disposable))
+    AccountManager2.getInstance().accountRelay.doOnSubscribe(disposable -> disposables.add(disposable))
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new CommentAccountObserver(this));
   }
 

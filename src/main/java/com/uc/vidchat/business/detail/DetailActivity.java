@@ -98,7 +98,7 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
 
     activity.binding.title.setVisibility(View.VISIBLE);
     // Posted, so the title text is set after the current main-thread message.
-    activity.binding.titleBar.post(() -> {
+    activity.binding.title.post(() -> {
       activity.binding.title.setText(product.getTitle());
     });
     if (activity.feedAdapter.getData().size() >= position) {

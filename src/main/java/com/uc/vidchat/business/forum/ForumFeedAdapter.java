@@ -96,7 +96,7 @@ public class ForumFeedAdapter extends RecyclerView.Adapter<VideoProductHolder> i
         holder.itemView.setTag(holder);
         holder.product = item;
         holder.binding.userName.setText(item.getFromUserName());
-        holder.binding.userLogo.setOnClickListener(v -> holder.onUserLogoClick(item, v));
+        holder.binding.userLogo.setOnClickListener(v -> holder.openUserProfile(v));
         holder.binding.setTitle(item.getTitle());
         holder.refreshLikeAnimation();
 

@@ -107,7 +107,7 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
 
         binding = DataBindingUtil.setContentView(this, R.layout.activity_forum_video_collasping);
         binding.setLifecycleOwner(this);
-        binding.setViewModel(viewModel);
+        binding.setPresenter(viewModel);
         // 初始化
         Intent intent = getIntent();
         if (intent != null) {

@@ -101,7 +101,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
         player.addListener(this);
         player.addVideoListener(this);
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
-        upstreamFactory = ExoCacheHolder.Companion.getUpstreamFactory();
+        upstreamFactory = ExoCacheHolder.Companion.getSmallCache();
         // Playback and preloading both use this factory, so preloaded bytes can serve playback.
         cacheDataSourceFactory = new CacheDataSourceFactory(upstreamFactory,
                 new DefaultHttpDataSourceFactory("exoplayer-vidchat"));

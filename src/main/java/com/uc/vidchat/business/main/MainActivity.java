@@ -132,8 +132,8 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
         MainPagerAdapter mainPagerAdapter = new MainPagerAdapter(fragmentManager);
         // The order of addFragment fixes the page indices that onIndexChanged and onBackPressed
         // rely on.
-        mainPagerAdapter.addFragment(VideoFeedFragment.newInstance());
-        mainPagerAdapter.addFragment(ForumFeedFragment.newInstance());
+        mainPagerAdapter.addFragment(VideoFeedFragment.Companion.newInstance());
+        mainPagerAdapter.addFragment(ForumFeedFragment.Companion.newInstance());
         viewPager.setAdapter(mainPagerAdapter);
         viewPager.addOnPageChangeListener(new MainPageSelectedListener(this));
     }

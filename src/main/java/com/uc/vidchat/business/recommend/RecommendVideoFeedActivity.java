@@ -122,7 +122,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
 
         binding.title.setVisibility(View.VISIBLE);
         // product is captured by the posted task, so each selection posts its own title.
-        binding.titleLayout.post(() -> binding.title.setText(product.getTitle()));
+        binding.title.post(() -> binding.title.setText(product.getTitle()));
 
         if (feedAdapter.getData().size() >= index) {
             commentService.bindProduct(product);

@@ -98,7 +98,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
         player.addListener(this);
         player.addVideoListener(this);
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
-        bandwidthMeter = ExoCacheHolder.Companion.getBandwidthMeter();
+        bandwidthMeter = ExoCacheHolder.Companion.getLargeCache();
         dataSourceFactory = new CacheDataSourceFactory(bandwidthMeter, new DefaultHttpDataSourceFactory("exoplayer-vidchat"));
 
         playState = new PlayState();
