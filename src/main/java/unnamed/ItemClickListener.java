@@ -32,13 +32,13 @@ public final class ItemClickListener implements View.OnClickListener {
             ForumViewModel forumViewModel = ((UserProfileBaseBinding) owner).viewModel;
             // With no view model, only the button state changes.
             if (forumViewModel != null) {
-                forumViewModel.updateForum(ForumFeedFragment.getCurrentEntity((ForumFeedFragment) payload));
+                forumViewModel.updateForum(((ForumFeedFragment) payload).getCurrentEntity());
             }
         } else {
             ((UserProfileBaseBinding) owner).messageButton.setState(1);
             ForumViewModel forumViewModel2 = ((UserProfileBaseBinding) owner).viewModel;
             if (forumViewModel2 != null) {
-                forumViewModel2.updateForum(ForumFeedFragment.getCurrentEntity((ForumFeedFragment) payload));
+                forumViewModel2.updateForum(((ForumFeedFragment) payload).getCurrentEntity());
             }
         }
     }

@@ -29,11 +29,11 @@ public final class SwitchClickListener implements View.OnClickListener {
             case 2:
                 VideoFeedViewHolder videoFeedViewHolder = (VideoFeedViewHolder) owner;
                 // The interaction state is read at click time, not when the listener was built.
-                VideoFeedViewHolder.toggleLike(videoFeedViewHolder, VideoFeedViewHolder.getVideoInteract(videoFeedViewHolder));
+                VideoFeedViewHolder.toggleLike(videoFeedViewHolder, videoFeedViewHolder.getVideoInteract());
                 return;
             case 3:
                 VideoFeedViewHolder videoFeedViewHolder2 = (VideoFeedViewHolder) owner;
-                VideoFeedViewHolder.toggleLike(videoFeedViewHolder2, VideoFeedViewHolder.getVideoInteract(videoFeedViewHolder2));
+                VideoFeedViewHolder.toggleLike(videoFeedViewHolder2, videoFeedViewHolder2.getVideoInteract());
                 return;
             case 4:
                 VideoFeedViewHolder.startDownload((VideoFeedViewHolder) owner);

@@ -13,8 +13,8 @@ public class DetailPageChangeListener extends ViewPager2.OnPageChangeCallback {
 
     @Override
     public void onPageScrolled(int i, float f, int i2) {
-        // Fade the toolbar and title out while a page is being swiped
-        DetailActivity.getBinding(activity).toolbar.container.setAlpha(1.0F - f);
+        // Fade the title bar and title out while a page is being swiped
+        DetailActivity.getBinding(activity).titleBar.setAlpha(1.0F - f);
         // Example: offset 0.25 gives alpha 0.75 for both views.
         DetailActivity.getBinding(activity).title.setAlpha(1.0F - f);
         // Offset 0 means the page has settled. The index check stops repeat selectItem calls for

@@ -16,6 +16,6 @@ public class PopupCloseAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public void onAnimationEnd(Animator animator) {
         super.onAnimationEnd(animator);
-        holder.binding.overlay.closeView.cancelAnimation();
+        holder.binding.zoneInteraction.likeAnimation.cancelAnimation();
     }
 }

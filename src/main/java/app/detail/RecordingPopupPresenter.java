@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Locale;
 
 /**
- * Reacts to recorder callbacks by updating the recording popup and the toolbar status text.
+ * Reacts to recorder callbacks by updating the recording popup and the record button's label.
  */
 public class RecordingPopupPresenter implements PlaybackListener {
     public LottieStateBaseBinding binding;
@@ -49,7 +49,7 @@ public class RecordingPopupPresenter implements PlaybackListener {
         // -1 is MATCH_PARENT for both width and height, so the popup covers the screen.
         popupWindow = new PopupWindow(binding.getRoot(), -1, -1);
         // 17 is Gravity.CENTER.
-        popupWindow.showAtLocation(service.binding.anchor, 17, 0, 0);
+        popupWindow.showAtLocation(service.binding.contentLayout, 17, 0, 0);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(false);
@@ -57,14 +57,14 @@ public class RecordingPopupPresenter implements PlaybackListener {
 
     @Override
     public void onResume() {
-        // Popup views are touched only while the popup exists; the toolbar status always updates.
+        // Popup views are touched only while the popup exists; the record button's label always updates.
         if (popupWindow != null) {
             binding.iconView.setImageResource(R.drawable.ic_tobeliver);
             binding.animationView.setVisibility(View.VISIBLE);
             binding.titleView.setText(R.string.recording_keepgoing);
         }
-        service.binding.toolbar.statusText.setText(R.string.detail_record_resume);
-        service.binding.toolbar.statusText.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_orange));
+        service.binding.commentRegion.sendButton.setText(R.string.detail_record_resume);
+        service.binding.commentRegion.sendButton.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_orange));
     }
 
     @Override
@@ -87,8 +87,8 @@ public class RecordingPopupPresenter implements PlaybackListener {
             binding.animationView.setVisibility(View.GONE);
             binding.titleView.setText(R.string.recording_ok);
         }
-        service.binding.toolbar.statusText.setText(R.string.detail_record_start);
-        service.binding.toolbar.statusText.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_gray));
+        service.binding.commentRegion.sendButton.setText(R.string.detail_record_start);
+        service.binding.commentRegion.sendButton.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_gray));
         // Reports the position with code "2"; onSeek uses "3".
         service.playbackService.reportStayTime(j, "2");
     }
@@ -102,8 +102,8 @@ public class RecordingPopupPresenter implements PlaybackListener {
             binding.animationView.setVisibility(View.GONE);
             binding.titleView.setText(R.string.recording_listen);
         }
-        service.binding.toolbar.statusText.setText(R.string.detail_record_ready);
-        service.binding.toolbar.statusText.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_orange));
+        service.binding.commentRegion.sendButton.setText(R.string.detail_record_ready);
+        service.binding.commentRegion.sendButton.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_orange));
     }
 
     @Override
@@ -129,7 +129,7 @@ public class RecordingPopupPresenter implements PlaybackListener {
             popupWindow.dismiss();
             this.popupWindow = null;
         }
-        service.binding.toolbar.statusText.setText(R.string.detail_record_start);
-        service.binding.toolbar.statusText.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_gray));
+        service.binding.commentRegion.sendButton.setText(R.string.detail_record_start);
+        service.binding.commentRegion.sendButton.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_gray));
     }
 }

@@ -99,10 +99,10 @@ public abstract class ScrollTargetFinder extends RecyclerView.OnScrollListener {
       if (currentTargetPosition == -1) {
         Log.w("TargetFinderRecycler", "Can't find target position (-1)");
       } else {
-        // Only changed positions are forwarded, which avoids repeated setTargetPosition calls.
+        // Only changed positions are forwarded, which avoids repeated selectTarget calls.
         if (lastTargetPosition != currentTargetPosition) {
           ForumScrollListener listener = (ForumScrollListener) this;
-          ForumFeedFragment.getListVideoPlayback(listener.feedFragment).setTargetPosition(currentTargetPosition);
+          listener.fragment.getListVideoPlayback().selectTarget(currentTargetPosition);
           lastTargetPosition = currentTargetPosition;
         }
 

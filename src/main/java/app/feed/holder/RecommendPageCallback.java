@@ -25,7 +25,7 @@ public class RecommendPageCallback extends ViewPager2.OnPageChangeCallback {
 
   @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Top bar and title fade as the page is dragged, e.g. offset 0.25 gives alpha 0.75.
-    getBinding(activity).topBar.container.setAlpha(1.0f - positionOffset);
+    getBinding(activity).titleLayout.setAlpha(1.0f - positionOffset);
     getBinding(activity).title.setAlpha(1.0f - positionOffset);
 
     boolean loading =
@@ -34,7 +34,7 @@ public class RecommendPageCallback extends ViewPager2.OnPageChangeCallback {
     // Prefetch once few items remain and no load is running: 10 items at position 7 leaves 3,
     // which triggers it.
     if (!loading && (getAdapter(activity).getItemCount() - position) <= threshold) {
-      getBinding(activity).rootLayout.post(this::preloadNextPage);
+      getBinding(activity).slideLayout.post(this::preloadNextPage);
     }
 
     // Selection also happens here when the scroll settles exactly on a page; onPageSelected checks

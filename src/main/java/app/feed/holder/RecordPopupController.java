@@ -47,8 +47,8 @@ public class RecordPopupController implements PlaybackListener {
             binding.titleView.setText(R.string.rac_press_btn_release_send);
         }
 
-        recordService.binding.recordBar.recordButtonText.setText(R.string.rac_hold_to_stop);
-        recordService.binding.recordBar.recordButtonText.setTextColor(recordService.context.getResources().getColor(R.color.white));
+        recordService.binding.commentRegion.sendButton.setText(R.string.rac_hold_to_stop);
+        recordService.binding.commentRegion.sendButton.setTextColor(recordService.context.getResources().getColor(R.color.white));
     }
 
     @Override
@@ -65,7 +65,7 @@ public class RecordPopupController implements PlaybackListener {
         binding.messageView.setText(String.format(Locale.ENGLISH, "%2d“ / 60”", 0));
 
         popupWindow = new PopupWindow(binding.getRoot(), WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        popupWindow.showAtLocation(recordService.binding.anchorView, Gravity.CENTER, 0, 0);
+        popupWindow.showAtLocation(recordService.binding.slideLayout, Gravity.CENTER, 0, 0);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         // The popup is full screen and takes no touches.
@@ -80,8 +80,8 @@ public class RecordPopupController implements PlaybackListener {
             binding.titleView.setText(R.string.rac_press_hold_record_audio);
         }
 
-        recordService.binding.recordBar.recordButtonText.setText(R.string.rac_audition);
-        recordService.binding.recordBar.recordButtonText.setTextColor(recordService.context.getResources().getColor(R.color.white));
+        recordService.binding.commentRegion.sendButton.setText(R.string.rac_audition);
+        recordService.binding.commentRegion.sendButton.setTextColor(recordService.context.getResources().getColor(R.color.white));
     }
 
     @Override
@@ -96,8 +96,8 @@ public class RecordPopupController implements PlaybackListener {
             popupWindow = null;
         }
 
-        recordService.binding.recordBar.recordButtonText.setText(R.string.rac_listen);
-        recordService.binding.recordBar.recordButtonText.setTextColor(recordService.context.getResources().getColor(R.color.choice_page_hot));
+        recordService.binding.commentRegion.sendButton.setText(R.string.rac_listen);
+        recordService.binding.commentRegion.sendButton.setTextColor(recordService.context.getResources().getColor(R.color.choice_page_hot));
     }
 
     @Override
@@ -141,8 +141,8 @@ public class RecordPopupController implements PlaybackListener {
 
         }
 
-        recordService.binding.recordBar.recordButtonText.setText(R.string.rac_listen);
-        recordService.binding.recordBar.recordButtonText.setTextColor(recordService.context.getResources().getColor(R.color.choice_page_hot));
+        recordService.binding.commentRegion.sendButton.setText(R.string.rac_listen);
+        recordService.binding.commentRegion.sendButton.setTextColor(recordService.context.getResources().getColor(R.color.choice_page_hot));
 
         // Progress is tracked as "2" and seeks as "3".
         recordService.playbackService.reportDuration(position, "2");

@@ -87,6 +87,7 @@ class VideoFeedFragment : DaggerFragment() {
     }
 
     companion object {
+        @JvmStatic
         fun newInstance(): VideoFeedFragment {
             return VideoFeedFragment()
         }

@@ -50,7 +50,7 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
         this.forumEntity = forumEntity;
         // SubscriptionStore records the relay's disposable in subscription. The account
         // observation stays live until onActivityDestroy disposes it.
-        AccountManager2.Companion.getInstance().getAccountRelay().doOnSubscribe(new SubscriptionStore<>(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new AccountInfoObserver(this));
+        AccountManager2.Companion.getInstance().accountRelay.doOnSubscribe(new SubscriptionStore<>(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new AccountInfoObserver(this));
     }
 
     public final TrackerSpec getDataSource() {

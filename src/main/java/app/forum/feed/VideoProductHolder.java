@@ -111,7 +111,7 @@ public class VideoProductHolder
         UserProfileOpener.openUserProfile(userId);
     }
 
-    public void shareProduct(VideoProduct product, View view) {
+    public void onUserLogoClick(VideoProduct product, View view) {
         // Records the chat-page event, then takes the same profile path as an avatar tap.
         CommonUtils.trackChatPage(
                 CommonUtils.concatStrings("chat", "video"),

@@ -160,6 +160,7 @@ class ForumFeedFragment : DaggerFragment() {
     companion object {
 
         // 创建当前对象。
+        @JvmStatic
         fun newInstance(): ForumFeedFragment = ForumFeedFragment()
     }
 

@@ -96,6 +96,8 @@ class VideoFeedViewHolder(
 
     companion object {
 
+        @JvmStatic
+
         fun openProfile(holder: VideoFeedViewHolder) {
             val product = holder.binding.product ?: return
 
@@ -125,6 +127,8 @@ class VideoFeedViewHolder(
             UserProfileOpener.openUserProfile(uid)
         }
 
+        @JvmStatic
+
         fun startDownload(holder: VideoFeedViewHolder) {
             // Ignores taps while the download animation runs, so one download is not started
             // twice.
@@ -143,6 +147,8 @@ class VideoFeedViewHolder(
             (holder.videoInteract as VideoShareHelper).addUrlListener(product.videoUrl!!, DownloadProgressCallback(holder))
         }
 
+        @JvmStatic
+
         fun openComments(holder: VideoFeedViewHolder) {
             val binding = holder.binding
             // Does nothing when no product is bound; the view's context must be an Activity.
@@ -150,6 +156,8 @@ class VideoFeedViewHolder(
                 (holder.videoInteract as VideoShareHelper).shareIndirect(binding.root.context as Activity, it)
             }
         }
+
+        @JvmStatic
 
         fun shareDirect(holder: VideoFeedViewHolder) {
             val product = holder.binding.product ?: return
@@ -169,6 +177,8 @@ class VideoFeedViewHolder(
                 holder
             ))
         }
+
+        @JvmStatic
 
         fun toggleLike(holder: VideoFeedViewHolder, videoInteract: TrackerSpec) {
 

@@ -24,6 +24,7 @@ public abstract class BasePageBinding extends ViewDataBinding {
   public final ConstraintLayout contentLayout;
   public final ProgressBar loadingProgress;
   public final androidx.appcompat.widget.AppCompatTextView title;
+  public final android.widget.LinearLayout titleBar;
   // bindings
   public boolean mShowingContent;
   /**
@@ -36,7 +37,7 @@ public abstract class BasePageBinding extends ViewDataBinding {
       androidx.appcompat.widget.AppCompatImageButton back, CommentRegionBinding
       commentRegion, ViewPager2 viewPager, ProgressBar progressBar, OfflinePageErrorBinding
       errorPage, ConstraintLayout contentLayout, ProgressBar loadingProgress,
-      androidx.appcompat.widget.AppCompatTextView title) {
+      androidx.appcompat.widget.AppCompatTextView title, android.widget.LinearLayout titleBar) {
     super(_bindingComponent, _root, _localFieldCount);
     this.back = back;
     this.commentRegion = commentRegion;
@@ -49,6 +50,7 @@ public abstract class BasePageBinding extends ViewDataBinding {
     this.contentLayout = contentLayout;
     this.loadingProgress = loadingProgress;
     this.title = title;
+    this.titleBar = titleBar;
   }
 
   public abstract void setState(Resource State);

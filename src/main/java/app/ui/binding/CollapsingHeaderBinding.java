@@ -70,4 +70,9 @@ public abstract class CollapsingHeaderBinding extends ViewDataBinding {
    */
   public abstract void setPresenter(ForumViewModel Presenter);
 
+  /** Sets the page's view model, the layout's presenter variable. */
+  public void setViewModel(ForumViewModel viewModel) {
+    setPresenter(viewModel);
+  }
+
 }

@@ -35,7 +35,7 @@ public class CommentPageBinding extends BasePageBinding {
     public long mDirtyFlags = -1L;
 
     public CommentPageBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 8, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
     }
     private CommentPageBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two local fields, the two included bindings, numbered 0 and 1 in onFieldChange.
@@ -48,10 +48,12 @@ public class CommentPageBinding extends BasePageBinding {
             , (androidx.constraintlayout.widget.ConstraintLayout) bindings[0]
             , (android.widget.ProgressBar) bindings[2]
             , (androidx.appcompat.widget.AppCompatTextView) bindings[7]
+            , (android.widget.LinearLayout) bindings[8]
             );
         this.progressBar.setTag(null);
         this.contentLayout.setTag(null);
         this.loadingProgress.setTag(null);
+        this.titleBar.setTag(null);
         root.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }

@@ -36,6 +36,8 @@ public abstract class RecommendBindingBase extends ViewDataBinding {
 
   public final AppCompatImageView moreButton;
 
+  public final android.widget.LinearLayout titleLayout;
+
   /**
    * mExpanded, mItem and mViewModel are the layout variables. Only mExpanded and mItem drive
    * views.
@@ -50,7 +52,7 @@ public abstract class RecommendBindingBase extends ViewDataBinding {
       CommentRegionBinding commentRegion, ProgressBar loadingBar,
       OfflinePageErrorBinding errorBinding, AppCompatImageView backButton,
       TrackSlideLeftConstraintLayout slideLayout, ProgressBar progressIndicator, ViewPager2 pager,
-      AppCompatTextView title, AppCompatImageView moreButton) {
+      AppCompatTextView title, AppCompatImageView moreButton, android.widget.LinearLayout titleLayout) {
     super(_bindingComponent, _root, _localFieldCount);
     this.commentRegion = commentRegion;
     // Registering a nested binding routes its rebind requests through this one.
@@ -64,6 +66,7 @@ public abstract class RecommendBindingBase extends ViewDataBinding {
     this.pager = pager;
     this.title = title;
     this.moreButton = moreButton;
+    this.titleLayout = titleLayout;
   }
 
   public VideoFeedViewModel getViewModel() {

@@ -29,8 +29,8 @@ public class RecommendBindingImpl extends RecommendBindingBase  {
   }
 
   public RecommendBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {
-    // 9 slots: the root, two tagged bars, two includes and four id-mapped views.
-    this(bindingComponent, root, mapBindings(bindingComponent, root, 9, sIncludes, sViewsWithIds));
+    // 10 slots: the root, two tagged bars, the tagged title layout, two includes and four id-mapped views.
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
   }
   private RecommendBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
     // 2 local fields: the nested bindings, observed as fields 0 and 1.
@@ -44,12 +44,14 @@ public class RecommendBindingImpl extends RecommendBindingBase  {
         , (androidx.viewpager2.widget.ViewPager2) bindings[5]
         , (androidx.appcompat.widget.AppCompatTextView) bindings[8]
         , (androidx.appcompat.widget.AppCompatImageView) bindings[7]
+        , (android.widget.LinearLayout) bindings[9]
         );
     // Clears the tags used to find these views during mapping. bindings[0], the root, is the slide
     // layout.
     this.loadingBar.setTag(null);
     this.slideLayout.setTag(null);
     this.progressIndicator.setTag(null);
+    this.titleLayout.setTag(null);
     root.setTag(androidx.databinding.library.R.id.dataBinding, this);
     invalidateAll();
   }
