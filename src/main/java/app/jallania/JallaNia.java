@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.webkit.WebResourceRequest;
 
+import app.cms.CmsManager;
 import app.reader.state.JsBridgeService;
 import jsbridge.cache.BundleDownloadManager;
 import jsbridge.cache.ResourceCache;
@@ -384,7 +385,9 @@ public abstract class JallaNia<R> implements Observer.Event {
                         LogInternal.d(TAG, "all local bundles removed", null);
                         break;
                     case "update":
-                        ((BundleDownloadManager) downloader).requestUpdate();
+                        CmsManager cms = CmsManager.getInstance();
+                        // A fresh fetch re-publishes "super_cache", which reaches onBundleUpdate through the downloader; errors are logged by CmsManager.
+                        cms.persistAndDispatch(cms.toResources(cms.fetchRemote()), true).subscribe(resource -> { }, error -> { });
                         debugRecord = buildResponse("text/html", "UTF-8", redirectPage.getBytes());
                         LogInternal.d(TAG, "get update from server", null);
                         break;

@@ -393,7 +393,7 @@ public class CommonUtils {
      */
     public static int getColorByName(Context context, String str) {
         int color = 0;
-        IResourceDelegate resourceDelegate = ShareResourceManager.a_2.instance.ce();
+        IResourceDelegate resourceDelegate = ShareResourceManager.Holder.instance.getResourceDelegate();
         if (resourceDelegate != null) {
             color = resourceDelegate.getColor(str);
         }
@@ -542,7 +542,7 @@ public class CommonUtils {
      */
     public static String getStringResource(Context context, String str) {
         String text = null;
-        IResourceDelegate resourceDelegate = ShareResourceManager.a_2.instance.ce();
+        IResourceDelegate resourceDelegate = ShareResourceManager.Holder.instance.getResourceDelegate();
         if (resourceDelegate != null) {
             text = resourceDelegate.getString(str);
         }
@@ -1126,7 +1126,7 @@ public class CommonUtils {
         boolean requireShortLink = shareEntity.supportShortLink && !TextUtils.isEmpty(shareEntity.url);
         if (requireShortLink) {
             IShareShortlinkDelegate delegate = null;
-            IShareShortlinkDelegate processorDelegate = ShareDataProcessorManager.a_2.instance.CO();
+            IShareShortlinkDelegate processorDelegate = ShareDataProcessorManager.Holder.instance.getShortlinkDelegate();
             if (processorDelegate != null) {
                 delegate = processorDelegate;
             } else {

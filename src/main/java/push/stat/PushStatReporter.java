@@ -202,7 +202,7 @@ public class PushStatReporter {
 	 */
 	public boolean isRealtime(PushMessage push) {
 		if ("ntf".equals(push.mCmd)) {
-			return CommonUtils
+			return app.util.CommonUtils
 					.parseIntOr(push.mNotificationData.get("realtime"), 0) == 1;
 		} else {
 			return false;

@@ -3,7 +3,6 @@ package app.cache.policy;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import app.runtime.RuntimeInfo;
 import app.util.RequestUrl;
 
 import java.util.ArrayList;
@@ -58,7 +57,7 @@ public class CachePolicy {
     }
 
     public static void init() {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(RuntimeInfo.context);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(app.packages.CommonUtils.get());
         sp.getLong(KEY_CACHE_FLAG, FLAG_CACHE_DEFAULT);
     }
 }

@@ -52,7 +52,7 @@ public class StringBean extends TreeBase {
             // An existing element 1 is overwritten in place, so repeated leave calls never add a
             // second one.
             if(element==null){
-                paramTreeNode.add(new Element2(1,name,1,12,string));
+                paramTreeNode.addChild(new Element2(1,name,1,12,string));
             }else{
                 element.tag=12;
                 element.mLabel=1;

@@ -39,7 +39,7 @@ public class StringListBean extends TreeBase {
 			if(itemNode!=null){
 				// only read an item that carries at least one value
 				boolean hasValue=false;
-				Iterator<Element2> iterator=itemNode.elements.iterator();
+				Iterator<Element2> iterator=itemNode.children.iterator();
 				while(iterator.hasNext()){
 					Element2 child=iterator.next();
 					if(child!=null&&child.hasValue()){

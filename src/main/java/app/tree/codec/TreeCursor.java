@@ -1,7 +1,7 @@
 package app.tree.codec;
 
 import app.util.CommonUtils;
-import framework.record.buffer.archive.config.RuntimeSettings;
+import app.runtime.RuntimeSettings;
 
 public abstract class TreeCursor
 {

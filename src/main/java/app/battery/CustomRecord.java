@@ -1,0 +1,7 @@
+package app.battery;
+
+/**
+ * A custom event record, as passed to BatteryListener.onCustomEvent.
+ */
+public class CustomRecord {
+}
