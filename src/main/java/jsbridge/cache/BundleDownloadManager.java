@@ -10,7 +10,6 @@ import com.uc.sdk.ulog.LogInternal;
 
 import app.cms.CmsManager;
 import app.cms.CmsResource;
-import app.net.http2.FileDownloadCallback;
 import app.net.http2.HttpClientHolder;
 import app.jallania.JallaNia;
 import jallania.callback.Observer;
@@ -64,9 +63,18 @@ public class BundleDownloadManager implements Observer {
             }
             LogInternal.i("DownloadUtil", "download: " + url, null);
             Call call = client.newCall(request);
-            FileDownloadCallback callback1 = new FileDownloadCallback(url, callback, path, filename);
+            app.net.http2.DownloadCallback callback1 = new app.net.http2.DownloadCallback(url, callback, path, filename);
             call.enqueue(callback1);
         }
+    }
+
+    /**
+     * Fetches the CMS resources from the server again; a new "super_cache" resource reaches
+     * onCmsData through the subscription made in the constructor.
+     */
+    @SuppressLint("CheckResult")
+    public void requestUpdate() {
+        CmsManager.getInstance().getResourceCount().subscribe();
     }
 
     public void cancelAll() {
