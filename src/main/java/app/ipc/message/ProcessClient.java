@@ -340,6 +340,13 @@ public class ProcessClient implements Handler.Callback {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
+            if (service == null) {
+                // No binder came back (a host that starts no service): the queued messages are
+                // dropped, as for a service that can't be bound.
+                CommonUtils.flushErrorLog("process_client", "No binder for " + name + ", messages dropped.");
+                pendingMessages.clear();
+                return;
+            }
             serviceComponent = name;
             messenger = new Messenger(service);
             String linkerKey = name.getClassName();
