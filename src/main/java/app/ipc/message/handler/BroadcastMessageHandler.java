@@ -131,6 +131,7 @@ public class BroadcastMessageHandler extends MessageCache {
                 return;
             }
 
+            boolean proxyRegistered = !filters.isEmpty();
             if (oldFilter == null) {
                 CommonUtils.flushInfoLog("process_broadcast", "First register on: " + servKey);
                 filters.put(servKey, curFilter);
@@ -143,6 +144,13 @@ public class BroadcastMessageHandler extends MessageCache {
 
             if (rcvProxy == null) {
                 rcvProxy = new BroadcastProxy();
+            } else if (proxyRegistered) {
+                // The proxy is registered once, for every proxied action, so each broadcast reaches it once.
+                context.unregisterReceiver(rcvProxy);
+            }
+            curFilter = new IntentFilter();
+            for (IntentFilter filter : filters.values()) {
+                mergeFilters(curFilter, filter);
             }
             // The proxied filters name system and other apps' broadcasts, so the receiver is exported.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
