@@ -11,10 +11,14 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Messenger;
 import android.os.Looper;
 import android.os.PersistableBundle;
 
@@ -315,5 +319,45 @@ public class MessageBusTest {
         idleAll();
         assertEquals(1, recorder.got.size());
         assertEquals(301, recorder.got.get(0).getId());
+    }
+
+    /** A peer's binder that keeps the death recipients linked to it. */
+    static class PeerBinder extends Binder {
+        final List<IBinder.DeathRecipient> linked = new ArrayList<>();
+
+        @Override
+        public void linkToDeath(IBinder.DeathRecipient recipient, int flags) {
+            linked.add(recipient);
+        }
+
+        @Override
+        public boolean unlinkToDeath(IBinder.DeathRecipient recipient, int flags) {
+            return linked.remove(recipient);
+        }
+    }
+
+    @Test
+    public void peerDeathIsWatchedAndUnbindsItsConnection() {
+        Robolectric.setupService(MainIpcService.class);
+        // Message 401 from a peer links a recipient to the binder it replies through.
+        PeerBinder peer = new PeerBinder();
+        android.os.Message link = ProcessClient.getInstance().createDeathMessage(
+                Message2.obtainSystemMessage((short) 0, CollapsedProcess.getDescriptor(), MainProcess.getDescriptor()));
+        link.replyTo = new Messenger(peer);
+        assertFalse(MainProcess.getInstance().handleMessage(link));
+        assertEquals(1, peer.linked.size());
+        peer.linked.get(0).binderDied();
+        assertTrue(peer.linked.isEmpty());
+
+        // The death of a bound peer's service unbinds the connection to it.
+        PeerBinder service = new PeerBinder();
+        ProcessClient client = ProcessClient.getInstance();
+        ProcessClient.IpcConnection connection = client.new IpcConnection();
+        ComponentName name = new ComponentName(app, CollapsedIpcService.class);
+        connection.onServiceConnected(name, service);
+        assertEquals(connection, client.mConnections.get(CollapsedProcess.getDescriptor().getIpcServiceName()));
+        service.linked.get(0).binderDied();
+        assertTrue(service.linked.isEmpty());
+        assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
     }
 }
