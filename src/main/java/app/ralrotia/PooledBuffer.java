@@ -36,8 +36,9 @@ public class PooledBuffer implements Comparable {
         int thatLength = thatBuf.capacity;
 
         if (thisLength == thatLength) {
-            if (thisBuf.buffer == null) return -1;
-            else if (thatBuf.buffer == null) return 1;
+            // The pool's search key holds an empty array: it sorts before the buffers of its size.
+            if (thisBuf.buffer.length == 0) return -1;
+            else if (thatBuf.buffer.length == 0) return 1;
             else return thisBuf.hashCode() - thatBuf.hashCode();
         } else {
             return thisLength - thatLength;
