@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.packages.CommonUtils;
 import app.prefs2.AppPreferences;
+import app.prefs3.AppPrefs;
 
 /** Permission state kept under each item's key in the app preferences. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +55,10 @@ public class PermissionStateTest {
         AppPreferences.Companion.putStringWithCommit(" ", "x", true);
         assertEquals("", AppPreferences.getString(" "));
         assertEquals("d", AppPreferences.getStringOrDefault(" ", "d"));
+
+        Context app = RuntimeEnvironment.getApplication();
+        AppPrefs.INSTANCE.putLong(app, "count", 4L);
+        assertEquals(4L, AppPrefs.INSTANCE.getLong(app, "count", 0L));
+        assertEquals(0, AppPrefs.getInt$default(AppPrefs.INSTANCE, app, "none", 9, 4));
     }
 }
