@@ -43,7 +43,7 @@ public class CacheRewriteInterceptor implements Interceptor {
 
             try {
                 RealInterceptorChain realChain = (RealInterceptorChain) chain;
-                Response networkResponse = realChain.proceed(networkRequest, realChain.transmitter(), realChain.exchange());
+                Response networkResponse = realChain.proceed(networkRequest);
                 // Connectivity is checked again after the response returns, so the headers follow
                 // the network state at that moment.
                 if (DeviceInfo.isNetworkAvailable()) {
@@ -66,7 +66,7 @@ public class CacheRewriteInterceptor implements Interceptor {
         }
         try {
             RealInterceptorChain realChain = (RealInterceptorChain) chain;
-            return realChain.proceed(request, realChain.transmitter(), realChain.exchange());
+            return realChain.proceed(request);
         } catch (Exception e) {
             throw new IOException(e.getMessage());
         }

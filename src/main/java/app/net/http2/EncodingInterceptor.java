@@ -67,7 +67,7 @@ public class EncodingInterceptor implements Interceptor {
         // Requests without a body skip encoding, so their Content-Encoding header is left as is.
         if (request.body() == null) {
             try {
-                return realChain.proceed(request, realChain.transmitter(), realChain.exchange());
+                return realChain.proceed(request);
             } catch (Exception e) {
                 throw new IOException(e.getMessage());
             }
@@ -77,7 +77,7 @@ public class EncodingInterceptor implements Interceptor {
         try {
             if (CommonUtils.isNotEmpty(contentEncoding)) {
                 Request encodedRequest = encodeBody(request, contentEncoding, gzipEnabled);
-                Response response = realChain.proceed(encodedRequest, realChain.transmitter(), realChain.exchange());
+                Response response = realChain.proceed(encodedRequest);
                 // Decoding is driven by the response's own Content-Encoding, not by what was sent.
                 contentEncoding = response.headers().get("Content-Encoding");
                 if (CommonUtils.isNotEmpty(contentEncoding) && HttpHeaders.hasBody(response)) {
@@ -87,7 +87,7 @@ public class EncodingInterceptor implements Interceptor {
                     return response;
                 }
             } else {
-                return realChain.proceed(request, realChain.transmitter(), realChain.exchange());
+                return realChain.proceed(request);
             }
         } catch (Exception e) {
             // Every failure becomes an IOException, including the RuntimeException thrown when

@@ -31,7 +31,7 @@ public class LanvoTorInterceptor implements Interceptor {
             try {
                 // Any failure from the chain becomes an IOException with only the message; the
                 // cause and its stack are lost.
-                return realChain.proceed(newRequestBuilder.build(), realChain.transmitter(), realChain.exchange());
+                return realChain.proceed(newRequestBuilder.build());
             } catch (Exception e) {
                 throw new IOException(e.getMessage());
             }
@@ -44,7 +44,7 @@ public class LanvoTorInterceptor implements Interceptor {
             request = newRequestBuilder.build();
         }
         try {
-            return realChain.proceed(request, realChain.transmitter(), realChain.exchange());
+            return realChain.proceed(request);
         } catch (Exception e) {
             throw new IOException(e.getMessage());
         }

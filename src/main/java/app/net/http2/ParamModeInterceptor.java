@@ -65,7 +65,7 @@ public class ParamModeInterceptor implements Interceptor {
             try {
                 Request newRequest = builder.build();
                 RealInterceptorChain realChain = (RealInterceptorChain) chain;
-                return realChain.proceed(newRequest, realChain.transmitter(), realChain.exchange());
+                return realChain.proceed(newRequest);
             } catch (Exception e) {
                 throw new IOException(e.getMessage());
             }
@@ -85,10 +85,10 @@ public class ParamModeInterceptor implements Interceptor {
 
                 Request newRequest = builder.build();
                 RealInterceptorChain realChain = (RealInterceptorChain) chain;
-                return realChain.proceed(newRequest, realChain.transmitter(), realChain.exchange());
+                return realChain.proceed(newRequest);
             } else {
                 RealInterceptorChain realChain = (RealInterceptorChain) chain;
-                return realChain.proceed(request, realChain.transmitter(), realChain.exchange());
+                return realChain.proceed(request);
             }
         } catch (Exception e) {
             // Failures from encoding, building or proceeding are rethrown as IOException with only

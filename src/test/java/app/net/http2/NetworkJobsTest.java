@@ -1,0 +1,120 @@
+package app.net.http2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.config2.DynamicConfig;
+import app.di.NetworkModule;
+import app.security2.SecureCipher;
+import com.uc.datawings.DataWings;
+import com.uc.datawings.DataWingsEnv;
+import com.uc.vidchat.model.api.protocol.LbsResponse;
+import com.ut.mini.UTAnalytics;
+import lib.app.spacex.Spacex;
+import lib.app.spacex.SpacexConfig;
+
+import java.nio.charset.StandardCharsets;
+
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import okio.GzipSink;
+import okio.GzipSource;
+import okio.Okio;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The shared clients, their interceptors and the Retrofit APIs against a loopback server. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkJobsTest {
+    private final MockWebServer server = new MockWebServer();
+
+    @Before
+    public void setUp() throws Exception {
+        // Two start-up joins of other areas are missing (reported): nothing builds the analytics
+        // DataWings instance that PerfEventListener records to, and a DynamicConfig read before the
+        // experiment SDK is up recurses through initSdk. Both are put in place here as start-up would.
+        DataWings.instances.putIfAbsent(UTAnalytics.getDataWingsInstanceName(),
+                new DataWings(UTAnalytics.getDataWingsInstanceName(), 0, new DataWingsEnv(UTAnalytics.getDataWingsInstanceName()), null, true));
+        Spacex.init(RuntimeEnvironment.getApplication(), new SpacexConfig());
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    private static Buffer gzip(String text) throws Exception {
+        Buffer out = new Buffer();
+        try (okio.BufferedSink sink = Okio.buffer(new GzipSink(out))) {
+            sink.writeUtf8(text);
+        }
+        return out;
+    }
+
+    @Test
+    public void lbsMapGoesThroughRetrofitWithCommonParams() throws Exception {
+        DynamicConfig.Companion.set("lbs_url", server.url("/").toString());
+        server.enqueue(new MockResponse().setBody("{\"status\":\"0\",\"msg\":\"ok\",\"data\":{\"city\":\"Town\"}}"));
+
+        LbsResponse response = new NetworkModule().provideLbsServer().fetchLbsMap().blockingGet();
+
+        RecordedRequest recorded = server.takeRequest(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("lbs_prov_map", recorded.getRequestUrl().pathSegments().get(0));
+        assertNull(recorded.getHeader("param_mode"));
+        // auto mode adds the preset key list and expands each key into its own parameter
+        assertTrue(recorded.getPath(), recorded.getRequestUrl().queryParameter("uc_param_str") != null);
+        assertEquals("0", response.getStatus());
+        assertEquals("Town", response.getData().getCity());
+    }
+
+    @Test
+    public void signWsgSignsSortedQueryAndBodyPairs() throws Exception {
+        server.enqueue(new MockResponse().setBody("x"));
+        Request request = new Request.Builder()
+                .url(server.url("/login?b=2&a=1"))
+                .header("sign", "wsg")
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"c\":\"3\"}"))
+                .build();
+
+        HttpClientHolder.getBodyClient().newCall(request).execute().close();
+
+        RecordedRequest recorded = server.takeRequest(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertNull(recorded.getHeader("sign"));
+        assertEquals(SecureCipher.Codec.signData("a=1b=2c=3"), recorded.getRequestUrl().queryParameter("sign"));
+    }
+
+    @Test
+    public void wsgBodyIsEncryptedThenGzippedAndGzipReplyIsDecoded() throws Exception {
+        assertTrue(SecureCipher.Codec.isReady());
+        server.enqueue(new MockResponse().setHeader("Content-Encoding", "gzip").setBody(gzip("reply")));
+        Request request = new Request.Builder()
+                .url(server.url("/data"))
+                .header("Content-Encoding", "wsg")
+                .post(RequestBody.create(MediaType.get("text/plain"), "secret"))
+                .build();
+
+        try (Response response = HttpClientHolder.getBodyClient().newCall(request).execute()) {
+            assertEquals("reply", response.body().string());
+            assertNull(response.header("Content-Encoding"));
+        }
+
+        RecordedRequest recorded = server.takeRequest(20, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("wsg,gzip", recorded.getHeader("Content-Encoding"));
+        byte[] encrypted = Okio.buffer(new GzipSource(recorded.getBody())).readByteArray();
+        assertArrayEquals("secret".getBytes(StandardCharsets.UTF_8), SecureCipher.Codec.decrypt(encrypted));
+    }
+}
