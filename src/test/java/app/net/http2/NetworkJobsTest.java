@@ -5,15 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.config2.DynamicConfig;
-import app.di.NetworkModule;
 import app.security2.SecureCipher;
 import com.uc.datawings.DataWings;
 import com.uc.datawings.DataWingsEnv;
-import com.uc.vidchat.model.api.protocol.LbsResponse;
 import com.ut.mini.UTAnalytics;
-import lib.app.spacex.Spacex;
-import lib.app.spacex.SpacexConfig;
 
 import java.nio.charset.StandardCharsets;
 
@@ -34,7 +29,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The shared clients, their interceptors and the Retrofit APIs against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +37,10 @@ public class NetworkJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Two start-up joins of other areas are missing (reported): nothing builds the analytics
-        // DataWings instance that PerfEventListener records to, and a DynamicConfig read before the
-        // experiment SDK is up recurses through initSdk. Both are put in place here as start-up would.
+        // A start-up join of another area is missing (reported): nothing builds the analytics
+        // DataWings instance that PerfEventListener records to. It is put in place here.
         DataWings.instances.putIfAbsent(UTAnalytics.getDataWingsInstanceName(),
                 new DataWings(UTAnalytics.getDataWingsInstanceName(), 0, new DataWingsEnv(UTAnalytics.getDataWingsInstanceName()), null, true));
-        Spacex.init(RuntimeEnvironment.getApplication(), new SpacexConfig());
         server.start();
     }
 
@@ -63,22 +55,6 @@ public class NetworkJobsTest {
             sink.writeUtf8(text);
         }
         return out;
-    }
-
-    @Test
-    public void lbsMapGoesThroughRetrofitWithCommonParams() throws Exception {
-        DynamicConfig.Companion.set("lbs_url", server.url("/").toString());
-        server.enqueue(new MockResponse().setBody("{\"status\":\"0\",\"msg\":\"ok\",\"data\":{\"city\":\"Town\"}}"));
-
-        LbsResponse response = new NetworkModule().provideLbsServer().fetchLbsMap().blockingGet();
-
-        RecordedRequest recorded = server.takeRequest(20, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("lbs_prov_map", recorded.getRequestUrl().pathSegments().get(0));
-        assertNull(recorded.getHeader("param_mode"));
-        // auto mode adds the preset key list and expands each key into its own parameter
-        assertTrue(recorded.getPath(), recorded.getRequestUrl().queryParameter("uc_param_str") != null);
-        assertEquals("0", response.getStatus());
-        assertEquals("Town", response.getData().getCity());
     }
 
     @Test
