@@ -1,7 +1,5 @@
 package app.config2;
 
-import app.experiment.ExperimentValueProvider;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -17,9 +15,8 @@ public final class ConfigFactory extends Lambda<DynamicConfig> implements Functi
 
     @Override
     public final DynamicConfig invoke() {
-        // The experiment values are the remote source, read before the stored preferences.
-        DynamicConfig config = new DynamicConfig();
-        DynamicConfig.addSource(config, new ExperimentValueProvider());
-        return config;
+        // The experiment values join as a source once the experiment SDK is up
+        // (SpaceXExperimentManager.initSdk): reading them here would start it from every read.
+        return new DynamicConfig();
     }
 }
