@@ -15,8 +15,6 @@ public final class ConfigFactory extends Lambda<DynamicConfig> implements Functi
 
     @Override
     public final DynamicConfig invoke() {
-        // The experiment values join as a source once the experiment SDK is up
-        // (SpaceXExperimentManager.initSdk): reading them here would start it from every read.
         return new DynamicConfig();
     }
 }
