@@ -1,7 +1,5 @@
 package app.config2;
 
-import app.experiment.ExperimentValueProvider;
-
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
@@ -17,9 +15,8 @@ public final class ConfigFactory extends Lambda<DynamicConfig> implements Functi
 
     @Override
     public final DynamicConfig invoke() {
-        // The experiment values are the remote source, read before the stored preferences.
-        DynamicConfig config = new DynamicConfig();
-        DynamicConfig.addSource(config, new ExperimentValueProvider());
-        return config;
+        // The experiment source is added by SpaceXExperimentManager.initSdk once the SDK is up;
+        // adding it here would start the SDK from inside its own configuration reads.
+        return new DynamicConfig();
     }
 }
