@@ -118,7 +118,8 @@ public final class DynamicConfig {
                 return Integer.parseInt(experiment);
             }
         }
-        return AppPreferences.Companion.getInt(str, defValue);
+        // set() stores text, so the stored value is read as text like the sources'.
+        return Integer.parseInt(AppPreferences.Companion.getStringOrDefault(str, String.valueOf(defValue)));
     }
 
     public static final int get(String key, int defValue) {
@@ -149,7 +150,7 @@ public final class DynamicConfig {
                 return Long.parseLong(experiment);
             }
         }
-        return AppPreferences.Companion.getLong(str, defValue);
+        return Long.parseLong(AppPreferences.Companion.getStringOrDefault(str, String.valueOf(defValue)));
     }
 
     public static final boolean get(String key, boolean defValue) {
