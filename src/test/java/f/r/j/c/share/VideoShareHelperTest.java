@@ -16,6 +16,10 @@ import com.uc.vidchat.model.entity.VideoProduct;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.config2.DynamicConfig;
+import app.share2.ShareConstants;
+import com.uc.vidchat.business.reader.ReaderActivity;
+import app.share2.ShareController;
+import com.uc.base.share.bean.ShareEntity;
 import app.packages.CommonUtils;
 import app.packages.InstalledPackages;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -90,5 +94,32 @@ public class VideoShareHelperTest {
         assertTrue(text, text.contains("referrer=utm_source@whatsapp"));
         ShareActivityResultProxy.InstanceHolder.sInstance.onActivityResult(59998, Activity.RESULT_OK, null);
         assertTrue(done.get());
+    }
+
+    @Test
+    public void aPickMadeOnThePanelIsTheNextDirectTargetWhileInstalled() {
+        installTarget("com.whatsapp");
+        installTarget("jp.naver.line.android");
+        new ShareController().handleSpecialTarget(activity, new ShareEntity(), "jp.naver.line.android");
+
+        Intent intent = shareOnce(product(7), null);
+
+        assertEquals("jp.naver.line.android", intent.getPackage());
+        assertTrue(intent.getStringExtra(Intent.EXTRA_TEXT).contains("referrer=utm_source@line"));
+    }
+
+    @Test
+    public void withNoPreferredAppInstalledTheWebSharerOpensInTheReader() {
+        InstalledPackages.getInstance();
+        InstalledPackages.refreshPackages();
+
+        new VideoShareHelper(null, null).shareVideo(activity, product(9), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), intent.getComponent().getClassName());
+        String page = intent.getStringExtra("PAGE_URL");
+        assertTrue(page, page.startsWith(ShareConstants.facebookShareUrl));
+        assertTrue(page, page.contains("9?uc_param_str="));
     }
 }
