@@ -41,10 +41,7 @@ public class ProcessEventHandler extends ProcessBusinessReceiver {
     }
   }
 
-  // Throws unless overridden.
-  public void onShown() {
-    throw null;
-  }
+  public void onShown() { }
 
   public void onHidden() { }
 
