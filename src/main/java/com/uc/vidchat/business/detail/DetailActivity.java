@@ -158,10 +158,10 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
     // RecyclerView. If a lookup fails, only the trace is printed and layoutManager stays null,
     // which selectItem dereferences.
     try {
-      Field field = ViewPager2.class.getDeclaredField("qE");
+      Field field = ViewPager2.class.getDeclaredField("mLayoutManager");
       field.setAccessible(true);
       layoutManager = (LinearLayoutManager) field.get(binding.viewPager);
-      Field itemAnimatorField = ViewPager2.class.getDeclaredField("tE");
+      Field itemAnimatorField = ViewPager2.class.getDeclaredField("mRecyclerView");
       itemAnimatorField.setAccessible(true);
       RecyclerView recyclerView = (RecyclerView) itemAnimatorField.get(binding.viewPager);
       // Turns off item animations in the pager's RecyclerView.

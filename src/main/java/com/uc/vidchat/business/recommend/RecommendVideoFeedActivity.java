@@ -239,12 +239,12 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
 
             // ViewPager2 keeps its layout manager and recycler view private
             try {
-                Field f = ViewPager2.class.getDeclaredField("qE");
+                Field f = ViewPager2.class.getDeclaredField("mLayoutManager");
                 f.setAccessible(true);
                 // selectItemAt uses this layout manager to find the view of the selected page.
                 layoutManager = (LinearLayoutManager) f.get(binding.pager);
 
-                f = ViewPager2.class.getDeclaredField("tE");
+                f = ViewPager2.class.getDeclaredField("mRecyclerView");
                 f.setAccessible(true);
 
                 RecyclerView recyclerView = (RecyclerView) f.get(binding.pager);
