@@ -1,7 +1,7 @@
 package push;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -13,7 +13,10 @@ import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import com.ut.mini.UTAnalytics;
+
 import cn.uc.com.pushchannel.fcm.FcmMessageService;
+import push.message.PushPrefs;
 import com.uc.vidchat.business.process.collapsed.CollapsedIpcService;
 
 import org.junit.Test;
@@ -22,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A message handed to the Firebase channel ends as a posted notification. */
+/** A message handed to the Firebase channel ends as a posted notification; the rules on its way. */
 @RunWith(RobolectricTestRunner.class)
 public class PushPathTest {
 
@@ -35,6 +38,8 @@ public class PushPathTest {
     /** Creates the hosts the app started, and the collapsed host, as the system would. */
     @SuppressWarnings("unchecked")
     static void startHosts() throws Exception {
+        // The build ships no vendor secret; the vendor channel refuses to register without one.
+        push.channel.shell.AgooParamsFactory.appSecret = "test-secret";
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(started.getComponent().getClassName());
@@ -72,5 +77,24 @@ public class PushPathTest {
         assertEquals("Hello", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("World", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals("http://x/y", click.getStringExtra("openurl"));
+
+        // The rules on the way, in the same hosts (their threads live for one test): a resent
+        // message is a duplicate and is not counted, a second show within a minute is held back,
+        // and a body that no business parses is reported.
+        send(body("m1", "Hello", "World"));
+        assertEquals("1", PushPrefs.getString(app, "last_arrive_count"));
+        send(body("m2", "Again", "Soon"));
+        assertEquals("2", PushPrefs.getString(app, "last_arrive_count"));
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        UTAnalytics.sentHits.clear();
+        send("{\"bus\":\"NOPE\",\"msgId\":\"b1\"}");
+        assertTrue(UTAnalytics.sentHits.toString().contains("rec_badpush"));
+    }
+
+    private static void send(String body) {
+        Bundle data = new Bundle();
+        data.putString("body", body);
+        Robolectric.setupService(FcmMessageService.class).onMessageReceived(new RemoteMessage(data));
+        settle();
     }
 }
