@@ -78,6 +78,11 @@ public class PushPathTest {
         assertEquals("World", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertEquals("http://x/y", click.getStringExtra("openurl"));
 
+        // The arrived message was kept in the pending-message store, where a new reader finds it.
+        push.route.traffic.TrafficMessageReader reader = new push.route.traffic.TrafficMessageReader();
+        reader.parseCached("datapushnotifydata", reader.messageCache);
+        assertTrue(String.valueOf(reader.messageCache.getStrings().get(0).string).contains("\"m1\""));
+
         // The rules on the way, in the same hosts (their threads live for one test): a resent
         // message is a duplicate and is not counted, a second show within a minute is held back,
         // and a body that no business parses is reported.
