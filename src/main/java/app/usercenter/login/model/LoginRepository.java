@@ -22,8 +22,8 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 /**
- * Login state and account data for the login screen. loginState is 1 while a Google login runs, 2
- * while a Facebook login runs, and 0 after success or error.
+ * Login state and account data for the login screen. loginState is 1 while a Facebook login runs, 2
+ * while a Google login runs (the platform ids of the login flow), and 0 after success or error.
  */
 public final class LoginRepository implements LoginCallback {
     public static final KProperty[] $$delegatedProperties;
@@ -73,10 +73,10 @@ public final class LoginRepository implements LoginCallback {
     public final void signInGoogle(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         AccountState accountState = new AccountState(null);
-        accountState.platformId = 1;
+        accountState.platformId = 2;
         // State is set before login starts. If the client calls back synchronously, its 0 still
         // overwrites this value.
-        this.loginState.setValue(Integer.valueOf(1));
+        this.loginState.setValue(Integer.valueOf(2));
         getLoginClient().login(activity, accountState, this);
     }
 
@@ -96,8 +96,8 @@ public final class LoginRepository implements LoginCallback {
     public final void signInFacebook(Activity activity) {
         Intrinsics.checkParameterIsNotNull(activity, "activity");
         AccountState accountState = new AccountState(null);
-        accountState.platformId = 2;
-        this.loginState.setValue(Integer.valueOf(2));
+        accountState.platformId = 1;
+        this.loginState.setValue(Integer.valueOf(1));
         getLoginClient().login(activity, accountState, this);
     }
 

@@ -125,10 +125,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v == binding.signInButton){
             trackLoginClick("facebook")
-            viewModel.signInGoogle(this)
+            viewModel.signInFacebook(this)
         }else if (v == binding.signUpButton){
             trackLoginClick("google")
-            viewModel.signInFacebook(this)
+            viewModel.signInGoogle(this)
         }
     }
 }

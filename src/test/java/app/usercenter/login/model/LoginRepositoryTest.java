@@ -1,0 +1,58 @@
+package app.usercenter.login.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import account.login.flow.AccountManager2;
+import account.login.platform.FacebookLoginPlatform;
+import account.login.platform.GoogleLoginProvider;
+import app.account.manager.LoginClientFactory;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginRepositoryTest {
+
+    private static AccountManager2 client() {
+        return (AccountManager2) LoginClientFactory.Companion.getInstance();
+    }
+
+    /** Google sign-in opens Google's sign-in screen; a cancelled result clears the state and shows a toast. */
+    @Test
+    public void googleSignInStartsGoogleAndCancelShowsError() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginRepository repository = new LoginRepository();
+        repository.signInGoogle(activity);
+        assertTrue(client().platformLogin instanceof GoogleLoginProvider);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, started.getAction());
+        assertEquals(Integer.valueOf(2), repository.loginState.getValue());
+
+        client().platformLogin.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(0), repository.loginState.getValue());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Facebook sign-in takes the flow's platform id 1. */
+    @Test
+    public void facebookSignInStartsFacebook() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoginRepository repository = new LoginRepository();
+        repository.signInFacebook(activity);
+        assertTrue(client().platformLogin instanceof FacebookLoginPlatform);
+        assertEquals(Integer.valueOf(1), repository.loginState.getValue());
+    }
+}
