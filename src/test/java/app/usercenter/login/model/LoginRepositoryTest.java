@@ -6,15 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.uc.vidchat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import account.login.flow.AccountManager2;
@@ -54,5 +57,15 @@ public class LoginRepositoryTest {
         repository.signInFacebook(activity);
         assertTrue(client().platformLogin instanceof FacebookLoginPlatform);
         assertEquals(Integer.valueOf(1), repository.loginState.getValue());
+    }
+
+    /** Error codes pick their message: offline has its own, 44444 and unknown codes the generic one. */
+    @Test
+    public void errorCodesPickMessages() {
+        Context context = RuntimeEnvironment.getApplication();
+        LoginRepository repository = new LoginRepository();
+        assertEquals(context.getString(R.string.no_network_hint), repository.getErrorMessage(4));
+        assertEquals(context.getString(R.string.login_failed_generic), repository.getErrorMessage(44444));
+        assertEquals(context.getString(R.string.login_failed_generic), repository.getErrorMessage(777));
     }
 }
