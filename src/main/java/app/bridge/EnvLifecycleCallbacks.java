@@ -1,10 +1,10 @@
 package app.bridge;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Bundle;
 import android.util.Log;
 
+import app.hook.focus.ActivityCallbacks;
 import app.packages.CommonUtils;
 import common.thread.TaskExecutor;
 
@@ -13,7 +13,7 @@ import common.thread.TaskExecutor;
  * a debug-bridge link (scheme "dws.", method "bridge_debug") off the main thread, since the ack
  * request goes over the network; when that sets a log URL the launcher activity is opened.
  */
-public class EnvLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
+public class EnvLifecycleCallbacks extends ActivityCallbacks {
 
     @Override
     public void onActivityCreated(final Activity activity, final Bundle savedInstanceState) {
@@ -33,29 +33,5 @@ public class EnvLifecycleCallbacks implements Application.ActivityLifecycleCallb
                 }
             }
         });
-    }
-
-    @Override
-    public void onActivityStarted(Activity activity) {
-    }
-
-    @Override
-    public void onActivityResumed(Activity activity) {
-    }
-
-    @Override
-    public void onActivityPaused(Activity activity) {
-    }
-
-    @Override
-    public void onActivityStopped(Activity activity) {
-    }
-
-    @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-    }
-
-    @Override
-    public void onActivityDestroyed(Activity activity) {
     }
 }
