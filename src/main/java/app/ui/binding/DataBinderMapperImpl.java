@@ -41,7 +41,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
     if (layoutId == R.layout.fragment_forum_feed) return new FragmentForumFeedBinding(component, view);
     if (layoutId == R.layout.profile_header_base) return new ProfileHeaderBaseBinding(component, view);
-    if (layoutId == R.layout.fragment_debug_info) return new FragmentDebugInfoBinding(component, view);
+    if (layoutId == R.layout.fragment_debug_info) return new com.platform.app.databinding.FragmentDebugInfoBinding(component, view);
     if (layoutId == R.layout.fragment_home_pager) return new HomePagerBinding(component, view);
     if (layoutId == R.layout.context_menu) return new ContextMenuBindingImpl(component, view);
     if (layoutId == R.layout.dialog_message) return new ProgressBaseBinding(component, view);
