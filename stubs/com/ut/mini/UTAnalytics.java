@@ -2,6 +2,8 @@ package com.ut.mini;
 
 import android.app.Application;
 
+import com.uc.datawings.DataWingsEnv;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -12,7 +14,8 @@ import java.util.Map;
  * Stand-in for the analytics SDK's entry point (not served). It sends nothing anywhere: every hit
  * given to the default tracker is kept in sentHits (page, event id and arguments under the
  * LogField names, with the properties), where a run or a test reads it back. What the app hands
- * in at start (its parameters, uploader, encryptor) is kept in fields and not used.
+ * in at start (its parameters, uploader, encryptor) is kept in fields and handed on to the app's
+ * own event store, whose instance of that name the app records into.
  */
 public class UTAnalytics {
     public static final UTAnalytics s_instance = new UTAnalytics();
@@ -40,10 +43,66 @@ public class UTAnalytics {
         return dataWingsInstanceName;
     }
 
-    public static void initDataWingsEnv(Application app, DataWingsEnvBuilder.IRequiredParams params, DataWingsEnvBuilder builder) {
+    public static void initDataWingsEnv(Application app, final DataWingsEnvBuilder.IRequiredParams params, DataWingsEnvBuilder builder) {
         application = app;
         requiredParams = params;
         envBuilder = builder;
+        DataWingsEnv.EnvBuilder env = new DataWingsEnv.EnvBuilder().setDebug(builder.debug)
+                .setRecordEncrypt(builder.recordEncryptVer, builder.recordEncryptKey)
+                .setMatchConfig(builder.matchConfigVersion, builder.matchConfigSubVersion,
+                        builder.matchConfigReleaseOrTrial, builder.matchConfigJson);
+        final DataWingsEnvBuilder.IPublicParams publicParams = builder.publicParams;
+        if (publicParams != null) {
+            env.setPublicParams(new DataWingsEnv.EnvBuilder.IPublicParams() {
+                public HashMap<String, String> getRecordBodies(boolean needCompress) {
+                    return publicParams.getRecordBodies(needCompress);
+                }
+
+                public HashMap<String, String> getRecordHeaders() {
+                    return publicParams.getRecordHeaders();
+                }
+
+                public HashMap<String, String> getUploadHeaders() {
+                    return publicParams.getUploadHeaders();
+                }
+            });
+        }
+        final DataWingsEnvBuilder.INetworkEncryptor encryptor = builder.networkEncryptor;
+        if (encryptor != null) {
+            env.setNetworkEncryptor(new DataWingsEnv.EnvBuilder.INetworkEncryptor() {
+                public DataWingsEnv.EnvBuilder.EncryptStruct decrypt(byte[] data) {
+                    DataWingsEnvBuilder.EncryptStruct result = encryptor.decrypt(data);
+                    return new DataWingsEnv.EnvBuilder.EncryptStruct(result.encryptType, result.retData);
+                }
+
+                public DataWingsEnv.EnvBuilder.EncryptStruct encrypt(byte[] data) {
+                    DataWingsEnvBuilder.EncryptStruct result = encryptor.encrypt(data);
+                    return new DataWingsEnv.EnvBuilder.EncryptStruct(result.encryptType, result.retData);
+                }
+
+                public String getEncryptType() {
+                    return encryptor.getEncryptType();
+                }
+            });
+        }
+        final DataWingsEnvBuilder.IUploader uploader = builder.uploader;
+        if (uploader != null) {
+            env.setUploader(new DataWingsEnv.EnvBuilder.IUploader() {
+                public DataWingsEnv.EnvBuilder.ResponseStruct upload(String url, byte[] data) {
+                    DataWingsEnvBuilder.ResponseStruct response = uploader.upload(url, data);
+                    DataWingsEnv.EnvBuilder.ResponseStruct result = new DataWingsEnv.EnvBuilder.ResponseStruct();
+                    result.mResponse = response.mResponse;
+                    result.mCode = response.mCode;
+                    return result;
+                }
+            });
+        }
+        DataWingsEnv.initInstance(dataWingsInstanceName, new DataWingsEnv.EnvBuilder.IRequiredParams() {
+            public WaUploadParams getWaUploadParams() {
+                DataWingsEnvBuilder.IRequiredParams.WaUploadParams wa = params.getWaUploadParams();
+                return new WaUploadParams(wa.waUrl, wa.waAppId, null);
+            }
+        }, env);
     }
 
     public static void notifyUploadDataWings() {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.security2.SecureCipher;
-import com.uc.datawings.DataWings;
-import com.uc.datawings.DataWingsEnv;
-import com.ut.mini.UTAnalytics;
 
 import java.nio.charset.StandardCharsets;
 
@@ -37,10 +34,6 @@ public class NetworkJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // A start-up join of another area is missing (reported): nothing builds the analytics
-        // DataWings instance that PerfEventListener records to. It is put in place here.
-        DataWings.instances.putIfAbsent(UTAnalytics.getDataWingsInstanceName(),
-                new DataWings(UTAnalytics.getDataWingsInstanceName(), 0, new DataWingsEnv(UTAnalytics.getDataWingsInstanceName()), null, true));
         server.start();
     }
 

@@ -76,9 +76,8 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 1, RECOMMEND_ITEM_ID: the home feed opened by its intent puts that item first, as a
-     * placeholder (forum -1) waiting for its details. The served feed list is not asserted: the
-     * app's Retrofit calls never reach the loopback server yet (see the issue's note).
+     * Job 1, RECOMMEND_ITEM_ID: the home feed opened by its intent puts that item first, fills it
+     * from its details, and the served feed follows it.
      */
     @Test
     public void intentItemIsPlacedFirst() {
@@ -89,7 +88,9 @@ public class RecommendVideoFeedActivityTest {
 
         VideoProduct first = activity.feedAdapter.getData().get(0);
         assertEquals(42L, first.getItemId());
-        assertEquals(-1L, first.getForumEntity().getId());
+        assertEquals(7L, first.getForumEntity().getId());
+        assertEquals(4, activity.feedAdapter.getData().size());
+        assertEquals(3L, activity.feedAdapter.getData().get(3).getItemId());
         assertEquals(Integer.valueOf(0), activity.pendingItemIndexes.get("42"));
         assertEquals(0, activity.binding.pager.getCurrentItem());
     }

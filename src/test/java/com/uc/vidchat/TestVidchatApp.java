@@ -1,0 +1,19 @@
+package com.uc.vidchat;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.provider.Settings;
+
+/**
+ * The app as tests start it: this host has no Google Play services, so the advertising-id
+ * service can't be bound (on a device without them bindService fails the same way). A device
+ * always has an Android id; Robolectric's settings start without one.
+ */
+public class TestVidchatApp extends VidchatApp {
+    @Override
+    public void onCreate() {
+        shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        super.onCreate();
+    }
+}
