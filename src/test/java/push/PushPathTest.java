@@ -17,8 +17,39 @@ import com.ut.mini.UTAnalytics;
 
 import cn.uc.com.pushchannel.fcm.FcmMessageService;
 import push.message.PushPrefs;
+import app.feed.proto.MainProcess;
+import app.ipc.message.MessageCenter;
+import app.ipc.message.MessageDispatcher;
+import app.ipc.message.ProcessClient;
+import app.ipc.message.handler.MessageCacheManager;
+import app.process.collapsed.CollapsedProcess;
+import app.process2.ProcessState;
+import push.channel.base.storage.PushSettingsModel;
+import push.channel.monitor.ProcessMonitor;
+import push.channel.monitor.ResidentProcess;
+import push.channel.shell.PushClient;
+import support.prefs.AppMonitor;
 import com.uc.vidchat.business.process.collapsed.CollapsedIpcService;
 
+import android.os.Build;
+import android.view.View;
+import android.view.WindowManager;
+
+import java.util.List;
+
+import app.config2.DynamicConfig;
+import app.feed.analytics.PushNavigator;
+import app.ipc.message.Message2;
+import com.uc.base.push.business.core.notification.style.HeadsUpView;
+import cn.uc.com.pushchannel.agoo.TaobaoIntentService;
+import com.uc.vidchat.business.process.main.MainIpcService;
+import lib.app.spacex.Spacex;
+import lib.app.spacex.SpacexConfig;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +66,42 @@ public class PushPathTest {
                 + "\"data\":{\"show_occasion\":\"1\"}}";
     }
 
+    /**
+     * Starts push in a fresh state whatever tests ran before in this JVM: drops the hosts and the
+     * bus kept in static fields, empties what earlier tests' objects keep in static holders, then
+     * runs the push start as the app's start does (as the resident process when asked), and
+     * creates the hosts the system would start.
+     */
+    public static void freshStart(boolean resident) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        MessageCenter.sInstance = null;
+        MessageDispatcher.sInstance = null;
+        MessageCacheManager.sInstance = null;
+        ProcessClient.sInstance = null;
+        MainProcess.sInstance = null;
+        CollapsedProcess.sInstance = null;
+        ResidentProcess.sInstance = null;
+        ProcessMonitor.settingsStore = null;
+        PushPrefs.Holder.mInstance.prefs.edit().clear().commit();
+        for (String store : new String[]{"push_channel_setting_model", "7de011cbb03119b3"}) {
+            ((PushSettingsModel) AppMonitor.getSettingsStore(app, store)).preferences.edit().clear().commit();
+        }
+        setProcessName(resident ? app.getPackageName() + ":resident" : null);
+        while (shadowOf((android.app.Application) app).getNextStartedService() != null) {
+            // the services the app's own start asked for, with the hosts of an earlier test
+        }
+        PushClient.initialize(app, false);
+        startHosts();
+    }
+
+    /** The process name the process checks read; null lets it be read from the system again. */
+    public static void setProcessName(String name) {
+        app.packages.CommonUtils.processName = name;
+        ProcessState.residentCache = null;
+        ProcessState.mainProcessCache = null;
+        ProcessState.daemonCache = null;
+    }
+
     /** Creates the hosts the app started, and the collapsed host, as the system would. */
     @SuppressWarnings("unchecked")
     static void startHosts() throws Exception {
@@ -49,8 +116,18 @@ public class PushPathTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Before
+    public void setUp() throws Exception {
+        freshStart(false);
+    }
+
+    @After
+    public void tearDown() {
+        setProcessName(null);
+    }
+
     /** Runs what the hosts' threads hold until none has more. */
-    static void settle() {
+    public static void settle() {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (app.ipc.message.ProcessManagerBase host : app.ipc.message.MessageCenter.getInstance().hosts.values()) {
@@ -65,7 +142,6 @@ public class PushPathTest {
         Bundle data = new Bundle();
         data.putString("from", "test");
         data.putString("body", body("m1", "Hello", "World"));
-        startHosts();
         FcmMessageService service = Robolectric.setupService(FcmMessageService.class);
         service.onMessageReceived(new RemoteMessage(data));
         settle();
@@ -96,10 +172,62 @@ public class PushPathTest {
         assertTrue(UTAnalytics.sentHits.toString().contains("rec_badpush"));
     }
 
-    private static void send(String body) {
+    static void send(String body) {
         Bundle data = new Bundle();
         data.putString("body", body);
         Robolectric.setupService(FcmMessageService.class).onMessageReceived(new RemoteMessage(data));
         settle();
+    }
+
+    private static Notification onlyNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        return shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void vendorMessageIsShownAndItsDismissAndClickAreReportedToTheVendor() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent pushed = new Intent();
+        pushed.putExtra("body", body("a1", "Vendor", "Says"));
+        pushed.putExtra("id", "tb-77");
+        pushed.putExtra("task_id", "t1");
+        Robolectric.setupService(TaobaoIntentService.class).onMessage(app, pushed);
+        settle();
+        Notification n = onlyNotification();
+        assertEquals("Vendor", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+
+        synchronized (r.b.a.b.h_2.sent) {
+            r.b.a.b.h_2.sent.clear();
+        }
+        // The delete intent is a broadcast to the manifest's push receiver; the click intent opens
+        // the app, whose push entry hands its extras back to the push host.
+        n.deleteIntent.send();
+        settle();
+        PushNavigator.postBundleEvent(shadowOf(n.contentIntent).getSavedIntent().getBundleExtra("extra"));
+        settle();
+        assertEquals(2, r.b.a.b.h_2.sent.size());
+        assertEquals("tb-77", r.b.a.b.h_2.sent.get(0).ntd);
+        assertEquals("9", r.b.a.b.h_2.sent.get(0).wtd);
+        assertEquals("tb-77", r.b.a.b.h_2.sent.get(1).ntd);
+        assertEquals("8", r.b.a.b.h_2.sent.get(1).wtd);
+    }
+
+    @Test
+    public void headsUpWindowShowsWhenTheSettingsAllowFloating() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        Spacex.init(app, new SpacexConfig());
+        DynamicConfig.Companion.set("push_allow_show_fw_brand", Build.BRAND.toLowerCase());
+        // The main host hands the push settings on to the push host when the app is hidden.
+        Robolectric.setupService(MainIpcService.class);
+        ProcessClient.getInstance().sendMessage(Message2.obtainBusinessMessage((short) 102, MainProcess.getDescriptor(), MainProcess.getDescriptor()));
+        settle();
+        send(body("h1", "Heads", "Up"));
+        assertEquals("Heads", String.valueOf(onlyNotification().extras.getCharSequence(Notification.EXTRA_TITLE)));
+        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+        assertEquals(1, views.size());
+        assertTrue(views.get(0) instanceof HeadsUpView);
     }
 }

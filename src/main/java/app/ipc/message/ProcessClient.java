@@ -406,9 +406,10 @@ public class ProcessClient implements Handler.Callback {
         @Override
         public synchronized void start() {
             CommonUtils.flushInfoLog("process_client", "Start external message sender.");
+            // Set before the thread starts: run() stops at once while it reads false.
             if (!running) {
-                super.start();
                 this.running = true;
+                super.start();
             }
 
         }

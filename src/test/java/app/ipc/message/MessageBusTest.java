@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 import com.uc.vidchat.business.process.collapsed.CollapsedIpcService;
@@ -125,6 +128,37 @@ public class MessageBusTest {
         assertEquals(1, inCollapsed.got.size());
         assertEquals(78, inCollapsed.got.get(0).getId());
         assertTrue(inMain.registered);
+    }
+
+    @Test
+    public void aHostInAnotherProcessIsReachedThroughItsServiceBinder() throws Exception {
+        MainIpcService peer = Robolectric.setupService(MainIpcService.class);
+        Robolectric.setupService(CollapsedIpcService.class);
+        MainProcess main = MainProcess.getInstance();
+        Recorder inMain = new Recorder(main);
+        main.addReceiver(inMain);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MainIpcService.class), peer.onBind(new Intent()));
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, ResidentIpcService.class));
+
+        // Seen from the collapsed host, the main and resident hosts live in other processes: a
+        // message for the resident host, whose service can't be bound, is dropped, and the next
+        // one still reaches the main host through its service's binder.
+        ProcessManagerBase mainHost = MessageCenter.getInstance().hosts.remove(MainProcess.class.getName());
+        ProcessClient.getInstance().sendMessage(Message2.obtainBusinessMessage((short) 80, CollapsedProcess.getDescriptor(), ResidentProcess.getDescriptor()));
+        Message2 toMain = Message2.obtainBusinessMessage((short) 79, CollapsedProcess.getDescriptor(), MainProcess.getDescriptor());
+        toMain.getContent().putString("k", "far");
+        toMain.putServiceFilter(Recorder.class);
+        ProcessClient.getInstance().sendMessage(toMain);
+        MessageCenter.getInstance().hosts.put(MainProcess.class.getName(), mainHost);
+
+        // The sender's own thread binds the service; wait for the message, at most 10 s.
+        for (int i = 0; i < 1000 && inMain.got.isEmpty(); i++) {
+            idleAll();
+            Thread.sleep(10);
+        }
+        assertEquals(1, inMain.got.size());
+        assertEquals(79, inMain.got.get(0).getId());
+        assertEquals("far", inMain.got.get(0).getContent().getString("k"));
     }
 
     @Test
@@ -241,19 +275,40 @@ public class MessageBusTest {
         return message;
     }
 
+    /** The resident host's alarms (its service also sets an hourly one of its own). */
+    private static List<PendingIntent> residentAlarms(ShadowAlarmManager alarms) {
+        List<PendingIntent> found = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("resident.service.alarm".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                found.add(alarm.operation);
+            }
+        }
+        return found;
+    }
+
     @Test
-    public void alarmUnregisterClearsTheCachedRegistration() {
-        startResidentAndCollapsed();
+    public void alarmFiresAsMessage302AndUnregisterClearsTheCachedRegistration() throws Exception {
+        Recorder recorder = startResidentAndCollapsed();
         ProcessClient.getInstance().sendMessage(alarmMessage((short) 201));
         idleAll();
         AlarmMessageHandler handler = (AlarmMessageHandler) MessageCacheManager.getInstance().handlers.get(1);
         assertEquals(1, handler.getCachedMessages().size());
         assertEquals(1, handler.alarmContents.size());
 
+        // The resident host's AlarmManager alarm fires: its receiver tells the named receiver.
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(1, residentAlarms(alarms).size());
+        residentAlarms(alarms).get(0).send();
+        idleAll();
+        assertEquals(1, recorder.got.size());
+        assertEquals(302, recorder.got.get(0).getId());
+        assertEquals(3, ((AlarmMessageHandler.AlarmParams) recorder.got.get(0).getContent().getSerializable("params")).requestCode);
+
         ProcessClient.getInstance().sendMessage(alarmMessage((short) 202));
         idleAll();
         assertTrue(handler.getCachedMessages().isEmpty());
         assertEquals(0, handler.alarmContents.size());
+        assertTrue(residentAlarms(alarms).isEmpty());
     }
 
     private static Message2 registerBroadcast(short id, String... actions) {
