@@ -219,13 +219,15 @@ public class EncodingInterceptor implements Interceptor {
         if (!(CommonUtils.isNotEmpty(contentEncoding) && HttpHeaders.hasBody(response))) {
             return response;
         }
-        // Names are undone in the order listed, so "wsg,gzip" decrypts first and then gunzips.
+        // Names are undone in reverse of the order listed, so "wsg,gzip" gunzips first and then
+        // decrypts, the reverse of encodeBody.
         String[] encArray = contentEncoding.split(",");
         String contentType;
         long contentLength;
         Response.Builder retBuilder;
         Source source = response.body().source();
-        for (final String enc : encArray) {
+        for (int i = encArray.length - 1; i >= 0; i--) {
+            final String enc = encArray[i];
             if ("wsg".equalsIgnoreCase(enc)) {
                 // The whole remaining body is read into memory before decrypting.
                 BufferedSource buffSource = Okio.buffer(source);

@@ -86,4 +86,22 @@ public class NetworkJobsTest {
         byte[] encrypted = Okio.buffer(new GzipSource(recorded.getBody())).readByteArray();
         assertArrayEquals("secret".getBytes(StandardCharsets.UTF_8), SecureCipher.Codec.decrypt(encrypted));
     }
+
+    @Test
+    public void wsgGzipReplyIsGunzippedThenDecrypted() throws Exception {
+        Buffer encrypted = new Buffer();
+        try (okio.BufferedSink sink = Okio.buffer(new GzipSink(encrypted))) {
+            sink.write(SecureCipher.Codec.encrypt("plain reply".getBytes(StandardCharsets.UTF_8)));
+        }
+        server.enqueue(new MockResponse().setHeader("Content-Encoding", "wsg,gzip").setBody(encrypted));
+        Request request = new Request.Builder()
+                .url(server.url("/data"))
+                .header("Content-Encoding", "wsg")
+                .post(RequestBody.create(MediaType.get("text/plain"), "secret"))
+                .build();
+
+        try (Response response = HttpClientHolder.getBodyClient().newCall(request).execute()) {
+            assertEquals("plain reply", response.body().string());
+        }
+    }
 }
