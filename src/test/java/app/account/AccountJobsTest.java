@@ -1,0 +1,220 @@
+package app.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase;
+import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
+import com.uc.vidchat.business.usercenter.login.LoginActivity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.account.db.AccountDaoImpl;
+import app.account.login.service.AccountLoginService;
+import app.account.manager.AccountManager2;
+import app.account.manager.LoginClientFactory;
+import app.config2.DynamicConfig;
+import app.feed.proto.MainProcess;
+import app.ipc.message.Message2;
+import app.prefs2.AppPreferences;
+
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+    static final String ACCOUNT_KEY = "a573307d7f533e161601522b69d7a405";
+    static final String USER_ID_KEY = "baafac10c461b60667cc82faeef6b117S";
+
+    final MockWebServer server = new MockWebServer();
+    /** Reply body per API path (without the query); a path not listed answers 404. */
+    final Map<String, String> replies = new ConcurrentHashMap<>();
+
+    static account.login.flow.AccountManager2 client() {
+        return (account.login.flow.AccountManager2) LoginClientFactory.Companion.getInstance();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+
+    /** The account as a finished sign-in leaves it: saved, then published as logged in. */
+    static AccountInfo signedIn() {
+        AccountInfo account = new AccountInfo();
+        account.setUserId("u7");
+        account.setUcid("c7");
+        account.setServiceTicket("st-7");
+        account.setNickName("Ann");
+        account.setPlatformId(2);
+        account.setPlatformName("google");
+        io(() -> {
+            AccountManager2.getInstance().persistAccount(account);
+            return null;
+        });
+        AccountManager2.getInstance().updateAccountStatus(1, account);
+        return account;
+    }
+
+    /** The main process's account receiver (MainProcess.onProcessCreated adds it) gets a process event. */
+    static void send(AccountPresenter presenter, int id) {
+        presenter.onMessage(Message2.obtainBusinessMessage((short) id, MainProcess.getDescriptor(), MainProcess.getDescriptor()));
+    }
+
+    static final ExecutorService IO = Executors.newSingleThreadExecutor();
+
+    /** Room refuses the main thread; the app reads and saves on io threads too. */
+    static <T> T io(Callable<T> call) {
+        try {
+            return IO.submit(call).get();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static boolean kept(String userId, int visitor) {
+        AccountDaoImpl dao = (AccountDaoImpl) AccountDatabase.Companion.getInstance().accountDao();
+        return io(() -> {
+            try (Cursor cursor = dao.__db.query("SELECT * FROM account_info WHERE user_id=? AND visitor=?", new Object[] {userId, visitor})) {
+                return cursor.getCount() > 0;
+            }
+        });
+    }
+
+    RecordedRequest requestTo(String path) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            RecordedRequest request = server.takeRequest(20, TimeUnit.MILLISECONDS);
+            if (request != null && request.getRequestUrl().encodedPath().equals(path)) {
+                return request;
+            }
+            assertTrue("no request to " + path, System.currentTimeMillis() < end);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String body = replies.get(request.getRequestUrl().encodedPath());
+                return body == null ? new MockResponse().setResponseCode(404) : new MockResponse().setBody(body);
+            }
+        });
+        server.start();
+        // Each test starts on fresh preferences, as after a new install: no one signed in.
+        AccountManager2.getInstance().loggedIn = false;
+        DynamicConfig.Companion.set("login_host_url", server.url("/").toString());
+        // The login client reads the host when its service is built ("a later change to
+        // login_host_url needs a new AccountLoginService"); an earlier test in this JVM built one.
+        Field ticketStore = account.login.flow.AccountManager2.class.getField("ticketStore");
+        ticketStore.setAccessible(true);
+        ticketStore.set(client(), new AccountLoginService());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** Job 1, 2, 6: Google sign-in from the login screen, the account kept and answered. */
+    @Test
+    public void googleSignInFromTheLoginScreenKeepsTheAccount() throws Exception {
+        replies.put("/api/v1/loginWithThirdPartyAccount", "{\"code\":20000,\"data\":{\"user_id\":\"u7\",\"ucid\":\"c7\","
+                + "\"nickname\":\"Ann\",\"service_ticket\":\"st-7\"}}");
+        GoogleSignIn.pickedIdToken = "g-token";
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.binding.signUpButton.performClick();
+
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        AccountManager2 manager = AccountManager2.getInstance();
+        waitFor(() -> activity.isFinishing() && manager.loggedIn);
+
+        RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
+        String body = request.getBody().readUtf8();
+        assertTrue(body, body.contains("google") && body.contains("g-token"));
+        AccountInfo account = manager.getAccountInfo();
+        assertEquals("u7", account.getUserId());
+        assertEquals(2, account.getPlatformId());
+        assertEquals("st-7", account.getServiceTicket());
+        assertEquals("u7", manager.getUserId());
+        assertTrue(kept("u7", 0));
+        String stored = AppPreferences.getString(ACCOUNT_KEY);
+        assertFalse(stored.isEmpty() || stored.contains("st-7"));
+        AccountInfo observed = manager.observeLoginAccount().blockingFirst();
+        assertEquals("u7", observed.getUserId());
+    }
+
+    /** Job 4, 2: on background a kept ticket is checked; accepted, the profile is fetched; rejected, the account is cleared. */
+    @Test
+    public void sessionCheckOnBackgroundRefreshesOrClearsTheAccount() throws Exception {
+        AccountManager2 manager = AccountManager2.getInstance();
+        AccountPresenter presenter = new AccountPresenter(MainProcess.getInstance());
+        signedIn();
+        replies.put("/api/v1/verifyServiceTicket", "{\"code\":20000,\"data\":{}}");
+        replies.put("/api/v1/getUserProfile", "{\"code\":20000,\"data\":{\"user_id\":\"u7\",\"base_info\":{\"nickname\":\"Bea\",\"gender\":\"female\"}}}");
+        send(presenter, 102);
+        requestTo("/api/v1/verifyServiceTicket");
+        waitFor(() -> manager.getAccountInfo().getStatus() == 2);
+        assertEquals("Bea", manager.getAccountInfo().getNickName());
+        assertTrue(manager.loggedIn);
+
+        replies.put("/api/v1/verifyServiceTicket", "{\"code\":40001}");
+        replies.put("/api/v1/logout", "{\"code\":20000}");
+        replies.put("/api/v1/getVisitorInfo", "{\"code\":20000,\"data\":{\"user_id\":\"v1\"}}");
+        send(presenter, 102);
+        RecordedRequest logout = requestTo("/api/v1/logout");
+        assertEquals("st-7", logout.getRequestUrl().queryParameter("service_ticket"));
+        waitFor(() -> !manager.loggedIn && manager.getVisitorInfo() != null
+                && manager.getUserId().equals(manager.getVisitorInfo().getUserId()));
+        assertEquals(null, manager.getAccountInfo());
+        assertEquals("", AppPreferences.getString(ACCOUNT_KEY));
+        assertFalse(kept("u7", 0));
+    }
+
+    /** Job 3: the visitor identity comes from the account server and is kept. */
+    @Test
+    public void visitorIdentityIsFetchedAndKept() throws Exception {
+        AccountManager2 manager = AccountManager2.getInstance();
+        replies.put("/api/v1/getVisitorInfo", "{\"code\":20000,\"data\":{\"user_id\":\"v2\"}}");
+        manager.fetchVisitorInfo();
+        waitFor(() -> kept("v2", 1));
+        AccountInfo visitor = manager.observeVisitorAccount().blockingFirst();
+        assertEquals("v2", visitor.getUserId());
+        assertNotNull(visitor.getNickName());
+        assertEquals("v2", manager.getUserId());
+    }
+}
