@@ -10,12 +10,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase;
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 import com.uc.vidchat.business.usercenter.login.LoginActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -29,10 +31,12 @@ import app.account.db.AccountDaoImpl;
 import app.account.login.service.AccountLoginService;
 import app.account.manager.AccountManager2;
 import app.account.manager.LoginClientFactory;
+import app.account.request.UserProfile;
 import app.config2.DynamicConfig;
 import app.feed.proto.MainProcess;
 import app.ipc.message.Message2;
 import app.prefs2.AppPreferences;
+import app.profile.avatar.AvatarViewModel;
 
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -46,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -216,5 +221,48 @@ public class AccountJobsTest {
         assertEquals("v2", visitor.getUserId());
         assertNotNull(visitor.getNickName());
         assertEquals("v2", manager.getUserId());
+    }
+
+    /** Job 4: on foreground the profile is refreshed from the ticket once a day. */
+    @Test
+    public void foregroundRefreshesTheProfileOnceADay() throws Exception {
+        AccountManager2 manager = AccountManager2.getInstance();
+        AccountPresenter presenter = new AccountPresenter(MainProcess.getInstance());
+        signedIn();
+        // The host's wall clock starts at 1970, where the default "last refresh" of 0 is today.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        replies.put("/api/v1/getUserBasicInfoByServiceTicket", "{\"code\":20000,\"data\":{\"user_id\":\"u7\",\"nickname\":\"Cy\"}}");
+        send(presenter, 101);
+        requestTo("/api/v1/getUserBasicInfoByServiceTicket");
+        waitFor(() -> "Cy".equals(manager.getAccountInfo().getNickName()));
+
+        send(presenter, 101);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, server.takeRequest(200, TimeUnit.MILLISECONDS));
+    }
+
+    /** Job 5: a new avatar is uploaded, then the profile update carries its address. */
+    @Test
+    public void avatarUploadUpdatesTheProfile() throws Exception {
+        AccountManager2 manager = AccountManager2.getInstance();
+        signedIn();
+        DynamicConfig.Companion.set("upload_url", server.url("/").toString());
+        replies.put("/v1/upload/image", "{\"status\":200000,\"data\":{\"source_img\":\"http://img.example/a.png\"}}");
+        replies.put("/api/v1/updateUserProfile", "{\"code\":20000,\"data\":{\"user_id\":\"u7\"}}");
+        File image = File.createTempFile("avatar", ".png");
+        AvatarViewModel model = new AvatarViewModel(RuntimeEnvironment.getApplication());
+        model.getAvatarPath().setValue(image.getPath());
+        UserProfile profile = new UserProfile();
+        profile.setNickName("Dee");
+
+        model.uploadAvatar(profile);
+        requestTo("/v1/upload/image");
+        String body = requestTo("/api/v1/updateUserProfile").getBody().readUtf8();
+        assertTrue(body, body.contains("http://img.example/a.png") && body.contains("Dee"));
+        waitFor(() -> Long.valueOf(20000L).equals(model.getErrorCodeLive().getValue()));
+        AccountInfo account = manager.getAccountInfo();
+        assertEquals("http://img.example/a.png", account.getAvatarUrl());
+        assertEquals("Dee", account.getNickName());
+        assertEquals(2, account.getStatus());
     }
 }
