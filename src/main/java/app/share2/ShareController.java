@@ -216,7 +216,7 @@ public class ShareController {
 
     public void openReader(String targetKey, ShareEntity shareEntity) {
         io.reactivex.Observable.create((io.reactivex.ObservableOnSubscribe<Object>) emitter -> {
-            emitter.onNext(shortenUrl(appendReferrer(shareEntity.url, "other"), null));
+            emitter.onNext(shortenUrl(shareEntity.url, null));
             emitter.onComplete();
         }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())

@@ -28,9 +28,8 @@ public class ShareLinkObserver extends SafeObserver {
     @Override
     public void onNext(Object target) {
         String dest = (String) target;
-        // The referrer is added only once the destination is known, so its channel matches the app
-        // actually used.
-        shareEntity.url = controller.appendReferrer(shareEntity.url, dest);
+        // The url already carries the referrer of the resolved target (buildShareEntity), so none
+        // is added here.
         if (ShareTarget.isWebTarget(dest)) {
             // Web targets have no app to receive an intent.
             controller.openReader(dest, shareEntity);
