@@ -84,7 +84,10 @@ public class RecommendVideoFeedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendVideoFeedActivity.class)
                 .putExtra("RECOMMEND_ITEM_ID", "42");
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 20000; activity.feedAdapter.getData().size() < 4
+                && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         VideoProduct first = activity.feedAdapter.getData().get(0);
         assertEquals(42L, first.getItemId());
