@@ -67,12 +67,26 @@ public class PushPathTest {
     }
 
     /**
-     * Starts push in a fresh state whatever tests ran before in this JVM: drops the hosts and the
-     * bus kept in static fields, empties what earlier tests' objects keep in static holders, then
-     * runs the push start as the app's start does (as the resident process when asked), and
-     * creates the hosts the system would start.
+     * Starts push in a fresh state whatever tests ran before in this JVM, then runs the push start
+     * as the app's start does (as the resident process when asked), and creates the hosts the
+     * system would start.
      */
     public static void freshStart(boolean resident) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        reset();
+        setProcessName(resident ? app.getPackageName() + ":resident" : null);
+        while (shadowOf((android.app.Application) app).getNextStartedService() != null) {
+            // the services the app's own start asked for, with the hosts of an earlier test
+        }
+        PushClient.initialize(app, false);
+        startHosts();
+    }
+
+    /**
+     * Drops the hosts and the bus kept in static fields and empties what earlier tests' objects
+     * keep in static holders, as a new process has them.
+     */
+    public static void reset() {
         Context app = RuntimeEnvironment.getApplication();
         MessageCenter.sInstance = null;
         MessageDispatcher.sInstance = null;
@@ -86,12 +100,7 @@ public class PushPathTest {
         for (String store : new String[]{"push_channel_setting_model", "7de011cbb03119b3"}) {
             ((PushSettingsModel) AppMonitor.getSettingsStore(app, store)).preferences.edit().clear().commit();
         }
-        setProcessName(resident ? app.getPackageName() + ":resident" : null);
-        while (shadowOf((android.app.Application) app).getNextStartedService() != null) {
-            // the services the app's own start asked for, with the hosts of an earlier test
-        }
-        PushClient.initialize(app, false);
-        startHosts();
+        setProcessName(null);
     }
 
     /** The process name the process checks read; null lets it be read from the system again. */
@@ -123,7 +132,7 @@ public class PushPathTest {
 
     @After
     public void tearDown() {
-        setProcessName(null);
+        reset();
     }
 
     /** Runs what the hosts' threads hold until none has more. */

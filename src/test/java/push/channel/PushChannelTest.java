@@ -60,7 +60,7 @@ public class PushChannelTest {
 
     @After
     public void tearDown() {
-        PushPathTest.setProcessName(null);
+        PushPathTest.reset();
     }
 
     /** The channels' start in the resident host, as its service's start command asks for it. */
