@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import app.account.login.service.AccountLoginService;
+import app.account.request.UserProfile;
 import app.cms.CmsManager;
 import app.cms.CmsResource;
 import app.config2.DynamicConfig;
 import app.di.NetworkModule;
 import app.net.http2.HttpClientHolder;
+import app.security2.SecureCipher;
 
 import com.google.gson.JsonParser;
 import com.uc.vidchat.model.api.ServiceHost;
@@ -21,7 +24,10 @@ import com.uc.vidchat.model.api.protocol.UploadResponse;
 
 import f.r.e.network.RetrofitManager;
 
+import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.Iterator;
+import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -35,6 +41,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -50,7 +57,7 @@ public class ApiJobsTest {
     public void setUp() throws Exception {
         server.start();
         base = server.url("/").toString();
-        for (String key : new String[]{"master_url", "lbs_url", "upload_url"}) {
+        for (String key : new String[]{"master_url", "lbs_url", "upload_url", "login_host_url"}) {
             DynamicConfig.Companion.set(key, base);
         }
     }
@@ -153,5 +160,34 @@ public class ApiJobsTest {
         DynamicConfig.Companion.set(key, "http://later-setting.example/");
 
         assertEquals("http://cms.example/", ServiceHost.Companion.get(key, "http://default.example/"));
+    }
+
+    @Test
+    public void accountApiSignsAllThatTheServerReceivesAndParsesTheLogin() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"code\":20000,\"msg\":\"ok\",\"data\":{\"user_id\":\"u7\",\"service_ticket\":\"st\"}}"));
+
+        UserProfile profile = new AccountLoginService().loginWithSms("5551234", "9999").blockingFirst();
+
+        RecordedRequest request = taken();
+        HttpUrl url = request.getRequestUrl();
+        assertEquals("/api/v1/loginWithSmsCode", url.encodedPath());
+        assertEquals("388", url.queryParameter("biz"));
+        assertNull(request.getHeader("sign"));
+        TreeMap<String, String> signed = new TreeMap<>();
+        for (String name : url.queryParameterNames()) {
+            if (!name.equals("sign")) {
+                signed.put(name, URLEncoder.encode(url.queryParameter(name), "UTF8"));
+            }
+        }
+        JSONObject body = new JSONObject(request.getBody().readUtf8());
+        for (Iterator<String> keys = body.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            signed.put(key, body.getString(key));
+        }
+        StringBuilder data = new StringBuilder();
+        signed.forEach((key, value) -> data.append(key).append('=').append(value));
+        assertEquals("9999", body.getString("sms_code"));
+        assertEquals(SecureCipher.Codec.signData(data.toString()), url.queryParameter("sign"));
+        assertEquals("u7", profile.userId);
     }
 }
