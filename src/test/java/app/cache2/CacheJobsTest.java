@@ -73,6 +73,33 @@ public class CacheJobsTest {
         return out.toString();
     }
 
+    private static int bundles;
+
+    private static BundleInfo bundle(String version, FileInfo file, String content) throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bundle-" + bundles++);
+        dir.mkdirs();
+        Files.write(new File(dir, file.name).toPath(), content.getBytes(StandardCharsets.UTF_8));
+        BundleInfo bundle = new BundleInfo();
+        bundle.module = "m";
+        bundle.version = version;
+        bundle.valid = true;
+        bundle.rank = 1;
+        bundle.path = dir.getPath();
+        bundle.resMap = new HashMap<>(Collections.singletonMap(file.url, file));
+        return bundle;
+    }
+
+    private static void awaitCached(ResourceCache<?> cache, String content) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ResponseRecord record = cache.responseCache.get("index.js");
+            if (record != null && content.equals(new String(record.data, StandardCharsets.UTF_8))) {
+                return;
+            }
+            Thread.sleep(5);
+        }
+    }
+
     @Test
     public void bundleFilesAreServedAsWebResponsesAndKeptInMemoryOncePopulated() throws Exception {
         DynamicConfig.Companion.set("super_cache_max_file_entry", "4");
@@ -82,27 +109,15 @@ public class CacheJobsTest {
         } finally {
             DynamicConfig.Companion.set("super_cache_max_file_entry", "0");
         }
-        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bundle-m");
-        dir.mkdirs();
-        Files.write(new File(dir, "index.js").toPath(), "var a=1;".getBytes(StandardCharsets.UTF_8));
         FileInfo js = new FileInfo();
         js.name = "index.js";
         js.url = "https://page.example/index.js";
         js.mimeType = "application/javascript";
-        BundleInfo bundle = new BundleInfo();
-        bundle.module = "m";
-        bundle.version = "1";
-        bundle.valid = true;
-        bundle.rank = 1;
-        bundle.path = dir.getPath();
-        bundle.resMap = new HashMap<>(Collections.singletonMap(js.url, js));
+        BundleInfo bundle = bundle("1", js, "var a=1;");
 
         cache.populate(Collections.singletonList(bundle));
-        long end = System.currentTimeMillis() + 10000;
-        while (cache.responseCache.get("index.js") == null && System.currentTimeMillis() < end) {
-            Thread.sleep(5);
-        }
-        new File(dir, "index.js").delete();
+        awaitCached(cache, "var a=1;");
+        new File(bundle.path, "index.js").delete();
         WebResourceResponse response = cache.getResponse(js.url, bundle, js);
 
         assertEquals("application/javascript", response.getMimeType());
@@ -110,6 +125,13 @@ public class CacheJobsTest {
         assertEquals("*", response.getResponseHeaders().get("Access-Control-Allow-Origin"));
         assertEquals("var a=1;", text(response.getData()));
         assertEquals(Collections.singletonList(bundle), cache.getBundles());
+
+        BundleInfo update = bundle("2", js, "var a=2;");
+        cache.populate(Collections.singletonList(update));
+        awaitCached(cache, "var a=2;");
+        cache.populate(Collections.singletonList(bundle("2", js, "var a=3;")));
+        assertEquals("var a=2;", text(cache.getResponse(js.url, update, js).getData()));
+        assertEquals(Collections.singletonList(update), cache.getBundles());
         FileInfo gone = new FileInfo();
         gone.name = "gone.css";
         assertNull(cache.getResponse("https://page.example/gone.css", bundle, gone));
