@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.uc.datawings.DataWingsEnv;
 
+import app.util.CommonUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -97,10 +99,12 @@ public class UTAnalytics {
                 }
             });
         }
+        // The uploads are keyed by the device's utdid, as the app's own requests are.
+        final String uuid = CommonUtils.getUtdid(app);
         DataWingsEnv.initInstance(dataWingsInstanceName, new DataWingsEnv.EnvBuilder.IRequiredParams() {
             public WaUploadParams getWaUploadParams() {
                 DataWingsEnvBuilder.IRequiredParams.WaUploadParams wa = params.getWaUploadParams();
-                return new WaUploadParams(wa.waUrl, wa.waAppId, null);
+                return new WaUploadParams(wa.waUrl, wa.waAppId, uuid);
             }
         }, env);
     }
