@@ -232,7 +232,7 @@ public class DefaultWebView extends WebView {
     public void trackSpmEvent(String spm, String extendId) {
         PageEvent info = new PageEvent(getUrl(), false, 2);
         info.spm = spm;
-        info.extendId = extendId;
+        info.pageName = extendId;
         trackSubject.accept(info);
     }
 
