@@ -20,7 +20,7 @@ public final class PrivacyPolicyLinkSpan extends ColorToggleSpan {
     public void onClick(View widget) {
         // The type travels through a static field, not an intent extra, so it must be set before
         // startActivity; the last span clicked wins.
-        PrivacyPolicyActivity.policyType = 2;
+        PrivacyPolicyActivity.policyType = 1;
         widget.getContext().startActivity(new Intent(widget.getContext(), PrivacyPolicyActivity.class));
     }
 }

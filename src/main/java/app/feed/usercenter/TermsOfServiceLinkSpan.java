@@ -19,7 +19,7 @@ public final class TermsOfServiceLinkSpan extends ColorToggleSpan {
     @Override
     public void onClick(View widget) {
         // Same static hand-off as PrivacyPolicyLinkSpan, with the value for this span.
-        PrivacyPolicyActivity.policyType = 1;
+        PrivacyPolicyActivity.policyType = 2;
         widget.getContext().startActivity(new Intent(widget.getContext(), PrivacyPolicyActivity.class));
     }
 }

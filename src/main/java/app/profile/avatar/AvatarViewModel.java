@@ -60,7 +60,7 @@ public final class AvatarViewModel extends AndroidViewModel {
    */
   public final int requestCode;
   public MutableLiveData<AccountInfo> accountInfo;
-  public MutableLiveData<String> avatarPath;
+  private MutableLiveData<String> avatarPath;
   public final MutableLiveData<Boolean> uploadingLive = new MutableLiveData<>();
   public final MutableLiveData<Long> errorCodeLive = new MutableLiveData<>();
 

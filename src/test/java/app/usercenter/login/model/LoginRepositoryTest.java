@@ -12,7 +12,9 @@ import android.os.Looper;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.uc.vidchat.R;
+import com.uc.vidchat.business.usercenter.UserCenterTest;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,11 @@ import app.account.manager.LoginClientFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginRepositoryTest {
+
+    @Before
+    public void pointAccountHosts() {
+        UserCenterTest.pointAccountHosts();
+    }
 
     private static AccountManager2 client() {
         return (AccountManager2) LoginClientFactory.Companion.getInstance();

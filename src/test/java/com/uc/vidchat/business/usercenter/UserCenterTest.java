@@ -1,0 +1,216 @@
+package com.uc.vidchat.business.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.uc.vidchat.R;
+import com.uc.vidchat.business.feedback.FeedbackActivity;
+import com.uc.vidchat.business.privacyprolicy.PrivacyPolicyActivity;
+import com.uc.vidchat.business.usercenter.login.LoginActivity;
+import com.uc.vidchat.business.usercenter.profile.ProfileEditActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.account.manager.AccountManager2;
+import app.config2.DynamicConfig;
+import app.dialog.ConfirmDialogFragment;
+import app.feed.usercenter.BottomDialogFragment;
+import app.ui.binding.ProfileHeaderBaseBinding;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserCenterTest {
+
+    /**
+     * The account and upload server. The login client keeps the account host it first reads for the
+     * whole process, so every test that reaches it points the host here first.
+     */
+    public static final MockWebServer ACCOUNT_SERVER = new MockWebServer();
+
+    static {
+        ACCOUNT_SERVER.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/api/v1/loginWithThirdPartyAccount")) {
+                    return new MockResponse().setBody(json("{code:20000,data:{user_id:'u1',ucid:'c1',nickname:'Nick',service_ticket:'st1'}}"));
+                } else if (path.startsWith("/api/v1/updateUserProfile")) {
+                    return new MockResponse().setBody(json("{code:20000,data:{user_id:'u1',ucid:'c1'}}"));
+                } else if (path.startsWith("/v1/upload/image")) {
+                    return new MockResponse().setBody(json("{status:200000,data:{source_img:'http://127.0.0.1:1/a.png'}}"));
+                } else if (path.startsWith("/api/v1/logout")) {
+                    return new MockResponse().setBody(json("{code:20000}"));
+                }
+                return new MockResponse().setResponseCode(404);
+            }
+        });
+    }
+
+    /** Strict JSON from the short form used here. */
+    private static String json(String loose) {
+        return com.google.gson.JsonParser.parseString(loose).toString();
+    }
+
+    public static void pointAccountHosts() {
+        String url = ACCOUNT_SERVER.url("/").toString();
+        DynamicConfig.Companion.set("login_host_url", url);
+        DynamicConfig.Companion.set("upload_url", url);
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static RecordedRequest take(String path) throws InterruptedException {
+        RecordedRequest request;
+        do {
+            request = ACCOUNT_SERVER.takeRequest(10, TimeUnit.SECONDS);
+        } while (request != null && !request.getPath().startsWith(path));
+        return request;
+    }
+
+    /**
+     * "Me" logged out offers sign in; Google sign-in completes against the account server and the
+     * login screen closes; the profile is edited (blank name refused, avatar from the gallery
+     * uploaded, then the profile update) and saved; logout is confirmed.
+     */
+    @Test
+    public void signInEditProfileAndLogout() throws Exception {
+        pointAccountHosts();
+        ActivityController<UserCenterActivity> me = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        UserCenterFragment fragment = (UserCenterFragment) me.get().getSupportFragmentManager().findFragmentById(R.id.user_center_fragment);
+        ProfileHeaderBaseBinding header = fragment.getBinding();
+        assertFalse(AccountManager2.getInstance().isLoggedIn());
+
+        header.signIn.performClick();
+        Intent loginIntent = shadowOf(me.get()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        GoogleSignIn.pickedIdToken = "google-token";
+        login.binding.signUpButton.performClick();
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        await(login::isFinishing);
+        assertTrue(login.isFinishing());
+        assertTrue(take("/api/v1/loginWithThirdPartyAccount").getBody().readUtf8().contains("google-token"));
+        await(() -> AccountManager2.getInstance().isLoggedIn());
+        assertTrue(AccountManager2.getInstance().isLoggedIn());
+
+        header.subtitle.performClick();
+        Intent editIntent = shadowOf(me.get()).getNextStartedActivity();
+        assertEquals(ProfileEditActivity.class.getName(), editIntent.getComponent().getClassName());
+        ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class, editIntent).setup().get();
+        await(() -> "Nick".equals(edit.binding.nameEdit.getText().toString()));
+        assertEquals("Nick", edit.binding.nameEdit.getText().toString());
+        edit.binding.nameEdit.setText(" ");
+        edit.binding.done.performClick();
+        assertEquals(Long.valueOf(44400L), edit.viewModel.getErrorCodeLive().getValue());
+        assertTrue(edit.binding.nameEdit.isSelected());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState("mounted");
+        edit.binding.avatar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
+        File image = File.createTempFile("avatar", ".png");
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
+        shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "extra_result_selection_path", new ArrayList<>(Collections.singletonList(image.getPath()))));
+        edit.binding.nameEdit.setText("New name");
+        edit.binding.done.performClick();
+        await(edit::isFinishing);
+        assertTrue(edit.isFinishing());
+        RecordedRequest upload = take("/v1/upload/image");
+        assertTrue(upload.getPath(), upload.getPath().contains("sign=") && upload.getPath().contains("tm="));
+        String update = take("/api/v1/updateUserProfile").getBody().readUtf8();
+        assertTrue(update, update.contains("New name") && update.contains("http://127.0.0.1:1/a.png"));
+
+        header.logoutEntry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ConfirmDialogFragment confirm = null;
+        for (Fragment shown : me.get().getSupportFragmentManager().getFragments()) {
+            if (shown instanceof ConfirmDialogFragment) {
+                confirm = (ConfirmDialogFragment) shown;
+            }
+        }
+        confirm.getDialog().findViewById(R.id.text_ok).performClick();
+        await(() -> !AccountManager2.getInstance().isLoggedIn());
+        assertFalse(AccountManager2.getInstance().isLoggedIn());
+    }
+
+    private static String loadedUrl(Class<? extends Activity> type, Intent intent, int webViewId) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(type, intent).setup().get();
+        return shadowOf((WebView) page.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    /**
+     * The login screen hides Google without the store app, and its links open the privacy policy
+     * and the terms; "Me" opens the feedback page and the privacy sheet.
+     */
+    @Test
+    public void loginLinksFeedbackAndPrivacySheet() throws Exception {
+        DynamicConfig.Companion.set("privacy_policy_url", "http://127.0.0.1:1/privacy");
+        DynamicConfig.Companion.set("terms_of_service_url", "http://127.0.0.1:1/terms");
+        DynamicConfig.Companion.set("feedback_url", "http://127.0.0.1:1/feedback?");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        await(() -> login.binding.signUpButton.getVisibility() == View.GONE);
+        assertEquals(View.GONE, login.binding.signUpButton.getVisibility());
+        Spanned text = (Spanned) login.binding.privacy.getText();
+        ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
+        links[0].onClick(login.binding.privacy);
+        Intent privacy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:1/privacy", loadedUrl(PrivacyPolicyActivity.class, privacy, R.id.id_privacy_policy_wv));
+        links[1].onClick(login.binding.privacy);
+        Intent terms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:1/terms", loadedUrl(PrivacyPolicyActivity.class, terms, R.id.id_privacy_policy_wv));
+
+        ActivityController<UserCenterActivity> me = Robolectric.buildActivity(UserCenterActivity.class).setup();
+        UserCenterFragment fragment = (UserCenterFragment) me.get().getSupportFragmentManager().findFragmentById(R.id.user_center_fragment);
+        fragment.getBinding().followerCount.performClick();
+        String feedback = loadedUrl(FeedbackActivity.class, shadowOf(me.get()).getNextStartedActivity(), R.id.common_web_view);
+        assertTrue(feedback, feedback.startsWith("http://127.0.0.1:1/feedback?instance=vidchat"));
+        fragment.getBinding().likeCount.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean sheetShown = false;
+        for (Fragment shown : me.get().getSupportFragmentManager().getFragments()) {
+            sheetShown |= shown instanceof BottomDialogFragment;
+        }
+        assertTrue(sheetShown);
+    }
+}
