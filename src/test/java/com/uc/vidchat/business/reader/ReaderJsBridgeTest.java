@@ -10,11 +10,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.google.gson.JsonParser;
+import com.uc.vidchat.R;
+import com.uc.vidchat.business.main.WebHomeActivity;
+import com.uc.vidchat.business.image.ImageReaderActivity;
 import com.uc.vidchat.business.recommend.RecommendVideoFeedActivity;
 
 import org.junit.Before;
@@ -24,15 +30,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayOutputStream;
 import java.util.Collections;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import app.cms.CmsManager;
+import app.config2.DynamicConfig;
 import app.cms.CmsResource;
 import app.launch.TaskCreator;
 import jsbridge.dispatch.JsBridgeService;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJsBridgeTest {
@@ -143,7 +157,7 @@ public class ReaderJsBridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         String url = "http://m.listed.com/p.html";
         activity.loadUrl(url);
-        String loaded = waitForLoad();
+        String loaded = waitForLoad(webView, "listed");
         assertNotEquals(url, loaded);
         assertTrue(loaded, loaded.startsWith(url));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -151,11 +165,148 @@ public class ReaderJsBridgeTest {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:window.JSBridgeConsumer.emit('networkChange',{type:"));
     }
 
-    private String waitForLoad() {
+    private static String waitForLoad(WebView view, String part) {
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !String.valueOf(shadowOf(webView).getLastLoadedUrl()).contains("listed")) {
+        while (System.currentTimeMillis() < end && !String.valueOf(shadowOf(view).getLastLoadedUrl()).contains(part)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return shadowOf(webView).getLastLoadedUrl();
+        return shadowOf(view).getLastLoadedUrl();
+    }
+
+    private String waitForScript(String part) throws InterruptedException {
+        for (int i = 0; i < 500 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains(part); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /** A bundle: its manifest, and each file stored under the md5 of its content. */
+    private static byte[] bundleZip(String page) throws Exception {
+        String md5 = okio.ByteString.encodeUtf8(page).md5().hex();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("manifest.json"));
+            zip.write(("{module:'offline1',version:'1',res:[{name:'" + md5 + "',"
+                    + "url:'http://offline.example/index.html',mimeType:'text/html'}]}").getBytes());
+            zip.putNextEntry(new ZipEntry(md5));
+            zip.write(page.getBytes());
+        }
+        return bytes.toByteArray();
+    }
+
+    /** The CMS lists an offline bundle; it is downloaded and unpacked, then the page's request is answered from it. */
+    @Test
+    public void offlineBundleFromCmsAnswersRequests() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(bundleZip("<html>offline</html>"))));
+        server.start();
+        CmsResource resource = new CmsResource();
+        resource.resCode = "super_cache";
+        resource.content = JsonParser.parseString("{data:[{items:[{module:'offline1',version:'1',downloadUrl:'"
+                + server.url("/offline1.zip") + "'}]}]}");
+        CmsManager.getInstance().getResourceSubject(resource.resCode).accept(resource);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        WebResourceResponse response = null;
+        for (int i = 0; i < 500 && response == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            response = client.shouldInterceptRequest(webView, request("http://offline.example/index.html"));
+        }
+        assertEquals("/offline1.zip", server.takeRequest().getPath());
+        assertEquals("hit", response.getResponseHeaders().get("x-jallania"));
+        assertEquals("<html>offline</html>", new String(response.getData().readAllBytes()));
+        server.shutdown();
+    }
+
+    /** The page's image viewer opens on the given image and reports each page turn to the page's callback. */
+    @Test
+    public void imageViewerReportsPageTurns() {
+        String js = call("image.imageViewer", "{index:0,images:[{url:'http://127.0.0.1:1/a.jpg'},"
+                + "{url:'http://127.0.0.1:1/b.jpg'}],webview_callback_2:'onImagePage'}", "cb7");
+        assertTrue(js, js.contains("\"success\":true"));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ImageReaderActivity viewer = Robolectric.buildActivity(ImageReaderActivity.class, started).setup().get();
+        viewer.mPager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:window.JSBridgeConsumer.emit('onImagePage',{'index':1})",
+                shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    /** The web home loads the configured home host with the reader's toolbar hidden; one back press only warns. */
+    @Test
+    public void webHomeLoadsConfiguredHost() {
+        DynamicConfig.Companion.set("home_web_host", "http://127.0.0.1:1");
+        WebHomeActivity home = Robolectric.buildActivity(WebHomeActivity.class).setup().get();
+        String loaded = waitForLoad(home.getBinding().webView, "127.0.0.1");
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:1/v2/humor/channel?"));
+        assertEquals(android.view.View.GONE, home.getBinding().toolbar.getVisibility());
+        home.onBackPressed();
+        assertEquals(home.getString(R.string.double_click_to_exit), ShadowToast.getTextOfLatestToast());
+        assertFalse(home.isFinishing());
+    }
+
+    /** With the storage permission, the page's file chooser opens the picker for the reader's result. */
+    @Test
+    public void fileChooserBehindStoragePermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*");
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, (ValueCallback<Uri[]>) value -> { },
+                new WebChromeClient.FileChooserParams() {
+                    public int getMode() { return MODE_OPEN; }
+                    public String[] getAcceptTypes() { return new String[]{"*/*"}; }
+                    public boolean isCaptureEnabled() { return false; }
+                    public CharSequence getTitle() { return null; }
+                    public String getFilenameHint() { return null; }
+                    public Intent createIntent() { return pick; }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(pick, started.intent);
+        assertEquals(1, started.requestCode);
+    }
+
+    /** Media download: with the permission the file is fetched and the page's success callback runs; an unreachable server calls the fail callback with the network message. */
+    @Test
+    public void mediaDownloadReportsToPage() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody("video bytes"));
+        server.start();
+        call("media.download", "{url:'" + server.url("/v.mp4") + "',result_listener:{success:'onSaved',fail:'onFailed'}}", "cb8");
+        String js = waitForScript("onSaved");
+        assertTrue(js, js.contains("emit('onSaved'"));
+        String gone = server.url("/gone.mp4").toString();
+        server.shutdown();
+        call("media.download", "{url:'" + gone + "',result_listener:{success:'onSaved2',fail:'onFailed'}}", "cb9");
+        js = waitForScript("onFailed");
+        assertTrue(js, js.contains("emit('onFailed'"));
+        assertEquals(activity.getString(R.string.download_file_network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The reader's own handlers: a toast, and a confirm dialog whose answer goes back to the page's callback. */
+    @Test
+    public void uiToastAndConfirmAnswer() {
+        call("ui.toast", "{message:'Saved',duration:1}", "cb10");
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        call("ui.confirm", "{title:'T',message:'Go?',okButton:'Yes',cancelButton:'No',events:{onConfirm:'onAnswer'}}", "cb11");
+        app.dialog.ConfirmDialogFragment confirm = null;
+        for (androidx.fragment.app.Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof app.dialog.ConfirmDialogFragment) {
+                confirm = (app.dialog.ConfirmDialogFragment) shown;
+            }
+        }
+        confirm.getDialog().findViewById(R.id.text_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:window.JSBridgeConsumer.emit('onAnswer',true)", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    /** biz.getUCParams: the page's query is decoded and the app's common parameters are laid over it. */
+    @Test
+    public void bizParamsMergeCommonParams() {
+        String js = call("biz.getUCParams", "{params:'q=x%2520y&app=page'}", "cb12");
+        assertTrue(js, js.contains("\"q\":\"x y\"") && js.contains("\"app\":\"vidchat\""));
     }
 }
