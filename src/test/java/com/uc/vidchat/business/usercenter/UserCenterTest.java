@@ -105,7 +105,7 @@ public class UserCenterTest {
 
     /**
      * "Me" logged out offers sign in; Google sign-in completes against the account server and the
-     * login screen closes; the profile is edited (blank name refused, avatar from the gallery
+     * login screen closes; "Me" then shows the profile and opens my page in the reader; the profile is edited (blank name refused, avatar from the gallery
      * uploaded, then the profile update) and saved; logout is confirmed.
      */
     @Test
@@ -115,6 +115,7 @@ public class UserCenterTest {
         UserCenterFragment fragment = (UserCenterFragment) me.get().getSupportFragmentManager().findFragmentById(R.id.user_center_fragment);
         ProfileHeaderBaseBinding header = fragment.getBinding();
         assertFalse(AccountManager2.getInstance().isLoggedIn());
+        assertEquals(View.VISIBLE, header.signIn.getVisibility());
 
         header.signIn.performClick();
         Intent loginIntent = shadowOf(me.get()).getNextStartedActivity();
@@ -129,6 +130,13 @@ public class UserCenterTest {
         assertTrue(take("/api/v1/loginWithThirdPartyAccount").getBody().readUtf8().contains("google-token"));
         await(() -> AccountManager2.getInstance().isLoggedIn());
         assertTrue(AccountManager2.getInstance().isLoggedIn());
+        await(() -> "Nick".equals(header.userName.getText().toString()));
+        assertEquals("Nick", header.userName.getText().toString());
+        assertEquals(View.GONE, header.signIn.getVisibility());
+        DynamicConfig.Companion.set("user_detail_url_prefix", "http://127.0.0.1:1/user/");
+        header.postCount.performClick();
+        Intent myPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:1/user/u1", myPage.getStringExtra("PAGE_URL"));
 
         header.subtitle.performClick();
         Intent editIntent = shadowOf(me.get()).getNextStartedActivity();
