@@ -309,4 +309,16 @@ public class ReaderJsBridgeTest {
         String js = call("biz.getUCParams", "{params:'q=x%2520y&app=page'}", "cb12");
         assertTrue(js, js.contains("\"q\":\"x y\"") && js.contains("\"app\":\"vidchat\""));
     }
+
+    /** share.shareTo opens the preset share sheet for the page's item. */
+    @Test
+    public void shareOpensShareSheet() throws InterruptedException {
+        String js = call("share.shareTo", "{item_id:'7',url:''}", "cb13");
+        assertTrue(js, js.contains("'cb13'") && js.contains("\"success\":true"));
+        for (int i = 0; i < 500 && org.robolectric.shadows.ShadowDialog.getLatestDialog() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
 }
