@@ -124,6 +124,7 @@ public class UserCenterTest {
         GoogleSignIn.pickedIdToken = "google-token";
         login.binding.signUpButton.performClick();
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        GoogleSignIn.pickedIdToken = null;
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
         await(login::isFinishing);
         assertTrue(login.isFinishing());
