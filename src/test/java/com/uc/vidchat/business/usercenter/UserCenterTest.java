@@ -38,7 +38,9 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import app.account.login.service.AccountLoginService;
 import app.account.manager.AccountManager2;
+import app.account.manager.LoginClientFactory;
 import app.config2.DynamicConfig;
 import app.dialog.ConfirmDialogFragment;
 import app.feed.usercenter.BottomDialogFragment;
@@ -52,8 +54,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class UserCenterTest {
 
     /**
-     * The account and upload server. The login client keeps the account host it first reads for the
-     * whole process, so every test that reaches it points the host here first.
+     * The account and upload server; every test that reaches it points the hosts here first.
      */
     public static final MockWebServer ACCOUNT_SERVER = new MockWebServer();
 
@@ -85,6 +86,15 @@ public class UserCenterTest {
         String url = ACCOUNT_SERVER.url("/").toString();
         DynamicConfig.Companion.set("login_host_url", url);
         DynamicConfig.Companion.set("upload_url", url);
+        // The login client builds its service on the host it reads first, and another class may
+        // have built it on its own server: it is built again on this one.
+        try {
+            java.lang.reflect.Field ticketStore = account.login.flow.AccountManager2.class.getField("ticketStore");
+            ticketStore.setAccessible(true);
+            ticketStore.set(LoginClientFactory.Companion.getInstance(), new AccountLoginService());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
