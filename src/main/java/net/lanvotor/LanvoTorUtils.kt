@@ -170,7 +170,7 @@ class LanvoTorUtils (iLanvoTor: ProcessContract){
                     //存在 v2 标识，将展开后的参数编码后作为 exp_uc_param 的值
                     ucStr = if (v2Exists) {
                         "&" + "exp_uc_param" +
-                                "=" + (ucStr.substring(1).let {
+                                "=" + (ucStr.let {
                                     if(it.isNotBlank()) {
                                         try {
                                             URLEncoder.encode(it, "UTF8") //对参数值进行urlencode

@@ -397,6 +397,8 @@ public class CoverFrameView extends RelativeLayout implements ViewTreeObserver.O
      */
     private void fitToAspect(View view) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
+        // Set again unchanged, the params would lay the view out again and call back here without end.
+        String before = layoutParams.width + "x" + layoutParams.height + "+" + layoutParams.leftMargin + "+" + layoutParams.topMargin;
         float horizontalFactor = viewWidth / (float) videoWidth;
         float verticalFactor = viewHeight / (float) videoHeight;
         if (horizontalFactor == verticalFactor) {
@@ -417,7 +419,9 @@ public class CoverFrameView extends RelativeLayout implements ViewTreeObserver.O
             layoutParams.leftMargin = 0;
             layoutParams.topMargin = (viewHeight - height) / 2;
         }
-        view.setLayoutParams(layoutParams);
+        if (!before.equals(layoutParams.width + "x" + layoutParams.height + "+" + layoutParams.leftMargin + "+" + layoutParams.topMargin)) {
+            view.setLayoutParams(layoutParams);
+        }
     }
 
     @Override

@@ -1,48 +1,62 @@
 package com.garbeto.media.facade.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.hardware.Camera;
 import android.media.MediaFormat;
-import android.os.Looper;
+
+import com.garbeto.media.Await;
+import com.garbeto.media.camera.CameraManager;
+import com.garbeto.media.constant.FilterType;
+import com.garbeto.media.video.BaseRenderer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-/** Voice recording as the app drives it: microphone PCM through the encoder into a clip, then combined. */
+/**
+ * Voice recording as the app drives it: microphone PCM through the encoder into a clip, then
+ * combined; and the camera preview under the record view (GL draws nothing here).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShortVideoControllerTest {
     private static final byte[] PATTERN = {11, 22, 33, 44, 55, 66, 77, 88};
 
-    private final List<String> events = new ArrayList<>();
-    private String combinedPath;
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private volatile String combinedPath;
+    private volatile long recordedMs;
 
     @After
     public void tearDown() {
         ShadowAudioRecord.clearSource();
         ShadowMediaCodec.clearCodecs();
+        CameraManager.getInstance().releaseCamera();
+        ShadowCamera.clearCameraInfo();
     }
 
     private void waitFor(String event) throws InterruptedException {
-        for (int i = 0; i < 500 && !events.contains(event); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("no " + event + " in " + events, events.contains(event));
+        Await.until(event + " in " + events, () -> events.contains(event));
     }
 
     @Test
@@ -69,7 +83,7 @@ public class ShortVideoControllerTest {
         controller.setListener(new ShortVideoListener() {
             @Override public void onRecordStart() { events.add("start"); }
             @Override public void onRecordStop(boolean isData) { events.add("stop:" + isData); }
-            @Override public void onRecordTimeUpdate(long time) { }
+            @Override public void onRecordTimeUpdate(long time) { recordedMs = time; }
             @Override public void onCombineStop(String path) { combinedPath = path; events.add("combined"); }
             @Override public void onRecordError(int e) { events.add("error:" + e); }
             @Override public void onCombineError(int e) { events.add("combineError:" + e); }
@@ -80,7 +94,7 @@ public class ShortVideoControllerTest {
 
         controller.startRecord();
         waitFor("start");
-        Thread.sleep(300);
+        Await.until("300 ms recorded", () -> recordedMs >= 300);
         controller.stopRecord();
         waitFor("stop:true");
         assertEquals(1, controller.getCurrentVideoClips().size());
@@ -105,5 +119,73 @@ public class ShortVideoControllerTest {
         }
         assertTrue("the microphone's bytes are in the combined file", run >= 64);
         controller.release();
+    }
+
+    @Test
+    public void cameraPreviewTakesFiltersBeautyAndBrightnessAndSwitchesSides() throws Exception {
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id == 0 ? Camera.CameraInfo.CAMERA_FACING_BACK : Camera.CameraInfo.CAMERA_FACING_FRONT;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        Context context = RuntimeEnvironment.getApplication();
+        ShortVideoController controller = new ShortVideoController(context);
+        CameraConfiguration configuration = CameraConfiguration.createDefault();
+        configuration.facing = CameraConfiguration.Facing.BACK;
+        controller.setCameraConfiguration(configuration);
+        controller.setCameraListener(new CameraListener() {
+            @Override public void onOpenSuccess() { events.add("open"); }
+            @Override public void onOpenFail(int error) { events.add("openFail:" + error); }
+            @Override public void onCameraChange() { events.add("change"); }
+        });
+        AtomicInteger brightness = new AtomicInteger(-1);
+        controller.setBrightnessListener(0, brightness::set);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RenderCameraView view = new RenderCameraView(activity);
+        activity.setContentView(view);
+        controller.setRenderCameraView(view);
+        BaseRenderer renderer = view.getRenderer();
+        // what the GL thread does once the view's surface exists
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 720, 1280);
+        waitFor("open");
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        Camera back = CameraManager.getInstance().getCamera().camera;
+        shadowOf(back).invokePreviewCallback(frame(back, 200)); // the first frame only starts the clock
+        shadowOf(back).invokePreviewCallback(frame(back, 200));
+        assertEquals(200, brightness.get());
+
+        controller.setFilterType(FilterType.GIRL);
+        controller.setBeauty(true);
+        assertNotNull(renderer.lookup);
+        assertTrue(renderer.beautyOn);
+        assertFalse("a chosen filter keeps its own lookup", renderer.beautyFilter.lookupEnabled);
+        renderer.onDrawFrame(null);
+        controller.setFilterType(FilterType.NONE);
+        assertNull(renderer.lookup);
+        assertTrue("beauty falls back to its lookup", renderer.beautyFilter.lookupEnabled);
+
+        controller.switchCamera();
+        waitFor("change");
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(back).isReleased());
+        assertTrue(controller.facingFront());
+        assertTrue("the front camera is shown mirrored", renderer.mirror);
+        Camera front = CameraManager.getInstance().getCamera().camera;
+        shadowOf(front).invokePreviewCallback(frame(front, 40));
+        shadowOf(front).invokePreviewCallback(frame(front, 40));
+        assertEquals(40, brightness.get());
+
+        controller.onPause();
+        assertTrue(shadowOf(front).isReleased());
+        controller.release();
+    }
+
+    private static byte[] frame(Camera camera, int luma) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) luma);
+        return nv21;
     }
 }

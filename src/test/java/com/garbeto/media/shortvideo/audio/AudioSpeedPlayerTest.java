@@ -1,16 +1,15 @@
 package com.garbeto.media.shortvideo.audio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
-import android.os.Looper;
 
+import com.garbeto.media.Await;
 import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -55,16 +54,12 @@ public class AudioSpeedPlayerTest {
         player.setAacTempPath(aac.getPath());
         player.setTranscode(true);
         player.setRecreateFile(true);
-        final boolean[] done = new boolean[1];
-        player.setOnCompleteListener(() -> done[0] = true);
+        AtomicBoolean done = new AtomicBoolean();
+        player.setOnCompleteListener(() -> done.set(true));
         assertEquals(0, player.check());
         player.setSpeed(0.5f);
         player.start();
-        for (int i = 0; i < 1000 && !done[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done[0]);
+        Await.until("the music's end", done::get);
         player.stop();
         byte[] adts = Files.readAllBytes(aac.toPath());
         java.io.ByteArrayOutputStream pcm = new java.io.ByteArrayOutputStream();

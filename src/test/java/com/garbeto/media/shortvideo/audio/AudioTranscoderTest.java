@@ -1,14 +1,14 @@
 package com.garbeto.media.shortvideo.audio;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaFormat;
-import android.os.Looper;
+
+import com.garbeto.media.Await;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,18 +44,14 @@ public class AudioTranscoderTest {
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(input), format, track);
         File output = new File(dir, "out.aac");
         AudioTranscoder transcoder = new AudioTranscoder(input, output.getPath());
-        final boolean[] finished = new boolean[1];
+        AtomicBoolean finished = new AtomicBoolean();
         transcoder.setListener(new AudioTranscoder.AudioTranscodeListener() {
-            @Override public void onFinished() { finished[0] = true; }
+            @Override public void onFinished() { finished.set(true); }
             @Override public void onInterrupted() { }
         });
         assertEquals(AudioTranscoder.NO_ERROR, transcoder.prepare());
         transcoder.start();
-        for (int i = 0; i < 500 && !finished[0]; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(finished[0]);
+        Await.until("the end", finished::get);
         byte[] adts = Files.readAllBytes(output.toPath());
         int offset = 0, payload = 0;
         while (offset < adts.length) {

@@ -1,14 +1,16 @@
 package com.garbeto.media.shortvideo.resample;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 
 import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 
+import com.garbeto.media.Await;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,18 +41,15 @@ public class AudioResamplerTest {
                 PcmResamplerTest.sine(1000, 44100, 44100, 2, 0.5));
         File output = new File(dir, "music.pcm");
         AudioResampler resampler = new AudioResampler(input, output.getPath(), 1, 16000, 0, 1000);
-        final boolean[] finished = new boolean[1];
+        AtomicBoolean finished = new AtomicBoolean();
         resampler.setListener(new AudioResampler.ResampleListener() {
-            @Override public void onFinished() { finished[0] = true; }
+            @Override public void onFinished() { finished.set(true); }
             @Override public void onError() { }
             @Override public void onProgress(float progress) { }
         });
         resampler.prepare();
         resampler.start();
-        for (int i = 0; i < 1000 && !finished[0]; i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(finished[0]);
+        Await.until("the end", finished::get);
         byte[] pcm = Files.readAllBytes(output.toPath());
         // about a second of mono 16 kHz (the decoder keeps back the stream's last sample)
         assertEquals(32000, pcm.length, 3200);

@@ -1,0 +1,100 @@
+package com.garbeto.media.facade.play;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaFormat;
+
+import com.garbeto.media.Await;
+import com.garbeto.media.shortvideo.math.PcmResamplerTest;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * The edit screen's player: once the view has a surface and a source it plays the clip; its sound
+ * reaches the speaker and the end is reported. The picture goes through GL, which draws nothing here.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MagicPlayerViewTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    @After
+    public void tearDown() {
+        ShadowMediaCodec.clearCodecs();
+        ShadowAudioTrack.resetTest();
+    }
+
+    @Test
+    public void playsTheClipsSoundToTheEndAndStops() throws Exception {
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        Files.write(file.toPath(), new byte[]{0});
+        DataSource source = DataSource.toDataSource(file.getPath());
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
+        video.setLong(MediaFormat.KEY_DURATION, 250000L);
+        ShadowMediaExtractor.addTrack(source, video, new byte[4096]);
+        byte[] tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
+        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        audio.setLong(MediaFormat.KEY_DURATION, 250000L);
+        ShadowMediaExtractor.addTrack(source, audio, tone);
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (heard) {
+                heard.write(data, 0, data.length);
+            }
+        });
+
+        MagicPlayerView view = new MagicPlayerView(RuntimeEnvironment.getApplication());
+        view.setLooping(false);
+        view.setOnPlayListener(new MagicPlayerView.PlayListener() {
+            @Override public void onStart() { events.add("start"); }
+            @Override public void onProgress(double progress) { }
+            @Override public void onComplete() { events.add("complete"); }
+        });
+        view.setOnErrorListener(code -> events.add("error:" + code));
+        view.setDataSource(file.getPath());
+        view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
+        Await.until("the end of the clip", () -> events.contains("complete"));
+
+        assertEquals(Arrays.asList("start", "complete"), events);
+        assertTrue(view.isPaused());
+        byte[] played;
+        synchronized (heard) {
+            played = heard.toByteArray();
+        }
+        assertArrayEquals(tone, Arrays.copyOf(played, tone.length));
+        view.stop();
+    }
+
+    @Test
+    public void aFileWithoutTracksIsReportedAsAnError() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "empty.mp4");
+        Files.write(file.toPath(), new byte[]{0});
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()),
+                MediaFormat.createSubtitleFormat("text/vtt", "en"), new byte[8]);
+        MagicPlayerView view = new MagicPlayerView(RuntimeEnvironment.getApplication());
+        view.setOnErrorListener(code -> events.add("error:" + code));
+        view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
+        view.setDataSource(file.getPath());
+        assertEquals(Arrays.asList("error:1"), events);
+    }
+}
