@@ -533,6 +533,15 @@ public class EffectPlayerView extends LinearLayout {
         }
     }
 
+    /** Starts playback on the seek thread, after the seeks queued before it. */
+    public void start() {
+        seekHandler.sendEmptyMessage(1);
+    }
+
+    public void pause() {
+        seekHandler.sendEmptyMessage(2);
+    }
+
     /**
      * setSeeking is called right away on the caller's thread. The actual seekTo runs on
      * seekThread, and removeMessages(3) drops any seek still queued, so only the latest target is

@@ -43,6 +43,40 @@ public class MagicPlayerViewTest {
 
     @Test
     public void playsTheClipsSoundToTheEndAndStops() throws Exception {
+        String path = clip();
+        MagicPlayerView view = new MagicPlayerView(RuntimeEnvironment.getApplication());
+        view.setLooping(false);
+        listen(view);
+        view.setDataSource(path);
+        view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
+        Await.until("the end of the clip", () -> events.contains("complete"));
+
+        assertEquals(Arrays.asList("start", "complete"), events);
+        assertTrue(view.isPaused());
+        assertArrayEquals(tone, Arrays.copyOf(heard(), tone.length));
+        view.stop();
+    }
+
+    private byte[] tone;
+    private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+
+    private byte[] heard() {
+        synchronized (heard) {
+            return heard.toByteArray();
+        }
+    }
+
+    private void listen(MagicPlayerView view) {
+        view.setOnPlayListener(new MagicPlayerView.PlayListener() {
+            @Override public void onStart() { events.add("start"); }
+            @Override public void onProgress(double progress) { }
+            @Override public void onComplete() { events.add("complete"); }
+        });
+        view.setOnErrorListener(code -> events.add("error:" + code));
+    }
+
+    /** A quarter second of 64 x 64 video with a 440 Hz tone. */
+    private String clip() throws Exception {
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
@@ -52,37 +86,16 @@ public class MagicPlayerViewTest {
         MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
         video.setLong(MediaFormat.KEY_DURATION, 250000L);
         ShadowMediaExtractor.addTrack(source, video, new byte[4096]);
-        byte[] tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
+        tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
         audio.setLong(MediaFormat.KEY_DURATION, 250000L);
         ShadowMediaExtractor.addTrack(source, audio, tone);
-        ByteArrayOutputStream heard = new ByteArrayOutputStream();
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             synchronized (heard) {
                 heard.write(data, 0, data.length);
             }
         });
-
-        MagicPlayerView view = new MagicPlayerView(RuntimeEnvironment.getApplication());
-        view.setLooping(false);
-        view.setOnPlayListener(new MagicPlayerView.PlayListener() {
-            @Override public void onStart() { events.add("start"); }
-            @Override public void onProgress(double progress) { }
-            @Override public void onComplete() { events.add("complete"); }
-        });
-        view.setOnErrorListener(code -> events.add("error:" + code));
-        view.setDataSource(file.getPath());
-        view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
-        Await.until("the end of the clip", () -> events.contains("complete"));
-
-        assertEquals(Arrays.asList("start", "complete"), events);
-        assertTrue(view.isPaused());
-        byte[] played;
-        synchronized (heard) {
-            played = heard.toByteArray();
-        }
-        assertArrayEquals(tone, Arrays.copyOf(played, tone.length));
-        view.stop();
+        return file.getPath();
     }
 
     @Test

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Camera;
+import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
 
 import com.garbeto.media.Await;
 import com.garbeto.media.camera.CameraManager;
@@ -31,9 +33,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * Voice recording as the app drives it: microphone PCM through the encoder into a clip, then
@@ -80,18 +87,7 @@ public class ShortVideoControllerTest {
         Context context = RuntimeEnvironment.getApplication();
         ShortVideoController controller = new ShortVideoController(context);
         controller.setNeedVideoAudio(false, true);
-        controller.setListener(new ShortVideoListener() {
-            @Override public void onRecordStart() { events.add("start"); }
-            @Override public void onRecordStop(boolean isData) { events.add("stop:" + isData); }
-            @Override public void onRecordTimeUpdate(long time) { recordedMs = time; }
-            @Override public void onCombineStop(String path) { combinedPath = path; events.add("combined"); }
-            @Override public void onRecordError(int e) { events.add("error:" + e); }
-            @Override public void onCombineError(int e) { events.add("combineError:" + e); }
-            @Override public void reachMax() { }
-            @Override public void reachZero() { }
-            @Override public void reachMin() { }
-        });
-
+        controller.setListener(listener());
         controller.startRecord();
         waitFor("start");
         Await.until("300 ms recorded", () -> recordedMs >= 300);
@@ -180,6 +176,79 @@ public class ShortVideoControllerTest {
         controller.onPause();
         assertTrue(shadowOf(front).isReleased());
         controller.release();
+    }
+
+    @Test
+    public void aDuetVideoPlaysWhileRecordingAndItsEndEndsTheTake() throws Exception {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        ShadowCamera.addCameraInfo(0, info);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc-encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 720, 1280))
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build())
+                .build());
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
+        File duet = new File(RuntimeEnvironment.getApplication().getCacheDir(), "duet.mp4");
+        Files.write(duet.toPath(), new byte[]{0});
+        DataSource source = DataSource.toDataSource(duet.getPath());
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
+        video.setLong(MediaFormat.KEY_DURATION, 250000L);
+        ShadowMediaExtractor.addTrack(source, video, new byte[4096]);
+        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        audio.setLong(MediaFormat.KEY_DURATION, 250000L);
+        // its sound isn't checked: the player starts the audio on the first picture the GL surface shows,
+        // and no picture reaches a surface here
+        ShadowMediaExtractor.addTrack(source, audio, new byte[22050]);
+        ShadowMediaMetadataRetriever.addMetadata(duet.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(duet.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        ShadowMediaMetadataRetriever.addMetadata(duet.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+
+        Context context = RuntimeEnvironment.getApplication();
+        ShortVideoController controller = new ShortVideoController(context);
+        controller.setMaxTime(60000);
+        controller.setListener(listener());
+        controller.setCameraListener(new CameraListener() {
+            @Override public void onOpenSuccess() { events.add("open"); }
+            @Override public void onOpenFail(int error) { events.add("openFail:" + error); }
+            @Override public void onCameraChange() { }
+        });
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RenderCameraView view = new RenderCameraView(activity, RecordMode.DUET);
+        activity.setContentView(view);
+        controller.setRenderCameraView(view);
+        controller.setDuetVideoSource(duet.getPath());
+        BaseRenderer renderer = view.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, 720, 1280);
+        waitFor("open");
+
+        controller.startRecord();
+        waitFor("start");
+        Await.until("the duet's end", () -> {
+            renderer.onDrawFrame(null);
+            return events.contains("max");
+        });
+        assertTrue(controller.reachMax());
+        controller.stopRecord();
+        controller.release();
+    }
+
+    private ShortVideoListener listener() {
+        return new ShortVideoListener() {
+            @Override public void onRecordStart() { events.add("start"); }
+            @Override public void onRecordStop(boolean isData) { events.add("stop:" + isData); }
+            @Override public void onRecordTimeUpdate(long time) { recordedMs = time; }
+            @Override public void onCombineStop(String path) { combinedPath = path; events.add("combined"); }
+            @Override public void onRecordError(int e) { events.add("error:" + e); }
+            @Override public void onCombineError(int e) { events.add("combineError:" + e); }
+            @Override public void reachMax() { events.add("max"); }
+            @Override public void reachZero() { }
+            @Override public void reachMin() { }
+        };
     }
 
     private static byte[] frame(Camera camera, int luma) {
