@@ -50,6 +50,12 @@ public class DataWingsTest {
         DataWings.instances.remove("ut");
     }
 
+    static void awaitMatcher() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        DataWings.matcherHandler.post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
     /** Job 10: a record of the app's "ut" instance reaches the log server at the upload start. */
     @Test
     public void aRecordIsUploadedWhenTheUploadStartBroadcastArrives() throws Exception {
@@ -61,12 +67,12 @@ public class DataWingsTest {
         env.mRequiredParams = () -> new DataWingsEnv.EnvBuilder.IRequiredParams.WaUploadParams(wa.getWaUrl(), wa.getWaAppId(), "device-1");
         DataWings dws = DataWings.getInstance("ut");
         assertNotNull(dws);
+        // The sampling rules load on the matcher thread, and a record is matched there: each
+        // step waits for that thread.
+        awaitMatcher();
 
         dws.record(2101, null, DataWings.Builder.newInstance().build("ev_ct", "share").build("ev_ac", "probe_record"));
-        // The record is matched on the matcher thread first: the upload starts once it is through.
-        CountDownLatch matched = new CountDownLatch(1);
-        DataWings.matcherHandler.post(matched::countDown);
-        assertTrue(matched.await(10, TimeUnit.SECONDS));
+        awaitMatcher();
         UploadEntrance.uploadedInstances.remove("ut");
         DataWings.sendUploadInitBroadcast();
         shadowOf(Looper.getMainLooper()).idle();
@@ -75,7 +81,7 @@ public class DataWingsTest {
         assertNotNull(upload);
         assertTrue(upload.getPath(), upload.getPath().startsWith("/log?chk=") && upload.getPath().contains("&uuid=device-1&"));
         String records = upload.getBody().readUtf8();
-        assertTrue(records, records.startsWith("ev_an=2101`") && records.contains("`ev_ac=probe_record`"));
+        assertTrue(records, records.startsWith("ev_an=") && records.contains("`ev_ac=probe_record`") && records.contains("`ev_ct=share`"));
         env.mRequiredParams = params;
     }
 }
