@@ -158,4 +158,19 @@ public class CmsServiceTest {
         assertEquals(PAGE, new Buffer().readFrom(response.getData()).readUtf8());
         assertNull(intercept("https://page.test/other.js"));
     }
+
+    /** Job 9's check: a bundle whose file does not match its md5 name is kept but serves nothing. */
+    @Test
+    public void aBundleFailingItsMd5CheckServesNothing() throws Exception {
+        byte[] script = PAGE.getBytes(StandardCharsets.UTF_8);
+        replies.put("/json_all", new MockResponse().setBody(cms("bad", "m2", server.url("/m2.zip").toString())));
+        replies.put("/m2.zip", new MockResponse().setBody(bundleZip("m2", "https://bad.test/app.js", md5("other".getBytes()), script)));
+        WebResourceCache.getInstance();
+        Robolectric.setupService(MainIpcService.class);
+
+        new TaskCreator.CmsServiceTask().run();
+        await(() -> WebResourceCache.getInstance().bundleStore.getBundleInfos().stream().anyMatch(b -> "m2".equals(b.module)));
+
+        assertNull(intercept("https://bad.test/app.js"));
+    }
 }
