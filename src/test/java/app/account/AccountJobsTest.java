@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase;
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -181,6 +183,24 @@ public class AccountJobsTest {
         assertFalse(stored.isEmpty() || stored.contains("st-7"));
         AccountInfo observed = manager.observeLoginAccount().blockingFirst();
         assertEquals("u7", observed.getUserId());
+    }
+
+    /** Job 1: a Facebook token the account server rejects ends the sign-in with the server's code, keeping no one signed in. */
+    @Test
+    public void facebookTokenRejectedByTheServerReportsItsCode() throws Exception {
+        replies.put("/api/v1/loginWithThirdPartyAccount", "{\"code\":40001,\"msg\":\"bad token\"}");
+        LoginManager.pickedToken = "fb-token";
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.binding.signInButton.performClick();
+        assertEquals(Integer.valueOf(1), activity.viewModel.getLoginState().getValue());
+
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, login);
+        String body = requestTo("/api/v1/loginWithThirdPartyAccount").getBody().readUtf8();
+        assertTrue(body, body.contains("facebook") && body.contains("fb-token"));
+        waitFor(() -> Integer.valueOf(0).equals(activity.viewModel.getLoginState().getValue()) && ShadowToast.getLatestToast() != null);
+        assertFalse(activity.isFinishing());
+        assertFalse(AccountManager2.getInstance().loggedIn);
     }
 
     /** Job 4, 2: on background a kept ticket is checked; accepted, the profile is fetched; rejected, the account is cleared. */
