@@ -243,7 +243,7 @@ public class AccountJobsTest {
         assertEquals("v2", manager.getUserId());
     }
 
-    /** Job 4: on foreground the profile is refreshed from the ticket once a day. */
+    /** Job 4, 2: on foreground the profile is refreshed from the ticket once a day; a rejected ticket logs out. */
     @Test
     public void foregroundRefreshesTheProfileOnceADay() throws Exception {
         AccountManager2 manager = AccountManager2.getInstance();
@@ -251,6 +251,14 @@ public class AccountJobsTest {
         signedIn();
         // The host's wall clock starts at 1970, where the default "last refresh" of 0 is today.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // a ticket the server no longer knows logs the account out
+        replies.put("/api/v1/getUserBasicInfoByServiceTicket", "{\"code\":40001}");
+        replies.put("/api/v1/logout", "{\"code\":20000}");
+        send(presenter, 101);
+        assertEquals("st-7", requestTo("/api/v1/logout").getRequestUrl().queryParameter("service_ticket"));
+        waitFor(() -> !manager.loggedIn);
+
+        signedIn();
         replies.put("/api/v1/getUserBasicInfoByServiceTicket", "{\"code\":20000,\"data\":{\"user_id\":\"u7\",\"nickname\":\"Cy\"}}");
         send(presenter, 101);
         requestTo("/api/v1/getUserBasicInfoByServiceTicket");
