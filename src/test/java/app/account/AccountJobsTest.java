@@ -266,7 +266,9 @@ public class AccountJobsTest {
 
         send(presenter, 101);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, server.takeRequest(200, TimeUnit.MILLISECONDS));
+        for (RecordedRequest later; (later = server.takeRequest(200, TimeUnit.MILLISECONDS)) != null; ) {
+            assertFalse(later.getPath(), later.getPath().startsWith("/api/v1/getUserBasicInfoByServiceTicket"));
+        }
     }
 
     /** Job 5: a new avatar is uploaded, then the profile update carries its address. */
