@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase;
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -183,6 +185,24 @@ public class AccountJobsTest {
         assertEquals("u7", observed.getUserId());
     }
 
+    /** Job 1: a Facebook token the account server rejects ends the sign-in with the server's code, keeping no one signed in. */
+    @Test
+    public void facebookTokenRejectedByTheServerReportsItsCode() throws Exception {
+        replies.put("/api/v1/loginWithThirdPartyAccount", "{\"code\":40001,\"msg\":\"bad token\"}");
+        LoginManager.pickedToken = "fb-token";
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        activity.binding.signInButton.performClick();
+        assertEquals(Integer.valueOf(1), activity.viewModel.getLoginState().getValue());
+
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, login);
+        String body = requestTo("/api/v1/loginWithThirdPartyAccount").getBody().readUtf8();
+        assertTrue(body, body.contains("facebook") && body.contains("fb-token"));
+        waitFor(() -> Integer.valueOf(0).equals(activity.viewModel.getLoginState().getValue()) && ShadowToast.getLatestToast() != null);
+        assertFalse(activity.isFinishing());
+        assertFalse(AccountManager2.getInstance().loggedIn);
+    }
+
     /** Job 4, 2: on background a kept ticket is checked; accepted, the profile is fetched; rejected, the account is cleared. */
     @Test
     public void sessionCheckOnBackgroundRefreshesOrClearsTheAccount() throws Exception {
@@ -223,7 +243,7 @@ public class AccountJobsTest {
         assertEquals("v2", manager.getUserId());
     }
 
-    /** Job 4: on foreground the profile is refreshed from the ticket once a day. */
+    /** Job 4, 2: on foreground the profile is refreshed from the ticket once a day; a rejected ticket logs out. */
     @Test
     public void foregroundRefreshesTheProfileOnceADay() throws Exception {
         AccountManager2 manager = AccountManager2.getInstance();
@@ -231,6 +251,14 @@ public class AccountJobsTest {
         signedIn();
         // The host's wall clock starts at 1970, where the default "last refresh" of 0 is today.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // a ticket the server no longer knows logs the account out
+        replies.put("/api/v1/getUserBasicInfoByServiceTicket", "{\"code\":40001}");
+        replies.put("/api/v1/logout", "{\"code\":20000}");
+        send(presenter, 101);
+        assertEquals("st-7", requestTo("/api/v1/logout").getRequestUrl().queryParameter("service_ticket"));
+        waitFor(() -> !manager.loggedIn);
+
+        signedIn();
         replies.put("/api/v1/getUserBasicInfoByServiceTicket", "{\"code\":20000,\"data\":{\"user_id\":\"u7\",\"nickname\":\"Cy\"}}");
         send(presenter, 101);
         requestTo("/api/v1/getUserBasicInfoByServiceTicket");
@@ -238,7 +266,9 @@ public class AccountJobsTest {
 
         send(presenter, 101);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(null, server.takeRequest(200, TimeUnit.MILLISECONDS));
+        for (RecordedRequest later; (later = server.takeRequest(200, TimeUnit.MILLISECONDS)) != null; ) {
+            assertFalse(later.getPath(), later.getPath().startsWith("/api/v1/getUserBasicInfoByServiceTicket"));
+        }
     }
 
     /** Job 5: a new avatar is uploaded, then the profile update carries its address. */
