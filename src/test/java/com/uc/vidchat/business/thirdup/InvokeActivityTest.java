@@ -82,7 +82,7 @@ public class InvokeActivityTest {
         String url = "http://127.0.0.1:1/a?content_type=2&item_id=9";
         InvokeActivity activity = openPush(url);
         assertNull(shadowOf(activity).peekNextStartedActivity());
-        for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 500 && shadowOf(activity).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
