@@ -242,6 +242,22 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
   }
 
   /**
+   * Binds the newly set product's own state to the row. The row shows no author views, so this
+   * sets the like animation's frame range for the product's like state; the adapter then jumps to
+   * its end frame, which the range would otherwise clamp to the previous item's.
+   */
+  public final void bindAuthorInfo() {
+    updateLikeAnimation();
+  }
+
+  /**
+   * A row that isn't playing shows its cover over the player; a playing one hides it.
+   */
+  public final void setPlaying(boolean playing) {
+    binding.coverImage.setVisibility(playing ? View.GONE : View.VISIBLE);
+  }
+
+  /**
    * Liked plays frames 24 to 36, not liked plays 0 to 9.
    */
   public final void updateLikeAnimation() {

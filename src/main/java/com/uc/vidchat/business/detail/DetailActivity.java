@@ -141,6 +141,7 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
     itemId = getIntent().getStringExtra("ITEM_ID");
     if (itemId == null) {
       finish();
+      return;
     }
     detailViewModel =
         ViewModelProviders.of(this, viewModelFactory).get(DetailViewModel.class);

@@ -79,6 +79,7 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
             if (product != null && product.getForumEntity() != null) {
                 holder.binding.forumName.setText(product.getForumEntity().getName());
             }
+            holder.bindAuthorInfo();
             // Jumps straight to the end or start frame without playing the animation.
             if (holder.product.getHasLiked()) {
                 holder.binding.interactionBinding.likeAnimation.setFrame(9);
@@ -95,7 +96,7 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
             holder.binding.interactionBinding.share.setText(CountFormatter.formatCount(holder.product.getShareCount()));
             // Rows bind as not playing. The player controller decides playback when the row is
             // attached.
-            holder.binding.coverImage.setVisibility(0);
+            holder.setPlaying(false);
             // The controller must be a VideoShareHelper, here and in the detach, recycle
             // and attach callbacks.
             ShareTarget shareTarget = ((VideoShareHelper) holder.presenter).getSharePlatform();
@@ -138,7 +139,7 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
     @Override
     public void onViewAttachedToWindow(VideoViewHolder holder) {
         holder.updateFollowState(false);
-        holder.binding.coverImage.setVisibility(0);
+        holder.setPlaying(false);
         // An exposure hit is sent only when the forum's join flag is 0. IDs are concatenated with
         // "" to turn them into strings.
         if (holder.product.getForumEntity().getJoinInFlag() == 0) {

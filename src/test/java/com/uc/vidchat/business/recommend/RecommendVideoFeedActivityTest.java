@@ -28,16 +28,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendVideoFeedActivityTest {
-    static final String FEED = "{\"status\":200000,\"data\":{\"reco_id\":\"r1\",\"reco_tm\":\"5\",\"trace_pv\":\"t\",\"has_more\":true,"
+    public static final String FEED = "{\"status\":200000,\"data\":{\"reco_id\":\"r1\",\"reco_tm\":\"5\",\"trace_pv\":\"t\",\"has_more\":true,"
             + "\"forum_info_list\":[{\"forum_id\":7,\"forum_name\":\"Cats\",\"logo_path\":\"\",\"description\":\"d\",\"is_join\":false}],"
             + "\"user_info_list\":[{\"user_id\":\"u1\",\"user_name\":\"Ann\",\"user_logo\":\"\"}],"
             + "\"item_list\":[%s]}}";
-    static final String ITEM = "{\"item_id\":%d,\"item_type\":1,\"forum_id\":7,\"user_id\":\"U1\",\"title\":\"clip %d\","
+    public static final String ITEM = "{\"item_id\":%d,\"item_type\":1,\"forum_id\":7,\"user_id\":\"U1\",\"title\":\"clip %d\","
             + "\"video_path\":\"http://v.example/%d.mp4\",\"picture_path\":\"\",\"thumbup\":3,\"high\":640,\"width\":360}";
 
     final MockWebServer server = new MockWebServer();
 
-    static String feed(long... ids) {
+    public static String feed(long... ids) {
         StringBuilder items = new StringBuilder();
         for (long id : ids) {
             items.append(items.length() > 0 ? "," : "").append(String.format(ITEM, id, id, id));

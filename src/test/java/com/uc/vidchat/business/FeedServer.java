@@ -1,0 +1,96 @@
+package com.uc.vidchat.business;
+
+import static com.uc.vidchat.business.recommend.RecommendVideoFeedActivityTest.feed;
+
+import app.config2.DynamicConfig;
+import lib.app.spacex.Spacex;
+import lib.app.spacex.SpacexConfig;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+/** Loopback server for the feed screens: feed, details, join, likes and comments; keeps the paths asked. */
+public class FeedServer extends ExternalResource {
+    public static final String OK = "{\"status\":0,\"data\":\"ok\"}";
+    public final MockWebServer server = new MockWebServer();
+    public final List<String> paths = new CopyOnWriteArrayList<>();
+    public volatile String comments = "{\"status\":200000,\"data\":{\"comment_list\":[],\"user_info_list\":[]}}";
+
+    @Override
+    protected void before() throws Throwable {
+        Spacex.init(RuntimeEnvironment.getApplication(), new SpacexConfig());
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                paths.add(request.getMethod() + " " + path);
+                if (path.startsWith("/api/v1/vulcano/video/feed")) {
+                    return new MockResponse().setBody(feed(1, 2, 3));
+                }
+                if (path.startsWith("/api/v1/vulcano/video/details")) {
+                    return new MockResponse().setBody(feed(42));
+                }
+                if (path.startsWith("/api/v1/vulcano/comment/list")) {
+                    return new MockResponse().setBody(comments);
+                }
+                return new MockResponse().setBody(OK);
+            }
+        });
+        server.start();
+        String url = server.url("/").toString();
+        for (String key : new String[]{"master_url", "lbs_url", "upload_url"}) {
+            DynamicConfig.Companion.set(key, url);
+        }
+    }
+
+    /** The first path asked that starts with the given method and path, or null. */
+    public String find(String prefix) {
+        for (String path : paths) {
+            if (path.startsWith(prefix)) {
+                return path;
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the condition holds, 20 s at most. */
+    public static void until(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in 20 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for a request starting with the given method and path, and returns it. */
+    public String await(String prefix) {
+        until(() -> find(prefix) != null);
+        return find(prefix);
+    }
+
+    @Override
+    protected void after() {
+        try {
+            server.shutdown();
+        } catch (Exception ignored) {
+        }
+    }
+}
