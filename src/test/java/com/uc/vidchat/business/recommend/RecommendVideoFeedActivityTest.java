@@ -1,25 +1,20 @@
 package com.uc.vidchat.business.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.feed.holder.VideoViewHolder;
+
+import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import app.config2.DynamicConfig;
-import lib.app.spacex.Spacex;
-import lib.app.spacex.SpacexConfig;
-
-
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +30,7 @@ public class RecommendVideoFeedActivityTest {
     public static final String ITEM = "{\"item_id\":%d,\"item_type\":1,\"forum_id\":7,\"user_id\":\"U1\",\"title\":\"clip %d\","
             + "\"video_path\":\"http://v.example/%d.mp4\",\"picture_path\":\"\",\"thumbup\":3,\"high\":640,\"width\":360}";
 
-    final MockWebServer server = new MockWebServer();
+    @Rule public final FeedServer server = new FeedServer();
 
     public static String feed(long... ids) {
         StringBuilder items = new StringBuilder();
@@ -45,34 +40,27 @@ public class RecommendVideoFeedActivityTest {
         return String.format(FEED, items);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // The launch task starts the experiment SDK; until then ConfigFactory's experiment source
-        // makes every DynamicConfig read recurse through initSdk (app/config2, not this area).
-        Spacex.init(RuntimeEnvironment.getApplication(), new SpacexConfig());
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                if (path.startsWith("/api/v1/vulcano/video/feed")) {
-                    return new MockResponse().setBody(feed(1, 2, 3));
-                }
-                if (path.startsWith("/api/v1/vulcano/video/details")) {
-                    return new MockResponse().setBody(feed(42));
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        String url = server.url("/").toString();
-        for (String key : new String[]{"master_url", "lbs_url", "upload_url"}) {
-            DynamicConfig.Companion.set(key, url);
-        }
-    }
+    /**
+     * Job 1: the feed opened plainly shows the served list; a like and a forum join on the first
+     * row reach the server with its item and forum.
+     */
+    @Test
+    public void feedLikeAndJoin() {
+        RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
+        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        assertEquals(1L, activity.feedAdapter.getData().get(0).getItemId());
+        RecyclerView list = (RecyclerView) activity.binding.pager.getChildAt(0);
+        FeedServer.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        VideoViewHolder holder = (VideoViewHolder) list.findViewHolderForAdapterPosition(0);
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+        holder.binding.interactionBinding.like.performClick();
+        assertTrue(server.await("GET /api/v1/vulcano/video/like/up").contains("item_id=1"));
+        assertTrue(holder.product.getHasLiked());
+        assertEquals(4, holder.product.getLikeCount());
+
+        holder.binding.followButton.performClick();
+        assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
+        FeedServer.until(() -> holder.product.getForumEntity().getJoinInFlag() == 1);
     }
 
     /**
