@@ -22,6 +22,7 @@ public class FeedServer extends ExternalResource {
     public static final String OK = "{\"status\":0,\"data\":\"ok\"}";
     public final MockWebServer server = new MockWebServer();
     public final List<String> paths = new CopyOnWriteArrayList<>();
+    public volatile String details = feed(42);
     public volatile String comments = "{\"status\":200000,\"data\":{\"comment_list\":[],\"user_info_list\":[]}}";
 
     @Override
@@ -36,7 +37,7 @@ public class FeedServer extends ExternalResource {
                     return new MockResponse().setBody(feed(1, 2, 3));
                 }
                 if (path.startsWith("/api/v1/vulcano/video/details")) {
-                    return new MockResponse().setBody(feed(42));
+                    return new MockResponse().setBody(details);
                 }
                 if (path.startsWith("/api/v1/vulcano/comment/list")) {
                     return new MockResponse().setBody(comments);

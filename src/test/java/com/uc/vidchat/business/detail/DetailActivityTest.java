@@ -2,10 +2,15 @@ package com.uc.vidchat.business.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.uc.vidchat.business.recommend.RecommendVideoFeedActivityTest.feed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.comment.feed.AudioCommentViewHolder;
 
 import com.uc.vidchat.business.FeedServer;
 
@@ -30,6 +35,31 @@ public class DetailActivityTest {
         assertEquals(1, activity.feedAdapter.getData().size());
         assertEquals(42L, activity.feedAdapter.getData().get(0).getItemId());
         assertTrue(server.find("GET /api/v1/vulcano/video/details?ids=42") != null);
+    }
+
+    /**
+     * Job 3 on the detail page: the item's audio comment shows in the strip; its like goes out,
+     * and playing it with few comments left asks the server for the next comments.
+     */
+    @Test
+    public void commentStripLikesAndLoadsMore() {
+        server.details = feed(42).replace("\"width\":360}", "\"width\":360,\"commentary_list\":{\"total\":1,\"last_idx\":9,"
+                + "\"comments\":[{\"comment_id\":5,\"fromUser\":\"u1\",\"item_id\":42,\"like\":1,"
+                + "\"extra_info\":{\"province\":\"P\",\"voice_path\":\"\",\"voice_time\":3}}]}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("ITEM_ID", "42");
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        RecyclerView strip = activity.binding.commentRegion.commentList;
+        FeedServer.until(() -> strip.findViewHolderForAdapterPosition(0) != null);
+        AudioCommentViewHolder holder = (AudioCommentViewHolder) strip.findViewHolderForAdapterPosition(0);
+
+        holder.binding.downloadText.performClick();
+        assertTrue(server.await("POST /api/v1/vulcano/comment/like/up") != null);
+        assertEquals(2, holder.comment.getLikeCount());
+
+        holder.binding.playerContainer.performClick();
+        String list = server.await("GET /api/v1/vulcano/comment/list");
+        assertTrue(list, list.contains("item_id=42") && list.contains("query_idx=9"));
     }
 
     /** Without ITEM_ID the page finishes. */
