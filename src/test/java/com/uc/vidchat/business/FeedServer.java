@@ -42,6 +42,9 @@ public class FeedServer extends ExternalResource {
                 if (path.startsWith("/api/v1/vulcano/comment/list")) {
                     return new MockResponse().setBody(comments);
                 }
+                if (path.startsWith("/v1/upload/audio")) {
+                    return new MockResponse().setBody("{\"status\":0,\"data\":{\"path\":\"/v/c.aac\",\"duration\":3.5}}");
+                }
                 return new MockResponse().setBody(OK);
             }
         });
