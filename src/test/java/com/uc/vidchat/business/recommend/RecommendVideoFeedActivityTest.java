@@ -2,17 +2,25 @@ package com.uc.vidchat.business.recommend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.holder.VideoViewHolder;
 
 import com.uc.vidchat.business.FeedServer;
+import com.uc.vidchat.VidchatApp;
+import com.uc.vidchat.model.entity.AudioComment;
+import com.uc.vidchat.model.entity.AudioCommentList;
+import com.uc.vidchat.model.entity.ForumEntity;
 import com.uc.vidchat.model.entity.VideoProduct;
+
+import app.data.VideoProductSource;
+import app.di.DatabaseModule;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -63,6 +71,41 @@ public class RecommendVideoFeedActivityTest {
         FeedServer.until(() -> holder.product.getForumEntity().getJoinInFlag() == 1);
     }
 
+    static void write(VideoProductSource store, VideoProduct product) throws InterruptedException {
+        Thread write = new Thread(() -> store.insertVideos(List.of(product)));
+        write.start();
+        write.join();
+    }
+
+    /**
+     * Job 1's cache: consumed videos stored in the database are shown without asking the server,
+     * their audio comments read back through the JSON adapter.
+     */
+    @Test
+    public void cachedVideosComeFirst() throws InterruptedException {
+        DatabaseModule module = new DatabaseModule();
+        VideoProductSource store = module.provideVideoDao(module.provideDatabase((VidchatApp) RuntimeEnvironment.getApplication()));
+        AudioComment comment = new AudioComment(5, "u1", "", "Ann", false, null, null, null, 3, "/c.aac", "P", false, false, 2L, false);
+        VideoProduct cached = new VideoProduct(77, 1, 640, 360, "", "http://localhost:9/77.mp4", "U1", "Ann", "", 1, 0,
+                new AudioCommentList(5, new ArrayList<>(List.of(comment))), 3, "r", "5", true, 3, 0, 0, 0, false, "cached",
+                new ForumEntity(7, "", "Cats", "d", 3, 1, 0));
+        write(store, cached);
+        try {
+            RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
+            FeedServer.until(() -> activity.feedAdapter.getItemCount() > 0);
+            VideoProduct first = activity.feedAdapter.getData().get(0);
+            assertEquals(77L, first.getItemId());
+            assertEquals(5, first.getAudioComment().getLastIndex());
+            assertEquals("/c.aac", first.getAudioComment().getCommentList().get(0).getVoiceUrl());
+            // One item left: the next page is asked at once.
+            server.await("GET /api/v1/vulcano/video/feed");
+        } finally {
+            // The database outlives the test; the row no longer counts as cached.
+            cached.setConsumed(false);
+            write(store, cached);
+        }
+    }
+
     /**
      * Job 1, RECOMMEND_ITEM_ID: the home feed opened by its intent puts that item first, fills it
      * from its details, and the served feed follows it.
@@ -72,7 +115,7 @@ public class RecommendVideoFeedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendVideoFeedActivity.class)
                 .putExtra("RECOMMEND_ITEM_ID", "42");
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 4);
 
         VideoProduct first = activity.feedAdapter.getData().get(0);
         assertEquals(42L, first.getItemId());
