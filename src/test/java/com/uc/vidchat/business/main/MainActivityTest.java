@@ -1,9 +1,9 @@
 package com.uc.vidchat.business.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import app.feed.recommend.VideoFeedFragment;
+import app.forum.ui.ForumFeedFragment;
 
 import com.uc.vidchat.business.FeedServer;
 
@@ -17,12 +17,19 @@ import org.robolectric.RobolectricTestRunner;
 public class MainActivityTest {
     @Rule public final FeedServer server = new FeedServer();
 
-    /** Job 6: the two tabs, the page feed first. */
+    /**
+     * Job 6: the two tabs, the page feed first with the served videos, then the forum tab with
+     * its list.
+     */
     @Test
     public void twoTabs() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("MAIN paths " + server.paths);
         assertEquals(2, activity.binding.pager.getAdapter().getCount());
+        VideoFeedFragment feed = (VideoFeedFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        FeedServer.until(() -> feed.getAdapter().getItemCount() >= 3);
+
+        activity.binding.pager.setCurrentItem(1, false);
+        ForumFeedFragment forum = (ForumFeedFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        FeedServer.until(() -> forum.isResumed() && forum.getBinding().forumFeedList.getAdapter() == forum.getAdapter());
     }
 }
