@@ -1,25 +1,28 @@
 package com.uc.vidchat.business.recommend;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Looper;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.feed.holder.VideoViewHolder;
+
+import com.uc.vidchat.business.FeedServer;
+import com.uc.vidchat.VidchatApp;
+import com.uc.vidchat.model.entity.AudioComment;
+import com.uc.vidchat.model.entity.AudioCommentList;
+import com.uc.vidchat.model.entity.ForumEntity;
 import com.uc.vidchat.model.entity.VideoProduct;
 
-import app.config2.DynamicConfig;
-import lib.app.spacex.Spacex;
-import lib.app.spacex.SpacexConfig;
+import app.data.VideoProductSource;
+import app.di.DatabaseModule;
 
+import java.util.ArrayList;
+import java.util.List;
 
-import okhttp3.mockwebserver.Dispatcher;
-import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
-
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,16 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendVideoFeedActivityTest {
-    static final String FEED = "{\"status\":200000,\"data\":{\"reco_id\":\"r1\",\"reco_tm\":\"5\",\"trace_pv\":\"t\",\"has_more\":true,"
+    public static final String FEED = "{\"status\":200000,\"data\":{\"reco_id\":\"r1\",\"reco_tm\":\"5\",\"trace_pv\":\"t\",\"has_more\":true,"
             + "\"forum_info_list\":[{\"forum_id\":7,\"forum_name\":\"Cats\",\"logo_path\":\"\",\"description\":\"d\",\"is_join\":false}],"
             + "\"user_info_list\":[{\"user_id\":\"u1\",\"user_name\":\"Ann\",\"user_logo\":\"\"}],"
             + "\"item_list\":[%s]}}";
-    static final String ITEM = "{\"item_id\":%d,\"item_type\":1,\"forum_id\":7,\"user_id\":\"U1\",\"title\":\"clip %d\","
-            + "\"video_path\":\"http://v.example/%d.mp4\",\"picture_path\":\"\",\"thumbup\":3,\"high\":640,\"width\":360}";
+    public static final String ITEM = "{\"item_id\":%d,\"item_type\":1,\"forum_id\":7,\"user_id\":\"u1\",\"title\":\"clip %d\","
+            + "\"video_path\":\"http://localhost:9/%d.mp4\",\"picture_path\":\"\",\"thumbup\":3,\"high\":640,\"width\":360}";
 
-    final MockWebServer server = new MockWebServer();
+    @Rule public final FeedServer server = new FeedServer();
 
-    static String feed(long... ids) {
+    public static String feed(long... ids) {
         StringBuilder items = new StringBuilder();
         for (long id : ids) {
             items.append(items.length() > 0 ? "," : "").append(String.format(ITEM, id, id, id));
@@ -45,34 +48,62 @@ public class RecommendVideoFeedActivityTest {
         return String.format(FEED, items);
     }
 
-    @Before
-    public void setUp() throws Exception {
-        // The launch task starts the experiment SDK; until then ConfigFactory's experiment source
-        // makes every DynamicConfig read recurse through initSdk (app/config2, not this area).
-        Spacex.init(RuntimeEnvironment.getApplication(), new SpacexConfig());
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getPath();
-                if (path.startsWith("/api/v1/vulcano/video/feed")) {
-                    return new MockResponse().setBody(feed(1, 2, 3));
-                }
-                if (path.startsWith("/api/v1/vulcano/video/details")) {
-                    return new MockResponse().setBody(feed(42));
-                }
-                return new MockResponse().setResponseCode(404);
-            }
-        });
-        server.start();
-        String url = server.url("/").toString();
-        for (String key : new String[]{"master_url", "lbs_url", "upload_url"}) {
-            DynamicConfig.Companion.set(key, url);
-        }
+    /**
+     * Job 1: the feed opened plainly shows the served list; a like and a forum join on the first
+     * row reach the server with its item and forum.
+     */
+    @Test
+    public void feedLikeAndJoin() {
+        RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
+        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        assertEquals(1L, activity.feedAdapter.getData().get(0).getItemId());
+        RecyclerView list = (RecyclerView) activity.binding.pager.getChildAt(0);
+        FeedServer.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        VideoViewHolder holder = (VideoViewHolder) list.findViewHolderForAdapterPosition(0);
+
+        holder.binding.interactionBinding.like.performClick();
+        assertTrue(server.await("GET /api/v1/vulcano/video/like/up").contains("item_id=1"));
+        assertTrue(holder.product.getHasLiked());
+        assertEquals(4, holder.product.getLikeCount());
+
+        holder.binding.followButton.performClick();
+        assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
+        FeedServer.until(() -> holder.product.getForumEntity().getJoinInFlag() == 1);
     }
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+    static void write(VideoProductSource store, VideoProduct product) throws InterruptedException {
+        Thread write = new Thread(() -> store.insertVideos(List.of(product)));
+        write.start();
+        write.join();
+    }
+
+    /**
+     * Job 1's cache: consumed videos stored in the database are shown without asking the server,
+     * their audio comments read back through the JSON adapter.
+     */
+    @Test
+    public void cachedVideosComeFirst() throws InterruptedException {
+        DatabaseModule module = new DatabaseModule();
+        VideoProductSource store = module.provideVideoDao(module.provideDatabase((VidchatApp) RuntimeEnvironment.getApplication()));
+        AudioComment comment = new AudioComment(5, "u1", "", "Ann", false, null, null, null, 3, "/c.aac", "P", false, false, 2L, false);
+        VideoProduct cached = new VideoProduct(77, 1, 640, 360, "", "http://localhost:9/77.mp4", "U1", "Ann", "", 1, 0,
+                new AudioCommentList(5, new ArrayList<>(List.of(comment))), 3, "r", "5", true, 3, 0, 0, 0, false, "cached",
+                new ForumEntity(7, "", "Cats", "d", 3, 1, 0));
+        write(store, cached);
+        try {
+            RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
+            FeedServer.until(() -> activity.feedAdapter.getItemCount() > 0);
+            VideoProduct first = activity.feedAdapter.getData().get(0);
+            assertEquals(77L, first.getItemId());
+            assertEquals(5, first.getAudioComment().getLastIndex());
+            assertEquals("/c.aac", first.getAudioComment().getCommentList().get(0).getVoiceUrl());
+            // One item left: the next page is asked at once.
+            server.await("GET /api/v1/vulcano/video/feed");
+        } finally {
+            // The database outlives the test; the row no longer counts as cached.
+            cached.setConsumed(false);
+            write(store, cached);
+        }
     }
 
     /**
@@ -84,10 +115,7 @@ public class RecommendVideoFeedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendVideoFeedActivity.class)
                 .putExtra("RECOMMEND_ITEM_ID", "42");
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class, intent).setup().get();
-        for (long end = System.currentTimeMillis() + 20000; activity.feedAdapter.getData().size() < 4
-                && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 4);
 
         VideoProduct first = activity.feedAdapter.getData().get(0);
         assertEquals(42L, first.getItemId());
