@@ -89,4 +89,40 @@ public class DialogSmokeTest {
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("allow;", log.toString());
   }
+
+  @Test
+  public void linkEditDialogReturnsItsFieldsByKey() {
+    FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    LinkEditDialogFragment d = LinkEditDialogFragment.newInstance();
+    final java.util.List<java.util.Map<String, String>> results = new java.util.ArrayList<>();
+    d.mListener = new BaseDialogFragment.DialogListenerAdapter<java.util.Map<String, String>>() {
+      public void onConfirm() { }
+      public void onCancel() { }
+      public void onResult(java.util.Map<String, String> v) { results.add(v); }
+    };
+    d.show(a.getSupportFragmentManager());
+    shadowOf(Looper.getMainLooper()).idle();
+    d.binding.input12.setText("http://x.example/v");
+    d.binding.input1.setText("Body");
+    d.binding.input3.setText("42");
+    d.binding.confirmButton.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(1, results.size());
+    assertEquals("http://x.example/v", results.get(0).get("url"));
+    assertEquals("Body", results.get(0).get("content"));
+    assertEquals("42", results.get(0).get("item_id"));
+  }
+
+  @Test
+  public void messageDialogCannotBeCancelled() {
+    FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    MessageDialogFragment d = new MessageDialogFragment();
+    d.setArguments(new Bundle());
+    d.show(a.getSupportFragmentManager());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(d.isCancelable());
+    d.getDialog().onBackPressed();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(d.getDialog().isShowing());
+  }
 }

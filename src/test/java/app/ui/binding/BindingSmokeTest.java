@@ -77,4 +77,47 @@ public class BindingSmokeTest {
     assertNotNull(s.textView);
     assertNotNull(s.iconView);
   }
+
+  /** The layout ids the code writes as numbers inflate the binding classes their callers cast to. */
+  @Test
+  public void numericLayoutIdsInflateTheirBindings() {
+    LayoutInflater inflater = LayoutInflater.from(Robolectric.buildActivity(AppCompatActivity.class).setup().get());
+    Object[][] table = {
+        {2131492893, BasePageBinding.class}, {2131492903, WebViewBindingBase.class},
+        {2131492915, CommentRegionBinding.class}, {2131492932, OfflinePageErrorBinding.class},
+        {2131492943, ProgressBaseBinding.class}, {2131492944, ActionDialogBaseBinding.class},
+        {2131492945, ActionDialogWideBaseBinding.class}, {2131492947, InputDialogBaseBinding.class},
+        {2131492950, FormBaseBinding.class}, {2131492954, VideoPlayerBinding.class},
+        {2131492956, VideoProductBinding.class}, {2131492958, VideoProductItemBinding.class}};
+    for (Object[] row : table) {
+      ViewDataBinding b = DataBindingUtil.inflate(inflater, (Integer) row[0], null, false);
+      assertTrue(row[1] + "", ((Class<?>) row[1]).isInstance(b));
+    }
+  }
+
+  /** A two-way field rebinds only what its dirty flags name, and typing writes back to it. */
+  @Test
+  public void inputFieldRebindsFromItsDirtyFlags() {
+    Activity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    InputDialogBinding2 b = DataBindingUtil.inflate(LayoutInflater.from(a), R.layout.input_dialog, null, false);
+    b.executePendingBindings();
+    assertFalse(b.button3.isEnabled());
+    app.dialog.InputDialog model = new app.dialog.InputDialog(a);
+    model.value.set("hi");
+    b.setViewModel(model);
+    assertTrue(b.hasPendingBindings());
+    b.executePendingBindings();
+    assertEquals("hi", b.inputText.getText().toString());
+    assertTrue(b.button3.isEnabled());
+
+    model.value.set("");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(b.button3.isEnabled());
+    b.inputText.setText("typed");
+    assertEquals("typed", model.value.get());
+    model.placeHolder.set("Say something");
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("Say something", b.inputText.getHint().toString());
+    assertEquals("typed", b.inputText.getText().toString());
+  }
 }

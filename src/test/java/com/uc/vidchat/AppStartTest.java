@@ -1,15 +1,19 @@
 package com.uc.vidchat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import app.attribution.AttrState;
+import app.config2.DynamicConfig;
+import app.launch.ProjectManager;
 import app.observer.StateFlags;
 import app.reactive.ObservableValue;
 
@@ -32,6 +36,7 @@ import com.ut.mini.UTAnalytics;
 import java.time.Duration;
 import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,14 +48,21 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    /** The start-up task's configuration fetch goes to this machine, where nothing answers. */
+    @Before
+    public void pointTheConfigServerHere() {
+        DynamicConfig.Companion.set("cms_host", "http://127.0.0.1:1");
+        DynamicConfig.Companion.set("cms_test_host", "http://127.0.0.1:1");
+    }
+
     private static Intent launcher() {
         return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
     }
 
     /** Idles the main looper until the start-up tasks (one of them sleeps a second) report the end. */
-    private static void awaitProjectReady(LaunchActivity activity) throws InterruptedException {
-        for (int i = 0; i < 500 && !Boolean.TRUE.equals(activity.bootConfig.projectReady.getValue()); i++) {
+    private static void awaitProjectReady(ProjectManager boot) throws InterruptedException {
+        for (int i = 0; i < 500 && !Boolean.TRUE.equals(boot.projectReady.getValue()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -70,7 +82,7 @@ public class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof VidchatApp);
         assertNotNull(activity.bootConfig);
 
-        awaitProjectReady(activity);
+        awaitProjectReady(activity.bootConfig);
 
         assertTrue(activity.bootConfig.projectReady.getValue());
         assertTrue(AttrState.enabled);
@@ -86,10 +98,32 @@ public class AppStartTest {
         LaunchActivity activity = Robolectric.buildActivity(LaunchActivity.class, launcher()).setup().get();
         activity.findViewById(R.id.launcher_logo).performClick();
 
-        awaitProjectReady(activity);
+        awaitProjectReady(activity.bootConfig);
 
         assertEquals(DebugActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A push tapped before the app runs starts the start-up tasks itself, then opens the feed. */
+    @Test
+    public void coldPushWaitsForTheStartupTasksThenOpensTheFeed() throws Exception {
+        AttrState.enabled = false;
+        Bundle extra = new Bundle();
+        extra.putString("push_content", "{\"bus\":\"WAUP\",\"msgId\":\"m1\",\"cmd\":\"ntf\",\"title\":\"Hello\","
+                + "\"url\":\"http://x.example/v?item_id=42&content_type=0\"}");
+        Intent push = new Intent("com.uc.vidchat.intent.action.INVOKE").setPackage(RuntimeEnvironment.getApplication().getPackageName())
+                .putExtra("pd", 2).putExtra("extra", extra);
+        InvokeActivity activity = Robolectric.buildActivity(InvokeActivity.class, push).setup().get();
+        assertFalse(activity.isFinishing());
+
+        awaitProjectReady(activity.bootConfig);
+
+        Intent feed = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecommendVideoFeedActivity.class.getName(), feed.getComponent().getClassName());
+        assertTrue(feed.getBooleanExtra("FIRST_LAUNCH", false));
+        assertEquals("42", feed.getStringExtra("RECOMMEND_ITEM_ID"));
+        assertEquals("Hello", feed.getStringExtra("PAGE_TITLE"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

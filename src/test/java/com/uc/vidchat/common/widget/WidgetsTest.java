@@ -1,0 +1,187 @@
+package com.uc.vidchat.common.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.text.Spannable;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.feed.usercenter.LinkTextHelper;
+import app.ui.binding.CommentRegionBinding;
+import app.ui.binding.RecommendBindingBase;
+import app.widget.span.ColorToggleSpan;
+
+import com.uc.vidchat.R;
+import com.uc.vidchat.business.comment.LimitedRecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The app's own widgets in the layouts that hold them. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+
+    private static final int WIDTH = 1080;
+
+    private static Activity activity() {
+        return Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    }
+
+    private static void layOut(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(WIDTH, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, WIDTH, height);
+    }
+
+    /** Rows of a fixed height, as the comment list holds them. */
+    static final class Rows extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+        int count;
+        final int height;
+
+        Rows(int count, int height) {
+            this.count = count;
+            this.height = height;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+            View row = new View(parent.getContext());
+            row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
+            return new RecyclerView.ViewHolder(row) { };
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        }
+
+        @Override
+        public int getItemCount() {
+            return count;
+        }
+    }
+
+    /** The comment list shows one row, grows to at most three, tells how much it grew, and folds back. */
+    @Test
+    public void commentListGrowsToThreeRowsAndFoldsBack() {
+        CommentRegionBinding region = DataBindingUtil.inflate(LayoutInflater.from(activity()), R.layout.comment_region, null, false);
+        LimitedRecyclerView list = region.commentList;
+        int row = list.itemSpacing;
+        assertEquals(row, (int) (list.getResources().getDimension(R.dimen.comment_item_height)
+                + list.getResources().getDimension(R.dimen.comment_item_spacing)));
+        list.setAdapter(new Rows(5, row));
+        List<int[]> growth = new ArrayList<>();
+        list.setOnExpandedItemListener((height, state) -> growth.add(new int[]{height, state}));
+        View root = region.getRoot();
+
+        layOut(root, 1920);
+        assertEquals(row, list.getHeight());
+        list.expand();
+        layOut(root, 1920);
+        assertEquals(3 * row, list.getHeight());
+        assertEquals(1, growth.size());
+        assertEquals(2 * row, growth.get(0)[0]);
+        assertEquals(2, growth.get(0)[1]);
+        list.expand();
+        layOut(root, 1920);
+        assertEquals(1, growth.size());
+
+        list.collapse();
+        layOut(root, 1920);
+        assertEquals(row, list.getHeight());
+        ((Rows) list.getAdapter()).count = 2;
+        list.getAdapter().notifyDataSetChanged();
+        list.expand();
+        layOut(root, 1920);
+        assertEquals(2 * row, list.getHeight());
+        assertEquals(1, growth.get(1)[1]);
+    }
+
+    private static MotionEvent event(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, x, y, 0);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        view.dispatchTouchEvent(event(action, x, y));
+    }
+
+    /** The feed page takes a mostly leftward swipe from its pager and reports it once released. */
+    @Test
+    public void feedPageReportsALeftSwipeOnly() {
+        RecommendBindingBase page = DataBindingUtil.inflate(LayoutInflater.from(activity()), R.layout.recommend_feed_activity, null, false);
+        layOut(page.getRoot(), 1920);
+        int[] slides = {0};
+        page.slideLayout.setCallback(() -> slides[0]++);
+
+        touch(page.slideLayout, MotionEvent.ACTION_DOWN, 500, 1500);
+        touch(page.slideLayout, MotionEvent.ACTION_MOVE, 480, 1200);
+        touch(page.slideLayout, MotionEvent.ACTION_MOVE, 300, 900);
+        touch(page.slideLayout, MotionEvent.ACTION_UP, 300, 900);
+        assertEquals(0, slides[0]);
+
+        touch(page.slideLayout, MotionEvent.ACTION_DOWN, 800, 1500);
+        touch(page.slideLayout, MotionEvent.ACTION_MOVE, 700, 1505);
+        touch(page.slideLayout, MotionEvent.ACTION_MOVE, 300, 1510);
+        touch(page.slideLayout, MotionEvent.ACTION_UP, 300, 1510);
+        assertEquals(1, slides[0]);
+    }
+
+    /** The sign-in button takes its title, signed-in text and colour from the layout's attributes. */
+    @Test
+    public void signInButtonReadsItsAttributes() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.sibTitle, "Sign in")
+                .addAttribute(R.attr.sibSignedText, "Signed in")
+                .addAttribute(R.attr.sibTitleColor, "#FF0000FF")
+                .build();
+        SignInButton button = new SignInButton(activity(), attrs);
+        button.onFinishInflate();
+        assertEquals("Sign in", button.textView.getText().toString());
+        assertEquals(Color.BLUE, button.textView.getCurrentTextColor());
+        button.setSignedIn(true);
+        assertEquals("Signed in", button.textView.getText().toString());
+    }
+
+    /** A link pressed in a linked text takes the pressed colour until it is released. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void linkTextShowsThePressedLink() {
+        TextView text = new TextView(activity());
+        text.setLayoutParams(new ViewGroup.LayoutParams(WIDTH, 400));
+        LinkTextHelper.applyLinkText(text, R.string.privacy_alt);
+        layOut(text, 400);
+        Spannable spannable = (Spannable) text.getText();
+        ColorToggleSpan[] links = spannable.getSpans(0, spannable.length(), ColorToggleSpan.class);
+        assertEquals(2, links.length);
+        ColorToggleSpan first = links[0];
+        float x = text.getLayout().getPrimaryHorizontal(spannable.getSpanStart(first) + 1);
+        TextPaint paint = new TextPaint();
+
+        text.getMovementMethod().onTouchEvent(text, spannable, event(MotionEvent.ACTION_DOWN, x, 5));
+        first.updateDrawState(paint);
+        assertEquals(text.getResources().getColor(R.color.color_833FFF), paint.getColor());
+        assertTrue(first.pressed);
+        text.getMovementMethod().onTouchEvent(text, spannable, event(MotionEvent.ACTION_UP, x, 5));
+        first.updateDrawState(paint);
+        assertEquals(first.normalColor, paint.getColor());
+    }
+}
