@@ -2,9 +2,11 @@ package com.uc.vidchat.common.widget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spannable;
 import android.text.TextPaint;
@@ -21,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.usercenter.LinkTextHelper;
 import app.ui.binding.CommentRegionBinding;
+import app.ui.binding.PostCardBinding;
 import app.ui.binding.RecommendBindingBase;
 import app.widget.span.ColorToggleSpan;
 
@@ -183,5 +186,29 @@ public class WidgetsTest {
         text.getMovementMethod().onTouchEvent(text, spannable, event(MotionEvent.ACTION_UP, x, 5));
         first.updateDrawState(paint);
         assertEquals(first.normalColor, paint.getColor());
+    }
+
+    /** A post's long description shows its first two lines with the mark; clicks open and close it. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void postDescriptionFoldsToTwoLines() {
+        Activity activity = activity();
+        PostCardBinding card = DataBindingUtil.inflate(LayoutInflater.from(activity), R.layout.video_description_layout, null, false);
+        activity.setContentView(card.getRoot());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            text.append("word").append(i).append(' ');
+        }
+        card.setTitle(text.toString());
+        card.executePendingBindings();
+        shadowOf(Looper.getMainLooper()).idle();
+        ReadMoreTextView description = card.descriptionText;
+
+        assertTrue(description.getText().toString().endsWith(ReadMoreTextView.MORE));
+        assertTrue(description.getText().length() < text.length());
+        description.performClick();
+        assertEquals(text.toString(), description.getText().toString());
+        description.performClick();
+        assertTrue(description.getText().toString().endsWith(ReadMoreTextView.MORE));
     }
 }
