@@ -548,7 +548,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
             if(touchTracker != null) {
                 touchTracker.isTouchInvalid = false;
                 touchTracker.viewTreeScanned = false;
-                touchTracker.dragIndex = 0;
+                touchTracker.smoothIndex = 0;
                 touchTracker.frameStatIndex = 0;
                 if(touchTracker.fpsValues != null)
                     touchTracker.fpsValues.clear();
@@ -785,7 +785,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                 if(avgSm >= 60) {
                     if (lk.touchTracker.totalSmTimeIsValid()) {
                         lk.touchTracker.totalSmoothTime = lk.touchTracker.totalFpsCount * 1000 / 60;
-                        lk.touchTracker.totalSmoothTime += lk.touchTracker.totalBadSmTime;
+                        lk.touchTracker.totalSmoothTime += lk.touchTracker.totalBadSmoothTime;
                     }
                     avgSm = lk.touchTracker.totalSmoothTime == 0 ? 0
                         : lk.touchTracker.totalFpsCount * 1000 / lk.touchTracker.totalSmoothTime;
@@ -834,34 +834,34 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                             minSumAll /= sumCount;
                         }
                         if (BatteryMonitor.monitorEnabled) {
-                            int pct = lk.touchTracker.jankFlingTime > 0 ? (lk.touchTracker.jankTime * 100 / lk.touchTracker.jankFlingTime) : 0;
+                            int pct = lk.touchTracker.totalLayoutTimes > 0 ? (lk.touchTracker.totalSmoothDuration * 100 / lk.touchTracker.totalLayoutTimes) : 0;
                             Log.e("OnLineMonitor", "卡顿FPS峰谷值=" + lk.touchTracker.fpsValues.toString());
-                            Log.e("OnLineMonitor", (lk.touchTracker.dragCount + lk.touchTracker.flingStepCount) + "次滑动拖动中"
+                            Log.e("OnLineMonitor", (lk.touchTracker.dragStepCount + lk.touchTracker.flingStepCount) + "次滑动拖动中"
                                 + "，遇到卡顿" + sumCount + "次"
-                                + ",其中有卡顿的滑动" + lk.touchTracker.jankFlingCount + "次"
+                                + ",其中有卡顿的滑动" + lk.touchTracker.smoothSessionCount + "次"
                                 + ", 单次滑动中遇到最多的卡顿" + lk.touchTracker.maxSmoothCount + "次"
-                                + "，最长的帧时间" + lk.touchTracker.maxFrameTime + "ms"
+                                + "，最长的帧时间" + lk.touchTracker.maxViewDepthSeen + "ms"
                                 + ",最长的卡顿时间段" + lk.touchTracker.maxSmoothDuration + "ms"
                             );
                             Log.e("OnLineMonitor", "卡顿中 最小的FPS=" + String.valueOf(lk.touchTracker.fpsValues.get(0)) + "，最小3次的FPS=" + ((int) minSum3)
                                 + ",最小5次FPS=" + ((int) minSum5)
                                 + ", 所有次数的FPS=" + ((int) minSumAll)
-                                + ",有卡顿滑动的总时间 " + lk.touchTracker.jankFlingTime + "ms"
-                                + ",其中卡顿时间 " + lk.touchTracker.jankTime + " ms"
+                                + ",有卡顿滑动的总时间 " + lk.touchTracker.totalLayoutTimes + "ms"
+                                + ",其中卡顿时间 " + lk.touchTracker.totalSmoothDuration + " ms"
                                 + ",卡顿时间占比:" + (pct) + "%"
                             );
                         }
                         if (lk.touchTracker.monitor.currentActivity != null) {
                             lk.touchTracker.monitor.currentActivity.cartonMaxCountPer = lk.touchTracker.maxSmoothCount;
-                            lk.touchTracker.monitor.currentActivity.cartonDragFlingCount = lk.touchTracker.jankFlingCount;
+                            lk.touchTracker.monitor.currentActivity.cartonDragFlingCount = lk.touchTracker.smoothSessionCount;
                             lk.touchTracker.monitor.currentActivity.cartonTotalCount = sumCount;//卡顿总次数
                             lk.touchTracker.monitor.currentActivity.cartonMinFps = lk.touchTracker.fpsValues.get(0);//最小的FPS
                             lk.touchTracker.monitor.currentActivity.cartonMinFpsAvg3 = (int) minSum3;
                             lk.touchTracker.monitor.currentActivity.cartonMinFpsAvg5 = (int) minSum5;
                             lk.touchTracker.monitor.currentActivity.cartonMinFpsAvgAll = (int) minSumAll;
-                            lk.touchTracker.monitor.currentActivity.cartonFPSTime = lk.touchTracker.jankTime;
-                            lk.touchTracker.monitor.currentActivity.cartonFlingTime = lk.touchTracker.jankFlingTime;
-                            lk.touchTracker.monitor.currentActivity.cartonMaxFpsTime = lk.touchTracker.maxFrameTime;
+                            lk.touchTracker.monitor.currentActivity.cartonFPSTime = lk.touchTracker.totalSmoothDuration;
+                            lk.touchTracker.monitor.currentActivity.cartonFlingTime = lk.touchTracker.totalLayoutTimes;
+                            lk.touchTracker.monitor.currentActivity.cartonMaxFpsTime = lk.touchTracker.maxViewDepthSeen;
                             lk.touchTracker.monitor.currentActivity.cartonMaxTime = lk.touchTracker.maxSmoothDuration;
                         }
                     }
@@ -1022,8 +1022,8 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                                 params.put("DeviceScore", String.valueOf(reporter.toScoreLevel(lk.state.performanceInfo.deviceScore)));
                                 // Events are not sent from emulators.
                                 if (!lk.state.deviceInfo.isEmulator) {
-                                    DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).a(3600000, new DataWings.a_2("value", 1L, 1),
-                                        new DataWings.b_2().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(params));
+                                    DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).record(3600000, new DataWings.Sample("value", 1L, 1),
+                                        new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(params));
                                 }
                             }
 
@@ -1124,32 +1124,32 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
             touchTracker.lastEventTime = 0;
             touchTracker.lastFrameTime = 0;
             touchTracker.touchCount = 0;
-            touchTracker.touchedView = null;
+            touchTracker.smoothView = null;
             touchTracker.totalFpsCount = 0;
             touchTracker.smoothCount = 0;
             touchTracker.flingCount = 0;
             touchTracker.totalBadSmoothSteps = 0;
             touchTracker.totalSmoothTime = 0;
             touchTracker.flingStepCount = 0;
-            touchTracker.dragCount = 0;
-            touchTracker.clickCount = 0;
+            touchTracker.dragStepCount = 0;
+            touchTracker.clickStepCount = 0;
             touchTracker.layoutTimesSum = 0;
             touchTracker.totalBadTimeSum = 0;
             touchTracker.startFrameCount = 0;
             touchTracker.lastFrameCount = 0;
             touchTracker.lastDrawTime = 0;
-            touchTracker.maxSmInterval = 0;
-            touchTracker.badSmCount = 0;
-            touchTracker.totalSmCount = 0;
-            touchTracker.totalBadSmTime = 0;
+            touchTracker.maxFrameInterval = 0;
+            touchTracker.badSmoothStepCount = 0;
+            touchTracker.totalSmoothStepCount = 0;
+            touchTracker.totalBadSmoothTime = 0;
             touchTracker.isTouchInvalid = true;
             touchTracker.maxSmoothCount = 0;
-            touchTracker.jankFlingCount = 0;
-            touchTracker.jankTime = 0;
-            touchTracker.jankFlingTime = 0;
-            touchTracker.maxFrameTime = 0;
+            touchTracker.smoothSessionCount = 0;
+            touchTracker.totalSmoothDuration = 0;
+            touchTracker.totalLayoutTimes = 0;
+            touchTracker.maxViewDepthSeen = 0;
             touchTracker.maxSmoothDuration = 0;
-            touchTracker.touchedViews.clear();
+            touchTracker.viewDepthMap.clear();
             if (touchTracker.monitor.currentActivity != null) {
                 touchTracker.monitor.currentActivity.cartonMaxCountPer = 0;
                 touchTracker.monitor.currentActivity.cartonDragFlingCount = 0;
@@ -1192,8 +1192,8 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                     || (monitor.pendingFlag && monitor.pendingCount <= 0)){
                     MonitorConfig.pendingStop = true;
                 }
-                touchTracker.touchedViews.clear();
-                touchTracker.touchedView = null;
+                touchTracker.viewDepthMap.clear();
+                touchTracker.smoothView = null;
             }
             if (monitor.activityMonitor.startedCount == 0) {
                 monitor.state.isInBackGround = true;
@@ -1540,7 +1540,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
             if (tracker.isSmoothing) {
                 tracker.stopSmoothCalculate();
             }
-            tracker.resetSmooth();
+            tracker.resetBadSmoothStepCount();
             if (event != null) {
                 tracker.downY = event.getY();
                 tracker.downX = event.getX();
@@ -1562,10 +1562,10 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                 tracker.lastEventTime = System.nanoTime() / 1000000;
             }
             tracker.lastFrameTime = 0;
-            tracker.totalSmCount = 0;
-            tracker.totalBadSmTime = 0;
-            tracker.badSmCount = 0;
-            tracker.maxSmInterval = 0;
+            tracker.totalSmoothStepCount = 0;
+            tracker.totalBadSmoothTime = 0;
+            tracker.badSmoothStepCount = 0;
+            tracker.maxFrameInterval = 0;
             tracker.touchDownNanos = System.nanoTime();
             if (tracker.monitor != null) {
                 tracker.monitor.layoutCount = 0;
@@ -1579,7 +1579,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
             // happens on activity start or after an up with no touched view.
             if (BatteryMonitor.monitorEnabled && !tracker.viewTreeScanned && touchRoot != null) {
                 tracker.scannedViewCount = 0;
-                tracker.scanViews(touchRoot, 0);
+                tracker.collectViews(touchRoot, 0);
                 tracker.viewTreeScanned = true;
             }
 
@@ -1701,58 +1701,58 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                 long touchEventTime = lifecycle.eventTotalTime;
                 long touchMaxEventTime = lifecycle.maxEventTime;
                 int drawCount = tracker.lastFrameCount;
-                View touchedView = tracker.touchedView;
+                View touchedView = tracker.smoothView;
                 if (touchEventCount != 0) {
                     long duration = now - tracker.touchDownTime;
                     // At most 10 drags or 4 clicks are recorded per activity, and onActivityPaused
                     // resets both counters. A zero duration would divide by zero below, and a
                     // minute or more is dropped.
-                    if ((tracker.monitor.activityMonitor.scrolling ? tracker.dragCount < 10 : tracker.clickCount < 4)
+                    if ((tracker.monitor.activityMonitor.scrolling ? tracker.dragStepCount < 10 : tracker.clickStepCount < 4)
                         && duration != 0L && duration < 60000L) {
-                        int frameMillis = tracker.totalSmCount * 1000;
+                        int frameMillis = tracker.totalSmoothStepCount * 1000;
                         // If frames per elapsed time reach 60, duration is rebuilt as the ideal 60
                         // fps time plus the measured bad-frame time. Example: 90 frames in 1200 ms
                         // is 75 fps, so duration becomes 90000 / 60 = 1500 ms plus badTime, and
                         // fps comes out at 60 or less.
                         if ((int) (frameMillis / duration) >= 60) {
                             duration = frameMillis / 60;
-                            int badTime = tracker.totalBadSmTime;
+                            int badTime = tracker.totalBadSmoothTime;
                             if (badTime >= 0) {
                                 duration += (long) badTime;
                             }
                         }
-                        int fps = (int) (tracker.totalSmCount * 1000 / duration);
+                        int fps = (int) (tracker.totalSmoothStepCount * 1000 / duration);
                         if (fps > 60) {
                             fps = 60;
                         }
                         // These totals add up over the whole activity visit. onActivityPaused
                         // reads them and then clears them.
-                        tracker.totalFpsCount += tracker.totalSmCount;
+                        tracker.totalFpsCount += tracker.totalSmoothStepCount;
                         tracker.totalSmoothTime = (int) (tracker.totalSmoothTime + duration);
-                        tracker.totalBadTimeSum += tracker.totalBadSmTime;
-                        tracker.totalBadSmoothSteps += tracker.badSmCount;
+                        tracker.totalBadTimeSum += tracker.totalBadSmoothTime;
+                        tracker.totalBadSmoothSteps += tracker.badSmoothStepCount;
                         tracker.layoutTimesSum += tracker.monitor.layoutCount;
                         tracker.smoothCount++;
-                        int stepCount = tracker.dragCount;
+                        int stepCount = tracker.dragStepCount;
                         if (tracker.monitor.activityMonitor.scrolling) {
-                            tracker.dragCount = stepCount + 1;
-                            tracker.eventType = "Drag";
-                            tracker.recordFrameTimes(tracker.frameTimes, (int) touchMaxEventTime, (int) duration);
+                            tracker.dragStepCount = stepCount + 1;
+                            tracker.smoothType = "Drag";
+                            tracker.analyzeFrameTimes(tracker.frameTimes, (int) touchMaxEventTime, (int) duration);
                         } else {
                             // Post-increment: stepCount keeps the click count from before this
                             // click.
-                            stepCount = tracker.clickCount++;
-                            tracker.eventType = "Click";
+                            stepCount = tracker.clickStepCount++;
+                            tracker.smoothType = "Click";
                         }
-                        tracker.updateJankStats();
+                        tracker.accumulateBadSmoothSteps();
                         if (stepCount < 0) {
                             ActivityLifecycleMonitor owner = tracker.monitor.activityMonitor;
                             int scrollSeconds = (int) (owner.scrollTime / 1000L);
-                            tracker.reportSmooth(duration, tracker.totalSmCount, stepCount, owner.flingDirection, scrollSeconds,
-                                touchMaxEventTime, tracker.badSmCount, tracker.totalBadSmTime, tracker.eventType,
+                            tracker.reportSmoothData(duration, tracker.totalSmoothStepCount, stepCount, owner.flingDirection, scrollSeconds,
+                                touchMaxEventTime, tracker.badSmoothStepCount, tracker.totalBadSmoothTime, tracker.smoothType,
                                 tracker.monitor.layoutCount, fps);
                         }
-                        tracker.resetSmooth();
+                        tracker.resetBadSmoothStepCount();
                         // A drag that produced at least 3 pre-draws also reports a click to the
                         // frame monitor.
                         if (tracker.monitor.activityMonitor.scrolling && drawCount >= 3) {
@@ -1760,7 +1760,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                         }
                         if (BatteryMonitor.monitorEnabled && tracker.monitor.currentActivity != null) {
                             MonitorData.DragStat stat = new MonitorData.DragStat();
-                            stat.index = tracker.dragIndex;
+                            stat.index = tracker.smoothIndex;
                             stat.eventCount = (short) touchEventCount;
                             // Casting to short keeps only the low 16 bits, so values above 32767
                             // wrap.
@@ -1768,29 +1768,29 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                             stat.drawCount = (short) drawCount;
                             stat.layoutTimes = tracker.monitor.layoutCount;
                             stat.eventMaxDelaytime = (short) (int) touchMaxEventTime;
-                            stat.maxSMInterval = (short) (int) tracker.maxSmInterval;
+                            stat.maxSMInterval = (short) (int) tracker.maxFrameInterval;
                             stat.usetime = (short) (int) duration;
                             stat.sm = (short) fps;
-                            stat.badSmCount = (short) tracker.badSmCount;
-                            stat.totalSmCount = (short) tracker.totalSmCount;
-                            stat.totalBadSmTime = (short) tracker.totalBadSmTime;
+                            stat.badSmCount = (short) tracker.badSmoothStepCount;
+                            stat.totalSmCount = (short) tracker.totalSmoothStepCount;
+                            stat.totalBadSmTime = (short) tracker.totalBadSmoothTime;
                             if (touchedView != null) {
                                 stat.viewName = BatteryMonitor.simplifyName(touchedView.getClass().getName());
                             }
                             tracker.monitor.currentActivity.dragList.add(stat);
                         }
-                        tracker.dragIndex++;
+                        tracker.smoothIndex++;
                         if (BatteryMonitor.monitorEnabled) {
                             Log.e("OnLineMonitor",
-                                tracker.eventType + ", FPS=" + fps + ", TotalSmCount=" + tracker.totalSmCount + ", TotalTime=" + duration
-                                + ", MaxSMInterval=" + tracker.maxSmInterval);
+                                tracker.smoothType + ", FPS=" + fps + ", TotalSmCount=" + tracker.totalSmoothStepCount + ", TotalTime=" + duration
+                                + ", MaxSMInterval=" + tracker.maxFrameInterval);
                         }
                     }
                 }
             }
-            tracker.resetSmooth();
+            tracker.resetBadSmoothStepCount();
             // With no touched view found, the next down scans the view tree again.
-            if (tracker.touchedView == null) {
+            if (tracker.smoothView == null) {
                 tracker.viewTreeScanned = false;
             }
             // 抬起后开始计算惯性滑动的流畅度
@@ -1805,10 +1805,10 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                         // Counters are cleared so the fling is measured apart from the drag before
                         // it. The callback posted here keeps running until stopSmoothCalculate,
                         // which the next down or onActivityPaused calls.
-                        tracker.totalSmCount = 0;
-                        tracker.totalBadSmTime = 0;
-                        tracker.badSmCount = 0;
-                        tracker.maxSmInterval = 0L;
+                        tracker.totalSmoothStepCount = 0;
+                        tracker.totalBadSmoothTime = 0;
+                        tracker.badSmoothStepCount = 0;
+                        tracker.maxFrameInterval = 0L;
                         tracker.startFrameTime = tracker.touchDownNanos;
                         tracker.smoothStartTime = System.nanoTime() / 1000000L;
                         if (tracker.startFrameTime == 0L) {
@@ -1817,7 +1817,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                         tracker.lastFrameTime = 0L;
                         tracker.isSmoothing = true;
                         tracker.startFrameCount = 0;
-                        tracker.frameCallback.callbackCount = 0;
+                        tracker.frameCallback.frameCounter = 0;
                         tracker.monitor.layoutCount = 0;
                         if (tracker.monitor.state != null) {
                             tracker.monitor.state.isFlingMode = true;

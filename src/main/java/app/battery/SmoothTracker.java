@@ -188,6 +188,28 @@ public class SmoothTracker {
     public ArrayList<Integer> fpsValues ;
 
     public String smoothType;
+    // 按下的位置与时间
+    public float downX, downY;
+    public long touchDownNanos;
+    public long lastTouchTime;
+    public boolean touchCancelled;
+    // 视图树已扫描
+    public boolean viewTreeScanned;
+    public int scannedViewCount;
+    // 手指按下期间的预绘制次数
+    public int lastFrameCount;
+    public long lastDrawTime;
+    public int frameStatIndex;
+    // 惯性滑动开始时间（毫秒）
+    public long smoothStartTime;
+
+    /**
+     * The visit's stall total can be added to a time rebuilt at 60 fps only when it is not
+     * negative.
+     */
+    public boolean totalSmTimeIsValid() {
+        return totalBadSmoothTime >= 0;
+    }
     /**
      * 从帧耗时数据中切分出滑动分段，统计FPS不超过阈值的分段
      *
@@ -486,9 +508,9 @@ public class SmoothTracker {
             smapleParam.put("FpsType", seeFpsType);
 
             DataWings.getInstance(UTAnalytics.getDataWingsInstanceName())
-                    .a(60 * 60 * 1000,
-                            new DataWings.a_2("value", 1L, 1),
-                            new DataWings.b_2()
+                    .record(60 * 60 * 1000,
+                            new DataWings.Sample("value", 1L, 1),
+                            new DataWings.Builder()
                                     .build("lt", "ut")
                                     .build(LogField.EVENTID.toString(), "65500")
                                     .build(smapleParam)
