@@ -600,6 +600,8 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                 monitor.recordActivityStart(monitor.activityMonitor.resumeTime);//记录Activity启动
                 monitor.frameMonitor.recordLoad(false);
             }
+            // Shown again: in the foreground until the next pause.
+            monitor.inForeground = true;
 
             monitor.notifyLifecycle(activity, 3);
         }

@@ -84,4 +84,99 @@ public class BatteryMonitorTest {
         assertTrue(monitor.state.isInBackGround);
         assertTrue(monitor.currentActivity.loadTime > 0);
     }
+
+    @Test
+    public void batteryBroadcastsWarnOfALowLevelAndReportNewChargingAndOverheatStates() {
+        Application app = RuntimeEnvironment.getApplication();
+        BatteryMonitor monitor = new BatteryMonitor(app);
+        Reporter reporter = new Reporter();
+        monitor.listeners.add(reporter);
+        BatteryReceiver receiver = new BatteryReceiver(monitor);
+
+        receiver.onReceive(app, battery(50, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_HEALTH_GOOD));
+        assertEquals(List.of("41:电池充电中!"), reporter.events);
+        reporter.events.clear();
+        receiver.onReceive(app, battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_OVERHEAT));
+        assertEquals(List.of("40:电池电量低!", "41:电池未充电!", "42:电池过热!"), reporter.events);
+        reporter.events.clear();
+        // The warning alternates while the level stays low; nothing else changed.
+        receiver.onReceive(app, battery(14, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_OVERHEAT));
+        assertEquals(List.of(), reporter.events);
+        assertFalse(monitor.lowBatteryWarned);
+        // A full battery is not reported, and other broadcasts only stamp the time.
+        receiver.onReceive(app, battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_HEALTH_GOOD));
+        receiver.onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
+        assertEquals(List.of(), reporter.events);
+        assertEquals(50, monitor.initialLevel);
+        assertEquals(100, monitor.state.batteryInfo.batteryPercent);
+        assertEquals(BatteryManager.BATTERY_STATUS_FULL, monitor.state.batteryInfo.batteryStatus);
+    }
+
+    @Test
+    public void flingFramesAreCutIntoSegmentsAndOnlySlowOnesAreKept() {
+        SmoothTracker tracker = new BatteryMonitor(RuntimeEnvironment.getApplication()).touchTracker;
+        // A segment opens on a frame of 33.4 ms or more: 5 frames in 100 ms give 50 fps, kept.
+        tracker.analyzeFrameTimes(new float[] {16, 40, 15, 15, 15, 15, 10, 0}, 40, 900);
+        assertEquals(List.of(50), tracker.fpsValues);
+        assertEquals(100, tracker.totalSmoothDuration);
+        assertEquals(900, tracker.totalLayoutTimes);
+        assertEquals(1, tracker.smoothSessionCount);
+        // 6 frames in 100 ms give 60 fps: dropped, and the session is not counted.
+        tracker.analyzeFrameTimes(new float[] {40, 12, 12, 12, 12, 12, 5, 0}, 40, 900);
+        assertEquals(List.of(50), tracker.fpsValues);
+        assertEquals(1, tracker.smoothSessionCount);
+        // The 0 end marker closes an open segment: 3 frames in 70 ms give 43 fps.
+        tracker.analyzeFrameTimes(new float[] {40, 30, 0, 50, 50}, 60, 500);
+        assertEquals(List.of(50, 43), tracker.fpsValues);
+        assertEquals(2, tracker.smoothSessionCount);
+        assertEquals(60, tracker.maxViewDepthSeen);
+    }
+
+    @Test
+    public void launchIsTimedOnlyWhenTheActivitiesComeInTheConfiguredOrder() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            for (String first : new String[] {PageActivity.class.getName(), "app.Other"}) {
+                MonitorConfig.activityNames = new String[] {first};
+                MonitorConfig.activityCount = 1;
+                MonitorConfig.activityMatched = new boolean[1];
+                MonitorConfig.allMatched = false;
+                MonitorConfig.appStartTime = -1;
+                BatteryMonitor monitor = new BatteryMonitor(app);
+                app.registerActivityLifecycleCallbacks(monitor.activityMonitor);
+                Activity activity = Robolectric.buildActivity(PageActivity.class).create().get();
+                app.unregisterActivityLifecycleCallbacks(monitor.activityMonitor);
+
+                boolean matched = first.equals(PageActivity.class.getName());
+                assertEquals(matched, MonitorConfig.allMatched);
+                assertEquals(matched ? 1 : 0, monitor.monitorData.launchTimes.size());
+                assertEquals(matched, monitor.state.mHomeActivity != null && monitor.state.mHomeActivity.get() == activity);
+                assertEquals(matched, monitor.coldStart);
+            }
+        } finally {
+            MonitorConfig.activityNames = new String[0];
+            MonitorConfig.activityCount = 0;
+            MonitorConfig.activityMatched = new boolean[0];
+            MonitorConfig.allMatched = false;
+        }
+    }
+
+    @Test
+    public void visitsBeyondTheLimitAreFlaggedForDiscard() {
+        Application app = RuntimeEnvironment.getApplication();
+        int limit = MonitorConfig.maxVisitCount;
+        MonitorConfig.maxVisitCount = 1;
+        try {
+            BatteryMonitor monitor = new BatteryMonitor(app);
+            app.registerActivityLifecycleCallbacks(monitor.activityMonitor);
+            ActivityController<PageActivity> page = Robolectric.buildActivity(PageActivity.class).setup();
+            page.pause();
+            assertFalse(monitor.currentActivity.statisticsDiscard);
+            page.resume().pause();
+            assertTrue(monitor.currentActivity.statisticsDiscard);
+            assertEquals(Integer.valueOf(2), monitor.activityCounts.get(PageActivity.class.getName()));
+        } finally {
+            MonitorConfig.maxVisitCount = limit;
+        }
+    }
 }
