@@ -1301,10 +1301,10 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
             ActivityLifecycleMonitor.this.scrolling = true;
             ActivityLifecycleMonitor.this.flinging = true;
             // e1 can be null when the detector did not see the down event. The direction then
-            // stays as it was.
+            // stays as it was. Start minus end, as in onScroll: positive means the finger moved up.
             if(e1 != null && e2 != null) {
-                float dy = e2.getY() - e1.getY();
-                float dx = e2.getX() - e1.getX();
+                float dy = e1.getY() - e2.getY();
+                float dx = e1.getX() - e2.getX();
                 if(Math.abs(dy) >= Math.abs(dx)) {
                     if(dy > 0) {
                         flingDirection = "U";

@@ -23,9 +23,10 @@ import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The part of the battery and performance monitor that its listeners see: the state handed to
- * each BatteryListener callback and the entries it reports. The monitor loop itself
- * (ActivityLifecycleMonitor, SmoothTracker) is not started by anything in the app.
+ * The battery and performance monitor: its parts (ActivityLifecycleMonitor, FrameMonitor,
+ * SmoothTracker, OnLineIdleHandler), the state handed to each BatteryListener callback, and what
+ * it measures. Nothing in the app starts it yet: a host registers activityMonitor with the
+ * Application and a BatteryReceiver for ACTION_BATTERY_CHANGED, and adds its listeners.
  */
 public class BatteryMonitor {
 
@@ -366,7 +367,6 @@ public class BatteryMonitor {
      * Application and a BatteryReceiver for ACTION_BATTERY_CHANGED is registered.
      */
     public BatteryMonitor(Context context) {
-        appContext = null;
         processInfo.mPidStartTime = sdkInt >= 24 ? Process.getStartElapsedRealtime() : SystemClock.elapsedRealtime();
         monitorData = new MonitorData(this);
         activityMonitor = new ActivityLifecycleMonitor(context);

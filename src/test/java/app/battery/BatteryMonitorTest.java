@@ -12,6 +12,9 @@ import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.TextView;
 
 import app.perf.PerfEventReporter;
@@ -178,5 +181,34 @@ public class BatteryMonitorTest {
         } finally {
             MonitorConfig.maxVisitCount = limit;
         }
+    }
+
+    static void drag(Window.Callback window, float fromY, float toY) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 4, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    @Test
+    public void aLongDragStartsTheFlingMeasurementInItsDirectionAndAShortOneCountsAsATap() {
+        Application app = RuntimeEnvironment.getApplication();
+        BatteryMonitor monitor = new BatteryMonitor(app);
+        app.registerActivityLifecycleCallbacks(monitor.activityMonitor);
+        PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
+        Window.Callback window = activity.getWindow().getCallback();
+        assertTrue(window instanceof ActivityLifecycleMonitor.WindowCallbackWrapper);
+
+        drag(window, 400, 380);
+        assertTrue(monitor.activityMonitor.scrolling);
+        assertFalse(monitor.touchTracker.isSmoothing);
+
+        drag(window, 400, 100);
+        assertEquals("U", monitor.activityMonitor.flingDirection);
+        assertTrue(monitor.touchTracker.isSmoothing);
+        assertTrue(monitor.state.isFlingMode);
+        assertEquals(2, monitor.touchTracker.touchCount);
     }
 }
