@@ -211,4 +211,33 @@ public class BatteryMonitorTest {
         assertTrue(monitor.state.isFlingMode);
         assertEquals(2, monitor.touchTracker.touchCount);
     }
+
+    @Test
+    public void idleHandlerChecksAgainUntilTheMainThreadIdledForASecondAndThenReportsOnce() {
+        BatteryMonitor monitor = new BatteryMonitor(RuntimeEnvironment.getApplication());
+        Reporter reporter = new Reporter();
+        monitor.listeners.add(reporter);
+        monitor.mHandler = monitor.new PendingCheck();
+        monitor.messageQueue = Looper.myQueue();
+        // With no page watched it stays installed and measures nothing.
+        assertTrue(monitor.idleHandler.queueIdle());
+        assertEquals(0, monitor.idleNotifyCount);
+
+        monitor.monitoredTarget = "page";
+        assertFalse(monitor.idleHandler.queueIdle());
+        assertEquals(monitor.useTime, monitor.firstIdleTime);
+        assertTrue(monitor.mHandler.hasMessages(1));
+
+        long start = monitor.useTime;
+        monitor.useTime = start - 400;
+        monitor.firstIdleTime = start - 1600;
+        assertFalse(monitor.idleHandler.queueIdle());
+        // Both times drop by thresholdA (200 ms); the check message is withdrawn.
+        assertEquals(start - 1800, monitor.firstIdleTime);
+        assertTrue(monitor.maxBlockIdleTime >= 400);
+        assertFalse(monitor.mHandler.hasMessages(1));
+        assertEquals(1, reporter.events.stream().filter(e -> e.startsWith("idle:")).count());
+        assertTrue(monitor.idleHandler.queueIdle());
+        assertEquals(1, reporter.events.size());
+    }
 }
