@@ -1,11 +1,16 @@
 package com.uc.vidchat.common.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ArgbEvaluator;
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spannable;
@@ -15,21 +20,27 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import app.feed.usercenter.LinkTextHelper;
 import app.ui.binding.CommentRegionBinding;
+import app.ui.binding.PlayerItemBinding;
 import app.ui.binding.PostCardBinding;
+import app.ui.binding.ProductPanelBinding;
 import app.ui.binding.RecommendBindingBase;
 import app.widget.span.ColorToggleSpan;
 
 import com.uc.vidchat.R;
 import com.uc.vidchat.business.comment.LimitedRecyclerView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -210,5 +221,117 @@ public class WidgetsTest {
         assertEquals(text.toString(), description.getText().toString());
         description.performClick();
         assertTrue(description.getText().toString().endsWith(ReadMoreTextView.MORE));
+    }
+
+    /** A double tap on a video shows a heart, calls the like back once, and the hearts run out. */
+    @Test
+    public void doubleTapOnAVideoLikesIt() {
+        PlayerItemBinding item = DataBindingUtil.inflate(LayoutInflater.from(activity()), R.layout.video_player_item, null, false);
+        DoubleLikeView likeView = item.likeView;
+        int[] likes = {0};
+        likeView.setDoubleLikeListener(() -> likes[0]++);
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 100}) {
+            likeView.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 200, 300, 0));
+            likeView.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 200, 300, 0));
+        }
+        assertEquals(1, likes[0]);
+        assertTrue(DoubleLikeView.getAnimator(likeView).isStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(DoubleLikeView.getAnimator(likeView).isStarted());
+    }
+
+    /** The icon takes its drawable and size from the layout's attributes; one side alone keeps the intrinsic size. */
+    @Test
+    public void iconViewSizesItsIcon() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.ivIcon, "@android:drawable/ic_delete")
+                .addAttribute(R.attr.ivIconWidth, "30px")
+                .addAttribute(R.attr.ivIconHeight, "20px")
+                .build();
+        IconView icon = new IconView(activity(), attrs);
+        assertEquals(new Rect(0, 0, 30, 20), icon.iconDrawable.getBounds());
+        icon.setIconHeight(0);
+        assertEquals(icon.iconDrawable.getIntrinsicWidth(), icon.iconDrawable.getBounds().width());
+    }
+
+    /** A product panel without shares shows its button and hides the loading bar: the binding adapter sets visible or gone. */
+    @Test
+    public void productPanelShowsItsButton() {
+        ProductPanelBinding panel = DataBindingUtil.inflate(LayoutInflater.from(activity()), R.layout.loading_offline_error_state_dark, null, false);
+        panel.actionButton.setVisibility(View.INVISIBLE);
+        panel.loadingBar.setVisibility(View.VISIBLE);
+        panel.executePendingBindings();
+        assertEquals(View.VISIBLE, panel.actionButton.getVisibility());
+        assertEquals(View.GONE, panel.loadingBar.getVisibility());
+    }
+
+    private static int pixel(View view, int x) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(x, view.getHeight() / 2);
+    }
+
+    /** The dots follow the pager named in the layout as it is dragged, and are rebuilt when its pages change. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pagerIndicatorFollowsThePager() {
+        Activity activity = activity();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(R.id.pager);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 3;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                View page = new View(container.getContext());
+                container.addView(page);
+                return page;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object page) {
+                container.removeView((View) page);
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object page) {
+                return view == page;
+            }
+        });
+        SimplePagerIndicator indicator = new SimplePagerIndicator(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.spiViewPager, "@id/pager")
+                .addAttribute(R.attr.spiSelectedSize, "20px")
+                .addAttribute(R.attr.spiUnselectedSize, "10px")
+                .addAttribute(R.attr.spiDotSpacing, "10px")
+                .addAttribute(R.attr.spiSelectedColor, "#FFFF0000")
+                .addAttribute(R.attr.spiNormalColor, "#FF888888")
+                .build());
+        LinearLayout page = new LinearLayout(activity);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.addView(pager, new LinearLayout.LayoutParams(WIDTH, 400));
+        page.addView(indicator);
+        activity.setContentView(page);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80, indicator.getWidth());
+        assertEquals(Color.RED, pixel(indicator, 10));
+        assertEquals(Color.GRAY, pixel(indicator, 40));
+        assertEquals(0, pixel(indicator, 33));
+
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-WIDTH / 2f);
+        int mixed = (Integer) new ArgbEvaluator().evaluate(0.5f, Color.RED, Color.GRAY);
+        assertEquals(mixed, pixel(indicator, 10));
+        assertEquals(mixed, pixel(indicator, 40));
+        assertTrue(pixel(indicator, 33) != 0);
+        pager.endFakeDrag();
+
+        pager.setCurrentItem(1, false);
+        pager.getAdapter().notifyDataSetChanged();
+        assertEquals(Color.GRAY, pixel(indicator, 10));
+        assertEquals(Color.RED, pixel(indicator, 40));
     }
 }
