@@ -321,4 +321,74 @@ public class ReaderJsBridgeTest {
         }
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
+
+    /** Device handlers: the network type is answered; storage set then get, per session and persistent, and removal. */
+    @Test
+    public void deviceNetworkTypeAndStorage() {
+        String js = call("device.getNetworkType", "{}", "cb14");
+        assertTrue(js, js.contains("\"type\":"));
+        call("device.storage.setItem", "{name:'k',value:'v1',type:'session'}", "cb15");
+        call("device.storage.setItem", "{name:'k',value:'v2'}", "cb16");
+        js = call("device.storage.getItem", "{name:'k',type:'session'}", "cb17");
+        assertTrue(js, js.contains("'cb17'") && js.contains("\"value\":\"v1\""));
+        js = call("device.storage.getItem", "{name:'k'}", "cb18");
+        assertTrue(js, js.contains("\"value\":\"v2\""));
+        call("device.storage.removeItem", "{name:'k'}", "cb19");
+        js = call("device.storage.getItem", "{name:'k'}", "cb20");
+        assertTrue(js, js.contains("\"value\":\"\""));
+    }
+
+    /** log.send: a control hit is accepted; an unlisted event id is refused with its id. */
+    @Test
+    public void logAcceptedAndUnlistedRefused() {
+        String js = call("log.send", "{event_id:2101,arg1:'click',spm:'a.b.c.d',args:'{\\\"k\\\":\\\"v\\\"}'}", "cb21");
+        assertTrue(js, js.contains("'cb21'") && js.contains("\"success\":true"));
+        js = call("log.send", "{event_id:42}", "cb22");
+        assertTrue(js, js.contains("\"success\":false") && js.contains("Illegal log event 42."));
+    }
+
+    /** ui.alert shows its dialog; ui.contextMenu shows the items and a tap sends the chosen item to the page. */
+    @Test
+    public void uiAlertAndContextMenu() {
+        String js = call("ui.alert", "{title:'Note',message:'Done',button:'OK'}", "cb23");
+        assertTrue(js, js.contains("'cb23'") && js.contains("\"success\":true"));
+        app.dialog.AllowDialogFragment alert = null;
+        for (androidx.fragment.app.Fragment shown : activity.getSupportFragmentManager().getFragments()) {
+            if (shown instanceof app.dialog.AllowDialogFragment) {
+                alert = (app.dialog.AllowDialogFragment) shown;
+            }
+        }
+        assertTrue(alert.getDialog().isShowing());
+        assertEquals("Note", ((android.widget.TextView) alert.getDialog().findViewById(R.id.messageView)).getText().toString());
+        js = call("ui.contextMenu", "{items:[{title:'Copy',value:'c'},{title:'Report',value:'r'}],events:{onSelect:'onPick'}}", "cb24");
+        assertTrue(js, js.contains("\"success\":true"));
+        com.uc.vidchat.common.dialog.contextmenu.BottomSheetContextMenuDialog menu =
+                (com.uc.vidchat.common.dialog.contextmenu.BottomSheetContextMenuDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        menu.binding.recyclerview.measure(0, 0);
+        menu.binding.recyclerview.layout(0, 0, 1000, 1000);
+        menu.binding.recyclerview.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:window.JSBridgeConsumer.emit('onPick',") && js.contains("\"value\":\"r\""));
+        assertFalse(menu.isShowing());
+    }
+
+    /** ui.nativeTextInput: create shows the input with its value; the typed text is sent on submit, then the hide. */
+    @Test
+    public void nativeTextInputShowsAndSubmits() {
+        String js = call("ui.nativeTextInput.create", "{id:'in1',value:'hi',placeHolder:'Say',"
+                + "events:{onShow:'onInShow',onHide:'onInHide',onSubmit:'onInSubmit'}}", "cb25");
+        assertTrue(js, js.contains("'cb25'") && js.contains("\"success\":true"));
+        app.dialog.InputDialog input = (app.dialog.InputDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(input.isShowing());
+        assertEquals("hi", input.binding.inputText.getText().toString());
+        input.binding.inputText.setText("hello page");
+        input.binding.button3.performClick();
+        js = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("javascript:window.JSBridgeConsumer.emit('onInSubmit',") && js.contains("\"value\":\"hello page\""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:window.JSBridgeConsumer.emit('onInHide',"));
+        assertFalse(input.isShowing());
+    }
 }
