@@ -1,8 +1,16 @@
 package com.uc.vidchat.business.forum;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.model.entity.ForumEntity;
@@ -30,5 +38,28 @@ public class ForumVideoFeedActivityTest {
         activity.binding.followButton.performClick();
         assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
         FeedServer.until(() -> activity.binding.followButton.state == 2);
+    }
+
+    /** Job 5's rule: the card nearest the middle of the screen plays, again after a scroll. */
+    @Test
+    public void middleCardPlays() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumVideoFeedActivity.class)
+                .putExtra("FORUM_ENTITY", new ForumEntity(7, "", "Cats", "d", 3, 1, 0));
+        ForumVideoFeedActivity activity = Robolectric.buildActivity(ForumVideoFeedActivity.class, intent).setup().get();
+        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        // The first card plays a second after the list arrives.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        RecyclerView list = activity.binding.recyclerView;
+        assertEquals(0, activity.currentPosition);
+        assertEquals(0, ((RecyclerView.ViewHolder) activity.playbackService.playerView).getAdapterPosition());
+
+        // A quarter card up: the first card, its top now above the window, gives way to the next.
+        list.smoothScrollBy(0, list.getChildAt(0).getHeight() / 4);
+        FeedServer.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
+        });
+        assertEquals(1, activity.currentPosition);
+        assertEquals(1, ((RecyclerView.ViewHolder) activity.playbackService.playerView).getAdapterPosition());
     }
 }

@@ -1,15 +1,25 @@
 package com.uc.vidchat.business.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.holder.VideoViewHolder;
 
 import com.uc.vidchat.business.FeedServer;
+import com.uc.vidchat.business.reader.ReaderActivity;
 import com.uc.vidchat.VidchatApp;
 import com.uc.vidchat.model.entity.AudioComment;
 import com.uc.vidchat.model.entity.AudioCommentList;
@@ -17,8 +27,10 @@ import com.uc.vidchat.model.entity.ForumEntity;
 import com.uc.vidchat.model.entity.VideoProduct;
 
 import app.data.VideoProductSource;
+import app.prefs2.AppPreferences;
 import app.di.DatabaseModule;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,6 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecommendVideoFeedActivityTest {
@@ -37,6 +52,8 @@ public class RecommendVideoFeedActivityTest {
             + "\"item_list\":[%s]}}";
     public static final String ITEM = "{\"item_id\":%d,\"item_type\":1,\"forum_id\":7,\"user_id\":\"u1\",\"title\":\"clip %d\","
             + "\"video_path\":\"http://localhost:9/%d.mp4\",\"picture_path\":\"\",\"thumbup\":3,\"high\":640,\"width\":360}";
+
+    static final String JOIN_GUIDE = "ad2f3b6b1a1d446b4dff8651b05f45cc";
 
     @Rule public final FeedServer server = new FeedServer();
 
@@ -54,6 +71,7 @@ public class RecommendVideoFeedActivityTest {
      */
     @Test
     public void feedLikeAndJoin() {
+        AppPreferences.Companion.setBoolean(JOIN_GUIDE, true);
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
         FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
         assertEquals(1L, activity.feedAdapter.getData().get(0).getItemId());
@@ -69,6 +87,75 @@ public class RecommendVideoFeedActivityTest {
         holder.binding.followButton.performClick();
         assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
         FeedServer.until(() -> holder.product.getForumEntity().getJoinInFlag() == 1);
+        // Joined: the button hides and the join guide shows, once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        assertEquals(View.GONE, holder.binding.followButton.getVisibility());
+        assertFalse(AppPreferences.Companion.getBoolean(JOIN_GUIDE, true));
+    }
+
+    /**
+     * Job 1's row actions: a double tap likes, quick share and the share sheet go out, and a
+     * download of the unreachable video stops its looping animation.
+     */
+    @Test
+    public void rowActions() {
+        RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
+        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        RecyclerView list = (RecyclerView) activity.binding.pager.getChildAt(0);
+        FeedServer.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        VideoViewHolder holder = (VideoViewHolder) list.findViewHolderForAdapterPosition(0);
+
+        long t = SystemClock.uptimeMillis();
+        for (long at : new long[]{t, t + 60}) {
+            holder.binding.likeView.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            holder.binding.likeView.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 10, 10, 0));
+        }
+        assertTrue(server.await("GET /api/v1/vulcano/video/like/up").contains("item_id=1"));
+        assertTrue(holder.product.getHasLiked());
+
+        // Quick share with no share app installed opens the web target's page in the reader.
+        holder.binding.interactionBinding.commentCount.performClick();
+        assertEquals(1, holder.product.getQuickShareCount());
+        FeedServer.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+
+        holder.binding.interactionBinding.share.performClick();
+        FeedServer.until(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(activity.getApplication()).grantPermissions(
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        holder.binding.interactionBinding.download.performClick();
+        FeedServer.until(() -> holder.binding.interactionBinding.downloadAnimation.getRepeatCount() == 0);
+        assertEquals(1, holder.product.getDownloadCount());
+        assertEquals(activity.getString(com.garbeto.media.R.string.network_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * Job 1's one-time tip: settling on the second page shows the guide, and once the feed closes
+     * a newly opened feed builds no tips.
+     */
+    @Test
+    public void tipShowsOnce() {
+        AppPreferences.Companion.setBoolean("9d4a750f39133839e7eec920dc7f7bf1", true);
+        ActivityController<RecommendVideoFeedActivity> first = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup();
+        RecommendVideoFeedActivity activity = first.get();
+        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        PopupWindow guide = activity.onBoardingService.guidePopup;
+        assertFalse(guide.isShowing());
+
+        activity.binding.pager.setCurrentItem(1, true);
+        FeedServer.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return guide.isShowing();
+        });
+        assertFalse(activity.onBoardingService.hintOnePending);
+        first.pause().stop().destroy();
+
+        RecommendVideoFeedActivity again = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
+        assertFalse(again.onBoardingService.enabled);
+        assertNull(again.onBoardingService.guidePopup);
     }
 
     static void write(VideoProductSource store, VideoProduct product) throws InterruptedException {
