@@ -3,10 +3,8 @@ package com.uc.vidchat.business.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.uc.vidchat.business.recommend.RecommendVideoFeedActivityTest.feed;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +29,7 @@ public class DetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("ITEM_ID", "42");
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        FeedServer.until(() -> activity.feedAdapter.getData().size() > 0);
         assertEquals(1, activity.feedAdapter.getData().size());
         assertEquals(42L, activity.feedAdapter.getData().get(0).getItemId());
         assertTrue(server.find("GET /api/v1/vulcano/video/details?ids=42") != null);
