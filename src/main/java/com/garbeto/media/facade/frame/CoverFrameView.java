@@ -398,7 +398,10 @@ public class CoverFrameView extends RelativeLayout implements ViewTreeObserver.O
     private void fitToAspect(View view) {
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) view.getLayoutParams();
         // Set again unchanged, the params would lay the view out again and call back here without end.
-        String before = layoutParams.width + "x" + layoutParams.height + "+" + layoutParams.leftMargin + "+" + layoutParams.topMargin;
+        int oldWidth = layoutParams.width;
+        int oldHeight = layoutParams.height;
+        int oldLeft = layoutParams.leftMargin;
+        int oldTop = layoutParams.topMargin;
         float horizontalFactor = viewWidth / (float) videoWidth;
         float verticalFactor = viewHeight / (float) videoHeight;
         if (horizontalFactor == verticalFactor) {
@@ -419,7 +422,8 @@ public class CoverFrameView extends RelativeLayout implements ViewTreeObserver.O
             layoutParams.leftMargin = 0;
             layoutParams.topMargin = (viewHeight - height) / 2;
         }
-        if (!before.equals(layoutParams.width + "x" + layoutParams.height + "+" + layoutParams.leftMargin + "+" + layoutParams.topMargin)) {
+        if (layoutParams.width != oldWidth || layoutParams.height != oldHeight
+                || layoutParams.leftMargin != oldLeft || layoutParams.topMargin != oldTop) {
             view.setLayoutParams(layoutParams);
         }
     }
