@@ -17,4 +17,11 @@ public class BoolLabels {
     public static String getAuthority() {
         return CommonUtils.getPackageName() + ".usharefileprovider";
     }
+
+    /**
+     * Called at each entry before it is routed. The labels are fixed and the authority is read
+     * from the package on each call, so nothing here is held that could need reloading.
+     */
+    public static void refresh() {
+    }
 }

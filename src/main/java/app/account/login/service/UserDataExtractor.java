@@ -1,12 +1,14 @@
 package app.account.login.service;
 
+import account.login.error.LoginException;
 import com.uc.vidchat.business.account.core.data.entity.ClassifiedUserData;
 import com.uc.vidchat.business.account.core.data.entity.UCLoginResult;
 import io.reactivex.functions.Function;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Failure yields null instead of an error. Success yields the data, which may itself be null.
+ * Failure ends the stream with a LoginException holding the server code. Success yields the data,
+ * which may itself be null.
  */
 public final class UserDataExtractor<T, R> implements Function<T, R> {
     public static final UserDataExtractor INSTANCE = new UserDataExtractor();
@@ -15,7 +17,7 @@ public final class UserDataExtractor<T, R> implements Function<T, R> {
     }
 
     @Override
-    public final Object apply(Object obj) {
+    public final Object apply(Object obj) throws LoginException {
         UCLoginResult uCLoginResult = (UCLoginResult) obj;
         if (uCLoginResult == null) {
             Intrinsics.checkNotNullParameter(uCLoginResult, "result");
@@ -23,9 +25,7 @@ public final class UserDataExtractor<T, R> implements Function<T, R> {
         } else if (uCLoginResult.isSuccess()) {
             return (ClassifiedUserData) uCLoginResult.getData();
         } else {
-            // RxJava 2 rejects a null from a map function, so in a map this ends the stream with
-            // an error.
-            return null;
+            throw new LoginException(uCLoginResult.getCode());
         }
     }
 }

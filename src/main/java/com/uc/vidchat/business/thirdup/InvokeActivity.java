@@ -11,6 +11,7 @@ import javax.inject.Inject;
 
 import dagger.android.support.DaggerAppCompatActivity;
 
+import app.common.BoolLabels;
 import app.core.main.common.stats.EntryTracker;
 import app.launch.ProjectManager;
 import app.feed.analytics.ActivityStarter;
@@ -41,6 +42,7 @@ public final class InvokeActivity extends DaggerAppCompatActivity {
         UTAnalytics.getInstance().getDefaultTracker().skipPage(this);
         if (!AttrState.enabled) {
             Intent intent = getIntent();
+            BoolLabels.refresh();
             // A missing "pd" extra reads as -1, so only an explicit 2 marks a push.
             final boolean isPush = 2 == intent.getIntExtra("pd", -1);
             if (isPush) {
@@ -62,6 +64,7 @@ public final class InvokeActivity extends DaggerAppCompatActivity {
      */
     public final void handleIntent(Intent aIntent, boolean alreadyAttributed) {
         LogInternal.d("InvokeActivity", "aIntent:" + aIntent.getAction() + ",data:" + aIntent.getData(), null);
+        BoolLabels.refresh();
         final boolean isPush = 2 == aIntent.getIntExtra("pd", -1);
         if (isPush) {
             EntryTracker.Companion.setSource("push");

@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -29,7 +32,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -49,6 +54,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest {
@@ -66,6 +72,12 @@ public class UserCenterTest {
                 if (path.startsWith("/api/v1/loginWithThirdPartyAccount")) {
                     return new MockResponse().setBody(json("{code:20000,data:{user_id:'u1',ucid:'c1',nickname:'Nick',service_ticket:'st1'}}"));
                 } else if (path.startsWith("/api/v1/updateUserProfile")) {
+                    String body = request.getBody().clone().readUtf8();
+                    if (body.contains("Offline")) {
+                        return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+                    } else if (body.contains("Taken")) {
+                        return new MockResponse().setBody(json("{code:44401,msg:'bio refused'}"));
+                    }
                     return new MockResponse().setBody(json("{code:20000,data:{user_id:'u1',ucid:'c1'}}"));
                 } else if (path.startsWith("/v1/upload/image")) {
                     return new MockResponse().setBody(json("{status:200000,data:{source_img:'http://127.0.0.1:1/a.png'}}"));
@@ -115,8 +127,9 @@ public class UserCenterTest {
 
     /**
      * "Me" logged out offers sign in; Google sign-in completes against the account server and the
-     * login screen closes; "Me" then shows the profile and opens my page in the reader; the profile is edited (blank name refused, avatar from the gallery
-     * uploaded, then the profile update) and saved; logout is confirmed.
+     * login screen closes; "Me" then shows the profile and opens my page in the reader; the profile is edited (blank name refused, the
+     * server's refusal and an offline save shown by their codes, avatar from the gallery uploaded, then the profile update) and
+     * saved; logout is confirmed.
      */
     @Test
     public void signInEditProfileAndLogout() throws Exception {
@@ -159,6 +172,23 @@ public class UserCenterTest {
         edit.binding.done.performClick();
         assertEquals(Long.valueOf(44400L), edit.viewModel.getErrorCodeLive().getValue());
         assertTrue(edit.binding.nameEdit.isSelected());
+        edit.binding.nameEdit.setText("Taken");
+        edit.binding.done.performClick();
+        await(() -> Long.valueOf(44401L).equals(edit.viewModel.getErrorCodeLive().getValue()));
+        assertEquals(Long.valueOf(44401L), edit.viewModel.getErrorCodeLive().getValue());
+        assertTrue(edit.binding.descEdit.isSelected());
+        assertEquals(edit.getString(R.string.profile_name_failed), ShadowToast.getTextOfLatestToast());
+        ConnectivityManager connectivity = (ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        edit.binding.nameEdit.setText("Offline");
+        edit.binding.done.performClick();
+        await(() -> Long.valueOf(4L).equals(edit.viewModel.getErrorCodeLive().getValue()));
+        network.setActiveNetworkInfo(online);
+        assertEquals(Long.valueOf(4L), edit.viewModel.getErrorCodeLive().getValue());
+        assertEquals(edit.getString(R.string.save_profile_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.binding.done.isEnabled());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
