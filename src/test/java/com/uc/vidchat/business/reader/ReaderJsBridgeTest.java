@@ -42,7 +42,13 @@ import java.util.zip.ZipOutputStream;
 import app.cms.CmsManager;
 import app.config2.DynamicConfig;
 import app.cms.CmsResource;
+import app.experiment.SpaceXConstants;
 import app.launch.TaskCreator;
+import com.uc.vidchat.business.detail.DetailActivity;
+import com.uc.vidchat.business.forum.ForumVideoFeedActivity;
+import com.uc.vidchat.model.entity.ForumEntity;
+import f.r.j.c.share.ForumJoinEventCenter;
+import jsbridge.dispatch.JsBridgeRegistry;
 import jsbridge.dispatch.JsBridgeService;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -85,12 +91,24 @@ public class ReaderJsBridgeTest {
         };
     }
 
-    /** A page's call reaches its handler and the answer comes back through applyCallback. */
+    /**
+     * A page's call passes the bridge's access check, reaches its handler and the answer comes back
+     * through applyCallback; with no checker registered the same call is refused.
+     */
     @Test
     public void pageCallIsAnsweredThroughCallback() {
         String js = call("device.getNetworkType", "{}", "cb1");
         assertTrue(js, js.startsWith("javascript:window.JSBridgeConsumer.applyCallback('cb1',"));
         assertTrue(js, js.contains("\"success\":true"));
+        JsBridgeRegistry registry = JsBridgeRegistry.InstanceHolder.INSTANCE;
+        JsBridgeRegistry.AccessChecker checker = registry.accessChecker;
+        registry.accessChecker = null;
+        try {
+            js = call("device.getNetworkType", "{}", "cb1b");
+        } finally {
+            registry.accessChecker = checker;
+        }
+        assertTrue(js, js.contains("'cb1b'") && js.contains("\"success\":false") && js.contains("whitelist"));
     }
 
     /** Aliased names reach their handler; unknown methods fail; a name without a namespace is dropped. */
@@ -119,9 +137,16 @@ public class ReaderJsBridgeTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Page events: a finished page is asked for its spm, which it reports back; the intent's title wins; resume events. */
+    /** Page events: progress shows until the page is loaded; a finished page is asked for its spm, which it reports back; the intent's title wins; resume events. */
     @Test
     public void pageEventsAndResumeEvents() {
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(40, activity.getBinding().progressBar.getProgress());
+        assertEquals(android.view.View.VISIBLE, activity.getBinding().progressBar.getVisibility());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, activity.getBinding().progressBar.getVisibility());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "http://127.0.0.1:1/page.html");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("webview.updatePageSpm"));
@@ -145,6 +170,14 @@ public class ReaderJsBridgeTest {
         assertTrue(started.getIntExtra("webview_index", -1) > 0);
         js = call("router.openDebug", "{}", "cb6");
         assertTrue(js, js.contains("\"success\":false"));
+        call("router.openForumVideoFeed", "{forum_id:5}", "cb6b");
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ForumVideoFeedActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(5L, ((ForumEntity) started.getSerializableExtra("FORUM_ENTITY")).getId());
+        call("router.openDetail", "{item_id:'v9'}", "cb6c");
+        started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("v9", started.getStringExtra("ITEM_ID"));
     }
 
     /** Listed hosts from the CMS get their links rewritten, and a connectivity change reaches their page. */
@@ -163,6 +196,10 @@ public class ReaderJsBridgeTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:window.JSBridgeConsumer.emit('networkChange',{type:"));
+        String js = call("biz.generateLanvoTorFromUrl", "{url:'" + url + "'}", "cb12c");
+        String answer = JsonParser.parseString(js.substring(js.indexOf(',') + 1, js.length() - 1))
+                .getAsJsonObject().getAsJsonObject("data").get("url").getAsString();
+        assertTrue(answer, answer.startsWith(url + "?app=vidchat&"));
     }
 
     private static String waitForLoad(WebView view, String part) {
@@ -303,11 +340,27 @@ public class ReaderJsBridgeTest {
         assertEquals("javascript:window.JSBridgeConsumer.emit('onAnswer',true)", shadowOf(webView).getLastEvaluatedJavascript());
     }
 
-    /** biz.getUCParams: the page's query is decoded and the app's common parameters are laid over it. */
+    /**
+     * biz.getUCParams: the page's query is decoded and the app's common parameters are laid over it;
+     * the experiment parameters of a scene are answered; a join reported by the page reaches the
+     * forum listeners.
+     */
     @Test
     public void bizParamsMergeCommonParams() {
         String js = call("biz.getUCParams", "{params:'q=x%2520y&app=page'}", "cb12");
         assertTrue(js, js.contains("\"q\":\"x y\"") && js.contains("\"app\":\"vidchat\""));
+        js = call("biz.getExpsParamForSceneId", "{sceneId:'" + SpaceXConstants.getScenarioIdPrimary() + "'}", "cb12a");
+        assertTrue(js, js.contains("\"success\":true") && js.contains("\"expsParam\":") && js.contains("\"allTriggeredExpIds\":"));
+        ForumEntity[] joined = new ForumEntity[1];
+        ForumJoinEventCenter.ForumJoinListener listener = forum -> joined[0] = forum;
+        ForumJoinEventCenter.Companion.getInstance().globalListeners.add(listener);
+        try {
+            call("biz.updateData", "{type:'joinForum',data:{id:12,action:'IN'}}", "cb12b");
+        } finally {
+            ForumJoinEventCenter.Companion.getInstance().globalListeners.remove(listener);
+        }
+        assertEquals(12L, joined[0].getId());
+        assertEquals(1, joined[0].getJoinInFlag());
     }
 
     /** share.shareTo opens the preset share sheet for the page's item. */
