@@ -16,6 +16,8 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -47,6 +49,7 @@ import app.account.login.service.AccountLoginService;
 import app.account.manager.AccountManager2;
 import app.account.manager.LoginClientFactory;
 import app.config2.DynamicConfig;
+import app.prefs2.AppPreferences;
 import app.dialog.ConfirmDialogFragment;
 import app.feed.usercenter.BottomDialogFragment;
 import app.ui.binding.ProfileHeaderBaseBinding;
@@ -127,13 +130,15 @@ public class UserCenterTest {
 
     /**
      * "Me" logged out offers sign in; Google sign-in completes against the account server and the
-     * login screen closes; "Me" then shows the profile and opens my page in the reader; the profile is edited (blank name refused, the
+     * login screen closes; "Me" then shows the profile, the avatar tip once, and opens my page in the reader; the profile is edited (blank name refused, the
      * server's refusal and an offline save shown by their codes, avatar from the gallery uploaded, then the profile update) and
      * saved; logout is confirmed.
      */
     @Test
     public void signInEditProfileAndLogout() throws Exception {
         pointAccountHosts();
+        // The avatar tip shows once per install: this test starts as a fresh one.
+        AppPreferences.setBoolean("fcd7e62f555fdf08e8db91ecec0f6107", false);
         ActivityController<UserCenterActivity> me = Robolectric.buildActivity(UserCenterActivity.class).setup();
         UserCenterFragment fragment = (UserCenterFragment) me.get().getSupportFragmentManager().findFragmentById(R.id.user_center_fragment);
         ProfileHeaderBaseBinding header = fragment.getBinding();
@@ -157,6 +162,10 @@ public class UserCenterTest {
         await(() -> "Nick".equals(header.userName.getText().toString()));
         assertEquals("Nick", header.userName.getText().toString());
         assertEquals(View.GONE, header.signIn.getVisibility());
+        PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        assertEquals(me.get().getString(R.string.profile_avatar_tip), ((TextView) tip.getContentView()).getText().toString());
+        assertTrue(AppPreferences.getBoolean("fcd7e62f555fdf08e8db91ecec0f6107", false));
         DynamicConfig.Companion.set("user_detail_url_prefix", "http://127.0.0.1:1/user/");
         header.postCount.performClick();
         Intent myPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
