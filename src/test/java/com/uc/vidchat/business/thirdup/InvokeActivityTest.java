@@ -46,13 +46,23 @@ public class InvokeActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** The app's scheme is a deep link through the launch screen; an unlisted host opens nothing. */
+    /**
+     * The app's scheme is a deep link through the launch screen, or straight to the feed once
+     * attributed; an unlisted host opens nothing.
+     */
     @Test
     public void deepLinkAndUnlistedHost() {
         AttrState.enabled = false;
         InvokeActivity activity = open("demoscheme://open/feed");
         assertEquals(LaunchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals("deeplink", EntryTracker.source);
+        AttrState.enabled = true;
+        try {
+            activity = open("demoscheme://open/feed");
+        } finally {
+            AttrState.enabled = false;
+        }
+        assertEquals(RecommendVideoFeedActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity = open("https://xpg.sample-host.example/v/1");
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(activity.isFinishing());
