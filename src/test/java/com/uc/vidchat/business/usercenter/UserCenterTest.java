@@ -150,7 +150,10 @@ public class UserCenterTest {
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         GoogleSignIn.pickedIdToken = "google-token";
+        assertEquals(login.getString(R.string.login_google), login.binding.signUpButton.textView.getText().toString());
         login.binding.signUpButton.performClick();
+        assertEquals(login.getString(R.string.login_signing_in), login.binding.signUpButton.textView.getText().toString());
+        assertEquals(login.getString(R.string.login_facebook), login.binding.signInButton.textView.getText().toString());
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         GoogleSignIn.pickedIdToken = null;
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
@@ -181,12 +184,13 @@ public class UserCenterTest {
         edit.binding.done.performClick();
         assertEquals(Long.valueOf(44400L), edit.viewModel.getErrorCodeLive().getValue());
         assertTrue(edit.binding.nameEdit.isSelected());
+        assertEquals(edit.getString(R.string.profile_name_failed), ShadowToast.getTextOfLatestToast());
         edit.binding.nameEdit.setText("Taken");
         edit.binding.done.performClick();
         await(() -> Long.valueOf(44401L).equals(edit.viewModel.getErrorCodeLive().getValue()));
         assertEquals(Long.valueOf(44401L), edit.viewModel.getErrorCodeLive().getValue());
         assertTrue(edit.binding.descEdit.isSelected());
-        assertEquals(edit.getString(R.string.profile_name_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(edit.getString(R.string.profile_bio_failed), ShadowToast.getTextOfLatestToast());
         ConnectivityManager connectivity = (ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         ShadowConnectivityManager network = shadowOf(connectivity);

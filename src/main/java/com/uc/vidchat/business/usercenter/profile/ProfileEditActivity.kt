@@ -149,11 +149,11 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
 
         when (errorCode) {
             44400L -> {
-                msgRes = R.string.profile_bio_failed
+                msgRes = R.string.profile_name_failed
                 selectAccount = true
             }
             44401L -> {
-                msgRes = R.string.profile_name_failed
+                msgRes = R.string.profile_bio_failed
                 selectDesc = true
             }
             44444L -> {
