@@ -444,6 +444,16 @@ public final class VideoFeedRepository {
     }
 
     /**
+     * Marks a video the user was shown as consumed and stores it, off the main thread as Room
+     * requires; the next open reads the consumed videos before asking the network.
+     */
+    public final void saveConsumed(VideoProduct product) {
+        product.setConsumed(true);
+        List<VideoProduct> videos = java.util.Collections.singletonList(product);
+        scheduler.workerExecutor.execute(() -> localSource.insertVideos(videos));
+    }
+
+    /**
      * A null response gives null. Otherwise the result follows the rules of parseVideoProducts.
      */
     public List<VideoProduct> parseSpecifyVideoList(MainVideoFeedResponse response) {

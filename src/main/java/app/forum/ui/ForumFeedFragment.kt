@@ -149,11 +149,11 @@ class ForumFeedFragment : DaggerFragment() {
         binding.forumJoinButtonExpand.setState(if (entity.joinInFlag == 1) 2 else 0)
     }
 
-    // 对当前选中的论坛执行加入操作。
+    // 加载当前选中论坛的下一页帖子。
     fun joinSelectedForum() {
-        // With no forum selected yet, nothing happens and no join request is sent.
+        // With no forum selected yet, nothing happens and no page is asked.
         viewModel.getSelectedForum().value?.let {
-            viewModel.forumRepository.toggleForumJoin(it)
+            viewModel.subscribeForum(it.id)
         }
     }
 

@@ -23,6 +23,7 @@ public class FeedServer extends ExternalResource {
     public final MockWebServer server = new MockWebServer();
     public final List<String> paths = new CopyOnWriteArrayList<>();
     public volatile String details = feed(42);
+    public volatile String videos = feed(1, 2, 3);
     public volatile String comments = "{\"status\":200000,\"data\":{\"comment_list\":[],\"user_info_list\":[]}}";
 
     @Override
@@ -32,9 +33,10 @@ public class FeedServer extends ExternalResource {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getPath();
+                String videos = FeedServer.this.videos;
                 paths.add(request.getMethod() + " " + path);
                 if (path.startsWith("/api/v1/vulcano/video/feed")) {
-                    return new MockResponse().setBody(feed(1, 2, 3));
+                    return new MockResponse().setBody(videos);
                 }
                 if (path.startsWith("/api/v1/vulcano/video/details")) {
                     return new MockResponse().setBody(details);

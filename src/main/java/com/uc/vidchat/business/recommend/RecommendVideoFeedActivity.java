@@ -118,6 +118,8 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
                 CommonUtils.isEmpty(product.getVideoUrl())) &&
                 product.getForumEntity().getId() == -1L) {
             viewModel.fetchSpecifyVideo(String.valueOf(product.getItemId()));
+        } else if (product.getForumEntity().getId() != -1L) {
+            viewModel.repository.saveConsumed(product);
         }
 
         binding.title.setVisibility(View.VISIBLE);

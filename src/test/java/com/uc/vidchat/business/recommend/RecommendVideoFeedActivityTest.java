@@ -194,6 +194,26 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
+     * Job 1's cache as the feed fills it: the video shown is stored as consumed, and the next
+     * open shows it from the database before the served feed.
+     */
+    @Test
+    public void shownVideoIsReadOnNextOpen() throws InterruptedException {
+        ActivityController<RecommendVideoFeedActivity> first = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup();
+        FeedServer.until(() -> first.get().feedAdapter.getItemCount() >= 3 && first.get().currentIndex == 0);
+        java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
+        first.get().viewModel.repository.scheduler.workerExecutor.execute(written::countDown);
+        assertTrue(written.await(20, java.util.concurrent.TimeUnit.SECONDS));
+        first.pause().stop().destroy();
+
+        server.videos = feed(4, 5, 6);
+        RecommendVideoFeedActivity again = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
+        FeedServer.until(() -> again.feedAdapter.getItemCount() >= 4);
+        assertEquals(1L, again.feedAdapter.getData().get(0).getItemId());
+        assertEquals(4L, again.feedAdapter.getData().get(1).getItemId());
+    }
+
+    /**
      * Job 1, RECOMMEND_ITEM_ID: the home feed opened by its intent puts that item first, fills it
      * from its details, and the served feed follows it.
      */
