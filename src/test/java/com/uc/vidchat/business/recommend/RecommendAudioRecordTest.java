@@ -1,6 +1,7 @@
 package com.uc.vidchat.business.recommend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 
 import app.feed.holder.RecordPopupController;
+import app.media.playback.AudioRecordManager;
 
 import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase;
@@ -44,13 +46,8 @@ public class RecommendAudioRecordTest {
         return MotionEvent.obtain(0, 0, action, 300, 10, 0);
     }
 
-    /**
-     * Job 2: holding the record button with the microphone allowed opens the popup and counts the
-     * seconds; released after 3 s, the clip is added to the strip, uploaded and posted as a comment
-     * on the item playing.
-     */
-    @Test
-    public void holdToRecordPostsTheComment() throws InterruptedException {
+    /** The microphone allowed and giving bytes, a visitor signed in, the home feed open. */
+    static RecommendVideoFeedActivity startRecordingFeed() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC,
                 new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
@@ -75,6 +72,42 @@ public class RecommendAudioRecordTest {
 
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
         FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        return activity;
+    }
+
+    /**
+     * Job 2's clip rule: a clip under two seconds is dropped when released, with nothing added
+     * or uploaded.
+     */
+    @Test
+    public void tooShortClipIsDropped() throws InterruptedException {
+        RecommendVideoFeedActivity activity = startRecordingFeed();
+        AudioRecordManager recorder = activity.audioRecordState;
+        RecordPopupController popup = (RecordPopupController) recorder.getPlaybackListener();
+        activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        FeedServer.until(() -> popup.popupWindow != null && recorder.getHandler().hasMessages(8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FeedServer.until(() -> recorder.getController().getDuration() > 0);
+        activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        // The clip ends and the popup closes; a kept one would then be added.
+        FeedServer.until(() -> popup.popupWindow == null);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+            assertEquals(0, activity.feedAdapter.getData().get(0).getTotalOfLocalComments());
+        }
+        assertEquals(0, activity.feedAdapter.getData().get(0).getAudioComment().getCommentList().size());
+        assertNull(server.find("POST /v1/upload/audio"));
+    }
+
+    /**
+     * Job 2: holding the record button with the microphone allowed opens the popup and counts the
+     * seconds; released after 3 s, the clip is added to the strip, uploaded and posted as a comment
+     * on the item playing.
+     */
+    @Test
+    public void holdToRecordPostsTheComment() throws InterruptedException {
+        RecommendVideoFeedActivity activity = startRecordingFeed();
         RecordPopupController popup = (RecordPopupController) activity.audioRecordState.getPlaybackListener();
 
         activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));

@@ -16,7 +16,12 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.account.manager.AccountManager2;
+import app.comment.feed.AudioCommentViewHolder;
 import app.feed.holder.VideoViewHolder;
+
+import com.google.android.exoplayer2.Player;
+import com.uc.vidchat.business.usercenter.login.LoginActivity;
 
 import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.business.reader.ReaderActivity;
@@ -52,6 +57,9 @@ public class RecommendVideoFeedActivityTest {
             + "\"item_list\":[%s]}}";
     public static final String ITEM = "{\"item_id\":%d,\"item_type\":1,\"forum_id\":7,\"user_id\":\"u1\",\"title\":\"clip %d\","
             + "\"video_path\":\"http://localhost:9/%d.mp4\",\"picture_path\":\"\",\"thumbup\":3,\"high\":640,\"width\":360}";
+
+    static final String COMMENT = "{\"comment_id\":%d,\"fromUser\":\"%s\",\"item_id\":1,\"like\":0,"
+            + "\"extra_info\":{\"province\":\"P\",\"voice_path\":\"\",\"voice_time\":3}}";
 
     static final String JOIN_GUIDE = "ad2f3b6b1a1d446b4dff8651b05f45cc";
 
@@ -133,8 +141,8 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 1's one-time tip: settling on the second page shows the guide, and once the feed closes
-     * a newly opened feed builds no tips.
+     * Job 1's one-time tips: settling on page 1 shows the guide, on page 4 the tip, and once the
+     * feed closes a newly opened feed builds no tips.
      */
     @Test
     public void tipShowsOnce() {
@@ -151,11 +159,57 @@ public class RecommendVideoFeedActivityTest {
             return guide.isShowing();
         });
         assertFalse(activity.onBoardingService.hintOnePending);
+        // Page 4 shows the second tip; both shown, the flag clears at once.
+        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 5);
+        activity.binding.pager.setCurrentItem(4, true);
+        FeedServer.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return activity.onBoardingService.tipPopup.isShowing();
+        });
+        assertFalse(AppPreferences.Companion.getBoolean("9d4a750f39133839e7eec920dc7f7bf1", true));
         first.pause().stop().destroy();
 
         RecommendVideoFeedActivity again = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
         assertFalse(again.onBoardingService.enabled);
         assertNull(again.onBoardingService.guidePopup);
+    }
+
+    /**
+     * Job 3 on the home feed: the first video's comments fill the strip; a tap plays one, its
+     * time counts down once the player is ready, and at its end the next one plays. Logged out,
+     * a commenter's avatar opens the profile, one's own the login.
+     */
+    @Test
+    public void commentStripPlaysInTurnAndOpensProfiles() {
+        AppPreferences.Companion.putString("baafac10c461b60667cc82faeef6b117S", "u2");
+        AccountManager2.getInstance().loggedIn = false;
+        server.videos = feed(1, 2, 3).replaceFirst("\"width\":360}", "\"width\":360,\"commentary_list\":{\"total\":2,"
+                + "\"last_idx\":-1,\"comments\":[" + COMMENT.replace("%d", "5").replace("%s", "u1") + ","
+                + COMMENT.replace("%d", "6").replace("%s", "u2") + "]}}")
+                .replace("\"user_info_list\":[", "\"user_info_list\":[{\"user_id\":\"u2\",\"user_name\":\"Me\",\"user_logo\":\"\"},");
+        RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
+        RecyclerView strip = activity.binding.commentRegion.commentList;
+        FeedServer.until(() -> strip.findViewHolderForAdapterPosition(0) != null);
+        AudioCommentViewHolder first = (AudioCommentViewHolder) strip.findViewHolderForAdapterPosition(0);
+
+        first.binding.playerContainer.performClick();
+        assertEquals(AudioCommentViewHolder.PlaybackState.PLAYING, first.state);
+        activity.commentService.onPlayerStateChanged(true, Player.STATE_READY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals("2\"", first.binding.titleText.getText().toString());
+        activity.commentService.onPlayerStateChanged(true, Player.STATE_ENDED);
+        assertEquals(1, activity.commentService.playingIndex);
+        assertEquals(AudioCommentViewHolder.PlaybackState.STOP, first.state);
+        AudioCommentViewHolder second = (AudioCommentViewHolder) strip.findViewHolderForAdapterPosition(1);
+        assertEquals(AudioCommentViewHolder.PlaybackState.PLAYING, second.state);
+
+        first.binding.userLogo.performClick();
+        Intent profile = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), profile.getComponent().getClassName());
+        assertTrue(profile.getStringExtra("PAGE_URL").endsWith("/user/u1"));
+        second.binding.userLogo.performClick();
+        Intent login = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }
 
     static void write(VideoProductSource store, VideoProduct product) throws InterruptedException {
