@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
+import app.feed.state.ResourceStatus;
+
 import com.uc.vidchat.business.FeedServer;
+import com.uc.vidchat.business.recommend.RecommendVideoFeedActivityTest;
 import com.uc.vidchat.model.entity.ForumEntity;
 
 import org.junit.Rule;
@@ -61,5 +64,35 @@ public class ForumVideoFeedActivityTest {
         });
         assertEquals(1, activity.currentPosition);
         assertEquals(1, ((RecyclerView.ViewHolder) activity.playbackService.playerView).getAdapterPosition());
+    }
+
+    /**
+     * Job 5's end of the list: near the end the next page is asked, and once the list can scroll
+     * no further the last card plays.
+     */
+    @Test
+    public void endOfListPlaysTheLastCard() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumVideoFeedActivity.class)
+                .putExtra("FORUM_ENTITY", new ForumEntity(7, "", "Cats", "d", 3, 1, 0));
+        ForumVideoFeedActivity activity = Robolectric.buildActivity(ForumVideoFeedActivity.class, intent).setup().get();
+        server.await("GET /api/v1/vulcano/video/feed?forum_id=7");
+        // The server has no more after this page (the next one may already be on its way).
+        server.videos = String.format(RecommendVideoFeedActivityTest.FEED, "");
+        FeedServer.until(() -> forumFeeds(server) >= 2 && activity.feedAdapter.getItemCount() >= 3
+                && activity.viewModel.getVideoProducts().getValue().status != ResourceStatus.LOADING);
+        int count = activity.feedAdapter.getItemCount();
+        RecyclerView list = activity.binding.recyclerView;
+        list.smoothScrollBy(0, 100000);
+        FeedServer.until(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1);
+        });
+        assertEquals(count, activity.feedAdapter.getItemCount());
+        assertEquals(count - 1, activity.currentPosition);
+        assertEquals(count - 1, ((RecyclerView.ViewHolder) activity.playbackService.playerView).getAdapterPosition());
+    }
+
+    static long forumFeeds(FeedServer server) {
+        return server.paths.stream().filter(p -> p.startsWith("GET /api/v1/vulcano/video/feed?forum_id=7")).count();
     }
 }
