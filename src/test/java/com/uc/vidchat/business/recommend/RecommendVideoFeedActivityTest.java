@@ -175,8 +175,9 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 3 on the home feed: the first video's comments fill the strip; a tap plays one, its
-     * time counts down once the player is ready, and at its end the next one plays. Logged out,
+     * Job 3 on the home feed: the first video's comments fill the strip; a tap plays one and, few
+     * being left, asks the next ones; its time counts down once the player is ready, and at its
+     * end the next one plays. Logged out,
      * a commenter's avatar opens the profile, one's own the login.
      */
     @Test
@@ -184,9 +185,11 @@ public class RecommendVideoFeedActivityTest {
         AppPreferences.Companion.putString("baafac10c461b60667cc82faeef6b117S", "u2");
         AccountManager2.getInstance().loggedIn = false;
         server.videos = feed(1, 2, 3).replaceFirst("\"width\":360}", "\"width\":360,\"commentary_list\":{\"total\":2,"
-                + "\"last_idx\":-1,\"comments\":[" + COMMENT.replace("%d", "5").replace("%s", "u1") + ","
+                + "\"last_idx\":9,\"comments\":[" + COMMENT.replace("%d", "5").replace("%s", "u1") + ","
                 + COMMENT.replace("%d", "6").replace("%s", "u2") + "]}}")
                 .replace("\"user_info_list\":[", "\"user_info_list\":[{\"user_id\":\"u2\",\"user_name\":\"Me\",\"user_logo\":\"\"},");
+        server.comments = "{\"status\":200000,\"data\":{\"total\":3,\"last_idx\":-1,\"comments\":["
+                + COMMENT.replace("%d", "7").replace("%s", "u1") + "],\"user_info_list\":[{\"user_id\":\"u1\",\"user_name\":\"Ann\",\"user_logo\":\"\"}]}}";
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
         RecyclerView strip = activity.binding.commentRegion.commentList;
         FeedServer.until(() -> strip.findViewHolderForAdapterPosition(0) != null);
@@ -194,6 +197,10 @@ public class RecommendVideoFeedActivityTest {
 
         first.binding.playerContainer.performClick();
         assertEquals(AudioCommentViewHolder.PlaybackState.PLAYING, first.state);
+        // Few comments left: the next ones are asked and appended.
+        String list = server.await("GET /api/v1/vulcano/comment/list");
+        assertTrue(list, list.contains("item_id=1") && list.contains("query_idx=9"));
+        FeedServer.until(() -> strip.getAdapter().getItemCount() == 3);
         activity.commentService.onPlayerStateChanged(true, Player.STATE_READY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("2\"", first.binding.titleText.getText().toString());
