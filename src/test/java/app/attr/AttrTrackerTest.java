@@ -11,6 +11,7 @@ import app.attr.core2.HandlerDispatcher;
 import app.attribution.AttrCallback;
 import app.attribution.AttrReporter;
 import app.prefs2.AppPreferences;
+import app.security2.SecureCipher;
 
 import com.alvoro.attr.sdk.AttrTracker;
 import com.alvoro.attr.sdk.util.WsgUtils;
@@ -23,10 +24,8 @@ import java.util.Map;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,24 +35,23 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttrTrackerTest {
-    final MockWebServer server = new MockWebServer();
-    final List<String> paths = new ArrayList<>();
+    static final String CHANNEL = "1b837a3e7ddd1b102d4173931866537f";
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
+    List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (RecordedRequest request : AttrServer.requests) {
+            paths.add(request.getRequestUrl().encodedPath());
+        }
+        return paths;
     }
 
-    /** Job 7, 8: the SDK waits for the first screen, asks its config, then activates; the app keeps the channel. */
+    /** Job 7, 8: from the app's start the SDK waits for the first screen, asks its config, then activates; the app keeps the channel. */
     @Test
-    public void installActivationAfterTheFirstScreenStoresTheChannel() throws Exception {
-        server.setDispatcher(new Dispatcher() {
+    public void appStartActivatesAfterTheFirstScreenAndStoresTheChannel() {
+        AttrServer.replies = new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestUrl().encodedPath();
-                synchronized (paths) {
-                    paths.add(path);
-                }
                 if (path.equals("/api/attr/config/query")) {
                     return new MockResponse().setBody("{\"result_code\":\"SUCC\",\"data\":{\"part_attribution.first_wait_time\":2}}");
                 }
@@ -63,34 +61,46 @@ public class AttrTrackerTest {
                 }
                 return new MockResponse().setBody("{\"result_code\":\"SUCC\"}");
             }
-        });
-        server.start();
-        AttrTracker.setHost("http://127.0.0.1:" + server.getPort());
+        };
         UTAnalytics.sentHits.clear();
-
-        AttrTracker.init(RuntimeEnvironment.getApplication(), "utdid-1", WsgUtils.WSG_VERSION_3, "app-key", 1, "secret", null,
-                new AttrCallback(new AttrReporter(), "gp_channel"));
         // Nothing is sent before a screen starts.
         shadowOf(HandlerDispatcher.Holder.INSTANCE.logThread.getLooper()).idle();
-        assertEquals(0, server.getRequestCount());
+        assertTrue(paths().toString(), paths().isEmpty());
 
         Robolectric.buildActivity(Activity.class).setup();
+        waitForChannel();
+        assertEquals("fb#ad1", AppPreferences.getString(CHANNEL));
+        List<String> paths = paths();
+        assertTrue(paths.toString(), paths.indexOf("/api/attr/config/query") >= 0
+                && paths.indexOf("/api/attr/config/query") < paths.indexOf("/api/attr/active_data/submit"));
+        // Signed with the app's own key code: its id, and the signature's version prefix.
+        RecordedRequest first = AttrServer.requests.get(0);
+        assertEquals(String.valueOf(SecureCipher.keyCode), first.getRequestUrl().queryParameter("app_id"));
+        assertTrue(first.getRequestUrl().queryParameter("sign").startsWith(String.format("%04x", SecureCipher.keyCode)));
+        Map<String, String> hit = UTAnalytics.sentHits.get(UTAnalytics.sentHits.size() - 1);
+        assertEquals("1", hit.get("ret"));
+        assertEquals("", hit.get("or_ch"));
+        assertEquals("fb", hit.get("ret_pub"));
+    }
+
+    /** Without a device id, init fails at once: the app reports it (-1) and nothing is sent. */
+    @Test
+    public void initWithoutUtdidReportsTheFailure() {
+        UTAnalytics.sentHits.clear();
+        AttrTracker.init(RuntimeEnvironment.getApplication(), "", WsgUtils.WSG_VERSION_3, "app-key", 1, "secret", null,
+                new AttrCallback(new AttrReporter(), "gp_channel"));
+        Map<String, String> hit = UTAnalytics.sentHits.get(UTAnalytics.sentHits.size() - 1);
+        assertEquals("-1", hit.get("ret"));
+        assertEquals("gp_channel", hit.get("or_ch"));
+    }
+
+    void waitForChannel() {
         long end = System.currentTimeMillis() + 15000;
-        while (AppPreferences.getString("1b837a3e7ddd1b102d4173931866537f").isEmpty()) {
-            assertTrue("no activation", System.currentTimeMillis() < end);
+        while (AppPreferences.getString(CHANNEL).isEmpty()) {
+            assertTrue("no activation: " + paths(), System.currentTimeMillis() < end);
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
             shadowOf(HandlerDispatcher.Holder.INSTANCE.logThread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("fb#ad1", AppPreferences.getString("1b837a3e7ddd1b102d4173931866537f"));
-        synchronized (paths) {
-            assertTrue(paths.toString(), paths.indexOf("/api/attr/config/query") < paths.indexOf("/api/attr/active_data/submit"));
-        }
-        RecordedRequest first = server.takeRequest();
-        assertEquals("app-key", first.getRequestUrl().queryParameter("app_id"));
-        Map<String, String> hit = UTAnalytics.sentHits.get(UTAnalytics.sentHits.size() - 1);
-        assertEquals("1", hit.get("ret"));
-        assertEquals("gp_channel", hit.get("or_ch"));
-        assertEquals("fb", hit.get("ret_pub"));
     }
 }

@@ -5,6 +5,11 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import app.analytics.AnalyticsManager;
 import app.analytics2.AnalyticsParams;
 import app.analytics2.AnalyticsUploader;
+import app.attr.config.AttrConfig;
+import app.attribution.AttrCallback;
+import app.attribution.AttrReporter;
+import app.attribution.ReferrerCallback;
+import app.config2.DynamicConfig;
 import app.crash.CrashHandler;
 import app.crash.CrashReporter;
 import app.di.AudioControllerModule;
@@ -14,7 +19,11 @@ import app.di.SystemServiceProvider;
 import app.di.VidchatComponent;
 import app.net.http2.HttpClientHolder;
 import app.packages.CommonUtils;
+import app.process2.ProcessState;
 import app.security2.SecureCipher;
+
+import com.alvoro.attr.sdk.AttrTracker;
+import com.alvoro.attr.sdk.util.WsgUtils;
 
 import com.uc.datawings.DataWingsEnv;
 import com.uc.vidchat.app.AppLifecycleManager;
@@ -35,7 +44,7 @@ import ulog.impl.ULogSetup;
  * The application: builds the injection graph and starts, in every process, the parts that the
  * code expects to be running (app context, logging, crash handling, the security wrapper, the
  * Retrofit client, data recording and analytics, the message bus hosts through the push client,
- * and the foreground/background events).
+ * install attribution in the main process, and the foreground/background events).
  */
 public class VidchatApp extends DaggerApplication {
 
@@ -61,6 +70,14 @@ public class VidchatApp extends DaggerApplication {
         AnalyticsParams params = new AnalyticsParams();
         AnalyticsManager.INSTANCE.init(this, AnalyticsManager.defaultAppKey, params, params, new AnalyticsUploader(), false);
         PushClient.initialize(this, false);
+        if (ProcessState.isMainProcess()) {
+            // Install attribution, signed as the app's own requests are (SecureCipher's key code, also
+            // the signature's version prefix, and auth code); its server comes from the settings.
+            AttrTracker.setHost(DynamicConfig.Companion.get("attr_sdk_host", AttrConfig.endpointUrl));
+            AttrTracker.addInstallReferrerStateListener(new ReferrerCallback());
+            AttrTracker.init(this, app.util.CommonUtils.getUtdid(this), WsgUtils.WSG_VERSION_3, String.valueOf(SecureCipher.keyCode),
+                    SecureCipher.keyCode, SecureCipher.authCode, null, new AttrCallback(new AttrReporter(), params.getChannel()));
+        }
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleManager());
     }
 }
