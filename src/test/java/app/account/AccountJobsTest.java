@@ -263,6 +263,9 @@ public class AccountJobsTest {
         send(presenter, 101);
         requestTo("/api/v1/getUserBasicInfoByServiceTicket");
         waitFor(() -> "Cy".equals(manager.getAccountInfo().getNickName()));
+        // and saved in account.db
+        AccountDaoImpl dao = (AccountDaoImpl) AccountDatabase.Companion.getInstance().accountDao();
+        waitFor(() -> "Cy".equals(io(() -> dao.getUserAccount().getNickName())));
 
         send(presenter, 101);
         shadowOf(Looper.getMainLooper()).idle();

@@ -213,13 +213,13 @@ class AccountManager2(marker: Any?) : AccountChangeListener {
 
     fun observeUserProfile(): Observable<UserProfile> {
         // Skipped when the stored timestamp falls on today; the default of 0 is never today, so
-        // the first call always proceeds.
+        // the first call always proceeds. The profile is saved before the main thread, which Room refuses.
         return if (DateUtils.isToday(AppPreferences.Companion.getLong("3c09812cd85c72145af9d3c0f15f0c8a", 0L))) {
             Observable.empty()
         } else observeLoginAccount()
             .flatMap(TicketRefreshMapper<AccountInfo, Observable<UserProfile>>(this) as Function<AccountInfo, Observable<UserProfile>>, false, Int.MAX_VALUE)
-            .observeOn(AndroidSchedulers.mainThread())
             .doOnNext(UserDataConsumer<UserProfile>(this) as io.reactivex.functions.Consumer<UserProfile>)
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnError(ErrorHandler<Throwable>(this) as io.reactivex.functions.Consumer<Throwable>)
     }
 
