@@ -19,8 +19,10 @@ import com.ut.mini.UTAnalytics;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -37,6 +39,35 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class AttrTrackerTest {
     static final String CHANNEL = "1b837a3e7ddd1b102d4173931866537f";
 
+    /** The server's replies: its config (activation 2 s after the start), then this activation answer. */
+    static Dispatcher replies(String activation) {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getRequestUrl().encodedPath();
+                if (path.equals("/api/attr/config/query")) {
+                    return new MockResponse().setBody("{\"result_code\":\"SUCC\",\"data\":{\"part_attribution.first_wait_time\":2}}");
+                }
+                if (path.equals("/api/attr/active_data/submit")) {
+                    return new MockResponse().setBody("{\"result_code\":\"SUCC\",\"data\":" + activation + "}");
+                }
+                return new MockResponse().setBody("{\"result_code\":\"SUCC\"}");
+            }
+        };
+    }
+
+    /** The app's last attribution report, or null. */
+    static Map<String, String> report() {
+        synchronized (UTAnalytics.sentHits) {
+            for (int i = UTAnalytics.sentHits.size() - 1; i >= 0; i--) {
+                if ("attribution".equals(UTAnalytics.sentHits.get(i).get("ev_ct"))) {
+                    return UTAnalytics.sentHits.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
     List<String> paths() {
         List<String> paths = new ArrayList<>();
         for (RecordedRequest request : AttrServer.requests) {
@@ -48,27 +79,14 @@ public class AttrTrackerTest {
     /** Job 7, 8: from the app's start the SDK waits for the first screen, asks its config, then activates; the app keeps the channel. */
     @Test
     public void appStartActivatesAfterTheFirstScreenAndStoresTheChannel() {
-        AttrServer.replies = new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                String path = request.getRequestUrl().encodedPath();
-                if (path.equals("/api/attr/config/query")) {
-                    return new MockResponse().setBody("{\"result_code\":\"SUCC\",\"data\":{\"part_attribution.first_wait_time\":2}}");
-                }
-                if (path.equals("/api/attr/active_data/submit")) {
-                    return new MockResponse().setBody("{\"result_code\":\"SUCC\",\"data\":{\"is_attr_success\":true,"
-                            + "\"pub\":\"fb\",\"subpub\":\"ad1\",\"attr_type\":\"gp\"}}");
-                }
-                return new MockResponse().setBody("{\"result_code\":\"SUCC\"}");
-            }
-        };
+        AttrServer.replies = replies("{\"is_attr_success\":true,\"pub\":\"fb\",\"subpub\":\"ad1\",\"attr_type\":\"gp\"}");
         UTAnalytics.sentHits.clear();
         // Nothing is sent before a screen starts.
         shadowOf(HandlerDispatcher.Holder.INSTANCE.logThread.getLooper()).idle();
         assertTrue(paths().toString(), paths().isEmpty());
 
         Robolectric.buildActivity(Activity.class).setup();
-        waitForChannel();
+        waitFor(() -> !AppPreferences.getString(CHANNEL).isEmpty());
         assertEquals("fb#ad1", AppPreferences.getString(CHANNEL));
         List<String> paths = paths();
         assertTrue(paths.toString(), paths.indexOf("/api/attr/config/query") >= 0
@@ -77,7 +95,7 @@ public class AttrTrackerTest {
         RecordedRequest first = AttrServer.requests.get(0);
         assertEquals(String.valueOf(SecureCipher.keyCode), first.getRequestUrl().queryParameter("app_id"));
         assertTrue(first.getRequestUrl().queryParameter("sign").startsWith(String.format("%04x", SecureCipher.keyCode)));
-        Map<String, String> hit = UTAnalytics.sentHits.get(UTAnalytics.sentHits.size() - 1);
+        Map<String, String> hit = report();
         assertEquals("1", hit.get("ret"));
         assertEquals("", hit.get("or_ch"));
         assertEquals("fb", hit.get("ret_pub"));
@@ -89,15 +107,27 @@ public class AttrTrackerTest {
         UTAnalytics.sentHits.clear();
         AttrTracker.init(RuntimeEnvironment.getApplication(), "", WsgUtils.WSG_VERSION_3, "app-key", 1, "secret", null,
                 new AttrCallback(new AttrReporter(), "gp_channel"));
-        Map<String, String> hit = UTAnalytics.sentHits.get(UTAnalytics.sentHits.size() - 1);
+        Map<String, String> hit = report();
         assertEquals("-1", hit.get("ret"));
         assertEquals("gp_channel", hit.get("or_ch"));
     }
 
-    void waitForChannel() {
+    /** A refused activation is sent three times, 5 s apart; then the app reports the failure (0) and keeps no channel. */
+    @Test
+    public void refusedActivationIsRetriedThenReportedAsFailed() {
+        AttrServer.replies = replies("{\"is_attr_success\":false}");
+        UTAnalytics.sentHits.clear();
+        Robolectric.buildActivity(Activity.class).setup();
+        waitFor(() -> report() != null);
+        assertEquals("0", report().get("ret"));
+        assertEquals(3, Collections.frequency(paths(), "/api/attr/active_data/submit"));
+        assertEquals("", AppPreferences.getString(CHANNEL));
+    }
+
+    void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (AppPreferences.getString(CHANNEL).isEmpty()) {
-            assertTrue("no activation: " + paths(), System.currentTimeMillis() < end);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + paths(), System.currentTimeMillis() < end);
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
             shadowOf(HandlerDispatcher.Holder.INSTANCE.logThread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
