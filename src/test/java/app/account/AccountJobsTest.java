@@ -266,6 +266,7 @@ public class AccountJobsTest {
         // and saved in account.db
         AccountDaoImpl dao = (AccountDaoImpl) AccountDatabase.Companion.getInstance().accountDao();
         waitFor(() -> "Cy".equals(io(() -> dao.getUserAccount().getNickName())));
+        waitFor(() -> AppPreferences.Companion.getLong("3c09812cd85c72145af9d3c0f15f0c8a", 0L) != 0L);
 
         send(presenter, 101);
         shadowOf(Looper.getMainLooper()).idle();
