@@ -99,6 +99,14 @@ public class AttrTrackerTest {
         assertEquals("1", hit.get("ret"));
         assertEquals("", hit.get("or_ch"));
         assertEquals("fb", hit.get("ret_pub"));
+
+        // The activation counts as today's DAU; on a later day, tracking uploads it once.
+        AttrManager.SingletonHolder.INSTANCE.configStore.putValue("943fe94b6651cb74bceda06e2ed63160", "2000-01-01");
+        AttrManager.SingletonHolder.INSTANCE.startTrack();
+        AttrManager.SingletonHolder.INSTANCE.startTrack();
+        waitFor(() -> paths().contains("/api/attr/dau/submit"));
+        shadowOf(HandlerDispatcher.Holder.INSTANCE.logThread.getLooper()).idle();
+        assertEquals(1, Collections.frequency(paths(), "/api/attr/dau/submit"));
     }
 
     /** Without a device id, init fails at once: the app reports it (-1) and nothing is sent. */

@@ -21,6 +21,8 @@ public class ColdBootTrackerTest {
     @Test
     public void coldBootReportSendsEachMarkAsTheTimeSinceThePreviousOne() {
         UTAnalytics.sentHits.clear();
+        // the marks of a new process, whatever an earlier test's screens marked
+        ColdBootTracker.startTimes.clear();
         ColdBootTracker.setLocation("push");
         ColdBootTracker.markTime("app_create");
         ShadowSystemClock.advanceBy(Duration.ofMillis(250));
