@@ -95,6 +95,14 @@ public class AttrTrackerTest {
         RecordedRequest first = AttrServer.requests.get(0);
         assertEquals(String.valueOf(SecureCipher.keyCode), first.getRequestUrl().queryParameter("app_id"));
         assertTrue(first.getRequestUrl().queryParameter("sign").startsWith(String.format("%04x", SecureCipher.keyCode)));
+        // This host has no Play Store: its install referrer is "not supported", which the error upload tells.
+        String errors = "";
+        for (RecordedRequest request : AttrServer.requests) {
+            if (request.getRequestUrl().encodedPath().equals("/api/attr/error/submit")) {
+                errors += request.getBody().readUtf8();
+            }
+        }
+        assertTrue(errors, errors.contains("\"error_code\":\"GP_REFERER_FEATURE_NOT_SUPPORTED\""));
         Map<String, String> hit = report();
         assertEquals("1", hit.get("ret"));
         assertEquals("", hit.get("or_ch"));
