@@ -213,7 +213,8 @@ class AccountManager2(marker: Any?) : AccountChangeListener {
 
     fun observeUserProfile(): Observable<UserProfile> {
         // Skipped when the stored timestamp falls on today; the default of 0 is never today, so
-        // the first call always proceeds. The profile is saved before the main thread, which Room refuses.
+        // the first call always proceeds. The profile is saved before the hop to the main thread,
+        // where Room refuses to write.
         return if (DateUtils.isToday(AppPreferences.Companion.getLong("3c09812cd85c72145af9d3c0f15f0c8a", 0L))) {
             Observable.empty()
         } else observeLoginAccount()
