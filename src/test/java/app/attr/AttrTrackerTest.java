@@ -11,6 +11,7 @@ import app.attr.core2.HandlerDispatcher;
 import app.attribution.AttrCallback;
 import app.attribution.AttrReporter;
 import app.prefs2.AppPreferences;
+import app.security2.SecureCipher;
 
 import com.alvoro.attr.sdk.AttrTracker;
 import com.alvoro.attr.sdk.util.WsgUtils;
@@ -18,15 +19,15 @@ import com.ut.mini.UTAnalytics;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,61 +37,116 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttrTrackerTest {
-    final MockWebServer server = new MockWebServer();
-    final List<String> paths = new ArrayList<>();
+    static final String CHANNEL = "1b837a3e7ddd1b102d4173931866537f";
 
-    @After
-    public void tearDown() throws Exception {
-        server.shutdown();
-    }
-
-    /** Job 7, 8: the SDK waits for the first screen, asks its config, then activates; the app keeps the channel. */
-    @Test
-    public void installActivationAfterTheFirstScreenStoresTheChannel() throws Exception {
-        server.setDispatcher(new Dispatcher() {
+    /** The server's replies: its config (activation 2 s after the start), then this activation answer. */
+    static Dispatcher replies(String activation) {
+        return new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 String path = request.getRequestUrl().encodedPath();
-                synchronized (paths) {
-                    paths.add(path);
-                }
                 if (path.equals("/api/attr/config/query")) {
                     return new MockResponse().setBody("{\"result_code\":\"SUCC\",\"data\":{\"part_attribution.first_wait_time\":2}}");
                 }
                 if (path.equals("/api/attr/active_data/submit")) {
-                    return new MockResponse().setBody("{\"result_code\":\"SUCC\",\"data\":{\"is_attr_success\":true,"
-                            + "\"pub\":\"fb\",\"subpub\":\"ad1\",\"attr_type\":\"gp\"}}");
+                    return new MockResponse().setBody("{\"result_code\":\"SUCC\",\"data\":" + activation + "}");
                 }
                 return new MockResponse().setBody("{\"result_code\":\"SUCC\"}");
             }
-        });
-        server.start();
-        AttrTracker.setHost("http://127.0.0.1:" + server.getPort());
-        UTAnalytics.sentHits.clear();
+        };
+    }
 
-        AttrTracker.init(RuntimeEnvironment.getApplication(), "utdid-1", WsgUtils.WSG_VERSION_3, "app-key", 1, "secret", null,
-                new AttrCallback(new AttrReporter(), "gp_channel"));
+    /** The app's last attribution report, or null. */
+    static Map<String, String> report() {
+        synchronized (UTAnalytics.sentHits) {
+            for (int i = UTAnalytics.sentHits.size() - 1; i >= 0; i--) {
+                if ("attribution".equals(UTAnalytics.sentHits.get(i).get("ev_ct"))) {
+                    return UTAnalytics.sentHits.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        for (RecordedRequest request : AttrServer.requests) {
+            paths.add(request.getRequestUrl().encodedPath());
+        }
+        return paths;
+    }
+
+    /** Job 7, 8: from the app's start the SDK waits for the first screen, asks its config, then activates; the app keeps the channel. */
+    @Test
+    public void appStartActivatesAfterTheFirstScreenAndStoresTheChannel() {
+        AttrServer.replies = replies("{\"is_attr_success\":true,\"pub\":\"fb\",\"subpub\":\"ad1\",\"attr_type\":\"gp\"}");
+        UTAnalytics.sentHits.clear();
         // Nothing is sent before a screen starts.
         shadowOf(HandlerDispatcher.Holder.INSTANCE.logThread.getLooper()).idle();
-        assertEquals(0, server.getRequestCount());
+        assertTrue(paths().toString(), paths().isEmpty());
 
         Robolectric.buildActivity(Activity.class).setup();
+        waitFor(() -> !AppPreferences.getString(CHANNEL).isEmpty());
+        assertEquals("fb#ad1", AppPreferences.getString(CHANNEL));
+        List<String> paths = paths();
+        assertTrue(paths.toString(), paths.indexOf("/api/attr/config/query") >= 0
+                && paths.indexOf("/api/attr/config/query") < paths.indexOf("/api/attr/active_data/submit"));
+        // Signed with the app's own key code: its id, and the signature's version prefix.
+        RecordedRequest first = AttrServer.requests.get(0);
+        assertEquals(String.valueOf(SecureCipher.keyCode), first.getRequestUrl().queryParameter("app_id"));
+        assertTrue(first.getRequestUrl().queryParameter("sign").startsWith(String.format("%04x", SecureCipher.keyCode)));
+        // This host has no Play Store: its install referrer is "not supported", which the error upload tells.
+        String errors = "";
+        for (RecordedRequest request : AttrServer.requests) {
+            if (request.getRequestUrl().encodedPath().equals("/api/attr/error/submit")) {
+                errors += request.getBody().readUtf8();
+            }
+        }
+        assertTrue(errors, errors.contains("\"error_code\":\"GP_REFERER_FEATURE_NOT_SUPPORTED\""));
+        Map<String, String> hit = report();
+        assertEquals("1", hit.get("ret"));
+        assertEquals("", hit.get("or_ch"));
+        assertEquals("fb", hit.get("ret_pub"));
+
+        // The activation counts as today's DAU; on a later day, tracking uploads it once.
+        AttrManager.SingletonHolder.INSTANCE.configStore.putValue("943fe94b6651cb74bceda06e2ed63160", "2000-01-01");
+        AttrManager.SingletonHolder.INSTANCE.startTrack();
+        AttrManager.SingletonHolder.INSTANCE.startTrack();
+        waitFor(() -> paths().contains("/api/attr/dau/submit"));
+        shadowOf(HandlerDispatcher.Holder.INSTANCE.logThread.getLooper()).idle();
+        assertEquals(1, Collections.frequency(paths(), "/api/attr/dau/submit"));
+    }
+
+    /** Without a device id, init fails at once: the app reports it (-1) and nothing is sent. */
+    @Test
+    public void initWithoutUtdidReportsTheFailure() {
+        UTAnalytics.sentHits.clear();
+        AttrTracker.init(RuntimeEnvironment.getApplication(), "", WsgUtils.WSG_VERSION_3, "app-key", 1, "secret", null,
+                new AttrCallback(new AttrReporter(), "gp_channel"));
+        Map<String, String> hit = report();
+        assertEquals("-1", hit.get("ret"));
+        assertEquals("gp_channel", hit.get("or_ch"));
+    }
+
+    /** A refused activation is sent three times, 5 s apart; then the app reports the failure (0) and keeps no channel. */
+    @Test
+    public void refusedActivationIsRetriedThenReportedAsFailed() {
+        AttrServer.replies = replies("{\"is_attr_success\":false}");
+        UTAnalytics.sentHits.clear();
+        Robolectric.buildActivity(Activity.class).setup();
+        waitFor(() -> report() != null);
+        assertEquals("0", report().get("ret"));
+        assertEquals(3, Collections.frequency(paths(), "/api/attr/active_data/submit"));
+        assertEquals("", AppPreferences.getString(CHANNEL));
+    }
+
+    void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (AppPreferences.getString("1b837a3e7ddd1b102d4173931866537f").isEmpty()) {
-            assertTrue("no activation", System.currentTimeMillis() < end);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out: " + paths(), System.currentTimeMillis() < end);
             ShadowSystemClock.advanceBy(Duration.ofMillis(500));
             shadowOf(HandlerDispatcher.Holder.INSTANCE.logThread.getLooper()).idle();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("fb#ad1", AppPreferences.getString("1b837a3e7ddd1b102d4173931866537f"));
-        synchronized (paths) {
-            assertTrue(paths.toString(), paths.indexOf("/api/attr/config/query") < paths.indexOf("/api/attr/active_data/submit"));
-        }
-        RecordedRequest first = server.takeRequest();
-        assertEquals("app-key", first.getRequestUrl().queryParameter("app_id"));
-        Map<String, String> hit = UTAnalytics.sentHits.get(UTAnalytics.sentHits.size() - 1);
-        assertEquals("1", hit.get("ret"));
-        assertEquals("gp_channel", hit.get("or_ch"));
-        assertEquals("fb", hit.get("ret_pub"));
     }
 }
