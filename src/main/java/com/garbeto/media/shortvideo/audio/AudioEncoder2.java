@@ -140,14 +140,20 @@ public class AudioEncoder2 {
         @Override
         public void run() {
             ByteBuffer[] inputBuffers = codec.getInputBuffers();
+            boolean stopping = false;
             while (true) {
                 // Waits up to 12 ms for a free input buffer. The buffer is claimed before a chunk
                 // is taken, so a chunk is never held without a place to put it.
                 int inputBufferIndex = codec.dequeueInputBuffer(12000);
+                // A codec that gives no buffer while the thread is interrupted would keep it here
+                // for ever: the stop is kept, and the next buffer takes the end of stream.
+                if (inputBufferIndex < 0 && Thread.interrupted()) {
+                    stopping = true;
+                }
                 if (inputBufferIndex >= 0) {
                     EncodedChunk chunk = null;
                     try {
-                        chunk = bufferQueue.take();
+                        chunk = stopping ? null : bufferQueue.take();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

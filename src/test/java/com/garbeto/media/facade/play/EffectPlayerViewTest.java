@@ -1,14 +1,19 @@
 package com.garbeto.media.facade.play;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 
 import com.garbeto.media.Await;
+import com.garbeto.media.TimedExtractor;
+import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -18,22 +23,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
-/** The effect editor's player: built once it has a surface and a source, played to the end, started again (GL draws nothing here). */
+/** The effect editor's player: built once it has a surface and a source, its sound played to the end, started again (GL draws nothing here). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TimedExtractor.class)
 public class EffectPlayerViewTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
 
     @After
     public void tearDown() {
         ShadowMediaCodec.clearCodecs();
+        ShadowAudioTrack.resetTest();
     }
 
     @Test
-    public void playsTheClipToTheEnd() throws Exception {
+    public void playsTheClipsSoundToTheEndAndAgain() throws Exception {
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
@@ -42,12 +51,18 @@ public class EffectPlayerViewTest {
         DataSource source = DataSource.toDataSource(file.getPath());
         MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
         video.setLong(MediaFormat.KEY_DURATION, 250000L);
-        ShadowMediaExtractor.addTrack(source, video, new byte[4096]);
+        // five frames, 50 ms apart
+        ShadowMediaExtractor.addTrack(source, video, new byte[5 * TimedExtractor.SAMPLE]);
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
         audio.setLong(MediaFormat.KEY_DURATION, 250000L);
-        // its sound isn't checked: the player starts the audio on the first picture the GL surface shows,
-        // and no picture reaches a surface here
-        ShadowMediaExtractor.addTrack(source, audio, new byte[22050]);
+        byte[] tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
+        ShadowMediaExtractor.addTrack(source, audio, tone);
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (heard) {
+                heard.write(data, 0, data.length);
+            }
+        });
 
         EffectPlayerView view = new EffectPlayerView(RuntimeEnvironment.getApplication());
         view.setOnPreparedListener(() -> events.add("prepared"));
@@ -55,10 +70,13 @@ public class EffectPlayerViewTest {
         view.setOnCompletionListener(() -> events.add("complete"));
         view.setDataSource(file.getPath());
         view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
-        // the view tells of its source read, the player of its decoding started; with no picture
-        // reaching a surface here, nothing holds the decoding at the first frame, so the clip runs out
+        // the first frame shown holds the player until it is started
         Await.until("the decoding started", () -> Collections.frequency(events, "prepared") == 2);
-        Await.until("the clip run out", () -> view.playState == 6);
+        view.start();
+        Await.until("the clip played to its end", () -> view.playState == 6);
+        synchronized (heard) {
+            assertArrayEquals(tone, Arrays.copyOf(heard.toByteArray(), tone.length));
+        }
         view.start();
         Await.until("the clip played again to its end", () -> Collections.frequency(events, "complete") == 2);
         assertFalse(events.toString(), events.stream().anyMatch(event -> event.startsWith("error")));
