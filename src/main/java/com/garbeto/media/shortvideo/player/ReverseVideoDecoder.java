@@ -51,8 +51,8 @@ public class ReverseVideoDecoder {
             prepareReverse();
             cacheInputBuffers();
             feedInput();
-            drainOutput();
-            // Positions the extractor for the last segment, which ends at durationUs.
+            // Positions the extractor for the last segment, which ends at durationUs. The flush
+            // drops the sample fed above undrained: a frame of it would end the decoding at once.
             seekTo(durationUs);
             while (running) {
                 handleSeek();

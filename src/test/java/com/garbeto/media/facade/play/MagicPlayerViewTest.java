@@ -8,6 +8,7 @@ import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 
 import com.garbeto.media.Await;
+import com.garbeto.media.TimedExtractor;
 import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 
 import java.io.ByteArrayOutputStream;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -54,6 +56,35 @@ public class MagicPlayerViewTest {
         assertEquals(Arrays.asList("start", "complete"), events);
         assertTrue(view.isPaused());
         assertArrayEquals(tone, Arrays.copyOf(heard(), tone.length));
+        view.stop();
+    }
+
+    @Test
+    @Config(shadows = TimedExtractor.class)
+    public void reversePlaysTheFramesFromTheLastToTheFirst() throws Exception {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "silent.mp4");
+        Files.write(file.toPath(), new byte[]{0});
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
+        video.setLong(MediaFormat.KEY_DURATION, 250000L);
+        // five frames at 0, 50 ... 200 ms
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, new byte[5 * TimedExtractor.SAMPLE]);
+        List<Double> progress = new CopyOnWriteArrayList<>();
+        MagicPlayerView view = new MagicPlayerView(RuntimeEnvironment.getApplication());
+        view.setLooping(false);
+        view.setOnPlayListener(new MagicPlayerView.PlayListener() {
+            @Override public void onStart() { events.add("start"); }
+            @Override public void onProgress(double at) { progress.add(at); }
+            @Override public void onComplete() { events.add("complete"); }
+        });
+        view.setReverseEffect();
+        view.setDataSource(file.getPath());
+        view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
+        Await.until("the reversed clip's first frame", () -> progress.contains(1.0));
+
+        // each frame is shown at its time from the clip's end: the last frame first
+        assertEquals(Arrays.asList(0.2, 0.4, 0.6, 0.8, 1.0), progress);
         view.stop();
     }
 

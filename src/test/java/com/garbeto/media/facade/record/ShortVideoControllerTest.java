@@ -1,5 +1,6 @@
 package com.garbeto.media.facade.record;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,23 +10,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 
 import com.garbeto.media.Await;
+import com.garbeto.media.TimedExtractor;
 import com.garbeto.media.camera.CameraManager;
 import com.garbeto.media.constant.FilterType;
+import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 import com.garbeto.media.video.BaseRenderer;
+import com.garbeto.media.video.DuetRenderer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -33,14 +42,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Voice recording as the app drives it: microphone PCM through the encoder into a clip, then
@@ -60,6 +72,7 @@ public class ShortVideoControllerTest {
         ShadowMediaCodec.clearCodecs();
         CameraManager.getInstance().releaseCamera();
         ShadowCamera.clearCameraInfo();
+        ShadowAudioTrack.resetTest();
     }
 
     private void waitFor(String event) throws InterruptedException {
@@ -179,6 +192,7 @@ public class ShortVideoControllerTest {
     }
 
     @Test
+    @Config(shadows = TimedExtractor.class)
     public void aDuetVideoPlaysWhileRecordingAndItsEndEndsTheTake() throws Exception {
         Camera.CameraInfo info = new Camera.CameraInfo();
         ShadowCamera.addCameraInfo(0, info);
@@ -189,7 +203,19 @@ public class ShortVideoControllerTest {
                 .build());
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
+        // the duet's decoder holds its second frame until the first one has reached the screen
+        CountDownLatch shown = new CountDownLatch(1);
+        AtomicInteger frames = new AtomicInteger();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            if (frames.incrementAndGet() == 2) {
+                try {
+                    shown.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            out.put(in);
+        }));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
         File duet = new File(RuntimeEnvironment.getApplication().getCacheDir(), "duet.mp4");
@@ -197,12 +223,17 @@ public class ShortVideoControllerTest {
         DataSource source = DataSource.toDataSource(duet.getPath());
         MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
         video.setLong(MediaFormat.KEY_DURATION, 250000L);
-        ShadowMediaExtractor.addTrack(source, video, new byte[4096]);
+        ShadowMediaExtractor.addTrack(source, video, new byte[5 * TimedExtractor.SAMPLE]);
         MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
         audio.setLong(MediaFormat.KEY_DURATION, 250000L);
-        // its sound isn't checked: the player starts the audio on the first picture the GL surface shows,
-        // and no picture reaches a surface here
-        ShadowMediaExtractor.addTrack(source, audio, new byte[22050]);
+        byte[] tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
+        ShadowMediaExtractor.addTrack(source, audio, tone);
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (heard) {
+                heard.write(data, 0, data.length);
+            }
+        });
         ShadowMediaMetadataRetriever.addMetadata(duet.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(duet.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
         ShadowMediaMetadataRetriever.addMetadata(duet.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
@@ -225,14 +256,31 @@ public class ShortVideoControllerTest {
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 720, 1280);
         waitFor("open");
+        // the duet's first frame reaches its surface, as the host tells it: the player holds there
+        // until the take starts, then plays its sound
+        Await.until("the duet's first frame", () -> frames.get() == 2);
+        SurfaceTexture duetSurface = ((DuetRenderer) renderer).recorder2.player.surfaceTexture;
+        ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+                ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(duetSurface)));
+        shadowOf(Looper.getMainLooper()).idle();
+        shown.countDown();
 
         controller.startRecord();
         waitFor("start");
+        Await.until("the duet's sound", () -> {
+            renderer.onDrawFrame(null);
+            synchronized (heard) {
+                return heard.size() >= tone.length;
+            }
+        });
         Await.until("the duet's end", () -> {
             renderer.onDrawFrame(null);
             return events.contains("max");
         });
         assertTrue(controller.reachMax());
+        synchronized (heard) {
+            assertArrayEquals(tone, Arrays.copyOf(heard.toByteArray(), tone.length));
+        }
         controller.stopRecord();
         controller.release();
     }
