@@ -834,6 +834,8 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
         if (state == PlayState.START) {
             if (hasAudioTrack) {
                 if (audioDecoder != null) {
+                    // resume() alone leaves a decoder that was never started idle
+                    audioDecoder.start();
                     audioDecoder.resume();
                 }
                 if (audioTrack != null) {

@@ -61,6 +61,23 @@ public class MagicPlayerViewTest {
 
     @Test
     @Config(shadows = TimedExtractor.class)
+    public void reversePlaysTheSoundToTheEndAndReleasesThePlayer() throws Exception {
+        String path = clip();
+        MagicPlayerView view = new MagicPlayerView(RuntimeEnvironment.getApplication());
+        view.setLooping(false);
+        listen(view);
+        view.setReverseEffect();
+        view.setDataSource(path);
+        view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
+        Await.until("the end of the clip", () -> events.contains("complete"));
+
+        assertEquals(Arrays.asList("start", "complete"), events);
+        assertEquals(MagicPlayerView.STATE_STOP, view.playState);
+        assertArrayEquals(tone, Arrays.copyOf(heard(), tone.length));
+    }
+
+    @Test
+    @Config(shadows = TimedExtractor.class)
     public void reversePlaysTheFramesFromTheLastToTheFirst() throws Exception {
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
