@@ -94,9 +94,9 @@ public class AudioEncoder2 {
     }
 
     /**
-     * The interrupt makes the input thread's next take fail, which queues end of stream. The
-     * output thread ends once that flag comes out, so both joins finish before the codec is
-     * stopped and released.
+     * The interrupt makes the input thread pass on what is still queued, then queue end of
+     * stream (unless a queued chunk carries it). The output thread ends once that flag comes out,
+     * so both joins finish before the codec is stopped and released.
      */
     public synchronized void stop(boolean requested) {
         if (!started) {
@@ -146,16 +146,18 @@ public class AudioEncoder2 {
                 // is taken, so a chunk is never held without a place to put it.
                 int inputBufferIndex = codec.dequeueInputBuffer(12000);
                 // A codec that gives no buffer while the thread is interrupted would keep it here
-                // for ever: the stop is kept, and the next buffer takes the end of stream.
+                // for ever: the stop is kept, and the next buffers take what is still queued, then
+                // the end of stream.
                 if (inputBufferIndex < 0 && Thread.interrupted()) {
                     stopping = true;
                 }
                 if (inputBufferIndex >= 0) {
                     EncodedChunk chunk = null;
                     try {
-                        chunk = stopping ? null : bufferQueue.take();
+                        chunk = stopping ? bufferQueue.poll() : bufferQueue.take();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        stopping = true;
+                        chunk = bufferQueue.poll();
                     }
                     if (chunk == null) {
                         // Interrupted: signal end of stream and finish

@@ -30,8 +30,9 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * The edit screen's player: once the view has a surface and a source it plays the clip; its sound
- * reaches the speaker and the end is reported. The picture goes through GL, which draws nothing here.
+ * The edit screen's player: once the view has a surface and a source it plays the clip, forwards or
+ * reversed; its sound reaches the speaker and the end is reported. The picture goes through GL,
+ * which draws nothing here: a reversed clip's frame order shows in the progress it reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MagicPlayerViewTest {
@@ -98,7 +99,7 @@ public class MagicPlayerViewTest {
         view.setReverseEffect();
         view.setDataSource(file.getPath());
         view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
-        Await.until("the reversed clip's first frame", () -> progress.contains(1.0));
+        Await.until("the clip's first frame, shown last", () -> progress.contains(1.0));
 
         // each frame is shown at its time from the clip's end: the last frame first
         assertEquals(Arrays.asList(0.2, 0.4, 0.6, 0.8, 1.0), progress);
