@@ -94,9 +94,9 @@ public class AudioEncoder2 {
     }
 
     /**
-     * The interrupt makes the input thread's next take fail, which queues end of stream. The
-     * output thread ends once that flag comes out, so both joins finish before the codec is
-     * stopped and released.
+     * The interrupt makes the input thread pass on what is still queued, then queue end of
+     * stream (unless a queued chunk carries it). The output thread ends once that flag comes out,
+     * so both joins finish before the codec is stopped and released.
      */
     public synchronized void stop(boolean requested) {
         if (!started) {
@@ -140,16 +140,24 @@ public class AudioEncoder2 {
         @Override
         public void run() {
             ByteBuffer[] inputBuffers = codec.getInputBuffers();
+            boolean stopping = false;
             while (true) {
                 // Waits up to 12 ms for a free input buffer. The buffer is claimed before a chunk
                 // is taken, so a chunk is never held without a place to put it.
                 int inputBufferIndex = codec.dequeueInputBuffer(12000);
+                // A codec that gives no buffer while the thread is interrupted would keep it here
+                // for ever: the stop is kept, and the next buffers take what is still queued, then
+                // the end of stream.
+                if (inputBufferIndex < 0 && Thread.interrupted()) {
+                    stopping = true;
+                }
                 if (inputBufferIndex >= 0) {
                     EncodedChunk chunk = null;
                     try {
-                        chunk = bufferQueue.take();
+                        chunk = stopping ? bufferQueue.poll() : bufferQueue.take();
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        stopping = true;
+                        chunk = bufferQueue.poll();
                     }
                     if (chunk == null) {
                         // Interrupted: signal end of stream and finish
