@@ -24,6 +24,8 @@ public class FeedServer extends ExternalResource {
     public final List<String> paths = new CopyOnWriteArrayList<>();
     public volatile String details = feed(42);
     public volatile String videos = feed(1, 2, 3);
+    /** Set by a forum join, cleared by a quit: later feed pages say the forum is joined, as a server would. */
+    public volatile boolean joined;
     public volatile String comments = "{\"status\":200000,\"data\":{\"comment_list\":[],\"user_info_list\":[]}}";
 
     @Override
@@ -35,8 +37,11 @@ public class FeedServer extends ExternalResource {
                 String path = request.getPath();
                 String videos = FeedServer.this.videos;
                 paths.add(request.getMethod() + " " + path);
+                if (path.startsWith("/api/v1/vulcano/forum/join/")) {
+                    joined = path.startsWith("/api/v1/vulcano/forum/join/in");
+                }
                 if (path.startsWith("/api/v1/vulcano/video/feed")) {
-                    return new MockResponse().setBody(videos);
+                    return new MockResponse().setBody(joined ? videos.replace("\"is_join\":false", "\"is_join\":true") : videos);
                 }
                 if (path.startsWith("/api/v1/vulcano/video/details")) {
                     return new MockResponse().setBody(details);
