@@ -8,25 +8,20 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the native data-recording library libdatawings.so, which can't be had: the native
- * methods of DataWings, RequestManager and MatcherHelper hand on to it. It keeps the records of
+ * Stand-in for the native data-recording library libdatawings.so, which can't be had: when
+ * app.wings.loader.NativeLoader can't load the library, the calls of DataWings, RequestManager
+ * and MatcherHelper to their native methods go here instead. It keeps the records of
  * each instance in memory, one line per record ("ev_an=..`k=v`.."), and on an upload hands the
  * pending lines, newline-joined, to the instance's RequestManager.onUpload as the native side
  * does; a batch whose answer is not 200 goes back to the pending records for the next upload.
  * The matcher cache is kept in memory by instance name. Like the native side, it reaches the Java
- * classes by name (JNI), so it builds without them. isLibrary answers for the library loader that
- * DataWingsEnv.GlobalEnvBuilder.setLibLoader takes, in place of System.loadLibrary("datawings").
+ * classes by name (JNI), so it builds without them.
  */
 public final class DataWingsNative {
     /** Pending records of one instance that start an upload on their own. */
     public static final int BATCH_SIZE = 50;
 
     public static final String REQUEST_MANAGER = "com.uc.datawings.upload.RequestManager";
-
-    /** True for the name of the library this class stands in for. */
-    public static boolean isLibrary(String libName) {
-        return "datawings".equals(libName);
-    }
 
     /** One recording instance. */
     public static final class Instance {
@@ -47,7 +42,7 @@ public final class DataWingsNative {
         }
     }
 
-    static final Map<Long, Instance> instances = new HashMap<>();
+    public static final Map<Long, Instance> instances = new HashMap<>();
     static final Map<String, byte[]> caches = new HashMap<>();
     static long lastId;
 

@@ -2,6 +2,7 @@ package com.ut.mini;
 
 import android.app.Application;
 
+import com.uc.datawings.DataWings;
 import com.uc.datawings.DataWingsEnv;
 
 import app.util.CommonUtils;
@@ -13,11 +14,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the analytics SDK's entry point (not served). It sends nothing anywhere: every hit
+ * Stand-in for the analytics SDK's entry point (not served). It sends nothing itself: every hit
  * given to the default tracker is kept in sentHits (page, event id and arguments under the
  * LogField names, with the properties), where a run or a test reads it back. What the app hands
  * in at start (its parameters, uploader, encryptor) is kept in fields and handed on to the app's
- * own event store, whose instance of that name the app records into.
+ * own event store, whose instance of that name the app records into; an upload asked for starts
+ * that instance's upload, which goes out through the app's uploader.
  */
 public class UTAnalytics {
     public static final UTAnalytics s_instance = new UTAnalytics();
@@ -30,8 +32,6 @@ public class UTAnalytics {
     public static Application application;
     public static DataWingsEnvBuilder.IRequiredParams requiredParams;
     public static DataWingsEnvBuilder envBuilder;
-    /** How many uploads were asked for; nothing is uploaded. */
-    public static int uploadRequests;
 
     private final UTTracker defaultTracker = new UTTracker();
     public boolean autoPageTrack = true;
@@ -109,8 +109,12 @@ public class UTAnalytics {
         }, env);
     }
 
+    /** Hands the pending records of the analytics instance to the app's upload path. */
     public static void notifyUploadDataWings() {
-        uploadRequests++;
+        DataWings dws = DataWings.getInstance(dataWingsInstanceName);
+        if (dws != null && !dws.noop) {
+            dws.startUpload();
+        }
     }
 
     public void setAppApplicationInstance(Application app, IUTApplication config) {

@@ -2,6 +2,8 @@ package app.analytics;
 
 import android.app.Application;
 
+import app.config2.DynamicConfig;
+
 import com.uc.sdk.ulog.LogInternal;
 import com.ut.mini.UTAnalytics;
 
@@ -46,10 +48,11 @@ public final class AnalyticsManager {
     }
 
     /**
-     * Returns the current static value, which RequiredParams reads on each call.
+     * Returns the setting "log_url", else the current static value; RequiredParams reads it on
+     * each call.
      */
     public final String getLogUrl() {
-        return logUrl;
+        return DynamicConfig.Companion.get("log_url", logUrl);
     }
 
 

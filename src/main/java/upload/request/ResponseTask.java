@@ -7,6 +7,8 @@ import com.uc.datawings.match.MatcherHelper;
 import com.uc.datawings.upload.RequestManager;
 
 import app.packages.CommonUtils;
+import app.wings.loader.NativeLoader;
+import libdatawings.DataWingsNative;
 
 import java.io.UnsupportedEncodingException;
 
@@ -192,7 +194,9 @@ public class ResponseTask implements Runnable {
             }
         }
         // 回调给 native，响应成功/失败
-        requestManager.onResponseNative(requestManager.mPtrNativeReqManager, requestId, requestType,
+        if (NativeLoader.standIn) DataWingsNative.onResponse(requestManager.mPtrNativeReqManager, requestId, requestType,
+                responseBytes, responseBytes == null ? 0 : responseBytes.length);
+        else requestManager.onResponseNative(requestManager.mPtrNativeReqManager, requestId, requestType,
                 responseBytes, responseBytes == null ? 0 : responseBytes.length);
     }
 }

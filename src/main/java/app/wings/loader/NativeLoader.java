@@ -10,10 +10,16 @@ import java.util.Set;
 public class NativeLoader {
     public static volatile boolean libraryLoaded;
     public static volatile boolean loadStarted;
+    /**
+     * Set when the native library can't be loaded (as on a JVM host): the calls of DataWings,
+     * RequestManager and MatcherHelper then go to its stand-in, libdatawings.DataWingsNative.
+     */
+    public static volatile boolean standIn;
 
     /**
      * Loads at most once per process. Later calls return the first outcome, so a failed load is
-     * never retried, and a call made while the load is running sees false.
+     * never retried (the stand-in serves from then on), and a call made while the load is running
+     * sees false.
      */
     public static boolean loadLibrary() {
         if (!loadStarted) {
@@ -36,6 +42,8 @@ public class NativeLoader {
                     } catch (Throwable th) {
                         Log.e("DataWingsLib", "", th);
                     }
+                    standIn = !libraryLoaded;
+                    libraryLoaded = true;
                 }
             }
         }

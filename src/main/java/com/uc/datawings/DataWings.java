@@ -129,20 +129,18 @@ public class DataWings {
     // most about timeout milliseconds.
     if (block) {
       CountDownLatch latch = new CountDownLatch(1);
-      nativeWaitForFlush(timeout, new LatchCountDownTask(latch));
+      if (NativeLoader.standIn) DataWingsNative.waitForFlush(timeout, new LatchCountDownTask(latch));
+      else nativeWaitForFlush(timeout, new LatchCountDownTask(latch));
       latch.await(timeout, TimeUnit.MILLISECONDS);
     } else {
-      nativeWaitForFlush(timeout, null);
+      if (NativeLoader.standIn) DataWingsNative.waitForFlush(timeout, null);
+      else nativeWaitForFlush(timeout, null);
     }
   }
 
-  public static void nativeWaitForFlush(long timeout, Runnable callback) {
-    DataWingsNative.waitForFlush(timeout, callback);
-  }
+  public static native void nativeWaitForFlush(long timeout, Runnable callback);
 
-  public static long getInstanceId(String instanceName, DataWingsEnv args) {
-    return DataWingsNative.getInstanceId(instanceName, args);
-  }
+  public static native long getInstanceId(String instanceName, DataWingsEnv args);
 
   public static class Builder extends HashMap<String, String> {
     public static Builder newInstance() {
@@ -191,7 +189,8 @@ public class DataWings {
             boolean result = NativeLoader.loadLibrary();
             long instId = 0;
             if (result) {
-              instId = getInstanceId(instanceName, mDataWingsEnv);
+              instId = NativeLoader.standIn ? DataWingsNative.getInstanceId(instanceName, mDataWingsEnv)
+                  : getInstanceId(instanceName, mDataWingsEnv);
             }
             // An instance id of 0 is treated the same as a failed library load.
             boolean streaming = !result || instId == 0;
@@ -218,20 +217,26 @@ public class DataWings {
     if (sample == null) {
       // A null sample is sent as a count record with -1 sentinels for field, method, value and
       // analytics.
-      nativeRecord(instanceId, analysis, null, -1, -1L, -1, paramkv, sync);
+      if (NativeLoader.standIn) DataWingsNative.record(instanceId, analysis, null, -1, -1L, -1, paramkv, sync);
+      else nativeRecord(instanceId, analysis, null, -1, -1L, -1, paramkv, sync);
+    } else if (NativeLoader.standIn) {
+      DataWingsNative.record(instanceId, analysis, sample.name, sample.type, sample.mValue, sample.analysis,
+          paramkv, sync);
     } else {
       nativeRecord(instanceId, analysis, sample.name, sample.type, sample.mValue, sample.analysis,
           paramkv, sync);
     }
   }
 
-  public final void nativeRecord(long instanceId, int analysis, String field, int method,
-      long value, int analytics, String[] args, boolean sync) {
-    DataWingsNative.record(instanceId, analysis, field, method, value, analytics, args, sync);
-  }
+  public final native void nativeRecord(long instanceId, int analysis, String field, int method,
+      long value, int analytics, String[] args, boolean sync);
 
-  public final void nativeStartUpload(long instId) {
-    DataWingsNative.startUpload(instId);
+  public final native void nativeStartUpload(long instId);
+
+  /** Starts an upload of the pending records, through the native library or its stand-in. */
+  public final void startUpload() {
+    if (NativeLoader.standIn) DataWingsNative.startUpload(instanceId);
+    else nativeStartUpload(instanceId);
   }
 
   /**

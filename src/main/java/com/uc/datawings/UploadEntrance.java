@@ -40,7 +40,7 @@ public class UploadEntrance extends BroadcastReceiver {
       if (dws.noop) {
         continue;        
       }
-      dws.nativeStartUpload(dws.instanceId); // 开始上传
+      dws.startUpload(); // 开始上传
     }
   }
 

@@ -1,5 +1,6 @@
 package com.uc.datawings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,19 @@ import android.os.Looper;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+
+import com.uc.datawings.match.MatcherHelper;
+
+import app.analytics.AnalyticsManager;
+import app.config2.DynamicConfig;
+import app.net.http2.HttpClientHolder;
 import app.packages.CommonUtils;
 import app.wings.loader.NativeLoader;
 import libdatawings.DataWingsNative;
+import okhttp3.Request;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -30,24 +41,12 @@ public class DataWingsTest {
     @Before
     public void setUp() throws Exception {
         server.start();
-        CommonUtils.applogUrl = server.url("/log").toString();
-        // The start gives initGlobal no library loader, so the native recorder (its stand-in)
-        // never loads and "ut" is a no-op; this sets the loader the start should give.
-        useLibrary(DataWingsNative::isLibrary);
     }
 
     @After
     public void tearDown() throws Exception {
-        useLibrary(null);
         CommonUtils.applogUrl = null;
         server.shutdown();
-    }
-
-    static void useLibrary(DataWingsEnv.GlobalEnvBuilder.ILibLoader loader) {
-        DataWingsEnv.sGlobalEnvStruct.mLibLoader = loader;
-        NativeLoader.loadStarted = false;
-        NativeLoader.libraryLoaded = false;
-        DataWings.instances.remove("ut");
     }
 
     static void awaitMatcher() throws InterruptedException {
@@ -59,6 +58,7 @@ public class DataWingsTest {
     /** Job 10: a record of the app's "ut" instance reaches the log server at the upload start. */
     @Test
     public void aRecordIsUploadedWhenTheUploadStartBroadcastArrives() throws Exception {
+        CommonUtils.applogUrl = server.url("/log").toString();
         server.enqueue(new MockResponse().setBody("ok"));
         DataWingsEnv.EnvStruct env = DataWingsEnv.getEnvInstance("ut").mEnvStruct;
         DataWingsEnv.EnvBuilder.IRequiredParams params = env.mRequiredParams;
@@ -66,7 +66,8 @@ public class DataWingsTest {
         // The analytics stand-in gives no device id, which the upload url needs; one is given here.
         env.mRequiredParams = () -> new DataWingsEnv.EnvBuilder.IRequiredParams.WaUploadParams(wa.getWaUrl(), wa.getWaAppId(), "device-1");
         DataWings dws = DataWings.getInstance("ut");
-        assertNotNull(dws);
+        // The native library can't be loaded here, so its stand-in records.
+        assertTrue(NativeLoader.standIn && !dws.noop);
         // The sampling rules load on the matcher thread, and a record is matched there: each
         // step waits for that thread.
         awaitMatcher();
@@ -83,5 +84,42 @@ public class DataWingsTest {
         String records = upload.getBody().readUtf8();
         assertTrue(records, records.startsWith("ev_an=") && records.contains("`ev_ac=probe_record`") && records.contains("`ev_ct=share`"));
         env.mRequiredParams = params;
+    }
+
+    /**
+     * Issue 5 job 6 and issue 6 job 9: a call through the shared client is recorded in "ut", and
+     * uploadNow posts it to the log host of the setting; the backtick reply's sampling rules are
+     * kept with their version.
+     */
+    @Test
+    public void uploadNowPostsTheAppsRecordsToTheLogHostAndKeepsTheRepliedRules() throws Exception {
+        DynamicConfig.Companion.set("log_url", server.url("/wa").toString());
+        // The log host is read when the instance is made, once a process; this JVM has made it.
+        DataWings.instances.remove("ut");
+        DataWingsNative.instances.values().removeIf(instance -> instance.name.equals("ut"));
+        server.enqueue(new MockResponse().setBody("probe"));
+        String rules = Base64.encodeToString("{\"hit\":{\"vid\":77}}".getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE);
+        server.enqueue(new MockResponse().setBody("retcode=0`retmsg=ok`proto_ver=1`body=" + rules));
+        HttpClientHolder.getBasicClient().newCall(new Request.Builder().url(server.url("/probe/call")).build()).execute().close();
+        assertEquals("/probe/call", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+        // The call's record is written when the call ends, then matched on the matcher thread.
+        long deadline = System.currentTimeMillis() + 10000;
+        String body = "";
+        while (!body.contains("path=/probe/call") && System.currentTimeMillis() < deadline) {
+            awaitMatcher();
+            AnalyticsManager.INSTANCE.uploadNow();
+            RecordedRequest upload = server.takeRequest(1, TimeUnit.SECONDS);
+            if (upload != null) {
+                assertEquals("POST", upload.getMethod());
+                assertTrue(upload.getPath(), upload.getPath().startsWith("/wa/collect?chk="));
+                body = upload.getBody().readUtf8();
+            }
+        }
+        assertTrue(body, body.contains("path=/probe/call") && body.contains("`lt=ut"));
+        deadline = System.currentTimeMillis() + 10000;
+        while (MatcherHelper.cacheVersion != 77 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertEquals(77, MatcherHelper.cacheVersion);
     }
 }

@@ -32,12 +32,8 @@ public class MatcherHelper {
     /**
      * Both callers pass 10 as headerLen, the size of the header that saveCache builds.
      */
-    public static byte[] nativeLoad(String instance, int headerLen) {
-        return DataWingsNative.load(instance, headerLen);
-    }
-    public static boolean nativeSave(String instance, byte[] data, int headerLen) {
-        return DataWingsNative.save(instance, data, headerLen);
-    }
+    public static native byte[] nativeLoad(String instance, int headerLen);
+    public static native boolean nativeSave(String instance, byte[] data, int headerLen);
 
     public static byte[] loadCache(DataWingsEnv env) {
         if (env == null) {
@@ -51,7 +47,7 @@ public class MatcherHelper {
                 if (!NativeLoader.libraryLoaded) {
                     return null;
                 }
-                byte[] config = nativeLoad(env.getInstanceName(), 10);
+                byte[] config = NativeLoader.standIn ? DataWingsNative.load(env.getInstanceName(), 10) : nativeLoad(env.getInstanceName(), 10);
 
                 // 头部长度校验
                 if (config == null || config.length < 10) {
@@ -121,7 +117,7 @@ public class MatcherHelper {
             System.arraycopy(data, 0, retData, header.length, data.length);
             NativeLoader.loadLibrary();
             // cacheVersion follows the saved version only when the native save reports success.
-            if (nativeSave(env.getInstanceName(), retData, header.length)) {
+            if (NativeLoader.standIn ? DataWingsNative.save(env.getInstanceName(), retData, header.length) : nativeSave(env.getInstanceName(), retData, header.length)) {
                 cacheVersion = version;
             }
         }

@@ -15,8 +15,6 @@ import upload.request.RequestUrlBuilder;
 import upload.request.UploadCallback;
 import upload.request.UploadExecutor;
 
-import libdatawings.DataWingsNative;
-
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -206,9 +204,7 @@ public class RequestManager implements UploadCallback {
     public long mPtrNativeReqManager;
     public static Handler sHandler;
 
-    public final void onResponseNative(long ptr, int index, int code, byte[] data, int size) {
-        DataWingsNative.onResponse(ptr, index, code, data, size);
-    }
+    public final native void onResponseNative(long ptr, int index, int code, byte[] data, int size);
 
     // 这个回调将被切换到固定线程中调用
     public void onResponse(int index, int code, byte[] response) {
