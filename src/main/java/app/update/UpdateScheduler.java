@@ -4,7 +4,7 @@ import app.analytics.common.network.NetworkMonitor;
 import app.analytics.ipc.core.CountReporter;
 import app.analytics.ipc.core.config.ConfigManager;
 import app.analytics.ipc.util.Logger;
-import app.network.NetworkUtils;
+import app.analytics.ipc.util.NetworkUtils;
 
 /**
  * 调度策略类,用于打开 INTERVAL 模式
