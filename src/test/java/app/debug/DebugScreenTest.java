@@ -1,34 +1,62 @@
 package app.debug;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import app.cms.CmsManager;
 import app.config2.DynamicConfig;
+import app.packages.CommonUtils;
+import app.prefs2.AppPreferences;
 import app.ui.binding.DebugFragmentBinding;
+import app.ui.binding.DebugFragmentBinding2;
+import com.uc.vidchat.R;
 import com.uc.vidchat.business.debug.DebugActivity;
 import com.uc.vidchat.business.debug.DebugFragment;
 import com.uc.vidchat.business.reader.ReaderActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The debug screen opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugScreenTest {
+    final MockWebServer server = new MockWebServer();
+    DebugActivity activity;
 
-    /** Job 14: "Go" opens the typed URL in the reader; the JS debug page comes from its setting. */
-    @Test
-    public void goOpensTheTypedUrlAndTheDebugPageComesFromItsSetting() {
-        DynamicConfig.Companion.set("debug_page_url", "http://127.0.0.1:1/debug/");
-        DebugActivity activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    DebugFragmentBinding open() {
+        activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         DebugFragment fragment = null;
         for (Fragment candidate : activity.getSupportFragmentManager().getFragments()) {
@@ -36,7 +64,35 @@ public class DebugScreenTest {
                 fragment = (DebugFragment) candidate;
             }
         }
-        DebugFragmentBinding binding = DebugFragment.getBinding(fragment);
+        return DebugFragment.getBinding(fragment);
+    }
+
+    /** Takes the next request, running the main thread meanwhile, where the replies land. */
+    RecordedRequest next() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        RecordedRequest request = null;
+        while (request == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            request = server.takeRequest(50, TimeUnit.MILLISECONDS);
+        }
+        assertNotNull(request);
+        return request;
+    }
+
+    static File write(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("log line".getBytes());
+        }
+        return file;
+    }
+
+    /** Job 14: "Go" opens the typed URL in the reader; the JS debug page comes from its setting. */
+    @Test
+    public void goOpensTheTypedUrlAndTheDebugPageComesFromItsSetting() {
+        DynamicConfig.Companion.set("debug_page_url", "http://127.0.0.1:1/debug/");
+        DebugFragmentBinding binding = open();
 
         binding.inputText.setText("http://page.test/typed");
         binding.go.performClick();
@@ -48,5 +104,104 @@ public class DebugScreenTest {
         Intent debugPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), debugPage.getComponent().getClassName());
         assertEquals("http://127.0.0.1:1/debug/", debugPage.getStringExtra("PAGE_URL"));
+    }
+
+    /** Job 14: choosing another environment reloads its CMS, then restarts the app from its launcher. */
+    @Test
+    public void switchingEnvironmentReloadsItsCmsAndRestartsTheApp() throws Exception {
+        server.start();
+        server.enqueue(new MockResponse().setBody("{\"ab_id\":\"ab-env\",\"res_list\":{\"common_params\":{\"data\":"
+                + "[{\"data_id\":\"d\",\"items\":[{\"cms_probe\":\"env\"}]}]}}}"));
+        DynamicConfig.Companion.set("debug_cms_staging_host", server.url("/").toString());
+        String buildType = CommonUtils.buildType;
+        String cmsHost = CmsManager.getInstance().configKey;
+        try {
+            DebugFragmentBinding binding = open();
+            // The layout's spinner lacks android:entries="@array/debug_environments" (asked of the
+            // layout's owner); the fragment and its listener read that array.
+            binding.spinEnvironment.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item,
+                    activity.getResources().getStringArray(R.array.debug_environments)));
+            shadowOf(Looper.getMainLooper()).idle();
+            binding.spinEnvironment.setSelection(1);
+            assertTrue(next().getPath().startsWith("/json_all?"));
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals("debug", CommonUtils.buildType);
+            assertEquals("Switched to debug", ShadowToast.getTextOfLatestToast());
+            Intent launch = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_MAIN, launch.getAction());
+            assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        } finally {
+            CommonUtils.buildType = buildType;
+            CmsManager.getInstance().configKey = cmsHost;
+        }
+    }
+
+    /** Job 14: clearing the logs empties the crash and log folders and leaves the others. */
+    @Test
+    public void clearLogsEmptiesTheCrashAndLogFoldersOnly() throws Exception {
+        File root = new File(app.util.CommonUtils.getExternalStoragePath(), CommonUtils.getPackageName());
+        File crash = write(new File(root, "crash"), "c.txt");
+        File log = write(new File(root, "ulog"), "l.log");
+        File other = write(new File(root, "other"), "o.txt");
+        DebugFragmentBinding binding = open();
+
+        ((DebugFragmentBinding2) binding).secondActionButton.performClick();
+        assertFalse(crash.exists());
+        assertFalse(log.exists());
+        assertTrue(other.exists());
+    }
+
+    /**
+     * Job 14: the logs are zipped and uploaded to the upload host of the setting, and the file's
+     * address goes to the chat robot with the description and the saved work number.
+     */
+    @Test
+    public void logsAreZippedUploadedAndTheirAddressSentToTheRobot() throws Exception {
+        server.start();
+        DynamicConfig.Companion.set("debug_upload_url", server.url("/upload").toString());
+        DynamicConfig.Companion.set("debug_robot_url", server.url("/robot").toString());
+        server.enqueue(new MockResponse().setBody("{\"success\":true,\"url\":\"http://files.test/l.zip\"}"));
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        write(new File(app.util.CommonUtils.getExternalStoragePath(), CommonUtils.getPackageName() + "/ulog"), "today.log");
+        AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", "w42");
+        try {
+            DebugFragmentBinding binding = open();
+            ((DebugFragmentBinding2) binding).firstActionButton.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog description = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(description).getView()).setText("slow feed");
+            description.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+            RecordedRequest upload = next();
+            assertEquals("/upload", upload.getPath());
+            String form = upload.getBody().readUtf8();
+            assertTrue(form.contains("filename=\"vidchat_1.0.5.0006_inapprelease2_w42_") && form.contains("_ulogs.zip\""));
+            assertTrue(form, form.contains("ulog/today.log"));
+            String message = next().getBody().readUtf8();
+            assertTrue(message, message.contains("logDesc = slow feed") && message.contains("fileUrl = http://files.test/l.zip"));
+            assertTrue(message, message.contains("\"atUserIds\":[\"w42\"]"));
+        } finally {
+            AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", "");
+        }
+    }
+
+    /** Job 14: the test push goes to the push dispatcher of the setting with this device's id. */
+    @Test
+    public void testPushIsSentToTheDispatcherOfTheSetting() throws Exception {
+        server.start();
+        DynamicConfig.Companion.set("debug_push_dispatch_url", server.url("/").toString());
+        server.enqueue(new MockResponse().setBody("{}"));
+        DebugFragmentBinding binding = open();
+
+        ((DebugFragmentBinding2) binding).sixthActionButton.performClick();
+        RecordedRequest push = next();
+        assertEquals("/push/send", push.getPath());
+        String message = URLDecoder.decode(push.getBody().readUtf8(), "UTF-8");
+        assertTrue(message, message.startsWith("message={") && message.contains("\"title\":\"test\"")
+                && message.contains("\"dn\":\"" + app.util.CommonUtils.getUtdid(activity) + "\""));
+        assertTrue(message, message.contains("item_id\\\":\\\"1693114947126534"));
     }
 }
