@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import android.util.Base64;
 
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 import com.uc.datawings.match.MatcherHelper;
@@ -32,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Event recording of the started app, uploaded to a loopback log server. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,15 @@ public class DataWingsTest {
         server.shutdown();
     }
 
+    /**
+     * The stand-in keeps its instances for the JVM, made on an earlier test's start; "ut" is made
+     * anew on this start's settings (the log host and device id are read when it is made).
+     */
+    static void renew() {
+        DataWings.instances.remove("ut");
+        DataWingsNative.instances.values().removeIf(instance -> instance.name.equals("ut"));
+    }
+
     static void awaitMatcher() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         DataWings.matcherHandler.post(done::countDown);
@@ -60,11 +71,7 @@ public class DataWingsTest {
     public void aRecordIsUploadedWhenTheUploadStartBroadcastArrives() throws Exception {
         CommonUtils.applogUrl = server.url("/log").toString();
         server.enqueue(new MockResponse().setBody("ok"));
-        DataWingsEnv.EnvStruct env = DataWingsEnv.getEnvInstance("ut").mEnvStruct;
-        DataWingsEnv.EnvBuilder.IRequiredParams params = env.mRequiredParams;
-        DataWingsEnv.EnvBuilder.IRequiredParams.WaUploadParams wa = params.getWaUploadParams();
-        // The analytics stand-in gives no device id, which the upload url needs; one is given here.
-        env.mRequiredParams = () -> new DataWingsEnv.EnvBuilder.IRequiredParams.WaUploadParams(wa.getWaUrl(), wa.getWaAppId(), "device-1");
+        renew();
         DataWings dws = DataWings.getInstance("ut");
         // The native library can't be loaded here, so its stand-in records.
         assertTrue(NativeLoader.standIn && !dws.noop);
@@ -80,10 +87,9 @@ public class DataWingsTest {
 
         RecordedRequest upload = server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull(upload);
-        assertTrue(upload.getPath(), upload.getPath().startsWith("/log?chk=") && upload.getPath().contains("&uuid=device-1&"));
+        assertTrue(upload.getPath(), upload.getPath().startsWith("/log?chk=") && upload.getPath().contains("&uuid=" + URLEncoder.encode(app.util.CommonUtils.getUtdid(RuntimeEnvironment.getApplication()), "UTF-8") + "&"));
         String records = upload.getBody().readUtf8();
         assertTrue(records, records.startsWith("ev_an=") && records.contains("`ev_ac=probe_record`") && records.contains("`ev_ct=share`"));
-        env.mRequiredParams = params;
     }
 
     /**
@@ -94,9 +100,7 @@ public class DataWingsTest {
     @Test
     public void uploadNowPostsTheAppsRecordsToTheLogHostAndKeepsTheRepliedRules() throws Exception {
         DynamicConfig.Companion.set("log_url", server.url("/wa").toString());
-        // The log host is read when the instance is made, once a process; this JVM has made it.
-        DataWings.instances.remove("ut");
-        DataWingsNative.instances.values().removeIf(instance -> instance.name.equals("ut"));
+        renew();
         server.enqueue(new MockResponse().setBody("probe"));
         String rules = Base64.encodeToString("{\"hit\":{\"vid\":77}}".getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE);
         server.enqueue(new MockResponse().setBody("retcode=0`retmsg=ok`proto_ver=1`body=" + rules));
