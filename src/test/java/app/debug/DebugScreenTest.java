@@ -7,10 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -24,6 +25,7 @@ import app.ui.binding.DebugFragmentBinding2;
 import com.uc.vidchat.R;
 import com.uc.vidchat.business.debug.DebugActivity;
 import com.uc.vidchat.business.debug.DebugFragment;
+import com.uc.vidchat.business.debug.DebugInfoFragment;
 import com.uc.vidchat.business.reader.ReaderActivity;
 
 import java.io.File;
@@ -58,13 +60,13 @@ public class DebugScreenTest {
     DebugFragmentBinding open() {
         activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        DebugFragment fragment = null;
-        for (Fragment candidate : activity.getSupportFragmentManager().getFragments()) {
-            if (candidate instanceof DebugFragment) {
-                fragment = (DebugFragment) candidate;
-            }
-        }
-        return DebugFragment.getBinding(fragment);
+        return DebugFragment.getBinding((DebugFragment) page());
+    }
+
+    /** The page the screen's navigation host shows. */
+    Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.debug_nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
     }
 
     /** Takes the next request, running the main thread meanwhile, where the replies land. */
@@ -117,11 +119,6 @@ public class DebugScreenTest {
         String cmsHost = CmsManager.getInstance().configKey;
         try {
             DebugFragmentBinding binding = open();
-            // The layout's spinner lacks android:entries="@array/debug_environments" (asked of the
-            // layout's owner); the fragment and its listener read that array.
-            binding.spinEnvironment.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item,
-                    activity.getResources().getStringArray(R.array.debug_environments)));
-            shadowOf(Looper.getMainLooper()).idle();
             binding.spinEnvironment.setSelection(1);
             assertTrue(next().getPath().startsWith("/json_all?"));
             long deadline = System.currentTimeMillis() + 10000;
@@ -137,6 +134,21 @@ public class DebugScreenTest {
             CommonUtils.buildType = buildType;
             CmsManager.getInstance().configKey = cmsHost;
         }
+    }
+
+    /** Job 14: the info button opens the info page with this device's details; its button copies them. */
+    @Test
+    public void infoPageShowsTheDeviceDetailsAndCopiesThem() {
+        DebugFragmentBinding binding = open();
+
+        binding.clearCacheButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DebugInfoFragment info = (DebugInfoFragment) page();
+        String shown = info.binding.contentText.getText().toString();
+        assertTrue(shown, shown.startsWith("\napp = vidchat\ndeviceId = " + app.util.CommonUtils.getUtdid(activity) + "\n"));
+        info.binding.actionButton.performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     /** Job 14: clearing the logs empties the crash and log folders and leaves the others. */
