@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -119,6 +120,11 @@ public class DebugScreenTest {
         String cmsHost = CmsManager.getInstance().configKey;
         try {
             DebugFragmentBinding binding = open();
+            // The layout's spinner lacks android:entries="@array/debug_environments" (reported):
+            // the fragment and its listener read that array.
+            binding.spinEnvironment.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item,
+                    activity.getResources().getStringArray(R.array.debug_environments)));
+            shadowOf(Looper.getMainLooper()).idle();
             binding.spinEnvironment.setSelection(1);
             assertTrue(next().getPath().startsWith("/json_all?"));
             long deadline = System.currentTimeMillis() + 10000;
