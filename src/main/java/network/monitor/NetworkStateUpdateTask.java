@@ -70,14 +70,14 @@ public final class NetworkStateUpdateTask implements Runnable {
             runtimes = env.mRuntimeStates;
             if (oldConnected != runtimes.mIsNetworkConnected) { // 当前联网状态有改变
                 runtimes.mIsNetworkConnected = oldConnected;
-                dws.nativeNotifyRuntimeStatsChange(dws.instanceId,
+                dws.notifyRuntimeStatsChange(dws.instanceId,
                         NetworkMonitor.connectivityNotifyType);
             }
             oldNetworkType = NetworkMonitor.networkType;
             runtimes = env.mRuntimeStates;
             if (oldNetworkType != runtimes.mNetworkType) { // 当前网络类型有改变
                 runtimes.mNetworkType = oldNetworkType;
-                dws.nativeNotifyRuntimeStatsChange(dws.instanceId,
+                dws.notifyRuntimeStatsChange(dws.instanceId,
                         NetworkMonitor.networkTypeNotifyType);
             }
         }

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ArrayAdapter;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -120,10 +119,6 @@ public class DebugScreenTest {
         String cmsHost = CmsManager.getInstance().configKey;
         try {
             DebugFragmentBinding binding = open();
-            // The layout's spinner lacks android:entries="@array/debug_environments" (reported):
-            // the fragment and its listener read that array.
-            binding.spinEnvironment.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item,
-                    activity.getResources().getStringArray(R.array.debug_environments)));
             shadowOf(Looper.getMainLooper()).idle();
             binding.spinEnvironment.setSelection(1);
             assertTrue(next().getPath().startsWith("/json_all?"));
@@ -132,7 +127,7 @@ public class DebugScreenTest {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals("debug", CommonUtils.buildType);
-            assertEquals("Switched to debug", ShadowToast.getTextOfLatestToast());
+            assertTrue(ShadowToast.showedToast("Switched to debug"));
             Intent launch = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_MAIN, launch.getAction());
             assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -356,8 +356,12 @@ public class DataWings {
     }
   }
 
-  public final void nativeNotifyRuntimeStatsChange(long instanceId, int stats) {
-    DataWingsNative.notifyRuntimeStatsChange(instanceId, stats);
+  public final native void nativeNotifyRuntimeStatsChange(long instanceId, int stats);
+
+  /** Tells the native library, or its stand-in, of a change of the network state. */
+  public final void notifyRuntimeStatsChange(long instanceId, int stats) {
+    if (NativeLoader.standIn) DataWingsNative.notifyRuntimeStatsChange(instanceId, stats);
+    else nativeNotifyRuntimeStatsChange(instanceId, stats);
   }
 
   public static class Sample {
