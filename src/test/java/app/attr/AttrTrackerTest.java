@@ -5,6 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import app.attr.core2.HandlerDispatcher;
@@ -15,24 +22,34 @@ import app.security2.SecureCipher;
 
 import com.alvoro.attr.sdk.AttrTracker;
 import com.alvoro.attr.sdk.util.WsgUtils;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+import com.google.android.gms.ads.identifier.AdvertisingIdService;
 import com.ut.mini.UTAnalytics;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +132,63 @@ public class AttrTrackerTest {
         waitFor(() -> paths().contains("/api/attr/dau/submit"));
         shadowOf(HandlerDispatcher.Holder.INSTANCE.logThread.getLooper()).idle();
         assertEquals(1, Collections.frequency(paths(), "/api/attr/dau/submit"));
+    }
+
+    /** Job 7: the activation carries the channel in the APK's ZIP comment, the Play Store's install referrer and the ad id. */
+    @Test
+    public void activationCarriesTheApkChannelTheInstallReferrerAndTheAdId() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // An APK (larger than the 8 KB tail the reader reads) with its channel in the ZIP comment.
+        File apk = new File(app.getCacheDir(), "base.apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            byte[] dex = new byte[16384];
+            new Random(7).nextBytes(dex);
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(dex);
+            zip.closeEntry();
+            zip.setComment("ch=promo7");
+        }
+        app.getApplicationInfo().sourceDir = apk.getPath();
+        // This device has Play services (the ad-id stand-in) and a Play Store that answers the referrer.
+        ((ShadowInstrumentation) Shadow.extract(ShadowInstrumentation.getInstrumentation())).getUnbindableActions().clear();
+        shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+        // As on a device, unbinding doesn't report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms"),
+                new ComponentName("com.google.android.gms", AdvertisingIdService.class.getName()), AdvertisingIdService.binder(app));
+        ComponentName referrerService = new ComponentName("com.android.vending", "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        PackageInfo store = new PackageInfo();
+        store.packageName = referrerService.getPackageName();
+        store.versionCode = 80837300;
+        store.applicationInfo = new ApplicationInfo();
+        store.applicationInfo.packageName = store.packageName;
+        ServiceInfo service = new ServiceInfo();
+        service.packageName = store.packageName;
+        service.name = referrerService.getClassName();
+        service.applicationInfo = store.applicationInfo;
+        store.services = new ServiceInfo[] {service};
+        shadowOf(app.getPackageManager()).installPackage(store);
+        Intent bind = new Intent("com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE").setComponent(referrerService);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, referrerService,
+                new IGetInstallReferrerService.Stub() {
+                    @Override
+                    public Bundle a(Bundle request) {
+                        Bundle details = new Bundle();
+                        details.putString("install_referrer", "utm_source=ad&pkg=" + request.getString("package_name"));
+                        return details;
+                    }
+                });
+        AttrServer.replies = replies("{\"is_attr_success\":true,\"pub\":\"gp\"}");
+        Robolectric.buildActivity(Activity.class).setup();
+        waitFor(() -> paths().contains("/api/attr/active_data/submit"));
+
+        RecordedRequest activation = AttrServer.requests.get(paths().indexOf("/api/attr/active_data/submit"));
+        JSONObject body = new JSONObject(activation.getBody().readUtf8());
+        assertEquals("ch=promo7", body.getString("apk_attr_info"));
+        assertEquals("utm_source=ad&pkg=" + app.getPackageName(), body.getString("gp_attr_info"));
+        assertEquals(AdvertisingIdService.advertisingId(app), body.getString("adid"));
+        assertTrue(paths().toString(), !paths().contains("/api/attr/error/submit"));
     }
 
     /** Without a device id, init fails at once: the app reports it (-1) and nothing is sent. */

@@ -40,4 +40,15 @@ public class ServiceRegistry {
         return attrService;
     }
 
+    /**
+     * Creates EventUploader on first use (its start restores the events kept for a later batch),
+     * and later calls return the same instance.
+     */
+    public EventUploader getUploadService() {
+        if (eventService == null) {
+            eventService = new EventUploader(info);
+        }
+        return eventService;
+    }
+
 }

@@ -18,6 +18,6 @@ public class AttrInitTask implements Runnable {
         }
         // DAU is uploaded first, then the queued upload runs.
         services.dauService.uploadDau();
-        AttrManager.SingletonHolder.INSTANCE.eventLogger.components.getAttrService().retryActivateOnStop();
+        AttrManager.SingletonHolder.INSTANCE.eventLogger.components.getUploadService().restoreEvents();
     }
 }
