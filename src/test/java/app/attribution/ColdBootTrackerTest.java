@@ -2,16 +2,24 @@ package app.attribution;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.ContextThemeWrapper;
+
+import app.perf.PageUtils;
 
 import com.alibaba.analytics.core.model.LogField;
 import com.ut.mini.UTAnalytics;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -46,5 +54,15 @@ public class ColdBootTrackerTest {
         // the marks are cleared, so the next report covers only new marks
         assertTrue(ColdBootTracker.startTimes.isEmpty());
         assertFalse(ColdBootTracker.restart);
+    }
+
+    /** Job 9: a view's page category is its screen's UT page property, also through one theme wrapper; a context without a screen has none. */
+    @Test
+    public void pageCategoryIsTheScreensPageProperty() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(activity, Collections.singletonMap("ev_ct", "feed"));
+        assertEquals("feed", PageUtils.getPageCategory(activity));
+        assertEquals("feed", PageUtils.getPageCategory(new ContextThemeWrapper(activity, 0)));
+        assertNull(PageUtils.getPageCategory(activity.getApplication()));
     }
 }

@@ -1,6 +1,7 @@
 package app.crash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,5 +41,25 @@ public class CrashHandlerTest {
         assertNotNull(alarm);
         assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(),
                 shadowOf(alarm.operation).getSavedIntent().getComponent());
+    }
+
+    /** Job 10: the next start tells how the last run ended: a crash is fatal, the app's own exit is not, a kill is neither. */
+    @Test
+    public void nextStartTellsHowTheLastRunEnded() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(CrashReporter.isLastExitFatal());
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        CrashReporter.init(app);
+        assertTrue(CrashReporter.isLastExitFatal());
+        assertFalse(CrashReporter.isLastExitAnr());
+
+        CrashHandler.INSTANCE.exitApp(0L);
+        CrashReporter.init(app);
+        assertFalse(CrashReporter.isLastExitFatal());
+        assertEquals(1, CrashReporter.getCrashApi().getLastExitType());
+
+        CrashReporter.init(app);
+        assertEquals(4, CrashReporter.getCrashApi().getLastExitType());
+        assertFalse(CrashReporter.isLastExitFatal() || CrashReporter.isLastExitAnr());
     }
 }

@@ -34,21 +34,33 @@ public class CrashApi {
         prefs().edit().putInt(KEY, RUNNING).commit();
     }
 
+    /**
+     * Each call is one start of the app (a process makes one; a test JVM starts the app many
+     * times): it reads how the run before ended and catches this run's crashes in place of an
+     * earlier start's catcher.
+     */
     public static synchronized CrashApi createInstanceEx(Context context, String appId, boolean debug, Bundle customInfo, ICrashClient client) {
-        if (instance == null) {
-            instance = new CrashApi(context.getApplicationContext() != null ? context.getApplicationContext() : context, client);
-            final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-                @Override
-                public void uncaughtException(Thread thread, Throwable ex) {
-                    instance.onCrash(ex);
-                    if (previous != null) {
-                        previous.uncaughtException(thread, ex);
-                    }
-                }
-            });
-        }
+        instance = new CrashApi(context.getApplicationContext() != null ? context.getApplicationContext() : context, client);
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Catcher(previous instanceof Catcher ? ((Catcher) previous).previous : previous));
         return instance;
+    }
+
+    /** Records the crash for the current start, then hands it on. */
+    static final class Catcher implements Thread.UncaughtExceptionHandler {
+        final Thread.UncaughtExceptionHandler previous;
+
+        Catcher(Thread.UncaughtExceptionHandler previous) {
+            this.previous = previous;
+        }
+
+        @Override
+        public void uncaughtException(Thread thread, Throwable ex) {
+            instance.onCrash(ex);
+            if (previous != null) {
+                previous.uncaughtException(thread, ex);
+            }
+        }
     }
 
     public static CrashApi getInstance() {
