@@ -91,6 +91,8 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
      */
     private LinkedBlockingQueue<TextureFrame> frameQueue = new LinkedBlockingQueue<>(50);
     private LinkedList<TextureFrame> pendingFrames = new LinkedList<>();
+    /** Queued after the last frame of a clip without sound. */
+    private final TextureFrame endFrame = new TextureFrame();
 
     /**
      * The EGL context can be current on only one thread at a time. The decoder callback, the
@@ -716,6 +718,9 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
                     if (!stopped) {
                         // Default, the video rendering intercepts the texture and is processed by the filter
                         TextureFrame frame = frameQueue.take();
+                        if (frame == endFrame) {
+                            break;
+                        }
                         long ptsUs = frame.ptsUs;
                         int textureId = frame.textureId;
                         boolean drawFrame = syncVideoFrame(ptsUs);
@@ -921,7 +926,15 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
     public void onReverseEnd() {
         LFLog.d("LfMedia", "视频解码结束");
         if (!hasAudioTrack) {
-            if (completionListener != null) {
+            // The last frames are still queued: the end marker after them ends the render thread
+            // once they are shown, and only then is the end reported.
+            try {
+                frameQueue.put(endFrame);
+                renderThread.join();
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (!stopped && completionListener != null) {
                 completionListener.onComplete();
             }
         }

@@ -252,6 +252,11 @@ public class ReverseVideoDecoder {
                     if (frameListener != null) {
                         frameListener.onKeyframeReached();
                     }
+                    // As below: the segment from the first sync sample is the last one.
+                    if (lastOutputUs <= endSampleTimeUs) {
+                        running = false;
+                        break;
+                    }
                     seekTo(lastOutputUs);
                     continue;
                 }

@@ -79,14 +79,26 @@ public class MagicPlayerViewTest {
 
     @Test
     @Config(shadows = TimedExtractor.class)
-    public void reversePlaysTheFramesFromTheLastToTheFirst() throws Exception {
+    public void aSilentReversedClipShowsItsFramesFromTheLastToTheFirstThenEnds() throws Exception {
+        // five frames at 0, 50 ... 200 ms: the keyframe at 0 starts the one segment
+        assertEquals(Arrays.asList(0.2, 0.4, 0.6, 0.8, 1.0), reverseSilent(250000L));
+    }
+
+    @Test
+    @Config(shadows = TimedExtractor.class)
+    public void aLongerSilentClipEndsWithTheSegmentAtItsFirstKeyframe() throws Exception {
+        // five frames at 0, 150 ... 600 ms: the decoder steps back 500 ms, so 150 ... 600 ms first
+        assertEquals(Arrays.asList(0.2, 0.4, 0.6, 0.8, 1.0), reverseSilent(750000L));
+    }
+
+    /** Plays a clip without sound reversed to its end; the progress each shown frame reported. */
+    private List<Double> reverseSilent(long durationUs) throws Exception {
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC,
                 new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "silent.mp4");
         Files.write(file.toPath(), new byte[]{0});
         MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
-        video.setLong(MediaFormat.KEY_DURATION, 250000L);
-        // five frames at 0, 50 ... 200 ms
+        video.setLong(MediaFormat.KEY_DURATION, durationUs);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), video, new byte[5 * TimedExtractor.SAMPLE]);
         List<Double> progress = new CopyOnWriteArrayList<>();
         MagicPlayerView view = new MagicPlayerView(RuntimeEnvironment.getApplication());
@@ -94,16 +106,17 @@ public class MagicPlayerViewTest {
         view.setOnPlayListener(new MagicPlayerView.PlayListener() {
             @Override public void onStart() { events.add("start"); }
             @Override public void onProgress(double at) { progress.add(at); }
-            @Override public void onComplete() { events.add("complete"); }
+            @Override public void onComplete() { events.add("complete" + progress.size()); }
         });
         view.setReverseEffect();
         view.setDataSource(file.getPath());
         view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
-        Await.until("the clip's first frame, shown last", () -> progress.contains(1.0));
+        Await.until("the end of the clip", () -> events.size() > 1);
 
-        // each frame is shown at its time from the clip's end: the last frame first
-        assertEquals(Arrays.asList(0.2, 0.4, 0.6, 0.8, 1.0), progress);
-        view.stop();
+        // the end comes once, after the last frame, and the player is released
+        assertEquals(Arrays.asList("start", "complete5"), events);
+        assertEquals(MagicPlayerView.STATE_STOP, view.playState);
+        return progress;
     }
 
     private byte[] tone;
