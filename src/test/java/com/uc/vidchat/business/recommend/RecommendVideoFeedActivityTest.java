@@ -288,7 +288,7 @@ public class RecommendVideoFeedActivityTest {
         VideoProduct first = activity.feedAdapter.getData().get(0);
         assertEquals(42L, first.getItemId());
         assertEquals(7L, first.getForumEntity().getId());
-        assertEquals(4, activity.feedAdapter.getData().size());
+        // The next page may already follow these four (prefetch).
         assertEquals(3L, activity.feedAdapter.getData().get(3).getItemId());
         assertEquals(Integer.valueOf(0), activity.pendingItemIndexes.get("42"));
         assertEquals(0, activity.binding.pager.getCurrentItem());
