@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +27,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import app.account.db.AccountDaoImpl;
 import app.account.login.service.AccountLoginService;
@@ -65,15 +65,6 @@ public class AccountJobsTest {
 
     static account.login.flow.AccountManager2 client() {
         return (account.login.flow.AccountManager2) LoginClientFactory.Companion.getInstance();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.yield();
-        }
     }
 
     /** The account as a finished sign-in leaves it: saved, then published as logged in. */
@@ -143,11 +134,21 @@ public class AccountJobsTest {
         // Each test starts on fresh preferences, as after a new install: no one signed in.
         AccountManager2.getInstance().loggedIn = false;
         DynamicConfig.Companion.set("login_host_url", server.url("/").toString());
-        // The login client reads the host when its service is built ("a later change to
-        // login_host_url needs a new AccountLoginService"); an earlier test in this JVM built one.
-        Field ticketStore = account.login.flow.AccountManager2.class.getField("ticketStore");
-        ticketStore.setAccessible(true);
-        ticketStore.set(client(), new AccountLoginService());
+        renewLoginService();
+    }
+
+    /**
+     * The login client reads the host when its service is built ("a later change to
+     * login_host_url needs a new AccountLoginService"); an earlier test in this JVM built one.
+     */
+    public static void renewLoginService() {
+        try {
+            Field ticketStore = account.login.flow.AccountManager2.class.getField("ticketStore");
+            ticketStore.setAccessible(true);
+            ticketStore.set(client(), new AccountLoginService());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -168,7 +169,7 @@ public class AccountJobsTest {
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
         AccountManager2 manager = AccountManager2.getInstance();
-        waitFor(() -> activity.isFinishing() && manager.loggedIn);
+        until(() -> activity.isFinishing() && manager.loggedIn);
 
         RecordedRequest request = server.takeRequest(1, TimeUnit.SECONDS);
         String body = request.getBody().readUtf8();
@@ -198,7 +199,7 @@ public class AccountJobsTest {
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, login);
         String body = requestTo("/api/v1/loginWithThirdPartyAccount").getBody().readUtf8();
         assertTrue(body, body.contains("facebook") && body.contains("fb-token"));
-        waitFor(() -> Integer.valueOf(0).equals(activity.viewModel.getLoginState().getValue()) && ShadowToast.getLatestToast() != null);
+        until(() -> Integer.valueOf(0).equals(activity.viewModel.getLoginState().getValue()) && ShadowToast.getLatestToast() != null);
         assertFalse(activity.isFinishing());
         assertFalse(AccountManager2.getInstance().loggedIn);
     }
@@ -213,7 +214,7 @@ public class AccountJobsTest {
         replies.put("/api/v1/getUserProfile", "{\"code\":20000,\"data\":{\"user_id\":\"u7\",\"base_info\":{\"nickname\":\"Bea\",\"gender\":\"female\"}}}");
         send(presenter, 102);
         requestTo("/api/v1/verifyServiceTicket");
-        waitFor(() -> manager.getAccountInfo().getStatus() == 2);
+        until(() -> manager.getAccountInfo().getStatus() == 2);
         assertEquals("Bea", manager.getAccountInfo().getNickName());
         assertTrue(manager.loggedIn);
 
@@ -223,7 +224,7 @@ public class AccountJobsTest {
         send(presenter, 102);
         RecordedRequest logout = requestTo("/api/v1/logout");
         assertEquals("st-7", logout.getRequestUrl().queryParameter("service_ticket"));
-        waitFor(() -> !manager.loggedIn && manager.getVisitorInfo() != null
+        until(() -> !manager.loggedIn && manager.getVisitorInfo() != null
                 && manager.getUserId().equals(manager.getVisitorInfo().getUserId()));
         assertEquals(null, manager.getAccountInfo());
         assertEquals("", AppPreferences.getString(ACCOUNT_KEY));
@@ -236,7 +237,7 @@ public class AccountJobsTest {
         AccountManager2 manager = AccountManager2.getInstance();
         replies.put("/api/v1/getVisitorInfo", "{\"code\":20000,\"data\":{\"user_id\":\"v2\"}}");
         manager.fetchVisitorInfo();
-        waitFor(() -> kept("v2", 1));
+        until(() -> kept("v2", 1));
         AccountInfo visitor = manager.observeVisitorAccount().blockingFirst();
         assertEquals("v2", visitor.getUserId());
         assertNotNull(visitor.getNickName());
@@ -256,17 +257,17 @@ public class AccountJobsTest {
         replies.put("/api/v1/logout", "{\"code\":20000}");
         send(presenter, 101);
         assertEquals("st-7", requestTo("/api/v1/logout").getRequestUrl().queryParameter("service_ticket"));
-        waitFor(() -> !manager.loggedIn);
+        until(() -> !manager.loggedIn);
 
         signedIn();
         replies.put("/api/v1/getUserBasicInfoByServiceTicket", "{\"code\":20000,\"data\":{\"user_id\":\"u7\",\"nickname\":\"Cy\"}}");
         send(presenter, 101);
         requestTo("/api/v1/getUserBasicInfoByServiceTicket");
-        waitFor(() -> "Cy".equals(manager.getAccountInfo().getNickName()));
+        until(() -> "Cy".equals(manager.getAccountInfo().getNickName()));
         // and saved in account.db
         AccountDaoImpl dao = (AccountDaoImpl) AccountDatabase.Companion.getInstance().accountDao();
-        waitFor(() -> "Cy".equals(io(() -> dao.getUserAccount().getNickName())));
-        waitFor(() -> AppPreferences.Companion.getLong("3c09812cd85c72145af9d3c0f15f0c8a", 0L) != 0L);
+        until(() -> "Cy".equals(io(() -> dao.getUserAccount().getNickName())));
+        until(() -> AppPreferences.Companion.getLong("3c09812cd85c72145af9d3c0f15f0c8a", 0L) != 0L);
 
         send(presenter, 101);
         shadowOf(Looper.getMainLooper()).idle();
@@ -293,7 +294,7 @@ public class AccountJobsTest {
         requestTo("/v1/upload/image");
         String body = requestTo("/api/v1/updateUserProfile").getBody().readUtf8();
         assertTrue(body, body.contains("http://img.example/a.png") && body.contains("Dee"));
-        waitFor(() -> Long.valueOf(20000L).equals(model.getErrorCodeLive().getValue()));
+        until(() -> Long.valueOf(20000L).equals(model.getErrorCodeLive().getValue()));
         AccountInfo account = manager.getAccountInfo();
         assertEquals("http://img.example/a.png", account.getAvatarUrl());
         assertEquals("Dee", account.getNickName());

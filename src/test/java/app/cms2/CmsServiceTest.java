@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.net.Uri;
-import android.os.Looper;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
@@ -18,7 +17,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -65,18 +63,6 @@ public class CmsServiceTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
     }
 
     static String md5(byte[] data) throws Exception {
@@ -146,12 +132,12 @@ public class CmsServiceTest {
         Robolectric.setupService(MainIpcService.class);
 
         new TaskCreator.CmsServiceTask().run();
-        await(() -> "served".equals(DynamicConfig.get("cms_probe", "")));
+        until(() -> "served".equals(DynamicConfig.get("cms_probe", "")));
 
         assertTrue(server.takeRequest().getPath().startsWith("/json_all?prd=vidchat&"));
         assertEquals("ab-served", CmsManager.getInstance().getAbId());
         assertTrue(new File(CmsManager.cacheDir, "super_cache").isFile());
-        await(() -> intercept("https://page.test/app.js?v=2") != null || intercept("https://page.test/app.js") != null);
+        until(() -> intercept("https://page.test/app.js?v=2") != null || intercept("https://page.test/app.js") != null);
         WebResourceResponse response = intercept("https://page.test/app.js");
         assertNotNull(response);
         assertEquals("application/javascript", response.getMimeType());
@@ -169,7 +155,7 @@ public class CmsServiceTest {
         Robolectric.setupService(MainIpcService.class);
 
         new TaskCreator.CmsServiceTask().run();
-        await(() -> WebResourceCache.getInstance().bundleStore.getBundleInfos().stream().anyMatch(b -> "m2".equals(b.module)));
+        until(() -> WebResourceCache.getInstance().bundleStore.getBundleInfos().stream().anyMatch(b -> "m2".equals(b.module)));
 
         assertNull(intercept("https://bad.test/app.js"));
     }

@@ -2,10 +2,9 @@ package app.data;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
@@ -46,11 +45,7 @@ public class VideoDatabaseTest {
     private static List<VideoProduct> consumedVideos(VideoProductRepository dao) throws Exception {
         LiveData<List<VideoProduct>> live = dao.observeConsumedVideos();
         live.observeForever(list -> { });
-        long end = System.currentTimeMillis() + 10000;
-        while (live.getValue() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        until(() -> live.getValue() != null);
         return live.getValue();
     }
 

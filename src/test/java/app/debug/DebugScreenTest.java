@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
@@ -122,10 +123,7 @@ public class DebugScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             binding.spinEnvironment.setSelection(1);
             assertTrue(next().getPath().startsWith("/json_all?"));
-            long deadline = System.currentTimeMillis() + 10000;
-            while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            until(activity::isFinishing);
             assertEquals("debug", CommonUtils.buildType);
             assertTrue(ShadowToast.showedToast("Switched to debug"));
             Intent launch = shadowOf(activity).getNextStartedActivity();

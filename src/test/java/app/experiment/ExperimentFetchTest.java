@@ -2,8 +2,7 @@ package app.experiment;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import android.os.Looper;
+import static com.uc.vidchat.Await.until;
 
 import app.config2.DynamicConfig;
 
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExperimentFetchTest {
@@ -59,12 +57,7 @@ public class ExperimentFetchTest {
         assertTrue(request.getPath(), request.getPath().startsWith("/bts?"));
         assertTrue(request.getPath(), request.getPath().contains("application=" + SpaceXConstants.getScenarioName()));
         // the running experiment's bucket is stored and answers for its scenario; the ended one's doesn't
-        long end = System.currentTimeMillis() + 5000;
-        while (!"grid".equals(SpaceXExperimentManager.INSTANCE.getScenarioParams(scenario).get("feed_style"))) {
-            assertTrue("no stored experiment", System.currentTimeMillis() < end);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        until(() -> "grid".equals(SpaceXExperimentManager.INSTANCE.getScenarioParams(scenario).get("feed_style")));
         assertFalse(SpaceXExperimentManager.INSTANCE.getScenarioParams(scenario).containsKey("old"));
     }
 }

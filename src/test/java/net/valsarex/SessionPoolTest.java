@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.uc.vidchat.Await.until;
 
 import net.valsarex.entity.ConnectionType.Kind;
 import net.valsarex.policy.PolicyCenter;
@@ -13,7 +14,6 @@ import net.valsarex.policy.PolicyCenter;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,14 +36,6 @@ public class SessionPoolTest {
     @After
     public void tearDown() throws IOException {
         server.close();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
@@ -86,7 +78,7 @@ public class SessionPoolTest {
 
         lost.close(true);
 
-        waitFor(() -> request.sessionPool.getSession(request, Kind.LONG_LINK) != null);
+        until(() -> request.sessionPool.getSession(request, Kind.LONG_LINK) != null);
         Session reopened = request.sessionPool.getSession(request, Kind.LONG_LINK);
         assertNotEquals("s1", reopened.seq);
         assertTrue(reopened.seq.startsWith("test."));

@@ -6,11 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import java.io.File;
 import java.time.Duration;
@@ -83,11 +83,7 @@ public class PushChannelTest {
         // the bind. Registration runs on the channel's executor: wait for it, at most 10 s.
         Robolectric.buildService(TaobaoRebindService.class, rebind).create().get().onHandleIntent(rebind);
         File marker = new File(AppMonitor.baseDir, "FCCBD7E9F979AAEE181ABE64A78727CE");
-        for (int i = 0; i < 1000 && !marker.exists(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(marker.exists());
+        until(marker::exists);
 
         // Within the hour, with the bind recorded, the channel's start asks for no rebind.
         startVendorChannel();

@@ -3,9 +3,7 @@ package app.share.shortlink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.uc.vidchat.Await.until;
 
 import com.uc.base.share.bean.ShareEntity;
 
@@ -60,11 +58,7 @@ public class DefaultShortLinkDelegateTest {
         assertTrue(body.contains("app_key=app"));
         assertTrue(body.contains("url=http%3A%2F%2Fshare.example%2Fs%2F7"));
         assertTrue(body.matches(".*&sign=[0-9a-f]{32}$"));
-        long deadline = System.currentTimeMillis() + 5000;
-        while ("unset".equals(result.get()) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        until(() -> !"unset".equals(result.get()));
         assertEquals("http://s.example/x1", result.get());
     }
 

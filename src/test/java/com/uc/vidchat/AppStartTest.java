@@ -61,12 +61,8 @@ public class AppStartTest {
     }
 
     /** Idles the main looper until the start-up tasks (one of them sleeps a second) report the end. */
-    private static void awaitProjectReady(ProjectManager boot) throws InterruptedException {
-        for (int i = 0; i < 500 && !Boolean.TRUE.equals(boot.projectReady.getValue()); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void awaitProjectReady(ProjectManager boot) {
+        Await.until(() -> Boolean.TRUE.equals(boot.projectReady.getValue()));
     }
 
     /** The value a flag holds now (null while it holds none). */

@@ -72,28 +72,9 @@ public class FeedServer extends ExternalResource {
         return null;
     }
 
-    /** Runs the main looper until the condition holds, 20 s at most. */
-    public static void until(java.util.function.BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met in 20 s");
-            }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Waits for a request starting with the given method and path, and returns it. */
     public String await(String prefix) {
-        until(() -> find(prefix) != null);
+        com.uc.vidchat.Await.until(() -> find(prefix) != null);
         return find(prefix);
     }
 

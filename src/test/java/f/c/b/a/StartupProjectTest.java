@@ -3,6 +3,7 @@ package f.c.b.a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.app.Application;
 import android.os.Looper;
@@ -63,10 +64,7 @@ public class StartupProjectTest {
 
         assertTrue(backgroundDone.await(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 50 && !events.contains("finish"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> events.contains("finish"));
 
         assertEquals("start", events.get(0));
         assertTrue(events.contains("run OnMain main"));

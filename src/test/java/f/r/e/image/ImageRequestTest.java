@@ -1,11 +1,10 @@
 package f.r.e.image;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.os.Looper;
 
 import app.packages.CommonUtils;
 
@@ -50,11 +49,7 @@ public class ImageRequestTest {
         FutureTarget<Bitmap> target = builder.load(server.url("/cover.png").toString()).overrideSquare(8).submit();
         // Glide refuses to wait on the main thread; its callbacks may need the main looper.
         Future<Bitmap> result = Executors.newSingleThreadExecutor().submit(() -> target.get(20, TimeUnit.SECONDS));
-        long end = System.currentTimeMillis() + 20000;
-        while (!result.isDone() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
+        until(result::isDone);
         Bitmap loaded = result.get(1, TimeUnit.SECONDS);
 
         assertEquals(8, loaded.getWidth());

@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.garbeto.media.Await;
+import com.uc.vidchat.Await;
 import com.garbeto.media.shortvideo.cover.shower.CoverRenderer;
 
 import java.io.File;

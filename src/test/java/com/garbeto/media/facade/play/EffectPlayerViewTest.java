@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.SurfaceTexture;
 import android.media.MediaFormat;
 
-import com.garbeto.media.Await;
+import com.uc.vidchat.Await;
 import com.garbeto.media.TimedExtractor;
 import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 

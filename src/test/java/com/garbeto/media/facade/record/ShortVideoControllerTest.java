@@ -17,7 +17,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 
-import com.garbeto.media.Await;
+import com.uc.vidchat.Await;
 import com.garbeto.media.TimedExtractor;
 import com.garbeto.media.camera.CameraManager;
 import com.garbeto.media.constant.FilterType;

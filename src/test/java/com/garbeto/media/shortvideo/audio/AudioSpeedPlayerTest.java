@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.media.MediaFormat;
 
-import com.garbeto.media.Await;
+import com.uc.vidchat.Await;
 import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 
 import java.io.File;

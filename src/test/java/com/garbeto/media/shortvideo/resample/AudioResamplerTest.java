@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 
 import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 
-import com.garbeto.media.Await;
+import com.uc.vidchat.Await;
 
 import java.io.File;
 import java.nio.file.Files;

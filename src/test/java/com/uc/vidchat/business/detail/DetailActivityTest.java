@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.comment.feed.AudioCommentViewHolder;
 
+import com.uc.vidchat.Await;
 import com.uc.vidchat.business.FeedServer;
 
 import org.junit.Rule;
@@ -29,7 +30,7 @@ public class DetailActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
                 .putExtra("ITEM_ID", "42");
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        FeedServer.until(() -> activity.feedAdapter.getData().size() > 0);
+        Await.until(() -> activity.feedAdapter.getData().size() > 0);
         assertEquals(1, activity.feedAdapter.getData().size());
         assertEquals(42L, activity.feedAdapter.getData().get(0).getItemId());
         assertTrue(server.find("GET /api/v1/vulcano/video/details?ids=42") != null);
@@ -48,7 +49,7 @@ public class DetailActivityTest {
                 .putExtra("ITEM_ID", "42");
         DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
         RecyclerView strip = activity.binding.commentRegion.commentList;
-        FeedServer.until(() -> strip.findViewHolderForAdapterPosition(0) != null);
+        Await.until(() -> strip.findViewHolderForAdapterPosition(0) != null);
         AudioCommentViewHolder holder = (AudioCommentViewHolder) strip.findViewHolderForAdapterPosition(0);
 
         holder.binding.downloadText.performClick();

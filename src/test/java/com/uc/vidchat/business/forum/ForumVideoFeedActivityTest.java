@@ -14,6 +14,7 @@ import java.time.Duration;
 
 import app.feed.state.ResourceStatus;
 
+import com.uc.vidchat.Await;
 import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.business.recommend.RecommendVideoFeedActivityTest;
 import com.uc.vidchat.model.entity.ForumEntity;
@@ -35,12 +36,12 @@ public class ForumVideoFeedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumVideoFeedActivity.class)
                 .putExtra("FORUM_ENTITY", new ForumEntity(7, "", "Cats", "d", 3, 1, 0));
         ForumVideoFeedActivity activity = Robolectric.buildActivity(ForumVideoFeedActivity.class, intent).setup().get();
-        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        Await.until(() -> activity.feedAdapter.getItemCount() >= 3);
         assertTrue(server.find("GET /api/v1/vulcano/video/feed?forum_id=7") != null);
 
         activity.binding.followButton.performClick();
         assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
-        FeedServer.until(() -> activity.binding.followButton.state == 2);
+        Await.until(() -> activity.binding.followButton.state == 2);
     }
 
     /** Job 5's rule: the card nearest the middle of the screen plays, again after a scroll. */
@@ -49,7 +50,7 @@ public class ForumVideoFeedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumVideoFeedActivity.class)
                 .putExtra("FORUM_ENTITY", new ForumEntity(7, "", "Cats", "d", 3, 1, 0));
         ForumVideoFeedActivity activity = Robolectric.buildActivity(ForumVideoFeedActivity.class, intent).setup().get();
-        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        Await.until(() -> activity.feedAdapter.getItemCount() >= 3);
         // The first card plays a second after the list arrives.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         RecyclerView list = activity.binding.recyclerView;
@@ -58,7 +59,7 @@ public class ForumVideoFeedActivityTest {
 
         // A quarter card up: the first card, its top now above the window, gives way to the next.
         list.smoothScrollBy(0, list.getChildAt(0).getHeight() / 4);
-        FeedServer.until(() -> {
+        Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;
         });
@@ -78,12 +79,12 @@ public class ForumVideoFeedActivityTest {
         server.await("GET /api/v1/vulcano/video/feed?forum_id=7");
         // The server has no more after this page (the next one may already be on its way).
         server.videos = String.format(RecommendVideoFeedActivityTest.FEED, "");
-        FeedServer.until(() -> forumFeeds(server) >= 2 && activity.feedAdapter.getItemCount() >= 3
+        Await.until(() -> forumFeeds(server) >= 2 && activity.feedAdapter.getItemCount() >= 3
                 && activity.viewModel.getVideoProducts().getValue().status != ResourceStatus.LOADING);
         int count = activity.feedAdapter.getItemCount();
         RecyclerView list = activity.binding.recyclerView;
         list.smoothScrollBy(0, 100000);
-        FeedServer.until(() -> {
+        Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !list.canScrollVertically(1);
         });

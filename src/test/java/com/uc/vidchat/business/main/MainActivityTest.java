@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.feed.recommend.VideoFeedFragment;
 import app.forum.ui.ForumFeedFragment;
 
+import com.uc.vidchat.Await;
 import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.business.recommend.RecommendVideoFeedActivityTest;
 
@@ -32,8 +33,8 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(2, activity.binding.pager.getAdapter().getCount());
         VideoFeedFragment feed = (VideoFeedFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        FeedServer.until(() -> feed.getAdapter().getItemCount() >= 3);
-        FeedServer.until(() -> activity.viewModel.getSelectedForum().getValue() != null);
+        Await.until(() -> feed.getAdapter().getItemCount() >= 3);
+        Await.until(() -> activity.viewModel.getSelectedForum().getValue() != null);
         assertEquals(7L, activity.viewModel.getSelectedForum().getValue().getId());
         assertNull(server.find("GET /api/v1/vulcano/video/feed?forum_id"));
 
@@ -41,17 +42,17 @@ public class MainActivityTest {
         ForumFeedFragment forum = (ForumFeedFragment) activity.getSupportFragmentManager().getFragments().get(1);
         server.await("GET /api/v1/vulcano/video/feed?forum_id=7&reco_times=1&");
         assertNull(server.find("GET /api/v1/vulcano/forum/join"));
-        FeedServer.until(() -> forum.isResumed() && forum.getAdapter().getItemCount() >= 3);
+        Await.until(() -> forum.isResumed() && forum.getAdapter().getItemCount() >= 3);
         assertEquals("Cats", forum.getBinding().forumCollapsingToolbar.getTitle().toString());
 
         // Near the end the list asks the next page, until the server has no more.
         RecyclerView list = forum.getBinding().forumFeedList;
         server.await("GET /api/v1/vulcano/video/feed?forum_id=7&reco_id=r1&reco_times=2&");
         server.videos = String.format(RecommendVideoFeedActivityTest.FEED, "");
-        FeedServer.until(() -> forum.getAdapter().getItemCount() == 6);
+        Await.until(() -> forum.getAdapter().getItemCount() == 6);
         assertEquals(Integer.valueOf(6), activity.viewModel.getLikeCountLive().getValue());
         list.scrollBy(0, 100000);
-        FeedServer.until(() -> !list.canScrollVertically(1));
+        Await.until(() -> !list.canScrollVertically(1));
         assertEquals(6, forum.getAdapter().getItemCount());
         // At the end of the list the last card is the one to play.
         assertEquals(5, forum.getTargetFinderListener().lastTargetPosition);

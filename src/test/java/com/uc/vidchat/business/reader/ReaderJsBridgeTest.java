@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -203,18 +204,12 @@ public class ReaderJsBridgeTest {
     }
 
     private static String waitForLoad(WebView view, String part) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && !String.valueOf(shadowOf(view).getLastLoadedUrl()).contains(part)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> String.valueOf(shadowOf(view).getLastLoadedUrl()).contains(part));
         return shadowOf(view).getLastLoadedUrl();
     }
 
     private String waitForScript(String part) throws InterruptedException {
-        for (int i = 0; i < 500 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains(part); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains(part));
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
@@ -377,10 +372,7 @@ public class ReaderJsBridgeTest {
     public void shareOpensShareSheet() throws InterruptedException {
         String js = call("share.shareTo", "{item_id:'7',url:''}", "cb13");
         assertTrue(js, js.contains("'cb13'") && js.contains("\"success\":true"));
-        for (int i = 0; i < 500 && org.robolectric.shadows.ShadowDialog.getLatestDialog() == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        until(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 

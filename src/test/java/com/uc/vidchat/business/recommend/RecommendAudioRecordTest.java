@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import app.feed.holder.RecordPopupController;
 import app.media.playback.AudioRecordManager;
 
+import com.uc.vidchat.Await;
 import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.business.account.core.data.source.local.AccountDatabase;
 import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
@@ -71,7 +72,7 @@ public class RecommendAudioRecordTest {
         store.join();
 
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
-        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        Await.until(() -> activity.feedAdapter.getItemCount() >= 3);
         return activity;
     }
 
@@ -85,12 +86,12 @@ public class RecommendAudioRecordTest {
         AudioRecordManager recorder = activity.audioRecordState;
         RecordPopupController popup = (RecordPopupController) recorder.getPlaybackListener();
         activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
-        FeedServer.until(() -> popup.popupWindow != null && recorder.getHandler().hasMessages(8));
+        Await.until(() -> popup.popupWindow != null && recorder.getHandler().hasMessages(8));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        FeedServer.until(() -> recorder.getController().getDuration() > 0);
+        Await.until(() -> recorder.getController().getDuration() > 0);
         activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         // The clip ends and the popup closes; a kept one would then be added.
-        FeedServer.until(() -> popup.popupWindow == null);
+        Await.until(() -> popup.popupWindow == null);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
@@ -112,7 +113,7 @@ public class RecommendAudioRecordTest {
 
         activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         // The recorder's start posts the countdown's first tick (message 8).
-        FeedServer.until(() -> popup.popupWindow != null && activity.audioRecordState.getHandler().hasMessages(8));
+        Await.until(() -> popup.popupWindow != null && activity.audioRecordState.getHandler().hasMessages(8));
         // One second at a time: each tick posts the next one a second after it runs.
         for (int second = 0; second < 3; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -120,7 +121,7 @@ public class RecommendAudioRecordTest {
         assertEquals(" 3“ / 60”", popup.binding.messageView.getText().toString());
 
         // The microphone's bytes reach the clip on the recorder's own threads.
-        FeedServer.until(() -> activity.audioRecordState.getController().getDuration() > 0);
+        Await.until(() -> activity.audioRecordState.getController().getDuration() > 0);
         activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         String upload = server.await("POST /v1/upload/audio");
         assertTrue(upload, upload.contains("app=vidchat"));

@@ -23,6 +23,7 @@ import app.feed.holder.VideoViewHolder;
 import com.google.android.exoplayer2.Player;
 import com.uc.vidchat.business.usercenter.login.LoginActivity;
 
+import com.uc.vidchat.Await;
 import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.business.reader.ReaderActivity;
 import com.uc.vidchat.VidchatApp;
@@ -81,10 +82,10 @@ public class RecommendVideoFeedActivityTest {
     public void feedLikeAndJoin() {
         AppPreferences.Companion.setBoolean(JOIN_GUIDE, true);
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
-        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        Await.until(() -> activity.feedAdapter.getItemCount() >= 3);
         assertEquals(1L, activity.feedAdapter.getData().get(0).getItemId());
         RecyclerView list = (RecyclerView) activity.binding.pager.getChildAt(0);
-        FeedServer.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Await.until(() -> list.findViewHolderForAdapterPosition(0) != null);
         VideoViewHolder holder = (VideoViewHolder) list.findViewHolderForAdapterPosition(0);
 
         holder.binding.interactionBinding.like.performClick();
@@ -94,7 +95,7 @@ public class RecommendVideoFeedActivityTest {
 
         holder.binding.followButton.performClick();
         assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
-        FeedServer.until(() -> holder.product.getForumEntity().getJoinInFlag() == 1);
+        Await.until(() -> holder.product.getForumEntity().getJoinInFlag() == 1);
         // Joined: the button hides and the join guide shows, once.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertEquals(View.GONE, holder.binding.followButton.getVisibility());
@@ -108,9 +109,9 @@ public class RecommendVideoFeedActivityTest {
     @Test
     public void rowActions() {
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
-        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        Await.until(() -> activity.feedAdapter.getItemCount() >= 3);
         RecyclerView list = (RecyclerView) activity.binding.pager.getChildAt(0);
-        FeedServer.until(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Await.until(() -> list.findViewHolderForAdapterPosition(0) != null);
         VideoViewHolder holder = (VideoViewHolder) list.findViewHolderForAdapterPosition(0);
 
         long t = SystemClock.uptimeMillis();
@@ -124,18 +125,18 @@ public class RecommendVideoFeedActivityTest {
         // Quick share with no share app installed opens the web target's page in the reader.
         holder.binding.interactionBinding.commentCount.performClick();
         assertEquals(1, holder.product.getQuickShareCount());
-        FeedServer.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
 
         holder.binding.interactionBinding.share.performClick();
-        FeedServer.until(() -> ShadowDialog.getLatestDialog() != null);
+        Await.until(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(activity.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         holder.binding.interactionBinding.download.performClick();
-        FeedServer.until(() -> holder.binding.interactionBinding.downloadAnimation.getRepeatCount() == 0);
+        Await.until(() -> holder.binding.interactionBinding.downloadAnimation.getRepeatCount() == 0);
         assertEquals(1, holder.product.getDownloadCount());
         assertEquals(activity.getString(com.garbeto.media.R.string.network_error), ShadowToast.getTextOfLatestToast());
     }
@@ -149,20 +150,20 @@ public class RecommendVideoFeedActivityTest {
         AppPreferences.Companion.setBoolean("9d4a750f39133839e7eec920dc7f7bf1", true);
         ActivityController<RecommendVideoFeedActivity> first = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup();
         RecommendVideoFeedActivity activity = first.get();
-        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 3);
+        Await.until(() -> activity.feedAdapter.getItemCount() >= 3);
         PopupWindow guide = activity.onBoardingService.guidePopup;
         assertFalse(guide.isShowing());
 
         activity.binding.pager.setCurrentItem(1, true);
-        FeedServer.until(() -> {
+        Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return guide.isShowing();
         });
         assertFalse(activity.onBoardingService.hintOnePending);
         // Page 4 shows the second tip; both shown, the flag clears at once.
-        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 5);
+        Await.until(() -> activity.feedAdapter.getItemCount() >= 5);
         activity.binding.pager.setCurrentItem(4, true);
-        FeedServer.until(() -> {
+        Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return activity.onBoardingService.tipPopup.isShowing();
         });
@@ -192,7 +193,7 @@ public class RecommendVideoFeedActivityTest {
                 + COMMENT.replace("%d", "7").replace("%s", "u1") + "],\"user_info_list\":[{\"user_id\":\"u1\",\"user_name\":\"Ann\",\"user_logo\":\"\"}]}}";
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
         RecyclerView strip = activity.binding.commentRegion.commentList;
-        FeedServer.until(() -> strip.findViewHolderForAdapterPosition(0) != null);
+        Await.until(() -> strip.findViewHolderForAdapterPosition(0) != null);
         AudioCommentViewHolder first = (AudioCommentViewHolder) strip.findViewHolderForAdapterPosition(0);
 
         first.binding.playerContainer.performClick();
@@ -200,7 +201,7 @@ public class RecommendVideoFeedActivityTest {
         // Few comments left: the next ones are asked and appended.
         String list = server.await("GET /api/v1/vulcano/comment/list");
         assertTrue(list, list.contains("item_id=1") && list.contains("query_idx=9"));
-        FeedServer.until(() -> strip.getAdapter().getItemCount() == 3);
+        Await.until(() -> strip.getAdapter().getItemCount() == 3);
         activity.commentService.onPlayerStateChanged(true, Player.STATE_READY);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("2\"", first.binding.titleText.getText().toString());
@@ -240,7 +241,7 @@ public class RecommendVideoFeedActivityTest {
         write(store, cached);
         try {
             RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
-            FeedServer.until(() -> activity.feedAdapter.getItemCount() > 0);
+            Await.until(() -> activity.feedAdapter.getItemCount() > 0);
             VideoProduct first = activity.feedAdapter.getData().get(0);
             assertEquals(77L, first.getItemId());
             assertEquals(5, first.getAudioComment().getLastIndex());
@@ -261,7 +262,7 @@ public class RecommendVideoFeedActivityTest {
     @Test
     public void shownVideoIsReadOnNextOpen() throws InterruptedException {
         ActivityController<RecommendVideoFeedActivity> first = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup();
-        FeedServer.until(() -> first.get().feedAdapter.getItemCount() >= 3 && first.get().currentIndex == 0);
+        Await.until(() -> first.get().feedAdapter.getItemCount() >= 3 && first.get().currentIndex == 0);
         java.util.concurrent.CountDownLatch written = new java.util.concurrent.CountDownLatch(1);
         first.get().viewModel.repository.scheduler.workerExecutor.execute(written::countDown);
         assertTrue(written.await(20, java.util.concurrent.TimeUnit.SECONDS));
@@ -269,7 +270,7 @@ public class RecommendVideoFeedActivityTest {
 
         server.videos = feed(4, 5, 6);
         RecommendVideoFeedActivity again = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
-        FeedServer.until(() -> again.feedAdapter.getItemCount() >= 4);
+        Await.until(() -> again.feedAdapter.getItemCount() >= 4);
         assertEquals(1L, again.feedAdapter.getData().get(0).getItemId());
         assertEquals(4L, again.feedAdapter.getData().get(1).getItemId());
     }
@@ -283,7 +284,7 @@ public class RecommendVideoFeedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendVideoFeedActivity.class)
                 .putExtra("RECOMMEND_ITEM_ID", "42");
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class, intent).setup().get();
-        FeedServer.until(() -> activity.feedAdapter.getItemCount() >= 4);
+        Await.until(() -> activity.feedAdapter.getItemCount() >= 4);
 
         VideoProduct first = activity.feedAdapter.getData().get(0);
         assertEquals(42L, first.getItemId());

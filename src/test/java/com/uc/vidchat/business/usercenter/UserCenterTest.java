@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.Manifest;
 import android.app.Activity;
@@ -43,11 +44,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
-import app.account.login.service.AccountLoginService;
 import app.account.manager.AccountManager2;
-import app.account.manager.LoginClientFactory;
 import app.config2.DynamicConfig;
 import app.prefs2.AppPreferences;
 import app.dialog.ConfirmDialogFragment;
@@ -101,23 +99,7 @@ public class UserCenterTest {
         String url = ACCOUNT_SERVER.url("/").toString();
         DynamicConfig.Companion.set("login_host_url", url);
         DynamicConfig.Companion.set("upload_url", url);
-        // The login client builds its service on the host it reads first, and another class may
-        // have built it on its own server: it is built again on this one.
-        try {
-            java.lang.reflect.Field ticketStore = account.login.flow.AccountManager2.class.getField("ticketStore");
-            ticketStore.setAccessible(true);
-            ticketStore.set(LoginClientFactory.Companion.getInstance(), new AccountLoginService());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        app.account.AccountJobsTest.renewLoginService();
     }
 
     private static RecordedRequest take(String path) throws InterruptedException {
@@ -157,12 +139,12 @@ public class UserCenterTest {
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
         GoogleSignIn.pickedIdToken = null;
         shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
-        await(login::isFinishing);
+        until(login::isFinishing);
         assertTrue(login.isFinishing());
         assertTrue(take("/api/v1/loginWithThirdPartyAccount").getBody().readUtf8().contains("google-token"));
-        await(() -> AccountManager2.getInstance().isLoggedIn());
+        until(() -> AccountManager2.getInstance().isLoggedIn());
         assertTrue(AccountManager2.getInstance().isLoggedIn());
-        await(() -> "Nick".equals(header.userName.getText().toString()));
+        until(() -> "Nick".equals(header.userName.getText().toString()));
         assertEquals("Nick", header.userName.getText().toString());
         assertEquals(View.GONE, header.signIn.getVisibility());
         PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -178,7 +160,7 @@ public class UserCenterTest {
         Intent editIntent = shadowOf(me.get()).getNextStartedActivity();
         assertEquals(ProfileEditActivity.class.getName(), editIntent.getComponent().getClassName());
         ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class, editIntent).setup().get();
-        await(() -> "Nick".equals(edit.binding.nameEdit.getText().toString()));
+        until(() -> "Nick".equals(edit.binding.nameEdit.getText().toString()));
         assertEquals("Nick", edit.binding.nameEdit.getText().toString());
         edit.binding.nameEdit.setText(" ");
         edit.binding.done.performClick();
@@ -187,7 +169,7 @@ public class UserCenterTest {
         assertEquals(edit.getString(R.string.profile_name_failed), ShadowToast.getTextOfLatestToast());
         edit.binding.nameEdit.setText("Taken");
         edit.binding.done.performClick();
-        await(() -> Long.valueOf(44401L).equals(edit.viewModel.getErrorCodeLive().getValue()));
+        until(() -> Long.valueOf(44401L).equals(edit.viewModel.getErrorCodeLive().getValue()));
         assertEquals(Long.valueOf(44401L), edit.viewModel.getErrorCodeLive().getValue());
         assertTrue(edit.binding.descEdit.isSelected());
         assertEquals(edit.getString(R.string.profile_bio_failed), ShadowToast.getTextOfLatestToast());
@@ -197,7 +179,7 @@ public class UserCenterTest {
         network.setActiveNetworkInfo(null);
         edit.binding.nameEdit.setText("Offline");
         edit.binding.done.performClick();
-        await(() -> Long.valueOf(4L).equals(edit.viewModel.getErrorCodeLive().getValue()));
+        until(() -> Long.valueOf(4L).equals(edit.viewModel.getErrorCodeLive().getValue()));
         network.setActiveNetworkInfo(online);
         assertEquals(Long.valueOf(4L), edit.viewModel.getErrorCodeLive().getValue());
         assertEquals(edit.getString(R.string.save_profile_failed), ShadowToast.getTextOfLatestToast());
@@ -215,7 +197,7 @@ public class UserCenterTest {
                 "extra_result_selection_path", new ArrayList<>(Collections.singletonList(image.getPath()))));
         edit.binding.nameEdit.setText("New name");
         edit.binding.done.performClick();
-        await(edit::isFinishing);
+        until(edit::isFinishing);
         assertTrue(edit.isFinishing());
         RecordedRequest upload = take("/v1/upload/image");
         assertTrue(upload.getPath(), upload.getPath().contains("sign=") && upload.getPath().contains("tm="));
@@ -231,7 +213,7 @@ public class UserCenterTest {
             }
         }
         confirm.getDialog().findViewById(R.id.text_ok).performClick();
-        await(() -> !AccountManager2.getInstance().isLoggedIn());
+        until(() -> !AccountManager2.getInstance().isLoggedIn());
         assertFalse(AccountManager2.getInstance().isLoggedIn());
     }
 
@@ -251,7 +233,7 @@ public class UserCenterTest {
         DynamicConfig.Companion.set("terms_of_service_url", "http://127.0.0.1:1/terms");
         DynamicConfig.Companion.set("feedback_url", "http://127.0.0.1:1/feedback?");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        await(() -> login.binding.signUpButton.getVisibility() == View.GONE);
+        until(() -> login.binding.signUpButton.getVisibility() == View.GONE);
         assertEquals(View.GONE, login.binding.signUpButton.getVisibility());
         Spanned text = (Spanned) login.binding.privacy.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);

@@ -3,6 +3,7 @@ package f.r.j.c.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.uc.vidchat.Await.until;
 
 import android.Manifest;
 import android.app.Activity;
@@ -24,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import app.di.NetworkModule;
 import app.download.DownloadListener;
@@ -73,19 +73,6 @@ public class VideoShareHelperTest {
     public void tearDown() throws Exception {
         RxJavaPlugins.reset();
         server.shutdown();
-    }
-
-    /** Runs the main looper until the condition holds, for at most 10 s. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(5);
-        }
     }
 
     /** The views of a tree whose tag is a share item of the given package. */
@@ -194,7 +181,7 @@ public class VideoShareHelperTest {
         DynamicConfig.Companion.set("video_out_share_link_prefix", "http://share.test/v/");
         installTarget("com.whatsapp");
         new VideoShareHelper(null, null).shareIndirect(activity, product(5));
-        await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog panel = ShadowDialog.getLatestDialog();
 
         findItem(panel.getWindow().getDecorView(), "com.whatsapp").performClick();
@@ -221,7 +208,7 @@ public class VideoShareHelperTest {
 
         new IntentShare("com.whatsapp", null).share(activity, entity, null);
         assertTrue(ShadowDialog.getLatestDialog() instanceof DownloadProgressDialog);
-        await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 
         Intent intent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("content://" + activity.getPackageName() + ".usharefileprovider",
@@ -245,7 +232,7 @@ public class VideoShareHelperTest {
                 failure.set(failType);
             }
         });
-        await(() -> failure.get() != null);
+        until(() -> failure.get() != null);
 
         assertEquals(2001, (int) failure.get());
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
@@ -265,7 +252,7 @@ public class VideoShareHelperTest {
         AtomicBoolean granted = new AtomicBoolean();
 
         helper.downloadWithPermission(activity, video, () -> granted.set(true));
-        await(() -> saved.get() != null);
+        until(() -> saved.get() != null);
 
         assertTrue(granted.get());
         assertTrue(saved.get(), saved.get().startsWith(app.packages.CommonUtils.getDownloadDir()));
@@ -330,7 +317,7 @@ public class VideoShareHelperTest {
         assertTrue(like.getPath(), like.getPath().contains("item_id=11") && like.getPath().contains("forum_id=77"));
 
         helper.joinOrQuitForum(video);
-        await(() -> !changed.isEmpty());
+        until(() -> !changed.isEmpty());
         assertTrue(server.takeRequest().getPath().startsWith("/api/v1/vulcano/forum/join/in?"));
         assertEquals(1, changed.get(0).getJoinInFlag());
         helper.removeResultCallback(listener);
@@ -350,7 +337,7 @@ public class VideoShareHelperTest {
         helper.addResultCallback(78, listener);
 
         helper.joinOrQuitForum(video);
-        await(() -> !changed.isEmpty());
+        until(() -> !changed.isEmpty());
 
         assertTrue(server.takeRequest().getPath().startsWith("/api/v1/vulcano/forum/join/out?"));
         assertEquals(1, forum.getJoinInFlag());

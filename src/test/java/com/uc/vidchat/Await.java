@@ -1,4 +1,4 @@
-package com.garbeto.media;
+package com.uc.vidchat;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,9 +14,17 @@ public final class Await {
     private Await() {
     }
 
-    public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void until(BooleanSupplier condition) {
+        until("a condition", condition);
+    }
+
+    public static void until(String what, BooleanSupplier condition) {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(60);
-        while (!condition.getAsBoolean()) {
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             if (System.nanoTime() > deadline) {
                 // where each thread stands, to tell a stall from a slow machine
                 for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
@@ -27,8 +35,11 @@ public final class Await {
                 }
                 fail("timed out waiting for " + what);
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 }
