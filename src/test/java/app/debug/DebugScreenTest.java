@@ -123,9 +123,9 @@ public class DebugScreenTest {
             shadowOf(Looper.getMainLooper()).idle();
             binding.spinEnvironment.setSelection(1);
             assertTrue(next().getPath().startsWith("/json_all?"));
-            until(activity::isFinishing);
+            until(() -> ShadowToast.showedToast("Switched to debug"));
+            assertTrue(activity.isFinishing());
             assertEquals("debug", CommonUtils.buildType);
-            assertTrue(ShadowToast.showedToast("Switched to debug"));
             Intent launch = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_MAIN, launch.getAction());
             assertTrue((launch.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
