@@ -203,16 +203,23 @@ public class ShortVideoControllerTest {
                 .build());
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
-        // the duet's decoder holds its second frame until the first one has reached the screen
+        // the duet's decoder holds its second frame until the first one has reached the screen, and
+        // the frames of the take until its whole sound was heard: the player ends at the video's
+        // end and pauses the sound there, and a frame waits on the sound's clock only once, so a
+        // sound that lags is cut
         CountDownLatch shown = new CountDownLatch(1);
+        CountDownLatch played = new CountDownLatch(1);
         AtomicInteger frames = new AtomicInteger();
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
-            if (frames.incrementAndGet() == 2) {
-                try {
+            int frame = frames.incrementAndGet();
+            try {
+                if (frame == 2) {
                     shown.await();
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                } else if (frame > 2) {
+                    played.await();
                 }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
             out.put(in);
         }));
@@ -273,6 +280,7 @@ public class ShortVideoControllerTest {
                 return heard.size() >= tone.length;
             }
         });
+        played.countDown();
         Await.until("the duet's end", () -> {
             renderer.onDrawFrame(null);
             return events.contains("max");
