@@ -3,11 +3,18 @@ package com.garbeto.media;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -18,6 +25,34 @@ import org.robolectric.util.ReflectionHelpers;
 @Implements(MediaExtractor.class)
 public class TimedExtractor extends ShadowMediaExtractor {
     public static final int SAMPLE = 4096;
+
+    /**
+     * A quarter-second clip in the cache folder, as the extractor reads it: 64 x 64 video of the
+     * given length in bytes, and the given sound (16-bit mono at 44.1 kHz). Returns its path.
+     */
+    public static String clip(String name, int videoBytes, byte[] sound) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        Files.write(file.toPath(), new byte[]{0});
+        DataSource source = DataSource.toDataSource(file.getPath());
+        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
+        video.setLong(MediaFormat.KEY_DURATION, 250000L);
+        ShadowMediaExtractor.addTrack(source, video, new byte[videoBytes]);
+        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        audio.setLong(MediaFormat.KEY_DURATION, 250000L);
+        ShadowMediaExtractor.addTrack(source, audio, sound);
+        return file.getPath();
+    }
+
+    /** Every byte written to an AudioTrack from now on; read it holding its lock. */
+    public static ByteArrayOutputStream heard() {
+        ByteArrayOutputStream heard = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            synchronized (heard) {
+                heard.write(data, 0, data.length);
+            }
+        });
+        return heard;
+    }
 
     private int track() {
         return ReflectionHelpers.getField(this, "selectedTrackIndex");

@@ -12,8 +12,6 @@ import com.garbeto.media.TimedExtractor;
 import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -27,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 /** The effect editor's player: built once it has a surface and a source, its sound played to the end, started again (GL draws nothing here). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,29 +43,16 @@ public class EffectPlayerViewTest {
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edit.mp4");
-        Files.write(file.toPath(), new byte[]{0});
-        DataSource source = DataSource.toDataSource(file.getPath());
-        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
-        video.setLong(MediaFormat.KEY_DURATION, 250000L);
-        // five frames, 50 ms apart
-        ShadowMediaExtractor.addTrack(source, video, new byte[5 * TimedExtractor.SAMPLE]);
-        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
-        audio.setLong(MediaFormat.KEY_DURATION, 250000L);
         byte[] tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
-        ShadowMediaExtractor.addTrack(source, audio, tone);
-        ByteArrayOutputStream heard = new ByteArrayOutputStream();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            synchronized (heard) {
-                heard.write(data, 0, data.length);
-            }
-        });
+        // five frames, 50 ms apart
+        String path = TimedExtractor.clip("edit.mp4", 5 * TimedExtractor.SAMPLE, tone);
+        ByteArrayOutputStream heard = TimedExtractor.heard();
 
         EffectPlayerView view = new EffectPlayerView(RuntimeEnvironment.getApplication());
         view.setOnPreparedListener(() -> events.add("prepared"));
         view.setOnErrorListener(code -> events.add("error:" + code));
         view.setOnCompletionListener(() -> events.add("complete"));
-        view.setDataSource(file.getPath());
+        view.setDataSource(path);
         view.surfaceTextureListener.onSurfaceTextureAvailable(new SurfaceTexture(1), 64, 64);
         // the first frame shown holds the player until it is started
         Await.until("the decoding started", () -> Collections.frequency(events, "prepared") == 2);

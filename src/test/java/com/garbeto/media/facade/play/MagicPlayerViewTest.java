@@ -120,7 +120,7 @@ public class MagicPlayerViewTest {
     }
 
     private byte[] tone;
-    private final ByteArrayOutputStream heard = new ByteArrayOutputStream();
+    private ByteArrayOutputStream heard;
 
     private byte[] heard() {
         synchronized (heard) {
@@ -142,22 +142,9 @@ public class MagicPlayerViewTest {
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
-        Files.write(file.toPath(), new byte[]{0});
-        DataSource source = DataSource.toDataSource(file.getPath());
-        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
-        video.setLong(MediaFormat.KEY_DURATION, 250000L);
-        ShadowMediaExtractor.addTrack(source, video, new byte[4096]);
         tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
-        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
-        audio.setLong(MediaFormat.KEY_DURATION, 250000L);
-        ShadowMediaExtractor.addTrack(source, audio, tone);
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            synchronized (heard) {
-                heard.write(data, 0, data.length);
-            }
-        });
-        return file.getPath();
+        heard = TimedExtractor.heard();
+        return TimedExtractor.clip("clip.mp4", 4096, tone);
     }
 
     @Test

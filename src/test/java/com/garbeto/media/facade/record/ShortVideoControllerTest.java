@@ -49,9 +49,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -225,25 +223,12 @@ public class ShortVideoControllerTest {
         }));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
-        File duet = new File(RuntimeEnvironment.getApplication().getCacheDir(), "duet.mp4");
-        Files.write(duet.toPath(), new byte[]{0});
-        DataSource source = DataSource.toDataSource(duet.getPath());
-        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 64);
-        video.setLong(MediaFormat.KEY_DURATION, 250000L);
-        ShadowMediaExtractor.addTrack(source, video, new byte[5 * TimedExtractor.SAMPLE]);
-        MediaFormat audio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
-        audio.setLong(MediaFormat.KEY_DURATION, 250000L);
         byte[] tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
-        ShadowMediaExtractor.addTrack(source, audio, tone);
-        ByteArrayOutputStream heard = new ByteArrayOutputStream();
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
-            synchronized (heard) {
-                heard.write(data, 0, data.length);
-            }
-        });
-        ShadowMediaMetadataRetriever.addMetadata(duet.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(duet.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
-        ShadowMediaMetadataRetriever.addMetadata(duet.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
+        String duet = TimedExtractor.clip("duet.mp4", 5 * TimedExtractor.SAMPLE, tone);
+        ByteArrayOutputStream heard = TimedExtractor.heard();
+        ShadowMediaMetadataRetriever.addMetadata(duet, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(duet, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        ShadowMediaMetadataRetriever.addMetadata(duet, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
 
         Context context = RuntimeEnvironment.getApplication();
         ShortVideoController controller = new ShortVideoController(context);
@@ -258,7 +243,7 @@ public class ShortVideoControllerTest {
         RenderCameraView view = new RenderCameraView(activity, RecordMode.DUET);
         activity.setContentView(view);
         controller.setRenderCameraView(view);
-        controller.setDuetVideoSource(duet.getPath());
+        controller.setDuetVideoSource(duet);
         BaseRenderer renderer = view.getRenderer();
         renderer.onSurfaceCreated(null, null);
         renderer.onSurfaceChanged(null, 720, 1280);
