@@ -114,8 +114,6 @@ public class PushPathTest {
     /** Creates the hosts the app started, and the collapsed host, as the system would. */
     @SuppressWarnings("unchecked")
     static void startHosts() throws Exception {
-        // The build ships no vendor secret; the vendor channel refuses to register without one.
-        push.channel.shell.AgooParamsFactory.appSecret = "test-secret";
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(started.getComponent().getClassName());

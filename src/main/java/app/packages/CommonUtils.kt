@@ -1425,7 +1425,7 @@ fun getBuildType(): String? {
 }
 
 fun getDownloadDir(): String {
-    return Environment.getExternalStorageDirectory().absolutePath + File.separator + "vidchat/download"
+    return (Environment.getExternalStorageDirectory().absolutePath + File.separator + "vidchat/download").also { File(it).mkdirs() }
 }
 
 fun getBooleanFlag(): Boolean {

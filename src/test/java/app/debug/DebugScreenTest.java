@@ -58,9 +58,12 @@ public class DebugScreenTest {
         server.shutdown();
     }
 
+    /** Opens the screen; the spinner's preselected environment is no switch. */
     DebugFragmentBinding open() {
+        String cmsHost = CmsManager.getInstance().configKey;
         activity = Robolectric.buildActivity(DebugActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(cmsHost, CmsManager.getInstance().configKey);
         return DebugFragment.getBinding((DebugFragment) page());
     }
 

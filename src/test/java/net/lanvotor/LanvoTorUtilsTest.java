@@ -24,7 +24,9 @@ public class LanvoTorUtilsTest {
 
     @Test
     public void v2PacksTheExpansionIntoOneEncodedParameter() {
-        Uri uri = Uri.parse(utils.expandLanvoTorUrl("https://h.test/p?uc_param_str=prv2pf", false));
+        String url = utils.expandLanvoTorUrl("https://h.test/p?uc_param_str=prv2pf", false);
+        assertEquals("https://h.test/p?uc_param_str=prv2pf&exp_uc_param=pr%3Dvidchat%26pf%3D252", url);
+        Uri uri = Uri.parse(url);
         assertEquals("pr=vidchat&pf=252", uri.getQueryParameter("exp_uc_param"));
         assertEquals(null, uri.getQueryParameter("pr"));
     }

@@ -13,6 +13,8 @@ import com.uc.vidchat.R;
 
 import java.util.HashMap;
 
+import unnamed.PrivacyPolicyClickListener;
+
 /**
  * Bottom-anchored dialog; the layout must inflate to a CountersBindingBase, since bindView casts
  * the binding.
@@ -48,11 +50,8 @@ public final class BottomDialogFragment extends BaseDialogFragment {
     @Override
     public void bindView(View view, ViewDataBinding binding, Bundle savedInstanceState) {
         CountersBindingBase countersBinding = (CountersBindingBase) binding;
-        countersBinding.downloadCount.setOnClickListener(v -> {
-        });
-        countersBinding.shareCount.setOnClickListener(v -> {
-        });
-        countersBinding.likeCount.setOnClickListener(v -> {
-        });
+        countersBinding.downloadCount.setOnClickListener(new PrivacyPolicyClickListener(1, this));
+        countersBinding.shareCount.setOnClickListener(new PrivacyPolicyClickListener(0, this));
+        countersBinding.likeCount.setOnClickListener(new PrivacyPolicyClickListener(2, this));
     }
 }

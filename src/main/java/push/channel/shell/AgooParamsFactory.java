@@ -18,7 +18,8 @@ public final class AgooParamsFactory implements TypeTag<AgooParams> {
             "YOUR_AGOO_APP_KEY";
     public static String appTag =
             "vidchat@1.0.5.0006_inapprelease2";
-    public static String appSecret = null;
+    public static final String appSecret =
+            "YOUR_AGOO_APP_SECRET";
 
     @Override
     public AgooParams create() {

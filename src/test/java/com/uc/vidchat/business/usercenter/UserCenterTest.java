@@ -225,7 +225,7 @@ public class UserCenterTest {
 
     /**
      * The login screen hides Google without the store app, and its links open the privacy policy
-     * and the terms; "Me" opens the feedback page and the privacy sheet.
+     * and the terms; "Me" opens the feedback page and the privacy sheet, whose entries do the same.
      */
     @Test
     public void loginLinksFeedbackAndPrivacySheet() throws Exception {
@@ -251,10 +251,18 @@ public class UserCenterTest {
         assertTrue(feedback, feedback.startsWith("http://127.0.0.1:1/feedback?instance=vidchat"));
         fragment.getBinding().likeCount.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        boolean sheetShown = false;
+        BottomDialogFragment sheet = null;
         for (Fragment shown : me.get().getSupportFragmentManager().getFragments()) {
-            sheetShown |= shown instanceof BottomDialogFragment;
+            sheet = shown instanceof BottomDialogFragment ? (BottomDialogFragment) shown : sheet;
         }
-        assertTrue(sheetShown);
+        // Its entries open the terms and the privacy policy; agree closes it.
+        View sheetView = sheet.getView();
+        sheetView.findViewById(R.id.privacy_policy_link_term).performClick();
+        assertEquals("http://127.0.0.1:1/terms", loadedUrl(PrivacyPolicyActivity.class, shadowOf(me.get()).getNextStartedActivity(), R.id.id_privacy_policy_wv));
+        sheetView.findViewById(R.id.privacy_policy_link_privacy).performClick();
+        assertEquals("http://127.0.0.1:1/privacy", loadedUrl(PrivacyPolicyActivity.class, shadowOf(me.get()).getNextStartedActivity(), R.id.id_privacy_policy_wv));
+        sheetView.findViewById(R.id.privacy_policy_agree).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(me.get().getSupportFragmentManager().getFragments().contains(sheet));
     }
 }

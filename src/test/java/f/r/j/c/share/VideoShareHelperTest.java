@@ -238,25 +238,30 @@ public class VideoShareHelperTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** Job 6: with the storage permission granted the video is saved and its listener told. */
+    /** Job 6: with the storage permission granted the video is saved and its listener told; a second save gets its own name. */
     @Test
     public void saveVideoDownloadsIntoTheDownloadFolderOnceStorageIsGranted() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        server.enqueue(new MockResponse().setBody("saved video"));
+        // A fresh device: nothing made the download folder yet.
+        File folder = new File(android.os.Environment.getExternalStorageDirectory(), "vidchat/download");
+        assertTrue(!folder.exists());
         VideoProduct video = product(3);
         video.setVideoUrl(server.url("/v/3.mp4").toString());
         VideoShareHelper helper = new VideoShareHelper(null, null);
-        AtomicReference<String> saved = new AtomicReference<>();
-        helper.addUrlListener(video.getVideoUrl(), listener(saved));
-        AtomicBoolean granted = new AtomicBoolean();
+        for (String expected : new String[]{"3.mp4", "3_1.mp4"}) {
+            server.enqueue(new MockResponse().setBody("saved video"));
+            AtomicReference<String> saved = new AtomicReference<>();
+            helper.addUrlListener(video.getVideoUrl(), listener(saved));
+            AtomicBoolean granted = new AtomicBoolean();
 
-        helper.downloadWithPermission(activity, video, () -> granted.set(true));
-        until(() -> saved.get() != null);
+            helper.downloadWithPermission(activity, video, () -> granted.set(true));
+            until(() -> saved.get() != null);
 
-        assertTrue(granted.get());
-        assertTrue(saved.get(), saved.get().startsWith(app.packages.CommonUtils.getDownloadDir()));
-        assertEquals("saved video", new String(java.nio.file.Files.readAllBytes(new File(saved.get()).toPath()), "UTF-8"));
+            assertTrue(granted.get());
+            assertEquals(new File(folder, expected).getPath(), saved.get());
+            assertEquals("saved video", new String(java.nio.file.Files.readAllBytes(new File(saved.get()).toPath()), "UTF-8"));
+        }
     }
 
     /** Job 6's denial: a refused prompt starts no download and reports the permission error. */
