@@ -25,8 +25,8 @@ import java.util.concurrent.ThreadPoolExecutor;
 /**
  * The battery and performance monitor: its parts (ActivityLifecycleMonitor, FrameMonitor,
  * SmoothTracker, OnLineIdleHandler), the state handed to each BatteryListener callback, and what
- * it measures. Nothing in the app starts it yet: a host registers activityMonitor with the
- * Application and a BatteryReceiver for ACTION_BATTERY_CHANGED, and adds its listeners.
+ * it measures. VidchatApp starts it in the main process: it registers activityMonitor with the
+ * Application and a BatteryReceiver for ACTION_BATTERY_CHANGED, and adds its listener.
  */
 public class BatteryMonitor {
 

@@ -222,7 +222,8 @@ public class FrameMonitor {
     }
 
     /**
-     * Counts each frame until the page is loaded; frames over 16.8 ms are bad ones.
+     * Counts each frame until the page is loaded or frameTimes is full (a page that never covers
+     * fullHeightPercent is not followed for its whole visit); frames over 16.8 ms are bad ones.
      */
     public class FrameCallback implements Choreographer.FrameCallback {
         @Override
@@ -237,7 +238,7 @@ public class FrameMonitor {
             if (frameIndex < frameTimes.length) {
                 frameTimes[frameIndex++] = interval;
             }
-            if (!pageLoaded) {
+            if (!pageLoaded && frameIndex < frameTimes.length) {
                 choreographer.postFrameCallback(this);
             }
         }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,11 +16,18 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.TextView;
 
+import app.analytics.AnalyticsManager;
+import app.config2.DynamicConfig;
 import app.perf.PerfEventReporter;
 
-import java.time.Duration;
+import com.uc.datawings.DataWingsTest;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The battery and performance monitor: started on the app, it follows activities and battery broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,35 +64,53 @@ public class BatteryMonitorTest {
                 .putExtra(BatteryManager.EXTRA_STATUS, status).putExtra(BatteryManager.EXTRA_HEALTH, health);
     }
 
-    @Test
-    public void monitorStartedOnTheAppFollowsAnActivityAndTheBattery() {
-        Application app = RuntimeEnvironment.getApplication();
-        BatteryMonitor monitor = new BatteryMonitor(app);
-        Reporter reporter = new Reporter();
-        monitor.listeners.add(reporter);
-        app.registerActivityLifecycleCallbacks(monitor.activityMonitor);
-        app.registerReceiver(new BatteryReceiver(monitor), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-
-        ActivityController<PageActivity> page = Robolectric.buildActivity(PageActivity.class).setup();
-        // The idle handler takes the page as idle once the main thread has idled for a second (of
-        // the monotonic clock).
-        long end = System.nanoTime() + 10_000_000_000L;
-        while (!monitor.idleReported && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    /** The monitor the app started, found through its battery receiver. */
+    static BatteryMonitor appMonitor() {
+        for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof BatteryReceiver) {
+                return ((BatteryReceiver) registered.broadcastReceiver).mon;
+            }
         }
-        assertTrue(reporter.events.toString(), reporter.events.containsAll(List.of("lifecycle:1", "lifecycle:2", "lifecycle:3")));
-        assertEquals(PageActivity.class.getName(), monitor.activityName);
-        assertTrue(reporter.events.toString(), reporter.events.stream().anyMatch(e -> e.startsWith("idle:")));
+        return null;
+    }
 
-        app.sendBroadcast(battery(12, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_GOOD));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(reporter.events.toString(), reporter.events.containsAll(List.of("40:电池电量低!", "41:电池未充电!")));
-        assertEquals(12, monitor.state.batteryInfo.batteryPercent);
+    /**
+     * The monitor the app started (no test makes it): a screen and a battery broadcast reach it, and
+     * the screen's load report goes through PerfEventReporter's upload to the log server.
+     */
+    @Test
+    public void theMonitorTheAppStartedFollowsAScreenAndTheBatteryAndUploadsItsLoadReport() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BatteryMonitor monitor = appMonitor();
+        MockWebServer server = new MockWebServer();
+        server.start();
+        try {
+            DynamicConfig.Companion.set("log_url", server.url("/wa").toString());
+            DataWingsTest.renew();
+            ActivityController<PageActivity> page = Robolectric.buildActivity(PageActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(PageActivity.class.getName(), monitor.activityName);
+            assertEquals(page.get(), monitor.monitoredTarget);
 
-        page.pause().stop();
-        assertTrue(reporter.events.toString(), reporter.events.containsAll(List.of("lifecycle:4", "lifecycle:5")));
-        assertTrue(monitor.state.isInBackGround);
-        assertTrue(monitor.currentActivity.loadTime > 0);
+            app.sendBroadcast(battery(12, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_GOOD));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(12, monitor.state.batteryInfo.batteryPercent);
+
+            page.pause().stop();
+            assertTrue(monitor.state.isInBackGround);
+            assertTrue(monitor.currentActivity.loadTime > 0);
+            String body = "";
+            long deadline = System.currentTimeMillis() + 10000;
+            while (!body.contains("`ev_ac=activity_load`") && System.currentTimeMillis() < deadline) {
+                DataWingsTest.awaitMatcher();
+                AnalyticsManager.INSTANCE.uploadNow();
+                RecordedRequest upload = server.takeRequest(1, TimeUnit.SECONDS);
+                body += upload == null ? "" : upload.getBody().readUtf8();
+            }
+            assertTrue(body, body.contains("`ev_ac=activity_load`") && body.contains("`ev_ct=perf`"));
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test
@@ -194,9 +219,7 @@ public class BatteryMonitorTest {
 
     @Test
     public void aLongDragStartsTheFlingMeasurementInItsDirectionAndAShortOneCountsAsATap() {
-        Application app = RuntimeEnvironment.getApplication();
-        BatteryMonitor monitor = new BatteryMonitor(app);
-        app.registerActivityLifecycleCallbacks(monitor.activityMonitor);
+        BatteryMonitor monitor = appMonitor();
         PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
         Window.Callback window = activity.getWindow().getCallback();
         assertTrue(window instanceof ActivityLifecycleMonitor.WindowCallbackWrapper);

@@ -1,5 +1,8 @@
 package com.uc.vidchat;
 
+import android.content.Intent;
+import android.content.IntentFilter;
+
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.analytics.AnalyticsManager;
@@ -9,6 +12,8 @@ import app.attr.config.AttrConfig;
 import app.attribution.AttrCallback;
 import app.attribution.AttrReporter;
 import app.attribution.ReferrerCallback;
+import app.battery.BatteryMonitor;
+import app.battery.BatteryReceiver;
 import app.config2.DynamicConfig;
 import app.crash.CrashHandler;
 import app.crash.CrashReporter;
@@ -19,6 +24,7 @@ import app.di.SystemServiceProvider;
 import app.di.VidchatComponent;
 import app.net.http2.HttpClientHolder;
 import app.packages.CommonUtils;
+import app.perf.PerfEventReporter;
 import app.process2.ProcessState;
 import app.security2.SecureCipher;
 
@@ -44,7 +50,8 @@ import ulog.impl.ULogSetup;
  * The application: builds the injection graph and starts, in every process, the parts that the
  * code expects to be running (app context, logging, crash handling, the security wrapper, the
  * Retrofit client, data recording and analytics, the message bus hosts through the push client,
- * install attribution in the main process, and the foreground/background events).
+ * install attribution and the battery and performance monitor in the main process, and the
+ * foreground/background events).
  */
 public class VidchatApp extends DaggerApplication {
 
@@ -77,6 +84,12 @@ public class VidchatApp extends DaggerApplication {
             AttrTracker.addInstallReferrerStateListener(new ReferrerCallback());
             AttrTracker.init(this, app.util.CommonUtils.getUtdid(this), WsgUtils.WSG_VERSION_3, String.valueOf(SecureCipher.keyCode),
                     SecureCipher.keyCode, SecureCipher.authCode, null, new AttrCallback(new AttrReporter(), params.getChannel()));
+            // The battery and performance monitor follows this process's screens and the battery,
+            // and reports through PerfEventReporter.
+            BatteryMonitor monitor = new BatteryMonitor(this);
+            monitor.listeners.add(new PerfEventReporter());
+            registerActivityLifecycleCallbacks(monitor.activityMonitor);
+            registerReceiver(new BatteryReceiver(monitor), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         }
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new AppLifecycleManager());
     }

@@ -55,12 +55,12 @@ public class DataWingsTest {
      * The stand-in keeps its instances for the JVM, made on an earlier test's start; "ut" is made
      * anew on this start's settings (the log host and device id are read when it is made).
      */
-    static void renew() {
+    public static void renew() {
         DataWings.instances.remove("ut");
         DataWingsNative.instances.values().removeIf(instance -> instance.name.equals("ut"));
     }
 
-    static void awaitMatcher() throws InterruptedException {
+    public static void awaitMatcher() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         DataWings.matcherHandler.post(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));

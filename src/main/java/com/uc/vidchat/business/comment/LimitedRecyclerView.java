@@ -60,6 +60,10 @@ public class LimitedRecyclerView extends RecyclerView {
         expandStage = 0;
 
         requestLayout();
+        // A new product's comments collapse the list from the pager's page selection, which comes
+        // in the window's layout pass once the feed arrives: a request made there is dropped when
+        // this list is laid out later in the same pass, so it is asked again after the pass.
+        post(this::requestLayout);
         expanded = false;
     }
 
