@@ -16,7 +16,6 @@ import android.view.MotionEvent;
 import android.view.Window;
 import android.widget.TextView;
 
-import app.analytics.AnalyticsManager;
 import app.config2.DynamicConfig;
 import app.perf.PerfEventReporter;
 
@@ -24,10 +23,8 @@ import com.uc.datawings.DataWingsTest;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,14 +96,7 @@ public class BatteryMonitorTest {
             page.pause().stop();
             assertTrue(monitor.state.isInBackGround);
             assertTrue(monitor.currentActivity.loadTime > 0);
-            String body = "";
-            long deadline = System.currentTimeMillis() + 10000;
-            while (!body.contains("`ev_ac=activity_load`") && System.currentTimeMillis() < deadline) {
-                DataWingsTest.awaitMatcher();
-                AnalyticsManager.INSTANCE.uploadNow();
-                RecordedRequest upload = server.takeRequest(1, TimeUnit.SECONDS);
-                body += upload == null ? "" : upload.getBody().readUtf8();
-            }
+            String body = DataWingsTest.uploadUntil(server, "`ev_ac=activity_load`");
             assertTrue(body, body.contains("`ev_ac=activity_load`") && body.contains("`ev_ct=perf`"));
         } finally {
             server.shutdown();

@@ -60,10 +60,30 @@ public class DataWingsTest {
         DataWingsNative.instances.values().removeIf(instance -> instance.name.equals("ut"));
     }
 
-    public static void awaitMatcher() throws InterruptedException {
+    static void awaitMatcher() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         DataWings.matcherHandler.post(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
+    }
+
+    /**
+     * Starts the app's upload, each time after the matcher thread's work, until a batch posted to
+     * the log host "/wa" carries the text (10 s at most); returns the last batch.
+     */
+    public static String uploadUntil(MockWebServer server, String text) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        String body = "";
+        while (!body.contains(text) && System.currentTimeMillis() < deadline) {
+            awaitMatcher();
+            AnalyticsManager.INSTANCE.uploadNow();
+            RecordedRequest upload = server.takeRequest(1, TimeUnit.SECONDS);
+            if (upload != null) {
+                assertEquals("POST", upload.getMethod());
+                assertTrue(upload.getPath(), upload.getPath().startsWith("/wa/collect?chk="));
+                body = upload.getBody().readUtf8();
+            }
+        }
+        return body;
     }
 
     /** Job 10: a record of the app's "ut" instance reaches the log server at the upload start. */
@@ -107,20 +127,9 @@ public class DataWingsTest {
         HttpClientHolder.getBasicClient().newCall(new Request.Builder().url(server.url("/probe/call")).build()).execute().close();
         assertEquals("/probe/call", server.takeRequest(10, TimeUnit.SECONDS).getPath());
         // The call's record is written when the call ends, then matched on the matcher thread.
-        long deadline = System.currentTimeMillis() + 10000;
-        String body = "";
-        while (!body.contains("path=/probe/call") && System.currentTimeMillis() < deadline) {
-            awaitMatcher();
-            AnalyticsManager.INSTANCE.uploadNow();
-            RecordedRequest upload = server.takeRequest(1, TimeUnit.SECONDS);
-            if (upload != null) {
-                assertEquals("POST", upload.getMethod());
-                assertTrue(upload.getPath(), upload.getPath().startsWith("/wa/collect?chk="));
-                body = upload.getBody().readUtf8();
-            }
-        }
+        String body = uploadUntil(server, "path=/probe/call");
         assertTrue(body, body.contains("path=/probe/call") && body.contains("`lt=ut"));
-        deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 10000;
         while (MatcherHelper.cacheVersion != 77 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
