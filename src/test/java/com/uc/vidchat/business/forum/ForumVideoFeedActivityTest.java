@@ -36,8 +36,10 @@ public class ForumVideoFeedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumVideoFeedActivity.class)
                 .putExtra("FORUM_ENTITY", new ForumEntity(7, "", "Cats", "d", 3, 1, 0));
         ForumVideoFeedActivity activity = Robolectric.buildActivity(ForumVideoFeedActivity.class, intent).setup().get();
-        Await.until(() -> activity.feedAdapter.getItemCount() >= 3);
-        assertTrue(server.find("GET /api/v1/vulcano/video/feed?forum_id=7") != null);
+        // The next page, asked at the first layout, is answered first: its forum, served before the
+        // join, would say "not joined" after it.
+        Await.until(() -> forumFeeds(server) >= 2 && activity.feedAdapter.getItemCount() >= 3
+                && activity.viewModel.getVideoProducts().getValue().status != ResourceStatus.LOADING);
 
         activity.binding.followButton.performClick();
         assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
