@@ -190,12 +190,13 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
 
     @Override
     public void onEncodeFinished(boolean interrupted) {
+        // The file is closed before the listener hears of the end, so it finds the whole file.
+        releaseResources();
         if (interrupted) {
             notifyInterrupted();
         } else {
             notifyFinished();
         }
-        releaseResources();
         // Cleared only after the streams are closed, so stop() stays active until this point.
         transcoding = false;
     }

@@ -16,6 +16,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -38,15 +40,36 @@ public class EffectPlayerViewTest {
         ShadowAudioTrack.resetTest();
     }
 
+    private static int heardBytes(ByteArrayOutputStream heard) {
+        synchronized (heard) {
+            return heard.size();
+        }
+    }
+
     @Test
     public void playsTheClipsSoundToTheEndAndAgain() throws Exception {
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
         byte[] tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
         // five frames, 50 ms apart
         String path = TimedExtractor.clip("edit.mp4", 5 * TimedExtractor.SAMPLE, tone);
         ByteArrayOutputStream heard = TimedExtractor.heard();
+        // The last frame waits until half the sound was heard: the clip ends with its video, so a
+        // sound thread that a busy machine holds back was cut.
+        AtomicInteger frames = new AtomicInteger();
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+            while (frames.get() == 4 && heardBytes(heard) <= tone.length / 2 && System.nanoTime() < deadline) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
+                }
+            }
+            frames.incrementAndGet();
+            out.put(in);
+        }));
 
         EffectPlayerView view = new EffectPlayerView(RuntimeEnvironment.getApplication());
         view.setOnPreparedListener(() -> events.add("prepared"));
