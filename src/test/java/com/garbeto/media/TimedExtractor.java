@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -52,6 +54,22 @@ public class TimedExtractor extends ShadowMediaExtractor {
             }
         });
         return heard;
+    }
+
+    /**
+     * Holds a codec's thread until the condition holds, at most ten seconds: a test's clip is short
+     * enough for a busy machine to let one thread's work end before another's has begun.
+     */
+    public static void hold(BooleanSupplier condition) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 
     private int track() {

@@ -16,7 +16,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -58,16 +57,9 @@ public class EffectPlayerViewTest {
         // sound thread that a busy machine holds back was cut.
         AtomicInteger frames = new AtomicInteger();
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
-            long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-            while (frames.get() == 4 && heardBytes(heard) <= tone.length / 2 && System.nanoTime() < deadline) {
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                    break;
-                }
+            if (frames.incrementAndGet() == 5) {
+                TimedExtractor.hold(() -> heardBytes(heard) > tone.length / 2);
             }
-            frames.incrementAndGet();
             out.put(in);
         }));
 

@@ -139,7 +139,11 @@ public class MagicPlayerViewTest {
 
     /** A quarter second of 64 x 64 video with a 440 Hz tone. */
     private String clip() throws Exception {
-        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
+        // the clip's buffers wait for the start's report, which a busy machine gave after the end
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> {
+            TimedExtractor.hold(() -> events.contains("start"));
+            out.put(in);
+        });
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
         tone = PcmResamplerTest.sine(440, 44100, 11025, 1, 0.5);
