@@ -197,6 +197,8 @@ public class DebugScreenTest {
             String message = next().getBody().readUtf8();
             assertTrue(message, message.contains("logDesc = slow feed") && message.contains("fileUrl = http://files.test/l.zip"));
             assertTrue(message, message.contains("\"atUserIds\":[\"w42\"]"));
+            // the robot's answer is told (and told in this test, not in the next one's start)
+            until(() -> ShadowToast.showedToast("Send logs success!"));
         } finally {
             AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", "");
         }
