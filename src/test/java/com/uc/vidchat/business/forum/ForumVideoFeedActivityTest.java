@@ -38,8 +38,7 @@ public class ForumVideoFeedActivityTest {
         ForumVideoFeedActivity activity = Robolectric.buildActivity(ForumVideoFeedActivity.class, intent).setup().get();
         // The next page, asked at the first layout, is answered first: its forum, served before the
         // join, would say "not joined" after it.
-        Await.until(() -> forumFeeds(server) >= 2 && activity.feedAdapter.getItemCount() >= 3
-                && activity.viewModel.getVideoProducts().getValue().status != ResourceStatus.LOADING);
+        Await.until(() -> nextPageAnswered(server, activity));
 
         activity.binding.followButton.performClick();
         assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
@@ -81,8 +80,7 @@ public class ForumVideoFeedActivityTest {
         server.await("GET /api/v1/vulcano/video/feed?forum_id=7");
         // The server has no more after this page (the next one may already be on its way).
         server.videos = String.format(RecommendVideoFeedActivityTest.FEED, "");
-        Await.until(() -> forumFeeds(server) >= 2 && activity.feedAdapter.getItemCount() >= 3
-                && activity.viewModel.getVideoProducts().getValue().status != ResourceStatus.LOADING);
+        Await.until(() -> nextPageAnswered(server, activity));
         int count = activity.feedAdapter.getItemCount();
         RecyclerView list = activity.binding.recyclerView;
         list.smoothScrollBy(0, 100000);
@@ -93,6 +91,12 @@ public class ForumVideoFeedActivityTest {
         assertEquals(count, activity.feedAdapter.getItemCount());
         assertEquals(count - 1, activity.currentPosition);
         assertEquals(count - 1, ((RecyclerView.ViewHolder) activity.playbackService.playerView).getAdapterPosition());
+    }
+
+    /** The first page is listed, and the next one, asked at the first layout, answered. */
+    static boolean nextPageAnswered(FeedServer server, ForumVideoFeedActivity activity) {
+        return forumFeeds(server) >= 2 && activity.feedAdapter.getItemCount() >= 3
+                && activity.viewModel.getVideoProducts().getValue().status != ResourceStatus.LOADING;
     }
 
     static long forumFeeds(FeedServer server) {
