@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.uc.vidchat.Await.until;
 
+import com.uc.vidchat.Touch;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
@@ -151,6 +153,13 @@ public class AccountJobsTest {
         }
     }
 
+    /** A device with the Play Store, where the login screen offers Google sign-in. */
+    public static void installPlayStore() {
+        android.content.pm.PackageInfo store = new android.content.pm.PackageInfo();
+        store.packageName = "com.android.vending";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(store);
+    }
+
     @After
     public void tearDown() throws Exception {
         server.shutdown();
@@ -162,8 +171,10 @@ public class AccountJobsTest {
         replies.put("/api/v1/loginWithThirdPartyAccount", "{\"code\":20000,\"data\":{\"user_id\":\"u7\",\"ucid\":\"c7\","
                 + "\"nickname\":\"Ann\",\"service_ticket\":\"st-7\"}}");
         GoogleSignIn.pickedIdToken = "g-token";
+        installPlayStore();
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.binding.signUpButton.performClick();
+        until(() -> activity.viewModel.googlePlayAvailable.getValue() != null);
+        Touch.tap(activity.binding.signUpButton);
 
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(GoogleSignIn.ACTION_SIGN_IN, signIn.getAction());
@@ -192,7 +203,7 @@ public class AccountJobsTest {
         replies.put("/api/v1/loginWithThirdPartyAccount", "{\"code\":40001,\"msg\":\"bad token\"}");
         LoginManager.pickedToken = "fb-token";
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        activity.binding.signInButton.performClick();
+        Touch.tap(activity.binding.signInButton);
         assertEquals(Integer.valueOf(1), activity.viewModel.getLoginState().getValue());
 
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -58,8 +58,9 @@ public class ForumVideoFeedActivityTest {
         assertEquals(0, activity.currentPosition);
         assertEquals(0, ((RecyclerView.ViewHolder) activity.playbackService.playerView).getAdapterPosition());
 
-        // A quarter card up: the first card, its top now above the window, gives way to the next.
-        list.smoothScrollBy(0, list.getChildAt(0).getHeight() / 4);
+        // The header collapses first; then a quarter card up: the first card, its top now above the
+        // window, gives way to the next.
+        list.smoothScrollBy(0, activity.binding.appbar.getTotalScrollRange() + list.getChildAt(0).getHeight() / 4);
         Await.until(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE;

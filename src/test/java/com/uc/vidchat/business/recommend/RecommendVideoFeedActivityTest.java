@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -24,6 +22,8 @@ import com.google.android.exoplayer2.Player;
 import com.uc.vidchat.business.usercenter.login.LoginActivity;
 
 import com.uc.vidchat.Await;
+import com.uc.vidchat.Touch;
+import com.ut.mini.UTAnalytics;
 import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.business.reader.ReaderActivity;
 import com.uc.vidchat.VidchatApp;
@@ -88,12 +88,15 @@ public class RecommendVideoFeedActivityTest {
         Await.until(() -> list.findViewHolderForAdapterPosition(0) != null);
         VideoViewHolder holder = (VideoViewHolder) list.findViewHolderForAdapterPosition(0);
 
-        holder.binding.interactionBinding.like.performClick();
+        UTAnalytics.sentHits.clear();
+        Touch.tap(holder.binding.interactionBinding.like);
         assertTrue(server.await("GET /api/v1/vulcano/video/like/up").contains("item_id=1"));
+        // The like came from its button, not from a tap on the video's double-tap view under it.
+        assertFalse(UTAnalytics.sentHits.stream().anyMatch(hit -> hit.containsValue("like_dbclick")));
         assertTrue(holder.product.getHasLiked());
         assertEquals(4, holder.product.getLikeCount());
 
-        holder.binding.followButton.performClick();
+        Touch.tap(holder.binding.followButton);
         assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
         Await.until(() -> holder.product.getForumEntity().getJoinInFlag() == 1);
         // Joined: the button hides and the join guide shows, once.
@@ -114,28 +117,26 @@ public class RecommendVideoFeedActivityTest {
         Await.until(() -> list.findViewHolderForAdapterPosition(0) != null);
         VideoViewHolder holder = (VideoViewHolder) list.findViewHolderForAdapterPosition(0);
 
-        long t = SystemClock.uptimeMillis();
-        for (long at : new long[]{t, t + 60}) {
-            holder.binding.likeView.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
-            holder.binding.likeView.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, 10, 10, 0));
-        }
+        Touch.tap(holder.binding.likeView);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        Touch.tap(holder.binding.likeView);
         assertTrue(server.await("GET /api/v1/vulcano/video/like/up").contains("item_id=1"));
         assertTrue(holder.product.getHasLiked());
 
         // Quick share with no share app installed opens the web target's page in the reader.
-        holder.binding.interactionBinding.commentCount.performClick();
+        Touch.tap(holder.binding.interactionBinding.commentCount);
         assertEquals(1, holder.product.getQuickShareCount());
         Await.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent reader = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
 
-        holder.binding.interactionBinding.share.performClick();
+        Touch.tap(holder.binding.interactionBinding.share);
         Await.until(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
 
         shadowOf(activity.getApplication()).grantPermissions(
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        holder.binding.interactionBinding.download.performClick();
+        Touch.tap(holder.binding.interactionBinding.download);
         Await.until(() -> holder.binding.interactionBinding.downloadAnimation.getRepeatCount() == 0);
         assertEquals(1, holder.product.getDownloadCount());
         assertEquals(activity.getString(com.garbeto.media.R.string.network_error), ShadowToast.getTextOfLatestToast());
@@ -196,7 +197,7 @@ public class RecommendVideoFeedActivityTest {
         Await.until(() -> strip.findViewHolderForAdapterPosition(0) != null);
         AudioCommentViewHolder first = (AudioCommentViewHolder) strip.findViewHolderForAdapterPosition(0);
 
-        first.binding.playerContainer.performClick();
+        Touch.tap(first.binding.playerContainer);
         assertEquals(AudioCommentViewHolder.PlaybackState.PLAYING, first.state);
         // Few comments left: the next ones are asked and appended.
         String list = server.await("GET /api/v1/vulcano/comment/list");
@@ -211,11 +212,11 @@ public class RecommendVideoFeedActivityTest {
         AudioCommentViewHolder second = (AudioCommentViewHolder) strip.findViewHolderForAdapterPosition(1);
         assertEquals(AudioCommentViewHolder.PlaybackState.PLAYING, second.state);
 
-        first.binding.userLogo.performClick();
+        Touch.tap(first.binding.userLogo);
         Intent profile = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(ReaderActivity.class.getName(), profile.getComponent().getClassName());
         assertTrue(profile.getStringExtra("PAGE_URL").endsWith("/user/u1"));
-        second.binding.userLogo.performClick();
+        Touch.tap(second.binding.userLogo);
         Intent login = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.uc.vidchat.Await.until;
+import static com.uc.vidchat.Touch.tap;
 
 import android.Manifest;
 import android.app.Activity;
@@ -127,13 +128,15 @@ public class UserCenterTest {
         assertFalse(AccountManager2.getInstance().isLoggedIn());
         assertEquals(View.VISIBLE, header.signIn.getVisibility());
 
-        header.signIn.performClick();
+        tap(header.signIn);
         Intent loginIntent = shadowOf(me.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        app.account.AccountJobsTest.installPlayStore();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
+        until(() -> login.viewModel.googlePlayAvailable.getValue() != null);
         GoogleSignIn.pickedIdToken = "google-token";
         assertEquals(login.getString(R.string.login_google), login.binding.signUpButton.textView.getText().toString());
-        login.binding.signUpButton.performClick();
+        tap(login.binding.signUpButton);
         assertEquals(login.getString(R.string.login_signing_in), login.binding.signUpButton.textView.getText().toString());
         assertEquals(login.getString(R.string.login_facebook), login.binding.signInButton.textView.getText().toString());
         Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -163,12 +166,12 @@ public class UserCenterTest {
         until(() -> "Nick".equals(edit.binding.nameEdit.getText().toString()));
         assertEquals("Nick", edit.binding.nameEdit.getText().toString());
         edit.binding.nameEdit.setText(" ");
-        edit.binding.done.performClick();
+        tap(edit.binding.done);
         assertEquals(Long.valueOf(44400L), edit.viewModel.getErrorCodeLive().getValue());
         assertTrue(edit.binding.nameEdit.isSelected());
         assertEquals(edit.getString(R.string.profile_name_failed), ShadowToast.getTextOfLatestToast());
         edit.binding.nameEdit.setText("Taken");
-        edit.binding.done.performClick();
+        tap(edit.binding.done);
         until(() -> Long.valueOf(44401L).equals(edit.viewModel.getErrorCodeLive().getValue()));
         assertEquals(Long.valueOf(44401L), edit.viewModel.getErrorCodeLive().getValue());
         assertTrue(edit.binding.descEdit.isSelected());
@@ -178,7 +181,7 @@ public class UserCenterTest {
         ShadowConnectivityManager network = shadowOf(connectivity);
         network.setActiveNetworkInfo(null);
         edit.binding.nameEdit.setText("Offline");
-        edit.binding.done.performClick();
+        tap(edit.binding.done);
         until(() -> Long.valueOf(4L).equals(edit.viewModel.getErrorCodeLive().getValue()));
         network.setActiveNetworkInfo(online);
         assertEquals(Long.valueOf(4L), edit.viewModel.getErrorCodeLive().getValue());
@@ -188,7 +191,7 @@ public class UserCenterTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState("mounted");
-        edit.binding.avatar.performClick();
+        tap(edit.binding.avatar);
         shadowOf(Looper.getMainLooper()).idle();
         Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
         File image = File.createTempFile("avatar", ".png");
@@ -196,7 +199,7 @@ public class UserCenterTest {
         shadowOf(edit).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
                 "extra_result_selection_path", new ArrayList<>(Collections.singletonList(image.getPath()))));
         edit.binding.nameEdit.setText("New name");
-        edit.binding.done.performClick();
+        tap(edit.binding.done);
         until(edit::isFinishing);
         assertTrue(edit.isFinishing());
         RecordedRequest upload = take("/v1/upload/image");
@@ -249,7 +252,7 @@ public class UserCenterTest {
         fragment.getBinding().followerCount.performClick();
         String feedback = loadedUrl(FeedbackActivity.class, shadowOf(me.get()).getNextStartedActivity(), R.id.common_web_view);
         assertTrue(feedback, feedback.startsWith("http://127.0.0.1:1/feedback?instance=vidchat"));
-        fragment.getBinding().likeCount.performClick();
+        tap(fragment.getBinding().likeCount);
         shadowOf(Looper.getMainLooper()).idle();
         BottomDialogFragment sheet = null;
         for (Fragment shown : me.get().getSupportFragmentManager().getFragments()) {
@@ -257,11 +260,11 @@ public class UserCenterTest {
         }
         // Its entries open the terms and the privacy policy; agree closes it.
         View sheetView = sheet.getView();
-        sheetView.findViewById(R.id.privacy_policy_link_term).performClick();
+        tap(sheetView.findViewById(R.id.privacy_policy_link_term));
         assertEquals("http://127.0.0.1:1/terms", loadedUrl(PrivacyPolicyActivity.class, shadowOf(me.get()).getNextStartedActivity(), R.id.id_privacy_policy_wv));
-        sheetView.findViewById(R.id.privacy_policy_link_privacy).performClick();
+        tap(sheetView.findViewById(R.id.privacy_policy_link_privacy));
         assertEquals("http://127.0.0.1:1/privacy", loadedUrl(PrivacyPolicyActivity.class, shadowOf(me.get()).getNextStartedActivity(), R.id.id_privacy_policy_wv));
-        sheetView.findViewById(R.id.privacy_policy_agree).performClick();
+        tap(sheetView.findViewById(R.id.privacy_policy_agree));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(me.get().getSupportFragmentManager().getFragments().contains(sheet));
     }
