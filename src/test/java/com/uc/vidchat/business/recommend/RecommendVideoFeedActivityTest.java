@@ -285,7 +285,8 @@ public class RecommendVideoFeedActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendVideoFeedActivity.class)
                 .putExtra("RECOMMEND_ITEM_ID", "42");
         RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class, intent).setup().get();
-        Await.until(() -> activity.feedAdapter.getItemCount() >= 4);
+        // The item's details and the feed are asked at once: either may come first.
+        Await.until(() -> activity.feedAdapter.getItemCount() >= 4 && activity.feedAdapter.getData().get(0).getForumEntity().getId() != -1);
 
         VideoProduct first = activity.feedAdapter.getData().get(0);
         assertEquals(42L, first.getItemId());
