@@ -199,7 +199,7 @@ public abstract class PreloadCache implements CacheStore {
 
         LogInternal.d(TAG, "==doneLoading, url: " + url + " consumes: " + consume, null);
 
-        PreloadRecord preloadRecord = loadingRecords.remove(url);
+        PreloadRecord preloadRecord = loadingRecords.get(url);
 
         if (preloadRecord != null) {
             synchronized (preloadRecord.url) {
@@ -216,6 +216,8 @@ public abstract class PreloadCache implements CacheStore {
                 // Keyed by the processed url from preload, so getCache callers must pass that
                 // form.
                 memoryCache.put(preloadRecord.url, preloadRecord);
+                // Left loading until it is cached, so a reader in between finds it in one of the two.
+                loadingRecords.remove(url);
 
                 // Wakes up any PendingInputStream waiting on this url.
                 preloadRecord.url.notifyAll();
