@@ -192,7 +192,6 @@ public class UserCenterTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState("mounted");
         tap(edit.binding.avatar);
-        shadowOf(Looper.getMainLooper()).idle();
         Intent gallery = shadowOf(edit).getNextStartedActivityForResult().intent;
         File image = File.createTempFile("avatar", ".png");
         Files.write(image.toPath(), new byte[]{1, 2, 3});
@@ -253,7 +252,6 @@ public class UserCenterTest {
         String feedback = loadedUrl(FeedbackActivity.class, shadowOf(me.get()).getNextStartedActivity(), R.id.common_web_view);
         assertTrue(feedback, feedback.startsWith("http://127.0.0.1:1/feedback?instance=vidchat"));
         tap(fragment.getBinding().likeCount);
-        shadowOf(Looper.getMainLooper()).idle();
         BottomDialogFragment sheet = null;
         for (Fragment shown : me.get().getSupportFragmentManager().getFragments()) {
             sheet = shown instanceof BottomDialogFragment ? (BottomDialogFragment) shown : sheet;
@@ -265,7 +263,6 @@ public class UserCenterTest {
         tap(sheetView.findViewById(R.id.privacy_policy_link_privacy));
         assertEquals("http://127.0.0.1:1/privacy", loadedUrl(PrivacyPolicyActivity.class, shadowOf(me.get()).getNextStartedActivity(), R.id.id_privacy_policy_wv));
         tap(sheetView.findViewById(R.id.privacy_policy_agree));
-        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(me.get().getSupportFragmentManager().getFragments().contains(sheet));
     }
 }
