@@ -172,7 +172,8 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
     public void replaceProduct(int position, VideoProduct product) {
         data.remove(position);
         data.add(position, product);
-        notifyItemInserted(position);
+        // The item stands in the same place: told as inserted, the pager moved its page past it.
+        notifyItemChanged(position);
     }
 
     /**
