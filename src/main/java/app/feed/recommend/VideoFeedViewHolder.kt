@@ -172,13 +172,9 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
                 binding.zoneInteraction.likeLottie.playAnimation()
                 binding.zoneInteraction.likeLottie
                         .addAnimatorListener(object : AnimatorListenerAdapter() {
-                            // updateLikeState here reads the value set at click time, then
-                            // hasLiked is toggled once more. The listener removes itself so it
-                            // fires only once per tap.
+                            // The listener removes itself so it fires only once per tap.
                             override fun onAnimationEnd(animation: Animator) {
                                 super.onAnimationEnd(animation)
-                                updateLikeState()
-                                it.hasLiked = !it.hasLiked
                                 binding.zoneInteraction.likeLottie.removeAnimatorListener(this)
                             }
                         })

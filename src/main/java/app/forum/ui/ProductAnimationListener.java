@@ -17,6 +17,8 @@ public final class ProductAnimationListener extends AnimatorListenerAdapter {
     public void onAnimationEnd(Animator animator) {
         Intrinsics.checkParameterIsNotNull(animator, "animation");
         super.onAnimationEnd(animator);
+        // Attached to the like animation itself: it leaves first, so the like plays once more and stops.
+        this.viewHolder.getBinding().likeAnimation.removeAnimatorListener(this);
         this.viewHolder.getBinding().likeAnimation.playAnimation();
     }
 

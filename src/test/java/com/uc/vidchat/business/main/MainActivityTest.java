@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
 
 import app.feed.recommend.VideoFeedFragment;
 import app.forum.ui.ForumFeedFragment;
 
 import com.uc.vidchat.Await;
+import com.uc.vidchat.Touch;
 import com.uc.vidchat.business.FeedServer;
 import com.uc.vidchat.business.recommend.RecommendVideoFeedActivityTest;
 
@@ -51,11 +59,56 @@ public class MainActivityTest {
         server.videos = String.format(RecommendVideoFeedActivityTest.FEED, "");
         Await.until(() -> forum.getAdapter().getItemCount() == 6);
         assertEquals(Integer.valueOf(6), activity.viewModel.getLikeCountLive().getValue());
-        list.scrollBy(0, 100000);
-        Await.until(() -> !list.canScrollVertically(1));
+        // Cards are measured as they come in: a fling may stop short of the end, the next one gets there.
+        Await.until(() -> {
+            list.scrollBy(0, 100000);
+            return !list.canScrollVertically(1);
+        });
         assertEquals(6, forum.getAdapter().getItemCount());
         // At the end of the list the last card is the one to play.
         assertEquals(5, forum.getTargetFinderListener().lastTargetPosition);
         assertEquals(5, forum.getListVideoPlayback().currentPosition);
+    }
+
+    /**
+     * Job 6's likes, with the like animations played to their end: a like on the page feed stays,
+     * and a forum card's like is undone by a second tap.
+     */
+    @Test
+    public void likesOnBothTabs() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VideoFeedFragment feed = (VideoFeedFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        Await.until(() -> feed.getAdapter().getItemCount() >= 3);
+        RecyclerView pages = (RecyclerView) feed.binding.pager.getChildAt(0);
+        Await.until(() -> pages.findViewHolderForAdapterPosition(0) != null);
+        app.feed.recommend.VideoFeedViewHolder page = (app.feed.recommend.VideoFeedViewHolder) pages.findViewHolderForAdapterPosition(0);
+        Touch.tap(page.getBinding().zoneInteraction.likeLottie);
+        server.await("GET /api/v1/vulcano/video/like/up");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(page.getBinding().product.getHasLiked());
+
+        activity.binding.pager.setCurrentItem(1, false);
+        ForumFeedFragment forum = (ForumFeedFragment) activity.getSupportFragmentManager().getFragments().get(1);
+        Await.until(() -> forum.isResumed() && forum.getAdapter().getItemCount() >= 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        app.forum.ui.VideoFeedViewHolder card = (app.forum.ui.VideoFeedViewHolder) forum.getBinding().forumFeedList.findViewHolderForAdapterPosition(0);
+        forum.getBinding().appBar.setExpanded(false, false);
+        toMiddle(forum.getBinding().forumFeedList, card.getBinding().likeAnimation);
+        Touch.tap(card.getBinding().likeAnimation);
+        assertTrue(card.getBinding().product.getHasLiked());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        toMiddle(forum.getBinding().forumFeedList, card.getBinding().likeAnimation);
+        Touch.tap(card.getBinding().likeAnimation);
+        server.await("GET /api/v1/vulcano/video/like/down");
+        assertFalse(card.getBinding().product.getHasLiked());
+    }
+
+    /** Scrolls the list until the view is in the middle of the window. */
+    static void toMiddle(RecyclerView list, android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        list.scrollBy(0, at[1] - view.getRootView().getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

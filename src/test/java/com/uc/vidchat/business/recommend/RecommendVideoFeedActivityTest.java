@@ -95,6 +95,9 @@ public class RecommendVideoFeedActivityTest {
         assertFalse(UTAnalytics.sentHits.stream().anyMatch(hit -> hit.containsValue("like_dbclick")));
         assertTrue(holder.product.getHasLiked());
         assertEquals(4, holder.product.getLikeCount());
+        // The heart has played to its liked frame.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(9, holder.binding.interactionBinding.likeAnimation.getFrame());
 
         Touch.tap(holder.binding.followButton);
         assertTrue(server.await("GET /api/v1/vulcano/forum/join/in").contains("forum_id=7"));
