@@ -1,7 +1,5 @@
 package app.feed.recommend
 
-import android.animation.Animator
-import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.graphics.Color
@@ -148,8 +146,7 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
     }
 
     fun onLikeClick() {
-        // While the like animation runs, taps are ignored, so a second listener and a second
-        // request cannot stack up.
+        // While the like animation runs, taps are ignored, so a second request cannot stack up.
         if (!binding.zoneInteraction.likeLottie.isAnimating) {
             binding.product?.let {
                 (if (it.hasLiked) {
@@ -170,14 +167,6 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
                 updateLikeState()
                 it.hasLiked = !it.hasLiked
                 binding.zoneInteraction.likeLottie.playAnimation()
-                binding.zoneInteraction.likeLottie
-                        .addAnimatorListener(object : AnimatorListenerAdapter() {
-                            // The listener removes itself so it fires only once per tap.
-                            override fun onAnimationEnd(animation: Animator) {
-                                super.onAnimationEnd(animation)
-                                binding.zoneInteraction.likeLottie.removeAnimatorListener(this)
-                            }
-                        })
             }
         }
     }
