@@ -17,7 +17,9 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -245,6 +247,14 @@ public class UserCenterTest {
         links[1].onClick(login.binding.privacy);
         Intent terms = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://127.0.0.1:1/terms", loadedUrl(PrivacyPolicyActivity.class, terms, R.id.id_privacy_policy_wv));
+        // The toolbar's close control (its one image button) finishes the screen.
+        ViewGroup toolbar = login.binding.toolbar;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                tap(toolbar.getChildAt(i));
+            }
+        }
+        assertTrue(login.isFinishing());
 
         ActivityController<UserCenterActivity> me = Robolectric.buildActivity(UserCenterActivity.class).setup();
         UserCenterFragment fragment = (UserCenterFragment) me.get().getSupportFragmentManager().findFragmentById(R.id.user_center_fragment);
