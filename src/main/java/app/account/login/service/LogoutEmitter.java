@@ -21,6 +21,7 @@ public final class LogoutEmitter implements ObservableOnSubscribe<Boolean> {
         if (observableEmitter != null) {
             if (this.$loginResult.isSuccess()) {
                 observableEmitter.onNext(Boolean.TRUE);
+                observableEmitter.onComplete();
             } else {
                 observableEmitter.onError(new Exception());
             }
