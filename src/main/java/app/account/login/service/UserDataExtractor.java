@@ -7,8 +7,8 @@ import io.reactivex.functions.Function;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Failure ends the stream with a LoginException holding the server code. Success yields the data,
- * which may itself be null.
+ * Failure ends the stream with a LoginException holding the server code. Success yields the data;
+ * success without data also ends the stream with that LoginException.
  */
 public final class UserDataExtractor<T, R> implements Function<T, R> {
     public static final UserDataExtractor INSTANCE = new UserDataExtractor();
@@ -22,7 +22,7 @@ public final class UserDataExtractor<T, R> implements Function<T, R> {
         if (uCLoginResult == null) {
             Intrinsics.checkNotNullParameter(uCLoginResult, "result");
             throw null;
-        } else if (uCLoginResult.isSuccess()) {
+        } else if (uCLoginResult.isSuccess() && uCLoginResult.getData() != null) {
             return (ClassifiedUserData) uCLoginResult.getData();
         } else {
             throw new LoginException(uCLoginResult.getCode());
