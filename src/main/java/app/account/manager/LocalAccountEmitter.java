@@ -18,10 +18,10 @@ public final class LocalAccountEmitter<T> implements ObservableOnSubscribe<Accou
     public final void subscribe(ObservableEmitter<AccountInfo> emitter) {
         if (emitter != null) {
             AccountInfo visitorInfo = this.manager.getVisitorInfo();
-            // With no visitor info this starts a fetch and returns, so this subscription gets
-            // neither a value nor completion.
+            // With no visitor info this starts a fetch and completes without a value.
             if (visitorInfo == null) {
                 this.manager.fetchVisitorInfo();
+                emitter.onComplete();
                 return;
             }
             emitter.onNext(visitorInfo);
