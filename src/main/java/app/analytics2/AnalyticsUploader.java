@@ -40,6 +40,7 @@ public class AnalyticsUploader implements UTAnalytics.DataWingsEnvBuilder.IUploa
 
                 }
             }
+            execute.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
