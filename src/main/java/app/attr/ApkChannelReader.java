@@ -56,7 +56,7 @@ public class ApkChannelReader {
     public final String findZipComment(byte[] buffer, int bufferSize) {
         final byte commMark[] = new byte[]{0x50, 0x4b, 0x05, 0x06};  // ZIP comment mark
         int _32k = Math.min(buffer.length, bufferSize);
-        for (int i = _32k - commMark.length - 22; i >= 0; i--) {
+        for (int i = _32k - 22; i >= 0; i--) {
             boolean markeFound = true;
             for (int j = 0; j < commMark.length && markeFound; j++) {
                 markeFound = buffer[i + j] == commMark[j];
