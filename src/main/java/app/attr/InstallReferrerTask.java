@@ -26,8 +26,6 @@ public class InstallReferrerTask implements Runnable {
             }
             CommonUtils.logInfo("Attr-1.2.8", "installReferer: " + installReferer);
             AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.gpAttrInfo = installReferer;
-            // The referrer connection is closed once the value has been read.
-            referrerClient.owner.playClient.endConnection();
             // Activation is scheduled only after the referrer is stored, so it can include the
             // referrer.
             AttrManager.SingletonHolder.INSTANCE.eventLogger.scheduleActivate();
@@ -37,6 +35,13 @@ public class InstallReferrerTask implements Runnable {
             }
         } catch (Exception e) {
             CommonUtils.logWtf("Attr-1.2.8", "", e);
+        } finally {
+            // The referrer connection is closed once the task has finished with it.
+            try {
+                referrerClient.owner.playClient.endConnection();
+            } catch (Exception e) {
+                CommonUtils.logWtf("Attr-1.2.8", "", e);
+            }
         }
     }
 }
