@@ -46,6 +46,7 @@ public class AttrCache {
             if (file == null) {
                 return;
             }
+            FileInputStream fis = null;
             ObjectInputStream ois = null;
             try {
                 if (!file.exists()) {
@@ -53,7 +54,8 @@ public class AttrCache {
                     // already exists, so this must happen before any save.
                     file.createNewFile();
                 } else {
-                    ois = new ObjectInputStream(new FileInputStream(file));
+                    fis = new FileInputStream(file);
+                    ois = new ObjectInputStream(fis);
                     // The loaded map replaces the in-memory one, dropping values put before
                     // loading finished.
                     AttrCache.this.cache = (ConcurrentHashMap) ois.readObject();
@@ -69,6 +71,12 @@ public class AttrCache {
                 // This is set even after a read failure, so the file is not read again and the
                 // cache keeps its earlier contents.
                 loaded = true;
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }
@@ -102,6 +110,7 @@ public class AttrCache {
 
             File file = cacheFile(AccountHelper.getAppContext());
             if (file == null || !file.exists()) {
+                saving = false;
                 return;
             }
             ObjectOutputStream oos = null;
@@ -112,6 +121,12 @@ public class AttrCache {
             } catch (Exception e) {
                 CommonUtils.logWtf("Attr-1.2.8", "", e);
             } finally {
+                if (oos != null) {
+                    try {
+                        oos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
                 saving = false;
                 CommonUtils.logWarn("Attr-1.2.8", "save cache: " + cache.toString());
                 CommonUtils.logWarn("Attr-1.2.8", "cacheHashcode: " + lastHash);
