@@ -1028,7 +1028,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                                         new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(params));
                                 }
                             }
-
+                            break;
                         }
                     }
                 }
@@ -1214,13 +1214,12 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
 
         if(monitor != null){
             monitor.notifyLifecycle(activity, 5);
-            if(initCount == 4 && monitor.overlayHolder.overlayView != null) {
+            if(initCount > 0 && monitor.overlayHolder.overlayView != null) {
                 monitor.overlayHolder.overlayView = null;
                 monitor.overlayHolder.decorView = null;
             }
+            this.monitor.frameTracker.stop();
         }
-
-        this.monitor.frameTracker.stop();
     }
 
     @Override
