@@ -515,6 +515,7 @@ public class SmoothTracker {
                                     .build(LogField.EVENTID.toString(), "65500")
                                     .build(smapleParam)
                     );
+            break;
         }
     }
 
