@@ -190,7 +190,9 @@ public abstract class PreloadCache implements CacheStore {
         LogInternal.e(TAG, "==cancelLoading, url: " + url, null);
 
         // After removal, a late doneLoading for this url finds nothing and discards its result.
-        loadingRecords.remove(url);
+        synchronized (loadingRecords) {
+            loadingRecords.remove(url);
+        }
 
         int errorId = recordResponse.errorId;
     }
@@ -199,7 +201,7 @@ public abstract class PreloadCache implements CacheStore {
 
         LogInternal.d(TAG, "==doneLoading, url: " + url + " consumes: " + consume, null);
 
-        PreloadRecord preloadRecord = loadingRecords.get(url);
+        PreloadRecord preloadRecord = getLoading(url);
 
         if (preloadRecord != null) {
             synchronized (preloadRecord.url) {
@@ -217,7 +219,9 @@ public abstract class PreloadCache implements CacheStore {
                 // form.
                 memoryCache.put(preloadRecord.url, preloadRecord);
                 // Left loading until it is cached, so a reader in between finds it in one of the two.
-                loadingRecords.remove(url);
+                synchronized (loadingRecords) {
+                    loadingRecords.remove(url);
+                }
 
                 // Wakes up any PendingInputStream waiting on this url.
                 preloadRecord.url.notifyAll();
@@ -241,7 +245,7 @@ public abstract class PreloadCache implements CacheStore {
             memoryCache.remove(url);
             record.responseRecord.inputStream = new ByteArrayInputStream(record.responseRecord.data);
             return record.responseRecord;
-        } else if ((record = loadingRecords.get(url)) != null) {
+        } else if ((record = getLoading(url)) != null) {
             LogInternal.e(TAG, "still loading, url: " + url, null);
 
             // Without waitForComplete, or with timeout 0, a load in progress returns null.
@@ -269,7 +273,7 @@ public abstract class PreloadCache implements CacheStore {
 
         // Repeats of a processed url are dropped only while it is loading; once finished it can be
         // preloaded again.
-        if (loadingRecords.get(url) != null) {
+        if (getLoading(url) != null) {
             LogInternal.e(TAG, "already loading, return. url: " + url, null);
             return;
         }
@@ -311,7 +315,9 @@ public abstract class PreloadCache implements CacheStore {
 
         // Must be registered before the request starts, since doneLoading discards results for
         // urls not in this map.
-        loadingRecords.put(url, record);
+        synchronized (loadingRecords) {
+            loadingRecords.put(url, record);
+        }
 
         SortedQueryKeyFactory factory = (SortedQueryKeyFactory) this;
         Request.Builder builder = new Request.Builder();
@@ -330,6 +336,12 @@ public abstract class PreloadCache implements CacheStore {
         Request requestAsync = builder.build();
         Call call = HttpClientHolder.getBodyClient().newCall(requestAsync);
         call.enqueue(new PreloadCallback(factory));
+    }
+
+    private PreloadRecord getLoading(String url) {
+        synchronized (loadingRecords) {
+            return loadingRecords.get(url);
+        }
     }
 
     /**
