@@ -136,7 +136,7 @@ public class CmsManager {
         resource.connect();
         // forceDispatch is true, so every resource is written and published whether or not a cache
         // file exists.
-        persistAndDispatch(cmsResourceObservable.takeUntil(resource).mergeWith(resource), true).subscribe();
+        persistAndDispatch(cmsResourceObservable.takeUntil(resource.concatWith(Observable.<CmsResource>never())).mergeWith(resource), true).subscribe();
     }
 
     /**
@@ -228,7 +228,7 @@ public class CmsManager {
     }
 
     public final Observable<CmsProtocolResponse> fetchRemote() {
-        DynamicConfig.get("93AF85FF48F2E48B2281C4CCAA6468CA", "null");
+        String eTag = DynamicConfig.get("93AF85FF48F2E48B2281C4CCAA6468CA", "null");
         String configKey = this.configKey;
         // Without initCacheDir, no request is made and the stream completes empty.
         if (configKey == null) {
@@ -236,7 +236,7 @@ public class CmsManager {
         }
         Retrofit retrofit = RetrofitManager.Companion.getRetrofit(configKey);
         return retrofit.create(CmsApi.class)
-                .fetchCms("cms_all:null", "vebichfrmintsvprpf")
+                .fetchCms("cms_all:" + eTag, "vebichfrmintsvprpf")
                 .doOnNext(new NetworkResponseLogger())
                 .doOnError(new NetworkErrorHandler());
     }
