@@ -35,7 +35,10 @@ public class CommentActionListener implements CommentItemListener {
                 listener.onLikeChanged(audioComment, product, like);
             }
         }
-        // The tracking event is sent on every like tap, after the callback. Duration is scaled by
+        if (product == null) {
+            return;
+        }
+        // The tracking event is sent on every like tap with a current product, after the callback. Duration is scaled by
         // 1000, e.g. 12 becomes 12000.
         CommonUtils.trackControlEvent("page_vidchat_home", CommonUtils.buildVidchatKey("home", "video", "ll1"),
                 "feed", like ? "comment_unlike" : "comment_like",
