@@ -137,6 +137,7 @@ public final class DebugViewModel extends ViewModel {
         String absolutePath = file.getAbsolutePath();
         FileOutputStream fileStream = null;
         ZipOutputStream zipStream = null;
+        boolean zipComplete = false;
         try {
             fileStream = new FileOutputStream(zipPath);
             zipStream = new ZipOutputStream(fileStream);
@@ -145,8 +146,9 @@ public final class DebugViewModel extends ViewModel {
             // not one joined path.
             app.util.CommonUtils.addToZip(source.getParent() + File.separator, source.getName(), zipStream);
             zipStream.finish();
+            zipComplete = true;
         } catch (Exception ignored) {
-            // a failed zip still uploads whatever was written
+            // a failed zip is not uploaded
         } finally {
             // the file stream is closed before the zip stream
             if (fileStream != null) {
@@ -163,10 +165,14 @@ public final class DebugViewModel extends ViewModel {
             }
         }
         File zipFile = new File(zipPath);
-        // The upload is skipped when the zip file was never created, for example when opening the
-        // output stream failed.
-        if (zipFile.exists()) {
+        // The upload is skipped when the zip file was never created or not completely written, for
+        // example when opening the output stream failed.
+        if (zipComplete && zipFile.exists()) {
             FileUploadManager.upload(zipFile, new LogUploadCallback(this, zipPath, note, userId));
+        } else {
+            // No upload callback will come, so busy is cleared and a partial zip removed here.
+            this.busy.set(false);
+            app.util.CommonUtils.deleteFile(zipPath);
         }
     }
 
