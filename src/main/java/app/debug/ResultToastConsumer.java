@@ -60,7 +60,9 @@ public final class ResultToastConsumer<T> implements Consumer<String> {
             }
             toast.show();
         }
-        // Runs for both branches, so an empty result also replaces the feed URL.
-        this.viewModel.getFeedUrl().set(str2);
+        // Only a non-empty result replaces the feed URL.
+        if (CommonUtils.isNotEmpty(str2)) {
+            this.viewModel.getFeedUrl().set(str2);
+        }
     }
 }
