@@ -34,10 +34,8 @@ public final class UploadSuccessRunnable implements Runnable {
                     ((LogUploadCallback) this.owner.callback).onUploadFailed(this.call, new IOException("network error"));
                 }
             } catch (Exception e) {
-                // only I/O failures are swallowed; everything else propagates
-                if (!(e instanceof IOException)) {
-                    throw e;
-                }
+                // any failure while handling the body is reported to the listener as a failure
+                ((LogUploadCallback) this.owner.callback).onUploadFailed(this.call, e instanceof IOException ? (IOException) e : new IOException("network error", e));
             }
         }
     }
