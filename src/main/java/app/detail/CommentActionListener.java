@@ -44,7 +44,9 @@ public class CommentActionListener implements CommentItemListener {
             service.loadMoreListener.onLikeChanged(audioComment, service.currentProduct, z);
         }
         // z picks the event name. The comment duration is multiplied by 1000, e.g. 3 becomes 3000.
-        CommonUtils.trackControlEvent("page_vidchat_video_detail", CommonUtils.buildVidchatKey("video_detail", "video", "ll1"), "feed", z ? "comment_unlike" : "comment_like", service.currentProduct.getRecoId(), service.currentProduct.getItemId(), service.currentProduct.getItemType(), i, audioComment.getProvince(), service.currentProduct.getForumEntity().getId(), "0", audioComment.getCommentId(), 0, audioComment.getDuration() * 1000);
+        if (service.currentProduct != null) {
+            CommonUtils.trackControlEvent("page_vidchat_video_detail", CommonUtils.buildVidchatKey("video_detail", "video", "ll1"), "feed", z ? "comment_unlike" : "comment_like", service.currentProduct.getRecoId(), service.currentProduct.getItemId(), service.currentProduct.getItemType(), i, audioComment.getProvince(), service.currentProduct.getForumEntity().getId(), "0", audioComment.getCommentId(), 0, audioComment.getDuration() * 1000);
+        }
     }
 
     @Override
