@@ -68,6 +68,8 @@ class UploadObserver implements SingleObserver<UploadResponse> {
                 } catch (IOException e) {
                     e.printStackTrace();
                     Log.e("Detail.Repository", "addComment occur error: " + e);
+                    repository.sendCommentResult(product, duration, "4");
+                    return;
                 }
             }
 
