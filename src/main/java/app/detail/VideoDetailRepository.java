@@ -228,9 +228,13 @@ public final class VideoDetailRepository {
             MultipartBody.Part part = MultipartBody.Part.createFormData("file", fileToUpload.getName(), fileBody);
             long timestamp = System.currentTimeMillis();
             FileInputStream inputStream = new FileInputStream(fileToUpload);
-            String fileMd5 = app.util.CommonUtils.md5OfStream(inputStream);
+            String fileMd5;
+            try {
+                fileMd5 = app.util.CommonUtils.md5OfStream(inputStream);
+            } finally {
+                inputStream.close();
+            }
             String signature = app.util.CommonUtils.md5Hex("upload_vidchat_" + timestamp);
-            inputStream.close();
 
             uploadService.uploadAudio("vidchat", fileMd5, signature, timestamp, part)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
