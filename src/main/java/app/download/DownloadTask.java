@@ -52,14 +52,15 @@ public class DownloadTask extends AsyncTask {
             int lastIndexOf;
             String fileExt;
             // The dot must be neither first nor last, so ".bashrc" and "name." get no extension.
-            if (str != null && (lastIndexOf = str.lastIndexOf('.')) > 0 && lastIndexOf != str.length() - 1) {
+            if (str != null && (lastIndexOf = str.lastIndexOf('.')) > 0 && lastIndexOf != str.length() - 1
+                    && lastIndexOf > str.lastIndexOf(File.separatorChar)) {
                 fileExt = str.substring(lastIndexOf);
             } else {
                 fileExt = "";
             }
             if (str != null) {
                 int dotIndex = str.lastIndexOf('.');
-                if (dotIndex > 0 && dotIndex != str.length() - 1) {
+                if (dotIndex > 0 && dotIndex != str.length() - 1 && dotIndex > str.lastIndexOf(File.separatorChar)) {
                     str = str.substring(0, dotIndex);
                 }
                 fileNameNoExt = str;
@@ -113,6 +114,7 @@ public class DownloadTask extends AsyncTask {
             if (inputStream != null) {
                 inputStream.close();
             }
+            response.close();
         }
     }
 
@@ -128,7 +130,7 @@ public class DownloadTask extends AsyncTask {
             if (str5 == null) {
                 str5 = null;
             }
-            if (str5 != null && str5.length() >= 1) {
+            if (str5 != null && str5.length() >= 1 && str5.indexOf("filename=") >= 0) {
                 try {
                     // Takes the text after "filename=", URL-decodes it as UTF-8 and strips quotes.
                     // For example, 'attachment; filename="a%20b.zip"' gives "a b.zip".
@@ -221,7 +223,12 @@ public class DownloadTask extends AsyncTask {
             this.client = clientBuilder.build();
         }
         try {
-            return writeResponse(this.client.newCall(request).execute());
+            Response response = this.client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.close();
+                return new DownloadResult.ErrorResult(new IOException("HTTP " + response.code()), null);
+            }
+            return writeResponse(response);
         } catch (IOException e2) {
             e2.printStackTrace();
             return new DownloadResult.ErrorResult(e2, null);
