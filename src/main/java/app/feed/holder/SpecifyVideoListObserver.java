@@ -20,10 +20,15 @@ public class SpecifyVideoListObserver implements SingleObserver {
   }
 
   /**
-   * Only the first video is published; an empty list makes get(0) throw.
+   * Only the first video is published; an empty list is published as an error resource.
    */
   @Override public void onSuccess(Object t) {
     List<VideoProduct> videoProducts = (List) t;
+    if (videoProducts.isEmpty()) {
+      repository.resourceFromSpecial.setValue(
+          Resource.error("IFlowServer.getSpecifyVideoListFeed() onSuccess, empty list", null));
+      return;
+    }
     repository.resourceFromSpecial.setValue(Resource.success(videoProducts.get(0)));
   }
 
