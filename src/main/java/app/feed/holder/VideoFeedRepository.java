@@ -141,7 +141,7 @@ public final class VideoFeedRepository {
     }
 
     /**
-     * Requests page 1 with 4 items and hands the parsed list, or null, to RecommendFeedObserver.
+     * Requests page 1 with 4 items and hands the parsed list, or an empty list, to RecommendFeedObserver.
      * The counter and timestamp change before the reply arrives, so two quick calls send different
      * values.
      */
@@ -169,11 +169,11 @@ public final class VideoFeedRepository {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .map(response -> {
-                    // A null response maps to a null list, the same as an unusable payload in
-                    // parseVideoProducts.
-                    if (response == null) {
+                    // A null response or payload maps to an empty list, as does an unusable
+                    // payload in parseVideoProducts.
+                    if (response == null || response.getData() == null) {
                         Log.w(TAG, "Invalid response from IFLowServer.getRecommendVideoFeed");
-                        return null;
+                        return new ArrayList<VideoProduct>();
                     }
 
                     MainVideoFeedData data = response.getData();
@@ -184,7 +184,7 @@ public final class VideoFeedRepository {
                     List<VideoItem> itemList = data.getItemList();
                     // The load event is sent only when the server returned items. Each item's
                     // trace goes into one JSON array string.
-                    if (itemList.size() > 0) {
+                    if (itemList != null && itemList.size() > 0) {
                         Map<String, String> trackInfo = new HashMap<>();
                         trackInfo.put("ac", "load");
                         trackInfo.put("spm", spmKey);
@@ -202,7 +202,7 @@ public final class VideoFeedRepository {
                         UTAnalytics.getInstance().getDefaultTracker().send(builder.build());
                     }
 
-                    return videoList;
+                    return videoList != null ? videoList : new ArrayList<VideoProduct>();
                 })
                 .subscribe(new RecommendFeedObserver(this))
         ;
@@ -428,9 +428,13 @@ public final class VideoFeedRepository {
             // match.
             long now = System.currentTimeMillis();
             FileInputStream fileInputStream = new FileInputStream(file);
-            String md5OfFile = app.util.CommonUtils.md5OfStream(fileInputStream);
+            String md5OfFile;
+            try {
+                md5OfFile = app.util.CommonUtils.md5OfStream(fileInputStream);
+            } finally {
+                fileInputStream.close();
+            }
             String token = app.util.CommonUtils.md5Hex("upload_vidchat_" + now);
-            fileInputStream.close();
 
             // Upload the recorded audio file.
             audioUploadApi.uploadAudio("vidchat", md5OfFile, token, now, part)
