@@ -180,10 +180,14 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
         return;
       }
       trackEvent("download", "download", "r3", null);
-      ((VideoShareHelper) presenter).downloadWithPermission(activity, product, () -> {
-        product.setDownloadCount(product.getDownloadCount() + 1);
-        binding.interactionBinding.download
-            .setText(CountFormatter.formatCount(product.getDownloadCount()));
+      // The product tapped is counted, even if the row shows another one by the time it runs.
+      VideoProduct downloaded = product;
+      ((VideoShareHelper) presenter).downloadWithPermission(activity, downloaded, () -> {
+        downloaded.setDownloadCount(downloaded.getDownloadCount() + 1);
+        if (product == downloaded) {
+          binding.interactionBinding.download
+              .setText(CountFormatter.formatCount(downloaded.getDownloadCount()));
+        }
       });
       // Loops until onSuccess or onError set the repeat count back to 0.
       binding.interactionBinding.downloadAnimation.setRepeatCount(ValueAnimator.INFINITE);
@@ -293,7 +297,7 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
             AppPreferences.setBoolean("ad2f3b6b1a1d446b4dff8651b05f45cc", false);
             TextView contentView = new TextView(binding.getRoot().getContext());
             int padding = DensityUtils.dpToPx(12f);
-            contentView.setPadding(padding, padding, padding, 12);
+            contentView.setPadding(padding, padding, padding, padding);
             contentView.setGravity(Gravity.CENTER_VERTICAL);
             contentView.setBackgroundResource(R.drawable.bg_guide_follow);
             contentView.setText(R.string.follow_group_guide);
