@@ -82,7 +82,7 @@ class VideoFeedFragment : DaggerFragment() {
 
         binding.pager.registerOnPageChangeCallback(FeedPageChangeCallback(this))
 
-        viewModel.getProductsLive().observe(this, FeedDataObserver<Any>(this))
+        viewModel.getProductsLive().observe(viewLifecycleOwner, FeedDataObserver<Any>(this))
         viewModel.fetchRecommendFeed()
     }
 
