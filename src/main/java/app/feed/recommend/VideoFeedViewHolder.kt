@@ -72,13 +72,18 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
 
     fun refreshJoinButton(requestQuite: Boolean) {
         binding.product?.let {
+            // A product without a forum has nothing to join, so its button is hidden.
+            val forumEntity = it.forumEntity ?: run {
+                binding.followButton.visibility = View.GONE
+                return
+            }
             // button state 0 while not joined, 2 once joined
-            binding.followButton.setState(if (it.forumEntity!!.joinInFlag == 0) {
+            binding.followButton.setState(if (forumEntity.joinInFlag == 0) {
                 0
             } else {
                 2
             })
-            if (it.forumEntity!!.joinInFlag == 0) {
+            if (forumEntity.joinInFlag == 0) {
                 binding.followButton.visibility = View.VISIBLE
             } else if (requestQuite) {
                 // Only a quit with the item still joined takes this path, and the button is hidden
@@ -111,8 +116,8 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
                         it.setProperty("people_id", product.fromUserId)
                         it.setProperty("item_id", product.itemId.toString())
                         it.setProperty("item_type", product.itemType.toString())
-                        // forumEntity must be non-null here, or tracking throws.
-                        it.setProperty("chat_id", product.forumEntity!!.id.toString())
+                        // With no forum entity, chat_id is sent as the string "null".
+                        it.setProperty("chat_id", product.forumEntity?.id.toString())
                     }
                     if (shareEntry != null) {
                         it.setProperty("share_entry", shareEntry)
@@ -342,8 +347,7 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
                 AppPreferences.setBoolean(JOIN_TIP_KEY, false)
                 val textView = TextView(binding.root.context)
                 val padding = DensityUtils.dpToPx(12f)
-                // bottom padding is a raw pixel value
-                textView.setPadding(padding, padding, padding, 12)
+                textView.setPadding(padding, padding, padding, padding)
                 textView.gravity = Gravity.CENTER_VERTICAL
                 textView.setBackgroundResource(R.drawable.product_join_popup_bg)
                 textView.setText(R.string.product_join_tip)
