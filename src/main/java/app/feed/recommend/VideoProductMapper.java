@@ -36,10 +36,9 @@ public final class VideoProductMapper<T, R> implements Function {
                 RecommendFeedRepository.getFeedState(this.repository).setRecoId(data.getRecoId());
                 List<Forum> forumInfoList = data.getForumInfoList();
                 List<UserInfo> userInfoList = data.getUserInfoList();
-                // An empty or missing forum or user list rejects the whole page, even though a
-                // forum match is optional.
-                if (forumInfoList != null && !forumInfoList.isEmpty()
-                        && userInfoList != null && !userInfoList.isEmpty()) {
+                // An empty or missing user list rejects the whole page; a forum match is
+                // optional.
+                if (userInfoList != null && !userInfoList.isEmpty()) {
                     list = new ArrayList<>();
                     for (VideoItem item : itemList) {
                         // Items whose author is missing from the user list are skipped
@@ -54,7 +53,7 @@ public final class VideoProductMapper<T, R> implements Function {
                             // Stays null when no forum matches; the item is still added, without a
                             // forum.
                             ForumEntity forumEntity = null;
-                            for (Forum forum : forumInfoList) {
+                            for (Forum forum : forumInfoList != null ? forumInfoList : new ArrayList<Forum>()) {
                                 if (forum.getForumId() == item.getForumId()) {
                                     forumEntity = new ForumEntity(forum.getForumId(), forum.getLogoPath(),
                                             forum.getForumName(), forum.getDescription(), forum.getVideoCount(),
@@ -106,7 +105,7 @@ public final class VideoProductMapper<T, R> implements Function {
                         }
                     }
                 }
-                // This throws only when the forum or user list was missing; if every item is
+                // This throws only when the user list was missing; if every item is
                 // skipped, an empty list is returned.
                 if (list == null) {
                     throw new IllegalStateException("Empty list of VideoProduct");
