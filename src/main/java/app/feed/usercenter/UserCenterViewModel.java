@@ -14,6 +14,7 @@ import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 import com.uc.vidchat.business.usercenter.login.LoginActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Account state for the user center; both account streams write into the same observer.
@@ -22,6 +23,7 @@ public final class UserCenterViewModel extends AndroidViewModel {
 
     public MutableLiveData<AccountInfo> accountLiveData;
     public final SafeObserver<AccountInfo> accountObserver = new AccountInfoSubscriber(this);
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public UserCenterViewModel(Application application) {
         super(application);
@@ -29,6 +31,7 @@ public final class UserCenterViewModel extends AndroidViewModel {
         // LiveData.
         AccountManager2.Companion.getInstance().accountRelay
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposables::add)
                 .subscribe(accountObserver);
     }
 
@@ -47,6 +50,7 @@ public final class UserCenterViewModel extends AndroidViewModel {
             AccountManager2.Companion.getInstance().observeLoginAccount()
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnNext(ExtrasSetter.INSTANCE)
+                        .doOnSubscribe(disposables::add)
                         .subscribe(accountObserver);
         }
         return accountLiveData;
@@ -59,6 +63,7 @@ public final class UserCenterViewModel extends AndroidViewModel {
         MutableLiveData<String> avatarLiveData = new MutableLiveData<>();
         AccountManager2.Companion.getInstance().observeVisitorAccount()
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(disposables::add)
                 .subscribe(new AvatarUrlSubscriber(avatarLiveData));
         return avatarLiveData;
     }
@@ -66,5 +71,11 @@ public final class UserCenterViewModel extends AndroidViewModel {
     /** 用户退出登录。*/
     public final void logout() {
         AccountManager2.resetLoginClient(AccountManager2.getInstance());
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 }
