@@ -169,12 +169,14 @@ public class VideoProductHolder
           if (!binding1.downloadAnimation.isAnimating()) {
               trackClick("download", "download", null);
               VideoProduct product1 = this.product;
-              // Runs only on success and reads this.product when it runs, not the product captured
-              // at the tap.
+              // Runs only on success and updates the product captured at the tap. The label is
+              // refreshed only while the holder still shows that product.
               Runnable onSuccess = () -> {
-                VideoProduct downloaded = this.product;
+                VideoProduct downloaded = product1;
                 downloaded.setDownloadCount(downloaded.getDownloadCount() + 1L);
-                this.binding.download.setText(CountFormatter.formatCount(this.product.getDownloadCount()));
+                if (this.product == downloaded) {
+                  this.binding.download.setText(CountFormatter.formatCount(downloaded.getDownloadCount()));
+                }
               };
               ((VideoShareHelper) presenter1).downloadWithPermission(context, product1, onSuccess);
 
