@@ -131,11 +131,11 @@ class ForumFeedFragment : DaggerFragment() {
         // 给帖子列表添加目标查找的滚动监听器。
         postListView.addOnScrollListener(targetFinderListener)
         // 观察当前选中的论坛
-        viewModel.getSelectedForum().observe(this, ForumEntityObserver<Any>(this))
+        viewModel.getSelectedForum().observe(viewLifecycleOwner, ForumEntityObserver<Any>(this))
         // 获取ViewModel中的论坛结果。将其放在this上，并传入自定义的Observer接口。
-        viewModel.getForumResult().observe(this, ForumVideoListObserver<Any>(this))
+        viewModel.getForumResult().observe(viewLifecycleOwner, ForumVideoListObserver<Any>(this))
         // 获取帖子分页
-        viewModel.getPageIndexLive().observe(this, ForumFeedCountObserver<Any>(this))
+        viewModel.getPageIndexLive().observe(viewLifecycleOwner, ForumFeedCountObserver<Any>(this))
     }
 
     // 根据论坛的加入状态刷新收起和展开两个加入按钮。
