@@ -39,10 +39,10 @@ public final class ForumVideoListObserver<T> implements Observer {
                         adaptr.notifyDataSetChanged();
                     } else {
                         // The size is read after addAll. With 10 rows already present and 5
-                        // loaded, the arguments are 15 and 5.
+                        // loaded, the arguments are 10 and 5.
                         int size = adaptr.products.size();
                         int addedCount = videoProductsJustLoaded.size();
-                        adaptr.notifyItemRangeInserted(size, addedCount);
+                        adaptr.notifyItemRangeInserted(size - addedCount, addedCount);
                     }
                 }
                 // The count is published even when the page was dropped.
