@@ -117,10 +117,9 @@ public class ProcessClient implements Handler.Callback {
         // JobScheduler is used from API 26 on. Older versions send a 201 message to remoteProcess
         // for AlarmMessageHandler.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            // The process id sits above the request code: id 3 and requestCode 5 give 196613. Ids
-            // stay apart only while requestCode fits in 0..65535, and a reused id replaces the
-            // earlier job.
-            int requestCode = (localProcess.getId() << 16) | params.requestCode;
+            // The process id sits above the request code's 16 bits: id 3 and requestCode 5 give
+            // 196613. A reused id replaces the earlier job.
+            int requestCode = (localProcess.getId() << 16) | (params.requestCode & 0xFFFF);
             ComponentName componentName = null;
             // Without a job service, componentName stays null and no job is built.
             if ((localProcess.getClzJobService() == null)) {
@@ -272,7 +271,10 @@ public class ProcessClient implements Handler.Callback {
 
         if (message.getId() == 400 && message.getFrom() != null) {
 
-            IpcConnection connection = mConnections.get(message.getFrom().getIpcServiceName());
+            IpcConnection connection;
+            synchronized (mConnections) {
+                connection = mConnections.get(message.getFrom().getIpcServiceName());
+            }
             if (connection != null) {
                 connection.unbind(mContext);
             }
@@ -326,7 +328,9 @@ public class ProcessClient implements Handler.Callback {
                 context.unbindService(this);
             } catch (Exception e) {
                 if (serviceComponent != null) {
-                    mConnections.remove(serviceComponent.getClassName());
+                    synchronized (mConnections) {
+                        mConnections.remove(serviceComponent.getClassName());
+                    }
                 }
 
                 e.printStackTrace();
@@ -345,6 +349,9 @@ public class ProcessClient implements Handler.Callback {
                 // dropped, as for a service that can't be bound.
                 CommonUtils.flushErrorLog("process_client", "No binder for " + name + ", messages dropped.");
                 pendingMessages.clear();
+                synchronized (mConnections) {
+                    mConnections.values().remove(this);
+                }
                 return;
             }
             serviceComponent = name;
@@ -358,7 +365,9 @@ public class ProcessClient implements Handler.Callback {
 
             // Keyed by the service class name, the same string getIpcServiceName returns, so
             // sendExternal finds this connection.
-            mConnections.put(linkerKey, this);
+            synchronized (mConnections) {
+                mConnections.put(linkerKey, this);
+            }
             CommonUtils.flushCrashLog("process_client", linkerKey + " connected.");
             if (!pendingMessages.isEmpty()) {
                 // Flushed under the same lock as enqueue. A failed send is logged and that message
@@ -385,8 +394,10 @@ public class ProcessClient implements Handler.Callback {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             CommonUtils.flushCrashLog("process_client", name.getClassName() + " disconnected.");
-            mConnections.remove(name.getClassName());
-            CommonUtils.flushCrashLog("process_client", mConnections.size() + " connections left");
+            synchronized (mConnections) {
+                mConnections.remove(name.getClassName());
+                CommonUtils.flushCrashLog("process_client", mConnections.size() + " connections left");
+            }
         }
     }
 
@@ -434,10 +445,25 @@ public class ProcessClient implements Handler.Callback {
             if (message2 != null && message2.getTo() != null) {
                 Message message = toMessage(message2);
 
-                IpcConnection connection = mConnections.get(message2.getTo().getIpcServiceName());
-                // A live connection is reused. Otherwise each call binds a fresh one and queues
-                // the message and the death-link message for delivery on connect.
-                if (connection != null && connection.messenger.getBinder().isBinderAlive()) {
+                String key = message2.getTo().getIpcServiceName();
+                IpcConnection connection;
+                synchronized (mConnections) {
+                    connection = mConnections.get(key);
+                }
+                boolean queued = false;
+                if (connection != null) {
+                    synchronized (connection) {
+                        if (connection.messenger == null) {
+                            connection.pendingMessages.add(message);
+                            queued = true;
+                        }
+                    }
+                }
+                // A live or still-connecting connection is reused. Otherwise a fresh one is bound
+                // and queues the message and the death-link message for delivery on connect.
+                if (queued) {
+                    CommonUtils.flushCrashLog("process_client", "Connection pending, queue message");
+                } else if (connection != null && connection.messenger.getBinder().isBinderAlive()) {
                     CommonUtils.flushCrashLog("process_client", "Connection available, send message");
                     connection.messenger.send(message);
                 } else {
@@ -455,6 +481,10 @@ public class ProcessClient implements Handler.Callback {
                             // A service that can't be bound never connects: its queued messages are dropped.
                             if (!context.bindService(new Intent(context, clz), connection, Context.BIND_AUTO_CREATE)) {
                                 CommonUtils.flushErrorLog("process_client", "Can not bind " + clz.getName() + ", message dropped.");
+                            } else {
+                                synchronized (mConnections) {
+                                    mConnections.put(key, connection);
+                                }
                             }
                         }
                     } catch (RuntimeException e) {
