@@ -94,8 +94,10 @@ public abstract class ProcessManagerBase implements ProcessTag, Handler.Callback
     }
 
     public void onIpcServiceDisconnected(ComponentName name, boolean isIpcService) {
-        if (isIpcService && ipcService != null) {
-            ipcService.setListener(null);
+        if (isIpcService) {
+            if (ipcService != null) {
+                ipcService.setListener(null);
+            }
             ipcService = null;
         } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             service = null;
