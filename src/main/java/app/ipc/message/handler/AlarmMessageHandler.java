@@ -90,7 +90,7 @@ public class AlarmMessageHandler extends MessageCache {
 
     public final int makeRequestCode(Message2 msg) {
         AlarmParams params = (AlarmParams) msg.getContent().getSerializable("params");
-        return (params == null || msg.getFrom() == null) ? -1 : msg.getFrom().getId() << 16 | params.requestCode;
+        return (params == null || msg.getFrom() == null) ? -1 : msg.getFrom().getId() << 16 | (params.requestCode & 0xFFFF);
     }
 
     /**
@@ -174,10 +174,13 @@ public class AlarmMessageHandler extends MessageCache {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        errMsg = "Alarm register failed, " + e;
                     }
 
-                    alarmContents.put(requestCode, msg);
-                    CommonUtils.flushCrashLog("process_alarm", "doRegisterAlarm: registered alarm count = " + alarmContents.size());
+                    if (errMsg == null) {
+                        alarmContents.put(requestCode, msg);
+                        CommonUtils.flushCrashLog("process_alarm", "doRegisterAlarm: registered alarm count = " + alarmContents.size());
+                    }
 
                 }
             }
@@ -219,7 +222,8 @@ public class AlarmMessageHandler extends MessageCache {
         Intent intent = new Intent("resident.service.alarm");
         intent.setPackage(getContext().getPackageName());
         intent.putExtra("req_code", requestCode);
-        return PendingIntent.getBroadcast(getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(getContext(), requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
     }
 
     public static class AlarmParams implements Serializable {
