@@ -329,10 +329,10 @@ public abstract class JallaNia<R> implements Observer.Event {
                     command = "";
                 }
 
-                // only main frame requests or whitelisted referers may run commands, unless the flag allows all
+                // only main frame requests without a referer or whitelisted referers may run commands, unless the flag allows all
                 if (!CommonUtils.getBooleanFlag()) {
                     boolean whitelisted = JsBridgeService.InstanceHolder.INSTANCE.isWhitelistedHost(HostUtil.getHost(referer));
-                    if (!forMainFrame && !whitelisted) {
+                    if (!whitelisted && !(forMainFrame && TextUtils.isEmpty(referer))) {
                         command = "";
                     }
                 }
@@ -415,8 +415,8 @@ public abstract class JallaNia<R> implements Observer.Event {
                                 JSON.toJSONString(bundleStore.getDebugBundleInfos()).getBytes());
                         break;
                     case "api/bundles/downloading":
-                        ((BundleDownloadManager) downloader).getBundleList();
-                        debugRecord = buildResponse("application/json", "UTF-8", JSON.toJSONString(null).getBytes());
+                        debugRecord = buildResponse("application/json", "UTF-8",
+                                JSON.toJSONString(((BundleDownloadManager) downloader).getBundleList()).getBytes());
                         break;
                     default:
                         debugRecord = buildResponse("text/html", "UTF-8", buildDebugPage().getBytes());
@@ -460,9 +460,9 @@ public abstract class JallaNia<R> implements Observer.Event {
         List<BundleInfo> debug = bundleStore.getDebugBundleInfos();
         builder.append("<h1>Debug Bundles</h1>");
         this.appendBundleList(debug, builder);
-        ((BundleDownloadManager) downloader).getBundleList();
+        List downloading = ((BundleDownloadManager) downloader).getBundleList();
         builder.append("<h1>Downloading Bundles</h1>");
-        this.appendBundleList(null, builder);
+        this.appendBundleList(downloading, builder);
         builder.append("</body></html>");
         return builder.toString();
     }
