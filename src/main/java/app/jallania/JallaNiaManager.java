@@ -18,6 +18,7 @@ import com.alibaba.fastjson.parser.Feature;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -96,6 +97,7 @@ public class JallaNiaManager {
         if (tmpResult != null && tmpResult.size() > 0) {
           Map<String, BundleInfo> idealResult = refreshBundleInfos(tmpResult);
           bundleInfos.clear();
+          domainBundleInfos.clear();
           bundleInfos.putAll(idealResult);
           for (BundleInfo bundleInfo : bundleInfos.values()) {
             --bundleInfo.rank;
@@ -171,7 +173,7 @@ public class JallaNiaManager {
           file.headers = file.headers;
 
           String host = Uri.parse(file.url).getHost();
-          if (file.matchType != 2) {
+          if (file.matchType != 2 && host != null) {
             domains.add(host);
           }
 
@@ -251,7 +253,10 @@ public class JallaNiaManager {
     valid = checkBundleMd5(bundleInfo);
     bundleInfo.valid = valid;
     // recorded whether valid or not
-    bundleInfos.put(bundleInfo.module, bundleInfo);
+    BundleInfo oldBundleInfo = bundleInfos.put(bundleInfo.module, bundleInfo);
+    if (oldBundleInfo != null) {
+      removeFromDomainMap(domainBundleInfos, oldBundleInfo);
+    }
     addToDomainMap(domainBundleInfos, bundleInfo);
     return saveBundleInfosSync();
   }
@@ -362,7 +367,9 @@ public class JallaNiaManager {
 
   public List<BundleInfo> getDebugDomainBundleInfos(String domain) {
     LogInternal.d(TAG, "==getDebugBundleInfoListSync, domain: " + domain, null);
-    ensureLoaded();
+    if (!debugLoaded) {
+      loadDebugBundleInfosSync();
+    }
     List<BundleInfo> result = debugDomainBundleInfos.get(domain);
     return result != null ? new ArrayList<>(result) : new ArrayList<BundleInfo>();
   }
@@ -374,10 +381,22 @@ public class JallaNiaManager {
         for (String domain : domains) {
           List<BundleInfo> bundlesForDomain = map.get(domain);
           if (bundlesForDomain == null) {
-            bundlesForDomain = new ArrayList<>();
+            bundlesForDomain = Collections.synchronizedList(new ArrayList<BundleInfo>());
             map.put(domain, bundlesForDomain);
           }
           bundlesForDomain.add(bundle);
+        }
+      }
+    }
+  }
+
+  private void removeFromDomainMap(Map<String, List<BundleInfo>> map, BundleInfo bundle) {
+    Set<String> domains = bundle.domains;
+    if (domains != null) {
+      for (String domain : domains) {
+        List<BundleInfo> bundlesForDomain = domain != null ? map.get(domain) : null;
+        if (bundlesForDomain != null) {
+          bundlesForDomain.remove(bundle);
         }
       }
     }
