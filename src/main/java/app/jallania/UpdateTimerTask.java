@@ -28,8 +28,7 @@ public class UpdateTimerTask implements Runnable {
         JallaNia current = this.jallaNia;
         Handler mHandler = current.mHandler;
         Runnable refreshTask = current.refreshTask;
-        current.getUpdateInterval();
-        // 2147483647 ms is Integer.MAX_VALUE, about 24.8 days before refreshTask runs again.
-        mHandler.postDelayed(refreshTask, 2147483647L);
+        // refreshTask runs again after the computed update interval.
+        mHandler.postDelayed(refreshTask, current.getUpdateInterval());
     }
 }
