@@ -51,6 +51,8 @@ public class ParamsJsApiHandler extends JsDispatcher {
                         tmpObj.put(entry.getKey(), URLDecoder.decode(entry.getValue(), "UTF-8"));
                     } catch (java.io.UnsupportedEncodingException e) {
                         throw new IllegalStateException(e);
+                    } catch (IllegalArgumentException e) {
+                        tmpObj.put(entry.getKey(), entry.getValue());
                     }
                 }
             }
