@@ -36,9 +36,9 @@ public class WebViewJsApiHandler extends JsDispatcher {
                 JsonObject jsonObject2 = request.args;
                 String str = null;
                 // "spm" and "pagename" are each optional and are passed as null when absent.
-                String asString = jsonObject2.has("spm") ? request.args.get("spm").getAsString() : null;
+                String asString = jsonObject2 != null && jsonObject2.has("spm") ? request.args.get("spm").getAsString() : null;
                 JsonObject jsonObject3 = request.args;
-                if (jsonObject3.has("pagename")) {
+                if (jsonObject3 != null && jsonObject3.has("pagename")) {
                     str = request.args.get("pagename").getAsString();
                 }
                 defaultWebView.trackSpmEvent(asString, str);
