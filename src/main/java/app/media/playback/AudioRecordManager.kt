@@ -74,9 +74,11 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
             handler.removeMessages(CHECK_MAX_DURATION)
           }
           stopRecorder()
+          currentState = idleState
         }
         PLAYBACK_COMPLETE -> {
           stopRecorder()
+          currentState = idleState
         }
         PLAYBACK_PAUSE -> {
           playbackListener?.onStart()
@@ -128,10 +130,12 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
         PLAYBACK_COMPLETE -> {
           stopRecorder()
           playbackListener?.onSeek(SystemClock.elapsedRealtime() - startTime)
+          currentState = idleState
         }
         PLAYBACK_CANCEL -> {
           stopRecorder()
           playbackListener?.onSeek(SystemClock.elapsedRealtime() - startTime)
+          currentState = idleState
         }
       }
     }
