@@ -61,6 +61,7 @@ public final class ListVideoPlayback {
       }
     }
 
+    this.videoProduct = null;
     this.currentHolder = this.findHolder(targetPosition);
     VideoHolder holder = this.currentHolder;
     if (holder != null) {
@@ -71,7 +72,7 @@ public final class ListVideoPlayback {
 
     this.currentPosition = targetPosition;
     // Read after the holder event, so a product set during that call is the one prepared. With no
-    // holder, it stays whatever was last set.
+    // holder, it stays null.
     VideoProduct product = this.videoProduct;
     if (product != null) {
       String videoUrl = product.getVideoUrl();
