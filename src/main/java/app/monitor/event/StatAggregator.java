@@ -82,10 +82,9 @@ public class StatAggregator extends EventBase {
                     int size = measures.size();
                     for(int i = 0 ; i < size; i++){
                         Measure m = measures.get(i);
-                        if(m != null){
+                        if(m != null && mvs.getValue(m.getName()) != null){
                             MeasureValue value = PoolManager.instance.poll(MeasureValue.class);
-                            // Every declared measure name must have a value in mvs, because the
-                            // result is used without a check.
+                            // A declared measure name with no value in mvs is skipped.
                             MeasureValue vv = mvs.getValue(m.getName());
                             if(vv.getOffset() != null){
                                 value.setOffset(vv.getOffset());
