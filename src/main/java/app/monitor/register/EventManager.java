@@ -49,9 +49,13 @@ public class EventManager implements Poolable {
             // The temporary register becomes the map key here, so fromPool is cleared to keep it
             // from being offered back.
             synchronized (EventManager.class){
-                event = PoolManager.instance.poll(eventClazz,eventId,module,monitorPoint,arg);
-                this.events.put(register,event);
-                fromPool = false;
+                if(this.events.containsKey(register)){
+                    event = this.events.get(register);
+                } else {
+                    event = PoolManager.instance.poll(eventClazz,eventId,module,monitorPoint,arg);
+                    this.events.put(register,event);
+                    fromPool = false;
+                }
             }
         }
 
