@@ -22,7 +22,7 @@ public class RegisterManager {
      * Uses StatRegister.equals (tag, module, monitorPoint), so an equal entry is replaced and the
      * new one moves to the end.
      */
-    public void addRegister(StatRegister busRegister) {
+    public synchronized void addRegister(StatRegister busRegister) {
         if (statRegisters.contains(busRegister)) {
             statRegisters.remove(busRegister);
         }
@@ -34,7 +34,7 @@ public class RegisterManager {
      * found in the store is cached; a miss is not cached, so every repeated miss queries the store
      * again.
      */
-    public StatRegister findRegister(String module, String monitorPoint) {
+    public synchronized StatRegister findRegister(String module, String monitorPoint) {
 
         if(module == null || monitorPoint == null || statRegisters == null){
             return null;
