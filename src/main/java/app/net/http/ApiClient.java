@@ -99,9 +99,10 @@ public class ApiClient implements FetchListener {
             urlConnection.setRequestMethod(request.method == HttpMethod.POST ? "POST" : "GET");
             // Send Request
             if (request.body != null && request.body.length() > 0) {
-                urlConnection.setRequestProperty("Content-Length", String.valueOf(request.body.length()));
+                byte[] bodyBytes = request.body.getBytes("UTF-8");
+                urlConnection.setRequestProperty("Content-Length", String.valueOf(bodyBytes.length));
                 dos = new DataOutputStream(urlConnection.getOutputStream());
-                dos.writeBytes(request.body);
+                dos.write(bodyBytes);
                 dos.flush();
             }
 
