@@ -53,6 +53,9 @@ public final class DownloadCallback implements Callback {
         String savePath = file.getAbsolutePath();
         try {
             is = response.body().source().inputStream();
+            if (!response.isSuccessful()) {
+                throw new IOException("unexpected code " + response.code());
+            }
             long total = response.body().contentLength();
             File realFile = new File(savePath, fileName);
             //noinspection ResultOfMethodCallIgnored
