@@ -117,6 +117,9 @@ public class EncodingInterceptor implements Interceptor {
                 // Each name is looked up once, so a repeated name contributes a single value.
                 // Query values are URL-encoded.
                 String value = httpUrl.queryParameter(key);
+                if (value == null) {
+                    value = "";
+                }
                 data.put(key, URLEncoder.encode(value, "UTF8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
