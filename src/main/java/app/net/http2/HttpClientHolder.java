@@ -15,14 +15,22 @@ import okhttp3.logging.HttpLoggingInterceptor;
  * timeouts. Both use the same interceptor order and a 100 MB disk cache in "HttpCache".
  */
 public class HttpClientHolder implements NetworkClient {
-    public static OkHttpClient basicLogClient;
-    public static OkHttpClient bodyLogClient;
+    public static volatile OkHttpClient basicLogClient;
+    public static volatile OkHttpClient bodyLogClient;
+    private static Cache sharedCache;
 
-    public static OkHttpClient getBasicClient() {
+    private static synchronized Cache getSharedCache() {
+        if (sharedCache == null) {
+            // 1024 * 1024 * 100 = 104,857,600 bytes.
+            sharedCache = new Cache(new File(CommonUtils.get().getCacheDir(), "HttpCache"), 1024 * 1024 * 100);
+        }
+        return sharedCache;
+    }
+
+    public static synchronized OkHttpClient getBasicClient() {
         if (basicLogClient == null) {
             CacheRewriteInterceptor cacheControlInterceptor = new CacheRewriteInterceptor();
-            // 1024 * 1024 * 100 = 104,857,600 bytes.
-            Cache cache = new Cache(new File(CommonUtils.get().getCacheDir(), "HttpCache"), 1024 * 1024 * 100);
+            Cache cache = getSharedCache();
             if (basicLogClient == null) {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new NetworkLogger());
                 logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
@@ -50,10 +58,10 @@ public class HttpClientHolder implements NetworkClient {
         return basicLogClient;
     }
 
-    public static OkHttpClient getBodyClient() {
+    public static synchronized OkHttpClient getBodyClient() {
         if (bodyLogClient == null) {
             CacheRewriteInterceptor cacheControlInterceptor = new CacheRewriteInterceptor();
-            Cache cache = new Cache(new File(CommonUtils.get().getCacheDir(), "HttpCache"), 1024 * 1024 * 100);
+            Cache cache = getSharedCache();
             if (bodyLogClient == null) {
                 HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new NetworkLogger());
                 logging.setLevel(HttpLoggingInterceptor.Level.BODY);
