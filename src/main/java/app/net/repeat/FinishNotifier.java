@@ -44,7 +44,11 @@ public class FinishNotifier implements Runnable {
             }
 
             // The listener gets the finish event before the end marker is written to the stream.
-            listener.onFinished(finishEvent);
+            try {
+                listener.onFinished(finishEvent);
+            } catch (Throwable throwable) {
+                LogUtil.info("anet.Repeater", "onFinished callback failed: " + throwable, stats.seqNo);
+            }
 
             if (stats.inputStream != null) {
                 stats.inputStream.writeEnd();
@@ -69,6 +73,7 @@ public class FinishNotifier implements Runnable {
                 StatReporter.Holder.instance.report(stats.config.getRequestKey(), finishEvent.od());
             }
         } catch (Throwable throwable) {
+            LogUtil.info("anet.Repeater", "finish notify failed: " + throwable, stats.seqNo);
         }
     }
 }
