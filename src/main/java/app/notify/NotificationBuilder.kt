@@ -75,7 +75,7 @@ class NotificationBuilder(val mContext: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) setFieldValue(notif, "mGroupKey", groupKey)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) setFieldValue(notif, "mChannelId", channelId)
 
-        // mPriority defaults to the IMPORTANCE_DEFAULT value held in PRIORITY_DEFAULT.
+        // mPriority defaults to the Notification.PRIORITY_DEFAULT value held in PRIORITY_DEFAULT.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) notif.priority = mPriority
 
         return notif
@@ -146,10 +146,10 @@ class NotificationBuilder(val mContext: Context) {
          * API levels.
          */
         @SuppressLint("InlinedApi")
-        const val PRIORITY_MAX = NotificationManager.IMPORTANCE_MAX
+        const val PRIORITY_MAX = Notification.PRIORITY_MAX
 
         @SuppressLint("InlinedApi")
-        const val PRIORITY_DEFAULT = NotificationManager.IMPORTANCE_DEFAULT
+        const val PRIORITY_DEFAULT = Notification.PRIORITY_DEFAULT
 
         fun isSpecialDevice(): Boolean {
             return RomUtils.isXiaomiBrand() || RomUtils.isXiaomiManufacturer() || RomUtils.isMiui()
