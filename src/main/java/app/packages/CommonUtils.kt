@@ -473,6 +473,7 @@ fun launchMainActivity() {
         val ri = resolveInfos[0]
         val ai = ri.activityInfo
         intent.setComponent(ComponentName(ai.applicationInfo.packageName, ai.name))
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         sApplication!!.startActivity(intent)
     }
 }
@@ -822,9 +823,10 @@ fun getPathFromUri(context: Context, uri: Uri): String? {
         } else if ("com.android.providers.downloads.documents" == uri.getAuthority()) {
 
             val id = DocumentsContract.getDocumentId(uri)
+            val numericId = id.toLongOrNull() ?: return uri.getPath()
             val contentUri = ContentUris.withAppendedId(
                 Uri.parse("content://downloads/public_downloads"),
-                java.lang.Long.valueOf(id)
+                numericId
             )
 
             return queryDataColumn(context, contentUri, null, null)
