@@ -108,7 +108,7 @@ public class PerfEventReporter implements BatteryListener {
         logmap.put("activityName", activityName);
         logmap.put("chain", leakTrace);
         DataWings o = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
-        o.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("leakSize", 1L, 1),
+        o.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("leakSize", allocationSize, 1),
                 new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
     }
 
