@@ -126,7 +126,6 @@ public class ExternalStore {
 
             public Batch clear() {
                 cleared = true;
-                changes.clear();
                 return this;
             }
 
