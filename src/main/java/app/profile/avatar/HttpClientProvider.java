@@ -24,8 +24,8 @@ public final class HttpClientProvider extends Lambda<OkHttpClient> implements Fu
     @Override
     public final OkHttpClient invoke() {
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(new UploadLogger());
-        // BODY level writes full request and response bodies, not just headers, to UploadLogger.
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BASIC level writes only request and response lines, not headers or bodies, to UploadLogger.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // These three builder settings each take the same 60 second value.
         builder.connectTimeout(60L, TimeUnit.SECONDS);
