@@ -52,9 +52,10 @@ public class WillOpenTracker {
         loadWillOpenMsgIds(context);
         String messageId = message.getLocalCompactMsgId();
         String logMsg = messageId + " -- extra " + "msg overdue: " + increaseQuota;
-        // List.remove removes only the first matching entry, while prefs are cleared for the id.
+        // Every matching entry is removed from the list, and prefs are cleared for the id.
         if (willOpenMsgIds.contains(messageId)) {
-            willOpenMsgIds.remove(messageId);
+            while (willOpenMsgIds.remove(messageId)) {
+            }
             PushPrefs.setWillOpenFlag(context, messageId, false);
             PushPrefs.saveWillOpen(context, messageId, "", false);
         }
