@@ -40,7 +40,7 @@ import java.util.regex.Pattern;
 
 public class JsBridgeService implements ReaderTags.Tag {
   public SparseArray<WeakReference<WebView>> webViews = new SparseArray<>();
-  public ArrayList<String> whitelist;
+  public volatile ArrayList<String> whitelist;
   public UrlSanitizer urlRewriter;
   public ArrayList<Object> listeners = new ArrayList<>();
   public int idCounter = 1;
@@ -73,10 +73,12 @@ public class JsBridgeService implements ReaderTags.Tag {
           if (data != null) {
             WebViewLanvoTorWhitelist schemas = data.getFirstItem();
             if (schemas.getHost_list() != null) {
+              ArrayList<String> hosts = new ArrayList<>();
               for (WebViewLanvoTorWhitelist.Host host : schemas.getHost_list()) {
                 LogInternal.d("uc white list", host.getHost(), null);
-                whitelist.add(host.getHost().trim());
+                hosts.add(host.getHost().trim());
               }
+              whitelist = hosts;
             }
           }
         }, new ErrorLogConsumer(this));
