@@ -80,7 +80,7 @@ public final class SecureCipher {
                     // Hex-encode the key code bytes, padding single digits with "0"
                     StringBuilder hexBuilder = new StringBuilder(array.length * 2);
                     for (int i = 0; i < array.length; i++) {
-                        byte masked = (byte) (array[i] & (byte) 255);
+                        int masked = array[i] & 255;
                         if (masked < 16) {
                             hexBuilder.append("0");
                         }
