@@ -124,7 +124,7 @@ public class ShareViewPagerDialog extends ShareDialogBase implements ViewPager.O
                         containerPadding,
                         0);
 
-                while (girdLayout.getChildCount() <= 8 && !data.isEmpty()) {
+                while (girdLayout.getChildCount() < 8 && !data.isEmpty()) {
                     QueryShareItem share = data.remove(0);
                     // Null and blacklisted items are dropped without using a slot on the page.
                     if (share == null) {
