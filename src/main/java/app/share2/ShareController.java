@@ -82,12 +82,17 @@ public class ShareController {
                 .append("&id=")
                 .append(context.getPackageName())
                 .toString();
-        String shortUrl = shortLinkCache.get(url.toLowerCase());
+        String shortUrl;
+        synchronized (shortLinkCache) {
+            shortUrl = shortLinkCache.get(url.toLowerCase());
+        }
         if (shortUrl == null) {
             // With short links enabled, this can block the calling thread for up to 3 seconds.
             shortUrl = shortenUrl(url, null);
             if (!TextUtils.isEmpty(shortUrl) && !url.equalsIgnoreCase(shortUrl)) {
-                shortLinkCache.put(url.toLowerCase(), shortUrl);
+                synchronized (shortLinkCache) {
+                    shortLinkCache.put(url.toLowerCase(), shortUrl);
+                }
             }
         }
         // A null short link falls back to the long URL.
