@@ -127,6 +127,8 @@ public class CompactTreeDecoder {
                         readAheadInfo = false;
                     }
 
+                    leadingArray = false;
+
                     if(parent != null) {
                         parent.children = root.children;
                         parent.parent = root.parent;
@@ -154,7 +156,7 @@ public class CompactTreeDecoder {
 
                 case 8: // leave a group
                     --groupDepth;
-                    root = groupStack.get(groupStack.size() - 1);
+                    root = (groupStack == null || groupStack.isEmpty()) ? parent : groupStack.get(groupStack.size() - 1);
                     readAheadInfo = false;
                     loop = true;
                     break;
