@@ -94,7 +94,7 @@ public class TreeDecoder {
                 case -2048: // leave a group
                     --groupDepth;
                     loop = true;
-                    this.root = groupStack.peek();
+                    this.root = (groupStack == null || groupStack.empty()) ? parent : groupStack.peek();
                     break;
 
                 default: // a value of the given type
@@ -171,7 +171,7 @@ public class TreeDecoder {
                             else {
                                 data = readByteArray(input, length);
                             }
-                            element = new Element2(nId, desc, 1, type, new ByteData(data));
+                            element = new Element2(nId, desc, 1, type, data == null?null: new ByteData(data));
                             break;
                         }
 
@@ -202,6 +202,9 @@ public class TreeDecoder {
                             element = new Element2(nId, desc, 1, type, new Byte(value));
                             break;
                         }
+
+                        default:
+                            throw new IOException("Unknown element type: " + type);
                     }
 
                     parent.addChild(element);
