@@ -197,7 +197,7 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 
 				if (viewModel != null) {
 					// read viewModel.pages
-					viewModelSecondary = viewModel.getStatus();
+					viewModelSecondary = viewModel.getPages();
 				}
 				updateLiveDataRegistration(2, viewModelSecondary);
 
