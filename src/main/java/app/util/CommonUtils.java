@@ -175,7 +175,7 @@ public class CommonUtils {
         message.getContent().putString("push_content", str);
         message.putServiceFilter(UpsBizService.class);
         intent.putExtra("buildin_key_pmessage", message.toBundle());
-        return PendingIntent.getBroadcast(context, pushMessage.getDefaultNotificationID(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(context, pushMessage.getDefaultNotificationID(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public static CharSequence fromHtml(String path) {
@@ -1161,7 +1161,7 @@ public class CommonUtils {
         // When the first rename fails, the existing target is moved aside to the backup path, the
         // rename is tried again, and the backup is deleted only if the retry succeeds.
         if (!moveResult) {
-            final String usedNameBackup = path + ".bak";
+            final String usedNameBackup = getBackupPath(usedName);
             deleteFile(usedNameBackup);
             File originMistakeFile = new File(usedName);
             renameTo(originMistakeFile, usedNameBackup);
@@ -1605,7 +1605,6 @@ public class CommonUtils {
         } else if (tagName.equals("boolean")) {
             res = Boolean.valueOf(parser.getAttributeValue(null, "value"));
         } else if (tagName.equals("int-array")) {
-            parser.next();
             int num;
             try {
                 num = Integer.parseInt(parser.getAttributeValue(null, "num"));
@@ -1615,6 +1614,7 @@ public class CommonUtils {
                 throw new XmlPullParserException("Not a number in num attribute in byte-array");
             }
 
+            parser.next();
             int[] array = new int[num];
             int i = 0;
 
