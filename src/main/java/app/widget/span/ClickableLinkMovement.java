@@ -14,7 +14,10 @@ public class ClickableLinkMovement extends LinkMovementMethod {
         int action = event.getAction();
 
         if (action == MotionEvent.ACTION_DOWN) {
-            int off = widget.getLayout().getOffsetForHorizontal(0, event.getX() + widget.getScrollX());
+            float x = event.getX() - widget.getTotalPaddingLeft() + widget.getScrollX();
+            int y = (int) event.getY() - widget.getTotalPaddingTop() + widget.getScrollY();
+            int line = widget.getLayout().getLineForVertical(y);
+            int off = widget.getLayout().getOffsetForHorizontal(line, x);
 
             ColorToggleSpan[] links = buffer.getSpans(0, buffer.length(), ColorToggleSpan.class);
             ColorToggleSpan activeSpan = null;
