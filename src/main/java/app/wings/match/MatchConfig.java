@@ -91,7 +91,7 @@ public class MatchConfig {
                             }
                             // The backslash makes a one-character separator split literally, e.g.
                             // "ver[.|0,1]" with "8.2.1" appends `8`2. An index past the split
-                            // parts throws.
+                            // parts is a non-match.
                             String[] split = str4.split(regexBuilder.append(keyPattern.separator).toString());
                             if (keyPattern.indexes == null) {
                                 String[] split2 = keyPattern.pattern.substring(keyPattern.pattern.indexOf('|') + 1, keyPattern.pattern.indexOf(']')).split(",");
@@ -101,6 +101,9 @@ public class MatchConfig {
                                 }
                             }
                             for (int i4 : keyPattern.indexes) {
+                                if (i4 >= split.length) {
+                                    return null;
+                                }
                                 sb.append('`');
                                 sb.append(split[i4]);
                             }
@@ -109,8 +112,8 @@ public class MatchConfig {
                 }
             }
             // substring(1) drops the leading backtick. An empty join, from no keys or only absent
-            // pattern keys, makes it throw.
-            return this.samples.get(sb.substring(1));
+            // pattern keys, looks up the empty string.
+            return this.samples.get(sb.length() == 0 ? "" : sb.substring(1));
         }
 
         @Override
