@@ -10,6 +10,7 @@ import com.garbeto.media.utils.FileUtil;
 import com.garbeto.media.video.PingPongFrameBuffer;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class BeautyFilter extends GlFilter {
     public int lastWidth;
@@ -58,6 +59,10 @@ public class BeautyFilter extends GlFilter {
         if (lastWidth != frameBuffer.getWidth() || frameBuffer.getHeight() != lastHeight ||
                 blurFilter == null) {
             if (blurFilter != null) {
+                if (blurFilter.offscreenBuffer != null) {
+                    blurFilter.offscreenBuffer.release();
+                    blurFilter.offscreenBuffer = null;
+                }
                 blurFilter.release();
                 blurFilter = null;
             }
@@ -185,9 +190,14 @@ public class BeautyFilter extends GlFilter {
             try {
                 // A missing or undecodable asset leaves lookupTextureId at -1, which turns process
                 // into a pass-through.
-                Bitmap bitmap = BitmapFactory.decodeStream(context.getAssets().open("lookup/vivid.bmp"));
-                if (bitmap != null) {
-                    lookupTextureId = GlUtil.loadTexture(bitmap, -1, true);
+                InputStream in = context.getAssets().open("lookup/vivid.bmp");
+                try {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if (bitmap != null) {
+                        lookupTextureId = GlUtil.loadTexture(bitmap, -1, true);
+                    }
+                } finally {
+                    in.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
