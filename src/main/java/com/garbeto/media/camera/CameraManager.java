@@ -145,6 +145,7 @@ public class CameraManager {
             throw new CameraPreviewException("No preview texture");
         }
         try {
+            camera.camera.setPreviewCallback(previewCallback);
             camera.camera.startPreview();
         } catch (RuntimeException e) {
             throw new CameraPreviewException("startPreview failed", e);
