@@ -133,6 +133,8 @@ public class VideoEffectProcessor {
             // The drawer is built only for a non-null bitmap.
             pasterDrawer = new FrameProcessor();
             pasterDrawer.setBitmap(paster, isTint);
+        } else {
+            pasterDrawer = null;
         }
     }
 
