@@ -86,7 +86,10 @@ public class CoverFrameView extends RelativeLayout implements ViewTreeObserver.O
         public long frameTime;
         public int frameIndex;
 
+        public SeekTask task;
+
         public FrameReader(long time, int index, FrameCallback callback) {
+            this.task = seekTask;
             this.frameIndex = index;
             this.callback = callback;
             this.frameTime = time;
@@ -115,8 +118,11 @@ public class CoverFrameView extends RelativeLayout implements ViewTreeObserver.O
             if (seekTask != null) {
                 // seekInFlight must be cleared before this call. Otherwise requestNextFrame
                 // returns early and the sequence stalls.
-                seekTask.advance();
-                seekTask.requestNextFrame();
+                SeekTask current = seekTask;
+                if (current == task) {
+                    current.advance();
+                }
+                current.requestNextFrame();
             }
         }
     }
@@ -439,6 +445,23 @@ public class CoverFrameView extends RelativeLayout implements ViewTreeObserver.O
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (seekThread == null) {
+            startSeekThread();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (seekThread != null) {
+            seekThread.quit();
+            seekThread = null;
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setCoverView(final ViewGroup coverView) {
         this.coverView = coverView;
         if (this.coverView != null) {
@@ -467,6 +490,7 @@ public class CoverFrameView extends RelativeLayout implements ViewTreeObserver.O
             renderer.applyFilter(width, height, new FrameReader(time, index, callback));
             renderer.syncFrame();
         }
+        currentTime = time;
     }
 
 }
