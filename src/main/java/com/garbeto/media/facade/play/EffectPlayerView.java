@@ -88,6 +88,7 @@ public class EffectPlayerView extends LinearLayout {
     public Lock surfaceLock           = new ReentrantLock();
     public HandlerThread seekThread;
     public Handler       seekHandler;
+    private boolean seekThreadQuit = false;
     public Handler           mainHandler        = new Handler();
     /**
      * Runs on seekThread. Codes: 1 start, 2 pause, 3 seek with a Long millisecond payload. An
@@ -98,6 +99,7 @@ public class EffectPlayerView extends LinearLayout {
 
         @Override
         public boolean handleMessage(Message msg) {
+            surfaceLock.lock();
             try {
                 LFLog.d("DebugEffectEditor", "EffectPlayerView mHandlerCallback get message  "+ msg.what);
                 // 1 start, 2 pause, 3 seek
@@ -111,6 +113,8 @@ public class EffectPlayerView extends LinearLayout {
                 }
             } catch (IllegalStateException e) {
                 return false;
+            } finally {
+                surfaceLock.unlock();
             }
             return false;
         }
@@ -210,11 +214,10 @@ public class EffectPlayerView extends LinearLayout {
             this.surfaceLock.unlock();
         }
 
-        // This runs after the lock is released, and on the calling thread rather than the seek
-        // thread.
+        // This runs after the lock is released; the start itself is queued on the seek thread.
         if (startPending) {
-            startAsync2();
             startPending = false;
+            seekHandler.sendEmptyMessage(1);
         }
     }
 
@@ -277,12 +280,30 @@ public class EffectPlayerView extends LinearLayout {
             ((TextureView) displayView).setSurfaceTextureListener(surfaceTextureListener);
         }
         addView(displayView);
-        // One seek thread is created for each view instance.
+        // The seek thread is quit when the view is detached and recreated when it is attached again.
         seekThread = new HandlerThread("MagicSeekThread");
         seekThread.start();
         seekHandler = new Handler(seekThread.getLooper(), messageCallback);
 
         LFLog.d("DebugEffectEditor", "initView finish ");
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (seekThreadQuit) {
+            seekThread = new HandlerThread("MagicSeekThread");
+            seekThread.start();
+            seekHandler = new Handler(seekThread.getLooper(), messageCallback);
+            seekThreadQuit = false;
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        seekThread.quit();
+        seekThreadQuit = true;
+        super.onDetachedFromWindow();
     }
 
     public TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
@@ -474,6 +495,7 @@ public class EffectPlayerView extends LinearLayout {
             File f = new File(dataSourcePath);
             if (f != null && f.exists()) {
                 MediaMetadataRetriever retr = new MediaMetadataRetriever();
+                try {
                 retr.setDataSource(f.getAbsolutePath());
                 String s_videoWidth = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 if (!TextUtils.isEmpty(s_videoWidth)) {
@@ -497,7 +519,9 @@ public class EffectPlayerView extends LinearLayout {
                 if (!TextUtils.isEmpty(s_rotation)) {
                     tmpRotation = Integer.valueOf(s_rotation);
                 }
-                retr.release();
+                } finally {
+                    retr.release();
+                }
             }
         }
 
@@ -565,7 +589,7 @@ public class EffectPlayerView extends LinearLayout {
 
     /**
      * The position has to be read before stop2 nulls the player; it is saved so the next surface
-     * can seek back to it. The surface is cleared only when a player existed.
+     * can seek back to it. The surface is always cleared.
      */
     synchronized public void onViewDisappear() {
         surfaceLock.lock();
@@ -574,8 +598,8 @@ public class EffectPlayerView extends LinearLayout {
                 pendingPts = magicPlayer.getCurrentPosition();
                 LFLog.d("DebugEffectEditor", "viewDisappear penddingPts is "+pendingPts);
                 stop2();
-                surface = null;
             }
+            surface = null;
         } finally {
             surfaceLock.unlock();
         }
