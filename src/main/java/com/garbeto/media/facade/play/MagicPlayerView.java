@@ -94,6 +94,7 @@ public class MagicPlayerView extends LinearLayout {
     public Handler.Callback seekCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            lock.lock();
             try {
                 long position = (long) msg.obj;
                 if (player != null) {
@@ -102,6 +103,8 @@ public class MagicPlayerView extends LinearLayout {
                     playState = STATE_PAUSE;
                 }
             } catch (IllegalStateException e) {
+            } finally {
+                lock.unlock();
             }
             return false;
         }
@@ -517,6 +520,7 @@ public class MagicPlayerView extends LinearLayout {
             File dataSourceFile = new File(this.dataSource);
             if (dataSourceFile.exists()) {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+                try {
                 mediaMetadataRetriever.setDataSource(dataSourceFile.getAbsolutePath());
                 String value = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 if (!TextUtils.isEmpty(value)) {
@@ -540,7 +544,9 @@ public class MagicPlayerView extends LinearLayout {
                 if (!TextUtils.isEmpty(value)) {
                     rotation = Integer.valueOf(value);
                 }
-                mediaMetadataRetriever.release();
+                } finally {
+                    mediaMetadataRetriever.release();
+                }
             }
         }
         this.videoWidth = videoWidth;
@@ -631,11 +637,11 @@ public class MagicPlayerView extends LinearLayout {
      * reverse player.
      */
     public void setReverseEffect() {
+        repeatEffect = null;
+        slowEffect = null;
         if(surface != null && dataSource != null) {
             initPlayer(true);
         }
-        repeatEffect = null;
-        slowEffect = null;
         reverse = true;
     }
 
@@ -708,6 +714,7 @@ public class MagicPlayerView extends LinearLayout {
         if (player != null) {
             player.pause();
         }
+        seekThread.quit();
     }
 
     public void setFilterType(FilterType filterType) {
