@@ -184,13 +184,13 @@ public class Recorder {
                                 lastFrameTime=System.currentTimeMillis();
                                 // Maps a column index to a row so the samples follow the frame
                                 // diagonals: for 640x480, multiple is 0.75, and column 100 samples
-                                // rows 75 and 405.
+                                // rows 75 and 404.
                                 float multiple=(previewSize.height*1.0f)/previewSize.width;
                                 long brightness=0;
                                 // sample the luminance along the two diagonals of the frame
                                 for(int i=0;i<previewSize.width;i++){
                                     int y=Math.round(multiple*i);
-                                    int y2=previewSize.height-Math.round(multiple*i);
+                                    int y2=previewSize.height-1-Math.round(multiple*i);
 
                                     // Indexes row by row into the first width*height bytes, which
                                     // hold the luminance plane of the preview format; masking with
