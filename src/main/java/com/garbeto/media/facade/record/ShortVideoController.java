@@ -236,6 +236,7 @@ public class ShortVideoController
             if (listener != null) {
                 listener.onRecordStop(hasData);
             }
+            hasData = false;
         }
 
 
