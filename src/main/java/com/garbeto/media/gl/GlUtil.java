@@ -45,6 +45,13 @@ public class GlUtil {
         GLES20.glDeleteShader(vertex);
         GLES20.glDeleteShader(fragment);
         checkGlError("createProgram");
+        int[] linkStatus = new int[1];
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] != GLES20.GL_TRUE) {
+            LFLog.e(TAG, "Could not link program: " + GLES20.glGetProgramInfoLog(program));
+            GLES20.glDeleteProgram(program);
+            return 0;
+        }
         return program;
     }
 
