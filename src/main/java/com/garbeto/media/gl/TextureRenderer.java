@@ -46,6 +46,7 @@ public class TextureRenderer {
                 output.release();
                 output = null;
             }
+            dirty = true;
         }
     }
 
