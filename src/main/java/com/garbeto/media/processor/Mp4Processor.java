@@ -263,7 +263,7 @@ public class Mp4Processor implements IProcessor {
     }
 
     private synchronized void writeAudio(ByteBuffer data, MediaCodec.BufferInfo info){
-        if(muxer == null) return;
+        if(muxerStarted && muxer == null) return;
 
         if(!muxerStarted) {
             queueAudio(data, info);
