@@ -168,7 +168,8 @@ public class AudioEncoder {
 
     /**
      * Splits one input into pieces no larger than maxInputSize, each keeping the original
-     * timestamp and flags. For example, size 10000 with a max of 4096 becomes 4096, 4096 and 1808.
+     * timestamp and flags, except that only the last piece keeps the end-of-stream flag.
+     * For example, size 10000 with a max of 4096 becomes 4096, 4096 and 1808.
      */
     public void enqueue(ByteBuffer audioData, MediaCodec.BufferInfo bufferInfo) {
         int remaining = bufferInfo.size;
@@ -182,7 +183,10 @@ public class AudioEncoder {
                 bufferSize = maxInputSize;
             }
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            info.set(offset, bufferSize, bufferInfo.presentationTimeUs, bufferInfo.flags);
+            info.set(offset, bufferSize, bufferInfo.presentationTimeUs,
+                    remaining > bufferSize
+                            ? bufferInfo.flags & ~MediaCodec.BUFFER_FLAG_END_OF_STREAM
+                            : bufferInfo.flags);
             EncodedChunk chunkData = MediaUtil.clone(audioData, info);
             try {
                 inputQueue.put(chunkData);
