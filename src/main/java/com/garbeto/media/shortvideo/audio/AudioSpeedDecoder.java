@@ -62,7 +62,7 @@ public class AudioSpeedDecoder {
                         inputBuffer.clear();
                         int sampleSize = extractor.readSampleData(inputBuffer, 0);
                         long presentationTimeUs = extractor.getSampleTime();
-                        inputEos = !extractor.advance();
+                        inputEos = sampleSize < 0;
                         if (inputEos) {
                             codec.queueInputBuffer(inputBufferIndex, 0, 0, 0,
                                     MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -71,6 +71,7 @@ public class AudioSpeedDecoder {
                             // Flag values that are not above 0 are replaced with 0.
                             int flags = extractor.getSampleFlags() > 0 ? extractor.getSampleFlags() : 0;
                             codec.queueInputBuffer(inputBufferIndex, 0, sampleSize, presentationTimeUs, flags);
+                            extractor.advance();
                         }
                     }
                 }
