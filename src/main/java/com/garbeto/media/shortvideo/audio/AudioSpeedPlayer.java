@@ -116,6 +116,7 @@ public class AudioSpeedPlayer implements PtsSource{
                 audioTrack.release();
             }
             initAudioTrack();
+            writtenBytes = 0;
             if (audioTrack != null) {
                 audioTrack.play();
             }
@@ -210,6 +211,7 @@ public class AudioSpeedPlayer implements PtsSource{
                     bufferedOutput.write(encodedBytes, 0, encodedBytes.length);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    notifyError();
                 }
                 startOffsetUs = bufferInfo.presentationTimeUs;
             }
@@ -351,6 +353,9 @@ public class AudioSpeedPlayer implements PtsSource{
         // This also covers an extractor that failed to open, since the index stays -1.
         if (audioTrackIndex == -1) {
             LFLog.d(TAG, "Prepare fail, no track");
+            if (extractor != null) {
+                extractor.release();
+            }
             return ERROR_INIT_EXTRACTOR;
         }
 
@@ -376,6 +381,7 @@ public class AudioSpeedPlayer implements PtsSource{
                 decodeCodec.release();
             }
             LFLog.d(TAG, "Prepare fail, can not init decode MediaCodec");
+            extractor.release();
             return ERROR_INIT_CODEC;
         }
 
@@ -397,6 +403,8 @@ public class AudioSpeedPlayer implements PtsSource{
                     encodeCodec.release();
                 }
                 LFLog.d(TAG, "Prepare fail, can not init encode MediaCodec");
+                decodeCodec.release();
+                extractor.release();
                 return ERROR_INIT_CODEC;
             }
 
@@ -495,12 +503,12 @@ public class AudioSpeedPlayer implements PtsSource{
         if (audioTrack != null) {
             audioTrack.play();
         }
-        decoder.start();
         positionUs = 0L;
         pausedPositionUs =0;
         writtenBytes = 0;
         ptsBaseUs = -1;
         state = PlayerState.PLAY;
+        decoder.start();
     }
 
     private void openOutputFile() {
@@ -518,8 +526,21 @@ public class AudioSpeedPlayer implements PtsSource{
             bufferedOutput = new BufferedOutputStream(fileOutput);
         } catch (Exception openError) {
             openError.printStackTrace();
+            fileOutput = null;
+            bufferedOutput = null;
+            notifyError();
         }
         startOffsetUs = 0;
+    }
+
+    private void notifyError() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (errorListener != null)
+                    errorListener.onError();
+            }
+        });
     }
 
     public synchronized void resume() {
