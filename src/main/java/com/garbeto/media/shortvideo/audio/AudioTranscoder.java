@@ -47,7 +47,8 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
     public BufferedOutputStream bufferedOutputStream;
     public byte[] audioBuffer;
     public boolean prepared;
-    public boolean transcoding;
+    public volatile boolean transcoding;
+    private volatile boolean writeFailed;
 
     public AudioTranscodeListener listener;
 
@@ -77,6 +78,8 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
         if (file.exists()) {
             file.delete();
         }
+        fileOutputStream = null;
+        bufferedOutputStream = null;
         try {
             file.createNewFile();
             fileOutputStream = new FileOutputStream(file);
@@ -169,6 +172,7 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
             bufferedOutputStream.write(audioBuffer, 0, audioBuffer.length);
         } catch (IOException e) {
             e.printStackTrace();
+            writeFailed = true;
         }
     }
 
@@ -192,7 +196,7 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
     public void onEncodeFinished(boolean interrupted) {
         // The file is closed before the listener hears of the end, so it finds the whole file.
         releaseResources();
-        if (interrupted) {
+        if (interrupted || writeFailed) {
             notifyInterrupted();
         } else {
             notifyFinished();
@@ -230,6 +234,10 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
         }
         if (audioTrackIndex == -1) {
             LFLog.d(TAG, "Prepare fail, no track");
+            if (extractor != null) {
+                extractor.release();
+                extractor = null;
+            }
             return ERROR_NO_TRACK;
         }
         MediaFormat audioInputFormat = extractor.getTrackFormat(audioTrackIndex);
@@ -242,6 +250,7 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
             if (decoder != null) {
                 decoder.release();
             }
+            extractor.release();
             LFLog.d(TAG, "Prepare fail, can not init decode MediaCodec");
             return ERROR_DECODE;
         }
@@ -260,6 +269,8 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
             if (encoder != null) {
                 encoder.release();
             }
+            decoder.release();
+            extractor.release();
             LFLog.d(TAG, "Prepare fail, can not init encode MediaCodec");
             return ERROR_ENCODE;
         }
@@ -285,6 +296,12 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
         // The output file is opened before any codec thread starts, so the first encoded frame
         // already has a stream to write to.
         prepareOutput();
+        if (bufferedOutputStream == null) {
+            LFLog.d(TAG, "Output file can not be opened.");
+            return;
+        }
+        prepared = false;
+        writeFailed = false;
         audioDecoder = new AudioCutDecoder(decoder, extractor);
         // The whole track, from its start to its end.
         audioDecoder.addRange(0, Long.MAX_VALUE);
@@ -293,9 +310,9 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
         audioEncoder.setListener(this);
         // The decoder starts first. Anything it decodes waits in the encoder queue until the
         // encoder threads are running.
+        transcoding = true;
         audioDecoder.startDecoding();
         audioEncoder.start();
-        transcoding = true;
     }
 
     public void stop() {
