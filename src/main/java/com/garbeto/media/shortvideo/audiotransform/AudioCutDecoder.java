@@ -252,6 +252,7 @@ public class AudioCutDecoder {
                             // adds 3,000,000, so the replayed start continues at 3,000,000.
                             loopOffset += lastFeedTime - startTime;
                             LFLog.d("AudioCutDecoder", "Input audio going to loop");
+                            codec.queueInputBuffer(index, 0, 0, adjustedTime, 0);
                             continue;
                         }
                     }
@@ -266,6 +267,7 @@ public class AudioCutDecoder {
                             extractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
                             loopOffset += lastFeedTime;
                             inputDone = false;
+                            codec.queueInputBuffer(index, 0, 0, adjustedTime, 0);
                             continue;
                         }
                         codec.queueInputBuffer(index, 0, 0, adjustedTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -282,6 +284,8 @@ public class AudioCutDecoder {
                         if (sampleSize >= 0 && sampleTime >= startTime) {
                             int flags = extractor.getSampleFlags() > 0 ? extractor.getSampleFlags() : 0;
                             codec.queueInputBuffer(index, 0, sampleSize, adjustedTime, flags);
+                        } else {
+                            codec.queueInputBuffer(index, 0, 0, adjustedTime, 0);
                         }
                     } else if (isLastRange) {
                         codec.queueInputBuffer(index, 0, 0,
@@ -291,6 +295,7 @@ public class AudioCutDecoder {
                     } else {
                         // The next range seeks again. Only the last range queues end-of-stream
                         // from here.
+                        codec.queueInputBuffer(index, 0, 0, adjustedTime, 0);
                         return false;
                     }
                 }
