@@ -263,7 +263,7 @@ public class AudioTransformer {
         public MediaCodec.BufferInfo bufferInfo;
         public ArrayList<TimeRange> ranges;
         public AudioSink sink;
-        public boolean stopRequested;
+        public volatile boolean stopRequested;
 
         public CopyThread(MediaExtractor extractor, MediaFormat format, ArrayList<TimeRange> ranges) {
             this.extractor = extractor;
@@ -283,7 +283,7 @@ public class AudioTransformer {
         @Override
         public void run() {
             long prevEndPts = 0;
-            long timeOffset;
+            long timeOffset = 0;
             boolean finish;
             // The format goes first so the sink can set up before any sample arrives.
             if (sink != null) {
@@ -296,10 +296,10 @@ public class AudioTransformer {
                 if (i == 0) {
                     timeOffset = 0;
                 } else {
-                    // Removes the gap to the previous range's end. E.g. ranges 0 to 2,000,000 and
+                    // Also removes the gap to the previous range's end. E.g. ranges 0 to 2,000,000 and
                     // 5,000,000 to 7,000,000 give offset 3,000,000, so a sample at 5,000,000 is
                     // sent at 2,000,000.
-                    timeOffset = startTimeUs - prevEndPts;
+                    timeOffset += startTimeUs - prevEndPts;
                 }
                 finish = copyRange(startTimeUs, endTimeUs, i == ranges.size() - 1, timeOffset);
                 prevEndPts = endTimeUs;
