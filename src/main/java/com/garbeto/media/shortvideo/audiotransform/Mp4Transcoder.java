@@ -322,6 +322,7 @@ public class Mp4Transcoder {
     }
 
     totalDuration = 0;
+    timeRangeDesc = "";
     // Given segments are kept as they are. With none, the whole file from 0 to totalUs becomes one
     // segment.
     if (segmentsContinuous) {
@@ -381,7 +382,7 @@ public class Mp4Transcoder {
 
     @Override
     public void onFinished(boolean interrupted) {
-      LFLog.d(TAG, Mp4Transcoder.this.interrupted ? "Audio interrupted." : "Audio finish.");
+      LFLog.d(TAG, interrupted ? "Audio interrupted." : "Audio finish.");
       audioDone = true;
       Mp4Transcoder.this.interrupted = interrupted;
       finishIfDone();
@@ -571,6 +572,7 @@ public class Mp4Transcoder {
 
     if (audioTrack == -1 && videoTrack == -1) {
       LFLog.d(TAG, "Prepare fail, no track");
+      releasePrepared();
       return 10004;
     }
 
@@ -579,6 +581,7 @@ public class Mp4Transcoder {
     } catch (Exception e) {
       e.printStackTrace();
       LFLog.d(TAG, "Prepare fail, fai to start muxer");
+      releasePrepared();
       return 10007;
     }
 
@@ -587,6 +590,7 @@ public class Mp4Transcoder {
     // audio only fails here.
     int ret = setupVideoTrack(videoTrack);
     if (ret != 10000) {
+      releasePrepared();
       return ret;
     }
     setupAudioTrack(audioTrack);
@@ -1092,8 +1096,24 @@ public class Mp4Transcoder {
     }
   }
 
+  private void releasePrepared() {
+    if (audioExtractor != null) {
+      audioExtractor.release();
+      audioExtractor = null;
+    }
+    if (videoExtractor != null) {
+      videoExtractor.release();
+      videoExtractor = null;
+    }
+    if (muxer != null) {
+      muxer.release();
+      muxer = null;
+    }
+  }
+
   private void releaseResources() {
     LFLog.d(TAG, "clear.");
+    prepared = false;
     if (audioExtractor != null) {
       audioExtractor.release();
       audioExtractor = null;
