@@ -59,8 +59,8 @@ public class VideoCutDecoder {
         public MediaCodec codec;
         public MediaCodec.BufferInfo bufferInfo;
         public VideoFrameListener listener;
-        public boolean stopRequested;
-        public boolean aborted;
+        public volatile boolean stopRequested;
+        public volatile boolean aborted;
         public MediaExtractor extractor;
         public ArrayList<TimeRange> ranges;
         public long lastPresentationTime = 0;
@@ -87,7 +87,7 @@ public class VideoCutDecoder {
         @Override
         public void run() {
             long prevEndPts = 0;
-            long timeOffset;
+            long timeOffset = 0;
             boolean finish;
             for (int i = 0; i < ranges.size(); i++) {
                 TimeRange range = ranges.get(i);
@@ -96,7 +96,7 @@ public class VideoCutDecoder {
                 if (i == 0) {
                     timeOffset = 0;
                 } else {
-                    timeOffset = startTimeUs - prevEndPts;
+                    timeOffset += startTimeUs - prevEndPts;
                 }
                 finish = decodeRange(startTimeUs, endTimeUs, i == ranges.size() - 1, timeOffset);
                 prevEndPts = endTimeUs;
@@ -125,8 +125,9 @@ public class VideoCutDecoder {
                             // Samples keep their file timestamps here. The range offset is applied
                             // on output.
                             codec.queueInputBuffer(index, 0, sampleSize, presentationTimeUs, flags);
+                            extractor.advance();
                         }
-                        inputDone = !extractor.advance();
+                        inputDone = sampleSize < 0;
                         if (inputDone) {
                             // End-of-stream is queued only at the end of the file. Within a range,
                             // the loop ends on an output frame past endTimeUs.
@@ -187,7 +188,12 @@ public class VideoCutDecoder {
                     }
                 }
             }
-            return false;
+            if (null != listener) {
+                listener.onFinished(stopRequested);
+            }
+            codec.stop();
+            codec.release();
+            return true;
         }
     }
 
