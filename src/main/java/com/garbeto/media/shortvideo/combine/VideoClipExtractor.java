@@ -44,7 +44,7 @@ public class VideoClipExtractor {
     private boolean videoDone = true;
 
     private boolean finished = true;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
 
     private boolean prepared = false;
 
@@ -78,6 +78,14 @@ public class VideoClipExtractor {
             e.printStackTrace();
         }
 
+        if (audioTrackIndex == -1 && audioExtractor != null) {
+            audioExtractor.release();
+            audioExtractor = null;
+        }
+        if (videoTrackIndex == -1 && videoExtractor != null) {
+            videoExtractor.release();
+            videoExtractor = null;
+        }
         if (audioTrackIndex == -1 && videoTrackIndex == -1) {
             LFLog.d("VideoClipExtractor", "Prepare fail, no track");
             return 2;
@@ -106,6 +114,7 @@ public class VideoClipExtractor {
             return;
         }
         finished = false;
+        cancelled = false;
         audioDone = false;
         videoDone = false;
         if (hasVideo) {
@@ -154,9 +163,14 @@ public class VideoClipExtractor {
 
             videoExtractor.seekTo(0, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
 
-            // One 500 KiB buffer and one BufferInfo are reused for every sample; the listener must
-            // use or copy them before returning.
-            ByteBuffer inputBuffer = ByteBuffer.allocate(500 * 1024);
+            // One buffer of at least 500 KiB, or the track's maximum sample size if larger, and one
+            // BufferInfo are reused for every sample; the listener must use or copy them before
+            // returning.
+            int bufferSize = 500 * 1024;
+            if (mediaFormat.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) {
+                bufferSize = Math.max(bufferSize, mediaFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+            }
+            ByteBuffer inputBuffer = ByteBuffer.allocate(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             boolean endOfStream = false;
             while (true) {
@@ -178,10 +192,10 @@ public class VideoClipExtractor {
                     break;
                 }
             }
-            // The extractor is released only after the finish notice, which may already start the
+            // The extractor is released before the finish notice, which may already start the
             // next clip on this thread.
-            markVideoDone();
             videoExtractor.release();
+            markVideoDone();
         }
     }
 
@@ -219,8 +233,8 @@ public class VideoClipExtractor {
                     break;
                 }
             }
-            markAudioDone();
             audioExtractor.release();
+            markAudioDone();
         }
     }
 
