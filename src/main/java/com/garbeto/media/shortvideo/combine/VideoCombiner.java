@@ -43,7 +43,7 @@ public class VideoCombiner implements VideoClipExtractor.ExtractListener {
      * idle is false while a combine job runs; prepared is cleared when a job ends, so each
      * combine() needs a fresh prepare().
      */
-    private boolean idle = true;
+    private volatile boolean idle = true;
     private boolean prepared;
     private boolean copyVideo = true;
     private boolean copyAudio = true;
@@ -180,6 +180,10 @@ public class VideoCombiner implements VideoClipExtractor.ExtractListener {
             clipExtractor.setListener(null);
             clipExtractor.cancel();
         }
+        idle = true;
+        prepared = false;
+        clipIndex = 0;
+        releaseMuxer();
         Log.i(TAG, "cancel combine");
     }
 
@@ -204,7 +208,10 @@ public class VideoCombiner implements VideoClipExtractor.ExtractListener {
         if (!idle) {
             return;
         }
-        // Every job starts its timeline at zero and drops samples cached by an earlier job.
+        idle = false;
+        // Every job starts its timeline at zero and drops samples and formats cached by an earlier job.
+        videoFormat = null;
+        audioFormat = null;
         lastAudioTimeUs = 0;
         lastVideoTimeUs = 0;
         timeOffset = 0;
@@ -237,6 +244,7 @@ public class VideoCombiner implements VideoClipExtractor.ExtractListener {
                         File file = new File(videoPath);
                         if (file.exists()) {
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                            try {
                             retriever.setDataSource(file.getAbsolutePath());
                             String w = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                             if (!TextUtils.isEmpty(w)) {
@@ -261,7 +269,11 @@ public class VideoCombiner implements VideoClipExtractor.ExtractListener {
                             if (!TextUtils.isEmpty(a)) {
                                 angle = Integer.valueOf(a);
                             }
-                            try { retriever.release(); } catch (java.io.IOException ignored) { }
+                            } catch (Exception e) {
+                                LFLog.e(TAG, Log.getStackTraceString(e));
+                            } finally {
+                                try { retriever.release(); } catch (java.io.IOException ignored) { }
+                            }
                         }
                     }
 
@@ -287,7 +299,6 @@ public class VideoCombiner implements VideoClipExtractor.ExtractListener {
             clipExtractor.start();
             Log.i(TAG, "Combine start");
         }
-        idle = false;
     }
 
     @Override
@@ -313,6 +324,9 @@ public class VideoCombiner implements VideoClipExtractor.ExtractListener {
         }
 
         if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+            return;
+        }
+        if (!copyVideo) {
             return;
         }
         writeVideoSample(buffer, bufferInfo);
