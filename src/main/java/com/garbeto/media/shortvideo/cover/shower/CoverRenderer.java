@@ -60,7 +60,7 @@ public class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, G
             try {
                 frameCondition.await();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         signalLock.unlock();
@@ -120,6 +120,9 @@ public class CoverRenderer implements SurfaceTexture.OnFrameAvailableListener, G
     // Blocks until the first frame has arrived, then requests a redraw.
     public void syncFrame() {
         awaitFrame();
+        if (!frameSignaled) {
+            return;
+        }
         markFrameReady();
     }
 
