@@ -211,9 +211,9 @@ public class RenderScreen {
             Log.e("RenderScreen", "Not draw");
             return;
         }
-        // The renderer and both frame buffers are rebuilt only when the width differs from the one
-        // they were made with.
-        if(renderer != null && renderer.getWidth() != width){
+        // The renderer and both frame buffers are rebuilt only when the width or height differs
+        // from the one they were made with.
+        if(renderer != null && (renderer.getWidth() != width || frame.getHeight() != height)){
             renderer.release();
             renderer = null;
             frame.release();
