@@ -41,6 +41,7 @@ public class VideoInfo {
             return;
         }
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+        try {
         mediaMetadataRetriever.setDataSource(videoFile.getAbsolutePath());
 
         String videoWidth = mediaMetadataRetriever
@@ -74,7 +75,9 @@ public class VideoInfo {
             rotation = Integer.valueOf(videoRotation);
         }
 
-        mediaMetadataRetriever.release();
+        } finally {
+            mediaMetadataRetriever.release();
+        }
 
         // frameRate stays 0 when not requested or when opening the extractor throws IOException.
         // It is -1 when the video track format carries no frame rate.
@@ -82,6 +85,7 @@ public class VideoInfo {
             int apiVersion = Build.VERSION.SDK_INT;
             try {
                 MediaExtractor videoMediaExtractor = MediaUtil.createExtractor(videoPath);
+                try {
                 int videoTrackIndex = MediaUtil.getAndSelectVideoTrackIndex(videoMediaExtractor);
                 MediaFormat mediaFormat = videoMediaExtractor.getTrackFormat(videoTrackIndex);
                 if (mediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
@@ -89,7 +93,9 @@ public class VideoInfo {
                 } else {
                     frameRate = -1;
                 }
-                videoMediaExtractor.release();
+                } finally {
+                    videoMediaExtractor.release();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
