@@ -103,7 +103,7 @@ public class AudioDecoder {
         LFLog.d("MagicAudioDecoder", "pauseNotify lock  " + Thread.currentThread().getName());
         lock.lock();
         paused = false;
-        condition.signal();
+        condition.signalAll();
         lock.unlock();
         LFLog.d("MagicAudioDecoder", "pauseNotify unlock  " + Thread.currentThread().getName());
     }
@@ -133,15 +133,14 @@ public class AudioDecoder {
                 inputBuffer.clear();
                 int sampleSize = extractor.readSampleData(inputBuffer, 0);
                 long sampleTime = extractor.getSampleTime();
-                // advance() is called before queuing; when it returns false, an empty
-                // end-of-stream buffer is queued in place of the sample just read.
-                inputEnded = !extractor.advance();
+                // Negative flag values are passed to the codec as 0.
+                int sampleFlags = (extractor.getSampleFlags() > 0 ? extractor.getSampleFlags() : 0);
+                // The sample is queued before advance(); once no sample is left, an empty
+                // end-of-stream buffer is queued.
+                inputEnded = sampleSize < 0;
                 if (!inputEnded) {
-                    if (sampleSize >= 0) {
-                        // Negative flag values are passed to the codec as 0.
-                        int sampleFlags = (extractor.getSampleFlags() > 0 ? extractor.getSampleFlags() : 0);
-                        codec.queueInputBuffer(index, 0, sampleSize, sampleTime, sampleFlags);
-                    }
+                    codec.queueInputBuffer(index, 0, sampleSize, sampleTime, sampleFlags);
+                    extractor.advance();
                 } else {
                     codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     LFLog.d("MagicAudioDecoder", "Input audio finish.");
@@ -244,6 +243,7 @@ public class AudioDecoder {
 
     public void waitSeekTo(long time) {
         LFLog.d("MagicAudioDecoder", "waitSeekTo lock  " + Thread.currentThread().getName());
+        codecLock.lock();
         lock.lock();
         // A paused decode thread is parked in handleWait and cannot apply the seek, so the caller
         // seeks and flushes itself.
@@ -251,12 +251,16 @@ public class AudioDecoder {
             inputEnded = false;
             extractor.seekTo(time, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
             codec.flush();
+            codecLock.unlock();
         } else {
+            codecLock.unlock();
             // Otherwise the caller blocks until handleWait applies the seek and signals.
             seekPending = true;
             seekTime = time;
             try {
-                condition.await();
+                while (running && seekPending) {
+                    condition.await();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
