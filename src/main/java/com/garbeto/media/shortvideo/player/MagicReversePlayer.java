@@ -148,6 +148,9 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (audioTrackIndex == -1 && audioExtractor != null) {
+            audioExtractor.release();
+        }
 
         // Audio and video use separate extractors because each one selects a different track.
         MediaExtractor videoExtractor = null;
@@ -160,6 +163,9 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (videoTrackIndex == -1 && videoExtractor != null) {
+            videoExtractor.release();
         }
 
         // Each failure in prepare() sets a nonzero errorCode and returns before PREPARE is
@@ -202,6 +208,10 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
                 LFLog.d(TAG, "Prepare fail, can not init video decode MediaCodec");
                 // error code: video decoder init failed
                 errorCode = 2;
+                videoExtractor.release();
+                if (audioTrackIndex != -1) {
+                    audioExtractor.release();
+                }
                 return;
             }
             decoder.configure(format, surfaceOutput.getSurface(), null, 0);    // 解码并写入surfaceOutput
@@ -242,6 +252,10 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
                 LFLog.d(TAG, "Prepare fail, can not init video decode MediaCodec");
                 // error code: audio decoder init failed
                 errorCode = 3;
+                audioExtractor.release();
+                if (videoTrackIndex != -1) {
+                    videoExtractor.release();
+                }
                 return;
             }
             int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
@@ -287,6 +301,7 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
         }
         if (hasVideoTrack) {
             if (videoDecoder != null) {
+                videoDecoder.setFrameListener(this);
                 videoDecoder.start();
             }
             // Any earlier render thread is told to stop before a new one replaces it.
