@@ -102,6 +102,7 @@ public class MediaSpeedPlayer {
         public void onFrameAvailable(SurfaceTexture surfaceTexture) {
             // Only the first frame matters: it pauses playback at the start, so the first picture
             // stays on screen until resume().
+            boolean pauseNow = false;
             synchronized (frameLock) {
                 frameAvailable = true;
                 frameCount++;
@@ -109,9 +110,12 @@ public class MediaSpeedPlayer {
                     if (!resuming) {
                         firstFrame = true;
                     }
-                    pauseVideoToStart();
+                    pauseNow = true;
                     LFLog.d("MediaSpeedPlayer", "FIRST FRAME");
                 }
+            }
+            if (pauseNow) {
+                pauseVideoToStart();
             }
         }
     };
@@ -125,6 +129,7 @@ public class MediaSpeedPlayer {
             channelCount = mediaFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
             initAudioTrack();
+            bytesPlayed = 0;
             audioOutput.play();
 
             // Drop samples buffered at the old format before a new SoundTouch instance replaces
@@ -226,6 +231,7 @@ public class MediaSpeedPlayer {
             }
         } catch (Exception e) {
             LFLog.d("MediaSpeedPlayer", "Get Audio Track Fail");
+            releaseExtractor(audioExtractor);
             errorCode = 1;
             playerCallback.onError(errorCode);
             return;
@@ -242,6 +248,8 @@ public class MediaSpeedPlayer {
             }
         } catch (Exception e) {
             LFLog.d("MediaSpeedPlayer", "Get Video Track Fail");
+            releaseExtractor(audioExtractor);
+            releaseExtractor(videoExtractor);
             errorCode = 1;
             playerCallback.onError(errorCode);
             return;
@@ -249,9 +257,20 @@ public class MediaSpeedPlayer {
 
         if (audioTrackIndex == -1 && videoTrackIndex == -1) {
             LFLog.d("MediaSpeedPlayer", "Prepare fail, no track");
+            releaseExtractor(audioExtractor);
+            releaseExtractor(videoExtractor);
             errorCode = 1;
             playerCallback.onError(errorCode);
             return;
+        }
+
+        if (videoTrackIndex == -1) {
+            releaseExtractor(videoExtractor);
+            videoExtractor = null;
+        }
+        if (audioTrackIndex == -1) {
+            releaseExtractor(audioExtractor);
+            audioExtractor = null;
         }
 
         if (hasVideo) {
@@ -264,6 +283,8 @@ public class MediaSpeedPlayer {
             } catch (IOException e) {
                 e.printStackTrace();
                 LFLog.d("MediaSpeedPlayer", "Prepare fail, can not init video decode MediaCodec");
+                releaseExtractor(audioExtractor);
+                releaseExtractor(videoExtractor);
                 errorCode = 2;
                 playerCallback.onError(errorCode);
                 return;
@@ -293,6 +314,7 @@ public class MediaSpeedPlayer {
                 audioDecode.configure(audioFormat, null, null, 0);
             } catch (Exception e) {
                 LFLog.d("MediaSpeedPlayer", "Prepare fail, can not init video decode MediaCodec");
+                releaseExtractor(audioExtractor);
                 errorCode = 3;
                 playerCallback.onError(errorCode);
                 return;
@@ -533,8 +555,6 @@ public class MediaSpeedPlayer {
             bytesPlayed = 0;
             if (seekTime == 0) {
                 syncBaseUs = -1L;
-            } else {
-                syncBaseUs = System.nanoTime() / 1000L - playedUs;
             }
             state = PlayState.PAUSE;
         }
@@ -595,6 +615,12 @@ public class MediaSpeedPlayer {
      */
     private long bytesToUs(long bytes) {
         return (long) (bytes / (channelCount * 2) * 1000000L * tempo / sampleRate);
+    }
+
+    private static void releaseExtractor(MediaExtractor extractor) {
+        if (extractor != null) {
+            extractor.release();
+        }
     }
 
     private void seekAudio(long time) {
@@ -743,7 +769,7 @@ public class MediaSpeedPlayer {
             int recCount = soundTouch != null ? soundTouch.receiveSamples(soundTouchBuffer) : 0;
             while (recCount > 0) {
                 audioOutput.write(soundTouchBuffer, 0, recCount);
-                synchronized (this) {
+                synchronized (clockLock) {
                     if (PlayState.PLAY == state) {
                         bytesPlayed += recCount;
                         playedUs += bytesToUs(recCount);
