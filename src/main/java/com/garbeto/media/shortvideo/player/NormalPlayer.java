@@ -139,6 +139,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 }
             }
             initAudioTrack();
+            writtenBytes = 0;
             if (audioTrack != null) {
                 try {
                     audioTrack.play();
@@ -227,6 +228,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 LFLog.d("DebugEffectEditor", "onVideoDecode seekToForPenddingSeek(penddingSeekTime) penddingSeekTime is" + pendingSeekTime);
                 seekToPending(pendingSeekTime);
 
+                videoDecoder.queueFrame(textureFrame);
                 lock2.unlock();
                 pendingSeekTime = 0;
                 return;
@@ -447,6 +449,8 @@ public class NormalPlayer implements PlayerCallbacks {
     public synchronized void prepare() {
         LFLog.d("DebugEffectEditor", "Prepare call: " + this);
         errorCode = 0;
+        hasAudio = false;
+        hasVideo = false;
 
         // a separate extractor is opened for each track
         MediaExtractor audioExtractor = null;
@@ -461,6 +465,9 @@ public class NormalPlayer implements PlayerCallbacks {
             audioTrackIndex = -1;
             e.printStackTrace();
         }
+        if (audioTrackIndex == -1 && audioExtractor != null) {
+            audioExtractor.release();
+        }
 
         MediaExtractor videoExtractor = null;
         int videoTrackIndex;
@@ -473,6 +480,9 @@ public class NormalPlayer implements PlayerCallbacks {
         } catch (Exception e) {
             videoTrackIndex = -1;
             e.printStackTrace();
+        }
+        if (videoTrackIndex == -1 && videoExtractor != null) {
+            videoExtractor.release();
         }
 
         if (audioTrackIndex == -1 && videoTrackIndex == -1) {
@@ -511,7 +521,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 LFLog.e(TAG, "error:" + Log.getStackTraceString(e));
             }
             // The EGL core and window surface are created once and kept across later prepare
-            // calls.
+            // calls until stop releases them.
             if (renderer == null) {
                 renderer = new EglCore();
                 LFLog.d(TAG, "mSurface is null:" + (surface == null));
@@ -557,12 +567,16 @@ public class NormalPlayer implements PlayerCallbacks {
                 trackFormat.setInteger("is-adts", 1);
             }
             String mime = trackFormat.getString("mime");
-            MediaCodec codec;
+            MediaCodec codec = null;
             try {
                 codec = MediaCodec.createDecoderByType(mime);
                 codec.configure(trackFormat, null, null, 0);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (codec != null) {
+                    codec.release();
+                }
+                audioExtractor.release();
                 LFLog.d(TAG, "Prepare fail, can not init video decode MediaCodec");
                 errorCode = 3;
                 if (prepareListener != null) {
@@ -954,6 +968,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 if (displaySurface != null) {
                     renderer.destroySurface(displaySurface);
                     renderer.release();
+                    renderer = null;
                     displaySurface = null;
                     LFLog.d("DebugEffectEditor", "Stop mDisplaySurface is " + displaySurface);
                 }
