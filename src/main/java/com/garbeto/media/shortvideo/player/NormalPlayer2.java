@@ -140,6 +140,13 @@ public class NormalPlayer2 implements Player {
             e.printStackTrace();
         }
 
+        if (audioIndex == -1 && audioExtractor != null) {
+            audioExtractor.release();
+        }
+        if (videoIndex == -1 && videoExtractor != null) {
+            videoExtractor.release();
+        }
+
         // Error codes are kept and reported by start(): 1 means no track, 2 means no video
         // decoder, 3 means audio decoder setup failed.
         if (audioIndex == -1 && videoIndex == -1) {
@@ -233,6 +240,10 @@ public class NormalPlayer2 implements Player {
                 e.printStackTrace();
                 LFLog.d(TAG, "Prepare fail, can not init video decode MediaCodec");
                 errorCode = 2;
+                videoExtractor.release();
+                if (audioIndex != -1 && audioExtractor != null) {
+                    audioExtractor.release();
+                }
                 return;
             }
 
@@ -266,6 +277,9 @@ public class NormalPlayer2 implements Player {
             MediaFormat format = audioExtractor.getTrackFormat(audioIndex);
             if (format.containsKey(MediaFormat.KEY_DURATION)) {
                 audioDurationUs = format.getLong(MediaFormat.KEY_DURATION);
+                if (!hasVideo) {
+                    durationUs = audioDurationUs;
+                }
             } else {
                 LFLog.e(TAG, "no audio duration!");
             }
@@ -286,6 +300,7 @@ public class NormalPlayer2 implements Player {
                 e.printStackTrace();
                 LFLog.d(TAG, "Prepare fail, can not init video decode MediaCodec");
                 errorCode = 3;
+                audioExtractor.release();
                 return;
             }
 
@@ -720,7 +735,7 @@ public class NormalPlayer2 implements Player {
                 LFLog.e(TAG, Log.getStackTraceString(t));
             }
         }
-        if (hasBgMusic) {
+        if (hasBgMusic && bgMusicPlayer != null) {
             bgMusicPlayer.seekTo((int) (millis / 1000));
         }
     }
@@ -904,6 +919,7 @@ public class NormalPlayer2 implements Player {
         }
         if (hasVideo) {
             if (videoDecoder != null) {
+                videoDecoder.setFrameListener(videoListener);
                 videoDecoder.start();
             }
         }
@@ -1033,6 +1049,7 @@ public class NormalPlayer2 implements Player {
             }
             if(hasBgMusic && bgMusicPlayer!=null){
                 bgMusicPlayer.release();
+                bgMusicPlayer = null;
             }
             state = State.INIT;
         }
