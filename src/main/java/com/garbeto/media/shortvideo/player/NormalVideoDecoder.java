@@ -92,15 +92,15 @@ public class NormalVideoDecoder {
 
 
     /**
-     * When paused, the seek runs on the calling thread. Otherwise it is handed to the decode
-     * thread and this call blocks until performSeek() signals.
+     * When paused, the seek is left pending and the decode thread applies it in performSeek()
+     * before it feeds again, so the codec is never flushed while that thread uses it. Otherwise it
+     * is handed to the decode thread and this call blocks until performSeek() signals.
      */
     public void seekTo(long us) {
         lock.lock();
         if (paused) {
-            inputEnded = false;
-            extractor.seekTo(us, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
-            codec.flush();
+            seekPending = true;
+            seekTimeUs = us;
         } else {
             seekPending = true;
             seekTimeUs = us;
