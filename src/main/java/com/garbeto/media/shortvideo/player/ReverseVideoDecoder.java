@@ -44,7 +44,6 @@ public class ReverseVideoDecoder {
     private class ReverseDecodeThread extends Thread {
         @Override
         public void run() {
-            running = true;
             codec.start();
             // Records the first sync sample time. Decoding ends once a segment starting at or
             // before it completes.
@@ -81,6 +80,7 @@ public class ReverseVideoDecoder {
         if (running) {
             return;
         }
+        running = true;
         thread.start();
     }
 
@@ -232,8 +232,12 @@ public class ReverseVideoDecoder {
                 codec.queueInputBuffer(index, 0, 0, sampleTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                 LFLog.d("LfMedia", "Input video finish.");
             }
-            // inputEnded is set once advance() reports no further sample.
-            inputEnded = !extractor.advance();
+            // inputEnded is set once end of stream has been queued.
+            if (sampleSize < 0) {
+                inputEnded = true;
+            } else {
+                extractor.advance();
+            }
         }
     }
 
