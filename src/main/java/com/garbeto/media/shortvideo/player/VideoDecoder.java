@@ -482,11 +482,12 @@ public class VideoDecoder implements PlaybackController {
         // is called only when such a frame is found, not at end of stream.
         LFLog.d("DebugEffectEditor", "handlePauseSeek :" + to);
         codecLock.lock();
+        try {
         endOfInput = false;
         extractor.seekTo(to, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
         codec.flush();
         while (true) {
-            int inputBufferIndex = codec.dequeueInputBuffer(12000);
+            int inputBufferIndex = endOfInput ? -1 : codec.dequeueInputBuffer(12000);
             if (inputBufferIndex >= 0) {
                 ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
                 int sampleSize = extractor.readSampleData(inputBuffer, 0);
@@ -496,11 +497,11 @@ public class VideoDecoder implements PlaybackController {
                     int flags = extractor.getSampleFlags() > 0 ? extractor.getSampleFlags() : 0;
                     codec.queueInputBuffer(inputBufferIndex, 0, sampleSize,
                             presentationTimeStamp, flags);
-                }
-
-                if (!extractor.advance()) {
+                    extractor.advance();
+                } else {
                     codec.queueInputBuffer(inputBufferIndex, 0, 0, 0,
                             MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    endOfInput = true;
                     LFLog.d("EffectTextureProvider", "Input video finish.");
                 }
             }
@@ -533,13 +534,15 @@ public class VideoDecoder implements PlaybackController {
                         }
                     }
 
-                    // The loop exits only through this break, so the lock is released here.
+                    // The loop exits normally only through this break.
                     seekPending = false;
-                    codecLock.unlock();
                     LFLog.d("DebugEffectEditor", "handlePauseSeek finish");
                     break;
                 }
             }
+        }
+        } finally {
+            codecLock.unlock();
         }
     }
 
@@ -560,6 +563,7 @@ public class VideoDecoder implements PlaybackController {
         @Override
         public void run() {
             // started is volatile, so release3 clearing it ends the loop after the current pass.
+            try {
             while (started) {
                 synchronized (waitLock){
                     // Wakes any caller blocked in start().
@@ -574,7 +578,9 @@ public class VideoDecoder implements PlaybackController {
                     readOutputFrame();
                 }
             }
-            release2();
+            } finally {
+                release2();
+            }
         }
     }
 }
