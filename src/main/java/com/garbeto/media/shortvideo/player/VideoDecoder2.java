@@ -295,6 +295,7 @@ public class VideoDecoder2 implements PlaybackController {
     }
 
     private void drainOutputReverse() {
+        stateLock.lock();
         extractorLock.lock();
         reversing = true;
 
@@ -354,12 +355,13 @@ public class VideoDecoder2 implements PlaybackController {
         }
         reversing = false;
         extractorLock.unlock();
+        stateLock.unlock();
         Log.d("DebugEffectEditor", "getMediaCodecOutDataReverse end");
     }
 
     /**
-     * Frames beyond the 299-entry limit are not queued. clear() drops them together with the rest
-     * of the list.
+     * Frames beyond the 299-entry limit are not queued. Their textures go back to the renderer, and
+     * clear() empties the list.
      */
     private void flushGopFrames() {
         for (Frame textureFrame : gopFrames) {
@@ -368,6 +370,12 @@ public class VideoDecoder2 implements PlaybackController {
                     frameQueue.put(textureFrame);
                     Log.d("DebugEffectEditor", "onVideoGopEnd mTextureFrameQueue.put textureFrame pts is "
                             + textureFrame.timestampUs + " queue size is " + frameQueue.size());
+                } else {
+                    glLock.lock();
+                    eglContext.makeCurrent(eglSurface);
+                    textureRenderer.returnTexture(textureFrame.type);
+                    eglContext.makeNothingCurrent();
+                    glLock.unlock();
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -632,6 +640,7 @@ public class VideoDecoder2 implements PlaybackController {
      */
     public void handlePauseSeek(long pauseSeekTimeUs) {
         Log.d("DebugEffectEditor", "handlePauseSeek start seek to " + pauseSeekTimeUs + " duration is " + duration);
+        final long requestedPts = pauseSeekTimeUs;
         // The position is clamped to the duration so the decoder timestamp is never negative. For
         // example, 12,000,000 with a duration of 10,000,000 becomes 0.
         if (pauseSeekTimeUs > duration) {
@@ -665,9 +674,10 @@ public class VideoDecoder2 implements PlaybackController {
         mediaCodec.flush();
         int inputIndex;
         int outIndex;
+        boolean sawInputEOS = false;
         // Decode forward until the first frame at or after the seek position is shown
         while (true) {
-            inputIndex = mediaCodec.dequeueInputBuffer(12000L);
+            inputIndex = sawInputEOS ? -1 : mediaCodec.dequeueInputBuffer(12000L);
             if (inputIndex >= 0) {
                 ByteBuffer buffer = inputBuffers[inputIndex];
                 int sampleSize = extractor.readSampleData(buffer, 0);
@@ -678,9 +688,9 @@ public class VideoDecoder2 implements PlaybackController {
                         flags = extractor.getSampleFlags();
                     }
                     mediaCodec.queueInputBuffer(inputIndex, 0, sampleSize, presentationTimeUs, flags);
-                }
-                boolean sawInputEOS = !extractor.advance();
-                if (sawInputEOS) {
+                    extractor.advance();
+                } else {
+                    sawInputEOS = true;
                     mediaCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     LFLog.d("DebugEffectEditor", "Input video finish.");
                 }
@@ -716,7 +726,11 @@ public class VideoDecoder2 implements PlaybackController {
         extractorLock.unlock();
 
         // This is cleared even when no frame was delivered, so the same request is never retried.
-        seekPending = false;
+        stateLock.lock();
+        if (pendingSeekPts == requestedPts) {
+            seekPending = false;
+        }
+        stateLock.unlock();
         Log.d("DebugEffectEditor", "handlePauseSeek end");
     }
 
@@ -781,7 +795,9 @@ public class VideoDecoder2 implements PlaybackController {
                             }
                         }
                         Log.d("DebugEffectEditor", "DecodeThread  callback  onVideoDecodeFinished");
-                        frameListener.onEnd(false);
+                        if (frameListener != null) {
+                            frameListener.onEnd(false);
+                        }
                         markPaused();
                         decodeFinished = false;
                         releaseFrameQueue();
