@@ -389,6 +389,14 @@ public class AudioComposerFile {
 
         @Override
         public void onEncodeFinished(boolean isInterrupt) {
+            if(tempInput != null){
+                try {
+                    tempInput.close();
+                }catch (IOException e){
+                    LFLog.e(TAG, Log.getStackTraceString(e));
+                }
+                tempInput = null;
+            }
             // State is set before the listener is told, so it already reads INTERRUPT or FINISHED
             // inside onFinished.
             if(isInterrupt){
