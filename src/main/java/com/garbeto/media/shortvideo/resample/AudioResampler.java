@@ -42,6 +42,7 @@ public class AudioResampler {
     public boolean prepared;
     public boolean needsResample;
     public boolean finished;
+    private volatile boolean writeFailed;
 
     public ProgressOutputStream progressStream;
     public FileOutputStream outputStream;
@@ -82,6 +83,10 @@ public class AudioResampler {
         }
         if (trackIndex == -1) {
             LFLog.d("AudioDecodeResampler", "prepare fail, no track");
+            if (extractor != null) {
+                extractor.release();
+                extractor = null;
+            }
             return;
         }
         trackFormat = extractor.getTrackFormat(trackIndex);
@@ -103,6 +108,8 @@ public class AudioResampler {
             if (codec != null) {
                 codec.release();
             }
+            extractor.release();
+            extractor = null;
             LFLog.e("AudioDecodeResampler", "prepareAudioDecoder fail, can not init audio decode MediaCodec");
             return;
         }
@@ -144,6 +151,7 @@ public class AudioResampler {
             return;
         }
 
+        writeFailed = false;
         decoder.startDecoding();
         finished = false;
     }
@@ -183,6 +191,14 @@ public class AudioResampler {
             }
             catch(IOException e){
                 LFLog.e("AudioDecodeResampler", Log.getStackTraceString(e));
+            }
+
+            if (writeFailed) {
+                (new File(tempPath)).delete();
+                if (listener != null) {
+                    listener.onError();
+                }
+                return;
             }
 
             // This reads the flag after any format change, so it reflects the decoder's actual
@@ -230,6 +246,7 @@ public class AudioResampler {
             }
             catch(IOException e){
                 LFLog.e("AudioDecodeResampler", "write pcm data error:" + Log.getStackTraceString(e));
+                writeFailed = true;
             }
 
         }
