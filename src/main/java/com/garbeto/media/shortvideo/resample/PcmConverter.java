@@ -119,7 +119,7 @@ public class PcmConverter {
             switch (bpc) {
                 case 1:
                     outPut = new byte[byteNums / 2];
-                    for (int i = 0; i < outPut.length; i += 2) {
+                    for (int i = 0; i < outPut.length; i++) {
                         outPut[i] = (byte) (((short) input[i * 2] + (short) input[i * 2 + 1]) >> 1);
                     }
                     return outPut;
