@@ -71,7 +71,8 @@ public class Transcoder {
     private TranscodeListener listener;
     private long durationMs;
     /**
-     * Starts false; set to true once the muxer has started, and the shown code never resets it.
+     * Starts false; set to true once the muxer has started or failed to be created, and the shown
+     * code never resets it.
      * The audio and video threads both block on it before their first write.
      */
     private final AtomicBoolean muxerLock = new AtomicBoolean(false);
@@ -86,6 +87,9 @@ public class Transcoder {
     private boolean audioDone = false;
     private boolean videoDone = false;
     private boolean skipAudio = false;
+    private boolean finished = false;
+    private volatile boolean cancelRequested = false;
+    private boolean muxerFailed = false;
 
     /**
      * Picks which source file's metadata supplies durationMs: the audio source when true, the
@@ -105,12 +109,12 @@ public class Transcoder {
 
         @Override
         public void onAudioData(ByteBuffer audioBuffer, MediaCodec.BufferInfo bufferInfo) {
-            // Blocks until the muxer has been created, its tracks added and started, because
-            // writeSampleData cannot be used before then.
+            // Blocks until the muxer has been created, its tracks added and started, or its
+            // creation has failed, because writeSampleData cannot be used before then.
             awaitMuxerReady();
             // Checked after the wait because startMuxerIfReady may turn audio off for an
-            // "audio/ffmpeg" format; buffers arriving then are dropped.
-            if (skipAudio) {
+            // "audio/ffmpeg" format or fail to create the muxer; buffers arriving then are dropped.
+            if (skipAudio || muxerFailed) {
                 return;
             }
             long timestampUs = bufferInfo.presentationTimeUs;
@@ -124,7 +128,8 @@ public class Transcoder {
             if (timestampUs < lastTimestampUs) {
                 timestampUs = lastTimestampUs;
             }
-            audioProgress = (int) (((timestampUs - firstTimestampUs) * 100) / durationMs);
+            lastTimestampUs = timestampUs;
+            audioProgress = durationMs > 0 ? (int) (((timestampUs - firstTimestampUs) * 100) / durationMs) : 0;
             muxer.writeSampleData(outputAudioTrack, audioBuffer, bufferInfo);
             //进度回调通知
             if (listener != null) {
@@ -163,12 +168,15 @@ public class Transcoder {
         @Override
         public void onSampleData(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
             awaitMuxerReady();
+            if (muxerFailed) {
+                return;
+            }
             long timestampUs = bufferInfo.presentationTimeUs;
 
             if (firstTimestampUs == -1L) {
                 firstTimestampUs = timestampUs;
             }
-            videoProgress = (int) (((timestampUs - firstTimestampUs) * 100) / durationMs);
+            videoProgress = durationMs > 0 ? (int) (((timestampUs - firstTimestampUs) * 100) / durationMs) : 0;
             muxer.writeSampleData(outputVideoTrack, buffer, bufferInfo);
             //进度回调通知
             if (listener != null) {
@@ -218,10 +226,10 @@ public class Transcoder {
             LFLog.e(TAG, Log.getStackTraceString(e));
         }
 
-        // Both extractors must exist, but one of the two tracks may be missing.
-        if (audioExtractor == null || videoExtractor == null ||
-                (outputAudioTrack == -1 && outputVideoTrack == -1)) {
+        // Both extractors and the video track must exist, but the audio track may be missing.
+        if (audioExtractor == null || videoExtractor == null || outputVideoTrack == -1) {
             LFLog.e(TAG, "transform video fail, no track");
+            releaseResources();
             if (listener != null) {
                 listener.onError();
             }
@@ -362,11 +370,15 @@ public class Transcoder {
      * 通知视频转码过程是否完成
      */
     private synchronized void finishIfDone(boolean cancel) {
-        // Runs only on the second completion. It reports cancel or success using the flag passed
-        // by whichever stream finished last.
-        if (audioDone && videoDone) {
+        // Runs only once, on the second completion. It reports cancel if the last stream passed
+        // the cancel flag or cancel() was called, else success.
+        if (audioDone && videoDone && !finished) {
+            finished = true;
             releaseResources();
-            if (cancel) {
+            if (muxerFailed) {
+                return;
+            }
+            if (cancel || cancelRequested) {
                 if (listener != null) {
                     listener.onCancel();
                 }
@@ -409,12 +421,13 @@ public class Transcoder {
     public void cancel() {
         // Stops only the video reader. Audio ends on its own, then finishIfDone reports as above.
         if (sampleReader != null) {
+            cancelRequested = true;
             sampleReader.setStopRequested(true);
         }
     }
 
     /**
-     * Blocks until the muxer is ready for writing.
+     * Blocks until the muxer is ready for writing or has failed to be created.
      */
     private void awaitMuxerReady() {
         // The flag is tested under the same lock that notifyAll uses, so a signal sent before the
@@ -467,6 +480,8 @@ public class Transcoder {
             } catch (Exception e2) {
             }
             muxer = null;
+            muxerFailed = true;
+            signalMuxerReady();
             return;
         }
 
@@ -480,7 +495,6 @@ public class Transcoder {
             String mime = audioFormat.getString(MediaFormat.KEY_MIME);
             if (mime.equals("audio/ffmpeg")) {      //没有音频
                 hasAudio = false;
-                audioDone = true;
                 skipAudio = true;
             }
             if (hasAudio) {
