@@ -225,6 +225,8 @@ public class VideoEncoder {
                     if (listener != null) {
                         listener.onOutputFormatChanged(mediaFormat);
                     }
+                } else if (outputBufferId == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = codec.getOutputBuffers();
                 }
             }
         }
