@@ -137,6 +137,7 @@ public class VideoTransformer {
         // the output.
         if (audioTrackIndex == -1 && videoTrackIndex == -1) {
             LFLog.e(TAG, "transform video fail, no track");
+            release();
 
             if (listener != null) {
                 listener.onError();
@@ -149,6 +150,7 @@ public class VideoTransformer {
         MediaFormat audioTrack = null;
         if (audioTrackIndex != -1) {
             audioTrack = audioExtractor.getTrackFormat(audioTrackIndex);
+            durationUs = getMediaDurationMs(inputPath) * 1000;
             hasAudioTrack = true;
         } else {
             hasAudioTrack = false;
@@ -172,6 +174,7 @@ public class VideoTransformer {
             muxer = new MediaMuxer(outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         } catch (Exception e) {
             LFLog.e(TAG, Log.getStackTraceString(e));
+            release();
 
             if (listener != null) {
                 listener.onError();
@@ -362,8 +365,8 @@ public class VideoTransformer {
 
             if (listener != null) {
                 // Reports the lower of the two values so the stream that is further behind sets
-                // the pace.
-                listener.onProgress(Math.min(audioProgress, videoProgress));
+                // the pace. Without an audio track only video progress is reported.
+                listener.onProgress(audioTrackIndex == -1 ? videoProgress : Math.min(audioProgress, videoProgress));
             }
         }
 
@@ -395,7 +398,7 @@ public class VideoTransformer {
         private MediaExtractor audioExtractor;
         private MediaExtractor videoExtractor;
         private LinkedBlockingQueue<PendingSample> queue;
-        private boolean looping;
+        private volatile boolean looping;
         private boolean audioEnded = false;
         private boolean videoEnded = false;
         private SampleCallback callback;
