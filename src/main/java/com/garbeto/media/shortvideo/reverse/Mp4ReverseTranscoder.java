@@ -262,6 +262,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
         // Preparation continues as long as either an audio or a video track exists.
         if (audioTrackIndex == -1 && videoTrackIndex == -1) {
             LFLog.d(TAG, "Prepare fail, no track");
+            releaseResources();
             return ERROR_NO_TRACK;
         }
 
@@ -270,6 +271,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
         } catch (Exception e) {
             e.printStackTrace();
             LFLog.d(TAG, "Prepare fail, fai to start muxer");
+            releaseResources();
             return ERROR_MUXER;
         }
 
@@ -347,6 +349,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
             } catch (IOException e) {
                 e.printStackTrace();
                 LFLog.d(TAG, "Prepare fail, can not init decode MediaCodec");
+                releaseResources();
                 return ERROR_DECODE;
             }
 
@@ -358,6 +361,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
                 e.printStackTrace();
                 decoder.release();
                 LFLog.d(TAG, "Prepare fail, can not init encode MediaCodec");
+                releaseResources();
                 return ERROR_ENCODE;
             }
             encoder.configure(videoOutputFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -375,6 +379,10 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
                 try {
                     encoder = MediaCodec.createEncoderByType(encodeVideoMime);
                 } catch (IOException ignore1) {
+                    decoder.release();
+                    LFLog.d(TAG, "Prepare fail, can not init encode MediaCodec");
+                    releaseResources();
+                    return ERROR_ENCODE;
                 }
                 surfaceSupported = false;
                 inputSurface = null;
