@@ -63,7 +63,7 @@ public class ReverseDecoder {
 
         public boolean inputEnded;
         public boolean released;
-        public boolean stopRequested;
+        public volatile boolean stopRequested;
 
         public DecodeThread(MediaCodec codec, MediaExtractor extractor, long startTimeUs) {
             this.codec = codec;
@@ -110,11 +110,12 @@ public class ReverseDecoder {
                         flag = extractor.getSampleFlags();
                     }
                     codec.queueInputBuffer(inputIndex, 0, sampleSize, sampleTimeUs, flag);
+                    extractor.advance();
                 }
 
                 // Input keeps running past the target; the surplus is dropped by the flush in the
                 // next seekTo.
-                inputEnded = !extractor.advance();
+                inputEnded = sampleSize < 0;
                 if (inputEnded) {
                     codec.queueInputBuffer(inputIndex, 0, 0, sampleTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                     LFLog.d("LfMedia", "Input video finish.");
@@ -164,7 +165,7 @@ public class ReverseDecoder {
                             }
                         }
                     }
-                    if (stopRequested) {
+                    if (stopRequested && !released) {
                         releaseCodec();
                         if (callback != null) {
                             callback.onVideoDecodeFinish(true);
@@ -189,10 +190,13 @@ public class ReverseDecoder {
         }
 
         public void seekTo(long targetTimeUs) {
-            // A zero target stops feeding input without a flush, so the codec only drains what it
-            // already holds.
+            // A zero target leaves nothing before it to decode, so the codec is released and
+            // decoding is reported complete.
             if (targetTimeUs == 0) {
-                inputEnded = true;
+                releaseCodec();
+                if (callback != null) {
+                    callback.onVideoDecodeFinish(false);
+                }
             } else {
                 inputEnded = false;
                 this.targetTimeUs = targetTimeUs;
