@@ -150,6 +150,8 @@ public class VideoEncoder {
 
                     codec.releaseOutputBuffer(outputIndex, false);
 
+                } else if (outputIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = codec.getOutputBuffers();
                 } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                     MediaFormat newFormat = codec.getOutputFormat();
                     if (callback != null) {
