@@ -30,7 +30,9 @@ public class AudioPlayer {
     synchronized public void init(int streamType, int sampled, int channels, int bits, int size, int mode) {
         // An existing track is stopped and released first, so at most one track is held.
         if (track != null) {
-            track.stop();
+            if (track.getState() == AudioTrack.STATE_INITIALIZED) {
+                track.stop();
+            }
             track.release();
             track = null;
         }
