@@ -145,8 +145,8 @@ public class DuetRenderer extends BaseRenderer {
             int left = fitWidth - (int) (padding * scale) - (int) (windowSize * scale);
             left += (DuetRenderer.this.videoWidth - fitWidth) / 2;
             int top = topOffset;
-            top += (DuetRenderer.this.videoHeight - fitHeight) / 2;
             top *= scale;
+            top += (DuetRenderer.this.videoHeight - fitHeight) / 2;
 
             viewport = new Rect(left, top,
                     left + (int) (windowSize * scale),
