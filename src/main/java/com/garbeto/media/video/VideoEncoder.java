@@ -65,9 +65,10 @@ public class VideoEncoder {
             return;
         }
         // Turned by 180 and mirrored: the rows come upright.
+        byte[] even = cropEven(rgba, frameWidth, frameHeight);
         byte[] yuv = colorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
-                ? LFGlJni.toI420(rgba, frameWidth, frameHeight, 180, 1, true, 0)
-                : LFGlJni.toNV12(rgba, frameWidth, frameHeight, 180, 1, true, 0);
+                ? LFGlJni.toI420(even, frameWidth & ~1, frameHeight & ~1, 180, 1, true, 0)
+                : LFGlJni.toNV12(even, frameWidth & ~1, frameHeight & ~1, 180, 1, true, 0);
         int index = codec.dequeueInputBuffer(TIMEOUT_US);
         if (index < 0) {
             return;
@@ -79,6 +80,19 @@ public class VideoEncoder {
         PtsSource source = frameSource;
         long pts = source != null ? source.getPts() : System.nanoTime() / 1000;
         codec.queueInputBuffer(index, 0, length, pts, 0);
+    }
+
+    private static byte[] cropEven(byte[] rgba, int frameWidth, int frameHeight) {
+        int w = frameWidth & ~1;
+        int h = frameHeight & ~1;
+        if (w == frameWidth && h == frameHeight) {
+            return rgba;
+        }
+        byte[] out = new byte[w * h * 4];
+        for (int row = 0; row < h; row++) {
+            System.arraycopy(rgba, row * frameWidth * 4, out, row * w * 4, w * 4);
+        }
+        return out;
     }
 
     private boolean createCodec(int frameWidth, int frameHeight) {
