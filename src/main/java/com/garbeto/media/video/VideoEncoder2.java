@@ -79,10 +79,21 @@ public class VideoEncoder2 {
                 codec.start();
                 return true;
             } catch (Exception e) {
-                // The codec created before the failure is released before the exception
-                // propagates.
+                // The codec and EGL surface created before the failure are released before the
+                // exception propagates.
                 if (codec != null) {
                     codec.release();
+                    codec = null;
+                }
+                if (eglSurface != null) {
+                    eglHelper.destroySurface(eglSurface);
+                    eglSurface = null;
+                }
+                if (eglHelper != null) {
+                    eglHelper.release();
+                }
+                if (inputSurface != null) {
+                    inputSurface.release();
                 }
                 throw (RuntimeException)e;
             }
@@ -92,9 +103,10 @@ public class VideoEncoder2 {
     
     /**
      * The output thread reads codec as soon as it runs, so this must follow a successful
-     * startEncoding; a Thread can be started only once.
+     * startEncoding; a Thread can be started only once, so each call starts a new one.
      */
     public void startDraining() {
+        outputThread = new OutputDrainThread();
         outputThread.start();
     }
 
@@ -181,6 +193,8 @@ public class VideoEncoder2 {
                     if (listener != null) {
                         listener.onOutputFormatChanged(mediaFormat);
                     }
+                } else if (outIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                    outputBuffers = codec.getOutputBuffers();
                 } else {
                     try {
                         Thread.sleep(10);
