@@ -48,8 +48,8 @@ public class VideoSource {
 
     public boolean open(String path) {
         this.path = path;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             // parseInt fails on missing metadata; the catch below then makes open return false.
             width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -63,13 +63,17 @@ public class VideoSource {
                 height = width;
                 width = tmp;
             }
-            retriever.release();
             player.setSourcePath(this.path);
             player.prepare();
             this.prepared = true;
             return true;
         } catch (Exception ex) {
             return false;
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception ignored) {
+            }
         }
     }
 
