@@ -47,6 +47,7 @@ public class HeadsUpView extends LinearLayout {
     public SwipeDirection swipeDirection = SwipeDirection.NONE; //滑动方向 
     public int pointerId; 
     public int maxFlingVelocity;
+    private boolean verticalDismissed;
 
     /**
      * Half the screen width; a horizontal offset this large fades the card to alpha 0. For
@@ -127,9 +128,10 @@ public class HeadsUpView extends LinearLayout {
         mVelocityTracker.addMovement(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // downX is relative to the view, while moves use the raw screen x.
-                downX = ev.getX();
+                // downX uses the raw screen x, like the moves.
+                downX = ev.getRawX();
                 downRawY = ev.getRawY();
+                verticalDismissed = false;
                 pointerId = ev.getPointerId(0);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -138,7 +140,8 @@ public class HeadsUpView extends LinearLayout {
                 switch (swipeDirection) {
                     case VERTICAL:
                         // Only upward movement over 20 px dismisses; dragging down does nothing.
-                        if ((downRawY - touchRawY) > 20) {
+                        if (!verticalDismissed && (downRawY - touchRawY) > 20) {
+                            verticalDismissed = true;
                             dismiss(false);
                             return true;
                         }
@@ -169,20 +172,20 @@ public class HeadsUpView extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 // Velocity in px per second, capped at the system maximum fling speed.
                 mVelocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                int veloctiyY = (int) mVelocityTracker.getYVelocity(pointerId);
+                int veloctiyX = (int) mVelocityTracker.getXVelocity(pointerId);
                 // No direction chosen means a tap, which dismisses.
                 if (swipeDirection == SwipeDirection.NONE) {
                     dismiss(true);
                     return true;
                 } else if (swipeDirection != SwipeDirection.VERTICAL) {
-                    // Adds the vertical fling speed to the offset, in the offset's sign. For
+                    // Adds the horizontal fling speed to the offset, in the offset's sign. For
                     // example, with threshold 540, offset 200 plus speed 400 gives 600 and slides
                     // off right. Offset 200 plus speed 100 gives 300 and snaps back to 0.
                     float velocityOffset;
                     if (swipeOffset > 0) {
-                        velocityOffset = (float) (swipeOffset + Math.abs(veloctiyY));
+                        velocityOffset = (float) (swipeOffset + Math.abs(veloctiyX));
                     } else {
-                        velocityOffset = (float) (swipeOffset - Math.abs(veloctiyY));
+                        velocityOffset = (float) (swipeOffset - Math.abs(veloctiyX));
                     }
                     float startAlpha, targetAlpha;
                     if (velocityOffset <= -dismissThreshold) {
@@ -205,6 +208,15 @@ public class HeadsUpView extends LinearLayout {
                     // Reset so the next gesture starts from offset 0.
                     swipeOffset = 0;
                 }
+                swipeDirection = SwipeDirection.NONE;
+                return true;
+            case MotionEvent.ACTION_CANCEL:
+                if (swipeDirection == SwipeDirection.HORIZONTAL) {
+                    float cancelAlpha = 1 - Math.abs(swipeOffset) / dismissThreshold;
+                    cancelAlpha = (cancelAlpha >= 0) ? cancelAlpha : 0;
+                    animateSwipe(swipeOffset, 0, cancelAlpha, 1f);
+                }
+                swipeOffset = 0;
                 swipeDirection = SwipeDirection.NONE;
                 return true;
         }
@@ -238,6 +250,7 @@ public class HeadsUpView extends LinearLayout {
             } catch (IllegalStateException exception) {
                 exception.printStackTrace();
             }
+            mVelocityTracker = null;
         }
         if (listener != null) {
             ((HeadsUpWindow)listener).handleNotificationAction(isANR,false);
