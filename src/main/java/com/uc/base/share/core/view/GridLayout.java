@@ -236,7 +236,7 @@ public class GridLayout extends ViewGroup {
           cl = availableWidth - paddingRight - childWidthX;
           cr = availableWidth - paddingRight;
         } else {
-          cl = paddingLeft + x * childWidth + (x - 1) * columnMargin + (childWidth - childWidthX) / 2;
+          cl = paddingLeft + x * childWidth + x * columnMargin + (childWidth - childWidthX) / 2;
           cr = cl + childWidthX;
         }
       } else {
