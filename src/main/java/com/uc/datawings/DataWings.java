@@ -320,19 +320,30 @@ public class DataWings {
           build2.append("`").append(e.getKey()).append("=").append(e.getValue());
         }
       }
-      if (lat != null)
+      if (lat != null) {
         StringFormatter.appendParam(buffer, title, "lt", "=", lat);
-      title = "`";
-      if (ct != null)
-        StringFormatter.appendParam(buffer, "`", "ct", "=", ct);
-      if (evc != null)
+        title = "`";
+      }
+      if (ct != null) {
+        StringFormatter.appendParam(buffer, title, "ct", "=", ct);
+        title = "`";
+      }
+      if (evc != null) {
         StringFormatter.appendParam(buffer, title, "ev_ct", "=", evc);
-      if (ea != null)
+        title = "`";
+      }
+      if (ea != null) {
         StringFormatter.appendParam(buffer, title, "ev_ac", "=", ea);
-      if (el != null)
+        title = "`";
+      }
+      if (el != null) {
         StringFormatter.appendParam(buffer, title, "ev_lb", "=", el);
-      if (ei != null)
+        title = "`";
+      }
+      if (ei != null) {
         StringFormatter.appendParam(buffer, title, "ev_id", "=", ei);
+        title = "`";
+      }
       if (pg != null)
         StringFormatter.appendParam(buffer, title, "page", "=", pg);
       buffer.append(build2);
