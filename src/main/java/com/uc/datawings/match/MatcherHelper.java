@@ -55,7 +55,7 @@ public class MatcherHelper {
                 }
 
                 // 文件类型校验
-                if (config[0] != (byte)'h' && config[1] != (byte)'c' && config[2] != (byte)'f' && config[3] != (byte)'g') {
+                if (config[0] != (byte)'h' || config[1] != (byte)'c' || config[2] != (byte)'f' || config[3] != (byte)'g') {
                     return null;
                 }
 
