@@ -64,8 +64,6 @@ public abstract class AbstractJobService extends JobService {
 			ResidentStats.flush("alarm_rcv");
 			if (triggerTm > 0) {
 				long now = System.currentTimeMillis();
-				getProcessContext().descriptor.getProcessClzName();
-				ResidentStats.flush("alarm_rcv");
 				CommonUtils.flushInfoLog("process_jobservice", String.format(Locale.ENGLISH, "Job need trigger at %d, actually trigger at %d", triggerTm, now));
 			}
 			Message2 message = Message2.obtainSystemMessage((short) 302, null, null);
