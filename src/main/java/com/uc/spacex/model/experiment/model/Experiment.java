@@ -203,6 +203,15 @@ public class Experiment implements ScenarioListener, Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int result = id != null ? id.hashCode() : 0;
+        result = 31 * result + (scenarioId != null ? scenarioId.hashCode() : 0);
+        result = 31 * result + (beginTime != null ? beginTime.hashCode() : 0);
+        result = 31 * result + (endTime != null ? endTime.hashCode() : 0);
+        return result;
+    }
+
     public List<Filter> getFilter() {
         return filter;
     }
