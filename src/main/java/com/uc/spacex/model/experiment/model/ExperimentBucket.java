@@ -72,4 +72,10 @@ public class ExperimentBucket implements ScenarioCallback, Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        int result = bucketId != null ? bucketId.hashCode() : 0;
+        return 31 * result + (params != null ? params.hashCode() : 0);
+    }
+
 }
