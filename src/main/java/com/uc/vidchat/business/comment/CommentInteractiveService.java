@@ -156,7 +156,9 @@ public class CommentInteractiveService
      */
     public void insertAudioComment(AudioComment comment) {
         if (currentProduct != null) {
-            currentProduct.getAudioComment().getCommentList().add(0, comment);
+            if (currentProduct.getAudioComment() != null) {
+                currentProduct.getAudioComment().getCommentList().add(0, comment);
+            }
             int commentCount = currentProduct.getTotalOfLocalComments() + 1;
             currentProduct.setTotalOfLocalComments(commentCount);
 
@@ -176,7 +178,9 @@ public class CommentInteractiveService
             // updatePlayback aborts if any visible holder is not laid out yet, so the start waits
             // 500 ms after the scroll to the top.
             callbacks.mainThread.executeDelayed(() -> {
-                updatePlayback(0, PlayTrigger.RECODE);
+                if (binding != null) {
+                    updatePlayback(0, PlayTrigger.RECODE);
+                }
             }, 500L);
         } else {
             Log.w("CI.Service", "insert audio comment is early than onSelect");
@@ -228,7 +232,7 @@ public class CommentInteractiveService
 
     /**
      * pauseType becomes the reported apEvent: "2" from scrolling, "4" from lifecycle pause. A
-     * missing holder returns before the player is touched.
+     * missing holder is skipped, and the player is stopped in any case.
      */
     public void pausePlayback(String pauseType) {
         // Pause every visible holder that is playing.
@@ -240,7 +244,7 @@ public class CommentInteractiveService
                     (AudioCommentViewHolder) binding.commentList.findViewHolderForLayoutPosition(index);
             if (holder == null) {
                 // At least one VH between first & last visible not available.
-                return;
+                continue;
             }
             // Ordinal 1 is the holder's playing state.
             if (holder.state.ordinal() == 1) {
@@ -356,14 +360,18 @@ public class CommentInteractiveService
                 VideoProduct product = currentProduct;
                 // Asks for more once at most 3 comments remain from the target. Example: 10
                 // comments, target 7 leaves 3, so a load is requested. lastIndex -1 stops loading.
-                if (product.getAudioComment().getLastIndex() != -1 && moreLoader != null
+                if (product.getAudioComment() != null
+                        && product.getAudioComment().getLastIndex() != -1 && moreLoader != null
                         && product.getAudioComment().getCommentList().size() - targetIndex <= 3) {
                     moreLoader.onProductUpdated(product, product.getAudioComment().getLastIndex());
                 }
             } else {
                 // Other visible rows that were playing get an end report before they stop.
                 if (holder.state.ordinal() == 1) {
+                    int selectedIndex = playingIndex;
+                    playingIndex = index;
                     reportPrePlayEvent(preAudio, trigger.ordinal() != 2 ? "1" : "0", preAudio.segmentStart, "0");
+                    playingIndex = selectedIndex;
                 }
                 holder.onStop();
             }

@@ -123,7 +123,11 @@ public class CommentInteractiveService implements
       layoutManager.scrollToPosition(0);
       // The delay lets the scroll to position 0 settle before playComment looks up holders.
       // playComment gives up as soon as a holder in its range is null.
-      scheduler.mainThread.executeDelayed(() -> playComment(0, PlayTrigger.RECODE), 500L);
+      scheduler.mainThread.executeDelayed(() -> {
+        if (binding != null) {
+          playComment(0, PlayTrigger.RECODE);
+        }
+      }, 500L);
     } else {
       // Without a product, the comment is not inserted anywhere.
       Log.w("CI.Service", "insert audio comment is early than onSelect");
