@@ -109,7 +109,9 @@ public class CommentInteractiveService implements
       // The new comment goes first in the product's list and in the adapter's list. Local
       // additions are counted apart from the server total, and the title shows the sum, e.g. 10 +
       // 2 = 12.
-      currentProduct.getAudioComment().getCommentList().add(0,product);
+      if (currentProduct.getAudioComment() != null) {
+        currentProduct.getAudioComment().getCommentList().add(0,product);
+      }
       currentProduct.setTotalOfLocalComments(currentProduct.getTotalOfLocalComments() + 1);
       binding.titleText.setText(String.format(
           CommonUtils.get().getString(2131886311),
@@ -169,7 +171,7 @@ public class CommentInteractiveService implements
       AudioCommentViewHolder vh = (AudioCommentViewHolder) binding.commentList
           .findViewHolderForLayoutPosition(i);
       if (vh == null) {
-        return;
+        continue;
       }
       // Ordinal 1 is the holder state that playComment handles as playing, so only such holders
       // are reported before stopping.
@@ -278,7 +280,8 @@ public class CommentInteractiveService implements
         }
         // A lastIndex of -1 disables paging. Otherwise a page is requested when 3 or fewer
         // comments remain from position, e.g. 20 comments at position 17.
-        if (currentProduct.getAudioComment().getLastIndex() != -1) {
+        if (currentProduct.getAudioComment() != null
+            && currentProduct.getAudioComment().getLastIndex() != -1) {
           if (loadMoreListener != null
               && currentProduct.getAudioComment().getCommentList().size() - position <= 3) {
             loadMoreListener.onProductUpdated(currentProduct,
@@ -288,7 +291,10 @@ public class CommentInteractiveService implements
       } else {
         // Only the selected holder keeps playing; any other playing one is reported and stopped.
         if (vh.state.ordinal() == 1) {
+          int selectedIndex = playingIndex;
+          playingIndex = i;
           reportPlayStart(previousState, trigger.ordinal() != 2 ? "1" : "0",previousState.lastTickTime, "0");
+          playingIndex = selectedIndex;
         }
         vh.onStop();
       }
