@@ -315,7 +315,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, Player.Eve
 
     // The player is bound even when this check fails; then no media source is created.
     if (productList == null
-        || productList.size() < ((VideoDetailViewHolder) playerHolder).getPosition()) {
+        || productList.size() <= ((VideoDetailViewHolder) playerHolder).getPosition()) {
       Log.w("DVP.Service", "onSelectContainer illegal inner ref");
       return;
     }
@@ -361,6 +361,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, Player.Eve
       player.prepare(mediaSource, true, true);
       player.setPlayWhenReady(true);
     } else {
+      mediaSource = null;
       Log.w("DVP.Service", "onSelectContainer video play can not play because of null httpUrl");
     }
   }
