@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -54,9 +55,9 @@ public class FeedbackActivity extends DaggerAppCompatActivity {
         toolbar.setNavigationOnClickListener(v -> finish());
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        // webView is assigned only on a fresh start. After recreation from saved state, it stays
-        // null, no page is loaded, and onDestroy skips the teardown.
-        if (savedInstanceState == null) {
+        // webView is assigned and the page is loaded each time the activity is created, including
+        // after recreation from saved state.
+        if (webView == null) {
             webView = findViewById(R.id.common_web_view);
 
             webView.getSettings().setJavaScriptEnabled(true);
@@ -106,7 +107,7 @@ public class FeedbackActivity extends DaggerAppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        UTAnalytics.s_instance.getDefaultTracker().pageAppear(this, "page_vidchat_chat");
+        UTAnalytics.s_instance.getDefaultTracker().pageAppear(this, "page_vidchat_feedback");
     }
 
     @Override
@@ -125,10 +126,12 @@ public class FeedbackActivity extends DaggerAppCompatActivity {
 
     @Override
     public void onDestroy() {
-        // The null check matters because webView is never set when the activity was restored from
-        // saved state.
+        // The null check guards against a webView that was never set or was already released.
         if (webView != null) {
             webView.removeAllViews();
+            if (webView.getParent() != null) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
             webView.destroy();
             webView = null;
         }
