@@ -398,7 +398,8 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
         this.playerView = playerView;
         ((VideoProductHolder) this.playerView).bindPlayer(player);
         // The view's position must index into products, or nothing is played.
-        if (null != products && products.size() > ((VideoProductHolder) playerView).getAdapterPosition()) {
+        if (null != products && ((VideoProductHolder) playerView).getAdapterPosition() >= 0
+                && products.size() > ((VideoProductHolder) playerView).getAdapterPosition()) {
             VideoProduct product = products.get(((VideoProductHolder) this.playerView).getAdapterPosition());
             // The do-while(false) lets at most one report run. A started, non-loading video gets
             // an end report, and a video still loading gets a stop report ("2"). If neither
@@ -451,6 +452,7 @@ public class ForumVideoPlaybackService implements LifecycleObserver, Player.Even
                         product.getForumEntity().getId(), product.getRecoTm());
 
             } else {
+                mediaSource = null;
                 Log.w(TAG, "onSelectContainer video play can not play because of null httpUrl");
             }
         } else {
