@@ -24,6 +24,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -42,7 +43,7 @@ public class ImageReaderActivity extends BasePreviewActivity {
             if (viewIndex >= 0) {
                 // Reports the page visible at this moment. For example, after swiping to the third
                 // image the data is {'index':2}.
-                String data = String.format("{'index':%d}", mPager.getCurrentItem());
+                String data = String.format(Locale.ROOT, "{'index':%d}", mPager.getCurrentItem());
                 WeakReference<WebView> reference = JsBridgeService.InstanceHolder.INSTANCE.webViews.get(viewIndex);
                 JsBridgeService.emitEvent(reference != null ? reference.get() : null, jsCallback, data);
             }
