@@ -1,6 +1,7 @@
 package com.uc.vidchat.business.privacyprolicy;
 
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -33,7 +34,7 @@ public class PrivacyPolicyActivity extends DaggerAppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        if (savedInstanceState == null) {
+        if (webView == null) {
             webView = findViewById(R.id.id_privacy_policy_wv);
             webView.getSettings().setJavaScriptEnabled(true);
             String pageURL = "";
@@ -84,6 +85,9 @@ public class PrivacyPolicyActivity extends DaggerAppCompatActivity {
     public void onDestroy() {
         if (webView != null) {
             webView.removeAllViews();
+            if (webView.getParent() != null) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
             webView.destroy();
             webView = null;
         }
