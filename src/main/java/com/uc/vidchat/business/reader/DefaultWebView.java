@@ -209,11 +209,11 @@ public class DefaultWebView extends WebView {
 
     @Override
     public void destroy() {
-        super.destroy();
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(this);
         }
+        super.destroy();
     }
 
     public void onFileChosen(Uri[] uris) {
