@@ -172,10 +172,14 @@ public class ReaderActivity extends BaseActivity {
                     UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, this.pageProperties);
                     if (pageEvent.params.containsKey("rd_height_px")) {
                         Object heightValue = pageEvent.params.get("rd_height_px");
-                        // rd_height_px must be a decimal integer string, since Integer.parseInt
-                        // throws NumberFormatException on anything else; renderHeightPx keeps -1
+                        // An rd_height_px that is not a decimal integer string is ignored and
+                        // renderHeightPx keeps its previous value; renderHeightPx keeps -1
                         // until a type 4 event carries this key.
-                        renderHeightPx = Integer.parseInt((String) heightValue);
+                        try {
+                            renderHeightPx = Integer.parseInt((String) heightValue);
+                        } catch (NumberFormatException e) {
+                            Log.w("ReaderActivity", "invalid rd_height_px " + heightValue);
+                        }
                     }
                 }
                 return;
