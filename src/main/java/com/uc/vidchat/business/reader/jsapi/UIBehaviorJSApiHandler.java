@@ -193,6 +193,10 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             } else {
                 // Show only reselects a stored input by id.
                 this.activeInput = this.inputInstances.get(request.args.get("id").getAsString());
+                if (this.activeInput == null) {
+                    res.errorMessage = "No such input.";
+                    return res;
+                }
             }
             // Each create or show opens a new dialog. Its events go to whichever input is active
             // when they fire.
@@ -249,7 +253,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
         if (this.activeInput != null) {
             this.activeInput.value = value;
             WebView webView = (WebView) this.activeInput.webView.get();
-            if (webView != null) {
+            if (webView != null && this.activeInput.events != null) {
                 switch (eventType) {
                     case 1:
                         callback = this.activeInput.events.onShow;
