@@ -96,6 +96,7 @@ public final class OnBoardingService implements LifecycleObserver {
                 this.guidePopup.setFocusable(true);
                 this.guidePopup.setOutsideTouchable(true);
                 this.guidePopup.setTouchable(true);
+                this.guidePopup.update();
                 this.hintOnePending = false;
             }
             if (step == 4 && this.tipPopup != null && this.hintTwoPending) {
@@ -103,6 +104,7 @@ public final class OnBoardingService implements LifecycleObserver {
                 this.tipPopup.setFocusable(true);
                 this.tipPopup.setOutsideTouchable(true);
                 this.tipPopup.setTouchable(true);
+                this.tipPopup.update();
                 this.hintTwoPending = false;
             }
             // Destroy also clears the flag, so a hint that was never reached is not shown in later
@@ -117,6 +119,15 @@ public final class OnBoardingService implements LifecycleObserver {
     public final void onDestroy() {
         if (this.enabled) {
             AppPreferences.Companion.setBoolean("9d4a750f39133839e7eec920dc7f7bf1", false);
+            this.handler.removeCallbacksAndMessages(null);
+            if (this.guidePopup != null) {
+                this.guidePopup.dismiss();
+                this.guidePopup = null;
+            }
+            if (this.tipPopup != null) {
+                this.tipPopup.dismiss();
+                this.tipPopup = null;
+            }
         }
     }
 }
