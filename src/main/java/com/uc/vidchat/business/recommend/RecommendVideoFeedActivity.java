@@ -197,10 +197,9 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         UTAnalytics.getInstance().turnOffAutoPageTrack();
 
-        // Everything below is built only on a fresh start. With a saved state, binding, adapter
-        // and services stay unset, so the intent handling after this block finds feedAdapter null
-        // and adds nothing.
-        if (savedInstanceState == null) {
+        // Everything below is built on every create, recreation included, so binding, adapter
+        // and services are set before the intent handling after this block runs.
+        {
             viewModel = ViewModelProviders.of(this, viewModelFactory).get(VideoFeedViewModel.class);
             audioCommentViewModel = ViewModelProviders.of(this, viewModelFactory).get(AudioCommentViewModel.class);
 
@@ -285,7 +284,10 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
                     // Only videos requested through addItemFromIntent are placed. Any other result
                     // from this source is ignored.
                     if (pendingItemIndexes.containsKey(String.valueOf(video.data.getItemId()))) {
-                        int index = pendingItemIndexes.get(String.valueOf(video.data.getItemId()));
+                        int index = findPlaceholderIndex(video.data.getItemId());
+                        if (index == -1) {
+                            return;
+                        }
                         feedAdapter.replaceProduct(index, video.data);
                         // Selection runs again only if the user is still on that page, so the
                         // title and comment count come from the full video.
@@ -426,6 +428,17 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
         UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(this,map);
         // 开启页面点击和曝光跟踪
         UTTeamWork.getInstance().startExpoTrack(this);
+    }
+
+    private int findPlaceholderIndex(long itemId) {
+        List<VideoProduct> data = feedAdapter.getData();
+        for (int i = 0; i < data.size(); i++) {
+            VideoProduct p = data.get(i);
+            if (p.getItemId() == itemId && p.getForumEntity() != null && p.getForumEntity().getId() == -1L) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     public static int getCurrentIndex(RecommendVideoFeedActivity activity) {
