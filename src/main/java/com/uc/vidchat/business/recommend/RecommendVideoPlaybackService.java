@@ -464,7 +464,8 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
 
         // The holder's index must be inside products. Otherwise nothing is played and only a
         // warning is logged.
-        if (products != null && products.size() > ((VideoViewHolder) view).getAdapterPosition()) {
+        if (products != null && ((VideoViewHolder) view).getAdapterPosition() >= 0
+            && products.size() > ((VideoViewHolder) view).getAdapterPosition()) {
             VideoProduct product = products.get(((VideoViewHolder) playerView).getAdapterPosition());
             // A started previous video gets its end event. A clone is passed because
             // reportSwitchOut resets the live playState.
@@ -515,6 +516,7 @@ public class RecommendVideoPlaybackService implements LifecycleObserver, Player.
                     product.getRecoTm());
             }
             else {
+                mediaSource = null;
                 Log.w("RVP.Service", "onSelectContainer video play can not play because of null httpUrl");
             }
         }
