@@ -71,8 +71,8 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             dataBinding.logoutEntry.setOnClickListener(this)
             dataBinding.toolbar.setNavigationOnClickListener(BackClickListener(this))
         }
-        // The fragment is the lifecycle owner, so updates stop once it is destroyed.
-        this.viewModel!!.getAccountInfo().observe(this, AccountInfoObserver(this))
+        // The view is the lifecycle owner, so updates stop once it is destroyed.
+        this.viewModel!!.getAccountInfo().observe(viewLifecycleOwner, AccountInfoObserver(this))
     }
 
     override fun onClick(view: View?) {
@@ -217,7 +217,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                     // showing, so later calls skip this block.
                     val context = userCenterFragment2.binding!!.root.context
                     val textView = TextView(context)
-                    textView.setPadding(DensityUtils.dpToPx(12.0f), DensityUtils.dpToPx(12.0f), DensityUtils.dpToPx(12.0f), 12)
+                    textView.setPadding(DensityUtils.dpToPx(12.0f), DensityUtils.dpToPx(12.0f), DensityUtils.dpToPx(12.0f), DensityUtils.dpToPx(12.0f))
                     textView.gravity = 16
                     textView.setBackgroundResource(R.drawable.recommend_tips_bg)
                     textView.setText(R.string.profile_avatar_tip)
