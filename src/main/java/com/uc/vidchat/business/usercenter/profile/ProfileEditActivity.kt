@@ -93,7 +93,7 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
                     uploadInfo = true
                 }
                 val description = binding.descEdit.text.toString()
-                if (description != accountInfo.description) {
+                if (description != accountInfo.description.orEmpty()) {
                     req.description = description
                     uploadInfo = true
                 }
