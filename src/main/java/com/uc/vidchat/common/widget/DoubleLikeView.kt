@@ -81,7 +81,7 @@ class DoubleLikeView : View, ValueAnimator.AnimatorUpdateListener, Animator.Anim
             // Each frame moves a heart through fade-in, bounce, hold, grow-and-fade and final fade phases
             heart.step++
             if (heart.step in 1..2) {
-                heart.alpha = heart.step * 2 / 1.0f
+                heart.alpha = heart.step / 2f
                 heart.scale = 1f
                 (heart.heartDrawable.drawable as BitmapDrawable).paint.alpha = (heart.alpha * 0xff).toInt()
             } else if (heart.step in 3..6) {
@@ -174,7 +174,7 @@ class DoubleLikeView : View, ValueAnimator.AnimatorUpdateListener, Animator.Anim
         fun addHeart(event: MotionEvent) {
             lastTapTime = System.currentTimeMillis()
             if (doubleLikeListener != null) doubleLikeListener!!.onDoubleLike()
-            val heart = HeartItem(event.rawX, event.rawY, randomHeartLevel())
+            val heart = HeartItem(event.x, event.y, randomHeartLevel())
             hearts.add(heart)
             if (!animator.isStarted) {
                 animator.start()
