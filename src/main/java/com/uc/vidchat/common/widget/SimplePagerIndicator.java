@@ -80,6 +80,9 @@ public class SimplePagerIndicator extends View implements ViewPager.OnPageChange
 		ViewPager viewPager = getRootView().findViewById(pagerId);
 		if (viewPager != null) {
 			setupViewPager(viewPager);
+		} else if (this.viewPager != null) {
+			this.viewPager.removeOnPageChangeListener(this);
+			this.viewPager.addOnPageChangeListener(this);
 		}
 	}
 
@@ -100,6 +103,10 @@ public class SimplePagerIndicator extends View implements ViewPager.OnPageChange
 		// No dots until an adapter is attached.
 		if (dots.size() == 0) {
 			return;
+		}
+		for (PageDot dot : dots) {
+			dot.size = unselectedSize;
+			dot.color = unselectedColor;
 		}
 		final PageDot curDot = dots.get(position);
 		// As the offset goes from 0 to 1, this dot shrinks and fades toward the unselected look
@@ -128,6 +135,8 @@ public class SimplePagerIndicator extends View implements ViewPager.OnPageChange
 	@Override
 	public void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		if (viewPager != null)
+			viewPager.removeOnPageChangeListener(this);
 		if (viewPager != null && viewPager.getAdapter() != null)
 			viewPager.getAdapter().unregisterDataSetObserver(dataSetObserver);
 	}
