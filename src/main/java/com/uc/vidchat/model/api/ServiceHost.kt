@@ -7,13 +7,14 @@ import app.cms.CmsManager
 import com.uc.framework.cms.CmsResourceData
 import app.config2.DynamicConfig
 import io.reactivex.schedulers.Schedulers
+import java.util.Collections
 
 /**
  * Maps server names to hosts from the CMS subject "server_host"; lookups fall back to
  * DynamicConfig.
  */
 @SuppressLint("CheckResult")
-class ServiceHost private constructor(private val serverHosts:MutableMap<String,ServerHostItem> = HashMap()) {
+class ServiceHost private constructor(private val serverHosts:MutableMap<String,ServerHostItem> = Collections.synchronizedMap(HashMap())) {
     init {
         CmsManager.getInstance().getResourceSubject("server_host")
                 .map { @Suppress("UNCHECKED_CAST") (CmsManager.parseResource(ServiceHostData::class.java, it) as CmsResourceData<ServiceHostData>) }
