@@ -31,7 +31,7 @@ public class RequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBui
     }
 
     public RequestBuilder<TranscodeType> cloneCurrent() {
-        return (RequestBuilder) super.dontAnimate();
+        return (RequestBuilder) super.clone().dontAnimate();
     }
 
     public RequestBuilder<TranscodeType> applyStrategy(DiskCacheStrategy strategy) {
