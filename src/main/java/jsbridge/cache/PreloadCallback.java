@@ -55,13 +55,14 @@ public class PreloadCallback implements Callback {
                     preloadRecord.responseRecord.responseHeaders.put(name, headers.get(name));
                 }
             }
-            // If reading the body throws, doneLoading is skipped and only the stack trace is
-            // printed. Status and headers stay set on the record.
+            // If reading the body throws, doneLoading is skipped, the stack trace is printed and
+            // the load is cancelled. Status and headers stay set on the record.
             try {
                 preloadRecord.responseRecord.data = response.body().bytes();
                 this.factory.doneLoading(preloadRecord.url, preloadRecord.responseRecord, 0L);
             } catch (IOException e) {
                 e.printStackTrace();
+                this.factory.cancelLoading(preloadRecord.url, preloadRecord.responseRecord, 0L);
             }
         }
     }
