@@ -52,6 +52,7 @@ public final class PageVideoPlayback {
       }
     }
 
+    this.videoProduct = null;
     this.currentHolder = this.holders.get(position);
     PageHolder holder = this.currentHolder;
     if (holder != null) {
@@ -61,8 +62,8 @@ public final class PageVideoPlayback {
     }
 
     this.currentPage = position;
-    // Read after the holder event, so a product set during that call is used. Otherwise the last
-    // product stays.
+    // Read after the holder event, so a product set during that call is used. Otherwise it
+    // stays null.
     VideoProduct product = this.videoProduct;
     if (product != null) {
       String videoUrl = product.getVideoUrl();
