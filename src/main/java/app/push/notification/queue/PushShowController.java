@@ -307,7 +307,8 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
                     }
                 } else {
                     if (willOpenTracker.willOpenMsgIds.contains(msgId)) {
-                        willOpenTracker.willOpenMsgIds.remove(msgId);
+                        while (willOpenTracker.willOpenMsgIds.remove(msgId)) {
+                        }
                         PushPrefs.setWillOpenFlag(context, msgId, false);
                         PushPrefs.saveWillOpen(context, msgId, notificationId, false);
                     }
