@@ -68,7 +68,7 @@ public class UploadCommentObserver implements SingleObserver<UploadResponse> {
         RequestBody body =
             RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
         Call<StringResponse> call = repository.feedApi.addComment(body, header);
-        // execute is synchronous and blocks the calling thread; an IOException is only logged.
+        // execute is synchronous and blocks the calling thread; an IOException reports "4".
         try {
           // We just submit the comment.
           // The response is not read.
@@ -76,6 +76,8 @@ public class UploadCommentObserver implements SingleObserver<UploadResponse> {
         } catch (IOException e) {
           e.printStackTrace();
           Log.e("RVF.Repository", "addComment occur error: " + e);
+          repository.reportBottomExposure(product, dur, "4");
+          return;
         }
       }
 
