@@ -80,7 +80,8 @@ public class AudioEncoder2 {
             }
 
             MediaCodec.BufferInfo cloneInfo = new MediaCodec.BufferInfo();
-            cloneInfo.set(queueOffset, chunkSize, info.presentationTimeUs, info.flags);
+            cloneInfo.set(queueOffset, chunkSize, info.presentationTimeUs,
+                    dataLeft > chunkSize ? info.flags & ~MediaCodec.BUFFER_FLAG_END_OF_STREAM : info.flags);
             EncodedChunk encodedChunk = MediaUtil.clone(data, cloneInfo);
             try {
                 // The queue is unbounded, so put never waits for the input thread to catch up.
