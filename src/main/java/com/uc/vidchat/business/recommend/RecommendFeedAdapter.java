@@ -185,7 +185,7 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
         // The old size is the index of the first appended item.
         int positionStart = data.size();
         data.addAll(products);
-        notifyItemInserted(positionStart);
+        notifyItemRangeInserted(positionStart, products.size());
     }
 
     public List<VideoProduct> getData() {
