@@ -81,7 +81,7 @@ object CrashHandler: Thread.UncaughtExceptionHandler {
                     it.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     // With FLAG_ONE_SHOT the pending intent can fire only once. With no launch
                     // intent, no alarm is set and the app just exits.
-                    val pendingIntent = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_ONE_SHOT)
+                    val pendingIntent = PendingIntent.getActivity(context, 0, it, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
                     set(AlarmManager.RTC, System.currentTimeMillis() + restartDelay, pendingIntent)
                 }
             } catch (e: Exception) {}
