@@ -179,15 +179,8 @@ public class DebugScreenTest {
         DynamicConfig.Companion.set("debug_robot_url", server.url("/robot").toString());
         server.enqueue(new MockResponse().setBody("{\"success\":true,\"url\":\"http://files.test/l.zip\"}"));
         server.enqueue(new MockResponse().setBody("{\"code\":0}"));
-        write(new File(app.util.CommonUtils.getExternalStoragePath(), CommonUtils.getPackageName() + "/ulog"), "today.log");
-        AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", "w42");
         try {
-            DebugFragmentBinding binding = open();
-            ((DebugFragmentBinding2) binding).firstActionButton.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            AlertDialog description = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) shadowOf(description).getView()).setText("slow feed");
-            description.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            sendLogs("slow feed");
 
             RecordedRequest upload = next();
             assertEquals("/upload", upload.getPath());
@@ -199,6 +192,33 @@ public class DebugScreenTest {
             assertTrue(message, message.contains("\"atUserIds\":[\"w42\"]"));
             // the robot's answer is told (and told in this test, not in the next one's start)
             until(() -> ShadowToast.showedToast("Send logs success!"));
+        } finally {
+            AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", "");
+        }
+    }
+
+    /** Writes today's log, opens the screen and sends the logs with the given description and work number w42. */
+    void sendLogs(String text) throws Exception {
+        AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", "w42");
+        write(new File(app.util.CommonUtils.getExternalStoragePath(), CommonUtils.getPackageName() + "/ulog"), "today.log");
+        DebugFragmentBinding binding = open();
+        ((DebugFragmentBinding2) binding).firstActionButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog description = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(description).getView()).setText(text);
+        description.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Job 14: an upload host answering with an error page, not JSON, is told as an upload error. */
+    @Test
+    public void uploadAnsweredWithAnErrorPageIsToldAsAnUploadError() throws Exception {
+        server.start();
+        DynamicConfig.Companion.set("debug_upload_url", server.url("/upload").toString());
+        server.enqueue(new MockResponse().setResponseCode(502).setBody("<html><body>Bad Gateway</body></html>"));
+        try {
+            sendLogs("slow feed");
+            assertEquals("/upload", next().getPath());
+            until(() -> ShadowToast.showedToast("Upload error.network error"));
         } finally {
             AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", "");
         }

@@ -119,4 +119,27 @@ public class DownloadTaskTest {
         assertTrue(listener.error instanceof IOException);
         assertTrue(listener.onMainThread);
     }
+
+    @Test
+    public void reportsAnErrorReplyAsAnErrorAndSavesNoFile() throws IOException {
+        File dir = folder.newFolder("downloads");
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("<html>Not Found</html>"));
+
+        RecordingListener listener = run(server.url("/files/missing.zip").toString(), dir);
+
+        assertNull(listener.path);
+        assertTrue(listener.error instanceof IOException);
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
+    public void namesTheFileAfterTheUrlPathWhenContentDispositionHasNoFilename() throws IOException {
+        File dir = folder.newFolder("downloads");
+        server.enqueue(new MockResponse().setBody("data").setHeader("Content-Disposition", "attachment"));
+
+        RecordingListener listener = run(server.url("/media/clip.mp4").toString(), dir);
+
+        assertNull(listener.error);
+        assertEquals(new File(dir, "clip.mp4").getAbsolutePath(), listener.path);
+    }
 }

@@ -2,12 +2,16 @@ package app.net.http2;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.security2.SecureCipher;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
 import okhttp3.Request;
@@ -26,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The shared clients, their interceptors and the Retrofit APIs against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +108,56 @@ public class NetworkJobsTest {
         try (Response response = HttpClientHolder.getBodyClient().newCall(request).execute()) {
             assertEquals("plain reply", response.body().string());
         }
+    }
+
+    @Test
+    public void signWsgSignsAQueryNameWithoutValueAsEmpty() throws Exception {
+        server.enqueue(new MockResponse().setBody("x"));
+        Request request = new Request.Builder()
+                .url(server.url("/login?flag&a=1"))
+                .header("sign", "wsg")
+                .build();
+
+        HttpClientHolder.getBodyClient().newCall(request).execute().close();
+
+        RecordedRequest recorded = server.takeRequest(20, TimeUnit.SECONDS);
+        assertEquals(SecureCipher.Codec.signData("a=1flag="), recorded.getRequestUrl().queryParameter("sign"));
+    }
+
+    @Test
+    public void downloadCallbackReportsAnErrorReplyAsFailAndSavesNoFile() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("<html>Not Found</html>"));
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "bundles");
+        String url = server.url("/bundles/home.zip").toString();
+        CountDownLatch done = new CountDownLatch(1);
+        String[] saved = new String[1];
+        DownloadListener listener = new DownloadListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                saved[0] = path;
+                done.countDown();
+            }
+
+            @Override
+            public void onFail() {
+                done.countDown();
+            }
+        };
+
+        // The way BundleDownloadManager.startDownload runs it.
+        HttpClientHolder.getBodyClient().newCall(new Request.Builder().url(url).build())
+                .enqueue(new DownloadCallback(url, listener, dir.getPath(), "home.zip"));
+
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        assertNull(saved[0]);
+        assertFalse(new File(dir, "home.zip").exists());
     }
 }

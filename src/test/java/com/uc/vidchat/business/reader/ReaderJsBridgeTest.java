@@ -445,4 +445,20 @@ public class ReaderJsBridgeTest {
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:window.JSBridgeConsumer.emit('onInHide',"));
         assertFalse(input.isShowing());
     }
+
+    /** ui.nativeTextInput.show of an id the page never created is answered with an error. */
+    @Test
+    public void nativeTextInputShowUnknownId() {
+        String js = call("ui.nativeTextInput.show", "{id:'in9'}", "cb26");
+        assertTrue(js, js.contains("'cb26'") && js.contains("\"success\":false") && js.contains("No such input."));
+    }
+
+    /** log.send 2001: a page height in fractional pixels is kept as a page property, and the page's later events still arrive. */
+    @Test
+    public void fractionalPageHeightKeepsPageEvents() {
+        String js = call("log.send", "{event_id:2001,args:'{\\\"rd_height_px\\\":\\\"12.5\\\"}'}", "cb27");
+        assertTrue(js, js.contains("'cb27'") && js.contains("\"success\":true"));
+        call("log.send", "{event_id:2001,args:'{\\\"rd_height_px\\\":\\\"900\\\"}'}", "cb28");
+        assertEquals("900", com.ut.mini.UTAnalytics.getInstance().getDefaultTracker().getPageProperties(activity).get("rd_height_px"));
+    }
 }

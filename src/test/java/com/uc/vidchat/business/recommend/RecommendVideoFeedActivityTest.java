@@ -33,6 +33,8 @@ import com.uc.vidchat.model.entity.ForumEntity;
 import com.uc.vidchat.model.entity.VideoProduct;
 
 import app.data.VideoProductSource;
+import app.feed.state.Resource;
+import app.feed.state.ResourceStatus;
 import app.prefs2.AppPreferences;
 import app.di.DatabaseModule;
 
@@ -298,5 +300,34 @@ public class RecommendVideoFeedActivityTest {
         assertEquals(3L, activity.feedAdapter.getData().get(3).getItemId());
         assertEquals(Integer.valueOf(0), activity.pendingItemIndexes.get("42"));
         assertEquals(0, activity.binding.pager.getCurrentItem());
+    }
+
+    /**
+     * Job 1, RECOMMEND_ITEM_ID: details whose item sits in a forum they do not list give no video;
+     * the request ends in an error and the placeholder stays.
+     */
+    @Test
+    public void intentItemOutsideListedForumsIsAnError() {
+        server.details = feed(42).replace("\"forum_id\":7,\"user_id\"", "\"forum_id\":8,\"user_id\"");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendVideoFeedActivity.class)
+                .putExtra("RECOMMEND_ITEM_ID", "42");
+        RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class, intent).setup().get();
+        server.await("GET /api/v1/vulcano/video/details");
+        Await.until(() -> activity.viewModel.getResourceFromSpecial().getValue().status != ResourceStatus.LOADING);
+        assertEquals(ResourceStatus.ERROR, activity.viewModel.getResourceFromSpecial().getValue().status);
+        assertEquals(42L, activity.feedAdapter.getData().get(0).getItemId());
+        assertEquals(-1L, activity.feedAdapter.getData().get(0).getForumEntity().getId());
+    }
+
+    /** Job 1: a served page with no items is an empty success, not a failed request. */
+    @Test
+    public void emptyFeedPageIsEmptySuccess() {
+        server.videos = feed();
+        RecommendVideoFeedActivity activity = Robolectric.buildActivity(RecommendVideoFeedActivity.class).setup().get();
+        server.await("GET /api/v1/vulcano/video/feed");
+        Await.until(() -> activity.viewModel.getResourceVideoProducts().getValue().status != ResourceStatus.LOADING);
+        Resource<List<VideoProduct>> page = activity.viewModel.getResourceVideoProducts().getValue();
+        assertEquals(page.message, ResourceStatus.SUCCESS, page.status);
+        assertTrue(page.data.isEmpty());
     }
 }

@@ -221,6 +221,36 @@ public class UserCenterTest {
         assertFalse(AccountManager2.getInstance().isLoggedIn());
     }
 
+    /**
+     * Signed in with no description kept, a save after changing only the name sends the new name
+     * and leaves the (still empty) description out.
+     */
+    @Test
+    public void savingOnlyANewNameLeavesTheEmptyDescriptionOut() throws Exception {
+        pointAccountHosts();
+        app.account.AccountJobsTest.installPlayStore();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        until(() -> login.viewModel.googlePlayAvailable.getValue() != null);
+        GoogleSignIn.pickedIdToken = "google-token";
+        tap(login.binding.signUpButton);
+        Intent signIn = shadowOf(login).getNextStartedActivityForResult().intent;
+        GoogleSignIn.pickedIdToken = null;
+        try {
+            shadowOf(login).receiveResult(signIn, Activity.RESULT_OK, signIn);
+            until(() -> AccountManager2.getInstance().isLoggedIn());
+            ProfileEditActivity edit = Robolectric.buildActivity(ProfileEditActivity.class).setup().get();
+            until(() -> "Nick".equals(edit.binding.nameEdit.getText().toString()));
+            edit.binding.nameEdit.setText("Renamed");
+            tap(edit.binding.done);
+            until(edit::isFinishing);
+            String update = take("/api/v1/updateUserProfile").getBody().readUtf8();
+            assertTrue(update, update.contains("Renamed") && !update.contains("description"));
+        } finally {
+            // the next case starts signed out, as on a fresh install
+            AccountManager2.getInstance().loggedIn = false;
+        }
+    }
+
     private static String loadedUrl(Class<? extends Activity> type, Intent intent, int webViewId) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(type, intent).setup().get();
