@@ -572,7 +572,7 @@ public class Mp4Transcoder {
 
     if (audioTrack == -1 && videoTrack == -1) {
       LFLog.d(TAG, "Prepare fail, no track");
-      releasePrepared();
+      releaseResources();
       return 10004;
     }
 
@@ -581,7 +581,7 @@ public class Mp4Transcoder {
     } catch (Exception e) {
       e.printStackTrace();
       LFLog.d(TAG, "Prepare fail, fai to start muxer");
-      releasePrepared();
+      releaseResources();
       return 10007;
     }
 
@@ -590,7 +590,7 @@ public class Mp4Transcoder {
     // audio only fails here.
     int ret = setupVideoTrack(videoTrack);
     if (ret != 10000) {
-      releasePrepared();
+      releaseResources();
       return ret;
     }
     setupAudioTrack(audioTrack);
@@ -1093,21 +1093,6 @@ public class Mp4Transcoder {
     } else {
       LFLog.d(TAG, "finish.");
       notifyFinished();
-    }
-  }
-
-  private void releasePrepared() {
-    if (audioExtractor != null) {
-      audioExtractor.release();
-      audioExtractor = null;
-    }
-    if (videoExtractor != null) {
-      videoExtractor.release();
-      videoExtractor = null;
-    }
-    if (muxer != null) {
-      muxer.release();
-      muxer = null;
     }
   }
 
