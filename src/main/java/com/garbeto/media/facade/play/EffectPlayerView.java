@@ -88,7 +88,6 @@ public class EffectPlayerView extends LinearLayout {
     public Lock surfaceLock           = new ReentrantLock();
     public HandlerThread seekThread;
     public Handler       seekHandler;
-    private boolean seekThreadQuit = false;
     public Handler           mainHandler        = new Handler();
     /**
      * Runs on seekThread. Codes: 1 start, 2 pause, 3 seek with a Long millisecond payload. An
@@ -281,9 +280,7 @@ public class EffectPlayerView extends LinearLayout {
         }
         addView(displayView);
         // The seek thread is quit when the view is detached and recreated when it is attached again.
-        seekThread = new HandlerThread("MagicSeekThread");
-        seekThread.start();
-        seekHandler = new Handler(seekThread.getLooper(), messageCallback);
+        startSeekThread();
 
         LFLog.d("DebugEffectEditor", "initView finish ");
     }
@@ -291,19 +288,22 @@ public class EffectPlayerView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (seekThreadQuit) {
-            seekThread = new HandlerThread("MagicSeekThread");
-            seekThread.start();
-            seekHandler = new Handler(seekThread.getLooper(), messageCallback);
-            seekThreadQuit = false;
+        if (seekThread == null) {
+            startSeekThread();
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         seekThread.quit();
-        seekThreadQuit = true;
+        seekThread = null;
         super.onDetachedFromWindow();
+    }
+
+    private void startSeekThread() {
+        seekThread = new HandlerThread("MagicSeekThread");
+        seekThread.start();
+        seekHandler = new Handler(seekThread.getLooper(), messageCallback);
     }
 
     public TextureView.SurfaceTextureListener surfaceTextureListener = new TextureView.SurfaceTextureListener() {
