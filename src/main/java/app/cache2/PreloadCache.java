@@ -20,6 +20,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -175,14 +176,14 @@ public abstract class PreloadCache implements CacheStore {
 
     public final int maxSize;
     public LruCache<String, PreloadRecord> memoryCache;
-    public HashMap<String, PreloadRecord> loadingRecords;
+    public Map<String, PreloadRecord> loadingRecords;
 
     public PreloadCache() {
         // Up to 60 entries unless config overrides it; LruCache evicts the least recently used
         // past that count. The loading map uses it only as initial capacity.
         this.maxSize = DynamicConfig.get("super_cache_max_size", 60);
         memoryCache = new LruCache<>(maxSize);
-        loadingRecords = new HashMap<>(maxSize);
+        loadingRecords = Collections.synchronizedMap(new HashMap<String, PreloadRecord>(maxSize));
     }
 
     public void cancelLoading(String url, ResponseRecord recordResponse, long consume) {
@@ -190,9 +191,7 @@ public abstract class PreloadCache implements CacheStore {
         LogInternal.e(TAG, "==cancelLoading, url: " + url, null);
 
         // After removal, a late doneLoading for this url finds nothing and discards its result.
-        synchronized (loadingRecords) {
-            loadingRecords.remove(url);
-        }
+        loadingRecords.remove(url);
 
         int errorId = recordResponse.errorId;
     }
@@ -201,7 +200,7 @@ public abstract class PreloadCache implements CacheStore {
 
         LogInternal.d(TAG, "==doneLoading, url: " + url + " consumes: " + consume, null);
 
-        PreloadRecord preloadRecord = getLoading(url);
+        PreloadRecord preloadRecord = loadingRecords.get(url);
 
         if (preloadRecord != null) {
             synchronized (preloadRecord.url) {
@@ -219,9 +218,7 @@ public abstract class PreloadCache implements CacheStore {
                 // form.
                 memoryCache.put(preloadRecord.url, preloadRecord);
                 // Left loading until it is cached, so a reader in between finds it in one of the two.
-                synchronized (loadingRecords) {
-                    loadingRecords.remove(url);
-                }
+                loadingRecords.remove(url);
 
                 // Wakes up any PendingInputStream waiting on this url.
                 preloadRecord.url.notifyAll();
@@ -245,7 +242,7 @@ public abstract class PreloadCache implements CacheStore {
             memoryCache.remove(url);
             record.responseRecord.inputStream = new ByteArrayInputStream(record.responseRecord.data);
             return record.responseRecord;
-        } else if ((record = getLoading(url)) != null) {
+        } else if ((record = loadingRecords.get(url)) != null) {
             LogInternal.e(TAG, "still loading, url: " + url, null);
 
             // Without waitForComplete, or with timeout 0, a load in progress returns null.
@@ -273,7 +270,7 @@ public abstract class PreloadCache implements CacheStore {
 
         // Repeats of a processed url are dropped only while it is loading; once finished it can be
         // preloaded again.
-        if (getLoading(url) != null) {
+        if (loadingRecords.get(url) != null) {
             LogInternal.e(TAG, "already loading, return. url: " + url, null);
             return;
         }
@@ -315,9 +312,7 @@ public abstract class PreloadCache implements CacheStore {
 
         // Must be registered before the request starts, since doneLoading discards results for
         // urls not in this map.
-        synchronized (loadingRecords) {
-            loadingRecords.put(url, record);
-        }
+        loadingRecords.put(url, record);
 
         SortedQueryKeyFactory factory = (SortedQueryKeyFactory) this;
         Request.Builder builder = new Request.Builder();
@@ -336,12 +331,6 @@ public abstract class PreloadCache implements CacheStore {
         Request requestAsync = builder.build();
         Call call = HttpClientHolder.getBodyClient().newCall(requestAsync);
         call.enqueue(new PreloadCallback(factory));
-    }
-
-    private PreloadRecord getLoading(String url) {
-        synchronized (loadingRecords) {
-            return loadingRecords.get(url);
-        }
     }
 
     /**
