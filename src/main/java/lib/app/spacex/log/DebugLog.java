@@ -70,10 +70,11 @@ public class DebugLog {
             if (null != logFile) {
                 try {
                     CommonUtils.writeLinesToFile(logFile, buffer, true);
-                    // Cleared only after a successful write, so unwritten lines are retried at the
-                    // next flush.
+                    // Cleared only after a successful write. On failure the oldest lines are dropped
+                    // so the buffer stays below the threshold, and the rest are retried at the next flush.
                     buffer.clear();
                 } catch (Throwable e) {
+                    buffer.subList(0, buffer.size() - flushThreshold + 1).clear();
                 }
             }
         }
