@@ -69,13 +69,13 @@ public class SpaceLog {
             return;
         }
         fileLog = new DebugLog();
-        // Probes logRoot plus the name and keeps extending the name with a growing index until no
-        // such path exists.
-        File directory = new File(StringFormatter.buildString(new StringBuilder(), logRoot, suffixFileName));
+        // Probes the name's .log file under logRoot and keeps extending the name with a growing
+        // index until no such file exists.
+        File directory = new File(logRoot, suffixFileName + ".log");
         int index = 0;
         while (directory.exists()) {
             suffixFileName = StringFormatter.concatInt(suffixFileName, index++);
-            directory = new File(StringFormatter.buildString(new StringBuilder(), logRoot, suffixFileName));
+            directory = new File(logRoot, suffixFileName + ".log");
         }
         fileLog.setLocation(logRoot, suffixFileName + ".log");
         // Overrides the default of 20, so 50 lines are buffered per flush.
