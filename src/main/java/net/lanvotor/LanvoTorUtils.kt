@@ -56,7 +56,7 @@ class LanvoTorUtils (iLanvoTor: ProcessContract){
                     newParams.append("&").append(urlParams[j])
                 }
             }
-            return newParams.substring(1)
+            return if (newParams.isEmpty()) url else newParams.substring(1)
         }
     }
 
