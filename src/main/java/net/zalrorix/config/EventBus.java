@@ -41,9 +41,7 @@ public class EventBus {
     /** Returns true only the first time a non-empty key is seen. */
     public boolean markSeen(String key) {
         if (TextUtils.isEmpty(key)) return false;
-        boolean existed = seenKeys.contains(key);
-        if (!existed) seenKeys.add(key);
-        return !existed;
+        return seenKeys.add(key);
     }
 
     /* ── keys ──────────────────────────────────────────────────────────────── */
