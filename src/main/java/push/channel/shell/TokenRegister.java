@@ -90,6 +90,7 @@ public final class TokenRegister implements ActionSender{
                     // Any non-2xx status counts as FAIL. A null encryption result leaves result
                     // null, which the final line also maps to FAIL.
                     result = r.isSuccessful() ? RegisterResult.OK : RegisterResult.FAIL ;
+                    r.close();
                 }
             }
         } catch (JSONException e) {
