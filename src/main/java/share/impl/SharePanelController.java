@@ -2,6 +2,7 @@ package share.impl;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
 import android.text.TextUtils;
@@ -186,14 +187,15 @@ public class SharePanelController extends ShareBase {
     public void share(final Context context, final ShareEntity entity, ShareCallback callback) {
         CommonUtils.checkActivityContext(context);
 
-        // The filter is set before the task starts, so buildShareItem sees this entity's
-        // exclusions when it runs in the background.
-        filter = new ShareExclusionFilter(entity);
+        // The filter is handed to the task, which sets it while its query runs, so
+        // buildShareItem sees this entity's exclusions when it runs in the background.
+        final ShareExclusionFilter entityFilter = new ShareExclusionFilter(entity);
         final Context userContext = context;
         final ShareEntity userEntity = entity;
         final ShareCallback userCallback = callback;
 
-        final AsyncShareTask query = new ShareQueryTask(userContext, userEntity, userCallback);
+        final ShareQueryTask query = new ShareQueryTask(userContext, userEntity, userCallback);
+        query.entityFilter = entityFilter;
         query.execute();
 
     }
@@ -309,6 +311,7 @@ public class SharePanelController extends ShareBase {
         public ShareEntity entity;
         public Context mContext;
         public ShareCallback mCallback;
+        public ShareExclusionFilter entityFilter;
 
         public ShareQueryTask(Context context, ShareEntity entity, ShareCallback callback) {
             this.mContext = context;
@@ -318,7 +321,10 @@ public class SharePanelController extends ShareBase {
 
         @Override
         public Object doInBackground(Object[] params) {
-            return queryTargets(mContext, entity.shareType);
+            synchronized (SharePanelController.this) {
+                filter = entityFilter;
+                return queryTargets(mContext, entity.shareType);
+            }
         }
 
         @Override
@@ -426,8 +432,9 @@ public class SharePanelController extends ShareBase {
                                 // icon below.
                                 if (file != null && file.toString().endsWith(".xml")) {
                                     // xml drawables are inflated as vectors
+                                    XmlResourceParser parser = null;
                                     try {
-                                        XmlPullParser parser = resources.getXml(identifier);
+                                        parser = resources.getXml(identifier);
                                         AttributeSet attrs = Xml.asAttributeSet(parser);
                                         int type;
                                         do {
@@ -443,6 +450,10 @@ public class SharePanelController extends ShareBase {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         drawable = null;
+                                    } finally {
+                                        if (parser != null) {
+                                            parser.close();
+                                        }
                                     }
                                 } else {
                                     String iconName = itemInfo.iconRes;
