@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -87,6 +88,7 @@ public class FileDownloader {
                 fis = connection.getInputStream();
                 bis = new BufferedInputStream(fis);
                 raf = new RandomAccessFile(outputFile, "rw");
+                raf.setLength(0);
                 int downSize = 0;
                 int bufSize = 8192;
                 int len;
@@ -100,7 +102,7 @@ public class FileDownloader {
                     }
                     downSize += len;
                     raf.write(buf, 0, len);
-                    if (listener != null) {
+                    if (listener != null && totalSize > 0) {
                         listener.onProgress((float) downSize / totalSize);
                     }
                 }
@@ -111,7 +113,7 @@ public class FileDownloader {
                 long totalTime = System.currentTimeMillis() - startTime;
                 Log.i("Share.Download", (isCancel ? "download cancel: " : "download success: ") + outputFile.getAbsolutePath());
                 Log.w("Share.Download", "totalTime=" + totalTime + " totalSize=" + totalSize + " Speed:"
-                        + (downSize * 1000 / totalTime) + " bytes/s. for " + outFileName);
+                        + (downSize * 1000 / Math.max(totalTime, 1)) + " bytes/s. for " + outFileName);
             }
 
             // The listener hears of a cancel before the partial file is deleted.
@@ -156,6 +158,9 @@ public class FileDownloader {
                     fis.close();
                 } catch (Exception ignored) {
                 }
+            }
+            if (connection instanceof HttpURLConnection) {
+                ((HttpURLConnection) connection).disconnect();
             }
         }
         return null;
