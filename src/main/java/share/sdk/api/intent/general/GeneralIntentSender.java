@@ -2,6 +2,7 @@ package share.sdk.api.intent.general;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -170,6 +171,7 @@ public class GeneralIntentSender implements ShareSender {
             if (Build.VERSION.SDK_INT >= 24) {
                 uri = FileProvider.getUriForFile(context,context.getPackageName() + ".usharefileprovider", new File(filePath));
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.setClipData(ClipData.newRawUri("", uri));
             } else {
                 uri = Uri.fromFile(new File(filePath));
             }
