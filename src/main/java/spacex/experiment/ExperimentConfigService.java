@@ -13,7 +13,7 @@ import app.net.http.FetchCallback;
 public class ExperimentConfigService {
     public static String TAG = "Spacex_ExperimentConfigService";
 
-    public static ExperimentConfigService sInstance = null;
+    public static volatile ExperimentConfigService sInstance = null;
 
     /**
      * Static and shared by all callers. Reread by reset and by every fetchExperiments, and checked
@@ -55,8 +55,9 @@ public class ExperimentConfigService {
         if (sInstance == null) {
             synchronized (ExperimentConfigService.class) {
                 if (sInstance == null) {
-                    sInstance = new ExperimentConfigService();
-                    sInstance.loadCache2();
+                    ExperimentConfigService instance = new ExperimentConfigService();
+                    instance.loadCache2();
+                    sInstance = instance;
                     SpaceLog.info(TAG, "init");
                 }
             }
