@@ -109,6 +109,9 @@ public class ULogSetup {
         }
 
         synchronized (ULogSetup.class) {
+            if (initialized) {
+                return false;
+            }
             // Set before opening, so a failed open is not retried by later calls.
             initialized = true;
             // 6 sits above every severity 0 to 5, so nothing passes the level checks when
