@@ -84,6 +84,19 @@ public class FileDownloaderTest {
     }
 
     @Test
+    public void anOlderLongerFileOfTheSameNameIsReplacedWhole() throws Exception {
+        File old = new File(folder.getRoot(), "clip.mp4");
+        Files.write(old.toPath(), "an older and longer clip".getBytes("UTF-8"));
+        byte[] body = "new clip".getBytes("UTF-8");
+        server.enqueue(new MockResponse().setBody(new Buffer().write(body)));
+
+        File file = new FileDownloader().download(server.url("/v/clip.mp4").toString(),
+                folder.getRoot().getAbsolutePath(), new Recorder());
+
+        assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void failedDownloadReportsAnErrorAndReturnsNoFile() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(404));
         Recorder recorder = new Recorder();
