@@ -187,15 +187,11 @@ public class SharePanelController extends ShareBase {
     public void share(final Context context, final ShareEntity entity, ShareCallback callback) {
         CommonUtils.checkActivityContext(context);
 
-        // The filter is handed to the task, which sets it while its query runs, so
-        // buildShareItem sees this entity's exclusions when it runs in the background.
-        final ShareExclusionFilter entityFilter = new ShareExclusionFilter(entity);
         final Context userContext = context;
         final ShareEntity userEntity = entity;
         final ShareCallback userCallback = callback;
 
-        final ShareQueryTask query = new ShareQueryTask(userContext, userEntity, userCallback);
-        query.entityFilter = entityFilter;
+        final AsyncShareTask query = new ShareQueryTask(userContext, userEntity, userCallback);
         query.execute();
 
     }
@@ -311,7 +307,6 @@ public class SharePanelController extends ShareBase {
         public ShareEntity entity;
         public Context mContext;
         public ShareCallback mCallback;
-        public ShareExclusionFilter entityFilter;
 
         public ShareQueryTask(Context context, ShareEntity entity, ShareCallback callback) {
             this.mContext = context;
@@ -321,8 +316,10 @@ public class SharePanelController extends ShareBase {
 
         @Override
         public Object doInBackground(Object[] params) {
+            // Each query sets its own entity's filter under the lock, so buildShareItem sees
+            // this entity's exclusions even when another share starts meanwhile.
             synchronized (SharePanelController.this) {
-                filter = entityFilter;
+                filter = new ShareExclusionFilter(entity);
                 return queryTargets(mContext, entity.shareType);
             }
         }
