@@ -930,6 +930,14 @@ public class NormalPlayer implements PlayerCallbacks {
                 haveOneFrame = false;
             }
         }
+        // The clock anchor is cleared so getAudioClock takes a fresh one on its next call.
+        writtenBytes = 0;
+        clockStartUs = -1;
+        // PLAY is set before the decoders resume: the first frame's branch, on the decode thread,
+        // pauses audio unless it reads PLAY, so a start racing it either is read there or resumes
+        // audio after that pause.
+        LFLog.d("DebugEffectEditor", "start set playState START");
+        playState = PlayState.PLAY;
         // While a seek is pending, audio is left paused; the first-frame branch resumes it.
         if (!pendingSeek && hasAudio) {
             if (audioDecoder != null) {
@@ -947,11 +955,6 @@ public class NormalPlayer implements PlayerCallbacks {
         if (hasVideo && videoDecoder != null) {
             videoDecoder.stop();
         }
-        // The clock anchor is cleared so getAudioClock takes a fresh one on its next call.
-        writtenBytes = 0;
-        clockStartUs = -1;
-        LFLog.d("DebugEffectEditor", "start set playState START");
-        playState = PlayState.PLAY;
     }
 
     public synchronized void stop() {
