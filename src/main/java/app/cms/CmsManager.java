@@ -132,11 +132,12 @@ public class CmsManager {
                 .doAfterNext(new NetworkResourceLogger())
                 .onErrorResumeNext(Observable.<CmsResource>never())
                 .publish();
-        // connect() starts the network request now, independently of the subscription below.
-        resource.connect();
         // forceDispatch is true, so every resource is written and published whether or not a cache
         // file exists.
         persistAndDispatch(cmsResourceObservable.takeUntil(resource.concatWith(Observable.<CmsResource>never())).mergeWith(resource), true).subscribe();
+        // connect() starts the network request once the subscription above listens, so no
+        // resource it publishes goes by unheard.
+        resource.connect();
     }
 
     /**
