@@ -62,6 +62,8 @@ public class ExperimentSyncRetryTest {
         manager.syncExperiments(new CommonParams().buildParams());
         RecordedRequest first = server.takeRequest(10, TimeUnit.SECONDS);
         awaitState(manager.loader, NetworkMonitor.ConnectState.FAIL);
+        // the failed sync records its outcome before it ends; the network comes back after that
+        com.uc.vidchat.Await.until("the failed sync ended", () -> !manager.syncing.get());
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         RecordedRequest retry = server.takeRequest(10, TimeUnit.SECONDS);
