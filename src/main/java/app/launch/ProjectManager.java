@@ -12,7 +12,7 @@ import f.c.b.a.d_2;
 import f.c.b.a.f_2;
 import f.c.b.a.m_2;
 import f.c.b.a.n_2;
-import f.c.b.a.p_2;
+import f.c.b.a.Task;
 import f.c.b.a.q_2;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -73,7 +73,7 @@ public final class ProjectManager {
         if (cachedProject != null) {
             startProject = (n_2) cachedProject;
         } else {
-            SparseArray<p_2> projects = startManager.zXa;
+            SparseArray<Task> projects = startManager.zXa;
             if (f_2.ca(startManager.mContext) && projects.indexOfKey(1) >= 0) {
                 startProject = (n_2) projects.get(1);
             } else if (!f_2.ca(startManager.mContext) && projects.indexOfKey(2) >= 0) {

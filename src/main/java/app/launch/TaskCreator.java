@@ -12,7 +12,7 @@ import app.reader.state.JsBridgeService;
 import lib.app.spacex.Spacex;
 
 import f.c.b.a.i_2;
-import f.c.b.a.p_2;
+import f.c.b.a.Task;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,12 +22,12 @@ public final class TaskCreator implements i_2 {
      * Returns null for any name not listed here. Names must match those passed to builder.gb in
      * ProjectManager.
      */
-    public p_2 og(String taskName) {
+    public Task og(String taskName) {
         if (taskName == null) {
             Intrinsics.checkNotNullParameter(taskName, "taskName");
             throw null;
         }
-        p_2 task = null;
+        Task task = null;
         switch (taskName) {
             case "SpaceXConfig":
                 task = new SpaceXConfigTask();
@@ -55,7 +55,7 @@ public final class TaskCreator implements i_2 {
         }
     }
 
-    public static final class CommonWebViewTask extends p_2 {
+    public static final class CommonWebViewTask extends Task {
 
         @Override
         public void run() {
@@ -68,7 +68,7 @@ public final class TaskCreator implements i_2 {
         }
     }
 
-    public static final class CmsServiceTask extends p_2 {
+    public static final class CmsServiceTask extends Task {
 
         @Override
         public void run() {
@@ -86,7 +86,7 @@ public final class TaskCreator implements i_2 {
         }
     }
 
-    public static final class DelayTask extends p_2 {
+    public static final class DelayTask extends Task {
 
         @Override
         public void run() {
@@ -111,7 +111,7 @@ public final class TaskCreator implements i_2 {
         }
     }
 
-    public static final class SpaceXConfigTask extends p_2 {
+    public static final class SpaceXConfigTask extends Task {
 
         @Override
         public void run() {

@@ -16,7 +16,7 @@ public final class d_2 {
     public final Context mContext;
     /** The project chosen for this process, if one was fixed. */
     public Object yXa;
-    public final SparseArray<p_2> zXa = new SparseArray<>();
+    public final SparseArray<Task> zXa = new SparseArray<>();
     public final ExecutorService AXa;
     public volatile boolean finished;
 
@@ -37,11 +37,11 @@ public final class d_2 {
     }
 
     /** Adds a project for every process. */
-    public void a(p_2 project) {
+    public void a(Task project) {
         a(project, 3);
     }
 
-    public void a(p_2 project, int mode) {
+    public void a(Task project, int mode) {
         zXa.put(mode, project);
     }
 }

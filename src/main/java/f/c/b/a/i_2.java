@@ -4,5 +4,5 @@ package f.c.b.a;
  * Creates the task registered under a name.
  */
 public interface i_2 {
-    p_2 og(String taskName);
+    Task og(String taskName);
 }

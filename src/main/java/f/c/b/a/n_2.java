@@ -15,11 +15,11 @@ import java.util.concurrent.Executor;
  * A startup project: its tasks start together when the start task NXa starts; the listeners hear
  * of the start, of each task's end and, once, of the project's end, and the monitor gets the times.
  */
-public class n_2 extends p_2 {
+public class n_2 extends Task {
     public final a_2 MXa = new a_2();
     public k_2 bYa;
-    public final p_2 NXa;
-    final List<p_2> tasks = new ArrayList<>();
+    public final Task NXa;
+    final List<Task> tasks = new ArrayList<>();
     private final Map<String, Long> times = new LinkedHashMap<>();
     private Executor executor;
     private int remaining;
@@ -27,7 +27,7 @@ public class n_2 extends p_2 {
 
     public n_2() {
         super("Project");
-        NXa = new p_2("StartTask") {
+        NXa = new Task("StartTask") {
             @Override
             public void run() {
                 startTasks();
@@ -60,7 +60,7 @@ public class n_2 extends p_2 {
         if (tasks.isEmpty()) {
             finish();
         }
-        for (final p_2 task : tasks) {
+        for (final Task task : tasks) {
             Runnable runnable = () -> {
                 long begin = SystemClock.elapsedRealtime();
                 try {

@@ -28,7 +28,7 @@ public class StartupProjectTest {
     public void projectRunsEveryTaskOnceThenReportsTheEndOnce() throws Exception {
         final List<String> events = new CopyOnWriteArrayList<>();
         final CountDownLatch backgroundDone = new CountDownLatch(2);
-        i_2 creator = name -> new p_2(name, "OnMain".equals(name)) {
+        i_2 creator = name -> new Task(name, "OnMain".equals(name)) {
             @Override
             public void run() {
                 events.add("run " + name + (Looper.myLooper() == Looper.getMainLooper() ? " main" : ""));

@@ -4,15 +4,15 @@ package f.c.b.a;
  * A named startup task. Tasks run on the manager's executor, or on the main thread when they ask
  * for it.
  */
-public abstract class p_2 implements Runnable {
+public abstract class Task implements Runnable {
     public final String mName;
     public final boolean mainThread;
 
-    public p_2(String name) {
+    public Task(String name) {
         this(name, false);
     }
 
-    public p_2(String name, boolean mainThread) {
+    public Task(String name, boolean mainThread) {
         this.mName = name;
         this.mainThread = mainThread;
     }
