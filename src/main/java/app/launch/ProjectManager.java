@@ -13,7 +13,7 @@ import f.c.b.a.f_2;
 import f.c.b.a.m_2;
 import f.c.b.a.n_2;
 import f.c.b.a.Task;
-import f.c.b.a.q_2;
+import f.c.b.a.TaskFactory;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -44,10 +44,10 @@ public final class ProjectManager {
     public final void start() {
         n_2.b_2 builder = new n_2.b_2();
         TaskCreator taskCreator = new TaskCreator(context);
-        builder.PXa = new q_2(taskCreator);
+        builder.PXa = new TaskFactory(taskCreator);
         Intrinsics.checkExpressionValueIsNotNull(builder,
                 "Project.Builder().withTa\u2026tor(TaskCreator(context))");
-        // Each name must match a case in TaskCreator.og; an unknown name gets a null task.
+        // Each name must match a case in TaskCreator.createTask; an unknown name gets a null task.
         builder.gb("SpaceXConfig");
         builder.gb("Delay");
         builder.gb("CmsService");

@@ -11,18 +11,18 @@ import app.ipc.message.Message2;
 import app.reader.state.JsBridgeService;
 import lib.app.spacex.Spacex;
 
-import f.c.b.a.i_2;
+import f.c.b.a.ITaskCreator;
 import f.c.b.a.Task;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class TaskCreator implements i_2 {
+public final class TaskCreator implements ITaskCreator {
 
     /**
      * Returns null for any name not listed here. Names must match those passed to builder.gb in
      * ProjectManager.
      */
-    public Task og(String taskName) {
+    public Task createTask(String taskName) {
         if (taskName == null) {
             Intrinsics.checkNotNullParameter(taskName, "taskName");
             throw null;
@@ -63,7 +63,7 @@ public final class TaskCreator implements i_2 {
         }
 
         public CommonWebViewTask() {
-            // Each task's name passed to super must equal its case label in og.
+            // Each task's name passed to super must equal its case label in createTask.
             super("CommonWebViewService");
         }
     }

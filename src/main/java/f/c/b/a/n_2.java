@@ -117,7 +117,7 @@ public class n_2 extends Task {
 
     /** Builds a project from task names, through the task factory PXa. */
     public static final class b_2 {
-        public q_2 PXa;
+        public TaskFactory PXa;
         public n_2 OXa;
 
         public b_2() {
@@ -125,7 +125,7 @@ public class n_2 extends Task {
         }
 
         public b_2 gb(String taskName) {
-            OXa.tasks.add(PXa.a(taskName));
+            OXa.tasks.add(PXa.getTask(taskName));
             return this;
         }
 

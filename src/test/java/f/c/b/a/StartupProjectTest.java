@@ -28,7 +28,7 @@ public class StartupProjectTest {
     public void projectRunsEveryTaskOnceThenReportsTheEndOnce() throws Exception {
         final List<String> events = new CopyOnWriteArrayList<>();
         final CountDownLatch backgroundDone = new CountDownLatch(2);
-        i_2 creator = name -> new Task(name, "OnMain".equals(name)) {
+        ITaskCreator creator = name -> new Task(name, "OnMain".equals(name)) {
             @Override
             public void run() {
                 events.add("run " + name + (Looper.myLooper() == Looper.getMainLooper() ? " main" : ""));
@@ -39,7 +39,7 @@ public class StartupProjectTest {
         };
         final Map<String, Long>[] times = new Map[1];
         n_2.b_2 builder = new n_2.b_2();
-        builder.PXa = new q_2(creator);
+        builder.PXa = new TaskFactory(creator);
         builder.gb("First");
         builder.gb("Second");
         builder.gb("OnMain");

@@ -3,6 +3,6 @@ package f.c.b.a;
 /**
  * Creates the task registered under a name.
  */
-public interface i_2 {
-    Task og(String taskName);
+public interface ITaskCreator {
+    Task createTask(String taskName);
 }

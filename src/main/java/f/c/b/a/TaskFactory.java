@@ -3,18 +3,18 @@ package f.c.b.a;
 /**
  * Task factory: asks the creator for the task of a name, once per name.
  */
-public final class q_2 {
-    private final i_2 creator;
+public final class TaskFactory {
+    private final ITaskCreator creator;
     private final java.util.Map<String, Task> tasks = new java.util.HashMap<>();
 
-    public q_2(i_2 creator) {
+    public TaskFactory(ITaskCreator creator) {
         this.creator = creator;
     }
 
-    public synchronized Task a(String taskName) {
+    public synchronized Task getTask(String taskName) {
         Task task = tasks.get(taskName);
         if (task == null) {
-            task = creator.og(taskName);
+            task = creator.createTask(taskName);
             tasks.put(taskName, task);
         }
         return task;
