@@ -8,11 +8,11 @@ import app.ipc.message.ProcessClient;
 import app.ipc.message.Message2;
 import app.observer.StateFlags;
 
-import f.c.b.a.l_2;
+import f.c.b.a.OnProjectExecuteListener;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class ProjectLifecycleListener implements l_2 {
+public final class ProjectLifecycleListener implements OnProjectExecuteListener {
 
     private final ProjectManager projectManager;
 
@@ -21,7 +21,7 @@ public final class ProjectLifecycleListener implements l_2 {
     }
 
     @Override
-    public void t(String taskName) {
+    public void onTaskFinish(String taskName) {
         if (taskName == null) {
             Intrinsics.checkNotNullParameter(taskName, "taskName");
             throw null;
@@ -30,7 +30,7 @@ public final class ProjectLifecycleListener implements l_2 {
     }
 
     @Override
-    public void Ic() {
+    public void onProjectFinish() {
         Log.d("==ALPHA==", "project finish");
         // The enabled flag makes the ready signal and business message 101 go out only once per
         // process, even if the project finishes again.
@@ -48,7 +48,7 @@ public final class ProjectLifecycleListener implements l_2 {
     }
 
     @Override
-    public void hb() {
+    public void onProjectStart() {
         Log.d("==ALPHA==", "project start");
     }
 }

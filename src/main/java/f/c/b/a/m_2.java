@@ -3,7 +3,7 @@ package f.c.b.a;
 /**
  * Project listener that hands the project's end to a finish listener.
  */
-public final class m_2 implements l_2 {
+public final class m_2 implements OnProjectExecuteListener {
     private final n_2 project;
     private final c_2 finishListener;
 
@@ -13,15 +13,15 @@ public final class m_2 implements l_2 {
     }
 
     @Override
-    public void t(String taskName) {
+    public void onTaskFinish(String taskName) {
     }
 
     @Override
-    public void Ic() {
+    public void onProjectFinish() {
         finishListener.a();
     }
 
     @Override
-    public void hb() {
+    public void onProjectStart() {
     }
 }

@@ -17,7 +17,7 @@ import java.util.concurrent.Executor;
  */
 public class n_2 extends Task {
     public final a_2 MXa = new a_2();
-    public k_2 bYa;
+    public MonitorCallback bYa;
     public final Task NXa;
     final List<Task> tasks = new ArrayList<>();
     private final Map<String, Long> times = new LinkedHashMap<>();
@@ -35,7 +35,7 @@ public class n_2 extends Task {
         };
     }
 
-    public void a(l_2 listener) {
+    public void a(OnProjectExecuteListener listener) {
         MXa.a(listener);
     }
 
@@ -54,8 +54,8 @@ public class n_2 extends Task {
             remaining = tasks.size();
             times.clear();
         }
-        for (l_2 listener : MXa.listeners) {
-            listener.hb();
+        for (OnProjectExecuteListener listener : MXa.listeners) {
+            listener.onProjectStart();
         }
         if (tasks.isEmpty()) {
             finish();
@@ -81,8 +81,8 @@ public class n_2 extends Task {
         synchronized (this) {
             times.put(name, time);
         }
-        for (l_2 listener : MXa.listeners) {
-            listener.t(name);
+        for (OnProjectExecuteListener listener : MXa.listeners) {
+            listener.onTaskFinish(name);
         }
         // Counted down after the task's listeners ran, so the end comes after every task's.
         boolean last;
@@ -97,20 +97,20 @@ public class n_2 extends Task {
     private void finish() {
         if (bYa != null) {
             synchronized (this) {
-                bYa.J(new LinkedHashMap<>(times));
+                bYa.onTaskExecuteTimes(new LinkedHashMap<>(times));
             }
-            bYa.fc(SystemClock.elapsedRealtime() - startTime);
+            bYa.onProjectExecuteTime(SystemClock.elapsedRealtime() - startTime);
         }
-        for (l_2 listener : MXa.listeners) {
-            listener.Ic();
+        for (OnProjectExecuteListener listener : MXa.listeners) {
+            listener.onProjectFinish();
         }
     }
 
     /** The project's listeners. */
     public static final class a_2 {
-        final List<l_2> listeners = new CopyOnWriteArrayList<>();
+        final List<OnProjectExecuteListener> listeners = new CopyOnWriteArrayList<>();
 
-        public void a(l_2 listener) {
+        public void a(OnProjectExecuteListener listener) {
             listeners.add(listener);
         }
     }

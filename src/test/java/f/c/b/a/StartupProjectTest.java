@@ -43,14 +43,14 @@ public class StartupProjectTest {
         builder.gb("First");
         builder.gb("Second");
         builder.gb("OnMain");
-        builder.OXa.a(new l_2() {
-            public void t(String taskName) { events.add("done " + taskName); }
-            public void Ic() { events.add("finish"); }
-            public void hb() { events.add("start"); }
+        builder.OXa.a(new OnProjectExecuteListener() {
+            public void onTaskFinish(String taskName) { events.add("done " + taskName); }
+            public void onProjectFinish() { events.add("finish"); }
+            public void onProjectStart() { events.add("start"); }
         });
-        builder.OXa.bYa = new k_2() {
-            public void J(Map<String, Long> map) { times[0] = map; }
-            public void fc(long total) { }
+        builder.OXa.bYa = new MonitorCallback() {
+            public void onTaskExecuteTimes(Map<String, Long> map) { times[0] = map; }
+            public void onProjectExecuteTime(long total) { }
         };
         d_2 manager = d_2.getInstance(RuntimeEnvironment.getApplication());
         n_2 project = builder.Qu();
