@@ -11,7 +11,7 @@ import f.c.b.a.c_2;
 import f.c.b.a.d_2;
 import f.c.b.a.f_2;
 import f.c.b.a.m_2;
-import f.c.b.a.n_2;
+import f.c.b.a.Project;
 import f.c.b.a.Task;
 import f.c.b.a.TaskFactory;
 
@@ -42,25 +42,25 @@ public final class ProjectManager {
      * the current process.
      */
     public final void start() {
-        n_2.b_2 builder = new n_2.b_2();
+        Project.Builder builder = new Project.Builder();
         TaskCreator taskCreator = new TaskCreator(context);
-        builder.PXa = new TaskFactory(taskCreator);
+        builder.taskFactory = new TaskFactory(taskCreator);
         Intrinsics.checkExpressionValueIsNotNull(builder,
                 "Project.Builder().withTa\u2026tor(TaskCreator(context))");
         // Each name must match a case in TaskCreator.createTask; an unknown name gets a null task.
-        builder.gb("SpaceXConfig");
-        builder.gb("Delay");
-        builder.gb("CmsService");
-        builder.gb("CommonWebViewService");
+        builder.addTask("SpaceXConfig");
+        builder.addTask("Delay");
+        builder.addTask("CmsService");
+        builder.addTask("CommonWebViewService");
 
         final ProjectLifecycleListener listener = new ProjectLifecycleListener(this);
-        builder.OXa.a(listener);
+        builder.project.addOnProjectExecuteListener(listener);
         MonitorListener monitorListener = new MonitorListener();
-        builder.OXa.bYa = monitorListener;
+        builder.project.monitorCallback = monitorListener;
 
         d_2 manager = d_2.getInstance(context);
-        builder.Qu();
-        n_2 project = builder.OXa;
+        builder.build();
+        Project project = builder.project;
         builder.init();
         manager.a(project);
 
@@ -69,17 +69,17 @@ public final class ProjectManager {
         // pick the project registered for the current process
         d_2 startManager = d_2.getInstance(context);
         Object cachedProject = startManager.yXa;
-        n_2 startProject;
+        Project startProject;
         if (cachedProject != null) {
-            startProject = (n_2) cachedProject;
+            startProject = (Project) cachedProject;
         } else {
             SparseArray<Task> projects = startManager.zXa;
             if (f_2.ca(startManager.mContext) && projects.indexOfKey(1) >= 0) {
-                startProject = (n_2) projects.get(1);
+                startProject = (Project) projects.get(1);
             } else if (!f_2.ca(startManager.mContext) && projects.indexOfKey(2) >= 0) {
-                startProject = (n_2) projects.get(2);
+                startProject = (Project) projects.get(2);
             } else if (projects.indexOfKey(3) >= 0) {
-                startProject = (n_2) projects.get(3);
+                startProject = (Project) projects.get(3);
             } else {
                 startProject = null;
             }
@@ -88,9 +88,9 @@ public final class ProjectManager {
             // The finish listener is attached before the project starts, so the finish cannot be
             // missed.
             c_2 finishListener = new c_2(startManager);
-            startProject.MXa.a(new m_2(startProject, finishListener));
-            startProject.a(startManager.AXa);
-            startProject.NXa.start();
+            startProject.listenerHolder.add(new m_2(startProject, finishListener));
+            startProject.setExecutor(startManager.AXa);
+            startProject.startTask.start();
         } else if (b_2.pXa) {
             Log.e("==ALPHA==", "No startup project for current process.".toString());
         }

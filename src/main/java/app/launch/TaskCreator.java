@@ -19,8 +19,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TaskCreator implements ITaskCreator {
 
     /**
-     * Returns null for any name not listed here. Names must match those passed to builder.gb in
-     * ProjectManager.
+     * Returns null for any name not listed here. Names must match those passed to builder.addTask
+     * in ProjectManager.
      */
     public Task createTask(String taskName) {
         if (taskName == null) {

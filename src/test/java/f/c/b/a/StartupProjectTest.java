@@ -38,29 +38,29 @@ public class StartupProjectTest {
             }
         };
         final Map<String, Long>[] times = new Map[1];
-        n_2.b_2 builder = new n_2.b_2();
-        builder.PXa = new TaskFactory(creator);
-        builder.gb("First");
-        builder.gb("Second");
-        builder.gb("OnMain");
-        builder.OXa.a(new OnProjectExecuteListener() {
+        Project.Builder builder = new Project.Builder();
+        builder.taskFactory = new TaskFactory(creator);
+        builder.addTask("First");
+        builder.addTask("Second");
+        builder.addTask("OnMain");
+        builder.project.addOnProjectExecuteListener(new OnProjectExecuteListener() {
             public void onTaskFinish(String taskName) { events.add("done " + taskName); }
             public void onProjectFinish() { events.add("finish"); }
             public void onProjectStart() { events.add("start"); }
         });
-        builder.OXa.bYa = new MonitorCallback() {
+        builder.project.monitorCallback = new MonitorCallback() {
             public void onTaskExecuteTimes(Map<String, Long> map) { times[0] = map; }
             public void onProjectExecuteTime(long total) { }
         };
         d_2 manager = d_2.getInstance(RuntimeEnvironment.getApplication());
-        n_2 project = builder.Qu();
+        Project project = builder.build();
         builder.init();
         manager.a(project);
 
-        n_2 started = (n_2) manager.zXa.get(3);
-        started.MXa.a(new m_2(started, new c_2(manager)));
-        started.a(manager.AXa);
-        started.NXa.start();
+        Project started = (Project) manager.zXa.get(3);
+        started.listenerHolder.add(new m_2(started, new c_2(manager)));
+        started.setExecutor(manager.AXa);
+        started.startTask.start();
 
         assertTrue(backgroundDone.await(5, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();

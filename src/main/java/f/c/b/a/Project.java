@@ -12,22 +12,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
 /**
- * A startup project: its tasks start together when the start task NXa starts; the listeners hear
+ * A startup project: its tasks start together when its start task starts; the listeners hear
  * of the start, of each task's end and, once, of the project's end, and the monitor gets the times.
  */
-public class n_2 extends Task {
-    public final a_2 MXa = new a_2();
-    public MonitorCallback bYa;
-    public final Task NXa;
+public class Project extends Task {
+    public final ListenerHolder listenerHolder = new ListenerHolder();
+    public MonitorCallback monitorCallback;
+    public final Task startTask;
     final List<Task> tasks = new ArrayList<>();
     private final Map<String, Long> times = new LinkedHashMap<>();
     private Executor executor;
     private int remaining;
     private long startTime;
 
-    public n_2() {
+    public Project() {
         super("Project");
-        NXa = new Task("StartTask") {
+        startTask = new Task("StartTask") {
             @Override
             public void run() {
                 startTasks();
@@ -35,17 +35,17 @@ public class n_2 extends Task {
         };
     }
 
-    public void a(OnProjectExecuteListener listener) {
-        MXa.a(listener);
+    public void addOnProjectExecuteListener(OnProjectExecuteListener listener) {
+        listenerHolder.add(listener);
     }
 
-    public void a(Executor executor) {
+    public void setExecutor(Executor executor) {
         this.executor = executor;
     }
 
     @Override
     public void run() {
-        NXa.start();
+        startTask.start();
     }
 
     private void startTasks() {
@@ -54,7 +54,7 @@ public class n_2 extends Task {
             remaining = tasks.size();
             times.clear();
         }
-        for (OnProjectExecuteListener listener : MXa.listeners) {
+        for (OnProjectExecuteListener listener : listenerHolder.listeners) {
             listener.onProjectStart();
         }
         if (tasks.isEmpty()) {
@@ -81,7 +81,7 @@ public class n_2 extends Task {
         synchronized (this) {
             times.put(name, time);
         }
-        for (OnProjectExecuteListener listener : MXa.listeners) {
+        for (OnProjectExecuteListener listener : listenerHolder.listeners) {
             listener.onTaskFinish(name);
         }
         // Counted down after the task's listeners ran, so the end comes after every task's.
@@ -95,48 +95,48 @@ public class n_2 extends Task {
     }
 
     private void finish() {
-        if (bYa != null) {
+        if (monitorCallback != null) {
             synchronized (this) {
-                bYa.onTaskExecuteTimes(new LinkedHashMap<>(times));
+                monitorCallback.onTaskExecuteTimes(new LinkedHashMap<>(times));
             }
-            bYa.onProjectExecuteTime(SystemClock.elapsedRealtime() - startTime);
+            monitorCallback.onProjectExecuteTime(SystemClock.elapsedRealtime() - startTime);
         }
-        for (OnProjectExecuteListener listener : MXa.listeners) {
+        for (OnProjectExecuteListener listener : listenerHolder.listeners) {
             listener.onProjectFinish();
         }
     }
 
     /** The project's listeners. */
-    public static final class a_2 {
+    public static final class ListenerHolder {
         final List<OnProjectExecuteListener> listeners = new CopyOnWriteArrayList<>();
 
-        public void a(OnProjectExecuteListener listener) {
+        public void add(OnProjectExecuteListener listener) {
             listeners.add(listener);
         }
     }
 
-    /** Builds a project from task names, through the task factory PXa. */
-    public static final class b_2 {
-        public TaskFactory PXa;
-        public n_2 OXa;
+    /** Builds a project from task names, through its task factory. */
+    public static final class Builder {
+        public TaskFactory taskFactory;
+        public Project project;
 
-        public b_2() {
+        public Builder() {
             init();
         }
 
-        public b_2 gb(String taskName) {
-            OXa.tasks.add(PXa.getTask(taskName));
+        public Builder addTask(String taskName) {
+            project.tasks.add(taskFactory.getTask(taskName));
             return this;
         }
 
         /** Returns the project built so far. */
-        public n_2 Qu() {
-            return OXa;
+        public Project build() {
+            return project;
         }
 
         /** Starts a new, empty project. */
         public void init() {
-            OXa = new n_2();
+            project = new Project();
         }
     }
 }
