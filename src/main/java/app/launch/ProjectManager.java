@@ -7,11 +7,11 @@ import android.util.SparseArray;
 import androidx.lifecycle.MutableLiveData;
 
 import f.c.b.a.b_2;
-import f.c.b.a.c_2;
-import f.c.b.a.d_2;
 import f.c.b.a.f_2;
-import f.c.b.a.m_2;
+import f.c.b.a.FinishListenerAdapter;
 import f.c.b.a.Project;
+import f.c.b.a.StartupFinishListener;
+import f.c.b.a.StartupManager;
 import f.c.b.a.Task;
 import f.c.b.a.TaskFactory;
 
@@ -58,22 +58,22 @@ public final class ProjectManager {
         MonitorListener monitorListener = new MonitorListener();
         builder.project.monitorCallback = monitorListener;
 
-        d_2 manager = d_2.getInstance(context);
+        StartupManager manager = StartupManager.getInstance(context);
         builder.build();
         Project project = builder.project;
         builder.init();
-        manager.a(project);
+        manager.addProject(project);
 
         Log.d("==ALPHA==", "start -> " + System.currentTimeMillis());
 
         // pick the project registered for the current process
-        d_2 startManager = d_2.getInstance(context);
-        Object cachedProject = startManager.yXa;
+        StartupManager startManager = StartupManager.getInstance(context);
+        Object cachedProject = startManager.projectForCurrentProcess;
         Project startProject;
         if (cachedProject != null) {
             startProject = (Project) cachedProject;
         } else {
-            SparseArray<Task> projects = startManager.zXa;
+            SparseArray<Task> projects = startManager.projects;
             if (f_2.ca(startManager.mContext) && projects.indexOfKey(1) >= 0) {
                 startProject = (Project) projects.get(1);
             } else if (!f_2.ca(startManager.mContext) && projects.indexOfKey(2) >= 0) {
@@ -87,9 +87,9 @@ public final class ProjectManager {
         if (startProject != null) {
             // The finish listener is attached before the project starts, so the finish cannot be
             // missed.
-            c_2 finishListener = new c_2(startManager);
-            startProject.listenerHolder.add(new m_2(startProject, finishListener));
-            startProject.setExecutor(startManager.AXa);
+            StartupFinishListener finishListener = new StartupFinishListener(startManager);
+            startProject.listenerHolder.add(new FinishListenerAdapter(startProject, finishListener));
+            startProject.setExecutor(startManager.executor);
             startProject.startTask.start();
         } else if (b_2.pXa) {
             Log.e("==ALPHA==", "No startup project for current process.".toString());

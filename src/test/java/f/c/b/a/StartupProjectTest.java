@@ -52,14 +52,14 @@ public class StartupProjectTest {
             public void onTaskExecuteTimes(Map<String, Long> map) { times[0] = map; }
             public void onProjectExecuteTime(long total) { }
         };
-        d_2 manager = d_2.getInstance(RuntimeEnvironment.getApplication());
+        StartupManager manager = StartupManager.getInstance(RuntimeEnvironment.getApplication());
         Project project = builder.build();
         builder.init();
-        manager.a(project);
+        manager.addProject(project);
 
-        Project started = (Project) manager.zXa.get(3);
-        started.listenerHolder.add(new m_2(started, new c_2(manager)));
-        started.setExecutor(manager.AXa);
+        Project started = (Project) manager.projects.get(3);
+        started.listenerHolder.add(new FinishListenerAdapter(started, new StartupFinishListener(manager)));
+        started.setExecutor(manager.executor);
         started.startTask.start();
 
         assertTrue(backgroundDone.await(5, TimeUnit.SECONDS));

@@ -3,11 +3,11 @@ package f.c.b.a;
 /**
  * Project listener that hands the project's end to a finish listener.
  */
-public final class m_2 implements OnProjectExecuteListener {
+public final class FinishListenerAdapter implements OnProjectExecuteListener {
     private final Project project;
-    private final c_2 finishListener;
+    private final StartupFinishListener finishListener;
 
-    public m_2(Project project, c_2 finishListener) {
+    public FinishListenerAdapter(Project project, StartupFinishListener finishListener) {
         this.project = project;
         this.finishListener = finishListener;
     }
@@ -18,7 +18,7 @@ public final class m_2 implements OnProjectExecuteListener {
 
     @Override
     public void onProjectFinish() {
-        finishListener.a();
+        finishListener.onStartupFinish();
     }
 
     @Override

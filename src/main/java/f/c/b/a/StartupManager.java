@@ -10,38 +10,38 @@ import java.util.concurrent.Executors;
  * Startup manager, one per process: holds the projects by process mode (1 main process, 2 other
  * processes, 3 every process) and the executor the tasks run on.
  */
-public final class d_2 {
-    private static d_2 sInstance;
+public final class StartupManager {
+    private static StartupManager sInstance;
 
     public final Context mContext;
     /** The project chosen for this process, if one was fixed. */
-    public Object yXa;
-    public final SparseArray<Task> zXa = new SparseArray<>();
-    public final ExecutorService AXa;
+    public Object projectForCurrentProcess;
+    public final SparseArray<Task> projects = new SparseArray<>();
+    public final ExecutorService executor;
     public volatile boolean finished;
 
-    private d_2(Context context) {
+    private StartupManager(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        AXa = Executors.newFixedThreadPool(Math.max(2, Runtime.getRuntime().availableProcessors()), runnable -> {
+        executor = Executors.newFixedThreadPool(Math.max(2, Runtime.getRuntime().availableProcessors()), runnable -> {
             Thread thread = new Thread(runnable, "alpha-task");
             thread.setDaemon(true);
             return thread;
         });
     }
 
-    public static synchronized d_2 getInstance(Context context) {
+    public static synchronized StartupManager getInstance(Context context) {
         if (sInstance == null) {
-            sInstance = new d_2(context);
+            sInstance = new StartupManager(context);
         }
         return sInstance;
     }
 
     /** Adds a project for every process. */
-    public void a(Task project) {
-        a(project, 3);
+    public void addProject(Task project) {
+        addProject(project, 3);
     }
 
-    public void a(Task project, int mode) {
-        zXa.put(mode, project);
+    public void addProject(Task project, int mode) {
+        projects.put(mode, project);
     }
 }
