@@ -6,10 +6,10 @@ import android.util.SparseArray;
 
 import androidx.lifecycle.MutableLiveData;
 
-import f.c.b.a.b_2;
-import f.c.b.a.f_2;
 import f.c.b.a.FinishListenerAdapter;
+import f.c.b.a.ProcessUtils;
 import f.c.b.a.Project;
+import f.c.b.a.StartupConfig;
 import f.c.b.a.StartupFinishListener;
 import f.c.b.a.StartupManager;
 import f.c.b.a.Task;
@@ -74,9 +74,9 @@ public final class ProjectManager {
             startProject = (Project) cachedProject;
         } else {
             SparseArray<Task> projects = startManager.projects;
-            if (f_2.ca(startManager.mContext) && projects.indexOfKey(1) >= 0) {
+            if (ProcessUtils.isInMainProcess(startManager.mContext) && projects.indexOfKey(1) >= 0) {
                 startProject = (Project) projects.get(1);
-            } else if (!f_2.ca(startManager.mContext) && projects.indexOfKey(2) >= 0) {
+            } else if (!ProcessUtils.isInMainProcess(startManager.mContext) && projects.indexOfKey(2) >= 0) {
                 startProject = (Project) projects.get(2);
             } else if (projects.indexOfKey(3) >= 0) {
                 startProject = (Project) projects.get(3);
@@ -91,7 +91,7 @@ public final class ProjectManager {
             startProject.listenerHolder.add(new FinishListenerAdapter(startProject, finishListener));
             startProject.setExecutor(startManager.executor);
             startProject.startTask.start();
-        } else if (b_2.pXa) {
+        } else if (StartupConfig.loggable) {
             Log.e("==ALPHA==", "No startup project for current process.".toString());
         }
     }

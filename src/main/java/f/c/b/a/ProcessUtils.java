@@ -7,11 +7,11 @@ import android.os.Process;
 /**
  * Process helper of the startup-task framework.
  */
-public final class f_2 {
+public final class ProcessUtils {
     /**
      * Whether the calling process is the app's main one (its name is the package name).
      */
-    public static boolean ca(Context context) {
+    public static boolean isInMainProcess(Context context) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am != null && am.getRunningAppProcesses() != null) {
             for (ActivityManager.RunningAppProcessInfo info : am.getRunningAppProcesses()) {
