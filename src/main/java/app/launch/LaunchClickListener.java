@@ -13,7 +13,7 @@ public final class LaunchClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         // Sets the flag so that LaunchObserver opens DebugActivity instead of WebHomeActivity.
         // This only matters before completion arrives.
         LaunchActivity.setConfigReady(activity, true);

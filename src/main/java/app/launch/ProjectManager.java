@@ -92,7 +92,7 @@ public final class ProjectManager {
             startProject.setExecutor(startManager.executor);
             startProject.startTask.start();
         } else if (StartupConfig.loggable) {
-            Log.e("==ALPHA==", "No startup project for current process.".toString());
+            Log.e("==ALPHA==", "No startup project for current process.");
         }
     }
 }

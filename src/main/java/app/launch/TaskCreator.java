@@ -93,8 +93,8 @@ public final class TaskCreator implements ITaskCreator {
             try {
                 // Holds its worker thread for one second. An interrupt is rethrown unwrapped.
                 Thread.sleep(1000L);
-            } catch (Throwable th) {
-                throw sneakyThrow(th);
+            } catch (Throwable throwable) {
+                throw sneakyThrow(throwable);
             }
         }
 
