@@ -165,7 +165,7 @@ public class AccountJobsTest {
         server.shutdown();
     }
 
-    /** Job 1, 2, 6: Google sign-in from the login screen, the account kept and answered. */
+    /** Google sign-in from the login screen, the account kept and answered. */
     @Test
     public void googleSignInFromTheLoginScreenKeepsTheAccount() throws Exception {
         replies.put("/api/v1/loginWithThirdPartyAccount", "{\"code\":20000,\"data\":{\"user_id\":\"u7\",\"ucid\":\"c7\","
@@ -197,7 +197,7 @@ public class AccountJobsTest {
         assertEquals("u7", observed.getUserId());
     }
 
-    /** Job 1: a Facebook token the account server rejects ends the sign-in with the server's code, keeping no one signed in. */
+    /** A Facebook token the account server rejects ends the sign-in with the server's code, keeping no one signed in. */
     @Test
     public void facebookTokenRejectedByTheServerReportsItsCode() throws Exception {
         replies.put("/api/v1/loginWithThirdPartyAccount", "{\"code\":40001,\"msg\":\"bad token\"}");
@@ -215,7 +215,7 @@ public class AccountJobsTest {
         assertFalse(AccountManager2.getInstance().loggedIn);
     }
 
-    /** Job 4, 2: on background a kept ticket is checked; accepted, the profile is fetched; rejected, the account is cleared. */
+    /** On background a kept ticket is checked; accepted, the profile is fetched; rejected, the account is cleared. */
     @Test
     public void sessionCheckOnBackgroundRefreshesOrClearsTheAccount() throws Exception {
         AccountManager2 manager = AccountManager2.getInstance();
@@ -242,7 +242,7 @@ public class AccountJobsTest {
         assertFalse(kept("u7", 0));
     }
 
-    /** Job 3: the visitor identity comes from the account server and is kept. */
+    /** The visitor identity comes from the account server and is kept. */
     @Test
     public void visitorIdentityIsFetchedAndKept() throws Exception {
         AccountManager2 manager = AccountManager2.getInstance();
@@ -255,7 +255,7 @@ public class AccountJobsTest {
         assertEquals("v2", manager.getUserId());
     }
 
-    /** Job 4, 2: on foreground the profile is refreshed from the ticket once a day; a rejected ticket logs out. */
+    /** On foreground the profile is refreshed from the ticket once a day; a rejected ticket logs out. */
     @Test
     public void foregroundRefreshesTheProfileOnceADay() throws Exception {
         AccountManager2 manager = AccountManager2.getInstance();
@@ -287,7 +287,7 @@ public class AccountJobsTest {
         }
     }
 
-    /** Job 5: a new avatar is uploaded, then the profile update carries its address. */
+    /** A new avatar is uploaded, then the profile update carries its address. */
     @Test
     public void avatarUploadUpdatesTheProfile() throws Exception {
         AccountManager2 manager = AccountManager2.getInstance();

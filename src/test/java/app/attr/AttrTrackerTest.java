@@ -93,7 +93,7 @@ public class AttrTrackerTest {
         return paths;
     }
 
-    /** Job 7, 8: from the app's start the SDK waits for the first screen, asks its config, then activates; the app keeps the channel. */
+    /** From the app's start the SDK waits for the first screen, asks its config, then activates; the app keeps the channel. */
     @Test
     public void appStartActivatesAfterTheFirstScreenAndStoresTheChannel() {
         AttrServer.replies = replies("{\"is_attr_success\":true,\"pub\":\"fb\",\"subpub\":\"ad1\",\"attr_type\":\"gp\"}");
@@ -134,7 +134,7 @@ public class AttrTrackerTest {
         assertEquals(1, Collections.frequency(paths(), "/api/attr/dau/submit"));
     }
 
-    /** Job 7: the activation carries the channel in the APK's ZIP comment, the Play Store's install referrer and the ad id. */
+    /** The activation carries the channel in the APK's ZIP comment, the Play Store's install referrer and the ad id. */
     @Test
     public void activationCarriesTheApkChannelTheInstallReferrerAndTheAdId() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

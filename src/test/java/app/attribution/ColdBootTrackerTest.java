@@ -56,7 +56,7 @@ public class ColdBootTrackerTest {
         assertFalse(ColdBootTracker.restart);
     }
 
-    /** Job 9: a view's page category is its screen's UT page property, also through one theme wrapper; a context without a screen has none. */
+    /** A view's page category is its screen's UT page property, also through one theme wrapper; a context without a screen has none. */
     @Test
     public void pageCategoryIsTheScreensPageProperty() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

@@ -119,7 +119,7 @@ public class CmsServiceTest {
     }
 
     /**
-     * Jobs 11 and 9: the launch task's message 100 loads the served CMS: common_params reach the
+     * The launch task's message 100 loads the served CMS: common_params reach the
      * dynamic config, each resource is cached, and the bundle that super_cache lists is downloaded,
      * unpacked and then answers the page's request offline.
      */
@@ -145,7 +145,7 @@ public class CmsServiceTest {
         assertNull(intercept("https://page.test/other.js"));
     }
 
-    /** Job 9's check: a bundle whose file does not match its md5 name is kept but serves nothing. */
+    /** A bundle whose file does not match its md5 name is kept but serves nothing. */
     @Test
     public void aBundleFailingItsMd5CheckServesNothing() throws Exception {
         byte[] script = PAGE.getBytes(StandardCharsets.UTF_8);

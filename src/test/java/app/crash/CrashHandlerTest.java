@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
-    /** Job 10: an uncaught exception closes the open screens and, when asked, schedules the relaunch. */
+    /** An uncaught exception closes the open screens and, when asked, schedules the relaunch. */
     @Test
     public void uncaughtExceptionClosesTheScreensAndSchedulesTheRelaunch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -43,7 +43,7 @@ public class CrashHandlerTest {
                 shadowOf(alarm.operation).getSavedIntent().getComponent());
     }
 
-    /** Job 10: the next start tells how the last run ended: a crash is fatal, the app's own exit is not, a kill is neither. */
+    /** The next start tells how the last run ended: a crash is fatal, the app's own exit is not, a kill is neither. */
     @Test
     public void nextStartTellsHowTheLastRunEnded() {
         Application app = RuntimeEnvironment.getApplication();

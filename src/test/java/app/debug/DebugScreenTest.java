@@ -94,7 +94,7 @@ public class DebugScreenTest {
         return file;
     }
 
-    /** Job 14: "Go" opens the typed URL in the reader; the JS debug page comes from its setting. */
+    /** "Go" opens the typed URL in the reader; the JS debug page comes from its setting. */
     @Test
     public void goOpensTheTypedUrlAndTheDebugPageComesFromItsSetting() {
         DynamicConfig.Companion.set("debug_page_url", "http://127.0.0.1:1/debug/");
@@ -112,7 +112,7 @@ public class DebugScreenTest {
         assertEquals("http://127.0.0.1:1/debug/", debugPage.getStringExtra("PAGE_URL"));
     }
 
-    /** Job 14: choosing another environment reloads its CMS, then restarts the app from its launcher. */
+    /** Choosing another environment reloads its CMS, then restarts the app from its launcher. */
     @Test
     public void switchingEnvironmentReloadsItsCmsAndRestartsTheApp() throws Exception {
         server.start();
@@ -138,7 +138,7 @@ public class DebugScreenTest {
         }
     }
 
-    /** Job 14: the info button opens the info page with this device's details; its button copies them. */
+    /** The info button opens the info page with this device's details; its button copies them. */
     @Test
     public void infoPageShowsTheDeviceDetailsAndCopiesThem() {
         DebugFragmentBinding binding = open();
@@ -153,7 +153,7 @@ public class DebugScreenTest {
         assertEquals(shown, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** Job 14: clearing the logs empties the crash and log folders and leaves the others. */
+    /** Clearing the logs empties the crash and log folders and leaves the others. */
     @Test
     public void clearLogsEmptiesTheCrashAndLogFoldersOnly() throws Exception {
         File root = new File(app.util.CommonUtils.getExternalStoragePath(), CommonUtils.getPackageName());
@@ -169,7 +169,7 @@ public class DebugScreenTest {
     }
 
     /**
-     * Job 14: the logs are zipped and uploaded to the upload host of the setting, and the file's
+     * The logs are zipped and uploaded to the upload host of the setting, and the file's
      * address goes to the chat robot with the description and the saved work number.
      */
     @Test
@@ -209,7 +209,7 @@ public class DebugScreenTest {
         description.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** Job 14: an upload host answering with an error page, not JSON, is told as an upload error. */
+    /** An upload host answering with an error page, not JSON, is told as an upload error. */
     @Test
     public void uploadAnsweredWithAnErrorPageIsToldAsAnUploadError() throws Exception {
         server.start();
@@ -224,7 +224,7 @@ public class DebugScreenTest {
         }
     }
 
-    /** Job 14: the test push goes to the push dispatcher of the setting with this device's id. */
+    /** The test push goes to the push dispatcher of the setting with this device's id. */
     @Test
     public void testPushIsSentToTheDispatcherOfTheSetting() throws Exception {
         server.start();

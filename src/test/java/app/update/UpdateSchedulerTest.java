@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 13: the analytics upload interval by network state and the service's settings. */
+/** The analytics upload interval by network state and the service's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateSchedulerTest {
     @After

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainProcessTest {
     /**
-     * Job 13: the main process's IPC service, created as the system creates it, registers
+     * The main process's IPC service, created as the system creates it, registers
      * MainProcess's push, CMS and account receivers under descriptor id 0.
      */
     @Test

@@ -28,7 +28,7 @@ public class TreeCodecTest {
     }
 
     /**
-     * Job 18: the push traffic store writes its string list through the tree encoder and reads it
+     * The push traffic store writes its string list through the tree encoder and reads it
      * back through the tree decoder; the oldest entries go once the count is reached.
      */
     @Test

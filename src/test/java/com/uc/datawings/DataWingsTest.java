@@ -86,7 +86,7 @@ public class DataWingsTest {
         return body;
     }
 
-    /** Job 10: a record of the app's "ut" instance reaches the log server at the upload start. */
+    /** A record of the app's "ut" instance reaches the log server at the upload start. */
     @Test
     public void aRecordIsUploadedWhenTheUploadStartBroadcastArrives() throws Exception {
         CommonUtils.applogUrl = server.url("/log").toString();
@@ -113,7 +113,7 @@ public class DataWingsTest {
     }
 
     /**
-     * Issue 5 job 6 and issue 6 job 9: a call through the shared client is recorded in "ut", and
+     * A call through the shared client is recorded in "ut", and
      * uploadNow posts it to the log host of the setting; the backtick reply's sampling rules are
      * kept with their version.
      */

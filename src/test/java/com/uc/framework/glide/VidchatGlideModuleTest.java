@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class VidchatGlideModuleTest {
 
-    /** Job 13: every request decodes as RGB_565, and a device that is not slow keeps the normal cache. */
+    /** Every request decodes as RGB_565, and a device that is not slow keeps the normal cache. */
     @Test
     public void glideTakesTheAppModulesDefaults() {
         Glide glide = Glide.get(RuntimeEnvironment.getApplication());

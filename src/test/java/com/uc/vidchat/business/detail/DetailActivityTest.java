@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DetailActivityTest {
     @Rule public final FeedServer server = new FeedServer();
 
-    /** Job 4: the detail page opened with ITEM_ID shows that item from its details. */
+    /** The detail page opened with ITEM_ID shows that item from its details. */
     @Test
     public void showsTheItem() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
@@ -37,7 +37,7 @@ public class DetailActivityTest {
     }
 
     /**
-     * Job 3 on the detail page: the item's audio comment shows in the strip; its like goes out,
+     * On the detail page: the item's audio comment shows in the strip; its like goes out,
      * and playing it with few comments left asks the server for the next comments.
      */
     @Test

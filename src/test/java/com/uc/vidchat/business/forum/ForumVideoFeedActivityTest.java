@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ForumVideoFeedActivityTest {
     @Rule public final FeedServer server = new FeedServer();
 
-    /** Job 5: the forum page lists the forum's videos and joins it. */
+    /** The forum page lists the forum's videos and joins it. */
     @Test
     public void listsAndJoins() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumVideoFeedActivity.class)
@@ -45,7 +45,7 @@ public class ForumVideoFeedActivityTest {
         Await.until(() -> activity.binding.followButton.state == 2);
     }
 
-    /** Job 5's rule: the card nearest the middle of the screen plays, again after a scroll. */
+    /** The card nearest the middle of the screen plays, again after a scroll. */
     @Test
     public void middleCardPlays() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumVideoFeedActivity.class)
@@ -70,7 +70,7 @@ public class ForumVideoFeedActivityTest {
     }
 
     /**
-     * Job 5's end of the list: near the end the next page is asked, and once the list can scroll
+     * The end of the list: near the end the next page is asked, and once the list can scroll
      * no further the last card plays.
      */
     @Test

@@ -31,7 +31,7 @@ public class MainActivityTest {
     @Rule public final FeedServer server = new FeedServer();
 
     /**
-     * Job 6: the two tabs, the page feed first with the served videos; its first video selects
+     * The two tabs, the page feed first with the served videos; its first video selects
      * its forum, and the forum tab then lists that forum's videos. Scrolled to its end, the list
      * asks the next page and the last card becomes the one to play.
      */
@@ -70,7 +70,7 @@ public class MainActivityTest {
     }
 
     /**
-     * Job 6's likes, with the like animations played to their end: a like on the page feed stays,
+     * The likes, with the like animations played to their end: a like on the page feed stays,
      * and a forum card's like is undone by a second tap.
      */
     @Test

@@ -77,7 +77,7 @@ public class RecommendAudioRecordTest {
     }
 
     /**
-     * Job 2's clip rule: a clip under two seconds is dropped when released, with nothing added
+     * The clip rule: a clip under two seconds is dropped when released, with nothing added
      * or uploaded.
      */
     @Test
@@ -102,7 +102,7 @@ public class RecommendAudioRecordTest {
     }
 
     /**
-     * Job 2: holding the record button with the microphone allowed opens the popup and counts the
+     * Holding the record button with the microphone allowed opens the popup and counts the
      * seconds; released after 3 s, the clip is added to the strip, uploaded and posted as a comment
      * on the item playing.
      */

@@ -77,7 +77,7 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 1: the feed opened plainly shows the served list; a like and a forum join on the first
+     * The feed opened plainly shows the served list; a like and a forum join on the first
      * row reach the server with its item and forum.
      */
     @Test
@@ -111,7 +111,7 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 1's row actions: a double tap likes, quick share and the share sheet go out, and a
+     * The row actions: a double tap likes, quick share and the share sheet go out, and a
      * download of the unreachable video stops its looping animation.
      */
     @Test
@@ -148,7 +148,7 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 1's one-time tips: settling on page 1 shows the guide, on page 4 the tip, and once the
+     * The one-time tips: settling on page 1 shows the guide, on page 4 the tip, and once the
      * feed closes a newly opened feed builds no tips.
      */
     @Test
@@ -182,7 +182,7 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 3 on the home feed: the first video's comments fill the strip; a tap plays one and, few
+     * On the home feed: the first video's comments fill the strip; a tap plays one and, few
      * being left, asks the next ones; its time counts down once the player is ready, and at its
      * end the next one plays. Logged out,
      * a commenter's avatar opens the profile, one's own the login.
@@ -233,7 +233,7 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 1's cache: consumed videos stored in the database are shown without asking the server,
+     * The cache: consumed videos stored in the database are shown without asking the server,
      * their audio comments read back through the JSON adapter.
      */
     @Test
@@ -262,7 +262,7 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 1's cache as the feed fills it: the video shown is stored as consumed, and the next
+     * The cache as the feed fills it: the video shown is stored as consumed, and the next
      * open shows it from the database before the served feed.
      */
     @Test
@@ -282,7 +282,7 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 1, RECOMMEND_ITEM_ID: the home feed opened by its intent puts that item first, fills it
+     * RECOMMEND_ITEM_ID: the home feed opened by its intent puts that item first, fills it
      * from its details, and the served feed follows it.
      */
     @Test
@@ -303,7 +303,7 @@ public class RecommendVideoFeedActivityTest {
     }
 
     /**
-     * Job 1, RECOMMEND_ITEM_ID: details whose item sits in a forum they do not list give no video;
+     * RECOMMEND_ITEM_ID: details whose item sits in a forum they do not list give no video;
      * the request ends in an error and the placeholder stays.
      */
     @Test
@@ -319,7 +319,7 @@ public class RecommendVideoFeedActivityTest {
         assertEquals(-1L, activity.feedAdapter.getData().get(0).getForumEntity().getId());
     }
 
-    /** Job 1: a served page with no items is an empty success, not a failed request. */
+    /** A served page with no items is an empty success, not a failed request. */
     @Test
     public void emptyFeedPageIsEmptySuccess() {
         server.videos = feed();

@@ -175,7 +175,7 @@ public class VideoShareHelperTest {
         assertEquals(page, page.indexOf("referrer="), page.lastIndexOf("referrer="));
     }
 
-    /** Job 2: the panel lists the installed targets; a pick sends the link tagged with its channel. */
+    /** The panel lists the installed targets; a pick sends the link tagged with its channel. */
     @Test
     public void aPickOnTheSharePanelSendsTheLinkTaggedWithThePickedApp() throws Exception {
         DynamicConfig.Companion.set("video_out_share_link_prefix", "http://share.test/v/");
@@ -197,7 +197,7 @@ public class VideoShareHelperTest {
         assertTrue(findItem(panel.getWindow().getDecorView(), ShareConstants.copyLinkTag) != null);
     }
 
-    /** Job 5: a stream without a local file is downloaded under a progress dialog, then attached. */
+    /** A stream without a local file is downloaded under a progress dialog, then attached. */
     @Test
     public void aVideoStreamIsDownloadedThenAttachedThroughTheFileProvider() throws Exception {
         installTarget("com.whatsapp", "video/*");
@@ -217,7 +217,7 @@ public class VideoShareHelperTest {
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Job 5's error path: a failed download sends nothing and reports 2001. */
+    /** The error path: a failed download sends nothing and reports 2001. */
     @Test
     public void aFailedMediaDownloadReportsItsCodeAndSendsNothing() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
@@ -238,7 +238,7 @@ public class VideoShareHelperTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** Job 6: with the storage permission granted the video is saved and its listener told; a second save gets its own name. */
+    /** With the storage permission granted the video is saved and its listener told; a second save gets its own name. */
     @Test
     public void saveVideoDownloadsIntoTheDownloadFolderOnceStorageIsGranted() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -264,7 +264,7 @@ public class VideoShareHelperTest {
         }
     }
 
-    /** Job 6's denial: a refused prompt starts no download and reports the permission error. */
+    /** A refused prompt starts no download and reports the permission error. */
     @Test
     public void aRefusedStoragePromptDownloadsNothing() throws Exception {
         shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -303,7 +303,7 @@ public class VideoShareHelperTest {
         };
     }
 
-    /** Job 7: like goes to the video server; join toggles the forum and tells its listener. */
+    /** Like goes to the video server; join toggles the forum and tells its listener. */
     @Test
     public void likeAndJoinReachTheServerAndAJoinedForumIsDispatched() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"status\":0,\"data\":\"ok\"}"));
@@ -328,7 +328,7 @@ public class VideoShareHelperTest {
         helper.removeResultCallback(listener);
     }
 
-    /** Job 7's failure: a refused join keeps the flag and still tells the listener. */
+    /** A refused join keeps the flag and still tells the listener. */
     @Test
     public void aFailedJoinKeepsTheFlagAndStillDispatches() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(500));
