@@ -102,7 +102,7 @@ public class UserCenterTest {
         String url = ACCOUNT_SERVER.url("/").toString();
         DynamicConfig.Companion.set("login_host_url", url);
         DynamicConfig.Companion.set("upload_url", url);
-        app.account.AccountJobsTest.renewLoginService();
+        app.account.AccountTest.renewLoginService();
     }
 
     private static RecordedRequest take(String path) throws InterruptedException {
@@ -133,7 +133,7 @@ public class UserCenterTest {
         tap(header.signIn);
         Intent loginIntent = shadowOf(me.get()).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-        app.account.AccountJobsTest.installPlayStore();
+        app.account.AccountTest.installPlayStore();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         until(() -> login.viewModel.googlePlayAvailable.getValue() != null);
         GoogleSignIn.pickedIdToken = "google-token";
@@ -228,7 +228,7 @@ public class UserCenterTest {
     @Test
     public void savingOnlyANewNameLeavesTheEmptyDescriptionOut() throws Exception {
         pointAccountHosts();
-        app.account.AccountJobsTest.installPlayStore();
+        app.account.AccountTest.installPlayStore();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         until(() -> login.viewModel.googlePlayAvailable.getValue() != null);
         GoogleSignIn.pickedIdToken = "google-token";

@@ -49,7 +49,7 @@ import retrofit2.Retrofit;
 
 /** The Retrofit APIs as the network module builds them, their hosts and their instances. */
 @RunWith(RobolectricTestRunner.class)
-public class ApiJobsTest {
+public class ApiTest {
     private final MockWebServer server = new MockWebServer();
     private String base;
 

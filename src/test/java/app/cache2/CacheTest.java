@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The offline bundle cache and the page-resource preload cache, as the web cache subclasses them. */
 @RunWith(RobolectricTestRunner.class)
-public class CacheJobsTest {
+public class CacheTest {
     private final MockWebServer server = new MockWebServer();
     private final CountDownLatch release = new CountDownLatch(1);
 

@@ -57,7 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
+public class AccountTest {
     static final String ACCOUNT_KEY = "a573307d7f533e161601522b69d7a405";
     static final String USER_ID_KEY = "baafac10c461b60667cc82faeef6b117S";
 

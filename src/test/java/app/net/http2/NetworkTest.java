@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The shared clients, their interceptors and the Retrofit APIs against a loopback server. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkJobsTest {
+public class NetworkTest {
     private final MockWebServer server = new MockWebServer();
 
     @Before
