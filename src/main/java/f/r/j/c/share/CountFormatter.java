@@ -15,30 +15,28 @@ public final class CountFormatter {
      * one-decimal m, capped at "999m+". For example, 1500 gives "1.5k" and 2500000 gives "2.5m".
      * Negative values are shown as is.
      */
-    public static final String formatCount(long j) {
-        String str;
-        if (j > 999000000) {
+    public static final String formatCount(long count) {
+        String label;
+        if (count > 999000000) {
             return "999m+";
         }
-        if (j > 999000) {
+        if (count > 999000) {
             // Locale.US keeps "." as the decimal separator whatever the device locale is.
             Locale locale = Locale.US;
             Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
-            String str2 = "%.1fm";
             // 999001 falls in this branch and gives "1.0m".
-            Object[] objArr = {Float.valueOf(((float) j) / 1000.0f) / 1000.0f};
-            str = String.format(locale, str2, Arrays.copyOf(objArr, objArr.length));
-            Intrinsics.checkExpressionValueIsNotNull(str, "java.lang.String.format(locale, format, *args)");
-        } else if (j <= 999) {
-            return String.valueOf(j);
+            Object[] objArr = {Float.valueOf(((float) count) / 1000.0f) / 1000.0f};
+            label = String.format(locale, "%.1fm", Arrays.copyOf(objArr, objArr.length));
+            Intrinsics.checkExpressionValueIsNotNull(label, "java.lang.String.format(locale, format, *args)");
+        } else if (count <= 999) {
+            return String.valueOf(count);
         } else {
             Locale locale2 = Locale.US;
             Intrinsics.checkExpressionValueIsNotNull(locale2, "Locale.US");
-            String str3 = "%.1fk";
-            Object[] objArr2 = {Float.valueOf(((float) j) / 1000.0f)};
-            str = String.format(locale2, str3, Arrays.copyOf(objArr2, objArr2.length));
-            Intrinsics.checkExpressionValueIsNotNull(str, "java.lang.String.format(locale, format, *args)");
+            Object[] objArr2 = {Float.valueOf(((float) count) / 1000.0f)};
+            label = String.format(locale2, "%.1fk", Arrays.copyOf(objArr2, objArr2.length));
+            Intrinsics.checkExpressionValueIsNotNull(label, "java.lang.String.format(locale, format, *args)");
         }
-        return str;
+        return label;
     }
 }

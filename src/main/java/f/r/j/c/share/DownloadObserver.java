@@ -19,10 +19,10 @@ public final class DownloadObserver extends SafeObserver<String> {
     public final VideoProduct videoProduct;
     public final long startTime;
 
-    public DownloadObserver(VideoShareHelper videoShareHelper, VideoProduct videoProduct, long j) {
+    public DownloadObserver(VideoShareHelper videoShareHelper, VideoProduct videoProduct, long startTime) {
         this.helper = videoShareHelper;
         this.videoProduct = videoProduct;
-        this.startTime = j;
+        this.startTime = startTime;
     }
 
     @Override
@@ -46,12 +46,12 @@ public final class DownloadObserver extends SafeObserver<String> {
     }
 
     @Override
-    public void onNext(String str) {
-        if (str != null) {
-            // str is the local file path. It is passed to the media scanner and to the listener.
+    public void onNext(String path) {
+        if (path != null) {
+            // path is the local file path. It is passed to the media scanner and to the listener.
             VideoShareHelper.trackDownloadResult(this.helper, 1, this.videoProduct, System.currentTimeMillis() - this.startTime);
             // Make the downloaded file visible to the media library
-            MediaScannerConnection.scanFile(CommonUtils.get(), new String[]{str}, null, null);
+            MediaScannerConnection.scanFile(CommonUtils.get(), new String[]{path}, null, null);
             // scanFile is asynchronous, so the file may not be indexed yet when this toast
             // appears.
             ToastUtil.INSTANCE.showToast(R.string.http_download_success);
@@ -59,14 +59,14 @@ public final class DownloadObserver extends SafeObserver<String> {
             if (videoUrl != null) {
                 DownloadListener downloadListener = VideoShareHelper.getUrlListeners(this.helper).get(videoUrl);
                 if (downloadListener != null) {
-                    downloadListener.onSuccess(str);
+                    downloadListener.onSuccess(path);
                     return;
                 }
                 return;
             }
             return;
         }
-        Intrinsics.checkNotNullParameter(str, "t");
+        Intrinsics.checkNotNullParameter(path, "t");
         throw null;
     }
 }

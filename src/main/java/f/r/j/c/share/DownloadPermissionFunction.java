@@ -20,19 +20,19 @@ public final class DownloadPermissionFunction<T, R> implements Function<Boolean,
     public final Runnable onGranted;
     public final VideoProduct videoProduct;
 
-    public DownloadPermissionFunction(VideoShareHelper videoShareHelper, boolean z, Runnable runnable, VideoProduct videoProduct) {
-        this.reportPermission = z;
+    public DownloadPermissionFunction(VideoShareHelper videoShareHelper, boolean reportPermission, Runnable runnable, VideoProduct videoProduct) {
+        this.reportPermission = reportPermission;
         this.helper = videoShareHelper;
         this.onGranted = runnable;
         this.videoProduct = videoProduct;
     }
 
     @Override
-    public ObservableSource<String> apply(Boolean bool) {
+    public ObservableSource<String> apply(Boolean permissionGranted) {
         Observable<String> error;
-        String str;
-        if (bool == null) {
-            Intrinsics.checkNotNullParameter(bool, "permissionGranted");
+        String errorExpression;
+        if (permissionGranted == null) {
+            Intrinsics.checkNotNullParameter(permissionGranted, "permissionGranted");
             throw null;
         }
         // The outcome is reported for both answers, and only when reportPermission is set and the
@@ -40,10 +40,10 @@ public final class DownloadPermissionFunction<T, R> implements Function<Boolean,
         if (this.reportPermission) {
             // Track whether the storage permission request was confirmed or cancelled
             VideoShareHelper videoShareHelper = this.helper;
-            String str2 = bool.booleanValue() ? "power_confirm" : "power_cancel";
+            String eventName = permissionGranted.booleanValue() ? "power_confirm" : "power_cancel";
             PageTracker pageTracker = videoShareHelper.statsTracker;
             if (pageTracker != null) {
-                UTHitBuilders.UTHitBuilder uTControlHitBuilder = new UTHitBuilders.UTControlHitBuilder(pageTracker.getPageName(), str2);
+                UTHitBuilders.UTHitBuilder uTControlHitBuilder = new UTHitBuilders.UTControlHitBuilder(pageTracker.getPageName(), eventName);
                 uTControlHitBuilder.setProperty("spm", pageTracker.getToastSpm());
                 uTControlHitBuilder.setProperty("ev_ct", pageTracker.getCategory());
                 UTAnalytics instance = UTAnalytics.getInstance();
@@ -52,7 +52,7 @@ public final class DownloadPermissionFunction<T, R> implements Function<Boolean,
             }
         }
         // onGranted runs before the download starts, even if the url then turns out to be null.
-        if (bool.booleanValue()) {
+        if (permissionGranted.booleanValue()) {
             Runnable runnable = this.onGranted;
             if (runnable != null) {
                 runnable.run();
@@ -67,14 +67,14 @@ public final class DownloadPermissionFunction<T, R> implements Function<Boolean,
                 }
             }
             error = Observable.error(new IllegalStateException("Failed to download because null video url"));
-            str = "Observable.error(Illegal…because null video url\"))";
+            errorExpression = "Observable.error(Illegal…because null video url\"))";
         } else {
             // Denial arrives at subscribers as onError with the permission name as its message,
             // the same path as a failed download.
             error = Observable.error(new SecurityException("android.permission.WRITE_EXTERNAL_STORAGE"));
-            str = "Observable.error(Securit….WRITE_EXTERNAL_STORAGE))";
+            errorExpression = "Observable.error(Securit….WRITE_EXTERNAL_STORAGE))";
         }
-        Intrinsics.checkExpressionValueIsNotNull(error, str);
+        Intrinsics.checkExpressionValueIsNotNull(error, errorExpression);
         return error;
     }
 }

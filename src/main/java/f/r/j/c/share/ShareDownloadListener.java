@@ -20,34 +20,34 @@ public final class ShareDownloadListener extends NoOpShareCallback {
     }
 
     @Override
-    public void onShareCancel(int i, String str, String str2) {
+    public void onShareCancel(int cancelType, String pkgName, String sharedStringChannelName) {
         VideoShareHelper videoShareHelper = this.helper;
-        // Cancel is reported as 0, like a failure. Here str has no null check before channelName.
-        VideoShareHelper.trackDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+        // Cancel is reported as 0, like a failure. Here pkgName has no null check before channelName.
+        VideoShareHelper.trackDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
     }
 
     @Override
-    public void onShareFail(int i, String str, String str2, String str3) {
+    public void onShareFail(int failType, String pkgName, String msg, String sharedStringChannelName) {
         // A null package name throws instead of being reported.
-        if (str != null) {
+        if (pkgName != null) {
             VideoShareHelper videoShareHelper = this.helper;
-            VideoShareHelper.trackDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            VideoShareHelper.trackDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
             return;
         }
-        Intrinsics.checkNotNullParameter(str, "pkgName");
+        Intrinsics.checkNotNullParameter(pkgName, "pkgName");
         throw null;
     }
 
     @Override
-    public void onShareSuccess(String str, String str2) {
-        if (str != null) {
+    public void onShareSuccess(String pkgName, String msg) {
+        if (pkgName != null) {
             VideoShareHelper videoShareHelper = this.helper;
-            VideoShareHelper.trackDirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            VideoShareHelper.trackDirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
             // onSuccess must be non-null. It runs only after the result has been reported.
             this.onSuccess.run();
             return;
         }
-        Intrinsics.checkNotNullParameter(str, "pkgName");
+        Intrinsics.checkNotNullParameter(pkgName, "pkgName");
         throw null;
     }
 }

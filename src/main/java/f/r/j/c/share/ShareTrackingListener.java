@@ -23,17 +23,17 @@ public final class ShareTrackingListener extends NoOpShareCallback {
     }
 
     @Override
-    public void onShareCancel(int i, String str, String str2) {
+    public void onShareCancel(int cancelType, String pkgName, String sharedStringChannelName) {
         VideoShareHelper videoShareHelper = this.helper;
-        VideoShareHelper.trackIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+        VideoShareHelper.trackIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
     }
 
     @Override
-    public void onShareEvent(int i, int i2, String str, String str2) {
+    public void onShareEvent(int type, int errorCode, String pkgName, String message) {
         // Only event code 3 is handled, and every other code is ignored.
-        if (i == 3) {
+        if (type == 3) {
             // Package names containing "~" are not counted as shares
-            if (str != null && !StringsKt.contains(str, "~", false)) {
+            if (pkgName != null && !StringsKt.contains(pkgName, "~", false)) {
                 VideoProduct videoProduct = this.videoProduct;
                 videoProduct.setShareCount(videoProduct.getShareCount() + 1);
             }
@@ -42,7 +42,7 @@ public final class ShareTrackingListener extends NoOpShareCallback {
             ShareController shareController = videoShareHelper.shareProcessor;
             PageTracker pageTracker = videoShareHelper.statsTracker;
             if (pageTracker != null) {
-                String label = shareController.channelName(str);
+                String label = shareController.channelName(pkgName);
                 // channelName must return a non-null label, or this throws before the hit is
                 // built.
                 Intrinsics.checkExpressionValueIsNotNull(label, "getSharePlatformLabel(pkgName)");
@@ -67,24 +67,24 @@ public final class ShareTrackingListener extends NoOpShareCallback {
     }
 
     @Override
-    public void onShareFail(int i, String str, String str2, String str3) {
-        if (str != null) {
+    public void onShareFail(int failType, String pkgName, String msg, String sharedStringChannelName) {
+        if (pkgName != null) {
             VideoShareHelper videoShareHelper = this.helper;
-            VideoShareHelper.trackIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            VideoShareHelper.trackIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
             return;
         }
-        Intrinsics.checkNotNullParameter(str, "pkgName");
+        Intrinsics.checkNotNullParameter(pkgName, "pkgName");
         throw null;
     }
 
     @Override
-    public void onShareSuccess(String str, String str2) {
-        if (str != null) {
+    public void onShareSuccess(String pkgName, String msg) {
+        if (pkgName != null) {
             VideoShareHelper videoShareHelper = this.helper;
-            VideoShareHelper.trackIndirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(str));
+            VideoShareHelper.trackIndirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
             return;
         }
-        Intrinsics.checkNotNullParameter(str, "pkgName");
+        Intrinsics.checkNotNullParameter(pkgName, "pkgName");
         throw null;
     }
 }

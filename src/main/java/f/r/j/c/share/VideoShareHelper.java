@@ -54,16 +54,16 @@ public final class VideoShareHelper implements TrackerSpec {
      * permission step.
      */
     public void downloadWithPermission(final FragmentActivity fragmentActivity, final VideoProduct videoProduct, final Runnable runnable) {
-        boolean z;
+        boolean reportPermission;
         // A finishing activity gets no permission request and no download.
         if (!fragmentActivity.isFinishing()) {
             final long currentTimeMillis = System.currentTimeMillis();
             RxPermissions permissionRequester = new RxPermissions(fragmentActivity);
             // Track the permission prompt only when storage access is not granted yet
             if (permissionRequester.isGranted("android.permission.WRITE_EXTERNAL_STORAGE") && permissionRequester.isGranted("android.permission.READ_EXTERNAL_STORAGE")) {
-                z = false;
+                reportPermission = false;
             } else {
-                z = true;
+                reportPermission = true;
                 PageTracker pageTracker = this.statsTracker;
                 if (pageTracker != null) {
                     UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("power_toast");
@@ -75,9 +75,9 @@ public final class VideoShareHelper implements TrackerSpec {
                 }
             }
             // The start time is taken before the permission request, so any duration derived from
-            // it includes the time the user spends on the prompt. The flag z tells
+            // it includes the time the user spends on the prompt. The flag reportPermission tells
             // DownloadPermissionFunction whether a system prompt was shown.
-            permissionRequester.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").subscribeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new DownloadingMarker<>(videoProduct)).flatMap(new DownloadPermissionFunction(this, z, runnable, videoProduct), false, Integer.MAX_VALUE).observeOn(AndroidSchedulers.mainThread()).doFinally(new DownloadCompleteAction(this, videoProduct)).subscribe(new DownloadObserver(this, videoProduct, currentTimeMillis));
+            permissionRequester.request("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE").subscribeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new DownloadingMarker<>(videoProduct)).flatMap(new DownloadPermissionFunction(this, reportPermission, runnable, videoProduct), false, Integer.MAX_VALUE).observeOn(AndroidSchedulers.mainThread()).doFinally(new DownloadCompleteAction(this, videoProduct)).subscribe(new DownloadObserver(this, videoProduct, currentTimeMillis));
         }
     }
 
@@ -92,13 +92,11 @@ public final class VideoShareHelper implements TrackerSpec {
 
     public Observable<StringResponse> likeVideo(VideoProduct videoProduct) {
         // Only the subscription thread is set. Callers must choose where to observe the result.
-        Observable<StringResponse> subscribeOn = this.videoApi.likeVideo(buildParams(videoProduct)).subscribeOn(Schedulers.io());
-        return subscribeOn;
+        return this.videoApi.likeVideo(buildParams(videoProduct)).subscribeOn(Schedulers.io());
     }
 
     public Observable<StringResponse> dislikeVideo(VideoProduct videoProduct) {
-        Observable<StringResponse> subscribeOn = this.videoApi.dislikeVideo(buildParams(videoProduct)).subscribeOn(Schedulers.io());
-        return subscribeOn;
+        return this.videoApi.dislikeVideo(buildParams(videoProduct)).subscribeOn(Schedulers.io());
     }
 
     public void joinOrQuitForum(VideoProduct videoProduct) {
@@ -106,16 +104,16 @@ public final class VideoShareHelper implements TrackerSpec {
         if (forumEntity != null) {
             // A flag of 0 means not joined, so the request asks to join ("in"). Any other value
             // asks to quit ("out").
-            boolean z = forumEntity.getJoinInFlag() == 0;
-            String valueOf = String.valueOf(forumEntity.getId());
-            Map<String, String> hashMap = new HashMap<>();
-            hashMap.put("forum_id", valueOf);
-            hashMap.put("user_id", AppPreferences.Companion.getString("baafac10c461b60667cc82faeef6b117S"));
-            this.videoApi.joinForum(z ? "in" : "out", hashMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ForumJoinObserver(forumEntity));
+            boolean join = forumEntity.getJoinInFlag() == 0;
+            String forumId = String.valueOf(forumEntity.getId());
+            Map<String, String> params = new HashMap<>();
+            params.put("forum_id", forumId);
+            params.put("user_id", AppPreferences.Companion.getString("baafac10c461b60667cc82faeef6b117S"));
+            this.videoApi.joinForum(join ? "in" : "out", params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ForumJoinObserver(forumEntity));
             // The join flag is read again after the request is subscribed. The event name matches
             // the request only while nothing changes the flag in between.
-            String str2 = forumEntity.getJoinInFlag() == 0 ? "join" : "quit";
-            UTHitBuilders.UTControlHitBuilder uTControlHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_home", str2);
+            String eventName = forumEntity.getJoinInFlag() == 0 ? "join" : "quit";
+            UTHitBuilders.UTControlHitBuilder uTControlHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_home", eventName);
             uTControlHitBuilder.setProperty("ev_ct", "feed");
             uTControlHitBuilder.setProperty("spm", CommonUtils.buildVidchatKey("home", "video", "ul2"));
             uTControlHitBuilder.setProperty("chat_id", "" + forumEntity.getId());
@@ -137,8 +135,7 @@ public final class VideoShareHelper implements TrackerSpec {
     }
 
     public ShareTarget getSharePlatform() {
-        ShareTarget resolveTarget = this.shareProcessor.resolveTarget();
-        return resolveTarget;
+        return this.shareProcessor.resolveTarget();
     }
 
     public VideoShareHelper(VideoApi videoApi, PageTracker pageTracker) {
@@ -160,7 +157,7 @@ public final class VideoShareHelper implements TrackerSpec {
         arrayMap.put("user_id", AppPreferences.Companion.getString("baafac10c461b60667cc82faeef6b117S"));
         arrayMap.put("item_id", String.valueOf(videoProduct.getItemId()));
         String recoId = videoProduct.getRecoId();
-        String str = null;
+        String forumId = null;
         if (recoId != null) {
             arrayMap.put("reco_id", recoId);
         }
@@ -174,17 +171,17 @@ public final class VideoShareHelper implements TrackerSpec {
         }
         ForumEntity forumEntity = videoProduct.getForumEntity();
         if (forumEntity != null) {
-            str = String.valueOf(forumEntity.getId());
+            forumId = String.valueOf(forumEntity.getId());
         }
-        if (str != null) {
-            arrayMap.put("forum_id", str);
+        if (forumId != null) {
+            arrayMap.put("forum_id", forumId);
         }
         return arrayMap;
     }
 
-    public void addResultCallback(long j, ForumJoinEventCenter.ForumJoinListener forumJoinListener) {
+    public void addResultCallback(long forumId, ForumJoinEventCenter.ForumJoinListener forumJoinListener) {
         // A second registration under the same id replaces the earlier listener.
-        ForumJoinEventCenter.Companion.getInstance().listenersById.put(j, forumJoinListener);
+        ForumJoinEventCenter.Companion.getInstance().listenersById.put(forumId, forumJoinListener);
     }
 
     /**
@@ -194,39 +191,38 @@ public final class VideoShareHelper implements TrackerSpec {
         ForumJoinEventCenter.Companion.getInstance().listenersById.values().remove(forumJoinListener);
     }
 
-    public void addUrlListener(String str, DownloadListener downloadListener) {
+    public void addUrlListener(String url, DownloadListener downloadListener) {
         // One listener per URL. A later put for the same URL replaces the earlier one.
-        this.urlListeners.put(str, downloadListener);
+        this.urlListeners.put(url, downloadListener);
     }
 
-    public void removeUrlListener(String str) {
-        this.urlListeners.remove(str);
+    public void removeUrlListener(String url) {
+        this.urlListeners.remove(url);
     }
 
-    public final ShareEntity buildShareEntity(Context context, VideoProduct videoProduct, String str) {
+    public final ShareEntity buildShareEntity(Context context, VideoProduct videoProduct, String shareEntry) {
         DynamicConfig.Accessor accessor = DynamicConfig.Companion;
-        String str2 = ShareConstants.shareBaseUrl;
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(accessor.get("video_out_share_link_prefix", str2));
+        stringBuilder.append(accessor.get("video_out_share_link_prefix", ShareConstants.shareBaseUrl));
         stringBuilder.append(videoProduct.getItemId());
         stringBuilder.append("?uc_param_str=vesvla");
-        String sb = stringBuilder.toString();
-        boolean z = true;
+        String url = stringBuilder.toString();
+        boolean blank = true;
         // A null or whitespace-only entry counts as absent.
-        if (!(str == null || StringsKt.isBlank(str))) {
-            z = false;
+        if (!(shareEntry == null || StringsKt.isBlank(shareEntry))) {
+            blank = false;
         }
         // Append the referrer only when a share entry is given
-        if (!z) {
-            sb = sb + "&referrer=utm_source@" + str;
+        if (!blank) {
+            url = url + "&referrer=utm_source@" + shareEntry;
         }
         // Expansion runs after the referrer is added, so it sees the full URL.
-        sb = new LanvoTorUtils(new ParamResolver()).expandLanvoTorUrl(sb, true);
+        url = new LanvoTorUtils(new ParamResolver()).expandLanvoTorUrl(url, true);
         ShareEntity shareEntity = new ShareEntity();
         shareEntity.shareType = "text/plain";
         shareEntity.title = context.getString(R.string.app_name);
         shareEntity.text = context.getString(R.string.video_share_desc);
-        shareEntity.url = sb;
+        shareEntity.url = url;
         shareEntity.style = 1;
         return shareEntity;
     }
@@ -326,7 +322,7 @@ public final class VideoShareHelper implements TrackerSpec {
     }
 
     public final void showErrorToast(Throwable th) {
-        int i;
+        int messageId;
         ToastUtil toastUtil;
         String message;
         // SocketTimeoutException and ConnectException are both IOException subclasses, so this
@@ -334,19 +330,19 @@ public final class VideoShareHelper implements TrackerSpec {
         // to the storage-space test.
         if ((th instanceof SocketTimeoutException) || (th instanceof ConnectException)) {
             toastUtil = ToastUtil.INSTANCE;
-            i = R.string.network_error;
+            messageId = R.string.network_error;
         } else if ((th instanceof IOException) && (message = th.getMessage()) != null && StringsKt.contains((CharSequence) message, (CharSequence) "ENOSPC", false)) {
             toastUtil = ToastUtil.INSTANCE;
-            i = R.string.download_no_space;
+            messageId = R.string.download_no_space;
         } else if ((th instanceof SecurityException) && "android.permission.WRITE_EXTERNAL_STORAGE".equals(th.getMessage())) {
             toastUtil = ToastUtil.INSTANCE;
-            i = R.string.please_grant_storage_permission_before_you_download;
+            messageId = R.string.please_grant_storage_permission_before_you_download;
         } else {
             toastUtil = ToastUtil.INSTANCE;
-            i = R.string.http_error;
+            messageId = R.string.http_error;
         }
         // Exactly one toast is shown for any throwable. Unmatched cases use the generic HTTP
         // error.
-        toastUtil.showToast(i);
+        toastUtil.showToast(messageId);
     }
 }
