@@ -44,10 +44,10 @@ public class RequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBui
     }
 
     @Override
-    public RequestBuilder<TranscodeType> load(Object obj) {
+    public RequestBuilder<TranscodeType> load(Object model) {
         // Each model setter replaces any earlier model and marks the model as set, so the last
         // load call wins.
-        return (RequestBuilder) super.load(obj);
+        return (RequestBuilder) super.load(model);
     }
 
     @Override
@@ -68,8 +68,8 @@ public class RequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBui
     }
 
     @Override
-    public RequestBuilder<TranscodeType> load(String str) {
-        return (RequestBuilder) super.load(str);
+    public RequestBuilder<TranscodeType> load(String string) {
+        return (RequestBuilder) super.load(string);
     }
 
     @Override
@@ -119,23 +119,23 @@ public class RequestBuilder<TranscodeType> extends com.bumptech.glide.RequestBui
     }
 
     @Override
-    public RequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean z) {
-        return (RequestBuilder) super.onlyRetrieveFromCache(z);
+    public RequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (RequestBuilder) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
-        return (RequestBuilder) super.skipMemoryCache(z);
+    public RequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (RequestBuilder) super.skipMemoryCache(skip);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> decode(Class cls) {
-        return (RequestBuilder) super.decode(cls);
+    public RequestBuilder<TranscodeType> decode(Class resourceClass) {
+        return (RequestBuilder) super.decode(resourceClass);
     }
 
     @Override
-    public RequestBuilder<TranscodeType> sizeMultiplier(float f) {
-        return (RequestBuilder) super.sizeMultiplier(f);
+    public RequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (RequestBuilder) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override

@@ -33,12 +33,12 @@ public class RequestManager extends com.bumptech.glide.RequestManager {
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder load(String str) {
-        return (RequestBuilder) asDrawable().load(str);
+    public com.bumptech.glide.RequestBuilder load(String string) {
+        return (RequestBuilder) asDrawable().load(string);
     }
 
-    public RequestBuilder<Drawable> loadDrawable(String str) {
-        return (RequestBuilder) asDrawable().load(str);
+    public RequestBuilder<Drawable> loadDrawable(String string) {
+        return (RequestBuilder) asDrawable().load(string);
     }
 
     @Override
@@ -49,9 +49,9 @@ public class RequestManager extends com.bumptech.glide.RequestManager {
     }
 
     @Override
-    public com.bumptech.glide.RequestBuilder as(Class cls) {
+    public com.bumptech.glide.RequestBuilder as(Class resourceClass) {
         // Each call returns a new builder sharing this manager's glide and context; nothing is cached.
-        return new RequestBuilder<>(this.glide, this, cls, this.context);
+        return new RequestBuilder<>(this.glide, this, resourceClass, this.context);
     }
 
     @Override

@@ -33,8 +33,8 @@ public final class RequestOptions extends com.bumptech.glide.request.RequestOpti
     }
 
     @Override
-    public RequestOptions decode(Class cls) {
-        return (RequestOptions) super.decode(cls);
+    public RequestOptions decode(Class resourceClass) {
+        return (RequestOptions) super.decode(resourceClass);
     }
 
     @Override
@@ -53,8 +53,8 @@ public final class RequestOptions extends com.bumptech.glide.request.RequestOpti
     }
 
     @Override
-    public RequestOptions sizeMultiplier(float f) {
-        return (RequestOptions) super.sizeMultiplier(f);
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (RequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
@@ -89,13 +89,13 @@ public final class RequestOptions extends com.bumptech.glide.request.RequestOpti
     }
 
     @Override
-    public RequestOptions onlyRetrieveFromCache(boolean z) {
-        return (RequestOptions) super.onlyRetrieveFromCache(z);
+    public RequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (RequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public RequestOptions skipMemoryCache(boolean z) {
-        return (RequestOptions) super.skipMemoryCache(z);
+    public RequestOptions skipMemoryCache(boolean skip) {
+        return (RequestOptions) super.skipMemoryCache(skip);
     }
 
     @Override

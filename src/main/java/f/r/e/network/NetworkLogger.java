@@ -14,13 +14,13 @@ public final class NetworkLogger implements HttpLoggingInterceptor.Logger {
     }
 
     @Override
-    public void log(String str) {
+    public void log(String message) {
         // A null message never reaches the log: Intrinsics.checkNotNullParameter is given the parameter name and a
         // NullPointerException is thrown.
-        if (str != null) {
-            LogInternal.d(this.TAG, str, null);
+        if (message != null) {
+            LogInternal.d(this.TAG, message, null);
         } else {
-            Intrinsics.checkNotNullParameter(str, "message");
+            Intrinsics.checkNotNullParameter(message, "message");
             throw null;
         }
     }

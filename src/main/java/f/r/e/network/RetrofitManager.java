@@ -73,7 +73,6 @@ public final class RetrofitManager {
 
         public final RetrofitManager getInstance() {
             Lazy lazy = RetrofitManager.instanceLazy;
-            Companion companion = RetrofitManager.Companion;
             KProperty property = delegatedProperties[0];
             return (RetrofitManager) lazy.getValue();
         }
@@ -82,14 +81,13 @@ public final class RetrofitManager {
          * Builds the default instance once, then returns a new instance copied from it with only
          * the base URL changed.
          */
-        public final Retrofit createRetrofit(String str) {
-            if (str == null) {
-                Intrinsics.checkNotNullParameter(str, "host");
+        public final Retrofit createRetrofit(String host) {
+            if (host == null) {
+                Intrinsics.checkNotNullParameter(host, "host");
                 throw null;
             }
             RetrofitManager manager = getInstance();
             if (manager.defaultRetrofit == null) {
-                String str2 = RetrofitManager.DEFAULT_HOST;
                 // The shared OkHttp clients serve when no network client was set.
                 if (manager.networkClient == null) {
                     manager.networkClient = new HttpClientHolder();
@@ -100,7 +98,7 @@ public final class RetrofitManager {
                     manager.callFactory = GsonConverterFactory.create();
                 }
                 Retrofit.Builder builder = new Retrofit.Builder();
-                builder.baseUrl(str2);
+                builder.baseUrl(RetrofitManager.DEFAULT_HOST);
                 NetworkClient client = manager.networkClient;
                 // The first build needs a network client; without one it fails through Intrinsics.throwNpe and
                 // a NullPointerException.
@@ -121,12 +119,11 @@ public final class RetrofitManager {
                         Intrinsics.checkNotNullExpressionValue(retrofit, "Retrofit.Builder().baseU\u2026ry.createAsync()).build()");
                         manager.defaultRetrofit = retrofit;
                         ConcurrentHashMap<String, Retrofit> cache = manager.retrofitCache;
-                        String str3 = RetrofitManager.DEFAULT_HOST;
                         Retrofit stored = manager.defaultRetrofit;
                         if (stored != null) {
                             // Also cached under DEFAULT_HOST, so getRetrofit(DEFAULT_HOST) returns
                             // the default instance without building.
-                            cache.put(str3, stored);
+                            cache.put(RetrofitManager.DEFAULT_HOST, stored);
                         } else {
                             Intrinsics.throwNpe();
                             throw null;
@@ -144,7 +141,7 @@ public final class RetrofitManager {
             if (base != null) {
                 // Not cached here; every createRetrofit call returns a fresh instance.
                 Retrofit.Builder hostBuilder = base.newBuilder();
-                hostBuilder.baseUrl(str);
+                hostBuilder.baseUrl(host);
                 Retrofit build = hostBuilder.build();
                 Intrinsics.checkNotNullExpressionValue(build, "defaultRetrofit.newBuilder().baseUrl(host).build()");
                 return build;
@@ -153,18 +150,18 @@ public final class RetrofitManager {
             throw null;
         }
 
-        public final Retrofit getRetrofit(String str) {
-            if (str == null) {
+        public final Retrofit getRetrofit(String host) {
+            if (host == null) {
                 // A null host throws before the cache is read.
-                Intrinsics.checkNotNullParameter(str, "host");
+                Intrinsics.checkNotNullParameter(host, "host");
                 throw null;
             }
-            Retrofit retrofit = (Retrofit) RetrofitManager.getRetrofitCache(getInstance()).get(str);
+            Retrofit retrofit = (Retrofit) RetrofitManager.getRetrofitCache(getInstance()).get(host);
             // On a miss the built instance is stored under the exact host string, so later calls
             // with that string reuse it.
             if (retrofit == null) {
-                retrofit = createRetrofit(str);
-                RetrofitManager.getRetrofitCache(getInstance()).put(str, retrofit);
+                retrofit = createRetrofit(host);
+                RetrofitManager.getRetrofitCache(getInstance()).put(host, retrofit);
             }
             return retrofit;
         }
