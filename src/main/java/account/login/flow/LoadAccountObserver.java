@@ -37,8 +37,7 @@ public final class LoadAccountObserver extends SafeObserver {
             Intrinsics.checkNotNullParameter(accountInfo, "t");
             throw null;
         }
-        AccountManager2 companion = accountManager;
-        AccountLoginService ticketStore = companion.ticketStore;
+        AccountLoginService ticketStore = accountManager.ticketStore;
         String serviceTicket = accountInfo.getServiceTicket();
         if (serviceTicket == null) {
             Intrinsics.throwNpe();
@@ -46,6 +45,6 @@ public final class LoadAccountObserver extends SafeObserver {
         }
         // This ticket was already decrypted by AccountLoadOnSubscribe.
         ticketStore.logout(null, serviceTicket);
-        ((app.account.manager.AccountManager2) AccountManager2.getAccountChangeListener(companion)).updateAccountStatus(0, accountInfo);
+        ((app.account.manager.AccountManager2) AccountManager2.getAccountChangeListener(accountManager)).updateAccountStatus(0, accountInfo);
     }
 }

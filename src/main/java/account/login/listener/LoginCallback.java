@@ -8,5 +8,5 @@ import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 public abstract interface LoginCallback {
     public abstract void onLoginSuccess(AccountInfo accountInfo);
 
-    public abstract void onLoginError(long l2);
+    public abstract void onLoginError(long exceptionCode);
 }

@@ -31,7 +31,7 @@ public final class FacebookLoginObserver extends SafeObserver {
         }
         FacebookLoginPlatform platform = this.platform;
         platform.logout();
-        platform.notifyError(((LoginException) th) != null ? ((LoginException) th).getExceptionCode() : 2);
+        platform.notifyError(th != null ? ((LoginException) th).getExceptionCode() : 2);
     }
 
     @Override

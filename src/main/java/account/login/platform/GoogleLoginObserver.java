@@ -35,7 +35,7 @@ public final class GoogleLoginObserver extends SafeObserver {
         // The sign-out task is not awaited, so the error below can be reported before sign-out
         // finishes.
         signInClient.signOut();
-        iLoginProvider.notifyError(((LoginException) th) != null ? ((LoginException) th).getExceptionCode() : 2);
+        iLoginProvider.notifyError(th != null ? ((LoginException) th).getExceptionCode() : 2);
     }
 
     @Override

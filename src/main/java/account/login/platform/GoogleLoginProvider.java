@@ -9,6 +9,7 @@ import account.login.listener.LoginCallback;
 import app.account.manager.AccountCallback;
 import app.account.manager.AccountState;
 
+import com.garbeto.media.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
@@ -127,7 +128,7 @@ public final class GoogleLoginProvider extends BaseLoginPlatform {
             GoogleSignInOptions.Builder builder =
                     new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
             // server client id string resource
-            String serverClientId = context.getResources().getString(2131886249);
+            String serverClientId = context.getResources().getString(R.string.default_web_client_id);
             // This fails if the builder already holds a different server client id. The same id
             // again is accepted.
             builder.requestIdToken(serverClientId);
