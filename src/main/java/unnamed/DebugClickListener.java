@@ -6,6 +6,7 @@ import android.view.View;
 import androidx.navigation.NavController;
 import androidx.navigation.Navigation;
 
+import com.uc.vidchat.R;
 import com.uc.vidchat.business.debug.DebugFragment;
 
 import java.util.Iterator;
@@ -22,9 +23,9 @@ public final class DebugClickListener implements View.OnClickListener {
     public final int selector;
     public final Object owner;
 
-    public DebugClickListener(int i, final Object obj) {
-        this.selector = i;
-        this.owner = obj;
+    public DebugClickListener(int selector, final Object owner) {
+        this.selector = selector;
+        this.owner = owner;
     }
 
     @Override
@@ -38,7 +39,7 @@ public final class DebugClickListener implements View.OnClickListener {
                 NavController navigator = Navigation.findNavController(view);
                 Bundle bundle = new Bundle();
                 bundle.putString("content", DebugFragment.getViewModel((DebugFragment) owner).getFeedInfo());
-                navigator.navigate(2131296310, bundle);
+                navigator.navigate(R.id.action_debug_to_debug_info, bundle);
                 return;
             }
             NavController navigator2 = Navigation.findNavController(view);
@@ -71,7 +72,7 @@ public final class DebugClickListener implements View.OnClickListener {
             String replace = builder.toString();
             Intrinsics.checkNotNullExpressionValue(replace, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
             bundle2.putString("content", replace);
-            navigator2.navigate(2131296310, bundle2);
+            navigator2.navigate(R.id.action_debug_to_debug_info, bundle2);
         } catch (Throwable thrown) {
             // Checked throwables leave onClick unwrapped, though it declares none.
             throw rethrowUnchecked(thrown);

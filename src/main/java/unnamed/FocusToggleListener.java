@@ -16,13 +16,13 @@ public final class FocusToggleListener implements View.OnFocusChangeListener {
     public final int selector;
     public final Object owner;
 
-    public FocusToggleListener(int i, final Object obj) {
-        this.selector = i;
-        this.owner = obj;
+    public FocusToggleListener(int selector, final Object owner) {
+        this.selector = selector;
+        this.owner = owner;
     }
 
     @Override
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         int i = this.selector;
         if (i != 0) {
             if (i != 1) {
@@ -30,11 +30,11 @@ public final class FocusToggleListener implements View.OnFocusChangeListener {
             }
             ImageView imageView = ((ProfileEditInitializer) owner).binding.descDelete;
             Intrinsics.checkNotNullExpressionValue(imageView, "descDelete");
-            // The delete icon is visible only while the field has focus; 8 is GONE, so it takes no
-            // layout space.
-            imageView.setVisibility(z ? 0 : 8);
+            // The delete icon is visible only while the field has focus; GONE takes no layout
+            // space.
+            imageView.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
             // Only the description branch also clears focus on its edit text when focus is lost.
-            if (!z) {
+            if (!hasFocus) {
                 ((ProfileEditInitializer) owner).binding.descEdit.clearFocus();
                 EditText editText = ((ProfileEditInitializer) owner).binding.descEdit;
                 Intrinsics.checkNotNullExpressionValue(editText, "descEdit");
@@ -46,8 +46,8 @@ public final class FocusToggleListener implements View.OnFocusChangeListener {
         } else {
             ImageView imageView2 = ((ProfileEditInitializer) owner).binding.nameDelete;
             Intrinsics.checkNotNullExpressionValue(imageView2, "nameDelete");
-            imageView2.setVisibility(z ? 0 : 8);
-            if (!z) {
+            imageView2.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
+            if (!hasFocus) {
                 EditText editText2 = ((ProfileEditInitializer) owner).binding.nameEdit;
                 Intrinsics.checkNotNullExpressionValue(editText2, "nameEdit");
                 editText2.setSelected(false);

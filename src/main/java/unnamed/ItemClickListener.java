@@ -15,10 +15,10 @@ public final class ItemClickListener implements View.OnClickListener {
     public final Object owner;
     public final Object payload;
 
-    public ItemClickListener(int i, final Object obj, final Object obj2) {
-        this.selector = i;
-        this.owner = obj;
-        this.payload = obj2;
+    public ItemClickListener(int selector, final Object owner, final Object payload) {
+        this.selector = selector;
+        this.owner = owner;
+        this.payload = payload;
     }
 
     @Override

@@ -13,9 +13,9 @@ public final class OnBoardingClickListener implements View.OnClickListener {
     public final int selector;
     public final Object owner;
 
-    public OnBoardingClickListener(int i, final Object obj) {
-        this.selector = i;
-        this.owner = obj;
+    public OnBoardingClickListener(int selector, final Object owner) {
+        this.selector = selector;
+        this.owner = owner;
     }
 
     @Override

@@ -15,9 +15,9 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
     public final int selector;
     public final Object owner;
 
-    public PrivacyPolicyClickListener(int i, final Object obj) {
-        this.selector = i;
-        this.owner = obj;
+    public PrivacyPolicyClickListener(int selector, final Object owner) {
+        this.selector = selector;
+        this.owner = owner;
     }
 
     @Override

@@ -12,9 +12,9 @@ public final class SwitchClickListener implements View.OnClickListener {
     public final int selector;
     public final Object owner;
 
-    public SwitchClickListener(int i, final Object obj) {
-        this.selector = i;
-        this.owner = obj;
+    public SwitchClickListener(int selector, final Object owner) {
+        this.selector = selector;
+        this.owner = owner;
     }
 
     @Override
