@@ -22,28 +22,28 @@ import util.text.StringFormatter;
 public class DefaultStyleFactory implements StyleFactory {
 	@Override
 	public NotificationStyle create(Context context, PushMessage message) {
-		String str = message.mNotificationData.get("style");
+		String style = message.mNotificationData.get("style");
 		NotificationStyle notificationStyle = null;
-        if("1".equals(str)) {
+        if("1".equals(style)) {
         	notificationStyle = new EllipsisStyle();
-        } else if("2".equals(str)) {
+        } else if("2".equals(style)) {
         	notificationStyle = new NextLineStyle();
-        } else if("3".equals(str)) {
+        } else if("3".equals(style)) {
         	notificationStyle = new LargeBitmapStyle();
-        } else if("6".equals(str)) {
+        } else if("6".equals(style)) {
         	notificationStyle = new DoubleLineStyle();
-        } else if("5".equals(str)) {
+        } else if("5".equals(style)) {
         	notificationStyle = new BannerStyle();
-        } else if("7".equals(str)) {
+        } else if("7".equals(style)) {
         	notificationStyle = new VideoStyle();
-        } else if("8".equals(str)) {
+        } else if("8".equals(style)) {
         	notificationStyle = new CustomFillNotification();
-        } else if("11".equals(str)) {
+        } else if("11".equals(style)) {
         	notificationStyle = new FillSingleIconStyle();
         } else {
             // Missing or unlisted values such as "4" are logged when a logger is set, and null is
             // returned so FallbackStyleFactory or other callers can react.
-            String logMessage = StringFormatter.concat("no suitable push msg style :", str);
+            String logMessage = StringFormatter.concat("no suitable push msg style :", style);
             Logger log = CommonUtils.logger;
             if (log != null) {
                 log.e("pushbiz", logMessage);

@@ -63,9 +63,9 @@ public class NotificationTextColors {
         for (int i = 0; i < count; ++i) {
             View view = viewGroup.getChildAt(i);
             if (view instanceof TextView) {
-                String str = ((android.widget.TextView) view).getText().toString();
-                if (str.startsWith("SearchFor")) {
-                    if (android.text.TextUtils.equals("SearchForText", str)) {
+                String text = ((android.widget.TextView) view).getText().toString();
+                if (text.startsWith("SearchFor")) {
+                    if (android.text.TextUtils.equals("SearchForText", text)) {
                         textColorList = ((android.widget.TextView) view).getTextColors();
                         textSize = ((android.widget.TextView) view).getTextSize();
                         // Converts px to sp: 42px at scaledDensity 3.0 gives 14sp.

@@ -166,18 +166,18 @@ public final class PushComponentFactory implements ServiceMarker {
         PushPrefs instance = PushPrefs.Holder.mInstance;
 
         // Notifications are shown by default when push_switch has never been stored.
-        boolean boolean2 = AppPrefs.INSTANCE.getBoolean(context, "push_switch", true);
+        boolean showNotification = AppPrefs.INSTANCE.getBoolean(context, "push_switch", true);
 
-        instance.values.putBoolean("should_show_notif", boolean2);
+        instance.values.putBoolean("should_show_notif", showNotification);
 
         // A missing push_show_limit is saved as msg_limit with 0.
-        int anInt = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "push_show_limit", 0, 4);
+        int showLimit = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "push_show_limit", 0, 4);
 
-        instance.values.putInt("msg_limit", anInt);
+        instance.values.putInt("msg_limit", showLimit);
 
-        int anInt2 = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "vibrate_interval", 0, 4);
+        int vibrateInterval = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "vibrate_interval", 0, 4);
 
-        instance.values.putInt("vibrate_interval", anInt2);
+        instance.values.putInt("vibrate_interval", vibrateInterval);
 
         // This is the fixed value "4g" and is not read from app settings.
         instance.values.putString("notif_icon_net", "4g");
@@ -188,19 +188,19 @@ public final class PushComponentFactory implements ServiceMarker {
 
         // Saved under a different key: broadcast_trigger_interval becomes check_retry_interval,
         // with 30 when it is not stored.
-        long aLong = AppPrefs.INSTANCE.getLong(context, "broadcast_trigger_interval", 30L);
+        long retryInterval = AppPrefs.INSTANCE.getLong(context, "broadcast_trigger_interval", 30L);
 
-        instance.values.putLong("check_retry_interval", aLong);
+        instance.values.putLong("check_retry_interval", retryInterval);
 
         // Falls back to 15 when poll_msg_interval is not stored.
-        long aLong2 = AppPrefs.INSTANCE.getLong(context, "poll_msg_interval", 15L);
+        long pollInterval = AppPrefs.INSTANCE.getLong(context, "poll_msg_interval", 15L);
 
-        instance.values.putLong("poll_msg_interval", aLong2);
+        instance.values.putLong("poll_msg_interval", pollInterval);
 
         // push_notification_limit is saved as push_ntf_limit, with 0 when it is missing.
-        int anInt3 = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "push_notification_limit", 0, 4);
+        int notificationLimit = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "push_notification_limit", 0, 4);
 
-        instance.values.putInt("push_ntf_limit", anInt3);
+        instance.values.putInt("push_ntf_limit", notificationLimit);
 
         return channelBizImpl;
     }

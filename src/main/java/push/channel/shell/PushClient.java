@@ -36,15 +36,15 @@ public final class PushClient {
         ProcessClient.getInstance().init(context,null,null);
 
         // nothing more is set up in background processes
-        boolean result = ProcessState.isBgProcess();
-        if(result){
+        boolean bgProcess = ProcessState.isBgProcess();
+        if(bgProcess){
             return;
         }
 
-        boolean result2 = ProcessState.isResidentProcess();
+        boolean resident = ProcessState.isResidentProcess();
         // In the resident process the ProcessMessageHandler is added first, so it precedes the FCM
         // and Agoo channels in the channels list.
-        if(result2){
+        if(resident){
             ResidentProcess.init(false);
 
             ResidentProcess instance1 = ResidentProcess.getInstance();
@@ -79,13 +79,13 @@ public final class PushClient {
         declaredChannels.add(channelServiceFcm);
         declaredChannels.add(channelServiceAgoo);
 
-        Context context2 = mContext.getApplicationContext();
+        Context appContext = mContext.getApplicationContext();
         // The application context is filled in only when CommonUtils has none, because the
         // parameter factory and token upload read the device id through CommonUtils.get().
-        if (CommonUtils.get() == null && context2 != null) {
-            CommonUtils.appContext = context2;
+        if (CommonUtils.get() == null && appContext != null) {
+            CommonUtils.appContext = appContext;
         }
-        Context ctx = context2.getApplicationContext();
+        Context ctx = appContext.getApplicationContext();
 
         // For example, dataDir "/data/data/pkg" gives "/data/data/pkg/push/channel/files/".
         AppMonitor.filesDir = new StringBuilder().append(ctx.getApplicationInfo().dataDir).append("/push/channel/files/").toString();

@@ -56,8 +56,8 @@ public final class TokenRegister implements ActionSender{
      * run on the Android main thread.
      */
     public static final RegisterResult registerToken(Context context, String channel,String token,long time) {
-        String url2 = PreferenceStore.getString(context,"gcm_upload_url","https://tokenserver.example");
-        String url = new StringBuilder(url2).append(tokenRegisterPath).toString();
+        String uploadUrl = PreferenceStore.getString(context,"gcm_upload_url","https://tokenserver.example");
+        String url = new StringBuilder(uploadUrl).append(tokenRegisterPath).toString();
         RegisterResult result = null;
         try {
             JSONObject json = new JSONObject();
