@@ -9,7 +9,7 @@ import android.os.RemoteException;
 public interface BodyHandler extends IInterface {
     boolean isCompleted() throws RemoteException;
 
-    int read(byte[] bArr) throws RemoteException;
+    int read(byte[] buffer) throws RemoteException;
 
     abstract class Stub extends Binder implements BodyHandler {
 
@@ -27,13 +27,13 @@ public interface BodyHandler extends IInterface {
             if (iInterface != null && (iInterface instanceof BodyHandler)) {
                 return (BodyHandler) iInterface;
             }
-            return new Proxy2(iBinder);
+            return new Proxy(iBinder);
         }
 
-        private static class Proxy2 implements BodyHandler {
+        private static class Proxy implements BodyHandler {
             public IBinder remote;
 
-            public Proxy2(IBinder iBinder) {
+            public Proxy(IBinder iBinder) {
                 this.remote = iBinder;
             }
 
@@ -44,46 +44,46 @@ public interface BodyHandler extends IInterface {
 
             @Override
             public boolean isCompleted() throws RemoteException {
-                boolean z = false;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean completed = false;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("anetwork.channel.aidl.ParcelableBodyHandler");
+                    data.writeInterfaceToken("anetwork.channel.aidl.ParcelableBodyHandler");
                     // Code 2 is isCompleted, and any nonzero reply int means true.
-                    this.remote.transact(2, obtain, obtain2, 0);
+                    this.remote.transact(2, data, reply, 0);
                     // Rethrows any exception the remote side wrote, before the result is read.
-                    obtain2.readException();
-                    if (obtain2.readInt() != 0) {
-                        z = true;
+                    reply.readException();
+                    if (reply.readInt() != 0) {
+                        completed = true;
                     }
-                    return z;
+                    return completed;
                 } finally {
                     // Parcels come from a pool. Recycling them in finally returns them even when
                     // transact throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public int read(byte[] bArr) throws RemoteException {
-                int readInt;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int read(byte[] buffer) throws RemoteException {
+                int count;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("anetwork.channel.aidl.ParcelableBodyHandler");
+                    data.writeInterfaceToken("anetwork.channel.aidl.ParcelableBodyHandler");
                     // The buffer goes out with its length and comes back filled in place.
-                    obtain.writeByteArray(bArr);
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeByteArray(buffer);
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
                     // The reply holds the count first, then the bytes. readByteArray throws if the
-                    // returned length differs from bArr's length.
-                    readInt = obtain2.readInt();
-                    obtain2.readByteArray(bArr);
-                    return readInt;
+                    // returned length differs from buffer's length.
+                    count = reply.readInt();
+                    reply.readByteArray(buffer);
+                    return count;
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

@@ -24,7 +24,7 @@ public final class FinishEventCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return new DefaultFinishEvent[i];
+    public Object[] newArray(int size) {
+        return new DefaultFinishEvent[size];
     }
 }

@@ -27,7 +27,7 @@ public final class HeaderCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return new ParcelableHeader[i];
+    public Object[] newArray(int size) {
+        return new ParcelableHeader[size];
     }
 }

@@ -18,7 +18,7 @@ public final class NetworkResponseCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return new NetworkResponse[i];
+    public Object[] newArray(int size) {
+        return new NetworkResponse[size];
     }
 }

@@ -30,7 +30,7 @@ public final class ProgressEventCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return new DefaultProgressEvent[i];
+    public Object[] newArray(int size) {
+        return new DefaultProgressEvent[size];
     }
 }

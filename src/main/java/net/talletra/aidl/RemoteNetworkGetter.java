@@ -24,23 +24,23 @@ public interface RemoteNetworkGetter extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
-            switch (i) {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
                 case IBinder.INTERFACE_TRANSACTION:
-                    parcel2.writeString("anetwork.channel.aidl.IRemoteNetworkGetter");
+                    reply.writeString("anetwork.channel.aidl.IRemoteNetworkGetter");
                     return true;
                 case 1:
-                    parcel.enforceInterface("anetwork.channel.aidl.IRemoteNetworkGetter");
+                    data.enforceInterface("anetwork.channel.aidl.IRemoteNetworkGetter");
                     // An argument of 1 selects NetworkService.a, and any other value selects b.
-                    int readInt = parcel.readInt();
+                    int selector = data.readInt();
                     NetworkGetterStub stub = (NetworkGetterStub) this;
-                    IInterface network = readInt == 1 ? NetworkService.a(stub.service) : NetworkService.b(stub.service);
-                    parcel2.writeNoException();
+                    IInterface network = selector == 1 ? NetworkService.a(stub.service) : NetworkService.b(stub.service);
+                    reply.writeNoException();
                     // A null network is sent as a null binder rather than failing the call.
-                    parcel2.writeStrongBinder(network != null ? network.asBinder() : null);
+                    reply.writeStrongBinder(network != null ? network.asBinder() : null);
                     return true;
                 default:
-                    return super.onTransact(i, parcel, parcel2, i2);
+                    return super.onTransact(code, data, reply, flags);
             }
         }
     }
