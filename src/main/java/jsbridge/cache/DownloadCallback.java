@@ -22,7 +22,7 @@ public class DownloadCallback implements DownloadListener {
     }
 
     @Override
-    public void onProgress(int i) {
+    public void onProgress(int progress) {
 
     }
 

@@ -23,9 +23,9 @@ public class SortedQueryKeyFactory extends PreloadCache {
             String[] params = end.split("&");
             // Plain string order puts "n=10" before "n=2". Duplicate parameters are kept.
             Arrays.sort(params);
-            for (String str : params) {
+            for (String param : params) {
                 stringBuffer.append(split);
-                stringBuffer.append(str);
+                stringBuffer.append(param);
                 if (needAppend) {
                     split = "&";
                 }

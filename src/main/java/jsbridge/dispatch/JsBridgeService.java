@@ -61,20 +61,19 @@ public class JsBridgeService {
             LogInternal.i("JSBridgeService", "Parsing args[%s] error by %s", args == null ? "null" : args, e.getMessage());
         }
 
-        JsBridgeRegistry registry2 = JsBridgeRegistry.InstanceHolder.INSTANCE;
-        JsDispatcher targetHandler = registry2.defaultHandler;
+        JsDispatcher targetHandler = registry.defaultHandler;
 
         // A namespace without a handler yields null here and falls back below.
-        if (registry2.namespaceHandlers != null) {
-            targetHandler = registry2.namespaceHandlers.get(req.namespace);
+        if (registry.namespaceHandlers != null) {
+            targetHandler = registry.namespaceHandlers.get(req.namespace);
         }
 
         if (targetHandler == null) {
-            targetHandler = registry2.defaultHandler;
+            targetHandler = registry.defaultHandler;
         }
 
         if (CommonUtils.isEmpty(req.namespace) || CommonUtils.isEmpty(req.method)) {
-            targetHandler = registry2.defaultHandler;
+            targetHandler = registry.defaultHandler;
         }
 
         // An error from dispatch becomes a failure response, so the page still gets its callback.
