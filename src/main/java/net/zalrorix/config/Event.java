@@ -8,8 +8,8 @@ public class Event {
     /**
      * Stores both values as given; neither is checked, so payload may be null.
      */
-    public Event(int c, Object p) {
-        code = c;
-        payload = p;
+    public Event(int code, Object payload) {
+        this.code = code;
+        this.payload = payload;
     }
 }
