@@ -3,6 +3,7 @@ package share.impl;
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -38,7 +39,7 @@ public class AppsQueryCallback implements ShareHelper.QueryListener {
 
     @Override // com.uc.base.share.ShareHelper.QueryListener
     public void onAppsQueried(List<QueryShareItem> list) {
-        View createEmptyView;
+        View contentView;
         // A destroyed activity gets no panel and the callback gets no event.
         if (CommonUtils.isActivityGone(this.context)) {
             return;
@@ -59,55 +60,55 @@ public class AppsQueryCallback implements ShareHelper.QueryListener {
         // A null or empty list still gets the title and cancel button, with an empty view as
         // content.
         if (list == null || list.isEmpty()) {
-            createEmptyView = shareViewPagerDialog.createEmptyView();
+            contentView = shareViewPagerDialog.createEmptyView();
         } else {
             LinearLayout linearLayout = new LinearLayout(shareViewPagerDialog.getContext());
-            linearLayout.setOrientation(1);
+            linearLayout.setOrientation(LinearLayout.VERTICAL);
             ViewPager viewPager = new ViewPager(shareViewPagerDialog.getContext());
             ShareViewPagerDialog.SharePagerAdapter sharePagerAdapter = shareViewPagerDialog.new SharePagerAdapter(shareViewPagerDialog.getContext(), list);
             viewPager.setAdapter(sharePagerAdapter);
             viewPager.addOnPageChangeListener(shareViewPagerDialog);
-            linearLayout.addView(viewPager, new LinearLayout.LayoutParams(-1, shareViewPagerDialog.pageHeight));
-            LinearLayout linearLayout2 = new LinearLayout(shareViewPagerDialog.getContext());
-            linearLayout2.setOrientation(0);
+            linearLayout.addView(viewPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, shareViewPagerDialog.pageHeight));
+            LinearLayout indicatorRow = new LinearLayout(shareViewPagerDialog.getContext());
+            indicatorRow.setOrientation(LinearLayout.HORIZONTAL);
             // There is one indicator dot per adapter page, so the adapter must be built first.
             int size = sharePagerAdapter.pageViews.size();
-            int dimensionPixelOffset = shareViewPagerDialog.getDimensionPixelOffset(R.dimen.share_sdk_indicator_size);
+            int dotSize = shareViewPagerDialog.getDimensionPixelOffset(R.dimen.share_sdk_indicator_size);
             for (int i = 0; i < size; i++) {
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimensionPixelOffset, dimensionPixelOffset);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dotSize, dotSize);
                 // The gap goes only between dots. For example, three pages give left margins 0,
                 // gap, gap.
                 layoutParams.leftMargin = i > 0 ? shareViewPagerDialog.getDimensionPixelOffset(R.dimen.share_sdk_indicator_gap) : 0;
                 ImageView imageView = new ImageView(shareViewPagerDialog.getContext());
                 StateListDrawable stateListDrawable = new StateListDrawable();
-                GradientDrawable gradientDrawable = new GradientDrawable();
-                gradientDrawable.setShape(1);
-                gradientDrawable.setSize(dimensionPixelOffset, dimensionPixelOffset);
-                gradientDrawable.setColor(CommonUtils.getColorByName(shareViewPagerDialog.getContext(), "share_sdk_indicator_select_color"));
+                GradientDrawable selectedDot = new GradientDrawable();
+                selectedDot.setShape(GradientDrawable.OVAL);
+                selectedDot.setSize(dotSize, dotSize);
+                selectedDot.setColor(CommonUtils.getColorByName(shareViewPagerDialog.getContext(), "share_sdk_indicator_select_color"));
                 // The same state id, plain and negated, picks the select color when the state is
                 // set and the normal color otherwise.
-                stateListDrawable.addState(new int[]{16842913}, gradientDrawable);
-                GradientDrawable gradientDrawable2 = new GradientDrawable();
-                gradientDrawable2.setShape(1);
-                gradientDrawable2.setSize(dimensionPixelOffset, dimensionPixelOffset);
-                gradientDrawable2.setColor(CommonUtils.getColorByName(shareViewPagerDialog.getContext(), "share_sdk_indicator_normal_color"));
-                stateListDrawable.addState(new int[]{-16842913}, gradientDrawable2);
+                stateListDrawable.addState(new int[]{android.R.attr.state_selected}, selectedDot);
+                GradientDrawable normalDot = new GradientDrawable();
+                normalDot.setShape(GradientDrawable.OVAL);
+                normalDot.setSize(dotSize, dotSize);
+                normalDot.setColor(CommonUtils.getColorByName(shareViewPagerDialog.getContext(), "share_sdk_indicator_normal_color"));
+                stateListDrawable.addState(new int[]{-android.R.attr.state_selected}, normalDot);
                 imageView.setImageDrawable(stateListDrawable);
-                linearLayout2.addView(imageView, layoutParams);
+                indicatorRow.addView(imageView, layoutParams);
             }
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-2, -2);
-            layoutParams2.topMargin = shareViewPagerDialog.getDimensionPixelOffset(R.dimen.share_sdk_indicator_margin);
-            layoutParams2.bottomMargin = shareViewPagerDialog.getDimensionPixelOffset(R.dimen.share_sdk_indicator_margin);
-            layoutParams2.gravity = 1;
-            linearLayout.addView(linearLayout2, layoutParams2);
+            LinearLayout.LayoutParams indicatorParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            indicatorParams.topMargin = shareViewPagerDialog.getDimensionPixelOffset(R.dimen.share_sdk_indicator_margin);
+            indicatorParams.bottomMargin = shareViewPagerDialog.getDimensionPixelOffset(R.dimen.share_sdk_indicator_margin);
+            indicatorParams.gravity = Gravity.CENTER_HORIZONTAL;
+            linearLayout.addView(indicatorRow, indicatorParams);
             // The dot row is stored on the dialog before the first page is selected.
-            shareViewPagerDialog.tabContainer = linearLayout2;
+            shareViewPagerDialog.tabContainer = indicatorRow;
             shareViewPagerDialog.selectTab(0);
-            createEmptyView = linearLayout;
+            contentView = linearLayout;
         }
         // Both branches yield exactly one content view, placed between the title and the cancel
         // button.
-        shareViewPagerDialog.addContentView(createEmptyView);
+        shareViewPagerDialog.addContentView(contentView);
         shareViewPagerDialog.addCancelButton();
         this.outer.dialog.show();
     }

@@ -49,29 +49,29 @@ public class DialogShare extends ShareBase {
         public Context mContext;
 
         @Override // app.share.panel.ShareDialogBase.ShareDialogListener
-        public void onItemSelected(int i, QueryShareItem queryShareItem) {
-            // Each tap builds a fresh IntentShare carrying the panel position. Event 3 follows
+        public void onItemSelected(int panelType, QueryShareItem queryShareItem) {
+            // Each tap builds a fresh IntentShare carrying the panel type. Event 3 follows
             // once doShare returns, even if the result comes later through a download or short
             // link.
             IntentShare intentShare = new IntentShare(queryShareItem.mPackageName, queryShareItem.mClassName, this.shareInterceptor);
-            intentShare.index = i;
+            intentShare.index = panelType;
             intentShare.doShare(this.mContext, this.entity, this.callback);
             if (this.callback != null) {
-                this.callback.onShareEvent(3, i, queryShareItem.mPackageName, queryShareItem.mClassName);
+                this.callback.onShareEvent(3, panelType, queryShareItem.mPackageName, queryShareItem.mClassName);
             }
         }
 
         @Override // app.share.panel.ShareDialogBase.ShareDialogListener
-        public void onPanelShow(int i) {
+        public void onPanelShow(int panelType) {
             if (this.callback != null) {
-                this.callback.onShareEvent(2, i, null, null);
+                this.callback.onShareEvent(2, panelType, null, null);
             }
         }
 
         @Override // app.share.panel.ShareDialogBase.ShareDialogListener
-        public void onPanelCancel(int i) {
+        public void onPanelCancel(int panelType) {
             if (this.callback != null) {
-                this.callback.onShareCancel(i, null, null);
+                this.callback.onShareCancel(panelType, null, null);
             }
         }
 

@@ -134,9 +134,9 @@ public class IntentShare extends ShareBase {
         }
 
         @Override // share.sdk.api.ShareListener
-        public void onFail(int i, String message) {
+        public void onFail(int errCode, String message) {
             if (this.callback != null) {
-                this.callback.onShareFail(i, this.packageName, this.className, message);
+                this.callback.onShareFail(errCode, this.packageName, this.className, message);
             }
         }
 
@@ -202,9 +202,9 @@ public class IntentShare extends ShareBase {
         }
 
         @Override // app.share.result.ShareResultCallback
-        public void onFailure(@ErrorCode int i, ShareEntity entity) {
+        public void onFailure(@ErrorCode int errorCode, ShareEntity entity) {
             if (this.mCallback != null) {
-                this.mCallback.onShareFail(i, IntentShare.this.mPackageName, IntentShare.this.mClassName, null);
+                this.mCallback.onShareFail(errorCode, IntentShare.this.mPackageName, IntentShare.this.mClassName, null);
             }
         }
 
@@ -236,7 +236,7 @@ public class IntentShare extends ShareBase {
             if (this.mCallback != null) {
                 this.mCallback.onShareEvent(4, IntentShare.this.index, IntentShare.this.mPackageName, IntentShare.this.mClassName);
             }
-            ClipboardManager clipboardManager = (ClipboardManager) this.mContext.getSystemService("clipboard");
+            ClipboardManager clipboardManager = (ClipboardManager) this.mContext.getSystemService(Context.CLIPBOARD_SERVICE);
             // Without a clipboard service the share fails with 1004, and no toast is shown.
             if (clipboardManager == null) {
                 if (this.mCallback != null) {
@@ -269,9 +269,9 @@ public class IntentShare extends ShareBase {
         }
 
         @Override // app.share.result.ShareResultCallback
-        public void onFailure(@ErrorCode int i, ShareEntity entity) {
+        public void onFailure(@ErrorCode int errorCode, ShareEntity entity) {
             if (this.mCallback != null) {
-                this.mCallback.onShareFail(i, IntentShare.this.mPackageName, IntentShare.this.mClassName, null);
+                this.mCallback.onShareFail(errorCode, IntentShare.this.mPackageName, IntentShare.this.mClassName, null);
             }
         }
 

@@ -39,14 +39,14 @@ public class ShareSenderFactory {
                 i++;
             }
         }
-        Class cls2 = null;
+        Class senderClass = null;
         if (target == null) {
-            cls2 = GeneralIntentSender.class;
+            senderClass = GeneralIntentSender.class;
         } else {
-            cls2 = target.cls;
+            senderClass = target.cls;
         }
         try {
-            sender = (ShareSender) cls2.newInstance();
+            sender = (ShareSender) senderClass.newInstance();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -14,10 +14,10 @@ public class FacebookInitTask implements Runnable{
     public void run() {
         // Runs on the executor. It caches the provider versions of both packages, then records the
         // check time, so no refresh is scheduled for the next day.
-        TreeSet treeSet = FacebookVersionManager.fetchVersions(owner, FacebookVersionManager.getContext(owner), "com.facebook.katana");
-        FacebookVersionManager.storeVersionsOf(owner, FacebookVersionManager.katanaVersionsKey, treeSet);
-        TreeSet treeSet2 = FacebookVersionManager.fetchVersions(owner, FacebookVersionManager.getContext(owner), "com.facebook.wakizashi");
-        FacebookVersionManager.storeVersionsOf(owner, FacebookVersionManager.wakizashiVersionsKey, treeSet2);
+        TreeSet katanaVersions = FacebookVersionManager.fetchVersions(owner, FacebookVersionManager.getContext(owner), "com.facebook.katana");
+        FacebookVersionManager.storeVersionsOf(owner, FacebookVersionManager.katanaVersionsKey, katanaVersions);
+        TreeSet wakizashiVersions = FacebookVersionManager.fetchVersions(owner, FacebookVersionManager.getContext(owner), "com.facebook.wakizashi");
+        FacebookVersionManager.storeVersionsOf(owner, FacebookVersionManager.wakizashiVersionsKey, wakizashiVersions);
         FacebookVersionManager.saveLastCheck(owner, FacebookVersionManager.lastCheckKey, System.currentTimeMillis());
     }
 }

@@ -118,11 +118,11 @@ public class FacebookIntentSender implements ShareSender {
                     if (!TextUtils.isEmpty(shareParams.text)) {
                         bundle.putString("com.facebook.platform.extra.DESCRIPTION", shareParams.text);
                     }
-                    String str = "";
+                    String imageUri = "";
                     if ("image/*".equals(shareParams.mimeType) && !TextUtils.isEmpty(shareParams.filePath)) {
-                        str = Uri.fromFile(new File(shareParams.filePath)).toString();
+                        imageUri = Uri.fromFile(new File(shareParams.filePath)).toString();
                     }
-                    bundle.putString("com.facebook.platform.extra.IMAGE", str);
+                    bundle.putString("com.facebook.platform.extra.IMAGE", imageUri);
                 }
                 intent.putExtra("com.facebook.platform.protocol.CALL_ID", callId);
                 if (bundle != null) {
