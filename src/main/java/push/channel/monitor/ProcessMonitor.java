@@ -44,7 +44,7 @@ public class ProcessMonitor {
         try {
             if (context != null) {
                 // "activity" is the Context.ACTIVITY_SERVICE name.
-                ActivityManager am = (ActivityManager) context.getSystemService("activity");
+                ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
                 if (am != null) {
                     int pid = android.os.Process.myPid();

@@ -65,7 +65,7 @@ public final class PushIntentFactory implements SettingsMarker {
 
         intent.putExtra("pd", 2);
         intent.putExtra("extra", bundle);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setPackage(context.getPackageName());
 
         // The request code is the message's default notification ID, so messages with different
