@@ -56,7 +56,7 @@ public class ExperimentConfigService {
             synchronized (ExperimentConfigService.class) {
                 if (sInstance == null) {
                     ExperimentConfigService instance = new ExperimentConfigService();
-                    instance.loadCache2();
+                    instance.loadCache();
                     sInstance = instance;
                     SpaceLog.info(TAG, "init");
                 }
@@ -69,7 +69,7 @@ public class ExperimentConfigService {
     /**
      * 获取某场景下的实验参数数据
      */
-    public Map<String, String> getExperimentParams2(String scenarioId) {
+    public Map<String, String> getExperimentParams(String scenarioId) {
         // Always a new mutable map, never null. It is empty when experiments are disabled or the
         // lookup throws, including a null result from the manager.
         Map<String, String> params = new HashMap<>();
@@ -115,8 +115,8 @@ public class ExperimentConfigService {
     /**
      * 获取实验列表
      */
-    public Map<String, String> getTriggeredExpIds2() {
-        // Same contract as getExperimentParams2: a new map, empty when disabled or on error.
+    public Map<String, String> getTriggeredExpIds() {
+        // Same contract as getExperimentParams: a new map, empty when disabled or on error.
         Map<String, String> params = new HashMap<>();
         try {
             if (!experimentEnabled) {
@@ -150,7 +150,7 @@ public class ExperimentConfigService {
     /**
      * A load error is only logged and the manager keeps its current data.
      */
-    public void loadCache2() {
+    public void loadCache() {
         try {
             expMgr.loadCache();
         } catch (Exception e) {

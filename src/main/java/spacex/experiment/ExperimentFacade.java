@@ -30,17 +30,17 @@ public class ExperimentFacade {
         if(experimentManager.lastLoadTime != Long.parseLong(CommonUtils.getStringPref("last_load_time", "0"))){
             experimentManager.loadCache();
         }
-        Map linkedHashMap = new HashMap();
+        Map empty = new HashMap();
         if (experimentManager.scenarios.containsKey(scenarioId)) {
-            spacex.experiment.model.Scenario scenario = (spacex.experiment.model.Scenario) experimentManager.scenarios.get(scenarioId);
+            spacex.experiment.model.Scenario scenario = experimentManager.scenarios.get(scenarioId);
             if (scenario.experiments == null) {
                 SpaceLog.info("Spacex_FScenarioConfigMeta", "getExperimentParams() 实验为空");
-                return linkedHashMap;
+                return empty;
             }
             long currentTimeMillis = System.currentTimeMillis();
-            Map linkedHashMap2 = new HashMap();
-            String str = "";
-            boolean z = false;
+            Map params = new HashMap();
+            String activeIds = "";
+            boolean added = false;
             for (Map.Entry entry : scenario.experiments.entrySet()) {
                 Experiment experiment = (Experiment) entry.getValue();
                 StringBuilder stringBuilder = new StringBuilder("getExperimentParams() 获取实验: ");
@@ -52,7 +52,7 @@ public class ExperimentFacade {
                     if (experiment.getExperimentBucket() != null) {
                         if (experiment.getExperimentBucket().getParams() != null) {
                             for (Map.Entry entry2 : experiment.getExperimentBucket().getParams().entrySet()) {
-                                linkedHashMap2.put(entry2.getKey(), entry2.getValue());
+                                params.put(entry2.getKey(), entry2.getValue());
                             }
                         }
                     }
@@ -60,37 +60,37 @@ public class ExperimentFacade {
                     // below to log "12|34".
                     if (experiment.getId() != 0) {
                         StringBuilder stringBuilder2 = new StringBuilder();
-                        stringBuilder2.append(str);
+                        stringBuilder2.append(activeIds);
                         stringBuilder2.append("|");
                         stringBuilder2.append(experiment.getExperimentId());
-                        str = stringBuilder2.toString();
+                        activeIds = stringBuilder2.toString();
                     }
                     experiment.setExperimentLocalStatus(LoadState.ACTIVE);
                     // True only when addExperiment added a new active key. That keeps commit()
                     // from running on every read.
-                    z |= scenario.addExperiment(experiment);
+                    added |= scenario.addExperiment(experiment);
                 }
             }
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(activeIds)) {
                 StringBuilder stringBuilder3 = new StringBuilder("getExperimentParams() 激活实验: ");
 
-                if (str.startsWith("|")) {
-                    str = str.substring(1);
+                if (activeIds.startsWith("|")) {
+                    activeIds = activeIds.substring(1);
                 }
-                stringBuilder3.append(str);
+                stringBuilder3.append(activeIds);
                 SpaceLog.info("Spacex_FScenarioConfigMeta", stringBuilder3.toString());
             }
-            if (z) {
+            if (added) {
                 experimentManager.commit();
             }
             StringBuilder paramsBuilder = new StringBuilder("getExperimentParams() scenarioId=");
             paramsBuilder.append(scenarioId);
             paramsBuilder.append(" plist=");
-            paramsBuilder.append(linkedHashMap2.toString());
+            paramsBuilder.append(params.toString());
             SpaceLog.info("Spacex_FScenarioConfigMeta", paramsBuilder.toString());
-            return linkedHashMap2;
+            return params;
         } else {
-            return linkedHashMap;
+            return empty;
         }
     }
 
@@ -104,14 +104,14 @@ public class ExperimentFacade {
         if(experimentManager.lastLoadTime != Long.parseLong(CommonUtils.getStringPref("last_load_time", "0"))){
             experimentManager.loadCache();
         }
-        Map linkedHashMap = new HashMap();
+        Map allParams = new HashMap();
         for (String scenarioId : experimentManager.scenarios.keySet()) {
-            Map map = ((spacex.experiment.model.Scenario) experimentManager.scenarios.get(scenarioId)).params;
+            Map map = experimentManager.scenarios.get(scenarioId).params;
             if (map != null && map.size() > 0) {
-                linkedHashMap.putAll(map);
+                allParams.putAll(map);
             }
         }
-        return linkedHashMap;
+        return allParams;
     }
 
     /**
@@ -125,7 +125,7 @@ public class ExperimentFacade {
             experimentManager.loadCache();
         }
         return experimentManager.scenarios.containsKey(scenarioId)
-                ? ((spacex.experiment.model.Scenario) experimentManager.scenarios.get(scenarioId)).params
+                ? experimentManager.scenarios.get(scenarioId).params
                 : new HashMap();
     }
 

@@ -33,46 +33,46 @@ public class ExperimentManager {
      * or have an empty scenario ID are skipped.
      */
     public void updateExperiments(List<Experiment> list) {
-        ConcurrentMap<String, spacex.experiment.model.Scenario> concurrentHashMap;
+        ConcurrentMap<String, spacex.experiment.model.Scenario> updated;
         if (list == null) {
             reset();
             SpaceLog.info("Spacex_FExperimentManager", "updateFetchData() 实验为空");
             return;
         }
-        concurrentHashMap = new ConcurrentHashMap<String, spacex.experiment.model.Scenario>();
+        updated = new ConcurrentHashMap<String, spacex.experiment.model.Scenario>();
         for (Experiment experiment : list) {
             if (experiment != null && experiment.getExperimentId() != 0) {
                 String scenarioId = experiment.getScenarioId();
                 if (TextUtils.isEmpty(scenarioId)) {
                 } else {
-                    if (!concurrentHashMap.containsKey(scenarioId)) {
-                        concurrentHashMap.put(scenarioId, new spacex.experiment.model.Scenario(scenarioId));
+                    if (!updated.containsKey(scenarioId)) {
+                        updated.put(scenarioId, new spacex.experiment.model.Scenario(scenarioId));
                     }
-                    spacex.experiment.model.Scenario a2 = (spacex.experiment.model.Scenario) concurrentHashMap.get(scenarioId);
+                    spacex.experiment.model.Scenario scenario = updated.get(scenarioId);
                     // An experiment carries over its previous local status only when an equal
                     // entry already exists under the same ID and that entry is no longer INIT.
                     // Otherwise it starts again at INIT. With no previous entry, equals(null) is
                     // false, so the status is INIT.
                     LoadState loadState = LoadState.INIT;
-                    ConcurrentMap<String, spacex.experiment.model.Scenario> concurrentMap = this.scenarios;
-                    if (concurrentMap != null) {
-                        spacex.experiment.model.Scenario a4 = (spacex.experiment.model.Scenario) concurrentMap.get(scenarioId);
-                        if (a4 != null) {
-                            Experiment a5 = (Experiment) a4.experiments.get(Long.valueOf(experiment.getExperimentId()));
-                            if (!experiment.equals(a5) || a5.getExperimentLocalStatus() == LoadState.INIT) {
+                    ConcurrentMap<String, spacex.experiment.model.Scenario> current = this.scenarios;
+                    if (current != null) {
+                        spacex.experiment.model.Scenario previousScenario = current.get(scenarioId);
+                        if (previousScenario != null) {
+                            Experiment previous = previousScenario.experiments.get(Long.valueOf(experiment.getExperimentId()));
+                            if (!experiment.equals(previous) || previous.getExperimentLocalStatus() == LoadState.INIT) {
                                 loadState = LoadState.INIT;
                             } else {
-                                loadState = a5.getExperimentLocalStatus();
+                                loadState = previous.getExperimentLocalStatus();
                             }
                         }
                     }
                     experiment.setExperimentLocalStatus(loadState);
-                    a2.addExperiment(experiment);
+                    scenario.addExperiment(experiment);
                     SpaceLog.info("Spacex_FExperimentManager", "updateFetchData() 实验配置: " + experiment);
                 }
             }
         }
-        this.scenarios = concurrentHashMap;
+        this.scenarios = updated;
         if (this.scenarios == null) {
             reset();
             SpaceLog.error("Spacex_FExperimentManager", "updateFetchData() 失败");
@@ -95,8 +95,8 @@ public class ExperimentManager {
             ApiClient apiClient = new ApiClient();
             apiClient.execute(httpRequest, new ResponseCallback(this, callback));
             return;
-        } catch (Throwable th2) {
-            SpaceLog.error("Spacex_FExperimentManager", "fetchExperimentConfig() 错误", th2);
+        } catch (Throwable th) {
+            SpaceLog.error("Spacex_FExperimentManager", "fetchExperimentConfig() 错误", th);
             return;
         }
     }

@@ -88,14 +88,14 @@ public class ExperimentManager implements FetchHandler {
      */
     public Map<String, String> getExperimentParams(String scenarioId) {
         // Returns a new map, empty when experiments are disabled or the lookup fails.
-        return ExperimentConfigService.getInstance().getExperimentParams2(scenarioId);
+        return ExperimentConfigService.getInstance().getExperimentParams(scenarioId);
     }
 
     /**
      * 获取 ID 列表
      */
     public Map<String, String> getTriggeredExpIds() {
-        return ExperimentConfigService.getInstance().getTriggeredExpIds2();
+        return ExperimentConfigService.getInstance().getTriggeredExpIds();
     }
 
     /**
