@@ -24,7 +24,7 @@ public class SpaceLog {
     /**
      * 该开关可以通过运行时更改
      */
-    public static int outputMode = 0x00000001;
+    public static int outputMode = Log.SYSTEM;
 
     /**
      * Messages below this level are dropped. 0 prints everything; LEVEL_ERROR (4) keeps only
