@@ -2,7 +2,6 @@ package network.monitor;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -44,7 +43,6 @@ public class NetworkMonitor {
             if (initialized) {
                 return;
             }
-            int sdkInt = Build.VERSION.SDK_INT;
             // 在单独的工作线程中处理网络状态
             handlerThread = new HandlerThread("dws_network_info");
             handlerThread.start();

@@ -58,25 +58,25 @@ public final class NetworkStateUpdateTask implements Runnable {
         DataWingsEnv env;
         DataWings dws;
         RuntimeStates runtimes;
-        boolean oldConnected;
-        int oldNetworkType;
+        boolean connected;
+        int type;
         while (envItor.hasNext()) {
             env = envItor.next();
             dws = env.getDataWings();
             if (dws == null) { // 可能尚未初始化，或初始化失败
                 continue;
             }
-            oldConnected = NetworkMonitor.isConnected;
+            connected = NetworkMonitor.isConnected;
             runtimes = env.mRuntimeStates;
-            if (oldConnected != runtimes.mIsNetworkConnected) { // 当前联网状态有改变
-                runtimes.mIsNetworkConnected = oldConnected;
+            if (connected != runtimes.mIsNetworkConnected) { // 当前联网状态有改变
+                runtimes.mIsNetworkConnected = connected;
                 dws.notifyRuntimeStatsChange(dws.instanceId,
                         NetworkMonitor.connectivityNotifyType);
             }
-            oldNetworkType = NetworkMonitor.networkType;
+            type = NetworkMonitor.networkType;
             runtimes = env.mRuntimeStates;
-            if (oldNetworkType != runtimes.mNetworkType) { // 当前网络类型有改变
-                runtimes.mNetworkType = oldNetworkType;
+            if (type != runtimes.mNetworkType) { // 当前网络类型有改变
+                runtimes.mNetworkType = type;
                 dws.notifyRuntimeStatsChange(dws.instanceId,
                         NetworkMonitor.networkTypeNotifyType);
             }
