@@ -68,14 +68,14 @@ public class ResponseTask implements Runnable {
                     String[] keyVal;
                     int initialPos;
                     String key, val;
-                    for (String str : keyValGroup) {
-                        initialPos = str.indexOf("=");
+                    for (String pair : keyValGroup) {
+                        initialPos = pair.indexOf("=");
                         if (initialPos == -1) {
                             continue;
                         }
                         keyVal = new String[2];
-                        keyVal[0] = str.substring(0, initialPos);
-                        keyVal[1] = str.substring(initialPos + 1);
+                        keyVal[0] = pair.substring(0, initialPos);
+                        keyVal[1] = pair.substring(initialPos + 1);
                         key = keyVal[0];
                         val = keyVal[1];
                         switch (key) {
