@@ -8,19 +8,19 @@ public interface LogPrinter {
 
     void setLogLevel(int level);
 
-    void logV(String name, String format, String funcName, int args, int i, long tag, long tb, String message);
+    void logV(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
 
-    void logD(String name, String format, String funcName, int args, int i, long tag, long tb, String message);
+    void logD(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
 
-    void logI(String name, String format, String funcName, int args, int i, long tag, long tb, String message);
+    void logI(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
 
-    void logW(String name, String format, String funcName, int args, int i, long tag, long tb, String message);
+    void logW(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
 
-    void logE(String name, String format, String funcName, int args, int i, long tag, long tb, String message);
+    void logE(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
 
-    void logF(String name, String format, String funcName, int args, int i, long tag, long tb, String message);
+    void logF(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
 
-    void appenderFlush(boolean e);
+    void appenderFlush(boolean sync);
     void appenderClose();
 
     int getLogLevel();
