@@ -128,11 +128,11 @@ public class AttrActivator extends BaseResponseHandler {
   @Override public boolean parseResponse(JSONObject resJson) {
     // Cleared on every parsed response, success or not, so a server answer stops later resends.
     AttrManager.SingletonHolder.INSTANCE.configStore.putValue("cd02807d17adeee18d3b3d67e6a05967", "");
-    boolean r = resJson.optBoolean("is_attr_success");
+    boolean attrSuccess = resJson.optBoolean("is_attr_success");
     String pub = resJson.optString("pub");
     String subPub = resJson.optString("subpub");
     String attrType = resJson.optString("attr_type");
-    if (r) {
+    if (attrSuccess) {
       AttrManager.SingletonHolder.INSTANCE.configStore.putValue("9aba7127268ef2f384fdc95498c7bb1a", pub);
       AttrManager.SingletonHolder.INSTANCE.configStore.putValue("62dfa805efe356cf3373efe51c6c09fb", subPub);
       AttrManager.SingletonHolder.INSTANCE.configStore.putValue("9db0d717edb12b7f5964378c2fc0082c", attrType);
@@ -154,7 +154,7 @@ public class AttrActivator extends BaseResponseHandler {
     String appFrom = AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.activeDataMode;
     AttrManager.SingletonHolder.INSTANCE.configStore.putValue("19daa242acac5cbae0b4581bec5eb528", appFrom);
     CommonUtils.logWarn("Attr-1.2.8", "active_data_mode: " + appFrom);
-    return r;
+    return attrSuccess;
   }
 
   /**

@@ -34,13 +34,10 @@ public class EventUploader extends BaseResponseHandler {
     }
     eventLog = String.format("thread: %s, log: %s", Thread.currentThread(), eventLog);
     final long timestamp = System.currentTimeMillis();
-    String finalEventLog = eventLog;
-    final String finalEventType = eventType;
-    final String finalEventCode = eventCode;
 
     HandlerDispatcher dispatcher = HandlerDispatcher.Holder.INSTANCE;
     EventUploadTask task =
-        new EventUploadTask(this, finalEventCode, finalEventLog, finalEventType, timestamp);
+        new EventUploadTask(this, eventCode, eventLog, eventType, timestamp);
     // With no event handler, the event is dropped without notice.
     if (dispatcher.eventHandler != null) {
       dispatcher.eventHandler.post(task);
