@@ -1,7 +1,6 @@
 package agoo.channel;
 
 import android.content.Context;
-import android.os.Build;
 import android.util.Log;
 
 import push.channel.shell.AgooParamsFactory;
@@ -76,8 +75,6 @@ public class AgooChannel {
         } catch (AccsException e) {
             e.printStackTrace();
         }
-
-        int sdkInt = Build.VERSION.SDK_INT;
 
         // These are static fields, so they affect every client in the process, not just this one.
         AdapterGlobalClientInfo.mAgooCustomServiceName = TaobaoIntentService.class.getName();

@@ -12,8 +12,8 @@ public class ChannelRegisterCallback extends g_2 {
     }
 
     @Override
-    public void onSuccess(String s) {
-        Log.i("channel_agoo", "registerAccsForChannel, on Reg Success:" + s);
+    public void onSuccess(String deviceToken) {
+        Log.i("channel_agoo", "registerAccsForChannel, on Reg Success:" + deviceToken);
     }
 
     @Override

@@ -25,8 +25,8 @@ public final class RegisterCallback extends g_2 {
     }
 
     @Override
-    public void onSuccess(String s) {
-        Log.i("channel_agoo", StringFormatter.builderOfParts("registerAccsForMain, on Reg Suc:", s, ",uniqueId:").append(uniqueId).toString());
+    public void onSuccess(String deviceToken) {
+        Log.i("channel_agoo", StringFormatter.builderOfParts("registerAccsForMain, on Reg Suc:", deviceToken, ",uniqueId:").append(uniqueId).toString());
         // Bind runs only after registration succeeds; a failure below only logs, so no bind is
         // attempted then.
         CommonUtils.setAlias(context, uniqueId, new MainBindCallback(this));
