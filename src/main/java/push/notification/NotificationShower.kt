@@ -61,10 +61,9 @@ class NotificationShower(
         ) {
             CommonUtils.getProcessState(context).toInt() != 1
         } else true
-        val notificationData1 = mNotificationData
         val msgParamBundle = Bundle().apply {
             putInt("push_carrier", 1)
-            putBoolean("use_defaut_icon", notificationData1.icon == null)
+            putBoolean("use_defaut_icon", notificationData.icon == null)
             putString("push_content", FullMessageBuilder.toJson(message))
             putString("bus", message.mBusinessType)
             putString("channel", message.mPushChannel)
@@ -91,23 +90,23 @@ class NotificationShower(
         }
         notificationBuilder.whenMillis = System.currentTimeMillis()
         // auto-cancel flag
-        notificationBuilder.baseFlags = notificationBuilder.baseFlags or 0x10
+        notificationBuilder.baseFlags = notificationBuilder.baseFlags or Notification.FLAG_AUTO_CANCEL
         // Both intents are required here; a null from pushConfig or buildDeletePendingIntent
         // throws here.
         notificationBuilder.defaultIntent = defaultIntent!!
         notificationBuilder.deleteIntent = deleteIntent!!
         notificationBuilder.mPriority =
             if (showInActiveProcess) Notification.PRIORITY_MAX else Notification.PRIORITY_DEFAULT
-        if (notificationData1.resolved == true) {
+        if (notificationData.resolved == true) {
             // default bits: sound 1, vibrate 2, lights 4
-            var defaults = if (CommonUtils.parseIntOr(message.mNotificationData["sound"], 1) == 1) 1 else 0
+            var defaults = if (CommonUtils.parseIntOr(message.mNotificationData["sound"], 1) == 1) Notification.DEFAULT_SOUND else 0
             val vibrate = CommonUtils.parseIntOr(message.mNotificationData["vibrate"], 1) == 1
             val light = CommonUtils.parseIntOr(message.mNotificationData["light"], 0) == 1
             if (vibrate) {
-                defaults = defaults or 2
+                defaults = defaults or Notification.DEFAULT_VIBRATE
             }
             if (light) {
-                defaults = defaults or 4
+                defaults = defaults or Notification.DEFAULT_LIGHTS
             }
             notificationBuilder.defaults = defaults
             // The time the next message's interval is measured from.
@@ -115,15 +114,15 @@ class NotificationShower(
                 PushPrefs.setPrefString(context, "last_vibrate_time", currentTimeMillis.toString())
             }
         }
-        var icon = notificationData1.icon
+        var icon = notificationData.icon
         if (icon != null) {
             val densityDpi = context.resources.displayMetrics.densityDpi
             // Icons are capped at a quarter of densityDpi in pixels, e.g. 480 dpi gives 120. Only
             // width is checked, a wider icon becomes a 120x120 square, and smaller icons are never
             // enlarged.
-            val minIconWidth = (densityDpi / 4).toFloat().toInt()
-            if (icon.width > minIconWidth) {
-                icon = bitmapScaler.createScaledBitmap(icon, minIconWidth, minIconWidth, true)
+            val maxIconWidth = (densityDpi / 4).toFloat().toInt()
+            if (icon.width > maxIconWidth) {
+                icon = bitmapScaler.createScaledBitmap(icon, maxIconWidth, maxIconWidth, true)
             }
             notificationBuilder.largeIcon = icon!!
         }
@@ -150,8 +149,8 @@ class NotificationShower(
                 // A zero badgeCount uses the platform Notification.Builder. Any other value builds
                 // the custom RemoteViews layout, where badgeCount is shown as a drawable resource.
                 if (notificationBuilder.badgeCount == 0) {
-                    val tmp = Notification.Builder(notificationBuilder.mContext)
-                    tmp.setWhen(notificationBuilder.whenMillis).setNumber(notificationBuilder.number)
+                    val platformBuilder = Notification.Builder(notificationBuilder.mContext)
+                    platformBuilder.setWhen(notificationBuilder.whenMillis).setNumber(notificationBuilder.number)
                         .setContentIntent(notificationBuilder.defaultIntent)
                         .setDeleteIntent(notificationBuilder.deleteIntent)
                         .setTicker(notificationBuilder.tickerText)
@@ -161,15 +160,15 @@ class NotificationShower(
                         .setDefaults(notificationBuilder.defaults)
                         .setSmallIcon(notificationBuilder.smallIcon, notificationBuilder.iconLevel)
                     if (Build.VERSION.SDK_INT >= 24) {
-                        tmp.setGroup(notificationBuilder.groupKey)
+                        platformBuilder.setGroup(notificationBuilder.groupKey)
                     }
                     if (Build.VERSION.SDK_INT >= 26) {
-                        tmp.setChannelId(notificationBuilder.channelId)
+                        platformBuilder.setChannelId(notificationBuilder.channelId)
                     }
                     var breakLine: Boolean
                     val customContent = notificationBuilder.headsUpView
                     if (customContent == null) {
-                        tmp.setLargeIcon(notificationBuilder.getLargeIcon()).setContentTitle(notificationBuilder.summary)
+                        platformBuilder.setLargeIcon(notificationBuilder.getLargeIcon()).setContentTitle(notificationBuilder.summary)
                         // Expandable lines with ellipsis give inBox and with nextLine give
                         // bigText. Otherwise ellipsis gives classical and nextLine gives bigText.
                         // Any other ellipsizeMode leaves undefined and fails the checkState.
@@ -187,36 +186,36 @@ class NotificationShower(
                         }
                         CommonUtils.checkState(NotificationBuilder.Style.undefined != style, null)
                         if (NotificationBuilder.Style.inBox == style) {
-                            val danzhenData = Notification.InboxStyle()
-                            val strs =
+                            val inboxStyle = Notification.InboxStyle()
+                            val lines =
                                 (notificationBuilder.contentText?.toString() ?: "").split("\\n".toRegex())
                                     .toTypedArray()
                             // Trailing empty lines are dropped and interior ones kept. Example:
                             // "a\n\nb\n\n" adds "a", "", "b".
-                            for (tmp in strs.take(strs.indexOfLast { it.isNotEmpty() } + 1)) {
-                                danzhenData.addLine(tmp)
+                            for (line in lines.take(lines.indexOfLast { it.isNotEmpty() } + 1)) {
+                                inboxStyle.addLine(line)
                             }
-                            tmp.setStyle(danzhenData)
+                            platformBuilder.setStyle(inboxStyle)
                             breakLine = true
                         } else if (NotificationBuilder.Style.bigText != style) {
                             if (NotificationBuilder.Style.classical == style) {
-                                tmp.setContentText(notificationBuilder.contentText)
+                                platformBuilder.setContentText(notificationBuilder.contentText)
                             } else {
                                 CommonUtils.checkState(false, null)
                             }
                             breakLine = false
                         } else {
-                            tmp.setStyle(Notification.BigTextStyle().bigText(notificationBuilder.contentText))
+                            platformBuilder.setStyle(Notification.BigTextStyle().bigText(notificationBuilder.contentText))
                             breakLine = true
                         }
                         // setStyle replaces the style chosen above, so a big picture always wins
                         // over inbox or big text.
                         if (notificationBuilder.picture != null) {
-                            tmp.setStyle(Notification.BigPictureStyle().bigPicture(notificationBuilder.picture))
+                            platformBuilder.setStyle(Notification.BigPictureStyle().bigPicture(notificationBuilder.picture))
                             breakLine = true
                         }
                     } else {
-                        tmp.setContent(customContent)
+                        platformBuilder.setContent(customContent)
                         breakLine = false
                     }
                     if (breakLine) {
@@ -224,82 +223,82 @@ class NotificationShower(
                         // included, with 5. It is copied onto the notification after applyFlags.
                         notificationBuilder.mPriority = 5
                     }
-                    notification = tmp.notification
+                    notification = platformBuilder.notification
                     notificationBuilder.applyFlags(notification)
                     notification.priority = notificationBuilder.mPriority
                 } else {
                     notification = notificationBuilder.buildNotification()
                     // This trims trailing blank lines like the inbox path; a null contentText
                     // yields an empty array.
-                    val strs = notificationBuilder.contentText?.toString()?.split("\\n".toRegex())?.let {
+                    val lines = notificationBuilder.contentText?.toString()?.split("\\n".toRegex())?.let {
                         it.take(it.indexOfLast { it.isNotEmpty() } + 1)
                     }?.toTypedArray() ?: arrayOf()
                     val brokenLine = notificationBuilder.hasExpandableLines()
-                    val natvieView = RemoteViews(
+                    val nativeView = RemoteViews(
                         notificationBuilder.mContext.packageName,
                         if (brokenLine) R.layout.notification_broken_line else R.layout.notification
                     )
                     val largeIcon = notificationBuilder.getLargeIcon()
                     if (largeIcon != null) {
-                        natvieView.setImageViewBitmap(R.id.icon, largeIcon)
-                        NotificationBuilder.applyMaxSize(notificationBuilder.mContext, natvieView, R.id.icon)
+                        nativeView.setImageViewBitmap(R.id.icon, largeIcon)
+                        NotificationBuilder.applyMaxSize(notificationBuilder.mContext, nativeView, R.id.icon)
                     } else if (notificationBuilder.smallIconRes != 0) {
-                        natvieView.setImageViewResource(R.id.icon, notificationBuilder.smallIcon)
+                        nativeView.setImageViewResource(R.id.icon, notificationBuilder.smallIcon)
                     } else {
-                        natvieView.setViewVisibility(R.id.icon, View.GONE)
+                        nativeView.setViewVisibility(R.id.icon, View.GONE)
                     }
                     val summary = notificationBuilder.summary
                     if (summary != null) {
-                        natvieView.setTextViewText(R.id.title, summary)
-                        natvieView.setTextColor(R.id.title, NotificationTextColors.instance.titleColor)
+                        nativeView.setTextViewText(R.id.title, summary)
+                        nativeView.setTextColor(R.id.title, NotificationTextColors.instance.titleColor)
                     }
                     var contentId = R.id.text
                     var contentContent: CharSequence? = null
                     if (brokenLine) {
                         // Only the first two lines reach the broken-line layout: line one in text,
                         // line two in text2.
-                        natvieView.setTextViewText(R.id.text, strs[0])
+                        nativeView.setTextViewText(R.id.text, lines[0])
                         StringFormatter.applyTextColor(
                             NotificationTextColors.instance,
                             "NotificationTextColors.getInstance()",
-                            natvieView,
+                            nativeView,
                             R.id.text
                         )
-                        contentContent = strs[1]
+                        contentContent = lines[1]
                         contentId = R.id.text2
                     } else {
                         contentContent = notificationBuilder.contentText ?: ""
                     }
-                    natvieView.setTextViewText(contentId, contentContent)
+                    nativeView.setTextViewText(contentId, contentContent)
                     StringFormatter.applyTextColor(
                         NotificationTextColors.instance,
                         "NotificationTextColors.getInstance()",
-                        natvieView,
+                        nativeView,
                         contentId
                     )
                     // With ellipsis each visible text view is limited to one line. With nextLine
                     // only text is limited, to two lines.
                     if (LineBreakConfig.LineBreakMode.ellipsis == notificationBuilder.ellipsizeMode) {
                         val maxLinesId = if (brokenLine) {
-                            natvieView.setInt(R.id.text, "setMaxLines", 1)
+                            nativeView.setInt(R.id.text, "setMaxLines", 1)
                             R.id.text2
                         } else {
                             R.id.text
                         }
-                        natvieView.setInt(maxLinesId, "setMaxLines", 1)
+                        nativeView.setInt(maxLinesId, "setMaxLines", 1)
                     } else if (LineBreakConfig.LineBreakMode.nextLine == notificationBuilder.ellipsizeMode) {
-                        natvieView.setInt(R.id.text, "setMaxLines", 2)
+                        nativeView.setInt(R.id.text, "setMaxLines", 2)
                     }
                     if (notificationBuilder.contentTitle != null) {
-                        natvieView.setViewVisibility(R.id.expand_title, View.VISIBLE)
-                        natvieView.setTextViewText(R.id.expand_title, notificationBuilder.contentTitle)
+                        nativeView.setViewVisibility(R.id.expand_title, View.VISIBLE)
+                        nativeView.setTextViewText(R.id.expand_title, notificationBuilder.contentTitle)
                         StringFormatter.applyTextColor(
                             NotificationTextColors.instance,
                             "NotificationTextColors.getInstance()",
-                            natvieView,
+                            nativeView,
                             R.id.expand_title
                         )
-                        natvieView.setOnClickPendingIntent(
+                        nativeView.setOnClickPendingIntent(
                             R.id.expand_title,
                             notificationBuilder.contentIntent
                         )
@@ -308,10 +307,10 @@ class NotificationShower(
                     if (badgeCount != 0) {
                         // setImageViewResource takes a resource id, so badgeCount holds a drawable
                         // id here, not a count.
-                        natvieView.setImageViewResource(R.id.verbase, badgeCount)
-                        natvieView.setViewVisibility(R.id.verbase, View.VISIBLE)
+                        nativeView.setImageViewResource(R.id.verbase, badgeCount)
+                        nativeView.setViewVisibility(R.id.verbase, View.VISIBLE)
                     }
-                    notification.contentView = natvieView
+                    notification.contentView = nativeView
                     notificationBuilder.applyFlags(notification)
                 }
             } else {
@@ -350,8 +349,8 @@ class NotificationShower(
                     notificationId, notification,
                     CommonUtils.getPushChannel()
                 )
-            } catch (e3: Exception) {
-                e3.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
             }
             CommonUtils.logInfo(
                 "ups-push_show",
@@ -438,15 +437,15 @@ class NotificationShower(
                             }
                             // Screens shorter than the threshold get the tray notification only.
                             if (screenHeight >= DensityUtils.getHeightThreshold()) {
-                                val instanceSafeInfo = HeadsUpWindow()
+                                val headsUpWindow = HeadsUpWindow()
                                 // show() is called directly on the main thread; otherwise the same
                                 // show is queued through TaskExecutor with the same id and info.
                                 if (TaskExecutor.isMainThread()) {
-                                    instanceSafeInfo.show(notificationId, configuration)
+                                    headsUpWindow.show(notificationId, configuration)
                                 } else {
                                     TaskExecutor.post(
-                                        2,
-                                        DismissRunnable(instanceSafeInfo, notificationId, configuration)
+                                        TaskExecutor.TYPE_MAIN,
+                                        DismissRunnable(headsUpWindow, notificationId, configuration)
                                     )
                                 }
                             }

@@ -38,7 +38,7 @@ public class PushDispatcher implements BasePushHandler.Callback{
 				if (powerManager == null) {
 					powerWakeLock = null;
 				} else {
-					powerWakeLock = powerManager.newWakeLock(1, "PushNotificationWakeLock");
+					powerWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "PushNotificationWakeLock");
 				}
 				CommonUtils.wakeLock = powerWakeLock;
 				if (CommonUtils.wakeLock != null) {
@@ -65,9 +65,9 @@ public class PushDispatcher implements BasePushHandler.Callback{
 	}
 
 	@Override
-    public void deliver(Context context, PushMessage messaage) {
+    public void deliver(Context context, PushMessage message) {
         if (mCallback != null) {
-            mCallback.deliver(context, messaage);
+            mCallback.deliver(context, message);
         }
 	}
 

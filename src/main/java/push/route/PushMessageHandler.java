@@ -14,9 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PushMessageHandler {
-    public HandlerRegistry matcher;
+    public HandlerRegistry registry;
     public PushBodyParser parser;
-    public PushStatReporter dispatcher;
+    public PushStatReporter reporter;
 
     public void onMessage(Context context, String msgId, String rawMessage, String channel) {
         app.util.CommonUtils.logDebug("ups-push_show", "onMessage:channel=" + channel + ", msg=" + rawMessage);
@@ -28,7 +28,7 @@ public class PushMessageHandler {
             if (CommonUtils.isEmpty(message.mTbMsgId)) {
                 message.mTbMsgId = msgId;
             }
-            boolean flag = false;
+            boolean duplicate = false;
             // A message whose "test" value is exactly "1" skips the whole duplicate check. It is
             // then treated as new and its ids are recorded like any other.
             if (!"1".equals(message.mNotificationData.get("test"))) {
@@ -42,23 +42,23 @@ public class PushMessageHandler {
 
                     for (String id : msgs) {
                         if (message.mItemId.equals(id)) {
-                            flag = true;
+                            duplicate = true;
                             break;
                         }
                     }
-                    if (!flag) {
+                    if (!duplicate) {
                         for (String id : recentMsgs) {
                             if (message.mItemId.equals(id)) {
-                                flag = true;
+                                duplicate = true;
                                 break;
                             }
                         }
                     }
 
-                    if (!flag) {
+                    if (!duplicate) {
                         for (String id : localMsgs) {
                             if (message.mItemId.equals(id)) {
-                                flag = true;
+                                duplicate = true;
                                 break;
                             }
                         }
@@ -66,19 +66,19 @@ public class PushMessageHandler {
                 }
 
                 // 如果没有发现重复itemId, 再比较紧凑格式的消息id
-                if (!flag) {
+                if (!duplicate) {
                     String localCompactMsgId = message.getLocalCompactMsgId();
                     if (!CommonUtils.isEmpty(localCompactMsgId)) {
                         for (String id : msgs) {
                             if (localCompactMsgId.equals(id)) {
-                                flag = true;
+                                duplicate = true;
                                 break;
                             }
                         }
-                        if (!flag) {
+                        if (!duplicate) {
                             for (String id : recentMsgs) {
                                 if (localCompactMsgId.equals(id)) {
-                                    flag = true;
+                                    duplicate = true;
                                     break;
                                 }
                             }
@@ -88,9 +88,9 @@ public class PushMessageHandler {
             }
             // Every parsed message is reported with its duplicate flag before anything is
             // delivered, duplicates included.
-            this.dispatcher.reportPushDetail(context, message, flag);
+            this.reporter.reportPushDetail(context, message, duplicate);
             boolean interceptedMessage = false;
-            if (flag) {
+            if (duplicate) {
                 app.util.CommonUtils.logDebug("ups-push_show", "itemId=" + message.mItemId + ",msgId=" + message.mMsgId + " is duplicate");
                 interceptedMessage = true;
             } else {
@@ -100,9 +100,9 @@ public class PushMessageHandler {
                 PushPrefs.addRecentMsg(context, message.getLocalCompactMsgId(), key);
                 PushPrefs.addRecentMsg(context, message.mItemId, key);
             }
-            // interceptedMessage always equals flag here, so only duplicates are held back.
+            // interceptedMessage always equals duplicate here, so only duplicates are held back.
             if (!interceptedMessage) {
-                MessageHandler handler = this.matcher.match(message.mBusinessType);
+                MessageHandler handler = this.registry.match(message.mBusinessType);
                 if (handler != null) {
                     handler.deliver(message);
                 }
@@ -143,14 +143,14 @@ public class PushMessageHandler {
                         pushMsgId = bodyObj.optString("pushMsgId");
                     }
                 }
-                this.dispatcher.reportBadPush(channel, bus, msgIdFromServer, pushMsgId, itemId);
+                this.reporter.reportBadPush(channel, bus, msgIdFromServer, pushMsgId, itemId);
             }
         }
     }
 
     public PushMessageHandler(HandlerRegistry registry, PushBodyParser parser, PushStatReporter reporter) {
-        this.matcher = registry;
+        this.registry = registry;
         this.parser = parser;
-        this.dispatcher = reporter;
+        this.reporter = reporter;
     }
 }

@@ -99,11 +99,11 @@ public class PushStatReporter {
 	}
 
 	public void reportBadPush(String channel, String busCode, String msgId,
-			String serverMsgId, String item_id) {
+			String serverMsgId, String itemId) {
 		HashMap<String, String> param = new HashMap<String, String>();
 		param.put("msgid", msgId);
 		param.put("puid", serverMsgId);
-		param.put("item_id", item_id);
+		param.put("item_id", itemId);
 		param.put("channel", channel);
 		param.put("bus", busCode);
 		reporter.report("push", "rec_badpush", param);
@@ -116,12 +116,12 @@ public class PushStatReporter {
 		reporter.report("push", "tigger_push", params);
 	}
 
-	public void reportPushImage(String state, String from, String reason) {
+	public void reportPushImage(String state, String url, String reason) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("state", state);
 		// url and reason are sent only for state "0".
 		if ("0".equals(state)) {
-			params.put("url", from);
+			params.put("url", url);
 			params.put("reasion", reason);
 		}
 		

@@ -70,7 +70,7 @@ public class FcmManager {
 
         // The data "body" field wins; the notification text is used only when body is null or
         // empty and a notification is present.
-        String body = (String)message.getData().get("body");
+        String body = message.getData().get("body");
 
         if (CommonUtils.isEmpty(body) && null != message.getNotification()) {
             body = message.getNotification().getBody();

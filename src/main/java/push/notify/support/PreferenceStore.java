@@ -23,7 +23,7 @@ public final class PreferenceStore implements KeyValueStore {
     }
 
     @Override
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
         if (key == null) {
             Intrinsics.checkNotNullParameter(key, "key");
             throw null;
@@ -45,7 +45,7 @@ public final class PreferenceStore implements KeyValueStore {
     }
 
     @Override
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         if (key == null) {
             Intrinsics.checkNotNullParameter(key, "key");
             throw null;
@@ -75,8 +75,6 @@ public final class PreferenceStore implements KeyValueStore {
             throw null;
         }
 
-        String string = preferences.getString(key, defaultVal);
-
-        return string;
+        return preferences.getString(key, defaultVal);
     }
 }

@@ -55,7 +55,7 @@ public final class PushIntentFactory implements SettingsMarker {
         // the default category can receive it.
         intent.setAction("com.uc.vidchat.intent.action.INVOKE");
 
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
 
         intent.putExtra("tp", "op_push");
 

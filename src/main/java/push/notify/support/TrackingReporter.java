@@ -61,10 +61,10 @@ public final class TrackingReporter implements StatsReporter {
         builder.setEventPage("page_vidchat_unknown");
         builder.setProperties(map);
 
-        UTAnalytics s_instance = UTAnalytics.s_instance;
+        UTAnalytics analytics = UTAnalytics.s_instance;
 
-        Intrinsics.checkNotNullExpressionValue(s_instance, "UTAnalytics.getInstance()");
+        Intrinsics.checkNotNullExpressionValue(analytics, "UTAnalytics.getInstance()");
 
-        s_instance.getDefaultTracker().send(builder.build());
+        analytics.getDefaultTracker().send(builder.build());
     }
 }

@@ -19,11 +19,11 @@ public class MessageHeader {
 	}
 
 	public static byte getEncryptKeyType(byte header[]) {
-		return header.length > 16 ? header[5] : 0;
+		return header.length > LENGTH ? header[5] : 0;
 	}
 
 	public static boolean isValid(byte header[]) {
-		if (header.length > 16) {
+		if (header.length > LENGTH) {
 			return header[0] == MAGIC[0] && header[1] == MAGIC[1]
 					&& header[2] == MAGIC[2] && header[3] == MAGIC[3];
 		}
@@ -31,22 +31,22 @@ public class MessageHeader {
 	}
 
 	public static byte getVersion(byte header[]) {
-		if(null != header && header.length > 16) {
+		if(null != header && header.length > LENGTH) {
 			return header[4];
 		} else {
 			return 1;
 		}
 	}
 	public static byte getType(byte header[]) {
-		if(header.length > 16) {
-			return (byte)header[7];
+		if(header.length > LENGTH) {
+			return header[7];
 		}
 		return -1;
 	}
 	
 	public static byte getEncoding(byte header[]) {
 		// A short header yields 0, not the -1 used for an unknown encoding.
-		if(header.length <= 16) {
+		if(header.length <= LENGTH) {
 			return 0;
 		}
 		// 只识别 0~4 的编码，其余返回 -1

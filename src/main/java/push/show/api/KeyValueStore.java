@@ -4,8 +4,8 @@ package push.show.api;
  * Int and string key-value storage; reads take a caller-supplied default.
  */
 public interface KeyValueStore {
-    void putInt2(String key, int value);
+    void putInt(String key, int value);
     int getInt(String key, int defaultVal);
-    void putString2(String key, String value);
+    void putString(String key, String value);
     String getString(String key, String defaultVal);
 }

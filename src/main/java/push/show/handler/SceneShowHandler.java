@@ -87,9 +87,9 @@ public class SceneShowHandler extends ShowHandler {
             // Scenes are a comma-separated list compared as text with mShowEvent. Entries are not
             // trimmed, so "1, 2" matches only event 1.
             if (!app.packages.CommonUtils.isEmpty(showScenes)) {
-                String[] split = showScenes.split(",");
+                String[] scenes = showScenes.split(",");
                 boolean hasMatchScene = false;
-                for (String scene : split) {
+                for (String scene : scenes) {
                     if (scene.equals(String.valueOf(msg.mShowEvent))) {
                         hasMatchScene = true;
                     }
@@ -100,13 +100,13 @@ public class SceneShowHandler extends ShowHandler {
                 // With no scene list, the time left until showEndTime decides. With an hour
                 // (3600000 ms) or more left, events 1 to 4 may be deferred by all of the remaining
                 // time. With less than an hour left, the message shows at once.
-                long divide = showEndTime - currentTimeMillis;
-                if (divide >= 3600000L) {
+                long timeLeft = showEndTime - currentTimeMillis;
+                if (timeLeft >= 3600000L) {
                     if (msg.mShowEvent == 1
                             || msg.mShowEvent == 2) {
                         CommonUtils.logInfo("ups-push_show",
                                 "SceneShowHandler, handleMsgImpl, priority is low, push delay");
-                        mCallback.onDelay(mContext, msg, divide);
+                        mCallback.onDelay(mContext, msg, timeLeft);
                         return;
 
                     } else if (msg.mShowEvent == 3
@@ -116,7 +116,7 @@ public class SceneShowHandler extends ShowHandler {
                         if (CommonUtils.isScreenInactive(mContext)) {
                             CommonUtils.logInfo("ups-push_show",
                                     "SceneShowHandler, handleMsgImpl, priority is default, should show headsup later, push delay");
-                            mCallback.onDelay(mContext, msg, divide);
+                            mCallback.onDelay(mContext, msg, timeLeft);
                             return;
                         }
 
