@@ -1,6 +1,7 @@
 package push.notification;
 
 import android.annotation.SuppressLint;
+import android.app.NotificationManager;
 
 @SuppressLint(value = {"InlinedApi"})
 public class ChannelConfig {
@@ -9,7 +10,7 @@ public class ChannelConfig {
     public String description;
     // 3 matches NotificationManager.IMPORTANCE_DEFAULT; these fields are read only when a channel
     // is created on API 26 or later.
-    public int importance = 3;
+    public int importance = NotificationManager.IMPORTANCE_DEFAULT;
     public boolean silent = false;
     public boolean vibrate = true;
 

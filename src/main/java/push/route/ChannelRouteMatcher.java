@@ -11,14 +11,14 @@ import push.stat.PushStatReporter;
 
 public class ChannelRouteMatcher implements HandlerRegistry {
     public Context mContext;
-    public PushStatReporter messageStore;
-    public PushShowController handlerFactory;
+    public PushStatReporter reporter;
+    public PushShowController showController;
 
-    public ChannelRouteMatcher(Context context, PushStatReporter store,
-                               PushShowController factory) {
+    public ChannelRouteMatcher(Context context, PushStatReporter reporter,
+                               PushShowController showController) {
         mContext = context;
-        messageStore = store;
-        handlerFactory = factory;
+        this.reporter = reporter;
+        this.showController = showController;
     }
 
     /**
@@ -29,11 +29,11 @@ public class ChannelRouteMatcher implements HandlerRegistry {
     @Override
     public MessageHandler match(String bus) {
         if ("SILENT_IGNORE".equals(bus)) {
-            return new FallbackMessageHandler(this.mContext, this.messageStore);
+            return new FallbackMessageHandler(this.mContext, this.reporter);
         }
         if (!"WAUP".equals(bus) && !"WAUP_TEST".equals(bus)) {
             return null;
         }
-        return new PushReceiver(this.mContext, this.handlerFactory, this.messageStore);
+        return new PushReceiver(this.mContext, this.showController, this.reporter);
     }
 }

@@ -19,11 +19,11 @@ public class ResidentMessageHandler extends ProcessBusinessReceiver {
             switch (message.getId()) {
                 case 6521: {
                     // getInt gives 0 when "type" is absent, and the event label may be null.
-                    int intValue = message.getContent().getInt("type");
-                    String content = message.getContent().getString("event");
+                    int type = message.getContent().getInt("type");
+                    String event = message.getContent().getString("event");
 
                     if (message.getContent().getBoolean("firstAwake")) {
-                        ProcessMonitor.reportAwake(intValue, content);
+                        ProcessMonitor.reportAwake(type, event);
                     }
                 }
             }

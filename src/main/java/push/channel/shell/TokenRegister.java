@@ -85,12 +85,12 @@ public final class TokenRegister implements ActionSender{
                 requestBuilder.method("POST", body);
                 Request request = requestBuilder.build();
                 Call call = HttpClientHolder.getBodyClient().newCall(request);
-                Response r = call.execute();
-                if (r != null) {
+                Response response = call.execute();
+                if (response != null) {
                     // Any non-2xx status counts as FAIL. A null encryption result leaves result
                     // null, which the final line also maps to FAIL.
-                    result = r.isSuccessful() ? RegisterResult.OK : RegisterResult.FAIL ;
-                    r.close();
+                    result = response.isSuccessful() ? RegisterResult.OK : RegisterResult.FAIL ;
+                    response.close();
                 }
             }
         } catch (JSONException e) {

@@ -8,6 +8,6 @@ public class PushSettingsModel implements SettingsStore {
 
     public PushSettingsModel(Context context, String storeGroup) {
         // Mode 0 is Context.MODE_PRIVATE; each storeGroup names its own preferences file.
-        this.preferences = context.getSharedPreferences(storeGroup, 0);
+        this.preferences = context.getSharedPreferences(storeGroup, Context.MODE_PRIVATE);
     }
 }
