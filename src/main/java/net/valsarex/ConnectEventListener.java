@@ -24,12 +24,12 @@ public class ConnectEventListener implements ResultCallback {
          int errCode = event == null ? 0 : event.errorCode;
          String errMsg = event == null ? "" : event.message;
          switch(eventType) {
-         case 256:
+         case Session.EVENT_CONNECT_FAILED:
             LogUtil.log("awcn.SessionRequest", null, session.seq, new Object[]{"Session", session, "EventType", eventType, "Event", event});
             this.viewModel.handleSessionEvent(session, errCode, errMsg);
             ((ProfileEditViewModel.ConnectCallback) this.callback).onFailed(session, this.timeoutMs, eventType, errCode);
             break;
-         case 512: {
+         case Session.EVENT_CONNECTED: {
             LogUtil.log("awcn.SessionRequest", null, session.seq, new Object[]{"Session", session, "EventType", eventType, "Event", event});
             this.viewModel.handleSessionEvent(session, 0, null);
             ProfileEditViewModel.ConnectCallback connectCallback = (ProfileEditViewModel.ConnectCallback) this.callback;
@@ -71,7 +71,7 @@ public class ConnectEventListener implements ResultCallback {
             }
             break;
          }
-         case 2:
+         case Session.EVENT_DISCONNECTED:
             LogUtil.log("awcn.SessionRequest", null, session.seq, new Object[]{"Session", session, "EventType", eventType, "Event", event});
             this.viewModel.handleSessionEvent(session, errCode, errMsg);
             // A session already in the pool had connected before, so losing it counts as a
@@ -81,7 +81,7 @@ public class ConnectEventListener implements ResultCallback {
             pool.readLock.lock();
 
             try {
-               List list = (List)pool.sessionsByKey.get(this.viewModel);
+               List list = pool.sessionsByKey.get(this.viewModel);
                if (list != null && list.indexOf(session) != -1) {
                   reUse = true;
                }

@@ -18,7 +18,7 @@ public class SessionEventNotifier implements ResultCallback {
       LogUtil.log("awcn.SessionRequest", "Receive session event", null, new Object[]{"eventType", eventType});
       ConnEvent statistic = new ConnEvent();
       // Only event 512 counts as success; every other event type is reported as a failure.
-      if (eventType == 512) {
+      if (eventType == Session.EVENT_CONNECTED) {
          statistic.isSuccess = true;
       }
 

@@ -29,7 +29,7 @@ public class SessionPool {
         if (key != null && key.mHost != null && session != null) {
             this.writeLock.lock();
             try {
-                List list = (List)this.sessionsByKey.get(key);
+                List list = this.sessionsByKey.get(key);
                 if (list == null) {
                     list = new ArrayList();
                     this.sessionsByKey.put(key, list);
@@ -82,7 +82,7 @@ public class SessionPool {
 
         List result;
         try {
-            List list = (List)this.sessionsByKey.get(key);
+            List list = this.sessionsByKey.get(key);
             if (list != null) {
                 // Returns a copy so callers can iterate without holding the lock.
                 return new ArrayList(list);
@@ -100,7 +100,7 @@ public class SessionPool {
         this.writeLock.lock();
 
         try {
-            List list = (List)this.sessionsByKey.get(key);
+            List list = this.sessionsByKey.get(key);
             if (list != null) {
                 list.remove(session);
                 // Empty lists are dropped, so getSessionKeys only reports keys that still hold

@@ -16,13 +16,13 @@ public class DnsAisle
     public final int heartbeat;
     public final String rtt;
 
-    public DnsAisle(JSONObject jSONObject) {
-        this.port = jSONObject.optInt("port");
-        this.protocol = jSONObject.optString("protocol", (String)null);
-        this.cto = jSONObject.optInt("cto");
-        this.rto = jSONObject.optInt("rto");
-        this.retry = jSONObject.optInt("retry");
-        this.heartbeat = jSONObject.optInt("heartbeat");
-        this.rtt = jSONObject.optString("rtt", (String)null);
+    public DnsAisle(JSONObject json) {
+        this.port = json.optInt("port");
+        this.protocol = json.optString("protocol", (String)null);
+        this.cto = json.optInt("cto");
+        this.rto = json.optInt("rto");
+        this.retry = json.optInt("retry");
+        this.heartbeat = json.optInt("heartbeat");
+        this.rtt = json.optString("rtt", (String)null);
     }
 }

@@ -11,22 +11,22 @@ public class DnsResponse
     public final int cacheVersion;
     public final DnsDomain[] domains;
     
-    public DnsResponse(JSONObject jSONObject) {
-        this.clientIp = jSONObject.optString("ip");
+    public DnsResponse(JSONObject json) {
+        this.clientIp = json.optString("ip");
         // uid and utdid are read but their values are discarded.
-        jSONObject.optString("uid", (String)null);
-        jSONObject.optString("utdid", (String)null);
-        this.cacheVersion = jSONObject.optInt("cv");
-        this.fallbackCacheLimit = jSONObject.optInt("fcl");
-        this.fallbackCacheTtl = jSONObject.optInt("fct");
-        final JSONArray optJSONArray = jSONObject.optJSONArray("dns");
-        if (optJSONArray != null) {
-            final int length = optJSONArray.length();
+        json.optString("uid", (String)null);
+        json.optString("utdid", (String)null);
+        this.cacheVersion = json.optInt("cv");
+        this.fallbackCacheLimit = json.optInt("fcl");
+        this.fallbackCacheTtl = json.optInt("fct");
+        final JSONArray dnsArray = json.optJSONArray("dns");
+        if (dnsArray != null) {
+            final int length = dnsArray.length();
             this.domains = new DnsDomain[length];
             for (int i = 0; i < length; ++i) {
                 // A non-object element hands null to DnsDomain, whose constructor then throws
                 // NullPointerException.
-                this.domains[i] = new DnsDomain(optJSONArray.optJSONObject(i));
+                this.domains[i] = new DnsDomain(dnsArray.optJSONObject(i));
             }
         }
         else {
