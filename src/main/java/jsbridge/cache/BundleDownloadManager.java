@@ -63,8 +63,8 @@ public class BundleDownloadManager implements Observer {
             }
             LogInternal.i("DownloadUtil", "download: " + url, null);
             Call call = client.newCall(request);
-            app.net.http2.DownloadCallback callback1 = new app.net.http2.DownloadCallback(url, callback, path, filename);
-            call.enqueue(callback1);
+            app.net.http2.DownloadCallback httpCallback = new app.net.http2.DownloadCallback(url, callback, path, filename);
+            call.enqueue(httpCallback);
         }
     }
 

@@ -27,18 +27,18 @@ public class PreloadCallback implements Callback {
      */
     @Override
     public void onFailure(Call call, IOException e) {
-        Object span = call.request().tag();
-        if (span instanceof PreloadRecord) {
-            PreloadRecord preloadRecord = (PreloadRecord) span;
+        Object tag = call.request().tag();
+        if (tag instanceof PreloadRecord) {
+            PreloadRecord preloadRecord = (PreloadRecord) tag;
             this.factory.cancelLoading(preloadRecord.url, preloadRecord.responseRecord, 0L);
         }
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        Object span = call.request().tag();
-        if (span instanceof PreloadRecord) {
-            PreloadRecord preloadRecord = (PreloadRecord) span;
+        Object tag = call.request().tag();
+        if (tag instanceof PreloadRecord) {
+            PreloadRecord preloadRecord = (PreloadRecord) tag;
             preloadRecord.responseRecord.statusCode = response.code();
             preloadRecord.responseRecord.reasonPhrase = response.message();
             Headers headers = response.headers();

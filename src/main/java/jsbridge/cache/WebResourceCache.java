@@ -35,7 +35,7 @@ public class WebResourceCache<R> extends JallaNia<R> {
     @Override
     public long getUpdateInterval() {
         // Integer.MAX_VALUE, the largest value an int can hold. isEnabled below is always true.
-        return 2147483647L;
+        return Integer.MAX_VALUE;
     }
 
     @Override

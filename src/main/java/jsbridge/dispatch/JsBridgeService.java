@@ -56,7 +56,7 @@ public class JsBridgeService {
         // A parse failure is only logged, and the request goes on with args left null.
         try {
             Object param = SharedClientHolder.getClient().fromJson(args, JsonObject.class);
-            req.args = (JsonObject) Primitives.wrap(JsonObject.class).cast(param);
+            req.args = Primitives.wrap(JsonObject.class).cast(param);
         } catch (Exception e) {
             LogInternal.i("JSBridgeService", "Parsing args[%s] error by %s", args == null ? "null" : args, e.getMessage());
         }
