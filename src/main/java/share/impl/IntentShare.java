@@ -167,11 +167,11 @@ public class IntentShare extends ShareBase {
                 this.mCallback.onShareEvent(4, IntentShare.this.index, IntentShare.this.mPackageName, IntentShare.this.mClassName);
             }
             ResultReporter resultReporter = new ResultReporter(IntentShare.this.mPackageName, IntentShare.this.mClassName, this.mCallback);
-            ShareParams buildShareInfo = IntentShare.this.buildShareInfo(entity);
+            ShareParams shareParams = IntentShare.this.buildShareInfo(entity);
             // A non-empty url from the earlier step replaces entity.url. Null keeps the entity's
             // own.
             if (!TextUtils.isEmpty(url)) {
-                buildShareInfo.url = url;
+                shareParams.url = url;
             }
             ShareIntent shareIntent = new ShareIntent();
             String packageName = IntentShare.this.mPackageName;
@@ -192,7 +192,7 @@ public class IntentShare extends ShareBase {
                 if (sender == null) {
                     shareIntent.reportError(resultReporter, 1001, "Failed to createShareIntent.");
                 } else {
-                    sender.send(buildShareInfo, resultReporter);
+                    sender.send(shareParams, resultReporter);
                 }
             } else {
                 shareIntent.reportError(resultReporter, 1000, "Invalid parameters.");
@@ -253,9 +253,9 @@ public class IntentShare extends ShareBase {
             try {
                 clipboardManager.setText(url);
                 // The toast is created without text, and the resource string is set afterwards.
-                Toast makeText = Toast.makeText(this.mContext, null, 0);
-                makeText.setText(R.string.share_sdk_copy_success);
-                makeText.show();
+                Toast toast = Toast.makeText(this.mContext, null, Toast.LENGTH_SHORT);
+                toast.setText(R.string.share_sdk_copy_success);
+                toast.show();
                 if (this.mCallback != null) {
                     this.mCallback.onShareSuccess(IntentShare.this.mPackageName, IntentShare.this.mClassName);
                 }

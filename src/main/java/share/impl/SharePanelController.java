@@ -187,11 +187,7 @@ public class SharePanelController extends ShareBase {
     public void share(final Context context, final ShareEntity entity, ShareCallback callback) {
         CommonUtils.checkActivityContext(context);
 
-        final Context userContext = context;
-        final ShareEntity userEntity = entity;
-        final ShareCallback userCallback = callback;
-
-        final AsyncShareTask query = new ShareQueryTask(userContext, userEntity, userCallback);
+        final AsyncShareTask query = new ShareQueryTask(context, entity, callback);
         query.execute();
 
     }
@@ -276,13 +272,13 @@ public class SharePanelController extends ShareBase {
         }
 
         @Override
-        public void onItemSelected(int mobile, QueryShareItem item) {
+        public void onItemSelected(int panelType, QueryShareItem item) {
             // Type 1 is More: it queries all supporting apps and shows that list instead.
             if (item.mItemType == 1) {
                 queryAndShow(mContext, entity, callback);
             } else if (item.mItemType == 2) {
                 final IntentShare intentShare = new IntentShare(item.mPackageName, item.mClassName);
-                intentShare.index = mobile;
+                intentShare.index = panelType;
                 IntentShare.ClipboardCallback shareCallback = intentShare.new ClipboardCallback(mContext, callback);
                 // If no short link is generated, the clipboard callback is called directly with
                 // the entity.
@@ -291,13 +287,13 @@ public class SharePanelController extends ShareBase {
                 }
             } else if (item.mItemType != 3) {
                 final IntentShare intentShare = new IntentShare(item.mPackageName, item.mClassName, env);
-                intentShare.index = mobile;
+                intentShare.index = panelType;
                 intentShare.doShare(mContext, entity, callback);
             }
             // The selection event is reported for every item type, including More and custom
             // entries.
             if (callback != null) {
-                callback.onShareEvent(3, mobile, item.mPackageName, item.mClassName);
+                callback.onShareEvent(3, panelType, item.mPackageName, item.mClassName);
             }
         }
     }

@@ -28,7 +28,7 @@ public class PosterDownloadListener implements FileDownloader.DownloadListener {
         try {
             // Decoding runs on the download thread; only the view update is posted.
             final Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            TaskExecutor.post(2, new PosterUpdater(this, bitmap));
+            TaskExecutor.post(TaskExecutor.TYPE_MAIN, new PosterUpdater(this, bitmap));
         } catch (Exception e) {
             e.printStackTrace();
         }

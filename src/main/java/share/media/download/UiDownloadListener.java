@@ -21,22 +21,22 @@ public class UiDownloadListener implements FileDownloader.DownloadListener {
 
     @Override
     public void onError(int errorCode, String errorMsg) {
-        TaskExecutor.post(2, new FailNotifier(this));
+        TaskExecutor.post(TaskExecutor.TYPE_MAIN, new FailNotifier(this));
     }
 
     @Override
     public void onSuccess(File file) {
-        TaskExecutor.post(2, new SuccessNotifier(this, file));
+        TaskExecutor.post(TaskExecutor.TYPE_MAIN, new SuccessNotifier(this, file));
     }
 
     @Override
     public void onProgress(float progress) {
         // Rounds the 0~1 fraction to a whole percent, e.g. 0.426 * 100 + 0.5 = 43.1, shown as 43.
-        TaskExecutor.post(2, new ProgressUpdater(this, (int) (progress * 100 + 0.5)));
+        TaskExecutor.post(TaskExecutor.TYPE_MAIN, new ProgressUpdater(this, (int) (progress * 100 + 0.5)));
     }
 
     @Override
     public void onCancel() {
-        TaskExecutor.post(2, new CleanupTask(this));
+        TaskExecutor.post(TaskExecutor.TYPE_MAIN, new CleanupTask(this));
     }
 }

@@ -88,35 +88,35 @@ public class FacebookVersionManager {
      * refused. The cursor is always closed.
      */
     public final TreeSet<Integer> queryProviderVersions(Context context, String packageName) {
-        TreeSet<Integer> redData = new TreeSet<>();
-        Cursor query = null;
+        TreeSet<Integer> versions = new TreeSet<>();
+        Cursor cursor = null;
         ContentResolver contentResolver = context.getContentResolver();
         try {
             Uri url = Uri.parse("content://"+packageName+ ".provider.PlatformProvider/versions");
-            ProviderInfo templateInfo = null;
+            ProviderInfo providerInfo = null;
             try {
-                templateInfo = context.getPackageManager().resolveContentProvider(packageName+ ".provider.PlatformProvider", 0);
+                providerInfo = context.getPackageManager().resolveContentProvider(packageName+ ".provider.PlatformProvider", 0);
             } catch (RuntimeException e) {
             }
-            if (templateInfo != null) {
+            if (providerInfo != null) {
                 try {
-                    query = contentResolver.query(url, new String[]{"version"}, null, null, null);
+                    cursor = contentResolver.query(url, new String[]{"version"}, null, null, null);
                 } catch (NullPointerException e2) {
                 } catch (SecurityException e3) {
                 } catch (IllegalArgumentException e4) {
                 }
-                if (query != null) {
-                    while (query.moveToNext()) {
-                        redData.add(query.getInt(query.getColumnIndex("version")));
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        versions.add(cursor.getInt(cursor.getColumnIndex("version")));
                     }
                 }
             }
         } finally {
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
         }
-        return redData;
+        return versions;
     }
 
     /**
@@ -140,9 +140,9 @@ public class FacebookVersionManager {
         edit.apply();
     }
 
-    public boolean isSupportedVersion(int n) {
+    public boolean isSupportedVersion(int version) {
         // 20130618 is listed but below 20140701, so it is not supported.
-        return supportedVersions.contains(n) && n >= 20140701;
+        return supportedVersions.contains(version) && version >= 20140701;
     }
 
     /**

@@ -70,8 +70,8 @@ public class GeneralIntentSender implements ShareSender {
             if (shareListener != null) {
                 ((IntentShare.ResultReporter) shareListener).onFail(1002, "Exception to start intent(" + intent.getPackage() + ").");
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (shareListener != null) {
                 ((IntentShare.ResultReporter) shareListener).onFail(1003, "Exception to start intent(" + intent.getPackage() + ").");
             }
@@ -142,9 +142,9 @@ public class GeneralIntentSender implements ShareSender {
         extras.putString(Intent.EXTRA_TEXT, builder.toString());
         extras.putString(Intent.EXTRA_SUBJECT, shareParams.title);
         // The SMS body and "content" get the same combined text as EXTRA_TEXT.
-        extras.putString("sms_body", extras.getString("android.intent.extra.TEXT"));
+        extras.putString("sms_body", extras.getString(Intent.EXTRA_TEXT));
         extras.putString("title", shareParams.title);
-        extras.putString("content", extras.getString("android.intent.extra.TEXT"));
+        extras.putString("content", extras.getString(Intent.EXTRA_TEXT));
         extras.putString("url", shareParams.url);
         if (shareParams.summary != null) {
             extras.putString("summary", shareParams.summary);
