@@ -1,5 +1,6 @@
 package push.notify;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
 
@@ -71,23 +72,23 @@ public final class PushComponentFactory implements ServiceMarker {
         ChannelConfig pushChannel = new ChannelConfig("Notify", "Push", "Push Notification");
         // Importance is only set from API 24 on; older devices keep whatever ChannelConfig holds.
         if (Build.VERSION.SDK_INT >= 24) {
-            pushChannel.importance = 4;
+            pushChannel.importance = NotificationManager.IMPORTANCE_HIGH;
         }
 
         TrackingReporter stat = new TrackingReporter();
-        PushIntentFactory notification = new PushIntentFactory();
+        PushIntentFactory intentFactory = new PushIntentFactory();
 
         CommonUtils.checkState(true, "Notification Delegate must not null");
         CommonUtils.checkState(true, "aPushStat Delegate must not null");
 
         BitmapLoader bitmapLoader = new BitmapLoader();
         FallbackStyleFactory fallbackStyleFactory = new FallbackStyleFactory(null);
-        NotificationShower pushHandler = new NotificationShower(notification, fallbackStyleFactory, bitmapLoader, stat);
+        NotificationShower pushHandler = new NotificationShower(intentFactory, fallbackStyleFactory, bitmapLoader, stat);
 
-        List<ChannelMarker> iNotificationStrategy = new ArrayList<>();
-        iNotificationStrategy.add(pushHandler);
+        List<ChannelMarker> handlers = new ArrayList<>();
+        handlers.add(pushHandler);
 
-        PushRouteMatcher channelRouteMatcherEx = new PushRouteMatcher();
+        PushRouteMatcher pushRouteMatcher = new PushRouteMatcher();
 
         ProcessDescriptor processDescriptor = ResidentProcess.getDescriptor();
 
@@ -99,13 +100,13 @@ public final class PushComponentFactory implements ServiceMarker {
         FilterChain filterChain = new FilterChain();
 
         CommonUtils.requireNonNullMessage(processDescriptor, "processDescriptor not set, must resident process descriptor");
-        CommonUtils.requireNonNullMessage(iNotificationStrategy, "INotificationStrategy not set");
+        CommonUtils.requireNonNullMessage(handlers, "INotificationStrategy not set");
 
         PushStatReporter pushStatReporter = new PushStatReporter(stat);
 
         CompositeRouteMatcher compositeRouteMatcher = new CompositeRouteMatcher();
         //业务方未接入消息处理链路，会走一层空处理
-        compositeRouteMatcher.matchers.add(channelRouteMatcherEx);
+        compositeRouteMatcher.matchers.add(pushRouteMatcher);
 
         PushBodyParser parser = new PushBodyParser(compositeRouteMatcher);
         PushMessageStore messageStore = new PushMessageStore(trafficReader, parser);
@@ -117,10 +118,10 @@ public final class PushComponentFactory implements ServiceMarker {
         filterChain.filters.add(showFilter);
 
         NotificationSender notificationSender = new NotificationSender(bitmapLoader2, pushStatReporter);
-        PushDispatcher iNotificationHandler = new PushDispatcher(notificationSender);
+        PushDispatcher dispatcher = new PushDispatcher(notificationSender);
 
         // 处理器注册回调并共享分发器的状态
-        for (ChannelMarker channelMarker : iNotificationStrategy) {
+        for (ChannelMarker channelMarker : handlers) {
             // Only BasePushHandler instances get the dispatcher as a callback and share its
             // dispatch state. Every strategy is still added to the dispatcher's handlers.
             if (channelMarker instanceof BasePushHandler) {
@@ -130,15 +131,15 @@ public final class PushComponentFactory implements ServiceMarker {
                 if (basePushHandler.mCallbacks == null) {
                     basePushHandler.mCallbacks = new ArrayList<>();
                 }
-                basePushHandler.mCallbacks.add(iNotificationHandler);
-                basePushHandler.dispatchState = iNotificationHandler.dispatchState;
+                basePushHandler.mCallbacks.add(dispatcher);
+                basePushHandler.dispatchState = dispatcher.dispatchState;
             }
-            iNotificationHandler.handlers.add(channelMarker);
+            dispatcher.handlers.add(channelMarker);
         }
         // 底层存储用file
         app.util.CommonUtils.statsMarker = preferenceStoreFactory;
         PushShowController showController = new PushShowController(
-                messageStore, iNotificationHandler, filterChain, pushStatReporter, processDescriptor);
+                messageStore, dispatcher, filterChain, pushStatReporter, processDescriptor);
 
         ChannelRouteMatcher channelRouteMatcher = new ChannelRouteMatcher(context, pushStatReporter, showController);
         // ChannelRouteMatcher needs showController, so it can only be added here, after

@@ -61,11 +61,11 @@ public final class PushClient {
         RunnableExecutor runnableExecutor=new RunnableExecutor();
 
         AgooChannelService channelServiceAgoo = new AgooChannelService(instance,null);
-        AgooChannel agooConfig = AgooChannel.mInstance;
-        // These are assigned on the shared AgooConfig instance, so every reader of that config in
+        AgooChannel agooChannel = AgooChannel.mInstance;
+        // These are assigned on the shared AgooChannel instance, so every reader of that channel in
         // this process gets this executor and factory.
-        agooConfig.taskExecutor = runnableExecutor;
-        agooConfig.paramsHolder = agooParamsFactory;
+        agooChannel.taskExecutor = runnableExecutor;
+        agooChannel.paramsHolder = agooParamsFactory;
 
         ResidentProcess instance2 = ResidentProcess.getInstance();
         ChannelActionDelegate actionDelegate = new ChannelActionDelegate(context);
@@ -73,7 +73,7 @@ public final class PushClient {
 
         Context mContext = context.getApplicationContext();
         MessageListener channelMessageHandler = new ChannelMessageHandler();
-        EventListener eventOb=new AnalyticsEventSender();
+        EventListener eventListener=new AnalyticsEventSender();
         ArrayList<BaseChannelService> declaredChannels = new ArrayList<>();
         // The order here sets the registration order: FCM is added before Agoo.
         declaredChannels.add(channelServiceFcm);
@@ -118,7 +118,7 @@ public final class PushClient {
             ChannelDispatcher channelDispatcher = ChannelDispatcher.instance;
 
             channelDispatcher.messageListener=channelMessageHandler;
-            channelDispatcher.eventListener= eventOb;
+            channelDispatcher.eventListener= eventListener;
         }
     }
 }
