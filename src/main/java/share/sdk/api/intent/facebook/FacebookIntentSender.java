@@ -75,7 +75,7 @@ public class FacebookIntentSender implements ShareSender {
                 protocolVersion = 20140701;
             }
             intent = new Intent();
-            intent.setAction("com.facebook.platform.PLATFORM_ACTIVITY").setPackage(mPackageName).addCategory("android.intent.category.DEFAULT");
+            intent.setAction("com.facebook.platform.PLATFORM_ACTIVITY").setPackage(mPackageName).addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.facebook.platform.protocol.PROTOCOL_VERSION", protocolVersion).putExtra("com.facebook.platform.protocol.PROTOCOL_ACTION", "com.facebook.platform.action.request.FEED_DIALOG").putExtra("com.facebook.platform.extra.APPLICATION_ID", FacebookVersionManager.APP_ID);
             Bundle bundle = null;
             Bundle methodArgs;
@@ -145,8 +145,8 @@ public class FacebookIntentSender implements ShareSender {
             if (shareListener != null) {
                 ((IntentShare.ResultReporter) shareListener).onFail(1002, "Exception to start intent(" + intent.getPackage() + ").");
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (shareListener != null) {
                 ((IntentShare.ResultReporter) shareListener).onFail(1003, "Exception to start intent(" + intent.getPackage() + ").");
             }
