@@ -11,8 +11,8 @@ import util.text.StringFormatter;
 public class DeleteDirTask implements Runnable {
     public final String dirPath;
 
-    public DeleteDirTask(JallaNiaManager jallaNiaManager, String str) {
-        this.dirPath = str;
+    public DeleteDirTask(JallaNiaManager jallaNiaManager, String dirPath) {
+        this.dirPath = dirPath;
     }
 
     @Override

@@ -10,10 +10,10 @@ public class SaveBundleTask implements Runnable {
     public final JallaNiaManager jallaNiaManager;
     public final String targetPath;
 
-    public SaveBundleTask(JallaNiaManager jallaNiaManager, BundleMeta bundleMeta, String str) {
+    public SaveBundleTask(JallaNiaManager jallaNiaManager, BundleMeta bundleMeta, String targetPath) {
         this.jallaNiaManager = jallaNiaManager;
         this.bundleMeta = bundleMeta;
-        this.targetPath = str;
+        this.targetPath = targetPath;
     }
 
     @Override
