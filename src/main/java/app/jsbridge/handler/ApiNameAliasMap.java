@@ -35,8 +35,8 @@ public final class ApiNameAliasMap extends HashMap<String, String> {
         return false;
     }
 
-    public boolean containsKey(String str) {
-        return super.containsKey(str);
+    public boolean containsKey(String key) {
+        return super.containsKey(key);
     }
 
     @Override
@@ -47,8 +47,8 @@ public final class ApiNameAliasMap extends HashMap<String, String> {
         return false;
     }
 
-    public boolean containsValue(String str) {
-        return super.containsValue(str);
+    public boolean containsValue(String value) {
+        return super.containsValue(value);
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class ApiNameAliasMap extends HashMap<String, String> {
         return null;
     }
 
-    public String get(String str) {
-        return (String) super.get(str);
+    public String get(String key) {
+        return super.get(key);
     }
 
     /**
@@ -87,8 +87,8 @@ public final class ApiNameAliasMap extends HashMap<String, String> {
         return defaultValue;
     }
 
-    public String getOrDefault(String str, String str2) {
-        return (String) super.getOrDefault(str, str2);
+    public String getOrDefault(String key, String defaultValue) {
+        return super.getOrDefault(key, defaultValue);
     }
 
     public int getSize() {
@@ -112,8 +112,8 @@ public final class ApiNameAliasMap extends HashMap<String, String> {
         return null;
     }
 
-    public String remove(String str) {
-        return (String) super.remove(str);
+    public String remove(String key) {
+        return super.remove(key);
     }
 
     @Override

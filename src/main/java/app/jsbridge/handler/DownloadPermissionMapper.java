@@ -10,8 +10,8 @@ import io.reactivex.functions.Function;
 public final class DownloadPermissionMapper implements Function<Boolean, Observable<String>> {
     public final String videoUrl;
 
-    public DownloadPermissionMapper(String str) {
-        this.videoUrl = str;
+    public DownloadPermissionMapper(String videoUrl) {
+        this.videoUrl = videoUrl;
     }
 
     @Override

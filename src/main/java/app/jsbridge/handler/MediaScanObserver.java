@@ -18,11 +18,11 @@ public final class MediaScanObserver extends SafeObserver<String> {
     public final String successCallback;
     public final WebView webView;
 
-    public MediaScanObserver(DownloadHandler downloadHandler, WebView webView, String str, String str2) {
+    public MediaScanObserver(DownloadHandler downloadHandler, WebView webView, String successCallback, String failureCallback) {
         this.this$0 = downloadHandler;
         this.webView = webView;
-        this.successCallback = str;
-        this.failureCallback = str2;
+        this.successCallback = successCallback;
+        this.failureCallback = failureCallback;
     }
 
     @Override

@@ -28,12 +28,12 @@ public final class NavigationJsApiHandler extends JsDispatcher {
     @Override
     public JSResponse handle(JsRequest jsRequest) {
         JSResponse jsResponse = new JSResponse(jsRequest);
-        String str = jsRequest.method;
-        if (str != null) {
-            switch (str) {
+        String method = jsRequest.method;
+        if (method != null) {
+            switch (method) {
                 case "openForumVideoFeed": {
                     // The whole args object is deserialized as the forum entity.
-                    ForumEntity forumEntity = (ForumEntity) SharedClientHolder.INSTANCE.getClient().fromJson(jsRequest.args, (Class) ForumEntity.class);
+                    ForumEntity forumEntity = SharedClientHolder.INSTANCE.getClient().fromJson(jsRequest.args, ForumEntity.class);
                     Intent intent = new Intent(jsRequest.webView.getContext(), ForumVideoFeedActivity.class);
                     intent.putExtra("FORUM_ENTITY", forumEntity);
                     jsRequest.webView.getContext().startActivity(intent);
@@ -42,7 +42,7 @@ public final class NavigationJsApiHandler extends JsDispatcher {
                 }
                 case "openDetail": {
                     // Only "item_id" is read from args.
-                    VideoProductLite videoProductLite = (VideoProductLite) SharedClientHolder.INSTANCE.getClient().fromJson(jsRequest.args, (Class) VideoProductLite.class);
+                    VideoProductLite videoProductLite = SharedClientHolder.INSTANCE.getClient().fromJson(jsRequest.args, VideoProductLite.class);
                     Intent intent2 = new Intent(jsRequest.webView.getContext(), DetailActivity.class);
                     intent2.putExtra("ITEM_ID", videoProductLite.getItemId());
                     jsRequest.webView.getContext().startActivity(intent2);
@@ -127,8 +127,8 @@ public final class NavigationJsApiHandler extends JsDispatcher {
 
         @Override
         public int hashCode() {
-            String str = this.itemId;
-            return str != null ? str.hashCode() : 0;
+            String itemId = this.itemId;
+            return itemId != null ? itemId.hashCode() : 0;
         }
 
         @Override

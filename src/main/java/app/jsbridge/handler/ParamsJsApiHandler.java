@@ -33,10 +33,10 @@ public class ParamsJsApiHandler extends JsDispatcher {
     @Override
     public JSResponse handle(JsRequest request) {
         JSResponse response = new JSResponse(request);
-        String str = "params";
+        String paramsKey = "params";
         // Decodes the page's query string into a map, then overlays the common parameters.
         if ("getUCParams".equalsIgnoreCase(request.method)) {
-            String params = request.args.get(str).getAsString();
+            String params = request.args.get(paramsKey).getAsString();
             HashMap<String, String> tmpObj = new HashMap<>();
             Map<String, String> decoded = new HashMap<>();
             android.net.Uri query = android.net.Uri.parse("?" + params);

@@ -34,14 +34,14 @@ public class WebViewJsApiHandler extends JsDispatcher {
                 objArr[0] = jsonObject;
                 LogInternal.d("JSBridgeService", "page spm %s", objArr);
                 JsonObject jsonObject2 = request.args;
-                String str = null;
+                String pageName = null;
                 // "spm" and "pagename" are each optional and are passed as null when absent.
-                String asString = jsonObject2 != null && jsonObject2.has("spm") ? request.args.get("spm").getAsString() : null;
+                String spm = jsonObject2 != null && jsonObject2.has("spm") ? request.args.get("spm").getAsString() : null;
                 JsonObject jsonObject3 = request.args;
                 if (jsonObject3 != null && jsonObject3.has("pagename")) {
-                    str = request.args.get("pagename").getAsString();
+                    pageName = request.args.get("pagename").getAsString();
                 }
-                defaultWebView.trackSpmEvent(asString, str);
+                defaultWebView.trackSpmEvent(spm, pageName);
                 response.success = true;
                 return response;
             } else {
