@@ -10,9 +10,9 @@ import android.os.Message;
 public class NamedHandler extends Handler {
     public String mName;
 
-    public NamedHandler(String str, Looper looper) {
+    public NamedHandler(String name, Looper looper) {
         super(looper);
-        this.mName = str;
+        this.mName = name;
     }
 
     @Override

@@ -151,15 +151,15 @@ public class ApiClient implements FetchListener {
                         if (request.responseClass != null) {
                             String dataString = httpResponse.getDataJsonObject().toString();
                             Class responseClass = request.responseClass;
-                            Object obj;
+                            Object data;
                             try {
-                                obj = JSON.parseObject(dataString, responseClass);
+                                data = JSON.parseObject(dataString, responseClass);
                             } catch (Exception e) {
                                 SpaceLog.error("JsonUtil",
                                         "json can not convert to " + responseClass.getName(), e);
-                                obj = null;
+                                data = null;
                             }
-                            httpResponse.setData(obj);
+                            httpResponse.setData(data);
                         }
                         if (httpResponse.isSuccess()) {
                             CommonUtils.putStringPref("abId",

@@ -23,7 +23,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
     @Override
     public void onReceive(Context context, Intent intent) {
         Exception e;
-        boolean z = false;
+        boolean connected = false;
         if (context != null) {
             boolean hasPermission = false;
             try {
@@ -35,13 +35,13 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
             if (hasPermission) {
                 try {
                     // A null active network throws NullPointerException, which is caught, leaving
-                    // z false.
-                    z = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo().isConnected();
+                    // connected false.
+                    connected = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo().isConnected();
                 } catch (RuntimeException e3) {
                 }
             }
         }
-        if (!z || !"android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+        if (!connected || !"android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
             return;
         }
         // lastCheckTime starts at 0, so the first retry is never throttled. A manager that is not
