@@ -19,14 +19,14 @@ public final class AvatarUrlMapper<T, R> implements Function {
 
     @Override
     public Object apply(Object obj) {
-        String str = (String) obj;
-        if (str != null) {
+        String avatarUrl = (String) obj;
+        if (avatarUrl != null) {
             // This changes the shared profile object before the request is sent. It keeps the new
             // URL even if the update fails.
-            this.profileData.setAvatarUrl(str);
+            this.profileData.setAvatarUrl(avatarUrl);
             return AccountManager2.Companion.getInstance().uploadUserData(this.profileData);
         } else {
-            Intrinsics.checkNotNullParameter(str, "t");
+            Intrinsics.checkNotNullParameter(avatarUrl, "t");
             throw null;
         }
     }

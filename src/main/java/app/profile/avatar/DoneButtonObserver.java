@@ -33,8 +33,7 @@ public final class DoneButtonObserver implements Observer<Boolean> {
             Intrinsics.throwNpe();
             throw null;
         }
-        Boolean bool = isConfirmed;
         // A null update disables the button, just as false does.
-        textView.setEnabled(bool != null ? bool.booleanValue() : false);
+        textView.setEnabled(isConfirmed != null ? isConfirmed.booleanValue() : false);
     }
 }

@@ -18,11 +18,11 @@ public final class ProfileNameObserver implements Observer {
 
     @Override
     public void onChanged(Object obj) {
-        String str = (String) obj;
+        String avatarUrl = (String) obj;
         // Null and empty strings are dropped, so clearing the value leaves the current avatar as
         // it is.
-        if (!TextUtils.isEmpty(str)) {
-            ProfileEditActivity.onAvatarUrlChanged(this.activity, str);
+        if (!TextUtils.isEmpty(avatarUrl)) {
+            ProfileEditActivity.onAvatarUrlChanged(this.activity, avatarUrl);
         }
     }
 }

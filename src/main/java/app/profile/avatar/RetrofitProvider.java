@@ -35,13 +35,13 @@ public final class RetrofitProvider {
     /**
      * Returns the cached Retrofit for this base URL, or builds and caches one. A null host throws.
      */
-    public final Retrofit getRetrofit(String str) {
-        if (str != null) {
+    public final Retrofit getRetrofit(String host) {
+        if (host != null) {
             ConcurrentHashMap<String, Retrofit> concurrentHashMap = retrofitCache;
-            Retrofit retrofit = concurrentHashMap.get(str);
+            Retrofit retrofit = concurrentHashMap.get(host);
             if (retrofit == null) {
                 Retrofit.Builder builder = new Retrofit.Builder();
-                builder.baseUrl(str);
+                builder.baseUrl(host);
                 Lazy lazy = okHttpClientLazy;
                 KProperty property = $$delegatedProperties[0];
                 // Every cached Retrofit gets the same client, so its connection pool and
@@ -56,11 +56,11 @@ public final class RetrofitProvider {
                 retrofit = builder.build();
                 // The cache key is the exact string, so URLs that differ only in form get separate
                 // instances.
-                concurrentHashMap.put(str, retrofit);
+                concurrentHashMap.put(host, retrofit);
             }
             return retrofit;
         }
-        Intrinsics.checkNotNullParameter(str, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         throw null;
     }
 }

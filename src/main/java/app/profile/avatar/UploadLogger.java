@@ -13,13 +13,13 @@ public final class UploadLogger implements HttpLoggingInterceptor.Logger {
     public final String TAG = "uploadlog";
 
     @Override
-    public void log(String str) {
+    public void log(String message) {
         // A null message throws instead of being logged.
-        if (str != null) {
-            LogInternal.d(this.TAG, str, null);
+        if (message != null) {
+            LogInternal.d(this.TAG, message, null);
             return;
         }
-        Intrinsics.checkNotNullParameter(str, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         throw null;
     }
 }

@@ -21,9 +21,8 @@ public final class UploadResultObserver implements Observer<Long> {
     public void onChanged(Long code) {
         // Progress is hidden before the branch, so it happens on both success and failure.
         ProfileEditActivity.setProgressVisible(this.activity, false);
-        Long l2 = code;
         // 20000 is posted when the profile update succeeded
-        if (l2 == null || l2.longValue() != 20000) {
+        if (code == null || code.longValue() != 20000) {
             ProfileEditActivity.showUpdateError(this.activity, code.longValue());
             return;
         }
