@@ -195,8 +195,8 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
                             if (msgIds != null) {
                                 Iterator itr = msgIds.iterator();
                                 while (itr.hasNext()) {
-                                    String str = (String)itr.next();
-                                    app.util.CommonUtils.sendPushMessage(null, str, "local", CollapsedProcess.getDescriptor());
+                                    String msgId = (String)itr.next();
+                                    app.util.CommonUtils.sendPushMessage(null, msgId, "local", CollapsedProcess.getDescriptor());
                                 }
                             }
                         }

@@ -94,9 +94,9 @@ public class JsBridgeService implements ReaderTags.Tag {
     JsBridgeRegistry.InstanceHolder.INSTANCE.registerNamespace("share", new ShareHandler());
     JsBridgeRegistry.InstanceHolder.INSTANCE.registerNamespace("image", new ImageJSApiHandler());
     JsBridgeRegistry.InstanceHolder.INSTANCE.registerNamespace("media", new DownloadHandler());
-    NetworkChangeListener obj = new NetworkChangeListener();
-    obj.listener = this;
-    listeners.add(obj);
+    NetworkChangeListener networkListener = new NetworkChangeListener();
+    networkListener.listener = this;
+    listeners.add(networkListener);
     urlRewriter = new UrlSanitizer();
     // Creates the web resource cache up front.
     WebResourceCache.getInstance();

@@ -12,13 +12,13 @@ public class DelayedShowListener implements ShowCallback {
     public final PushShowController pushShowController;
     public final String tag;
 
-    public DelayedShowListener (PushShowController pushShowController2, String str) {
-        this.pushShowController = pushShowController2;
-        this.tag = str;
+    public DelayedShowListener (PushShowController pushShowController, String tag) {
+        this.pushShowController = pushShowController;
+        this.tag = tag;
     }
 
     @Override 
-    public void onDelay(Context context, PushMessage pushMessage, long j) {
+    public void onDelay(Context context, PushMessage pushMessage, long delayMillis) {
     }
 
     @Override 
