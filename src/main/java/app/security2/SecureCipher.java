@@ -42,8 +42,8 @@ public final class SecureCipher {
     /**
      * Returns null when the guard is not ready or encryption fails.
      */
-    public static final String encrypt2(String str) {
-        return Codec.encryptToBase64(str);
+    public static final String encrypt2(String data) {
+        return Codec.encryptToBase64(data);
     }
 
     public static final class Codec {
@@ -51,13 +51,13 @@ public final class SecureCipher {
          * Produces the hex key code combined with a signature over the data plus signKey; fails
          * with a null pointer error if no signature component can be obtained.
          */
-        public static final String signData(String str) {
+        public static final String signData(String data) {
             SecurityGuardManager instance;
-            if (str == null) {
-                Intrinsics.checkParameterIsNotNull(str, "data");
+            if (data == null) {
+                Intrinsics.checkParameterIsNotNull(data, "data");
                 throw null;
             }
-            HashMap<String, String> hashMap = StringFormatter.createMap("INPUT", StringFormatter.createBuilder(str).append(SecureCipher.signKey).toString());
+            HashMap<String, String> hashMap = StringFormatter.createMap("INPUT", StringFormatter.createBuilder(data).append(SecureCipher.signKey).toString());
             SecurityGuardParamContext securityGuardParamContext = new SecurityGuardParamContext();
             securityGuardParamContext.appKey = String.valueOf(SecureCipher.keyCode);
             securityGuardParamContext.paramMap = hashMap;
@@ -103,9 +103,9 @@ public final class SecureCipher {
          * Key and auth codes are refreshed on every call, but the guard is initialized only on the
          * first call; later calls skip it.
          */
-        public static final void init(Context context, InitCallback initCallback, boolean z) {
+        public static final void init(Context context, InitCallback initCallback, boolean isRelease) {
             if (context != null) {
-                SecureCipher.keyCode = SecureConfig.selectKeyCode(z);
+                SecureCipher.keyCode = SecureConfig.selectKeyCode(isRelease);
                 SecureCipher.authCode = SecureConfig.getAuthCode();
                 if (!SecureCipher.initialized) {
                     SecureGuard.init(context, initCallback);
@@ -126,12 +126,12 @@ public final class SecureCipher {
          * Input is standard Base64, where flag 0 is DEFAULT; malformed text makes decode throw
          * IllegalArgumentException.
          */
-        public static final String decryptFromBase64(String str) {
-            if (str == null) {
-                Intrinsics.checkParameterIsNotNull(str, "encData");
+        public static final String decryptFromBase64(String encData) {
+            if (encData == null) {
+                Intrinsics.checkParameterIsNotNull(encData, "encData");
                 throw null;
             }
-            byte[] decry = decrypt(Base64.decode(str, 0));
+            byte[] decry = decrypt(Base64.decode(encData, 0));
             app.util.CommonUtils.requireNonNullMessage(decry, "decry data error by wsg");
             return decry == null ? "" : new String(decry, StandardCharsets.UTF_8);
         }
@@ -140,20 +140,20 @@ public final class SecureCipher {
          * Input must be at least two bytes long, or the first arraycopy throws. Returns null when
          * the guard is not ready or decryption fails.
          */
-        public static final byte[] decrypt(byte[] bArr) {
-            if (bArr != null) {
-                String str = SecureCipher.authCode;
-                if (str != null) {
+        public static final byte[] decrypt(byte[] encData) {
+            if (encData != null) {
+                String authCode = SecureCipher.authCode;
+                if (authCode != null) {
                     // The first two bytes hold the key code used for encryption
-                    byte[] bArr2 = new byte[2];
-                    System.arraycopy(bArr, 0, bArr2, 0, bArr2.length);
-                    ByteBuffer wrap = ByteBuffer.wrap(bArr2);
+                    byte[] prefixBytes = new byte[2];
+                    System.arraycopy(encData, 0, prefixBytes, 0, prefixBytes.length);
+                    ByteBuffer wrap = ByteBuffer.wrap(prefixBytes);
                     Intrinsics.checkExpressionValueIsNotNull(wrap, "ByteBuffer.wrap(prefixBytes)");
                     short s = wrap.getShort();
                     // The ciphertext body is everything after the two-byte prefix; two bytes of
                     // input give an empty body.
-                    byte[] bArr3 = new byte[(bArr.length - 2)];
-                    System.arraycopy(bArr, 2, bArr3, 0, bArr3.length);
+                    byte[] body = new byte[(encData.length - 2)];
+                    System.arraycopy(encData, 2, body, 0, body.length);
                     // Decryption uses the key code stored in the data, not the current keyCode, so
                     // data encrypted under either key code still decodes.
                     String valueOf = String.valueOf(s);
@@ -162,7 +162,7 @@ public final class SecureCipher {
                             try {
                                 IStaticDataEncryptComponent encryptComponent = SecureGuard.staticEncryptor;
                                 if (encryptComponent != null) {
-                                    return encryptComponent.staticBinarySafeDecryptNoB64(16, valueOf, bArr3, str);
+                                    return encryptComponent.staticBinarySafeDecryptNoB64(16, valueOf, body, authCode);
                                 }
                                 Intrinsics.throwNpe();
                             } catch (SecException e) {
@@ -176,21 +176,21 @@ public final class SecureCipher {
                     Intrinsics.checkParameterIsNotNull(valueOf, "key");
                     throw null;
                 }
-                Intrinsics.checkParameterIsNotNull(str, "authCode");
+                Intrinsics.checkParameterIsNotNull(authCode, "authCode");
                 throw null;
             }
-            Intrinsics.checkParameterIsNotNull(bArr, "encData");
+            Intrinsics.checkParameterIsNotNull(encData, "encData");
             throw null;
         }
 
-        public static final String encryptToBase64(String str) {
-            if (str == null) {
-                Intrinsics.checkParameterIsNotNull(str, "data");
+        public static final String encryptToBase64(String data) {
+            if (data == null) {
+                Intrinsics.checkParameterIsNotNull(data, "data");
                 throw null;
             }
             Charset charset = StandardCharsets.UTF_8;
             Intrinsics.checkExpressionValueIsNotNull(charset, "StandardCharsets.UTF_8");
-            byte[] bytes = str.getBytes(charset);
+            byte[] bytes = data.getBytes(charset);
             Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
             byte[] encrypt = encrypt(bytes);
             if (encrypt != null) {
@@ -204,10 +204,10 @@ public final class SecureCipher {
          * Output layout is the two-byte key code followed by the ciphertext. Returns null, with no
          * prefix, when the guard is not ready or encryption throws.
          */
-        public static final byte[] encrypt(byte[] bArr) {
-            if (bArr != null) {
-                String str = SecureCipher.authCode;
-                if (str != null) {
+        public static final byte[] encrypt(byte[] orgData) {
+            if (orgData != null) {
+                String authCode = SecureCipher.authCode;
+                if (authCode != null) {
                     String valueOf = String.valueOf(SecureCipher.keyCode);
                     if (valueOf == null) {
                         Intrinsics.checkParameterIsNotNull(valueOf, "key");
@@ -220,7 +220,7 @@ public final class SecureCipher {
                             Log.v(SecureGuard.TAG, "staticBinarySafeEncryptNoB64:" + (SecureGuard.staticEncryptor == null));
                             IStaticDataEncryptComponent encryptComponent = SecureGuard.staticEncryptor;
                             if (encryptComponent != null) {
-                                encrypted = encryptComponent.staticBinarySafeEncryptNoB64(16, valueOf, bArr, str);
+                                encrypted = encryptComponent.staticBinarySafeEncryptNoB64(16, valueOf, orgData, authCode);
                             } else {
                                 Intrinsics.throwNpe();
                                 throw null;
@@ -232,21 +232,21 @@ public final class SecureCipher {
                     if (encrypted != null) {
                         // Prefix the result with the key code as two big-endian bytes
                         short s = SecureCipher.keyCode;
-                        byte[] bArr2 = new byte[SecureCipher.prefixLength()];
-                        // Example: 11300 is 0x2C24, so bArr2 becomes {0x2C, 0x24}.
-                        bArr2[1] = (byte) (s & 255);
-                        bArr2[0] = (byte) ((s >> 8) & 255);
-                        byte[] bArr3 = new byte[(bArr2.length + encrypted.length)];
-                        System.arraycopy(bArr2, 0, bArr3, 0, bArr2.length);
-                        System.arraycopy(encrypted, 0, bArr3, bArr2.length, encrypted.length);
-                        return bArr3;
+                        byte[] prefixBytes = new byte[SecureCipher.prefixLength()];
+                        // Example: 11300 is 0x2C24, so prefixBytes becomes {0x2C, 0x24}.
+                        prefixBytes[1] = (byte) (s & 255);
+                        prefixBytes[0] = (byte) ((s >> 8) & 255);
+                        byte[] result = new byte[(prefixBytes.length + encrypted.length)];
+                        System.arraycopy(prefixBytes, 0, result, 0, prefixBytes.length);
+                        System.arraycopy(encrypted, 0, result, prefixBytes.length, encrypted.length);
+                        return result;
                     }
                     return null;
                 }
-                Intrinsics.checkParameterIsNotNull(str, "aAuthCode");
+                Intrinsics.checkParameterIsNotNull(authCode, "aAuthCode");
                 throw null;
             }
-            Intrinsics.checkParameterIsNotNull(bArr, "orgData");
+            Intrinsics.checkParameterIsNotNull(orgData, "orgData");
             throw null;
         }
     }
