@@ -33,11 +33,11 @@ public final class ViewAdaptersKt {
         }
     }
 
-    public static final void setVisible(View view, boolean z) {
+    public static final void setVisible(View view, boolean visible) {
         if (view != null) {
             // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view also gives up its layout
             // space instead of just turning invisible.
-            view.setVisibility(z ? 0 : 8);
+            view.setVisibility(visible ? 0 : 8);
         } else {
             Intrinsics.checkNotNullParameter(view, "view");
             throw null;

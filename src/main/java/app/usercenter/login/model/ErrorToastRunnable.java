@@ -16,9 +16,9 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ErrorToastRunnable implements Runnable {
 
-    public ErrorToastRunnable(LoginRepository loginRepository, long j) {
+    public ErrorToastRunnable(LoginRepository loginRepository, long errorCode) {
         this.repository = loginRepository;
-        this.errorCode = j;
+        this.errorCode = errorCode;
     }
 
     @Override

@@ -80,17 +80,17 @@ public final class LoginRepository implements LoginCallback {
         getLoginClient().login(activity, accountState, this);
     }
 
-    public final String getErrorMessage(long j) {
+    public final String getErrorMessage(long errorCode) {
         // Code 44444 skips the resolver. It gets the generic string resource, as does any code the
         // resolver maps to null or empty.
-        String str = j != 44444 ? getErrorHandler().getErrorMessage(j) : null;
-        if (TextUtils.isEmpty(str)) {
-            str = CommonUtils.get().getString(2131886356);
+        String message = errorCode != 44444 ? getErrorHandler().getErrorMessage(errorCode) : null;
+        if (TextUtils.isEmpty(message)) {
+            message = CommonUtils.get().getString(2131886356);
         }
-        if (str == null) {
+        if (message == null) {
             Intrinsics.throwNpe();
         }
-        return str;
+        return message;
     }
 
     public final void signInFacebook(Activity activity) {
@@ -104,15 +104,15 @@ public final class LoginRepository implements LoginCallback {
     /**
      * Static access to getErrorMessage for ErrorToastRunnable.
      */
-    public static final String resolveErrorMessage(LoginRepository loginRepository, long j) {
-        return loginRepository.getErrorMessage(j);
+    public static final String resolveErrorMessage(LoginRepository loginRepository, long errorCode) {
+        return loginRepository.getErrorMessage(errorCode);
     }
 
     @Override
-    public void onLoginError(long j) {
+    public void onLoginError(long errorCode) {
         this.loginState.setValue(Integer.valueOf(0));
         // The toast is queued on the main thread rather than shown inline, so it runs after this
         // callback returns.
-        AndroidSchedulers.mainThread().scheduleDirect(new ErrorToastRunnable(this, j));
+        AndroidSchedulers.mainThread().scheduleDirect(new ErrorToastRunnable(this, errorCode));
     }
 }

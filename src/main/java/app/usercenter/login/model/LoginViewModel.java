@@ -77,10 +77,10 @@ public final class LoginViewModel extends AndroidViewModel {
      * Forwards activity results to the client's platform login provider. Does nothing while
      * platformLogin is null. The cast requires the factory client to be an AccountManager2.
      */
-    public final void onActivityResult(int i, int i2, Intent intent) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         LoginProvider loginProvider = ((AccountManager2) LoginClientFactory.Companion.getInstance()).platformLogin;
         if (loginProvider != null) {
-            loginProvider.onActivityResult(i, i2, intent);
+            loginProvider.onActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -88,11 +88,11 @@ public final class LoginViewModel extends AndroidViewModel {
      * Returns null when the package is not installed. The NameNotFoundException is printed, not
      * rethrown.
      */
-    public final PackageInfo getPackageInfo(String str, int i) {
+    public final PackageInfo getPackageInfo(String packageName, int flags) {
         try {
             Context context = CommonUtils.get();
             Intrinsics.checkExpressionValueIsNotNull(context, "ApplicationContext.get()");
-            return context.getPackageManager().getPackageInfo(str, i);
+            return context.getPackageManager().getPackageInfo(packageName, flags);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return null;
@@ -102,8 +102,8 @@ public final class LoginViewModel extends AndroidViewModel {
     /**
      * Static access used by PlayStoreInstalledSource.
      */
-    public static final PackageInfo queryPackageInfo(LoginViewModel loginViewModel, String str, int i) {
-        return loginViewModel.getPackageInfo(str, i);
+    public static final PackageInfo queryPackageInfo(LoginViewModel loginViewModel, String packageName, int flags) {
+        return loginViewModel.getPackageInfo(packageName, flags);
     }
 
     /**
