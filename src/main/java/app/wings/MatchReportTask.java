@@ -18,24 +18,24 @@ public class MatchReportTask implements Runnable {
     public final int value;
     public final DataWings wings;
 
-    public MatchReportTask(DataWings dataWings, int i, Map map, DataWings.Sample sample, String[] strArr) {
+    public MatchReportTask(DataWings dataWings, int analysis, Map params, DataWings.Sample sample, String[] keyValues) {
         this.wings = dataWings;
-        this.value = i;
-        this.params = map;
+        this.value = analysis;
+        this.params = params;
         this.callback = sample;
-        this.keyValues = strArr;
+        this.keyValues = keyValues;
     }
 
     @Override
     public void run() {
-        int i;
-        int i2 = this.value;
+        int resolvedAnalysis;
+        int analysis = this.value;
         MatchConfig sampler = this.wings.sampler;
         // With no sampler or no matching rule, the event is recorded with the caller's interval.
         if (sampler != null) {
             MatchConfig.SampleRule match = sampler.match(this.params);
             if (match != null) {
-                int resolveInterval = match.resolveInterval(i2);
+                int resolveInterval = match.resolveInterval(analysis);
                 int sampleRate = match.getSampleRate();
                 // A rate above 1 records only if the hourly sampler picks this event. A rate of 0
                 // drops the event. A rate of 1, or a negative (unset) rate, records every time.
@@ -43,17 +43,17 @@ public class MatchReportTask implements Runnable {
                     if (!HourlySampler.addSampleParams(this.params, match, sampleRate)) {
                         return;
                     }
-                    i = resolveInterval;
+                    resolvedAnalysis = resolveInterval;
                 } else if (sampleRate <= 0 && sampleRate == 0) {
                     return;
                 } else {
-                    i = resolveInterval;
+                    resolvedAnalysis = resolveInterval;
                 }
-                this.wings.recordNative(this.callback, i, this.keyValues, false);
+                this.wings.recordNative(this.callback, resolvedAnalysis, this.keyValues, false);
                 return;
             }
         }
-        i = i2;
-        this.wings.recordNative(this.callback, i, this.keyValues, false);
+        resolvedAnalysis = analysis;
+        this.wings.recordNative(this.callback, resolvedAnalysis, this.keyValues, false);
     }
 }

@@ -12,11 +12,11 @@ public class WildcardRule extends MatchConfig.SampleRule {
     }
 
     @Override
-    public int resolveInterval(int i) {
+    public int resolveInterval(int defaultInterval) {
         return 0;
     }
 
-    public WildcardRule(WildcardMatchConfig wildcardMatchConfig, String str) {
-        super(str);
+    public WildcardRule(WildcardMatchConfig wildcardMatchConfig, String pattern) {
+        super(pattern);
     }
 }

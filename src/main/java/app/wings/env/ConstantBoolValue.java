@@ -8,8 +8,8 @@ import com.uc.datawings.DataWingsEnv;
 public final class ConstantBoolValue implements DataWingsEnv.GlobalEnvBuilder.IBoolValue {
     public final boolean value;
 
-    public ConstantBoolValue(boolean z) {
-        this.value = z;
+    public ConstantBoolValue(boolean value) {
+        this.value = value;
     }
 
     @Override

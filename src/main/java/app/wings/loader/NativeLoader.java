@@ -29,16 +29,16 @@ public class NativeLoader {
                     loadStarted = true;
                     try {
                         DataWingsEnv.GlobalEnvBuilder.ILibLoader libLoader = DataWingsEnv.sGlobalEnvStruct.getLibLoader();
-                        boolean z = false;
+                        boolean loaded = false;
                         // A loader from the environment takes over and decides success; otherwise
                         // the system loader is used.
                         if (libLoader != null) {
-                            z = libLoader.loadLibrary("datawings");
+                            loaded = libLoader.loadLibrary("datawings");
                         } else {
                             System.loadLibrary("datawings");
-                            z = true;
+                            loaded = true;
                         }
-                        libraryLoaded = z;
+                        libraryLoaded = loaded;
                     } catch (Throwable th) {
                         Log.e("DataWingsLib", "", th);
                     }

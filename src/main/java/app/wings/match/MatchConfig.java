@@ -31,20 +31,20 @@ public class MatchConfig {
         public KeyPattern[] rules;
         public Map<String, SampleRule> samples = new HashMap();
 
-        public KeyRuleGroup(String str, String[] strArr) {
-            this.key = str;
-            this.keyNames = strArr;
+        public KeyRuleGroup(String key, String[] keyNames) {
+            this.key = key;
+            this.keyNames = keyNames;
             int i = -1;
-            for (String str2 : this.keyNames) {
+            for (String keyName : this.keyNames) {
                 i++;
                 // A name ending in ']' is a pattern key. Its keyNames slot becomes the bare prefix
                 // and rules holds the pattern. rules stays null when no name is a pattern, and an
                 // empty name makes charAt throw.
-                if (str2.charAt(str2.length() - 1) == ']') {
+                if (keyName.charAt(keyName.length() - 1) == ']') {
                     if (this.rules == null) {
                         this.rules = new KeyPattern[this.keyNames.length];
                     }
-                    KeyPattern keyPattern = new KeyPattern(str2);
+                    KeyPattern keyPattern = new KeyPattern(keyName);
                     this.keyNames[i] = keyPattern.getPrefix();
                     this.rules[i] = keyPattern;
                 }
@@ -64,25 +64,25 @@ public class MatchConfig {
                 sb = new StringBuilder(Math.max(16, this.keyNames.length * 8));
                 int i = 0;
                 while (i < this.keyNames.length) {
-                    String str = map.get(this.keyNames[i]);
+                    String value = map.get(this.keyNames[i]);
                     sb.append('`');
-                    sb.append(str);
+                    sb.append(value);
                     i++;
                 }
             } else {
                 sb = new StringBuilder(Math.max(16, this.keyNames.length * 16));
                 for (int i2 = 0; i2 < this.keyNames.length; i2++) {
-                    String str2 = this.keyNames[i2];
+                    String keyName = this.keyNames[i2];
                     KeyPattern keyPattern = this.rules[i2];
                     if (keyPattern == null) {
-                        String str3 = map.get(str2);
+                        String value = map.get(keyName);
                         sb.append('`');
-                        sb.append(str3);
+                        sb.append(value);
                     } else {
                         // If the prefix has no value, nothing is appended for this key, so the
                         // joined string has fewer fields.
-                        String str4 = map.get(keyPattern.getPrefix());
-                        if (str4 != null) {
+                        String prefixValue = map.get(keyPattern.getPrefix());
+                        if (prefixValue != null) {
                             StringBuilder regexBuilder = new StringBuilder("\\");
                             if (keyPattern.separator == null) {
                                 // Separator and indexes are parsed on first use and cached on the
@@ -92,7 +92,7 @@ public class MatchConfig {
                             // The backslash makes a one-character separator split literally, e.g.
                             // "ver[.|0,1]" with "8.2.1" appends `8`2. An index past the split
                             // parts is a non-match.
-                            String[] split = str4.split(regexBuilder.append(keyPattern.separator).toString());
+                            String[] split = prefixValue.split(regexBuilder.append(keyPattern.separator).toString());
                             if (keyPattern.indexes == null) {
                                 String[] split2 = keyPattern.pattern.substring(keyPattern.pattern.indexOf('|') + 1, keyPattern.pattern.indexOf(']')).split(",");
                                 keyPattern.indexes = new int[split2.length];
@@ -100,12 +100,12 @@ public class MatchConfig {
                                     keyPattern.indexes[i3] = Integer.valueOf(split2[i3]).intValue();
                                 }
                             }
-                            for (int i4 : keyPattern.indexes) {
-                                if (i4 >= split.length) {
+                            for (int index : keyPattern.indexes) {
+                                if (index >= split.length) {
                                     return null;
                                 }
                                 sb.append('`');
-                                sb.append(split[i4]);
+                                sb.append(split[index]);
                             }
                         }
                     }
@@ -131,8 +131,8 @@ public class MatchConfig {
             public String separator;
             public int[] indexes;
 
-            public KeyPattern(String str) {
-                this.pattern = str;
+            public KeyPattern(String pattern) {
+                this.pattern = pattern;
             }
 
             public String getPrefix() {
@@ -151,13 +151,13 @@ public class MatchConfig {
          * Sample and interval parsing share this, so both settings for one pattern land on the
          * same rule.
          */
-        public static SampleRule getOrCreateSample(KeyRuleGroup keyRuleGroup, String str) {
-            SampleRule sampleRule = keyRuleGroup.samples.get(str);
+        public static SampleRule getOrCreateSample(KeyRuleGroup keyRuleGroup, String pattern) {
+            SampleRule sampleRule = keyRuleGroup.samples.get(pattern);
             if (sampleRule != null) {
                 return sampleRule;
             }
-            SampleRule sampleRule2 = new SampleRule(str);
-            keyRuleGroup.samples.put(str, sampleRule2);
+            SampleRule sampleRule2 = new SampleRule(pattern);
+            keyRuleGroup.samples.put(pattern, sampleRule2);
             return sampleRule2;
         }
     }
@@ -171,19 +171,19 @@ public class MatchConfig {
         public String pattern;
         public int sampleRate = -1;
 
-        public SampleRule(String str) {
-            this.pattern = str;
+        public SampleRule(String pattern) {
+            this.pattern = pattern;
         }
 
         public int getSampleRate() {
             return this.sampleRate;
         }
 
-        public int resolveInterval(int i) {
+        public int resolveInterval(int defaultInterval) {
             if (this.intervalMs != -1) {
                 return this.intervalMs;
             }
-            return i;
+            return defaultInterval;
         }
 
         @Override
@@ -196,7 +196,7 @@ public class MatchConfig {
      * Picks vmap sections by name: "<version>-<subversion>", "<version>", "release" or "trial" by
      * the flag, and "common". Without "hit" or "vmap", the rules stay empty.
      */
-    public MatchConfig(String str, String str2, boolean z, JSONObject jSONObject) {
+    public MatchConfig(String version, String subVersion, boolean isRelease, JSONObject jSONObject) {
         JSONObject optJSONObject = jSONObject.optJSONObject("hit");
         if (optJSONObject == null) {
             return;
@@ -206,57 +206,57 @@ public class MatchConfig {
         if (optJSONArray == null) {
             return;
         }
-        String str4 = str + '-' + str2;
+        String fullVersion = version + '-' + subVersion;
         int length = optJSONArray.length();
-        JSONArray jSONArray = null;
-        JSONArray jSONArray2 = null;
-        JSONArray jSONArray3 = null;
-        JSONArray jSONArray4 = null;
+        JSONArray fullVersionConfig = null;
+        JSONArray versionConfig = null;
+        JSONArray channelConfig = null;
+        JSONArray commonConfig = null;
         for (int i = 0; i < length; i++) {
             JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
-            String str3;
-            if (optJSONObject2 != null && (str3 = optJSONObject2.optString("name")) != null) {
+            String name;
+            if (optJSONObject2 != null && (name = optJSONObject2.optString("name")) != null) {
                 JSONArray optJSONArray2 = optJSONObject2.optJSONArray("config");
                 if (optJSONArray2 != null) {
                     // Names are tested in this order and each entry fills at most one section. A
                     // later entry with the same name replaces an earlier one.
-                    if (str3.equals(str4)) {
-                        jSONArray = optJSONArray2;
-                    } else if (str3.equals(str)) {
-                        jSONArray2 = optJSONArray2;
-                    } else if ((!z || !str3.equals(RELEASE)) && (z || !str3.equals(ALL_TRIAL))) {
-                        if (str3.equals(COMMON)) {
-                            jSONArray4 = optJSONArray2;
+                    if (name.equals(fullVersion)) {
+                        fullVersionConfig = optJSONArray2;
+                    } else if (name.equals(version)) {
+                        versionConfig = optJSONArray2;
+                    } else if ((!isRelease || !name.equals(RELEASE)) && (isRelease || !name.equals(ALL_TRIAL))) {
+                        if (name.equals(COMMON)) {
+                            commonConfig = optJSONArray2;
                         }
                     } else {
-                        jSONArray3 = optJSONArray2;
+                        channelConfig = optJSONArray2;
                     }
                 }
             }
         }
         HashMap hashMap = new HashMap();
         // Later sections are applied over earlier ones: common, channel, version, version-subversion
-        JSONArray[] jSONArrayArr = {jSONArray4, jSONArray3, jSONArray2, jSONArray};
-        for (JSONArray jSONArray5 : jSONArrayArr) {
-            if (jSONArray5 != null) {
-                int length2 = jSONArray5.length();
+        JSONArray[] jSONArrayArr = {commonConfig, channelConfig, versionConfig, fullVersionConfig};
+        for (JSONArray section : jSONArrayArr) {
+            if (section != null) {
+                int length2 = section.length();
                 for (int i2 = 0; i2 < length2; i2++) {
-                    JSONObject optJSONObject3 = jSONArray5.optJSONObject(i2);
+                    JSONObject optJSONObject3 = section.optJSONObject(i2);
                     JSONArray optJSONArray3 = optJSONObject3.optJSONArray("key");
                     if (optJSONArray3 != null) {
                         // Groups are keyed by the key array's JSON text, so the same list in
                         // several sections merges into one group. The same keys in another order
                         // form a separate group.
-                        String jSONArray6 = optJSONArray3.toString();
-                        KeyRuleGroup keyRuleGroup = (KeyRuleGroup) hashMap.get(jSONArray6);
+                        String keysJson = optJSONArray3.toString();
+                        KeyRuleGroup keyRuleGroup = (KeyRuleGroup) hashMap.get(keysJson);
                         if (keyRuleGroup == null) {
                             int length3 = optJSONArray3.length();
-                            String[] strArr = new String[length3];
+                            String[] keyNames = new String[length3];
                             for (int i3 = 0; i3 < length3; i3++) {
-                                strArr[i3] = optJSONArray3.optString(i3, "");
+                                keyNames[i3] = optJSONArray3.optString(i3, "");
                             }
-                            keyRuleGroup = new KeyRuleGroup(jSONArray6, strArr);
-                            hashMap.put(jSONArray6, keyRuleGroup);
+                            keyRuleGroup = new KeyRuleGroup(keysJson, keyNames);
+                            hashMap.put(keysJson, keyRuleGroup);
                         }
                         JSONObject optJSONObject4 = optJSONObject3.optJSONObject("sample");
                         if (optJSONObject4 != null) {
