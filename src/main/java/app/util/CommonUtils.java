@@ -162,7 +162,7 @@ public class CommonUtils {
      * broadcast. FLAG_UPDATE_CURRENT replaces the extras when the same ID is posted again.
      */
     public static PendingIntent buildDeletePendingIntent(Context context, PushMessage pushMessage) {
-        String str = FullMessageBuilder.toJson(pushMessage);
+        String pushContent = FullMessageBuilder.toJson(pushMessage);
         Intent intent = new Intent();
         intent.setAction("com.uc.intent.action.app.delete");
         intent.setPackage(context.getPackageName());
@@ -172,15 +172,15 @@ public class CommonUtils {
         if (businessId > 0) {
             message = Message2.obtainBusinessMessage(businessId, (short) 412, null, null);
         }
-        message.getContent().putString("push_content", str);
+        message.getContent().putString("push_content", pushContent);
         message.putServiceFilter(UpsBizService.class);
         intent.putExtra("buildin_key_pmessage", message.toBundle());
         return PendingIntent.getBroadcast(context, pushMessage.getDefaultNotificationID(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
-    public static CharSequence fromHtml(String path) {
-        if (app.packages.CommonUtils.isNotEmpty(path))
-            return Html.fromHtml(path);
+    public static CharSequence fromHtml(String html) {
+        if (app.packages.CommonUtils.isNotEmpty(html))
+            return Html.fromHtml(html);
         return null;
     }
 
@@ -188,14 +188,14 @@ public class CommonUtils {
      * Parses decimal, or hexadecimal after a lowercase "0x" prefix. For example, "0x1F" gives 31
      * and "-12" gives -12. An empty, null or malformed value returns defValue.
      */
-    public static int parseIntOr(String str, int defValue) {
+    public static int parseIntOr(String value, int defValue) {
         int result = defValue;
         try {
-            if (app.packages.CommonUtils.isNotEmpty(str)) {
-                if (str.startsWith("0x")) {
-                    result = Integer.parseInt(str.substring(2), 16);
+            if (app.packages.CommonUtils.isNotEmpty(value)) {
+                if (value.startsWith("0x")) {
+                    result = Integer.parseInt(value.substring(2), 16);
                 } else {
-                    result = Integer.parseInt(str);
+                    result = Integer.parseInt(value);
                 }
             }
         } catch (NumberFormatException e) {
@@ -391,15 +391,15 @@ public class CommonUtils {
      * A delegate result of 0 is treated as not found and falls through to the app's color
      * resources. Returns 0 when neither source has the name.
      */
-    public static int getColorByName(Context context, String str) {
+    public static int getColorByName(Context context, String name) {
         int color = 0;
         IResourceDelegate resourceDelegate = ShareResourceManager.Holder.instance.getResourceDelegate();
         if (resourceDelegate != null) {
-            color = resourceDelegate.getColor(str);
+            color = resourceDelegate.getColor(name);
         }
         if (color == 0) {
             Resources resources = context.getResources();
-            int resId = resources.getIdentifier(str, "color", context.getPackageName());
+            int resId = resources.getIdentifier(name, "color", context.getPackageName());
             if (resId == 0) {
                 color = 0;
             } else {
@@ -540,15 +540,15 @@ public class CommonUtils {
      * An empty delegate string falls through to the app's string resources. Returns null when
      * neither source has the name.
      */
-    public static String getStringResource(Context context, String str) {
+    public static String getStringResource(Context context, String name) {
         String text = null;
         IResourceDelegate resourceDelegate = ShareResourceManager.Holder.instance.getResourceDelegate();
         if (resourceDelegate != null) {
-            text = resourceDelegate.getString(str);
+            text = resourceDelegate.getString(name);
         }
         if (TextUtils.isEmpty(text)) {
             Resources resources = context.getResources();
-            int resId = resources.getIdentifier(str, "string", context.getPackageName());
+            int resId = resources.getIdentifier(name, "string", context.getPackageName());
             if (resId == 0) {
                 text = null;
             } else {
@@ -844,9 +844,9 @@ public class CommonUtils {
         return source.renameTo(dest);
     }
 
-    public static <T> T requireNonNull(T obj, String str) {
+    public static <T> T requireNonNull(T obj, String message) {
         if (obj == null) {
-            throw new NullPointerException(str);
+            throw new NullPointerException(message);
         }
         return obj;
     }
@@ -1885,8 +1885,8 @@ public class CommonUtils {
         return context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
     }
 
-    public static void requireNonNullMessage(Object obj, String str) {
-        checkState(obj != null, str);
+    public static void requireNonNullMessage(Object obj, String message) {
+        checkState(obj != null, message);
     }
 
     /**
