@@ -13,46 +13,44 @@ public class StringBean extends TreeBase {
 	 */
 	public final int tagId=computeTag(1,419844993);
 	@Override
-	public boolean enter(TreeNode paramTreeNode) {
+	public boolean enter(TreeNode node) {
 		// A null node reads nothing and leaves string unchanged.
-		if(paramTreeNode==null){
+		if(node==null){
 			return true;
 		}
 		// walk up to the node that carries this bean's tag
-		if (paramTreeNode.tag > tagId) {
+		if (node.tag > tagId) {
 			while (true) {
-				paramTreeNode = paramTreeNode.parent;
+				node = node.parent;
 				// No ancestor carries tagId, so reading fails and string keeps its old value.
-				if (paramTreeNode == null) {
+				if (node == null) {
 					return false;
 				}
-				if (paramTreeNode.tag == tagId) {
+				if (node.tag == tagId) {
 					break;
 				}
 			}
 		}
-		TreeNode treeNode = paramTreeNode;
-        boolean i=true;
-        Element2 element=treeNode.find(1);
-        byte[] arrayOfByte=null;
+        Element2 element=node.find(1);
+        byte[] valueBytes=null;
         if(element!=null) {
-            arrayOfByte=element.valueBytes();
+            valueBytes=element.valueBytes();
         }
         // A missing element 1 or a null value sets string to null, so a later leave writes
         // nothing.
-        this.string=(arrayOfByte!=null ? ByteData.fromBytes(arrayOfByte) : null);
-		return i;
+        this.string=(valueBytes!=null ? ByteData.fromBytes(valueBytes) : null);
+		return true;
 	}
 	@Override
-	public boolean leave(TreeNode paramTreeNode) {
+	public boolean leave(TreeNode node) {
         if(this.string!=null){
             String name=TreeCursor.plainToString?"string":"";
             ByteData string=this.string;
-            Element2 element=paramTreeNode.find(1);
+            Element2 element=node.find(1);
             // An existing element 1 is overwritten in place, so repeated leave calls never add a
             // second one.
             if(element==null){
-                paramTreeNode.addChild(new Element2(1,name,1,12,string));
+                node.addChild(new Element2(1,name,1,12,string));
             }else{
                 element.tag=12;
                 element.mLabel=1;
@@ -69,23 +67,23 @@ public class StringBean extends TreeBase {
 		return new TreeNode(0,TreeCursor.plainToString?"StringBean":"",1,tagId);
 	}
 	@Override
-	public TreeCursor seek(int paramInt) {
+	public TreeCursor seek(int tag) {
 		boolean bool;
-		TreeCursor localObject;
-        // Accepts only a tag whose (paramInt - 100) top byte is exactly 1 and which equals tagId;
+		TreeCursor result;
+        // Accepts only a tag whose (tag - 100) top byte is exactly 1 and which equals tagId;
         // any other tag gives null.
-        int i = paramInt - 100 >> 24 & 0xFF;
+        int i = tag - 100 >> 24 & 0xFF;
 		bool=false;
-		localObject=null;
+		result=null;
 		while(true){
-			if(i>1)return localObject;
+			if(i>1)return result;
 			if(i!=1){
 				bool=true;
 			}
-			if(paramInt!=tagId){
+			if(tag!=tagId){
 				bool=true;
 			}
-			if(bool)return localObject;
+			if(bool)return result;
 			return new StringBean();
 		}
 	}

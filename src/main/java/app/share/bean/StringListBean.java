@@ -12,29 +12,28 @@ public class StringListBean extends TreeBase {
 	public ArrayList<StringBean> strings=new ArrayList();
 	public final int tagId=computeTag(1,-1068586817);
 	@Override
-	public boolean enter(TreeNode paramTreeNode) {
-		if(paramTreeNode==null){
+	public boolean enter(TreeNode node) {
+		if(node==null){
 			return true;
 		}
 		// walk up to the node that carries this bean's tag
-		if(paramTreeNode.tag>tagId){
+		if(node.tag>tagId){
 			do{
-				paramTreeNode=paramTreeNode.parent;
-				if(paramTreeNode==null) {
+				node=node.parent;
+				if(node==null) {
 					return false;
 				}
-			}while(paramTreeNode.tag!=tagId);
+			}while(node.tag!=tagId);
 		}
-		TreeNode localTreeNode = paramTreeNode;
 		// Cleared first so calling enter again replaces the list instead of appending to it.
 		this.strings.clear();
-        Element2 element=localTreeNode.find(1);
+        Element2 element=node.find(1);
         // An element 1 that is not a TreeNode counts as an empty list.
         int i=element!=null&&element instanceof TreeNode?((TreeNode)element).size():0;
 		for(int j=0;j<i;j++){
 			TreeCursor factory=new StringBean();
 			TreeCursor bean=null;
-			TreeNode listNode=(TreeNode)localTreeNode.find(1);
+			TreeNode listNode=(TreeNode)node.find(1);
 			TreeNode itemNode=(TreeNode)(listNode!=null?listNode.get(j):null);
 			if(itemNode!=null){
 				// only read an item that carries at least one value
@@ -65,11 +64,11 @@ public class StringListBean extends TreeBase {
 		return new TreeNode(0,TreeCursor.plainToString?"StringListBean":"",1,tagId);
 	}
 	@Override
-	public boolean leave(TreeNode paramTreeNode) {
+	public boolean leave(TreeNode node) {
 		// Each entry, null ones included, is passed to setChildFrom under id 1 in list order.
 		if(strings==null) return true;
 		for(StringBean child:strings){
-			paramTreeNode.setChildFrom(1,TreeCursor.plainToString?"strings":"",child);
+			node.setChildFrom(1,TreeCursor.plainToString?"strings":"",child);
 		}
 		return true;
 	}
@@ -80,23 +79,23 @@ public class StringListBean extends TreeBase {
         return strings;
     }
 	@Override
-	public TreeCursor seek(int paramInt) {
+	public TreeCursor seek(int tag) {
 		boolean bool=false;
-		TreeCursor localObject=null;
+		TreeCursor result=null;
         // Same tag check as StringBean.seek, against this class's own tagId.
-        int i=paramInt-100>>24&0xff;
+        int i=tag-100>>24&0xff;
 		if(i<=1){
 			if(i!=1){
 				bool=true;
 			}
-			if(paramInt!=tagId){
+			if(tag!=tagId){
 				bool=true;
 			}
 			if(!bool) {
-				localObject = new StringListBean();
+				result = new StringListBean();
 			}
-			else localObject=null;
+			else result=null;
 		}
-		return localObject;
+		return result;
 	}
 }

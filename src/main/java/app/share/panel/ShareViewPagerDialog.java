@@ -112,19 +112,19 @@ public class ShareViewPagerDialog extends ShareDialogBase implements ViewPager.O
 
             // Each pass of this loop builds one page from the front of the remaining data.
             while (!data.isEmpty()) {
-                GridLayout girdLayout = new GridLayout(mContext);
-                girdLayout.setPortraitLayout(2, 4);
-                girdLayout.setLandscapeLayout(2, 4);
-                girdLayout.setLineEnable(false);
-                girdLayout.setColumnMargin(columnMargin);
-                girdLayout.setLineMargin(lineMargin);
-                girdLayout.setPadding(
+                GridLayout gridLayout = new GridLayout(mContext);
+                gridLayout.setPortraitLayout(2, 4);
+                gridLayout.setLandscapeLayout(2, 4);
+                gridLayout.setLineEnable(false);
+                gridLayout.setColumnMargin(columnMargin);
+                gridLayout.setLineMargin(lineMargin);
+                gridLayout.setPadding(
                         containerPadding,
                         containerPadding,
                         containerPadding,
                         0);
 
-                while (girdLayout.getChildCount() < 8 && !data.isEmpty()) {
+                while (gridLayout.getChildCount() < 8 && !data.isEmpty()) {
                     QueryShareItem share = data.remove(0);
                     // Null and blacklisted items are dropped without using a slot on the page.
                     if (share == null) {
@@ -154,20 +154,19 @@ public class ShareViewPagerDialog extends ShareDialogBase implements ViewPager.O
                     textView.setCompoundDrawables(null, drawable, null, null);
                     textView.setText(share.mLabel);
                     textView.setTag(share);
-                    girdLayout.addView(textView);
+                    gridLayout.addView(textView);
                     textView.setOnClickListener(new ShareItemClickListener(this));
                 }
 
-                girdLayout.measure(spec, spec);
-                int height = girdLayout.getMeasuredHeight();
+                gridLayout.measure(spec, spec);
+                int height = gridLayout.getMeasuredHeight();
                 // Keeps the tallest page's height. Pages measuring 300 and 420 give 420, and zero
                 // heights are skipped.
                 if (height > 0 && pageHeight < height) {
                     pageHeight = height;
                 }
 
-                View page = girdLayout;
-                pageViews.add(page);
+                pageViews.add(gridLayout);
             }
         }
 

@@ -12,9 +12,9 @@ public abstract class TreeCursor
         plainToString = (settings != null?settings.getLogLevel():4) == 0;
     }
 	
-	public abstract boolean enter(TreeNode paramTreeNode);
+	public abstract boolean enter(TreeNode node);
 
-	public abstract boolean leave(TreeNode paramTreeNode);
+	public abstract boolean leave(TreeNode node);
 
 	public abstract TreeNode getNode();
 	
