@@ -22,7 +22,7 @@ import app.config2.DynamicConfig;
 import app.packages.CommonUtils;
 import app.prefs2.AppPreferences;
 import app.ui.binding.DebugFragmentBinding;
-import app.ui.binding.DebugFragmentBinding2;
+import app.ui.binding.DebugFragmentBindingImpl;
 import com.uc.vidchat.R;
 import com.uc.vidchat.business.debug.DebugActivity;
 import com.uc.vidchat.business.debug.DebugFragment;
@@ -162,7 +162,7 @@ public class DebugScreenTest {
         File other = write(new File(root, "other"), "o.txt");
         DebugFragmentBinding binding = open();
 
-        ((DebugFragmentBinding2) binding).secondActionButton.performClick();
+        ((DebugFragmentBindingImpl) binding).secondActionButton.performClick();
         assertFalse(crash.exists());
         assertFalse(log.exists());
         assertTrue(other.exists());
@@ -202,7 +202,7 @@ public class DebugScreenTest {
         AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", "w42");
         write(new File(app.util.CommonUtils.getExternalStoragePath(), CommonUtils.getPackageName() + "/ulog"), "today.log");
         DebugFragmentBinding binding = open();
-        ((DebugFragmentBinding2) binding).firstActionButton.performClick();
+        ((DebugFragmentBindingImpl) binding).firstActionButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog description = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(description).getView()).setText(text);
@@ -232,7 +232,7 @@ public class DebugScreenTest {
         server.enqueue(new MockResponse().setBody("{}"));
         DebugFragmentBinding binding = open();
 
-        ((DebugFragmentBinding2) binding).sixthActionButton.performClick();
+        ((DebugFragmentBindingImpl) binding).sixthActionButton.performClick();
         RecordedRequest push = next();
         assertEquals("/push/send", push.getPath());
         String message = URLDecoder.decode(push.getBody().readUtf8(), "UTF-8");

@@ -34,7 +34,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     if (layoutId == R.layout.activity_profile_edit) return new ProfileEditBindingImpl(component, view);
     if (layoutId == R.layout.activity_login) return new SignInBinding(component, view);
     if (layoutId == R.layout.layout_like_dlg) return new CountersBindingImpl(component, view);
-    if (layoutId == R.layout.debug_fragment) return new DebugFragmentBinding2(component, view);
+    if (layoutId == R.layout.debug_fragment) return new DebugFragmentBindingImpl(component, view);
     if (layoutId == R.layout.input_dialog) return new InputDialogBindingImpl(component, view);
     if (layoutId == R.layout.layout_base_lottie_state || layoutId == R.layout.layout_popup_record) {
       return new LottieOverlayBinding(component, view);

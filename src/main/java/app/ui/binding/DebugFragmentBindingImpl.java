@@ -28,7 +28,7 @@ import com.uc.vidchat.business.debug.DebugFragment;
  * 0–3), 16 fragment, 32 view model, 64 full refresh. Each view update mask joins its own bit with
  * 32 and 64. For example, 0x61 = 1|32|64 for the enabled state.
  */
-public class DebugFragmentBinding2 extends DebugFragmentBinding implements ClickListener.ItemClickHandler, CheckedListener.CheckedChangeTarget {
+public class DebugFragmentBindingImpl extends DebugFragmentBinding implements ClickListener.ItemClickHandler, CheckedListener.CheckedChangeTarget {
 
     public static final ViewDataBinding.IncludedLayouts includes = null;
 
@@ -102,12 +102,12 @@ public class DebugFragmentBinding2 extends DebugFragmentBinding implements Click
 
     public final AppCompatButton thirdActionButton;
 
-    public DebugFragmentBinding2(DataBindingComponent component, View scrollView) {
+    public DebugFragmentBindingImpl(DataBindingComponent component, View scrollView) {
         // 20 is the slot count, one more than the highest index, 19, used in viewsWithIds.
         this(component, scrollView, mapBindings(component, scrollView, 20, includes, viewsWithIds));
     }
 
-    private DebugFragmentBinding2(DataBindingComponent component, View scrollView, Object[] bindings) {
+    private DebugFragmentBindingImpl(DataBindingComponent component, View scrollView, Object[] bindings) {
         // The 4 is the number of tracked observables. It matches registration slots 0–3 in
         // executeBindings and onFieldChange. Each index read here must be the slot mapBindings
         // gives that view.

@@ -2,7 +2,7 @@ package app.ui.listener;
 
 import android.widget.CompoundButton;
 
-import app.ui.binding.DebugFragmentBinding2;
+import app.ui.binding.DebugFragmentBindingImpl;
 
 /**
  * Forwards each check change with a fixed position, so one target can serve several buttons.
@@ -18,7 +18,7 @@ public final class CheckedListener implements CompoundButton.OnCheckedChangeList
    }
 
    public void onCheckedChanged(CompoundButton button, boolean checked) {
-      ((DebugFragmentBinding2) this.mListener).handleCheckedChange(position, button, checked);
+      ((DebugFragmentBindingImpl) this.mListener).handleCheckedChange(position, button, checked);
    }
 
    public interface CheckedChangeTarget {
