@@ -43,9 +43,9 @@ public final class NavigationJsApiHandler extends JsDispatcher {
                 case "openDetail": {
                     // Only "item_id" is read from args.
                     VideoProductLite videoProductLite = SharedClientHolder.INSTANCE.getClient().fromJson(jsRequest.args, VideoProductLite.class);
-                    Intent intent2 = new Intent(jsRequest.webView.getContext(), DetailActivity.class);
-                    intent2.putExtra("ITEM_ID", videoProductLite.getItemId());
-                    jsRequest.webView.getContext().startActivity(intent2);
+                    Intent intent = new Intent(jsRequest.webView.getContext(), DetailActivity.class);
+                    intent.putExtra("ITEM_ID", videoProductLite.getItemId());
+                    jsRequest.webView.getContext().startActivity(intent);
                     jsResponse.success = true;
                     return jsResponse;
                 }
@@ -53,7 +53,7 @@ public final class NavigationJsApiHandler extends JsDispatcher {
                     WebView webView = jsRequest.webView;
                     Context context = webView.getContext();
                     JsonObject args = jsRequest.args;
-                    Intent intent3 = new Intent(context, ReaderActivity.class);
+                    Intent intent = new Intent(context, ReaderActivity.class);
                     Bundle bundle = new Bundle();
                     if (args != null) {
                         // Each arg value must be a JSON primitive and is stored as a string extra
@@ -75,12 +75,12 @@ public final class NavigationJsApiHandler extends JsDispatcher {
                     }
                     // The reader receives -1 here when the calling WebView is not registered.
                     bundle.putInt(WebViewKeys.webviewIndexKey, webViewIndex);
-                    intent3.putExtras(bundle);
+                    intent.putExtras(bundle);
                     // This is the platform's new-task flag, which the application context needs to
                     // start an activity, since it is not an Activity.
-                    intent3.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Context applicationContext = CommonUtils.get();
-                    applicationContext.getApplicationContext().startActivity(intent3);
+                    applicationContext.getApplicationContext().startActivity(intent);
                     JSResponse jsResponse2 = new JSResponse(jsRequest);
                     jsResponse2.success = true;
                     return jsResponse2;

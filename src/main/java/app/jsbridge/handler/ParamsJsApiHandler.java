@@ -37,7 +37,7 @@ public class ParamsJsApiHandler extends JsDispatcher {
         // Decodes the page's query string into a map, then overlays the common parameters.
         if ("getUCParams".equalsIgnoreCase(request.method)) {
             String params = request.args.get(paramsKey).getAsString();
-            HashMap<String, String> tmpObj = new HashMap<>();
+            HashMap<String, String> queryParams = new HashMap<>();
             Map<String, String> decoded = new HashMap<>();
             android.net.Uri query = android.net.Uri.parse("?" + params);
             for (String name : query.getQueryParameterNames()) {
@@ -48,11 +48,11 @@ public class ParamsJsApiHandler extends JsDispatcher {
                     // Each value is URL-decoded a second time here as UTF-8, so "a%2520b" ends up
                     // as "a b".
                     try {
-                        tmpObj.put(entry.getKey(), URLDecoder.decode(entry.getValue(), "UTF-8"));
+                        queryParams.put(entry.getKey(), URLDecoder.decode(entry.getValue(), "UTF-8"));
                     } catch (java.io.UnsupportedEncodingException e) {
                         throw new IllegalStateException(e);
                     } catch (IllegalArgumentException e) {
-                        tmpObj.put(entry.getKey(), entry.getValue());
+                        queryParams.put(entry.getKey(), entry.getValue());
                     }
                 }
             }
@@ -67,8 +67,8 @@ public class ParamsJsApiHandler extends JsDispatcher {
             }
             // Common parameters go in last, so they replace any page-supplied key of the same
             // name.
-            tmpObj.putAll(commonParams);
-            response.data = SharedClientHolder.INSTANCE.getClient().toJsonTree(tmpObj);
+            queryParams.putAll(commonParams);
+            response.data = SharedClientHolder.INSTANCE.getClient().toJsonTree(queryParams);
         } else if ("getExpsParamForSceneId".equalsIgnoreCase(request.method)) {
             JsonObject args = request.args;
             if (args == null) {
@@ -91,14 +91,14 @@ public class ParamsJsApiHandler extends JsDispatcher {
             Map<String, String> sceneTriggeredIds = spacex.manager.getTriggeredExpIdsByScene(sceneId);
             Map<String, String> allTriggeredIds = SpaceXExperimentManager.INSTANCE.getTriggeredExpIds();
             String abId = SpaceXExperimentManager.INSTANCE.getAbIds();
-            Map<String, String> tmpObj2 = new HashMap<>();
+            Map<String, String> experimentData = new HashMap<>();
             // Each map is sent as its toString() text, for example "{k=v}", not as a nested JSON
             // object.
-            tmpObj2.put("expsParam", scenarioParams.toString());
-            tmpObj2.put("sceneTriggeredExpIds", sceneTriggeredIds.toString());
-            tmpObj2.put("allTriggeredExpIds", allTriggeredIds.toString());
-            tmpObj2.put("ab_id", abId);
-            response.data = SharedClientHolder.INSTANCE.getClient().toJsonTree(tmpObj2);
+            experimentData.put("expsParam", scenarioParams.toString());
+            experimentData.put("sceneTriggeredExpIds", sceneTriggeredIds.toString());
+            experimentData.put("allTriggeredExpIds", allTriggeredIds.toString());
+            experimentData.put("ab_id", abId);
+            response.data = SharedClientHolder.INSTANCE.getClient().toJsonTree(experimentData);
         } else if ("updateData".equalsIgnoreCase(request.method)) {
             JsonElement typeElement = request.args.get("type");
             if (typeElement == null) {

@@ -98,7 +98,7 @@ public class ReaderWebViewClient extends WebViewClient {
       Bundle bundle = new Bundle();
       bundle.putString("PAGE_URL", request.getUrl().toString());
       intent.putExtras(bundle);
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       this.webView.getContext().startActivity(intent);
       return true;
     } else {
