@@ -183,8 +183,7 @@ public class ShareController {
         uriBuilder.appendQueryParameter("referrer", referrer);
         // Uri.toString() is encoding the parameters implicitly,
         // so we need to decode them all.
-        String url2 = Uri.decode(uriBuilder.build().toString());
-        return url2;
+        return Uri.decode(uriBuilder.build().toString());
     }
 
     /**

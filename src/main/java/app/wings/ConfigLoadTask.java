@@ -25,10 +25,10 @@ public final class ConfigLoadTask implements Runnable {
 
     @Override
     public void run() {
-        DataWingsEnv env2 = this.env;
-        String matchConfigVersion = env2.getMatchConfigVersion();
-        String matchConfigSubVersion = env2.getMatchConfigSubVersion();
-        boolean isMatchConfigReleaseOrTrial = env2.isMatchConfigReleaseOrTrial();
+        DataWingsEnv env = this.env;
+        String matchConfigVersion = env.getMatchConfigVersion();
+        String matchConfigSubVersion = env.getMatchConfigSubVersion();
+        boolean isMatchConfigReleaseOrTrial = env.isMatchConfigReleaseOrTrial();
         MatchConfig matchConfig = null;
         // Both version strings are required; otherwise a null config is installed.
         if (matchConfigVersion != null) {
@@ -36,14 +36,14 @@ public final class ConfigLoadTask implements Runnable {
                 try {
                     // A cache shorter than 10 bytes, or with bad JSON, throws. That skips the
                     // hardcoded fallback and leaves the config null.
-                    byte[] loadCache = MatcherHelper.loadCache(env2);
+                    byte[] loadCache = MatcherHelper.loadCache(env);
                     JSONObject jSONObject = null;
                     if (loadCache != null) {
                         // The JSON text follows the first 10 bytes of the cached data
                         jSONObject = new JSONObject(new String(loadCache, 10, loadCache.length - 10));
                     }
                     if (jSONObject == null) {
-                        String matchConfigHardcodeJson = env2.getMatchConfigHardcodeJson();
+                        String matchConfigHardcodeJson = env.getMatchConfigHardcodeJson();
                         if (matchConfigHardcodeJson != null) {
                             jSONObject = new JSONObject(matchConfigHardcodeJson);
                         }

@@ -14,9 +14,9 @@ public class DebugBridgeTask implements Runnable {
     public final Activity activity;
     public final Bundle bundle;
 
-    public DebugBridgeTask(Application.ActivityLifecycleCallbacks bridgeOwner, Activity activity2, Bundle bundle2) {
-        this.activity = activity2;
-        this.bundle = bundle2;
+    public DebugBridgeTask(Application.ActivityLifecycleCallbacks bridgeOwner, Activity activity, Bundle bundle) {
+        this.activity = activity;
+        this.bundle = bundle;
     }
 
     @Override

@@ -18,22 +18,22 @@ public class HourlySampler {
      * Decides from the day and the hashes of the matcher id and the rule pattern whether this
      * event is sampled; if so, adds the sample rate and hour to the map and returns true.
      */
-    public static boolean addSampleParams(Map<String, String> map, SampleRule sampleRule, int i) {
-        int hashCode = MatcherHelper.getDeviceId().hashCode();
-        int hashCode2 = sampleRule.pattern.hashCode();
+    public static boolean addSampleParams(Map<String, String> map, SampleRule sampleRule, int sampleRate) {
+        int deviceHash = MatcherHelper.getDeviceId().hashCode();
+        int patternHash = sampleRule.pattern.hashCode();
         // Hour count after adding 8 hours plus zoneOffsetMs to epoch time. The day is that count
         // divided by 24.
         int hours = (int) ((System.currentTimeMillis() + 28800000L + zoneOffsetMs) / 3600000L);
         int day = hours / 24;
         // Passes on one day in 2*rate, chosen by the hash sum, and on the day after it with hour +
         // 24. For rate 5, 2 days in 10 pass, about 1 in 5.
-        int modulus = i * 2;
+        int modulus = sampleRate * 2;
         int sampleHour;
         boolean sampled;
-        if ((day + hashCode + hashCode2) % modulus == 0) {
+        if ((day + deviceHash + patternHash) % modulus == 0) {
             sampleHour = hours % 24;
             sampled = true;
-        } else if ((day - 1 + hashCode + hashCode2) % modulus != 0) {
+        } else if ((day - 1 + deviceHash + patternHash) % modulus != 0) {
             sampled = false;
             sampleHour = 0;
         } else {
@@ -44,7 +44,7 @@ public class HourlySampler {
             return false;
         }
         // ev_sh runs 0–23 on the first day and 24–47 on the second.
-        map.put("ev_sr", String.valueOf(i));
+        map.put("ev_sr", String.valueOf(sampleRate));
         map.put("ev_sh", String.valueOf(sampleHour));
         return true;
     }

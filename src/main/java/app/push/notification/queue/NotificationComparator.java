@@ -8,8 +8,8 @@ import java.util.Comparator;
 public class NotificationComparator implements Comparator<PushMessage> {
     public final PushShowController pushShowController;
 
-    public NotificationComparator (PushShowController pushShowController2) {
-        this.pushShowController = pushShowController2;
+    public NotificationComparator (PushShowController pushShowController) {
+        this.pushShowController = pushShowController;
     }
 
     @Override 

@@ -61,13 +61,13 @@ public final class LoginRepository implements LoginCallback {
     }
 
     @Override
-    public void onLoginSuccess(AccountInfo accountInfo2) {
-        Intrinsics.checkParameterIsNotNull(accountInfo2, "info");
+    public void onLoginSuccess(AccountInfo info) {
+        Intrinsics.checkParameterIsNotNull(info, "info");
         // LiveData.setValue is only valid on the main thread, so this callback must arrive there.
         // State is reset before the account is published, so the buttons clear before observers
         // handle the account.
         this.loginState.setValue(Integer.valueOf(0));
-        this.accountInfo.setValue(accountInfo2);
+        this.accountInfo.setValue(info);
     }
 
     public final void signInGoogle(Activity activity) {
