@@ -65,7 +65,7 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
     public void onMessage(Message2 msg) {
         // i serves only as the array index in case 1003.
         int i = 0;
-        if (msg.getType() == 65536) {
+        if (msg.getType() == Message2.MESSAGE_TYPE_BUSINESS) {
             switch (msg.getId()) {
                 case 1002: {
                     Context aContext = CommonUtils.get();
@@ -206,7 +206,7 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
                     break;
                 }
             }
-        } else if (msg.getId() == 301) {
+        } else if (msg.getId() == Message2.MESSAGE_ON_RECEIVED_BROADCAST) {
             Intent tbUMipMsg = (Intent) msg.getContent().getParcelable("intent");
         }
     }

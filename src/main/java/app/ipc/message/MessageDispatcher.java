@@ -46,11 +46,11 @@ public class MessageDispatcher {
 
         // On a resident host, ids 101, 102, 201 and 202 outside type 65536 go to the
         // MessageCacheManager handlers instead of business receivers.
-        if (target.resident && message.getType() != 65536
-                && (message.getId() == 101
-                || message.getId() == 102
-                || message.getId() == 201
-                || message.getId() == 202)) {
+        if (target.resident && message.getType() != Message2.MESSAGE_TYPE_BUSINESS
+                && (message.getId() == Message2.MESSAGE_REGISTER_BROADCAST
+                || message.getId() == Message2.MESSAGE_UNREGISTER_BROADCAST
+                || message.getId() == Message2.MESSAGE_REGISTER_ALARM
+                || message.getId() == Message2.MESSAGE_UNREGISTER_ALARM)) {
             CommonUtils.flushInfoLog("process_dispatcher", "Dispatch resident service message");
             iterator = MessageCacheManager.getInstance().handlers.iterator();
         } else {
@@ -64,7 +64,7 @@ public class MessageDispatcher {
             ProcessBusinessReceiver receiver = iterator.next();
             // The category must match only for type 65536. Filters then narrow delivery by
             // receiver class.
-            if (type == 65536 && receiver.getCategory() != messageCateGory) {
+            if (type == Message2.MESSAGE_TYPE_BUSINESS && receiver.getCategory() != messageCateGory) {
                 continue;
             }
 

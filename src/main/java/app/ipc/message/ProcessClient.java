@@ -211,7 +211,7 @@ public class ProcessClient implements Handler.Callback {
             CommonUtils.flushCrashLog("process_client", StringFormatter.newBuilder("Schedule job: ").append(jobInfo.getId()).toString());
         } else {
             // A null remoteProcess keeps this message in the current process when host is set.
-            Message2 message = Message2.obtainSystemMessage((short) 201, localProcess, remoteProcess);
+            Message2 message = Message2.obtainSystemMessage(Message2.MESSAGE_REGISTER_ALARM, localProcess, remoteProcess);
             message.putServiceFilter(AlarmMessageHandler.class);
             message.putFromBusinessService(clz);
             message.getContent().putSerializable("params", params);
@@ -265,11 +265,11 @@ public class ProcessClient implements Handler.Callback {
         }
 
         Message2 message = Message2.fromBundle(msg.getData());
-        if (message.getType() != 131072) {
+        if (message.getType() != Message2.MESSAGE_TYPE_SYSTEM) {
             return false;
         }
 
-        if (message.getId() == 400 && message.getFrom() != null) {
+        if (message.getId() == Message2.MESSAGE_REPLY_CLOSE && message.getFrom() != null) {
 
             IpcConnection connection;
             synchronized (mConnections) {
@@ -288,7 +288,7 @@ public class ProcessClient implements Handler.Callback {
      * msg.replyTo.
      */
     public final Message createDeathMessage(Message2 message) {
-        return toMessage(Message2.obtainSystemMessage((short) 401, message.getFrom(), message.getTo()));
+        return toMessage(Message2.obtainSystemMessage(Message2.MESSAGE_BIND_DEATH_RECIPIENT, message.getFrom(), message.getTo()));
     }
 
     /**

@@ -44,7 +44,7 @@ public abstract class ProcessManagerBase implements ProcessTag, Handler.Callback
     public boolean handleMessage(Message msg) {
         Message2 message = Message2.fromBundle(msg.getData());
         ResidentStats.flush("msg_rcv");
-        if (message.getType() == 131072 && message.getId() == 401) {
+        if (message.getType() == Message2.MESSAGE_TYPE_SYSTEM && message.getId() == Message2.MESSAGE_BIND_DEATH_RECIPIENT) {
             ProcessDescriptor descriptor = message.getFrom();
             CommonUtils.flushInfoLog("process_process", StringFormatter.newBuilder("Link to death: ").append(descriptor == null ? null : descriptor.getProcessClzName()).toString());
             ProcessClient.getInstance().linkDeathRecipient(msg, descriptor == null ? null : descriptor.getClzIpcService());

@@ -25,7 +25,7 @@ public final class ProcessMessageHandler extends ProcessBusinessReceiver {
 
     @Override
     public void onMessage(Message2 msg) {
-        if (msg.getType() == 65536) {
+        if (msg.getType() == Message2.MESSAGE_TYPE_BUSINESS) {
             // Message type: business.
             switch (msg.getId()) {
                 // Forwards type, event and firstAwake to the collapsed process as message 1001,
@@ -80,7 +80,7 @@ public final class ProcessMessageHandler extends ProcessBusinessReceiver {
                     }
                 }
             }
-        } else if (msg.getId() == 301) {
+        } else if (msg.getId() == Message2.MESSAGE_ON_RECEIVED_BROADCAST) {
             Intent tbUMipMsg = (Intent) msg.getContent().getParcelable("intent");
         }
     }

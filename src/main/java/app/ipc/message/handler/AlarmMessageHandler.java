@@ -59,10 +59,10 @@ public class AlarmMessageHandler extends MessageCache {
     public String getCacheKey(Message2 msg) {
         String process = msg.getFrom() == null ? null : msg.getFrom().getProcessClzName();
         String service = msg.getFromBusinessService() == null ? null : msg.getFromBusinessService().getName();
-        String s1 = (process == null || service == null) ? null : process + "$" + service;
+        String serviceKey = (process == null || service == null) ? null : process + "$" + service;
 
         AlarmParams params = (AlarmParams) msg.getContent().getSerializable("params");
-        return (s1 == null || params == null) ? null : s1 + params.requestCode;
+        return (serviceKey == null || params == null) ? null : serviceKey + params.requestCode;
     }
 
     @Override

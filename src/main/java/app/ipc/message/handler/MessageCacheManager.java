@@ -60,7 +60,7 @@ public class MessageCacheManager {
                 fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) it.next().getValue()));
                 // Only entries with id 101 are reposted. Other entries stay stored and are
                 // skipped.
-                if (fromBundle.getId() == 101) {
+                if (fromBundle.getId() == Message2.MESSAGE_REGISTER_BROADCAST) {
                     CommonUtils.flushCrashLog("process_broadcast", "Handle cached message " + fromBundle.toString());
                     broadcastMessageHandler.processBase.postMessage(fromBundle);
                 }
@@ -79,7 +79,7 @@ public class MessageCacheManager {
                 fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) it2.next().getValue()));
                 // Only entries with id 201 are reposted. A broken entry clears only the alarm
                 // cache.
-                if (fromBundle.getId() == 201) {
+                if (fromBundle.getId() == Message2.MESSAGE_REGISTER_ALARM) {
                     alarmMessageHandler.processBase.postMessage(fromBundle);
                 }
             } catch (RuntimeException e2) {
