@@ -89,9 +89,9 @@ public class PerfEventReporter implements BatteryListener {
                 return;
             }
 
-            DataWings o = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
+            DataWings dataWings = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
             // 1*1*60*60*1000 is 3,600,000 ms, one hour; the metric value is a constant 1.
-            o.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("value", 1L, 1),
+            dataWings.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("value", 1L, 1),
                     new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,8 +107,8 @@ public class PerfEventReporter implements BatteryListener {
         logmap.put("ev_ac", "activity_leak");
         logmap.put("activityName", activityName);
         logmap.put("chain", leakTrace);
-        DataWings o = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
-        o.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("leakSize", allocationSize, 1),
+        DataWings dataWings = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
+        dataWings.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("leakSize", allocationSize, 1),
                 new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
     }
 
@@ -121,9 +121,9 @@ public class PerfEventReporter implements BatteryListener {
         logmap.put("threadName", threadName);
         logmap.put("stacks", stacks);
         logmap.put("type", String.valueOf(type));
-        DataWings o = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
+        DataWings dataWings = DataWings.getInstance(UTAnalytics.getDataWingsInstanceName());
         // The block duration in milliseconds is sent as the metric value.
-        o.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("value", durationMs, 1),
+        dataWings.record(1 * 1 * 60 * 60 * 1000, new DataWings.Sample("value", durationMs, 1),
                 new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), String.valueOf(65500)).build(logmap));
     }
 

@@ -12,9 +12,9 @@ public final class SharePackageComparator implements Comparator<QueryShareItem>{
 
 	@Override
 	public int compare(QueryShareItem a,QueryShareItem b){
-		int c = ShareHelper.getShareCount(context,a.mPackageName);
-		int d = ShareHelper.getShareCount(context,b.mPackageName);
-		return d-c;
+		int aCount = ShareHelper.getShareCount(context,a.mPackageName);
+		int bCount = ShareHelper.getShareCount(context,b.mPackageName);
+		return bCount-aCount;
 	}
 
 	public SharePackageComparator(Context context){

@@ -119,20 +119,20 @@ public class StatAggregator extends EventBase {
 
                             Iterator<Map.Entry<String, MeasureValue>> ite = innerMap.entrySet().iterator();
                             while (ite.hasNext()) {
-                                Map<String,Object> obj = new HashMap<String,Object>();
+                                Map<String,Object> valueMap = new HashMap<String,Object>();
                                 Map.Entry<String, MeasureValue> entry = ite.next();
                                 String key = entry.getKey();
                                 MeasureValue v = entry.getValue();
-                                obj.put("value",v.getValue());
+                                valueMap.put("value",v.getValue());
                                 if(v.getOffset() != null){
-                                    obj.put("offset",v.getOffset());
+                                    valueMap.put("offset",v.getOffset());
                                 }
                                 Map<String,Double> buckets = v.getBuckets();
                                 if(buckets != null){
-                                    obj.put("buckets",buckets);
+                                    valueMap.put("buckets",buckets);
                                 }
 
-                                map.put(key,obj);
+                                map.put(key,valueMap);
                             }
 
                             list.add(map);
