@@ -271,7 +271,7 @@ public class PrefsSync {
             return;
         }
 
-        SharedPreferences.Editor editor = ((SharedPreferences)intPrefs).edit();
+        SharedPreferences.Editor editor = intPrefs.edit();
 
         if (editor==null){
             return;

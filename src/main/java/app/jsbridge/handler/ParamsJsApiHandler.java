@@ -127,7 +127,7 @@ public class ParamsJsApiHandler extends JsDispatcher {
             }
             JsonObject json = new JsonObject();
             // A null result from rewriteUrl is sent as JSON null.
-            json.add("url", url == null ? JsonNull.INSTANCE : new JsonPrimitive((String) url));
+            json.add("url", url == null ? JsonNull.INSTANCE : new JsonPrimitive(url));
             response.data = json;
         } else {
             return response;
