@@ -162,7 +162,7 @@ public class DebugScreenTest {
         File other = write(new File(root, "other"), "o.txt");
         DebugFragmentBinding binding = open();
 
-        ((DebugFragmentBindingImpl) binding).secondActionButton.performClick();
+        ((DebugFragmentBindingImpl) binding).clearLogDirsButton.performClick();
         assertFalse(crash.exists());
         assertFalse(log.exists());
         assertTrue(other.exists());
@@ -202,7 +202,7 @@ public class DebugScreenTest {
         AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", "w42");
         write(new File(app.util.CommonUtils.getExternalStoragePath(), CommonUtils.getPackageName() + "/ulog"), "today.log");
         DebugFragmentBinding binding = open();
-        ((DebugFragmentBindingImpl) binding).firstActionButton.performClick();
+        ((DebugFragmentBindingImpl) binding).runDiagnosticsButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog description = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(description).getView()).setText(text);
@@ -232,7 +232,7 @@ public class DebugScreenTest {
         server.enqueue(new MockResponse().setBody("{}"));
         DebugFragmentBinding binding = open();
 
-        ((DebugFragmentBindingImpl) binding).sixthActionButton.performClick();
+        ((DebugFragmentBindingImpl) binding).testNotificationButton.performClick();
         RecordedRequest push = next();
         assertEquals("/push/send", push.getPath());
         String message = URLDecoder.decode(push.getBody().readUtf8(), "UTF-8");

@@ -56,21 +56,21 @@ public class DebugFragmentBindingImpl extends DebugFragmentBinding implements Cl
 
     public final AppCompatTextView statusText;
 
-    public final View.OnClickListener eighthButtonListener;
+    public final View.OnClickListener combineInputsListener;
 
-    public final AppCompatButton eighthActionButton;
+    public final AppCompatButton combineInputsButton;
 
-    public final View.OnClickListener fifthButtonListener;
+    public final View.OnClickListener jallaniaCheckListener;
 
-    public final AppCompatButton fifthActionButton;
+    public final AppCompatButton jallaniaCheckButton;
 
-    public final View.OnClickListener firstButtonListener;
+    public final View.OnClickListener runDiagnosticsListener;
 
-    public final AppCompatButton firstActionButton;
+    public final AppCompatButton runDiagnosticsButton;
 
-    public final AppCompatButton fourthActionButton;
+    public final AppCompatButton fetchTestDataButton;
 
-    public final View.OnClickListener fourthButtonListener;
+    public final View.OnClickListener fetchTestDataListener;
 
     public final CompoundButton.OnCheckedChangeListener enabledCheckListener;
 
@@ -82,25 +82,25 @@ public class DebugFragmentBindingImpl extends DebugFragmentBinding implements Cl
 
     public final View.OnClickListener goListener;
 
-    public final View.OnClickListener ninthButtonListener;
+    public final View.OnClickListener initPushListener;
 
-    public final AppCompatButton ninthActionButton;
+    public final AppCompatButton initPushButton;
 
-    public final View.OnClickListener seventhButtonListener;
+    public final View.OnClickListener showDialogListener;
 
-    public final AppCompatButton secondActionButton;
+    public final AppCompatButton clearLogDirsButton;
 
-    public final View.OnClickListener secondButtonListener;
+    public final View.OnClickListener clearLogDirsListener;
 
-    public final AppCompatButton seventhActionButton;
+    public final AppCompatButton showDialogButton;
 
-    public final AppCompatButton sixthActionButton;
+    public final AppCompatButton testNotificationButton;
 
-    public final View.OnClickListener sixthButtonListener;
+    public final View.OnClickListener testNotificationListener;
 
-    public final View.OnClickListener thirdButtonListener;
+    public final View.OnClickListener clearAppDataListener;
 
-    public final AppCompatButton thirdActionButton;
+    public final AppCompatButton clearAppDataButton;
 
     public DebugFragmentBindingImpl(DataBindingComponent component, View scrollView) {
         // 20 is the slot count, one more than the highest index, 19, used in viewsWithIds.
@@ -119,43 +119,43 @@ public class DebugFragmentBindingImpl extends DebugFragmentBinding implements Cl
         this.enableLogCheckBox.setTag(null);
         this.scrollView = (NestedScrollView) bindings[0];
         this.scrollView.setTag(null);
-        this.firstActionButton = (AppCompatButton) bindings[10];
-        this.firstActionButton.setTag(null);
-        this.secondActionButton = (AppCompatButton) bindings[11];
-        this.secondActionButton.setTag(null);
-        this.thirdActionButton = (AppCompatButton) bindings[12];
-        this.thirdActionButton.setTag(null);
-        this.fourthActionButton = (AppCompatButton) bindings[13];
-        this.fourthActionButton.setTag(null);
+        this.runDiagnosticsButton = (AppCompatButton) bindings[10];
+        this.runDiagnosticsButton.setTag(null);
+        this.clearLogDirsButton = (AppCompatButton) bindings[11];
+        this.clearLogDirsButton.setTag(null);
+        this.clearAppDataButton = (AppCompatButton) bindings[12];
+        this.clearAppDataButton.setTag(null);
+        this.fetchTestDataButton = (AppCompatButton) bindings[13];
+        this.fetchTestDataButton.setTag(null);
         this.statusText = (AppCompatTextView) bindings[3];
         this.statusText.setTag(null);
-        this.fifthActionButton = (AppCompatButton) bindings[5];
-        this.fifthActionButton.setTag(null);
-        this.sixthActionButton = (AppCompatButton) bindings[6];
-        this.sixthActionButton.setTag(null);
-        this.seventhActionButton = (AppCompatButton) bindings[7];
-        this.seventhActionButton.setTag(null);
-        this.eighthActionButton = (AppCompatButton) bindings[8];
-        this.eighthActionButton.setTag(null);
-        this.ninthActionButton = (AppCompatButton) bindings[9];
-        this.ninthActionButton.setTag(null);
+        this.jallaniaCheckButton = (AppCompatButton) bindings[5];
+        this.jallaniaCheckButton.setTag(null);
+        this.testNotificationButton = (AppCompatButton) bindings[6];
+        this.testNotificationButton.setTag(null);
+        this.showDialogButton = (AppCompatButton) bindings[7];
+        this.showDialogButton.setTag(null);
+        this.combineInputsButton = (AppCompatButton) bindings[8];
+        this.combineInputsButton.setTag(null);
+        this.initPushButton = (AppCompatButton) bindings[9];
+        this.initPushButton.setTag(null);
         this.enableNetworkCheckBox.setTag(null);
         // Lets this binding be looked up again from the root view.
         scrollView.setTag(androidx.databinding.library.R.id.dataBinding, this);
         // Each id must match a case: 1–12 in onItemClick, 13 and 14 in handleCheckedChange. Only
         // the id matters, not the order of creation.
         this.enabledCheckListener = new CheckedListener(this, 13);
-        this.thirdButtonListener = new ClickListener(this, 11);
-        this.firstButtonListener = new ClickListener(this, 9);
-        this.seventhButtonListener = new ClickListener(this, 6);
-        this.fifthButtonListener = new ClickListener(this, 4);
+        this.clearAppDataListener = new ClickListener(this, 11);
+        this.runDiagnosticsListener = new ClickListener(this, 9);
+        this.showDialogListener = new ClickListener(this, 6);
+        this.jallaniaCheckListener = new ClickListener(this, 4);
         this.jsDebugPageListener = new ClickListener(this, 2);
         this.switchCheckListener = new CheckedListener(this, 14);
-        this.fourthButtonListener = new ClickListener(this, 12);
-        this.secondButtonListener = new ClickListener(this, 10);
-        this.ninthButtonListener = new ClickListener(this, 8);
-        this.eighthButtonListener = new ClickListener(this, 7);
-        this.sixthButtonListener = new ClickListener(this, 5);
+        this.fetchTestDataListener = new ClickListener(this, 12);
+        this.clearLogDirsListener = new ClickListener(this, 10);
+        this.initPushListener = new ClickListener(this, 8);
+        this.combineInputsListener = new ClickListener(this, 7);
+        this.testNotificationListener = new ClickListener(this, 5);
         this.inputWorkNumberListener = new ClickListener(this, 3);
         this.goListener = new ClickListener(this, 1);
         // Must run after all listeners exist, because the first pass attaches them.
@@ -255,15 +255,15 @@ public class DebugFragmentBindingImpl extends DebugFragmentBinding implements Cl
             this.goJSDebugPage.setOnClickListener(this.jsDebugPageListener);
             this.inputWorkNumber.setOnClickListener(this.inputWorkNumberListener);
             this.enableLogCheckBox.setOnCheckedChangeListener(this.enabledCheckListener);
-            this.firstActionButton.setOnClickListener(this.firstButtonListener);
-            this.secondActionButton.setOnClickListener(this.secondButtonListener);
-            this.thirdActionButton.setOnClickListener(this.thirdButtonListener);
-            this.fourthActionButton.setOnClickListener(this.fourthButtonListener);
-            this.fifthActionButton.setOnClickListener(this.fifthButtonListener);
-            this.sixthActionButton.setOnClickListener(this.sixthButtonListener);
-            this.seventhActionButton.setOnClickListener(this.seventhButtonListener);
-            this.eighthActionButton.setOnClickListener(this.eighthButtonListener);
-            this.ninthActionButton.setOnClickListener(this.ninthButtonListener);
+            this.runDiagnosticsButton.setOnClickListener(this.runDiagnosticsListener);
+            this.clearLogDirsButton.setOnClickListener(this.clearLogDirsListener);
+            this.clearAppDataButton.setOnClickListener(this.clearAppDataListener);
+            this.fetchTestDataButton.setOnClickListener(this.fetchTestDataListener);
+            this.jallaniaCheckButton.setOnClickListener(this.jallaniaCheckListener);
+            this.testNotificationButton.setOnClickListener(this.testNotificationListener);
+            this.showDialogButton.setOnClickListener(this.showDialogListener);
+            this.combineInputsButton.setOnClickListener(this.combineInputsListener);
+            this.initPushButton.setOnClickListener(this.initPushListener);
             this.enableNetworkCheckBox.setOnCheckedChangeListener(this.switchCheckListener);
         }
         // The listeners were attached above in the same first pass. A state change here therefore
@@ -275,8 +275,8 @@ public class DebugFragmentBindingImpl extends DebugFragmentBinding implements Cl
             }
         }
         if ((flags & 0x61L) != 0L) {
-            this.firstActionButton.setEnabled(enabledFlag);
-            this.fourthActionButton.setEnabled(enabledFlag);
+            this.runDiagnosticsButton.setEnabled(enabledFlag);
+            this.fetchTestDataButton.setEnabled(enabledFlag);
         }
         if ((flags & 0x64L) != 0L) {
             // With no view model or no label, null is passed as the text.
