@@ -1,5 +1,6 @@
 package app.jsbridge.handler;
 
+import com.uc.vidchat.R;
 import android.media.MediaScannerConnection;
 import android.webkit.WebView;
 
@@ -37,7 +38,7 @@ public final class MediaScanObserver extends SafeObserver<String> {
         // Scanning the saved file makes it visible to media apps before the user is told it
         // succeeded.
         MediaScannerConnection.scanFile(CommonUtils.get(), new String[]{t}, null, null);
-        ToastUtil.INSTANCE.showToast(2131886337);
+        ToastUtil.INSTANCE.showToast(R.string.download_file_success);
         JsBridgeService.emitEvent(this.webView, this.successCallback, "");
     }
 }

@@ -1,5 +1,6 @@
 package app.profile.avatar;
 
+import com.uc.vidchat.R;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -120,7 +121,7 @@ public final class AvatarViewModel extends AndroidViewModel {
    */
   public final void openGallery(FragmentActivity activity) {
     if (!"mounted".equals(Environment.getExternalStorageState())) {
-      ToastUtil.INSTANCE.showToast(2131886307);
+      ToastUtil.INSTANCE.showToast(R.string.gallery_no_storage);
     } else {
       // The crop square is the screen width less 30dp; for example 1080px at density 3 gives 1080
       // - 90 = 990px on each side.

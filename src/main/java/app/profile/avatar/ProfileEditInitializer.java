@@ -1,5 +1,6 @@
 package app.profile.avatar;
 
+import com.uc.vidchat.R;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public final class ProfileEditInitializer implements Runnable {
         editText.setPadding(width, 0, editText2.getPaddingRight(), 0);
         EditText editText3 = profileEditBindingBase.descEdit;
         Intrinsics.checkExpressionValueIsNotNull(editText3, "descEdit");
-        editText3.setHint(this.activity.getResources().getString(2131886327));
+        editText3.setHint(this.activity.getResources().getString(R.string.profile_bio_hint));
         EditText editText4 = profileEditBindingBase.nameEdit;
         Intrinsics.checkExpressionValueIsNotNull(editText4, "nameEdit");
         // The first argument tells the shared listener which field it is on: 0 for name, 1 for

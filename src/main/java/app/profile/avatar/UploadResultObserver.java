@@ -1,5 +1,6 @@
 package app.profile.avatar;
 
+import com.uc.vidchat.R;
 import androidx.lifecycle.Observer;
 
 import app.base.toast.ToastUtil;
@@ -26,7 +27,7 @@ public final class UploadResultObserver implements Observer<Long> {
             ProfileEditActivity.showUpdateError(this.activity, code.longValue());
             return;
         }
-        ToastUtil.INSTANCE.showToast(2131886330);
+        ToastUtil.INSTANCE.showToast(R.string.profile_saved);
         // On success the toast is shown before the activity closes.
         this.activity.finish();
     }

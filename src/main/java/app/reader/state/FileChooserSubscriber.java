@@ -1,5 +1,6 @@
 package app.reader.state;
 
+import com.uc.vidchat.R;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
@@ -20,7 +21,7 @@ public class FileChooserSubscriber extends SafeObserver {
       DefaultWebView.startFileChooser(this.chromeClient.webView, this.callback, this.params);
     } else {
       ToastUtil.INSTANCE.show(
-          this.chromeClient.webView.getContext().getString(2131886123));
+          this.chromeClient.webView.getContext().getString(R.string.reader_storage_permission_denied));
     }
   }
 
@@ -36,7 +37,7 @@ public class FileChooserSubscriber extends SafeObserver {
   public void onError(Throwable e) {
     super.onError(e);
     ToastUtil.INSTANCE.show(
-        this.chromeClient.webView.getContext().getString(2131886123));
+        this.chromeClient.webView.getContext().getString(R.string.reader_storage_permission_denied));
   }
 
 }

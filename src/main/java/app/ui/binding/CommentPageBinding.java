@@ -25,11 +25,11 @@ public class CommentPageBinding extends BasePageBinding {
         // CommentRegionBinding and OfflinePageErrorBinding below.
         sIncludes.setIncludes(0, new String[] {"comment_region", "error_offline_page_dark"},
                 new int[] {3, 4},
-                new int[] {2131492915,
-                        2131492932});
+                new int[] {R.layout.comment_region,
+                        R.layout.error_offline_page_dark});
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131296455, 5);
-        sViewsWithIds.put(2131296355, 6);
+        sViewsWithIds.put(R.id.detail_feed_pager, 5);
+        sViewsWithIds.put(R.id.back, 6);
         sViewsWithIds.put(R.id.title, 7);
     }
     public long mDirtyFlags = -1L;

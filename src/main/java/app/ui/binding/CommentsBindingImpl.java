@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
@@ -13,9 +14,9 @@ public class CommentsBindingImpl extends CommentsBindingBase  {
   public static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
   static {
-    sViewsWithIds.put(2131296923, 1);
-    sViewsWithIds.put(2131296899, 2);
-    sViewsWithIds.put(2131296344, 3);
+    sViewsWithIds.put(R.id.zone_user_comment_tips, 1);
+    sViewsWithIds.put(R.id.user_comment_list, 2);
+    sViewsWithIds.put(R.id.audio_record, 3);
   }
 
   public CommentsBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root) {

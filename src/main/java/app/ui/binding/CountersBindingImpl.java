@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
@@ -13,13 +14,13 @@ public class CountersBindingImpl extends CountersBindingBase  {
   public static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
   static {
-    sViewsWithIds.put(2131296715, 1);
-    sViewsWithIds.put(2131296714, 2);
-    sViewsWithIds.put(2131296716, 3);
-    sViewsWithIds.put(2131296713, 4);
-    sViewsWithIds.put(2131296717, 5);
-    sViewsWithIds.put(2131296712, 6);
-    sViewsWithIds.put(2131296711, 7);
+    sViewsWithIds.put(R.id.privacy_policy_textView_1, 1);
+    sViewsWithIds.put(R.id.privacy_policy_link_term, 2);
+    sViewsWithIds.put(R.id.privacy_policy_textView_3, 3);
+    sViewsWithIds.put(R.id.privacy_policy_link_privacy, 4);
+    sViewsWithIds.put(R.id.privacy_policy_textView_4, 5);
+    sViewsWithIds.put(R.id.privacy_policy_line, 6);
+    sViewsWithIds.put(R.id.privacy_policy_agree, 7);
   }
   // views
   public final android.widget.FrameLayout rootLayout;

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,6 @@ public abstract class ItemRecommendFeedBinding extends VideoProductItemBinding {
   }
 
   public static ItemRecommendFeedBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-    return DataBindingUtil.inflate(inflater, 2131492958, root, attachToRoot);
+    return DataBindingUtil.inflate(inflater, R.layout.item_video_product_detail, root, attachToRoot);
   }
 }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.view.View;
 
 import androidx.databinding.DataBindingComponent;
@@ -19,21 +20,21 @@ public class PostCardBinding extends VideoDescriptionBinding  {
         // Each value is the slot in the bindings array where the view with that key lands. The
         // slots must match the indexes cast in the private constructor.
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131296901, 2);
-        sViewsWithIds.put(2131296903, 3);
-        sViewsWithIds.put(2131296357, 4);
-        sViewsWithIds.put(2131296554, 5);
-        sViewsWithIds.put(2131296906, 6);
-        sViewsWithIds.put(2131296705, 7);
-        sViewsWithIds.put(2131296905, 8);
-        sViewsWithIds.put(2131296588, 9);
-        sViewsWithIds.put(2131296613, 10);
-        sViewsWithIds.put(2131296612, 11);
-        sViewsWithIds.put(2131296467, 12);
-        sViewsWithIds.put(2131296466, 13);
-        sViewsWithIds.put(2131296770, 14);
-        sViewsWithIds.put(2131296724, 15);
-        sViewsWithIds.put(2131296591, 16);
+        sViewsWithIds.put(R.id.user_logo, 2);
+        sViewsWithIds.put(R.id.user_name, 3);
+        sViewsWithIds.put(R.id.barrier, 4);
+        sViewsWithIds.put(R.id.forum_video_container, 5);
+        sViewsWithIds.put(R.id.video_cover_blur, 6);
+        sViewsWithIds.put(R.id.player, 7);
+        sViewsWithIds.put(R.id.video_cover, 8);
+        sViewsWithIds.put(R.id.interaction_area, 9);
+        sViewsWithIds.put(R.id.like_lottie, 10);
+        sViewsWithIds.put(R.id.like, 11);
+        sViewsWithIds.put(R.id.download_lottie, 12);
+        sViewsWithIds.put(R.id.download, 13);
+        sViewsWithIds.put(R.id.share, 14);
+        sViewsWithIds.put(R.id.quick_share, 15);
+        sViewsWithIds.put(R.id.item_divider, 16);
     }
     /**
      * All bits start set. The constructor's invalidateAll then narrows this to the single

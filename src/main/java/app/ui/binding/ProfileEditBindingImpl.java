@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
@@ -14,16 +15,16 @@ public class ProfileEditBindingImpl extends ProfileEditBindingBase  {
   public static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
   static {
-    sViewsWithIds.put(2131296870, 1);
-    sViewsWithIds.put(2131296464, 2);
-    sViewsWithIds.put(2131296354, 3);
-    sViewsWithIds.put(2131296661, 4);
-    sViewsWithIds.put(2131296660, 5);
-    sViewsWithIds.put(2131296662, 6);
-    sViewsWithIds.put(2131296447, 7);
-    sViewsWithIds.put(2131296446, 8);
-    sViewsWithIds.put(2131296449, 9);
-    sViewsWithIds.put(2131296448, 10);
+    sViewsWithIds.put(R.id.toolbar, 1);
+    sViewsWithIds.put(R.id.done, 2);
+    sViewsWithIds.put(R.id.avatar, 3);
+    sViewsWithIds.put(R.id.name_edit, 4);
+    sViewsWithIds.put(R.id.name_delete, 5);
+    sViewsWithIds.put(R.id.name_edit_prefix, 6);
+    sViewsWithIds.put(R.id.desc_edit, 7);
+    sViewsWithIds.put(R.id.desc_delete, 8);
+    sViewsWithIds.put(R.id.description_edit_prefix, 9);
+    sViewsWithIds.put(R.id.desc_tips, 10);
   }
   // views
   public final androidx.constraintlayout.widget.ConstraintLayout rootLayout;

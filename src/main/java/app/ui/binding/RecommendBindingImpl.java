@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
@@ -19,12 +20,12 @@ public class RecommendBindingImpl extends RecommendBindingBase  {
     sIncludes.setIncludes(0, 
             new String[] {"comment_region", "error_offline_page_dark"},
             new int[] {3, 4},
-            new int[] {2131492915, 2131492932});
+            new int[] {R.layout.comment_region, R.layout.error_offline_page_dark});
     sViewsWithIds = new android.util.SparseIntArray();
     // The id-mapped views take slots 5 to 8.
-    sViewsWithIds.put(2131296728, 5);
-    sViewsWithIds.put(2131296545, 6);
-    sViewsWithIds.put(2131296897, 7);
+    sViewsWithIds.put(R.id.recommend_feed_pager, 5);
+    sViewsWithIds.put(R.id.forum_discovery, 6);
+    sViewsWithIds.put(R.id.user_center, 7);
     sViewsWithIds.put(com.garbeto.media.R.id.title, 8);
   }
 

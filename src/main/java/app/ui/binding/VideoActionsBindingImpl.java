@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
@@ -13,12 +14,12 @@ public class VideoActionsBindingImpl extends VideoActionsBindingBase  {
   public static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
 
   static {
-    sViewsWithIds.put(2131296613, 1);
-    sViewsWithIds.put(2131296612, 2);
-    sViewsWithIds.put(2131296467, 3);
-    sViewsWithIds.put(2131296466, 4);
-    sViewsWithIds.put(2131296770, 5);
-    sViewsWithIds.put(2131296724, 6);
+    sViewsWithIds.put(R.id.like_lottie, 1);
+    sViewsWithIds.put(R.id.like, 2);
+    sViewsWithIds.put(R.id.download_lottie, 3);
+    sViewsWithIds.put(R.id.download, 4);
+    sViewsWithIds.put(R.id.share, 5);
+    sViewsWithIds.put(R.id.quick_share, 6);
   }
   // views
   public final androidx.appcompat.widget.LinearLayoutCompat rootLayout;

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.util.SparseIntArray;
@@ -34,9 +35,9 @@ public class VideoPlayerBindingImpl extends VideoPlayerBinding  {
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131296339, 10);
-        sViewsWithIds.put(2131296341, 11);
-        sViewsWithIds.put(2131296723, 12);
+        sViewsWithIds.put(R.id.audio_bg_layout, 10);
+        sViewsWithIds.put(R.id.audio_duration, 11);
+        sViewsWithIds.put(R.id.province, 12);
     }
     public final ConstraintLayout mboundView0;
 
@@ -232,7 +233,7 @@ public class VideoPlayerBindingImpl extends VideoPlayerBinding  {
             }
             dirtyFlags |= stopped ? 0x400000L : 0x200000L;
             dirtyFlags |= paused ? 0x100L : 0x80L;
-            stateSwitchShowPlayDrawable = playing ? 2131230996 : 2131230997;
+            stateSwitchShowPlayDrawable = playing ? R.drawable.ic_audio_pause : R.drawable.ic_audio_play;
             loadingVisibility = playing ? View.VISIBLE : View.GONE;
             stopVisibility = stopped ? View.VISIBLE : View.GONE;
             pauseVisibility = paused ? View.VISIBLE : View.GONE;
@@ -255,7 +256,7 @@ public class VideoPlayerBindingImpl extends VideoPlayerBinding  {
                 }
                 // Own comment and downloaded use the same pair of colour resources. The first
                 // applies when the flag is true.
-                userLogoBorderColor = isOwnComment ? ViewDataBinding.getColorFromResource(userLogo, 2131099929) : ViewDataBinding.getColorFromResource(userLogo, 2131099934);
+                userLogoBorderColor = isOwnComment ? ViewDataBinding.getColorFromResource(userLogo, R.color.text_highlight) : ViewDataBinding.getColorFromResource(userLogo, R.color.white_text);
                 shareButtonVisibility = isOwnComment ? View.VISIBLE : View.GONE;
             }
             if ((dirtyFlags & 0x62L) != 0) {
@@ -270,7 +271,7 @@ public class VideoPlayerBindingImpl extends VideoPlayerBinding  {
                 updateRegistration(2, viewModelDownloaded);
                 boolean downloaded = viewModelDownloaded != null ? viewModelDownloaded.get() : false;
                 dirtyFlags |= downloaded ? 0x1000000L : 0x800000L;
-                downloadTextColor = downloaded ? ViewDataBinding.getColorFromResource(downloadText, 2131099929) : ViewDataBinding.getColorFromResource(downloadText, 2131099934);
+                downloadTextColor = downloaded ? ViewDataBinding.getColorFromResource(downloadText, R.color.text_highlight) : ViewDataBinding.getColorFromResource(downloadText, R.color.white_text);
             }
             if ((dirtyFlags & 0x68L) != 0) {
                 ObservableBoolean viewModelSelected = viewModel != null ? viewModel.showUnplayed : null;
@@ -278,7 +279,7 @@ public class VideoPlayerBindingImpl extends VideoPlayerBinding  {
                 boolean selected = viewModelSelected != null ? viewModelSelected.get() : false;
                 dirtyFlags |= selected ? 0x400L : 0x200L;
                 // A null holder reads as not selected and gets the second drawable.
-                controlsBackground = ViewDataBinding.getDrawableFromResource(controlsLayout, selected ? 2131230993 : 2131230992);
+                controlsBackground = ViewDataBinding.getDrawableFromResource(controlsLayout, selected ? R.drawable.audio_controls_bg_selected : R.drawable.audio_controls_bg);
             }
         }
         // Each view is written only when its own group is dirty. The locals are computed under the
@@ -306,7 +307,7 @@ public class VideoPlayerBindingImpl extends VideoPlayerBinding  {
         }
         // The share icon never depends on data, so it is set only on a full rebind.
         if ((dirtyFlags & 0x40L) != 0) {
-            ViewAdaptersKt.setImageResourceId(this.shareButton, 2131231009);
+            ViewAdaptersKt.setImageResourceId(this.shareButton, R.drawable.ic_audio_share);
         }
     }
     // dirty flag bits: 0x1-0x8 view model observables, 0x10 state, 0x20 view model, 0x40 full rebind

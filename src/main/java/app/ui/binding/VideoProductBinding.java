@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,6 +76,6 @@ public abstract class VideoProductBinding extends ViewDataBinding {
      * that layout id is bound to this class. attachToRoot behaves as it does for LayoutInflater.
      */
     public static VideoProductBinding inflate(LayoutInflater inflater, ViewGroup root, boolean attachToRoot) {
-        return (VideoProductBinding) ViewDataBinding.inflateInternal(inflater, 2131492956, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+        return (VideoProductBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_video_product, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
 }

@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -28,21 +29,21 @@ public class VideoProductBindingImpl extends VideoProductBinding  {
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131296901, 2);
-        sViewsWithIds.put(2131296903, 3);
-        sViewsWithIds.put(2131296357, 4);
-        sViewsWithIds.put(2131296554, 5);
-        sViewsWithIds.put(2131296906, 6);
-        sViewsWithIds.put(2131296706, 7);
-        sViewsWithIds.put(2131296905, 8);
-        sViewsWithIds.put(2131296588, 9);
-        sViewsWithIds.put(2131296613, 10);
-        sViewsWithIds.put(2131296612, 11);
-        sViewsWithIds.put(2131296467, 12);
-        sViewsWithIds.put(2131296466, 13);
-        sViewsWithIds.put(2131296770, 14);
-        sViewsWithIds.put(2131296724, 15);
-        sViewsWithIds.put(2131296591, 16);
+        sViewsWithIds.put(R.id.user_logo, 2);
+        sViewsWithIds.put(R.id.user_name, 3);
+        sViewsWithIds.put(R.id.barrier, 4);
+        sViewsWithIds.put(R.id.forum_video_container, 5);
+        sViewsWithIds.put(R.id.video_cover_blur, 6);
+        sViewsWithIds.put(R.id.player_view, 7);
+        sViewsWithIds.put(R.id.video_cover, 8);
+        sViewsWithIds.put(R.id.interaction_area, 9);
+        sViewsWithIds.put(R.id.like_lottie, 10);
+        sViewsWithIds.put(R.id.like, 11);
+        sViewsWithIds.put(R.id.download_lottie, 12);
+        sViewsWithIds.put(R.id.download, 13);
+        sViewsWithIds.put(R.id.share, 14);
+        sViewsWithIds.put(R.id.quick_share, 15);
+        sViewsWithIds.put(R.id.item_divider, 16);
     }
     public final ConstraintLayout mboundView0;
 

@@ -22,13 +22,13 @@ public class VideoProductDetailBinding extends ItemRecommendFeedBinding {
         // and CommentsBindingBase below.
         sIncludes.setIncludes(0, new String[] {"zone_interaction_in_recommend", "zone_user_comment"},
                 new int[] {2, 3},
-                new int[] {2131493038,
-                        2131493039});
+                new int[] {R.layout.zone_interaction_in_recommend,
+                        R.layout.zone_user_comment});
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(2131296706, 4);
-        sViewsWithIds.put(2131296905, 5);
-        sViewsWithIds.put(2131296465, 6);
-        sViewsWithIds.put(2131296597, 7);
+        sViewsWithIds.put(R.id.player_view, 4);
+        sViewsWithIds.put(R.id.video_cover, 5);
+        sViewsWithIds.put(R.id.double_like_view, 6);
+        sViewsWithIds.put(R.id.join_button, 7);
         sViewsWithIds.put(R.id.title, 8);
     }
     public long mDirtyFlags = -1L;

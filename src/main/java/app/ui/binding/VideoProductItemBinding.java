@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public abstract class VideoProductItemBinding extends ViewDataBinding {
       ViewGroup root, boolean attachToRoot) {
     // Inflates the layout and returns its binding. The cast holds only if that layout's binding
     // extends this class. The default component applies app-wide binding adapters.
-    return ViewDataBinding.<VideoProductItemBinding>inflateInternal(inflater, 2131492958, root, attachToRoot,
+    return ViewDataBinding.<VideoProductItemBinding>inflateInternal(inflater, R.layout.item_video_product_detail, root, attachToRoot,
         DataBindingUtil.getDefaultComponent());
   }
 

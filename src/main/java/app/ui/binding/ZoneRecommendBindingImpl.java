@@ -1,5 +1,6 @@
 package app.ui.binding;
 
+import com.uc.vidchat.R;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -21,11 +22,11 @@ public class ZoneRecommendBindingImpl extends ZoneRecommendBinding  {
     static {
         // Slot 0, the root, holds one include, which is placed in slot 1 and built from the given
         // layout.
-        sIncludes.setIncludes(0, new String[]{"zone_interaction_in_recommend"}, new int[]{1}, new int[]{2131493038});
+        sIncludes.setIncludes(0, new String[]{"zone_interaction_in_recommend"}, new int[]{1}, new int[]{R.layout.zone_interaction_in_recommend});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(2131296705, 2);
-        sViewsWithIds.put(2131296905, 3);
-        sViewsWithIds.put(2131296465, 4);
+        sViewsWithIds.put(R.id.player, 2);
+        sViewsWithIds.put(R.id.video_cover, 3);
+        sViewsWithIds.put(R.id.double_like_view, 4);
     }
     public final ConstraintLayout mboundView0;
 

@@ -1,5 +1,6 @@
 package app.util.random;
 
+import com.uc.vidchat.R;
 import app.packages.CommonUtils;
 
 import java.util.Random;
@@ -8,13 +9,13 @@ public class RandomMessageHelper {
 
     // string resource ids, one is picked at random
     public static int[] messageIds = new int[] {
-        2131886256,
-        2131886257,
-        2131886258,
-        2131886259,
-        2131886260,
-        2131886261,
-        2131886262
+        R.string.random_province_1,
+        R.string.random_province_2,
+        R.string.random_province_3,
+        R.string.random_province_4,
+        R.string.random_province_5,
+        R.string.random_province_6,
+        R.string.random_province_7
     };
 
     /**

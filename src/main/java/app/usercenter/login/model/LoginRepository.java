@@ -1,5 +1,6 @@
 package app.usercenter.login.model;
 
+import com.uc.vidchat.R;
 import android.app.Activity;
 import android.text.TextUtils;
 
@@ -85,7 +86,7 @@ public final class LoginRepository implements LoginCallback {
         // resolver maps to null or empty.
         String message = errorCode != 44444 ? getErrorHandler().getErrorMessage(errorCode) : null;
         if (TextUtils.isEmpty(message)) {
-            message = CommonUtils.get().getString(2131886356);
+            message = CommonUtils.get().getString(R.string.login_failed_generic);
         }
         if (message == null) {
             Intrinsics.throwNpe();
