@@ -42,6 +42,6 @@ public class DeviceIds {
         System.arraycopy(r1Bytes, 0, toBase64, pos, 4);
         pos += 4;
         System.arraycopy(r2Bytes, 0, toBase64, pos, 4);
-        return android.util.Base64.encodeToString(toBase64, 2);
+        return android.util.Base64.encodeToString(toBase64, android.util.Base64.NO_WRAP);
     }
 }

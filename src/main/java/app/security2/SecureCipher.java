@@ -131,7 +131,7 @@ public final class SecureCipher {
                 Intrinsics.checkParameterIsNotNull(encData, "encData");
                 throw null;
             }
-            byte[] decry = decrypt(Base64.decode(encData, 0));
+            byte[] decry = decrypt(Base64.decode(encData, Base64.DEFAULT));
             app.util.CommonUtils.requireNonNullMessage(decry, "decry data error by wsg");
             return decry == null ? "" : new String(decry, StandardCharsets.UTF_8);
         }
@@ -195,7 +195,7 @@ public final class SecureCipher {
             byte[] encrypt = encrypt(bytes);
             if (encrypt != null) {
                 // Flag 2 is NO_WRAP, so the output is a single line with no line breaks.
-                return Base64.encodeToString(encrypt, 2);
+                return Base64.encodeToString(encrypt, Base64.NO_WRAP);
             }
             return null;
         }

@@ -669,7 +669,7 @@ public class CommonUtils {
     public static int getSharedPrefInt(Context context, String prefName, String key, int def) {
         if (context == null)
             return def;
-        SharedPreferences prefs = context.getSharedPreferences(prefName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         int ret = def;
         try {
             ret = prefs.getInt(key, def);

@@ -3,6 +3,7 @@ package app.net.http;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Process;
 
@@ -29,7 +30,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
             try {
                 // Without ACCESS_NETWORK_STATE, or if the check throws, the network counts as down
                 // and nothing happens.
-                hasPermission = (context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid()) != -1) ? true : false;
+                hasPermission = (context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_DENIED) ? true : false;
             } catch (RuntimeException e2) {
             }
             if (hasPermission) {

@@ -37,7 +37,7 @@ public final class ViewAdaptersKt {
         if (view != null) {
             // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view also gives up its layout
             // space instead of just turning invisible.
-            view.setVisibility(visible ? 0 : 8);
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
             Intrinsics.checkNotNullParameter(view, "view");
             throw null;

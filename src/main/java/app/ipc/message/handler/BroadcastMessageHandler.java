@@ -215,7 +215,7 @@ public class BroadcastMessageHandler extends MessageCache {
         Message2 message;
         for (String servKey : servKeys) {
             try {
-                SharedPreferences sp = getContext().getSharedPreferences("e3114413b665ecb0", 0);
+                SharedPreferences sp = getContext().getSharedPreferences("e3114413b665ecb0", Context.MODE_PRIVATE);
                 String bs = sp.getString(servKey, null);
                 message = bs == null ? null : Message2.fromBundle(CommonUtils.decodeBundle(bs));
 

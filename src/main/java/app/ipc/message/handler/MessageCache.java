@@ -1,5 +1,6 @@
 package app.ipc.message.handler;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -53,7 +54,7 @@ public abstract class MessageCache extends ProcessBusinessReceiver {
             CommonUtils.logError("process_residentservice", "Cache key is null, will not do cache");
             return;
         }
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences(CACHE_FILE, 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE);
         if (sharedPreferences == null) {
             CommonUtils.logError("process_residentservice", "Can not get sharedpreferences, cache fail.");
             return;
@@ -96,10 +97,10 @@ public abstract class MessageCache extends ProcessBusinessReceiver {
      * Returns every entry in the shared file, across all subclasses.
      */
     public Map<String, ?> getCachedMessages() {
-        return getContext().getSharedPreferences(CACHE_FILE, 0).getAll();
+        return getContext().getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE).getAll();
     }
 
     public void clearCache() {
-        getContext().getSharedPreferences(CACHE_FILE, 0).edit().clear().commit();
+        getContext().getSharedPreferences(CACHE_FILE, Context.MODE_PRIVATE).edit().clear().commit();
     }
 }

@@ -48,10 +48,10 @@ public final class ErrorToastRunnable implements Runnable {
                 Intrinsics.throwNpe();
             }
             // 0 is Toast.LENGTH_SHORT.
-            toast.setDuration(0);
+            toast.setDuration(Toast.LENGTH_SHORT);
             toast.setText(text);
         } else {
-            toast = Toast.makeText(applicationContext, text, 0);
+            toast = Toast.makeText(applicationContext, text, Toast.LENGTH_SHORT);
             ToastUtil.toastRef = new SoftReference<>(toast);
             Intrinsics.checkExpressionValueIsNotNull(toast, "toast");
         }

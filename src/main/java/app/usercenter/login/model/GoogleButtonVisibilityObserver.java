@@ -1,5 +1,6 @@
 package app.usercenter.login.model;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.lifecycle.Observer;
@@ -27,7 +28,7 @@ public final class GoogleButtonVisibilityObserver implements Observer<Boolean> {
         Intrinsics.checkExpressionValueIsNotNull(bool, "it");
         // A null value fails the check above. 0 is View.VISIBLE and 8 is View.GONE, so a hidden
         // button takes no layout space.
-        viewGroup.setVisibility(bool.booleanValue() ? 0 : 8);
+        viewGroup.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     public final LoginActivity activity;
