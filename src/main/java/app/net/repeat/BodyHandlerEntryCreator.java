@@ -21,7 +21,7 @@ public final class BodyHandlerEntryCreator implements Parcelable.Creator {
     }
 
     @Override
-    public Object[] newArray(int i) {
-        return new BodyHandlerEntry[i];
+    public Object[] newArray(int size) {
+        return new BodyHandlerEntry[size];
     }
 }

@@ -9,10 +9,10 @@ public final class GooglePlayAvailableObserver extends SafeObserver {
     }
 
     @Override
-    public void onNext(Object o) {
-        boolean booleanValue = (Boolean) o;
+    public void onNext(Object value) {
+        boolean available = (Boolean) value;
         // postValue is used because onNext runs on the io thread the source was subscribed on.
-        LoginViewModel.getGooglePlayAvailable(this.viewModel).postValue(booleanValue);
+        LoginViewModel.getGooglePlayAvailable(this.viewModel).postValue(available);
     }
 
     public final LoginViewModel viewModel;

@@ -20,14 +20,14 @@ public final class LoginButtonObserver implements Observer<Integer> {
     }
 
     @Override
-    public final void onChanged(Integer num) {
+    public final void onChanged(Integer loginState) {
         boolean signedIn = true;
         SignInButton signInButton;
         // A null binding throws in every branch, so this must only run while the activity's
         // binding exists.
-        if (num == null || num.intValue() != 1) {
+        if (loginState == null || loginState.intValue() != 1) {
             SignInBaseBinding binding;
-            if (num == null || num.intValue() != 2) {
+            if (loginState == null || loginState.intValue() != 2) {
                 // Neither button is active: reset the first one, then the second one below
                 SignInBaseBinding firstBinding = LoginActivity.getBinding(this.activity);
                 if (firstBinding == null) {

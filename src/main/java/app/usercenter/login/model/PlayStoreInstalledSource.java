@@ -1,5 +1,7 @@
 package app.usercenter.login.model;
 
+import android.content.pm.PackageManager;
+
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
@@ -18,7 +20,7 @@ public final class PlayStoreInstalledSource<T> implements ObservableOnSubscribe<
     public final void subscribe(ObservableEmitter<Boolean> observableEmitter) {
         Intrinsics.checkParameterIsNotNull(observableEmitter, "it");
         // Play Store package
-        observableEmitter.onNext(Boolean.valueOf(LoginViewModel.queryPackageInfo(this.viewModel, "com.android.vending", 1) != null));
+        observableEmitter.onNext(Boolean.valueOf(LoginViewModel.queryPackageInfo(this.viewModel, "com.android.vending", PackageManager.GET_ACTIVITIES) != null));
         observableEmitter.onComplete();
     }
 
