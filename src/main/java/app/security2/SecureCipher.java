@@ -149,20 +149,20 @@ public final class SecureCipher {
                     System.arraycopy(encData, 0, prefixBytes, 0, prefixBytes.length);
                     ByteBuffer wrap = ByteBuffer.wrap(prefixBytes);
                     Intrinsics.checkExpressionValueIsNotNull(wrap, "ByteBuffer.wrap(prefixBytes)");
-                    short s = wrap.getShort();
+                    short keyCode = wrap.getShort();
                     // The ciphertext body is everything after the two-byte prefix; two bytes of
                     // input give an empty body.
                     byte[] body = new byte[(encData.length - 2)];
                     System.arraycopy(encData, 2, body, 0, body.length);
                     // Decryption uses the key code stored in the data, not the current keyCode, so
                     // data encrypted under either key code still decodes.
-                    String valueOf = String.valueOf(s);
-                    if (valueOf != null) {
+                    String key = String.valueOf(keyCode);
+                    if (key != null) {
                         if (SecureGuard.isReady()) {
                             try {
                                 IStaticDataEncryptComponent encryptComponent = SecureGuard.staticEncryptor;
                                 if (encryptComponent != null) {
-                                    return encryptComponent.staticBinarySafeDecryptNoB64(16, valueOf, body, authCode);
+                                    return encryptComponent.staticBinarySafeDecryptNoB64(16, key, body, authCode);
                                 }
                                 Intrinsics.throwNpe();
                             } catch (SecException e) {
@@ -173,7 +173,7 @@ public final class SecureCipher {
                         }
                         return null;
                     }
-                    Intrinsics.checkParameterIsNotNull(valueOf, "key");
+                    Intrinsics.checkParameterIsNotNull(key, "key");
                     throw null;
                 }
                 Intrinsics.checkParameterIsNotNull(authCode, "authCode");
@@ -208,9 +208,9 @@ public final class SecureCipher {
             if (orgData != null) {
                 String authCode = SecureCipher.authCode;
                 if (authCode != null) {
-                    String valueOf = String.valueOf(SecureCipher.keyCode);
-                    if (valueOf == null) {
-                        Intrinsics.checkParameterIsNotNull(valueOf, "key");
+                    String key = String.valueOf(SecureCipher.keyCode);
+                    if (key == null) {
+                        Intrinsics.checkParameterIsNotNull(key, "key");
                         throw null;
                     }
                     byte[] encrypted = null;
@@ -220,7 +220,7 @@ public final class SecureCipher {
                             Log.v(SecureGuard.TAG, "staticBinarySafeEncryptNoB64:" + (SecureGuard.staticEncryptor == null));
                             IStaticDataEncryptComponent encryptComponent = SecureGuard.staticEncryptor;
                             if (encryptComponent != null) {
-                                encrypted = encryptComponent.staticBinarySafeEncryptNoB64(16, valueOf, orgData, authCode);
+                                encrypted = encryptComponent.staticBinarySafeEncryptNoB64(16, key, orgData, authCode);
                             } else {
                                 Intrinsics.throwNpe();
                                 throw null;
@@ -231,11 +231,11 @@ public final class SecureCipher {
                     }
                     if (encrypted != null) {
                         // Prefix the result with the key code as two big-endian bytes
-                        short s = SecureCipher.keyCode;
+                        short keyCode = SecureCipher.keyCode;
                         byte[] prefixBytes = new byte[SecureCipher.prefixLength()];
                         // Example: 11300 is 0x2C24, so prefixBytes becomes {0x2C, 0x24}.
-                        prefixBytes[1] = (byte) (s & 255);
-                        prefixBytes[0] = (byte) ((s >> 8) & 255);
+                        prefixBytes[1] = (byte) (keyCode & 255);
+                        prefixBytes[0] = (byte) ((keyCode >> 8) & 255);
                         byte[] result = new byte[(prefixBytes.length + encrypted.length)];
                         System.arraycopy(prefixBytes, 0, result, 0, prefixBytes.length);
                         System.arraycopy(encrypted, 0, result, prefixBytes.length, encrypted.length);

@@ -20,23 +20,23 @@ public final class ProfileUpdateSubscriber extends SafeObserver {
      * Reports a failed profile update as an error code.
      */
     @Override
-    public void onError(Throwable th) {
-        if (th != null) {
+    public void onError(Throwable e) {
+        if (e != null) {
             AvatarViewModel.access$getUploadingLiveOf$p(this.viewModel).setValue(true);
             // The base class handles the error before the codes below are posted.
-            super.onError(th);
+            super.onError(e);
             // The network check comes first, so a LoginException while offline is still reported
             // as 4.
             if (!DeviceInfo.isNetworkAvailable()) {
                 AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(4L);
-            } else if (th instanceof LoginException) {
-                AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(((LoginException) th).getExceptionCode());
+            } else if (e instanceof LoginException) {
+                AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(((LoginException) e).getExceptionCode());
             } else {
                 // Any other error maps to the fixed code 40098.
                 AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(40098L);
             }
         } else {
-            Intrinsics.checkNotNullParameter(th, "e");
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
     }

@@ -15,20 +15,20 @@ import kotlin.jvm.internal.Intrinsics;
  * argument is null, so callers must never pass null.
  */
 public final class ViewAdaptersKt {
-    public static final void setImageResourceId(AppCompatImageView appCompatImageView, int i) {
-        if (appCompatImageView != null) {
-            appCompatImageView.setImageResource(i);
+    public static final void setImageResourceId(AppCompatImageView imageView, int resId) {
+        if (imageView != null) {
+            imageView.setImageResource(resId);
         } else {
-            Intrinsics.checkNotNullParameter(appCompatImageView, "imageView");
+            Intrinsics.checkNotNullParameter(imageView, "imageView");
             throw null;
         }
     }
 
-    public static final void setBorderColor(CircleImageView circleImageView, int i) {
-        if (circleImageView != null) {
-            circleImageView.setBorderColor(i);
+    public static final void setBorderColor(CircleImageView view, int color) {
+        if (view != null) {
+            view.setBorderColor(color);
         } else {
-            Intrinsics.checkNotNullParameter(circleImageView, "view");
+            Intrinsics.checkNotNullParameter(view, "view");
             throw null;
         }
     }
@@ -44,13 +44,13 @@ public final class ViewAdaptersKt {
         }
     }
 
-    public static final void setCompoundDrawableTint(AppCompatTextView appCompatTextView, ColorStateList colorStateList) {
+    public static final void setCompoundDrawableTint(AppCompatTextView view, ColorStateList colorStateList) {
         // The view is checked before the tint list, so with both null the error names "view".
-        if (appCompatTextView == null) {
-            Intrinsics.checkNotNullParameter(appCompatTextView, "view");
+        if (view == null) {
+            Intrinsics.checkNotNullParameter(view, "view");
             throw null;
         } else if (colorStateList != null) {
-            appCompatTextView.setSupportCompoundDrawablesTintList(colorStateList);
+            view.setSupportCompoundDrawablesTintList(colorStateList);
         } else {
             Intrinsics.checkNotNullParameter(colorStateList, "colorStateList");
             throw null;
