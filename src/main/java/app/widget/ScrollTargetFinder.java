@@ -40,8 +40,8 @@ public abstract class ScrollTargetFinder extends RecyclerView.OnScrollListener {
       Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
       throw null;
     } else {
-      // When the list cannot scroll further down, the target comes from dq() and the center search
-      // is skipped.
+      // When the list cannot scroll further down, the target comes from
+      // findLastVisibleItemPosition() and the center search is skipped.
       if (!recyclerView.canScrollVertically(1)) {
         currentTargetPosition = this.layoutManager.findLastVisibleItemPosition();
       } else {
