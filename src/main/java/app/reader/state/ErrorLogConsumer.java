@@ -7,8 +7,8 @@ public class ErrorLogConsumer implements Consumer {
   }
 
   @Override
-  public void accept(Object p1) {
-    ((Throwable) p1).printStackTrace();
+  public void accept(Object error) {
+    ((Throwable) error).printStackTrace();
   }
 
 }

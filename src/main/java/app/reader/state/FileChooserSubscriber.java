@@ -15,8 +15,8 @@ public class FileChooserSubscriber extends SafeObserver {
   public final WebChromeClient.FileChooserParams params;
 
   @Override
-  public void onNext(Object p1) {
-    Boolean granted = (Boolean) p1;
+  public void onNext(Object value) {
+    Boolean granted = (Boolean) value;
     if (granted) {
       DefaultWebView.startFileChooser(this.chromeClient.webView, this.callback, this.params);
     } else {

@@ -23,8 +23,8 @@ public final class ProgressObserver<T> implements Observer {
   }
 
   @Override
-  public void onChanged(Object p1) {
-    Integer scrollY = (Integer) p1;
+  public void onChanged(Object value) {
+    Integer scrollY = (Integer) value;
     ReaderActivity activity = this.activity;
     int maxScrollY = ReaderActivity.getStatusCode(activity);
     Intrinsics.checkExpressionValueIsNotNull(scrollY, "it");
