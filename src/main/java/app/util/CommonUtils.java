@@ -1185,35 +1185,35 @@ public class CommonUtils {
 
     /**
      * Appends an indented dump of the tree to out, four spaces per level, with CRLF line ends.
-     * When b is false and the node has a parent, the ancestor chain is printed instead. It is
-     * popped from the stack root first, each level as a "Class:" block. Otherwise the node's own
-     * elements are printed, and child TreeNodes recurse with b false.
+     * When asAncestor is false and the node has a parent, the ancestor chain is printed instead.
+     * It is popped from the stack root first, each level as a "Class:" block. Otherwise the node's
+     * own elements are printed, and child TreeNodes recurse with asAncestor false.
      */
-    public static void dumpStruct(TreeNode pStruct, final StringBuffer out, String prefix, boolean b) {
+    public static void dumpStruct(TreeNode pStruct, final StringBuffer out, String prefix, boolean asAncestor) {
         if (null != pStruct) {
 
-            Stack<TreeNode> s = null;
-            if (!b && pStruct.parent != null) {
-                s = new Stack<TreeNode>();
+            Stack<TreeNode> ancestors = null;
+            if (!asAncestor && pStruct.parent != null) {
+                ancestors = new Stack<TreeNode>();
                 TreeNode struct = pStruct;
-                s.push(struct);
+                ancestors.push(struct);
                 for (;;) {
                     TreeNode p = struct.parent;
                     if (p == null) {
                         break;
                     }
-                    s.push(p);
+                    ancestors.push(p);
                     struct = p;
                 }
             }
 
-            if (s != null) {
+            if (ancestors != null) {
                 out.append(prefix).append("Struct:" + pStruct.structName + ":" + pStruct.getDescriptor()).append("{\r\n");
-                while (!s.empty()) {
-                    dumpStruct(s.pop(), out, prefix + "    ", true);
+                while (!ancestors.empty()) {
+                    dumpStruct(ancestors.pop(), out, prefix + "    ", true);
                 }
             } else {
-                out.append(prefix).append((b ? "Class:" : "Struct:") + pStruct.structName + ":" + pStruct.getDescriptor()).append("{\r\n");
+                out.append(prefix).append((asAncestor ? "Class:" : "Struct:") + pStruct.structName + ":" + pStruct.getDescriptor()).append("{\r\n");
                 int nE = pStruct.size();
                 for (int i = 0; i < nE; i++) {
                     Element2 element = pStruct.get(i);
