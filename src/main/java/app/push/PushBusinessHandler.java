@@ -168,7 +168,7 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
                     // failure, any other stats value, or an empty data array sends nothing.
                     if (Intrinsics.areEqual("pull", publish)) {
                         if (!(msgContent == null || msgContent.length() == 0)) {
-                            List<String> msgIds = new ArrayList<>();
+                            List<String> bodies = new ArrayList<>();
                             JSONObject jsonObject = null;
                             try {
                                 jsonObject = new JSONObject(msgContent);
@@ -182,21 +182,21 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
                             }
 
                             if ((mBodies == null) || (mBodies.length() == 0)) {
-                                msgIds = null;
+                                bodies = null;
                             } else {
                                 int length = mBodies.length();
                                 while (i < length) {
                                     // optString turns non-string entries into their string form.
-                                    msgIds.add(mBodies.optString(i));
+                                    bodies.add(mBodies.optString(i));
                                     i++;
                                 }
                             }
 
-                            if (msgIds != null) {
-                                Iterator itr = msgIds.iterator();
+                            if (bodies != null) {
+                                Iterator itr = bodies.iterator();
                                 while (itr.hasNext()) {
-                                    String msgId = (String)itr.next();
-                                    app.util.CommonUtils.sendPushMessage(null, msgId, "local", CollapsedProcess.getDescriptor());
+                                    String body = (String)itr.next();
+                                    app.util.CommonUtils.sendPushMessage(null, body, "local", CollapsedProcess.getDescriptor());
                                 }
                             }
                         }
