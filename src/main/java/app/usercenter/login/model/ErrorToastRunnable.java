@@ -47,7 +47,6 @@ public final class ErrorToastRunnable implements Runnable {
             if (toast == null) {
                 Intrinsics.throwNpe();
             }
-            // 0 is Toast.LENGTH_SHORT.
             toast.setDuration(Toast.LENGTH_SHORT);
             toast.setText(text);
         } else {
