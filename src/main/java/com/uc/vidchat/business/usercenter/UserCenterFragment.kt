@@ -159,12 +159,12 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Sends a click event for page_vidchat_me. str names the control and str2 is the spm segment
+     * Sends a click event for page_vidchat_me. control names the control and spm is the spm segment
      * under "me".
      */
-    fun trackEvent(str: String, str2: String) {
-        val builder: UTHitBuilders.UTControlHitBuilder = UTHitBuilders.UTControlHitBuilder("page_vidchat_me", str)
-        builder.setProperty("spm", concatStrings("me", str2))
+    fun trackEvent(control: String, spm: String) {
+        val builder: UTHitBuilders.UTControlHitBuilder = UTHitBuilders.UTControlHitBuilder("page_vidchat_me", control)
+        builder.setProperty("spm", concatStrings("me", spm))
         builder.setProperty("ev_ct", "me")
         UTAnalytics.getInstance().getDefaultTracker().send(builder.build())
     }
@@ -177,48 +177,46 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
         fun getViewModel(userCenterFragment: UserCenterFragment): UserCenterViewModel? = userCenterFragment.viewModel
 
         @JvmStatic
-        fun trackClick(userCenterFragment: UserCenterFragment, str: String, str2: String) = userCenterFragment.trackEvent(str, str2)
+        fun trackClick(userCenterFragment: UserCenterFragment, control: String, spm: String) = userCenterFragment.trackEvent(control, spm)
 
         @JvmStatic
         fun updateLoginState(userCenterFragment: UserCenterFragment, accountInfo: AccountInfo?) {
-            val userCenterFragment2 = userCenterFragment
-            val accountInfo2 = accountInfo
-            val dataBinding = userCenterFragment2.binding
+            val dataBinding = userCenterFragment.binding
             if (dataBinding == null) {
                 return
             }
             // Null account info counts as logged out.
-            val loggedIn = accountInfo2 != null && accountInfo2.isLogin
+            val loggedIn = accountInfo != null && accountInfo.isLogin
             if (loggedIn) {
                 dataBinding.signIn.visibility = View.GONE
                 dataBinding.userName.visibility = View.VISIBLE
                 dataBinding.userDesc.visibility = View.VISIBLE
                 dataBinding.logoutEntry.visibility = View.VISIBLE
-                dataBinding.userName.text = accountInfo2!!.getNickName()
-                val description: String? = accountInfo2.getDescription()
+                dataBinding.userName.text = accountInfo!!.getNickName()
+                val description: String? = accountInfo.getDescription()
                 var desc: String? = description
                 // A missing or blank description falls back to the default text.
                 if (description == null || desc!!.isBlank()) {
-                    desc = userCenterFragment2.resources.getString(R.string.user_center_description_default_text)
+                    desc = userCenterFragment.resources.getString(R.string.user_center_description_default_text)
                 } else {
-                    desc = accountInfo2.getDescription()
+                    desc = accountInfo.getDescription()
                 }
                 dataBinding.userDesc.text = desc
                 // The placeholder colour uses the context's theme when attached, and no theme
                 // otherwise.
-                Glide.with(dataBinding.avatar).load(accountInfo2.getAvatarUrl()).placeholder(
+                Glide.with(dataBinding.avatar).load(accountInfo.getAvatarUrl()).placeholder(
                         ColorDrawable(ResourcesCompat.getColor(
-                                userCenterFragment2.resources, R.color.defaultAvatarBg,
-                                if (userCenterFragment2.context != null) userCenterFragment2.context!!.getTheme() else null)))
+                                userCenterFragment.resources, R.color.defaultAvatarBg,
+                                if (userCenterFragment.context != null) userCenterFragment.context!!.getTheme() else null)))
                         .into(dataBinding.avatar)
                 // Show the avatar tip only once
-                if (accountInfo2.getExtras() == null && accountInfo2.getStatus() == 1 && !AppPreferences.getBoolean("fcd7e62f555fdf08e8db91ecec0f6107", false)) {
+                if (accountInfo.getExtras() == null && accountInfo.getStatus() == 1 && !AppPreferences.getBoolean("fcd7e62f555fdf08e8db91ecec0f6107", false)) {
                     // This also requires null extras and status 1. The flag is set right after
                     // showing, so later calls skip this block.
-                    val context = userCenterFragment2.binding!!.root.context
+                    val context = userCenterFragment.binding!!.root.context
                     val textView = TextView(context)
                     textView.setPadding(DensityUtils.dpToPx(12.0f), DensityUtils.dpToPx(12.0f), DensityUtils.dpToPx(12.0f), DensityUtils.dpToPx(12.0f))
-                    textView.gravity = 16
+                    textView.gravity = Gravity.CENTER_VERTICAL
                     textView.setBackgroundResource(R.drawable.recommend_tips_bg)
                     textView.setText(R.string.profile_avatar_tip)
                     textView.minHeight = DensityUtils.dpToPx(40.0f)
@@ -235,7 +233,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                     popupWindow.setContentView(textView)
                     // Placed at top-end, 30dp in from the edge and 15dp below the toolbar's
                     // bottom.
-                    popupWindow.showAtLocation(userCenterFragment2.binding!!.root, Gravity.TOP or 0x800005, DensityUtils.dpToPx(30.0f), userCenterFragment2.binding!!.toolbar.getBottom() + DensityUtils.dpToPx(15.0f))
+                    popupWindow.showAtLocation(userCenterFragment.binding!!.root, Gravity.TOP or Gravity.END, DensityUtils.dpToPx(30.0f), userCenterFragment.binding!!.toolbar.getBottom() + DensityUtils.dpToPx(15.0f))
                     AppPreferences.setBoolean("fcd7e62f555fdf08e8db91ecec0f6107", true)
                 }
             } else {
@@ -244,7 +242,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                 dataBinding.userDesc.visibility = View.GONE
                 dataBinding.logoutEntry.visibility = View.GONE
                 // When logged out, the avatar comes from the view model rather than account info.
-                userCenterFragment2.viewModel!!.loadAvatarUrl().observe(userCenterFragment2, AvatarObserver(userCenterFragment2))
+                userCenterFragment.viewModel!!.loadAvatarUrl().observe(userCenterFragment, AvatarObserver(userCenterFragment))
             }
         }
     }
