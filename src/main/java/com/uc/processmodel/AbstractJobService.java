@@ -69,9 +69,9 @@ public abstract class AbstractJobService extends JobService {
 			Message2 message = Message2.obtainSystemMessage((short) 302, null, null);
 			// The message goes only to the service named in src_service.
 			message.putServiceFilter(srcService);
-			String str = extras.getString("src_extras");
-			if (str != null) {
-				Bundle bundle = CommonUtils.decodeBundle(str);
+			String srcExtras = extras.getString("src_extras");
+			if (srcExtras != null) {
+				Bundle bundle = CommonUtils.decodeBundle(srcExtras);
 				message.getContent().putBundle("extras", bundle);
 			}
 			AlarmParams param = new AlarmParams();
