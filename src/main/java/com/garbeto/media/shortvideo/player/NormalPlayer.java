@@ -532,7 +532,7 @@ public class NormalPlayer implements PlayerCallbacks {
                     ? new VideoDecoder(renderer, displaySurface, videoExtractor)
                     : new VideoDecoder2(renderer, displaySurface, videoExtractor);
             videoDecoder.setErrorListener(prepareListener);
-            videoDecoder.setPcmFormat(width, height);
+            videoDecoder.createRenderer(width, height);
             videoDecoder.setSource(videoInfo, trackFormat);
             textureDrawer = useSoftwareDecoder ? new TextureRenderer(false) : new TextureRenderer(true);
             textureDrawer.setSize(width, height);
@@ -966,7 +966,7 @@ public class NormalPlayer implements PlayerCallbacks {
         if (hasVideo) {
             notifyLock();
             if (videoDecoder != null) {
-                videoDecoder.release3();
+                videoDecoder.release();
                 videoDecoder.setListener(null);
                 if (displaySurface != null) {
                     renderer.destroySurface(displaySurface);

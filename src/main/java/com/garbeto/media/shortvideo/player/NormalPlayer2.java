@@ -529,7 +529,7 @@ public class NormalPlayer2 implements Player {
                 if (repeatEffect != null) {
                     repeatEffect.resetRepeat();
                 }
-                seekTo2(0);
+                directSeekAudioTo(0);
                 seekVideo(0);
                 if (completionListener != null) {
                     completionListener.onComplete();
@@ -541,7 +541,7 @@ public class NormalPlayer2 implements Player {
     /**
      * Seeks the audio decoder directly and rewinds the background music.
      */
-    private void seekTo2(long millis) {
+    private void directSeekAudioTo(long millis) {
         if (hasAudio) {
             if (audioDecoder != null) {
                 audioDecoder.directSeekTo(millis);

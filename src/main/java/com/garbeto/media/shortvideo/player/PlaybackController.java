@@ -85,9 +85,9 @@ public interface PlaybackController {
     /**
      * Resource cleanup
      */
-    void release3();
+    void release();
 
-    void setPcmFormat(int cSampleRate, int recorderChannels);
+    void createRenderer(int width, int height);
 
     /**
      * Stop the underlying video/audio source

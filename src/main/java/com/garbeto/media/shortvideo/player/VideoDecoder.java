@@ -102,7 +102,7 @@ public class VideoDecoder implements PlaybackController {
     }
 
     /**
-     * setPcmFormat must run first, because configure needs the renderer's surface. If the codec
+     * createRenderer must run first, because configure needs the renderer's surface. If the codec
      * cannot be created, errorCode 2 is posted and codec is left unchanged.
      */
     @Override
@@ -166,7 +166,7 @@ public class VideoDecoder implements PlaybackController {
      * with.
      */
     @Override
-    public void setPcmFormat(int sampleRate, int channelCount) {
+    public void createRenderer(int width, int height) {
         renderer = new EffectRenderer();
     }
 
@@ -301,7 +301,7 @@ public class VideoDecoder implements PlaybackController {
      * The thread itself releases the codec and extractor on exit.
      */
     @Override
-    public synchronized void release3() {
+    public synchronized void release() {
         LFLog.d("DebugEffectEditor", "decoder Stop " + this);
         if (!started) {
             return;
@@ -550,7 +550,7 @@ public class VideoDecoder implements PlaybackController {
      * Called by the decode thread once its loop ends. The codec and extractor cannot be used after
      * this.
      */
-    public void release2() {
+    public void releaseCodec() {
         LFLog.d("DebugEffectEditor", "Release mediacodec.");
         codec.stop();
         codec.release();
@@ -562,7 +562,7 @@ public class VideoDecoder implements PlaybackController {
 
         @Override
         public void run() {
-            // started is volatile, so release3 clearing it ends the loop after the current pass.
+            // started is volatile, so release clearing it ends the loop after the current pass.
             try {
             while (started) {
                 synchronized (waitLock){
@@ -579,7 +579,7 @@ public class VideoDecoder implements PlaybackController {
                 }
             }
             } finally {
-                release2();
+                releaseCodec();
             }
         }
     }

@@ -92,8 +92,8 @@ public class VideoDecoder2 implements PlaybackController {
     public final Object waitLock = new Object();
 
     /**
-     * setPcmFormat must run before setSource, because setSource configures the codec with the
-     * output surface that setPcmFormat creates.
+     * createRenderer must run before setSource, because setSource configures the codec with the
+     * output surface that createRenderer creates.
      */
     public VideoDecoder2(EglCore eglContext, EGLSurface eglSurface, MediaExtractor extractor) {
         this.eglContext = eglContext;
@@ -441,7 +441,7 @@ public class VideoDecoder2 implements PlaybackController {
     }
 
     @Override
-    public void setPcmFormat(int textureWidth, int textureHeight) {
+    public void createRenderer(int textureWidth, int textureHeight) {
         eglCore = new EffectRenderer();
         textureRenderer = new TextureRenderer2();
 
@@ -612,7 +612,7 @@ public class VideoDecoder2 implements PlaybackController {
     }
 
     @Override
-    public synchronized void release3() {
+    public synchronized void release() {
         LFLog.d("DebugEffectEditor", "Stop");
         if (!running) {
             return;
@@ -631,7 +631,7 @@ public class VideoDecoder2 implements PlaybackController {
             e.printStackTrace();
         }
 
-        release4();
+        releaseResources();
     }
 
     /**
@@ -813,7 +813,7 @@ public class VideoDecoder2 implements PlaybackController {
      * running is cleared first so the decode loop exits. Textures still held in the queue or the
      * GOP list are returned before the renderer is released.
      */
-    public void release4() {
+    public void releaseResources() {
         LFLog.d("DebugEffectEditor", "Release");
         running = false;
 
