@@ -13,7 +13,7 @@ import android.util.Log;
 import com.garbeto.media.gl.EffectRenderer;
 import com.garbeto.media.gl.EglCore;
 import com.garbeto.media.gl.GlBuffers;
-import com.garbeto.media.gl.TextureRenderer2;
+import com.garbeto.media.opengl.TextureRenderer;
 import com.garbeto.media.shortvideo.effect2.VideoInfo;
 import com.garbeto.media.utils.LFLog;
 
@@ -54,7 +54,7 @@ public class VideoDecoder2 implements PlaybackController {
     public MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     public ByteBuffer[] inputBuffers;
     public EffectRenderer eglCore;
-    public TextureRenderer2 textureRenderer;
+    public TextureRenderer textureRenderer;
     public MediaFormat mediaFormat;
 
     /**
@@ -443,7 +443,7 @@ public class VideoDecoder2 implements PlaybackController {
     @Override
     public void createRenderer(int textureWidth, int textureHeight) {
         eglCore = new EffectRenderer();
-        textureRenderer = new TextureRenderer2();
+        textureRenderer = new TextureRenderer();
 
         textureRenderer.setInputTexture(eglCore.getTextureId());
 

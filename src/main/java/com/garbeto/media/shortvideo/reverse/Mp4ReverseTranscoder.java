@@ -25,7 +25,7 @@ import com.garbeto.media.gl.FilterRenderer;
 import com.garbeto.media.gl.FrameProcessor;
 import com.garbeto.media.gl.GlBuffers;
 import com.garbeto.media.gl.GlRenderer;
-import com.garbeto.media.gl.TextureRenderer2;
+import com.garbeto.media.opengl.TextureRenderer;
 import com.garbeto.media.shortvideo.buffer.EncodedChunk;
 import com.garbeto.media.shortvideo.effect.ActiveFilter;
 import com.garbeto.media.shortvideo.effect.EffectClock;
@@ -73,7 +73,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
     public EGLSurface eglSurface;
     public EffectRenderer decodeTexture;
     public EffectRenderer renderTexture;
-    public TextureRenderer2 frameDrawer;
+    public TextureRenderer frameDrawer;
     public GlRenderer fallbackRenderer;
     public ReverseDecoder reverseDecoder;
     public AudioTransformer audioReverseDecoder;
@@ -444,7 +444,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
                 fallbackRenderer.init();
             }
 
-            frameDrawer = new TextureRenderer2();
+            frameDrawer = new TextureRenderer();
             frameDrawer.setTextureId(decodeTexture.getTextureId());
             frameDrawer.setSize(videoWidth, videoHeight);
 
