@@ -136,10 +136,10 @@ public class NormalVideoDecoder {
         if (paused) {
             return;
         }
-        pause2();
+        markPaused();
     }
 
-    private void pause2() {
+    private void markPaused() {
         lock.lock();
         paused = true;
         lock.unlock();
@@ -174,10 +174,10 @@ public class NormalVideoDecoder {
             resumed.signal();
             lock.unlock();
         }
-        resume2();
+        markResumed();
     }
 
-    private void resume2() {
+    private void markResumed() {
         lock.lock();
         paused = false;
         resumed.signal();

@@ -133,10 +133,10 @@ public class ReverseVideoDecoder {
         if (paused) {
             return;
         }
-        pause2();
+        markPaused();
     }
 
-    private void pause2() {
+    private void markPaused() {
         lock.lock();
         paused = true;
         lock.unlock();
@@ -150,10 +150,10 @@ public class ReverseVideoDecoder {
             return;
         }
 
-        resume2();
+        markResumed();
     }
 
-    private void resume2() {
+    private void markResumed() {
         lock.lock();
         paused = false;
         resumed.signal();
