@@ -103,9 +103,9 @@ public class EffectPlayerView extends LinearLayout {
                 LFLog.d("DebugEffectEditor", "EffectPlayerView mHandlerCallback get message  "+ msg.what);
                 // 1 start, 2 pause, 3 seek
                 if(msg.what == 1) {
-                    startAsync2();
+                    startAsync();
                 } else if (msg.what == 2) {
-                    pauseAsync2();
+                    pauseAsync();
                 } else if (msg.what == 3) {
                     long tsMs = (long) msg.obj;
                     seekToAsync(tsMs);
@@ -132,9 +132,9 @@ public class EffectPlayerView extends LinearLayout {
 
     /**
      * Start is only allowed from prepare, pause or finish. In any other state the request is kept
-     * in startPending, and initPlayer2 replays it once the player is prepared.
+     * in startPending, and initPlayer replays it once the player is prepared.
      */
-    private void startAsync2() {
+    private void startAsync() {
         LFLog.d("DebugEffectEditor", "startAsync() state is "+ playState);
         if (playState != 4 &&
                 playState != 2 &&
@@ -156,7 +156,7 @@ public class EffectPlayerView extends LinearLayout {
      * surfaceLock is reentrant, which matters because UpdateSurfaceRunnable already holds it when
      * it calls this.
      */
-    private void initPlayer2(boolean reverse) {
+    private void initPlayer(boolean reverse) {
         this.surfaceLock.lock();
         try {
             Log.i("DebugEffectEditor", "initPlayer with reverse:" + reverse);
@@ -176,7 +176,7 @@ public class EffectPlayerView extends LinearLayout {
                 // Reverse playback builds the player with the software decoder.
                 magicPlayer.setUseSoftwareDecoder(true);
             }
-            // A previewPosition of 0 means no preview position is set. stop2 resets it to 0.
+            // A previewPosition of 0 means no preview position is set. stop resets it to 0.
             if (this.previewPosition != 0) {
                 //设置提前加载模式
                 magicPlayer.setPreviewPosition(previewPosition);
@@ -220,7 +220,7 @@ public class EffectPlayerView extends LinearLayout {
         }
     }
 
-    private void pauseAsync2() {
+    private void pauseAsync() {
         LFLog.d("DebugEffectEditor", "pauseAsync mState is "+playState);
         if (playState != 3) return;
         if (magicPlayer != null) {
@@ -234,7 +234,7 @@ public class EffectPlayerView extends LinearLayout {
      * Releases the player and sets the state to 5. The surface and pendingPts are kept, so a new
      * surface can rebuild the player where it left off.
      */
-    public synchronized void stop2() {
+    public synchronized void stop() {
         if (magicPlayer != null) {
             magicPlayer.stop();
             magicPlayer.release();
@@ -448,9 +448,9 @@ public class EffectPlayerView extends LinearLayout {
                 if (dataSourcePath != null && surface != null) {
                     LFLog.d("DebugEffectEditor",
                             "UpdateSurfaceRunnable seekTo(penddingPts) is " + pendingPts);
-                    initPlayer2(reverse);
+                    initPlayer(reverse);
                     if (pendingPts > 0) {
-                        seekTo3(pendingPts);
+                        seekTo(pendingPts);
                     }
                     if (onSeekListener != null) {
                         onSeekListener.onFinish();
@@ -542,7 +542,7 @@ public class EffectPlayerView extends LinearLayout {
         if (this.surface != null){
             LFLog.d("DebugEffectEditor",
                     "setDataSource surface != null initPlayer ");
-            initPlayer2(reverse);
+            initPlayer(reverse);
             LFLog.d("DebugEffectEditor", "setDataSource() mState = STATE_PREPARE ");
             playState = 2;
             if (onSeekListener != null){
@@ -571,7 +571,7 @@ public class EffectPlayerView extends LinearLayout {
      * seekThread, and removeMessages(3) drops any seek still queued, so only the latest target is
      * performed. lastSeekPosition records the request, not a finished seek.
      */
-    public void seekTo3(long ms) {
+    public void seekTo(long ms) {
         LFLog.d("DebugEffectEditor", "seekTo mMagicPlayer ==  "+ magicPlayer);
 
         if (magicPlayer == null) {
@@ -588,7 +588,7 @@ public class EffectPlayerView extends LinearLayout {
     }
 
     /**
-     * The position has to be read before stop2 nulls the player; it is saved so the next surface
+     * The position has to be read before stop nulls the player; it is saved so the next surface
      * can seek back to it. The surface is always cleared.
      */
     synchronized public void onViewDisappear() {
@@ -597,7 +597,7 @@ public class EffectPlayerView extends LinearLayout {
             if (magicPlayer != null) {
                 pendingPts = magicPlayer.getCurrentPosition();
                 LFLog.d("DebugEffectEditor", "viewDisappear penddingPts is "+pendingPts);
-                stop2();
+                stop();
             }
             surface = null;
         } finally {
@@ -699,7 +699,7 @@ public class EffectPlayerView extends LinearLayout {
      * @param reverse 是否倒放
      */
     public void setReverse(boolean reverse) {
-        // Takes effect only when the player is next built in initPlayer2.
+        // Takes effect only when the player is next built in initPlayer.
         this.reverse = reverse;
     }
 
@@ -724,7 +724,7 @@ public class EffectPlayerView extends LinearLayout {
     }
 
     /**
-     * Stored for the next initPlayer2 and applied to the current player, if there is one.
+     * Stored for the next initPlayer and applied to the current player, if there is one.
      */
     public void setPreviewPosition(long previewPosition) {
         this.previewPosition = previewPosition;

@@ -86,6 +86,6 @@ public class EffectPlayerViewTest {
         view.start();
         Await.until("the clip played again to its end", () -> Collections.frequency(events, "complete") > ends);
         assertFalse(events.toString(), events.stream().anyMatch(event -> event.startsWith("error")));
-        view.stop2();
+        view.stop();
     }
 }
