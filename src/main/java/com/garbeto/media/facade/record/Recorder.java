@@ -344,7 +344,7 @@ public class Recorder {
         audioReady = true;
     }
 
-    public void setPaster2(Bitmap paster) {
+    public void setPaster(Bitmap paster) {
         this.paster = paster;
         if (cameraView != null) {
             cameraView.getRenderer().setPaster(paster);

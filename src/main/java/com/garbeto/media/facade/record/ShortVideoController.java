@@ -1086,11 +1086,11 @@ public class ShortVideoController
     }
 
     public void setPaster(Bitmap bitmap) {
-        recordManager.setPaster2(bitmap);
+        recordManager.setPaster(bitmap);
     }
 
-    public void mirror(boolean b) {
-        recordManager.setMirror(b);
+    public void mirror(boolean mirror) {
+        recordManager.setMirror(mirror);
     }
 
 
