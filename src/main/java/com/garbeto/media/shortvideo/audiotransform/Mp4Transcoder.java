@@ -252,12 +252,12 @@ public class Mp4Transcoder {
     }
 
     @Override
-    public void onFinished(boolean b) {
-      LFLog.d(TAG, b ? "Video decode interrupted." : "Video decode finish.");
+    public void onFinished(boolean interrupted) {
+      LFLog.d(TAG, interrupted ? "Video decode interrupted." : "Video decode finish.");
       videoDecodeDone = true;
       // The end of decoding stops the encoder with the same interrupted flag, and the encoder's
       // finish callback then completes the video side.
-      videoEncoder.stopEncoding(b);
+      videoEncoder.stopEncoding(interrupted);
     }
 
   };
@@ -294,10 +294,10 @@ public class Mp4Transcoder {
     }
 
     @Override
-    public void onAudioFinished(boolean b) {
-      LFLog.d(TAG, b ? "Audio interrupted." : "Audio finish.");
+    public void onAudioFinished(boolean audioInterrupted) {
+      LFLog.d(TAG, audioInterrupted ? "Audio interrupted." : "Audio finish.");
       audioDone = true;
-      interrupted = b;
+      interrupted = audioInterrupted;
       finishIfDone();
     }
 
