@@ -30,13 +30,13 @@ public class DuetRenderer extends BaseRenderer {
     public VideoConfiguration videoConfig;
     public RenderStrategy strategy;
 
-    public int textureId2 = -1;
-    public PingPongFrameBuffer frameBuffer2;
+    public int duetTextureId = -1;
+    public PingPongFrameBuffer videoFrameBuffer;
 
     public boolean prepared;
     public boolean started;
 
-    public VideoSource recorder2;
+    public VideoSource duetSource;
     public boolean paused;
     public float speed;
 
@@ -108,8 +108,8 @@ public class DuetRenderer extends BaseRenderer {
 
         // Rectangle of the small window inside the output frame, cached per source size
         private Rect computeViewport() {
-            int videoWidth = recorder2.getWidth();
-            int videoHeight = recorder2.getHeight();
+            int videoWidth = duetSource.getWidth();
+            int videoHeight = duetSource.getHeight();
             if (mode == RecordMode.FOLLOW_SHOOT_MAIN_PLAY) {
                 videoWidth = outputWidth;
                 videoHeight = outputHeight;
@@ -136,8 +136,8 @@ public class DuetRenderer extends BaseRenderer {
             }
             // fitWidth must be nonzero, since the integer division here fails on zero. Example:
             // view 1080x2160 (ratio 0.5) and video 720x1280 (ratio 0.5625) give fitWidth 640 and
-            // fitHeight 1280, so fitHeight2 is twice windowSize and scale is 640/1080.
-            int fitHeight2 = windowSize * fitHeight / fitWidth;
+            // fitHeight 1280, so windowHeight is twice windowSize and scale is 640/1080.
+            int windowHeight = windowSize * fitHeight / fitWidth;
             float scale = fitWidth / (float) DuetRenderer.this.viewWidth;
             // Puts the window's left edge padding plus windowSize in from the right edge of the
             // fitted area, then shifts it by the margin that centres the fitted area in the video
@@ -150,7 +150,7 @@ public class DuetRenderer extends BaseRenderer {
 
             viewport = new Rect(left, top,
                     left + (int) (windowSize * scale),
-                    top + (int) (fitHeight2 * scale));
+                    top + (int) (windowHeight * scale));
             return viewport;
         }
 
@@ -203,8 +203,8 @@ public class DuetRenderer extends BaseRenderer {
             // before this call.
             float[] originMatrix = new float[16];
             System.arraycopy(oesFilter.getTexMatrix(), 0, originMatrix, 0, 16);
-            recorder2.setTransform(oesFilter.getTexMatrix());
-            int playerTexture = oesFilter.process(true, frameBuffer, textureId2);
+            duetSource.setTransform(oesFilter.getTexMatrix());
+            int playerTexture = oesFilter.process(true, frameBuffer, duetTextureId);
 
             int imageTexture, imageWidth, imageHeight;
             int bodyTexture, bodyWidth, bodyHeight;
@@ -214,12 +214,12 @@ public class DuetRenderer extends BaseRenderer {
                 imageWidth = outputWidth;
                 imageHeight = outputHeight;
                 imageTexture = backgroundTexture;
-                bodyWidth = recorder2.getWidth();
-                bodyHeight = recorder2.getHeight();
+                bodyWidth = duetSource.getWidth();
+                bodyHeight = duetSource.getHeight();
                 bodyTexture = playerTexture;
             } else {
-                imageWidth = recorder2.getWidth();
-                imageHeight = recorder2.getHeight();
+                imageWidth = duetSource.getWidth();
+                imageHeight = duetSource.getHeight();
                 bodyTexture = backgroundTexture;
                 bodyWidth = outputWidth;
                 bodyHeight = outputHeight;
@@ -229,9 +229,9 @@ public class DuetRenderer extends BaseRenderer {
             System.arraycopy(originMatrix, 0, oesFilter.getTexMatrix(), 0, 16);
             float[] matrix = MatrixUtils.createIdentity();
             MatrixUtils.setFit(matrix, 1, imageWidth, imageHeight,
-                    frameBuffer2.getWidth(), frameBuffer2.getHeight());
-            outputFilter.process(false, frameBuffer2, imageTexture, matrix,
-                    new int[]{0, 0, frameBuffer2.getWidth(), frameBuffer2.getHeight()});
+                    videoFrameBuffer.getWidth(), videoFrameBuffer.getHeight());
+            outputFilter.process(false, videoFrameBuffer, imageTexture, matrix,
+                    new int[]{0, 0, videoFrameBuffer.getWidth(), videoFrameBuffer.getHeight()});
 
             Rect computeSmaller = computeViewport();
             int left = computeSmaller.left;
@@ -241,7 +241,7 @@ public class DuetRenderer extends BaseRenderer {
 
             // Fill the small window area white so it shows as a border
             GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
-            frameBuffer2.bindFramebuffer();
+            videoFrameBuffer.bindFramebuffer();
             {
                 GLES20.glScissor(left, top, width, height);
                 GLES20.glClearColor(1f, 1f, 1f, 1f);
@@ -250,7 +250,7 @@ public class DuetRenderer extends BaseRenderer {
                 // the frame white.
                 GLES20.glClearColor(0f, 0f, 0f, 1f);
             }
-            frameBuffer2.unbindFramebuffer();
+            videoFrameBuffer.unbindFramebuffer();
             // Must be disabled again, or every later draw would be clipped to the window
             // rectangle.
             GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
@@ -262,10 +262,10 @@ public class DuetRenderer extends BaseRenderer {
             height -= inside * 2;
             MatrixUtils.setFit(matrix, 1, bodyWidth, bodyHeight,
                     width, height);
-            outputFilter.process(false, frameBuffer2, bodyTexture, matrix,
+            outputFilter.process(false, videoFrameBuffer, bodyTexture, matrix,
                     new int[]{left + inside, top + inside, width, height});
 
-            return frameBuffer2.getTexture();
+            return videoFrameBuffer.getTexture();
         }
 
         @Override
@@ -316,13 +316,13 @@ public class DuetRenderer extends BaseRenderer {
 
         @Override
         public int getOutputTexture() {
-            return frameBuffer2.getTexture();
+            return videoFrameBuffer.getTexture();
         }
 
         @Override
         public int getTextureId() {
-            if (frameBuffer2 != null) {
-                return frameBuffer2.getTexture();
+            if (videoFrameBuffer != null) {
+                return videoFrameBuffer.getTexture();
             }
             return -1;
         }
@@ -331,7 +331,7 @@ public class DuetRenderer extends BaseRenderer {
         public void drawFrame(int inputTexture) {
             int texture = applyFilterChain(inputTexture);
             int renderTexture = renderFrame(texture);
-            outputFilter.process(true, frameBuffer2, renderTexture);
+            outputFilter.process(true, videoFrameBuffer, renderTexture);
         }
 
         @Override
@@ -347,32 +347,32 @@ public class DuetRenderer extends BaseRenderer {
             float[] originMatrix = new float[16];
             System.arraycopy(oesFilter.getTexMatrix(), 0, originMatrix, 0, 16);
 
-            recorder2.setTransform(oesFilter.getTexMatrix());
+            duetSource.setTransform(oesFilter.getTexMatrix());
 
             float[] matrix = MatrixUtils.createIdentity();
             MatrixUtils.setFit(matrix, 1,
-                    previewWidth, previewHeight, frameBuffer2.getWidth() / 2, frameBuffer2.getHeight());
+                    previewWidth, previewHeight, videoFrameBuffer.getWidth() / 2, videoFrameBuffer.getHeight());
             float[] sv = MatrixUtils.createIdentity();
             // The position matrix is combined only for the player pass; the camera half uses the
             // fit matrix alone.
             Matrix.multiplyMM(sv, 0, matrix, 0, oesFilter.getPosMatrix(), 0);
-            oesFilter.process(false, frameBuffer2, textureId2, sv,
-                    new int[]{frameBuffer2.getWidth() / 2, 0, frameBuffer2.getWidth() / 2, frameBuffer2.getHeight()});
+            oesFilter.process(false, videoFrameBuffer, duetTextureId, sv,
+                    new int[]{videoFrameBuffer.getWidth() / 2, 0, videoFrameBuffer.getWidth() / 2, videoFrameBuffer.getHeight()});
 
             System.arraycopy(originMatrix, 0, oesFilter.getTexMatrix(), 0, 16);
             matrix = MatrixUtils.createIdentity();
             MatrixUtils.setFit(matrix, 1,
-                    outputWidth, outputHeight, frameBuffer2.getWidth() / 2, frameBuffer2.getHeight());
-            outputFilter.process(false, frameBuffer2, backgroundTexture, matrix,
-                    new int[]{0, 0, frameBuffer2.getWidth() / 2, frameBuffer2.getHeight()});
-            return frameBuffer2.getTexture();
+                    outputWidth, outputHeight, videoFrameBuffer.getWidth() / 2, videoFrameBuffer.getHeight());
+            outputFilter.process(false, videoFrameBuffer, backgroundTexture, matrix,
+                    new int[]{0, 0, videoFrameBuffer.getWidth() / 2, videoFrameBuffer.getHeight()});
+            return videoFrameBuffer.getTexture();
         }
 
     }
 
     public DuetRenderer(GLSurfaceView glSurfaceView) {
         super(glSurfaceView);
-        recorder2 = new VideoSource();
+        duetSource = new VideoSource();
         mode = RecordMode.DUET;
         videoConfig = VideoConfiguration.createDefault();
         paused = false;
@@ -391,17 +391,17 @@ public class DuetRenderer extends BaseRenderer {
 
     private void resetStrategy() {
         // updateVideoConfig must run before updateLayout, because DuetStrategy's layout reads
-        // videoConfig.width; frameBuffer2 is then sized from that config.
+        // videoConfig.width; videoFrameBuffer is then sized from that config.
         strategy = mode == RecordMode.DUET ? new DuetStrategy() : new FollowShootStrategy();
-        if (frameBuffer2 != null) {
-            frameBuffer2.release();
-            frameBuffer2 = null;
+        if (videoFrameBuffer != null) {
+            videoFrameBuffer.release();
+            videoFrameBuffer = null;
         }
         updateVideoConfig();
         strategy.updateLayout();
         videoWidth = videoConfig.width;
         videoHeight = videoConfig.height;
-        frameBuffer2 = new PingPongFrameBuffer(videoWidth, videoHeight, false);
+        videoFrameBuffer = new PingPongFrameBuffer(videoWidth, videoHeight, false);
         applyFilters();
     }
 
@@ -431,7 +431,7 @@ public class DuetRenderer extends BaseRenderer {
 
     public void setSpeed(float speed) {
         this.speed = speed;
-        recorder2.setSpeed(this.speed);
+        duetSource.setSpeed(this.speed);
     }
 
     @Override
@@ -485,20 +485,20 @@ public class DuetRenderer extends BaseRenderer {
     public synchronized void setMode(RecordMode mode) {
         this.mode = mode;
         // The current speed is reapplied to the player on every mode change.
-        recorder2.setSpeed(speed);
+        duetSource.setSpeed(speed);
     }
 
     public void setEffect(DecodeCallback decodeCallback) {
-        recorder2.setPlayerCallback(decodeCallback);
+        duetSource.setPlayerCallback(decodeCallback);
     }
 
     public boolean prepare(String videoFilePath) {
         try {
-            prepared = recorder2.open(videoFilePath);
+            prepared = duetSource.open(videoFilePath);
             // The preview size is read from the opened file and used to fit the player half in
             // DuetStrategy.
-            previewWidth = recorder2.getWidth();
-            previewHeight = recorder2.getHeight();
+            previewWidth = duetSource.getWidth();
+            previewHeight = duetSource.getHeight();
         } catch (Exception e) {
             e.printStackTrace();
             // A failed open returns false; prepared then stays as it was before this call.
@@ -508,35 +508,35 @@ public class DuetRenderer extends BaseRenderer {
     }
 
     public PtsSource reportFrameRate() {
-        return recorder2.getFrameSource();
+        return duetSource.getFrameSource();
     }
 
     public void prepareRender() {
-        if (recorder2 != null) {
+        if (duetSource != null) {
             try {
-                recorder2.rewind();
+                duetSource.rewind();
             } catch (Exception ignored) {
             }
         }
     }
 
     public void runStartTasks() {
-        if (recorder2 != null) {
+        if (duetSource != null) {
             try {
-                recorder2.play();
+                duetSource.play();
             } catch (Exception ignored) {
             }
         }
     }
 
     public void runEndTasks() {
-        recorder2.restart();
+        duetSource.restart();
     }
 
     public void createSurfaceTexture() {
-        if (recorder2 != null) {
+        if (duetSource != null) {
             try {
-                recorder2.release();
+                duetSource.release();
             } catch (Exception ignored) {
             }
         }
@@ -544,18 +544,18 @@ public class DuetRenderer extends BaseRenderer {
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        textureId2 = recorder2.getPosition();
+        duetTextureId = duetSource.updateTextureId();
         // While a recorder is attached the player is paused once; when both are gone it resumes
         // once. started only keeps this from repeating every frame.
         if (videoRecorder != null || recorder != null) {
             if (!started) {
-                recorder2.pause();
+                duetSource.pause();
                 started = true;
             }
         } else {
             if (started) {
                 started = false;
-                recorder2.play();
+                duetSource.play();
             }
         }
         // This clear uses whatever clear color was last set; the color set on the next line
@@ -581,13 +581,13 @@ public class DuetRenderer extends BaseRenderer {
     public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
         LFLog.d("LfMedia", "Render surface created");
         super.onSurfaceCreated(gl10, eglConfig);
-        LFLog.d("devtrace", "getTexture" + textureId2);
+        LFLog.d("devtrace", "getTexture" + duetTextureId);
         // Stopping the player is posted to the main thread rather than done on the GL thread.
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    recorder2.stop();
+                    duetSource.stop();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -77,7 +77,7 @@ public class VideoSource {
         }
     }
 
-    public int getPosition() {
+    public int updateTextureId() {
         return player.updateTextureId();
     }
 

@@ -251,7 +251,7 @@ public class ShortVideoControllerTest {
         // the duet's first frame reaches its surface, as the host tells it: the player holds there
         // until the take starts, then plays its sound
         Await.until("the duet's first frame", () -> frames.get() == 2);
-        SurfaceTexture duetSurface = ((DuetRenderer) renderer).recorder2.player.surfaceTexture;
+        SurfaceTexture duetSurface = ((DuetRenderer) renderer).duetSource.player.surfaceTexture;
         ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
                 ReflectionHelpers.ClassParameter.from(WeakReference.class, new WeakReference<>(duetSurface)));
         shadowOf(Looper.getMainLooper()).idle();
