@@ -164,7 +164,7 @@ public class CommentInteractiveService implements
     stopPlayback("2");
   }
 
-  public void stopPlayback(String s) {
+  public void stopPlayback(String eventType) {
     int from = layoutManager.findFirstVisibleItemPosition();
     int to = layoutManager.findLastVisibleItemPosition();
     for (int i = from; i <= to; i++) {
@@ -176,7 +176,7 @@ public class CommentInteractiveService implements
       // Ordinal 1 is the holder state that playComment handles as playing, so only such holders
       // are reported before stopping.
       if (vh.state.ordinal() == 1) {
-        reportPlayStart(playbackState, s, playbackState.lastTickTime, "0");
+        reportPlayStart(playbackState, eventType, playbackState.lastTickTime, "0");
       }
       vh.onStop();
     }

@@ -49,18 +49,18 @@ public final class OnBoardingService implements LifecycleObserver {
             if (service != null) {
                 switch (msg.what) {
                     case 100:
-                        PopupWindow popupWindow = service.guidePopup;
-                        if (popupWindow != null) {
-                            popupWindow.dismiss();
+                        PopupWindow guidePopup = service.guidePopup;
+                        if (guidePopup != null) {
+                            guidePopup.dismiss();
                             // Nulled so that a repeated message, or a later showAtLocation, does
                             // nothing.
                             service.guidePopup = null;
                         }
                         return;
                     case 101:
-                        PopupWindow popupWindow2 = service.tipPopup;
-                        if (popupWindow2 != null) {
-                            popupWindow2.dismiss();
+                        PopupWindow tipPopup = service.tipPopup;
+                        if (tipPopup != null) {
+                            tipPopup.dismiss();
                             service.tipPopup = null;
                         }
                         return;

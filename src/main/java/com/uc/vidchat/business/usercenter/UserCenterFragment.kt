@@ -100,9 +100,9 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             startActivity(intent)
         } else if (view === this.binding!!.logoutEntry) {
             trackEvent("signout", "entrance")
-            val string = resources.getString(R.string.logout_confirm_content)
-            val string2 = resources.getString(R.string.logout_confirm_ok)
-            val string3 = resources.getString(R.string.logout_confirm_cancel)
+            val content = resources.getString(R.string.logout_confirm_content)
+            val confirmText = resources.getString(R.string.logout_confirm_ok)
+            val cancelText = resources.getString(R.string.logout_confirm_cancel)
             val confirmDialogFragment = ConfirmDialogFragment()
             confirmDialogFragment.canceledOnTouchOutside = true
             // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
@@ -110,9 +110,9 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             val bundle = Bundle()
             // There is no title; only content and button texts are passed.
             bundle.putString("title", null)
-            bundle.putString("content", string)
-            bundle.putString("confirm_button_text", string2)
-            bundle.putString("concel_button_text", string3)
+            bundle.putString("content", content)
+            bundle.putString("confirm_button_text", confirmText)
+            bundle.putString("concel_button_text", cancelText)
             confirmDialogFragment.setArguments(bundle)
             confirmDialogFragment.mListener = LogoutConfirmCallback(this)
             confirmDialogFragment.show(this.fragmentManager)
