@@ -275,11 +275,11 @@ public class DataWings {
       }
     }
     // 附加 record bodies
-    HashMap<String, String> headers =
+    HashMap<String, String> recordBodies =
         mDataWingsEnv.getRecordConfig().getRecordBodies(sample != null);
     // The caller's bodies map is changed in place: the record bodies are merged into it.
-    if (headers != null)
-      bodies.putAll(headers);
+    if (recordBodies != null)
+      bodies.putAll(recordBodies);
 
     if (mDataWingsEnv.isDebug()) {
       StringBuilder buffer = new StringBuilder();
@@ -292,8 +292,8 @@ public class DataWings {
       }
       // Before anything is appended, the separator is empty for a count record and a backtick
       // after a sample prefix. After that it is always a backtick.
-      String title = sample == null ? "" : "`";
-      StringBuilder build2 = new StringBuilder();
+      String separator = sample == null ? "" : "`";
+      StringBuilder otherParams = new StringBuilder();
       String pg = null;
       String lat = null;
       String ct = null;
@@ -317,36 +317,36 @@ public class DataWings {
         else if (e.getKey().equals("ev_ct"))
           evc = e.getValue();
         else {
-          build2.append("`").append(e.getKey()).append("=").append(e.getValue());
+          otherParams.append("`").append(e.getKey()).append("=").append(e.getValue());
         }
       }
       if (lat != null) {
-        StringFormatter.appendParam(buffer, title, "lt", "=", lat);
-        title = "`";
+        StringFormatter.appendParam(buffer, separator, "lt", "=", lat);
+        separator = "`";
       }
       if (ct != null) {
-        StringFormatter.appendParam(buffer, title, "ct", "=", ct);
-        title = "`";
+        StringFormatter.appendParam(buffer, separator, "ct", "=", ct);
+        separator = "`";
       }
       if (evc != null) {
-        StringFormatter.appendParam(buffer, title, "ev_ct", "=", evc);
-        title = "`";
+        StringFormatter.appendParam(buffer, separator, "ev_ct", "=", evc);
+        separator = "`";
       }
       if (ea != null) {
-        StringFormatter.appendParam(buffer, title, "ev_ac", "=", ea);
-        title = "`";
+        StringFormatter.appendParam(buffer, separator, "ev_ac", "=", ea);
+        separator = "`";
       }
       if (el != null) {
-        StringFormatter.appendParam(buffer, title, "ev_lb", "=", el);
-        title = "`";
+        StringFormatter.appendParam(buffer, separator, "ev_lb", "=", el);
+        separator = "`";
       }
       if (ei != null) {
-        StringFormatter.appendParam(buffer, title, "ev_id", "=", ei);
-        title = "`";
+        StringFormatter.appendParam(buffer, separator, "ev_id", "=", ei);
+        separator = "`";
       }
       if (pg != null)
-        StringFormatter.appendParam(buffer, title, "page", "=", pg);
-      buffer.append(build2);
+        StringFormatter.appendParam(buffer, separator, "page", "=", pg);
+      buffer.append(otherParams);
       Map<String, String> mHeader = mDataWingsEnv.getRecordConfig().getRecordHeaders();
       for (Map.Entry<String, String> header : mHeader.entrySet()) {
         buffer.append("`").append(header.getKey()).append("=").append(header.getValue());
