@@ -57,7 +57,7 @@ public class NormalPlayer implements PlayerCallbacks {
     /**
      * Held for the whole of each onFrame callback.
      */
-    private ReentrantLock lock2 = new ReentrantLock();
+    private ReentrantLock frameLock = new ReentrantLock();
 
     private PlayState playState = PlayState.INIT;
 
@@ -206,8 +206,8 @@ public class NormalPlayer implements PlayerCallbacks {
     private PlaybackController.FrameListener videoDecodeListener = new PlaybackController.FrameListener() {
         @Override
         public void onFrame(PlaybackController.Frame textureFrame) {
-            // lock2 is held for the whole callback, so every early return must unlock it first.
-            lock2.lock();
+            // frameLock is held for the whole callback, so every early return must unlock it first.
+            frameLock.lock();
             LFLog.d("DebugEffectEditor", "onVideoDecode check isStopping :" + stopping);
 
             // Once stop() has begun, frames are only handed back to the decoder and never drawn.
@@ -215,7 +215,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 LFLog.d("DebugEffectEditor", "onVideoDecode releaseTextureFrame ");
                 videoDecoder.queueFrame(textureFrame);
                 LFLog.d("DebugEffectEditor", "onVideoDecode unlock");
-                lock2.unlock();
+                frameLock.unlock();
                 return;
             }
             seeking = false;
@@ -229,7 +229,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 seekToPending(pendingSeekTime);
 
                 videoDecoder.queueFrame(textureFrame);
-                lock2.unlock();
+                frameLock.unlock();
                 pendingSeekTime = 0;
                 return;
             }
@@ -376,7 +376,7 @@ public class NormalPlayer implements PlayerCallbacks {
             LFLog.d("DebugEffectEditor", "onVideoDecode releaseTextureFrame ");
             videoDecoder.queueFrame(textureFrame);
             LFLog.d("DebugEffectEditor", "onVideoDecode unlock");
-            lock2.unlock();
+            frameLock.unlock();
         }
 
         @Override
@@ -798,7 +798,7 @@ public class NormalPlayer implements PlayerCallbacks {
     }
 
     /**
-     * Called from onFrame with lock2 held. It moves the decoders' start points instead of seeking
+     * Called from onFrame with frameLock held. It moves the decoders' start points instead of seeking
      * the running decoders, and applies the same clock reset as seekTo.
      */
     public synchronized void seekToPending(long positionMs) {
