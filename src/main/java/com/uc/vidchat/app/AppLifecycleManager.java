@@ -41,8 +41,7 @@ public final class AppLifecycleManager implements LifecycleObserver {
         UTHitBuilders.UTHitBuilder builder = new UTOriginalCustomHitBuilder(
                 "page_vidchat_unknown", 1012,
                 "", "", "", properties);
-        UTAnalytics s_instance = UTAnalytics.s_instance;
-        s_instance.getDefaultTracker().send(builder.build());
+        UTAnalytics.s_instance.getDefaultTracker().send(builder.build());
         hasForegrounded = true;
         // Set true here and false in onAppBackground, so the flag follows the most recent start or
         // stop event.

@@ -65,18 +65,13 @@ public final class WebHomeActivity extends ReaderActivity {
     @Override
     public void onResume() {
         super.onResume();
-        UTAnalytics uTAnalytics = UTAnalytics.s_instance;
-        uTAnalytics.getDefaultTracker().pageAppearDonotSkip(this);
-        UTAnalytics uTAnalytics2 = UTAnalytics.s_instance;
-        uTAnalytics2.getDefaultTracker().updatePageName(this, "page_web_home");
+        UTAnalytics.s_instance.getDefaultTracker().pageAppearDonotSkip(this);
+        UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_web_home");
         HashMap hashMap = new HashMap();
-        String buildVidchatKeyFromName = CommonUtils.buildDefaultKey("web_home");
-        hashMap.put("spm-cnt", buildVidchatKeyFromName);
-        String buildVidchatKeyFromName2 = CommonUtils.buildDefaultKey("web_home");
-        hashMap.put("spm", buildVidchatKeyFromName2);
+        hashMap.put("spm-cnt", CommonUtils.buildDefaultKey("web_home"));
+        hashMap.put("spm", CommonUtils.buildDefaultKey("web_home"));
         hashMap.put("ev_ct", "web_home");
-        UTAnalytics uTAnalytics3 = UTAnalytics.s_instance;
-        uTAnalytics3.getDefaultTracker().updatePageProperties(this, hashMap);
+        UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, hashMap);
     }
 
     public WebHomeActivity() {
