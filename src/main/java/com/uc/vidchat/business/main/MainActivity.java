@@ -50,9 +50,7 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
         ViewPager viewPager = pagerBaseBinding.pager;
         // Back on any page after the first steps one page left instead of leaving the activity.
         if (viewPager.getCurrentItem() > 0) {
-            PagerBaseBinding pagerBaseBinding2 = this.binding;
-            ViewPager viewPager2 = pagerBaseBinding2.pager;
-            onIndexChanged(viewPager2.getCurrentItem() - 1);
+            onIndexChanged(viewPager.getCurrentItem() - 1);
         } else if (System.currentTimeMillis() - this.lastBackPressTime < 2000) {
             super.onBackPressed();
         } else {
@@ -106,8 +104,7 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
             // Skipping the current page avoids starting a smooth scroll to where the pager already
             // is.
             if (index != viewPager.getCurrentItem()) {
-                PagerBaseBinding pagerBaseBinding2 = this.binding;
-                pagerBaseBinding2.pager.setCurrentItem(index, true);
+                viewPager.setCurrentItem(index, true);
             }
         }
     }
