@@ -3,6 +3,7 @@ package com.uc.vidchat.business.recommend;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -77,22 +78,22 @@ public final class OnBoardingService implements LifecycleObserver {
         this.enabled = AppPreferences.Companion.getBoolean("9d4a750f39133839e7eec920dc7f7bf1", true);
         if (this.enabled) {
             this.handler = new OnBoardingHandler(this);
-            View v1 = LayoutInflater.from(context).inflate(R.layout.layout_click_profile_tip, null);
+            View profileTip = LayoutInflater.from(context).inflate(R.layout.layout_click_profile_tip, null);
             // -1 by -1 is MATCH_PARENT in both directions, a full-screen overlay.
-            this.tipPopup = new PopupWindow(v1, -1, -1);
-            v1.setOnClickListener(new OnBoardingClickListener(0, this));
-            View v2 = LayoutInflater.from(context).inflate(R.layout.layout_click_user_name_tip, null);
-            this.guidePopup = new PopupWindow(v2, -1, -1);
-            v2.setOnClickListener(new OnBoardingClickListener(1, this));
+            this.tipPopup = new PopupWindow(profileTip, -1, -1);
+            profileTip.setOnClickListener(new OnBoardingClickListener(0, this));
+            View userNameTip = LayoutInflater.from(context).inflate(R.layout.layout_click_user_name_tip, null);
+            this.guidePopup = new PopupWindow(userNameTip, -1, -1);
+            userNameTip.setOnClickListener(new OnBoardingClickListener(1, this));
         }
     }
 
     public final void showAtLocation(View view, int step) {
         if (this.enabled) {
             // Step 1 shows the guide popup and step 4 the tip popup, each at most once per
-            // instance. 17 is Gravity.CENTER.
+            // instance.
             if (step == 1 && this.guidePopup != null && this.hintOnePending) {
-                this.guidePopup.showAtLocation(view, 17, 0, 0);
+                this.guidePopup.showAtLocation(view, Gravity.CENTER, 0, 0);
                 this.guidePopup.setFocusable(true);
                 this.guidePopup.setOutsideTouchable(true);
                 this.guidePopup.setTouchable(true);
@@ -100,7 +101,7 @@ public final class OnBoardingService implements LifecycleObserver {
                 this.hintOnePending = false;
             }
             if (step == 4 && this.tipPopup != null && this.hintTwoPending) {
-                this.tipPopup.showAtLocation(view, 17, 0, 0);
+                this.tipPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
                 this.tipPopup.setFocusable(true);
                 this.tipPopup.setOutsideTouchable(true);
                 this.tipPopup.setTouchable(true);
