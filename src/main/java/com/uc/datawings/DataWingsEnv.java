@@ -459,8 +459,7 @@ public class DataWingsEnv {
                     if (retData != null) {
                         return new EncryptStruct(this.getEncryptType(), retData);
                     }
-                    // Priority 6 is Log.ERROR.
-                    Log.println(6, "DataWings", "aes decrypt fail");
+                    Log.println(Log.ERROR, "DataWings", "aes decrypt fail");
                     return new EncryptStruct(null, new byte[0]);
                 }
 
@@ -470,7 +469,7 @@ public class DataWingsEnv {
                     if (retData != null) {
                         return new EncryptStruct(this.getEncryptType(), retData);
                     }
-                    Log.println(6, "DataWings", "aes encrypt fail");
+                    Log.println(Log.ERROR, "DataWings", "aes encrypt fail");
                     return new EncryptStruct(null, new byte[0]);
                 }
 

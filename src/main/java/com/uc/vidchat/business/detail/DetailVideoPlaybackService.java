@@ -56,7 +56,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, Player.Eve
     player = new SimpleExoPlayer.Builder(context).build();
     player.addListener(this);
     player.addVideoListener(this);
-    player.setRepeatMode(2);
+    player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
     playbackInfo = new PlaybackInfo();
   }

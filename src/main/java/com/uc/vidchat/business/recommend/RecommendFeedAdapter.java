@@ -2,6 +2,7 @@ package com.uc.vidchat.business.recommend;
 
 import android.content.Context;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
@@ -125,8 +126,8 @@ public final class RecommendFeedAdapter extends RecyclerView.Adapter<VideoViewHo
         holder.itemView.setTag(null);
         holder.product = null;
         holder.binding.coverImage.setImageDrawable(null);
-        // 0 is View.VISIBLE. The cover shows again until the next item's playback starts.
-        holder.binding.coverImage.setVisibility(0);
+        // The cover shows again until the next item's playback starts.
+        holder.binding.coverImage.setVisibility(View.VISIBLE);
         if (holder.binding.interactionBinding.likeAnimation.isAnimating()) {
             holder.binding.interactionBinding.likeAnimation.cancelAnimation();
         }

@@ -105,8 +105,8 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
             val cancelText = resources.getString(R.string.logout_confirm_cancel)
             val confirmDialogFragment = ConfirmDialogFragment()
             confirmDialogFragment.canceledOnTouchOutside = true
-            // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
-            confirmDialogFragment.gravity = 80
+            // The dialog sits at the bottom of the screen.
+            confirmDialogFragment.gravity = Gravity.BOTTOM
             val bundle = Bundle()
             // There is no title; only content and button texts are passed.
             bundle.putString("title", null)

@@ -46,8 +46,8 @@ public final class PlayerManager implements LifecycleObserver {
         exoPlayer.addListener(listener);
         VideoListener videoListener = new PlayerManager.PlayerVideoListener();
         exoPlayer.addVideoListener(videoListener);
-        // 2 is Player.REPEAT_MODE_ALL, so a single source loops indefinitely.
-        exoPlayer.setRepeatMode(2);
+        // A single source loops indefinitely.
+        exoPlayer.setRepeatMode(Player.REPEAT_MODE_ALL);
         exoPlayer.setPlayWhenReady(true);
         this.player = exoPlayer;
     }

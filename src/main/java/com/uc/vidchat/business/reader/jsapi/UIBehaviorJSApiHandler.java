@@ -2,6 +2,7 @@ package com.uc.vidchat.business.reader.jsapi;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -147,9 +148,9 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             String button = data.button;
             AllowDialogFragment dialog = new AllowDialogFragment();
             dialog.setCancelable(true);
-            // 17 equals Gravity.CENTER. Confirm uses 80, which is Gravity.BOTTOM.
-            dialog.gravity = 17;
-            dialog.messageGravity = 17;
+            // Confirm uses Gravity.BOTTOM.
+            dialog.gravity = Gravity.CENTER;
+            dialog.messageGravity = Gravity.CENTER;
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             bundle.putString("content", message);
@@ -169,7 +170,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             String cancelButton = data.cancelButton;
             ConfirmDialogFragment dialog = new ConfirmDialogFragment();
             dialog.setCancelable(true);
-            dialog.gravity = 80;
+            dialog.gravity = Gravity.BOTTOM;
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
             bundle.putString("content", message);
