@@ -24,7 +24,7 @@ import com.garbeto.media.facade.effect.SlowEffect;
 import com.garbeto.media.shortvideo.effect.FilterTimeline;
 import com.garbeto.media.shortvideo.player.ErrorListener;
 import com.garbeto.media.shortvideo.player.MagicReversePlayer;
-import com.garbeto.media.shortvideo.player.NormalPlayer2;
+import com.garbeto.media.shortvideo.player.MagicNormalPlayer;
 import com.garbeto.media.shortvideo.player.Player;
 import com.garbeto.media.utils.LFLog;
 import com.garbeto.media.utils.MediaUtil;
@@ -345,7 +345,7 @@ public class MagicPlayerView extends LinearLayout {
             }
 
             if (!reverse) {
-                player = new NormalPlayer2();
+                player = new MagicNormalPlayer();
             } else {
                 player = new MagicReversePlayer();
             }

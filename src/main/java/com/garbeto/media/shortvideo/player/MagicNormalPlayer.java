@@ -43,7 +43,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * output pts is the clock for progress and looping.
  */
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
-public class NormalPlayer2 implements Player {
+public class MagicNormalPlayer implements Player {
     private static final String TAG = "MagicNormalPlayer";
 
     private boolean hasVideo;
