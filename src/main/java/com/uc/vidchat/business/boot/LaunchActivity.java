@@ -52,7 +52,7 @@ public final class LaunchActivity extends DaggerAppCompatActivity {
         ColdBootTracker.INSTANCE.markTime("launch_start");
         ColdBootTracker.INSTANCE.setPos("2");
 
-        setContentView(2131492897);
+        setContentView(R.layout.activity_launch);
 
         UTAnalytics instance = UTAnalytics.getInstance();
         Intrinsics.checkNotNullExpressionValue(instance, "UTAnalytics.getInstance()");

@@ -44,6 +44,7 @@ import app.ui.binding.CommentRegionBinding;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.uc.sdk.ulog.LogInternal;
+import com.uc.vidchat.R;
 import com.uc.vidchat.model.entity.AudioComment;
 import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
@@ -162,7 +163,7 @@ public class CommentInteractiveService
             int commentCount = currentProduct.getTotalOfLocalComments() + 1;
             currentProduct.setTotalOfLocalComments(commentCount);
 
-            binding.titleText.setText(String.format(CommonUtils.get().getString(2131886311),
+            binding.titleText.setText(String.format(CommonUtils.get().getString(R.string.detail_comments_title),
                     currentProduct.getTotalOfComments() + currentProduct.getTotalOfLocalComments()));
             // The adapter's list is updated separately from the product's list and is skipped when
             // null.

@@ -8,6 +8,7 @@ import androidx.core.view.ViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.comment.feed.CommentAnimator;
+import com.uc.vidchat.R;
 
 /* Limit the size of expanded view to show at most three items
  * in the comment list
@@ -42,8 +43,8 @@ public class LimitedRecyclerView extends RecyclerView {
         super(context, attrs, defStyleAttr);
         // Height of one row: the sum of the two dimensions.
         itemSpacing = (int) (getResources()
-                .getDimension(2131165556) + getResources()
-                .getDimension(2131165557));
+                .getDimension(R.dimen.comment_item_height) + getResources()
+                .getDimension(R.dimen.comment_item_spacing));
         // Example: a spacing of 60 px shows one 60 px row.
         expandedHeight = visibleCount * itemSpacing;
 

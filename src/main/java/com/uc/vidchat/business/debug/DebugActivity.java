@@ -2,6 +2,7 @@ package com.uc.vidchat.business.debug;
 
 import android.os.Bundle;
 
+import com.uc.vidchat.R;
 import com.uc.vidchat.common.BaseActivity;
 import com.ut.mini.UTAnalytics;
 
@@ -15,7 +16,7 @@ public final class DebugActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    this.setContentView(2131492892);
+    this.setContentView(R.layout.activity_debug);
     UTAnalytics analytics = UTAnalytics.s_instance;
     Intrinsics.checkExpressionValueIsNotNull(analytics, "UTAnalytics.getInstance()");
     // The default tracker skips this page, so it records no page view.

@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.uc.vidchat.R;
 import com.uc.vidchat.business.reader.ReaderActivity;
 
 import app.debug.DebugSpinnerListener;
@@ -179,7 +180,7 @@ public final class DebugFragment extends BaseVideoHolder {
 	spinEnvironment.setOnItemSelectedListener(new DebugSpinnerListener(this));
 
 	String buildType = CommonUtils.getBuildType();
-	String[] envArray = this.getResources().getStringArray(2130903040);
+	String[] envArray = this.getResources().getStringArray(R.array.debug_environments);
 
 	// preselect the entry matching the current environment, else the first one
 	int selection = 0;

@@ -30,6 +30,7 @@ import io.reactivex.disposables.CompositeDisposable;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.uc.sdk.ulog.LogInternal;
+import com.uc.vidchat.R;
 import com.uc.vidchat.business.comment.LimitedRecyclerView;
 import com.uc.vidchat.business.comment.SmoothScrollerLayoutManager;
 import com.uc.vidchat.model.entity.AudioComment;
@@ -114,7 +115,7 @@ public class CommentInteractiveService implements
       }
       currentProduct.setTotalOfLocalComments(currentProduct.getTotalOfLocalComments() + 1);
       binding.titleText.setText(String.format(
-          CommonUtils.get().getString(2131886311),
+          CommonUtils.get().getString(R.string.detail_comments_title),
           currentProduct.getTotalOfComments() + currentProduct.getTotalOfLocalComments()));
       List<AudioComment> comments = commentAdapter.comments;
       if (comments != null) {

@@ -17,6 +17,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.uc.base.share.ShareActivityResultProxy;
+import com.uc.vidchat.R;
 import com.uc.vidchat.model.entity.AudioComment;
 import com.uc.vidchat.model.entity.VideoProduct;
 import com.ut.mini.UTAnalytics;
@@ -110,13 +111,13 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
       if (comments > 0) {
         activity.binding.commentRegion.titleText.setTextColor(Color.WHITE);
         activity.binding.commentRegion.titleText.setText(String.format(
-            activity.getString(2131886311),
+            activity.getString(R.string.detail_comments_title),
             comments));
       } else {
         activity.binding.commentRegion.titleText
-            .setText(activity.getString(2131886176));
+            .setText(activity.getString(R.string.detail_no_comments));
         activity.binding.commentRegion.titleText
-            .setTextColor(activity.getResources().getColor(2131099806));
+            .setTextColor(activity.getResources().getColor(R.color.secondary_text));
       }
     }
   }
@@ -147,7 +148,7 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
         ViewModelProviders.of(this, viewModelFactory).get(DetailViewModel.class);
     commentViewModel =
         ViewModelProviders.of(this, viewModelFactory).get(AudioCommentViewModel.class);
-    binding = DataBindingUtil.setContentView(this, 2131492893);
+    binding = DataBindingUtil.setContentView(this, R.layout.activity_detail);
     binding.setLifecycleOwner(this);
 
     binding.presenter = detailViewModel;

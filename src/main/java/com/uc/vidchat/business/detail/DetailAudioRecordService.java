@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
+import com.uc.vidchat.R;
 import com.ut.mini.UTAnalytics;
 import com.ut.mini.UTHitBuilders;
 import com.ut.mini.internal.UTOriginalCustomHitBuilder;
@@ -92,7 +93,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
                     } else if (!hasPermission) {
                       this.playbackService.reportBottomStat(false);
                       ToastUtil.INSTANCE.showToast(
-                          DetailAudioRecordService.this.context.getString(2131886119));
+                          DetailAudioRecordService.this.context.getString(R.string.record_permission_denied_detail));
                       return false;
                     }
                   }

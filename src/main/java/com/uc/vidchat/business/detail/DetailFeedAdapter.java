@@ -12,6 +12,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.uc.vidchat.R;
 import com.uc.vidchat.model.entity.VideoProduct;
 
 import app.detail.DetailViewModel;
@@ -45,7 +46,7 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
   public VideoDetailViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
     ZoneRecommendBinding b =
         (ZoneRecommendBinding) DataBindingUtil.inflate(
-            LayoutInflater.from(p.getContext()), 2131492955, p, false);
+            LayoutInflater.from(p.getContext()), R.layout.item_zone_recommend, p, false);
     VideoDetailViewHolder holder = new VideoDetailViewHolder(b, presenter.getFeedSource());
     return holder;
   }

@@ -19,6 +19,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.uc.vidchat.R;
 import com.uc.vidchat.common.BaseActivity;
 import com.ut.mini.UTAnalytics;
 
@@ -227,7 +228,7 @@ public class ReaderActivity extends BaseActivity {
         ViewModel providedModel = ViewModelProviders.of(this, factory).get(ReaderViewModel.class);
         viewModel = (ReaderViewModel) providedModel;
         // R.layout.activity_reader
-        ViewDataBinding contentBinding = DataBindingUtil.setContentView(this, 2131492903);
+        ViewDataBinding contentBinding = DataBindingUtil.setContentView(this, R.layout.activity_reader);
         binding = (WebViewBindingBase) contentBinding;
         binding.setLifecycleOwner(this);
         binding.setViewModel(viewModel);

@@ -54,7 +54,7 @@ public final class FollowButton extends FrameLayout {
                         AttributeSet attrs,
                         int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		LayoutInflater.from(context).inflate(2131492960, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_follow_button, this, true);
 		progress = findViewById(R.id.follow_progress);
 		textView = findViewById(R.id.follow_btn_text);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FollowButton);
@@ -62,7 +62,7 @@ public final class FollowButton extends FrameLayout {
 		unFollowText = a.getString(6);
 		followedText = a.getString(1);
 		leftDrawable = a.getDrawable(2);
-		progress.setIndeterminateDrawable(getResources().getDrawable(2131230929, null));
+		progress.setIndeterminateDrawable(getResources().getDrawable(R.drawable.follow_progress_spinner, null));
 		if (textView != null) {
 			textView.setCompoundDrawablesWithIntrinsicBounds(a.getDrawable(2), null, null, null);
 			textView.setTextColor(a.getColorStateList(4));
@@ -77,7 +77,7 @@ public final class FollowButton extends FrameLayout {
 		if (showFollowedImage) {
 			iconView = new ImageView(getContext());
 			if (iconView != null) {
-				iconView.setImageDrawable(AppCompatResources.getDrawable(iconView.getContext(), 2131230964));
+				iconView.setImageDrawable(AppCompatResources.getDrawable(iconView.getContext(), R.drawable.ic_followed));
 				FrameLayout.LayoutParams iconLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				iconLayoutParams.gravity = Gravity.CENTER;
 				// Starts hidden; only state 2 shows it.

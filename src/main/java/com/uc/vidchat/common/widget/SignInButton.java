@@ -33,7 +33,7 @@ public class SignInButton extends ConstraintLayout {
 
 	public SignInButton(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		LayoutInflater.from(context).inflate(2131492961, this, true);
+		LayoutInflater.from(context).inflate(R.layout.view_sign_in_button, this, true);
 		// Without attrs nothing is read: texts and icon stay null and fallbackColor stays 0.
 		if (null != attrs) {
 			TypedArray a = context.obtainStyledAttributes(attrs, com.uc.vidchat.R.styleable.SignInButton, defStyle, 0);
@@ -42,7 +42,7 @@ public class SignInButton extends ConstraintLayout {
 			signedText = a.getString(3);
 			// Both read the same attribute. The color list wins in onFinishInflate; this color,
 			// with its resource default, is used only when the attribute is absent.
-			fallbackColor = a.getColor(6, androidx.core.content.ContextCompat.getColor(getContext(), 2131099806));
+			fallbackColor = a.getColor(6, androidx.core.content.ContextCompat.getColor(getContext(), R.color.secondary_text));
 			textColorList = a.getColorStateList(6);
 			a.recycle();
 		}
