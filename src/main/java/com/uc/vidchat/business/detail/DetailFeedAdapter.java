@@ -43,53 +43,53 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
   public List<VideoProduct> data = new ArrayList<>();
 
   @Override
-  public VideoDetailViewHolder onCreateViewHolder(ViewGroup p, int viewType) {
-    ZoneRecommendBinding b =
-        (ZoneRecommendBinding) DataBindingUtil.inflate(
-            LayoutInflater.from(p.getContext()), R.layout.item_zone_recommend, p, false);
-    VideoDetailViewHolder holder = new VideoDetailViewHolder(b, presenter.getFeedSource());
+  public VideoDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    ZoneRecommendBinding binding =
+        DataBindingUtil.inflate(
+            LayoutInflater.from(parent.getContext()), R.layout.item_zone_recommend, parent, false);
+    VideoDetailViewHolder holder = new VideoDetailViewHolder(binding, presenter.getFeedSource());
     return holder;
   }
 
   @Override
-  public void onBindViewHolder(VideoDetailViewHolder h, int pos) {
+  public void onBindViewHolder(VideoDetailViewHolder holder, int position) {
     // With empty data nothing is bound.
     if (data != null && data.size() > 0) {
-      VideoProduct pro = data.get(pos);
-      h.itemView.setTag(h);
-      h.product = pro;
+      VideoProduct product = data.get(position);
+      holder.itemView.setTag(holder);
+      holder.product = product;
       // reset like state
-      h.updateLikeAnimation();
+      holder.updateLikeAnimation();
       // set to init frame while the holder is rebind
-      if ((h.product.getHasLiked())) {
+      if ((holder.product.getHasLiked())) {
         // Frame 9 when liked, 0 otherwise, so a rebound holder never keeps the previous item's
         // frame.
-        h.binding.zoneInteraction.likeLottie.setFrame(9);
+        holder.binding.zoneInteraction.likeLottie.setFrame(9);
       } else {
-        h.binding.zoneInteraction.likeLottie.setFrame(0);
+        holder.binding.zoneInteraction.likeLottie.setFrame(0);
       }
       // set the tag for holder finding
-      h.binding.zoneInteraction.downloadLottie.setTag(pro);
-      h.binding.zoneInteraction.likeLottie.setTag(pro);
+      holder.binding.zoneInteraction.downloadLottie.setTag(product);
+      holder.binding.zoneInteraction.likeLottie.setTag(product);
 
-      h.updateDownloadState();
+      holder.updateDownloadState();
 
       // 更新数字
-      h.binding.zoneInteraction.like.setText(CountFormatter.formatCount(h.product.getLikeCount()));
-      h.binding.zoneInteraction.download.setText(CountFormatter.formatCount(h.product.getDownloadCount()));
-      h.binding.zoneInteraction.quickShare.setText(CountFormatter.formatCount(h.product.getQuickShareCount()));
-      h.binding.zoneInteraction.share.setText(CountFormatter.formatCount(h.product.getShareCount()));
+      holder.binding.zoneInteraction.like.setText(CountFormatter.formatCount(holder.product.getLikeCount()));
+      holder.binding.zoneInteraction.download.setText(CountFormatter.formatCount(holder.product.getDownloadCount()));
+      holder.binding.zoneInteraction.quickShare.setText(CountFormatter.formatCount(holder.product.getQuickShareCount()));
+      holder.binding.zoneInteraction.share.setText(CountFormatter.formatCount(holder.product.getShareCount()));
       // The holder's presenter must be a VideoShareHelper, or this cast throws.
-      ShareTarget target = ((VideoShareHelper) h.presenter).getSharePlatform();
-      h.binding.zoneInteraction.quickShare.setCompoundDrawablesWithIntrinsicBounds(0, target.iconRes, 0, 0);
+      ShareTarget target = ((VideoShareHelper) holder.presenter).getSharePlatform();
+      holder.binding.zoneInteraction.quickShare.setCompoundDrawablesWithIntrinsicBounds(0, target.iconRes, 0, 0);
 
       // send request to load video cover
-      CommonUtils.getComponentFromContext(h.itemView.getContext())
-          .loadDrawable(pro.getCoverUrl())
+      CommonUtils.getComponentFromContext(holder.itemView.getContext())
+          .loadDrawable(product.getCoverUrl())
           .diskCacheStrategy(DiskCacheStrategy.DATA)
           .cloneCurrent()
-          .override(pro.getWidth(), pro.getHeight())
-          .into(h.binding.coverImage);
+          .override(product.getWidth(), product.getHeight())
+          .into(holder.binding.coverImage);
     }
   }
 

@@ -227,7 +227,6 @@ public class ReaderActivity extends BaseActivity {
         ViewModelProvider.Factory factory = viewModelFactory;
         ViewModel providedModel = ViewModelProviders.of(this, factory).get(ReaderViewModel.class);
         viewModel = (ReaderViewModel) providedModel;
-        // R.layout.activity_reader
         ViewDataBinding contentBinding = DataBindingUtil.setContentView(this, R.layout.activity_reader);
         binding = (WebViewBindingBase) contentBinding;
         binding.setLifecycleOwner(this);
