@@ -65,7 +65,7 @@ public class VideoController {
 
         // A frame source from a DuetRenderer takes priority over the gain-scaled default.
         if (renderer instanceof DuetRenderer) {
-            shortVideoSource = ((DuetRenderer) renderer).reportFrameRate();
+            shortVideoSource = ((DuetRenderer) renderer).getFrameSource();
         }
         // A source kept from an earlier start or set through setShortVideoSource is reused, so a
         // later gain change does not replace it.

@@ -198,12 +198,12 @@ public class DuetRenderer extends BaseRenderer {
 
         @Override
         public int renderFrame(int backgroundTexture) {
-            // setTransform below is handed the oes filter's own texture matrix array. The copy is
+            // getTransformMatrix below is handed the oes filter's own texture matrix array. The copy is
             // written back after the player pass so the camera input keeps the matrix it had
             // before this call.
             float[] originMatrix = new float[16];
             System.arraycopy(oesFilter.getTexMatrix(), 0, originMatrix, 0, 16);
-            duetSource.setTransform(oesFilter.getTexMatrix());
+            duetSource.getTransformMatrix(oesFilter.getTexMatrix());
             int playerTexture = oesFilter.process(true, frameBuffer, duetTextureId);
 
             int imageTexture, imageWidth, imageHeight;
@@ -347,7 +347,7 @@ public class DuetRenderer extends BaseRenderer {
             float[] originMatrix = new float[16];
             System.arraycopy(oesFilter.getTexMatrix(), 0, originMatrix, 0, 16);
 
-            duetSource.setTransform(oesFilter.getTexMatrix());
+            duetSource.getTransformMatrix(oesFilter.getTexMatrix());
 
             float[] matrix = MatrixUtils.createIdentity();
             MatrixUtils.setFit(matrix, 1,
@@ -488,7 +488,7 @@ public class DuetRenderer extends BaseRenderer {
         duetSource.setSpeed(speed);
     }
 
-    public void setEffect(DecodeCallback decodeCallback) {
+    public void setPlayerCallback(DecodeCallback decodeCallback) {
         duetSource.setPlayerCallback(decodeCallback);
     }
 
@@ -507,33 +507,33 @@ public class DuetRenderer extends BaseRenderer {
         return prepared;
     }
 
-    public PtsSource reportFrameRate() {
+    public PtsSource getFrameSource() {
         return duetSource.getFrameSource();
     }
 
-    public void prepareRender() {
+    public void stopDuet() {
         if (duetSource != null) {
             try {
-                duetSource.rewind();
+                duetSource.stop();
             } catch (Exception ignored) {
             }
         }
     }
 
-    public void runStartTasks() {
+    public void pauseDuet() {
         if (duetSource != null) {
             try {
-                duetSource.play();
+                duetSource.pause();
             } catch (Exception ignored) {
             }
         }
     }
 
-    public void runEndTasks() {
+    public void restartDuet() {
         duetSource.restart();
     }
 
-    public void createSurfaceTexture() {
+    public void releaseDuet() {
         if (duetSource != null) {
             try {
                 duetSource.release();
@@ -545,17 +545,17 @@ public class DuetRenderer extends BaseRenderer {
     @Override
     public void onDrawFrame(GL10 gl) {
         duetTextureId = duetSource.updateTextureId();
-        // While a recorder is attached the player is paused once; when both are gone it resumes
+        // While a recorder is attached the player is resumed once; when both are gone it is paused
         // once. started only keeps this from repeating every frame.
         if (videoRecorder != null || recorder != null) {
             if (!started) {
-                duetSource.pause();
+                duetSource.resume();
                 started = true;
             }
         } else {
             if (started) {
                 started = false;
-                duetSource.play();
+                duetSource.pause();
             }
         }
         // This clear uses whatever clear color was last set; the color set on the next line
@@ -582,12 +582,12 @@ public class DuetRenderer extends BaseRenderer {
         LFLog.d("LfMedia", "Render surface created");
         super.onSurfaceCreated(gl10, eglConfig);
         LFLog.d("devtrace", "getTexture" + duetTextureId);
-        // Stopping the player is posted to the main thread rather than done on the GL thread.
+        // Starting the player is posted to the main thread rather than done on the GL thread.
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {
                 try {
-                    duetSource.stop();
+                    duetSource.start();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -38,7 +38,7 @@ public class VideoSource {
         player.setTempo(this.speed);
     }
 
-    public void setTransform(float[] transform) {
+    public void getTransformMatrix(float[] transform) {
         player.getTransformMatrix(transform);
     }
 
@@ -81,14 +81,14 @@ public class VideoSource {
         return player.updateTextureId();
     }
 
-    public void stop() {
+    public void start() {
         // Does nothing before open() has set a path.
         if (this.path != null) {
             player.start();
         }
     }
 
-    public void play() {
+    public void pause() {
         if (this.path != null) {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -99,7 +99,7 @@ public class VideoSource {
         }
     }
 
-    public void pause() {
+    public void resume() {
         if (this.path != null) {
             MainHandler.getInstance().post(new Runnable() {
                 @Override
@@ -110,7 +110,7 @@ public class VideoSource {
         }
     }
 
-    public void rewind() {
+    public void stop() {
         MainHandler.getInstance().post(new Runnable() {
             @Override
             public void run() {

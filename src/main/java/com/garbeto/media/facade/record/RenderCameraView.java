@@ -69,13 +69,13 @@ public class RenderCameraView extends RenderSurfaceView {
     /** Back to the start of the other video, ready to record again. */
     public void setPKReplay() {
         if (renderer instanceof DuetRenderer) {
-            ((DuetRenderer) renderer).prepareRender();
+            ((DuetRenderer) renderer).stopDuet();
         }
     }
 
     public void setDuetFinishLister(DecodeCallback callback) {
         if (renderer instanceof DuetRenderer) {
-            ((DuetRenderer) renderer).setEffect(callback);
+            ((DuetRenderer) renderer).setPlayerCallback(callback);
         }
     }
 

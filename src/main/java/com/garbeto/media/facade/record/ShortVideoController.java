@@ -681,12 +681,12 @@ public class ShortVideoController
             audioPlayer.pause();
         }
 
-        // stop duet video
+        // pause duet video
         if (renderCameraView != null) {
 
             BaseRenderer mRenderer = renderCameraView.getRenderer();
             if (mRenderer instanceof DuetRenderer) {
-                ((DuetRenderer) mRenderer).runStartTasks();
+                ((DuetRenderer) mRenderer).pauseDuet();
             }
 
         }
