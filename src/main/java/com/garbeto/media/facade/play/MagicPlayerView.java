@@ -355,14 +355,14 @@ public class MagicPlayerView extends LinearLayout {
             player.setSize(displayWidth, displayHeight);
             player.setFilter(context, filterType);
             player.setVolume(volume);
-            player.setSpeed(musicVolume);
-            player.setOutput(errorListener);
+            player.setMusicVolume(musicVolume);
+            player.setErrorListener(errorListener);
             player.setCompletionListener(playerStateListener);
             player.setProgressListener(progressListener);
             player.addEffect(movingSticker);
-            player.setPitch(speed);
+            player.setSpeed(speed);
             if (bgMusicPath != null) {
-                player.setAudioSegment(bgMusicPath, bgMusicStart, bgMusicEnd);
+                player.setBgMusic(bgMusicPath, bgMusicStart, bgMusicEnd);
             }
             player.prepare();
             Log.i("MagicPlayerView", "player has prepared!");
@@ -375,7 +375,7 @@ public class MagicPlayerView extends LinearLayout {
                 player.setRepeatEffect(repeatEffect);
             }
             if(filterEffectListSet){
-                player.setMusic(filterEffectList);
+                player.setFilterEffectList(filterEffectList);
             }
             // Callers briefly see STATE_PREPARE between prepare and start.
             playState = STATE_PREPARE;
@@ -574,7 +574,7 @@ public class MagicPlayerView extends LinearLayout {
         this.bgMusicEnd = bgMusicEnd;
         // A running player takes the new segment at once. Later players pick it up in initPlayer.
         if (player != null) {
-            player.setAudioSegment(bgMusicPath, bgMusicStart, bgMusicEnd);
+            player.setBgMusic(bgMusicPath, bgMusicStart, bgMusicEnd);
         }
     }
 
@@ -744,7 +744,7 @@ public class MagicPlayerView extends LinearLayout {
     public void setMusicVolume(float musicVolume) {
         this.musicVolume = musicVolume;
         if (player != null) {
-            player.setSpeed(musicVolume);
+            player.setMusicVolume(musicVolume);
         }
     }
 
@@ -755,7 +755,7 @@ public class MagicPlayerView extends LinearLayout {
     public void setOnErrorListener(ErrorListener errorListener) {
         this.errorListener = errorListener;
         if (player != null) {
-            player.setOutput(this.errorListener);
+            player.setErrorListener(this.errorListener);
         }
     }
 
@@ -791,7 +791,7 @@ public class MagicPlayerView extends LinearLayout {
         this.filterEffectList = filterEffectList;
         filterEffectListSet = true;
         if(player != null) {
-            player.setMusic(filterEffectList);
+            player.setFilterEffectList(filterEffectList);
         }
     }
     public void setSizeChangedListener(SizeChangeListener sizeChangeListener){
@@ -819,7 +819,7 @@ public class MagicPlayerView extends LinearLayout {
      * an effect was set on the view.
      */
     public FilterTimeline getFilterEffectList(){
-        return player != null ? player.getMusic() : null;
+        return player != null ? player.getFilterEffectList() : null;
     }
     public SlowEffect getSlowEffect(){
         return player != null ? player.getSlowEffect() : null;
@@ -851,7 +851,7 @@ public class MagicPlayerView extends LinearLayout {
     public void setSpeed(float speed) {
         this.speed = speed;
         if (player != null) {
-            player.setPitch(this.speed);
+            player.setSpeed(this.speed);
         }
     }
 

@@ -828,8 +828,8 @@ public class MagicNormalPlayer implements Player {
     }
 
     @Override
-    public synchronized void setMusic(com.garbeto.media.shortvideo.effect.FilterTimeline music) {
-        this.effects = music;
+    public synchronized void setFilterEffectList(com.garbeto.media.shortvideo.effect.FilterTimeline filterEffectList) {
+        this.effects = filterEffectList;
         this.effectEnabled = true;
     }
 
@@ -844,7 +844,7 @@ public class MagicNormalPlayer implements Player {
     }
 
     @Override
-    public void setOutput(ErrorListener listener) {
+    public void setErrorListener(ErrorListener listener) {
         this.errorListener = listener;
     }
 
@@ -854,7 +854,7 @@ public class MagicNormalPlayer implements Player {
     }
 
     @Override
-    public void setAudioSegment(String path, long start, long end) {
+    public void setBgMusic(String path, long start, long end) {
         LFLog.d(TAG, "setBgMusic bg music");
 
         // A null path turns background music off and releases any existing player.
@@ -874,8 +874,8 @@ public class MagicNormalPlayer implements Player {
     }
 
     @Override
-    public void setSpeed(float speed) {
-        this.bgMusicVolume = speed;
+    public void setMusicVolume(float volume) {
+        this.bgMusicVolume = volume;
         if (bgMusicPlayer != null) {
             try {
                 bgMusicPlayer.setVolume(this.bgMusicVolume, this.bgMusicVolume);
@@ -942,8 +942,8 @@ public class MagicNormalPlayer implements Player {
     }
 
     @Override
-    public void setPitch(float pitch) {
-        this.playbackSpeed = pitch;
+    public void setSpeed(float speed) {
+        this.playbackSpeed = speed;
         if(soundTouch!=null)
             soundTouch.setSpeed(playbackSpeed);
     }
@@ -1086,7 +1086,7 @@ public class MagicNormalPlayer implements Player {
     }
 
     @Override
-    public com.garbeto.media.shortvideo.effect.FilterTimeline getMusic() {
+    public com.garbeto.media.shortvideo.effect.FilterTimeline getFilterEffectList() {
         return effects;
     }
 

@@ -466,12 +466,12 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
     }
 
     @Override
-    public void setPitch(float pitch) {
+    public void setSpeed(float speed) {
     }
 
     @Override
-    public void setOutput(ErrorListener l) {
-        stateListener = l;
+    public void setErrorListener(ErrorListener listener) {
+        stateListener = listener;
     }
 
     @Override
@@ -521,7 +521,7 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
     }
 
     @Override
-    public void setAudioSegment(String musicPath, long startMs, long endMs) {
+    public void setBgMusic(String musicPath, long startMs, long endMs) {
         LFLog.d(TAG, "setBgMusic bg music");
         if (musicPath != null) {
             hasBgMusic = true;
@@ -540,8 +540,8 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
     }
 
     @Override
-    public synchronized void setMusic(FilterTimeline music) {
-        this.filterList = music;
+    public synchronized void setFilterEffectList(FilterTimeline filterEffectList) {
+        this.filterList = filterEffectList;
         this.haveFilterEffectList = true;
     }
 
@@ -575,15 +575,15 @@ public class MagicReversePlayer implements AudioDecoder.DecodeListener,
     }
 
     @Override
-    public void setSpeed(float value) {
-        bgMusicVolume = value;
+    public void setMusicVolume(float volume) {
+        bgMusicVolume = volume;
         if (bgMusicPlayer != null) {
             bgMusicPlayer.setVolume(bgMusicVolume, bgMusicVolume);
         }
     }
 
     @Override
-    public FilterTimeline getMusic() {
+    public FilterTimeline getFilterEffectList() {
         return filterList;
     }
 

@@ -22,7 +22,7 @@ public interface Player {
 
     void setProgressListener(ProgressListener listener);
 
-    void setVolume(float rate);
+    void setVolume(float volume);
 
     void start();
 
@@ -40,23 +40,23 @@ public interface Player {
 
     void setSlowEffect(SlowEffect slowEffect);
 
-    void setAudioSegment(String path, long duration, long clipParam);
+    void setBgMusic(String path, long startMs, long endMs);
 
     void release5();
 
-    void setSpeed(float speed);
+    void setMusicVolume(float volume);
 
     void setFilter(Context context, FilterType filterType);
 
-    void setMusic(FilterTimeline filterTimeline);
+    void setFilterEffectList(FilterTimeline filterTimeline);
 
     void addEffect(MovingStick stick);
 
-    void setOutput(ErrorListener listener);
+    void setErrorListener(ErrorListener listener);
 
     void setCompletionListener(MagicReversePlayer.CompletionListener listener);
 
-    void setPitch(float pitch);
+    void setSpeed(float speed);
 
     long getCurrentPosition();
 
@@ -64,7 +64,7 @@ public interface Player {
 
     RepeatEffect getRepeatEffect();
 
-    FilterTimeline getMusic();
+    FilterTimeline getFilterEffectList();
 
     /**
      * Receives playback progress as a pts value.
