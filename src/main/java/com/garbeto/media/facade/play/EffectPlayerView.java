@@ -189,9 +189,9 @@ public class EffectPlayerView extends LinearLayout {
             LFLog.d("DebugEffectEditor", "initPlayer set mDisplayWidth :" + displayWidth + " mDisplayHeight: " +
                     displayHeight);
             magicPlayer.setVolume(volume);
-            magicPlayer.setPrepareListener(this.onErrorListener);
+            magicPlayer.setErrorListener(this.onErrorListener);
             magicPlayer.setFinishListener(this.onCompletionListener);
-            magicPlayer.setStartListener(this.onPreparedListener);
+            magicPlayer.setPreparedListener(this.onPreparedListener);
             magicPlayer.setSeekListener(this.onInfoListener);
             // The stop listener is this view's own listener, so the view can track the finish
             // state.

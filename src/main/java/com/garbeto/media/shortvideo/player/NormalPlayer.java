@@ -65,7 +65,7 @@ public class NormalPlayer implements PlayerCallbacks {
 
     private ReadyListener finishListener;
 
-    private ErrorListener prepareListener;
+    private ErrorListener errorListener;
 
     private StateListener stopListener;
 
@@ -77,7 +77,7 @@ public class NormalPlayer implements PlayerCallbacks {
 
     private PlaybackController videoDecoder;
 
-    private DoneListener startListener;
+    private DoneListener preparedListener;
 
     private EglCore renderer;
 
@@ -488,11 +488,11 @@ public class NormalPlayer implements PlayerCallbacks {
         if (audioTrackIndex == -1 && videoTrackIndex == -1) {
             LFLog.d(TAG, "Prepare fail, no track");
             errorCode = 1;
-            if (prepareListener != null) {
+            if (errorListener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        prepareListener.onError(errorCode);
+                        errorListener.onError(errorCode);
                     }
                 });
             }
@@ -531,7 +531,7 @@ public class NormalPlayer implements PlayerCallbacks {
             videoDecoder = !useSoftwareDecoder
                     ? new VideoDecoder(renderer, displaySurface, videoExtractor)
                     : new VideoDecoder2(renderer, displaySurface, videoExtractor);
-            videoDecoder.setErrorListener(prepareListener);
+            videoDecoder.setErrorListener(errorListener);
             videoDecoder.createRenderer(width, height);
             videoDecoder.setSource(videoInfo, trackFormat);
             textureDrawer = useSoftwareDecoder ? new TextureRenderer(false) : new TextureRenderer(true);
@@ -579,11 +579,11 @@ public class NormalPlayer implements PlayerCallbacks {
                 audioExtractor.release();
                 LFLog.d(TAG, "Prepare fail, can not init video decode MediaCodec");
                 errorCode = 3;
-                if (prepareListener != null) {
+                if (errorListener != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            prepareListener.onError(errorCode);
+                            errorListener.onError(errorCode);
                         }
                     });
                 }
@@ -693,8 +693,8 @@ public class NormalPlayer implements PlayerCallbacks {
     }
 
     @Override
-    public void setPrepareListener(ErrorListener listener) {
-        prepareListener = listener;
+    public void setErrorListener(ErrorListener listener) {
+        errorListener = listener;
     }
 
     @Override
@@ -703,8 +703,8 @@ public class NormalPlayer implements PlayerCallbacks {
     }
 
     @Override
-    public void setStartListener(DoneListener listener) {
-        startListener = listener;
+    public void setPreparedListener(DoneListener listener) {
+        preparedListener = listener;
     }
 
     @Override
@@ -834,11 +834,11 @@ public class NormalPlayer implements PlayerCallbacks {
         // Decoding starts only from PREPARE. Otherwise the error listener gets the current
         // errorCode, which is 0 when no earlier prepare failure set it.
         if (playState != PlayState.PREPARE) {
-            if (prepareListener != null) {
+            if (errorListener != null) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        prepareListener.onError(errorCode);
+                        errorListener.onError(errorCode);
                     }
                 });
             }
@@ -860,11 +860,11 @@ public class NormalPlayer implements PlayerCallbacks {
         writtenBytes = 0;
         clockStartUs = -1;
 
-        if (startListener != null) {
+        if (preparedListener != null) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    startListener.onDone();
+                    preparedListener.onDone();
                 }
             });
         }

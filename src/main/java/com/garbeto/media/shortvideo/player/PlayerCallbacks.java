@@ -45,11 +45,11 @@ public interface PlayerCallbacks {
 
     void setFinishListener(ReadyListener listener);
 
-    void setPrepareListener(ErrorListener listener);
+    void setErrorListener(ErrorListener listener);
 
     void setStopListener(StateListener listener);
 
-    void setStartListener(DoneListener listener);
+    void setPreparedListener(DoneListener listener);
 
     void setSeekListener(PlayListener listener);
 
