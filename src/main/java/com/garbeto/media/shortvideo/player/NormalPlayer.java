@@ -154,7 +154,7 @@ public class NormalPlayer implements PlayerCallbacks {
             initSoundTouch();
             if (soundTouch != null) {
                 soundTouch.initialize();
-                soundTouch.setSpeed(volume);
+                soundTouch.setSpeed(tempo);
             }
         }
 
@@ -401,9 +401,9 @@ public class NormalPlayer implements PlayerCallbacks {
 
     private byte[] soundTouchBuffer;
 
-    private float volume = 1;
     private float tempo = 1;
     private float pitch = 1;
+    private float rate = 1;
     private SoundTouch soundTouch = null;
 
     private long currentTimeUs = 0;
@@ -619,7 +619,7 @@ public class NormalPlayer implements PlayerCallbacks {
     }
 
     /**
-     * Changes only the AudioTrack gain. The volume field used by writeAudio and soundTouch is not
+     * Changes only the AudioTrack gain. The tempo field used by writeAudio and soundTouch is not
      * changed.
      */
     public void setVolume(float volume) {
@@ -1093,10 +1093,10 @@ public class NormalPlayer implements PlayerCallbacks {
     }
 
     private void writeAudio(byte[] audioData, MediaCodec.BufferInfo bi) {
-        // Any non-unity tempo, pitch or volume sends the audio through soundTouch. Its output is
+        // Any non-unity tempo, pitch or rate sends the audio through soundTouch. Its output is
         // drained into soundTouchBuffer, which is sized to the AudioTrack minimum buffer on first
         // use.
-        if (tempo != 1.0f || pitch != 1.0f || volume != 1.0f) {
+        if (pitch != 1.0f || rate != 1.0f || tempo != 1.0f) {
             if (soundTouch != null)
                 soundTouch.putSamples(audioData);
             if (soundTouchBuffer == null)
@@ -1155,7 +1155,7 @@ public class NormalPlayer implements PlayerCallbacks {
 
     // 16-bit PCM: two bytes per sample and channel
     private long pcmToDurationUs(long pcmSize) {
-        return (long) (pcmSize / (channelCount * 2) * 1000000L * volume / sampleRate);
+        return (long) (pcmSize / (channelCount * 2) * 1000000L * tempo / sampleRate);
     }
 
     /**
@@ -1188,8 +1188,8 @@ public class NormalPlayer implements PlayerCallbacks {
                 0,
                 channelCount,
                 sampleRate,
-                2, volume, tempo);
-        soundTouch.setRateFactor(pitch);
+                2, tempo, pitch);
+        soundTouch.setRateFactor(rate);
     }
 
     /**
