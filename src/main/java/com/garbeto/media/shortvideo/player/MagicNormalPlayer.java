@@ -107,7 +107,7 @@ public class MagicNormalPlayer implements Player {
 
     private float playbackSpeed = 1.f;
     private float pitch = 1.f;
-    private float tempo = 1.f;
+    private float rateFactor = 1.f;
 
     private SoundTouch soundTouch;
     private byte[] touchBuffer;
@@ -330,9 +330,9 @@ public class MagicNormalPlayer implements Player {
     }
 
     private void writeAudio(byte[] pcm) {
-        // Any pitch, tempo or speed other than 1 routes PCM through SoundTouch and drains every
+        // Any pitch, rate factor or speed other than 1 routes PCM through SoundTouch and drains every
         // processed sample it returns. While soundTouch is still null, this branch writes nothing.
-        if (pitch != 1.0f || tempo != 1.0f || playbackSpeed != 1.0f) {
+        if (pitch != 1.0f || rateFactor != 1.0f || playbackSpeed != 1.0f) {
             if (soundTouch != null) {
                 soundTouch.putSamples(pcm);
             }
@@ -950,7 +950,7 @@ public class MagicNormalPlayer implements Player {
 
     private void createSoundTouch(int channel, int rate) {
         soundTouch = new SoundTouch(0, channel, rate, 2, playbackSpeed, pitch);
-        soundTouch.setRateFactor(tempo);
+        soundTouch.setRateFactor(rateFactor);
     }
 
     @Override
