@@ -326,7 +326,7 @@ public class NormalPlayer implements PlayerCallbacks {
                 if (videoDecoder != null) {
                     if (previewPosition != 0) {
                         LFLog.d("DebugEffectEditor", "onVideoDecode have First frame pauseSeekTo(previewPosition) previewPosition is" + previewPosition);
-                        videoDecoder.setStartTime(previewPosition);
+                        videoDecoder.pauseSeekTo(previewPosition);
                         lastVideoPts = textureFrame.timestampUs;
                         previewPosition = 0;
                     } else if (playState != PlayState.PLAY) {
@@ -361,7 +361,7 @@ public class NormalPlayer implements PlayerCallbacks {
 
                     if (hasVideo) {
                         if (videoDecoder != null) {
-                            videoDecoder.stop();
+                            videoDecoder.resume();
                         }
                     }
                 } else {
@@ -757,7 +757,7 @@ public class NormalPlayer implements PlayerCallbacks {
             pendingSeekTime = positionMs;
             if (videoDecoder != null) {
                 LFLog.d("DebugEffectEditor", "seekTo just return call provider resume");
-                videoDecoder.stop();
+                videoDecoder.resume();
             }
             LFLog.d("DebugEffectEditor", "seekTo just return  because onFinishing = " + mOnFinishing + " haveOneFrame = " + haveOneFrame + " isPenddingSeek =  " + pendingSeek);
             return;
@@ -777,7 +777,7 @@ public class NormalPlayer implements PlayerCallbacks {
             seekPosition = positionMs;
             if (hasVideo && videoDecoder != null) {
                 LFLog.d("DebugEffectEditor", "seekTo  video handlePauseSeek " + positionUs + " " + this);
-                videoDecoder.setTimestamp(positionUs);
+                videoDecoder.requestPauseSeek(positionUs);
             }
             if (hasAudio && audioDecoder != null) {
                 LFLog.d("DebugEffectEditor", "seekTo audio directSeekTo " + positionUs + " " + this);
@@ -811,7 +811,7 @@ public class NormalPlayer implements PlayerCallbacks {
 
         if (hasVideo && videoDecoder != null) {
             LFLog.d("DebugEffectEditor", "seekToForPenddingSeek video pauseSeekTo " + positionUs);
-            videoDecoder.setStartTime(positionUs);
+            videoDecoder.pauseSeekTo(positionUs);
         }
         if (hasAudio && audioDecoder != null) {
             LFLog.d("DebugEffectEditor", "seekToForPenddingSeek audio penddingSeekTo " + positionUs);
@@ -847,8 +847,8 @@ public class NormalPlayer implements PlayerCallbacks {
 
         if (hasVideo && videoDecoder != null) {
             long previewPositionUs = previewPosition;
-            videoDecoder.prepare();
             videoDecoder.start();
+            videoDecoder.waitForDecodeLoop();
         }
 
         // previewPosition is already in microseconds because setPreviewPosition scales it.
@@ -953,7 +953,7 @@ public class NormalPlayer implements PlayerCallbacks {
         }
 
         if (hasVideo && videoDecoder != null) {
-            videoDecoder.stop();
+            videoDecoder.resume();
         }
     }
 

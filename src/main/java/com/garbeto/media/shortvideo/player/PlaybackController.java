@@ -55,9 +55,9 @@ public interface PlaybackController {
     void setSource(VideoInfo videoInfo, MediaFormat audioFormat);
 
     /**
-     * Prepare the video/audio
+     * Start the decoder and its decode thread
      */
-    void prepare();
+    void start();
 
     void queueFrame(Frame frame);
 
@@ -67,9 +67,9 @@ public interface PlaybackController {
     void setListener(FrameListener listener);
 
     /**
-     * Start/Play the underlying video/audio source
+     * Wait until the decode thread begins its next pass
      */
-    void start();
+    void waitForDecodeLoop();
 
     /**
      * Pause the underlying video/audio source
@@ -78,9 +78,9 @@ public interface PlaybackController {
 
     void seekTo(long initTime);
 
-    void setStartTime(long startTime);
+    void pauseSeekTo(long startTime);
 
-    void setTimestamp(long time);
+    void requestPauseSeek(long time);
 
     /**
      * Resource cleanup
@@ -90,9 +90,9 @@ public interface PlaybackController {
     void createRenderer(int width, int height);
 
     /**
-     * Stop the underlying video/audio source
+     * Resume the underlying video/audio source
      */
-    void stop();
+    void resume();
 
     /**
      * @return the current video source TransformMatrix

@@ -78,12 +78,12 @@ public class VideoDecoder implements PlaybackController {
     public int errorCode;
 
     /**
-     * When nonzero, prepare() resumes from this time instead of from 0.
+     * When nonzero, start() resumes from this time instead of from 0.
      */
     public long resumeTimeUs = 0;
 
     /**
-     * The decode thread notifies on this object at the top of every pass, and start() blocks until
+     * The decode thread notifies on this object at the top of every pass, and waitForDecodeLoop() blocks until
      * it does.
      */
     public final Object waitLock = new Object();
@@ -137,17 +137,17 @@ public class VideoDecoder implements PlaybackController {
      * Thread can be started only once, so this works once per instance.
      */
     @Override
-    public void prepare() {
+    public void start() {
         if (started) {
             return;
         }
         LFLog.d("DebugEffectEditor decoder", "start");
         codecLock.lock();
-        // setStartTime makes the decode thread stop at the first frame at or after resumeTimeUs
+        // pauseSeekTo makes the decode thread stop at the first frame at or after resumeTimeUs
         // and then wait paused.
         if (resumeTimeUs != 0){
             extractor.seekTo(resumeTimeUs, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
-            setStartTime(resumeTimeUs);
+            pauseSeekTo(resumeTimeUs);
         }else {
             extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
         }
@@ -224,7 +224,7 @@ public class VideoDecoder implements PlaybackController {
      * running, this waits until interrupted.
      */
     @Override
-    public void start() {
+    public void waitForDecodeLoop() {
         synchronized (waitLock){
             try {
                 waitLock.wait();
@@ -239,7 +239,7 @@ public class VideoDecoder implements PlaybackController {
      * until a frame at or after timeUs is delivered, then waits.
      */
     @Override
-    public void setStartTime(long timeUs) {
+    public void pauseSeekTo(long timeUs) {
         stateLock.lock();
         endOfInput = false;
         seekTimeUs = timeUs;
@@ -271,7 +271,7 @@ public class VideoDecoder implements PlaybackController {
      * seekWhilePaused to this time.
      */
     @Override
-    public void setTimestamp(long timestamp) {
+    public void requestPauseSeek(long timestamp) {
         stateLock.lock();
         seekPending = true;
         pendingSeekTime = timestamp;
@@ -284,7 +284,7 @@ public class VideoDecoder implements PlaybackController {
      * decoder is started and paused.
      */
     @Override
-    public synchronized void stop() {
+    public synchronized void resume() {
         if (!started) {
             return;
         }
@@ -307,7 +307,7 @@ public class VideoDecoder implements PlaybackController {
             return;
         }
 
-        stop();
+        resume();
 
         started = false;
         try {
@@ -315,7 +315,7 @@ public class VideoDecoder implements PlaybackController {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // The next prepare() starts from 0 again.
+        // The next start() starts from 0 again.
         resumeTimeUs = 0;
         LFLog.d("DebugEffectEditor", "decoder Stop finish" + this);
     }
@@ -421,7 +421,7 @@ public class VideoDecoder implements PlaybackController {
                     // Frames with a timestamp of 0 or less reach the surface but are not passed to
                     // the listener.
                     if(render && bufferInfo.presentationTimeUs > 0) {
-                        // After setStartTime, earlier frames are dropped. The first frame at or
+                        // After pauseSeekTo, earlier frames are dropped. The first frame at or
                         // after the target is delivered and ends the search.
                         if (waitingForSeekFrame) {
                             if (bufferInfo.presentationTimeUs >= seekTimeUs) {
@@ -566,7 +566,7 @@ public class VideoDecoder implements PlaybackController {
             try {
             while (started) {
                 synchronized (waitLock){
-                    // Wakes any caller blocked in start().
+                    // Wakes any caller blocked in waitForDecodeLoop().
                     waitLock.notifyAll();
                 }
                 awaitResume();

@@ -31,7 +31,7 @@ import java.util.concurrent.locks.ReentrantLock;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class VideoDecoder2 implements PlaybackController {
     /**
-     * Written by pause() and stop() under stateLock. While true, handleWait blocks the decode
+     * Written by pause() and resume() under stateLock. While true, handleWait blocks the decode
      * thread on stateCondition.
      */
     public volatile boolean paused = false;
@@ -219,7 +219,7 @@ public class VideoDecoder2 implements PlaybackController {
     }
 
     /**
-     * This waits for a single signal, not in a loop. setStartTime and setTimestamp signal while
+     * This waits for a single signal, not in a loop. pauseSeekTo and requestPauseSeek signal while
      * paused, so the thread wakes for one pass to serve their request.
      */
     private void handleWait() {
@@ -428,7 +428,7 @@ public class VideoDecoder2 implements PlaybackController {
     }
 
     @Override
-    public void prepare() {
+    public void start() {
         // Calling this again while running has no effect.
         if (running) {
             return;
@@ -504,7 +504,7 @@ public class VideoDecoder2 implements PlaybackController {
     }
 
     @Override
-    public void start() {
+    public void waitForDecodeLoop() {
         // Blocks until the decode thread begins its next loop pass. If that thread is not looping,
         // this never returns.
         synchronized (waitLock) {
@@ -517,7 +517,7 @@ public class VideoDecoder2 implements PlaybackController {
     }
 
     @Override
-    public void setStartTime(long pts) {
+    public void pauseSeekTo(long pts) {
         Log.d("DebugEffectEditor", "pauseSeekTo timeUs :" + pts + " mDuration :" + duration);
         pts = duration - pts;
         stateLock.lock();
@@ -552,7 +552,7 @@ public class VideoDecoder2 implements PlaybackController {
     }
 
     @Override
-    public void setTimestamp(long pts) {
+    public void requestPauseSeek(long pts) {
         stateLock.lock();
         // Served by the decode thread through handlePauseSeek. The signal wakes it even while
         // paused.
@@ -566,7 +566,7 @@ public class VideoDecoder2 implements PlaybackController {
      * This clears the pause, and does nothing unless the decoder is running and paused.
      */
     @Override
-    public synchronized void stop() {
+    public synchronized void resume() {
         if (!running) {
             return;
         }
@@ -620,7 +620,7 @@ public class VideoDecoder2 implements PlaybackController {
 
         // The decode thread is woken if paused, so it can see running=false and leave its loop
         // before the join.
-        stop();
+        resume();
 
         running = false;
         try {
@@ -751,7 +751,7 @@ public class VideoDecoder2 implements PlaybackController {
 
             while (running) {
                 synchronized (waitLock) {
-                    // Wakes any start() caller at every pass.
+                    // Wakes any waitForDecodeLoop() caller at every pass.
                     waitLock.notifyAll();
                 }
 
