@@ -846,7 +846,6 @@ public class NormalPlayer implements PlayerCallbacks {
         }
 
         if (hasVideo && videoDecoder != null) {
-            long previewPositionUs = previewPosition;
             videoDecoder.start();
             videoDecoder.waitForDecodeLoop();
         }
