@@ -2,7 +2,6 @@ package com.garbeto.media.beauty;
 
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
-import android.os.Build;
 import android.util.Log;
 
 import com.garbeto.media.gl.GlBuffers;
@@ -130,7 +129,6 @@ public class GlFilter {
         // Camera-style external textures must be bound to GL_TEXTURE_EXTERNAL_OES, not
         // GL_TEXTURE_2D.
         if (externalTexture) {
-            int sdkVersion = Build.VERSION.SDK_INT;
             texTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
         }
         GLES20.glBindTexture(texTarget, texid);

@@ -54,7 +54,6 @@ public class VideoSource {
             // parseInt fails on missing metadata; the catch below then makes open return false.
             width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
             height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-            int sdkVersion = Build.VERSION.SDK_INT;
             int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             // a rotated video swaps width and height
             if (rotation % 180 != 0) {

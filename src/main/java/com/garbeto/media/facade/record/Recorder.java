@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
-import android.os.Build;
 import android.os.PowerManager;
 
 import com.garbeto.media.audio.AudioCalculator;
@@ -285,7 +284,6 @@ public class Recorder {
     private int checkStartState() {
         LFLog.w(TAG,"Check start");
         int result = START_SUCCESS;
-        int sdkInt = Build.VERSION.SDK_INT;
         if (!cameraOpened && cameraRequired) {
             LFLog.w(TAG,"The camera have not open");
             return START_FAILED_NO_CAMERA;

@@ -798,7 +798,6 @@ public class Mp4Transcoder {
         renderTarget.setInputTextureId(decoderTexture.getTextureId());
         renderTarget.setSize(sourceWidth, sourceHeight);
 
-        int MAX_SHADER_VERSION = Build.VERSION.SDK_INT;
         renderTarget.init();
         int outputWidth = MediaUtil.getVideoSize(outputConfig.width);
         int outputHeight = MediaUtil.getVideoSize(outputConfig.height);

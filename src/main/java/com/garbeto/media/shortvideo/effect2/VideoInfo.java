@@ -3,7 +3,6 @@ package com.garbeto.media.shortvideo.effect2;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.garbeto.media.utils.MediaUtil;
@@ -82,7 +81,6 @@ public class VideoInfo {
         // frameRate stays 0 when not requested or when opening the extractor throws IOException.
         // It is -1 when the video track format carries no frame rate.
         if (getFrameRate) {
-            int apiVersion = Build.VERSION.SDK_INT;
             try {
                 MediaExtractor videoMediaExtractor = MediaUtil.createExtractor(videoPath);
                 try {
