@@ -6,6 +6,7 @@ import android.os.Message;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import androidx.lifecycle.Lifecycle;
@@ -79,11 +80,11 @@ public final class OnBoardingService implements LifecycleObserver {
         if (this.enabled) {
             this.handler = new OnBoardingHandler(this);
             View profileTip = LayoutInflater.from(context).inflate(R.layout.layout_click_profile_tip, null);
-            // -1 by -1 is MATCH_PARENT in both directions, a full-screen overlay.
-            this.tipPopup = new PopupWindow(profileTip, -1, -1);
+            // A full-screen overlay.
+            this.tipPopup = new PopupWindow(profileTip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             profileTip.setOnClickListener(new OnBoardingClickListener(0, this));
             View userNameTip = LayoutInflater.from(context).inflate(R.layout.layout_click_user_name_tip, null);
-            this.guidePopup = new PopupWindow(userNameTip, -1, -1);
+            this.guidePopup = new PopupWindow(userNameTip, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             userNameTip.setOnClickListener(new OnBoardingClickListener(1, this));
         }
     }

@@ -1,8 +1,10 @@
 package com.uc.vidchat.business.usercenter
 
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -220,16 +222,14 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
                     textView.setBackgroundResource(R.drawable.recommend_tips_bg)
                     textView.setText(R.string.profile_avatar_tip)
                     textView.minHeight = DensityUtils.dpToPx(40.0f)
-                    // Unit 2 is sp, giving 14sp text; colour -1 is opaque white.
-                    textView.setTextSize(2, 14.0f)
-                    textView.setTextColor(-1)
-                    // -2 is WRAP_CONTENT for width and height.
-                    val popupWindow = PopupWindow(textView, -2, -2, false)
+                    textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f)
+                    textView.setTextColor(Color.WHITE)
+                    val popupWindow = PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false)
                     popupWindow.setOutsideTouchable(true)
                     popupWindow.setFocusable(true)
                     popupWindow.setTouchable(true)
                     // The transparent background leaves only the tip's own drawable visible.
-                    popupWindow.setBackgroundDrawable(ColorDrawable(0))
+                    popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                     popupWindow.setContentView(textView)
                     // Placed at top-end, 30dp in from the edge and 15dp below the toolbar's
                     // bottom.
