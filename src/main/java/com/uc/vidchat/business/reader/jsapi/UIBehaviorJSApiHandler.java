@@ -110,11 +110,11 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             String message = request.args.get("message").getAsString();
             int duration = request.args.get("duration").getAsInt();
             Context context = request.webView.getContext();
-            int toastDuration = 0;
-            // Values of 3 or more give Toast.LENGTH_LONG (1), and lower values give LENGTH_SHORT
-            // (0). For example, 2 gives short and 5 gives long.
+            int toastDuration = Toast.LENGTH_SHORT;
+            // Values of 3 or more give Toast.LENGTH_LONG, and lower values give LENGTH_SHORT. For
+            // example, 2 gives short and 5 gives long.
             if (duration >= 3) {
-                toastDuration = 1;
+                toastDuration = Toast.LENGTH_LONG;
             }
             Context applicationContext = context.getApplicationContext();
             // Reuse the cached toast while it is still alive
