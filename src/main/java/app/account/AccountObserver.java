@@ -15,8 +15,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class AccountObserver extends SafeObserver<AccountInfo> {
 
     @Override
-    public void onError(Throwable th) {
-        if (th != null) {
+    public void onError(Throwable e) {
+        if (e != null) {
             AccountManager2.Companion.getInstance().fetchVisitorInfo();
         } else {
             Intrinsics.checkNotNullParameter(null, "e");

@@ -46,27 +46,24 @@ public final class AccountPresenter extends ProcessEventHandler {
         eventParams.build("ev_ac", "crash");
         // state is -1 for neither, 0 for an ANR, 1 for a fatal exit; the ANR check comes first and
         // wins.
-        int i = -1;
+        int lastExitState = -1;
         int lastExitType;
         // the last exit is only inspected once per process
         if (!PerfEventReporter.debugEnabled) {
-            CrashReporter crashReporter = CrashReporter.INSTANCE;
             if (CrashReporter.isLastExitAnr()) {
-                i = 0;
+                lastExitState = 0;
             } else {
-                CrashReporter crashReporter2 = CrashReporter.INSTANCE;
                 if (CrashReporter.isLastExitFatal()) {
-                    i = 1;
+                    lastExitState = 1;
                 }
             }
-            CrashReporter crashReporter3 = CrashReporter.INSTANCE;
             lastExitType = CrashReporter.getCrashApi().getLastExitType();
             PerfEventReporter.debugEnabled = true;
         } else {
             // Later calls in the same process always send state -1 and type 1.
             lastExitType = 1;
         }
-        eventParams.build("state", String.valueOf(i));
+        eventParams.build("state", String.valueOf(lastExitState));
         eventParams.build("type", String.valueOf(lastExitType));
         DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).record(3600000, new DataWings.Sample("value", 1L, 1), new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(eventParams));
     }
@@ -99,8 +96,8 @@ public final class AccountPresenter extends ProcessEventHandler {
     }
 
     @Override
-    public void setActive(boolean z) {
-        if (z) {
+    public void setActive(boolean active) {
+        if (active) {
             subscribeAccount();
             return;
         }

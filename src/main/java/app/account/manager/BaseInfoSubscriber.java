@@ -41,11 +41,11 @@ public final class BaseInfoSubscriber extends SafeObserver {
                             ClassifiedUserData.BaseInfo baseInfo4 = classifiedUserData.getBaseInfo();
                             if (baseInfo4 != null) {
                                 userProfile.setDescription(baseInfo4.getDescription());
-                                AccountInfo applyProfile = AccountManager2.applyProfile(this.manager, userProfile);
-                                applyProfile.setStatus(2);
+                                AccountInfo account = AccountManager2.applyProfile(this.manager, userProfile);
+                                account.setStatus(2);
                                 // The same status 2 update that StatusConsumer makes, passed
                                 // together with the updated account.
-                                this.manager.updateAccountStatus(applyProfile.getStatus(), applyProfile);
+                                this.manager.updateAccountStatus(account.getStatus(), account);
                                 return;
                             }
                             Intrinsics.throwNpe();

@@ -12,9 +12,9 @@ public final class ErrorHandler<T> implements Consumer {
     }
 
     @Override
-    public void accept(Object obj) {
+    public void accept(Object error) {
         // Only a LoginException resets the login client; any other error is ignored here.
-        if (((Throwable) obj) instanceof LoginException) {
+        if (((Throwable) error) instanceof LoginException) {
             AccountManager2.resetLoginClient(this.manager);
         }
     }

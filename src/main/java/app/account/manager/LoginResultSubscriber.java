@@ -10,7 +10,6 @@ public final class LoginResultSubscriber extends SafeObserver {
         // True refetches the user profile and false resets the login client; a null value throws
         // while unboxing.
         boolean booleanValue = ((Boolean) obj).booleanValue();
-        Boolean.valueOf(booleanValue);
         if (!booleanValue) {
             AccountManager2.resetLoginClient(this.manager);
         } else {

@@ -21,8 +21,8 @@ public final class StatusConsumer<T> implements Consumer {
      */
     @Override
     public void accept(Object obj) {
-        AccountInfo applyProfile = AccountManager2.applyProfile(this.manager, this.profile);
-        applyProfile.setStatus(2);
-        this.manager.updateAccountStatus(applyProfile.getStatus(), applyProfile);
+        AccountInfo account = AccountManager2.applyProfile(this.manager, this.profile);
+        account.setStatus(2);
+        this.manager.updateAccountStatus(account.getStatus(), account);
     }
 }

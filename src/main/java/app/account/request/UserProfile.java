@@ -127,19 +127,19 @@ public final class UserProfile {
         return weight;
     }
 
-    public final void setAvatarUrl(String str) {
-        avatarUrl = str;
+    public final void setAvatarUrl(String avatarUrl) {
+        this.avatarUrl = avatarUrl;
     }
 
-    public final void setDescription(String str) {
-        description = str;
+    public final void setDescription(String description) {
+        this.description = description;
     }
 
-    public final void setGender(String str) {
-        gender = str;
+    public final void setGender(String gender) {
+        this.gender = gender;
     }
 
-    public final void setNickName(String str) {
-        nickName = str;
+    public final void setNickName(String nickName) {
+        this.nickName = nickName;
     }
 }

@@ -5,9 +5,9 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class LogoutObserver extends SafeObserver<Boolean> {
     @Override
-    public final void onError(Throwable th) {
-        if (th != null) {
-            super.onError(th);
+    public final void onError(Throwable e) {
+        if (e != null) {
+            super.onError(e);
         } else {
             Intrinsics.checkNotNullParameter(null, "e");
             throw null;
