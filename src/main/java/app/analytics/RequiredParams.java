@@ -9,8 +9,7 @@ public final class RequiredParams implements UTAnalytics.DataWingsEnvBuilder.IRe
 
     public WaUploadParams getWaUploadParams() {
         String sb = AnalyticsManager.INSTANCE.getLogUrl() + "/collect";
-        String str = this.appKey;
-        return new WaUploadParams(sb, str);
+        return new WaUploadParams(sb, this.appKey);
     }
 
 

@@ -18,12 +18,10 @@ import java.util.HashMap;
 public class AnalyticsParams implements UTAnalytics.DataWingsEnvBuilder.IPublicParams,
         UTAnalytics.DataWingsEnvBuilder.IRequiredParams.IRequiredPublicParams {
     @Override
-    public HashMap<String, String> getRecordBodies(boolean z) {
+    public HashMap<String, String> getRecordBodies(boolean needCompress) {
         HashMap<String, String> hashMap = new HashMap<>();
 
-        EntrySource.Companion companion = EntrySource.Companion;
         hashMap.put("entry1", EntrySource.entry1);
-        EntrySource.Companion companion2 = EntrySource.Companion;
         hashMap.put("entry2", EntrySource.entry2);
 
         // Experiment ids are added after entry1 and entry2, so an experiment key with either name
@@ -104,7 +102,6 @@ public class AnalyticsParams implements UTAnalytics.DataWingsEnvBuilder.IPublicP
 
     @Override
     public String getUserId() {
-        String string2 = AppPreferences.getString("baafac10c461b60667cc82faeef6b117S");
-        return string2;
+        return AppPreferences.getString("baafac10c461b60667cc82faeef6b117S");
     }
 }

@@ -54,10 +54,10 @@ public interface IAnalytics extends IInterface{
                     return true;
                 case 2:
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String str1 = data.readString();
-                    String str2 = data.readString();
-                    String str3 = data.readString();
-                    ((AnalyticsImpl) this).updateUserAccount(str1, str2, str3);
+                    String nick = data.readString();
+                    String userId = data.readString();
+                    String openId = data.readString();
+                    ((AnalyticsImpl) this).updateUserAccount(nick, userId, openId);
                     reply.writeNoException();
                     return true;
                 case 3:
