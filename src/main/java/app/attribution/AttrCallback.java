@@ -25,11 +25,11 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
     }
 
     @Override
-    public void onInitFail(String str) {
+    public void onInitFail(String msg) {
         // A null message throws instead of reporting.
-        if (str != null) {
+        if (msg != null) {
             this.reporter.reportAttribution("-1", this.channel, null, null);
-            Log.d("SJTest", "onInitFail: " + str);
+            Log.d("SJTest", "onInitFail: " + msg);
             return;
         }
         Intrinsics.checkNotNullParameter(null, "msg");
@@ -37,9 +37,9 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
     }
 
     @Override
-    public void onAttrFail(String str) {
-        if (str != null) {
-            Log.d("SJTest", "onAttrFail: " + str);
+    public void onAttrFail(String errorMsg) {
+        if (errorMsg != null) {
+            Log.d("SJTest", "onAttrFail: " + errorMsg);
             this.reporter.reportAttribution("0", this.channel, null, null);
             return;
         }
@@ -48,35 +48,35 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
     }
 
     @Override
-    public void onAttrSuccess(String str, String str2, String str3) {
-        if (str == null) {
-            Intrinsics.checkNotNullParameter(str, "pub");
+    public void onAttrSuccess(String pub, String subpub, String attrType) {
+        if (pub == null) {
+            Intrinsics.checkNotNullParameter(pub, "pub");
             throw null;
-        } else if (str2 == null) {
-            Intrinsics.checkNotNullParameter(str2, "subpub");
+        } else if (subpub == null) {
+            Intrinsics.checkNotNullParameter(subpub, "subpub");
             throw null;
-        } else if (str3 != null) {
+        } else if (attrType != null) {
             Log.d("SJTest", "onAttrSuccess");
             // An empty pub skips storing the channel value; the success report below is sent
             // either way.
-            if (CommonUtils.isNotEmpty(str)) {
-                String str4 = str;
+            if (CommonUtils.isNotEmpty(pub)) {
+                String storedChannel = pub;
                 // The stored value is pub alone, or pub#subpub when subpub is non-empty: "fb" and
                 // "ad1" give "fb#ad1".
-                if (CommonUtils.isNotEmpty(str2)) {
-                    str4 = str + '#' + str2;
+                if (CommonUtils.isNotEmpty(subpub)) {
+                    storedChannel = pub + '#' + subpub;
                 }
                 PreferenceAccessor companion = AppPreferences.Companion;
-                companion.putString("1b837a3e7ddd1b102d4173931866537f", str4);
+                companion.putString("1b837a3e7ddd1b102d4173931866537f", storedChannel);
                 StringBuilder sb = new StringBuilder();
                 sb.append("onAttrSuccess, pub: ");
-                sb.append(str);
-                sb.append(" subpub: ").append(str2).append(" attrType: ").append(str3);
+                sb.append(pub);
+                sb.append(" subpub: ").append(subpub).append(" attrType: ").append(attrType);
                 sb.append(" ch: ");
-                sb.append(str4);
+                sb.append(storedChannel);
                 sb.toString();
             }
-            this.reporter.reportAttribution("1", this.channel, str, str2);
+            this.reporter.reportAttribution("1", this.channel, pub, subpub);
         } else {
             Intrinsics.checkNotNullParameter(null, "attrType");
             throw null;
@@ -84,10 +84,10 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
     }
 
     @Override
-    public void onAttrFinish(String str) {
+    public void onAttrFinish(String msg) {
         // Only logs; no report is sent when attribution finishes.
-        if (str != null) {
-            Log.d("SJTest", "onAttrFinish: " + str);
+        if (msg != null) {
+            Log.d("SJTest", "onAttrFinish: " + msg);
             return;
         }
         Intrinsics.checkNotNullParameter(null, "msg");

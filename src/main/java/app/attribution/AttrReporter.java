@@ -17,19 +17,19 @@ public final class AttrReporter {
      * Sends one attribution_tracker hit. Status must be non-null; a null channel, pub or subpub is
      * sent as an empty string, so every key is always present.
      */
-    public final void reportAttribution(String str, String str2, String str3, String str4) {
-        if (str == null) {
-            Intrinsics.checkNotNullParameter(str, "status");
+    public final void reportAttribution(String status, String channel, String pub, String subpub) {
+        if (status == null) {
+            Intrinsics.checkNotNullParameter(status, "status");
             throw null;
         }
         UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("attribution_tracker");
         Map hashMap = new HashMap();
         hashMap.put("spm", CommonUtils.buildDefaultKey("unknown"));
         hashMap.put("ev_ct", "attribution");
-        hashMap.put("ret", str);
-        hashMap.put("or_ch", str2 == null ? "" : str2);
-        hashMap.put("ret_pub", str3 != null ? str3 : "");
-        hashMap.put("ret_spub", str4 != null ? str4 : "");
+        hashMap.put("ret", status);
+        hashMap.put("or_ch", channel == null ? "" : channel);
+        hashMap.put("ret_pub", pub != null ? pub : "");
+        hashMap.put("ret_spub", subpub != null ? subpub : "");
         uTCustomHitBuilder.setEventPage("page_vidchat_unknown");
         uTCustomHitBuilder.setProperties(hashMap);
         UTAnalytics instance = UTAnalytics.s_instance;

@@ -24,39 +24,39 @@ public final class ColdBootTracker {
     public static String pos = "0";
     public static String location = "";
 
-    public static final void reportColdBoot(String str, String str2, String str3, String str4, long j) {
-        if (str == null) {
-            Intrinsics.checkNotNullParameter(str, "page");
+    public static final void reportColdBoot(String page, String spm, String evCt, String recoId, long itemId) {
+        if (page == null) {
+            Intrinsics.checkNotNullParameter(page, "page");
             throw null;
-        } else if (str2 == null) {
-            Intrinsics.checkNotNullParameter(str2, "spm");
+        } else if (spm == null) {
+            Intrinsics.checkNotNullParameter(spm, "spm");
             throw null;
-        } else if (str3 == null) {
-            Intrinsics.checkNotNullParameter(str3, "ev_ct");
+        } else if (evCt == null) {
+            Intrinsics.checkNotNullParameter(evCt, "ev_ct");
             throw null;
-        } else if (str4 != null) {
+        } else if (recoId != null) {
             Map linkedHashMap = new LinkedHashMap();
-            linkedHashMap.put("spm", str2);
-            linkedHashMap.put("ev_ct", str3);
+            linkedHashMap.put("spm", spm);
+            linkedHashMap.put("ev_ct", evCt);
             linkedHashMap.put("pos", pos);
             linkedHashMap.put("location", location);
-            linkedHashMap.put("reco_id", str4);
-            linkedHashMap.put("item_id", String.valueOf(j));
+            linkedHashMap.put("reco_id", recoId);
+            linkedHashMap.put("item_id", String.valueOf(itemId));
             // Example: marks at 1000, 1250 and 1600 ms are sent as "0", "250" and "350".
-            long j2 = 0;
+            long lastTime = 0;
             // each mark is reported as the time elapsed since the previous mark; the first one as 0
             for (Map.Entry<String, Long> entry : startTimes.entrySet()) {
-                String str5 = (String) entry.getKey();
-                long longValue = ((Number) entry.getValue()).longValue();
-                Log.i("==ColdBootPerf==", new StringBuilder().append(j2 == 0 ? j2 : longValue - j2).append(' ').append(str5).append(' ').append(longValue).toString());
-                if (j2 != 0) {
-                    j2 = longValue - j2;
+                String name = entry.getKey();
+                long longValue = entry.getValue().longValue();
+                Log.i("==ColdBootPerf==", new StringBuilder().append(lastTime == 0 ? lastTime : longValue - lastTime).append(' ').append(name).append(' ').append(longValue).toString());
+                if (lastTime != 0) {
+                    lastTime = longValue - lastTime;
                 }
-                linkedHashMap.put(str5, String.valueOf(j2));
-                j2 = longValue;
+                linkedHashMap.put(name, String.valueOf(lastTime));
+                lastTime = longValue;
             }
             UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("start_tm");
-            uTCustomHitBuilder.setEventPage(str);
+            uTCustomHitBuilder.setEventPage(page);
             uTCustomHitBuilder.setProperties(linkedHashMap);
             UTAnalytics instance = UTAnalytics.s_instance;
             Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
@@ -71,29 +71,29 @@ public final class ColdBootTracker {
         }
     }
 
-    public static final void setPos(String str) {
-        if (str == null) {
-            Intrinsics.checkNotNullParameter(str, "pos");
+    public static final void setPos(String newPos) {
+        if (newPos == null) {
+            Intrinsics.checkNotNullParameter(newPos, "pos");
             throw null;
         } else if (!Intrinsics.areEqual("1", pos)) {
-            pos = str;
+            pos = newPos;
         }
     }
 
-    public static final void markTime(String str) {
-        if (str != null) {
+    public static final void markTime(String name) {
+        if (name != null) {
             // elapsedRealtime keeps counting through deep sleep, so the deltas include time the
             // device slept.
-            startTimes.put(str, Long.valueOf(SystemClock.elapsedRealtime()));
+            startTimes.put(name, Long.valueOf(SystemClock.elapsedRealtime()));
         } else {
             Intrinsics.checkNotNullParameter(null, "name");
             throw null;
         }
     }
 
-    public static final void setLocation(String str) {
-        if (str != null) {
-            location = str;
+    public static final void setLocation(String newLocation) {
+        if (newLocation != null) {
+            location = newLocation;
         } else {
             Intrinsics.checkNotNullParameter(null, "<set-?>");
             throw null;

@@ -12,10 +12,10 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class ReferrerCallback implements AttrTracker.GPInstallRefererStateListener {
     @Override
-    public void ok(int i, ReferrerDetails referrerDetails) {
+    public void ok(int state, ReferrerDetails referrerDetails) {
         // Null details throw rather than being logged.
         if (referrerDetails != null) {
-            Log.d("SJTest", "GPInstallRefererStateListener ok: " + i + ", refer:" + referrerDetails.getInstallReferrer());
+            Log.d("SJTest", "GPInstallRefererStateListener ok: " + state + ", refer:" + referrerDetails.getInstallReferrer());
             return;
         }
         Intrinsics.checkNotNullParameter(null, "referrerDetails");
@@ -28,7 +28,7 @@ public final class ReferrerCallback implements AttrTracker.GPInstallRefererState
     }
 
     @Override
-    public void error(int i) {
-        Log.d("SJTest", "GPInstallRefererStateListener error: " + i);
+    public void error(int state) {
+        Log.d("SJTest", "GPInstallRefererStateListener error: " + state);
     }
 }
