@@ -95,12 +95,12 @@ public class AttrManager {
     public Map<String, String> getAttrResult() {
         if (configStore.isFlagThree()) {
             Map<String, String> map = new HashMap<>(3);
-            Object value1 = configStore.cache.get("9aba7127268ef2f384fdc95498c7bb1a");
-            map.put("pub", value1 != null ? (String) value1 : "");
-            Object value2 = configStore.cache.get("62dfa805efe356cf3373efe51c6c09fb");
-            map.put("subpub", value2 != null ? (String) value2 : "");
-            Object value3 = configStore.cache.get("9db0d717edb12b7f5964378c2fc0082c");
-            map.put("attr_type", value3 != null ? (String) value3 : "");
+            Object pub = configStore.cache.get("9aba7127268ef2f384fdc95498c7bb1a");
+            map.put("pub", pub != null ? (String) pub : "");
+            Object subpub = configStore.cache.get("62dfa805efe356cf3373efe51c6c09fb");
+            map.put("subpub", subpub != null ? (String) subpub : "");
+            Object attrType = configStore.cache.get("9db0d717edb12b7f5964378c2fc0082c");
+            map.put("attr_type", attrType != null ? (String) attrType : "");
             return map;
         } else {
             return null;

@@ -37,7 +37,7 @@ public class InstallReferrerFetcher {
         receiver = new ReferrerReceiver();
         context.registerReceiver(receiver,filter);
 
-        if (!AttrManager.SingletonHolder.INSTANCE.configStore.isFlagOne()) {
+        if (!AttrManager.SingletonHolder.INSTANCE.configStore.shouldCollectGpReferrer()) {
             CommonUtils.logWarn("Attr-1.2.8", "gp switch is off");
             return;
         }
@@ -78,14 +78,14 @@ public class InstallReferrerFetcher {
 
                 if (intent.getExtras() != null) {
 
-                    Bundle getExtras = intent.getExtras();
+                    Bundle extras = intent.getExtras();
 
-                    Set<String> keys = getExtras.keySet();
+                    Set<String> keys = extras.keySet();
                     JSONObject json = new JSONObject();
                     try {
                         for (String key : keys) {
 
-                            Object value = getExtras.get(key);
+                            Object value = extras.get(key);
                             json.put(key, value);
                         }
                     } catch (Exception e) {

@@ -72,7 +72,7 @@ public class AttrManager {
         boolean dataFull = true;
 
 
-        if (AccountHelper.Holder.instance.configStore.isFlagTwo() &&
+        if (AccountHelper.Holder.instance.configStore.shouldCollectAf() &&
                 AccountHelper.Holder.instance.trackState != null) {
 
             Object cached = AccountHelper.Holder.instance.configStore.cache.get("3cc7a099dc80c4ca0f8cd84c7bad2c2b");
@@ -89,7 +89,7 @@ public class AttrManager {
         }
 
         // GP info affects the mode only while activated is still false.
-        if (AccountHelper.Holder.instance.configStore.isFlagOne() && !activated) {
+        if (AccountHelper.Holder.instance.configStore.shouldCollectGpReferrer() && !activated) {
             dataFull = dataFull && !TextUtils.isEmpty(info.staticInfo.getGpAttrInfo());
 
         }
@@ -101,14 +101,14 @@ public class AttrManager {
 
 
     /**
-     * Activation goes ahead only if isGpRequired is off, or if afValid and activated both hold.
+     * Activation goes ahead only if shouldCollectGpReferrer is off, or if afValid and activated both hold.
      * Any pending message 100 is removed before AttrActivator.activate runs.
      */
     public final void activate() {
         boolean afValid = !AccountHelper.Holder.instance.configStore.getBoolean("c39d54cfe4a854093f7cafaa66b1d03a", true) || fetched;
 
 
-        boolean gpValid = !AccountHelper.Holder.instance.configStore.isFlagOne() || (afValid && activated);
+        boolean gpValid = !AccountHelper.Holder.instance.configStore.shouldCollectGpReferrer() || (afValid && activated);
 
         if (gpValid) {
 

@@ -192,11 +192,11 @@ public class AttrCache {
     /**
      * Returns true while the key is absent.
      */
-    public boolean isFlagOne() {
+    public boolean shouldCollectGpReferrer() {
         return getBoolean("8844a0dc76f3fac68674600bcddbcb40", true);
     }
 
-    public boolean isFlagTwo() {
+    public boolean shouldCollectAf() {
         return getBoolean("c39d54cfe4a854093f7cafaa66b1d03a", true);
     }
 
