@@ -96,7 +96,7 @@ public class BatteryMonitor {
      * One activity visit: created or resumed in recordActivityStart, filled and reported when it
      * is paused.
      */
-    public static class ActivityInfo2 {
+    public static class ActivityInfo {
         public String activityName;
         public boolean isColdOpen;
         public boolean isFistTimeOpen;
@@ -162,7 +162,7 @@ public class BatteryMonitor {
      * Scores an activity visit; none is set unless a host hands one in.
      */
     public interface ScoreCalculator {
-        int calculate(BatteryMonitor monitor, ActivityInfo2 info);
+        int calculate(BatteryMonitor monitor, ActivityInfo info);
     }
 
     /**
@@ -269,8 +269,8 @@ public class BatteryMonitor {
     public boolean coldStart = true;
     public long coldStartThreshold = 5000;
     public String activityName;
-    public ActivityInfo2 currentActivity;
-    public ActivityInfo2 activityInfo;
+    public ActivityInfo currentActivity;
+    public ActivityInfo activityInfo;
     public boolean isNewActivity;
     public HashMap<String, Integer> activityCounts = new HashMap<>();
     public HashMap<String, Integer> lowFpsCounts = new HashMap<>();
@@ -531,7 +531,7 @@ public class BatteryMonitor {
      * Starts the record of an activity visit at the given time (milliseconds).
      */
     public void recordActivityStart(long time) {
-        ActivityInfo2 info = new ActivityInfo2();
+        ActivityInfo info = new ActivityInfo();
         info.activityName = activityName;
         info.stayTime = time;
         info.isColdOpen = activityMonitor != null && activityMonitor.resumed;

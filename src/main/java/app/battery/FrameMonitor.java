@@ -35,7 +35,7 @@ public class FrameMonitor {
     public byte[] columnBuffer;
     public byte[] longBuffer;
     public byte[] shortBuffer;
-    public BatteryMonitor.ActivityInfo2 currentActivity;
+    public BatteryMonitor.ActivityInfo currentActivity;
     public volatile View rootView;
     public FrameCallback frameCallback;
     public SampleCallback sampleCallback;
@@ -163,7 +163,7 @@ public class FrameMonitor {
      * the last draw. It is taken once per visit.
      */
     public void recordLoad(boolean atPause) {
-        BatteryMonitor.ActivityInfo2 info = monitor.currentActivity;
+        BatteryMonitor.ActivityInfo info = monitor.currentActivity;
         if (info == null || loadReported || !(pageLoaded || atPause) || drawEndTime <= sessionStartTime) {
             return;
         }
@@ -171,7 +171,7 @@ public class FrameMonitor {
         record(info);
     }
 
-    public void record(BatteryMonitor.ActivityInfo2 info) {
+    public void record(BatteryMonitor.ActivityInfo info) {
         loadReported = true;
         if (BatteryMonitor.monitorEnabled) {
             Log.e("OnLineMonitor", info.activityName + " load time=" + info.loadTime + ", HeightPercent=" + maxHeightPercent);

@@ -23,8 +23,8 @@ public class MonitorData {
     /** A static int field of Thread read at the launch's start and end (pidStats[1] and [2]). */
     public Field threadStartField;
     public int[] pidStats = new int[3];
-    public WeakHashMap<Activity, BatteryMonitor.ActivityInfo2> activityStatsMap = new WeakHashMap<>();
-    public ArrayList<BatteryMonitor.ActivityInfo2> statsList = new ArrayList<>();
+    public WeakHashMap<Activity, BatteryMonitor.ActivityInfo> activityStatsMap = new WeakHashMap<>();
+    public ArrayList<BatteryMonitor.ActivityInfo> statsList = new ArrayList<>();
     /** Launch times in milliseconds, as saveRecord took them. */
     public ArrayList<Integer> launchTimes = new ArrayList<>();
     /** The last activity destroyed. */

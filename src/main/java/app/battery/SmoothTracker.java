@@ -481,7 +481,7 @@ public class SmoothTracker {
             }
             BatteryMonitor tmp = monitor;
             BatteryMonitor.MonitorState state = tmp.monitorState;
-            BatteryMonitor.ActivityInfo2 activityInfo = tmp.activityInfo;
+            BatteryMonitor.ActivityInfo activityInfo = tmp.activityInfo;
             int[] singleFrameBadCount = activityInfo.activitySingleBadSmoothStepCount;
             PerfEventReporter reporter = (PerfEventReporter) listener;
 
