@@ -10,16 +10,15 @@ import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Array;
 
 /**
  * Turns a directory path into one resource per file, with the file name as the resource code.
  */
 public class LocalResourceLoader implements Function<String, Observable<CmsResource>> {
     @Override
-    public Observable<CmsResource> apply(String s) throws Exception {
+    public Observable<CmsResource> apply(String dirPath) throws Exception {
 
-        File file = new File(s);
+        File file = new File(dirPath);
         File[] listFiles = file.listFiles();
         // A missing, unreadable or empty directory fails the stream rather than completing it
         // empty.
@@ -31,21 +30,21 @@ public class LocalResourceLoader implements Function<String, Observable<CmsResou
             CmsResource cmsResource = new CmsResource();
             cmsResource.resCode = listFiles[i].getName();
             byte[] bytes = CommonUtils.readFileBytes(listFiles[i]);
-            String s1;
+            String json;
             // Missing or empty file bytes become an empty string, which Gson parses to null
             // content; persistAndDispatch skips such resources.
-            if ((bytes == null ? 0 : Array.getLength(bytes)) == 0) {
-                s1 = "";
+            if ((bytes == null ? 0 : bytes.length) == 0) {
+                json = "";
             } else {
                 try {
-                    s1 = new String(bytes, "UTF-8");
+                    json = new String(bytes, "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     // Platform charset fallback; UTF-8 is always supported by Java, so this branch
                     // is not expected to run.
-                    s1 = new String(bytes);
+                    json = new String(bytes);
                 }
             }
-            cmsResource.content = new Gson().fromJson(s1, JsonObject.class);
+            cmsResource.content = new Gson().fromJson(json, JsonObject.class);
             cmsResources[i] = cmsResource;
         }
         return Observable.fromArray(cmsResources);

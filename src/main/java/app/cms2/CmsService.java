@@ -83,10 +83,10 @@ public class CmsService extends ProcessBusinessReceiver {
                 throw th;
             }
             // The host is chosen before initCacheDir, which receives it.
-            String selectCmsHost = selectCmsHost(CommonUtils.getBuildType());
+            String cmsHost = selectCmsHost(CommonUtils.getBuildType());
 
             // 1, Init Cms Server Information.
-            CmsManager.getInstance().initCacheDir(selectCmsHost);
+            CmsManager.getInstance().initCacheDir(cmsHost);
             CmsManager.getInstance().load(content);
 
             CmsManager.getInstance().getResourceSubject("common_params")
@@ -118,8 +118,8 @@ public class CmsService extends ProcessBusinessReceiver {
      * Only "release", in any letter case, selects the https host. Any other build type, including
      * null, gets the test host.
      */
-    public static String selectCmsHost(String str) {
-        if ("release".equalsIgnoreCase(str)) {
+    public static String selectCmsHost(String buildType) {
+        if ("release".equalsIgnoreCase(buildType)) {
             return DynamicConfig.get("cms_host", "https://cms.example");
         }
         return DynamicConfig.get("cms_test_host", "http://cms-test.example");
