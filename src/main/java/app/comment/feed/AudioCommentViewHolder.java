@@ -38,9 +38,9 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
         binding.setViewModel(this);
     }
 
-    public static long setPlayedMillis(AudioCommentViewHolder holder, long l) {
-        holder.playedMillis = l;
-        return l;
+    public static long setPlayedMillis(AudioCommentViewHolder holder, long playedMillis) {
+        holder.playedMillis = playedMillis;
+        return playedMillis;
     }
 
     public static PlaybackState getState(AudioCommentViewHolder holder) {

@@ -48,12 +48,12 @@ public class CommentActionListener implements CommentItemListener {
     }
 
     @Override
-    public void onAvatarClick(@NonNull View getView,@NonNull AudioComment audioComment, int pos) {
+    public void onAvatarClick(@NonNull View view,@NonNull AudioComment audioComment, int pos) {
         final String fromUserId = audioComment.getFromUserId();
-        final AccountManager2 am2 = AccountManager2.getInstance();
+        final AccountManager2 accountManager = AccountManager2.getInstance();
         // The login screen opens only when not logged in and the commenter id equals the account's
         // user id. Every other case opens the commenter's profile.
-        if (!am2.isLoggedIn() && fromUserId.equals(AccountManager2.Companion.getInstance().getUserId())) {
+        if (!accountManager.isLoggedIn() && fromUserId.equals(AccountManager2.Companion.getInstance().getUserId())) {
             Intent intent = new Intent(context, LoginActivity.class);
             context.startActivity(intent);
         } else {

@@ -53,14 +53,12 @@ public class CommentSnapScroller extends LinearSmoothScroller {
         v.setPivotX(v.getMeasuredWidth() / 2);
         // The interpolator and start delay are cleared before the new animation starts.
         ViewPropertyAnimatorCompat animator = ViewCompat.animate(v);
-        View animatedView = v;
-        if (animatedView != null) {
-            animatedView.animate().setInterpolator(null);
+        if (v != null) {
+            v.animate().setInterpolator(null);
         }
         Intrinsics.checkExpressionValueIsNotNull(animator, "ViewCompat.animate(v).setInterpolator(null)");
-        View delayedView = v;
-        if (delayedView != null) {
-            delayedView.animate().setStartDelay(0L);
+        if (v != null) {
+            v.animate().setStartDelay(0L);
         }
 
         // Only the direction is kept. Each axis becomes -1, 0 or 1 and is used as the snap
