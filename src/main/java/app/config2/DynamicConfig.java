@@ -33,11 +33,11 @@ public final class DynamicConfig {
         public static final KProperty[] propertyRefs;
 
         static {
-            KProperty[] g_2VarArr = new KProperty[1];
-            PropertyReference1Impl k_3 = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Accessor.class), "instance", "getInstance()Lcom/uc/framework/dynamicconfig/DynamicConfig;");
-            Reflection.property1(k_3);
-            g_2VarArr[0] = k_3;
-            propertyRefs = g_2VarArr;
+            KProperty[] properties = new KProperty[1];
+            PropertyReference1Impl instanceProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Accessor.class), "instance", "getInstance()Lcom/uc/framework/dynamicconfig/DynamicConfig;");
+            Reflection.property1(instanceProperty);
+            properties[0] = instanceProperty;
+            propertyRefs = properties;
         }
 
         public Accessor(DefaultConstructorMarker marker) {
@@ -55,7 +55,6 @@ public final class DynamicConfig {
 
         public final DynamicConfig getInstance() {
             Lazy lazy = DynamicConfig.lazyInstance;
-            Accessor accessor = DynamicConfig.Companion;
             KProperty property = propertyRefs[0];
             return (DynamicConfig) lazy.getValue();
         }
@@ -96,22 +95,22 @@ public final class DynamicConfig {
         }
     }
 
-    public static final boolean readBoolean(DynamicConfig dynamicConfig, String str, boolean defValue) {
+    public static final boolean readBoolean(DynamicConfig dynamicConfig, String key, boolean defValue) {
         int size = dynamicConfig.sources.size();
         // Walks from the end so the most recently added source wins.
         while (--size >= 0) {
-            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(str);
+            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(key);
             if (experiment != null && experiment.length() != 0) {
                 return Intrinsics.areEqual("true", experiment);
             }
         }
         // String.valueOf turns the default into "true" or "false" for the string lookup.
-        return Intrinsics.areEqual("true", AppPreferences.Companion.getStringOrDefault(str, String.valueOf(defValue)));
+        return Intrinsics.areEqual("true", AppPreferences.Companion.getStringOrDefault(key, String.valueOf(defValue)));
     }
-    public static final int readInt(DynamicConfig dynamicConfig, String str, int defValue) {
+    public static final int readInt(DynamicConfig dynamicConfig, String key, int defValue) {
         int size = dynamicConfig.sources.size();
         while (--size >= 0) {
-            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(str);
+            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(key);
             if (experiment != null && experiment.length() != 0) {
                 // Non-numeric source text throws NumberFormatException instead of falling back to
                 // defValue.
@@ -119,47 +118,45 @@ public final class DynamicConfig {
             }
         }
         // set() stores text, so the stored value is read as text like the sources'.
-        return Integer.parseInt(AppPreferences.Companion.getStringOrDefault(str, String.valueOf(defValue)));
+        return Integer.parseInt(AppPreferences.Companion.getStringOrDefault(key, String.valueOf(defValue)));
     }
 
     public static final int get(String key, int defValue) {
-        Accessor accessor = Companion;
         if (key == null) {
             Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
-        return readInt(accessor.getInstance(), key, defValue);
+        return readInt(Companion.getInstance(), key, defValue);
     }
 
-    public static final String readString(DynamicConfig dynamicConfig, String str, String defValue) {
+    public static final String readString(DynamicConfig dynamicConfig, String key, String defValue) {
         int size = dynamicConfig.sources.size();
         while (--size >= 0) {
-            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(str);
+            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(key);
             if (experiment != null && experiment.length() != 0) {
                 return experiment;
             }
         }
-        return AppPreferences.Companion.getStringOrDefault(str, defValue);
+        return AppPreferences.Companion.getStringOrDefault(key, defValue);
     }
-    public static final long readLong(DynamicConfig dynamicConfig, String str, long defValue) {
+    public static final long readLong(DynamicConfig dynamicConfig, String key, long defValue) {
         int size = dynamicConfig.sources.size();
         while (--size >= 0) {
-            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(str);
+            String experiment = ((ExperimentValueProvider) dynamicConfig.sources.get(size)).getExperimentValue(key);
             if (experiment != null && experiment.length() != 0) {
                 // As in readInt, non-numeric source text throws instead of using defValue.
                 return Long.parseLong(experiment);
             }
         }
-        return Long.parseLong(AppPreferences.Companion.getStringOrDefault(str, String.valueOf(defValue)));
+        return Long.parseLong(AppPreferences.Companion.getStringOrDefault(key, String.valueOf(defValue)));
     }
 
     public static final boolean get(String key, boolean defValue) {
-        Accessor accessor = Companion;
         if (key == null) {
             Intrinsics.checkNotNullParameter(key, "key");
             throw null;
         }
-        return readBoolean(accessor.getInstance(), key, defValue);
+        return readBoolean(Companion.getInstance(), key, defValue);
     }
 
     // Moves the source to the end so it is consulted first.
