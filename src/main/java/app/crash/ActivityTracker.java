@@ -13,18 +13,15 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ActivityTracker implements Application.ActivityLifecycleCallbacks {
 
     @Override
-    public void onActivityCreated(Activity activity, Bundle bundle) {
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         if (activity == null) {
             Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
-        CrashHandler crashHandler = CrashHandler.INSTANCE;
 
         // The contains check keeps each activity in the stack at most once, even if creation is
         // reported twice.
         if (!CrashHandler.activityStack.contains(activity)) {
-            CrashHandler crashHandler1 = CrashHandler.INSTANCE;
-
             CrashHandler.activityStack.add(activity);
         }
     }
@@ -35,7 +32,6 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
             Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
-        CrashHandler crashHandler = CrashHandler.INSTANCE;
         // Removing an activity that was never added leaves the stack unchanged.
         CrashHandler.activityStack.remove(activity);
 
@@ -61,13 +57,13 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
      * This callback also rejects a null bundle, so a save without outState fails here.
      */
     @Override
-    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         if (activity == null) {
             Intrinsics.checkNotNullParameter(activity, "activity");
             throw null;
         }
-        if (bundle == null) {
-            Intrinsics.checkNotNullParameter(bundle, "outState");
+        if (outState == null) {
+            Intrinsics.checkNotNullParameter(outState, "outState");
             throw null;
         }
     }

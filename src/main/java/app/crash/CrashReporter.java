@@ -39,10 +39,10 @@ public final class CrashReporter {
         customDatas.putString("mSubVersion", "inapprelease2");
         customDatas.putString("mBuildId", "200113180341");
         CrashClient crashClient = new CrashClient();
-        CrashApi crashApi1 = CrashApi.createInstanceEx(application, "YOUR_CRASH_APP_ID", false, customDatas, crashClient);
-        Intrinsics.checkNotNullExpressionValue(crashApi1, "CrashApi.createInstanceE\u2026G, it, CrashClientImpl())");
+        CrashApi api = CrashApi.createInstanceEx(application, "YOUR_CRASH_APP_ID", false, customDatas, crashClient);
+        Intrinsics.checkNotNullExpressionValue(api, "CrashApi.createInstanceE\u2026G, it, CrashClientImpl())");
         // crashApi is assigned only here, so it stays unset until init runs.
-        crashApi = crashApi1;
+        crashApi = api;
     }
 
     public static final StringBuffer getUserActions() {
@@ -53,12 +53,12 @@ public final class CrashReporter {
      * Fails instead of returning null when init has not run.
      */
     public static final CrashApi getCrashApi() {
-        CrashApi crashApi1 = crashApi;
-        if (crashApi1 == null) {
+        CrashApi api = crashApi;
+        if (api == null) {
             Intrinsics.throwUninitializedPropertyAccessException("crashApi");
             throw null;
         }
-        return crashApi1;
+        return api;
     }
 
     /**

@@ -27,7 +27,6 @@ public final class CrashToast implements Runnable {
             Application application = CrashHandler.mApplication;
             if (application == null)
                 Intrinsics.throwUninitializedPropertyAccessException("mApplication");
-            CrashHandler crashHandler = CrashHandler.INSTANCE;
             Application application1 = CrashHandler.mApplication;
             if (application1 == null)
                 Intrinsics.throwUninitializedPropertyAccessException("mApplication");
@@ -37,10 +36,8 @@ public final class CrashToast implements Runnable {
             // Looper.loop blocks until this Looper quits, so the flag below is set only after
             // that.
             Looper.loop();
-            crashHandler = CrashHandler.INSTANCE;
             CrashHandler.crashing = true;
         } catch (Exception e) {
-            CrashHandler crashHandler = CrashHandler.INSTANCE;
             String tag = CrashHandler.TAG;
             Log.e(tag, "handleException Toast error" + e);
         }
