@@ -20,9 +20,9 @@ public class VideoProductInsertionAdapter extends EntityInsertionAdapter {
         return "INSERT OR REPLACE INTO `VideoProduct`(`item_id`,`item_type`,`height`,`width`,`cover_url`,`video_url`,`from_user_id`,`from_user_name`,`from_user_logo`,`total_of_comments`,`total_of_local_comments`,`audio_comment_list`,`video_duration`,`reco_id`,`reco_tm`,`consumed`,`like_count`,`download_count`,`share_count`,`quick_share_count`,`has_liked`,`title`,`forum_id`,`forum_logo`,`forum_name`,`forum_desc`,`total_of_videos`,`total_of_recent_videos`,`is_join`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
     }
 
-    public VideoProductInsertionAdapter(VideoProductRepository AppDataRepository, RoomDatabase roomDatabase) {
+    public VideoProductInsertionAdapter(VideoProductRepository repository, RoomDatabase roomDatabase) {
         super(roomDatabase);
-        this.repository = AppDataRepository;
+        this.repository = repository;
     }
 
     @Override
@@ -90,10 +90,10 @@ public class VideoProductInsertionAdapter extends EntityInsertionAdapter {
 
         // Booleans are stored as 1 or 0, and the reader treats any nonzero value as true.
         supportSqliteStatement.bindLong(16, (long)(videoProduct.getConsumed() ? 1 : 0));
-        supportSqliteStatement.bindLong(17, (long)videoProduct.getLikeCount());
-        supportSqliteStatement.bindLong(18, (long)videoProduct.getDownloadCount());
-        supportSqliteStatement.bindLong(19, (long)videoProduct.getShareCount());
-        supportSqliteStatement.bindLong(20, (long)videoProduct.getQuickShareCount());
+        supportSqliteStatement.bindLong(17, videoProduct.getLikeCount());
+        supportSqliteStatement.bindLong(18, videoProduct.getDownloadCount());
+        supportSqliteStatement.bindLong(19, videoProduct.getShareCount());
+        supportSqliteStatement.bindLong(20, videoProduct.getQuickShareCount());
         supportSqliteStatement.bindLong(21, (long)(videoProduct.getHasLiked() ? 1 : 0));
         if (videoProduct.getTitle() == null) {
             supportSqliteStatement.bindNull(22);

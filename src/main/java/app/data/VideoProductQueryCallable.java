@@ -116,10 +116,10 @@ public class VideoProductQueryCallable implements Callable {
                     // Any nonzero value reads as true, not just 1.
                     boolean flag = query.getInt(consumedIndex) != 0;
                     videoProduct.setConsumed(flag);
-                    videoProduct.setLikeCount((long)query.getLong(likeCountIndex));
-                    videoProduct.setDownloadCount((long)query.getLong(downloadCountIndex));
-                    videoProduct.setShareCount((long)query.getLong(shareCountIndex));
-                    videoProduct.setQuickShareCount((long)query.getLong(quickShareCountIndex));
+                    videoProduct.setLikeCount(query.getLong(likeCountIndex));
+                    videoProduct.setDownloadCount(query.getLong(downloadCountIndex));
+                    videoProduct.setShareCount(query.getLong(shareCountIndex));
+                    videoProduct.setQuickShareCount(query.getLong(quickShareCountIndex));
                     flag = query.getInt(hasLikedIndex) != 0;
                     videoProduct.setHasLiked(flag);
                     videoProduct.setTitle(query.getString(titleIndex));
@@ -136,8 +136,8 @@ public class VideoProductQueryCallable implements Callable {
         return list;
     }
 
-    public VideoProductQueryCallable(VideoProductRepository AppDataRepository, RoomSQLiteQuery roomSQLiteQuery) {
-        this.repository = AppDataRepository;
+    public VideoProductQueryCallable(VideoProductRepository repository, RoomSQLiteQuery roomSQLiteQuery) {
+        this.repository = repository;
         this.statement = roomSQLiteQuery;
     }
 }

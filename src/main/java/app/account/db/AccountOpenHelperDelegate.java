@@ -1,6 +1,5 @@
 package app.account.db;
 
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -52,7 +51,7 @@ public class AccountOpenHelperDelegate extends RoomOpenHelper.Delegate {
     if (AccountDatabase_Impl.getCallbacks(this.database) != null) {
       int _size = AccountDatabase_Impl.getCallbacks(this.database).size();
       for (int _i = 0; _i < _size; _i++)
-        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbacks(this.database).get(_i)).onCreate(_db); 
+        AccountDatabase_Impl.getCallbacks(this.database).get(_i).onCreate(_db); 
     } 
   }
   
@@ -64,7 +63,7 @@ public class AccountOpenHelperDelegate extends RoomOpenHelper.Delegate {
     if (AccountDatabase_Impl.getCallbacks(this.database) != null) {
       int _size = AccountDatabase_Impl.getCallbacks(this.database).size();
       for (int _i = 0; _i < _size; _i++)
-        ((RoomDatabase.Callback)AccountDatabase_Impl.getCallbacks(this.database).get(_i)).onOpen(_db); 
+        AccountDatabase_Impl.getCallbacks(this.database).get(_i).onOpen(_db); 
     } 
   }
   

@@ -1,6 +1,5 @@
 package app.db.schema;
 
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 import androidx.room.util.DBUtil;
 import androidx.room.util.TableInfo;
@@ -53,9 +52,9 @@ public class VideoProductDbCallback
     @Override
     public void onCreate(SupportSQLiteDatabase _db) {
         if (VidchatDb_Impl.getCallbacks(db) != null) {
-            int _size = VidchatDb_Impl.getCallbacksAlt(db).size();
+            int _size = VidchatDb_Impl.getCallbacks(db).size();
             for (int _i = 0; _i < _size; _i++) {
-                ((RoomDatabase.Callback) VidchatDb_Impl.getCallbacksSecond(db).get(_i)).onCreate(_db);
+                VidchatDb_Impl.getCallbacks(db).get(_i).onCreate(_db);
             }
         }
     }
@@ -64,10 +63,10 @@ public class VideoProductDbCallback
     public void onOpen(SupportSQLiteDatabase _db) {
         VidchatDb_Impl.setOpenHelper(db, _db);
         VidchatDb_Impl.dispatchOnOpen(db, _db);
-        if (VidchatDb_Impl.getCallbacksThird(db) != null) {
-            int _size = VidchatDb_Impl.getCallbacksFourth(db).size();
+        if (VidchatDb_Impl.getCallbacks(db) != null) {
+            int _size = VidchatDb_Impl.getCallbacks(db).size();
             for (int _i = 0; _i < _size; _i++) {
-                ((RoomDatabase.Callback) VidchatDb_Impl.getCallbacksFifth(db).get(_i)).onOpen(_db);
+                VidchatDb_Impl.getCallbacks(db).get(_i).onOpen(_db);
             }
         }
     }
