@@ -17,10 +17,10 @@ public final class AppInfoMapper<T, R> implements Function {
         if (it != null) {
             Object second = it.second;
             Intrinsics.checkNotNullExpressionValue(second, "it.second");
-            String str = (String) second;
+            String message = (String) second;
             Object first = it.first;
             Intrinsics.checkNotNullExpressionValue(first, "it.first");
-            return DingMessenger.sendMessage("vidchat App Info", str, (String) first);
+            return DingMessenger.sendMessage("vidchat App Info", message, (String) first);
         }
         // A null pair ends in a throw.
         Intrinsics.checkNotNullParameter(obj, "it");

@@ -202,7 +202,7 @@ public final class DebugViewModel extends ViewModel {
         // run concurrently.
         Observable input = DebugTools.showWorkNumberInput(debugFragment).flatMap(new WorkNumberMapper(this), false, Integer.MAX_VALUE);
         Object proxy = input.as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(debugFragment)));
-        ((ObservableSubscribeProxy) proxy).subscribe(new SendResultToastConsumer2(this));
+        ((ObservableSubscribeProxy) proxy).subscribe(new SendResultToastConsumer(this));
     }
 
     @SuppressLint("CheckResult")

@@ -22,11 +22,11 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
     public final String $workNumber;
     public final DebugViewModel viewModel;
 
-    public LogUploadCallback(DebugViewModel debugViewModel, String str, String str2, String waiterWorker) {
+    public LogUploadCallback(DebugViewModel debugViewModel, String logFilePath, String logDescription, String workNumber) {
         this.viewModel = debugViewModel;
-        this.$logFilePath = str;
-        this.$logDescription = str2;
-        this.$workNumber = waiterWorker;
+        this.$logFilePath = logFilePath;
+        this.$logDescription = logDescription;
+        this.$workNumber = workNumber;
     }
 
     @SuppressLint("CheckResult")

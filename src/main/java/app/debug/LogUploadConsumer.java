@@ -10,18 +10,16 @@ public final class LogUploadConsumer<T> implements Consumer<String> {
     public final LogUploadTriggerConsumer parent;
     public final String workNumber;
 
-    public LogUploadConsumer(LogUploadTriggerConsumer logUploadTriggerConsumer, String str) {
-        this.parent = logUploadTriggerConsumer;
-        this.workNumber = str;
+    public LogUploadConsumer(LogUploadTriggerConsumer parent, String workNumber) {
+        this.parent = parent;
+        this.workNumber = workNumber;
     }
 
     @Override
-    public final void accept(String str) {
-        String str2 = str;
+    public final void accept(String desc) {
         DebugViewModel debugViewModel = this.parent.viewModel;
-        String str3 = this.workNumber;
-        Intrinsics.checkExpressionValueIsNotNull(str3, "workNumber");
-        Intrinsics.checkExpressionValueIsNotNull(str2, "desc");
+        Intrinsics.checkExpressionValueIsNotNull(this.workNumber, "workNumber");
+        Intrinsics.checkExpressionValueIsNotNull(desc, "desc");
         // The busy flag is raised before the directory check; only the missing-directory branch
         // lowers it here.
         debugViewModel.busy.set(true);
@@ -33,7 +31,7 @@ public final class LogUploadConsumer<T> implements Consumer<String> {
         sb.append(packageName);
         File file = new File(sb.toString());
         if (file.exists()) {
-            debugViewModel.zipAndUpload(str3, file, "ulogs", str2);
+            debugViewModel.zipAndUpload(this.workNumber, file, "ulogs", desc);
         } else {
             debugViewModel.busy.set(false);
         }

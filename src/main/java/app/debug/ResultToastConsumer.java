@@ -19,14 +19,13 @@ public final class ResultToastConsumer<T> implements Consumer<String> {
     }
 
     @Override
-    public final void accept(String str) {
+    public final void accept(String result) {
         // Callers pass the string to store; empty or null shows a toast instead of saving.
-        String str2 = str;
-        if (CommonUtils.isNotEmpty(str2)) {
+        if (CommonUtils.isNotEmpty(result)) {
             AppPreferences.PreferenceAccessor companion = AppPreferences.Companion;
-            Intrinsics.checkExpressionValueIsNotNull(str2, "result");
+            Intrinsics.checkExpressionValueIsNotNull(result, "result");
             // Only a non-empty result is persisted, under this fixed preference key.
-            companion.putString("7da7a15d6717eb9306bf21436c00f4cb", str2);
+            companion.putString("7da7a15d6717eb9306bf21436c00f4cb", result);
         } else {
             Context context = DebugViewModel.requireFragment(this.viewModel).requireContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "mFragment.requireContext()");
@@ -48,21 +47,20 @@ public final class ResultToastConsumer<T> implements Consumer<String> {
                     Intrinsics.throwNpe();
                     throw null;
                 }
-                // 0 is Toast.LENGTH_SHORT.
-                toast.setDuration(0);
+                toast.setDuration(Toast.LENGTH_SHORT);
                 toast.setText("Go to hell");
             } else {
                 // A newly made toast is built on the application context because the cached
                 // instance outlives this fragment.
-                toast = Toast.makeText(applicationContext, "Go to hell", 0);
+                toast = Toast.makeText(applicationContext, "Go to hell", Toast.LENGTH_SHORT);
                 ToastUtil.toastRef = new SoftReference<>(toast);
                 Intrinsics.checkExpressionValueIsNotNull(toast, "toast");
             }
             toast.show();
         }
         // Only a non-empty result replaces the feed URL.
-        if (CommonUtils.isNotEmpty(str2)) {
-            this.viewModel.getFeedUrl().set(str2);
+        if (CommonUtils.isNotEmpty(result)) {
+            this.viewModel.getFeedUrl().set(result);
         }
     }
 }

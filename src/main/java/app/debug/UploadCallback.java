@@ -35,25 +35,25 @@ public final class UploadCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
-        String str;
+        String body;
         // The body source is always closed in the finally block, even when reading it fails.
-        ResponseBody u = response.body();
-        if (u != null) {
-            BufferedSource source = u.source();
+        ResponseBody responseBody = response.body();
+        if (responseBody != null) {
+            BufferedSource source = responseBody.source();
             try {
-                str = source.readString(Util.bomAwareCharset(source, u.contentType() != null ? u.contentType().charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8));
+                body = source.readString(Util.bomAwareCharset(source, responseBody.contentType() != null ? responseBody.contentType().charset(StandardCharsets.UTF_8) : StandardCharsets.UTF_8));
             } finally {
                 Util.closeQuietly(source);
             }
         } else {
-            str = null;
+            body = null;
         }
         // A missing body throws here, so neither runnable is posted and the listener hears
         // nothing.
-        if (str == null) {
+        if (body == null) {
             throw new NullPointerException();
         }
-        Log.v("LanTest", "onResponse :" + str);
-        AndroidSchedulers.mainThread().scheduleDirect(new UploadSuccessRunnable(this, str, call));
+        Log.v("LanTest", "onResponse :" + body);
+        AndroidSchedulers.mainThread().scheduleDirect(new UploadSuccessRunnable(this, body, call));
     }
 }

@@ -11,15 +11,14 @@ public final class WorkNumberMapper<T, R> implements Function<String, Object> {
     }
 
     @Override
-    public final Object apply(String str) {
-        String str2 = str;
+    public final Object apply(String workNumber) {
         // A null work number fails fast before any state changes.
-        if (str2 == null) {
-            Intrinsics.checkNotNullParameter(str, "workNumber");
+        if (workNumber == null) {
+            Intrinsics.checkNotNullParameter(workNumber, "workNumber");
             throw null;
         }
-        this.viewModel.getFeedUrl().set(str2);
+        this.viewModel.getFeedUrl().set(workNumber);
         // The send result becomes this mapper's output for the next stage in the chain.
-        return DingMessenger.sendMessage("vidchat App Info", this.viewModel.showDebugInfo(), str2);
+        return DingMessenger.sendMessage("vidchat App Info", this.viewModel.showDebugInfo(), workNumber);
     }
 }

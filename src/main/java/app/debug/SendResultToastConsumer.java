@@ -9,20 +9,20 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.SoftReference;
 
-public final class SendResultToastConsumer2<T> implements Consumer<Boolean> {
+public final class SendResultToastConsumer<T> implements Consumer<Boolean> {
     public final DebugViewModel viewModel;
 
-    public SendResultToastConsumer2(DebugViewModel debugViewModel) {
+    public SendResultToastConsumer(DebugViewModel debugViewModel) {
         this.viewModel = debugViewModel;
     }
 
     @Override
-    public final void accept(Boolean bool) {
+    public final void accept(Boolean sent) {
         Context context = DebugViewModel.requireFragment(this.viewModel).requireContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "mFragment.requireContext()");
-        Intrinsics.checkExpressionValueIsNotNull(bool, "aBoolean");
+        Intrinsics.checkExpressionValueIsNotNull(sent, "aBoolean");
         // Any true shows success; false shows failure.
-        String str = bool.booleanValue() ? "Send success" : "Send Fail";
+        String message = sent.booleanValue() ? "Send success" : "Send Fail";
         Context applicationContext = context.getApplicationContext();
         Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");
         // This uses the same shared cached toast as the other debug consumers, so a newer message
@@ -41,11 +41,10 @@ public final class SendResultToastConsumer2<T> implements Consumer<Boolean> {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            toast.setDuration(0);
-            toast.setText(str);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setText(message);
         } else {
-            // 0 is Toast.LENGTH_SHORT, matching the reuse branch.
-            toast = Toast.makeText(applicationContext, str, 0);
+            toast = Toast.makeText(applicationContext, message, Toast.LENGTH_SHORT);
             ToastUtil.toastRef = new SoftReference<>(toast);
             Intrinsics.checkExpressionValueIsNotNull(toast, "toast");
         }
