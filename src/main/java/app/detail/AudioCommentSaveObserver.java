@@ -15,10 +15,10 @@ public class AudioCommentSaveObserver extends SafeObserver<AccountInfo> {
     public final RecordingPopupPresenter presenter;
     public final Uri uri;
 
-    public AudioCommentSaveObserver(RecordingPopupPresenter recordingPopupPresenter, long j, Uri uri2) {
+    public AudioCommentSaveObserver(RecordingPopupPresenter recordingPopupPresenter, long duration, Uri uri) {
         presenter = recordingPopupPresenter;
-        duration = j;
-        uri = uri2;
+        this.duration = duration;
+        this.uri = uri;
     }
 
     @Override

@@ -16,9 +16,9 @@ public class AudioPermissionObserver extends SafeObserver<Boolean> {
     }
 
     @Override
-    public void onNext(Boolean bool) {
+    public void onNext(Boolean granted) {
         // Precondition: service.context must be a FragmentActivity, or this cast throws.
         CommonUtils.updatePermissionState(PermissionItem.MICROPHONE, (FragmentActivity) service.context);
-        service.trackRecordResult(bool);
+        service.trackRecordResult(granted);
     }
 }

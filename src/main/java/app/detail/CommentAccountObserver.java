@@ -17,17 +17,17 @@ public class CommentAccountObserver extends SafeObserver<AccountInfo> {
     public void onNext(AccountInfo accountInfo) {
         // Refresh the avatar and nickname on the current user's comments
         if (service.commentAdapter != null && (1 == accountInfo.getStatus() || 2 == accountInfo.getStatus())) {
-            boolean z = false;
+            boolean changed = false;
             for (AudioComment audioComment : service.commentAdapter.comments) {
                 // Every comment from this user is patched, not only the first match.
                 if (audioComment.getFromUserId().equals(accountInfo.getUserId())) {
                     audioComment.setFromUserLogo(accountInfo.getAvatarUrl());
                     audioComment.setFromUserName(accountInfo.getNickName());
-                    z = true;
+                    changed = true;
                 }
             }
             // The adapter is refreshed once, and only if at least one comment changed.
-            if (z) {
+            if (changed) {
                 service.commentAdapter.notifyDataSetChanged();
             }
         }

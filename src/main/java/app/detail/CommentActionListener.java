@@ -38,14 +38,14 @@ public class CommentActionListener implements CommentItemListener {
     }
 
     @Override
-    public void onLikeClick(View view, AudioComment audioComment, int i, boolean z) {
+    public void onLikeClick(View view, AudioComment audioComment, int position, boolean like) {
         // The like change is forwarded only when both a current product and a listener are set.
         if (!(service.currentProduct == null || service.loadMoreListener == null)) {
-            service.loadMoreListener.onLikeChanged(audioComment, service.currentProduct, z);
+            service.loadMoreListener.onLikeChanged(audioComment, service.currentProduct, like);
         }
-        // z picks the event name. The comment duration is multiplied by 1000, e.g. 3 becomes 3000.
+        // like picks the event name. The comment duration is multiplied by 1000, e.g. 3 becomes 3000.
         if (service.currentProduct != null) {
-            CommonUtils.trackControlEvent("page_vidchat_video_detail", CommonUtils.buildVidchatKey("video_detail", "video", "ll1"), "feed", z ? "comment_unlike" : "comment_like", service.currentProduct.getRecoId(), service.currentProduct.getItemId(), service.currentProduct.getItemType(), i, audioComment.getProvince(), service.currentProduct.getForumEntity().getId(), "0", audioComment.getCommentId(), 0, audioComment.getDuration() * 1000);
+            CommonUtils.trackControlEvent("page_vidchat_video_detail", CommonUtils.buildVidchatKey("video_detail", "video", "ll1"), "feed", like ? "comment_unlike" : "comment_like", service.currentProduct.getRecoId(), service.currentProduct.getItemId(), service.currentProduct.getItemType(), position, audioComment.getProvince(), service.currentProduct.getForumEntity().getId(), "0", audioComment.getCommentId(), 0, audioComment.getDuration() * 1000);
         }
     }
 

@@ -103,18 +103,17 @@ public final class DetailViewModel extends ViewModel {
     }
 
     /**
-     * str is the file path and j is passed on as the duration. The upload runs on the worker
-     * executor, so this returns before it finishes.
+     * The upload runs on the worker executor, so this returns before it finishes.
      */
-    public final void prepareAudio(VideoProduct videoProduct, String str, long j) {
+    public final void prepareAudio(VideoProduct videoProduct, String filePath, long duration) {
         if (videoProduct == null) {
             Intrinsics.checkNotNullParameter(videoProduct, "videoProduct");
             throw null;
-        } else if (str != null) {
+        } else if (filePath != null) {
             VideoDetailRepository videoDetailRepository = this.repository;
-            videoDetailRepository.scheduler.workerExecutor.execute(() -> videoDetailRepository.uploadVoice(str, videoProduct, j));
+            videoDetailRepository.scheduler.workerExecutor.execute(() -> videoDetailRepository.uploadVoice(filePath, videoProduct, duration));
         } else {
-            Intrinsics.checkNotNullParameter(str, "filePath");
+            Intrinsics.checkNotNullParameter(filePath, "filePath");
             throw null;
         }
     }

@@ -14,8 +14,8 @@ public final class DetailViewModelFactory implements Factory<DetailViewModel> {
         return new DetailViewModel(iFlowServer.get(), repository.get());
     }
 
-    public DetailViewModelFactory(Provider<VideoApi> provider, Provider<VideoDetailRepository> provider2) {
-        iFlowServer = provider;
-        repository = provider2;
+    public DetailViewModelFactory(Provider<VideoApi> iFlowServer, Provider<VideoDetailRepository> repository) {
+        this.iFlowServer = iFlowServer;
+        this.repository = repository;
     }
 }

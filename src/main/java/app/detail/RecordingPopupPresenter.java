@@ -68,18 +68,18 @@ public class RecordingPopupPresenter implements PlaybackListener {
     }
 
     @Override
-    public void onSourceLoaded(Uri uri, long j) {
+    public void onSourceLoaded(Uri uri, long duration) {
         // Only recordings between 2 and 60 seconds are accepted
-        if (j < 2001 || j > 60000) {
-            Log.e("DAR.Service", "Force reject audio invalid duration, " + j);
+        if (duration < 2001 || duration > 60000) {
+            Log.e("DAR.Service", "Force reject audio invalid duration, " + duration);
             return;
         }
         AccountManager2 instance = AccountManager2.getInstance();
-        (instance.loggedIn ? instance.observeLoginAccount() : instance.observeVisitorAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AudioCommentSaveObserver(this, j, uri));
+        (instance.loggedIn ? instance.observeLoginAccount() : instance.observeVisitorAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AudioCommentSaveObserver(this, duration, uri));
     }
 
     @Override
-    public void onProgress(long j) {
+    public void onProgress(long progress) {
         if (popupWindow != null) {
             binding.iconView.setImageResource(R.drawable.ic_saystop);
             binding.messageView.setVisibility(View.GONE);
@@ -90,7 +90,7 @@ public class RecordingPopupPresenter implements PlaybackListener {
         service.binding.commentRegion.sendButton.setText(R.string.detail_record_start);
         service.binding.commentRegion.sendButton.setTextColor(service.context.getResources().getColor(R.color.videochat_premium_gray));
         // Reports the position with code "2"; onSeek uses "3".
-        service.playbackService.reportStayTime(j, "2");
+        service.playbackService.reportStayTime(progress, "2");
     }
 
     @Override
@@ -107,16 +107,16 @@ public class RecordingPopupPresenter implements PlaybackListener {
     }
 
     @Override
-    public void onSeek(long j) {
-        service.playbackService.reportStayTime(j, "3");
+    public void onSeek(long progress) {
+        service.playbackService.reportStayTime(progress, "3");
     }
 
     @Override
-    public void onStateChanged(int i) {
+    public void onStateChanged(int state) {
         if (popupWindow != null) {
             binding.messageView.setVisibility(View.VISIBLE);
-            // i fills the same padded counter as the initial "0" text.
-            binding.messageView.setText(String.format(Locale.ENGLISH, "%2d\u201c / 60\u201d", new Object[]{Integer.valueOf(i)}));
+            // state fills the same padded counter as the initial "0" text.
+            binding.messageView.setText(String.format(Locale.ENGLISH, "%2d\u201c / 60\u201d", new Object[]{Integer.valueOf(state)}));
             binding.animationView.playAnimation();
         }
     }

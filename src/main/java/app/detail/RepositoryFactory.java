@@ -12,9 +12,9 @@ import javax.inject.Provider;
  * Dagger factory; every get() builds a fresh repository and nothing is cached.
  */
 public final class RepositoryFactory implements Factory<VideoDetailRepository> {
-    public final Provider<UploadApi> commentService;
-    public final Provider<AppExecutors> detailDataSource;
-    public final Provider<LbsApi> downloadService;
+    public final Provider<UploadApi> uploadServer;
+    public final Provider<AppExecutors> executors;
+    public final Provider<LbsApi> lbsServer;
     public final Provider<VideoApi> iFlowServer;
     public final Provider<Gson> jsonParser;
 
@@ -22,22 +22,22 @@ public final class RepositoryFactory implements Factory<VideoDetailRepository> {
     public VideoDetailRepository get() {
         // Argument order must match the VideoDetailRepository constructor: executors, VideoApi,
         // UploadApi, LbsApi, Gson.
-        return new VideoDetailRepository(detailDataSource.get(), iFlowServer.get(), commentService.get(), downloadService.get(), jsonParser.get());
+        return new VideoDetailRepository(executors.get(), iFlowServer.get(), uploadServer.get(), lbsServer.get(), jsonParser.get());
     }
 
     /**
      * Parameters are assigned by position, so reordering them changes which provider feeds which
      * field.
      */
-    public RepositoryFactory(Provider<AppExecutors> provider, Provider<VideoApi> provider2, Provider<UploadApi> provider3, Provider<LbsApi> provider4, Provider<Gson> provider5) {
-        detailDataSource = provider;
-        iFlowServer = provider2;
-        commentService = provider3;
-        downloadService = provider4;
-        jsonParser = provider5;
+    public RepositoryFactory(Provider<AppExecutors> executors, Provider<VideoApi> iFlowServer, Provider<UploadApi> uploadServer, Provider<LbsApi> lbsServer, Provider<Gson> jsonParser) {
+        this.executors = executors;
+        this.iFlowServer = iFlowServer;
+        this.uploadServer = uploadServer;
+        this.lbsServer = lbsServer;
+        this.jsonParser = jsonParser;
     }
 
-    public static RepositoryFactory create(Provider<AppExecutors> provider, Provider<VideoApi> provider2, Provider<UploadApi> provider3, Provider<LbsApi> provider4, Provider<Gson> provider5) {
-        return new RepositoryFactory(provider, provider2, provider3, provider4, provider5);
+    public static RepositoryFactory create(Provider<AppExecutors> executors, Provider<VideoApi> iFlowServer, Provider<UploadApi> uploadServer, Provider<LbsApi> lbsServer, Provider<Gson> jsonParser) {
+        return new RepositoryFactory(executors, iFlowServer, uploadServer, lbsServer, jsonParser);
     }
 }
