@@ -32,7 +32,7 @@ public final class DatabaseModule
 			builder.fallbackToDestructiveMigration();
 			VidchatDb database = builder.build();
 			kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(database, "Room.databaseBuilder(app\u2026\n                .build()");
-			return (VidchatDb)database;
+			return database;
 		}
 		kotlin.jvm.internal.Intrinsics.checkNotNullParameter(vidchatApp, "application");
 		throw null;

@@ -14,14 +14,13 @@ public final class Migration1To2 extends androidx.room.migration.Migration
 			kotlin.jvm.internal.Intrinsics.checkNotNullParameter(database, "database");
 			throw null;
 		}
-		androidx.sqlite.db.SupportSQLiteDatabase frameworkDatabase = database;
 		// DROP TABLE has no IF EXISTS, so the table must exist at version 1.
-		frameworkDatabase.execSQL("DROP TABLE `videoproduct`");
-		frameworkDatabase.execSQL("CREATE TABLE `videoproduct` (`itemId` INTEGER NOT NULL, `itemType` INTEGER NOT NULL,`coverUrl` TEXT, `videoUrl` TEXT, `fromUserId` TEXT, `fromUserName` TEXT, `fromUserLogo` TEXT, `commentTotal` INTEGER NOT NULL, `localCommentTotal` INTEGER NOT NULL, `videoDuration` INTEGER NOT NULL, `recoId` TEXT, `recoTm` TEXT, `consumed` INTEGER NOT NULL, `likeCount` INTEGER NOT NULL, `downloadCount` INTEGER NOT NULL, `shareCount` INTEGER NOT NULL, `quickShareCount` INTEGER NOT NULL, `hasLiked` INTEGER NOT NULL, `title` TEXT, `audioComment` TEXT, `forumId` INTEGER, `logo` TEXT, `name` TEXT, `description` TEXT, `totalOfAllVideo` INTEGER, `totalOfRecentVideo` INTEGER, PRIMARY KEY(`itemId`))");
+		database.execSQL("DROP TABLE `videoproduct`");
+		database.execSQL("CREATE TABLE `videoproduct` (`itemId` INTEGER NOT NULL, `itemType` INTEGER NOT NULL,`coverUrl` TEXT, `videoUrl` TEXT, `fromUserId` TEXT, `fromUserName` TEXT, `fromUserLogo` TEXT, `commentTotal` INTEGER NOT NULL, `localCommentTotal` INTEGER NOT NULL, `videoDuration` INTEGER NOT NULL, `recoId` TEXT, `recoTm` TEXT, `consumed` INTEGER NOT NULL, `likeCount` INTEGER NOT NULL, `downloadCount` INTEGER NOT NULL, `shareCount` INTEGER NOT NULL, `quickShareCount` INTEGER NOT NULL, `hasLiked` INTEGER NOT NULL, `title` TEXT, `audioComment` TEXT, `forumId` INTEGER, `logo` TEXT, `name` TEXT, `description` TEXT, `totalOfAllVideo` INTEGER, `totalOfRecentVideo` INTEGER, PRIMARY KEY(`itemId`))");
 	}
 
-	public Migration1To2(int i, int j)
+	public Migration1To2(int startVersion, int endVersion)
 	{
-		super(i, j);
+		super(startVersion, endVersion);
 	}
 }

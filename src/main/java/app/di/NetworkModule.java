@@ -16,23 +16,23 @@ public final class NetworkModule
 	 */
 	public final LbsApi provideLbsServer()
 	{
-		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("lbs_url", "http://location.example/")).create(LbsApi.class);
-		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026te(LbsApi::class.java)");
-		return (LbsApi)obj;
+		LbsApi api = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("lbs_url", "http://location.example/")).create(LbsApi.class);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(api, "RetrofitManager.getRetro\u2026te(LbsApi::class.java)");
+		return api;
 	}
 
 	public final UploadApi provideUploadServer()
 	{
-		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("upload_url", "http://files.example/")).create(UploadApi.class);
-		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026UploadServer::class.java)");
-		return (UploadApi)obj;
+		UploadApi api = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("upload_url", "http://files.example/")).create(UploadApi.class);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(api, "RetrofitManager.getRetro\u2026UploadServer::class.java)");
+		return api;
 	}
 
 	public final VideoApi provideIFlowServer()
 	{
-		Object obj = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("master_url", "http://feed.example/")).create(VideoApi.class);
-		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "RetrofitManager.getRetro\u2026(VideoApi::class.java)");
-		return (VideoApi)obj;
+		VideoApi api = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("master_url", "http://feed.example/")).create(VideoApi.class);
+		kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(api, "RetrofitManager.getRetro\u2026(VideoApi::class.java)");
+		return api;
 	}
 
 	/**
