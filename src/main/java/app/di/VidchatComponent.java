@@ -110,7 +110,7 @@ public final class VidchatComponent implements VidchatAppInjector {
   
   public Provider<VidchatDb> databaseProvider;
   
-  public Provider<VideoProductSource> mediaPlayerProviderProvider;
+  public Provider<VideoProductSource> videoDaoProvider;
   
   public Provider<Context> contextProvider;
   
@@ -144,10 +144,10 @@ public final class VidchatComponent implements VidchatAppInjector {
     // always returns this same instance.
     this.appProvider = InstanceFactory.create(paramVidchatApp);
     // This line must come after appProvider is assigned, because the factory keeps the provider it
-    // is handed and would otherwise get null. For the same reason mediaPlayerProviderProvider must
+    // is handed and would otherwise get null. For the same reason videoDaoProvider must
     // follow databaseProvider, and both system-service providers must follow contextProvider.
     this.databaseProvider = DoubleCheck.provider(new DatabaseProvider(paramDatabaseModule, this.appProvider));
-    this.mediaPlayerProviderProvider = DoubleCheck.provider(new VideoDaoProvider(paramDatabaseModule, this.databaseProvider));
+    this.videoDaoProvider = DoubleCheck.provider(new VideoDaoProvider(paramDatabaseModule, this.databaseProvider));
     // This provider is not wrapped in DoubleCheck, so every get() asks the module again. The
     // AudioManager and WindowManager providers built on it are cached, so each of them reads the
     // context at most once.
@@ -559,7 +559,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public RecommendVideoFeedActivitySubcomponent(RecommendVideoFeedActivity activity, WebHomeActivityProvider ignored) {
       // The repository draws on the cached database, media player provider and APIs, so only the
       // factory wrapping them is new per subcomponent.
-      this.recommendFeedRepositoryProvider = new app.feed.holder.VideoFeedRepositoryFactory(AppExecutorsProvider.INSTANCE, VidchatComponent.this.databaseProvider, VidchatComponent.this.mediaPlayerProviderProvider, VidchatComponent.this.videoApiProvider, VidchatComponent.this.uploadApiProvider, VidchatComponent.this.lbsApiProvider, VidchatComponent.this.gsonProvider);
+      this.recommendFeedRepositoryProvider = new app.feed.holder.VideoFeedRepositoryFactory(AppExecutorsProvider.INSTANCE, VidchatComponent.this.databaseProvider, VidchatComponent.this.videoDaoProvider, VidchatComponent.this.videoApiProvider, VidchatComponent.this.uploadApiProvider, VidchatComponent.this.lbsApiProvider, VidchatComponent.this.gsonProvider);
       this.recommendViewModelProvider = new VideoFeedViewModelFactory(VidchatComponent.this.videoApiProvider, this.recommendFeedRepositoryProvider);
       // This is the same audio-comment wiring as in DetailActivitySubcomponent, but these are
       // separate provider instances owned by this subcomponent.
