@@ -41,17 +41,17 @@ public class AllowDialogFragment extends BaseDialogFragment<ActionDialogWideBase
                          Bundle bundle) {
         Bundle arguments = getArguments();
         if (arguments != null) {
-            String string = arguments.getString("title");
-            String string2 = arguments.getString("content");
-            String string3 = arguments.getString("confirm_button_text");
-            String string4 = arguments.getString("concel_button_text");
-            String string5 = arguments.getString("allow_button_text");
+            String title = arguments.getString("title");
+            String content = arguments.getString("content");
+            String confirmText = arguments.getString("confirm_button_text");
+            String cancelText = arguments.getString("concel_button_text");
+            String allowText = arguments.getString("allow_button_text");
             // getInt yields 0 for a missing key, and only values above 0 change the confirm text
             // color.
-            int i = arguments.getInt("key_confirm_color_id");
+            int confirmColorId = arguments.getInt("key_confirm_color_id");
 
-            if (!TextUtils.isEmpty(string)) {
-                actionDialogBaseBinding.messageText.setText(string);
+            if (!TextUtils.isEmpty(title)) {
+                actionDialogBaseBinding.messageText.setText(title);
                 actionDialogBaseBinding.messageText.setVisibility(View.VISIBLE);
             } else {
                 actionDialogBaseBinding.messageText.setVisibility(View.GONE);
@@ -59,8 +59,8 @@ public class AllowDialogFragment extends BaseDialogFragment<ActionDialogWideBase
 
             // messageGravity is applied only when content is shown. Each divider follows the
             // visibility of the element it belongs to.
-            if (!TextUtils.isEmpty(string2)) {
-                actionDialogBaseBinding.titleText.setText(string2);
+            if (!TextUtils.isEmpty(content)) {
+                actionDialogBaseBinding.titleText.setText(content);
                 actionDialogBaseBinding.titleText.setVisibility(View.VISIBLE);
                 actionDialogBaseBinding.thirdDivider.setVisibility(View.VISIBLE);
                 actionDialogBaseBinding.titleText.setGravity(this.messageGravity);
@@ -69,11 +69,11 @@ public class AllowDialogFragment extends BaseDialogFragment<ActionDialogWideBase
                 actionDialogBaseBinding.thirdDivider.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(string3)) {
-                actionDialogBaseBinding.confirmButton.setText(string3);
+            if (!TextUtils.isEmpty(confirmText)) {
+                actionDialogBaseBinding.confirmButton.setText(confirmText);
                 actionDialogBaseBinding.confirmButton.setVisibility(View.VISIBLE);
-                if (i > 0) {
-                    actionDialogBaseBinding.confirmButton.setTextColor(getResources().getColor((int) i));
+                if (confirmColorId > 0) {
+                    actionDialogBaseBinding.confirmButton.setTextColor(getResources().getColor(confirmColorId));
                 }
                 actionDialogBaseBinding.secondDivider.setVisibility(View.VISIBLE);
             } else {
@@ -81,8 +81,8 @@ public class AllowDialogFragment extends BaseDialogFragment<ActionDialogWideBase
                 actionDialogBaseBinding.secondDivider.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(string5)) {
-                actionDialogBaseBinding.actionText.setText(string5);
+            if (!TextUtils.isEmpty(allowText)) {
+                actionDialogBaseBinding.actionText.setText(allowText);
                 actionDialogBaseBinding.actionText.setVisibility(View.VISIBLE);
                 actionDialogBaseBinding.firstDivider.setVisibility(View.VISIBLE);
             } else {
@@ -90,8 +90,8 @@ public class AllowDialogFragment extends BaseDialogFragment<ActionDialogWideBase
                 actionDialogBaseBinding.firstDivider.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(string4)) {
-                actionDialogBaseBinding.cancelButton.setText(string4);
+            if (!TextUtils.isEmpty(cancelText)) {
+                actionDialogBaseBinding.cancelButton.setText(cancelText);
                 actionDialogBaseBinding.cancelButton.setVisibility(View.VISIBLE);
             } else {
                 actionDialogBaseBinding.cancelButton.setVisibility(View.GONE);

@@ -40,32 +40,32 @@ public class ConfirmDialogFragment extends BaseDialogFragment<ActionDialogBaseBi
         if (arguments != null) {
             // The "content" argument fills titleText and "title" fills messageText. Each view is
             // hidden when its text is empty.
-            String string = arguments.getString("title");
-            String string2 = arguments.getString("content");
-            if (!TextUtils.isEmpty(string2)) {
-                actionDialogBaseBinding.titleText.setText(string2);
+            String title = arguments.getString("title");
+            String content = arguments.getString("content");
+            if (!TextUtils.isEmpty(content)) {
+                actionDialogBaseBinding.titleText.setText(content);
                 actionDialogBaseBinding.titleText.setVisibility(View.VISIBLE);
             } else {
                 actionDialogBaseBinding.titleText.setVisibility(View.GONE);
             }
 
-            if (!TextUtils.isEmpty(string)) {
-                actionDialogBaseBinding.messageText.setText(string);
+            if (!TextUtils.isEmpty(title)) {
+                actionDialogBaseBinding.messageText.setText(title);
                 actionDialogBaseBinding.messageText.setVisibility(View.VISIBLE);
             } else {
                 actionDialogBaseBinding.messageText.setVisibility(View.GONE);
             }
 
-            String string3 = arguments.getString("confirm_button_text");
-            String string4 = arguments.getString("concel_button_text");
+            String confirmText = arguments.getString("confirm_button_text");
+            String cancelText = arguments.getString("concel_button_text");
             // Empty button texts leave the layout's labels in place. With no arguments, nothing is
             // changed.
-            if (!TextUtils.isEmpty(string3)) {
-                actionDialogBaseBinding.confirmButton.setText(string3);
+            if (!TextUtils.isEmpty(confirmText)) {
+                actionDialogBaseBinding.confirmButton.setText(confirmText);
             }
 
-            if (!TextUtils.isEmpty(string4)) {
-                actionDialogBaseBinding.cancelButton.setText(string4);
+            if (!TextUtils.isEmpty(cancelText)) {
+                actionDialogBaseBinding.cancelButton.setText(cancelText);
             }
         }
     }
