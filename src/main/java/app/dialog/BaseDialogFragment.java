@@ -58,8 +58,8 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends D
 
         Window window = getDialog().getWindow();
         if (window != null) {
-            // -2 is WRAP_CONTENT: the width is fixed and the height follows the content.
-            window.setLayout(getDialogWidth(), -2);
+            // The width is fixed and the height follows the content.
+            window.setLayout(getDialogWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
