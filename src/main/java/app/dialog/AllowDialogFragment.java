@@ -18,7 +18,7 @@ public class AllowDialogFragment extends BaseDialogFragment<ActionDialogWideBase
     public boolean canceledOnTouchOutside = true;
 
     public int getLayoutResource() {
-        return 2131492945;
+        return R.layout.dialog_allow;
     }
 
     public int getGravity() {
@@ -28,9 +28,9 @@ public class AllowDialogFragment extends BaseDialogFragment<ActionDialogWideBase
     public int getThemeResId() {
         // 80 is Gravity.BOTTOM, which selects the bottom theme, as in ConfirmDialogFragment.
         if (80 == this.gravity) {
-            return 2131951853;
+            return R.style.BottomDialog;
         }
-        return 2131951852;
+        return R.style.CenterDialog;
     }
 
     public boolean isCanceledOnTouchOutside() {

@@ -90,7 +90,7 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends D
     }
 
     public int getThemeResId() {
-        return 2131951852;
+        return R.style.CenterDialog;
     }
 
     public abstract int getLayoutResource();

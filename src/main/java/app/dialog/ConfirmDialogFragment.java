@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.uc.vidchat.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -16,7 +17,7 @@ public class ConfirmDialogFragment extends BaseDialogFragment<ActionDialogBaseBi
     public boolean canceledOnTouchOutside = true;
 
     public int getLayoutResource() {
-        return 2131492944;
+        return R.layout.dialog_confirm;
     }
 
     public int getGravity() {
@@ -25,9 +26,9 @@ public class ConfirmDialogFragment extends BaseDialogFragment<ActionDialogBaseBi
 
     public int getThemeResId() {
         if (Gravity.BOTTOM == this.gravity) {
-            return 2131951853;
+            return R.style.BottomDialog;
         }
-        return 2131951852;
+        return R.style.CenterDialog;
     }
 
     public boolean isCanceledOnTouchOutside() {

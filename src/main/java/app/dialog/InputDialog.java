@@ -31,7 +31,7 @@ public class InputDialog extends AppCompatDialog {
     public InputDialogBinding2 binding;
 
     public InputDialog(Context context) {
-        super(context, 2131951853);
+        super(context, R.style.BottomDialog);
         setOnShowListener(dialog -> notifyListener(EVENT_SHOW));
         setOnDismissListener(dialog -> notifyListener(EVENT_HIDE));
     }

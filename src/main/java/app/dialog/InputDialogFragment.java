@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.uc.vidchat.R;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -8,7 +9,7 @@ import app.ui.binding.InputDialogBaseBinding;
 
 public class InputDialogFragment extends BaseDialogFragment<InputDialogBaseBinding, String> {
     public int getLayoutResource() {
-        return 2131492947;
+        return R.layout.dialog_input;
     }
 
     @Override

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.uc.vidchat.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -27,7 +28,7 @@ public final class LinkEditDialogFragment extends BaseDialogFragment<FormBaseBin
 
     @Override
     public int getLayoutResource() {
-        return 2131492950;
+        return R.layout.dialog_link_edit;
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import com.uc.vidchat.R;
 import android.os.Bundle;
 import android.view.View;
 
@@ -22,7 +23,7 @@ public final class MessageDialogFragment extends BaseDialogFragment<ProgressBase
     }
 
     public int getThemeResId() {
-        return 2131951854;
+        return R.style.MessageDialog;
     }
 
     @Override
@@ -42,7 +43,7 @@ public final class MessageDialogFragment extends BaseDialogFragment<ProgressBase
     }
 
     public int getLayoutResource() {
-        return 2131492943;
+        return R.layout.dialog_message;
     }
 
     public void bindView(View view, ProgressBaseBinding progressBaseBinding, Bundle bundle) {

@@ -1,5 +1,6 @@
 package app.comment.feed;
 
+import com.uc.vidchat.R;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +38,7 @@ public class AudioCommentAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        // 2131492954: layout resource of a comment item
-        VideoPlayerBinding binding = (VideoPlayerBinding) DataBindingUtil.inflate(LayoutInflater.from(context), 2131492954, parent, false);
+        VideoPlayerBinding binding = (VideoPlayerBinding) DataBindingUtil.inflate(LayoutInflater.from(context), R.layout.item_audio_comment, parent, false);
         return new AudioCommentViewHolder(binding);
     }
 
@@ -66,8 +66,7 @@ public class AudioCommentAdapter extends RecyclerView.Adapter {
         CommonUtils.getComponentFromContext(viewHolder.itemView.getContext()).loadDrawable(comment.getFromUserLogo()).cloneCurrent().overrideSize(50, 50).into(viewHolder.binding.userLogo);
         // The item root's view id becomes the adapter position, so it changes on every rebind.
         viewHolder.binding.getRoot().setId(position);
-        // 2131886112: format string resource for the comment duration
-        viewHolder.binding.titleText.setText(String.format(viewHolder.itemView.getContext().getString(2131886112), viewHolder.duration));
+        viewHolder.binding.titleText.setText(String.format(viewHolder.itemView.getContext().getString(R.string.audio_comment_duration), viewHolder.duration));
         viewHolder.binding.province.setText(comment.getProvince());
         viewHolder.showUnplayed.set(!comment.isPlayed());
         viewHolder.showPlayed.set(comment.isPlayed());

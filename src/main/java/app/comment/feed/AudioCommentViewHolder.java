@@ -1,5 +1,6 @@
 package app.comment.feed;
 
+import com.uc.vidchat.R;
 import android.view.View;
 
 import androidx.databinding.ObservableBoolean;
@@ -140,8 +141,7 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
         binding.setState(state);
         binding.loadingAnimation.cancelAnimation();
         playedMillis = 0;
-        // 2131886112: format string resource for the comment duration
-        binding.titleText.setText(String.format(itemView.getContext().getString(2131886112), duration));
+        binding.titleText.setText(String.format(itemView.getContext().getString(R.string.audio_comment_duration), duration));
         showPlayed.set(comment.isPlayed());
     }
 }

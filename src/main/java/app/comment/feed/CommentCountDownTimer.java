@@ -1,5 +1,6 @@
 package app.comment.feed;
 
+import com.uc.vidchat.R;
 import app.main.framework.timer.BaseCountDownTimer;
 
 public class CommentCountDownTimer extends BaseCountDownTimer {
@@ -22,8 +23,7 @@ public class CommentCountDownTimer extends BaseCountDownTimer {
         } else if (AudioCommentViewHolder.getState(viewHolder) == AudioCommentViewHolder.PlaybackState.PLAYING) {
             // Rounds to the nearest second, e.g. 2499 ms shows 2 and 2500 ms shows 3.
             long seconds = Math.round(millisUntilFinished / 1000.0);
-            // 2131886112: format string resource for the comment duration
-            AudioCommentViewHolder.getBinding(viewHolder).titleText.setText(String.format(viewHolder.itemView.getContext().getString(2131886112), seconds));
+            AudioCommentViewHolder.getBinding(viewHolder).titleText.setText(String.format(viewHolder.itemView.getContext().getString(R.string.audio_comment_duration), seconds));
             // The stored value is the time still to go, not the time played.
             AudioCommentViewHolder.setPlayedMillis(viewHolder, millisUntilFinished);
         }

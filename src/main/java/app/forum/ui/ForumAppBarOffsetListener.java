@@ -1,5 +1,6 @@
 package app.forum.ui;
 
+import com.uc.vidchat.R;
 import android.content.res.ColorStateList;
 import android.widget.FrameLayout;
 
@@ -32,13 +33,13 @@ public final class ForumAppBarOffsetListener implements AppBarLayout.OnOffsetCha
             MaterialButton backButton = binding.forumBack;
             Intrinsics.checkExpressionValueIsNotNull(backButton, "forumBack");
             backButton.setIconTint(ColorStateList
-                    .valueOf(ContextCompat.getColor(this.fragment.requireContext(), 2131099681)));
+                    .valueOf(ContextCompat.getColor(this.fragment.requireContext(), R.color.forum_back_icon_expanded)));
 
         } else {
             MaterialButton backButton = binding.forumBack;
             Intrinsics.checkExpressionValueIsNotNull(backButton, "forumBack");
             backButton.setIconTint(ColorStateList
-                    .valueOf(ContextCompat.getColor(this.fragment.requireContext(), 2131099934)));
+                    .valueOf(ContextCompat.getColor(this.fragment.requireContext(), R.color.white_text)));
 
         }
         float f = i;

@@ -56,7 +56,7 @@ public final class ForumEntityObserver<T> implements Observer {
 
         TextView textView = fragment.getBinding().forumBrief;
         Intrinsics.checkExpressionValueIsNotNull(textView, "binding.forumBrief");
-        String string = this.fragment.getString(2131886244);
+        String string = this.fragment.getString(R.string.forum_video_detail);
         Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.forum_video_detail)");
         // The second argument wraps the recent count in markup, such as "<font >(+3)", which is
         // why fromHtml is used. The format string needs two placeholders.

@@ -1,5 +1,6 @@
 package app.forum.ui;
 
+import com.uc.vidchat.R;
 import app.base.toast.ToastUtil;
 import app.observer.SafeObserver;
 import f.r.j.c.share.ForumJoinEventCenter;
@@ -20,7 +21,7 @@ public final class JoinForumObserver extends SafeObserver<StringResponse> {
             // The local flag flips only on success. 0 becomes 1, and any other value becomes 0.
             this.forumEntity.setJoinInFlag(this.forumEntity.getJoinInFlag() == 0 ? 1 : 0);
         } else {
-            ToastUtil.INSTANCE.showToast(2131886357);
+            ToastUtil.INSTANCE.showToast(R.string.join_forum_fail);
         }
         // Listeners are notified even on failure, with the flag unchanged, so views can return to
         // the stored state.
@@ -32,7 +33,7 @@ public final class JoinForumObserver extends SafeObserver<StringResponse> {
         Intrinsics.checkParameterIsNotNull(e, "e");
         super.onError(e);
         ForumJoinEventCenter.Companion.getInstance().dispatchForumUpdate(this.forumEntity);
-        ToastUtil.INSTANCE.showToast(2131886357);
+        ToastUtil.INSTANCE.showToast(R.string.join_forum_fail);
     }
 
     public JoinForumObserver(ForumEntity forumEntity) {
