@@ -412,9 +412,9 @@ public final class DebugViewModel extends ViewModel {
         Bundle bundle = new Bundle();
         bundle.putString("PAGE_URL", DynamicConfig.get("debug_page_url", "http://203.0.113.37:8080/example/"));
         intent.putExtras(bundle);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because the activity is
-        // started from a non-activity context.
-        intent.setFlags(268435456);
+        // Intent.FLAG_ACTIVITY_NEW_TASK is required because the activity is started from a
+        // non-activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         CommonUtils.get().startActivity(intent);
     }
 

@@ -1,5 +1,6 @@
 package app.detail;
 
+import android.view.View;
 import android.animation.Animator;
 
 import com.uc.vidchat.business.detail.CommentInteractiveService;
@@ -16,8 +17,8 @@ public class HintFadeListener implements Animator.AnimatorListener {
         // The end callback can arrive when the binding or title view is null; then nothing
         // changes.
         if (service.binding != null && service.titleView != null) {
-            // 4 is View.INVISIBLE, which hides the title but keeps its layout space.
-            service.titleView.setVisibility(4);
+            // View.INVISIBLE hides the title but keeps its layout space.
+            service.titleView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -1,5 +1,7 @@
 package app.detail;
 
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.net.Uri;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,10 +48,9 @@ public class RecordingPopupPresenter implements PlaybackListener {
         binding.animationView.setImageAssetsFolder("images/");
         // %2d pads to two characters, e.g. 5 shows as " 5“ / 60”".
         binding.messageView.setText(String.format(Locale.ENGLISH, "%2d\u201c / 60\u201d", new Object[]{Integer.valueOf(0)}));
-        // -1 is MATCH_PARENT for both width and height, so the popup covers the screen.
-        popupWindow = new PopupWindow(binding.getRoot(), -1, -1);
-        // 17 is Gravity.CENTER.
-        popupWindow.showAtLocation(service.binding.contentLayout, 17, 0, 0);
+        // MATCH_PARENT for both width and height, so the popup covers the screen.
+        popupWindow = new PopupWindow(binding.getRoot(), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        popupWindow.showAtLocation(service.binding.contentLayout, Gravity.CENTER, 0, 0);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
         popupWindow.setTouchable(false);

@@ -1,5 +1,6 @@
 package app.dialog;
 
+import android.view.Gravity;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,8 +27,8 @@ public class AllowDialogFragment extends BaseDialogFragment<ActionDialogWideBase
     }
 
     public int getThemeResId() {
-        // 80 is Gravity.BOTTOM, which selects the bottom theme, as in ConfirmDialogFragment.
-        if (80 == this.gravity) {
+        // Gravity.BOTTOM selects the bottom theme, as in ConfirmDialogFragment.
+        if (Gravity.BOTTOM == this.gravity) {
             return R.style.BottomDialog;
         }
         return R.style.CenterDialog;

@@ -1,5 +1,6 @@
 package app.feed.recommend;
 
+import android.view.View;
 import android.widget.FrameLayout;
 
 /**
@@ -11,8 +12,8 @@ public final class HideJoinButtonRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         FrameLayout frameLayout = this.holder.getBinding().followButton;
-        // 8 is View.GONE, so the button also frees its layout space.
-        frameLayout.setVisibility(8);
+        // View.GONE, so the button also frees its layout space.
+        frameLayout.setVisibility(View.GONE);
         this.holder.showJoinTip();
     }
 

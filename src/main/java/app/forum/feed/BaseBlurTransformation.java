@@ -50,9 +50,8 @@ public abstract class BaseBlurTransformation implements Transformation<Bitmap> {
             float scale = 1.0f / ((float) blurTransformation.sampling);
             canvas.scale(scale, scale);
             Paint paint = new Paint();
-            // Flag 2 is Paint.FILTER_BITMAP_FLAG, which filters while downscaling instead of
-            // dropping pixels.
-            paint.setFlags(2);
+            // Paint.FILTER_BITMAP_FLAG filters while downscaling instead of dropping pixels.
+            paint.setFlags(Paint.FILTER_BITMAP_FLAG);
             canvas.drawBitmap(bitmap, 0.0f, 0.0f, paint);
             Context appContext = CommonUtils.get();
             int radius = blurTransformation.radius;
