@@ -2,6 +2,7 @@ package app.debug
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.Context
 import app.packages.get
 import app.base.toast.ToastUtil
 import io.reactivex.functions.Consumer
@@ -17,7 +18,7 @@ class LogSendConsumer<T>(private val message: String) : Consumer<T> {
             // On failure the log message is copied to the clipboard so it can still be passed on
             // by hand.
             val clipboard = get()
-                .getSystemService("clipboard") as ClipboardManager
+                .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("vidchat App Log", message)
             clipboard.setPrimaryClip(clip)
             "Send logs success, but send Dingding Msg fail, the info in the Clipboard now~~"
