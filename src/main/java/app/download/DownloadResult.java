@@ -11,14 +11,14 @@ public class DownloadResult<T> {
     }
 
     public static class ErrorResult extends DownloadResult<Throwable> {
-        public ErrorResult(Throwable th, Marker marker) {
-            super(th, null);
+        public ErrorResult(Throwable error, Marker marker) {
+            super(error, null);
         }
     }
 
     public static class SuccessResult extends DownloadResult<String> {
-        public SuccessResult(String str, Marker marker) {
-            super(str, null);
+        public SuccessResult(String filePath, Marker marker) {
+            super(filePath, null);
         }
     }
 }

@@ -36,43 +36,43 @@ public class DownloadTask extends AsyncTask {
     public Handler mHandler;
     public String url;
 
-    public DownloadTask(String str, String str2) {
-        this.url = str;
-        this.filePath = str2;
+    public DownloadTask(String url, String filePath) {
+        this.url = url;
+        this.filePath = filePath;
         this.mHandler = new Handler(Looper.getMainLooper());
         // -1 lets the first progress update pass the one-second throttle.
         this.lastUpdateTime = -1;
     }
 
     // Inserts "_1" before the extension until the path no longer exists.
-    public final String uniqueFilePath(String str) {
+    public final String uniqueFilePath(String path) {
         // Null or empty input is returned unchanged.
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(path)) {
             String fileNameNoExt = "";
             int lastIndexOf;
             String fileExt;
             // The dot must be neither first nor last, so ".bashrc" and "name." get no extension.
-            if (str != null && (lastIndexOf = str.lastIndexOf('.')) > 0 && lastIndexOf != str.length() - 1
-                    && lastIndexOf > str.lastIndexOf(File.separatorChar)) {
-                fileExt = str.substring(lastIndexOf);
+            if (path != null && (lastIndexOf = path.lastIndexOf('.')) > 0 && lastIndexOf != path.length() - 1
+                    && lastIndexOf > path.lastIndexOf(File.separatorChar)) {
+                fileExt = path.substring(lastIndexOf);
             } else {
                 fileExt = "";
             }
-            if (str != null) {
-                int dotIndex = str.lastIndexOf('.');
-                if (dotIndex > 0 && dotIndex != str.length() - 1 && dotIndex > str.lastIndexOf(File.separatorChar)) {
-                    str = str.substring(0, dotIndex);
+            if (path != null) {
+                int dotIndex = path.lastIndexOf('.');
+                if (dotIndex > 0 && dotIndex != path.length() - 1 && dotIndex > path.lastIndexOf(File.separatorChar)) {
+                    path = path.substring(0, dotIndex);
                 }
-                fileNameNoExt = str;
+                fileNameNoExt = path;
             }
             // For example, "/d/a.txt" becomes "/d/a_1.txt", then "/d/a_1_1.txt" if that also
             // exists.
-            str = StringFormatter.concat(fileNameNoExt, "_1", fileExt);
-            if (new File(str).exists()) {
-                str = uniqueFilePath(str);
+            path = StringFormatter.concat(fileNameNoExt, "_1", fileExt);
+            if (new File(path).exists()) {
+                path = uniqueFilePath(path);
             }
         }
-        return str;
+        return path;
     }
 
     /**
@@ -119,42 +119,38 @@ public class DownloadTask extends AsyncTask {
     }
 
     /**
-     * When str is a directory, the name comes from Content-Disposition, then the last URL path
+     * When path is a directory, the name comes from Content-Disposition, then the last URL path
      * segment, then a random UUID. An existing file is never overwritten; a "_1" suffix is added
      * instead. Sets filePath as a side effect and creates missing parent directories.
      */
-    public final File resolveTargetFile(String str, Response s) {
-        if (new File(str).isDirectory()) {
-            String str4 = this.url;
-            String str5 = s.headers().get("Content-Disposition");
-            if (str5 == null) {
-                str5 = null;
-            }
-            if (str5 != null && str5.length() >= 1 && str5.indexOf("filename=") >= 0) {
+    public final File resolveTargetFile(String path, Response response) {
+        if (new File(path).isDirectory()) {
+            String name = response.headers().get("Content-Disposition");
+            if (name != null && name.length() >= 1 && name.indexOf("filename=") >= 0) {
                 try {
                     // Takes the text after "filename=", URL-decodes it as UTF-8 and strips quotes.
                     // For example, 'attachment; filename="a%20b.zip"' gives "a b.zip".
-                    str5 = URLDecoder.decode(str5.substring(str5.indexOf("filename=") + 9), "utf-8");
-                    str5 = str5.replaceAll("\"", "");
+                    name = URLDecoder.decode(name.substring(name.indexOf("filename=") + 9), "utf-8");
+                    name = name.replaceAll("\"", "");
                     // Keep only the last path segment so the name cannot point outside the directory.
-                    str5 = new File(str5).getName();
-                } catch (UnsupportedEncodingException e2) {
-                    e2.printStackTrace();
+                    name = new File(name).getName();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
             } else {
                 try {
-                    str5 = new URL(str4).getPath();
+                    name = new URL(this.url).getPath();
                     // Empty when the URL path ends in "/", and then a UUID is used as the name.
-                    str5 = str5.substring(str5.lastIndexOf("/") + 1);
-                } catch (MalformedURLException e3) {
-                    e3.printStackTrace();
+                    name = name.substring(name.lastIndexOf("/") + 1);
+                } catch (MalformedURLException e) {
+                    e.printStackTrace();
                 }
             }
-            String fileName = TextUtils.isEmpty(str5) ? UUID.randomUUID().toString() : str5;
-            str = StringFormatter.appendAndBuild(StringFormatter.builder(str), File.separator, fileName);
+            String fileName = TextUtils.isEmpty(name) ? UUID.randomUUID().toString() : name;
+            path = StringFormatter.appendAndBuild(StringFormatter.builder(path), File.separator, fileName);
         }
-        File file = new File(str);
-        this.filePath = file.exists() ? uniqueFilePath(file.getAbsolutePath()) : str;
+        File file = new File(path);
+        this.filePath = file.exists() ? uniqueFilePath(file.getAbsolutePath()) : path;
         File file2 = new File(this.filePath);
         if (!file2.getParentFile().exists()) {
             file2.getParentFile().mkdirs();
@@ -187,21 +183,21 @@ public class DownloadTask extends AsyncTask {
     }
 
     @Override
-    public void onProgressUpdate(Object[] objArr) {
-        Long[] lArr = (Long[]) objArr;
-        super.onProgressUpdate(lArr);
-        long longValue = lArr[0].longValue();
-        long longValue2 = lArr[1].longValue();
+    public void onProgressUpdate(Object[] values) {
+        Long[] progress = (Long[]) values;
+        super.onProgressUpdate(progress);
+        long currentSize = progress[0].longValue();
+        long totalSize = progress[1].longValue();
         long currentTimeMillis = System.currentTimeMillis();
         // Report at most once a second, and always when the download is complete.
-        if (longValue == longValue2 || currentTimeMillis - this.lastUpdateTime >= 1000) {
+        if (currentSize == totalSize || currentTimeMillis - this.lastUpdateTime >= 1000) {
             // The timestamp moves only when a report is made, so the window counts from the last
             // report.
             this.lastUpdateTime = currentTimeMillis;
-            LogInternal.d("OkHttpDownloader", StringFormatter.builder("download:").append(this.url).append("==>").append(this.filePath).append(", progress = [").append(longValue).append("/").append(longValue2).append("]").toString(), null);
+            LogInternal.d("OkHttpDownloader", StringFormatter.builder("download:").append(this.url).append("==>").append(this.filePath).append(", progress = [").append(currentSize).append("/").append(totalSize).append("]").toString(), null);
             if (this.listeners != null) {
                 for (DownloadListener downloadListener : this.listeners) {
-                    downloadListener.onProgress(longValue, longValue2);
+                    downloadListener.onProgress(currentSize, totalSize);
                 }
             }
         }
