@@ -17,9 +17,8 @@ public final class DataWingsReporter implements ConfigStore {
      */
     public final void reportEvent(HashMap<String, String> hashMap) {
         if (hashMap != null) {
-            String str = hashMap.get("ev_ct");
-            String str2 = hashMap.get("ev_ac");
-            if (CommonUtils.isSameString(str2, "con_req") || CommonUtils.isSameString(str2, "sp_insert")) {
+            String evAc = hashMap.get("ev_ac");
+            if (CommonUtils.isSameString(evAc, "con_req") || CommonUtils.isSameString(evAc, "sp_insert")) {
                 // Copies the entries into a new map, so later changes to the caller's map do not
                 // reach the report.
                 HashMap<String, String> eventParams = new DataWings.Builder();

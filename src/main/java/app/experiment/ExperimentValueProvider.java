@@ -14,19 +14,19 @@ public final class ExperimentValueProvider implements ConfigListener {
      * the SDK is up (its start reads DynamicConfig, so asking it then would start it again without
      * end); a null key throws.
      */
-    public String getExperimentValue(String str) {
-        String str2 = null;
-        if (str != null) {
+    public String getExperimentValue(String key) {
+        String value = null;
+        if (key != null) {
             if (!Spacex.initialized) {
                 return null;
             }
             Map<String, String> experimentMap = SpaceXExperimentManager.INSTANCE.getExperimentMap();
-            if (experimentMap != null && experimentMap.containsKey(str)) {
-                str2 = experimentMap.get(str);
+            if (experimentMap != null && experimentMap.containsKey(key)) {
+                value = experimentMap.get(key);
             }
-            return str2;
+            return value;
         }
-        Intrinsics.checkParameterIsNotNull(str, "key");
+        Intrinsics.checkParameterIsNotNull(key, "key");
         throw null;
     }
 }

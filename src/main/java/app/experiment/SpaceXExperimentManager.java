@@ -32,10 +32,10 @@ public final class SpaceXExperimentManager {
         Spacex instance = Spacex.SdkHolder.mInstance;
         Intrinsics.checkExpressionValueIsNotNull(instance, "SpaceXSDK.getInstance()");
         String abId = CommonUtils.getStringPref("abId", "");
-        String abId2 = CmsManager.getInstance().getAbId();
-        if (abId2 != null && abId2.length() != 0) {
+        String cmsAbId = CmsManager.getInstance().getAbId();
+        if (cmsAbId != null && cmsAbId.length() != 0) {
             // With an empty stored value this gives ",x", which the step below trims.
-            abId = abId + "," + abId2;
+            abId = abId + "," + cmsAbId;
         }
         if (CommonUtils.isNotEmpty(abId)) {
             Intrinsics.checkExpressionValueIsNotNull(abId, "abId");
@@ -115,16 +115,16 @@ public final class SpaceXExperimentManager {
         throw null;
     }
 
-    public final Map<String, String> getScenarioParams(String str) {
-        if (str != null) {
+    public final Map<String, String> getScenarioParams(String scenarioId) {
+        if (scenarioId != null) {
             initSdk();
             Spacex instance = Spacex.SdkHolder.mInstance;
             Objects.requireNonNull(instance.manager);
-            Map<String, String> experimentParams = instance.manager.getExperimentParams(str);
+            Map<String, String> experimentParams = instance.manager.getExperimentParams(scenarioId);
             Intrinsics.checkExpressionValueIsNotNull(experimentParams, "SpaceXSDK.getInstance().\u2026erimentParams(scenarioId)");
             return experimentParams;
         }
-        Intrinsics.checkParameterIsNotNull(str, "scenarioId");
+        Intrinsics.checkParameterIsNotNull(scenarioId, "scenarioId");
         throw null;
     }
 
