@@ -161,55 +161,55 @@ public class VideoProductHolder
       // Every tap casts the context to FragmentActivity, so the holder must be hosted in one or
       // any click throws ClassCastException.
       FragmentActivity context = (FragmentActivity) view.getContext();
-      VideoDescriptionBinding binding1 = this.binding;
-      TrackerSpec presenter1 = this.presenter;
-      if ((view == binding1.download || view == binding1.downloadAnimation)) {
+      VideoDescriptionBinding binding = this.binding;
+      TrackerSpec presenter = this.presenter;
+      if ((view == binding.download || view == binding.downloadAnimation)) {
           // Taps are ignored while the download animation runs, so repeated taps do not start a
           // second download.
-          if (!binding1.downloadAnimation.isAnimating()) {
+          if (!binding.downloadAnimation.isAnimating()) {
               trackClick("download", "download", null);
-              VideoProduct product1 = this.product;
+              VideoProduct product = this.product;
               // Runs only on success and updates the product captured at the tap. The label is
               // refreshed only while the holder still shows that product.
               Runnable onSuccess = () -> {
-                VideoProduct downloaded = product1;
+                VideoProduct downloaded = product;
                 downloaded.setDownloadCount(downloaded.getDownloadCount() + 1L);
                 if (this.product == downloaded) {
                   this.binding.download.setText(CountFormatter.formatCount(downloaded.getDownloadCount()));
                 }
               };
-              ((VideoShareHelper) presenter1).downloadWithPermission(context, product1, onSuccess);
+              ((VideoShareHelper) presenter).downloadWithPermission(context, product, onSuccess);
 
 
               // The endless loop started here is ended by onSuccess or onError, which arrive
               // through the URL listener registered below.
-              binding1.downloadAnimation.setRepeatCount(-1);
-              binding1.downloadAnimation.playAnimation();
+              binding.downloadAnimation.setRepeatCount(-1);
+              binding.downloadAnimation.playAnimation();
 
 
-              String url = product1.getVideoUrl();
-              ((VideoShareHelper) presenter1).addUrlListener(url, this);
+              String url = product.getVideoUrl();
+              ((VideoShareHelper) presenter).addUrlListener(url, this);
 
           }
-      } else if (view == binding1.like || view == binding1.likeAnimation) {
+      } else if (view == binding.like || view == binding.likeAnimation) {
           // Taps during the like animation are ignored. The count and label change before the
           // server answers.
-          if (!binding1.likeAnimation.isAnimating()) {
+          if (!binding.likeAnimation.isAnimating()) {
               final io.reactivex.Observable statusObservable;
               SafeObserver observer;
-              final VideoProduct product2 = this.product;
-              if (product2.getHasLiked()) {
+              final VideoProduct product = this.product;
+              if (product.getHasLiked()) {
                   trackClick("unlike", "like", null);
-                  product2.setLikeCount(product2.getLikeCount() - 1L);
-                  binding1.like.setText(CountFormatter.formatCount(product2.getLikeCount()));
-                  statusObservable = ((VideoShareHelper) presenter1).dislikeVideo(product2);
+                  product.setLikeCount(product.getLikeCount() - 1L);
+                  binding.like.setText(CountFormatter.formatCount(product.getLikeCount()));
+                  statusObservable = ((VideoShareHelper) presenter).dislikeVideo(product);
 
                   observer = new SafeObserver<>();
               } else {
                   trackClick("like", "like", null);
-                  product2.setLikeCount(product2.getLikeCount() + 1L);
-                  binding1.like.setText(CountFormatter.formatCount(product2.getLikeCount()));
-                  statusObservable = ((VideoShareHelper) presenter1).likeVideo(product2);
+                  product.setLikeCount(product.getLikeCount() + 1L);
+                  binding.like.setText(CountFormatter.formatCount(product.getLikeCount()));
+                  statusObservable = ((VideoShareHelper) presenter).likeVideo(product);
                   observer = new SafeObserver<>();
               }
               statusObservable.subscribe(observer);
@@ -218,26 +218,26 @@ public class VideoProductHolder
               // 22-31 when unliking, 0-11 when liking.
               refreshLikeAnimation();
 
-              product2.setHasLiked(!product2.getHasLiked());
-              binding1.likeAnimation.playAnimation();
-              binding1.likeAnimation.addAnimatorListener(new LikeAnimationListener(this));
+              product.setHasLiked(!product.getHasLiked());
+              binding.likeAnimation.playAnimation();
+              binding.likeAnimation.addAnimatorListener(new LikeAnimationListener(this));
 
           }
-      } else if (view == binding1.priceText) {
-          String sharePlatform = ((VideoShareHelper) presenter1).getSharePlatform().label;
+      } else if (view == binding.priceText) {
+          String sharePlatform = ((VideoShareHelper) presenter).getSharePlatform().label;
           this.trackClick("share", "share", sharePlatform);
-          VideoProduct product3 = this.product;
+          VideoProduct product = this.product;
           // The quick-share count rises at once, but the label is refreshed only in the success
           // callback.
-          product3.setQuickShareCount(product3.getQuickShareCount() + 1L);
-          Context context1 = view.getContext();
+          product.setQuickShareCount(product.getQuickShareCount() + 1L);
+          Context viewContext = view.getContext();
           Runnable onSuccess = () -> this.binding.priceText.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
-          ((VideoShareHelper) presenter1).shareVideo(context1, product3, onSuccess);
-      } else if (view == binding1.share) {
-          Activity context3 = (Activity) view.getContext();
+          ((VideoShareHelper) presenter).shareVideo(viewContext, product, onSuccess);
+      } else if (view == binding.share) {
+          Activity activity = (Activity) view.getContext();
           VideoProduct product = this.product;
-          ((VideoShareHelper) presenter1).shareIndirect(context3, product);
-      } else if (view == binding1.userLogo || view == binding1.userName) {
+          ((VideoShareHelper) presenter).shareIndirect(activity, product);
+      } else if (view == binding.userLogo || view == binding.userName) {
           this.openUserProfile(view);
       }
   }
