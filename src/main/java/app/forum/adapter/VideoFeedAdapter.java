@@ -78,7 +78,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         VideoProduct videoProduct;
         if (holder == null) {
             Intrinsics.checkNotNullParameter(holder, "holder");
@@ -86,7 +86,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         }
         Log.d("RF.ListAdapter", "onBindViewHolder " + holder);
         // The position must be inside products, or ArrayList.get throws.
-        videoProduct = products.get(i);
+        videoProduct = products.get(position);
         Intrinsics.checkExpressionValueIsNotNull(videoProduct, "listOfVideoProduct[position]");
         VideoProduct product = videoProduct;
 
@@ -95,7 +95,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
 
             // The root id equals the adapter position and is rewritten on every bind, including
             // when a recycled holder moves to another position.
-            videoProductBind.mRoot.setId(i);
+            videoProductBind.mRoot.setId(position);
             {
                 videoProductBind.setProduct(product);
 
@@ -202,7 +202,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
             }
             // Maps the position to the holder just bound. put replaces any holder stored earlier
             // for the same position.
-            this.playback.holders.put(i, (PageVideoPlayback.PageHolder) holder);
+            this.playback.holders.put(position, (PageVideoPlayback.PageHolder) holder);
             return;
         }
 
@@ -261,7 +261,7 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewGroup == null) {
             Intrinsics.checkNotNullParameter(viewGroup, "parent");
             throw null;

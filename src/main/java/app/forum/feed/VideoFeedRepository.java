@@ -70,16 +70,16 @@ public class VideoFeedRepository {
         // Only the first forum entry is used. When the response has none, the previous forum value
         // is kept.
         if (forums != null && forums.size() > 0) {
-            Forum f = forums.get(0);
+            Forum firstForum = forums.get(0);
             com.uc.vidchat.model.entity.ForumEntity forum =
                     new com.uc.vidchat.model.entity.ForumEntity(
-                            f.getForumId(),
-                            f.getLogoPath(),
-                            f.getForumName(),
-                            f.getDescription(),
-                            f.getVideoCount(),
-                            f.getRecentCount(),
-                            f.isJoin() ? 1 : 0);
+                            firstForum.getForumId(),
+                            firstForum.getLogoPath(),
+                            firstForum.getForumName(),
+                            firstForum.getDescription(),
+                            firstForum.getVideoCount(),
+                            firstForum.getRecentCount(),
+                            firstForum.isJoin() ? 1 : 0);
             forumLiveData.setValue(forum);
         }
 

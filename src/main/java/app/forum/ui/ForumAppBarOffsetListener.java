@@ -16,7 +16,8 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Changes the back icon tint and crossfades the expanded and collapsed join buttons as the app bar
- * scrolls. The offset i is 0 when fully expanded and grows more negative as the bar collapses.
+ * scrolls. The offset verticalOffset is 0 when fully expanded and grows more negative as the bar
+ * collapses.
  */
 public final class ForumAppBarOffsetListener implements AppBarLayout.OnOffsetChangedListener {
 
@@ -25,11 +26,11 @@ public final class ForumAppBarOffsetListener implements AppBarLayout.OnOffsetCha
 
     @Override
     public final void onOffsetChanged(
-            AppBarLayout appBarLayout, int i) {
+            AppBarLayout appBarLayout, int verticalOffset) {
 
         // Once the bar has collapsed by more than 45 dp, the back icon takes the other tint. Both
         // colors are resolved again on every callback.
-        if (i < -(float) DensityUtils.dpToPx(45.0f)) {
+        if (verticalOffset < -(float) DensityUtils.dpToPx(45.0f)) {
             MaterialButton backButton = binding.forumBack;
             Intrinsics.checkExpressionValueIsNotNull(backButton, "forumBack");
             backButton.setIconTint(ColorStateList
@@ -42,11 +43,10 @@ public final class ForumAppBarOffsetListener implements AppBarLayout.OnOffsetCha
                     .valueOf(ContextCompat.getColor(this.fragment.requireContext(), R.color.white_text)));
 
         }
-        float f = i;
         // Past the fade offset only the collapsed button shows, and it gains 0.01 alpha per pixel
-        // beyond the offset. With an offset of 40 px and i = -90, alpha is 0.5.
-        if (f < -CommonUtils.getJoinBtnMiddleValue(this.fragment)) {
-            float collapseAlpha = (-i - CommonUtils.getJoinBtnMiddleValue(this.fragment)) / 100.0F;
+        // beyond the offset. With an offset of 40 px and verticalOffset = -90, alpha is 0.5.
+        if (verticalOffset < -CommonUtils.getJoinBtnMiddleValue(this.fragment)) {
+            float collapseAlpha = (-verticalOffset - CommonUtils.getJoinBtnMiddleValue(this.fragment)) / 100.0F;
             FrameLayout collapseForAlpha = binding.forumJoinButtonCollapse;
             Intrinsics.checkExpressionValueIsNotNull(collapseForAlpha, "forumJoinButtonCollapse");
             collapseForAlpha.setAlpha(collapseAlpha);
@@ -62,10 +62,10 @@ public final class ForumAppBarOffsetListener implements AppBarLayout.OnOffsetCha
             return;
         }
 
-        // Otherwise the expanded button fades linearly as (offset + i) / offset, giving 1 at i =
-        // 0. With an offset of 40 px and i = -10, alpha is 0.75. Exactly one of the two buttons is
-        // enabled at a time.
-        float expandAlpha = (CommonUtils.getJoinBtnMiddleValue(this.fragment) + f) / CommonUtils.getJoinBtnMiddleValue(
+        // Otherwise the expanded button fades linearly as (offset + verticalOffset) / offset, giving
+        // 1 at verticalOffset = 0. With an offset of 40 px and verticalOffset = -10, alpha is 0.75.
+        // Exactly one of the two buttons is enabled at a time.
+        float expandAlpha = (CommonUtils.getJoinBtnMiddleValue(this.fragment) + verticalOffset) / CommonUtils.getJoinBtnMiddleValue(
                 this.fragment);
         FrameLayout collapseForAlpha = binding.forumJoinButtonCollapse;
         Intrinsics.checkExpressionValueIsNotNull(collapseForAlpha, "forumJoinButtonCollapse");

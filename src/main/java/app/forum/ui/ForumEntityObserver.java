@@ -56,20 +56,20 @@ public final class ForumEntityObserver<T> implements Observer {
 
         TextView textView = fragment.getBinding().forumBrief;
         Intrinsics.checkExpressionValueIsNotNull(textView, "binding.forumBrief");
-        String string = this.fragment.getString(R.string.forum_video_detail);
-        Intrinsics.checkExpressionValueIsNotNull(string, "getString(R.string.forum_video_detail)");
+        String format = this.fragment.getString(R.string.forum_video_detail);
+        Intrinsics.checkExpressionValueIsNotNull(format, "getString(R.string.forum_video_detail)");
         // The second argument wraps the recent count in markup, such as "<font >(+3)", which is
         // why fromHtml is used. The format string needs two placeholders.
-        Object[] objArr = {
+        Object[] args = {
                 forumEntity.getTotalOfVideos(),
                 StringFormatter.newBuilder("<font >(+").append(forumEntity.getTotalOfRecentVideos()).append(')').toString()
         };
-        String append = String.format(string, Arrays.copyOf(objArr, objArr.length));
-        Intrinsics.checkExpressionValueIsNotNull(append, "java.lang.String.format(format, *args)");
+        String text = String.format(format, Arrays.copyOf(args, args.length));
+        Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
         // API 24 and later take a flags argument. Older versions only have the single-argument
         // call.
         Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html
-                .fromHtml(append, 0) : Html.fromHtml(append);
+                .fromHtml(text, 0) : Html.fromHtml(text);
         textView.setText(fromHtml);
 
         this.fragment.updateJoinButtons(forumEntity);

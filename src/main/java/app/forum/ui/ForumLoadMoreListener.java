@@ -43,9 +43,9 @@ public final class ForumLoadMoreListener extends EndlessScrollListener {
 
     }
 
-    public ForumLoadMoreListener(RecyclerView recyclerView, int i, LinearLayoutManager linearLayoutManager,
+    public ForumLoadMoreListener(RecyclerView recyclerView, int targetOffset, LinearLayoutManager linearLayoutManager,
             UserProfileBaseBinding userProfileBaseBinding, ForumFeedFragment forumFeedFragment) {
-        super(i, linearLayoutManager);
+        super(targetOffset, linearLayoutManager);
         this.binding = userProfileBaseBinding;
         this.fragment = forumFeedFragment;
     }

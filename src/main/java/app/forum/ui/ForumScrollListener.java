@@ -14,9 +14,9 @@ public final class ForumScrollListener extends ScrollTargetFinder {
 
     public final ForumFeedFragment fragment;
 
-    public ForumScrollListener(RecyclerView recyclerView, int i, LinearLayoutManager linearLayoutManager,
+    public ForumScrollListener(RecyclerView recyclerView, int targetOffset, LinearLayoutManager linearLayoutManager,
             UserProfileBaseBinding userProfileBaseBinding, ForumFeedFragment forumFeedFragment) {
-        super(i, linearLayoutManager);
+        super(targetOffset, linearLayoutManager);
         this.fragment = forumFeedFragment;
     }
 }
