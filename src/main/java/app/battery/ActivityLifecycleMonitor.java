@@ -639,67 +639,67 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
         }
 
         if(monitor != null) {
-            BatteryMonitor lk = monitor;
-            if (lk.currentActivity != null) {//app的当前界面
-                if (lk.inForeground) {
+            BatteryMonitor batteryMonitor = monitor;
+            if (batteryMonitor.currentActivity != null) {//app的当前界面
+                if (batteryMonitor.inForeground) {
                     // Visits are counted per class name on each pause. After maxVisitCount visits
                     // the record is flagged statisticsDiscard.
-                    Integer visitCount = lk.activityCounts.get(lk.activityName);
+                    Integer visitCount = batteryMonitor.activityCounts.get(batteryMonitor.activityName);
                     if (visitCount == null) {
-                        lk.activityCounts.put(lk.activityName, 1);
+                        batteryMonitor.activityCounts.put(batteryMonitor.activityName, 1);
                         visitCount = 1;//第一次进入
                     } else {
                         visitCount = visitCount + 1;
-                        lk.activityCounts.put(lk.activityName, visitCount);
+                        batteryMonitor.activityCounts.put(batteryMonitor.activityName, visitCount);
                     }
-                    if(lk.currentActivity != null) {
-                        lk.currentActivity.statisticsDiscard = false;
+                    if(batteryMonitor.currentActivity != null) {
+                        batteryMonitor.currentActivity.statisticsDiscard = false;
                         if(visitCount > MonitorConfig.maxVisitCount){
-                            lk.currentActivity.statisticsDiscard = true;
+                            batteryMonitor.currentActivity.statisticsDiscard = true;
                         }
                     }
-                } else if(lk.touchTracker.totalFpsCount <= 30) {
-                    lk.currentActivity.statisticsDiscard = true;
+                } else if(batteryMonitor.touchTracker.totalFpsCount <= 30) {
+                    batteryMonitor.currentActivity.statisticsDiscard = true;
                 }else{
-                    Integer visitCount = lk.lowFpsCounts.get(lk.activityName);
+                    Integer visitCount = batteryMonitor.lowFpsCounts.get(batteryMonitor.activityName);
                     if (visitCount == null) {
-                        lk.lowFpsCounts.put(lk.activityName, 1);
+                        batteryMonitor.lowFpsCounts.put(batteryMonitor.activityName, 1);
                         visitCount = 1;//第一次进入
                     } else {
                         visitCount = visitCount + 1;
-                        lk.lowFpsCounts.put(lk.activityName, visitCount);
+                        batteryMonitor.lowFpsCounts.put(batteryMonitor.activityName, visitCount);
                     }
-                    if(lk.currentActivity != null) {
-                        lk.currentActivity.statisticsDiscard = false;
+                    if(batteryMonitor.currentActivity != null) {
+                        batteryMonitor.currentActivity.statisticsDiscard = false;
                         if(visitCount > MonitorConfig.maxLowFpsVisitCount){
-                            lk.currentActivity.statisticsDiscard = true;
+                            batteryMonitor.currentActivity.statisticsDiscard = true;
                         }
                     }
                 }
             }
-            lk.inForeground = false;
+            batteryMonitor.inForeground = false;
 
-            if(lk.touchTracker != null && lk.touchTracker.isSmoothing) {
-                lk.touchTracker.stopSmoothCalculate();
+            if(batteryMonitor.touchTracker != null && batteryMonitor.touchTracker.isSmoothing) {
+                batteryMonitor.touchTracker.stopSmoothCalculate();
             }
 
-            if (lk.pendingFlag) {
-                lk.flushPending();
-                lk.releaseResources();
-                lk.pendingFlag = false;
+            if (batteryMonitor.pendingFlag) {
+                batteryMonitor.flushPending();
+                batteryMonitor.releaseResources();
+                batteryMonitor.pendingFlag = false;
             }
             try {
-                if (lk.listeners != null && lk.executorMap != null && lk.executorMap.size() > 0){
-                    for (Map.Entry<ThreadPoolExecutor, String> entry : lk.executorMap.entrySet()) {
+                if (batteryMonitor.listeners != null && batteryMonitor.executorMap != null && batteryMonitor.executorMap.size() > 0){
+                    for (Map.Entry<ThreadPoolExecutor, String> entry : batteryMonitor.executorMap.entrySet()) {
                         if (entry != null) {
                             ThreadPoolExecutor executor = entry.getKey();
                             String executorName = entry.getValue();
                             if (executor != null && executor.getQueue() != null){
                                 int size = executor.getQueue().size();
-                                if (size >= MonitorConfig.threadPoolQueueThreshold && size >= lk.cpuCount * 4) {
-                                    int count = lk.listeners.size();
+                                if (size >= MonitorConfig.threadPoolQueueThreshold && size >= batteryMonitor.cpuCount * 4) {
+                                    int count = batteryMonitor.listeners.size();
                                     for (int i = 0; i < count; i++) {
-                                        BatteryListener listener = lk.listeners.get(i);
+                                        BatteryListener listener = batteryMonitor.listeners.get(i);
                                         if (listener != null) {
                                             PerfEventReporter reporter = (PerfEventReporter) listener;
                                         }
@@ -724,86 +724,86 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
 
                 }
             }
-            lk.resourceSampler.flush();
+            batteryMonitor.resourceSampler.flush();
             // The old start counters are saved before collectTraffic moves them forward, so the
             // difference is this visit's traffic.
-            if ((lk.idleFlag || !lk.statsReported)) {
-                long mobileRxStart = lk.mobileRxStart;
-                long mobileTxStart = lk.mobileTxStart;
+            if ((batteryMonitor.idleFlag || !batteryMonitor.statsReported)) {
+                long mobileRxStart = batteryMonitor.mobileRxStart;
+                long mobileTxStart = batteryMonitor.mobileTxStart;
 
-                long totalRxStart = lk.totalRxStart;
-                long totalTxStart = lk.totalTxStart;
+                long totalRxStart = batteryMonitor.totalRxStart;
+                long totalTxStart = batteryMonitor.totalTxStart;
 
-                lk.collectTraffic();
+                batteryMonitor.collectTraffic();
 
                 // Byte deltas are divided as longs before the float conversion, so only whole
                 // kilobytes remain: 3000 bytes become 2.0.
-                float activityMobileRxBytes = (lk.mobileRxStart - mobileRxStart)/1024L;
-                float activityMobileTxBytes =(lk.mobileTxStart - mobileTxStart)/1024L;
-                float activityTotalRxBytes = (lk.totalRxStart - totalRxStart)/1024L;
-                float activityTotalTxBytes =  (lk.totalTxStart - totalTxStart)/1024L;
-                lk.state.trafficStatsInfo.activityMobileRxBytes = activityMobileRxBytes;
-                lk.state.trafficStatsInfo.activityMobileTxBytes = activityMobileTxBytes;
-                lk.state.trafficStatsInfo.activityTotalRxBytes = activityTotalRxBytes;
-                lk.state.trafficStatsInfo.activityTotalTxBytes = activityTotalTxBytes;
-                lk.state.trafficStatsInfo.totalMobileRxBytes = (lk.mobileRxStart - lk.mobileRxBase)/1024L;
-                lk.state.trafficStatsInfo.totalMobileTxBytes = (lk.mobileTxStart - lk.mobileTxBase)/1024L;
-                lk.state.trafficStatsInfo.totalTotalRxBytes = (lk.totalRxStart - lk.totalRxBase)/1024L;
-                lk.state.trafficStatsInfo.totalTotalTxBytes = (lk.totalTxStart - lk.totalTxBase )/1024L;
+                float activityMobileRxBytes = (batteryMonitor.mobileRxStart - mobileRxStart)/1024L;
+                float activityMobileTxBytes =(batteryMonitor.mobileTxStart - mobileTxStart)/1024L;
+                float activityTotalRxBytes = (batteryMonitor.totalRxStart - totalRxStart)/1024L;
+                float activityTotalTxBytes =  (batteryMonitor.totalTxStart - totalTxStart)/1024L;
+                batteryMonitor.state.trafficStatsInfo.activityMobileRxBytes = activityMobileRxBytes;
+                batteryMonitor.state.trafficStatsInfo.activityMobileTxBytes = activityMobileTxBytes;
+                batteryMonitor.state.trafficStatsInfo.activityTotalRxBytes = activityTotalRxBytes;
+                batteryMonitor.state.trafficStatsInfo.activityTotalTxBytes = activityTotalTxBytes;
+                batteryMonitor.state.trafficStatsInfo.totalMobileRxBytes = (batteryMonitor.mobileRxStart - batteryMonitor.mobileRxBase)/1024L;
+                batteryMonitor.state.trafficStatsInfo.totalMobileTxBytes = (batteryMonitor.mobileTxStart - batteryMonitor.mobileTxBase)/1024L;
+                batteryMonitor.state.trafficStatsInfo.totalTotalRxBytes = (batteryMonitor.totalRxStart - batteryMonitor.totalRxBase)/1024L;
+                batteryMonitor.state.trafficStatsInfo.totalTotalTxBytes = (batteryMonitor.totalTxStart - batteryMonitor.totalTxBase )/1024L;
                 if(BatteryMonitor.debugLog) {
                     Log.e("OnLineMonitor", "MobileRxBytes="+ (activityMobileRxBytes) + ",MobileTxBytes=" + (activityMobileTxBytes)
                         + ",TotalRxBytes=" + activityTotalRxBytes + ",TotalTxBytes=" + activityTotalTxBytes);
                 }
             }
-            if (!lk.statsReported) {
-                lk.statsReported = true;
+            if (!batteryMonitor.statsReported) {
+                batteryMonitor.statsReported = true;
             }
 
-            if (lk.currentActivity != null) {
+            if (batteryMonitor.currentActivity != null) {
                 // The short cast keeps the low 16 bits, so totals above 32767 KB wrap.
-                lk.currentActivity.totalTx = (short) (int) (lk.state.trafficStatsInfo.totalTotalTxBytes);
-                lk.currentActivity.totalRx = (short) (int) (lk.state.trafficStatsInfo.totalTotalRxBytes);
+                batteryMonitor.currentActivity.totalTx = (short) (int) (batteryMonitor.state.trafficStatsInfo.totalTotalTxBytes);
+                batteryMonitor.currentActivity.totalRx = (short) (int) (batteryMonitor.state.trafficStatsInfo.totalTotalRxBytes);
 
                 // loadTime 0 means no load was recorded. recordLoad(true) gets one more chance,
                 // and if the value is still not positive the record is stored with 0.
-                if (lk.currentActivity.loadTime == 0) {
-                    lk.frameMonitor.recordLoad(true);
-                    if (lk.currentActivity.loadTime <= 0) {
-                        lk.currentActivity.loadTime = 0;
-                        lk.frameMonitor.record(lk.currentActivity);
+                if (batteryMonitor.currentActivity.loadTime == 0) {
+                    batteryMonitor.frameMonitor.recordLoad(true);
+                    if (batteryMonitor.currentActivity.loadTime <= 0) {
+                        batteryMonitor.currentActivity.loadTime = 0;
+                        batteryMonitor.frameMonitor.record(batteryMonitor.currentActivity);
                     }
                 }
-                if (lk.currentActivity.idleTime <= 0) {
-                    lk.currentActivity.idleTime = 0;
-                    lk.currentActivity.checkIdleTimes = (short) lk.idleCheckCount;
+                if (batteryMonitor.currentActivity.idleTime <= 0) {
+                    batteryMonitor.currentActivity.idleTime = 0;
+                    batteryMonitor.currentActivity.checkIdleTimes = (short) batteryMonitor.idleCheckCount;
                 }
 
                 // Average frames per second over all drags of the visit. If it reaches 60 and
                 // totalSmTimeIsValid holds, the time is rebuilt as the ideal 60 fps time plus bad
                 // time. Example: 1200 frames in 18000 ms is 66, giving 20000 ms plus
                 // totalBadSmTime.
-                int avgSm = lk.touchTracker.totalSmoothTime == 0 ? 0
-                    : lk.touchTracker.totalFpsCount * 1000 / lk.touchTracker.totalSmoothTime;
+                int avgSm = batteryMonitor.touchTracker.totalSmoothTime == 0 ? 0
+                    : batteryMonitor.touchTracker.totalFpsCount * 1000 / batteryMonitor.touchTracker.totalSmoothTime;
                 if(avgSm >= 60) {
-                    if (lk.touchTracker.totalSmTimeIsValid()) {
-                        lk.touchTracker.totalSmoothTime = lk.touchTracker.totalFpsCount * 1000 / 60;
-                        lk.touchTracker.totalSmoothTime += lk.touchTracker.totalBadSmoothTime;
+                    if (batteryMonitor.touchTracker.totalSmTimeIsValid()) {
+                        batteryMonitor.touchTracker.totalSmoothTime = batteryMonitor.touchTracker.totalFpsCount * 1000 / 60;
+                        batteryMonitor.touchTracker.totalSmoothTime += batteryMonitor.touchTracker.totalBadSmoothTime;
                     }
-                    avgSm = lk.touchTracker.totalSmoothTime == 0 ? 0
-                        : lk.touchTracker.totalFpsCount * 1000 / lk.touchTracker.totalSmoothTime;
+                    avgSm = batteryMonitor.touchTracker.totalSmoothTime == 0 ? 0
+                        : batteryMonitor.touchTracker.totalFpsCount * 1000 / batteryMonitor.touchTracker.totalSmoothTime;
                 }
 
-                lk.currentActivity.avgSm = avgSm;
-                if (lk.currentActivity.finalizerSize == 0) {
-                    lk.currentActivity.finalizerSize = lk.state.memroyStat.finalizerSize;
+                batteryMonitor.currentActivity.avgSm = avgSm;
+                if (batteryMonitor.currentActivity.finalizerSize == 0) {
+                    batteryMonitor.currentActivity.finalizerSize = batteryMonitor.state.memroyStat.finalizerSize;
                 }
                 //对滑动过程进行统计
-                if (lk.touchTracker.fpsValues != null && lk.touchTracker.fpsValues.size() > 0) {
+                if (batteryMonitor.touchTracker.fpsValues != null && batteryMonitor.touchTracker.fpsValues.size() > 0) {
                     // Index 0 is treated as the lowest FPS below, so fpsComparator has to sort
                     // ascending.
-                    Collections.sort(lk.touchTracker.fpsValues, lk.touchTracker.fpsComparator);
+                    Collections.sort(batteryMonitor.touchTracker.fpsValues, batteryMonitor.touchTracker.fpsComparator);
 
-                    int sumCount = lk.touchTracker.fpsValues.size();//所有次数
+                    int sumCount = batteryMonitor.touchTracker.fpsValues.size();//所有次数
                     if( sumCount > 0 ) {
                         //只统计卡顿的滑动
                         float minSum3 = 0;
@@ -812,18 +812,18 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                         // least 4; otherwise each stays 0. Example with 20, 25, 30, 40: avg3 = 25,
                         // avg5 = 28.75 over all four, avgAll = 28.75.
                         for (int i = 0; i < sumCount && i < 3 && sumCount > 1; i++) {
-                            minSum3 += lk.touchTracker.fpsValues.get(i);
+                            minSum3 += batteryMonitor.touchTracker.fpsValues.get(i);
                             min3Count++;
                         }
                         float minSum5 = 0;
                         int min5Count = 0;//最小5次的FPS
                         for (int i = 0; i < sumCount && i < 5 && sumCount > 3; i++) {
-                            minSum5 += lk.touchTracker.fpsValues.get(i);
+                            minSum5 += batteryMonitor.touchTracker.fpsValues.get(i);
                             min5Count++;
                         }
                         float minSumAll = 0;
                         for (int i = 0; i < sumCount; i++) {
-                            int fps = lk.touchTracker.fpsValues.get(i);
+                            int fps = batteryMonitor.touchTracker.fpsValues.get(i);
                             minSumAll += fps;
                         }
                         if(sumCount > 1) {
@@ -836,76 +836,76 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                             minSumAll /= sumCount;
                         }
                         if (BatteryMonitor.monitorEnabled) {
-                            int pct = lk.touchTracker.totalLayoutTimes > 0 ? (lk.touchTracker.totalSmoothDuration * 100 / lk.touchTracker.totalLayoutTimes) : 0;
-                            Log.e("OnLineMonitor", "卡顿FPS峰谷值=" + lk.touchTracker.fpsValues.toString());
-                            Log.e("OnLineMonitor", (lk.touchTracker.dragStepCount + lk.touchTracker.flingStepCount) + "次滑动拖动中"
+                            int pct = batteryMonitor.touchTracker.totalLayoutTimes > 0 ? (batteryMonitor.touchTracker.totalSmoothDuration * 100 / batteryMonitor.touchTracker.totalLayoutTimes) : 0;
+                            Log.e("OnLineMonitor", "卡顿FPS峰谷值=" + batteryMonitor.touchTracker.fpsValues.toString());
+                            Log.e("OnLineMonitor", (batteryMonitor.touchTracker.dragStepCount + batteryMonitor.touchTracker.flingStepCount) + "次滑动拖动中"
                                 + "，遇到卡顿" + sumCount + "次"
-                                + ",其中有卡顿的滑动" + lk.touchTracker.smoothSessionCount + "次"
-                                + ", 单次滑动中遇到最多的卡顿" + lk.touchTracker.maxSmoothCount + "次"
-                                + "，最长的帧时间" + lk.touchTracker.maxViewDepthSeen + "ms"
-                                + ",最长的卡顿时间段" + lk.touchTracker.maxSmoothDuration + "ms"
+                                + ",其中有卡顿的滑动" + batteryMonitor.touchTracker.smoothSessionCount + "次"
+                                + ", 单次滑动中遇到最多的卡顿" + batteryMonitor.touchTracker.maxSmoothCount + "次"
+                                + "，最长的帧时间" + batteryMonitor.touchTracker.maxViewDepthSeen + "ms"
+                                + ",最长的卡顿时间段" + batteryMonitor.touchTracker.maxSmoothDuration + "ms"
                             );
-                            Log.e("OnLineMonitor", "卡顿中 最小的FPS=" + String.valueOf(lk.touchTracker.fpsValues.get(0)) + "，最小3次的FPS=" + ((int) minSum3)
+                            Log.e("OnLineMonitor", "卡顿中 最小的FPS=" + String.valueOf(batteryMonitor.touchTracker.fpsValues.get(0)) + "，最小3次的FPS=" + ((int) minSum3)
                                 + ",最小5次FPS=" + ((int) minSum5)
                                 + ", 所有次数的FPS=" + ((int) minSumAll)
-                                + ",有卡顿滑动的总时间 " + lk.touchTracker.totalLayoutTimes + "ms"
-                                + ",其中卡顿时间 " + lk.touchTracker.totalSmoothDuration + " ms"
+                                + ",有卡顿滑动的总时间 " + batteryMonitor.touchTracker.totalLayoutTimes + "ms"
+                                + ",其中卡顿时间 " + batteryMonitor.touchTracker.totalSmoothDuration + " ms"
                                 + ",卡顿时间占比:" + (pct) + "%"
                             );
                         }
-                        if (lk.touchTracker.monitor.currentActivity != null) {
-                            lk.touchTracker.monitor.currentActivity.cartonMaxCountPer = lk.touchTracker.maxSmoothCount;
-                            lk.touchTracker.monitor.currentActivity.cartonDragFlingCount = lk.touchTracker.smoothSessionCount;
-                            lk.touchTracker.monitor.currentActivity.cartonTotalCount = sumCount;//卡顿总次数
-                            lk.touchTracker.monitor.currentActivity.cartonMinFps = lk.touchTracker.fpsValues.get(0);//最小的FPS
-                            lk.touchTracker.monitor.currentActivity.cartonMinFpsAvg3 = (int) minSum3;
-                            lk.touchTracker.monitor.currentActivity.cartonMinFpsAvg5 = (int) minSum5;
-                            lk.touchTracker.monitor.currentActivity.cartonMinFpsAvgAll = (int) minSumAll;
-                            lk.touchTracker.monitor.currentActivity.cartonFPSTime = lk.touchTracker.totalSmoothDuration;
-                            lk.touchTracker.monitor.currentActivity.cartonFlingTime = lk.touchTracker.totalLayoutTimes;
-                            lk.touchTracker.monitor.currentActivity.cartonMaxFpsTime = lk.touchTracker.maxViewDepthSeen;
-                            lk.touchTracker.monitor.currentActivity.cartonMaxTime = lk.touchTracker.maxSmoothDuration;
+                        if (batteryMonitor.touchTracker.monitor.currentActivity != null) {
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonMaxCountPer = batteryMonitor.touchTracker.maxSmoothCount;
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonDragFlingCount = batteryMonitor.touchTracker.smoothSessionCount;
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonTotalCount = sumCount;//卡顿总次数
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonMinFps = batteryMonitor.touchTracker.fpsValues.get(0);//最小的FPS
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonMinFpsAvg3 = (int) minSum3;
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonMinFpsAvg5 = (int) minSum5;
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonMinFpsAvgAll = (int) minSumAll;
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonFPSTime = batteryMonitor.touchTracker.totalSmoothDuration;
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonFlingTime = batteryMonitor.touchTracker.totalLayoutTimes;
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonMaxFpsTime = batteryMonitor.touchTracker.maxViewDepthSeen;
+                            batteryMonitor.touchTracker.monitor.currentActivity.cartonMaxTime = batteryMonitor.touchTracker.maxSmoothDuration;
                         }
                     }
                 }
 
-                if (lk.currentActivity != null) {
+                if (batteryMonitor.currentActivity != null) {
                     long now = System.nanoTime() / 1000000;
                     // stayTime, threadInterval and classCount hold start values until here and are
                     // then replaced by the difference, so this block must run at most once per
                     // record.
-                    lk.currentActivity.stayTime = now - lk.currentActivity.stayTime;
-                    lk.currentActivity.threadInterval = lk.threadTimeEnd - lk.currentActivity.threadInterval;
-                    lk.currentActivity.memEnd = (short) lk.memEnd;
-                    lk.currentActivity.javaEnd = (short) lk.javaEnd;
-                    lk.currentActivity.nativeEnd = (short) lk.nativeEnd;
-                    lk.currentActivity.anrTime -= lk.stallTime;
-                    lk.currentActivity.gcCount = lk.gcCount - lk.gcCountStart;
-                    lk.currentActivity.blockGc = lk.blockGcEnd - lk.blockGcStart;
-                    lk.currentActivity.blockTime = lk.blockTimeEnd - lk.blockTimeStart;
-                    lk.currentActivity.ioWait = (short) lk.ioWaitTotal;
-                    lk.currentActivity.pidScore = lk.pidScore;
-                    lk.currentActivity.sysScore = lk.sysScore;
-                    lk.currentActivity.pidAvgCpu = (short) lk.pidAvgCpu;
-                    lk.currentActivity.sysAvgCpu = (short) lk.sysAvgCpu;
+                    batteryMonitor.currentActivity.stayTime = now - batteryMonitor.currentActivity.stayTime;
+                    batteryMonitor.currentActivity.threadInterval = batteryMonitor.threadTimeEnd - batteryMonitor.currentActivity.threadInterval;
+                    batteryMonitor.currentActivity.memEnd = (short) batteryMonitor.memEnd;
+                    batteryMonitor.currentActivity.javaEnd = (short) batteryMonitor.javaEnd;
+                    batteryMonitor.currentActivity.nativeEnd = (short) batteryMonitor.nativeEnd;
+                    batteryMonitor.currentActivity.anrTime -= batteryMonitor.stallTime;
+                    batteryMonitor.currentActivity.gcCount = batteryMonitor.gcCount - batteryMonitor.gcCountStart;
+                    batteryMonitor.currentActivity.blockGc = batteryMonitor.blockGcEnd - batteryMonitor.blockGcStart;
+                    batteryMonitor.currentActivity.blockTime = batteryMonitor.blockTimeEnd - batteryMonitor.blockTimeStart;
+                    batteryMonitor.currentActivity.ioWait = (short) batteryMonitor.ioWaitTotal;
+                    batteryMonitor.currentActivity.pidScore = batteryMonitor.pidScore;
+                    batteryMonitor.currentActivity.sysScore = batteryMonitor.sysScore;
+                    batteryMonitor.currentActivity.pidAvgCpu = (short) batteryMonitor.pidAvgCpu;
+                    batteryMonitor.currentActivity.sysAvgCpu = (short) batteryMonitor.sysAvgCpu;
                     if (BatteryMonitor.monitorEnabled) {
-                        lk.currentActivity.classCount = Debug.getLoadedClassCount()
-                            - lk.currentActivity.classCount;
+                        batteryMonitor.currentActivity.classCount = Debug.getLoadedClassCount()
+                            - batteryMonitor.currentActivity.classCount;
                     }
                     //统计进入该界面累计的Activity滑动数据
-                    lk.currentActivity.dragFlingCount = lk.touchTracker.flingStepCount;
+                    batteryMonitor.currentActivity.dragFlingCount = batteryMonitor.touchTracker.flingStepCount;
 
                     // Drag totals are copied only when the summed smooth time is positive and
                     // under 600000 ms, which is ten minutes.
-                    if(lk.touchTracker.totalSmoothTime > 0 && lk.touchTracker.totalSmoothTime < 600000) {
-                        lk.currentActivity.activityTotalSmCount = lk.touchTracker.totalFpsCount;
-                        lk.currentActivity.activityTotalSmUsedTime = lk.touchTracker.totalSmoothTime;
-                        lk.currentActivity.activityTotalSmLayoutTimes = lk.touchTracker.layoutTimesSum;
-                        lk.currentActivity.activityTotalBadSmUsedTime = lk.touchTracker.totalBadTimeSum;
-                        lk.currentActivity.activityTotalBadSmCount = lk.touchTracker.totalBadSmoothSteps;
-                        lk.currentActivity.activityTotalFpsCount = lk.touchTracker.smoothCount;
-                        lk.currentActivity.activityTotalFlingCount = lk.touchTracker.flingCount;
-                        int[] activityBadSmoothStepCount = lk.currentActivity.activityBadSmoothStepCount;
+                    if(batteryMonitor.touchTracker.totalSmoothTime > 0 && batteryMonitor.touchTracker.totalSmoothTime < 600000) {
+                        batteryMonitor.currentActivity.activityTotalSmCount = batteryMonitor.touchTracker.totalFpsCount;
+                        batteryMonitor.currentActivity.activityTotalSmUsedTime = batteryMonitor.touchTracker.totalSmoothTime;
+                        batteryMonitor.currentActivity.activityTotalSmLayoutTimes = batteryMonitor.touchTracker.layoutTimesSum;
+                        batteryMonitor.currentActivity.activityTotalBadSmUsedTime = batteryMonitor.touchTracker.totalBadTimeSum;
+                        batteryMonitor.currentActivity.activityTotalBadSmCount = batteryMonitor.touchTracker.totalBadSmoothSteps;
+                        batteryMonitor.currentActivity.activityTotalFpsCount = batteryMonitor.touchTracker.smoothCount;
+                        batteryMonitor.currentActivity.activityTotalFlingCount = batteryMonitor.touchTracker.flingCount;
+                        int[] activityBadSmoothStepCount = batteryMonitor.currentActivity.activityBadSmoothStepCount;
                         if (activityBadSmoothStepCount != null) {
                             int totalC = 0;
                             for (int i = 0; i < activityBadSmoothStepCount.length; i++) {
@@ -913,7 +913,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                             }
                             // The step buckets count frames, so their sum cannot exceed the total
                             // or the bad frame count. If it does, every bucket is zeroed.
-                            if (totalC > lk.currentActivity.activityTotalSmCount || (totalC > lk.currentActivity.activityTotalBadSmCount)) {
+                            if (totalC > batteryMonitor.currentActivity.activityTotalSmCount || (totalC > batteryMonitor.currentActivity.activityTotalBadSmCount)) {
                                 //不合理的值，丢弃所有的值
                                 if (BatteryMonitor.monitorEnabled) Log.e("OnLineMonitor", "滑动中的问题帧数量有误，将丢弃！");
                                 for (int i = 0; i < activityBadSmoothStepCount.length; i++) {
@@ -922,80 +922,80 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                             }
                         }
                     }
-                    lk.currentActivity.pidIoWaitSumAvg = lk.ioWaitAccum * 10;
-                    lk.ioWaitDelta = lk.ioWaitEnd - lk.ioWaitStart;
-                    lk.currentActivity.pidIoWaitCount = lk.ioWaitDelta;
-                    float loadAccum = lk.loadAccum;
+                    batteryMonitor.currentActivity.pidIoWaitSumAvg = batteryMonitor.ioWaitAccum * 10;
+                    batteryMonitor.ioWaitDelta = batteryMonitor.ioWaitEnd - batteryMonitor.ioWaitStart;
+                    batteryMonitor.currentActivity.pidIoWaitCount = batteryMonitor.ioWaitDelta;
+                    float loadAccum = batteryMonitor.loadAccum;
                     // Load summed over the visit is divided by the CPU count. A zero result falls
                     // back to the one-minute load average.
-                    lk.currentActivity.pidPerCpuLoadAvg = loadAccum / lk.cpuCount;
-                    lk.loadLast = loadAccum;
-                    lk.currentActivity.loadAvg1Min = lk.loadAvgs[0];
-                    if (lk.currentActivity.pidPerCpuLoadAvg == 0) { //取一分钟的负载
-                        lk.currentActivity.pidPerCpuLoadAvg = lk.loadAvgs[0];
+                    batteryMonitor.currentActivity.pidPerCpuLoadAvg = loadAccum / batteryMonitor.cpuCount;
+                    batteryMonitor.loadLast = loadAccum;
+                    batteryMonitor.currentActivity.loadAvg1Min = batteryMonitor.loadAvgs[0];
+                    if (batteryMonitor.currentActivity.pidPerCpuLoadAvg == 0) { //取一分钟的负载
+                        batteryMonitor.currentActivity.pidPerCpuLoadAvg = batteryMonitor.loadAvgs[0];
                     }
-                    if(lk.monitorData != null && MonitorData.dumpEnabled){
-                        if( lk.currentActivity.memStart == 0 || lk.currentActivity.totalUss == 0 ){
-                            lk.collectMemory(false);
+                    if(batteryMonitor.monitorData != null && MonitorData.dumpEnabled){
+                        if( batteryMonitor.currentActivity.memStart == 0 || batteryMonitor.currentActivity.totalUss == 0 ){
+                            batteryMonitor.collectMemory(false);
                         }
                     }
 
-                    if(lk.scoreCalculator != null && lk.currentActivity.isColdOpen){
-                        lk.currentActivity.activityScore = lk.scoreCalculator.calculate(lk, lk.currentActivity);
+                    if(batteryMonitor.scoreCalculator != null && batteryMonitor.currentActivity.isColdOpen){
+                        batteryMonitor.currentActivity.activityScore = batteryMonitor.scoreCalculator.calculate(batteryMonitor, batteryMonitor.currentActivity);
                     }
                     if (BatteryMonitor.monitorEnabled) {
-                        lk.monitorData.statsList.add(lk.currentActivity);
+                        batteryMonitor.monitorData.statsList.add(batteryMonitor.currentActivity);
                     }
                 }
                 // Only records with a positive load time are reported.
-                if (lk.listeners != null && lk.currentActivity != null && lk.currentActivity.loadTime > 0) {
-                    int count = lk.listeners.size();
+                if (batteryMonitor.listeners != null && batteryMonitor.currentActivity != null && batteryMonitor.currentActivity.loadTime > 0) {
+                    int count = batteryMonitor.listeners.size();
                     for (int i = 0; i < count; i++) {
-                        BatteryListener listener = lk.listeners.get(i);
+                        BatteryListener listener = batteryMonitor.listeners.get(i);
                         if (listener != null) {
-                            if (lk.currentActivity != null) {
-                                lk.currentActivity.activityName = lk.activityName;
+                            if (batteryMonitor.currentActivity != null) {
+                                batteryMonitor.currentActivity.activityName = batteryMonitor.activityName;
                             }
                             PerfEventReporter reporter = (PerfEventReporter) listener;
-                            if (lk.currentActivity != null && (lk.currentActivity.loadTime != 0 || lk.currentActivity.activityTotalSmCount != 0)) {
+                            if (batteryMonitor.currentActivity != null && (batteryMonitor.currentActivity.loadTime != 0 || batteryMonitor.currentActivity.activityTotalSmCount != 0)) {
                                 HashMap<String, String> params = new EventFormatter.EventParams();
                                 params.put("ev_ct", "perf");
                                 params.put("ev_ac", "activity_load");
                                 StringBuilder sb = new StringBuilder();
                                 // While the bad time is not negative, this comparison also keeps
                                 // activityTotalSmUsedTime above zero for the division below.
-                                if(lk.currentActivity.activityTotalSmUsedTime > lk.currentActivity.activityTotalBadSmUsedTime ){
+                                if(batteryMonitor.currentActivity.activityTotalSmUsedTime > batteryMonitor.currentActivity.activityTotalBadSmUsedTime ){
                                     // Buckets 10 to 14 are summed into one value and 15 onward
                                     // into another, so the array needs at least 15 entries.
-                                    int count10To15 = lk.currentActivity.activityBadSmoothStepCount[10]
-                                        + lk.currentActivity.activityBadSmoothStepCount[11]
-                                        + lk.currentActivity.activityBadSmoothStepCount[12]
-                                        + lk.currentActivity.activityBadSmoothStepCount[13]
-                                        + lk.currentActivity.activityBadSmoothStepCount[14]
+                                    int count10To15 = batteryMonitor.currentActivity.activityBadSmoothStepCount[10]
+                                        + batteryMonitor.currentActivity.activityBadSmoothStepCount[11]
+                                        + batteryMonitor.currentActivity.activityBadSmoothStepCount[12]
+                                        + batteryMonitor.currentActivity.activityBadSmoothStepCount[13]
+                                        + batteryMonitor.currentActivity.activityBadSmoothStepCount[14]
                                         ;
                                     int count15Plus = 0;
-                                    for (int j = 15; j < lk.currentActivity.activityBadSmoothStepCount.length; j++) {
-                                        count15Plus += lk.currentActivity.activityBadSmoothStepCount[j];
+                                    for (int j = 15; j < batteryMonitor.currentActivity.activityBadSmoothStepCount.length; j++) {
+                                        count15Plus += batteryMonitor.currentActivity.activityBadSmoothStepCount[j];
                                     }
-                                    int fps = lk.currentActivity.activityTotalSmCount * 1000 / lk.currentActivity.activityTotalSmUsedTime;
+                                    int fps = batteryMonitor.currentActivity.activityTotalSmCount * 1000 / batteryMonitor.currentActivity.activityTotalSmUsedTime;
                                     if(fps > 60) fps = 60;
 
                                     // Percent of frames lost against 60 Hz, one frame per 16.6 ms.
                                     // Example: 500 frames in 10000 ms against about 602 expected
                                     // gives 17.0, stored as 1700 and logged as 17%.
-                                    float activeTimePercent = 100.0F - lk.currentActivity.activityTotalSmCount * 100 / (lk.currentActivity.activityTotalSmUsedTime / 16.6F);
+                                    float activeTimePercent = 100.0F - batteryMonitor.currentActivity.activityTotalSmCount * 100 / (batteryMonitor.currentActivity.activityTotalSmUsedTime / 16.6F);
                                     int percent = Math.round( activeTimePercent * 100.0F );
                                     if (BatteryMonitor.stayLog) {
                                         if (sb.length() > 0) {
                                             sb.setLength(0);
                                         }
-                                        sb.append(lk.currentActivity.activityName)
-                                            .append(", StayTime：").append(lk.currentActivity.stayTime)
+                                        sb.append(batteryMonitor.currentActivity.activityName)
+                                            .append(", StayTime：").append(batteryMonitor.currentActivity.stayTime)
                                             .append(",  FPS：").append(fps)
-                                            .append(",  FrameTime：").append(lk.currentActivity.activityTotalSmUsedTime)
-                                            .append(",  FrameCount：").append(lk.currentActivity.activityTotalSmCount)
-                                            .append(", >16.6msTime：").append(lk.currentActivity.activityTotalBadSmUsedTime)
-                                            .append(",  >16.6msCount：").append(lk.currentActivity.activityTotalBadSmCount)
+                                            .append(",  FrameTime：").append(batteryMonitor.currentActivity.activityTotalSmUsedTime)
+                                            .append(",  FrameCount：").append(batteryMonitor.currentActivity.activityTotalSmCount)
+                                            .append(", >16.6msTime：").append(batteryMonitor.currentActivity.activityTotalBadSmUsedTime)
+                                            .append(",  >16.6msCount：").append(batteryMonitor.currentActivity.activityTotalBadSmCount)
                                             .append(",  LostFrames：").append(percent / 100).append('%');
                                         Log.e("OnLineMonitor", sb.substring(0));
                                     }
@@ -1005,7 +1005,7 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                                         // 10-14 sum as badCount11 and the 15-plus sum as
                                         // badCount12.
                                         for (int j= 0; j < 10; j++) {
-                                            sb.append("badCount").append(j+1).append(':').append(lk.currentActivity.activityBadSmoothStepCount[j]).append(',');
+                                            sb.append("badCount").append(j+1).append(':').append(batteryMonitor.currentActivity.activityBadSmoothStepCount[j]).append(',');
                                         }
 
 
@@ -1013,17 +1013,17 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                                         sb.append("badCount").append(12).append(':').append(count15Plus);
                                         Log.e("OnLineMonitor", sb.toString());
                                     }
-                                    params.put("activityName", lk.currentActivity.activityName);
-                                    params.put("StayTime", String.valueOf(lk.currentActivity.stayTime));//界面停留时间
-                                    params.put("JankTime", String.valueOf(lk.currentActivity.activityTotalBadSmUsedTime));//累积卡顿时间
+                                    params.put("activityName", batteryMonitor.currentActivity.activityName);
+                                    params.put("StayTime", String.valueOf(batteryMonitor.currentActivity.stayTime));//界面停留时间
+                                    params.put("JankTime", String.valueOf(batteryMonitor.currentActivity.activityTotalBadSmUsedTime));//累积卡顿时间
                                     // Idle time is the stay time not covered by measured smooth
                                     // time.
-                                    params.put("IdleTime", String.valueOf(lk.currentActivity.stayTime - lk.currentActivity.activityTotalSmUsedTime));
-                                    params.put("JankCount", String.valueOf(lk.currentActivity.activityTotalBadSmCount));//累积卡顿次数
+                                    params.put("IdleTime", String.valueOf(batteryMonitor.currentActivity.stayTime - batteryMonitor.currentActivity.activityTotalSmUsedTime));
+                                    params.put("JankCount", String.valueOf(batteryMonitor.currentActivity.activityTotalBadSmCount));//累积卡顿次数
                                 }
-                                params.put("DeviceScore", String.valueOf(reporter.toScoreLevel(lk.state.performanceInfo.deviceScore)));
+                                params.put("DeviceScore", String.valueOf(reporter.toScoreLevel(batteryMonitor.state.performanceInfo.deviceScore)));
                                 // Events are not sent from emulators.
-                                if (!lk.state.deviceInfo.isEmulator) {
+                                if (!batteryMonitor.state.deviceInfo.isEmulator) {
                                     DataWings.getInstance(UTAnalytics.getDataWingsInstanceName()).record(3600000, new DataWings.Sample("value", 1L, 1),
                                         new DataWings.Builder().build("lt", "ut").build(LogField.EVENTID.toString(), "65500").build(params));
                                 }
@@ -1034,37 +1034,37 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                 }
                 // Without monitorEnabled the record is kept for the next visit, so its buckets are
                 // zeroed to start empty.
-                if(!BatteryMonitor.monitorEnabled && lk.currentActivity != null) {
-                    Arrays.fill( lk.currentActivity.activityBadSmoothStepCount, 0);
+                if(!BatteryMonitor.monitorEnabled && batteryMonitor.currentActivity != null) {
+                    Arrays.fill( batteryMonitor.currentActivity.activityBadSmoothStepCount, 0);
                 }
             }
             if (BatteryMonitor.monitorEnabled) {
-                lk.currentActivity = null;
+                batteryMonitor.currentActivity = null;
             }
             // Undoes the idle handler added on create or resume.
-            if (lk.messageQueue != null) {
-                lk.messageQueue.removeIdleHandler(lk.idleHandler);
-                lk.mHandler.removeMessages(1);
+            if (batteryMonitor.messageQueue != null) {
+                batteryMonitor.messageQueue.removeIdleHandler(batteryMonitor.idleHandler);
+                batteryMonitor.mHandler.removeMessages(1);
             }
 
             // Start markers move to the current end values so the next visit's deltas start from
             // here.
-            lk.blockGcStart = lk.blockGcEnd;
-            lk.blockTimeStart = lk.blockTimeEnd;
-            lk.gcCountStart = lk.gcCount;
-            lk.frameDropCount = 0;
-            lk.sampleFrameCount = 0;
-            lk.sampleSkipCount = 0;
-            lk.frameTimeSum = 0;
-            lk.frameTimeMax = 0;
-            lk.frameLost = 0;
-            lk.frameCountAvg = 0;
-            lk.ioWaitSampleStart = 0;
-            lk.ioWaitSampleEnd = 0;
-            lk.cpuTime = 0;
-            lk.mobileRxBase = -1;
-            if(lk.state != null) {
-                lk.state.isActivityTouched = false;
+            batteryMonitor.blockGcStart = batteryMonitor.blockGcEnd;
+            batteryMonitor.blockTimeStart = batteryMonitor.blockTimeEnd;
+            batteryMonitor.gcCountStart = batteryMonitor.gcCount;
+            batteryMonitor.frameDropCount = 0;
+            batteryMonitor.sampleFrameCount = 0;
+            batteryMonitor.sampleSkipCount = 0;
+            batteryMonitor.frameTimeSum = 0;
+            batteryMonitor.frameTimeMax = 0;
+            batteryMonitor.frameLost = 0;
+            batteryMonitor.frameCountAvg = 0;
+            batteryMonitor.ioWaitSampleStart = 0;
+            batteryMonitor.ioWaitSampleEnd = 0;
+            batteryMonitor.cpuTime = 0;
+            batteryMonitor.mobileRxBase = -1;
+            if(batteryMonitor.state != null) {
+                batteryMonitor.state.isActivityTouched = false;
             }
         }
 

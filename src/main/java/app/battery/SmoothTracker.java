@@ -479,33 +479,33 @@ public class SmoothTracker {
             if (listener == null){
                 continue;
             }
-            BatteryMonitor tmp = monitor;
-            BatteryMonitor.MonitorState state = tmp.monitorState;
-            BatteryMonitor.ActivityInfo activityInfo = tmp.activityInfo;
+            BatteryMonitor batteryMonitor = monitor;
+            BatteryMonitor.MonitorState state = batteryMonitor.monitorState;
+            BatteryMonitor.ActivityInfo activityInfo = batteryMonitor.activityInfo;
             int[] singleFrameBadCount = activityInfo.activitySingleBadSmoothStepCount;
             PerfEventReporter reporter = (PerfEventReporter) listener;
 
-            EventParams smapleParam = new EventParams();
-            smapleParam.put("ev_ct","perf");
-            smapleParam.put("ev_ac", "activity_smooth");
-            smapleParam.put("FpsTime", String.valueOf(loadTime));
-            smapleParam.put("FpsCount", String.valueOf(fpsTimes));
-            smapleParam.put("FpsIndex", String.valueOf(step));
-            smapleParam.put("BadFpsCount", String.valueOf(overSmBtCount));
-            smapleParam.put("BadFpsTime", String.valueOf(overSmBtTime));
-            smapleParam.put("DeviceScore", String.valueOf(reporter.toScoreLevel(state.performanceInfo.deviceScore)));
+            EventParams sampleParams = new EventParams();
+            sampleParams.put("ev_ct","perf");
+            sampleParams.put("ev_ac", "activity_smooth");
+            sampleParams.put("FpsTime", String.valueOf(loadTime));
+            sampleParams.put("FpsCount", String.valueOf(fpsTimes));
+            sampleParams.put("FpsIndex", String.valueOf(step));
+            sampleParams.put("BadFpsCount", String.valueOf(overSmBtCount));
+            sampleParams.put("BadFpsTime", String.valueOf(overSmBtTime));
+            sampleParams.put("DeviceScore", String.valueOf(reporter.toScoreLevel(state.performanceInfo.deviceScore)));
             // FPS is left out when loadTime is 0. Otherwise it is capped at 60.
             if (loadTime > 0) {
                 int sm = (int) (1000 * fpsTimes / loadTime);
                 if (sm >= 60)
                     sm = 60;
-                smapleParam.put("FPS", String.valueOf(sm));
+                sampleParams.put("FPS", String.valueOf(sm));
             }
-            smapleParam.put("activityName",activityInfo.activityName);
-            smapleParam.put("onCreate",activityInfo.isColdOpen?"true":"false");
-            smapleParam.put("firstCreate",activityInfo.isFistTimeOpen?"true":"false");
-            smapleParam.put("Direction", dir);
-            smapleParam.put("FpsType", seeFpsType);
+            sampleParams.put("activityName",activityInfo.activityName);
+            sampleParams.put("onCreate",activityInfo.isColdOpen?"true":"false");
+            sampleParams.put("firstCreate",activityInfo.isFistTimeOpen?"true":"false");
+            sampleParams.put("Direction", dir);
+            sampleParams.put("FpsType", seeFpsType);
 
             DataWings.getInstance(UTAnalytics.getDataWingsInstanceName())
                     .record(60 * 60 * 1000,
@@ -513,7 +513,7 @@ public class SmoothTracker {
                             new DataWings.Builder()
                                     .build("lt", "ut")
                                     .build(LogField.EVENTID.toString(), "65500")
-                                    .build(smapleParam)
+                                    .build(sampleParams)
                     );
             break;
         }
