@@ -10,9 +10,9 @@ public class InstallReferrerTask implements Runnable {
     public final InstallReferrerListener referrerClient;
     public final int responseCode;
 
-    public InstallReferrerTask(InstallReferrerListener referrerClient, int i) {
+    public InstallReferrerTask(InstallReferrerListener referrerClient, int responseCode) {
         this.referrerClient = referrerClient;
-        this.responseCode = i;
+        this.responseCode = responseCode;
     }
 
     @Override

@@ -30,8 +30,8 @@ import java.util.Map;
 public class CmsService extends ProcessBusinessReceiver {
     public Context mContext;
 
-    public CmsService(ProcessManagerBase processManagerBase, int i) {
-        super(processManagerBase, i);
+    public CmsService(ProcessManagerBase processManagerBase, int businessCategory) {
+        super(processManagerBase, businessCategory);
         this.mContext = processManagerBase.mContext;
     }
 

@@ -24,7 +24,7 @@ public class CommentActionListener implements CommentItemListener {
     }
 
     @Override
-    public void onAvatarClick(View view, AudioComment audioComment, int i) {
+    public void onAvatarClick(View view, AudioComment audioComment, int position) {
         // The login screen opens only when not logged in and the comment's author matches the
         // current user id; otherwise the author's profile opens.
         if (!AccountManager2.getInstance().loggedIn && audioComment.getFromUserId().equals(AccountManager2.Companion.getInstance().getUserId())) {
@@ -50,8 +50,8 @@ public class CommentActionListener implements CommentItemListener {
     }
 
     @Override
-    public void onFeedClick(View view, int i) {
-        // Plays the comment at position i, marked as a click-triggered play.
-        service.playComment(i, PlayTrigger.CLICK);
+    public void onFeedClick(View view, int position) {
+        // Plays the comment at that position, marked as a click-triggered play.
+        service.playComment(position, PlayTrigger.CLICK);
     }
 }
