@@ -6,15 +6,15 @@ import android.app.Activity;
  * Told about the gallery's pages, so the host can track them; the int names the page or action.
  */
 public interface PageTrackListener {
-    void trackDoneClick(int i, Activity activity);
+    void trackDoneClick(int pageType, Activity activity);
 
-    void trackPageCreate(int i, Activity activity);
+    void trackPageCreate(int pageType, Activity activity);
 
-    void trackPageDestroy(int i, Activity activity);
+    void trackPageDestroy(int pageType, Activity activity);
 
-    void trackPageSkip(int i, Activity activity);
+    void trackPageSkip(int pageType, Activity activity);
 
-    void trackPageDisappear(int i, Activity activity);
+    void trackPageDisappear(int pageType, Activity activity);
 
-    void trackPageAppear(int i, Activity activity);
+    void trackPageAppear(int pageType, Activity activity);
 }
