@@ -64,12 +64,11 @@ public final class VideoFeedViewModel extends ViewModel {
      * Handed to the worker executor, because the upload reads the audio file from disk.
      */
     public final void submitAudioUpload(VideoProduct videoProduct, final String filePath, final long duration) {
-        final VideoProduct product = videoProduct;
         VideoFeedRepository repository = this.repository;
         AppExecutors executor = repository.scheduler;
         executor.workerExecutor.execute(new Runnable() {
             public final void run() {
-                repository.uploadAudioComment(filePath, product, duration);
+                repository.uploadAudioComment(filePath, videoProduct, duration);
             }
         });
     }
