@@ -64,7 +64,7 @@ public class UploadCommentObserver implements SingleObserver<UploadResponse> {
         params.put("reco_tm", product.getRecoTm());
         params.put("owner_id", product.getFromUserId());
         params.put("forum_id", String.valueOf(product.getForumEntity().getId()));
-        String json = repository.eventTracker.toJson(params);
+        String json = repository.gson.toJson(params);
         RequestBody body =
             RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
         Call<StringResponse> call = repository.feedApi.addComment(body, header);

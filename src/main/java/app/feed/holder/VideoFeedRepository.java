@@ -64,9 +64,9 @@ public final class VideoFeedRepository {
     public VideoProductSource   localSource;
     public VideoApi             feedApi;
     public UploadApi     audioUploadApi;
-    public LbsApi     feedService;
+    public LbsApi     lbsApi;
 
-    public Gson eventTracker;
+    public Gson gson;
 
     public AppExecutors scheduler;
 
@@ -100,15 +100,15 @@ public final class VideoFeedRepository {
             VideoProductSource      videoProductSource,
             VideoApi               iFlowServer,
             UploadApi              audioUploadServer,
-            LbsApi             feedServer,
-            Gson                      eventTracker
+            LbsApi             lbsServer,
+            Gson                      gson
     ) {
         this.scheduler = scheduler;
         this.localSource = videoProductSource;
         this.feedApi = iFlowServer;
         this.audioUploadApi = audioUploadServer;
-        this.feedService = feedServer;
-        this.eventTracker = eventTracker;
+        this.lbsApi = lbsServer;
+        this.gson = gson;
 
         // LOADING is set before the cache is read, so refreshFeed refuses to start a second fetch
         // while this first load is pending.
@@ -133,7 +133,7 @@ public final class VideoFeedRepository {
         });
 
         // The result of the location lookup is handled by LbsObserver.
-        feedService.fetchLbsMap()
+        lbsApi.fetchLbsMap()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LbsObserver(this))

@@ -29,9 +29,9 @@ public final class VideoFeedRepositoryFactory implements Factory {
 
   public final Provider<UploadApi> audioUploadProvider;
 
-  public final Provider<LbsApi> feedApiProvider;
+  public final Provider<LbsApi> lbsApiProvider;
 
-  public final Provider<Gson> eventTrackerProvider;
+  public final Provider<Gson> gsonProvider;
 
   public VideoFeedRepositoryFactory(
       Provider<AppExecutors> schedulerProvider,
@@ -39,15 +39,15 @@ public final class VideoFeedRepositoryFactory implements Factory {
       Provider<VideoProductSource> localSourceProvider,
       Provider<VideoApi> iFlowServerProvider,
       Provider<UploadApi> audioUploadProvider,
-      Provider<LbsApi> feedApiProvider,
-      Provider<Gson> eventTrackerProvider) {
+      Provider<LbsApi> lbsApiProvider,
+      Provider<Gson> gsonProvider) {
     this.schedulerProvider = schedulerProvider;
     this.dbProvider = dbProvider;
     this.localSourceProvider = localSourceProvider;
     this.iFlowServerProvider = iFlowServerProvider;
     this.audioUploadProvider = audioUploadProvider;
-    this.feedApiProvider = feedApiProvider;
-    this.eventTrackerProvider = eventTrackerProvider;
+    this.lbsApiProvider = lbsApiProvider;
+    this.gsonProvider = gsonProvider;
   }
 
   @Override
@@ -58,7 +58,7 @@ public final class VideoFeedRepositoryFactory implements Factory {
         localSourceProvider.get(),
         iFlowServerProvider.get(),
         audioUploadProvider.get(),
-        feedApiProvider.get(),
-        eventTrackerProvider.get());
+        lbsApiProvider.get(),
+        gsonProvider.get());
   }
 }

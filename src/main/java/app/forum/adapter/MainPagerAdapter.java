@@ -35,7 +35,7 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
         if (fragment != null) {
             if (this.fragments.contains(fragment)) {
                 String message = "There exists " + fragment + " in " + this.fragments + ", skip it";
-                Log.w("MainPagerAdapter", (String)message);
+                Log.w("MainPagerAdapter", message);
             } else {
                 this.fragments.add(fragment);
             }

@@ -22,7 +22,7 @@ public final class ForumViewModelFactory implements Factory {
     public Object get() {
         // Argument order must match the constructor: server, recommend repository, forum
         // repository, then detail repository.
-        return new ForumViewModel((VideoApi)((Provider)this.iFlowServerProvider).get(), (RecommendFeedRepository)((Provider)this.recommendRepositoryProvider).get(), (ForumFeedRepository)((Provider)this.forumRepositoryProvider).get(), (VideoDetailRepository)((Provider)this.detailRepositoryProvider).get());
+        return new ForumViewModel(this.iFlowServerProvider.get(), this.recommendRepositoryProvider.get(), this.forumRepositoryProvider.get(), this.detailRepositoryProvider.get());
     }
 
     public ForumViewModelFactory(Provider<VideoApi> iFlowServerProvider, Provider<RecommendFeedRepository> recommendRepositoryProvider, Provider<ForumFeedRepository> forumRepositoryProvider, Provider<VideoDetailRepository> detailRepositoryProvider) {
