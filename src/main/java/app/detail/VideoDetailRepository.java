@@ -38,7 +38,7 @@ public final class VideoDetailRepository {
 
     public VideoApi apiService;
     public UploadApi uploadService;
-    public LbsApi feedService;
+    public LbsApi lbsService;
 
     public androidx.lifecycle.MediatorLiveData<Resource<VideoProduct>> result;
     public androidx.lifecycle.MutableLiveData<String> provinceLiveData;
@@ -59,11 +59,11 @@ public final class VideoDetailRepository {
 
         apiService = video;
         uploadService = upload;
-        feedService = lbs;
+        lbsService = lbs;
 
         this.gson = gson;
 
-        feedService.fetchLbsMap().subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        lbsService.fetchLbsMap().subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new LbsObserver(this));
     }
 
