@@ -74,7 +74,7 @@ public final class VidchatComponent implements VidchatAppInjector {
   
   public final SystemServiceProvider appModule;
   
-  public final AudioControllerModule sessionModule;
+  public final AudioControllerModule audioControllerModule;
   
   public Provider<LaunchActivityInjector.Builder> launchActivityBuilderProvider;
   
@@ -121,7 +121,7 @@ public final class VidchatComponent implements VidchatAppInjector {
   public VidchatComponent(SystemServiceProvider paramSystemServiceProvider, NetworkModule paramNetworkModule, DatabaseModule paramDatabaseModule, AudioControllerModule paramAudioControllerModule, VidchatApp paramVidchatApp, WebHomeActivityProvider ignored) {
     this.app = paramVidchatApp;
     this.appModule = paramSystemServiceProvider;
-    this.sessionModule = paramAudioControllerModule;
+    this.audioControllerModule = paramAudioControllerModule;
     this.launchActivityBuilderProvider = new WebHomeActivityProvider(this);
     this.mainActivityBuilderProvider = new MainActivityProvider(this);
     this.recommendVideoFeedActivityBuilderProvider = new FeedbackActivitySubcomponentProvider(this);
@@ -162,7 +162,7 @@ public final class VidchatComponent implements VidchatAppInjector {
    * that call.
    */
   public static AudioRecordManager provideSessionManager(VidchatComponent component) {
-    AudioRecordManager audioRecordManager = component.sessionModule.provideAudioController(component.getContext(), component.audioManagerProvider.get());
+    AudioRecordManager audioRecordManager = component.audioControllerModule.provideAudioController(component.getContext(), component.audioManagerProvider.get());
     dagger.internal.Preconditions.checkNotNull(audioRecordManager, "Cannot return null from a non-@Nullable @Provides method");
     return audioRecordManager;
   }
