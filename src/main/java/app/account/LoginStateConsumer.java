@@ -5,7 +5,6 @@ import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 import app.account.manager.AccountManager2;
 
 import app.prefs2.AppPreferences;
-import app.prefs2.AppPreferences.PreferenceAccessor;
 
 import io.reactivex.functions.Consumer;
 
@@ -20,25 +19,22 @@ public final class LoginStateConsumer<T> implements Consumer {
     @Override
     public void accept(Object obj) {
         AccountInfo accountInfo = (AccountInfo) obj;
-        PreferenceAccessor companion = AppPreferences.Companion;
         // Written before branching, so the login flag is stored even if a null ticket throws
         // below.
-        companion.setBoolean("c51471ac54598daceb9df25387af2a4c", accountInfo.isLogin());
+        AppPreferences.Companion.setBoolean("c51471ac54598daceb9df25387af2a4c", accountInfo.isLogin());
         if (accountInfo.isLogin()) {
             this.presenter.onLogin();
-            PreferenceAccessor companion2 = AppPreferences.Companion;
             String serviceTicket = accountInfo.getServiceTicket();
             // onLogin has already run by the time a null ticket throws here.
             if (serviceTicket == null) {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            companion2.putString("23c8c7e74ead70137741f9ec5b43e7c4", serviceTicket);
+            AppPreferences.Companion.putString("23c8c7e74ead70137741f9ec5b43e7c4", serviceTicket);
             return;
         }
-        PreferenceAccessor companion3 = AppPreferences.Companion;
         // The ticket is cleared to an empty string before onLogout runs.
-        companion3.putString("23c8c7e74ead70137741f9ec5b43e7c4", "");
+        AppPreferences.Companion.putString("23c8c7e74ead70137741f9ec5b43e7c4", "");
         this.presenter.onLogout();
     }
 

@@ -7,7 +7,6 @@ import com.alvoro.attr.sdk.AttrTracker;
 import app.packages.CommonUtils;
 
 import app.prefs2.AppPreferences;
-import app.prefs2.AppPreferences.PreferenceAccessor;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -66,8 +65,7 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
                 if (CommonUtils.isNotEmpty(subpub)) {
                     storedChannel = pub + '#' + subpub;
                 }
-                PreferenceAccessor companion = AppPreferences.Companion;
-                companion.putString("1b837a3e7ddd1b102d4173931866537f", storedChannel);
+                AppPreferences.Companion.putString("1b837a3e7ddd1b102d4173931866537f", storedChannel);
                 StringBuilder sb = new StringBuilder();
                 sb.append("onAttrSuccess, pub: ");
                 sb.append(pub);

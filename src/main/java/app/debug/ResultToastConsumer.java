@@ -22,10 +22,9 @@ public final class ResultToastConsumer<T> implements Consumer<String> {
     public final void accept(String result) {
         // Callers pass the string to store; empty or null shows a toast instead of saving.
         if (CommonUtils.isNotEmpty(result)) {
-            AppPreferences.PreferenceAccessor companion = AppPreferences.Companion;
             Intrinsics.checkExpressionValueIsNotNull(result, "result");
             // Only a non-empty result is persisted, under this fixed preference key.
-            companion.putString("7da7a15d6717eb9306bf21436c00f4cb", result);
+            AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", result);
         } else {
             Context context = DebugViewModel.requireFragment(this.viewModel).requireContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "mFragment.requireContext()");

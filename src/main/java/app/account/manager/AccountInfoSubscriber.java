@@ -5,7 +5,6 @@ import com.uc.vidchat.business.account.core.data.source.local.AccountInfo;
 import app.observer.SafeObserver;
 
 import app.prefs2.AppPreferences;
-import app.prefs2.AppPreferences.PreferenceAccessor;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,11 +17,10 @@ public final class AccountInfoSubscriber extends SafeObserver {
     public void onNext(Object obj) {
         AccountInfo accountInfo = (AccountInfo) obj;
         if (accountInfo != null) {
-            PreferenceAccessor companion = AppPreferences.Companion;
             String userId = accountInfo.getUserId();
             // A null user id throws before anything is written; a null account throws as well.
             if (userId != null) {
-                companion.putString("baafac10c461b60667cc82faeef6b117S", userId);
+                AppPreferences.Companion.putString("baafac10c461b60667cc82faeef6b117S", userId);
             } else {
                 Intrinsics.throwNpe();
                 throw null;

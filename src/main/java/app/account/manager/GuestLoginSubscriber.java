@@ -8,7 +8,6 @@ import app.account.defaults.VisitorDefaults;
 import app.observer.SafeObserver;
 
 import app.prefs2.AppPreferences;
-import app.prefs2.AppPreferences.PreferenceAccessor;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,11 +32,10 @@ public final class GuestLoginSubscriber extends SafeObserver {
             // The stored user id is replaced only while not logged in, so a logged-in user's id
             // stays.
             if (!this.manager.loggedIn) {
-                PreferenceAccessor companion = AppPreferences.Companion;
                 String userId = accountInfo.getUserId();
                 // A null id throws here, before the visitor account is set or persisted.
                 if (userId != null) {
-                    companion.putString("baafac10c461b60667cc82faeef6b117S", userId);
+                    AppPreferences.Companion.putString("baafac10c461b60667cc82faeef6b117S", userId);
                 } else {
                     Intrinsics.throwNpe();
                     throw null;

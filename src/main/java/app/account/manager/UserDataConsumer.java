@@ -3,7 +3,6 @@ package app.account.manager;
 import app.account.request.UserProfile;
 
 import app.prefs2.AppPreferences;
-import app.prefs2.AppPreferences.PreferenceAccessor;
 
 import io.reactivex.functions.Consumer;
 
@@ -27,7 +26,6 @@ public final class UserDataConsumer<T> implements Consumer {
         // A null profile throws here, before anything is applied or stored.
         Intrinsics.checkExpressionValueIsNotNull(userProfile, "userData");
         AccountManager2.setLoginAccount(accountManager2, AccountManager2.applyProfile(accountManager2, userProfile));
-        PreferenceAccessor companion = AppPreferences.Companion;
-        companion.putLong("3c09812cd85c72145af9d3c0f15f0c8a", System.currentTimeMillis());
+        AppPreferences.Companion.putLong("3c09812cd85c72145af9d3c0f15f0c8a", System.currentTimeMillis());
     }
 }
