@@ -66,13 +66,6 @@ public final class AttrCallback implements AttrTracker.OnAttrListener {
                     storedChannel = pub + '#' + subpub;
                 }
                 AppPreferences.Companion.putString("1b837a3e7ddd1b102d4173931866537f", storedChannel);
-                StringBuilder sb = new StringBuilder();
-                sb.append("onAttrSuccess, pub: ");
-                sb.append(pub);
-                sb.append(" subpub: ").append(subpub).append(" attrType: ").append(attrType);
-                sb.append(" ch: ");
-                sb.append(storedChannel);
-                sb.toString();
             }
             this.reporter.reportAttribution("1", this.channel, pub, subpub);
         } else {

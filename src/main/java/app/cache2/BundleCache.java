@@ -99,8 +99,6 @@ public abstract class BundleCache<R> implements Listener<R> {
             }
         }
         LogInternal.d(TAG, "populate bundles consumes: " + (SystemClock.uptimeMillis() - begin), null);
-        bundleLayers.size();
-        SystemClock.uptimeMillis();
     }
 
     public void remove(String module) {
