@@ -3,7 +3,6 @@ package app.cms;
 import android.util.ArrayMap;
 
 import com.google.gson.Gson;
-import com.google.gson.internal.Primitives;
 import com.uc.framework.cms.CmsProtocolResponse;
 import com.uc.framework.cms.CmsResourceData;
 import com.uc.sdk.ulog.LogInternal;
@@ -111,8 +110,7 @@ public class CmsManager {
                     .map(s -> {
                         CmsProtocolResponse cmsProtocolResponse = new CmsProtocolResponse();
                         if (!CommonUtils.isEmpty(localResource)) {
-                            Object resourceData = new Gson().fromJson(s, CmsProtocolResponse.class);
-                            cmsProtocolResponse = Primitives.wrap(CmsProtocolResponse.class).cast(resourceData);
+                            cmsProtocolResponse = new Gson().fromJson(s, CmsProtocolResponse.class);
                         }
                         return cmsProtocolResponse;
                     });

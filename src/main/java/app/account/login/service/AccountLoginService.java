@@ -22,9 +22,9 @@ public final class AccountLoginService {
     public AccountLoginService() {
         // The base URL is resolved once here and apiService is final. A later change to
         // login_host_url needs a new AccountLoginService.
-        Object service = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("login_host_url", "https://login.example/")).create(AccountApi.class);
+        AccountApi service = RetrofitManager.Companion.getRetrofit(ServiceHost.Companion.get("login_host_url", "https://login.example/")).create(AccountApi.class);
         Intrinsics.checkNotNullExpressionValue(service, "RetrofitManager.getRetro\u2026ntApiService::class.java)");
-        this.apiService = (AccountApi) service;
+        this.apiService = service;
     }
 
     /**
