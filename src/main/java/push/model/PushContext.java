@@ -8,25 +8,25 @@ import app.push.parse.PushBodyParser;
 import push.route.PushMessageHandler;
 
 public class PushContext {
-	public PushShowController messageInfo;
-	public PushMessageHandler pushConfig;
-	public PushBodyParser showStrategy;
-	public ProcessDescriptor settings;
+	public PushShowController showController;
+	public PushMessageHandler messageHandler;
+	public PushBodyParser parser;
+	public ProcessDescriptor processDescriptor;
 	public int pushType;
 	
 	/**
-	 * Only settings, pushType and the three handlers are stored; context and pushModel are
-	 * accepted but dropped.
+	 * Only the process descriptor, pushType and the three handlers are stored; context and
+	 * pushModel are accepted but dropped.
 	 */
-	public PushContext(Context context, ProcessDescriptor settings, int pushType, PushMessageHandler pushConfig, PushShowController messageInfo, PushBodyParser showStrategy, PushModelBase pushModel) {
-		this.settings = settings;
-		this.pushConfig = pushConfig;
-		this.messageInfo = messageInfo;
-		this.showStrategy = showStrategy;
+	public PushContext(Context context, ProcessDescriptor processDescriptor, int pushType, PushMessageHandler messageHandler, PushShowController showController, PushBodyParser parser, PushModelBase pushModel) {
+		this.processDescriptor = processDescriptor;
+		this.messageHandler = messageHandler;
+		this.showController = showController;
+		this.parser = parser;
 		this.pushType = pushType;
 	}
 
-	public ProcessDescriptor getSettings() {
-		return settings;
+	public ProcessDescriptor getProcessDescriptor() {
+		return processDescriptor;
 	}
 }

@@ -59,7 +59,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
 
         ProcessClient processClient = ProcessClient.getInstance();
         ProcessDescriptor receiverSettings = ((PushComponentFactory) bizHost).createChannel()
-                                                    .getSettings();
+                                                    .getProcessDescriptor();
         ProcessManagerBase processManager = processClient.host;
         if (processManager == null) {
             CommonUtils.logError("process_client", "Process not create\uff0cregister fail!");
@@ -92,7 +92,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
         params.triggerTime = System.currentTimeMillis()
                 + 1800000L;
         ProcessClient.getInstance().registerAlarm(params,
-                                    ((PushComponentFactory) bizHost).createChannel().settings,
+                                    ((PushComponentFactory) bizHost).createChannel().processDescriptor,
                                     UpsBizService.class,
                                     null);
     }
@@ -116,7 +116,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
                     if (CommonUtils.isNotEmpty(channel) && CommonUtils.isNotEmpty(pushMsg)) {
                         PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
                         Context context = getContext();
-                        pushContext.pushConfig.onMessage(context, msgId, pushMsg, channel);
+                        pushContext.messageHandler.onMessage(context, msgId, pushMsg, channel);
                     }
                     break;
                 }
@@ -138,13 +138,13 @@ public class UpsBizService extends ProcessBusinessReceiver {
                     }
                     String action = data.getString("pervade_action");
                     PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
-                    PushShowController messageInfo = pushContext.messageInfo;
+                    PushShowController showController = pushContext.showController;
                     if ("push_pervade_show".equals(action)) {
                         String scene = data.getString("pervade_scene");
-                        messageInfo.showPervadePanel(CommonUtils.get(),
+                        showController.showPervadePanel(CommonUtils.get(),
                                                       scene);
                     } else if ("push_pervade_get_show_time".equals(action)) {
-                        messageInfo.sendLastShowTime(CommonUtils.get());
+                        showController.sendLastShowTime(CommonUtils.get());
                     } else if ("push_pervade_has_showed".equals(action)) {
                         String msgJson = data.getString("push_content");
                         // Empty content ends handling without marking or reporting.
@@ -152,13 +152,13 @@ public class UpsBizService extends ProcessBusinessReceiver {
                             break;
                         }
                         PushMessage pushMessage = ((PushComponentFactory) bizHost).createChannel()
-                                                        .showStrategy.parse(msgJson);
+                                                        .parser.parse(msgJson);
                         // The message is marked and reported only when parsing gives a message.
                         if (pushMessage != null) {
-                            messageInfo.markMsgShown(CommonUtils.get(),
+                            showController.markMsgShown(CommonUtils.get(),
                                                       pushMessage.getLocalCompactMsgId());
                             Context context = CommonUtils.get();
-                            messageInfo.statsReporter.reportPushShow(context,
+                            showController.statsReporter.reportPushShow(context,
                                                                     pushMessage);
                         }
                     } else if ("push_pervade_close".equals(action)) {
@@ -195,8 +195,8 @@ public class UpsBizService extends ProcessBusinessReceiver {
                                 String msgJson = extras.getString("push_msg");
                                 if (CommonUtils.isNotEmpty(msgJson)) {
                                     PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
-                                    PushMessage pushMessage = pushContext.showStrategy.parse(msgJson);
-                                    pushContext.messageInfo.showPushImmediately(CommonUtils.get(), pushMessage);
+                                    PushMessage pushMessage = pushContext.parser.parse(msgJson);
+                                    pushContext.showController.showPushImmediately(CommonUtils.get(), pushMessage);
                                 }
                             }
                         }
@@ -244,12 +244,12 @@ public class UpsBizService extends ProcessBusinessReceiver {
             return;
         }
         PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
-        PushMessage pushMessage = pushContext.showStrategy.parse(msgJson);
+        PushMessage pushMessage = pushContext.parser.parse(msgJson);
         if (pushMessage != null) {
             int carrier = data.getInt("push_carrier", -1);
             boolean useDefaultIcon = data.getBoolean("push_use_defaut_icon", false);
-            PushShowController messageInfo = pushContext.messageInfo;
-            messageInfo.reportPushClick(CommonUtils.get(), pushMessage, carrier, useDefaultIcon);
+            PushShowController showController = pushContext.showController;
+            showController.reportPushClick(CommonUtils.get(), pushMessage, carrier, useDefaultIcon);
             reportToChannel((short) 6522, pushMessage);
         }
     }
@@ -275,10 +275,10 @@ public class UpsBizService extends ProcessBusinessReceiver {
             return;
         }
         PushContext pushContext = ((PushComponentFactory) bizHost).createChannel();
-        PushMessage pushMessage = pushContext.showStrategy.parse(msgJson);
+        PushMessage pushMessage = pushContext.parser.parse(msgJson);
         if (pushMessage != null) {
             PushContext channel = ((PushComponentFactory) bizHost).createChannel();
-            channel.messageInfo.onPushDeleted(CommonUtils.get(),
+            channel.showController.onPushDeleted(CommonUtils.get(),
                               pushMessage);
             reportToChannel((short) 6523, pushMessage);
         }
@@ -290,7 +290,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
      */
     public final void requestPush(int type) {
         PushContext channel = ((PushComponentFactory) bizHost).createChannel();
-        channel.messageInfo.handleEvent(CommonUtils.get(),
+        channel.showController.handleEvent(CommonUtils.get(),
                                                   type, null);
     }
 }
