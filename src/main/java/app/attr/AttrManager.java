@@ -31,7 +31,7 @@ public class AttrManager {
 
 
     public void track() {
-        if (!configStore.isFlagThree()) {
+        if (!configStore.isActivated()) {
             CommonUtils.logInfo("Attr-1.2.8", "fetch activated...");
             eventLogger
                     .reportEventRecord("TRACK", "Track to fetch attr info", "info",
@@ -93,7 +93,7 @@ public class AttrManager {
     }
 
     public Map<String, String> getAttrResult() {
-        if (configStore.isFlagThree()) {
+        if (configStore.isActivated()) {
             Map<String, String> map = new HashMap<>(3);
             Object pub = configStore.cache.get("9aba7127268ef2f384fdc95498c7bb1a");
             map.put("pub", pub != null ? (String) pub : "");

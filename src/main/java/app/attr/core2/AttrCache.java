@@ -200,7 +200,7 @@ public class AttrCache {
         return getBoolean("c39d54cfe4a854093f7cafaa66b1d03a", true);
     }
 
-    public boolean isFlagThree() {
+    public boolean isActivated() {
         return getBoolean("2ae75e1b78d0ad5bce5b0d48114c67c1", false);
     }
 

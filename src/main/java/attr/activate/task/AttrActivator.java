@@ -26,7 +26,7 @@ public class AttrActivator extends BaseResponseHandler {
    * Otherwise it sends one request and passes any failure to scheduleRetry.
    */
   public void activate(int from, int retryCount) {
-    if (AttrManager.SingletonHolder.INSTANCE.configStore.isFlagThree()) {
+    if (AttrManager.SingletonHolder.INSTANCE.configStore.isActivated()) {
       AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("ACTIVATE_CANCEL_HAS_RESULT",
           "Activate cancel has result, result: " + AttrManager.SingletonHolder.INSTANCE.getAttrResult(), "info",
           true);
@@ -109,7 +109,7 @@ public class AttrActivator extends BaseResponseHandler {
    */
   public void retryActivateOnStop() {
     if (AccountHelper.getContext() == null) return;
-    if (AttrManager.SingletonHolder.INSTANCE.configStore.isFlagThree()) return;
+    if (AttrManager.SingletonHolder.INSTANCE.configStore.isActivated()) return;
     String message =
         (String) AttrManager.SingletonHolder.INSTANCE.configStore.cache.get("cd02807d17adeee18d3b3d67e6a05967");
     if (message == null) {

@@ -21,7 +21,7 @@ public class DauUploader extends BaseResponseHandler {
    */
   public void uploadDau() {
     if (AccountHelper.getContext() == null) return;
-    boolean activated = AttrManager.SingletonHolder.INSTANCE.configStore.isFlagThree();
+    boolean activated = AttrManager.SingletonHolder.INSTANCE.configStore.isActivated();
     if (!activated) {
       CommonUtils.logWarn("Attr-1.2.8", "Upload dau failed : not activated.");
       return;

@@ -23,7 +23,7 @@ public class EventUploader extends BaseResponseHandler {
     // Events are sent only in the test environment. After a result exists, only strict events are
     // sent.
     if (!AttrConfig.isTestEnv) return;
-    if (!strict && AttrManager.SingletonHolder.INSTANCE.configStore.isFlagThree()) return;
+    if (!strict && AttrManager.SingletonHolder.INSTANCE.configStore.isActivated()) return;
     if (TextUtils.isEmpty(AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.apkAttrInfo)) {
       AttrManager.SingletonHolder.INSTANCE.eventLogger.info.staticInfo.apkAttrInfo = "undefined";
     }
