@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatDialog;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ObservableField;
 
-import app.ui.binding.InputDialogBinding2;
+import app.ui.binding.InputDialogBinding;
 
 import com.uc.vidchat.R;
 
@@ -28,7 +28,7 @@ public class InputDialog extends AppCompatDialog {
     public final ObservableField<String> value = new ObservableField<>();
     public final ObservableField<String> placeHolder = new ObservableField<>();
     public InputListener listener;
-    public InputDialogBinding2 binding;
+    public InputDialogBinding binding;
 
     public InputDialog(Context context) {
         super(context, R.style.BottomDialog);

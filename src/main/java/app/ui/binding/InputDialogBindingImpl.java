@@ -15,7 +15,7 @@ import androidx.databinding.adapters.ListenerUtil;
 import app.dialog.InputDialog;
 import app.ui.listener.ClickListener;
 
-public class InputDialogBindingImpl extends InputDialogBinding2 implements ClickListener.ItemClickHandler {
+public class InputDialogBindingImpl extends InputDialogBinding implements ClickListener.ItemClickHandler {
 
   public static final ViewDataBinding.IncludedLayouts sIncludes = null;
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();

@@ -99,7 +99,7 @@ public class BindingSmokeTest {
   @Test
   public void inputFieldRebindsFromItsDirtyFlags() {
     Activity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-    InputDialogBinding2 b = DataBindingUtil.inflate(LayoutInflater.from(a), R.layout.input_dialog, null, false);
+    InputDialogBinding b = DataBindingUtil.inflate(LayoutInflater.from(a), R.layout.input_dialog, null, false);
     b.executePendingBindings();
     assertFalse(b.button3.isEnabled());
     app.dialog.InputDialog model = new app.dialog.InputDialog(a);
