@@ -67,7 +67,7 @@ import app.runtime.SettingsConfig;
 import app.share.result.FileSuccessCallback;
 import app.share.result.ShareResultCallback;
 import app.share.shortlink.DefaultShortLinkDelegate;
-import app.tree.codec.Element2;
+import app.tree.codec.TreeElement;
 import app.tree.codec.TreeNode;
 import app.utdid.UtdidInfo;
 import app.utdid.UtdidProvider;
@@ -1216,14 +1216,14 @@ public class CommonUtils {
                 out.append(prefix).append((asAncestor ? "Class:" : "Struct:") + pStruct.structName + ":" + pStruct.getDescriptor()).append("{\r\n");
                 int nE = pStruct.size();
                 for (int i = 0; i < nE; i++) {
-                    Element2 element = pStruct.get(i);
+                    TreeElement element = pStruct.get(i);
                     if (element != null) {
 
                         if (element instanceof TreeNode) {
 
                             dumpStruct((TreeNode) element, out, prefix + "    ", false);
                         } else {
-                            Element2 dumpeE = pStruct.get(i);
+                            TreeElement dumpeE = pStruct.get(i);
                             String iprefix = StringFormatter.concat(prefix, "    ");
                             if (null != dumpeE) {
                                 out.append(iprefix);

@@ -4,7 +4,7 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import app.tree.codec.Element2;
+import app.tree.codec.TreeElement;
 import app.tree.codec.TreeNode;
 
 /**
@@ -24,13 +24,13 @@ public class NodeEncoder {
                 TreeNode childNode = (TreeNode) child;
                 encodeNode(childNode.mId, childNode.getDescriptor(), childNode, out);
             } else if (child != null) {
-                encodeValue((Element2) child, out);
+                encodeValue((TreeElement) child, out);
             }
         }
         out.writeInt(-1024);
     }
 
-    static void encodeValue(Element2 element, DataOutput out) throws IOException {
+    static void encodeValue(TreeElement element, DataOutput out) throws IOException {
         int type = element.tag;
         Object value = element.mValue;
         out.writeInt(type);

@@ -1,7 +1,7 @@
 package app.share.bean;
 
 import app.tree.codec.ByteData;
-import app.tree.codec.Element2;
+import app.tree.codec.TreeElement;
 import app.tree.codec.TreeBase;
 import app.tree.codec.TreeCursor;
 import app.tree.codec.TreeNode;
@@ -31,7 +31,7 @@ public class StringBean extends TreeBase {
 				}
 			}
 		}
-        Element2 element=node.find(1);
+        TreeElement element=node.find(1);
         byte[] valueBytes=null;
         if(element!=null) {
             valueBytes=element.valueBytes();
@@ -46,11 +46,11 @@ public class StringBean extends TreeBase {
         if(this.string!=null){
             String name=TreeCursor.plainToString?"string":"";
             ByteData string=this.string;
-            Element2 element=node.find(1);
+            TreeElement element=node.find(1);
             // An existing element 1 is overwritten in place, so repeated leave calls never add a
             // second one.
             if(element==null){
-                node.addChild(new Element2(1,name,1,12,string));
+                node.addChild(new TreeElement(1,name,1,12,string));
             }else{
                 element.tag=12;
                 element.mLabel=1;

@@ -1,6 +1,6 @@
 package app.share.bean;
 
-import app.tree.codec.Element2;
+import app.tree.codec.TreeElement;
 import app.tree.codec.TreeBase;
 import app.tree.codec.TreeCursor;
 import app.tree.codec.TreeNode;
@@ -27,7 +27,7 @@ public class StringListBean extends TreeBase {
 		}
 		// Cleared first so calling enter again replaces the list instead of appending to it.
 		this.strings.clear();
-        Element2 element=node.find(1);
+        TreeElement element=node.find(1);
         // An element 1 that is not a TreeNode counts as an empty list.
         int i=element!=null&&element instanceof TreeNode?((TreeNode)element).size():0;
 		for(int j=0;j<i;j++){
@@ -38,9 +38,9 @@ public class StringListBean extends TreeBase {
 			if(itemNode!=null){
 				// only read an item that carries at least one value
 				boolean hasValue=false;
-				Iterator<Element2> iterator=itemNode.children.iterator();
+				Iterator<TreeElement> iterator=itemNode.children.iterator();
 				while(iterator.hasNext()){
-					Element2 child=iterator.next();
+					TreeElement child=iterator.next();
 					if(child!=null&&child.hasValue()){
 						hasValue=true;
 						break;

@@ -38,7 +38,7 @@ public class CompactTreeDecoder {
             throw new IOException("Index out of range: " + indexValue);
         int type = indexTable[indexValue];
 
-        Element2 child = null;
+        TreeElement child = null;
         short nId = 0;
 
         if (!onlyValue)
@@ -169,7 +169,7 @@ public class CompactTreeDecoder {
                         nId = input.readShort();
                     }
 
-                    Element2 child = null;
+                    TreeElement child = null;
 
                     switch (type) {
                         case 1:
@@ -178,18 +178,18 @@ public class CompactTreeDecoder {
                         case 4:
                         case 5:
                             int vInt = input.readInt();
-                            child = new Element2(nId, null, 1, type, vInt);
+                            child = new TreeElement(nId, null, 1, type, vInt);
                             break;
 
                         case 9:
                         case 10:
                             long vLong = input.readLong();
-                            child = new Element2(nId, null, 1, type, vLong);
+                            child = new TreeElement(nId, null, 1, type, vLong);
                             break;
 
                         case 11:
                             boolean vbool = input.readBoolean();
-                            child = new Element2(nId, null, 1, type, vbool);
+                            child = new TreeElement(nId, null, 1, type, vbool);
                             break;
 
                         case 12:
@@ -221,7 +221,7 @@ public class CompactTreeDecoder {
                                 }
                             }
 
-                            child = new Element2(nId, null, 1, type,  (data == null?null: new String(data)));
+                            child = new TreeElement(nId, null, 1, type,  (data == null?null: new String(data)));
                             break;
 
                         case 13:
@@ -241,27 +241,27 @@ public class CompactTreeDecoder {
                             else {
                                 dataI = readByteArray(input, dataLength);
                             }
-                            child = new Element2(nId, null, 1, type,  new ByteData(dataI));
+                            child = new TreeElement(nId, null, 1, type,  new ByteData(dataI));
                             break;
 
                         case 14:
                             double vDouble = input.readDouble();
-                            child = new Element2(nId, null, 1, type, vDouble);
+                            child = new TreeElement(nId, null, 1, type, vDouble);
                             break;
 
                         case 15:
                             float vFloat = input.readFloat();
-                            child = new Element2(nId, null, 1, type, vFloat);
+                            child = new TreeElement(nId, null, 1, type, vFloat);
                             break;
 
                         case 16:
                             short vShort = input.readShort();
-                            child = new Element2(nId, null, 1, type, vShort);
+                            child = new TreeElement(nId, null, 1, type, vShort);
                             break;
 
                         case 17:
                             byte vByte = input.readByte();
-                            child = new Element2(nId, null, 1, type, new Byte(vByte));
+                            child = new TreeElement(nId, null, 1, type, new Byte(vByte));
                             break;
                     }
 

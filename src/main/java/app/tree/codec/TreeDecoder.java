@@ -98,7 +98,7 @@ public class TreeDecoder {
                     break;
 
                 default: // a value of the given type
-                    Element2 element = null;
+                    TreeElement element = null;
                     nId = input.readShort();        //Id of the element
 
                     switch (type) {
@@ -109,7 +109,7 @@ public class TreeDecoder {
                         case 5: {
                             desc = readBytes(input);        //description of the element
                             int value = input.readInt();
-                            element = new Element2(nId, desc, 1, type, value);
+                            element = new TreeElement(nId, desc, 1, type, value);
                             break;
                         }
 
@@ -117,14 +117,14 @@ public class TreeDecoder {
                         case 10: {
                             desc = readBytes(input);
                             long value = input.readLong();
-                            element = new Element2(nId, desc, 1, type, value);
+                            element = new TreeElement(nId, desc, 1, type, value);
                             break;
                         }
 
                         case 11: {
                             desc = readBytes(input);
                             boolean value = input.readBoolean();
-                            element = new Element2(nId, desc, 1, type, value);
+                            element = new TreeElement(nId, desc, 1, type, value);
                             break;
                         }
 
@@ -149,7 +149,7 @@ public class TreeDecoder {
                                 data = new byte[charVal];
                                 input.readFully(data, 0, data.length); //No conversion of string from byte array to  unicode string
                             }
-                            element = new Element2(nId, desc, 1, type, data == null?null: new ByteData(data));
+                            element = new TreeElement(nId, desc, 1, type, data == null?null: new ByteData(data));
                             break;
                         }
 
@@ -171,35 +171,35 @@ public class TreeDecoder {
                             else {
                                 data = readByteArray(input, length);
                             }
-                            element = new Element2(nId, desc, 1, type, data == null?null: new ByteData(data));
+                            element = new TreeElement(nId, desc, 1, type, data == null?null: new ByteData(data));
                             break;
                         }
 
                         case 14: {
                             desc = readBytes(input);
                             double value = input.readDouble();
-                            element = new Element2(nId, desc, 1, type, value);
+                            element = new TreeElement(nId, desc, 1, type, value);
                             break;
                         }
 
                         case 15: {
                             desc = readBytes(input);
                             float value = input.readFloat();
-                            element = new Element2(nId, desc, 1, type, value);
+                            element = new TreeElement(nId, desc, 1, type, value);
                             break;
                         }
 
                         case 16: {
                             desc = readBytes(input);
                             short value = input.readShort();
-                            element = new Element2(nId, desc, 1, type, value);
+                            element = new TreeElement(nId, desc, 1, type, value);
                             break;
                         }
 
                         case 17: {
                             desc = readBytes(input);
                             byte value = input.readByte();
-                            element = new Element2(nId, desc, 1, type, new Byte(value));
+                            element = new TreeElement(nId, desc, 1, type, new Byte(value));
                             break;
                         }
 

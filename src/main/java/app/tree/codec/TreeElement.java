@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
  * the stream or as a String), its label (1 value or plain node, 3 list), its type tag and its value
  * (Integer, Long, Boolean, ByteData, String, Double, Float, Short or Byte). TreeNode extends it.
  */
-public class Element2 implements Cloneable {
+public class TreeElement implements Cloneable {
 
     public int mId;
     public Object name;
@@ -17,11 +17,11 @@ public class Element2 implements Cloneable {
     public Object mValue;
     public int mChildSequence;
 
-    public Element2(int id, Object name, int label, int tag, Object value) {
+    public TreeElement(int id, Object name, int label, int tag, Object value) {
         this(id, name, null, label, tag, value);
     }
 
-    public Element2(int id, Object name, String structName, int label, int tag, Object value) {
+    public TreeElement(int id, Object name, String structName, int label, int tag, Object value) {
         this.mId = id;
         this.name = name;
         this.structName = structName;
@@ -64,8 +64,8 @@ public class Element2 implements Cloneable {
         return null;
     }
 
-    public Element2 copy() {
-        Element2 e = new Element2(mId, name, structName, mLabel, tag, mValue);
+    public TreeElement copy() {
+        TreeElement e = new TreeElement(mId, name, structName, mLabel, tag, mValue);
         e.mChildSequence = mChildSequence;
         return e;
     }

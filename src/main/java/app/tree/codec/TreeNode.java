@@ -4,10 +4,10 @@ import app.util.CommonUtils;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
-public class TreeNode extends Element2
+public class TreeNode extends TreeElement
 {
 
-    public ArrayList<Element2> children = null;
+    public ArrayList<TreeElement> children = null;
     public TreeNode parent = null;
     public boolean dirty = false;
     public static int defaultChildCapacity = 16;
@@ -28,7 +28,7 @@ public class TreeNode extends Element2
     public TreeNode(int id, Object description, int elementTypeId, int valueType, int capacity) {
         super(id, description, null, elementTypeId, valueType, null);
 
-        children = new ArrayList<Element2>(capacity);
+        children = new ArrayList<TreeElement>(capacity);
     }
 
     @Override
@@ -38,10 +38,10 @@ public class TreeNode extends Element2
         tree.mChildSequence = this.getChildSequence();
 
         //Children clone
-        ArrayList<Element2> cNTree = new ArrayList<Element2>();
+        ArrayList<TreeElement> cNTree = new ArrayList<TreeElement>();
 
-        for (Element2 e : children) {
-            Element2 c = null;
+        for (TreeElement e : children) {
+            TreeElement c = null;
 
             if(e != null) {
                 c = e.copy();
@@ -55,16 +55,16 @@ public class TreeNode extends Element2
     }
 
     @Override
-    public Element2 copy()
+    public TreeElement copy()
     {
         TreeNode tree =  new TreeNode(mId, getDescriptor(), mLabel, 50);
         tree.mChildSequence = this.mChildSequence;
 
         //Children clone
-        ArrayList<Element2> cNTree = new ArrayList<Element2>();
+        ArrayList<TreeElement> cNTree = new ArrayList<TreeElement>();
 
-        for (Element2 e : children) {
-            Element2 c = null;
+        for (TreeElement e : children) {
+            TreeElement c = null;
 
             if(e != null) {
                 c = e.copy();
@@ -89,7 +89,7 @@ public class TreeNode extends Element2
 	@Override
 	public boolean hasValue()
 	{
-		for (Element2 e : children)
+		for (TreeElement e : children)
 		{
 			if (e != null)
 			{
@@ -106,10 +106,10 @@ public class TreeNode extends Element2
     /**
      * Stores the node at the index of its id, padding with nulls up to it.
      */
-    public void addChild(Element2 node)
+    public void addChild(TreeElement node)
     {
         int id = node.mId;
-        Element2 lNode = null;
+        TreeElement lNode = null;
 
         int bCount = children.size();
 
@@ -130,7 +130,7 @@ public class TreeNode extends Element2
         return children.size();
     }
 
-    public Element2 get(int index)
+    public TreeElement get(int index)
     {
 
         if (children.size() > index)
@@ -140,7 +140,7 @@ public class TreeNode extends Element2
         return null;
     }
 
-    public Element2 find(int index)
+    public TreeElement find(int index)
     {
         if (children.size() > index)
         {
@@ -163,7 +163,7 @@ public class TreeNode extends Element2
             setChild(index, groupName, tree);
         }
     }
-    public void setChild(int id, String groupName, Element2 c)
+    public void setChild(int id, String groupName, TreeElement c)
     {
         if (c != null)
         {
