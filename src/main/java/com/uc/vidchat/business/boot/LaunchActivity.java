@@ -78,7 +78,7 @@ public final class LaunchActivity extends DaggerAppCompatActivity {
 
         // The logo only gets a click handler when the flag is set.
         if (CommonUtils.getBooleanFlag()) {
-            ((AppCompatImageView) this.findCachedView(R.id.launcher_logo)).setOnClickListener((LaunchClickListener) (new LaunchClickListener(this)));
+            ((AppCompatImageView) this.findCachedView(R.id.launcher_logo)).setOnClickListener(new LaunchClickListener(this));
         }
 
     }
