@@ -8,17 +8,17 @@ public interface LogPrinter {
 
     void setLogLevel(int level);
 
-    void logV(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
+    void logV(String tag, String fileName, String funcName, int line, int pid, long tid, long mainTid, String message);
 
-    void logD(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
+    void logD(String tag, String fileName, String funcName, int line, int pid, long tid, long mainTid, String message);
 
-    void logI(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
+    void logI(String tag, String fileName, String funcName, int line, int pid, long tid, long mainTid, String message);
 
-    void logW(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
+    void logW(String tag, String fileName, String funcName, int line, int pid, long tid, long mainTid, String message);
 
-    void logE(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
+    void logE(String tag, String fileName, String funcName, int line, int pid, long tid, long mainTid, String message);
 
-    void logF(String tag, String fileName, String funcName, int line, int pid, long tid, long time, String message);
+    void logF(String tag, String fileName, String funcName, int line, int pid, long tid, long mainTid, String message);
 
     void appenderFlush(boolean sync);
     void appenderClose();
