@@ -20,14 +20,15 @@ public final class ShareDownloadListener extends NoOpShareCallback {
     }
 
     @Override
-    public void onShareCancel(int cancelType, String pkgName, String sharedStringChannelName) {
+    public void onShareCancel(int cancelType, String pkgName, String className) {
         VideoShareHelper videoShareHelper = this.helper;
-        // Cancel is reported as 0, like a failure. Here pkgName has no null check before channelName.
+        // Cancel is reported as 0, like a failure. Here pkgName has no null check before
+        // channelName.
         VideoShareHelper.trackDirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
     }
 
     @Override
-    public void onShareFail(int failType, String pkgName, String msg, String sharedStringChannelName) {
+    public void onShareFail(int failType, String pkgName, String className, String msg) {
         // A null package name throws instead of being reported.
         if (pkgName != null) {
             VideoShareHelper videoShareHelper = this.helper;
@@ -39,7 +40,7 @@ public final class ShareDownloadListener extends NoOpShareCallback {
     }
 
     @Override
-    public void onShareSuccess(String pkgName, String msg) {
+    public void onShareSuccess(String pkgName, String className) {
         if (pkgName != null) {
             VideoShareHelper videoShareHelper = this.helper;
             VideoShareHelper.trackDirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));

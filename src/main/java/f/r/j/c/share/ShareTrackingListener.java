@@ -23,13 +23,13 @@ public final class ShareTrackingListener extends NoOpShareCallback {
     }
 
     @Override
-    public void onShareCancel(int cancelType, String pkgName, String sharedStringChannelName) {
+    public void onShareCancel(int cancelType, String pkgName, String className) {
         VideoShareHelper videoShareHelper = this.helper;
         VideoShareHelper.trackIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
     }
 
     @Override
-    public void onShareEvent(int type, int errorCode, String pkgName, String message) {
+    public void onShareEvent(int type, int panelType, String pkgName, String className) {
         // Only event code 3 is handled, and every other code is ignored.
         if (type == 3) {
             // Package names containing "~" are not counted as shares
@@ -67,7 +67,7 @@ public final class ShareTrackingListener extends NoOpShareCallback {
     }
 
     @Override
-    public void onShareFail(int failType, String pkgName, String msg, String sharedStringChannelName) {
+    public void onShareFail(int failType, String pkgName, String className, String msg) {
         if (pkgName != null) {
             VideoShareHelper videoShareHelper = this.helper;
             VideoShareHelper.trackIndirectShareResult(videoShareHelper, 0, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
@@ -78,7 +78,7 @@ public final class ShareTrackingListener extends NoOpShareCallback {
     }
 
     @Override
-    public void onShareSuccess(String pkgName, String msg) {
+    public void onShareSuccess(String pkgName, String className) {
         if (pkgName != null) {
             VideoShareHelper videoShareHelper = this.helper;
             VideoShareHelper.trackIndirectShareResult(videoShareHelper, 1, this.videoProduct, videoShareHelper.shareProcessor.channelName(pkgName));
