@@ -17,7 +17,7 @@ public class SessionEventNotifier implements ResultCallback {
    public void onResult(Session session, int eventType, ErrorInfo event) {
       LogUtil.log("awcn.SessionRequest", "Receive session event", null, new Object[]{"eventType", eventType});
       ConnEvent statistic = new ConnEvent();
-      // Only event 512 counts as success; every other event type is reported as a failure.
+      // Only EVENT_CONNECTED counts as success; every other event type is reported as a failure.
       if (eventType == Session.EVENT_CONNECTED) {
          statistic.isSuccess = true;
       }

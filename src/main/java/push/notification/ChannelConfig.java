@@ -8,8 +8,7 @@ public class ChannelConfig {
 	public String mId;
     public String mName;
     public String description;
-    // 3 matches NotificationManager.IMPORTANCE_DEFAULT; these fields are read only when a channel
-    // is created on API 26 or later.
+    // These fields are read only when a channel is created on API 26 or later.
     public int importance = NotificationManager.IMPORTANCE_DEFAULT;
     public boolean silent = false;
     public boolean vibrate = true;

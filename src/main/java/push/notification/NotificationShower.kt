@@ -98,7 +98,6 @@ class NotificationShower(
         notificationBuilder.mPriority =
             if (showInActiveProcess) Notification.PRIORITY_MAX else Notification.PRIORITY_DEFAULT
         if (notificationData.resolved == true) {
-            // default bits: sound 1, vibrate 2, lights 4
             var defaults = if (CommonUtils.parseIntOr(message.mNotificationData["sound"], 1) == 1) Notification.DEFAULT_SOUND else 0
             val vibrate = CommonUtils.parseIntOr(message.mNotificationData["vibrate"], 1) == 1
             val light = CommonUtils.parseIntOr(message.mNotificationData["light"], 0) == 1

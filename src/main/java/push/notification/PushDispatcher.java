@@ -30,8 +30,7 @@ public class PushDispatcher implements BasePushHandler.Callback{
 	 */
 	public void dispatch(Context context, PushMessage message) {
 		try {
-			// Level 1 is PowerManager.PARTIAL_WAKE_LOCK; a lock already held in CommonUtils is
-			// reused, not acquired again.
+			// A lock already held in CommonUtils is reused, not acquired again.
 			if (CommonUtils.wakeLock == null) {
 				PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 				PowerManager.WakeLock powerWakeLock = null;

@@ -101,7 +101,6 @@ public interface ParcelableFuture extends IInterface {
                     // response follows.
                     if (response != null) {
                         reply.writeInt(1);
-                        // Flag 1 is Parcelable.PARCELABLE_WRITE_RETURN_VALUE.
                         response.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0);

@@ -43,7 +43,6 @@ public class ProcessMonitor {
 
         try {
             if (context != null) {
-                // "activity" is the Context.ACTIVITY_SERVICE name.
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
                 if (am != null) {

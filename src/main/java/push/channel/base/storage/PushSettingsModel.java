@@ -7,7 +7,7 @@ public class PushSettingsModel implements SettingsStore {
     public SharedPreferences preferences;
 
     public PushSettingsModel(Context context, String storeGroup) {
-        // Mode 0 is Context.MODE_PRIVATE; each storeGroup names its own preferences file.
+        // Each storeGroup names its own preferences file.
         this.preferences = context.getSharedPreferences(storeGroup, Context.MODE_PRIVATE);
     }
 }
