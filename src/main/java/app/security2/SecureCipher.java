@@ -123,7 +123,7 @@ public final class SecureCipher {
         }
 
         /**
-         * Input is standard Base64, where flag 0 is DEFAULT; malformed text makes decode throw
+         * Input is standard Base64 (Base64.DEFAULT); malformed text makes decode throw
          * IllegalArgumentException.
          */
         public static final String decryptFromBase64(String encData) {
@@ -154,8 +154,8 @@ public final class SecureCipher {
                     // input give an empty body.
                     byte[] body = new byte[(encData.length - 2)];
                     System.arraycopy(encData, 2, body, 0, body.length);
-                    // Decryption uses the key code stored in the data, not the current keyCode, so
-                    // data encrypted under either key code still decodes.
+                    // Decryption uses the key code stored in the data, not SecureCipher.keyCode,
+                    // so data encrypted under either key code still decodes.
                     String key = String.valueOf(keyCode);
                     if (key != null) {
                         if (SecureGuard.isReady()) {
@@ -194,7 +194,7 @@ public final class SecureCipher {
             Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
             byte[] encrypt = encrypt(bytes);
             if (encrypt != null) {
-                // Flag 2 is NO_WRAP, so the output is a single line with no line breaks.
+                // NO_WRAP keeps the output a single line with no line breaks.
                 return Base64.encodeToString(encrypt, Base64.NO_WRAP);
             }
             return null;
