@@ -35,8 +35,8 @@ public final class ViewAdaptersKt {
 
     public static final void setVisible(View view, boolean visible) {
         if (view != null) {
-            // 0 is View.VISIBLE and 8 is View.GONE, so a hidden view also gives up its layout
-            // space instead of just turning invisible.
+            // View.GONE means a hidden view also gives up its layout space instead of just
+            // turning invisible.
             view.setVisibility(visible ? View.VISIBLE : View.GONE);
         } else {
             Intrinsics.checkNotNullParameter(view, "view");

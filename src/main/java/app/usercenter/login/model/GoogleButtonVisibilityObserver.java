@@ -26,8 +26,8 @@ public final class GoogleButtonVisibilityObserver implements Observer<Boolean> {
         ViewGroup viewGroup = binding.signUpButton;
         Intrinsics.checkExpressionValueIsNotNull(viewGroup, "mDataBinding!!.googleSignIn");
         Intrinsics.checkExpressionValueIsNotNull(bool, "it");
-        // A null value fails the check above. 0 is View.VISIBLE and 8 is View.GONE, so a hidden
-        // button takes no layout space.
+        // A null value fails the check above. View.GONE means a hidden button takes no layout
+        // space.
         viewGroup.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
