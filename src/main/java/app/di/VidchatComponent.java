@@ -134,8 +134,8 @@ public final class VidchatComponent implements VidchatAppInjector {
     this.debugActivityBuilderProvider = new ReaderActivityBuilderProvider(this);
     this.detailActivityBuilderProvider = new FeedbackActivityBuilderProviderAlt(this);
     // DoubleCheck keeps the first result. Each API, the gsonProvider value, the database, the
-    // media player provider and both system services are therefore created once per component and
-    // shared by every activity subcomponent.
+    // video DAO and both system services are therefore created once per component and shared by
+    // every activity subcomponent.
     this.videoApiProvider = DoubleCheck.provider(new IFlowServerProvider(paramNetworkModule));
     this.uploadApiProvider = DoubleCheck.provider(new UploadServerProvider(paramNetworkModule));
     this.lbsApiProvider = DoubleCheck.provider(new LbsServerProvider(paramNetworkModule));
@@ -557,8 +557,8 @@ public final class VidchatComponent implements VidchatAppInjector {
     public Provider<AudioCommentViewModel> audioCommentViewModelProvider;
     
     public RecommendVideoFeedActivitySubcomponent(RecommendVideoFeedActivity activity, WebHomeActivityProvider ignored) {
-      // The repository draws on the cached database, media player provider and APIs, so only the
-      // factory wrapping them is new per subcomponent.
+      // The repository draws on the cached database, video DAO and APIs, so only the factory
+      // wrapping them is new per subcomponent.
       this.recommendFeedRepositoryProvider = new app.feed.holder.VideoFeedRepositoryFactory(AppExecutorsProvider.INSTANCE, VidchatComponent.this.databaseProvider, VidchatComponent.this.videoDaoProvider, VidchatComponent.this.videoApiProvider, VidchatComponent.this.uploadApiProvider, VidchatComponent.this.lbsApiProvider, VidchatComponent.this.gsonProvider);
       this.recommendViewModelProvider = new VideoFeedViewModelFactory(VidchatComponent.this.videoApiProvider, this.recommendFeedRepositoryProvider);
       // This is the same audio-comment wiring as in DetailActivitySubcomponent, but these are
