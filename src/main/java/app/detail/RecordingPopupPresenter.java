@@ -113,11 +113,11 @@ public class RecordingPopupPresenter implements PlaybackListener {
     }
 
     @Override
-    public void onStateChanged(int state) {
+    public void onStateChanged(int second) {
         if (popupWindow != null) {
             binding.messageView.setVisibility(View.VISIBLE);
-            // state fills the same padded counter as the initial "0" text.
-            binding.messageView.setText(String.format(Locale.ENGLISH, "%2d\u201c / 60\u201d", new Object[]{Integer.valueOf(state)}));
+            // second fills the same padded counter as the initial "0" text.
+            binding.messageView.setText(String.format(Locale.ENGLISH, "%2d\u201c / 60\u201d", new Object[]{Integer.valueOf(second)}));
             binding.animationView.playAnimation();
         }
     }
