@@ -43,7 +43,8 @@ public class CommentActionListener implements CommentItemListener {
         if (!(service.currentProduct == null || service.loadMoreListener == null)) {
             service.loadMoreListener.onLikeChanged(audioComment, service.currentProduct, like);
         }
-        // like picks the event name. The comment duration is multiplied by 1000, e.g. 3 becomes 3000.
+        // like picks the event name. The comment duration is multiplied by 1000, e.g. 3 becomes
+        // 3000.
         if (service.currentProduct != null) {
             CommonUtils.trackControlEvent("page_vidchat_video_detail", CommonUtils.buildVidchatKey("video_detail", "video", "ll1"), "feed", like ? "comment_unlike" : "comment_like", service.currentProduct.getRecoId(), service.currentProduct.getItemId(), service.currentProduct.getItemType(), position, audioComment.getProvince(), service.currentProduct.getForumEntity().getId(), "0", audioComment.getCommentId(), 0, audioComment.getDuration() * 1000);
         }

@@ -101,8 +101,8 @@ public class AttrManager {
 
 
     /**
-     * Activation goes ahead only if shouldCollectGpReferrer is off, or if afValid and activated both hold.
-     * Any pending message 100 is removed before AttrActivator.activate runs.
+     * Activation goes ahead only if shouldCollectGpReferrer is off, or if afValid and activated
+     * both hold. Any pending message 100 is removed before AttrActivator.activate runs.
      */
     public final void activate() {
         boolean afValid = !AccountHelper.Holder.instance.configStore.getBoolean("c39d54cfe4a854093f7cafaa66b1d03a", true) || fetched;

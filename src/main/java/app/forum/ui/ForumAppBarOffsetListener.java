@@ -62,9 +62,9 @@ public final class ForumAppBarOffsetListener implements AppBarLayout.OnOffsetCha
             return;
         }
 
-        // Otherwise the expanded button fades linearly as (offset + verticalOffset) / offset, giving
-        // 1 at verticalOffset = 0. With an offset of 40 px and verticalOffset = -10, alpha is 0.75.
-        // Exactly one of the two buttons is enabled at a time.
+        // Otherwise the expanded button fades linearly as (offset + verticalOffset) / offset,
+        // giving 1 at verticalOffset = 0. With an offset of 40 px and verticalOffset = -10, alpha
+        // is 0.75. Exactly one of the two buttons is enabled at a time.
         float expandAlpha = (CommonUtils.getJoinBtnMiddleValue(this.fragment) + verticalOffset) / CommonUtils.getJoinBtnMiddleValue(
                 this.fragment);
         FrameLayout collapseForAlpha = binding.forumJoinButtonCollapse;
