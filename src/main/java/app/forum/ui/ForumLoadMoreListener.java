@@ -43,9 +43,9 @@ public final class ForumLoadMoreListener extends EndlessScrollListener {
 
     }
 
-    public ForumLoadMoreListener(RecyclerView recyclerView, int targetOffset, LinearLayoutManager linearLayoutManager,
+    public ForumLoadMoreListener(RecyclerView recyclerView, int threshold, LinearLayoutManager linearLayoutManager,
             UserProfileBaseBinding userProfileBaseBinding, ForumFeedFragment forumFeedFragment) {
-        super(targetOffset, linearLayoutManager);
+        super(threshold, linearLayoutManager);
         this.binding = userProfileBaseBinding;
         this.fragment = forumFeedFragment;
     }
