@@ -198,9 +198,9 @@ public class DuetRenderer extends BaseRenderer {
 
         @Override
         public int renderFrame(int backgroundTexture) {
-            // getTransformMatrix below is handed the oes filter's own texture matrix array. The copy is
-            // written back after the player pass so the camera input keeps the matrix it had
-            // before this call.
+            // getTransformMatrix below is handed the oes filter's own texture matrix array. The
+            // copy is written back after the player pass so the camera input keeps the matrix it
+            // had before this call.
             float[] originMatrix = new float[16];
             System.arraycopy(oesFilter.getTexMatrix(), 0, originMatrix, 0, 16);
             duetSource.getTransformMatrix(oesFilter.getTexMatrix());

@@ -330,8 +330,9 @@ public class MagicNormalPlayer implements Player {
     }
 
     private void writeAudio(byte[] pcm) {
-        // Any pitch, rate factor or speed other than 1 routes PCM through SoundTouch and drains every
-        // processed sample it returns. While soundTouch is still null, this branch writes nothing.
+        // Any pitch, rate factor or speed other than 1 routes PCM through SoundTouch and drains
+        // every processed sample it returns. While soundTouch is still null, this branch writes
+        // nothing.
         if (pitch != 1.0f || rateFactor != 1.0f || playbackSpeed != 1.0f) {
             if (soundTouch != null) {
                 soundTouch.putSamples(pcm);

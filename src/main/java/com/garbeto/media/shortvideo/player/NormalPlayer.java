@@ -798,8 +798,8 @@ public class NormalPlayer implements PlayerCallbacks {
     }
 
     /**
-     * Called from onFrame with frameLock held. It moves the decoders' start points instead of seeking
-     * the running decoders, and applies the same clock reset as seekTo.
+     * Called from onFrame with frameLock held. It moves the decoders' start points instead of
+     * seeking the running decoders, and applies the same clock reset as seekTo.
      */
     public synchronized void seekToPending(long positionMs) {
         LFLog.d(TAG, "seekTo " + positionMs);

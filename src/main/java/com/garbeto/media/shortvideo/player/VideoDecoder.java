@@ -83,8 +83,8 @@ public class VideoDecoder implements PlaybackController {
     public long resumeTimeUs = 0;
 
     /**
-     * The decode thread notifies on this object at the top of every pass, and waitForDecodeLoop() blocks until
-     * it does.
+     * The decode thread notifies on this object at the top of every pass, and waitForDecodeLoop()
+     * blocks until it does.
      */
     public final Object waitLock = new Object();
 
