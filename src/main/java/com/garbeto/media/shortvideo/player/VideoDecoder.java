@@ -162,7 +162,7 @@ public class VideoDecoder implements PlaybackController {
     }
 
     /**
-     * Creates the renderer whose surface prepare(VideoInfo, MediaFormat) configures the codec
+     * Creates the renderer whose surface setSource(VideoInfo, MediaFormat) configures the codec
      * with.
      */
     @Override
