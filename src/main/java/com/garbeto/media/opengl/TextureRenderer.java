@@ -10,9 +10,8 @@ import java.util.Map;
 /**
  * Copies frames of an external (OES) input texture into 2D textures of setSize, so decoded frames
  * can be kept and shown later (reverse play). Each copy holds a texture until it is recycled,
- * which returns it to a pool for the next copies.
- * The frame copier of the backward decoders: each drawn frame is a texture of its own, returned
- * when it has been shown.
+ * which returns it to a pool for the next copies. The backward decoders use it as their frame
+ * copier: each drawn frame is a texture of its own, returned when it has been shown.
  */
 public class TextureRenderer {
     private final GlProgram program = new GlProgram(true);
