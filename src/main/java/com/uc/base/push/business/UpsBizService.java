@@ -58,7 +58,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
         intentFilter.addAction("com.uc.intent.action.msg.poll");
 
         ProcessClient processClient = ProcessClient.getInstance();
-        ProcessDescriptor receiverSettings = ((PushComponentFactory) bizHost).createChannel()
+        ProcessDescriptor receiverDescriptor = ((PushComponentFactory) bizHost).createChannel()
                                                     .getProcessDescriptor();
         ProcessManagerBase processManager = processClient.host;
         if (processManager == null) {
@@ -67,7 +67,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
             // 101: register broadcast receiver message
             Message2 msg = Message2.obtainSystemMessage((short) 101,
                                                         processManager.descriptor,
-                                                        receiverSettings);
+                                                        receiverDescriptor);
             msg.putFromBusinessService(UpsBizService.class);
             msg.getContent().putParcelable("intent_filter", intentFilter);
             msg.putServiceFilter(BroadcastMessageHandler.class);
