@@ -142,7 +142,7 @@ public class UpsBizService extends ProcessBusinessReceiver {
                     if ("push_pervade_show".equals(action)) {
                         String scene = data.getString("pervade_scene");
                         showController.showPervadePanel(CommonUtils.get(),
-                                                      scene);
+                                                         scene);
                     } else if ("push_pervade_get_show_time".equals(action)) {
                         showController.sendLastShowTime(CommonUtils.get());
                     } else if ("push_pervade_has_showed".equals(action)) {
@@ -156,10 +156,10 @@ public class UpsBizService extends ProcessBusinessReceiver {
                         // The message is marked and reported only when parsing gives a message.
                         if (pushMessage != null) {
                             showController.markMsgShown(CommonUtils.get(),
-                                                      pushMessage.getLocalCompactMsgId());
+                                                         pushMessage.getLocalCompactMsgId());
                             Context context = CommonUtils.get();
                             showController.statsReporter.reportPushShow(context,
-                                                                    pushMessage);
+                                                                       pushMessage);
                         }
                     } else if ("push_pervade_close".equals(action)) {
                         // Close and click reuse the 412 and 413 handlers, so they read
