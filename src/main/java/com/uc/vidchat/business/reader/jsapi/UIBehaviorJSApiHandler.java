@@ -148,7 +148,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             String button = data.button;
             AllowDialogFragment dialog = new AllowDialogFragment();
             dialog.setCancelable(true);
-            // Confirm uses Gravity.BOTTOM.
+            // Alert is centred; confirm uses Gravity.BOTTOM.
             dialog.gravity = Gravity.CENTER;
             dialog.messageGravity = Gravity.CENTER;
             Bundle bundle = new Bundle();
