@@ -10,8 +10,7 @@ import java.util.Map;
 /**
  * Copies frames of an external (OES) input texture into 2D textures of setSize, so decoded frames
  * can be kept and shown later (reverse play). Each copy holds a texture until it is recycled,
- * which returns it to a pool for the next copies. The backward decoders use it as their frame
- * copier: each drawn frame is a texture of its own, returned when it has been shown.
+ * which returns it to a pool for the next copies.
  */
 public class TextureRenderer {
     private final GlProgram program = new GlProgram(true);
@@ -58,22 +57,6 @@ public class TextureRenderer {
                 buffer.release();
             }
         }
-    }
-
-    public void setTextureId(int textureId) {
-        setInputTexture(textureId);
-    }
-
-    public int drawFrame(float[] texMatrix) {
-        return copyTexture(texMatrix);
-    }
-
-    public int drawToTexture(float[] texMatrix) {
-        return copyTexture(texMatrix);
-    }
-
-    public void returnTexture(int textureId) {
-        recycleTexture(textureId);
     }
 
     public void release() {

@@ -58,7 +58,7 @@ public class VideoDecoder2 implements PlaybackController {
     public MediaFormat mediaFormat;
 
     /**
-     * Passed to updateTexImage and drawFrame for every decoded frame. Only the decode thread and
+     * Passed to updateTexImage and copyTexture for every decoded frame. Only the decode thread and
      * the pause-seek path touch it, both under glLock.
      */
     public final float[] mvpMatrix = GlBuffers.createIdentityMatrix();
@@ -140,7 +140,7 @@ public class VideoDecoder2 implements PlaybackController {
         eglContext.makeCurrent(eglSurface);
 
         eglCore.updateTexImage(mvpMatrix);
-        int texture = textureRenderer.drawFrame(mvpMatrix);
+        int texture = textureRenderer.copyTexture(mvpMatrix);
 
 
         eglContext.makeNothingCurrent();
@@ -185,7 +185,7 @@ public class VideoDecoder2 implements PlaybackController {
 
         eglContext.makeCurrent(eglSurface);
         eglCore.updateTexImage(mvpMatrix);
-        int texture = textureRenderer.drawFrame(mvpMatrix);
+        int texture = textureRenderer.copyTexture(mvpMatrix);
 
         eglContext.makeNothingCurrent();
         glLock.unlock();
@@ -373,7 +373,7 @@ public class VideoDecoder2 implements PlaybackController {
                 } else {
                     glLock.lock();
                     eglContext.makeCurrent(eglSurface);
-                    textureRenderer.returnTexture(textureFrame.type);
+                    textureRenderer.recycleTexture(textureFrame.type);
                     eglContext.makeNothingCurrent();
                     glLock.unlock();
                 }
@@ -395,7 +395,7 @@ public class VideoDecoder2 implements PlaybackController {
             eglContext.makeCurrent(eglSurface);
             Frame textureFrame = frameQueue.poll();
             while (textureFrame != null) {
-                textureRenderer.returnTexture(textureFrame.type);
+                textureRenderer.recycleTexture(textureFrame.type);
                 textureFrame = frameQueue.poll();
                 if (textureFrame != null) {
                     Log.d("DebugEffectEditor", "returnFrameQueue return texture pts :" + textureFrame.timestampUs
@@ -414,7 +414,7 @@ public class VideoDecoder2 implements PlaybackController {
             eglContext.makeCurrent(eglSurface);
             Frame textureFrame = gopFrames.poll();
             while (textureFrame != null) {
-                textureRenderer.returnTexture(textureFrame.type);
+                textureRenderer.recycleTexture(textureFrame.type);
                 textureFrame = gopFrames.poll();
                 if (textureFrame != null) {
                     Log.d("DebugEffectEditor", "returnGopFrameQueue return texture pts :" + textureFrame.timestampUs
@@ -495,7 +495,7 @@ public class VideoDecoder2 implements PlaybackController {
     @Override
     public void queueFrame(Frame frame) {
         // Hands a consumed frame's texture back to the renderer for reuse.
-        textureRenderer.returnTexture(frame.type);
+        textureRenderer.recycleTexture(frame.type);
     }
 
     @Override

@@ -445,7 +445,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
             }
 
             frameDrawer = new TextureRenderer();
-            frameDrawer.setTextureId(decodeTexture.getTextureId());
+            frameDrawer.setInputTexture(decodeTexture.getTextureId());
             frameDrawer.setSize(videoWidth, videoHeight);
 
             videoEncoder.setCallback(this);
@@ -773,7 +773,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
         // The external decoder texture is copied into a texture this class owns, so the
         // SurfaceTexture can accept the next frame while this one waits for the GOP end. Each such
         // id must later go through deleteTexture, in onVideoGopEnd or flushPendingFrames.
-        int textureId = frameDrawer.drawToTexture(textureMatrix);
+        int textureId = frameDrawer.copyTexture(textureMatrix);
         eglCore.makeNothingCurrent();
 
         PendingFrame frame = new PendingFrame();
