@@ -81,26 +81,6 @@ public final class VidchatDb_Impl extends VidchatDb {
         return db.mCallbacks;
     }
 
-    public static List<RoomDatabase.Callback> getCallbacksAlt(VidchatDb_Impl db) {
-        return db.mCallbacks;
-    }
-
-    public static List<RoomDatabase.Callback> getCallbacksSecond(VidchatDb_Impl db) {
-        return db.mCallbacks;
-    }
-
-    public static List<RoomDatabase.Callback> getCallbacksThird(VidchatDb_Impl db) {
-        return db.mCallbacks;
-    }
-
-    public static List<RoomDatabase.Callback> getCallbacksFourth(VidchatDb_Impl db) {
-        return db.mCallbacks;
-    }
-
-    public static List<RoomDatabase.Callback> getCallbacksFifth(VidchatDb_Impl db) {
-        return db.mCallbacks;
-    }
-
     public static void setOpenHelper(VidchatDb_Impl db, SupportSQLiteDatabase sdb) {
         db.mDatabase = sdb;
     }
