@@ -9,7 +9,7 @@ import account.login.listener.LoginCallback;
 import app.account.manager.AccountCallback;
 import app.account.manager.AccountState;
 
-import com.garbeto.media.R;
+import com.uc.vidchat.R;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
