@@ -7,7 +7,6 @@ import android.webkit.WebView;
 import com.uc.sdk.ulog.LogInternal;
 import com.uc.vidchat.business.reader.jsbridge.JSResponse;
 
-import com.google.gson.internal.Primitives;
 import com.google.gson.JsonObject;
 
 import f.r.e.holder.SharedClientHolder;
@@ -55,8 +54,7 @@ public class JsBridgeService {
         req.webView = webViewRef.get();
         // A parse failure is only logged, and the request goes on with args left null.
         try {
-            Object param = SharedClientHolder.getClient().fromJson(args, JsonObject.class);
-            req.args = Primitives.wrap(JsonObject.class).cast(param);
+            req.args = SharedClientHolder.getClient().fromJson(args, JsonObject.class);
         } catch (Exception e) {
             LogInternal.i("JSBridgeService", "Parsing args[%s] error by %s", args == null ? "null" : args, e.getMessage());
         }

@@ -21,7 +21,6 @@ import app.reader.state.JsBridgeService;
 import app.jsbridge.handler.DialogCallback;
 import jsbridge.dispatch.JsDispatcher;
 import jsbridge.dispatch.JsRequest;
-import com.google.gson.internal.Primitives;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -186,8 +185,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
             if ("nativeTextInput.create".equalsIgnoreCase(request.method)) {
                 JsonObject args = request.args;
                 WebView view = request.webView;
-                Object parsed = SharedClientHolder.INSTANCE.getClient().fromJson((JsonElement) args, (Type) WebviewInputInstance.class);
-                WebviewInputInstance instance = (WebviewInputInstance) Primitives.wrap(WebviewInputInstance.class).cast(parsed);
+                WebviewInputInstance instance = SharedClientHolder.INSTANCE.getClient().fromJson((JsonElement) args, (Type) WebviewInputInstance.class);
                 instance.webView = new WeakReference<>(view);
                 this.inputInstances.put(instance.id, instance);
                 this.activeInput = instance;
