@@ -110,8 +110,8 @@ public abstract class BasePushHandler implements ChannelMarker {
 							this.getSender().loadBitmap(context, pushMessage.mNotificationData.get("poster"),
 									this.shouldUseCustomLayout(context, pushMessage));
 				}
-				String style2 = pushMessage.mNotificationData.get("style");
-				if ("8".equals(style2) || "7".equals(style2)) {
+				String style = pushMessage.mNotificationData.get("style");
+				if ("8".equals(style) || "7".equals(style)) {
 					this.mNotificationData.secondIcon = this.getSender().loadBitmap(context, pushMessage.mNotificationData.get("icon2"), this.shouldUseCustomLayout(context, pushMessage));
 				}
 			}

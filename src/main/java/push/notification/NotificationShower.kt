@@ -367,10 +367,8 @@ class NotificationShower(
                 }
                 if (canHeads) {
                     val builder = HeadsUpInfo.Builder(context)
-                    val notificationId2 = message.getNotificationID(context)
-                    val data2 = mNotificationData
-                    val logoBitmap = data2.icon
-                    val expandImage = data2.secondIcon
+                    val logoBitmap = data.icon
+                    val expandImage = data.secondIcon
                     val msgParamBundle = Bundle().apply {
                         // The carrier is 2 here and 1 for the tray notification, so the two
                         // intents built from the same message can be told apart.
@@ -396,13 +394,13 @@ class NotificationShower(
                         context,
                         message
                     )
-                    val spTitle2 = CommonUtils.fromHtml(message.mNotificationData["title"])
-                    val spContent2 = CommonUtils.fromHtml(message.mNotificationData["text"])
-                    if (!TextUtils.isEmpty(spTitle2)) {
-                        builder.info.summary = spTitle2
+                    val headsUpTitle = CommonUtils.fromHtml(message.mNotificationData["title"])
+                    val headsUpContent = CommonUtils.fromHtml(message.mNotificationData["text"])
+                    if (!TextUtils.isEmpty(headsUpTitle)) {
+                        builder.info.summary = headsUpTitle
                     }
-                    if (!TextUtils.isEmpty(spContent2)) {
-                        builder.info.mContent = spContent2
+                    if (!TextUtils.isEmpty(headsUpContent)) {
+                        builder.info.mContent = headsUpContent
                     }
                     if (logoBitmap != null) {
                         builder.info.mIcon = logoBitmap
@@ -415,7 +413,7 @@ class NotificationShower(
                     info.swipeIntent = null
                     info.keepOnScreen = false
                     info.pushData = message
-                    info.mCode = notificationId2
+                    info.mCode = notificationId
                     // The window is shown only when the style accepts the heads-up setup.
                     if (style.deliverHeadsUp(
                             context,

@@ -96,7 +96,7 @@ public final class PushComponentFactory implements ServiceMarker {
         PushLogger logger = new PushLogger();
 
         TrafficMessageReader trafficReader = new TrafficMessageReader();
-        BitmapLoader bitmapLoader2 = new BitmapLoader();
+        BitmapLoader senderBitmapLoader = new BitmapLoader();
         FilterChain filterChain = new FilterChain();
 
         CommonUtils.requireNonNullMessage(processDescriptor, "processDescriptor not set, must resident process descriptor");
@@ -117,7 +117,7 @@ public final class PushComponentFactory implements ServiceMarker {
 
         filterChain.filters.add(showFilter);
 
-        NotificationSender notificationSender = new NotificationSender(bitmapLoader2, pushStatReporter);
+        NotificationSender notificationSender = new NotificationSender(senderBitmapLoader, pushStatReporter);
         PushDispatcher dispatcher = new PushDispatcher(notificationSender);
 
         // 处理器注册回调并共享分发器的状态

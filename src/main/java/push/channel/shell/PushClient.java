@@ -47,13 +47,12 @@ public final class PushClient {
         if(resident){
             ResidentProcess.init(false);
 
-            ResidentProcess instance1 = ResidentProcess.getInstance();
             ResidentProcess residentProcess = ResidentProcess.getInstance();
             ProcessMessageHandler messageHandler = new ProcessMessageHandler(residentProcess);
-            if (instance1.pendingChannels == null) {
-                instance1.pendingChannels = new ArrayList<>();
+            if (residentProcess.pendingChannels == null) {
+                residentProcess.pendingChannels = new ArrayList<>();
             }
-            instance1.pendingChannels.add(messageHandler);
+            residentProcess.pendingChannels.add(messageHandler);
         }
 
         ResidentProcess instance = ResidentProcess.getInstance();
@@ -67,9 +66,8 @@ public final class PushClient {
         agooChannel.taskExecutor = runnableExecutor;
         agooChannel.paramsHolder = agooParamsFactory;
 
-        ResidentProcess instance2 = ResidentProcess.getInstance();
         ChannelActionDelegate actionDelegate = new ChannelActionDelegate(context);
-        FcmChannelService channelServiceFcm = new FcmChannelService(instance2,null,actionDelegate,null);
+        FcmChannelService channelServiceFcm = new FcmChannelService(instance,null,actionDelegate,null);
 
         Context mContext = context.getApplicationContext();
         MessageListener channelMessageHandler = new ChannelMessageHandler();
