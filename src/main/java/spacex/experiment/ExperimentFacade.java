@@ -51,19 +51,19 @@ public class ExperimentFacade {
                         && Long.valueOf(experiment.getEndTime()).longValue() >= currentTimeMillis) {
                     if (experiment.getExperimentBucket() != null) {
                         if (experiment.getExperimentBucket().getParams() != null) {
-                            for (Map.Entry entry2 : experiment.getExperimentBucket().getParams().entrySet()) {
-                                params.put(entry2.getKey(), entry2.getValue());
+                            for (Map.Entry paramEntry : experiment.getExperimentBucket().getParams().entrySet()) {
+                                params.put(paramEntry.getKey(), paramEntry.getValue());
                             }
                         }
                     }
                     // IDs are joined with a leading "|", for example "|12|34", which is stripped
                     // below to log "12|34".
                     if (experiment.getId() != 0) {
-                        StringBuilder stringBuilder2 = new StringBuilder();
-                        stringBuilder2.append(activeIds);
-                        stringBuilder2.append("|");
-                        stringBuilder2.append(experiment.getExperimentId());
-                        activeIds = stringBuilder2.toString();
+                        StringBuilder joinedIds = new StringBuilder();
+                        joinedIds.append(activeIds);
+                        joinedIds.append("|");
+                        joinedIds.append(experiment.getExperimentId());
+                        activeIds = joinedIds.toString();
                     }
                     experiment.setExperimentLocalStatus(LoadState.ACTIVE);
                     // True only when addExperiment added a new active key. That keeps commit()
@@ -72,13 +72,13 @@ public class ExperimentFacade {
                 }
             }
             if (!TextUtils.isEmpty(activeIds)) {
-                StringBuilder stringBuilder3 = new StringBuilder("getExperimentParams() 激活实验: ");
+                StringBuilder activeMessage = new StringBuilder("getExperimentParams() 激活实验: ");
 
                 if (activeIds.startsWith("|")) {
                     activeIds = activeIds.substring(1);
                 }
-                stringBuilder3.append(activeIds);
-                SpaceLog.info("Spacex_FScenarioConfigMeta", stringBuilder3.toString());
+                activeMessage.append(activeIds);
+                SpaceLog.info("Spacex_FScenarioConfigMeta", activeMessage.toString());
             }
             if (added) {
                 experimentManager.commit();

@@ -95,8 +95,8 @@ public class ExperimentManager {
             ApiClient apiClient = new ApiClient();
             apiClient.execute(httpRequest, new ResponseCallback(this, callback));
             return;
-        } catch (Throwable th) {
-            SpaceLog.error("Spacex_FExperimentManager", "fetchExperimentConfig() 错误", th);
+        } catch (Throwable e) {
+            SpaceLog.error("Spacex_FExperimentManager", "fetchExperimentConfig() 错误", e);
             return;
         }
     }
@@ -143,8 +143,8 @@ public class ExperimentManager {
             sb.append(parseArray == null ? "null" : Integer.valueOf(parseArray.size()));
             SpaceLog.info("Spacex_FExperimentManager", sb.toString());
             restoreExperiments(parseArray);
-        } catch (Throwable th) {
-            SpaceLog.error("Spacex_FExperimentManager", "loadCache() 解析实验json错误:", th);
+        } catch (Throwable e) {
+            SpaceLog.error("Spacex_FExperimentManager", "loadCache() 解析实验json错误:", e);
         }
         SpaceLog.info("Spacex_FExperimentManager", StringFormatter.builderOf("loadCache() 场景Size=").append(this.scenarios != null ? this.scenarios.size() : "null").append(", 更新时间 = ").append(this.lastUpdateTime).toString());
         return true;

@@ -18,7 +18,7 @@ public final class FinishEventCreator implements Parcelable.Creator {
             finishEvent.code = parcel.readInt();
             finishEvent.desc = parcel.readString();
             finishEvent.Gj = parcel.readSerializable(ResponseBody.class.getClassLoader(), ResponseBody.class);
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
         return finishEvent;
     }

@@ -6,8 +6,8 @@ import java.util.Comparator;
 public final class FileModifiedComparator implements Comparator<File>
 {
     @Override
-    public int compare(final File file, final File file2) {
+    public int compare(final File first, final File second) {
         // Arguments are swapped so the most recently modified files sort first.
-        return Long.compare(file2.lastModified(), file.lastModified());
+        return Long.compare(second.lastModified(), first.lastModified());
     }
 }

@@ -25,16 +25,16 @@ public final class CountFormatter {
             Locale locale = Locale.US;
             Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
             // 999001 falls in this branch and gives "1.0m".
-            Object[] objArr = {Float.valueOf(((float) count) / 1000.0f) / 1000.0f};
-            label = String.format(locale, "%.1fm", Arrays.copyOf(objArr, objArr.length));
+            Object[] args = {Float.valueOf(((float) count) / 1000.0f) / 1000.0f};
+            label = String.format(locale, "%.1fm", Arrays.copyOf(args, args.length));
             Intrinsics.checkExpressionValueIsNotNull(label, "java.lang.String.format(locale, format, *args)");
         } else if (count <= 999) {
             return String.valueOf(count);
         } else {
-            Locale locale2 = Locale.US;
-            Intrinsics.checkExpressionValueIsNotNull(locale2, "Locale.US");
-            Object[] objArr2 = {Float.valueOf(((float) count) / 1000.0f)};
-            label = String.format(locale2, "%.1fk", Arrays.copyOf(objArr2, objArr2.length));
+            Locale locale = Locale.US;
+            Intrinsics.checkExpressionValueIsNotNull(locale, "Locale.US");
+            Object[] args = {Float.valueOf(((float) count) / 1000.0f)};
+            label = String.format(locale, "%.1fk", Arrays.copyOf(args, args.length));
             Intrinsics.checkExpressionValueIsNotNull(label, "java.lang.String.format(locale, format, *args)");
         }
         return label;

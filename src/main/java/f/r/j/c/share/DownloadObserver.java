@@ -26,22 +26,22 @@ public final class DownloadObserver extends SafeObserver<String> {
     }
 
     @Override
-    public void onError(Throwable th) {
-        if (th != null) {
+    public void onError(Throwable e) {
+        if (e != null) {
             // The failure is reported before the listener and the toast run.
             VideoShareHelper.trackDownloadResult(this.helper, 0, this.videoProduct, System.currentTimeMillis() - this.startTime);
             String videoUrl = this.videoProduct.getVideoUrl();
             if (videoUrl != null) {
                 DownloadListener downloadListener = this.helper.urlListeners.get(videoUrl);
                 if (downloadListener != null) {
-                    downloadListener.onError(th);
+                    downloadListener.onError(e);
                 }
             }
             // The error toast is shown whether or not a listener was notified.
-            this.helper.showErrorToast(th);
+            this.helper.showErrorToast(e);
             return;
         }
-        Intrinsics.checkNotNullParameter(th, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         throw null;
     }
 

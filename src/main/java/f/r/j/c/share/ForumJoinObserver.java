@@ -20,16 +20,16 @@ public final class ForumJoinObserver extends SafeObserver<StringResponse> {
     }
 
     @Override
-    public void onError(Throwable th) {
-        if (th != null) {
-            super.onError(th);
+    public void onError(Throwable e) {
+        if (e != null) {
+            super.onError(e);
             ToastUtil.INSTANCE.showToast(R.string.network_unavailable);
             // Dispatched with the flag unchanged, so listeners see the state from before the
             // request.
             ForumJoinEventCenter.Companion.getInstance().dispatchForumUpdate(this.forumEntity);
             return;
         }
-        Intrinsics.checkNotNullParameter(th, "e");
+        Intrinsics.checkNotNullParameter(e, "e");
         throw null;
     }
 

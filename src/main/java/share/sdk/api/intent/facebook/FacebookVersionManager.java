@@ -101,9 +101,9 @@ public class FacebookVersionManager {
             if (providerInfo != null) {
                 try {
                     cursor = contentResolver.query(url, new String[]{"version"}, null, null, null);
-                } catch (NullPointerException e2) {
-                } catch (SecurityException e3) {
-                } catch (IllegalArgumentException e4) {
+                } catch (NullPointerException e) {
+                } catch (SecurityException e) {
+                } catch (IllegalArgumentException e) {
                 }
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
