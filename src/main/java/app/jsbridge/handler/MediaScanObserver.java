@@ -14,13 +14,13 @@ import app.base.toast.ToastUtil;
  * an empty payload.
  */
 public final class MediaScanObserver extends SafeObserver<String> {
-    public final DownloadHandler this$0;
+    public final DownloadHandler downloadHandler;
     public final String failureCallback;
     public final String successCallback;
     public final WebView webView;
 
     public MediaScanObserver(DownloadHandler downloadHandler, WebView webView, String successCallback, String failureCallback) {
-        this.this$0 = downloadHandler;
+        this.downloadHandler = downloadHandler;
         this.webView = webView;
         this.successCallback = successCallback;
         this.failureCallback = failureCallback;
@@ -30,7 +30,7 @@ public final class MediaScanObserver extends SafeObserver<String> {
     public void onError(Throwable e) {
         // The page is told about the failure before the error message is shown.
         JsBridgeService.emitEvent(this.webView, this.failureCallback, "");
-        this.this$0.showErrorMessage(e);
+        this.downloadHandler.showErrorMessage(e);
     }
 
     @Override

@@ -9,14 +9,14 @@ import com.google.android.exoplayer2.ExoPlaybackException;
  * Events go only to the current holder and are dropped while none is set.
  */
 public final class ListPlayerListener implements PlayerManager.PlayerListener {
-  public ListPlayerListener(ListVideoPlayback $outer) {
+  public ListPlayerListener(ListVideoPlayback playback) {
     super();
-    this.this$0 = $outer;
+    this.playback = playback;
   }
 
   @Override
   public void onPlaybackError(ExoPlaybackException error) {
-    ListVideoPlayback.VideoHolder holder = this.this$0.currentHolder;
+    ListVideoPlayback.VideoHolder holder = this.playback.currentHolder;
     if (holder != null) {
       holder.onPlayerEvent(101, null, null);
     }
@@ -25,7 +25,7 @@ public final class ListPlayerListener implements PlayerManager.PlayerListener {
 
   @Override
   public void onStateChanged(boolean playWhenReady, int playbackState) {
-    ListVideoPlayback.VideoHolder holder = this.this$0.currentHolder;
+    ListVideoPlayback.VideoHolder holder = this.playback.currentHolder;
     if (holder != null) {
       // The player's state value itself is passed on as the event id.
       holder.onPlayerEvent(playbackState, null, null);
@@ -35,12 +35,12 @@ public final class ListPlayerListener implements PlayerManager.PlayerListener {
 
   @Override
   public void onRenderedFirstFrame() {
-    ListVideoPlayback.VideoHolder holder = this.this$0.currentHolder;
+    ListVideoPlayback.VideoHolder holder = this.playback.currentHolder;
     if (holder != null) {
       holder.onPlayerEvent(100, null, null);
     }
 
   }
 
-  public final ListVideoPlayback this$0;
+  public final ListVideoPlayback playback;
 }

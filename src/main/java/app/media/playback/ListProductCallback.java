@@ -10,8 +10,8 @@ import app.forum.feed2.VideoProductListener;
  */
 public final class ListProductCallback implements VideoProductListener {
 
-  public ListProductCallback(ListVideoPlayback $outer) {
-    this.playback = $outer;
+  public ListProductCallback(ListVideoPlayback playback) {
+    this.playback = playback;
   }
 
   @Override

@@ -10,14 +10,14 @@ import com.google.android.exoplayer2.ExoPlaybackException;
  * dropped.
  */
 public final class PagePlayerListener implements PlayerManager.PlayerListener {
-  public PagePlayerListener(PageVideoPlayback $outer) {
+  public PagePlayerListener(PageVideoPlayback playback) {
     super();
-    this.this$0 = $outer;
+    this.playback = playback;
   }
 
   @Override
   public void onPlaybackError(ExoPlaybackException error) {
-    PageVideoPlayback.PageHolder holder = this.this$0.currentHolder;
+    PageVideoPlayback.PageHolder holder = this.playback.currentHolder;
     if (holder != null) {
       holder.onPlayerEvent(101, null, null);
     }
@@ -26,7 +26,7 @@ public final class PagePlayerListener implements PlayerManager.PlayerListener {
 
   @Override
   public void onStateChanged(boolean playWhenReady, int playbackState) {
-    PageVideoPlayback.PageHolder holder = this.this$0.currentHolder;
+    PageVideoPlayback.PageHolder holder = this.playback.currentHolder;
     if (holder != null) {
       // The raw player state is used as the event id.
       holder.onPlayerEvent(playbackState, null, null);
@@ -36,12 +36,12 @@ public final class PagePlayerListener implements PlayerManager.PlayerListener {
 
   @Override
   public void onRenderedFirstFrame() {
-    PageVideoPlayback.PageHolder holder = this.this$0.currentHolder;
+    PageVideoPlayback.PageHolder holder = this.playback.currentHolder;
     if (holder != null) {
       holder.onPlayerEvent(100, null, null);
     }
 
   }
 
-  public final PageVideoPlayback this$0;
+  public final PageVideoPlayback playback;
 }

@@ -9,14 +9,14 @@ import app.forum.feed2.VideoProductListener;
  */
 public final class PageProductCallback implements VideoProductListener {
 
-  public PageProductCallback(PageVideoPlayback $outer) {
-    this.this$0 = $outer;
+  public PageProductCallback(PageVideoPlayback playback) {
+    this.playback = playback;
   }
 
   @Override
   public void onProductSelected(VideoProduct product) {
-    this.this$0.videoProduct = product;
+    this.playback.videoProduct = product;
   }
 
-  public final PageVideoPlayback this$0;
+  public final PageVideoPlayback playback;
 }

@@ -14,9 +14,9 @@ import java.io.File;
  * manager to its idle state.
  */
 public final class RecordListener implements ShortVideoListener {
-  public RecordListener(AudioRecordManager $outer) {
+  public RecordListener(AudioRecordManager audioRecordManager) {
     super();
-    this.audioRecordManager = $outer;
+    this.audioRecordManager = audioRecordManager;
   }
 
   @Override
