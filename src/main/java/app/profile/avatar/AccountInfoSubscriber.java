@@ -23,7 +23,8 @@ public final class AccountInfoSubscriber extends SafeObserver {
         AccountInfo accountInfo = (AccountInfo) obj;
         // A null account info throws instead of clearing the LiveData.
         if (accountInfo != null) {
-            MutableLiveData accountInfoLive = AvatarViewModel.access$getAccountInfoOf$p(this.viewModel);
+            // The field is still null until getAccountInfo has run.
+            MutableLiveData accountInfoLive = this.viewModel.accountInfo;
             if (accountInfoLive != null) {
                 // setValue must be called on the main thread, so this subscriber has to receive on
                 // it.

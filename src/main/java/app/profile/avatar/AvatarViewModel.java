@@ -242,23 +242,4 @@ public final class AvatarViewModel extends AndroidViewModel {
 
     request.subscribe(subscriber);
   }
-
-  /**
-   * Returns the raw field, which is still null until getAccountInfo has run.
-   */
-  public static final MutableLiveData access$getAccountInfoOf$p(AvatarViewModel $receiver) {
-    return $receiver.accountInfo;
-  }
-
-  public static final void access$openGallery(AvatarViewModel $receiver, FragmentActivity activity) {
-    $receiver.openGallery(activity);
-  }
-
-  public static final MutableLiveData access$getUploadingLiveOf$p(AvatarViewModel $receiver) {
-    return $receiver.uploadingLive;
-  }
-
-  public static final MutableLiveData access$getErrorCodeLiveOf$p(AvatarViewModel $receiver) {
-    return $receiver.errorCodeLive;
-  }
 }

@@ -20,7 +20,7 @@ public final class ProfileSaveSubscriber extends SafeObserver {
     public void onNext(Object obj) {
         // False does nothing. Any other value type fails the cast.
         if (((Boolean) obj).booleanValue()) {
-            AvatarViewModel.access$openGallery(this.viewModel, this.activity);
+            this.viewModel.openGallery(this.activity);
         }
     }
 }

@@ -22,18 +22,18 @@ public final class ProfileUpdateSubscriber extends SafeObserver {
     @Override
     public void onError(Throwable e) {
         if (e != null) {
-            AvatarViewModel.access$getUploadingLiveOf$p(this.viewModel).setValue(true);
+            this.viewModel.uploadingLive.setValue(true);
             // The base class handles the error before the codes below are posted.
             super.onError(e);
             // The network check comes first, so a LoginException while offline is still reported
             // as 4.
             if (!DeviceInfo.isNetworkAvailable()) {
-                AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(4L);
+                this.viewModel.errorCodeLive.setValue(4L);
             } else if (e instanceof LoginException) {
-                AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(((LoginException) e).getExceptionCode());
+                this.viewModel.errorCodeLive.setValue(((LoginException) e).getExceptionCode());
             } else {
                 // Any other error maps to the fixed code 40098.
-                AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(40098L);
+                this.viewModel.errorCodeLive.setValue(40098L);
             }
         } else {
             Intrinsics.checkNotNullParameter(e, "e");
@@ -47,8 +47,8 @@ public final class ProfileUpdateSubscriber extends SafeObserver {
         if (classifiedUserData != null) {
             // 20000 is the success code that UploadResultObserver checks for. It is posted before
             // the uploading flag changes.
-            AvatarViewModel.access$getErrorCodeLiveOf$p(this.viewModel).setValue(20000L);
-            AvatarViewModel.access$getUploadingLiveOf$p(this.viewModel).setValue(false);
+            this.viewModel.errorCodeLive.setValue(20000L);
+            this.viewModel.uploadingLive.setValue(false);
             return;
         }
         // A null result throws instead of counting as success.
