@@ -112,7 +112,7 @@ public final class AppPrefs {
   }
 
   // Falls back to 0 as the default when bit 4 of mask is set.
-  public static int getInt$default(AppPrefs prefs, Context context, String key, int defValue, int mask) {
+  public static int getIntDefault(AppPrefs prefs, Context context, String key, int defValue, int mask) {
     if ((mask & 4) != 0) {
       defValue = 0;
     }
@@ -140,7 +140,7 @@ public final class AppPrefs {
   }
 
   // Falls back to false as the default when bit 4 of mask is set.
-  public static boolean getBoolean$default(AppPrefs prefs, Context context, String key, boolean defValue, int mask) {
+  public static boolean getBooleanDefault(AppPrefs prefs, Context context, String key, boolean defValue, int mask) {
     if ((mask & 4) != 0) {
       defValue = false;
     }

@@ -172,18 +172,18 @@ public final class PushComponentFactory implements ServiceMarker {
         instance.values.putBoolean("should_show_notif", showNotification);
 
         // A missing push_show_limit is saved as msg_limit with 0.
-        int showLimit = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "push_show_limit", 0, 4);
+        int showLimit = AppPrefs.getIntDefault(AppPrefs.INSTANCE, context, "push_show_limit", 0, 4);
 
         instance.values.putInt("msg_limit", showLimit);
 
-        int vibrateInterval = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "vibrate_interval", 0, 4);
+        int vibrateInterval = AppPrefs.getIntDefault(AppPrefs.INSTANCE, context, "vibrate_interval", 0, 4);
 
         instance.values.putInt("vibrate_interval", vibrateInterval);
 
         // This is the fixed value "4g" and is not read from app settings.
         instance.values.putString("notif_icon_net", "4g");
 
-        boolean showFwSwitch = AppPrefs.getBoolean$default(AppPrefs.INSTANCE, context, "allow_show_fw_brand", false, 4);
+        boolean showFwSwitch = AppPrefs.getBooleanDefault(AppPrefs.INSTANCE, context, "allow_show_fw_brand", false, 4);
 
         instance.values.putBoolean("push_show_fw_switch", showFwSwitch);
 
@@ -199,7 +199,7 @@ public final class PushComponentFactory implements ServiceMarker {
         instance.values.putLong("poll_msg_interval", pollInterval);
 
         // push_notification_limit is saved as push_ntf_limit, with 0 when it is missing.
-        int notificationLimit = AppPrefs.getInt$default(AppPrefs.INSTANCE, context, "push_notification_limit", 0, 4);
+        int notificationLimit = AppPrefs.getIntDefault(AppPrefs.INSTANCE, context, "push_notification_limit", 0, 4);
 
         instance.values.putInt("push_ntf_limit", notificationLimit);
 

@@ -59,6 +59,6 @@ public class PermissionStateTest {
         Context app = RuntimeEnvironment.getApplication();
         AppPrefs.INSTANCE.putLong(app, "count", 4L);
         assertEquals(4L, AppPrefs.INSTANCE.getLong(app, "count", 0L));
-        assertEquals(0, AppPrefs.getInt$default(AppPrefs.INSTANCE, app, "none", 9, 4));
+        assertEquals(0, AppPrefs.getIntDefault(AppPrefs.INSTANCE, app, "none", 9, 4));
     }
 }
