@@ -19,15 +19,15 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
  * Hands out one Retrofit instance per base URL, all sharing a single lazily built OkHttpClient.
  */
 public final class RetrofitProvider {
-    public static final KProperty[] $$delegatedProperties;
+    public static final KProperty[] delegatedProperties;
     public static final RetrofitProvider INSTANCE = new RetrofitProvider();
     public static final Lazy okHttpClientLazy;
     public static final ConcurrentHashMap<String, Retrofit> retrofitCache = new ConcurrentHashMap<>();
 
     static {
-        PropertyReference1Impl propertyReference1Impl = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RetrofitProvider.class), "okHttpClient", "getOkHttpClient()Lokhttp3/OkHttpClient;");
-        Reflection.property1(propertyReference1Impl);
-        $$delegatedProperties = new KProperty[]{propertyReference1Impl};
+        PropertyReference1Impl okHttpClientProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RetrofitProvider.class), "okHttpClient", "getOkHttpClient()Lokhttp3/OkHttpClient;");
+        Reflection.property1(okHttpClientProperty);
+        delegatedProperties = new KProperty[]{okHttpClientProperty};
         // The client is built on the first lazy read, not when this class loads.
         okHttpClientLazy = kotlin.LazyKt.lazy(HttpClientProvider.INSTANCE);
     }
@@ -42,11 +42,9 @@ public final class RetrofitProvider {
             if (retrofit == null) {
                 Retrofit.Builder builder = new Retrofit.Builder();
                 builder.baseUrl(host);
-                Lazy lazy = okHttpClientLazy;
-                KProperty property = $$delegatedProperties[0];
                 // Every cached Retrofit gets the same client, so its connection pool and
                 // interceptors are shared.
-                builder.client((OkHttpClient) lazy.getValue());
+                builder.client((OkHttpClient) okHttpClientLazy.getValue());
                 Converter.Factory converterFactory = retrofit2.converter.gson.GsonConverterFactory.create();
                 builder.addConverterFactory(converterFactory);
                 // Both factories are registered before build(), because the built Retrofit does
