@@ -35,13 +35,13 @@ public class OnBundleUpdateCallback implements JallaNiaManager.BundleInfoListCal
         LogInternal.d(tag, builder.toString(), null);
         // The referer cache is emptied on every callback, before either branch runs.
         cache.refererCache.evictAll();
-        List localBundles2 = this.localBundles;
+        List localList = this.localBundles;
         // With localBundles null or empty, all downloads are cancelled, the response source is
         // cleared and every received bundle is removed from the store.
-        if (localBundles2 == null || localBundles2.size() == 0) {
-            StringBuilder builder2 = StringFormatter.newBuilder("remote bundle list size is 0, remove all local bundles! list: ");
-            builder2.append(this.localBundles);
-            LogInternal.d(tag, builder2.toString(), null);
+        if (localList == null || localList.size() == 0) {
+            StringBuilder removeAllBuilder = StringFormatter.newBuilder("remote bundle list size is 0, remove all local bundles! list: ");
+            removeAllBuilder.append(this.localBundles);
+            LogInternal.d(tag, removeAllBuilder.toString(), null);
             ((BundleDownloadManager) this.jallaNia.downloader).cancelAll();
             ((BundleCache) this.jallaNia.responseSource).removeAll();
             this.jallaNia.bundleStore.removeBundles(list);
@@ -51,29 +51,29 @@ public class OnBundleUpdateCallback implements JallaNiaManager.BundleInfoListCal
         ArrayList toDownload = new ArrayList();
         // Example: localBundles {a v2, b v1} and list {a v1, c v1}. a is downloaded with list's
         // rank, b is downloaded with rank 0, and c is removed as recalled.
-        Iterator it = this.localBundles.iterator();
+        Iterator localIt = this.localBundles.iterator();
         while (true) {
             boolean isNew = true;
-            if (!it.hasNext()) {
+            if (!localIt.hasNext()) {
                 break;
             }
-            BundleMeta bundleMeta = (BundleMeta) it.next();
-            Iterator<BundleInfo> it2 = list.iterator();
-            while (it2.hasNext()) {
-                BundleInfo next = it2.next();
+            BundleMeta bundleMeta = (BundleMeta) localIt.next();
+            Iterator<BundleInfo> receivedIt = list.iterator();
+            while (receivedIt.hasNext()) {
+                BundleInfo next = receivedIt.next();
                 // Matching is by module, and only the first match counts.
                 if (bundleMeta.module.equals(next.module)) {
                     LogInternal.d(JallaNia.TAG, "found cs matched bundle: " + bundleMeta, null);
                     isNew = false;
                     if (!bundleMeta.version.equals(next.version)) {
-                        StringBuilder builder3 = StringFormatter.newBuilder("version is not equal, local version: ");
-                        builder3.append(next.version);
-                        LogInternal.d(tag, builder3.toString(), null);
+                        StringBuilder versionBuilder = StringFormatter.newBuilder("version is not equal, local version: ");
+                        versionBuilder.append(next.version);
+                        LogInternal.d(tag, versionBuilder.toString(), null);
                         bundleMeta.rank = next.rank;
                         toDownload.add(bundleMeta);
                     }
-                    // This mutates the caller's list. The break right after remove() keeps it2
-                    // from being advanced after the modification, which would throw
+                    // This mutates the caller's list. The break right after remove() keeps
+                    // receivedIt from being advanced after the modification, which would throw
                     // ConcurrentModificationException on standard lists.
                     list.remove(next);
                     break;
@@ -86,22 +86,22 @@ public class OnBundleUpdateCallback implements JallaNiaManager.BundleInfoListCal
                 toDownload.add(bundleMeta);
             }
         }
-        Iterator it3 = toDownload.iterator();
-        while (it3.hasNext()) {
-            BundleMeta bundleMeta2 = (BundleMeta) it3.next();
-            LogInternal.d(JallaNia.TAG, "start downloading bundle: " + bundleMeta2, null);
+        Iterator downloadIt = toDownload.iterator();
+        while (downloadIt.hasNext()) {
+            BundleMeta bundleMeta = (BundleMeta) downloadIt.next();
+            LogInternal.d(JallaNia.TAG, "start downloading bundle: " + bundleMeta, null);
             this.jallaNia.isEnabled();
             JallaNia current = this.jallaNia;
             BundleDownloadManager bundleDownloadManager = (BundleDownloadManager) current.downloader;
             JallaNiaManager jallaNiaManager = current.bundleStore;
             String rootPath = jallaNiaManager.mRootPath;
-            String downloadPath = jallaNiaManager.toZipName(bundleMeta2.module);
-            bundleDownloadManager.startDownload(bundleMeta2, rootPath, downloadPath);
+            String downloadPath = jallaNiaManager.toZipName(bundleMeta.module);
+            bundleDownloadManager.startDownload(bundleMeta, rootPath, downloadPath);
         }
         ArrayList recalled = new ArrayList(list);
-        Iterator it4 = recalled.iterator();
-        while (it4.hasNext()) {
-            BundleInfo bundleInfo = (BundleInfo) it4.next();
+        Iterator recalledIt = recalled.iterator();
+        while (recalledIt.hasNext()) {
+            BundleInfo bundleInfo = (BundleInfo) recalledIt.next();
             LogInternal.d(JallaNia.TAG, "remove recalled bundle: " + bundleInfo, null);
             ((BundleDownloadManager) this.jallaNia.downloader).onBundleUpdated(bundleInfo);
             ((BundleCache) this.jallaNia.responseSource).remove(bundleInfo.module);

@@ -46,7 +46,7 @@ public class InstalledPackages {
             try {
                 // Any failure leaves the previous list, or null, in place.
                 installedPackages = packageManager.getInstalledPackages(0);
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
             }
         }
     }

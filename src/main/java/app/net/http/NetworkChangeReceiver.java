@@ -23,7 +23,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Exception e;
         boolean connected = false;
         if (context != null) {
             boolean hasPermission = false;
@@ -31,14 +30,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
                 // Without ACCESS_NETWORK_STATE, or if the check throws, the network counts as down
                 // and nothing happens.
                 hasPermission = (context.checkPermission("android.permission.ACCESS_NETWORK_STATE", Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_DENIED) ? true : false;
-            } catch (RuntimeException e2) {
+            } catch (RuntimeException ignored) {
             }
             if (hasPermission) {
                 try {
                     // A null active network throws NullPointerException, which is caught, leaving
                     // connected false.
                     connected = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo().isConnected();
-                } catch (RuntimeException e3) {
+                } catch (RuntimeException ignored) {
                 }
             }
         }
@@ -56,8 +55,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
                 this.monitor.lastCheckTime = currentTimeMillis;
                 ExperimentManager client = (ExperimentManager) this.monitor.manager;
                 client.syncExperiments(client.lastParams);
-            } catch (Exception e4) {
-                e = e4;
+            } catch (Exception e) {
                 SpaceLog.error("Spacex", e.getMessage(), e);
             }
         }

@@ -40,8 +40,8 @@ public class NetworkMonitor {
                 IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
                 SpacexEnv.getInstance().getContext().registerReceiver(this.receiver, intentFilter);
                 this.registered = true;
-            } catch (Throwable th) {
-                SpaceLog.error("Spacex", th.getMessage(), th);
+            } catch (Throwable e) {
+                SpaceLog.error("Spacex", e.getMessage(), e);
             }
         }
     }
