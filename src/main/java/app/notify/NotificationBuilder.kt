@@ -161,9 +161,9 @@ class NotificationBuilder(val mContext: Context) {
             // Integer division happens before the float conversion. For example, 480 dpi gives 120
             // px for both the width and the height.
             val maxSize = (res.displayMetrics.densityDpi / 4).toFloat()
-            val maxSize2 = floatArrayOf(maxSize, maxSize)
-            views.setInt(viewId, "setMaxWidth", maxSize2[0].toInt())
-            views.setInt(viewId, "setMaxHeight", maxSize2[1].toInt())
+            val maxSizes = floatArrayOf(maxSize, maxSize)
+            views.setInt(viewId, "setMaxWidth", maxSizes[0].toInt())
+            views.setInt(viewId, "setMaxHeight", maxSizes[1].toInt())
         }
     }
 

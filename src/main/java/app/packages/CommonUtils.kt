@@ -482,31 +482,31 @@ fun split(s: String?, separator: String?): Array<String> {
     if (isEmpty(s)) {
         return arrayOf()
     }
-    val str = s!!
+    val text = s!!
     if (separator == null || separator.isEmpty()) {
-        return arrayOf(str)
+        return arrayOf(text)
     }
-    val len = str.length
+    val len = text.length
 
     var count = 0
-    var next = str.indexOf(separator, 0)
+    var next = text.indexOf(separator, 0)
     while (next != -1 && next < len) {
         count++
-        next = str.indexOf(separator, if (next >= 0) next + separator.length else 0)
+        next = text.indexOf(separator, if (next >= 0) next + separator.length else 0)
     }
 
     val substrings = arrayOfNulls<String>(count + 1)
 
     var begin = 0
-    var end = str.indexOf(separator, begin)
+    var end = text.indexOf(separator, begin)
 
     var i = 0
     while (end != -1 && end < len) {
-        substrings[i++] = str.substring(begin, end)
+        substrings[i++] = text.substring(begin, end)
         begin = end + if (end >= 0) separator.length else 0
-        end = str.indexOf(separator, begin)
+        end = text.indexOf(separator, begin)
     }
-    substrings[count] = str.substring(begin)
+    substrings[count] = text.substring(begin)
     @Suppress("UNCHECKED_CAST")
     return substrings as Array<String>
 }
@@ -1292,13 +1292,13 @@ fun clearInputMethodViews(act: Context) {
     val inputmethodManager = act.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
 
     val arr = arrayOf("mCurRootView", "mServedView", "mNextServedView")
-    for (view in arr) {
+    for (fieldName in arr) {
         try {
-            val declaredField = inputmethodManager.javaClass.getDeclaredField(view)
+            val declaredField = inputmethodManager.javaClass.getDeclaredField(fieldName)
             declaredField.isAccessible = true
-            val obj = declaredField.get(inputmethodManager)
-            if (obj is View) {
-                if (obj.context === act) {
+            val view = declaredField.get(inputmethodManager)
+            if (view is View) {
+                if (view.context === act) {
                     declaredField.set(inputmethodManager, null)
                 } else {
                     break
@@ -1366,8 +1366,8 @@ fun isNotEmpty(text: String?): Boolean {
     return !isEmpty(text)
 }
 
-fun splitIgnoringSpaces(str: String, delimiter: String?): Array<String> {
-    val temp = str.replace(" ", "")
+fun splitIgnoringSpaces(text: String, delimiter: String?): Array<String> {
+    val temp = text.replace(" ", "")
     return Pattern.compile(delimiter).split(temp)
 }
 
@@ -1563,22 +1563,22 @@ fun PageVideoPlayback.PageHolder.onPlaybackInfo(playMode: Int, extra: Any? = nul
 }
 
 fun JSONArray.appendVideoItem(videoItem: VideoItem) {
-    val obj = JSONObject()
+    val item = JSONObject()
     try {
-        obj.put("item_id", videoItem.itemId)
-        obj.put("trace_item", videoItem.traceItem)
-        this.put(obj)
+        item.put("item_id", videoItem.itemId)
+        item.put("trace_item", videoItem.traceItem)
+        this.put(item)
     } catch (e: JSONException) {
         e.printStackTrace()
     }
 }
 
 fun JSONArray.appendVideoItemTrace(videoItem: VideoItem) {
-    val obj = JSONObject()
+    val item = JSONObject()
     try {
-        obj.put("item_id", videoItem.itemId)
-        obj.put("trace_item", videoItem.traceItem)
-        this.put(obj)
+        item.put("item_id", videoItem.itemId)
+        item.put("trace_item", videoItem.traceItem)
+        this.put(item)
     } catch (e: JSONException) {
         e.printStackTrace()
     }
@@ -1627,10 +1627,10 @@ fun flushErrorLog(tag: String?, msg: String?) {
     client.onInit()
 }
 
-fun isSameString(str1: String?, str2: String?): Boolean {
-    return if (str1 == null) {
-        str2 == null
-    } else str1 === str2 || str1 == str2
+fun isSameString(left: String?, right: String?): Boolean {
+    return if (left == null) {
+        right == null
+    } else left === right || left == right
 }
 
 fun setFieldValue(
