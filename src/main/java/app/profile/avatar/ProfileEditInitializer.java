@@ -28,27 +28,27 @@ public final class ProfileEditInitializer implements Runnable {
     @Override
     public final void run() {
         ProfileEditBindingBase profileEditBindingBase = this.binding;
-        EditText editText = profileEditBindingBase.nameEdit;
-        TextView textView = profileEditBindingBase.nameEditPrefix;
-        Intrinsics.checkExpressionValueIsNotNull(textView, "nameEditPrefix");
+        EditText nameEdit = profileEditBindingBase.nameEdit;
+        TextView prefix = profileEditBindingBase.nameEditPrefix;
+        Intrinsics.checkExpressionValueIsNotNull(prefix, "nameEditPrefix");
         // getWidth() is 0 until the prefix has been laid out, so this must run after layout. For
         // example, a 120px prefix starts the name text at 120px.
-        int width = textView.getWidth();
-        EditText editText2 = this.binding.nameEdit;
-        Intrinsics.checkExpressionValueIsNotNull(editText2, "nameEdit");
+        int width = prefix.getWidth();
+        EditText rightPaddingSource = this.binding.nameEdit;
+        Intrinsics.checkExpressionValueIsNotNull(rightPaddingSource, "nameEdit");
         // Top and bottom padding are forced to 0, while the existing right padding is kept.
-        editText.setPadding(width, 0, editText2.getPaddingRight(), 0);
-        EditText editText3 = profileEditBindingBase.descEdit;
-        Intrinsics.checkExpressionValueIsNotNull(editText3, "descEdit");
-        editText3.setHint(this.activity.getResources().getString(R.string.profile_bio_hint));
-        EditText editText4 = profileEditBindingBase.nameEdit;
-        Intrinsics.checkExpressionValueIsNotNull(editText4, "nameEdit");
+        nameEdit.setPadding(width, 0, rightPaddingSource.getPaddingRight(), 0);
+        EditText descEdit = profileEditBindingBase.descEdit;
+        Intrinsics.checkExpressionValueIsNotNull(descEdit, "descEdit");
+        descEdit.setHint(this.activity.getResources().getString(R.string.profile_bio_hint));
+        EditText nameFocusEdit = profileEditBindingBase.nameEdit;
+        Intrinsics.checkExpressionValueIsNotNull(nameFocusEdit, "nameEdit");
         // The first argument tells the shared listener which field it is on: 0 for name, 1 for
         // description.
-        editText4.setOnFocusChangeListener(new FocusToggleListener(0, this));
-        EditText editText5 = profileEditBindingBase.descEdit;
-        Intrinsics.checkExpressionValueIsNotNull(editText5, "descEdit");
-        editText5.setOnFocusChangeListener(new FocusToggleListener(1, this));
+        nameFocusEdit.setOnFocusChangeListener(new FocusToggleListener(0, this));
+        EditText descFocusEdit = profileEditBindingBase.descEdit;
+        Intrinsics.checkExpressionValueIsNotNull(descFocusEdit, "descEdit");
+        descFocusEdit.setOnFocusChangeListener(new FocusToggleListener(1, this));
         AvatarViewModel viewModel = ProfileEditActivity.getViewModel(this.activity);
         if (viewModel != null) {
             // Observing with the activity as owner stops the updates when the activity is

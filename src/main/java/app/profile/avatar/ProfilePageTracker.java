@@ -77,9 +77,9 @@ public final class ProfilePageTracker implements PageTrackListener {
                 spmCnt = CommonUtils.buildDefaultKey("profile_upload");
                 message = "SpmUtil.genSpm(UTStatDef.Spm.SPM_B_PROFILE_UPLOAD)";
             } else {
-                UTAnalytics instance2 = UTAnalytics.getInstance();
-                Intrinsics.checkExpressionValueIsNotNull(instance2, "UTAnalytics.getInstance()");
-                instance2.getDefaultTracker().updatePageName(activity, "page_vidchat_profile_edit");
+                UTAnalytics instance = UTAnalytics.getInstance();
+                Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
+                instance.getDefaultTracker().updatePageName(activity, "page_vidchat_profile_edit");
                 spmB = "profile_edit";
                 spmCnt = CommonUtils.buildDefaultKey("profile_edit");
                 message = "SpmUtil.genSpm(UTStatDef.Spm.SPM_B_PROFILE_EDIT)";
@@ -95,12 +95,12 @@ public final class ProfilePageTracker implements PageTrackListener {
         }
         // Every argument value reaches the appear call. For values other than 2 and 3 the property
         // map stays empty.
-        UTAnalytics instance3 = UTAnalytics.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(instance3, "UTAnalytics.getInstance()");
+        UTAnalytics appearInstance = UTAnalytics.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(appearInstance, "UTAnalytics.getInstance()");
         // Properties are applied after the appear call, against the page it just opened.
-        instance3.getDefaultTracker().pageAppearDonotSkip(activity);
-        UTAnalytics instance4 = UTAnalytics.getInstance();
-        Intrinsics.checkExpressionValueIsNotNull(instance4, "UTAnalytics.getInstance()");
-        instance4.getDefaultTracker().updatePageProperties(activity, hashMap);
+        appearInstance.getDefaultTracker().pageAppearDonotSkip(activity);
+        UTAnalytics propertiesInstance = UTAnalytics.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(propertiesInstance, "UTAnalytics.getInstance()");
+        propertiesInstance.getDefaultTracker().updatePageProperties(activity, hashMap);
     }
 }
