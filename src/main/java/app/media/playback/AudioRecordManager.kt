@@ -36,7 +36,7 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
       Log.d("IdleState", this.toString())
     }
 
-    override fun handleMessage2(msg: SimpleMessage) {
+    override fun handleMessage(msg: SimpleMessage) {
       Log.d(TAG, "${this} handleMessage: ${msg.what}")
       when (msg.what) {
         PLAYBACK_START -> {
@@ -61,7 +61,7 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
   }
 
   inner class RecordingState : PlaybackState() {
-    override fun handleMessage2(msg: SimpleMessage) {
+    override fun handleMessage(msg: SimpleMessage) {
       Log.d(TAG, "${this} handleMessage: ${msg}.what")
       when (msg.what) {
         PLAYBACK_CANCEL -> {
@@ -108,7 +108,7 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
   }
 
   inner class CountdownState : PlaybackState() {
-    override fun handleMessage2(msg: SimpleMessage) {
+    override fun handleMessage(msg: SimpleMessage) {
       Log.d(TAG, "${this} handleMessage: ${msg}.what")
       when (msg.what) {
         PLAYBACK_RESUME -> {
@@ -142,7 +142,7 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
   }
 
   inner class CancelState : PlaybackState() {
-    override fun handleMessage2(msg: SimpleMessage) {
+    override fun handleMessage(msg: SimpleMessage) {
       Log.d(TAG, "${this} handleMessage: ${msg}.what")
       when (msg.what) {
         PLAYBACK_PAUSE -> {
@@ -190,7 +190,7 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
   fun cancelRecord() {
     val msg = SimpleMessage(PLAYBACK_CANCEL, null)
     msg.obj = true
-    currentState.handleMessage2(msg)
+    currentState.handleMessage(msg)
   }
 
   fun startRecord() {
@@ -202,9 +202,9 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
     Log.i(TAG, "${this} handleMessage ${msg.what}")
     when (msg.what) {
       CHECK_MAX_DURATION -> sendEmptyMessage(CHECK_MAX_DURATION)
-      COUNTDOWN_CHANGED -> currentState.handleMessage2(SimpleMessage(COUNTDOWN_CHANGED, msg.obj))
+      COUNTDOWN_CHANGED -> currentState.handleMessage(SimpleMessage(COUNTDOWN_CHANGED, msg.obj))
       // delayed countdown ticks reach the current state as a countdown change
-      COUNTDOWN -> currentState.handleMessage2(SimpleMessage(COUNTDOWN_CHANGED, msg.obj))
+      COUNTDOWN -> currentState.handleMessage(SimpleMessage(COUNTDOWN_CHANGED, msg.obj))
     }
     // Returning false lets the Handler run its own handleMessage as well.
     return false
@@ -215,7 +215,7 @@ class AudioRecordManager(val context: Context, audioManager: AudioManager) : Han
    * handler queue.
    */
   fun sendEmptyMessage(what: Int) {
-    currentState.handleMessage2(SimpleMessage(what, null))
+    currentState.handleMessage(SimpleMessage(what, null))
   }
 
   protected fun startRecorder() {

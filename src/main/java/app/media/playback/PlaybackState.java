@@ -6,6 +6,6 @@ public abstract class PlaybackState {
    * The default does nothing; subclasses must handle messages.
    */
   public void enter() { }
-  public abstract void handleMessage2(SimpleMessage msg);
+  public abstract void handleMessage(SimpleMessage msg);
 
 }
