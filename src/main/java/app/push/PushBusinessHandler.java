@@ -87,23 +87,23 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
                                 AppPrefs.INSTANCE.putBoolean(aContext, key, bundle.getBoolean(key));
                             } else if (Intrinsics.areEqual("set_lang", key)) {
                                 // A null or empty string never overwrites a stored value.
-                                String value2 = bundle.getString(key);
-                                if (!(value2 == null || value2.length() == 0)) {
-                                    AppPrefs.INSTANCE.putString(aContext, key, value2);
+                                String value = bundle.getString(key);
+                                if (!(value == null || value.length() == 0)) {
+                                    AppPrefs.INSTANCE.putString(aContext, key, value);
                                 }
                             } else if (Intrinsics.areEqual("push_show_limit", key)) {
                                 // This value is written to both stores: PreferenceStore as
                                 // notif_limit and AppPrefs under its own key. Negative values are
                                 // skipped.
-                                int value1 = bundle.getInt(key);
-                                if (value1 >= 0) {
-                                    PreferenceStore.putInt(aContext, "notif_limit", value1);
-                                    AppPrefs.INSTANCE.putInt(aContext, key, value1);
+                                int value = bundle.getInt(key);
+                                if (value >= 0) {
+                                    PreferenceStore.putInt(aContext, "notif_limit", value);
+                                    AppPrefs.INSTANCE.putInt(aContext, key, value);
                                 }
                             } else if (Intrinsics.areEqual("vibrate_interval", key)) {
-                                int value1 = bundle.getInt(key);
-                                if (value1 >= 0) {
-                                    AppPrefs.INSTANCE.putInt(aContext, key, value1);
+                                int value = bundle.getInt(key);
+                                if (value >= 0) {
+                                    AppPrefs.INSTANCE.putInt(aContext, key, value);
                                 }
                             } else if (Intrinsics.areEqual("upload_recv_logserver_switch", key)) {
                                 AppPrefs.INSTANCE.putBoolean(aContext, key, bundle.getBoolean(key));
@@ -114,26 +114,26 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
                             } else if (Intrinsics.areEqual("upload_del_logserver_switch", key)) {
                                 AppPrefs.INSTANCE.putBoolean(aContext, key, bundle.getBoolean(key));
                             } else if (Intrinsics.areEqual("ucid", key)) {
-                                String value2 = bundle.getString(key);
-                                if (!(value2 == null || value2.length() == 0)) {
-                                    AppPrefs.INSTANCE.putString(aContext, key, value2);
+                                String value = bundle.getString(key);
+                                if (!(value == null || value.length() == 0)) {
+                                    AppPrefs.INSTANCE.putString(aContext, key, value);
                                 }
                             } else if (Intrinsics.areEqual("push_notification_limit", key)) {
-                                int value1 = bundle.getInt(key);
-                                if (value1 >= 0) {
-                                    AppPrefs.INSTANCE.putInt(aContext, key, value1);
+                                int value = bundle.getInt(key);
+                                if (value >= 0) {
+                                    AppPrefs.INSTANCE.putInt(aContext, key, value);
                                 }
                             } else if (Intrinsics.areEqual("broadcast_trigger_interval", key)) {
                                 // Senders must use putLong. An int value reads back here as 0 and
                                 // is stored as 0.
-                                long value3 = bundle.getLong(key);
-                                if (value3 >= 0L) {
-                                    AppPrefs.INSTANCE.putLong(aContext, key, value3);
+                                long value = bundle.getLong(key);
+                                if (value >= 0L) {
+                                    AppPrefs.INSTANCE.putLong(aContext, key, value);
                                 }
                             } else if (Intrinsics.areEqual("poll_msg_interval", key)) {
-                                long value3 = bundle.getLong(key);
-                                if (value3 >= 0L) {
-                                    AppPrefs.INSTANCE.putLong(aContext, key, value3);
+                                long value = bundle.getLong(key);
+                                if (value >= 0L) {
+                                    AppPrefs.INSTANCE.putLong(aContext, key, value);
                                 }
                             } else if (Intrinsics.areEqual("allow_show_fw_brand", key)) {
                                 AppPrefs.INSTANCE.putBoolean(aContext, key, bundle.getBoolean(key));
