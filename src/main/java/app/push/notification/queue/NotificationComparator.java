@@ -13,20 +13,20 @@ public class NotificationComparator implements Comparator<PushMessage> {
     }
 
     @Override 
-    public int compare(PushMessage pushMessage, PushMessage pushMessage2) {
-        int score1 = PushShowController.scoreOf(this.pushShowController, pushMessage);
-        int score2 = PushShowController.scoreOf(this.pushShowController, pushMessage2);
-        if (score1 == score2) {
+    public int compare(PushMessage left, PushMessage right) {
+        int leftScore = this.pushShowController.readScore(left);
+        int rightScore = this.pushShowController.readScore(right);
+        if (leftScore == rightScore) {
             // E.g. equal scores with recvTimes 100 and 200 return 1, so the 200 message sorts
             // first.
-            if (pushMessage.mRecvTime < pushMessage2.mRecvTime) {
+            if (left.mRecvTime < right.mRecvTime) {
                 return 1;
             }
-            if (pushMessage.mRecvTime == pushMessage2.mRecvTime) {
+            if (left.mRecvTime == right.mRecvTime) {
                 return 0;
             }
             return -1;
-        } else if (score1 < score2) {
+        } else if (leftScore < rightScore) {
             return 1;
         } else {
             return -1;

@@ -560,13 +560,6 @@ public class PushShowController implements ShowCallback, BasePushHandler.Callbac
     }
 
     /**
-     * Static access to readScore for the comparator.
-     */
-    public static int scoreOf(PushShowController controller, PushMessage msg) {
-        return controller.readScore(msg);
-    }
-
-    /**
      * Shows since the last reset; reset on arrival, on non-arrival polls and after a poll in
      * tryShow.
      */
