@@ -234,9 +234,9 @@ public class BroadcastMessageHandler extends MessageCache {
                 }
             } catch (ClassCastException e) {
                 e.printStackTrace();
-            } catch (NoClassDefFoundError e1) {
+            } catch (NoClassDefFoundError e) {
                 clearCache();
-                throw e1;
+                throw e;
             }
         }
     }

@@ -46,18 +46,18 @@ public class MessageCacheManager {
         this.handlers.add(broadcastMessageHandler);
         this.handlers.add(alarmMessageHandler);
         service.resident = true;
-        Map<String, ?> cachedMessages = broadcastMessageHandler.getCachedMessages();
-        CommonUtils.flushCrashLog("process_broadcast", String.format(Locale.ENGLISH, "创建不间断广播服务，从持久层取出%d条缓存的注册消息", Integer.valueOf(cachedMessages.size())));
-        Iterator<? extends Map.Entry<String, ?>> it = cachedMessages.entrySet().iterator();
+        Map<String, ?> cachedBroadcasts = broadcastMessageHandler.getCachedMessages();
+        CommonUtils.flushCrashLog("process_broadcast", String.format(Locale.ENGLISH, "创建不间断广播服务，从持久层取出%d条缓存的注册消息", Integer.valueOf(cachedBroadcasts.size())));
+        Iterator<? extends Map.Entry<String, ?>> broadcastIt = cachedBroadcasts.entrySet().iterator();
         while (true) {
-            if (!it.hasNext()) {
+            if (!broadcastIt.hasNext()) {
                 break;
             }
             // A broken entry clears the whole cache and stops the replay
             try {
                 // A value that is not a String throws ClassCastException. That is a
                 // RuntimeException, so it takes the clear-and-stop path below.
-                fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) it.next().getValue()));
+                fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) broadcastIt.next().getValue()));
                 // Only entries with id 101 are reposted. Other entries stay stored and are
                 // skipped.
                 if (fromBundle.getId() == Message2.MESSAGE_REGISTER_BROADCAST) {
@@ -71,19 +71,19 @@ public class MessageCacheManager {
             }
         }
         // The alarm replay runs even if the broadcast replay stopped early.
-        Map<String, ?> cachedMessages2 = alarmMessageHandler.getCachedMessages();
-        Iterator<? extends Map.Entry<String, ?>> it2 = cachedMessages2.entrySet().iterator();
-        CommonUtils.flushCrashLog("process_alarm", String.format(Locale.ENGLISH, "创建不间断闹钟服务，从持久层取出%d条缓存的注册消息", Integer.valueOf(cachedMessages2.size())));
-        while (it2.hasNext()) {
+        Map<String, ?> cachedAlarms = alarmMessageHandler.getCachedMessages();
+        Iterator<? extends Map.Entry<String, ?>> alarmIt = cachedAlarms.entrySet().iterator();
+        CommonUtils.flushCrashLog("process_alarm", String.format(Locale.ENGLISH, "创建不间断闹钟服务，从持久层取出%d条缓存的注册消息", Integer.valueOf(cachedAlarms.size())));
+        while (alarmIt.hasNext()) {
             try {
-                fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) it2.next().getValue()));
+                fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) alarmIt.next().getValue()));
                 // Only entries with id 201 are reposted. A broken entry clears only the alarm
                 // cache.
                 if (fromBundle.getId() == Message2.MESSAGE_REGISTER_ALARM) {
                     alarmMessageHandler.processBase.postMessage(fromBundle);
                 }
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
                 alarmMessageHandler.clearCache();
                 break;
             }
