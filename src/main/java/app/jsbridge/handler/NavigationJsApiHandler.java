@@ -81,9 +81,9 @@ public final class NavigationJsApiHandler extends JsDispatcher {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Context applicationContext = CommonUtils.get();
                     applicationContext.getApplicationContext().startActivity(intent);
-                    JSResponse jsResponse2 = new JSResponse(jsRequest);
-                    jsResponse2.success = true;
-                    return jsResponse2;
+                    JSResponse readerResponse = new JSResponse(jsRequest);
+                    readerResponse.success = true;
+                    return readerResponse;
                 }
                 // This method is recognised but always refused.
                 case "openDebug":

@@ -25,20 +25,20 @@ public class WebViewJsApiHandler extends JsDispatcher {
                 response.success = true;
                 return response;
             } else if ("updatePageSpm".equalsIgnoreCase(request.method)) {
-                Object[] objArr = new Object[1];
-                Object jsonObject = request.args;
-                if (jsonObject == null) {
+                Object[] logArgs = new Object[1];
+                Object logArg = request.args;
+                if (logArg == null) {
                     // The log shows "null" when the request has no args.
-                    jsonObject = "null";
+                    logArg = "null";
                 }
-                objArr[0] = jsonObject;
-                LogInternal.d("JSBridgeService", "page spm %s", objArr);
-                JsonObject jsonObject2 = request.args;
+                logArgs[0] = logArg;
+                LogInternal.d("JSBridgeService", "page spm %s", logArgs);
+                JsonObject spmArgs = request.args;
                 String pageName = null;
                 // "spm" and "pagename" are each optional and are passed as null when absent.
-                String spm = jsonObject2 != null && jsonObject2.has("spm") ? request.args.get("spm").getAsString() : null;
-                JsonObject jsonObject3 = request.args;
-                if (jsonObject3 != null && jsonObject3.has("pagename")) {
+                String spm = spmArgs != null && spmArgs.has("spm") ? request.args.get("spm").getAsString() : null;
+                JsonObject pageNameArgs = request.args;
+                if (pageNameArgs != null && pageNameArgs.has("pagename")) {
                     pageName = request.args.get("pagename").getAsString();
                 }
                 defaultWebView.trackSpmEvent(spm, pageName);
