@@ -27,7 +27,7 @@ public class PrefsSync {
     public PrefsSync(Context context, String folder, String name, boolean readOnly, boolean outerPrimary){
         externalPrimary = outerPrimary;
 
-        long interval_t = 0;
+        long internalTs = 0;
         long externalTs = 0;
         prefsName=name;
         folderName=folder;
@@ -35,7 +35,7 @@ public class PrefsSync {
 
         if (mContext != null){
             internalPrefs = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
-            interval_t = internalPrefs.getLong("t",0);
+            internalTs = internalPrefs.getLong("t",0);
         }
 
         String state = Environment.getExternalStorageState();
@@ -60,39 +60,39 @@ public class PrefsSync {
 
                     if (externalPrimary) {
                         // External-primary mode compares the "t2" stamps of both stores
-                        interval_t = internalPrefs.getLong("t2", 0);
+                        internalTs = internalPrefs.getLong("t2", 0);
                         externalTs = ((ExternalStore.PrefsFile) externalStore).getLong("t2", 0);
 
-                        if (interval_t < externalTs && interval_t > 0) {
+                        if (internalTs < externalTs && internalTs > 0) {
                             copyToExternal(internalPrefs, externalStore);
                             externalStore = storage.openPrefs(name, 0);
 
-                        } else if (interval_t > externalTs && externalTs > 0) {
+                        } else if (internalTs > externalTs && externalTs > 0) {
                             copyToInternal(externalStore, internalPrefs);
                             internalPrefs = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 
-                        } else if (interval_t == 0 && externalTs > 0) {
+                        } else if (internalTs == 0 && externalTs > 0) {
                             copyToInternal(externalStore, internalPrefs);
                             internalPrefs = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
 
-                        } else if (externalTs == 0 && interval_t > 0) {
+                        } else if (externalTs == 0 && internalTs > 0) {
                             copyToExternal(internalPrefs, externalStore);
                             externalStore=storage.openPrefs(name, 0);
 
-                        }else if (interval_t == externalTs){
+                        }else if (internalTs == externalTs){
                             copyToExternal(internalPrefs, externalStore);
                             externalStore=storage.openPrefs(name, 0);
 
                         }
 
                     }else {
-                        if (interval_t > externalTs) {
+                        if (internalTs > externalTs) {
                             copyToExternal(internalPrefs, externalStore);
                             externalStore=storage.openPrefs(name, 0);
-                        } else if (interval_t < externalTs) {
+                        } else if (internalTs < externalTs) {
                             copyToInternal(externalStore, internalPrefs);
                             internalPrefs = mContext.getSharedPreferences(name, Context.MODE_PRIVATE);
-                        } else if (interval_t == externalTs) {
+                        } else if (internalTs == externalTs) {
                             copyToExternal(internalPrefs, externalStore);
                             externalStore=storage.openPrefs(name, 0);
                         }
@@ -105,13 +105,13 @@ public class PrefsSync {
         }
 
         // Matching non-zero stamps mean both stores are already in sync
-        if (interval_t==externalTs && interval_t!=0){
+        if (internalTs==externalTs && internalTs!=0){
             return;
         }
 
         long currentTime=System.currentTimeMillis();
 
-        if (!externalPrimary || externalPrimary && (interval_t==0 && externalTs ==0)) {
+        if (!externalPrimary || externalPrimary && (internalTs==0 && externalTs ==0)) {
             if (internalPrefs != null) {
                 SharedPreferences.Editor editor = internalPrefs.edit();
                 editor.putLong("t2", currentTime);
