@@ -15,19 +15,19 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ImageUploadEmitter<T> implements ObservableOnSubscribe<String> {
     public final BaseResponse response;
 
-    public ImageUploadEmitter(BaseResponse baseResponse) {
-        this.response = baseResponse;
+    public ImageUploadEmitter(BaseResponse response) {
+        this.response = response;
     }
 
     @Override
-    public final void subscribe(ObservableEmitter<String> observableEmitter) {
-        if (observableEmitter != null) {
+    public final void subscribe(ObservableEmitter<String> emitter) {
+        if (emitter != null) {
             // An invalid response is sent as a bare Exception with no message.
             if (this.response.isValid()) {
                 Object data = this.response.getData();
                 if (data != null) {
-                    observableEmitter.onNext(((ImageUploadInfo) data).source_img);
-                    observableEmitter.onComplete();
+                    emitter.onNext(((ImageUploadInfo) data).source_img);
+                    emitter.onComplete();
                     return;
                 }
                 // A valid response with null data throws here. Observable.create passes that throw
@@ -35,10 +35,10 @@ public final class ImageUploadEmitter<T> implements ObservableOnSubscribe<String
                 Intrinsics.throwNpe();
                 throw null;
             }
-            observableEmitter.onError(new Exception());
+            emitter.onError(new Exception());
             return;
         }
-        Intrinsics.checkNotNullParameter(observableEmitter, "emitter");
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
         throw null;
     }
 }

@@ -15,13 +15,13 @@ public final class ImageUploadMapper<T, R> implements Function<Object, Object> {
 
     @Override
     public Object apply(Object obj) {
-        BaseResponse baseResponse = (BaseResponse) obj;
-        if (baseResponse != null) {
+        BaseResponse imageUploadResponse = (BaseResponse) obj;
+        if (imageUploadResponse != null) {
             // The Observable emits only once subscribed, so a flat-mapping stage is needed to
             // unwrap it.
-            return Observable.create(new ImageUploadEmitter(baseResponse));
+            return Observable.create(new ImageUploadEmitter(imageUploadResponse));
         }
-        Intrinsics.checkNotNullParameter(baseResponse, "imageUploadResponse");
+        Intrinsics.checkNotNullParameter(imageUploadResponse, "imageUploadResponse");
         throw null;
     }
 }
