@@ -52,8 +52,8 @@ public final class PushBusinessHandler extends ProcessBusinessReceiver {
         PushComponentFactory factory = new PushComponentFactory(context);
 
         app.util.CommonUtils.businessId = factory.createChannel().pushType;
-        // A positive channel bizId selects the constructor that takes it; zero or negative uses
-        // the default one.
+        // A positive businessId (the channel's pushType) selects the constructor that takes it;
+        // zero or negative uses the default one.
         if (app.util.CommonUtils.businessId > 0) {
             collapsed.addReceiver(new UpsBizService(collapsed, factory, app.util.CommonUtils.businessId));
         } else {
