@@ -20,28 +20,28 @@ public final class ProfilePageTracker implements PageTrackListener {
     /**
      * Only an argument of 1 sends a "done" control hit. Other values are ignored.
      */
-    public void trackDoneClick(int i, Activity activity) {
-        if (i == 1) {
-            UTHitBuilders.UTHitBuilder uTHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_profile_edit", "done");
-            uTHitBuilder.setProperty("spm", CommonUtils.concatStrings("profile_edit", "ru"));
-            uTHitBuilder.setProperty("ev_ct", "me");
+    public void trackDoneClick(int pageType, Activity activity) {
+        if (pageType == 1) {
+            UTHitBuilders.UTHitBuilder hitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_profile_edit", "done");
+            hitBuilder.setProperty("spm", CommonUtils.concatStrings("profile_edit", "ru"));
+            hitBuilder.setProperty("ev_ct", "me");
             UTAnalytics instance = UTAnalytics.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
-            instance.getDefaultTracker().send(uTHitBuilder.build());
+            instance.getDefaultTracker().send(hitBuilder.build());
         }
     }
 
-    public void trackPageCreate(int i, Activity activity) {
+    public void trackPageCreate(int pageType, Activity activity) {
     }
 
-    public void trackPageDestroy(int i, Activity activity) {
+    public void trackPageDestroy(int pageType, Activity activity) {
     }
 
     /**
      * Only an argument of 1 skips this page in page tracking.
      */
-    public void trackPageSkip(int i, Activity activity) {
-        if (i == 1) {
+    public void trackPageSkip(int pageType, Activity activity) {
+        if (pageType == 1) {
             UTAnalytics instance = UTAnalytics.getInstance();
             Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
             instance.getDefaultTracker().skipPage(activity);
@@ -51,7 +51,7 @@ public final class ProfilePageTracker implements PageTrackListener {
     /**
      * Reports the page disappearing for every argument value.
      */
-    public void trackPageDisappear(int i, Activity activity) {
+    public void trackPageDisappear(int pageType, Activity activity) {
         UTAnalytics instance = UTAnalytics.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
         instance.getDefaultTracker().pageDisAppear(activity);
@@ -60,14 +60,14 @@ public final class ProfilePageTracker implements PageTrackListener {
     /**
      * Marks the page as appeared and sets its properties. Only 2 and 3 fill in spm values.
      */
-    public void trackPageAppear(int i, Activity activity) {
+    public void trackPageAppear(int pageType, Activity activity) {
         HashMap hashMap = new HashMap();
         // only the upload (2) and edit (3) pages carry spm properties
-        if (i == 2 || i == 3) {
+        if (pageType == 2 || pageType == 3) {
             String spmB;
             String spmCnt;
             String message;
-            if (i == 2) {
+            if (pageType == 2) {
                 // The page name is set before the appear call, so the hit is recorded under the
                 // upload page name.
                 UTAnalytics instance = UTAnalytics.getInstance();
