@@ -1,6 +1,5 @@
 package app.net.response;
 
-import android.os.Build;
 import android.os.RemoteException;
 
 import net.valsarex.util.StatusText;
@@ -96,11 +95,9 @@ public class SyncResponse extends Connection.Stub implements Cancelable, Respons
                 if (this.task != null) {
                     ((CancelableFuture) this.task).cancel(true);
                 }
-                int i = Build.VERSION.SDK_INT;
                 throw new RemoteException("wait time out");
             }
         } catch (InterruptedException e) {
-            int i = Build.VERSION.SDK_INT;
             throw new RemoteException("thread interrupt");
         }
     }
