@@ -20,7 +20,7 @@ public class PageUtils {
             activity = (context instanceof ContextThemeWrapper) ? (Activity) ((ContextThemeWrapper) context).getBaseContext() : null;
         }
         return activity != null
-                ? (String) UTAnalytics.s_instance.getDefaultTracker().getPageProperties(activity).get("ev_ct")
+                ? UTAnalytics.s_instance.getDefaultTracker().getPageProperties(activity).get("ev_ct")
                 : null;
     }
 }
