@@ -27,15 +27,14 @@ import kotlin.reflect.KProperty;
  * while a Google login runs (the platform ids of the login flow), and 0 after success or error.
  */
 public final class LoginRepository implements LoginCallback {
-    public static final KProperty[] $$delegatedProperties;
+    public static final KProperty[] delegatedProperties;
     public final MutableLiveData<Integer> loginState = new MutableLiveData<>();
     public final MutableLiveData<AccountInfo> accountInfo = new MutableLiveData<>();
-    public final Lazy errorHandler$delegate = kotlin.LazyKt.lazy(ErrorHandlerProvider.INSTANCE);
-    public final Lazy loginClient$delegate = kotlin.LazyKt.lazy(LoginClientProvider.INSTANCE);
+    public final Lazy errorHandlerLazy = kotlin.LazyKt.lazy(ErrorHandlerProvider.INSTANCE);
+    public final Lazy loginClientLazy = kotlin.LazyKt.lazy(LoginClientProvider.INSTANCE);
 
     static {
-        // Index 0 describes errorHandler and index 1 describes loginClient, matching the getters
-        // below.
+        // Index 0 describes errorHandler and index 1 describes loginClient.
         KProperty[] properties = new KProperty[2];
         PropertyReference1Impl errorHandlerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LoginRepository.class), "errorHandler",
                 "getErrorHandler()Lcom/uc/vidchat/business/usercenter/UserCenterErrorHandler;");
@@ -45,20 +44,16 @@ public final class LoginRepository implements LoginCallback {
                 "getLoginClient()Lcom/uc/vidchat/business/account/core/api/ILoginClient;");
         Reflection.property1(loginClientProperty);
         properties[1] = loginClientProperty;
-        $$delegatedProperties = properties;
+        delegatedProperties = properties;
     }
 
     private ErrorMessageResolver getErrorHandler() {
-        Lazy lazy = this.errorHandler$delegate;
-        KProperty kProperty = $$delegatedProperties[0];
-        return (ErrorMessageResolver) lazy.getValue();
+        return (ErrorMessageResolver) this.errorHandlerLazy.getValue();
     }
 
     private AccountManager2 getLoginClient() {
-        Lazy lazy = this.loginClient$delegate;
-        KProperty kProperty = $$delegatedProperties[1];
         // The factory must return an AccountManager2, or this cast throws ClassCastException.
-        return (AccountManager2) lazy.getValue();
+        return (AccountManager2) this.loginClientLazy.getValue();
     }
 
     @Override

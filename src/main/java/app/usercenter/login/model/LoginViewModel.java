@@ -31,8 +31,8 @@ import kotlin.reflect.KProperty;
  * getters below return those same LiveData objects.
  */
 public final class LoginViewModel extends AndroidViewModel {
-    public static final KProperty[] $$delegatedProperties;
-    public final Lazy repository$delegate = kotlin.LazyKt.lazy(LoginRepositoryProvider.INSTANCE);
+    public static final KProperty[] delegatedProperties;
+    public final Lazy repositoryLazy = kotlin.LazyKt.lazy(LoginRepositoryProvider.INSTANCE);
     public final MutableLiveData<Boolean> googlePlayAvailable = new MutableLiveData<>();
 
     static {
@@ -41,13 +41,11 @@ public final class LoginViewModel extends AndroidViewModel {
                 "getRepository()Lcom/uc/vidchat/business/usercenter/login/LoginRepository;");
         Reflection.property1(repositoryProperty);
         properties[0] = repositoryProperty;
-        $$delegatedProperties = properties;
+        delegatedProperties = properties;
     }
 
     public final LoginRepository getRepository() {
-        Lazy lazy = this.repository$delegate;
-        KProperty kProperty = $$delegatedProperties[0];
-        return (LoginRepository) lazy.getValue();
+        return (LoginRepository) this.repositoryLazy.getValue();
     }
 
     public final MutableLiveData<AccountInfo> getAccountInfo() {
