@@ -25,7 +25,7 @@ public final class ErrorToastRunnable implements Runnable {
     public final void run() {
         Context context = CommonUtils.get();
         Intrinsics.checkExpressionValueIsNotNull(context, "ApplicationContext.get()");
-        String text = LoginRepository.resolveErrorMessage(this.repository, this.errorCode);
+        String text = this.repository.getErrorMessage(this.errorCode);
         Intrinsics.checkParameterIsNotNull(context, "context");
         Intrinsics.checkParameterIsNotNull(text, "text");
         // The cached toast is built from the application context, so it does not hold on to an

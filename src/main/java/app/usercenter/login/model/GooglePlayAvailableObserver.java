@@ -12,7 +12,7 @@ public final class GooglePlayAvailableObserver extends SafeObserver {
     public void onNext(Object value) {
         boolean available = (Boolean) value;
         // postValue is used because onNext runs on the io thread the source was subscribed on.
-        LoginViewModel.getGooglePlayAvailable(this.viewModel).postValue(available);
+        this.viewModel.googlePlayAvailable.postValue(available);
     }
 
     public final LoginViewModel viewModel;

@@ -97,13 +97,6 @@ public final class LoginRepository implements LoginCallback {
         getLoginClient().login(activity, accountState, this);
     }
 
-    /**
-     * Static access to getErrorMessage for ErrorToastRunnable.
-     */
-    public static final String resolveErrorMessage(LoginRepository loginRepository, long errorCode) {
-        return loginRepository.getErrorMessage(errorCode);
-    }
-
     @Override
     public void onLoginError(long errorCode) {
         this.loginState.setValue(Integer.valueOf(0));

@@ -98,20 +98,6 @@ public final class LoginViewModel extends AndroidViewModel {
     }
 
     /**
-     * Static access used by PlayStoreInstalledSource.
-     */
-    public static final PackageInfo queryPackageInfo(LoginViewModel loginViewModel, String packageName, int flags) {
-        return loginViewModel.getPackageInfo(packageName, flags);
-    }
-
-    /**
-     * Static access used by GooglePlayAvailableObserver.
-     */
-    public static final MutableLiveData getGooglePlayAvailable(LoginViewModel loginViewModel) {
-        return loginViewModel.googlePlayAvailable;
-    }
-
-    /**
      * Runs the check on an io thread and returns the LiveData at once. The value arrives later
      * through postValue, and each call starts another check.
      */

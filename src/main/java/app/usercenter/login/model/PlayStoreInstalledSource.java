@@ -20,7 +20,7 @@ public final class PlayStoreInstalledSource<T> implements ObservableOnSubscribe<
     public final void subscribe(ObservableEmitter<Boolean> observableEmitter) {
         Intrinsics.checkParameterIsNotNull(observableEmitter, "it");
         // Play Store package
-        observableEmitter.onNext(Boolean.valueOf(LoginViewModel.queryPackageInfo(this.viewModel, "com.android.vending", PackageManager.GET_ACTIVITIES) != null));
+        observableEmitter.onNext(Boolean.valueOf(this.viewModel.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES) != null));
         observableEmitter.onComplete();
     }
 
