@@ -42,8 +42,8 @@ public final class DebugClickListener implements View.OnClickListener {
                 navigator.navigate(R.id.action_debug_to_debug_info, bundle);
                 return;
             }
-            NavController navigator2 = Navigation.findNavController(view);
-            Bundle bundle2 = new Bundle();
+            NavController navigator = Navigation.findNavController(view);
+            Bundle bundle = new Bundle();
             String debugInfo = DebugFragment.getViewModel((DebugFragment) owner).showDebugInfo();
             int count = 0;
             // Null debug info throws here, so navigation never happens.
@@ -69,10 +69,10 @@ public final class DebugClickListener implements View.OnClickListener {
                 StringsKt.appendElement(builder, element, null);
             }
             builder.append((CharSequence) "");
-            String replace = builder.toString();
-            Intrinsics.checkNotNullExpressionValue(replace, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
-            bundle2.putString("content", replace);
-            navigator2.navigate(R.id.action_debug_to_debug_info, bundle2);
+            String content = builder.toString();
+            Intrinsics.checkNotNullExpressionValue(content, "joinTo(StringBuilder(), \u2026ed, transform).toString()");
+            bundle.putString("content", content);
+            navigator.navigate(R.id.action_debug_to_debug_info, bundle);
         } catch (Throwable thrown) {
             // Checked throwables leave onClick unwrapped, though it declares none.
             throw rethrowUnchecked(thrown);

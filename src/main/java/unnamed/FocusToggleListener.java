@@ -44,16 +44,16 @@ public final class FocusToggleListener implements View.OnFocusChangeListener {
                 deleteView.setSelected(false);
             }
         } else {
-            ImageView imageView2 = ((ProfileEditInitializer) owner).binding.nameDelete;
-            Intrinsics.checkNotNullExpressionValue(imageView2, "nameDelete");
-            imageView2.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
+            ImageView imageView = ((ProfileEditInitializer) owner).binding.nameDelete;
+            Intrinsics.checkNotNullExpressionValue(imageView, "nameDelete");
+            imageView.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
             if (!hasFocus) {
-                EditText editText2 = ((ProfileEditInitializer) owner).binding.nameEdit;
-                Intrinsics.checkNotNullExpressionValue(editText2, "nameEdit");
-                editText2.setSelected(false);
-                ImageView deleteView2 = ((ProfileEditInitializer) owner).binding.nameDelete;
-                Intrinsics.checkNotNullExpressionValue(deleteView2, "nameDelete");
-                deleteView2.setSelected(false);
+                EditText editText = ((ProfileEditInitializer) owner).binding.nameEdit;
+                Intrinsics.checkNotNullExpressionValue(editText, "nameEdit");
+                editText.setSelected(false);
+                ImageView deleteView = ((ProfileEditInitializer) owner).binding.nameDelete;
+                Intrinsics.checkNotNullExpressionValue(deleteView, "nameDelete");
+                deleteView.setSelected(false);
             }
         }
     }

@@ -36,9 +36,9 @@ public final class ItemClickListener implements View.OnClickListener {
             }
         } else {
             ((UserProfileBaseBinding) owner).messageButton.setState(1);
-            ForumViewModel forumViewModel2 = ((UserProfileBaseBinding) owner).viewModel;
-            if (forumViewModel2 != null) {
-                forumViewModel2.updateForum(((ForumFeedFragment) payload).getCurrentEntity());
+            ForumViewModel forumViewModel = ((UserProfileBaseBinding) owner).viewModel;
+            if (forumViewModel != null) {
+                forumViewModel.updateForum(((ForumFeedFragment) payload).getCurrentEntity());
             }
         }
     }

@@ -28,9 +28,9 @@ public final class OnBoardingClickListener implements View.OnClickListener {
                 handler.sendMessage(handler.obtainMessage(101));
             }
         } else if (i == 1) {
-            Handler handler2 = ((OnBoardingService) owner).handler;
-            if (handler2 != null) {
-                handler2.sendMessage(handler2.obtainMessage(100));
+            Handler handler = ((OnBoardingService) owner).handler;
+            if (handler != null) {
+                handler.sendMessage(handler.obtainMessage(100));
             }
         } else {
             throw null;

@@ -34,9 +34,9 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
             }
         } else if (i == 1) {
             PrivacyPolicyActivity.policyType = 1;
-            Context context2 = ((BottomDialogFragment) owner).getContext();
-            if (context2 != null) {
-                context2.startActivity(new Intent(((BottomDialogFragment) owner).getContext(), PrivacyPolicyActivity.class));
+            Context context = ((BottomDialogFragment) owner).getContext();
+            if (context != null) {
+                context.startActivity(new Intent(((BottomDialogFragment) owner).getContext(), PrivacyPolicyActivity.class));
             }
         } else if (i == 2) {
             ((BottomDialogFragment) owner).dismiss();

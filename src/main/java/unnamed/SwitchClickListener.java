@@ -32,8 +32,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 VideoFeedViewHolder.toggleLike(videoFeedViewHolder, videoFeedViewHolder.getVideoInteract());
                 return;
             case 3:
-                VideoFeedViewHolder videoFeedViewHolder2 = (VideoFeedViewHolder) owner;
-                VideoFeedViewHolder.toggleLike(videoFeedViewHolder2, videoFeedViewHolder2.getVideoInteract());
+                VideoFeedViewHolder holder = (VideoFeedViewHolder) owner;
+                VideoFeedViewHolder.toggleLike(holder, holder.getVideoInteract());
                 return;
             case 4:
                 VideoFeedViewHolder.startDownload((VideoFeedViewHolder) owner);

@@ -36,23 +36,23 @@ public final class ConfigLoadTask implements Runnable {
                 try {
                     // A cache shorter than 10 bytes, or with bad JSON, throws. That skips the
                     // hardcoded fallback and leaves the config null.
-                    byte[] loadCache = MatcherHelper.loadCache(env);
-                    JSONObject jSONObject = null;
-                    if (loadCache != null) {
+                    byte[] cachedData = MatcherHelper.loadCache(env);
+                    JSONObject json = null;
+                    if (cachedData != null) {
                         // The JSON text follows the first 10 bytes of the cached data
-                        jSONObject = new JSONObject(new String(loadCache, 10, loadCache.length - 10));
+                        json = new JSONObject(new String(cachedData, 10, cachedData.length - 10));
                     }
-                    if (jSONObject == null) {
+                    if (json == null) {
                         String matchConfigHardcodeJson = env.getMatchConfigHardcodeJson();
                         if (matchConfigHardcodeJson != null) {
-                            jSONObject = new JSONObject(matchConfigHardcodeJson);
+                            json = new JSONObject(matchConfigHardcodeJson);
                         }
                     }
-                    if (jSONObject != null) {
-                        matchConfig = new MatchConfig(matchConfigVersion, matchConfigSubVersion, isMatchConfigReleaseOrTrial, jSONObject);
+                    if (json != null) {
+                        matchConfig = new MatchConfig(matchConfigVersion, matchConfigSubVersion, isMatchConfigReleaseOrTrial, json);
                     }
-                } catch (Throwable th) {
-                    Log.e("Matcher", "", th);
+                } catch (Throwable e) {
+                    Log.e("Matcher", "", e);
                 }
             }
         }

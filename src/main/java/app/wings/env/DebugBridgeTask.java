@@ -27,9 +27,9 @@ public class DebugBridgeTask implements Runnable {
             if (CommonUtils.applogUrl != null) {
                 CommonUtils.launchMainActivity();
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             // Failures are logged and swallowed so they never reach the running thread.
-            Log.e("DebugBridge", "parse error", th);
+            Log.e("DebugBridge", "parse error", e);
         }
     }
 }

@@ -39,8 +39,8 @@ public class NativeLoader {
                             loaded = true;
                         }
                         libraryLoaded = loaded;
-                    } catch (Throwable th) {
-                        Log.e("DataWingsLib", "", th);
+                    } catch (Throwable e) {
+                        Log.e("DataWingsLib", "", e);
                     }
                     standIn = !libraryLoaded;
                     libraryLoaded = true;
@@ -61,13 +61,13 @@ public class NativeLoader {
     public static String[] toKeyValueArray(Map<String, String> map) {
         Set<Map.Entry<String, String>> entrySet = map.entrySet();
         int i = 0;
-        String[] strArr = new String[(entrySet.size() * 2)];
+        String[] keyValues = new String[(entrySet.size() * 2)];
         for (Map.Entry<String, String> entry : entrySet) {
-            int i2 = i + 1;
-            strArr[i] = entry.getKey();
-            i = i2 + 1;
-            strArr[i2] = entry.getValue();
+            int valueIndex = i + 1;
+            keyValues[i] = entry.getKey();
+            i = valueIndex + 1;
+            keyValues[valueIndex] = entry.getValue();
         }
-        return strArr;
+        return keyValues;
     }
 }

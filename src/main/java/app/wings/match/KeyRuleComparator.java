@@ -7,7 +7,7 @@ import java.util.Comparator;
  */
 public final class KeyRuleComparator implements Comparator {
     @Override
-    public int compare(Object obj, Object obj2) {
-        return MatchConfig.KeyRuleGroup.getKey((MatchConfig.KeyRuleGroup) obj).compareTo(MatchConfig.KeyRuleGroup.getKey((MatchConfig.KeyRuleGroup) obj2));
+    public int compare(Object left, Object right) {
+        return MatchConfig.KeyRuleGroup.getKey((MatchConfig.KeyRuleGroup) left).compareTo(MatchConfig.KeyRuleGroup.getKey((MatchConfig.KeyRuleGroup) right));
     }
 }

@@ -71,9 +71,9 @@ public class MatchConfig {
                 }
             } else {
                 sb = new StringBuilder(Math.max(16, this.keyNames.length * 16));
-                for (int i2 = 0; i2 < this.keyNames.length; i2++) {
-                    String keyName = this.keyNames[i2];
-                    KeyPattern keyPattern = this.rules[i2];
+                for (int i = 0; i < this.keyNames.length; i++) {
+                    String keyName = this.keyNames[i];
+                    KeyPattern keyPattern = this.rules[i];
                     if (keyPattern == null) {
                         String value = map.get(keyName);
                         sb.append('`');
@@ -94,10 +94,10 @@ public class MatchConfig {
                             // parts is a non-match.
                             String[] split = prefixValue.split(regexBuilder.append(keyPattern.separator).toString());
                             if (keyPattern.indexes == null) {
-                                String[] split2 = keyPattern.pattern.substring(keyPattern.pattern.indexOf('|') + 1, keyPattern.pattern.indexOf(']')).split(",");
-                                keyPattern.indexes = new int[split2.length];
-                                for (int i3 = 0; i3 < split2.length; i3++) {
-                                    keyPattern.indexes[i3] = Integer.valueOf(split2[i3]).intValue();
+                                String[] indexParts = keyPattern.pattern.substring(keyPattern.pattern.indexOf('|') + 1, keyPattern.pattern.indexOf(']')).split(",");
+                                keyPattern.indexes = new int[indexParts.length];
+                                for (int j = 0; j < indexParts.length; j++) {
+                                    keyPattern.indexes[j] = Integer.valueOf(indexParts[j]).intValue();
                                 }
                             }
                             for (int index : keyPattern.indexes) {
@@ -156,9 +156,9 @@ public class MatchConfig {
             if (sampleRule != null) {
                 return sampleRule;
             }
-            SampleRule sampleRule2 = new SampleRule(pattern);
-            keyRuleGroup.samples.put(pattern, sampleRule2);
-            return sampleRule2;
+            SampleRule newRule = new SampleRule(pattern);
+            keyRuleGroup.samples.put(pattern, newRule);
+            return newRule;
         }
     }
 
@@ -196,91 +196,91 @@ public class MatchConfig {
      * Picks vmap sections by name: "<version>-<subversion>", "<version>", "release" or "trial" by
      * the flag, and "common". Without "hit" or "vmap", the rules stay empty.
      */
-    public MatchConfig(String version, String subVersion, boolean isRelease, JSONObject jSONObject) {
-        JSONObject optJSONObject = jSONObject.optJSONObject("hit");
-        if (optJSONObject == null) {
+    public MatchConfig(String version, String subVersion, boolean isRelease, JSONObject configJson) {
+        JSONObject hit = configJson.optJSONObject("hit");
+        if (hit == null) {
             return;
         }
-        optJSONObject.optInt("vid", 0);
-        JSONArray optJSONArray = optJSONObject.optJSONArray("vmap");
-        if (optJSONArray == null) {
+        hit.optInt("vid", 0);
+        JSONArray vmap = hit.optJSONArray("vmap");
+        if (vmap == null) {
             return;
         }
         String fullVersion = version + '-' + subVersion;
-        int length = optJSONArray.length();
+        int length = vmap.length();
         JSONArray fullVersionConfig = null;
         JSONArray versionConfig = null;
         JSONArray channelConfig = null;
         JSONArray commonConfig = null;
         for (int i = 0; i < length; i++) {
-            JSONObject optJSONObject2 = optJSONArray.optJSONObject(i);
+            JSONObject entry = vmap.optJSONObject(i);
             String name;
-            if (optJSONObject2 != null && (name = optJSONObject2.optString("name")) != null) {
-                JSONArray optJSONArray2 = optJSONObject2.optJSONArray("config");
-                if (optJSONArray2 != null) {
+            if (entry != null && (name = entry.optString("name")) != null) {
+                JSONArray config = entry.optJSONArray("config");
+                if (config != null) {
                     // Names are tested in this order and each entry fills at most one section. A
                     // later entry with the same name replaces an earlier one.
                     if (name.equals(fullVersion)) {
-                        fullVersionConfig = optJSONArray2;
+                        fullVersionConfig = config;
                     } else if (name.equals(version)) {
-                        versionConfig = optJSONArray2;
+                        versionConfig = config;
                     } else if ((!isRelease || !name.equals(RELEASE)) && (isRelease || !name.equals(ALL_TRIAL))) {
                         if (name.equals(COMMON)) {
-                            commonConfig = optJSONArray2;
+                            commonConfig = config;
                         }
                     } else {
-                        channelConfig = optJSONArray2;
+                        channelConfig = config;
                     }
                 }
             }
         }
-        HashMap hashMap = new HashMap();
+        HashMap groups = new HashMap();
         // Later sections are applied over earlier ones: common, channel, version, version-subversion
-        JSONArray[] jSONArrayArr = {commonConfig, channelConfig, versionConfig, fullVersionConfig};
-        for (JSONArray section : jSONArrayArr) {
+        JSONArray[] sections = {commonConfig, channelConfig, versionConfig, fullVersionConfig};
+        for (JSONArray section : sections) {
             if (section != null) {
-                int length2 = section.length();
-                for (int i2 = 0; i2 < length2; i2++) {
-                    JSONObject optJSONObject3 = section.optJSONObject(i2);
-                    JSONArray optJSONArray3 = optJSONObject3.optJSONArray("key");
-                    if (optJSONArray3 != null) {
+                int sectionLength = section.length();
+                for (int i = 0; i < sectionLength; i++) {
+                    JSONObject item = section.optJSONObject(i);
+                    JSONArray keyArray = item.optJSONArray("key");
+                    if (keyArray != null) {
                         // Groups are keyed by the key array's JSON text, so the same list in
                         // several sections merges into one group. The same keys in another order
                         // form a separate group.
-                        String keysJson = optJSONArray3.toString();
-                        KeyRuleGroup keyRuleGroup = (KeyRuleGroup) hashMap.get(keysJson);
+                        String keysJson = keyArray.toString();
+                        KeyRuleGroup keyRuleGroup = (KeyRuleGroup) groups.get(keysJson);
                         if (keyRuleGroup == null) {
-                            int length3 = optJSONArray3.length();
-                            String[] keyNames = new String[length3];
-                            for (int i3 = 0; i3 < length3; i3++) {
-                                keyNames[i3] = optJSONArray3.optString(i3, "");
+                            int keyCount = keyArray.length();
+                            String[] keyNames = new String[keyCount];
+                            for (int j = 0; j < keyCount; j++) {
+                                keyNames[j] = keyArray.optString(j, "");
                             }
                             keyRuleGroup = new KeyRuleGroup(keysJson, keyNames);
-                            hashMap.put(keysJson, keyRuleGroup);
+                            groups.put(keysJson, keyRuleGroup);
                         }
-                        JSONObject optJSONObject4 = optJSONObject3.optJSONObject("sample");
-                        if (optJSONObject4 != null) {
-                            Iterator<String> keys = optJSONObject4.keys();
+                        JSONObject sample = item.optJSONObject("sample");
+                        if (sample != null) {
+                            Iterator<String> keys = sample.keys();
                             while (keys.hasNext()) {
-                                String next = keys.next();
-                                int optInt = optJSONObject4.optInt(next, 0);
+                                String pattern = keys.next();
+                                int rate = sample.optInt(pattern, 0);
                                 // A rate of 0 or a non-numeric value is skipped and leaves any
                                 // earlier rate in place.
-                                if (optInt != 0) {
-                                    KeyRuleGroup.getOrCreateSample(keyRuleGroup, next).sampleRate = optInt;
+                                if (rate != 0) {
+                                    KeyRuleGroup.getOrCreateSample(keyRuleGroup, pattern).sampleRate = rate;
                                 }
                             }
                         }
-                        JSONObject optJSONObject5 = optJSONObject3.optJSONObject("interval");
-                        if (optJSONObject5 != null) {
-                            Iterator<String> keys2 = optJSONObject5.keys();
-                            while (keys2.hasNext()) {
-                                String next2 = keys2.next();
-                                int optInt2 = optJSONObject5.optInt(next2, -1);
-                                if (optInt2 != -1) {
+                        JSONObject interval = item.optJSONObject("interval");
+                        if (interval != null) {
+                            Iterator<String> keys = interval.keys();
+                            while (keys.hasNext()) {
+                                String pattern = keys.next();
+                                int seconds = interval.optInt(pattern, -1);
+                                if (seconds != -1) {
                                     // Config gives seconds, e.g. 30 becomes 30000 ms. -1 or a
                                     // non-numeric value is skipped.
-                                    KeyRuleGroup.getOrCreateSample(keyRuleGroup, next2).intervalMs = optInt2 * 1000;
+                                    KeyRuleGroup.getOrCreateSample(keyRuleGroup, pattern).intervalMs = seconds * 1000;
                                 }
                             }
                         }
@@ -288,11 +288,11 @@ public class MatchConfig {
                 }
             }
         }
-        Collection values = hashMap.values();
-        KeyRuleGroup[] keyRuleGroupArr = (KeyRuleGroup[]) values.toArray(new KeyRuleGroup[values.size()]);
+        Collection values = groups.values();
+        KeyRuleGroup[] ruleGroups = (KeyRuleGroup[]) values.toArray(new KeyRuleGroup[values.size()]);
         // Sorting by key text fixes the lookup order regardless of HashMap iteration.
-        Arrays.sort(keyRuleGroupArr, KeyRuleGroup.KEY_ORDER);
-        this.rules = keyRuleGroupArr;
+        Arrays.sort(ruleGroups, KeyRuleGroup.KEY_ORDER);
+        this.rules = ruleGroups;
     }
 
     public MatchConfig() {
@@ -307,9 +307,9 @@ public class MatchConfig {
      */
     public SampleRule match(Map<String, String> map) {
         for (KeyRuleGroup keyRuleGroup : this.rules) {
-            SampleRule match = keyRuleGroup.match(map);
-            if (match != null) {
-                return match;
+            SampleRule rule = keyRuleGroup.match(map);
+            if (rule != null) {
+                return rule;
             }
         }
         return null;

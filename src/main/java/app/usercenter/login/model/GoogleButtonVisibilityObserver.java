@@ -18,17 +18,17 @@ public final class GoogleButtonVisibilityObserver implements Observer<Boolean> {
     }
 
     @Override
-    public final void onChanged(Boolean bool) {
+    public final void onChanged(Boolean available) {
         SignInBaseBinding binding = LoginActivity.getBinding(this.activity);
         if (binding == null) {
             Intrinsics.throwNpe();
         }
-        ViewGroup viewGroup = binding.signUpButton;
-        Intrinsics.checkExpressionValueIsNotNull(viewGroup, "mDataBinding!!.googleSignIn");
-        Intrinsics.checkExpressionValueIsNotNull(bool, "it");
+        ViewGroup googleButton = binding.signUpButton;
+        Intrinsics.checkExpressionValueIsNotNull(googleButton, "mDataBinding!!.googleSignIn");
+        Intrinsics.checkExpressionValueIsNotNull(available, "it");
         // A null value fails the check above. View.GONE means a hidden button takes no layout
         // space.
-        viewGroup.setVisibility(bool.booleanValue() ? View.VISIBLE : View.GONE);
+        googleButton.setVisibility(available.booleanValue() ? View.VISIBLE : View.GONE);
     }
 
     public final LoginActivity activity;

@@ -17,11 +17,11 @@ public final class PlayStoreInstalledSource<T> implements ObservableOnSubscribe<
     }
 
     @Override
-    public final void subscribe(ObservableEmitter<Boolean> observableEmitter) {
-        Intrinsics.checkParameterIsNotNull(observableEmitter, "it");
+    public final void subscribe(ObservableEmitter<Boolean> emitter) {
+        Intrinsics.checkParameterIsNotNull(emitter, "it");
         // Play Store package
-        observableEmitter.onNext(Boolean.valueOf(this.viewModel.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES) != null));
-        observableEmitter.onComplete();
+        emitter.onNext(Boolean.valueOf(this.viewModel.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES) != null));
+        emitter.onComplete();
     }
 
     public final LoginViewModel viewModel;
