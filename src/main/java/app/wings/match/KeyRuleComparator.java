@@ -8,6 +8,6 @@ import java.util.Comparator;
 public final class KeyRuleComparator implements Comparator {
     @Override
     public int compare(Object left, Object right) {
-        return MatchConfig.KeyRuleGroup.getKey((MatchConfig.KeyRuleGroup) left).compareTo(MatchConfig.KeyRuleGroup.getKey((MatchConfig.KeyRuleGroup) right));
+        return ((MatchConfig.KeyRuleGroup) left).key.compareTo(((MatchConfig.KeyRuleGroup) right).key);
     }
 }

@@ -143,10 +143,6 @@ public class MatchConfig {
             }
         }
 
-        public static String getKey(KeyRuleGroup keyRuleGroup) {
-            return keyRuleGroup.key;
-        }
-
         /**
          * Sample and interval parsing share this, so both settings for one pattern land on the
          * same rule.
