@@ -12,48 +12,48 @@ import java.util.Map;
  * it.
  */
 public class MatchReportTask implements Runnable {
-    public final DataWings.Sample callback;
+    public final DataWings.Sample sample;
     public final String[] keyValues;
     public final Map params;
-    public final int value;
+    public final int analysis;
     public final DataWings wings;
 
     public MatchReportTask(DataWings dataWings, int analysis, Map params, DataWings.Sample sample, String[] keyValues) {
         this.wings = dataWings;
-        this.value = analysis;
+        this.analysis = analysis;
         this.params = params;
-        this.callback = sample;
+        this.sample = sample;
         this.keyValues = keyValues;
     }
 
     @Override
     public void run() {
         int resolvedAnalysis;
-        int analysis = this.value;
+        int analysis = this.analysis;
         MatchConfig sampler = this.wings.sampler;
         // With no sampler or no matching rule, the event is recorded with the caller's interval.
         if (sampler != null) {
-            MatchConfig.SampleRule match = sampler.match(this.params);
-            if (match != null) {
-                int resolveInterval = match.resolveInterval(analysis);
-                int sampleRate = match.getSampleRate();
+            MatchConfig.SampleRule rule = sampler.match(this.params);
+            if (rule != null) {
+                int interval = rule.resolveInterval(analysis);
+                int sampleRate = rule.getSampleRate();
                 // A rate above 1 records only if the hourly sampler picks this event. A rate of 0
                 // drops the event. A rate of 1, or a negative (unset) rate, records every time.
                 if (sampleRate > 1) {
-                    if (!HourlySampler.addSampleParams(this.params, match, sampleRate)) {
+                    if (!HourlySampler.addSampleParams(this.params, rule, sampleRate)) {
                         return;
                     }
-                    resolvedAnalysis = resolveInterval;
+                    resolvedAnalysis = interval;
                 } else if (sampleRate <= 0 && sampleRate == 0) {
                     return;
                 } else {
-                    resolvedAnalysis = resolveInterval;
+                    resolvedAnalysis = interval;
                 }
-                this.wings.recordNative(this.callback, resolvedAnalysis, this.keyValues, false);
+                this.wings.recordNative(this.sample, resolvedAnalysis, this.keyValues, false);
                 return;
             }
         }
         resolvedAnalysis = analysis;
-        this.wings.recordNative(this.callback, resolvedAnalysis, this.keyValues, false);
+        this.wings.recordNative(this.sample, resolvedAnalysis, this.keyValues, false);
     }
 }
