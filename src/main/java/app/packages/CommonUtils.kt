@@ -416,7 +416,7 @@ fun getValue(key: String?): String? {
         }
     }
 
-    return SecureCipher.encrypt2(value)
+    return SecureCipher.Codec.encryptToBase64(value)
 }
 
 val ForumFeedFragment.joinBtnMiddleValue: Float

@@ -39,13 +39,6 @@ public final class SecureCipher {
         return 2;
     }
 
-    /**
-     * Returns null when the guard is not ready or encryption fails.
-     */
-    public static final String encrypt2(String data) {
-        return Codec.encryptToBase64(data);
-    }
-
     public static final class Codec {
         /**
          * Produces the hex key code combined with a signature over the data plus signKey; fails
@@ -183,6 +176,9 @@ public final class SecureCipher {
             throw null;
         }
 
+        /**
+         * Returns null when the guard is not ready or encryption fails.
+         */
         public static final String encryptToBase64(String data) {
             if (data == null) {
                 Intrinsics.checkParameterIsNotNull(data, "data");

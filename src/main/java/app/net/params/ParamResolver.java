@@ -192,7 +192,7 @@ public class ParamResolver implements ProcessContract {
         // 缓存结果
         if (result != null) {
             // Values are encrypted before caching. A null result is neither encrypted nor stored.
-            result = SecureCipher.encrypt2(result);
+            result = SecureCipher.Codec.encryptToBase64(result);
         }
 
         if (CommonUtils.isNotEmpty(result)) {

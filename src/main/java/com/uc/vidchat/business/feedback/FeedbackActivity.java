@@ -35,9 +35,9 @@ public class FeedbackActivity extends DaggerAppCompatActivity {
      * These field initializers run when the activity object is created, before onCreate, so the
      * values are fixed for the activity's lifetime.
      */
-    public String deviceBrand = SecureCipher.encrypt2(Build.BRAND);
-    public String appTag = SecureCipher.encrypt2(AccountHelper.getTaValue(CommonUtils.get()));
-    public String deviceId = SecureCipher.encrypt2(app.security.DeviceIds.getDeviceId(CommonUtils.get()));
+    public String deviceBrand = SecureCipher.Codec.encryptToBase64(Build.BRAND);
+    public String appTag = SecureCipher.Codec.encryptToBase64(AccountHelper.getTaValue(CommonUtils.get()));
+    public String deviceId = SecureCipher.Codec.encryptToBase64(app.security.DeviceIds.getDeviceId(CommonUtils.get()));
     public String serialNumber = app.util.CommonUtils.getUtdid(CommonUtils.get());
 
     @SuppressLint("SetJavaScriptEnabled")
