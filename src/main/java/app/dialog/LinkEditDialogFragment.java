@@ -38,23 +38,22 @@ public final class LinkEditDialogFragment extends BaseDialogFragment<FormBaseBin
     }
 
     public Map<String, String> getResultData() {
-        // The input numbers do not follow key order (input12 is "url", input1 is "content"). Keep
-        // each field paired with its key when editing. The map is never null, so confirm always
-        // delivers a result.
+        // Keep each field paired with its key when editing. The map is never null, so confirm
+        // always delivers a result.
         HashMap hashMap = new HashMap();
-        StringFormatter.putText(((FormBaseBinding) binding).input12, "mBinding.urlEdt", hashMap, "url");
-        StringFormatter.putText(((FormBaseBinding) binding).input2, "mBinding.iconEdt", hashMap, "icon");
-        StringFormatter.putText(((FormBaseBinding) binding).input8, "mBinding.showTimeEdt", hashMap, "show_time");
-        StringFormatter.putText(((FormBaseBinding) binding).input5, "mBinding.showDelayEdt", hashMap, "show_delay");
-        StringFormatter.putText(((FormBaseBinding) binding).input11, "mBinding.titleEdt", hashMap, "title");
-        StringFormatter.putText(((FormBaseBinding) binding).input9, "mBinding.soundEdt", hashMap, "sound");
-        StringFormatter.putText(((FormBaseBinding) binding).input10, "mBinding.styleEdt", hashMap, "style");
-        StringFormatter.putText(((FormBaseBinding) binding).input13, "mBinding.vibrateEdt", hashMap, "vibrate");
-        StringFormatter.putText(((FormBaseBinding) binding).input3, "mBinding.itemIdEdt", hashMap, "item_id");
-        StringFormatter.putText(((FormBaseBinding) binding).input6, "mBinding.showEndTimeEdt", hashMap, "show_end_time");
-        StringFormatter.putText(((FormBaseBinding) binding).input1, "mBinding.contentEdt", hashMap, "content");
-        StringFormatter.putText(((FormBaseBinding) binding).input7, "mBinding.showOccasionEdt", hashMap, "show_occasion");
-        StringFormatter.putText(((FormBaseBinding) binding).input4, "mBinding.lightEdt", hashMap, "light");
+        StringFormatter.putText(((FormBaseBinding) binding).linkUrl, "mBinding.urlEdt", hashMap, "url");
+        StringFormatter.putText(((FormBaseBinding) binding).linkIcon, "mBinding.iconEdt", hashMap, "icon");
+        StringFormatter.putText(((FormBaseBinding) binding).linkShowTime, "mBinding.showTimeEdt", hashMap, "show_time");
+        StringFormatter.putText(((FormBaseBinding) binding).linkShowDelay, "mBinding.showDelayEdt", hashMap, "show_delay");
+        StringFormatter.putText(((FormBaseBinding) binding).linkTitle, "mBinding.titleEdt", hashMap, "title");
+        StringFormatter.putText(((FormBaseBinding) binding).linkSound, "mBinding.soundEdt", hashMap, "sound");
+        StringFormatter.putText(((FormBaseBinding) binding).linkStyle, "mBinding.styleEdt", hashMap, "style");
+        StringFormatter.putText(((FormBaseBinding) binding).linkVibrate, "mBinding.vibrateEdt", hashMap, "vibrate");
+        StringFormatter.putText(((FormBaseBinding) binding).linkItemId, "mBinding.itemIdEdt", hashMap, "item_id");
+        StringFormatter.putText(((FormBaseBinding) binding).linkShowEndTime, "mBinding.showEndTimeEdt", hashMap, "show_end_time");
+        StringFormatter.putText(((FormBaseBinding) binding).linkContent, "mBinding.contentEdt", hashMap, "content");
+        StringFormatter.putText(((FormBaseBinding) binding).linkShowOccasion, "mBinding.showOccasionEdt", hashMap, "show_occasion");
+        StringFormatter.putText(((FormBaseBinding) binding).linkLight, "mBinding.lightEdt", hashMap, "light");
         return hashMap;
     }
 

@@ -102,9 +102,9 @@ public class DialogSmokeTest {
     };
     d.show(a.getSupportFragmentManager());
     shadowOf(Looper.getMainLooper()).idle();
-    d.binding.input12.setText("http://x.example/v");
-    d.binding.input1.setText("Body");
-    d.binding.input3.setText("42");
+    d.binding.linkUrl.setText("http://x.example/v");
+    d.binding.linkContent.setText("Body");
+    d.binding.linkItemId.setText("42");
     d.binding.confirmButton.performClick();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals(1, results.size());

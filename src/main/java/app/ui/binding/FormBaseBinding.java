@@ -10,40 +10,40 @@ import com.uc.vidchat.R;
 
 /**
  * The link-edit dialog's views (layout 2131492950): one field per push-link key, in the order of
- * the keys' names (input1 content ... input13 vibrate), and the ok and cancel buttons.
+ * the keys' names (linkContent ... linkVibrate), and the ok and cancel buttons.
  */
 public class FormBaseBinding extends ViewsBinding {
-  public final EditText input1;
-  public final EditText input2;
-  public final EditText input3;
-  public final EditText input4;
-  public final EditText input5;
-  public final EditText input6;
-  public final EditText input7;
-  public final EditText input8;
-  public final EditText input9;
-  public final EditText input10;
-  public final EditText input11;
-  public final EditText input12;
-  public final EditText input13;
+  public final EditText linkContent;
+  public final EditText linkIcon;
+  public final EditText linkItemId;
+  public final EditText linkLight;
+  public final EditText linkShowDelay;
+  public final EditText linkShowEndTime;
+  public final EditText linkShowOccasion;
+  public final EditText linkShowTime;
+  public final EditText linkSound;
+  public final EditText linkStyle;
+  public final EditText linkTitle;
+  public final EditText linkUrl;
+  public final EditText linkVibrate;
   public final TextView confirmButton;
   public final TextView cancelButton;
 
   public FormBaseBinding(DataBindingComponent bindingComponent, View root) {
     super(bindingComponent, root);
-    this.input1 = root.findViewById(R.id.link_content);
-    this.input2 = root.findViewById(R.id.link_icon);
-    this.input3 = root.findViewById(R.id.link_item_id);
-    this.input4 = root.findViewById(R.id.link_light);
-    this.input5 = root.findViewById(R.id.link_show_delay);
-    this.input6 = root.findViewById(R.id.link_show_end_time);
-    this.input7 = root.findViewById(R.id.link_show_occasion);
-    this.input8 = root.findViewById(R.id.link_show_time);
-    this.input9 = root.findViewById(R.id.link_sound);
-    this.input10 = root.findViewById(R.id.link_style);
-    this.input11 = root.findViewById(R.id.link_title);
-    this.input12 = root.findViewById(R.id.link_url);
-    this.input13 = root.findViewById(R.id.link_vibrate);
+    this.linkContent = root.findViewById(R.id.link_content);
+    this.linkIcon = root.findViewById(R.id.link_icon);
+    this.linkItemId = root.findViewById(R.id.link_item_id);
+    this.linkLight = root.findViewById(R.id.link_light);
+    this.linkShowDelay = root.findViewById(R.id.link_show_delay);
+    this.linkShowEndTime = root.findViewById(R.id.link_show_end_time);
+    this.linkShowOccasion = root.findViewById(R.id.link_show_occasion);
+    this.linkShowTime = root.findViewById(R.id.link_show_time);
+    this.linkSound = root.findViewById(R.id.link_sound);
+    this.linkStyle = root.findViewById(R.id.link_style);
+    this.linkTitle = root.findViewById(R.id.link_title);
+    this.linkUrl = root.findViewById(R.id.link_url);
+    this.linkVibrate = root.findViewById(R.id.link_vibrate);
     this.confirmButton = root.findViewById(R.id.text_ok);
     this.cancelButton = root.findViewById(R.id.text_cancel);
     invalidateAll();
