@@ -14,7 +14,7 @@ public class TaskState {
     // unmodifiable fields
     public final RequestConfig config;
 
-    public final String url;
+    public final String seqNo;
 
     // 执行状态标识
     public volatile AtomicBoolean isDone = new AtomicBoolean(false);
@@ -37,8 +37,8 @@ public class TaskState {
 
     public TaskState(RequestConfig config, app.request.interceptor.RequestCallback listener) {
         this.config = config;
-        // Holds the config's seqNo; TimeoutTask logs it to identify the request.
-        this.url = config.seqNo;
+        // TimeoutTask logs the seqNo to identify the request.
+        this.seqNo = config.seqNo;
         this.listener = listener;
 
     }

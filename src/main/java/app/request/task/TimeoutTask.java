@@ -35,7 +35,7 @@ public class TimeoutTask implements Runnable {
                 rs.statusCode = -202;
                 rs.msg = StatusText.getMessage(-202);
                 rs.rspEnd = System.currentTimeMillis();
-                net.valsarex.util.LogUtil.error("anet.UnifiedRequestTask", "task time out", requestTask.state.url, "rs", rs);
+                net.valsarex.util.LogUtil.error("anet.UnifiedRequestTask", "task time out", requestTask.state.seqNo, "rs", rs);
                 // pass the timeout event to the listener wrapped two levels below the hub's listener
                 RequestListener hubListener = EventHub.listener;
                 RequestEvent timeoutEvent = new RequestEvent(-202, null, rs, null);
