@@ -21,10 +21,8 @@ public class InterceptorRunnable implements Runnable {
 
     @Override
     public void run() {
-        net.valsarex.request.Request initRequest = requestTask.state.config.request;
-        RequestCallback listener = requestTask.state.listener;
-        net.valsarex.request.Request request = initRequest;
-        RequestCallback callback = listener;
+        net.valsarex.request.Request request = requestTask.state.config.request;
+        RequestCallback callback = requestTask.state.listener;
         // A timeout or cancel that already set the flag means nothing more is sent.
         if (requestTask.state.isDone.get()) {
             net.valsarex.util.LogUtil.info("anet.UnifiedRequestTask", "request canneled or timeout in processing interceptor", request.seq);
