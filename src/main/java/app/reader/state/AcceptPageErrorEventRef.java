@@ -31,18 +31,18 @@ public final class AcceptPageErrorEventRef extends FunctionReference implements 
     return "acceptPageErrorEvent(Lcom/uc/vidchat/business/reader/DefaultWebView$PageErrorEvent;)V";
   }
 
-  public final void invoke(DefaultWebView.PageErrorEvent p1) {
-    if (p1 == null) {
-      Intrinsics.checkNotNullParameter(p1, "p1");
+  public final void invoke(DefaultWebView.PageErrorEvent event) {
+    if (event == null) {
+      Intrinsics.checkNotNullParameter(event, "p1");
       throw null;
     } else {
-      ReaderActivity.forwardPageError((ReaderActivity) this.receiver, p1);
+      ReaderActivity.forwardPageError((ReaderActivity) this.receiver, event);
     }
   }
 
   @Override
-  public Object invoke(Object p1) {
-    invoke((DefaultWebView.PageErrorEvent) p1);
+  public Object invoke(Object event) {
+    invoke((DefaultWebView.PageErrorEvent) event);
     return Unit.INSTANCE;
   }
 }

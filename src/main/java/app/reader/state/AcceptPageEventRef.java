@@ -30,18 +30,18 @@ public final class AcceptPageEventRef extends FunctionReference implements Funct
     return "acceptPageEvent(Lcom/uc/vidchat/business/reader/DefaultWebView$PageEvent;)V";
   }
 
-  public final void invoke(DefaultWebView.PageEvent p1) {
-    if (p1 == null) {
-      Intrinsics.checkNotNullParameter(p1, "p1");
+  public final void invoke(DefaultWebView.PageEvent event) {
+    if (event == null) {
+      Intrinsics.checkNotNullParameter(event, "p1");
       throw null;
     } else {
-      ReaderActivity.forwardPageEvent((ReaderActivity) this.receiver, p1);
+      ReaderActivity.forwardPageEvent((ReaderActivity) this.receiver, event);
     }
   }
 
   @Override
-  public Object invoke(Object p1) {
-    invoke((DefaultWebView.PageEvent) p1);
+  public Object invoke(Object event) {
+    invoke((DefaultWebView.PageEvent) event);
     return Unit.INSTANCE;
   }
 }

@@ -4,15 +4,15 @@ import jsbridge.dispatch.JsBridgeRegistry;
 import jsbridge.dispatch.JsRequest;
 
 public final class BridgeMessageListener implements JsBridgeRegistry.AccessChecker {
-  private final JsBridgeService listener;
+  private final JsBridgeService service;
 
-  public BridgeMessageListener(JsBridgeService listener) {
-    this.listener = listener;
+  public BridgeMessageListener(JsBridgeService service) {
+    this.service = service;
   }
 
   @Override
   public final boolean isAllowed(JsRequest request) {
-    this.listener.handleMessage(request);
+    this.service.handleMessage(request);
     return true;
   }
 }

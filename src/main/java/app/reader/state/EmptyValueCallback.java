@@ -10,7 +10,7 @@ public final class EmptyValueCallback implements ValueCallback {
   }
 
   @Override
-  public final void onReceiveValue(Object p1) {
-    String value = (String) p1;
+  public final void onReceiveValue(Object result) {
+    String value = (String) result;
   }
 }

@@ -46,7 +46,7 @@ public class ReaderChromeClient extends WebChromeClient {
   @Override
   public void onHideCustomView() {
     this.webView.customViewSubject.accept(
-        new DefaultWebView.CustomViewHolder(false, (View) null, (CustomViewCallback) null));
+        new DefaultWebView.CustomViewHolder(false, null, null));
   }
 
   @Override
@@ -66,8 +66,8 @@ public class ReaderChromeClient extends WebChromeClient {
   }
 
   @Override
-  public void onShowCustomView(View paramview, CustomViewCallback callback) {
+  public void onShowCustomView(View view, CustomViewCallback callback) {
     this.webView.customViewSubject.accept(
-        new DefaultWebView.CustomViewHolder(true, paramview, callback));
+        new DefaultWebView.CustomViewHolder(true, view, callback));
   }
 }
