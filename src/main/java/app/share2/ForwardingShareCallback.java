@@ -14,9 +14,9 @@ public class ForwardingShareCallback extends NoOpShareCallback {
     public final NoOpShareCallback delegate;
     public final Activity activity;
 
-    public ForwardingShareCallback(ShareController controller, Activity context, ShareEntity shareEntity, NoOpShareCallback callback) {
+    public ForwardingShareCallback(ShareController controller, Activity activity, ShareEntity shareEntity, NoOpShareCallback callback) {
         this.controller = controller;
-        this.activity = context;
+        this.activity = activity;
         this.shareEntity = shareEntity;
         this.delegate = callback;
     }

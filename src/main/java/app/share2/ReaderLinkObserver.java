@@ -29,8 +29,8 @@ public class ReaderLinkObserver extends SafeObserver {
     }
 
     @Override
-    public void onNext(Object _url) {
-        String url = (String) _url;
+    public void onNext(Object value) {
+        String url = (String) value;
         // An empty or null link means nothing is opened, copied or toasted.
         if (!TextUtils.isEmpty(url)) {
             // Open WebView

@@ -192,13 +192,13 @@ public class ShareController {
      */
     public ShareTarget resolveTarget() {
         String savedTarget = AppPreferences.getString("30ed69be97750d2e27b6eb2a38073089");
-        InstalledPackages hel = InstalledPackages.getInstance();
-        if (!TextUtils.isEmpty(savedTarget) && hel.hasPackage(savedTarget)) {
+        InstalledPackages packages = InstalledPackages.getInstance();
+        if (!TextUtils.isEmpty(savedTarget) && packages.hasPackage(savedTarget)) {
             return ShareTarget.findTarget(savedTarget);
         }
 
         for (String pkg : ShareConstants.preferredPackages) {
-            if (hel.hasPackage(pkg)) {
+            if (packages.hasPackage(pkg)) {
                 return ShareTarget.findTarget(pkg);
             }
         }

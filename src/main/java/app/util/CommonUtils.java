@@ -265,7 +265,7 @@ public class CommonUtils {
                             CpuInfo.maxFreq = value;
                         }
                     } catch (NumberFormatException ex) {
-                    } catch (IOException e2) {
+                    } catch (IOException e) {
                     } finally {
                         try {
                             if (getin != null) {
@@ -1064,8 +1064,8 @@ public class CommonUtils {
                 if (reader != null) {
                     reader.close();
                 }
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return value;

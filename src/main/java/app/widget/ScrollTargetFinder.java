@@ -66,7 +66,7 @@ public abstract class ScrollTargetFinder extends RecyclerView.OnScrollListener {
             View itemView = vh.itemView;
             Intrinsics.checkNotNullExpressionValue(itemView, "vh.itemView");
             float halfHeight = (float) itemView.getHeight() * 0.5F;
-            int count = (int) halfHeight;
+            int centerOffset = (int) halfHeight;
 
             int[] location = new int[2];
             vh.itemView.getLocationInWindow(location);
@@ -74,7 +74,7 @@ public abstract class ScrollTargetFinder extends RecyclerView.OnScrollListener {
 
             // Items whose top is at or above the window's top edge are never chosen.
             if (locY > 0) {
-              int center = locY + count;
+              int center = locY + centerOffset;
               // diff of -1 means no candidate yet, and the strict < keeps the earlier item on
               // ties. For example, with targetOffset 800, top 600 and height 300, the center is
               // 750 and diff is 50.

@@ -123,8 +123,8 @@ public abstract class HttpRequestAdapter extends RequestAdapter {
                 try {
                     structure.mCode = conn.getResponseCode();
                     conn.disconnect();
-                } catch (Throwable ig1) {
-                    ig1.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             }
         }

@@ -131,9 +131,9 @@ public class StringFormatter {
         return map;
     }
 
-    public static HashMap<String, String> newMap(String key, String value, String key2, String value2) {
-        HashMap<String, String> map = newMap(key, value);
-        map.put(key2, value2);
+    public static HashMap<String, String> newMap(String firstKey, String firstValue, String secondKey, String secondValue) {
+        HashMap<String, String> map = newMap(firstKey, firstValue);
+        map.put(secondKey, secondValue);
         return map;
     }
 

@@ -68,22 +68,22 @@ public class StringBean extends TreeBase {
 	}
 	@Override
 	public TreeCursor seek(int tag) {
-		boolean bool;
+		boolean mismatch;
 		TreeCursor result;
         // Accepts only a tag whose (tag - 100) top byte is exactly 1 and which equals tagId;
         // any other tag gives null.
-        int i = tag - 100 >> 24 & 0xFF;
-		bool=false;
+        int kind = tag - 100 >> 24 & 0xFF;
+		mismatch=false;
 		result=null;
 		while(true){
-			if(i>1)return result;
-			if(i!=1){
-				bool=true;
+			if(kind>1)return result;
+			if(kind!=1){
+				mismatch=true;
 			}
 			if(tag!=tagId){
-				bool=true;
+				mismatch=true;
 			}
-			if(bool)return result;
+			if(mismatch)return result;
 			return new StringBean();
 		}
 	}

@@ -29,8 +29,8 @@ public class StringListBean extends TreeBase {
 		this.strings.clear();
         TreeElement element=node.find(1);
         // An element 1 that is not a TreeNode counts as an empty list.
-        int i=element!=null&&element instanceof TreeNode?((TreeNode)element).size():0;
-		for(int j=0;j<i;j++){
+        int count=element!=null&&element instanceof TreeNode?((TreeNode)element).size():0;
+		for(int j=0;j<count;j++){
 			TreeCursor factory=new StringBean();
 			TreeCursor bean=null;
 			TreeNode listNode=(TreeNode)node.find(1);
@@ -80,18 +80,18 @@ public class StringListBean extends TreeBase {
     }
 	@Override
 	public TreeCursor seek(int tag) {
-		boolean bool=false;
+		boolean mismatch=false;
 		TreeCursor result=null;
         // Same tag check as StringBean.seek, against this class's own tagId.
-        int i=tag-100>>24&0xff;
-		if(i<=1){
-			if(i!=1){
-				bool=true;
+        int kind=tag-100>>24&0xff;
+		if(kind<=1){
+			if(kind!=1){
+				mismatch=true;
 			}
 			if(tag!=tagId){
-				bool=true;
+				mismatch=true;
 			}
-			if(!bool) {
+			if(!mismatch) {
 				result = new StringListBean();
 			}
 			else result=null;

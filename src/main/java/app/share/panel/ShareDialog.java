@@ -19,8 +19,8 @@ public class ShareDialog extends ShareDialogBase implements View.OnClickListener
 
         if (listener != null) {
             // The clicked view's tag must hold a QueryShareItem, or the cast throws.
-            QueryShareItem ad = (QueryShareItem) v.getTag();
-            listener.onItemSelected(panelType, ad);
+            QueryShareItem item = (QueryShareItem) v.getTag();
+            listener.onItemSelected(panelType, item);
         }
     }
 }

@@ -220,7 +220,7 @@ public abstract class ShareDialogBase extends Dialog implements DialogInterface.
      * Each callback carries panelType so one listener can serve both panel kinds.
      */
     public interface ShareDialogListener {
-        void onItemSelected(int panelType, QueryShareItem ad);
+        void onItemSelected(int panelType, QueryShareItem item);
 
         void onPanelShow(int panelType);
 

@@ -15,9 +15,9 @@ public class ShareItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Dismissing instead of cancelling means an item pick never reports onPanelCancel.
         adapter.dialog.dismiss();
-        QueryShareItem ad = (QueryShareItem) v.getTag();
+        QueryShareItem item = (QueryShareItem) v.getTag();
         // The listener is used without a null check, so setListener must be called before items
         // can be clicked.
-        adapter.dialog.listener.onItemSelected(adapter.dialog.panelType, ad);
+        adapter.dialog.listener.onItemSelected(adapter.dialog.panelType, item);
     }
 }

@@ -17,8 +17,8 @@ public class TreeNode extends TreeElement
         try {
             byte bTrailerByte[] = "".getBytes("utf-8");
             new ByteData(bTrailerByte);
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
     }
 
