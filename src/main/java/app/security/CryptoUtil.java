@@ -15,7 +15,7 @@ public class CryptoUtil {
             byte[] encrypted = hexToBytes(encryptedString);
             SecretKeySpec keySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(2, keySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+            cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
             return new String(cipher.doFinal(encrypted));
         } catch (Exception e) {
             return null;
@@ -30,7 +30,7 @@ public class CryptoUtil {
             byte[] clear = stringToEncrypt.getBytes();
             SecretKeySpec skeySpec = new SecretKeySpec(key, "AES");
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-            cipher.init(1, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
+            cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(new byte[cipher.getBlockSize()]));
             encrypted = cipher.doFinal(clear);
         } catch (Exception e) {
             e.printStackTrace();

@@ -12,7 +12,7 @@ public class DeviceIds {
         String deviceId = null;
         try {
             if (mContext != null) {
-                TelephonyManager tMgr = (TelephonyManager) mContext.getSystemService("phone");
+                TelephonyManager tMgr = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tMgr != null)
                     deviceId = tMgr.getDeviceId();
             }

@@ -884,7 +884,7 @@ public class CommonUtils {
         }
         int length = -1;
         long streamLength = copyStreamCounted(in, out, 4096);
-        if (streamLength > 2147483647L) {
+        if (streamLength > Integer.MAX_VALUE) {
             length = -1;
         } else {
             length = (int) streamLength;

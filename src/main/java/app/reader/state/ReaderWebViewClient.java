@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -85,7 +86,7 @@ public class ReaderWebViewClient extends WebViewClient {
       ((Activity) this.webView.getContext()).finish();
       return true;
     } else if (DefaultWebView.isRedirectRequest(this.webView, view, request)) {
-      view.getSettings().setCacheMode(-1);
+      view.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
       String url = JsBridgeService.InstanceHolder.INSTANCE.rewriteUrl(uri.toString());
       if (!url.equals(uri.toString())) {
         view.loadUrl(url);
@@ -142,7 +143,7 @@ public class ReaderWebViewClient extends WebViewClient {
   @Override
   public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
     super.onReceivedError(view, request, error);
-    if (request.isForMainFrame() && Build.VERSION.SDK_INT >= 23) {
+    if (request.isForMainFrame() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       this.webView.errorSubject
           .accept(new DefaultWebView.PageErrorEvent(error.getErrorCode(),
               error.getDescription().toString()));

@@ -1,5 +1,6 @@
 package app.share.result;
 
+import com.uc.base.share.bean.ErrorCode;
 import com.uc.base.share.bean.ShareEntity;
 import com.uc.base.share.extend.data.IShareMediaDownloadDelegate;
 
@@ -31,8 +32,8 @@ public final class MediaDownloadCallback implements IShareMediaDownloadDelegate.
 
     @Override
     public void onFail() {
-        // Every download failure maps to error code 2001. No detail from the download is passed
-        // on.
-        callback.onFailure(2001, entity);
+        // Every download failure maps to DOWNLOAD_FILE_FAIL. No detail from the download is
+        // passed on.
+        callback.onFailure(ErrorCode.DOWNLOAD_FILE_FAIL, entity);
     }
 }
