@@ -1485,8 +1485,7 @@ public class CommonUtils {
             }
 
             final int N = vb.length;
-            final String N2 = Integer.toString(N);
-            out.attribute(null, "num", N2);
+            out.attribute(null, "num", Integer.toString(N));
 
             // two lowercase hex digits per byte
             final StringBuilder sb = new StringBuilder(vb.length * 2);
@@ -1510,8 +1509,7 @@ public class CommonUtils {
             }
 
             final int N = vi.length;
-            final String N2 = Integer.toString(N);
-            out.attribute(null, "num", N2);
+            out.attribute(null, "num", Integer.toString(N));
 
             for (int b : vi) {
                 out.startTag(null, "item");
