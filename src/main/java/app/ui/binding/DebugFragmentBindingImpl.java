@@ -333,57 +333,57 @@ public class DebugFragmentBindingImpl extends DebugFragmentBinding implements Cl
                 }
                 return;
             case 2:
-                DebugViewModel viewModel = this.viewModel;
+                model = this.viewModel;
                 eventHandler = false;
-                if (viewModel != null) {
+                if (model != null) {
                     eventHandler = true;
                 }
                 if (eventHandler) {
-                    viewModel.openReader();
+                    model.openReader();
                     return;
                 }
                 return;
             case 3:
-                DebugViewModel viewModel1 = this.viewModel;
+                model = this.viewModel;
                 eventHandler = false;
-                if (viewModel1 != null) {
+                if (model != null) {
                     eventHandler = true;
                 }
                 if (eventHandler) {
-                    viewModel1.showInputDialog();
+                    model.showInputDialog();
                     return;
                 }
                 return;
             case 4:
-                DebugViewModel viewModel2 = this.viewModel;
+                model = this.viewModel;
                 eventHandler = false;
-                if (viewModel2 != null) {
+                if (model != null) {
                     eventHandler = true;
                 }
                 if (eventHandler) {
-                    viewModel2.runJallaniaCheck();
+                    model.runJallaniaCheck();
                     return;
                 }
                 return;
             case 5:
-                DebugViewModel viewModel3 = this.viewModel;
+                model = this.viewModel;
                 eventHandler = false;
-                if (viewModel3 != null) {
+                if (model != null) {
                     eventHandler = true;
                 }
                 if (eventHandler) {
-                    viewModel3.sendTestNotification();
+                    model.sendTestNotification();
                     return;
                 }
                 return;
             case 6:
-                DebugViewModel viewModel4 = this.viewModel;
+                model = this.viewModel;
                 eventHandler = false;
-                if (viewModel4 != null) {
+                if (model != null) {
                     eventHandler = true;
                 }
                 if (eventHandler) {
-                    viewModel4.showDialog();
+                    model.showDialog();
                     return;
                 }
                 return;
