@@ -10,17 +10,13 @@ import androidx.lifecycle.ViewModel;
 public final class ReaderViewModel extends ViewModel {
     public final MutableLiveData<String> title = new MutableLiveData<>();
     public final MutableLiveData<Integer> progress = new MutableLiveData<>();
-    public final MutableLiveData<Integer> status = new MutableLiveData<>();
-
-    public final MutableLiveData<Integer> getStatus() {
-        return this.status;
-    }
+    public final MutableLiveData<Integer> scrollY = new MutableLiveData<>();
 
     /**
      * The page's scroll offset, which the web view posts and the binding hands it.
      */
-    public final MutableLiveData<Integer> getPages() {
-        return this.status;
+    public final MutableLiveData<Integer> getScrollY() {
+        return this.scrollY;
     }
 
     public final MutableLiveData<Integer> getProgress() {

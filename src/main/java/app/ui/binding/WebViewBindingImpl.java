@@ -26,7 +26,7 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 
 	private WebViewBindingImpl(
 			androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
-		// 3 local fields: progress (0), title (1) and pages (2), registered in that order below.
+		// 3 local fields: progress (0), title (1) and scrollY (2), registered in that order below.
 		super(bindingComponent, root, 3
 				, (androidx.appcompat.widget.Toolbar) bindings[1]
 				, (com.uc.vidchat.business.reader.DefaultWebView) bindings[2]
@@ -78,7 +78,7 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 		this.mViewModel = ViewModel;
 		synchronized (this) {
 			// 0x8 is part of all three masks (0x19, 0x1a, 0x1c), so a new model rereads progress,
-			// title and pages.
+			// title and scrollY.
 			mDirtyFlags |= 0x8L;
 		}
 		notifyPropertyChanged(6);
@@ -89,14 +89,14 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 	public boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		switch (localFieldId) {
 			// localFieldId follows the updateLiveDataRegistration indexes: 0 progress, 1 title, 2
-			// pages.
+			// scrollY.
 			case 0:
 				return onProgressChanged((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object,
 						fieldId);
 			case 1:
 				return onTitleChanged((androidx.lifecycle.MutableLiveData<java.lang.String>) object, fieldId);
 			case 2:
-				return onSecondaryChanged((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object,
+				return onScrollYChanged((androidx.lifecycle.MutableLiveData<java.lang.Integer>) object,
 						fieldId);
 		}
 		return false;
@@ -129,8 +129,8 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 		return false;
 	}
 
-	public final boolean onSecondaryChanged(
-			androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelSecondary, int fieldId) {
+	public final boolean onScrollYChanged(
+			androidx.lifecycle.MutableLiveData<java.lang.Integer> ViewModelScrollY, int fieldId) {
 		switch (fieldId) {
 			case 0: {
 				synchronized (this) {
@@ -153,8 +153,8 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 		androidx.lifecycle.LiveData<java.lang.String> viewModelTitle = null;
 		ReaderViewModel viewModel = mViewModel;
 		java.lang.String viewModelTitleGetValue = null;
-		java.lang.Integer viewModelSecondaryGetValue = null;
-		androidx.lifecycle.MutableLiveData<java.lang.Integer> viewModelSecondary = null;
+		java.lang.Integer viewModelScrollYGetValue = null;
+		androidx.lifecycle.MutableLiveData<java.lang.Integer> viewModelScrollY = null;
 		java.lang.Integer viewModelProgressGetValue = null;
 		int viewModelProgressGetValueInt0 = 0;
 		boolean viewModelProgressGetValueInt0Int100 = false;
@@ -196,14 +196,14 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 			if ((dirtyFlags & 0x1cL) != 0) {
 
 				if (viewModel != null) {
-					// read viewModel.pages
-					viewModelSecondary = viewModel.getPages();
+					// read viewModel.scrollY
+					viewModelScrollY = viewModel.getScrollY();
 				}
-				updateLiveDataRegistration(2, viewModelSecondary);
+				updateLiveDataRegistration(2, viewModelScrollY);
 
 
-				// read viewModel.pages.getValue()
-				viewModelSecondaryGetValue = (viewModelSecondary != null) ? viewModelSecondary.getValue()
+				// read viewModel.scrollY.getValue()
+				viewModelScrollYGetValue = (viewModelScrollY != null) ? viewModelScrollY.getValue()
 						: null;
 			}
 		}
@@ -221,7 +221,7 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 		}
 		if ((dirtyFlags & 0x1cL) != 0) {
 			com.uc.vidchat.business.reader.DefaultWebView.setScrollY(this.webView,
-					viewModelSecondary);
+					viewModelScrollY);
 		}
 	}
 	// dirty flag
@@ -230,7 +230,7 @@ public class WebViewBindingImpl extends WebViewBindingBase {
 	/* flag mapping
 	    flag 0 (0x1L): viewModel.progress
 	    flag 1 (0x2L): viewModel.title
-	    flag 2 (0x4L): viewModel.pages
+	    flag 2 (0x4L): viewModel.scrollY
 	    flag 3 (0x8L): viewModel
 	    flag 4 (0x10L): null
 	  flag mapping end*/

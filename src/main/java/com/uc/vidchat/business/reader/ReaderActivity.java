@@ -258,7 +258,7 @@ public class ReaderActivity extends BaseActivity {
             binding.webView.loadUrl(pageUrl);
         }
 
-        viewModel.getPages().observe(this, new ProgressObserver(this));
+        viewModel.getScrollY().observe(this, new ProgressObserver(this));
         // The title stays null until a type 3 event supplies one.
         viewModel.getTitle().setValue(null);
         // The first report uses the default spm with category "article" and status "1".
