@@ -29,7 +29,7 @@ public final class UploadSuccessRunnable implements Runnable {
                 // A body that parses to null is reported as a failure with "network error", not as
                 // a success.
                 if (fileResponse != null) {
-                    ((LogUploadCallback) this.owner.callback).onUploadSuccess(this.call, fileResponse.getUrl$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release());
+                    ((LogUploadCallback) this.owner.callback).onUploadSuccess(this.call, fileResponse.getUrl());
                 } else {
                     ((LogUploadCallback) this.owner.callback).onUploadFailed(this.call, new IOException("network error"));
                 }

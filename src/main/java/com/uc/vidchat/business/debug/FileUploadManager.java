@@ -45,8 +45,6 @@ public final class FileUploadManager {
 	RequestBody body = RequestBody.create(MediaType.parse("application/octet-stream"), file);
 	// A fresh random boundary for each request makes a clash with the file's bytes unlikely.
 	String boundary = UUID.randomUUID().toString();
-	// the multipart builder's default type, replaced by the form type below
-	MediaType type = MultipartBody.MIXED;
 	List<MultipartBody.Part> parts = new ArrayList<>();
 
 	ByteString boundaryBytes = ByteString.encodeUtf8(boundary);
@@ -91,19 +89,19 @@ public final class FileUploadManager {
 	public boolean success;
 	public String url;
 
-	public final boolean getSuccess$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release() {
+	public final boolean getSuccess() {
 	  return this.success;
 	}
 
-	public final void setSuccess$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release(boolean success) {
+	public final void setSuccess(boolean success) {
 	  this.success = success;
 	}
 
-	public final String getUrl$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release() {
+	public final String getUrl() {
 	  return this.url;
 	}
 
-	public final void setUrl$vidchat_V1_0_5_0006_android_pf252__en_us__inapprelease2__Build200113180341__release(String url) {
+	public final void setUrl(String url) {
 	  this.url = url;
 	}
   }
