@@ -230,15 +230,15 @@ public final class DebugFragment extends BaseVideoHolder {
   /**
    * Static accessors let outside listeners read and change the fragment's state.
    */
-  public static final void setActive(DebugFragment $this, boolean active) {
-	$this.active = active;
+  public static final void setActive(DebugFragment fragment, boolean active) {
+	fragment.active = active;
   }
 
   /**
    * Throws if called before onCreateView.
    */
-  public static final DebugFragmentBinding getBinding(DebugFragment $this) {
-	DebugFragmentBinding binding = $this.binding;
+  public static final DebugFragmentBinding getBinding(DebugFragment fragment) {
+	DebugFragmentBinding binding = fragment.binding;
 	if (binding != null) {
 	  return binding;
 	} else {
@@ -247,8 +247,8 @@ public final class DebugFragment extends BaseVideoHolder {
 	}
   }
 
-  public static final DebugViewModel getViewModel(DebugFragment $this) {
-	DebugViewModel model = $this.debugViewModel;
+  public static final DebugViewModel getViewModel(DebugFragment fragment) {
+	DebugViewModel model = fragment.debugViewModel;
 	if (model != null) {
 	  return model;
 	} else {
@@ -257,7 +257,7 @@ public final class DebugFragment extends BaseVideoHolder {
 	}
   }
 
-  public static final boolean isActive(DebugFragment $this) {
-	return $this.active;
+  public static final boolean isActive(DebugFragment fragment) {
+	return fragment.active;
   }
 }

@@ -102,7 +102,7 @@ public final class DebugInfoFragment extends BaseVideoHolder {
   /**
    * Lets the click listener read the shown text.
    */
-  public static final String getContent(DebugInfoFragment $this) {
-	return $this.content;
+  public static final String getContent(DebugInfoFragment fragment) {
+	return fragment.content;
   }
 }
