@@ -491,32 +491,32 @@ public class CommentInteractiveService
     }
 
     @Override
-    public void onRepeatModeChanged(int state) {
+    public void onRepeatModeChanged(int repeatMode) {
 
     }
 
     @Override
-    public void onShuffleModeEnabledChanged(boolean isPlaying) {
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
     }
 
     @Override
-    public void onPositionDiscontinuity(int state) {
+    public void onPositionDiscontinuity(int reason) {
 
     }
 
     @Override
-    public void onAudioSessionIdChanged(int repeatModeOff) {
+    public void onAudioSessionIdChanged(int audioSessionId) {
 
     }
 
     @Override
-    public void onLoadingChanged(boolean shuffleModeEnabled) {
+    public void onLoadingChanged(boolean isLoading) {
 
     }
 
     @Override
-    public void onVolumeChanged(float speed) {
+    public void onVolumeChanged(float volume) {
 
     }
 
@@ -603,12 +603,12 @@ public class CommentInteractiveService
     }
 
     @Override
-    public void onExpandChanged(int deltaY, int expandedState) {
+    public void onExpandChanged(int height, int expandTriggerState) {
         // The title always animates; the count view animates only while visible.
-        CommentAnimator.animateSlideIn(binding.titleText, deltaY, expandedState);
+        CommentAnimator.animateSlideIn(binding.titleText, height, expandTriggerState);
         if (commentCountView.getVisibility() == View.VISIBLE) {
-            CommentAnimator.animateSlideFadeIn(commentCountView, deltaY,
-                    expandedState,
+            CommentAnimator.animateSlideFadeIn(commentCountView, height,
+                    expandTriggerState,
                     new CommentAnimatorListener(this));
         }
     }

@@ -525,7 +525,7 @@ public class CommentInteractiveService implements
   }
 
   @Override
-  public void onAudioSessionIdChanged(int repeatMode) {
+  public void onAudioSessionIdChanged(int audioSessionId) {
 
   }
 
@@ -535,7 +535,7 @@ public class CommentInteractiveService implements
   }
 
   @Override
-  public void onRepeatModeChanged(int i) {
+  public void onRepeatModeChanged(int repeatMode) {
 
   }
 
@@ -550,12 +550,12 @@ public class CommentInteractiveService implements
   }
 
   @Override
-  public void onTimelineChanged(Timeline timeline, Object o, int i) {
+  public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
   }
 
   @Override
-  public void onVolumeChanged(float v) {
+  public void onVolumeChanged(float volume) {
 
   }
 
@@ -564,7 +564,7 @@ public class CommentInteractiveService implements
   }
 
   @Override
-  public void onLoadingChanged(boolean b) {
+  public void onLoadingChanged(boolean isLoading) {
 
   }
 
@@ -577,11 +577,11 @@ public class CommentInteractiveService implements
   }
 
   @Override
-  public void onExpandChanged(int currentState, int preState) {
-    CommentAnimator.animateSlideIn(binding.titleText, currentState, preState);
+  public void onExpandChanged(int height, int expandTriggerState) {
+    CommentAnimator.animateSlideIn(binding.titleText, height, expandTriggerState);
     // The hint view animates only when visible; the count title always does.
     if (titleView.getVisibility() == View.VISIBLE) {
-      CommentAnimator.animateSlideFadeIn(titleView, currentState, preState,
+      CommentAnimator.animateSlideFadeIn(titleView, height, expandTriggerState,
           new HintFadeListener(this));
     }
   }

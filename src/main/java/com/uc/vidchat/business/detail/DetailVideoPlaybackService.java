@@ -433,7 +433,7 @@ public class DetailVideoPlaybackService implements LifecycleObserver, Player.Eve
   }
 
   @Override
-  public void onSurfaceSizeChanged(int period, int position) {
+  public void onSurfaceSizeChanged(int width, int height) {
   }
 
   @Override
