@@ -702,11 +702,11 @@ public class VideoDecoder2 implements PlaybackController {
                     mediaCodec.releaseOutputBuffer(outIndex, false);
                 } else {
                     boolean render = bufferInfo.size != 0;
-                    long presentationTimeUs1 = bufferInfo.presentationTimeUs;
+                    long outputTimeUs = bufferInfo.presentationTimeUs;
                     mediaCodec.releaseOutputBuffer(outIndex, render);
                     // The first frame at or after the target is the one shown. Earlier frames of
                     // the GOP are released without being delivered.
-                    if (render && presentationTimeUs1 >= seekPts) {
+                    if (render && outputTimeUs >= seekPts) {
                         if (frameListener != null) {
                             renderOutputFrame(this.bufferInfo);
                         }

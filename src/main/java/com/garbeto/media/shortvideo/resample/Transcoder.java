@@ -477,7 +477,7 @@ public class Transcoder {
                 if (muxer != null) {
                     muxer.release();
                 }
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
             muxer = null;
             muxerFailed = true;

@@ -378,7 +378,7 @@ public class Mp4ReverseTranscoder implements SurfaceTexture.OnFrameAvailableList
                 }
                 try {
                     encoder = MediaCodec.createEncoderByType(encodeVideoMime);
-                } catch (IOException ignore1) {
+                } catch (IOException e) {
                     decoder.release();
                     LFLog.d(TAG, "Prepare fail, can not init encode MediaCodec");
                     releaseResources();

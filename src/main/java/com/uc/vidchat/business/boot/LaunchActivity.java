@@ -69,12 +69,12 @@ public final class LaunchActivity extends DaggerAppCompatActivity {
         }
         // The config is started before the readiness observer is registered.
         projectManager.start();
-        ProjectManager projectManager2 = this.bootConfig;
-        if (projectManager2 == null) {
+        projectManager = this.bootConfig;
+        if (projectManager == null) {
             Intrinsics.throwUninitializedPropertyAccessException("bootConfig");
             throw null;
         }
-        projectManager2.projectReady.observe(this, new LaunchObserver(this));
+        projectManager.projectReady.observe(this, new LaunchObserver(this));
 
         // The logo only gets a click handler when the flag is set.
         if (CommonUtils.getBooleanFlag()) {

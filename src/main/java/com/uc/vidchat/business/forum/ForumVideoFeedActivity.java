@@ -180,9 +180,9 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
 
         // The app bar height and the avatar's top margin both grow by the status bar height.
         CoordinatorLayout.LayoutParams appbarParams = (CoordinatorLayout.LayoutParams) binding.appbar.getLayoutParams();
-        int h1 = appbarParams.height;
-        int h2 = StatusBarUtils.getStatusBarHeight(this);
-        appbarParams.height = h1 + h2;
+        int appbarHeight = appbarParams.height;
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(this);
+        appbarParams.height = appbarHeight + statusBarHeight;
 
         ConstraintLayout.LayoutParams avatarParams = (ConstraintLayout.LayoutParams) binding.avatarImage.getLayoutParams();
         avatarParams.setMargins(
