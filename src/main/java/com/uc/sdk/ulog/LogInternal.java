@@ -280,7 +280,7 @@ public class LogInternal {
         sb.append(')');
         // Snapshots the stacks of all threads just to read the current one. This is costly, which
         // is why it sits behind the level check.
-        StackTraceElement[] stackElementsArray = (StackTraceElement[]) Thread.getAllStackTraces()
+        StackTraceElement[] stackElementsArray = Thread.getAllStackTraces()
                 .get(Thread.currentThread());
         if (stackElementsArray != null && stackElementsArray.length > 0) {
             for (StackTraceElement stackElem : stackElementsArray) {

@@ -1172,7 +1172,7 @@ public class Mp4Transcoder {
   private void reportProgress(int currentProgress) {
     synchronized (this) {
       // Values are whole percentages, so this only suppresses a repeat of the last reported value.
-      if ((int) Math.abs(currentProgress - lastReportedProgress) < 1) {
+      if (Math.abs(currentProgress - lastReportedProgress) < 1) {
         return;
       }
       lastReportedProgress = currentProgress;

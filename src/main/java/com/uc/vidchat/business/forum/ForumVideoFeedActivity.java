@@ -153,7 +153,7 @@ public final class ForumVideoFeedActivity extends DaggerAppCompatActivity implem
             // primary button's alpha is (285-142)/285, about 0.5. At offset -335, the secondary
             // button's alpha is (335-285)/100 = 0.5.
             if ((float) verticalOffset < -standardPosition) {
-                binding.secondaryFollowButton.setAlpha((float) (-verticalOffset - standardPosition) / 100f);
+                binding.secondaryFollowButton.setAlpha((-verticalOffset - standardPosition) / 100f);
                 binding.secondaryFollowButton.setEnabled(true);
 
                 binding.followButton.setAlpha(0);

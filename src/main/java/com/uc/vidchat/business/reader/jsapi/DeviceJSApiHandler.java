@@ -57,7 +57,7 @@ public class DeviceJSApiHandler extends JsDispatcher {
             res.success = true;
         } else if ("storage.getItem".equalsIgnoreCase(request.method)) {
             res.success = true;
-            StorageEvent event = (StorageEvent) SharedClientHolder.INSTANCE.getClient().fromJson(request.args, StorageEvent.class);
+            StorageEvent event = SharedClientHolder.INSTANCE.getClient().fromJson(request.args, StorageEvent.class);
             // Any type other than "session", including a missing type, goes to persistent
             // preferences.
             if ("session".equalsIgnoreCase(event.type)) {
@@ -80,7 +80,7 @@ public class DeviceJSApiHandler extends JsDispatcher {
             }
         } else if ("storage.setItem".equalsIgnoreCase(request.method)) {
             res.success = true;
-            StorageEvent event = (StorageEvent) SharedClientHolder.INSTANCE.getClient().fromJson(request.args, StorageEvent.class);
+            StorageEvent event = SharedClientHolder.INSTANCE.getClient().fromJson(request.args, StorageEvent.class);
             if ("session".equalsIgnoreCase(event.type)) {
                 this.sessionStorage.put(event.name, event.value);
             } else {
@@ -93,7 +93,7 @@ public class DeviceJSApiHandler extends JsDispatcher {
             }
         } else if ("storage.removeItem".equalsIgnoreCase(request.method)) {
             res.success = true;
-            StorageEvent event = (StorageEvent) SharedClientHolder.INSTANCE.getClient().fromJson(request.args, StorageEvent.class);
+            StorageEvent event = SharedClientHolder.INSTANCE.getClient().fromJson(request.args, StorageEvent.class);
             if ("session".equalsIgnoreCase(event.type)) {
                 this.sessionStorage.remove(event.name);
             } else {

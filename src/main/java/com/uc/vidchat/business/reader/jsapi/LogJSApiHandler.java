@@ -55,10 +55,10 @@ public class LogJSApiHandler extends JsDispatcher {
             message = "No log data.";
             res.errorMessage = message;
         } else {
-            LogItem logItem = (LogItem) SharedClientHolder.INSTANCE.getClient().fromJson(request.args, LogItem.class);
+            LogItem logItem = SharedClientHolder.INSTANCE.getClient().fromJson(request.args, LogItem.class);
             // When args is empty, argsMap stays null and is passed as null to every builder.
             if (CommonUtils.isNotEmpty(logItem.args)) {
-                logItem.argsMap = (ArrayMap) SharedClientHolder.INSTANCE.getClient().fromJson(logItem.args, new LogJsApiCache(this).getType());
+                logItem.argsMap = SharedClientHolder.INSTANCE.getClient().fromJson(logItem.args, new LogJsApiCache(this).getType());
             }
             // This records every log request at error level, before the event id is checked.
             LogInternal.e("JSLOG", "%d, spm = %s", Integer.valueOf(logItem.event_id), logItem.spm);

@@ -251,7 +251,7 @@ public class UIBehaviorJSApiHandler extends JsDispatcher {
         String callback;
         if (this.activeInput != null) {
             this.activeInput.value = value;
-            WebView webView = (WebView) this.activeInput.webView.get();
+            WebView webView = this.activeInput.webView.get();
             if (webView != null && this.activeInput.events != null) {
                 switch (eventType) {
                     case 1:
