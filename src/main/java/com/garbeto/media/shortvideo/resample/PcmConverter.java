@@ -80,10 +80,10 @@ public class PcmConverter {
     /**
      * 转换声道数，bpc为每个采样的字节数
      */
-    public static byte[] convertChannels(int count1, int count2, int bpc, byte[] input, int byteNums) {
+    public static byte[] convertChannels(int fromChannels, int toChannels, int bpc, byte[] input, int byteNums) {
 
         // 单声道转双声道
-        if (count1 == 1 && count2 == 2) {
+        if (fromChannels == 1 && toChannels == 2) {
             byte[] outPut;
             switch (bpc) {
                 // Each 8-bit mono sample is written twice, so output length is byteNums * 2.
@@ -114,7 +114,7 @@ public class PcmConverter {
                 default:
                     return input;
             }
-        } else if (count1 == 2 && count2 == 1) {// 双声道转单声道
+        } else if (fromChannels == 2 && toChannels == 1) {// 双声道转单声道
             byte[] outPut;
             switch (bpc) {
                 case 1:
@@ -142,13 +142,13 @@ public class PcmConverter {
     }
 
     /**
-     * count1 and count2 are bytes per sample here, because convertBits passes bit / 8. When they
+     * fromBytes and toBytes are bytes per sample, because convertBits passes bit / 8. When they
      * are equal the input is returned as is.
      */
-    public static byte[] convertChannelCount(int count1, int count2, byte[] input, int byteNums) {
+    public static byte[] convertSampleWidth(int fromBytes, int toBytes, byte[] input, int byteNums) {
 
         // 8位转16位
-        if (count1 == 1 && count2 == 2) {
+        if (fromBytes == 1 && toBytes == 2) {
             byte[] outPut = new byte[byteNums * 2];
             for (int i = 0; i < byteNums; i++) {
                 // Signed 8-bit is scaled by 256 into 16-bit. Example: -1 becomes -256.
@@ -158,7 +158,7 @@ public class PcmConverter {
                 outPut[i * 2 + 1] = bytes[1];
             }
             return outPut;
-        } else if (count1 == 2 && count2 == 1) {// 16位转8位
+        } else if (fromBytes == 2 && toBytes == 1) {// 16位转8位
             byte[] outPut = new byte[byteNums / 2];
             for (int i = 0; i < outPut.length; i++) {
                 short s1 = bytesToShort(input[i * 2], input[i * 2 + 1], isBigEndian());
@@ -207,11 +207,11 @@ public class PcmConverter {
     /**
      * 先转换位深，再转换声道数
      */
-    public static byte[] convertBits(byte[] input, int channel1, int bit1, int channel2, int bit2) {
+    public static byte[] convertBits(byte[] input, int fromChannels, int fromBits, int toChannels, int toBits) {
         // The bit depth is converted first, so channel conversion works on samples of the target
-        // width bit2 / 8.
-        byte[] output = convertChannelCount(bit1 / 8, bit2 / 8, input, input.length);
-        return convertChannels(channel1, channel2, bit2 / 8, output, output.length);
+        // width toBits / 8.
+        byte[] output = convertSampleWidth(fromBits / 8, toBits / 8, input, input.length);
+        return convertChannels(fromChannels, toChannels, toBits / 8, output, output.length);
     }
 
     public static byte[] mixBuffers(byte[] buffer1, byte[] buffer2, int len1, int len2, float volume1, float volume2) {
