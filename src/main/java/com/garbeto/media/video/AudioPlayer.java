@@ -21,9 +21,9 @@ public class AudioPlayer {
         return track != null ? track.write(buffer, offset, size) : 0;
     }
     
-    synchronized public void setVolume(float volume1, float volume2) {
+    synchronized public void setVolume(float leftVolume, float rightVolume) {
         if (track != null) {
-            track.setStereoVolume(volume1, volume2);
+            track.setStereoVolume(leftVolume, rightVolume);
         }
     }
     

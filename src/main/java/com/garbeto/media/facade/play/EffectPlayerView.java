@@ -353,7 +353,7 @@ public class EffectPlayerView extends LinearLayout {
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int width, int height) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             //在surface创建和类型变化时调用
             Log.i("DebugEffectEditor",
                     "SurfaceView surfaceChanged holder:" + surfaceHolder + ", width:" + width + ", height:" + height);
