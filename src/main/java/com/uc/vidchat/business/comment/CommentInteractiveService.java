@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -140,7 +141,7 @@ public class CommentInteractiveService
         this.binding.commentList.setOnExpandedItemListener(this);
 
         player = new SimpleExoPlayer.Builder(context).build();
-        player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setFlags(0).setUsage(1).build(), false);
+        player.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_MOVIE).setFlags(0).setUsage(C.USAGE_MEDIA).build(), false);
         SimpleExoPlayer player = this.player;
         player.addListener(this);
         this.player.addAudioListener(this);

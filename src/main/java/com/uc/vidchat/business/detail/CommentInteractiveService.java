@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
@@ -98,7 +99,7 @@ public class CommentInteractiveService implements
     this.binding.commentList.setItemViewCacheSize(0);
     this.binding.commentList.setOnExpandedItemListener(this);
     player = new SimpleExoPlayer.Builder(context).build();
-    player.setAudioAttributes(new AudioAttributes.Builder().setContentType(3).setFlags(0).setUsage(1).build(), false);
+    player.setAudioAttributes(new AudioAttributes.Builder().setContentType(C.CONTENT_TYPE_MOVIE).setFlags(0).setUsage(C.USAGE_MEDIA).build(), false);
     player.addListener(this);
     player.addAudioListener(this);
     AccountManager2.getInstance().accountRelay.doOnSubscribe(disposable -> disposables.add(disposable))

@@ -1,5 +1,6 @@
 package com.uc.vidchat.business.reader.jsapi;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.uc.base.annotation.KeepNotProguard;
@@ -51,7 +52,7 @@ public class DeviceJSApiHandler extends JsDispatcher {
         JSResponse res = new JSResponse(request);
         res.success = false;
         if ("getNetworkType".equalsIgnoreCase(request.method)) {
-            ConnectivityManager cm = (ConnectivityManager) request.webView.getContext().getSystemService("connectivity");
+            ConnectivityManager cm = (ConnectivityManager) request.webView.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo2 networkInfo = NetworkStateChangeReceiver.buildNetworkState(cm.getActiveNetworkInfo());
             res.data = SharedClientHolder.INSTANCE.getClient().toJsonTree(networkInfo);
             res.success = true;
