@@ -53,7 +53,7 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
     fun onCreateView(layoutInflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
         // A null factory makes the provider fall back to its default factory.
         this.viewModel = ViewModelProviders.of(this, null as ViewModelProvider.Factory?).get(UserCenterViewModel::class.java)
-        this.binding = DataBindingUtil.inflate((layoutInflater as LayoutInflater), R.layout.profile_header_base, viewGroup, false)
+        this.binding = DataBindingUtil.inflate(layoutInflater, R.layout.profile_header_base, viewGroup, false)
         // The lifecycle owner lets LiveData bound in the layout update the views.
         this.binding!!.setLifecycleOwner(this)
         this.binding!!.setUserModel(viewModel)

@@ -227,11 +227,11 @@ class ProfileEditActivity : AppCompatActivity(), View.OnClickListener {
     fun updateSaveEnabled() {
         val accountInfo = viewModel.accountInfo.value
         val newValue = if (accountInfo != null) {
-            val newBio = binding.nameEdit.text.toString()
-            if (!TextUtils.isEmpty(newBio)) {
+            val newName = binding.nameEdit.text.toString()
+            if (!TextUtils.isEmpty(newName)) {
                 // The stored description is compared through orEmpty, so a null description
                 // matches an empty field and does not count as a change.
-                newBio != accountInfo.nickName || viewModel.avatarPath.value != null || binding.descEdit.text.toString() != accountInfo.description.orEmpty()
+                newName != accountInfo.nickName || viewModel.avatarPath.value != null || binding.descEdit.text.toString() != accountInfo.description.orEmpty()
             } else false
         } else false
         viewModel.uploadingLive.value = newValue
