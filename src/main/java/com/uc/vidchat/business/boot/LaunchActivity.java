@@ -58,8 +58,7 @@ public final class LaunchActivity extends DaggerAppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(instance, "UTAnalytics.getInstance()");
         instance.getDefaultTracker().skipPage(this);
 
-        EntryTracker.Companion companion = EntryTracker.Companion;
-        companion.setSource("desk");
+        EntryTracker.Companion.setSource("desk");
         // bootConfig is injected during super.onCreate; if it is still null here, the throw below
         // raises NullPointerException.
         ProjectManager projectManager = this.bootConfig;

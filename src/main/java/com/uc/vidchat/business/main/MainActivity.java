@@ -1,6 +1,5 @@
 package com.uc.vidchat.business.main;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -54,10 +53,7 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
         } else if (System.currentTimeMillis() - this.lastBackPressTime < 2000) {
             super.onBackPressed();
         } else {
-            ToastUtil toastUtil = ToastUtil.INSTANCE;
-            Application application = getApplication();
-            String string = application.getString(R.string.double_click_to_exit);
-            toastUtil.show(string);
+            ToastUtil.INSTANCE.show(getApplication().getString(R.string.double_click_to_exit));
             this.lastBackPressTime = System.currentTimeMillis();
         }
     }

@@ -1,9 +1,7 @@
 package com.uc.vidchat.business.main;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 
 import app.config2.DynamicConfig;
 import app.packages.CommonUtils;
@@ -36,30 +34,24 @@ public final class WebHomeActivity extends ReaderActivity {
             super.onBackPressed();
             return;
         }
-        ToastUtil toastUtil = ToastUtil.INSTANCE;
-        Application application = getApplication();
-        String string = application.getString(R.string.double_click_to_exit);
-        toastUtil.show(string);
+        ToastUtil.INSTANCE.show(getApplication().getString(R.string.double_click_to_exit));
         this.lastBackPressTime = System.currentTimeMillis();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewGroup viewGroup = getBinding().toolbar;
-        viewGroup.setVisibility(View.GONE);
-        UTAnalytics uTAnalytics = UTAnalytics.s_instance;
+        getBinding().toolbar.setVisibility(View.GONE);
         // Automatic page tracking is skipped here, because onResume and onPause report appear and
         // disappear explicitly.
-        uTAnalytics.getDefaultTracker().skipPage(this);
+        UTAnalytics.s_instance.getDefaultTracker().skipPage(this);
         loadUrl(DynamicConfig.Companion.get("home_web_host", this.homeHost) + this.homePath);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        UTAnalytics uTAnalytics = UTAnalytics.s_instance;
-        uTAnalytics.getDefaultTracker().pageDisAppear(this);
+        UTAnalytics.s_instance.getDefaultTracker().pageDisAppear(this);
     }
 
     @Override

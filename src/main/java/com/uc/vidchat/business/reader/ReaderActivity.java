@@ -111,8 +111,7 @@ public class ReaderActivity extends BaseActivity {
                 }
                 // rd_ratio is always sent as "0", even when both spm and item are blank.
                 nextProperties.put("rd_ratio", "0");
-                UTAnalytics analytics = UTAnalytics.s_instance;
-                analytics.getDefaultTracker().updateNextPageProperties(nextProperties);
+                UTAnalytics.s_instance.getDefaultTracker().updateNextPageProperties(nextProperties);
                 return;
             case 1:
                 // Asks the page to report its spm and page name from its meta tags
