@@ -1167,7 +1167,7 @@ public class Mp4Transcoder {
   }
 
   /**
-   * Current processing currentProgress in percentage.
+   * Current processing progress in percentage.
    */
   private void reportProgress(int currentProgress) {
     synchronized (this) {
