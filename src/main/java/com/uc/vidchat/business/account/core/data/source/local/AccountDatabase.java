@@ -19,7 +19,7 @@ public abstract class AccountDatabase extends RoomDatabase {
      * SYNCHRONIZED mode runs the initializer at most once, even when several threads call
      * getInstance first.
      */
-    public static final Lazy instanceHolder = AccountHelper.lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountDatabaseFactory.INSTANCE);
+    public static final Lazy instanceLazy = AccountHelper.lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountDatabaseFactory.INSTANCE);
 
     public static final class Companion {
 
@@ -31,7 +31,7 @@ public abstract class AccountDatabase extends RoomDatabase {
         }
 
         public final AccountDatabase getInstance() {
-            return (AccountDatabase) AccountDatabase.instanceHolder.getValue();
+            return (AccountDatabase) AccountDatabase.instanceLazy.getValue();
         }
     }
 
