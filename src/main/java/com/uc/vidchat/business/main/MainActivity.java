@@ -5,9 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
@@ -45,8 +43,7 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
 
     @Override
     public void onBackPressed() {
-        PagerBaseBinding pagerBaseBinding = this.binding;
-        ViewPager viewPager = pagerBaseBinding.pager;
+        ViewPager viewPager = this.binding.pager;
         // Back on any page after the first steps one page left instead of leaving the activity.
         if (viewPager.getCurrentItem() > 0) {
             onIndexChanged(viewPager.getCurrentItem() - 1);
@@ -61,13 +58,12 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ForumViewModel forumViewModel = this.viewModel;
-        forumViewModel.onActivityDestroy();
+        this.viewModel.onActivityDestroy();
         // This runs after super.onDestroy and the view model's teardown. Message 102 is then sent
         // through ProcessClient with the MainProcess descriptor as both arguments.
         AttrState.enabled = false;
-        Message2 obtainBusinessMessage = Message2.obtainBusinessMessage((short) 102, MainProcess.getDescriptor(), MainProcess.getDescriptor());
-        ProcessClient.getInstance().sendMessage(obtainBusinessMessage);
+        Message2 message = Message2.obtainBusinessMessage((short) 102, MainProcess.getDescriptor(), MainProcess.getDescriptor());
+        ProcessClient.getInstance().sendMessage(message);
     }
 
     public final void openDebug(View view) {
@@ -95,8 +91,7 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
             inRange = false;
         }
         if (inRange) {
-            PagerBaseBinding pagerBaseBinding = this.binding;
-            ViewPager viewPager = pagerBaseBinding.pager;
+            ViewPager viewPager = this.binding.pager;
             // Skipping the current page avoids starting a smooth scroll to where the pager already
             // is.
             if (index != viewPager.getCurrentItem()) {
@@ -108,13 +103,11 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewDataBinding contentView = DataBindingUtil.setContentView(this, R.layout.activity_main);
-        PagerBaseBinding pagerBaseBinding = (PagerBaseBinding) contentView;
+        PagerBaseBinding pagerBaseBinding = DataBindingUtil.setContentView(this, R.layout.activity_main);
         this.binding = pagerBaseBinding;
         // The model is scoped to this activity, so it survives configuration changes and is the
         // same instance torn down in onDestroy.
-        ViewModel model = ViewModelProviders.of(this, this.viewModelFactory).get(ForumViewModel.class);
-        ForumViewModel forumViewModel = (ForumViewModel) model;
+        ForumViewModel forumViewModel = ViewModelProviders.of(this, this.viewModelFactory).get(ForumViewModel.class);
         this.viewModel = forumViewModel;
         // Without a lifecycle owner, LiveData used by the layout bindings would not update the
         // views.
