@@ -59,11 +59,11 @@ public final class WebHomeActivity extends ReaderActivity {
         super.onResume();
         UTAnalytics.s_instance.getDefaultTracker().pageAppearDonotSkip(this);
         UTAnalytics.s_instance.getDefaultTracker().updatePageName(this, "page_web_home");
-        HashMap hashMap = new HashMap();
-        hashMap.put("spm-cnt", CommonUtils.buildDefaultKey("web_home"));
-        hashMap.put("spm", CommonUtils.buildDefaultKey("web_home"));
-        hashMap.put("ev_ct", "web_home");
-        UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, hashMap);
+        HashMap properties = new HashMap();
+        properties.put("spm-cnt", CommonUtils.buildDefaultKey("web_home"));
+        properties.put("spm", CommonUtils.buildDefaultKey("web_home"));
+        properties.put("ev_ct", "web_home");
+        UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, properties);
     }
 
     public WebHomeActivity() {

@@ -150,14 +150,14 @@ class UserCenterFragment : Fragment(), View.OnClickListener {
     fun onResume() {
         super.onResume()
         UTAnalytics.getInstance().getDefaultTracker().updatePageName(activity, "page_vidchat_me")
-        val hashMap: MutableMap<String, String> = HashMap()
-        hashMap["spm-cnt"] = buildDefaultKey("me")
-        hashMap["spm"] = buildDefaultKey("me")
+        val properties: MutableMap<String, String> = HashMap()
+        properties["spm-cnt"] = buildDefaultKey("me")
+        properties["spm"] = buildDefaultKey("me")
         // Evaluated on every resume, so "1" or "0" reflects login changes made elsewhere.
-        hashMap["status"] = if (AccountManager2.instance.isLoggedIn) "1" else "0"
-        hashMap.put("ev_ct", "me")
+        properties["status"] = if (AccountManager2.instance.isLoggedIn) "1" else "0"
+        properties.put("ev_ct", "me")
         UTAnalytics.getInstance().getDefaultTracker().pageAppearDonotSkip(activity)
-        UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(activity, hashMap)
+        UTAnalytics.getInstance().getDefaultTracker().updatePageProperties(activity, properties)
     }
 
     /**
