@@ -169,8 +169,8 @@ public class VideoEffectProcessor {
         }
     }
 
-    public void setTitleAppendBitmap(Bitmap bmp, int postion) {
-        titleAppendPosition = postion;
+    public void setTitleAppendBitmap(Bitmap bmp, int position) {
+        titleAppendPosition = position;
         // No method turns this back off.
         titleAppendEnabled = true;
         titleBitmap = bmp;

@@ -303,18 +303,18 @@ public class MagicPlayerView extends LinearLayout {
     }
 
     /**
-     * remired is true only for a newly available texture. In that case a fresh Surface is wrapped
+     * newTexture is true only for a newly available texture. In that case a fresh Surface is wrapped
      * and a player build is scheduled. A size change keeps the existing Surface and schedules
      * nothing. Any pending DisplayTask is removed first, so a burst of callbacks builds the player
      * once.
      */
-    private void configureSurface(SurfaceTexture surface, int width, int height, boolean remired) {
+    private void configureSurface(SurfaceTexture surface, int width, int height, boolean newTexture) {
         if (displayTask != null) {
             handler.removeCallbacks(displayTask);
         }
 
         lock.lock();
-        if (this.surface == null || remired) {
+        if (this.surface == null || newTexture) {
             this.surface = new Surface(surface);
         }
         // Only the first reported size is kept. Later size changes never overwrite maxWidth or
@@ -326,7 +326,7 @@ public class MagicPlayerView extends LinearLayout {
             maxHeight = height;
         }
         lock.unlock();
-        if (remired) {
+        if (newTexture) {
             displayTask = new DisplayTask();
             handler.post(displayTask);
         }
