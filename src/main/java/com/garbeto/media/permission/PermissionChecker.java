@@ -76,23 +76,23 @@ public class PermissionChecker {
     public boolean checkPermission() {
         // Holds the display names used in the dialog, in the same order as
         // ungrantedPermissionList.
-        List<String> permissionsSimplName = new ArrayList<>();
+        List<String> permissionsSimpleName = new ArrayList<>();
         List<String> ungrantedPermissionList = new ArrayList<>();
         if (!addIfUngranted(ungrantedPermissionList, Manifest.permission.CAMERA)) {
-            permissionsSimplName.add("CAMERA");
+            permissionsSimpleName.add("CAMERA");
         }
         if (!addIfUngranted(ungrantedPermissionList, Manifest.permission.RECORD_AUDIO)) {
-            permissionsSimplName.add("MICROPHONE");
+            permissionsSimpleName.add("MICROPHONE");
         }
         if (!addIfUngranted(ungrantedPermissionList, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            permissionsSimplName.add("Write external storage");
+            permissionsSimpleName.add("Write external storage");
         }
-        if (permissionsSimplName.size() > 0) {
+        if (permissionsSimpleName.size() > 0) {
             // Three missing permissions give "You need to grant access to CAMERA, MICROPHONE,
             // Write external storage".
-            String message = "You need to grant access to " + permissionsSimplName.get(0);
-            for (int i = 1; i < permissionsSimplName.size(); i++) {
-                message = message + ", " + permissionsSimplName.get(i);
+            String message = "You need to grant access to " + permissionsSimpleName.get(0);
+            for (int i = 1; i < permissionsSimpleName.size(); i++) {
+                message = message + ", " + permissionsSimpleName.get(i);
             }
             // Only the first ungranted permission decides whether the dialog is shown before the
             // request.

@@ -241,9 +241,9 @@ public class AudioTranscoder implements AudioDecodeListener, AudioEncodeListener
             return ERROR_NO_TRACK;
         }
         MediaFormat audioInputFormat = extractor.getTrackFormat(audioTrackIndex);
-        String decodeMineType = MediaUtil.getMimeTypeFor(audioInputFormat);
+        String decodeMimeType = MediaUtil.getMimeTypeFor(audioInputFormat);
         try {
-            decoder = MediaCodec.createDecoderByType(decodeMineType);
+            decoder = MediaCodec.createDecoderByType(decodeMimeType);
             decoder.configure(audioInputFormat, null, null, 0);
         } catch (Exception e) {
             e.printStackTrace();

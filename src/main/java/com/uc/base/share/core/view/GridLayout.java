@@ -283,9 +283,9 @@ public class GridLayout extends ViewGroup {
       return;
     }
 
-    int widthSpecModer = MeasureSpec.getMode(widthMeasureSpec);
+    int widthSpecMode = MeasureSpec.getMode(widthMeasureSpec);
     int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
-    int heightSpecModer = MeasureSpec.getMode(heightMeasureSpec);
+    int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
     int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
 
     int paddingLeft = getPaddingLeft();
@@ -302,7 +302,7 @@ public class GridLayout extends ViewGroup {
 
     // With a bounded width, children get exactly one cell width. In custom style they get AT_MOST,
     // so they can be narrower and then centred in onLayout.
-    if (widthSpecModer != MeasureSpec.UNSPECIFIED) {
+    if (widthSpecMode != MeasureSpec.UNSPECIFIED) {
       childWidthMode = useCustomLayoutStyle ? MeasureSpec.AT_MOST : MeasureSpec.EXACTLY;
       availableWidth = widthSpecSize;
       childAvailableWidth = availableWidth - horizontalSpaceTotal - paddingLeft - paddingRight;
@@ -311,7 +311,7 @@ public class GridLayout extends ViewGroup {
     int availableHeight = 0;
     int childHeightMode = MeasureSpec.UNSPECIFIED;
     // A bounded height always gives children exactly one cell height.
-    if (heightSpecModer != MeasureSpec.UNSPECIFIED) {
+    if (heightSpecMode != MeasureSpec.UNSPECIFIED) {
       childHeightMode = MeasureSpec.EXACTLY;
       availableHeight = heightSpecSize;
       childAvailableHeight = availableHeight - verticalSpaceTotal - paddingTop - paddingBottom;
@@ -350,13 +350,13 @@ public class GridLayout extends ViewGroup {
     int setupHeight = heightSpecSize;
 
     // 如果未指定 则根据子view总大小设置
-    if (widthSpecModer == MeasureSpec.UNSPECIFIED) {
+    if (widthSpecMode == MeasureSpec.UNSPECIFIED) {
       // Unbounded width is columns × widest child + padding + margins. Example: 4 × 80 + 20 + 60 =
       // 400.
       setupWidth = paddingLeft + paddingRight + columnCount * maxChildWidth + horizontalSpaceTotal;
     }
     // 如果未指定 则根据子view总大小设置
-    if (heightSpecModer == MeasureSpec.UNSPECIFIED) {
+    if (heightSpecMode == MeasureSpec.UNSPECIFIED) {
       setupHeight = paddingTop + paddingBottom + lineCount * maxChildHeight + verticalSpaceTotal;
     }
 

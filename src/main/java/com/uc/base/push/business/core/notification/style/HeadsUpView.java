@@ -172,7 +172,7 @@ public class HeadsUpView extends LinearLayout {
             case MotionEvent.ACTION_UP:
                 // Velocity in px per second, capped at the system maximum fling speed.
                 mVelocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
-                int veloctiyX = (int) mVelocityTracker.getXVelocity(pointerId);
+                int velocityX = (int) mVelocityTracker.getXVelocity(pointerId);
                 // No direction chosen means a tap, which dismisses.
                 if (swipeDirection == SwipeDirection.NONE) {
                     dismiss(true);
@@ -183,9 +183,9 @@ public class HeadsUpView extends LinearLayout {
                     // off right. Offset 200 plus speed 100 gives 300 and snaps back to 0.
                     float velocityOffset;
                     if (swipeOffset > 0) {
-                        velocityOffset = (float) (swipeOffset + Math.abs(veloctiyX));
+                        velocityOffset = (float) (swipeOffset + Math.abs(velocityX));
                     } else {
-                        velocityOffset = (float) (swipeOffset - Math.abs(veloctiyX));
+                        velocityOffset = (float) (swipeOffset - Math.abs(velocityX));
                     }
                     float startAlpha, targetAlpha;
                     if (velocityOffset <= -dismissThreshold) {
