@@ -178,7 +178,7 @@ public class CommentInteractiveService implements
       // Ordinal 1 is the holder state that playComment handles as playing, so only such holders
       // are reported before stopping.
       if (vh.state.ordinal() == 1) {
-        reportPlayStart(playbackState, eventType, playbackState.lastTickTime, "0");
+        reportVoiceEnd(playbackState, eventType, playbackState.lastTickTime, "0");
       }
       vh.onStop();
     }
@@ -240,7 +240,7 @@ public class CommentInteractiveService implements
             player.setPlayWhenReady(false);
             playbackControl.onStopPlayback();
             playbackState.state = PlayerState.PAUSE;
-            reportPlayStart(previousState, trigger.ordinal() != 1 ? "1" : "3",previousState.lastTickTime, "1");
+            reportVoiceEnd(previousState, trigger.ordinal() != 1 ? "1" : "3",previousState.lastTickTime, "1");
           }
           playbackState.playSource = trigger;
         } else {
@@ -295,7 +295,7 @@ public class CommentInteractiveService implements
         if (vh.state.ordinal() == 1) {
           int selectedIndex = playingIndex;
           playingIndex = i;
-          reportPlayStart(previousState, trigger.ordinal() != 2 ? "1" : "0",previousState.lastTickTime, "0");
+          reportVoiceEnd(previousState, trigger.ordinal() != 2 ? "1" : "0",previousState.lastTickTime, "0");
           playingIndex = selectedIndex;
         }
         vh.onStop();
@@ -339,7 +339,7 @@ public class CommentInteractiveService implements
    * state is still IDLE, or no product is set. Afterwards both timestamps move to now, so the next
    * report measures from here.
    */
-  public final void reportPlayEnd(PlaybackState playbackState, String eventType) {
+  public final void reportVoicePlay(PlaybackState playbackState, String eventType) {
     if (playbackState.startTime == -1L) {
       LogInternal.e("CI.Service","audio startTime -1.", null);
       return;
@@ -397,7 +397,7 @@ public class CommentInteractiveService implements
    * Sends the trackVoiceEnd event, with elapsed time measured from timeStamp. A failure that never
    * reached playing is skipped, since the error callback already reported it.
    */
-  public final void reportPlayStart(PlaybackState playbackState, String eventType, long timeStamp,
+  public final void reportVoiceEnd(PlaybackState playbackState, String eventType, long timeStamp,
       String source) {
     if (playbackState.startTime == -1L) {
       LogInternal.e("CI.Service","preVideo startTime -1.", null);
@@ -470,7 +470,7 @@ public class CommentInteractiveService implements
         if (this.playbackState.audioComment != null
             && this.playbackState.state == PlayerState.IDLE) {
           this.playbackState.state = PlayerState.PLAYING;
-          reportPlayEnd(this.playbackState, "1");
+          reportVoicePlay(this.playbackState, "1");
         }
         if (playingIndex != -1) {
           AudioCommentViewHolder vh = (AudioCommentViewHolder) binding.commentList
@@ -483,7 +483,7 @@ public class CommentInteractiveService implements
       case 4: // ended
         // Reports the finished comment, then auto-advances. playComment stops everything instead
         // if the next index lies past the range it checks.
-        reportPlayStart(this.playbackState, "0", this.playbackState.lastTickTime, "0");
+        reportVoiceEnd(this.playbackState, "0", this.playbackState.lastTickTime, "0");
         // continue with the next comment
         playComment(playingIndex + 1, PlayTrigger.AUTO);
         break;
@@ -492,13 +492,13 @@ public class CommentInteractiveService implements
 
   @Override public void onPlayerError(ExoPlaybackException error) {
     if (playbackState.state == PlayerState.PLAYING) {
-      // wasPlaying marks a failure after playback started, which reportPlayStart still reports.
+      // wasPlaying marks a failure after playback started, which reportVoiceEnd still reports.
       playbackState.wasPlaying = true;
     }
     playbackState.state = PlayerState.FAIL;
     playbackState.errorMsg = error.getMessage();
 
-    reportPlayEnd(playbackState, "0");
+    reportVoicePlay(playbackState, "0");
   }
 
   public void onCommentsLoaded(long productId, List<AudioComment> audioCommentList) {
