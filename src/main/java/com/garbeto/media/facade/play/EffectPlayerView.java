@@ -32,7 +32,7 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 /**
- * Hosts a TextureView (or a SurfaceView below API 18) and rebuilds a StickerMagicPlayer whenever a
+ * Hosts a TextureView (or a SurfaceView below API 18) and rebuilds a NormalPlayer whenever a
  * new surface arrives. Player calls that can wait run on the "MagicSeekThread" handler. The
  * surface and player swaps are guarded by surfaceLock.
  */
@@ -407,7 +407,7 @@ public class EffectPlayerView extends LinearLayout {
         if (updateRunnable != null) {
             mainHandler.removeCallbacks(updateRunnable);
         }
-        //Since onSurfaceTextureSizeChanged() will always come after onSurfaceTextureAvailable(), mMaxWidth will be initialized only once
+        //Since onSurfaceTextureSizeChanged() will always come after onSurfaceTextureAvailable(), maxWidth will be initialized only once
 
         surfaceLock.lock();
         try {

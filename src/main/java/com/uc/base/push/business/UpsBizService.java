@@ -29,8 +29,8 @@ import push.notify.PushComponentFactory;
 public class UpsBizService extends ProcessBusinessReceiver {
 
     /**
-     * Declared as ServiceMarker but always cast to PushServiceHost; any other implementation fails
-     * with ClassCastException.
+     * Declared as ServiceMarker but always cast to PushComponentFactory; any other implementation
+     * fails with ClassCastException.
      */
     public ServiceMarker bizHost;
 

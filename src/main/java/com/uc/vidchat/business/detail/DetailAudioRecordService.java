@@ -135,7 +135,8 @@ public class DetailAudioRecordService implements LifecycleObserver {
               }
               return false;
             });
-    // The presenter holds this service, so onDestroy has to clear recordView to break the cycle.
+    // The presenter holds this service, so onDestroy has to clear the playback listener to break
+    // the cycle.
     this.recorder.setPlaybackListener(new RecordingPopupPresenter(this));
   }
 
@@ -156,7 +157,7 @@ public class DetailAudioRecordService implements LifecycleObserver {
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   public void onDestroy() {
-    // recordView must be cleared before recorder is nulled; the other order throws.
+    // The playback listener must be cleared before recorder is nulled; the other order throws.
     this.recorder.setPlaybackListener(null);
     this.recorder = null;
     this.context = null;
