@@ -109,10 +109,6 @@ public final class AccountManager2 implements ILoginClient, LoginCallback {
         }
     }
 
-    public static final AccountChangeListener getAccountChangeListener(AccountManager2 accountManager) {
-        return accountManager.accountChangeListener;
-    }
-
     /**
      * The result is handled by LoadAccountObserver on the main thread.
      */

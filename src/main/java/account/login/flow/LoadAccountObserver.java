@@ -23,9 +23,9 @@ public final class LoadAccountObserver extends SafeObserver {
      * Load errors stop here; no listener or callback is told.
      */
     @Override
-    public void onError(Throwable th) {
-        if (th == null) {
-            Intrinsics.checkNotNullParameter(th, "e");
+    public void onError(Throwable e) {
+        if (e == null) {
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
     }
@@ -45,6 +45,6 @@ public final class LoadAccountObserver extends SafeObserver {
         }
         // This ticket was already decrypted by AccountLoadOnSubscribe.
         ticketStore.logout(null, serviceTicket);
-        ((app.account.manager.AccountManager2) AccountManager2.getAccountChangeListener(accountManager)).updateAccountStatus(0, accountInfo);
+        ((app.account.manager.AccountManager2) accountManager.accountChangeListener).updateAccountStatus(0, accountInfo);
     }
 }

@@ -19,9 +19,9 @@ public final class SaveAccountObserver extends SafeObserver {
     }
 
     @Override
-    public void onError(Throwable th) {
-        if (th == null) {
-            Intrinsics.checkNotNullParameter(th, "e");
+    public void onError(Throwable e) {
+        if (e == null) {
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
         // A failed save reports code 0, unlike the 2 the platform observers use. By now the caller
@@ -39,6 +39,6 @@ public final class SaveAccountObserver extends SafeObserver {
             Intrinsics.checkNotNullParameter(accountInfo, "t");
             throw null;
         }
-        ((app.account.manager.AccountManager2) AccountManager2.getAccountChangeListener(accountManager)).updateAccountStatus(1, accountInfo);
+        ((app.account.manager.AccountManager2) accountManager.accountChangeListener).updateAccountStatus(1, accountInfo);
     }
 }

@@ -1,8 +1,8 @@
 package account.login.listener;
 
 /**
- * Has no methods; AccountManager2 users cast it to AccountManager before calling
- * updateAccountStatus.
+ * Has no methods; its users in account.login.flow cast it to app.account.manager.AccountManager2
+ * before calling updateAccountStatus.
  */
 public interface AccountChangeListener {
 }

@@ -19,19 +19,19 @@ public final class FacebookLoginObserver extends SafeObserver {
     }
 
     @Override
-    public void onError(Throwable th) {
-        if (th == null) {
-            Intrinsics.checkNotNullParameter(th, "e");
+    public void onError(Throwable e) {
+        if (e == null) {
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
         // Only a LoginException carries a code; any other error is reported as 2. The platform is
         // logged out before the error is reported.
-        if (!(th instanceof LoginException)) {
-            th = null;
+        if (!(e instanceof LoginException)) {
+            e = null;
         }
         FacebookLoginPlatform platform = this.platform;
         platform.logout();
-        platform.notifyError(th != null ? ((LoginException) th).getExceptionCode() : 2);
+        platform.notifyError(e != null ? ((LoginException) e).getExceptionCode() : 2);
     }
 
     @Override

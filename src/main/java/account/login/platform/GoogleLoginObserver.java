@@ -20,22 +20,22 @@ public final class GoogleLoginObserver extends SafeObserver {
     }
 
     @Override
-    public void onError(Throwable th) {
-        if (th == null) {
-            Intrinsics.checkNotNullParameter(th, "e");
+    public void onError(Throwable e) {
+        if (e == null) {
+            Intrinsics.checkNotNullParameter(e, "e");
             throw null;
         }
         // Only a LoginException carries a code; any other error is reported as 2.
-        if (!(th instanceof LoginException)) {
-            th = null;
+        if (!(e instanceof LoginException)) {
+            e = null;
         }
-        GoogleLoginProvider iLoginProvider = this.provider;
+        GoogleLoginProvider provider = this.provider;
         // Sign out of the Google account before reporting the error
-        GoogleSignInClient signInClient = iLoginProvider.getSignInClient();
+        GoogleSignInClient signInClient = provider.getSignInClient();
         // The sign-out task is not awaited, so the error below can be reported before sign-out
         // finishes.
         signInClient.signOut();
-        iLoginProvider.notifyError(th != null ? ((LoginException) th).getExceptionCode() : 2);
+        provider.notifyError(e != null ? ((LoginException) e).getExceptionCode() : 2);
     }
 
     @Override
