@@ -44,30 +44,29 @@ public abstract class BaseLoginPlatform implements LoginProvider {
      * left for notifySuccess.
      */
     public final AccountInfo buildAccountInfo(UserProfile loginData, int platformId, String platformName) {
-        AccountInfo accountInfo = null;
         if (loginData != null) {
             if (platformName != null) {
-                AccountInfo accountInfo2 = new AccountInfo();
-                accountInfo2.setEmail(loginData.getEmail());
-                accountInfo2.setName(loginData.getName());
-                accountInfo2.setMobile(loginData.getMobile());
-                accountInfo2.setBirthday(loginData.getBirthday());
-                accountInfo2.setLanguage(loginData.getLanguage());
-                accountInfo2.setDescription(loginData.getDescription());
-                accountInfo2.setAvatarUrl(loginData.getAvatarUrl());
-                accountInfo2.setAge(loginData.getAge());
-                accountInfo2.setArea(loginData.getArea());
-                accountInfo2.setHeight(loginData.getHeight());
-                accountInfo2.setWeight(loginData.getWeight());
-                accountInfo2.setUserId(loginData.getUserId());
-                accountInfo2.setNickName(loginData.getNickName());
-                accountInfo2.setUcid(loginData.getUcid());
-                accountInfo2.setPlatformId(platformId);
-                accountInfo2.setServiceTicket(loginData.getServiceTicket());
-                accountInfo2.setPlatformName(platformName);
-                accountInfo2.setGender(loginData.getGender());
-                accountInfo2.setVisitorFlag(0);
-                accountInfo = accountInfo2;
+                AccountInfo accountInfo = new AccountInfo();
+                accountInfo.setEmail(loginData.getEmail());
+                accountInfo.setName(loginData.getName());
+                accountInfo.setMobile(loginData.getMobile());
+                accountInfo.setBirthday(loginData.getBirthday());
+                accountInfo.setLanguage(loginData.getLanguage());
+                accountInfo.setDescription(loginData.getDescription());
+                accountInfo.setAvatarUrl(loginData.getAvatarUrl());
+                accountInfo.setAge(loginData.getAge());
+                accountInfo.setArea(loginData.getArea());
+                accountInfo.setHeight(loginData.getHeight());
+                accountInfo.setWeight(loginData.getWeight());
+                accountInfo.setUserId(loginData.getUserId());
+                accountInfo.setNickName(loginData.getNickName());
+                accountInfo.setUcid(loginData.getUcid());
+                accountInfo.setPlatformId(platformId);
+                accountInfo.setServiceTicket(loginData.getServiceTicket());
+                accountInfo.setPlatformName(platformName);
+                accountInfo.setGender(loginData.getGender());
+                accountInfo.setVisitorFlag(0);
+                return accountInfo;
             } else {
                 Intrinsics.checkNotNullParameter(null, "platformName");
                 throw null;
@@ -76,7 +75,6 @@ public abstract class BaseLoginPlatform implements LoginProvider {
             Intrinsics.checkNotNullParameter(null, "loginData");
             throw null;
         }
-        return accountInfo;
     }
 
     public final void notifySuccess(AccountInfo info) {

@@ -21,8 +21,7 @@ public final class FacebookLoginMapper<T, R> implements Function<T, R> {
     public Object apply(Object obj) {
         UserProfile userProfile = (UserProfile) obj;
         if (userProfile != null) {
-            FacebookLoginPlatform iLoginProvider = platform;
-            return iLoginProvider.buildAccountInfo(userProfile, 1, iLoginProvider.getPlatformName());
+            return platform.buildAccountInfo(userProfile, 1, platform.getPlatformName());
         }
         Intrinsics.checkNotNullParameter(null, "loginData");
         throw null;

@@ -41,14 +41,14 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
             Intrinsics.checkNotNullParameter(client, "client");
             throw null;
         }
-        CallbackManager create = CallbackManager.Factory.create();
-        Intrinsics.checkNotNullExpressionValue(create, "CallbackManager.Factory.create()");
-        callbackManager = create;
-        LoginManager instance = LoginManager.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "LoginManager.getInstance()");
+        CallbackManager manager = CallbackManager.Factory.create();
+        Intrinsics.checkNotNullExpressionValue(manager, "CallbackManager.Factory.create()");
+        callbackManager = manager;
+        LoginManager loginManager = LoginManager.getInstance();
+        Intrinsics.checkNotNullExpressionValue(loginManager, "LoginManager.getInstance()");
         // Set on the process-wide LoginManager instance, so it applies to every Facebook login,
         // not just this one.
-        instance.setLoginBehavior(LoginBehavior.DIALOG_ONLY);
+        loginManager.setLoginBehavior(LoginBehavior.DIALOG_ONLY);
         LoginManager.getInstance().registerCallback(callbackManager, this);
     }
 
@@ -62,12 +62,11 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
             Intrinsics.checkNotNullParameter(params, "params");
             throw null;
         }
-        LoginManager instance = LoginManager.getInstance();
+        LoginManager loginManager = LoginManager.getInstance();
 
-        String[] permissions2 = permissions;
         // The copy keeps the static array from being changed through the list handed to the SDK,
         // because Arrays.asList writes through.
-        String[] elements = Arrays.copyOf(permissions2, permissions2.length);
+        String[] elements = Arrays.copyOf(permissions, permissions.length);
         if (elements == null) {
             Intrinsics.checkNotNullParameter(elements, "elements");
             throw null;
@@ -80,7 +79,7 @@ public final class FacebookLoginPlatform extends BaseLoginPlatform implements Fa
         } else {
             list = EmptyList.INSTANCE;
         }
-        instance.logInWithReadPermissions(loginActivity, list);
+        loginManager.logInWithReadPermissions(loginActivity, list);
     }
 
     @Override

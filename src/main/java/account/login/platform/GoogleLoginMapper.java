@@ -21,8 +21,7 @@ public final class GoogleLoginMapper<T, R> implements Function<T, R> {
     public Object apply(Object obj) {
         UserProfile userProfile = (UserProfile) obj;
         if (userProfile != null) {
-            GoogleLoginProvider iLoginProvider = provider;
-            return iLoginProvider.buildAccountInfo(userProfile, 2, iLoginProvider.getProviderName());
+            return provider.buildAccountInfo(userProfile, 2, provider.getProviderName());
         }
         Intrinsics.checkNotNullParameter(null, "loginData");
         throw null;
