@@ -12,16 +12,16 @@ import kotlin.jvm.internal.Intrinsics;
  * carrying the server code.
  */
 public final class LoginResultEmitter implements ObservableOnSubscribe<UserProfile> {
-    public final UCLoginResult $loginResult;
+    public final UCLoginResult loginResult;
 
-    public LoginResultEmitter(UCLoginResult uCLoginResult) {
-        this.$loginResult = uCLoginResult;
+    public LoginResultEmitter(UCLoginResult loginResult) {
+        this.loginResult = loginResult;
     }
 
     @Override
     public final void subscribe(ObservableEmitter<UserProfile> observableEmitter) {
         if (observableEmitter != null) {
-            UCLoginResult uCLoginResult = this.$loginResult;
+            UCLoginResult uCLoginResult = this.loginResult;
             if (uCLoginResult.isSuccess()) {
                 Object data = uCLoginResult.getData();
                 // A success with null data never reaches onNext, so subscribers never see a null

@@ -10,16 +10,16 @@ import kotlin.jvm.internal.Intrinsics;
  * cannot tell failures apart.
  */
 public final class LogoutEmitter implements ObservableOnSubscribe<Boolean> {
-    public final UCLoginResult $loginResult;
+    public final UCLoginResult loginResult;
 
-    public LogoutEmitter(UCLoginResult uCLoginResult) {
-        this.$loginResult = uCLoginResult;
+    public LogoutEmitter(UCLoginResult loginResult) {
+        this.loginResult = loginResult;
     }
 
     @Override
     public final void subscribe(ObservableEmitter<Boolean> observableEmitter) {
         if (observableEmitter != null) {
-            if (this.$loginResult.isSuccess()) {
+            if (this.loginResult.isSuccess()) {
                 observableEmitter.onNext(Boolean.TRUE);
                 observableEmitter.onComplete();
             } else {

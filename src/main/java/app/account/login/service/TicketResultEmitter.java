@@ -12,16 +12,16 @@ import kotlin.jvm.internal.Intrinsics;
  * instead of the service.
  */
 public final class TicketResultEmitter implements ObservableOnSubscribe<UserProfile> {
-    public final UCLoginResult $loginResult;
+    public final UCLoginResult loginResult;
 
-    public TicketResultEmitter(UCLoginResult uCLoginResult) {
-        this.$loginResult = uCLoginResult;
+    public TicketResultEmitter(UCLoginResult loginResult) {
+        this.loginResult = loginResult;
     }
 
     @Override
     public void subscribe(ObservableEmitter<UserProfile> observableEmitter) {
         if (observableEmitter != null) {
-            UCLoginResult uCLoginResult = this.$loginResult;
+            UCLoginResult uCLoginResult = this.loginResult;
             if (uCLoginResult.isSuccess()) {
                 Object data = uCLoginResult.getData();
                 // Success with null data never reaches onNext.

@@ -12,16 +12,16 @@ import kotlin.jvm.internal.Intrinsics;
  * holding the server code.
  */
 public final class UserProfileEmitter implements ObservableOnSubscribe<ClassifiedUserData> {
-    public final UCLoginResult $loginResult;
+    public final UCLoginResult loginResult;
 
-    public UserProfileEmitter(UCLoginResult uCLoginResult) {
-        this.$loginResult = uCLoginResult;
+    public UserProfileEmitter(UCLoginResult loginResult) {
+        this.loginResult = loginResult;
     }
 
     @Override
     public void subscribe(ObservableEmitter<ClassifiedUserData> observableEmitter) {
         if (observableEmitter != null) {
-            UCLoginResult uCLoginResult = this.$loginResult;
+            UCLoginResult uCLoginResult = this.loginResult;
             if (uCLoginResult.isSuccess()) {
                 Object data = uCLoginResult.getData();
                 // A successful result with null data never reaches onNext.
