@@ -36,10 +36,10 @@ public final class AccountPresenter extends ProcessEventHandler {
             subscribeAccount();
             AccountManager2.Companion.getInstance().observeVisitorAccount().subscribeOn(Schedulers.io()).subscribe(new AccountObserver());
         } else {
-            AccountManager2 instance = AccountManager2.Companion.getInstance();
-            Observable verification = ((account.login.flow.AccountManager2) AccountManager2.getApiServiceFrom(instance)).ticketStore.apiService.verifyServiceTicket(System.currentTimeMillis(), 388).subscribeOn(Schedulers.io()).map(LoginSuccessMapper.INSTANCE);
+            AccountManager2 accountManager = AccountManager2.Companion.getInstance();
+            Observable verification = ((account.login.flow.AccountManager2) AccountManager2.getLoginClient(accountManager)).ticketStore.apiService.verifyServiceTicket(System.currentTimeMillis(), 388).subscribeOn(Schedulers.io()).map(LoginSuccessMapper.INSTANCE);
             Intrinsics.checkExpressionValueIsNotNull(verification, "mApiService.verifyTicket\u2026ucLoginResult.isSuccess }");
-            verification.subscribe(new LoginResultSubscriber(instance));
+            verification.subscribe(new LoginResultSubscriber(accountManager));
         }
         Builder eventParams = new Builder();
         eventParams.build("ev_ct", "perf");
@@ -109,9 +109,9 @@ public final class AccountPresenter extends ProcessEventHandler {
                 throw null;
             } else if (!compositeDisposable.isDisposed())
  {
-                CompositeDisposable compositeDisposable2 = this.disposable;
-                if (compositeDisposable2 != null) {
-                    compositeDisposable2.dispose();
+                CompositeDisposable toDispose = this.disposable;
+                if (toDispose != null) {
+                    toDispose.dispose();
                     this.disposable = null;
                     return;
                 }

@@ -37,14 +37,14 @@ class AccountManager2(marker: Any?) : AccountChangeListener {
         get() = loggedIn
 
     companion object {
-        val apiService: AccountCallback
+        val loginClient: AccountCallback
             get() = instance.loginClient
 
         @JvmStatic
         val instance: AccountManager2 by lazy(LazyThreadSafetyMode.SYNCHRONIZED, AccountManagerSupplier.INSTANCE)
 
         @JvmStatic
-        fun getApiServiceFrom(instance: AccountManager2): AccountCallback = instance.loginClient
+        fun getLoginClient(instance: AccountManager2): AccountCallback = instance.loginClient
 
         @JvmStatic
         fun resetLoginClient(instance: AccountManager2) {
@@ -179,8 +179,8 @@ class AccountManager2(marker: Any?) : AccountChangeListener {
         // A failed insert is only logged and the preference copy stays as written.
         try {
             (dao as AccountDaoImpl).insert(persisted)
-        } catch (exception2: Exception) {
-            exception2.printStackTrace()
+        } catch (exception: Exception) {
+            exception.printStackTrace()
         }
     }
 

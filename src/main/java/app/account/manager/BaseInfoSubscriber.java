@@ -27,20 +27,20 @@ public final class BaseInfoSubscriber extends SafeObserver {
             // A response without base info is skipped, leaving the account unchanged.
             if (classifiedUserData.getBaseInfo() != null) {
                 UserProfile userProfile = new UserProfile();
-                ClassifiedUserData.BaseInfo baseInfo = classifiedUserData.getBaseInfo();
+                ClassifiedUserData.BaseInfo baseInfoForAvatar = classifiedUserData.getBaseInfo();
                 // Base info is read again for each field. Any read that returns null throws before
                 // applyProfile runs, so the account is left untouched.
-                if (baseInfo != null) {
-                    userProfile.setAvatarUrl(baseInfo.getAvatarUrl());
-                    ClassifiedUserData.BaseInfo baseInfo2 = classifiedUserData.getBaseInfo();
-                    if (baseInfo2 != null) {
-                        userProfile.setGender(baseInfo2.getGender());
-                        ClassifiedUserData.BaseInfo baseInfo3 = classifiedUserData.getBaseInfo();
-                        if (baseInfo3 != null) {
-                            userProfile.setNickName(baseInfo3.getNickName());
-                            ClassifiedUserData.BaseInfo baseInfo4 = classifiedUserData.getBaseInfo();
-                            if (baseInfo4 != null) {
-                                userProfile.setDescription(baseInfo4.getDescription());
+                if (baseInfoForAvatar != null) {
+                    userProfile.setAvatarUrl(baseInfoForAvatar.getAvatarUrl());
+                    ClassifiedUserData.BaseInfo baseInfoForGender = classifiedUserData.getBaseInfo();
+                    if (baseInfoForGender != null) {
+                        userProfile.setGender(baseInfoForGender.getGender());
+                        ClassifiedUserData.BaseInfo baseInfoForNickName = classifiedUserData.getBaseInfo();
+                        if (baseInfoForNickName != null) {
+                            userProfile.setNickName(baseInfoForNickName.getNickName());
+                            ClassifiedUserData.BaseInfo baseInfoForDescription = classifiedUserData.getBaseInfo();
+                            if (baseInfoForDescription != null) {
+                                userProfile.setDescription(baseInfoForDescription.getDescription());
                                 AccountInfo account = AccountManager2.applyProfile(this.manager, userProfile);
                                 account.setStatus(2);
                                 // The same status 2 update that StatusConsumer makes, passed

@@ -14,7 +14,7 @@ public final class ErrorHandler<T> implements Consumer {
     @Override
     public void accept(Object error) {
         // Only a LoginException resets the login client; any other error is ignored here.
-        if (((Throwable) error) instanceof LoginException) {
+        if (error instanceof LoginException) {
             AccountManager2.resetLoginClient(this.manager);
         }
     }

@@ -9,7 +9,7 @@ public final class LoginClientFactory {
 
     public static final class Companion {
         public final ILoginClient getInstance() {
-            return (ILoginClient) AccountManager2.getApiServiceFrom(AccountManager2.getInstance());
+            return (ILoginClient) AccountManager2.getLoginClient(AccountManager2.getInstance());
         }
     }
 }

@@ -26,7 +26,7 @@ public final class TicketRefreshMapper<T, R> implements Function {
         // The account is only null-checked; none of its fields go into the request, which carries
         // the current wall-clock time instead.
         if (((AccountInfo) obj) != null) {
-            Observable refreshed = ((account.login.flow.AccountManager2) AccountManager2.getApiServiceFrom(this.manager)).ticketStore.apiService.getBasicInfoByServiceTicket(System.currentTimeMillis(), 388, 0).subscribeOn(Schedulers.io()).flatMap(TicketResultMapper.INSTANCE, false, Integer.MAX_VALUE);
+            Observable refreshed = ((account.login.flow.AccountManager2) AccountManager2.getLoginClient(this.manager)).ticketStore.apiService.getBasicInfoByServiceTicket(System.currentTimeMillis(), 388, 0).subscribeOn(Schedulers.io()).flatMap(TicketResultMapper.INSTANCE, false, Integer.MAX_VALUE);
 
             Intrinsics.checkExpressionValueIsNotNull(refreshed, "mApiService.refreshTicke\u2026     })\n                }");
             return refreshed;
