@@ -14,8 +14,7 @@ public final class VisitorDefaults {
     public static final KProperty[] propertyDelegates;
 
     static {
-        // Slot 0 describes the avatar property and slot 1 the nickname. The getters below index
-        // this array by those same positions.
+        // Slot 0 describes the avatar property and slot 1 the nickname.
         KProperty[] properties = new KProperty[2];
         PropertyReference1Impl avatarProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VisitorDefaults.class),
                 "VISITOR_AVATAR", "getVISITOR_AVATAR()Ljava/lang/String;");
@@ -38,22 +37,18 @@ public final class VisitorDefaults {
      * Each default is computed on the first getValue call and reused after that, as the
      * kotlin.Lazy contract states. Nothing is computed at class load.
      */
-    public static final Lazy avatarDelegate =
+    public static final Lazy visitorAvatarLazy =
             LazyKt.lazy(DefaultAvatarUrl.INSTANCE);
 
     public final String getVisitorAvatar() {
-        Lazy delegate = avatarDelegate;
-        KProperty property = propertyDelegates[0];
-        return (String) delegate.getValue();
+        return (String) visitorAvatarLazy.getValue();
     }
 
 
-    public static final Lazy nickNameDelegate =
+    public static final Lazy visitorNickNameLazy =
             LazyKt.lazy(DefaultNickName.INSTANCE);
 
     public final String getVisitorNickName() {
-        Lazy delegate = nickNameDelegate;
-        KProperty property = propertyDelegates[1];
-        return (String) delegate.getValue();
+        return (String) visitorNickNameLazy.getValue();
     }
 }
