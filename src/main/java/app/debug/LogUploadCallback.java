@@ -17,16 +17,16 @@ import kotlin.jvm.internal.Intrinsics;
  * follow-up message.
  */
 public final class LogUploadCallback implements FileUploadManager.UploadCallback {
-    public final String $logDescription;
-    public final String $logFilePath;
-    public final String $workNumber;
+    public final String logDescription;
+    public final String logFilePath;
+    public final String workNumber;
     public final DebugViewModel viewModel;
 
     public LogUploadCallback(DebugViewModel debugViewModel, String logFilePath, String logDescription, String workNumber) {
         this.viewModel = debugViewModel;
-        this.$logFilePath = logFilePath;
-        this.$logDescription = logDescription;
-        this.$workNumber = workNumber;
+        this.logFilePath = logFilePath;
+        this.logDescription = logDescription;
+        this.workNumber = workNumber;
     }
 
     @SuppressLint("CheckResult")
@@ -39,15 +39,15 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
         // Busy is cleared and the local log deleted before the URL check, so both happen even when
         // no URL comes back.
         this.viewModel.getBusy().set(false);
-        CommonUtils.deleteFile(this.$logFilePath);
+        CommonUtils.deleteFile(this.logFilePath);
         if (TextUtils.isEmpty(fileUrl)) {
             ToastUtil.INSTANCE.show("Send logs fail!");
             return;
         }
         // The message is the debug info, then the log description, then the file URL, each after a
         // blank line.
-        final String message = StringFormatter.concat(StringFormatter.builderOfPair(this.viewModel.showDebugInfo(), "\n\nlogDesc = ").append(this.$logDescription).toString(), "\n\nfileUrl = ", fileUrl);
-        DingMessenger.sendMessage("vidchat App Log", message, this.$workNumber).subscribe(new LogSendConsumer(message));
+        final String message = StringFormatter.concat(StringFormatter.builderOfPair(this.viewModel.showDebugInfo(), "\n\nlogDesc = ").append(this.logDescription).toString(), "\n\nfileUrl = ", fileUrl);
+        DingMessenger.sendMessage("vidchat App Log", message, this.workNumber).subscribe(new LogSendConsumer(message));
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class LogUploadCallback implements FileUploadManager.UploadCallback
             throw null;
         } else if (e != null) {
             // On failure the local file is deleted too, so no log is kept for another try.
-            CommonUtils.deleteFile(this.$logFilePath);
+            CommonUtils.deleteFile(this.logFilePath);
             this.viewModel.getBusy().set(false);
             ToastUtil.INSTANCE.show(StringFormatter.builderOf("Upload error.").append(e.getMessage()).toString());
         } else {

@@ -18,12 +18,12 @@ public final class ReportDialogHandler<T> implements Consumer<String> {
     }
 
     @Override
-    public final void accept(String it) {
+    public final void accept(String workNumber) {
         FragmentActivity activity = DebugViewModel.requireFragment(this.viewModel).requireActivity();
         FragmentManager childFragmentManager = DebugViewModel.requireFragment(this.viewModel).getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "mFragment.childFragmentManager");
         // The dialog opens with empty initial text. The result is observed on the main thread
         // before the submit step runs.
-        DebugTools.createInputObservable(activity, childFragmentManager, "", "log description").subscribeOn(AndroidSchedulers.mainThread()).subscribe(new WorkReportSubmitter(this, it));
+        DebugTools.createInputObservable(activity, childFragmentManager, "", "log description").subscribeOn(AndroidSchedulers.mainThread()).subscribe(new WorkReportSubmitter(this, workNumber));
     }
 }

@@ -16,18 +16,18 @@ public final class WorkInfoZipper<T1, T2, R> implements BiFunction<String, Strin
     }
 
     @Override
-    public Pair<String, String> apply(String waiterWorker, String content) {
+    public Pair<String, String> apply(String workNumber, String content) {
         // A null work number or content never reaches the view model, because each check ends in a
         // throw.
-        if (waiterWorker == null) {
-            Intrinsics.checkNotNullParameter(waiterWorker, "workNumber");
+        if (workNumber == null) {
+            Intrinsics.checkNotNullParameter(workNumber, "workNumber");
             throw null;
         }if (content == null) {
             Intrinsics.checkNotNullParameter(content, "content");
             throw null;
         }
         // Zipping also stores the work number in the view model's feed-url field.
-        viewModel.getFeedUrl().set(waiterWorker);
-        return new Pair<>(waiterWorker, content);
+        viewModel.getFeedUrl().set(workNumber);
+        return new Pair<>(workNumber, content);
     }
 }

@@ -4,22 +4,22 @@ import io.reactivex.functions.Consumer;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class WorkReportSubmitter<T> implements Consumer<String> {
-    public final String $workNumber;
-    public final ReportDialogHandler this$0;
+    public final String workNumber;
+    public final ReportDialogHandler handler;
 
-    public WorkReportSubmitter(ReportDialogHandler handler, String waiterWorker) {
-        this.this$0 = handler;
-        this.$workNumber = waiterWorker;
+    public WorkReportSubmitter(ReportDialogHandler handler, String workNumber) {
+        this.handler = handler;
+        this.workNumber = workNumber;
     }
 
     @Override
-    public final void accept(String it) {
-        DebugViewModel debugViewModel = this.this$0.viewModel;
-        String waiterWorker = this.$workNumber;
-        Intrinsics.checkNotNullExpressionValue(waiterWorker, "workNumber");
-        Intrinsics.checkNotNullExpressionValue(it, "desc");
+    public final void accept(String desc) {
+        DebugViewModel debugViewModel = this.handler.viewModel;
+        String workNumber = this.workNumber;
+        Intrinsics.checkNotNullExpressionValue(workNumber, "workNumber");
+        Intrinsics.checkNotNullExpressionValue(desc, "desc");
         // Uploads with the work number captured at construction and the description typed in the
         // dialog. A null in either ends in the Kotlin check.
-        debugViewModel.uploadJallania(waiterWorker, it);
+        debugViewModel.uploadJallania(workNumber, desc);
     }
 }
