@@ -55,10 +55,6 @@ public final class DebugViewModel extends ViewModel {
     public ObservableField<Boolean> secondToggleState = new ObservableField<>();
     public final ObservableBoolean busy = new ObservableBoolean(false);
 
-    public static final DebugFragment requireFragment(DebugViewModel viewModel) {
-        return viewModel.debugFragment;
-    }
-
     /**
      * Runs "pm clear" against this app's own package name, so the command wipes this app's data
      * and no other package's.
@@ -113,14 +109,14 @@ public final class DebugViewModel extends ViewModel {
 
     /**
      * Writes <external
-     * cache>/tmp_logs/vidchat_1.0.5.0006_inapprelease2_<userId>_<millis>_<category>.zip. For
-     * example, userId "42" and category "jallania" give "..._42_1578909821000_jallania.zip".
+     * cache>/tmp_logs/vidchat_1.0.5.0006_inapprelease2_<workNumber>_<millis>_<category>.zip. For
+     * example, work number "42" and category "jallania" give "..._42_1578909821000_jallania.zip".
      * The millisecond timestamp keeps repeated uploads from overwriting each other.
      */
-    public final void zipAndUpload(String userId, File file, String category, String note) {
+    public final void zipAndUpload(String workNumber, File file, String category, String note) {
         StringBuilder sb = new StringBuilder();
         sb.append("vidchat_1.0.5.0006_inapprelease2_");
-        sb.append(userId);
+        sb.append(workNumber);
         sb.append('_');
         sb.append(System.currentTimeMillis());
         sb.append('_');
@@ -168,7 +164,7 @@ public final class DebugViewModel extends ViewModel {
         // The upload is skipped when the zip file was never created or not completely written, for
         // example when opening the output stream failed.
         if (zipComplete && zipFile.exists()) {
-            FileUploadManager.upload(zipFile, new LogUploadCallback(this, zipPath, note, userId));
+            FileUploadManager.upload(zipFile, new LogUploadCallback(this, zipPath, note, workNumber));
         } else {
             // No upload callback will come, so busy is cleared and a partial zip removed here.
             this.busy.set(false);
@@ -296,8 +292,8 @@ public final class DebugViewModel extends ViewModel {
     public final void sendTestNotification() {
         // The end time is two hours ahead: 7,200,000 ms = 2 × 60 × 60 × 1000. show_time and
         // show_delay are passed as null.
-        long currentTimeMillis = System.currentTimeMillis() + 7200000L;
-        sendPushNotification("http://www.baidu.com?item_id=1693114947126534&content_type=0", "https://images.news18.com/ibnlive/uploads/302x200/jpg/2018/09/Rahul-Gandhi.jpg", "test", "test", 1, 1, 1, 1, "1693114947126534", 1, DateFormats.getDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(currentTimeMillis)), null, null);
+        long showEndTime = System.currentTimeMillis() + 7200000L;
+        sendPushNotification("http://www.baidu.com?item_id=1693114947126534&content_type=0", "https://images.news18.com/ibnlive/uploads/302x200/jpg/2018/09/Rahul-Gandhi.jpg", "test", "test", 1, 1, 1, 1, "1693114947126534", 1, DateFormats.getDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(showEndTime)), null, null);
     }
 
     public final String showDebugInfo() {
@@ -379,7 +375,7 @@ public final class DebugViewModel extends ViewModel {
         ((ObservableSubscribeProxy) proxy).subscribe(new ToastNotifier(this));
     }
 
-    public final void uploadJallania(String userId, String note) {
+    public final void uploadJallania(String workNumber, String note) {
         // The debug flag is set before the check. It is reset here only when the jallania
         // directory is missing. When the directory exists, it stays set while zipAndUpload runs.
         DebugTools.getDebugFlag().set(true);
@@ -393,7 +389,7 @@ public final class DebugViewModel extends ViewModel {
             exists = false;
         }
         if (exists) {
-            zipAndUpload(userId, file, "jallania", note);
+            zipAndUpload(workNumber, file, "jallania", note);
             return;
         }
         DebugTools.getDebugFlag().set(false);

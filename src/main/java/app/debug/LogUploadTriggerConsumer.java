@@ -16,11 +16,11 @@ public final class LogUploadTriggerConsumer<T> implements Consumer<String> {
 
     @Override
     public final void accept(String workNumber) {
-        FragmentActivity requireActivity = DebugViewModel.requireFragment(this.viewModel).requireActivity();
-        FragmentManager childFragmentManager = DebugViewModel.requireFragment(this.viewModel).getChildFragmentManager();
+        FragmentActivity activity = this.viewModel.debugFragment.requireActivity();
+        FragmentManager childFragmentManager = this.viewModel.debugFragment.getChildFragmentManager();
         Intrinsics.checkExpressionValueIsNotNull(childFragmentManager, "mFragment.childFragmentManager");
         // Asks for a free-text description with an empty default. The UI needs the main thread,
         // and the captured work number travels to LogUploadConsumer.
-        DebugTools.createInputObservable(requireActivity, childFragmentManager, "", "log description").subscribeOn(AndroidSchedulers.mainThread()).subscribe(new LogUploadConsumer(this, workNumber));
+        DebugTools.createInputObservable(activity, childFragmentManager, "", "log description").subscribeOn(AndroidSchedulers.mainThread()).subscribe(new LogUploadConsumer(this, workNumber));
     }
 }

@@ -19,8 +19,8 @@ public final class ReportDialogHandler<T> implements Consumer<String> {
 
     @Override
     public final void accept(String workNumber) {
-        FragmentActivity activity = DebugViewModel.requireFragment(this.viewModel).requireActivity();
-        FragmentManager childFragmentManager = DebugViewModel.requireFragment(this.viewModel).getChildFragmentManager();
+        FragmentActivity activity = this.viewModel.debugFragment.requireActivity();
+        FragmentManager childFragmentManager = this.viewModel.debugFragment.getChildFragmentManager();
         Intrinsics.checkNotNullExpressionValue(childFragmentManager, "mFragment.childFragmentManager");
         // The dialog opens with empty initial text. The result is observed on the main thread
         // before the submit step runs.

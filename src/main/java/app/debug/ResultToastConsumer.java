@@ -26,7 +26,7 @@ public final class ResultToastConsumer<T> implements Consumer<String> {
             // Only a non-empty result is persisted, under this fixed preference key.
             AppPreferences.Companion.putString("7da7a15d6717eb9306bf21436c00f4cb", result);
         } else {
-            Context context = DebugViewModel.requireFragment(this.viewModel).requireContext();
+            Context context = this.viewModel.debugFragment.requireContext();
             Intrinsics.checkExpressionValueIsNotNull(context, "mFragment.requireContext()");
             Context applicationContext = context.getApplicationContext();
             Intrinsics.checkExpressionValueIsNotNull(applicationContext, "context.applicationContext");

@@ -18,7 +18,7 @@ public final class SendResultToastConsumer<T> implements Consumer<Boolean> {
 
     @Override
     public final void accept(Boolean sent) {
-        Context context = DebugViewModel.requireFragment(this.viewModel).requireContext();
+        Context context = this.viewModel.debugFragment.requireContext();
         Intrinsics.checkExpressionValueIsNotNull(context, "mFragment.requireContext()");
         Intrinsics.checkExpressionValueIsNotNull(sent, "aBoolean");
         // Any true shows success; false shows failure.

@@ -26,7 +26,7 @@ public final class ToastNotifier<T> implements Consumer<Boolean> {
         SoftReference<Toast> reference;
         Intrinsics.checkNotNullExpressionValue(it, "it");
         if (it) {
-            Context context = DebugViewModel.requireFragment(viewModel).requireContext();
+            Context context = viewModel.debugFragment.requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "mFragment.requireContext()");
             message = "Send Success";
             // The cached toast is built on the application context, not the fragment's context.
@@ -57,7 +57,7 @@ public final class ToastNotifier<T> implements Consumer<Boolean> {
                 toast.setText(message);
             }
         } else {
-            Context context = DebugViewModel.requireFragment(viewModel).requireContext();
+            Context context = viewModel.debugFragment.requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "mFragment.requireContext()");
             message = "Send Fail, Please try";
             Context applicationContext = context.getApplicationContext();
