@@ -47,12 +47,13 @@ public interface IAnalytics extends IInterface{
                 case INTERFACE_TRANSACTION:
                     reply.writeString("com.alibaba.analytics.IAnalytics");
                     return true;
-                case 1:
+                case 1: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     ((AnalyticsImpl) this).init();
                     reply.writeNoException();
                     return true;
-                case 2:
+                }
+                case 2: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     String nick = data.readString();
                     String userId = data.readString();
@@ -60,68 +61,79 @@ public interface IAnalytics extends IInterface{
                     ((AnalyticsImpl) this).updateUserAccount(nick, userId, openId);
                     reply.writeNoException();
                     return true;
-                case 3:
+                }
+                case 3: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     String version = data.readString();
                     ((AnalyticsImpl) this).setAppVersion(version);
                     reply.writeNoException();
                     return true;
-                case 4:
+                }
+                case 4: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     String channel = data.readString();
                     ((AnalyticsImpl) this).setChannel(channel);
                     reply.writeNoException();
                     return true;
+                }
 
-                case 5:
+                case 5: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    HashMap params1 = data.readHashMap(getClass().getClassLoader());
-                    ((AnalyticsImpl) this).updateSessionProperties(params1);
+                    HashMap params = data.readHashMap(getClass().getClassLoader());
+                    ((AnalyticsImpl) this).updateSessionProperties(params);
                     reply.writeNoException();
                     return true;
-                case 6:
+                }
+                case 6: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    HashMap params2 = data.readHashMap(getClass().getClassLoader());
-                    ((AnalyticsImpl) this).setSessionProperties(params2);
+                    HashMap params = data.readHashMap(getClass().getClassLoader());
+                    ((AnalyticsImpl) this).setSessionProperties(params);
                     reply.writeNoException();
                     return true;
-                case 7:
+                }
+                case 7: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     ((AnalyticsImpl) this).turnOnDebug();
                     reply.writeNoException();
                     return true;
-                case 8:
+                }
+                case 8: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    HashMap params3 = data.readHashMap(getClass().getClassLoader());
-                    ((AnalyticsImpl) this).transferLog(params3);
+                    HashMap params = data.readHashMap(getClass().getClassLoader());
+                    ((AnalyticsImpl) this).transferLog(params);
                     reply.writeNoException();
                     return true;
-                case 55:
+                }
+                case 55: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     String selfCheckLog = data.readString();
-                    String res = ((AnalyticsImpl) this).selfCheck(selfCheckLog);
+                    String result = ((AnalyticsImpl) this).selfCheck(selfCheckLog);
                     reply.writeNoException();
-                    reply.writeString(res);
+                    reply.writeString(result);
                     return true;
+                }
 
-                case 10:
+                case 10: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     ((AnalyticsImpl) this).dispatchLocalHits();
                     reply.writeNoException();
                     return true;
-                case 11:
+                }
+                case 11: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     ((AnalyticsImpl) this).saveCacheDataToLocal();
                     reply.writeNoException();
                     return true;
-                case 12:
+                }
+                case 12: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     String utdid = data.readString();
-                    String get_value = ((AnalyticsImpl) this).getValue(utdid);
+                    String value = ((AnalyticsImpl) this).getValue(utdid);
                     reply.writeNoException();
-                    reply.writeString(get_value);
+                    reply.writeString(value);
                     return true;
-                case 13:
+                }
+                case 13: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     try {
                         ((AnalyticsImpl) this).init();
@@ -130,37 +142,42 @@ public interface IAnalytics extends IInterface{
                     }
                     reply.writeNoException();
                     return true;
-                case 14:
+                }
+                case 14: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    boolean booleanValue = 0 != data.readInt() ? true : false;
+                    boolean enabled = 0 != data.readInt() ? true : false;
                     try {
-                        AppMonitorCore.setEnabled(booleanValue);
+                        AppMonitorCore.setEnabled(enabled);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 15:
+                }
+                case 15: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    boolean is_background = 0 != data.readInt() ? true : false;
-                    boolean is_force = 0 != data.readInt() ? true : false;
-                    String module = data.readString();
-                    String key = data.readString();
-                    ((AnalyticsImpl) this).setRequestAuthInfo(is_background, is_force, module, key);
+                    boolean background = 0 != data.readInt() ? true : false;
+                    boolean force = 0 != data.readInt() ? true : false;
+                    String appKey = data.readString();
+                    String secret = data.readString();
+                    ((AnalyticsImpl) this).setRequestAuthInfo(background, force, appKey, secret);
                     reply.writeNoException();
                     return true;
-                case 16:
+                }
+                case 16: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    HashMap params4 = data.readHashMap(getClass().getClassLoader());
-                    ((AnalyticsImpl) this).turnOnRealTimeDebug(params4);
+                    HashMap params = data.readHashMap(getClass().getClassLoader());
+                    ((AnalyticsImpl) this).turnOnRealTimeDebug(params);
                     reply.writeNoException();
                     return true;
-                case 17:
+                }
+                case 17: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     ((AnalyticsImpl) this).turnOffRealTimeDebug();
                     reply.writeNoException();
                     return true;
-                case 18:
+                }
+                case 18: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     try {
                         AppMonitorCore.destroy();
@@ -169,13 +186,15 @@ public interface IAnalytics extends IInterface{
                     }
                     reply.writeNoException();
                     return true;
-                case 19:
+                }
+                case 19: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     ((AnalyticsImpl) this).sync();
                     reply.writeNoException();
                     return true;
+                }
 
-                case 20:
+                case 20: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
                     int sampling = data.readInt();
                     try {
@@ -185,118 +204,126 @@ public interface IAnalytics extends IInterface{
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 21:
+                case 21: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int interval_l = data.readInt();
+                    int interval = data.readInt();
                     try {
-                        AppMonitorCore.setStatisticsInterval(interval_l);
+                        AppMonitorCore.setStatisticsInterval(interval);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 22:
+                case 22: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int rat_context_id = data.readInt();
-                    int rate = data.readInt();
+                    int eventTypeId = data.readInt();
+                    int interval = data.readInt();
                     try {
-                        AppMonitorCore.setEventInterval(EventType.getEventType(rat_context_id), rate);
+                        AppMonitorCore.setEventInterval(EventType.getEventType(eventTypeId), interval);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 23:
+                }
+                case 23: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module1 = data.readString();
-                    String page = data.readString();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
                     MeasureSet measures = null;
                     if (0 != data.readInt()) {
                         measures = MeasureSet.CREATOR.createFromParcel(data);
                     }
                     try {
-                        AppMonitorCore.register(module1, page, measures, null);
+                        AppMonitorCore.register(module, monitorPoint, measures, null);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 24:
+                }
+                case 24: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module2 = data.readString();
-                    String page2 = data.readString();
-                    MeasureSet measures2 = null;
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    MeasureSet measures = null;
                     if (0 != data.readInt()) {
-                        measures2 = MeasureSet.CREATOR.createFromParcel(data);
+                        measures = MeasureSet.CREATOR.createFromParcel(data);
                     }
-                    boolean enabled2 = 0 != data.readInt() ? true : false;
+                    boolean commitDetail = 0 != data.readInt() ? true : false;
                     try {
-                        AppMonitorCore.register(module2, page2, measures2, null, enabled2);
+                        AppMonitorCore.register(module, monitorPoint, measures, null, commitDetail);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 25:
+                }
+                case 25: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module3 = data.readString();
-                    String page3 = data.readString();
-                    MeasureSet measures3 = null;
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    MeasureSet measures = null;
                     if (0 != data.readInt()) {
-                        measures3 = MeasureSet.CREATOR.createFromParcel(data);
+                        measures = MeasureSet.CREATOR.createFromParcel(data);
                     }
-                    DimensionSet dimens_set_1 = null;
+                    DimensionSet dimensions = null;
                     if (0 != data.readInt()) {
-                        dimens_set_1 = DimensionSet.CREATOR.createFromParcel(data);
+                        dimensions = DimensionSet.CREATOR.createFromParcel(data);
                     }
                     try {
-                        AppMonitorCore.register(module3, page3, measures3, dimens_set_1);
+                        AppMonitorCore.register(module, monitorPoint, measures, dimensions);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 26:
+                }
+                case 26: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module4 = data.readString();
-                    String page4 = data.readString();
-                    MeasureSet measures4 = null;
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    MeasureSet measures = null;
                     if (0 != data.readInt()) {
-                        measures4 = MeasureSet.CREATOR.createFromParcel(data);
+                        measures = MeasureSet.CREATOR.createFromParcel(data);
                     }
-                    DimensionSet dimens_set_2 = null;
+                    DimensionSet dimensions = null;
                     if (0 != data.readInt()) {
-                        dimens_set_2 = DimensionSet.CREATOR.createFromParcel(data);
+                        dimensions = DimensionSet.CREATOR.createFromParcel(data);
                     }
-                    boolean enabled4 = 0 != data.readInt() ? true : false;
+                    boolean commitDetail = 0 != data.readInt() ? true : false;
                     try {
-                        AppMonitorCore.register(module4, page4, measures4, dimens_set_2, enabled4);
+                        AppMonitorCore.register(module, monitorPoint, measures, dimensions, commitDetail);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 27:
+                case 27: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String key1 = data.readString();
-                    String point1 = data.readString();
-                    String measure1 = data.readString();
-                    double value1 = data.readDouble();
-                    double value2 = data.readDouble();
-                    double value3 = data.readDouble();
-                    AppMonitorCore.updateMeasureValue(key1, point1, measure1, value1, value2, value3);
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    String measureName = data.readString();
+                    double min = data.readDouble();
+                    double max = data.readDouble();
+                    double defaultValue = data.readDouble();
+                    AppMonitorCore.updateMeasureValue(module, monitorPoint, measureName, min, max, defaultValue);
                     reply.writeNoException();
                     return true;
+                }
 
-                case 28:
+                case 28: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int state = data.readInt();
+                    int interval = data.readInt();
                     try {
-                        EventType.COUNTER.setStatisticsInterval(state);
-                        AppMonitorCore.setEventInterval(EventType.COUNTER, state);
+                        EventType.COUNTER.setStatisticsInterval(interval);
+                        AppMonitorCore.setEventInterval(EventType.COUNTER, interval);
                     } catch (VerifyError e) {
                         Logger.e(null, e, new Object[0]);
                     } catch (Throwable e) {
@@ -304,39 +331,42 @@ public interface IAnalytics extends IInterface{
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 29:
+                case 29: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int containerState = data.readInt();
+                    int sampling = data.readInt();
                     try {
-                        ConfigManager.getInstance().setEventSampling(EventType.COUNTER, containerState);
+                        ConfigManager.getInstance().setEventSampling(EventType.COUNTER, sampling);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 30:
+                }
+                case 30: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module6 = data.readString();
-                    String page6 = data.readString();
-                    boolean value;
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    boolean sampled;
                     try {
-                        value = ConfigManager.getInstance().isSampled(EventType.COUNTER, module6, page6);
+                        sampled = ConfigManager.getInstance().isSampled(EventType.COUNTER, module, monitorPoint);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
-                        value = false;
+                        sampled = false;
                     }
                     reply.writeNoException();
-                    reply.writeInt(value ? 1 : 0);
+                    reply.writeInt(sampled ? 1 : 0);
                     return true;
+                }
 
-                case 31:
+                case 31: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module31 = data.readString();
-                    String page31 = data.readString();
-                    double count31 = data.readDouble();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    double value = data.readDouble();
                     try {
-                        AppMonitor.commitCount(module31, page31, (String) null, count31);
+                        AppMonitor.commitCount(module, monitorPoint, (String) null, value);
                     } catch (VerifyError e) {
                         Logger.e(null, e, new Object[0]);
                     } catch (Throwable e) {
@@ -344,15 +374,16 @@ public interface IAnalytics extends IInterface{
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 32:
+                case 32: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module14 = data.readString();
-                    String page14 = data.readString();
-                    String argKey = data.readString();
-                    double argVal = data.readDouble();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    String arg = data.readString();
+                    double value = data.readDouble();
                     try {
-                        AppMonitor.commitCount(module14, page14, argKey, argVal);
+                        AppMonitor.commitCount(module, monitorPoint, arg, value);
                     } catch (VerifyError e) {
                         Logger.e(null, e, new Object[0]);
                     } catch (Throwable e) {
@@ -360,55 +391,59 @@ public interface IAnalytics extends IInterface{
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 33:
+                case 33: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int interval3 = data.readInt();
+                    int interval = data.readInt();
                     try {
-                        EventType.COUNTER.setStatisticsInterval(interval3);
-                        AppMonitorCore.setEventInterval(EventType.COUNTER, interval3);
+                        EventType.COUNTER.setStatisticsInterval(interval);
+                        AppMonitorCore.setEventInterval(EventType.COUNTER, interval);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 34:
+                case 34: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int containerState4 = data.readInt();
-                    ConfigManager.getInstance().setEventSampling(EventType.COUNTER, containerState4);
+                    int sampling = data.readInt();
+                    ConfigManager.getInstance().setEventSampling(EventType.COUNTER, sampling);
                     reply.writeNoException();
                     return true;
+                }
 
-                case 35:
+                case 35: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module7 = data.readString();
-                    String page7 = data.readString();
-                    boolean result7 = ConfigManager.getInstance().isSampled(EventType.COUNTER, module7, page7);
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    boolean sampled = ConfigManager.getInstance().isSampled(EventType.COUNTER, module, monitorPoint);
                     reply.writeNoException();
-                    reply.writeInt(result7 ? 1 : 0);
+                    reply.writeInt(sampled ? 1 : 0);
                     return true;
+                }
 
-                case 36:
+                case 36: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module8 = data.readString();
-                    String page8 = data.readString();
-                    double counterValue = data.readDouble();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    double value = data.readDouble();
                     try
                     {
-                        boolean hasModule = !TextUtils.isEmpty(module8);
-                        boolean hasPoint = !TextUtils.isEmpty(page8);
+                        boolean hasModule = !TextUtils.isEmpty(module);
+                        boolean hasPoint = !TextUtils.isEmpty(monitorPoint);
                         if ((!hasModule) || (!hasPoint))
                         {
                             Logger.w("AppMonitorDelegate", "module & monitorPoint must not null");
                         } else if (AppMonitorCore.initialized) {
                             CountReporter.ensureStarted();
                             if ((EventType.COUNTER.isOpen()) && ((AppMonitorCore.skipSampling) ||
-                                    (ConfigManager.getInstance().isSampled(EventType.COUNTER, module8, page8))))
+                                    (ConfigManager.getInstance().isSampled(EventType.COUNTER, module, monitorPoint))))
                             {
-                                Logger.d("commitOffLineCount", new Object[] { "module", module8, "monitorPoint", page8, "value", Double.valueOf(counterValue) });
+                                Logger.d("commitOffLineCount", new Object[] { "module", module, "monitorPoint", monitorPoint, "value", Double.valueOf(value) });
 
-                                EventReporter.getInstance().commit(EventType.COUNTER.getEventId(), module8, page8, null, counterValue);
+                                EventReporter.getInstance().commit(EventType.COUNTER.getEventId(), module, monitorPoint, null, value);
                             }
                             else
                             {
@@ -426,229 +461,247 @@ public interface IAnalytics extends IInterface{
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 37:
+                case 37: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int interval5 = data.readInt();
+                    int interval = data.readInt();
                     try {
-                        EventType.ALARM.setStatisticsInterval(interval5);
-                        AppMonitorCore.setEventInterval(EventType.ALARM, interval5);
+                        EventType.ALARM.setStatisticsInterval(interval);
+                        AppMonitorCore.setEventInterval(EventType.ALARM, interval);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 38:
+                case 38: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int interval6 = data.readInt();
+                    int sampling = data.readInt();
                     try {
-                        ConfigManager.getInstance().setEventSampling(EventType.ALARM, interval6);
+                        ConfigManager.getInstance().setEventSampling(EventType.ALARM, sampling);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 39:
+                case 39: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module9 = data.readString();
-                    String page9 = data.readString();
-                    boolean result9;
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    boolean sampled;
                     try {
-                        result9 = ConfigManager.getInstance().isAlarmSampled(module9, page9, Boolean.valueOf(true), null);
+                        sampled = ConfigManager.getInstance().isAlarmSampled(module, monitorPoint, Boolean.valueOf(true), null);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
-                        result9 = false;
+                        sampled = false;
                     }
                     reply.writeNoException();
-                    reply.writeInt(result9 ? 1 : 0);
+                    reply.writeInt(sampled ? 1 : 0);
                     return true;
-                case 40:
+                }
+                case 40: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module10 = data.readString();
-                    String page10 = data.readString();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
                     try {
-                        AppMonitor.commitSuccess(module10, page10, null);
-                    } catch (Throwable e) {
-                        Logger.e(null, e, new Object[0]);
-                    }
-                    reply.writeNoException();
-                    return true;
-                case 41:
-                    data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module11 = data.readString();
-                    String page11 = data.readString();
-                    String arg11 = data.readString();
-                    try {
-                        AppMonitor.commitSuccess(module11, page11, arg11);
+                        AppMonitor.commitSuccess(module, monitorPoint, null);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 42:
+                }
+                case 41: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module12 = data.readString();
-                    String page12 = data.readString();
-                    String errorCode95 = data.readString();
-                    String errorMsg95 = data.readString();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    String arg = data.readString();
                     try {
-                        AppMonitor.commitFail(module12, page12, null, errorCode95, errorMsg95);
+                        AppMonitor.commitSuccess(module, monitorPoint, arg);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 43:
+                }
+                case 42: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module13 = data.readString();
-                    String page13 = data.readString();
-                    String arg13 = data.readString();
-                    String errorCode96 = data.readString();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    String errorCode = data.readString();
                     String errorMsg = data.readString();
                     try {
-                        AppMonitor.commitFail(module13, page13, arg13, errorCode96, errorMsg);
+                        AppMonitor.commitFail(module, monitorPoint, null, errorCode, errorMsg);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-
-                case 44:
+                }
+                case 43: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module15 = data.readString();
-                    String page15 = data.readString();
-                    String errorCode97 = data.readString();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    String arg = data.readString();
+                    String errorCode = data.readString();
+                    String errorMsg = data.readString();
                     try {
-                        AppMonitor.begin(module15, page15, errorCode97);
+                        AppMonitor.commitFail(module, monitorPoint, arg, errorCode, errorMsg);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 45:
+                }
+
+                case 44: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module16 = data.readString();
-                    String page16 = data.readString();
-                    String monitorPoint6 = data.readString();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    String measureName = data.readString();
                     try {
-                        AppMonitor.end(module16, page16, monitorPoint6);
+                        AppMonitor.begin(module, monitorPoint, measureName);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-
-                case 46:
+                }
+                case 45: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int interval8 = data.readInt();
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    String measureName = data.readString();
                     try {
-                        EventType.STAT.setStatisticsInterval(interval8);
-                        AppMonitorCore.setEventInterval(EventType.STAT, interval8);
+                        AppMonitor.end(module, monitorPoint, measureName);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 47:
+                case 46: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    int state8 = data.readInt();
+                    int interval = data.readInt();
                     try {
-                        ConfigManager.getInstance().setEventSampling(EventType.STAT, state8);
+                        EventType.STAT.setStatisticsInterval(interval);
+                        AppMonitorCore.setEventInterval(EventType.STAT, interval);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 48:
+                case 47: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module100 = data.readString();
-                    String page100 = data.readString();
-                    boolean booleanValue10 = ConfigManager.getInstance().isSampled(EventType.STAT, module100, page100);
-                    reply.writeNoException();
-                    reply.writeInt(booleanValue10 ? 1 : 0);
-                    return true;
-
-                case 49:
-                    data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module17 = data.readString();
-                    String page17 = data.readString();
-                    double statValue = data.readDouble();
+                    int sampling = data.readInt();
                     try {
-                        AppMonitor.commitStat(module17, page17, (DimensionValueSet) null, statValue);
+                        ConfigManager.getInstance().setEventSampling(EventType.STAT, sampling);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
+                }
 
-                case 50:
+                case 48: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module18 = data.readString();
-                    String page18 = data.readString();
-                    DimensionValueSet dvs_set = null;
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    boolean sampled = ConfigManager.getInstance().isSampled(EventType.STAT, module, monitorPoint);
+                    reply.writeNoException();
+                    reply.writeInt(sampled ? 1 : 0);
+                    return true;
+                }
+
+                case 49: {
+                    data.enforceInterface("com.alibaba.analytics.IAnalytics");
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    double value = data.readDouble();
+                    try {
+                        AppMonitor.commitStat(module, monitorPoint, (DimensionValueSet) null, value);
+                    } catch (Throwable e) {
+                        Logger.e(null, e, new Object[0]);
+                    }
+                    reply.writeNoException();
+                    return true;
+                }
+
+                case 50: {
+                    data.enforceInterface("com.alibaba.analytics.IAnalytics");
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    DimensionValueSet dimensions = null;
                     if (0 != data.readInt()) {
-                        dvs_set = DimensionValueSet.CREATOR.createFromParcel(data);
+                        dimensions = DimensionValueSet.CREATOR.createFromParcel(data);
                     }
-                    double counterValue2 = data.readDouble();
+                    double value = data.readDouble();
                     try {
-                        AppMonitor.commitStat(module18, page18, dvs_set, counterValue2);
+                        AppMonitor.commitStat(module, monitorPoint, dimensions, value);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 51:
+                }
+                case 51: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    String module19 = data.readString();
-                    String page19 = data.readString();
-                    DimensionValueSet dimenVsSet2 = null;
+                    String module = data.readString();
+                    String monitorPoint = data.readString();
+                    DimensionValueSet dimensions = null;
                     if (0 != data.readInt()) {
-                        dimenVsSet2 = DimensionValueSet.CREATOR.createFromParcel(data);
+                        dimensions = DimensionValueSet.CREATOR.createFromParcel(data);
                     }
-                    MeasureValueSet measureVsSet = null;
+                    MeasureValueSet measures = null;
                     if (0 != data.readInt()) {
-                        measureVsSet = MeasureValueSet.CREATOR.createFromParcel(data);
+                        measures = MeasureValueSet.CREATOR.createFromParcel(data);
                     }
                     try {
-                        AppMonitor.commitStat(module19, page19, dimenVsSet2, measureVsSet);
+                        AppMonitor.commitStat(module, monitorPoint, dimensions, measures);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 52:
+                }
+                case 52: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    Transaction transaction9 = null;
+                    Transaction transaction = null;
                     if (0 != data.readInt()) {
-                        transaction9 = Transaction.CREATOR.createFromParcel(data);
+                        transaction = Transaction.CREATOR.createFromParcel(data);
                     }
-                    String measure9 = data.readString();
+                    String measureName = data.readString();
                     try {
-                        AppMonitor.beginTransaction(transaction9, measure9);
+                        AppMonitor.beginTransaction(transaction, measureName);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
-                case 53:
+                }
+                case 53: {
                     data.enforceInterface("com.alibaba.analytics.IAnalytics");
-                    Transaction transaction1 = null;
+                    Transaction transaction = null;
                     if (0 != data.readInt()) {
-                        transaction1 = Transaction.CREATOR.createFromParcel(data);
+                        transaction = Transaction.CREATOR.createFromParcel(data);
                     }
 
-                    String measure10 = data.readString();
+                    String measureName = data.readString();
                     try {
-                        AppMonitor.endTransaction(transaction1, measure10);
+                        AppMonitor.endTransaction(transaction, measureName);
                     } catch (Throwable e) {
                         Logger.e(null, e, new Object[0]);
                     }
                     reply.writeNoException();
                     return true;
+                }
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
