@@ -8,8 +8,8 @@ public final class RequiredParams implements UTAnalytics.DataWingsEnvBuilder.IRe
     public final String appKey;
 
     public WaUploadParams getWaUploadParams() {
-        String sb = AnalyticsManager.INSTANCE.getLogUrl() + "/collect";
-        return new WaUploadParams(sb, this.appKey);
+        String url = AnalyticsManager.INSTANCE.getLogUrl() + "/collect";
+        return new WaUploadParams(url, this.appKey);
     }
 
 

@@ -5,7 +5,6 @@ import com.ut.mini.UTAnalytics;
 
 import app.net.http2.HttpClientHolder;
 
-import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.Request;
 import okhttp3.RequestBody;
@@ -31,16 +30,16 @@ public class AnalyticsUploader implements UTAnalytics.DataWingsEnvBuilder.IUploa
         // field not yet set. mCode is recorded for every response that arrives, but mResponse only
         // when isSuccessful() is true and a body exists.
         try {
-            Response execute = ((Call) HttpClientHolder.getBasicClient().newCall(request)).execute();
-            responseStruct.mCode = execute.code();
-            if (execute.isSuccessful()) {
-                ResponseBody body = execute.body();
+            Response response = HttpClientHolder.getBasicClient().newCall(request).execute();
+            responseStruct.mCode = response.code();
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
                 if (body != null) {
                     responseStruct.mResponse = body.bytes();
 
                 }
             }
-            execute.close();
+            response.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
