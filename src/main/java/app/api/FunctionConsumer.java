@@ -13,12 +13,12 @@ public final class FunctionConsumer<T> implements Consumer<T> {
 
    public final Function1 function;
 
-   public FunctionConsumer(Function1 function1) {
-      this.function = function1;
+   public FunctionConsumer(Function1 function) {
+      this.function = function;
    }
 
    public final void accept(T param) {
-      Object invoke = function.invoke(param);
-      Intrinsics.checkExpressionValueIsNotNull(invoke, "invoke(...)");
+      Object result = function.invoke(param);
+      Intrinsics.checkExpressionValueIsNotNull(result, "invoke(...)");
    }
 }

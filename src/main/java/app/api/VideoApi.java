@@ -48,8 +48,8 @@ public interface VideoApi {
    Single<MainVideoFeedResponse> fetchMainFeed(@Query("reco_id") String recoId
            , @Query("reco_times") int recoTimes
            , @Query("method") String method
-           , @Query("pre_req_timestamp") long pre_req_timestamp
-           , @Query("pre_timestamp") long pre_timestamp
+           , @Query("pre_req_timestamp") long preReqTimestamp
+           , @Query("pre_timestamp") long preTimestamp
            , @Query("auto") int auto);
 
    /**
@@ -58,17 +58,17 @@ public interface VideoApi {
     */
    @GET("api/v1/vulcano/video/feed")
    @Headers({"param_mode:auto"})
-   Single<ForumVideoFeedResponse> fetchForumFeedByQuery(@Query("forum_id") long forum_id,
+   Single<ForumVideoFeedResponse> fetchForumFeedByQuery(@Query("forum_id") long forumId,
                                                         @QueryMap Map<String, String> query);
 
    @GET("api/v1/vulcano/video/feed")
    @Headers({"param_mode:auto"})
    Single<ForumVideoFeedResponse> fetchForumFeed(@Query("forum_id") long forumId
            , @Query("reco_id") String recoId
-           , @Query("reco_times") int reco_times
+           , @Query("reco_times") int recoTimes
            , @Query("method") String method
-           , @Query("pre_req_timestamp") long pre_req_timestamp
-           , @Query("pre_timestamp") long pre_timestamp
+           , @Query("pre_req_timestamp") long preReqTimestamp
+           , @Query("pre_timestamp") long preTimestamp
            , @Query("auto") int auto);
 
    /**
