@@ -102,8 +102,8 @@ public class AdvertisingIdClient {
                 // An interrupt while handing over the binder is only logged, and the caller then
                 // keeps waiting.
                 this.binderQueue.put(service);
-            } catch (Exception localInterruptedException) {
-                CommonUtils.logWtf("Attr-1.2.8", "", localInterruptedException);
+            } catch (Exception e) {
+                CommonUtils.logWtf("Attr-1.2.8", "", e);
             }
         }
 

@@ -37,9 +37,9 @@ public class ApkChannelReader {
             InputStream in = new FileInputStream(sourceFile);
             final byte[] buffer = new byte[Math.min(sourceLen, 8192)];
             if (in.skip(sourceLen - buffer.length) > 0) {
-                int readed = in.read(buffer);
-                if (readed > 0) {
-                    channel = findZipComment(buffer, readed);
+                int bytesRead = in.read(buffer);
+                if (bytesRead > 0) {
+                    channel = findZipComment(buffer, bytesRead);
                 }
             }
             in.close();
@@ -55,19 +55,19 @@ public class ApkChannelReader {
      */
     public final String findZipComment(byte[] buffer, int bufferSize) {
         final byte commMark[] = new byte[]{0x50, 0x4b, 0x05, 0x06};  // ZIP comment mark
-        int _32k = Math.min(buffer.length, bufferSize);
-        for (int i = _32k - 22; i >= 0; i--) {
-            boolean markeFound = true;
-            for (int j = 0; j < commMark.length && markeFound; j++) {
-                markeFound = buffer[i + j] == commMark[j];
+        int dataLength = Math.min(buffer.length, bufferSize);
+        for (int i = dataLength - 22; i >= 0; i--) {
+            boolean markFound = true;
+            for (int j = 0; j < commMark.length && markFound; j++) {
+                markFound = buffer[i + j] == commMark[j];
             }
-            if (markeFound) {
+            if (markFound) {
                 // The comment length is stored little-endian at offset 20 of the record. Bytes
                 // 0x10, 0x00 give 16.
                 int commLen = ((buffer[i + 20] & 0xFF) + (buffer[i + 21] & 0xFF) * 256);
                 // The comment begins 22 bytes after the record start and runs to the end of the
                 // data read.
-                int realLen = _32k - i - 22;
+                int realLen = dataLength - i - 22;
                 if (commLen != realLen) {
                     CommonUtils.logWarn("Attr-1.2.8", "ZIP comment siz mismatch");
                 }

@@ -31,8 +31,8 @@ public class AppsFlyerTracker {
             AppsFlyerLib.getInstance().setCollectAndroidID(false);
             AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("AF_STARTTRACKING", "AF start", "info", false);
             AppsFlyerLib.getInstance().startTracking(mApplication);
-        } catch (Throwable th) {
-            CommonUtils.logWtf("Attr-1.2.8", "", th);
+        } catch (Throwable e) {
+            CommonUtils.logWtf("Attr-1.2.8", "", e);
         }
     }
 }

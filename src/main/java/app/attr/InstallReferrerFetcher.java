@@ -57,9 +57,9 @@ public class InstallReferrerFetcher {
                 "GP connection start", "info", false);
         try {
             playClient.startConnection(referrerCallback);
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             AttrManager.SingletonHolder.INSTANCE.eventLogger.reportEventRecord("CONNECT_GP_INSTALL_REFERER_FAIL",
-                    th.toString(), "info", false);
+                    e.toString(), "info", false);
             AttrManager.SingletonHolder.INSTANCE.eventLogger.scheduleActivate();
         }
 

@@ -128,8 +128,7 @@ public abstract class ApiRequest {
                 } else {
                     String errorCode = jsonObject.optString("error_code");
                     gotMessage = jsonObject.optString("error_desc");
-                    boolean result1 = onError(errorCode, gotMessage);
-                    return result1;
+                    return onError(errorCode, gotMessage);
                 }
             }
         } catch (Throwable e) {

@@ -76,16 +76,16 @@ public class AttrManager {
                 AccountHelper.Holder.instance.trackState != null) {
 
             Object cached = AccountHelper.Holder.instance.configStore.cache.get("3cc7a099dc80c4ca0f8cd84c7bad2c2b");
-            String previousGpInfo = cached != null ? (String) cached : "";
-            String gpInfo = info.staticInfo.afAttrInfo;
-            if (TextUtils.isEmpty(gpInfo)) {
-                if (!TextUtils.isEmpty(previousGpInfo)) {
-                    gpInfo = previousGpInfo;
+            String cachedAfInfo = cached != null ? (String) cached : "";
+            String afInfo = info.staticInfo.afAttrInfo;
+            if (TextUtils.isEmpty(afInfo)) {
+                if (!TextUtils.isEmpty(cachedAfInfo)) {
+                    afInfo = cachedAfInfo;
 
-                    info.staticInfo.setAfAttrInfo(gpInfo);
+                    info.staticInfo.setAfAttrInfo(afInfo);
                 }
             }
-            dataFull = !TextUtils.isEmpty(gpInfo);
+            dataFull = !TextUtils.isEmpty(afInfo);
         }
 
         // GP info affects the mode only while activated is still false.

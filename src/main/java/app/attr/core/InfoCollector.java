@@ -97,11 +97,11 @@ public class InfoCollector {
     /**
      * error_data carries the full merged snapshot from buildAllInfo.
      */
-    public JSONObject buildError(String tp, String info) {
+    public JSONObject buildError(String errorCode, String info) {
         JSONObject object = new JSONObject();
         try {
 
-            object.put("error_code", tp);
+            object.put("error_code", errorCode);
             object.put("error_info", info);
             object.put("error_data", buildAllInfo());
         } catch (Exception e) {

@@ -36,8 +36,8 @@ public class TaobaoSigner extends SignerBase {
                 context.requestType = 1;
                 sign = signComponent.signRequest(context);
             }
-        } catch (Throwable th) {
-            CommonUtils.logWtf("Attr-1.2.8", "", th);
+        } catch (Throwable e) {
+            CommonUtils.logWtf("Attr-1.2.8", "", e);
         }
         return sign;
     }
