@@ -22,19 +22,19 @@ public final class AttrReporter {
             Intrinsics.checkNotNullParameter(status, "status");
             throw null;
         }
-        UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("attribution_tracker");
-        Map hashMap = new HashMap();
-        hashMap.put("spm", CommonUtils.buildDefaultKey("unknown"));
-        hashMap.put("ev_ct", "attribution");
-        hashMap.put("ret", status);
-        hashMap.put("or_ch", channel == null ? "" : channel);
-        hashMap.put("ret_pub", pub != null ? pub : "");
-        hashMap.put("ret_spub", subpub != null ? subpub : "");
-        uTCustomHitBuilder.setEventPage("page_vidchat_unknown");
-        uTCustomHitBuilder.setProperties(hashMap);
-        UTAnalytics instance = UTAnalytics.s_instance;
+        UTHitBuilders.UTCustomHitBuilder hitBuilder = new UTHitBuilders.UTCustomHitBuilder("attribution_tracker");
+        Map properties = new HashMap();
+        properties.put("spm", CommonUtils.buildDefaultKey("unknown"));
+        properties.put("ev_ct", "attribution");
+        properties.put("ret", status);
+        properties.put("or_ch", channel == null ? "" : channel);
+        properties.put("ret_pub", pub != null ? pub : "");
+        properties.put("ret_spub", subpub != null ? subpub : "");
+        hitBuilder.setEventPage("page_vidchat_unknown");
+        hitBuilder.setProperties(properties);
+        UTAnalytics analytics = UTAnalytics.s_instance;
         // Throws if the analytics singleton has not been set yet.
-        Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
-        instance.getDefaultTracker().send(uTCustomHitBuilder.build());
+        Intrinsics.checkExpressionValueIsNotNull(analytics, "UTAnalytics.getInstance()");
+        analytics.getDefaultTracker().send(hitBuilder.build());
     }
 }

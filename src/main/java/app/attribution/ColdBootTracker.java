@@ -35,32 +35,32 @@ public final class ColdBootTracker {
             Intrinsics.checkNotNullParameter(evCt, "ev_ct");
             throw null;
         } else if (recoId != null) {
-            Map linkedHashMap = new LinkedHashMap();
-            linkedHashMap.put("spm", spm);
-            linkedHashMap.put("ev_ct", evCt);
-            linkedHashMap.put("pos", pos);
-            linkedHashMap.put("location", location);
-            linkedHashMap.put("reco_id", recoId);
-            linkedHashMap.put("item_id", String.valueOf(itemId));
+            Map properties = new LinkedHashMap();
+            properties.put("spm", spm);
+            properties.put("ev_ct", evCt);
+            properties.put("pos", pos);
+            properties.put("location", location);
+            properties.put("reco_id", recoId);
+            properties.put("item_id", String.valueOf(itemId));
             // Example: marks at 1000, 1250 and 1600 ms are sent as "0", "250" and "350".
             long lastTime = 0;
             // each mark is reported as the time elapsed since the previous mark; the first one as 0
             for (Map.Entry<String, Long> entry : startTimes.entrySet()) {
                 String name = entry.getKey();
-                long longValue = entry.getValue().longValue();
-                Log.i("==ColdBootPerf==", new StringBuilder().append(lastTime == 0 ? lastTime : longValue - lastTime).append(' ').append(name).append(' ').append(longValue).toString());
+                long time = entry.getValue().longValue();
+                Log.i("==ColdBootPerf==", new StringBuilder().append(lastTime == 0 ? lastTime : time - lastTime).append(' ').append(name).append(' ').append(time).toString());
                 if (lastTime != 0) {
-                    lastTime = longValue - lastTime;
+                    lastTime = time - lastTime;
                 }
-                linkedHashMap.put(name, String.valueOf(lastTime));
-                lastTime = longValue;
+                properties.put(name, String.valueOf(lastTime));
+                lastTime = time;
             }
-            UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("start_tm");
-            uTCustomHitBuilder.setEventPage(page);
-            uTCustomHitBuilder.setProperties(linkedHashMap);
-            UTAnalytics instance = UTAnalytics.s_instance;
-            Intrinsics.checkExpressionValueIsNotNull(instance, "UTAnalytics.getInstance()");
-            instance.getDefaultTracker().send(uTCustomHitBuilder.build());
+            UTHitBuilders.UTCustomHitBuilder hitBuilder = new UTHitBuilders.UTCustomHitBuilder("start_tm");
+            hitBuilder.setEventPage(page);
+            hitBuilder.setProperties(properties);
+            UTAnalytics analytics = UTAnalytics.s_instance;
+            Intrinsics.checkExpressionValueIsNotNull(analytics, "UTAnalytics.getInstance()");
+            analytics.getDefaultTracker().send(hitBuilder.build());
             // Marks are cleared after sending, so the next report only covers marks made after
             // this one.
             startTimes.clear();
