@@ -450,11 +450,11 @@ public class SmoothTracker {
     static class FpsComparator implements Comparator {
         @Override
         public int compare(Object o1, Object o2) {
-            Integer fpsObj1 = (Integer) o1;
-            Integer fpsObj2 = (Integer) o2;
-            if (fpsObj1 != null && fpsObj2 != null) {
+            Integer leftFps = (Integer) o1;
+            Integer rightFps = (Integer) o2;
+            if (leftFps != null && rightFps != null) {
                 // Sorts in ascending order. If either value is null, the two compare as equal.
-                return fpsObj1 - fpsObj2;
+                return leftFps - rightFps;
             }
             return 0;
         }

@@ -28,8 +28,8 @@ public class EnvLifecycleCallbacks extends ActivityCallbacks {
                     if (CommonUtils.applogUrl != null) {
                         CommonUtils.launchMainActivity();
                     }
-                } catch (Throwable th) {
-                    Log.e("DebugBridge", "parse error", th);
+                } catch (Throwable e) {
+                    Log.e("DebugBridge", "parse error", e);
                 }
             }
         });
