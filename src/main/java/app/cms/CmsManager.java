@@ -63,14 +63,14 @@ public class CmsManager {
         if (resourceMap == null) {
             resourceMap = new ArrayMap<>();
         }
-        BehaviorRelay<CmsResource> cmsResourceResourceSubject;
+        BehaviorRelay<CmsResource> resourceSubject;
         if (resourceMap.containsKey(resCode)) {
-            cmsResourceResourceSubject = resourceMap.get(resCode);
+            resourceSubject = resourceMap.get(resCode);
         } else {
-            cmsResourceResourceSubject = BehaviorRelay.create();
-            resourceMap.put(resCode, cmsResourceResourceSubject);
+            resourceSubject = BehaviorRelay.create();
+            resourceMap.put(resCode, resourceSubject);
         }
-        return cmsResourceResourceSubject;
+        return resourceSubject;
     }
 
     /**

@@ -11,17 +11,17 @@ import java.lang.reflect.Type;
 public class CmsResourceType<T> implements ParameterizedType {
 
     /**
-     * Despite its name, this holds the type argument; getRawType always returns CmsResourceData.
+     * The type argument; getRawType always returns CmsResourceData.
      */
-    public Class<?> rawType;
+    public Class<?> typeArgument;
 
-    public CmsResourceType(Class<T> rawType) {
-        this.rawType = rawType;
+    public CmsResourceType(Class<T> typeArgument) {
+        this.typeArgument = typeArgument;
     }
 
     @Override
     public Type[] getActualTypeArguments() {
-        return new Type[]{rawType};
+        return new Type[]{typeArgument};
     }
 
     @Override

@@ -22,21 +22,21 @@ import java.util.List;
 public class ResourceFlattener implements Function<CmsProtocolResponse, Observable<CmsResource>> {
     @Override
     public Observable<CmsResource> apply(CmsProtocolResponse cmsProtocolResponse) {
-        List<CmsResource> cmsResourceDataArrayList = new ArrayList<>();
+        List<CmsResource> resources = new ArrayList<>();
 
-        ArrayMap<String, JsonElement> jsonObjectArrayMap = cmsProtocolResponse.res_list;
+        ArrayMap<String, JsonElement> resList = cmsProtocolResponse.res_list;
         // A response without res_list yields an empty stream, not an error.
-        if (jsonObjectArrayMap != null) {
-            for (String key : jsonObjectArrayMap.keySet()) {
+        if (resList != null) {
+            for (String key : resList.keySet()) {
                 LogInternal.d("CMSManager", "flat resource " + key, null);
-                CmsResource cmsResourceData = new CmsResource();
-                cmsResourceData.resCode = key;
+                CmsResource resource = new CmsResource();
+                resource.resCode = key;
                 // The content may be a JSON null; later steps skip those rather than this one.
-                cmsResourceData.content = cmsProtocolResponse.res_list.get(key);
-                cmsResourceDataArrayList.add(cmsResourceData);
+                resource.content = cmsProtocolResponse.res_list.get(key);
+                resources.add(resource);
             }
         }
-        ObjectHelper.requireNonNull(cmsResourceDataArrayList, "source is null");
-        return RxJavaPlugins.onAssembly(new ObservableFromIterable<>(cmsResourceDataArrayList));
+        ObjectHelper.requireNonNull(resources, "source is null");
+        return RxJavaPlugins.onAssembly(new ObservableFromIterable<>(resources));
     }
 }

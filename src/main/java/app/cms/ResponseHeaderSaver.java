@@ -16,9 +16,9 @@ public class ResponseHeaderSaver implements Consumer<CmsProtocolResponse> {
         LogInternal.d("CMSManager", "accept response doOnNext.", null);
         // A null response, or a null field of it, leaves the stored values untouched.
         if (cmsProtocolResponse != null) {
-            String ab_id = cmsProtocolResponse.ab_id;
-            if (ab_id != null) {
-                DynamicConfig.Companion.set("CADB67585C6D88B7448BD288B5F8D097", ab_id);
+            String abId = cmsProtocolResponse.ab_id;
+            if (abId != null) {
+                DynamicConfig.Companion.set("CADB67585C6D88B7448BD288B5F8D097", abId);
             }
             String etag = cmsProtocolResponse.ETag;
             if (etag != null) {

@@ -49,11 +49,11 @@ public class CmsService extends ProcessBusinessReceiver {
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder sb = new StringBuilder();
                 while (true) {
-                    String readLine = bufferedReader.readLine();
-                    if (readLine == null) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
                         break;
                     }
-                    sb.append(readLine);
+                    sb.append(line);
                 }
                 content = sb.toString();
                 if (inputStreamReader != null) {
@@ -72,7 +72,7 @@ public class CmsService extends ProcessBusinessReceiver {
                         closeError.printStackTrace();
                     }
                 }
-            } catch (Throwable th) {
+            } catch (Throwable e) {
                 if (inputStreamReader != null) {
                     try {
                         inputStreamReader.close();
@@ -80,7 +80,7 @@ public class CmsService extends ProcessBusinessReceiver {
                         closeError.printStackTrace();
                     }
                 }
-                throw th;
+                throw e;
             }
             // The host is chosen before initCacheDir, which receives it.
             String cmsHost = selectCmsHost(CommonUtils.getBuildType());
