@@ -23,7 +23,7 @@ public final class DynamicConfig {
     /**
      * Single shared instance, created with ConfigFactory.
      */
-    public static final Lazy lazyInstance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ConfigFactory.INSTANCE);
+    public static final Lazy instanceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ConfigFactory.INSTANCE);
     /**
      * Order matters: the last element is consulted first.
      */
@@ -54,9 +54,7 @@ public final class DynamicConfig {
         }
 
         public final DynamicConfig getInstance() {
-            Lazy lazy = DynamicConfig.lazyInstance;
-            KProperty property = propertyRefs[0];
-            return (DynamicConfig) lazy.getValue();
+            return (DynamicConfig) DynamicConfig.instanceLazy.getValue();
         }
 
         public final void set(String key, String value) {
