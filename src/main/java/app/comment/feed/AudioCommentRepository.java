@@ -69,14 +69,14 @@ public final class AudioCommentRepository {
                 Comment comment = commentaryList.getComments().get(i);
                 if (comment.getExtraInfo() == null) continue;
                 boolean userFound = false;
-                String forumName = null;
-                String forumLogo = null;
+                String userName = null;
+                String userLogo = null;
                 // The user list must be non-null whenever any comment has extra info. Sender ids
                 // are matched ignoring case.
                 for (UserInfo userInfo : commentaryList.getUserInfoList()) {
                     if (userInfo.getUserId().equalsIgnoreCase(comment.getFromUser())) {
-                        forumName = userInfo.getUserName();
-                        forumLogo = userInfo.getUserLogo();
+                        userName = userInfo.getUserName();
+                        userLogo = userInfo.getUserLogo();
                         userFound = true;
                         break;
                     }
@@ -88,8 +88,8 @@ public final class AudioCommentRepository {
                 AudioComment audioComment= new AudioComment(
                         comment.getCommentId(),
                         comment.getFromUser(),
-                        forumLogo,
-                        forumName,
+                        userLogo,
+                        userName,
                         false,
                         null,
                         null,

@@ -24,7 +24,7 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
      * 0 means start from the full duration. Otherwise it holds the remaining ms written by the
      * timer.
      */
-    public long playedMillis = 0;
+    public long remainingMillis = 0;
     public ObservableBoolean showUnplayed = new ObservableBoolean(false);
     public ObservableBoolean showPlayed = new ObservableBoolean(false);
     public ObservableBoolean isOwnComment = new ObservableBoolean(false);
@@ -39,24 +39,11 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
         binding.setViewModel(this);
     }
 
-    public static long setPlayedMillis(AudioCommentViewHolder holder, long playedMillis) {
-        holder.playedMillis = playedMillis;
-        return playedMillis;
-    }
-
-    public static PlaybackState getState(AudioCommentViewHolder holder) {
-        return holder.state;
-    }
-
     /**
      * listener must be non-null.
      */
     public static void dispatchItemClick(CommentItemListener listener, int position, View view){
         listener.onFeedClick(view, position);
-    }
-
-    public static VideoPlayerBinding getBinding(AudioCommentViewHolder holder) {
-        return holder.binding;
     }
 
     /**
@@ -88,7 +75,7 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
         binding.loadingAnimation.cancelAnimation();
         binding.userLogo.setImageDrawable(null);
         duration = 0;
-        playedMillis = 0;
+        remainingMillis = 0;
 
         showPlayed.set(true);
 
@@ -129,18 +116,18 @@ public class AudioCommentViewHolder extends RecyclerView.ViewHolder {
      * is not changed here, and the timer only updates text while it is PLAYING.
      */
     public void onResume(){
-        playedMillis = playedMillis == 0 ? duration * 1000 : playedMillis;
-        new CommentCountDownTimer(this, playedMillis, 500).start();
+        remainingMillis = remainingMillis == 0 ? duration * 1000 : remainingMillis;
+        new CommentCountDownTimer(this, remainingMillis, 500).start();
     }
 
     /**
-     * Zeroes playedMillis and shows the full duration again.
+     * Zeroes remainingMillis and shows the full duration again.
      */
     public void onStop(){
         state = PlaybackState.STOP;
         binding.setState(state);
         binding.loadingAnimation.cancelAnimation();
-        playedMillis = 0;
+        remainingMillis = 0;
         binding.titleText.setText(String.format(itemView.getContext().getString(R.string.audio_comment_duration), duration));
         showPlayed.set(comment.isPlayed());
     }

@@ -18,10 +18,10 @@ public class CommentAnimator {
     public static final Interpolator interpolator = new LinearInterpolator();
 
     /**
-     * translationY goes from mDistance to 0 while alpha goes from 1 to 0, so the view ends fully
+     * translationY goes from distance to 0 while alpha goes from 1 to 0, so the view ends fully
      * transparent. The listener is added to both animators, so it gets every callback twice.
      */
-    public static void animateSlideFadeIn(@NonNull View v, int mDistance, int duration, Animator.AnimatorListener listener) {
+    public static void animateSlideFadeIn(@NonNull View v, int distance, int duration, Animator.AnimatorListener listener) {
         v.setAlpha(1);
         v.setScaleY(1);
         v.setScaleX(1);
@@ -40,7 +40,7 @@ public class CommentAnimator {
         ViewPropertyAnimatorCompat viewAnimator = ViewCompat.animate(v).setInterpolator(null);
         viewAnimator.setStartDelay(0);
         Animator[] animators = {
-                ObjectAnimator.ofFloat(v, "translationY", mDistance, 0),
+                ObjectAnimator.ofFloat(v, "translationY", distance, 0),
                 ObjectAnimator.ofFloat(v, "alpha", 1f, 0f),
         };
         // setDuration must come before start(). The interpolator and listener are applied only
@@ -59,7 +59,7 @@ public class CommentAnimator {
     /**
      * The view rises from 86% scale and half alpha to full size and full alpha.
      */
-    public static void animateScaleFadeIn(@NonNull View v, int mDistance, int duration) {
+    public static void animateScaleFadeIn(@NonNull View v, int distance, int duration) {
         v.setAlpha(1);
         v.setScaleY(1);
         v.setScaleX(1);
@@ -74,7 +74,7 @@ public class CommentAnimator {
         ViewPropertyAnimatorCompat viewAnimator = ViewCompat.animate(v).setInterpolator(null);
         viewAnimator.setStartDelay(0);
         Animator[] animators = {
-                ObjectAnimator.ofFloat(v, "translationY", mDistance, 0),
+                ObjectAnimator.ofFloat(v, "translationY", distance, 0),
                 ObjectAnimator.ofFloat(v, "alpha", 0.5f, 1f),
                 ObjectAnimator.ofFloat(v, "scaleX", 0.86f, 1f),
                 ObjectAnimator.ofFloat(v, "scaleY", 0.86f, 1f)
@@ -90,7 +90,7 @@ public class CommentAnimator {
     /**
      * Slides only, with no change to alpha or scale.
      */
-    public static void animateSlideIn(@NonNull View v, int mDistance, int duration) {
+    public static void animateSlideIn(@NonNull View v, int distance, int duration) {
         v.setAlpha(1);
         v.setScaleY(1);
         v.setScaleX(1);
@@ -105,7 +105,7 @@ public class CommentAnimator {
         ViewPropertyAnimatorCompat viewAnimator = ViewCompat.animate(v).setInterpolator(null);
         viewAnimator.setStartDelay(0);
         Animator[] animators = {
-                ObjectAnimator.ofFloat(v, "translationY", mDistance, 0)
+                ObjectAnimator.ofFloat(v, "translationY", distance, 0)
         };
         for (Animator animator : animators) {
             animator
