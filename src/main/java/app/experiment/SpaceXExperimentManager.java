@@ -29,8 +29,8 @@ public final class SpaceXExperimentManager {
     public static final List<String> allowedKeys = new ArrayList<>();
 
     public final String getAbIds() {
-        Spacex instance = Spacex.SdkHolder.mInstance;
-        Intrinsics.checkExpressionValueIsNotNull(instance, "SpaceXSDK.getInstance()");
+        Spacex spacex = Spacex.SdkHolder.mInstance;
+        Intrinsics.checkExpressionValueIsNotNull(spacex, "SpaceXSDK.getInstance()");
         String abId = CommonUtils.getStringPref("abId", "");
         String cmsAbId = CmsManager.getInstance().getAbId();
         if (cmsAbId != null && cmsAbId.length() != 0) {
@@ -51,10 +51,10 @@ public final class SpaceXExperimentManager {
     public final Map<String, String> getTriggeredExpIds() {
         // Starts the SDK first so that manager exists; the assert fails if it is still null.
         initSdk();
-        Spacex instance = Spacex.SdkHolder.mInstance;
-        Intrinsics.checkExpressionValueIsNotNull(instance, "SpaceXSDK.getInstance()");
-        Objects.requireNonNull(instance.manager);
-        Map<String, String> triggeredExpIds = instance.manager.getTriggeredExpIds();
+        Spacex spacex = Spacex.SdkHolder.mInstance;
+        Intrinsics.checkExpressionValueIsNotNull(spacex, "SpaceXSDK.getInstance()");
+        Objects.requireNonNull(spacex.manager);
+        Map<String, String> triggeredExpIds = spacex.manager.getTriggeredExpIds();
         Intrinsics.checkExpressionValueIsNotNull(triggeredExpIds, "SpaceXSDK.getInstance().triggeredExpIds");
         return triggeredExpIds;
     }
@@ -63,8 +63,8 @@ public final class SpaceXExperimentManager {
      * Dev mode is checked on every call, so the scenario can switch without restarting.
      */
     public final Map<String, String> getExperimentMap() {
-        Spacex instance = Spacex.SdkHolder.mInstance;
-        Intrinsics.checkExpressionValueIsNotNull(instance, "SpaceXSDK.getInstance()");
+        Spacex spacex = Spacex.SdkHolder.mInstance;
+        Intrinsics.checkExpressionValueIsNotNull(spacex, "SpaceXSDK.getInstance()");
         return getScenarioParams(SpacexEnv.getInstance().expEnabled ? SpaceXConstants.getScenarioIdSecondary() : SpaceXConstants.getScenarioIdPrimary());
     }
 
@@ -103,12 +103,12 @@ public final class SpaceXExperimentManager {
      * (or setHandler); without one this throws an uninitialized-property error.
      */
     public final void refreshTriggeredExps() {
-        Spacex instance = Spacex.SdkHolder.mInstance;
+        Spacex spacex = Spacex.SdkHolder.mInstance;
         ConfigMarker handler = spaceXHandler;
         if (handler != null) {
             Map<String, String> params = ((CommonParams) handler).buildParams();
-            Objects.requireNonNull(instance.manager);
-            instance.manager.syncExperiments(params);
+            Objects.requireNonNull(spacex.manager);
+            spacex.manager.syncExperiments(params);
             return;
         }
         Intrinsics.throwUninitializedPropertyAccessException("mSpaceXHandler");
@@ -118,9 +118,9 @@ public final class SpaceXExperimentManager {
     public final Map<String, String> getScenarioParams(String scenarioId) {
         if (scenarioId != null) {
             initSdk();
-            Spacex instance = Spacex.SdkHolder.mInstance;
-            Objects.requireNonNull(instance.manager);
-            Map<String, String> experimentParams = instance.manager.getExperimentParams(scenarioId);
+            Spacex spacex = Spacex.SdkHolder.mInstance;
+            Objects.requireNonNull(spacex.manager);
+            Map<String, String> experimentParams = spacex.manager.getExperimentParams(scenarioId);
             Intrinsics.checkExpressionValueIsNotNull(experimentParams, "SpaceXSDK.getInstance().\u2026erimentParams(scenarioId)");
             return experimentParams;
         }
@@ -131,11 +131,11 @@ public final class SpaceXExperimentManager {
     /**
      * The field is volatile, so a handler set on one thread is visible to other threads.
      */
-    public final void setHandler(ConfigMarker iConfigMarker) {
-        if (iConfigMarker != null) {
-            spaceXHandler = iConfigMarker;
+    public final void setHandler(ConfigMarker handler) {
+        if (handler != null) {
+            spaceXHandler = handler;
         } else {
-            Intrinsics.checkParameterIsNotNull(iConfigMarker, "iSpaceXHandler");
+            Intrinsics.checkParameterIsNotNull(handler, "iSpaceXHandler");
             throw null;
         }
     }

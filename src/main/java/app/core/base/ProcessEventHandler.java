@@ -18,8 +18,8 @@ public class ProcessEventHandler extends ProcessBusinessReceiver {
 
   @Override
   public void onMessage(Message2 msg) {
-    // Null messages and any type other than 65536 are ignored.
-    if (msg != null && msg.getType() == 65536) {
+    // Null messages and any type other than MESSAGE_TYPE_BUSINESS are ignored.
+    if (msg != null && msg.getType() == Message2.MESSAGE_TYPE_BUSINESS) {
       switch (msg.getId()) {
         // Ids 101 and 102 map to shown and hidden, and 1011 and 1012 map to active on and off.
         case 101:
