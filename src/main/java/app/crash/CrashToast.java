@@ -24,13 +24,13 @@ public final class CrashToast implements Runnable {
             // Looper.prepare throws if this thread already has a Looper. The catch below only logs
             // that case.
             Looper.prepare();
-            Application application = CrashHandler.mApplication;
-            if (application == null)
+            Application toastContext = CrashHandler.mApplication;
+            if (toastContext == null)
                 Intrinsics.throwUninitializedPropertyAccessException("mApplication");
-            Application application1 = CrashHandler.mApplication;
-            if (application1 == null)
+            Application tipsSource = CrashHandler.mApplication;
+            if (tipsSource == null)
                 Intrinsics.throwUninitializedPropertyAccessException("mApplication");
-            Toast toast = Toast.makeText(application, application1.getString(R.string.crash_handle_tips), Toast.LENGTH_LONG);
+            Toast toast = Toast.makeText(toastContext, tipsSource.getString(R.string.crash_handle_tips), Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
             // Looper.loop blocks until this Looper quits, so the flag below is set only after

@@ -68,7 +68,7 @@ public class VideoProductInsertionAdapter extends EntityInsertionAdapter {
         supportSqliteStatement.bindLong(11, (long)videoProduct.getTotalOfLocalComments());
         // The audio comment list is stored as one JSON text column through the repository's shared
         // converter; a null result is stored as NULL.
-        String jsonString = VideoProductRepository.getConverter(this.repository).toJsonString(videoProduct.getAudioComment());
+        String jsonString = this.repository.converter.toJsonString(videoProduct.getAudioComment());
         if (jsonString == null) {
             supportSqliteStatement.bindNull(12);
         } else {

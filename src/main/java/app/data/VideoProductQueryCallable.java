@@ -33,61 +33,61 @@ public class VideoProductQueryCallable implements Callable {
 
     public List<VideoProduct> call() {
         // The cursor is closed in the finally block even if mapping a row throws.
-        Cursor query = DBUtil.query(this.repository.database, statement, false);
+        Cursor cursor = DBUtil.query(this.repository.database, statement, false);
 
         List<VideoProduct> list;
         try {
             // 获取各种数据的索引
-            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(query, "item_id");
-            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(query, "item_type");
-            int heightIndex = CursorUtil.getColumnIndexOrThrow(query, "height");
-            int widthIndex = CursorUtil.getColumnIndexOrThrow(query, "width");
-            int coverUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "cover_url");
-            int videoUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "video_url");
-            int fromUserIdIndex = CursorUtil.getColumnIndexOrThrow(query, "from_user_id");
-            int fromUserNameIndex = CursorUtil.getColumnIndexOrThrow(query, "from_user_name");
-            int fromUserLogoIndex = CursorUtil.getColumnIndexOrThrow(query, "from_user_logo");
-            int totalOfCommentsIndex = CursorUtil.getColumnIndexOrThrow(query, "total_of_comments");
-            int totalOfLocalCommentsIndex = CursorUtil.getColumnIndexOrThrow(query, "total_of_local_comments");
-            int audioCommentListIndex = CursorUtil.getColumnIndexOrThrow(query, "audio_comment_list");
-            int videoDurationIndex = CursorUtil.getColumnIndexOrThrow(query, "video_duration");
-            int recoIdIndex = CursorUtil.getColumnIndexOrThrow(query, "reco_id");
-            int recoTmIndex = CursorUtil.getColumnIndexOrThrow(query, "reco_tm");
-            int consumedIndex = CursorUtil.getColumnIndexOrThrow(query, "consumed");
-            int likeCountIndex = CursorUtil.getColumnIndexOrThrow(query, "like_count");
-            int downloadCountIndex = CursorUtil.getColumnIndexOrThrow(query, "download_count");
-            int shareCountIndex = CursorUtil.getColumnIndexOrThrow(query, "share_count");
-            int quickShareCountIndex = CursorUtil.getColumnIndexOrThrow(query, "quick_share_count");
-            int hasLikedIndex = CursorUtil.getColumnIndexOrThrow(query, "has_liked");
-            int titleIndex = CursorUtil.getColumnIndexOrThrow(query, "title");
-            int forumIdIndex = CursorUtil.getColumnIndexOrThrow(query, "forum_id");
-            int forumLogoIndex = CursorUtil.getColumnIndexOrThrow(query, "forum_logo");
-            int forumNameIndex = CursorUtil.getColumnIndexOrThrow(query, "forum_name");
-            int forumDescIndex = CursorUtil.getColumnIndexOrThrow(query, "forum_desc");
-            int totalOfVideosIndex = CursorUtil.getColumnIndexOrThrow(query, "total_of_videos");
-            int totalOfRecentVideosIndex = CursorUtil.getColumnIndexOrThrow(query, "total_of_recent_videos");
-            int isJoinIndex = CursorUtil.getColumnIndexOrThrow(query, "is_join");
+            int itemIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_id");
+            int itemTypeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "item_type");
+            int heightIndex = CursorUtil.getColumnIndexOrThrow(cursor, "height");
+            int widthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "width");
+            int coverUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "cover_url");
+            int videoUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_url");
+            int fromUserIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "from_user_id");
+            int fromUserNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "from_user_name");
+            int fromUserLogoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "from_user_logo");
+            int totalOfCommentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_of_comments");
+            int totalOfLocalCommentsIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_of_local_comments");
+            int audioCommentListIndex = CursorUtil.getColumnIndexOrThrow(cursor, "audio_comment_list");
+            int videoDurationIndex = CursorUtil.getColumnIndexOrThrow(cursor, "video_duration");
+            int recoIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reco_id");
+            int recoTmIndex = CursorUtil.getColumnIndexOrThrow(cursor, "reco_tm");
+            int consumedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "consumed");
+            int likeCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "like_count");
+            int downloadCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "download_count");
+            int shareCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "share_count");
+            int quickShareCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "quick_share_count");
+            int hasLikedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "has_liked");
+            int titleIndex = CursorUtil.getColumnIndexOrThrow(cursor, "title");
+            int forumIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "forum_id");
+            int forumLogoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "forum_logo");
+            int forumNameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "forum_name");
+            int forumDescIndex = CursorUtil.getColumnIndexOrThrow(cursor, "forum_desc");
+            int totalOfVideosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_of_videos");
+            int totalOfRecentVideosIndex = CursorUtil.getColumnIndexOrThrow(cursor, "total_of_recent_videos");
+            int isJoinIndex = CursorUtil.getColumnIndexOrThrow(cursor, "is_join");
             // 准备视频列表
-            list = new ArrayList<>(query.getCount());
+            list = new ArrayList<>(cursor.getCount());
 
             // The inner loop reads rows until the cursor is exhausted, and the outer loop then
             // exits once. An empty result gives an empty list.
             while(true) {
-                while(query.moveToNext()) {
+                while(cursor.moveToNext()) {
                     // 准备视频论坛号数据
                     ForumEntity forumEntity;
                     // 看看视频数据有没有包含论坛号的数据列，如果有的话，就提取这些数据
-                    if (!query.isNull(forumIdIndex) || !query.isNull(forumLogoIndex) || !query.isNull(forumNameIndex) || !query.isNull(forumDescIndex) || !query.isNull(totalOfVideosIndex) || !query.isNull(totalOfRecentVideosIndex) || !query.isNull(isJoinIndex)) {
+                    if (!cursor.isNull(forumIdIndex) || !cursor.isNull(forumLogoIndex) || !cursor.isNull(forumNameIndex) || !cursor.isNull(forumDescIndex) || !cursor.isNull(totalOfVideosIndex) || !cursor.isNull(totalOfRecentVideosIndex) || !cursor.isNull(isJoinIndex)) {
                         // Reached when at least one forum column is non-NULL. Only a row where all
                         // seven are NULL gets no forum, which matches how bind() writes a missing
                         // forum.
-                        long forumId = query.getLong(forumIdIndex);
-                        String forumLogo = query.getString(forumLogoIndex);
-                        String forumName = query.getString(forumNameIndex);
-                        String forumDesc = query.getString(forumDescIndex);
-                        int totalOfVideos = query.getInt(totalOfVideosIndex);
-                        int totalOfRecentVideos = query.getInt(totalOfRecentVideosIndex);
-                        int joinInFlag = query.getInt(isJoinIndex);
+                        long forumId = cursor.getLong(forumIdIndex);
+                        String forumLogo = cursor.getString(forumLogoIndex);
+                        String forumName = cursor.getString(forumNameIndex);
+                        String forumDesc = cursor.getString(forumDescIndex);
+                        int totalOfVideos = cursor.getInt(totalOfVideosIndex);
+                        int totalOfRecentVideos = cursor.getInt(totalOfRecentVideosIndex);
+                        int joinInFlag = cursor.getInt(isJoinIndex);
                         forumEntity = new ForumEntity(forumId, forumLogo, forumName, forumDesc, totalOfVideos, totalOfRecentVideos, joinInFlag);
                     } else {
                         // 没有论坛号数据，就无视
@@ -95,34 +95,34 @@ public class VideoProductQueryCallable implements Callable {
                     }
                     // 转换视频数据
                     VideoProduct videoProduct = new VideoProduct();
-                    videoProduct.setItemId(query.getLong(itemIdIndex));
-                    videoProduct.setItemType(query.getInt(itemTypeIndex));
-                    videoProduct.setHeight(query.getInt(heightIndex));
-                    videoProduct.setWidth(query.getInt(widthIndex));
-                    videoProduct.setCoverUrl(query.getString(coverUrlIndex));
-                    videoProduct.setVideoUrl(query.getString(videoUrlIndex));
-                    videoProduct.setFromUserId(query.getString(fromUserIdIndex));
-                    videoProduct.setFromUserName(query.getString(fromUserNameIndex));
-                    videoProduct.setFromUserLogo(query.getString(fromUserLogoIndex));
-                    videoProduct.setTotalOfComments(query.getInt(totalOfCommentsIndex));
-                    videoProduct.setTotalOfLocalComments(query.getInt(totalOfLocalCommentsIndex));
+                    videoProduct.setItemId(cursor.getLong(itemIdIndex));
+                    videoProduct.setItemType(cursor.getInt(itemTypeIndex));
+                    videoProduct.setHeight(cursor.getInt(heightIndex));
+                    videoProduct.setWidth(cursor.getInt(widthIndex));
+                    videoProduct.setCoverUrl(cursor.getString(coverUrlIndex));
+                    videoProduct.setVideoUrl(cursor.getString(videoUrlIndex));
+                    videoProduct.setFromUserId(cursor.getString(fromUserIdIndex));
+                    videoProduct.setFromUserName(cursor.getString(fromUserNameIndex));
+                    videoProduct.setFromUserLogo(cursor.getString(fromUserLogoIndex));
+                    videoProduct.setTotalOfComments(cursor.getInt(totalOfCommentsIndex));
+                    videoProduct.setTotalOfLocalComments(cursor.getInt(totalOfLocalCommentsIndex));
                     // The JSON text is turned back into the list by the same converter that wrote
                     // it.
-                    String audioCommentJson = query.getString(audioCommentListIndex);
-                    videoProduct.setAudioComment(VideoProductRepository.getConverter(this.repository).parseAudioCommentList(audioCommentJson));
-                    videoProduct.setVideoDuration(query.getInt(videoDurationIndex));
-                    videoProduct.setRecoId(query.getString(recoIdIndex));
-                    videoProduct.setRecoTm(query.getString(recoTmIndex));
+                    String audioCommentJson = cursor.getString(audioCommentListIndex);
+                    videoProduct.setAudioComment(this.repository.converter.parseAudioCommentList(audioCommentJson));
+                    videoProduct.setVideoDuration(cursor.getInt(videoDurationIndex));
+                    videoProduct.setRecoId(cursor.getString(recoIdIndex));
+                    videoProduct.setRecoTm(cursor.getString(recoTmIndex));
                     // Any nonzero value reads as true, not just 1.
-                    boolean flag = query.getInt(consumedIndex) != 0;
+                    boolean flag = cursor.getInt(consumedIndex) != 0;
                     videoProduct.setConsumed(flag);
-                    videoProduct.setLikeCount(query.getLong(likeCountIndex));
-                    videoProduct.setDownloadCount(query.getLong(downloadCountIndex));
-                    videoProduct.setShareCount(query.getLong(shareCountIndex));
-                    videoProduct.setQuickShareCount(query.getLong(quickShareCountIndex));
-                    flag = query.getInt(hasLikedIndex) != 0;
+                    videoProduct.setLikeCount(cursor.getLong(likeCountIndex));
+                    videoProduct.setDownloadCount(cursor.getLong(downloadCountIndex));
+                    videoProduct.setShareCount(cursor.getLong(shareCountIndex));
+                    videoProduct.setQuickShareCount(cursor.getLong(quickShareCountIndex));
+                    flag = cursor.getInt(hasLikedIndex) != 0;
                     videoProduct.setHasLiked(flag);
-                    videoProduct.setTitle(query.getString(titleIndex));
+                    videoProduct.setTitle(cursor.getString(titleIndex));
                     videoProduct.setForumEntity(forumEntity);
                     // 加进列表
                     list.add(videoProduct);
@@ -130,14 +130,14 @@ public class VideoProductQueryCallable implements Callable {
                 break;
             }
         } finally {
-            query.close();
+            cursor.close();
         }
 
         return list;
     }
 
-    public VideoProductQueryCallable(VideoProductRepository repository, RoomSQLiteQuery roomSQLiteQuery) {
+    public VideoProductQueryCallable(VideoProductRepository repository, RoomSQLiteQuery statement) {
         this.repository = repository;
-        this.statement = roomSQLiteQuery;
+        this.statement = statement;
     }
 }

@@ -56,9 +56,5 @@ public final class VideoProductRepository implements VideoProductSource {
       return tracker.createLiveData(tableNames, false, callable);
    }
 
-   public static AudioCommentListJson getConverter(VideoProductRepository repository) {
-      return repository.converter;
-   }
-
 
 }
