@@ -13,7 +13,7 @@ public class AudioControllerSubcomponentProvider implements javax.inject.Provide
         return component.new ReaderActivitySubcomponentBuilder(null);
     }
 
-    public AudioControllerSubcomponentProvider(VidchatComponent appinjector) {
-        component = appinjector;
+    public AudioControllerSubcomponentProvider(VidchatComponent component) {
+        this.component = component;
     }
 }

@@ -14,13 +14,13 @@ public final class AudioManagerProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        AudioManager audiomanager = module.getAudioManager(contextProvider.get());
-        dagger.internal.Preconditions.checkNotNull(audiomanager, "Cannot return null from a non-@Nullable @Provides method");
-        return audiomanager;
+        AudioManager audioManager = module.getAudioManager(contextProvider.get());
+        dagger.internal.Preconditions.checkNotNull(audioManager, "Cannot return null from a non-@Nullable @Provides method");
+        return audioManager;
     }
 
-    public AudioManagerProvider(SystemServiceProvider systemserviceprovider, javax.inject.Provider<Context> provider) {
-        module = systemserviceprovider;
-        contextProvider = provider;
+    public AudioManagerProvider(SystemServiceProvider module, javax.inject.Provider<Context> contextProvider) {
+        this.module = module;
+        this.contextProvider = contextProvider;
     }
 }

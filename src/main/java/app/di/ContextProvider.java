@@ -14,17 +14,17 @@ public final class ContextProvider implements dagger.internal.Factory
         return provideContext(module, appProvider.get());
     }
 
-    public ContextProvider(SystemServiceProvider systemserviceprovider, javax.inject.Provider<VidchatApp> provider) {
-        module = systemserviceprovider;
-        appProvider = provider;
+    public ContextProvider(SystemServiceProvider module, javax.inject.Provider<VidchatApp> appProvider) {
+        this.module = module;
+        this.appProvider = appProvider;
     }
 
     /**
      * Static, so callers can get the context without building a ContextProvider; get() delegates
      * here with appProvider's current value.
      */
-    public static Context provideContext(SystemServiceProvider systemserviceprovider, VidchatApp vidchatapp) {
-        Context context = systemserviceprovider.getAppContext(vidchatapp);
+    public static Context provideContext(SystemServiceProvider module, VidchatApp app) {
+        Context context = module.getAppContext(app);
         dagger.internal.Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
         return context;
     }

@@ -12,7 +12,7 @@ public class ContextSubcomponentProvider implements javax.inject.Provider
         return component.new PrivacyPolicyActivitySubcomponentBuilder(null);
     }
 
-    public ContextSubcomponentProvider(VidchatComponent appinjector) {
-        component = appinjector;
+    public ContextSubcomponentProvider(VidchatComponent component) {
+        this.component = component;
     }
 }

@@ -14,13 +14,13 @@ public final class DatabaseProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        VidchatDb vidchatdb = module.provideDatabase(appProvider.get());
-        dagger.internal.Preconditions.checkNotNull(vidchatdb, "Cannot return null from a non-@Nullable @Provides method");
-        return vidchatdb;
+        VidchatDb database = module.provideDatabase(appProvider.get());
+        dagger.internal.Preconditions.checkNotNull(database, "Cannot return null from a non-@Nullable @Provides method");
+        return database;
     }
 
-    public DatabaseProvider(DatabaseModule databasemodule, javax.inject.Provider<VidchatApp> provider) {
-        module = databasemodule;
-        appProvider = provider;
+    public DatabaseProvider(DatabaseModule module, javax.inject.Provider<VidchatApp> appProvider) {
+        this.module = module;
+        this.appProvider = appProvider;
     }
 }

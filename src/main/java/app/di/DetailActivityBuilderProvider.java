@@ -13,7 +13,7 @@ public class DetailActivityBuilderProvider implements javax.inject.Provider
         return subcomponent.new DebugFragmentSubcomponentBuilder(null);
     }
 
-    public DetailActivityBuilderProvider(VidchatComponent.DebugActivitySubcomponent debugactivitysubcomponent) {
-       subcomponent = debugactivitysubcomponent;
+    public DetailActivityBuilderProvider(VidchatComponent.DebugActivitySubcomponent subcomponent) {
+       this.subcomponent = subcomponent;
     }
 }

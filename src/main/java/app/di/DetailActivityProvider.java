@@ -13,7 +13,7 @@ public class DetailActivityProvider implements javax.inject.Provider
         return subcomponent.new VideoFeedFragmentSubcomponentBuilder(null);
     }
 
-    public DetailActivityProvider(VidchatComponent.MainActivitySubcomponent mainactivitysubcomponent) {
-       subcomponent = mainactivitysubcomponent;
+    public DetailActivityProvider(VidchatComponent.MainActivitySubcomponent subcomponent) {
+       this.subcomponent = subcomponent;
     }
 }

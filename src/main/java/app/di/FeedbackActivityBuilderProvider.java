@@ -13,7 +13,7 @@ public class FeedbackActivityBuilderProvider implements javax.inject.Provider
         return subcomponent.new DebugInfoFragmentSubcomponentBuilder(null);
     }
 
-    public FeedbackActivityBuilderProvider(VidchatComponent.DebugActivitySubcomponent debugactivitysubcomponent) {
-       subcomponent = debugactivitysubcomponent;
+    public FeedbackActivityBuilderProvider(VidchatComponent.DebugActivitySubcomponent subcomponent) {
+       this.subcomponent = subcomponent;
     }
 }

@@ -12,7 +12,7 @@ public class FeedbackActivityBuilderProviderAlt implements javax.inject.Provider
         return component.new DetailActivitySubcomponentBuilder(null);
     }
 
-    public FeedbackActivityBuilderProviderAlt(VidchatComponent appinjector) {
-        component = appinjector;
+    public FeedbackActivityBuilderProviderAlt(VidchatComponent component) {
+        this.component = component;
     }
 }

@@ -13,7 +13,7 @@ public class FeedbackActivityProvider implements javax.inject.Provider
         return subcomponent.new ForumFeedFragmentSubcomponentBuilder(null);
     }
 
-    public FeedbackActivityProvider(VidchatComponent.MainActivitySubcomponent mainactivitysubcomponent) {
-       subcomponent = mainactivitysubcomponent;
+    public FeedbackActivityProvider(VidchatComponent.MainActivitySubcomponent subcomponent) {
+       this.subcomponent = subcomponent;
     }
 }

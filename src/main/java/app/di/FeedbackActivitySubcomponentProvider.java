@@ -11,8 +11,8 @@ public class FeedbackActivitySubcomponentProvider implements javax.inject.Provid
         return component.new RecommendVideoFeedActivitySubcomponentBuilder(null);
     }
 
-    public FeedbackActivitySubcomponentProvider(VidchatComponent appinjector) {
-        component = appinjector;
+    public FeedbackActivitySubcomponentProvider(VidchatComponent component) {
+        this.component = component;
     }
     public final VidchatComponent component;
 }

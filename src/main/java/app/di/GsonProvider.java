@@ -14,7 +14,7 @@ public final class GsonProvider implements dagger.internal.Factory
         return gson;
     }
 
-    public GsonProvider(NetworkModule networkmodule) {
-        module = networkmodule;
+    public GsonProvider(NetworkModule module) {
+        this.module = module;
     }
 }

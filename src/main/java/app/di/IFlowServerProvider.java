@@ -11,12 +11,12 @@ public final class IFlowServerProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        VideoApi iflowserver = module.provideIFlowServer();
-        dagger.internal.Preconditions.checkNotNull(iflowserver, "Cannot return null from a non-@Nullable @Provides method");
-        return iflowserver;
+        VideoApi api = module.provideIFlowServer();
+        dagger.internal.Preconditions.checkNotNull(api, "Cannot return null from a non-@Nullable @Provides method");
+        return api;
     }
 
-    public IFlowServerProvider(NetworkModule networkmodule) {
-        module = networkmodule;
+    public IFlowServerProvider(NetworkModule module) {
+        this.module = module;
     }
 }

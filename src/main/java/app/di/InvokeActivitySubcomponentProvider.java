@@ -12,7 +12,7 @@ public class InvokeActivitySubcomponentProvider implements javax.inject.Provider
         return component.new FeedbackActivitySubcomponentBuilder(null);
     }
 
-    public InvokeActivitySubcomponentProvider(VidchatComponent appinjector) {
-        component = appinjector;
+    public InvokeActivitySubcomponentProvider(VidchatComponent component) {
+        this.component = component;
     }
 }

@@ -11,12 +11,12 @@ public final class LbsServerProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        LbsApi lbsserver = module.provideLbsServer();
-        dagger.internal.Preconditions.checkNotNull(lbsserver, "Cannot return null from a non-@Nullable @Provides method");
-        return lbsserver;
+        LbsApi api = module.provideLbsServer();
+        dagger.internal.Preconditions.checkNotNull(api, "Cannot return null from a non-@Nullable @Provides method");
+        return api;
     }
 
-    public LbsServerProvider(NetworkModule networkmodule) {
-        module = networkmodule;
+    public LbsServerProvider(NetworkModule module) {
+        this.module = module;
     }
 }

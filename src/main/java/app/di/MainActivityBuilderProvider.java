@@ -12,7 +12,7 @@ public class MainActivityBuilderProvider implements javax.inject.Provider
         return component.new WebHomeActivitySubcomponentBuilder(null);
     }
 
-    public MainActivityBuilderProvider(VidchatComponent appinjector) {
-        component = appinjector;
+    public MainActivityBuilderProvider(VidchatComponent component) {
+        this.component = component;
     }
 }

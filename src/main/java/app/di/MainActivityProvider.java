@@ -12,7 +12,7 @@ public class MainActivityProvider implements javax.inject.Provider
         return component.new MainActivitySubcomponentBuilder(null);
     }
 
-    public MainActivityProvider(VidchatComponent appinjector) {
-        component = appinjector;
+    public MainActivityProvider(VidchatComponent component) {
+        this.component = component;
     }
 }

@@ -12,7 +12,7 @@ public class MainActivitySubcomponentProvider implements javax.inject.Provider
         return component.new ForumVideoFeedActivitySubcomponentBuilder(null);
     }
 
-    public MainActivitySubcomponentProvider(VidchatComponent appinjector) {
-        component = appinjector;
+    public MainActivitySubcomponentProvider(VidchatComponent component) {
+        this.component = component;
     }
 }

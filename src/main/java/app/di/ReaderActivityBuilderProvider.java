@@ -12,7 +12,7 @@ public class ReaderActivityBuilderProvider implements javax.inject.Provider
         return component.new DebugActivitySubcomponentBuilder(null);
     }
 
-    public ReaderActivityBuilderProvider(VidchatComponent appinjector) {
-        component = appinjector;
+    public ReaderActivityBuilderProvider(VidchatComponent component) {
+        this.component = component;
     }
 }

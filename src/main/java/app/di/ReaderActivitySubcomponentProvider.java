@@ -13,7 +13,7 @@ public class ReaderActivitySubcomponentProvider implements javax.inject.Provider
         return component.new InvokeActivitySubcomponentBuilder(null);
     }
 
-    public ReaderActivitySubcomponentProvider(VidchatComponent debugactivitysubcomponent) {
-       component = debugactivitysubcomponent;
+    public ReaderActivitySubcomponentProvider(VidchatComponent component) {
+       this.component = component;
     }
 }

@@ -11,12 +11,12 @@ public final class UploadServerProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        UploadApi uploadserver = module.provideUploadServer();
-        dagger.internal.Preconditions.checkNotNull(uploadserver, "Cannot return null from a non-@Nullable @Provides method");
-        return uploadserver;
+        UploadApi api = module.provideUploadServer();
+        dagger.internal.Preconditions.checkNotNull(api, "Cannot return null from a non-@Nullable @Provides method");
+        return api;
     }
 
-    public UploadServerProvider(NetworkModule networkmodule) {
-        module = networkmodule;
+    public UploadServerProvider(NetworkModule module) {
+        this.module = module;
     }
 }

@@ -118,10 +118,10 @@ public final class VidchatComponent implements VidchatAppInjector {
   
   public Provider<WindowManager> windowManagerProvider;
   
-  public VidchatComponent(SystemServiceProvider paramSystemServiceProvider, NetworkModule paramNetworkModule, DatabaseModule paramDatabaseModule, AudioControllerModule paramAudioControllerModule, VidchatApp paramVidchatApp, WebHomeActivityProvider ignored) {
-    this.app = paramVidchatApp;
-    this.appModule = paramSystemServiceProvider;
-    this.audioControllerModule = paramAudioControllerModule;
+  public VidchatComponent(SystemServiceProvider appModule, NetworkModule networkModule, DatabaseModule databaseModule, AudioControllerModule audioControllerModule, VidchatApp app, WebHomeActivityProvider ignored) {
+    this.app = app;
+    this.appModule = appModule;
+    this.audioControllerModule = audioControllerModule;
     this.launchActivityBuilderProvider = new WebHomeActivityProvider(this);
     this.mainActivityBuilderProvider = new MainActivityProvider(this);
     this.recommendVideoFeedActivityBuilderProvider = new FeedbackActivitySubcomponentProvider(this);
@@ -136,24 +136,24 @@ public final class VidchatComponent implements VidchatAppInjector {
     // DoubleCheck keeps the first result. Each API, the gsonProvider value, the database, the
     // video DAO and both system services are therefore created once per component and shared by
     // every activity subcomponent.
-    this.videoApiProvider = DoubleCheck.provider(new IFlowServerProvider(paramNetworkModule));
-    this.uploadApiProvider = DoubleCheck.provider(new UploadServerProvider(paramNetworkModule));
-    this.lbsApiProvider = DoubleCheck.provider(new LbsServerProvider(paramNetworkModule));
-    this.gsonProvider = DoubleCheck.provider(new GsonProvider(paramNetworkModule));
+    this.videoApiProvider = DoubleCheck.provider(new IFlowServerProvider(networkModule));
+    this.uploadApiProvider = DoubleCheck.provider(new UploadServerProvider(networkModule));
+    this.lbsApiProvider = DoubleCheck.provider(new LbsServerProvider(networkModule));
+    this.gsonProvider = DoubleCheck.provider(new GsonProvider(networkModule));
     // This wraps the already-built app so it can be passed where a Provider is required, and get()
     // always returns this same instance.
-    this.appProvider = InstanceFactory.create(paramVidchatApp);
+    this.appProvider = InstanceFactory.create(app);
     // This line must come after appProvider is assigned, because the factory keeps the provider it
     // is handed and would otherwise get null. For the same reason videoDaoProvider must
     // follow databaseProvider, and both system-service providers must follow contextProvider.
-    this.databaseProvider = DoubleCheck.provider(new DatabaseProvider(paramDatabaseModule, this.appProvider));
-    this.videoDaoProvider = DoubleCheck.provider(new VideoDaoProvider(paramDatabaseModule, this.databaseProvider));
+    this.databaseProvider = DoubleCheck.provider(new DatabaseProvider(databaseModule, this.appProvider));
+    this.videoDaoProvider = DoubleCheck.provider(new VideoDaoProvider(databaseModule, this.databaseProvider));
     // This provider is not wrapped in DoubleCheck, so every get() asks the module again. The
     // AudioManager and WindowManager providers built on it are cached, so each of them reads the
     // context at most once.
-    this.contextProvider = new ContextProvider(paramSystemServiceProvider, this.appProvider);
-    this.audioManagerProvider = DoubleCheck.provider(new AudioManagerProvider(paramSystemServiceProvider, this.contextProvider));
-    this.windowManagerProvider = DoubleCheck.provider(new WindowManagerProvider(paramSystemServiceProvider, this.contextProvider));
+    this.contextProvider = new ContextProvider(appModule, this.appProvider);
+    this.audioManagerProvider = DoubleCheck.provider(new AudioManagerProvider(appModule, this.contextProvider));
+    this.windowManagerProvider = DoubleCheck.provider(new WindowManagerProvider(appModule, this.contextProvider));
   }
   
   /**
@@ -180,8 +180,8 @@ public final class VidchatComponent implements VidchatAppInjector {
    * their class.
    */
   @Override
-  public void inject(VidchatApp paramObject) {
-    ((VidchatApp)paramObject).injector = getInjectorMap();
+  public void inject(VidchatApp app) {
+    app.injector = getInjectorMap();
   }
   
   /**
@@ -191,58 +191,6 @@ public final class VidchatComponent implements VidchatAppInjector {
     Context context = this.appModule.getAppContext(this.app);
     dagger.internal.Preconditions.checkNotNull(context, "Cannot return null from a non-@Nullable @Provides method");
     return context;
-  }
-  
-  public static Context contextOf(VidchatComponent component) {
-    return component.getContext();
-  }
-  
-  /**
-   * These static accessors let the nested subcomponents read the outer activity builder providers
-   * when they rebuild the map with their fragment entries added.
-   */
-  public static Provider getDetailActivityFactory(VidchatComponent component) {
-    return component.detailActivityBuilderProvider;
-  }
-  
-  public static Provider getDebugActivityFactory(VidchatComponent component) {
-    return component.debugActivityBuilderProvider;
-  }
-  
-  public static Provider getReaderActivityFactory(VidchatComponent component) {
-    return component.readerActivityBuilderProvider;
-  }
-  
-  public static Provider getInvokeActivityFactory(VidchatComponent component) {
-    return component.invokeActivityBuilderProvider;
-  }
-  
-  public static Provider getPrivacyPolicyActivityFactory(VidchatComponent component) {
-    return component.privacyPolicyActivityBuilderProvider;
-  }
-  
-  public static Provider getWebHomeActivityFactory(VidchatComponent component) {
-    return component.webHomeActivityBuilderProvider;
-  }
-  
-  public static Provider getFeedbackActivityFactory(VidchatComponent component) {
-    return component.feedbackActivityBuilderProvider;
-  }
-  
-  public static Provider getForumVideoFeedActivityFactory(VidchatComponent component) {
-    return component.forumVideoFeedActivityBuilderProvider;
-  }
-  
-  public static Provider getRecommendVideoFeedActivityFactory(VidchatComponent component) {
-    return component.recommendVideoFeedActivityBuilderProvider;
-  }
-  
-  public static Provider getMainActivityFactory(VidchatComponent component) {
-    return component.mainActivityBuilderProvider;
-  }
-  
-  public static Provider getLaunchActivityFactory(VidchatComponent component) {
-    return component.launchActivityBuilderProvider;
   }
   
   /**
@@ -269,10 +217,9 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(DetailActivity paramObject) {
-      // The cast throws ClassCastException if this injector is handed any type other than the one
-      // it was built for. The same holds for every inject method in this file.
-      DetailActivity activity = (DetailActivity)paramObject;
+    public void inject(DetailActivity activity) {
+      // The generic bridge's cast throws ClassCastException if this injector is handed any type
+      // other than the one it was built for. The same holds for every inject method in this file.
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // This maps each view-model class to its provider. Asking the factory for a class not listed
       // here finds no entry.
@@ -288,10 +235,9 @@ public final class VidchatComponent implements VidchatAppInjector {
     public DetailActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(DetailActivity paramObject) {
-      DetailActivity activity = (DetailActivity)paramObject;
-      // A cast lets null through, so this explicit check is what rejects a null activity before a
-      // subcomponent is built. Every builder below follows the same rule.
+    public AndroidInjector create(DetailActivity activity) {
+      // The generic bridge's cast lets null through, so this explicit check is what rejects a null
+      // activity before a subcomponent is built. Every builder below follows the same rule.
       if (activity == null)
         throw new NullPointerException(); 
       return new DetailActivitySubcomponent(activity, null);
@@ -313,7 +259,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       // This map holds the same 11 activity entries as the app-level map plus the two debug
       // fragments, hence 13. Only this map, not the component's, holds the builders for
       // DebugFragment and DebugInfoFragment.
-      return DispatchingAndroidInjector_Factory.newInstance((Map) ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.getLaunchActivityFactory(VidchatComponent.this)).put(MainActivity.class, VidchatComponent.getMainActivityFactory(VidchatComponent.this)).put(RecommendVideoFeedActivity.class, VidchatComponent.getRecommendVideoFeedActivityFactory(VidchatComponent.this)).put(ForumVideoFeedActivity.class, VidchatComponent.getForumVideoFeedActivityFactory(VidchatComponent.this)).put(FeedbackActivity.class, VidchatComponent.getFeedbackActivityFactory(VidchatComponent.this)).put(WebHomeActivity.class, VidchatComponent.getWebHomeActivityFactory(VidchatComponent.this)).put(PrivacyPolicyActivity.class, VidchatComponent.getPrivacyPolicyActivityFactory(VidchatComponent.this)).put(InvokeActivity.class, VidchatComponent.getInvokeActivityFactory(VidchatComponent.this)).put(ReaderActivity.class, VidchatComponent.getReaderActivityFactory(VidchatComponent.this)).put(DebugActivity.class, VidchatComponent.getDebugActivityFactory(VidchatComponent.this)).put(DetailActivity.class, VidchatComponent.getDetailActivityFactory(VidchatComponent.this)).put(DebugFragment.class, this.debugFragmentBuilderProvider).put(DebugInfoFragment.class, this.debugInfoFragmentBuilderProvider).build(), ImmutableMap.of());
+      return DispatchingAndroidInjector_Factory.newInstance((Map) ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.this.launchActivityBuilderProvider).put(MainActivity.class, VidchatComponent.this.mainActivityBuilderProvider).put(RecommendVideoFeedActivity.class, VidchatComponent.this.recommendVideoFeedActivityBuilderProvider).put(ForumVideoFeedActivity.class, VidchatComponent.this.forumVideoFeedActivityBuilderProvider).put(FeedbackActivity.class, VidchatComponent.this.feedbackActivityBuilderProvider).put(WebHomeActivity.class, VidchatComponent.this.webHomeActivityBuilderProvider).put(PrivacyPolicyActivity.class, VidchatComponent.this.privacyPolicyActivityBuilderProvider).put(InvokeActivity.class, VidchatComponent.this.invokeActivityBuilderProvider).put(ReaderActivity.class, VidchatComponent.this.readerActivityBuilderProvider).put(DebugActivity.class, VidchatComponent.this.debugActivityBuilderProvider).put(DetailActivity.class, VidchatComponent.this.detailActivityBuilderProvider).put(DebugFragment.class, this.debugFragmentBuilderProvider).put(DebugInfoFragment.class, this.debugInfoFragmentBuilderProvider).build(), ImmutableMap.of());
     }
     
     public final ViewModelFactory getViewModelFactory() {
@@ -323,8 +269,8 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(DebugActivity paramObject) {
-      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(((DebugActivity)paramObject), getInjectorMap());
+    public void inject(DebugActivity activity) {
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, getInjectorMap());
     }
     
     private final class DebugInfoFragmentSubcomponent implements DebugInfoFragmentBinder {
@@ -334,8 +280,8 @@ public final class VidchatComponent implements VidchatAppInjector {
        * The fragment gets its activity's map, which also lists the sibling debug fragment.
        */
       @Override
-      public void inject(DebugInfoFragment paramObject) {
-        DaggerFragment_MembersInjector.injectAndroidInjector(((DebugInfoFragment)paramObject), DebugActivitySubcomponent.this.getInjectorMap());
+      public void inject(DebugInfoFragment fragment) {
+        DaggerFragment_MembersInjector.injectAndroidInjector(fragment, DebugActivitySubcomponent.this.getInjectorMap());
       }
     }
     
@@ -343,8 +289,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       public DebugInfoFragmentSubcomponentBuilder(WebHomeActivityProvider ignored) {}
       
       @Override
-      public AndroidInjector create(DebugInfoFragment paramObject) {
-        DebugInfoFragment fragment = (DebugInfoFragment)paramObject;
+      public AndroidInjector create(DebugInfoFragment fragment) {
         if (fragment == null)
           throw new NullPointerException(); 
         return new DebugInfoFragmentSubcomponent(fragment, null);
@@ -355,8 +300,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       public DebugFragmentSubcomponent(DebugFragment fragment, WebHomeActivityProvider ignored) {}
       
       @Override
-      public void inject(DebugFragment paramObject) {
-        DebugFragment fragment = (DebugFragment)paramObject;
+      public void inject(DebugFragment fragment) {
         DaggerFragment_MembersInjector.injectAndroidInjector(fragment, DebugActivitySubcomponent.this.getInjectorMap());
         // Unlike DebugInfoFragment, this fragment also receives a view-model factory. A new one is
         // built per injection around the same INSTANCE.
@@ -368,8 +312,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       public DebugFragmentSubcomponentBuilder(WebHomeActivityProvider ignored) {}
       
       @Override
-      public AndroidInjector create(DebugFragment paramObject) {
-        DebugFragment fragment = (DebugFragment)paramObject;
+      public AndroidInjector create(DebugFragment fragment) {
         if (fragment == null)
           throw new NullPointerException(); 
         return new DebugFragmentSubcomponent(fragment, null);
@@ -381,8 +324,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public DebugActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(DebugActivity paramObject) {
-      DebugActivity activity = (DebugActivity)paramObject;
+    public AndroidInjector create(DebugActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       return new DebugActivitySubcomponent(activity, null);
@@ -393,8 +335,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public ReaderActivitySubcomponent(ReaderActivity activity, WebHomeActivityProvider ignored) {}
     
     @Override
-    public void inject(ReaderActivity paramObject) {
-      ReaderActivity activity = (ReaderActivity)paramObject;
+    public void inject(ReaderActivity activity) {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // ReaderViewModelFactory.create() runs on every injection, and the view-model factory is set
       // through InjectionHelper rather than by assigning a field.
@@ -406,8 +347,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public ReaderActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(ReaderActivity paramObject) {
-      ReaderActivity activity = (ReaderActivity)paramObject;
+    public AndroidInjector create(ReaderActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       return new ReaderActivitySubcomponent(activity, null);
@@ -422,12 +362,11 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(InvokeActivity paramObject) {
-      InvokeActivity activity = (InvokeActivity)paramObject;
+    public void inject(InvokeActivity activity) {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // The router is built on every injection from this subcomponent's ProjectManagerFactory and the app
       // context.
-      activity.bootConfig = CommonUtils.provideNonNull(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
+      activity.bootConfig = CommonUtils.provideNonNull(this.projectRouter, VidchatComponent.this.getContext());
     }
   }
   
@@ -435,8 +374,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public InvokeActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(InvokeActivity paramObject) {
-      InvokeActivity activity = (InvokeActivity)paramObject;
+    public AndroidInjector create(InvokeActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       // Each subcomponent gets its own ProjectManagerFactory, created here by the builder.
@@ -448,8 +386,8 @@ public final class VidchatComponent implements VidchatAppInjector {
     public PrivacyPolicyActivitySubcomponent(PrivacyPolicyActivity activity, WebHomeActivityProvider ignored) {}
     
     @Override
-    public void inject(PrivacyPolicyActivity paramObject) {
-      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(((PrivacyPolicyActivity)paramObject), VidchatComponent.this.getInjectorMap());
+    public void inject(PrivacyPolicyActivity activity) {
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
     }
   }
   
@@ -457,8 +395,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public PrivacyPolicyActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(PrivacyPolicyActivity paramObject) {
-      PrivacyPolicyActivity activity = (PrivacyPolicyActivity)paramObject;
+    public AndroidInjector create(PrivacyPolicyActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       return new PrivacyPolicyActivitySubcomponent(activity, null);
@@ -469,8 +406,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public WebHomeActivitySubcomponent(WebHomeActivity activity, WebHomeActivityProvider ignored) {}
     
     @Override
-    public void inject(WebHomeActivity paramObject) {
-      WebHomeActivity activity = (WebHomeActivity)paramObject;
+    public void inject(WebHomeActivity activity) {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // WebHomeActivity gets the same view-model mapping as ReaderActivity, so it resolves
       // ReaderViewModel.
@@ -482,8 +418,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public WebHomeActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(WebHomeActivity paramObject) {
-      WebHomeActivity activity = (WebHomeActivity)paramObject;
+    public AndroidInjector create(WebHomeActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       return new WebHomeActivitySubcomponent(activity, null);
@@ -494,8 +429,8 @@ public final class VidchatComponent implements VidchatAppInjector {
     public FeedbackActivitySubcomponent(FeedbackActivity activity, WebHomeActivityProvider ignored) {}
     
     @Override
-    public void inject(FeedbackActivity paramObject) {
-      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(((FeedbackActivity)paramObject), VidchatComponent.this.getInjectorMap());
+    public void inject(FeedbackActivity activity) {
+      DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
     }
   }
   
@@ -503,8 +438,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public FeedbackActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(FeedbackActivity paramObject) {
-      FeedbackActivity activity = (FeedbackActivity)paramObject;
+    public AndroidInjector create(FeedbackActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       return new FeedbackActivitySubcomponent(activity, null);
@@ -524,8 +458,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(ForumVideoFeedActivity paramObject) {
-      ForumVideoFeedActivity activity = (ForumVideoFeedActivity)paramObject;
+    public void inject(ForumVideoFeedActivity activity) {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(ForumViewModel.class, this.forumViewModelProvider));
       // The WindowManager is cached per component, so every ForumVideoFeedActivity receives the
@@ -539,8 +472,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public ForumVideoFeedActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(ForumVideoFeedActivity paramObject) {
-      ForumVideoFeedActivity activity = (ForumVideoFeedActivity)paramObject;
+    public AndroidInjector create(ForumVideoFeedActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       return new ForumVideoFeedActivitySubcomponent(activity, null);
@@ -568,8 +500,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(RecommendVideoFeedActivity paramObject) {
-      RecommendVideoFeedActivity activity = (RecommendVideoFeedActivity)paramObject;
+    public void inject(RecommendVideoFeedActivity activity) {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(VideoFeedViewModel.class, this.recommendViewModelProvider, AudioCommentViewModel.class, this.audioCommentViewModelProvider));
       activity.scheduler = new AppExecutors();
@@ -581,8 +512,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public RecommendVideoFeedActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(RecommendVideoFeedActivity paramObject) {
-      RecommendVideoFeedActivity activity = (RecommendVideoFeedActivity)paramObject;
+    public AndroidInjector create(RecommendVideoFeedActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       return new RecommendVideoFeedActivitySubcomponent(activity, null);
@@ -618,7 +548,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public final DispatchingAndroidInjector<Object> getInjectorMap() {
       // This map holds the 11 activity entries plus VideoFeedFragment and ForumFeedFragment. The
       // fragment entries exist only in this map, and a new map is built on each call.
-      return DispatchingAndroidInjector_Factory.newInstance((Map) ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.getLaunchActivityFactory(VidchatComponent.this)).put(MainActivity.class, VidchatComponent.getMainActivityFactory(VidchatComponent.this)).put(RecommendVideoFeedActivity.class, VidchatComponent.getRecommendVideoFeedActivityFactory(VidchatComponent.this)).put(ForumVideoFeedActivity.class, VidchatComponent.getForumVideoFeedActivityFactory(VidchatComponent.this)).put(FeedbackActivity.class, VidchatComponent.getFeedbackActivityFactory(VidchatComponent.this)).put(WebHomeActivity.class, VidchatComponent.getWebHomeActivityFactory(VidchatComponent.this)).put(PrivacyPolicyActivity.class, VidchatComponent.getPrivacyPolicyActivityFactory(VidchatComponent.this)).put(InvokeActivity.class, VidchatComponent.getInvokeActivityFactory(VidchatComponent.this)).put(ReaderActivity.class, VidchatComponent.getReaderActivityFactory(VidchatComponent.this)).put(DebugActivity.class, VidchatComponent.getDebugActivityFactory(VidchatComponent.this)).put(DetailActivity.class, VidchatComponent.getDetailActivityFactory(VidchatComponent.this)).put(VideoFeedFragment.class, this.videoFeedFragmentBuilderProvider).put(ForumFeedFragment.class, this.forumFeedFragmentBuilderProvider).build(), ImmutableMap.of());
+      return DispatchingAndroidInjector_Factory.newInstance((Map) ImmutableMap.builderWithExpectedSize(13).put(LaunchActivity.class, VidchatComponent.this.launchActivityBuilderProvider).put(MainActivity.class, VidchatComponent.this.mainActivityBuilderProvider).put(RecommendVideoFeedActivity.class, VidchatComponent.this.recommendVideoFeedActivityBuilderProvider).put(ForumVideoFeedActivity.class, VidchatComponent.this.forumVideoFeedActivityBuilderProvider).put(FeedbackActivity.class, VidchatComponent.this.feedbackActivityBuilderProvider).put(WebHomeActivity.class, VidchatComponent.this.webHomeActivityBuilderProvider).put(PrivacyPolicyActivity.class, VidchatComponent.this.privacyPolicyActivityBuilderProvider).put(InvokeActivity.class, VidchatComponent.this.invokeActivityBuilderProvider).put(ReaderActivity.class, VidchatComponent.this.readerActivityBuilderProvider).put(DebugActivity.class, VidchatComponent.this.debugActivityBuilderProvider).put(DetailActivity.class, VidchatComponent.this.detailActivityBuilderProvider).put(VideoFeedFragment.class, this.videoFeedFragmentBuilderProvider).put(ForumFeedFragment.class, this.forumFeedFragmentBuilderProvider).build(), ImmutableMap.of());
     }
     
     public final ViewModelFactory getViewModelFactory() {
@@ -628,8 +558,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(MainActivity paramObject) {
-      MainActivity activity = (MainActivity)paramObject;
+    public void inject(MainActivity activity) {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, getInjectorMap());
       activity.viewModelFactory = getViewModelFactory();
     }
@@ -642,8 +571,7 @@ public final class VidchatComponent implements VidchatAppInjector {
        * bindings of their own.
        */
       @Override
-      public void inject(ForumFeedFragment paramObject) {
-        ForumFeedFragment fragment = (ForumFeedFragment)paramObject;
+      public void inject(ForumFeedFragment fragment) {
         DaggerFragment_MembersInjector.injectAndroidInjector(fragment, MainActivitySubcomponent.this.getInjectorMap());
         fragment.viewModelFactory = MainActivitySubcomponent.this.getViewModelFactory();
       }
@@ -653,8 +581,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       public ForumFeedFragmentSubcomponentBuilder(WebHomeActivityProvider ignored) {}
       
       @Override
-      public AndroidInjector create(ForumFeedFragment paramObject) {
-        ForumFeedFragment fragment = (ForumFeedFragment)paramObject;
+      public AndroidInjector create(ForumFeedFragment fragment) {
         if (fragment == null)
           throw new NullPointerException(); 
         return new ForumFeedFragmentSubcomponent(fragment, null);
@@ -665,8 +592,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       public VideoFeedFragmentSubcomponent(VideoFeedFragment fragment, WebHomeActivityProvider ignored) {}
       
       @Override
-      public void inject(VideoFeedFragment paramObject) {
-        VideoFeedFragment fragment = (VideoFeedFragment)paramObject;
+      public void inject(VideoFeedFragment fragment) {
         DaggerFragment_MembersInjector.injectAndroidInjector(fragment, MainActivitySubcomponent.this.getInjectorMap());
         fragment.viewModelFactory = MainActivitySubcomponent.this.getViewModelFactory();
       }
@@ -676,8 +602,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       public VideoFeedFragmentSubcomponentBuilder(WebHomeActivityProvider ignored) {}
       
       @Override
-      public AndroidInjector create(VideoFeedFragment paramObject) {
-        VideoFeedFragment fragment = (VideoFeedFragment)paramObject;
+      public AndroidInjector create(VideoFeedFragment fragment) {
         if (fragment == null)
           throw new NullPointerException(); 
         return new VideoFeedFragmentSubcomponent(fragment, null);
@@ -689,8 +614,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public MainActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(MainActivity paramObject) {
-      MainActivity activity = (MainActivity)paramObject;
+    public AndroidInjector create(MainActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       return new MainActivitySubcomponent(activity, null);
@@ -705,12 +629,11 @@ public final class VidchatComponent implements VidchatAppInjector {
     }
     
     @Override
-    public void inject(LaunchActivity paramObject) {
-      LaunchActivity activity = (LaunchActivity)paramObject;
+    public void inject(LaunchActivity activity) {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // The router is built on every injection from this subcomponent's ProjectManagerFactory and the app
       // context, the same way as for InvokeActivity.
-      activity.bootConfig = CommonUtils.provideNonNull(this.projectRouter, VidchatComponent.contextOf(VidchatComponent.this));
+      activity.bootConfig = CommonUtils.provideNonNull(this.projectRouter, VidchatComponent.this.getContext());
     }
   }
   
@@ -718,8 +641,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public LaunchActivitySubcomponentBuilder(WebHomeActivityProvider ignored) {}
     
     @Override
-    public AndroidInjector create(LaunchActivity paramObject) {
-      LaunchActivity activity = (LaunchActivity)paramObject;
+    public AndroidInjector create(LaunchActivity activity) {
       if (activity == null)
         throw new NullPointerException(); 
       // Each LaunchActivity subcomponent gets its own ProjectManagerFactory, created here by the builder.

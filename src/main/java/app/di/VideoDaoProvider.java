@@ -14,13 +14,13 @@ public final class VideoDaoProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        VideoProductSource videoproductsource = module.provideVideoDao(dbProvider.get());
-        dagger.internal.Preconditions.checkNotNull(videoproductsource, "Cannot return null from a non-@Nullable @Provides method");
-        return videoproductsource;
+        VideoProductSource source = module.provideVideoDao(dbProvider.get());
+        dagger.internal.Preconditions.checkNotNull(source, "Cannot return null from a non-@Nullable @Provides method");
+        return source;
     }
 
-    public VideoDaoProvider(DatabaseModule databasemodule, javax.inject.Provider<VidchatDb> provider) {
-        module = databasemodule;
-        dbProvider = provider;
+    public VideoDaoProvider(DatabaseModule module, javax.inject.Provider<VidchatDb> dbProvider) {
+        this.module = module;
+        this.dbProvider = dbProvider;
     }
 }

@@ -12,7 +12,7 @@ public class WebHomeActivityProvider implements javax.inject.Provider
         return component.new LaunchActivitySubcomponentBuilder(null);
     }
 
-    public WebHomeActivityProvider(VidchatComponent appinjector) {
-        component = appinjector;
+    public WebHomeActivityProvider(VidchatComponent component) {
+        this.component = component;
     }
 }

@@ -14,13 +14,13 @@ public final class WindowManagerProvider implements dagger.internal.Factory
      */
     @Override
     public Object get() {
-        WindowManager windowmanager = module.getWindowManager(contextProvider.get());
-        dagger.internal.Preconditions.checkNotNull(windowmanager, "Cannot return null from a non-@Nullable @Provides method");
-        return windowmanager;
+        WindowManager windowManager = module.getWindowManager(contextProvider.get());
+        dagger.internal.Preconditions.checkNotNull(windowManager, "Cannot return null from a non-@Nullable @Provides method");
+        return windowManager;
     }
 
-    public WindowManagerProvider(SystemServiceProvider systemserviceprovider, javax.inject.Provider<Context> provider) {
-        module = systemserviceprovider;
-        contextProvider = provider;
+    public WindowManagerProvider(SystemServiceProvider module, javax.inject.Provider<Context> contextProvider) {
+        this.module = module;
+        this.contextProvider = contextProvider;
     }
 }
