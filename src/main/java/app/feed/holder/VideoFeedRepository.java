@@ -98,14 +98,14 @@ public final class VideoFeedRepository {
             AppExecutors scheduler,
             VidchatDb                    videoDatabase,
             VideoProductSource      videoProductSource,
-            VideoApi               iFlowServer,
+            VideoApi               videoApi,
             UploadApi              audioUploadServer,
             LbsApi             lbsServer,
             Gson                      gson
     ) {
         this.scheduler = scheduler;
         this.localSource = videoProductSource;
-        this.feedApi = iFlowServer;
+        this.feedApi = videoApi;
         this.audioUploadApi = audioUploadServer;
         this.lbsApi = lbsServer;
         this.gson = gson;

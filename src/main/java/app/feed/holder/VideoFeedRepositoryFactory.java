@@ -25,7 +25,7 @@ public final class VideoFeedRepositoryFactory implements Factory {
 
   public final Provider<VideoProductSource> localSourceProvider;
 
-  public final Provider<VideoApi> iFlowServerProvider;
+  public final Provider<VideoApi> videoApiProvider;
 
   public final Provider<UploadApi> audioUploadProvider;
 
@@ -37,14 +37,14 @@ public final class VideoFeedRepositoryFactory implements Factory {
       Provider<AppExecutors> schedulerProvider,
       Provider<VidchatDb> dbProvider,
       Provider<VideoProductSource> localSourceProvider,
-      Provider<VideoApi> iFlowServerProvider,
+      Provider<VideoApi> videoApiProvider,
       Provider<UploadApi> audioUploadProvider,
       Provider<LbsApi> lbsApiProvider,
       Provider<Gson> gsonProvider) {
     this.schedulerProvider = schedulerProvider;
     this.dbProvider = dbProvider;
     this.localSourceProvider = localSourceProvider;
-    this.iFlowServerProvider = iFlowServerProvider;
+    this.videoApiProvider = videoApiProvider;
     this.audioUploadProvider = audioUploadProvider;
     this.lbsApiProvider = lbsApiProvider;
     this.gsonProvider = gsonProvider;
@@ -56,7 +56,7 @@ public final class VideoFeedRepositoryFactory implements Factory {
         schedulerProvider.get(),
         dbProvider.get(),
         localSourceProvider.get(),
-        iFlowServerProvider.get(),
+        videoApiProvider.get(),
         audioUploadProvider.get(),
         lbsApiProvider.get(),
         gsonProvider.get());

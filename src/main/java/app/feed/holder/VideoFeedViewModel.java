@@ -32,12 +32,12 @@ public final class VideoFeedViewModel extends ViewModel {
     public final TrackerSpec player;
 
     public VideoFeedViewModel(
-            VideoApi iFlowServer,
+            VideoApi videoApi,
             VideoFeedRepository feedRepository
     ) {
         this.repository = feedRepository;
         // A new share helper is built for each view model, with its own HomeTracker.
-        player=new VideoShareHelper(iFlowServer, new HomeTracker());
+        player=new VideoShareHelper(videoApi, new HomeTracker());
     }
 
     public final LiveData<String> getLocatedProvince() {

@@ -10,17 +10,17 @@ import javax.inject.Provider;
  * Builds a new VideoFeedViewModel on each get() from the two providers.
  */
 public final class VideoFeedViewModelFactory implements Factory {
-  public final Provider<VideoApi> iFlowServerProvider;
+  public final Provider<VideoApi> videoApiProvider;
 
   public final Provider<VideoFeedRepository> repositoryProvider;
 
-  public VideoFeedViewModelFactory(Provider<VideoApi> iFlowServerProvider, Provider<VideoFeedRepository> repositoryProvider) {
-    this.iFlowServerProvider = iFlowServerProvider;
+  public VideoFeedViewModelFactory(Provider<VideoApi> videoApiProvider, Provider<VideoFeedRepository> repositoryProvider) {
+    this.videoApiProvider = videoApiProvider;
     this.repositoryProvider = repositoryProvider;
   }
 
   @Override
   public Object get() {
-    return new VideoFeedViewModel(iFlowServerProvider.get(), repositoryProvider.get());
+    return new VideoFeedViewModel(videoApiProvider.get(), repositoryProvider.get());
   }
 }

@@ -14,8 +14,8 @@ import java.util.List;
  * Holds the feed API, the paging state and the LiveData that observers read feed results from.
  */
 public final class RecommendFeedRepository {
-    public RecommendFeedRepository(VideoApi iFlowServer)  {
-        this.flowServer = iFlowServer;
+    public RecommendFeedRepository(VideoApi videoApi)  {
+        this.flowServer = videoApi;
         this.feedState = new IFlowRequestRecord(0, 0L, 0L, null, 15);
         // Has no value until the first fetch succeeds or fails.
         this.result = new MutableLiveData<Resource<List<com.uc.vidchat.model.entity.VideoProduct>>>();

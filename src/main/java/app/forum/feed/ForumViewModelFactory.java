@@ -11,16 +11,16 @@ import javax.inject.Provider;
  * starts its own account subscription.
  */
 public final class ForumViewModelFactory implements Factory {
-    public final Provider<VideoApi> iFlowServerProvider;
+    public final Provider<VideoApi> videoApiProvider;
     public final Provider<VideoFeedRepository> repositoryProvider;
 
-    public ForumViewModelFactory(Provider<VideoApi> iFlowServerProvider, Provider<VideoFeedRepository> repositoryProvider) {
-        this.iFlowServerProvider = iFlowServerProvider;
+    public ForumViewModelFactory(Provider<VideoApi> videoApiProvider, Provider<VideoFeedRepository> repositoryProvider) {
+        this.videoApiProvider = videoApiProvider;
         this.repositoryProvider = repositoryProvider;
     }
 
     @Override
     public Object get() {
-        return new ForumViewModel(this.iFlowServerProvider.get(), this.repositoryProvider.get());
+        return new ForumViewModel(this.videoApiProvider.get(), this.repositoryProvider.get());
     }
 }

@@ -177,11 +177,11 @@ public final class ForumViewModel extends ViewModel implements ForumJoinEventCen
         this.fetchRecommendFeed();
     }
 
-    public ForumViewModel(VideoApi iFlowServer, RecommendFeedRepository recommendFeedRepository, ForumFeedRepository forumFeedRepository, VideoDetailRepository detailResult) {
+    public ForumViewModel(VideoApi videoApi, RecommendFeedRepository recommendFeedRepository, ForumFeedRepository forumFeedRepository, VideoDetailRepository detailResult) {
         super();
         // Arguments are checked in order, so the first null one decides which name is reported.
-        if (iFlowServer == null) {
-            Intrinsics.checkNotNullParameter(iFlowServer, "iFlowServer");
+        if (videoApi == null) {
+            Intrinsics.checkNotNullParameter(videoApi, "iFlowServer");
             throw null;
         } else if (recommendFeedRepository == null) {
             Intrinsics.checkNotNullParameter(recommendFeedRepository, "recommendFeedRepository");
@@ -209,8 +209,8 @@ public final class ForumViewModel extends ViewModel implements ForumJoinEventCen
             this.likeCount = new MutableLiveData(0);
             this.forumResult = this.forumRepository.result;
             // Both helpers share the same API but report through different trackers.
-            this.recommendPlayer = new VideoShareHelper(iFlowServer, new HomeTracker());
-            this.forumPlayer = new VideoShareHelper(iFlowServer, new ChatTracker());
+            this.recommendPlayer = new VideoShareHelper(videoApi, new HomeTracker());
+            this.forumPlayer = new VideoShareHelper(videoApi, new ChatTracker());
             Intrinsics.checkExpressionValueIsNotNull(this.detailRepository.result, "detailRepository.result");
         }
     }

@@ -13,7 +13,7 @@ import javax.inject.Provider;
  * moment. Nothing is cached.
  */
 public final class ForumViewModelFactory implements Factory {
-    public final Provider<VideoApi> iFlowServerProvider;
+    public final Provider<VideoApi> videoApiProvider;
     public final Provider<RecommendFeedRepository> recommendRepositoryProvider;
     public final Provider<ForumFeedRepository> forumRepositoryProvider;
     public final Provider<VideoDetailRepository> detailRepositoryProvider;
@@ -22,12 +22,12 @@ public final class ForumViewModelFactory implements Factory {
     public Object get() {
         // Argument order must match the constructor: server, recommend repository, forum
         // repository, then detail repository.
-        return new ForumViewModel(this.iFlowServerProvider.get(), this.recommendRepositoryProvider.get(), this.forumRepositoryProvider.get(), this.detailRepositoryProvider.get());
+        return new ForumViewModel(this.videoApiProvider.get(), this.recommendRepositoryProvider.get(), this.forumRepositoryProvider.get(), this.detailRepositoryProvider.get());
     }
 
-    public ForumViewModelFactory(Provider<VideoApi> iFlowServerProvider, Provider<RecommendFeedRepository> recommendRepositoryProvider, Provider<ForumFeedRepository> forumRepositoryProvider, Provider<VideoDetailRepository> detailRepositoryProvider) {
+    public ForumViewModelFactory(Provider<VideoApi> videoApiProvider, Provider<RecommendFeedRepository> recommendRepositoryProvider, Provider<ForumFeedRepository> forumRepositoryProvider, Provider<VideoDetailRepository> detailRepositoryProvider) {
         super();
-        this.iFlowServerProvider = iFlowServerProvider;
+        this.videoApiProvider = videoApiProvider;
         this.recommendRepositoryProvider = recommendRepositoryProvider;
         this.forumRepositoryProvider = forumRepositoryProvider;
         this.detailRepositoryProvider = detailRepositoryProvider;
