@@ -18,9 +18,9 @@ public class CommentActionListener implements CommentItemListener {
     public final Context context;
     public final CommentInteractiveService service;
 
-    public CommentActionListener(CommentInteractiveService commentInteractiveService, Context context2) {
+    public CommentActionListener(CommentInteractiveService commentInteractiveService, Context context) {
         service = commentInteractiveService;
-        context = context2;
+        this.context = context;
     }
 
     @Override

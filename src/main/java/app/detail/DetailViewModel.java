@@ -41,12 +41,12 @@ public final class DetailViewModel extends ViewModel {
         } else if (videoDetailRepository != null) {
             this.repository = videoDetailRepository;
             this.feedSource = new VideoShareHelper(videoApi, new VideoDetailTracker());
-            LiveData<Resource<VideoProduct>> liveData = this.repository.result;
-            Intrinsics.checkExpressionValueIsNotNull(liveData, "repository.result");
-            this.result = liveData;
-            LiveData<String> liveData2 = this.repository.provinceLiveData;
-            Intrinsics.checkExpressionValueIsNotNull(liveData2, "repository.locatedProvince");
-            this.locatedProvince = liveData2;
+            LiveData<Resource<VideoProduct>> result = this.repository.result;
+            Intrinsics.checkExpressionValueIsNotNull(result, "repository.result");
+            this.result = result;
+            LiveData<String> locatedProvince = this.repository.provinceLiveData;
+            Intrinsics.checkExpressionValueIsNotNull(locatedProvince, "repository.locatedProvince");
+            this.locatedProvince = locatedProvince;
         } else {
             Intrinsics.checkNotNullParameter(videoDetailRepository, "repository");
             throw null;
@@ -64,19 +64,19 @@ public final class DetailViewModel extends ViewModel {
             VideoDetailRepository videoDetailRepository = this.repository;
             // Skip when a load is already in progress
             if (videoDetailRepository.result.getValue() == null || videoDetailRepository.result.getValue().status != ResourceStatus.LOADING) {
-                String buildVidchatKeyFromNames = CommonUtils.concatStrings("video_detail", "video");
-                Map<String, String> hashMap = new HashMap<>();
+                String spm = CommonUtils.concatStrings("video_detail", "video");
+                Map<String, String> properties = new HashMap<>();
                 // data_type is always "0" for this event.
-                hashMap.put("data_type", String.valueOf(0));
-                hashMap.put("refresh_type", refreshType);
-                hashMap.put("spm", buildVidchatKeyFromNames);
-                hashMap.put("ev_ct", "feed");
-                UTHitBuilders.UTCustomHitBuilder uTCustomHitBuilder = new UTHitBuilders.UTCustomHitBuilder("refresh");
-                uTCustomHitBuilder.setEventPage("page_vidchat_video_detail");
-                uTCustomHitBuilder.setProperties(hashMap);
+                properties.put("data_type", String.valueOf(0));
+                properties.put("refresh_type", refreshType);
+                properties.put("spm", spm);
+                properties.put("ev_ct", "feed");
+                UTHitBuilders.UTCustomHitBuilder hitBuilder = new UTHitBuilders.UTCustomHitBuilder("refresh");
+                hitBuilder.setEventPage("page_vidchat_video_detail");
+                hitBuilder.setProperties(properties);
                 // The analytics hit is sent before loading starts, once for each refresh that is
                 // not skipped.
-                UTAnalytics.getInstance().getDefaultTracker().send(uTCustomHitBuilder.build());
+                UTAnalytics.getInstance().getDefaultTracker().send(hitBuilder.build());
                 // Marking LOADING before the fetch makes any later refresh skip until the result
                 // leaves that state.
                 videoDetailRepository.result.setValue(Resource.loading(null));

@@ -75,8 +75,8 @@ public class RecordingPopupPresenter implements PlaybackListener {
             Log.e("DAR.Service", "Force reject audio invalid duration, " + duration);
             return;
         }
-        AccountManager2 instance = AccountManager2.getInstance();
-        (instance.loggedIn ? instance.observeLoginAccount() : instance.observeVisitorAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AudioCommentSaveObserver(this, duration, uri));
+        AccountManager2 accountManager = AccountManager2.getInstance();
+        (accountManager.loggedIn ? accountManager.observeLoginAccount() : accountManager.observeVisitorAccount()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new AudioCommentSaveObserver(this, duration, uri));
     }
 
     @Override

@@ -45,17 +45,17 @@ public class VideoDetailViewHolder extends RecyclerView.ViewHolder implements De
         binding.doubleLikeView.setDoubleLikeListener(this);
     }
 
-    public final void sendTrack(String ctrlArgs1, String acValue, String rValue, String shareEntry) {
+    public final void sendTrack(String controlName, String acValue, String rValue, String shareEntry) {
         PerfContext info = CommonUtils.getPageSpmInfo(itemView.getContext());
-        String pageCatetory = PageUtils.getPageCategory(itemView.getContext());
+        String pageCategory = PageUtils.getPageCategory(itemView.getContext());
         String spm = CommonUtils.buildVidchatKey(info.pageAlias, "video", rValue);
         HashMap<String, String> properties = new HashMap<>();
         properties.put("spm-url", spm);
         UTAnalytics.getInstance().getDefaultTracker().updateNextPageProperties(properties);
 
-        UTHitBuilders.UTHitBuilder builder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_video_detail", ctrlArgs1);
+        UTHitBuilders.UTHitBuilder builder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_video_detail", controlName);
         builder.setProperty("spm", spm);
-        builder.setProperty("ev_ct", pageCatetory);
+        builder.setProperty("ev_ct", pageCategory);
         builder.setProperty("ac", acValue);
         builder.setProperty("reco_tm", product.getRecoTm());
         builder.setProperty("reco_id", product.getRecoId());
