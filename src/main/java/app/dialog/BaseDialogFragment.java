@@ -101,16 +101,16 @@ public abstract class BaseDialogFragment<T extends ViewDataBinding, V> extends D
         // dismiss(). Cancel notifies the listener first. Any other id is ignored.
         if (id != R.id.text_cancel) {
             if (id == R.id.text_ok) {
-                DialogListener dialogListener = this.mListener;
-                if (dialogListener != null) {
-                    dialogListener.onConfirm();
+                DialogListener confirmListener = this.mListener;
+                if (confirmListener != null) {
+                    confirmListener.onConfirm();
                 }
 
                 V resultData = getResultData();
                 if (resultData != null) {
-                    DialogListener<V> dialogListener2 = this.mListener;
-                    if (dialogListener2 != null) {
-                        dialogListener2.onResult(resultData);
+                    DialogListener<V> resultListener = this.mListener;
+                    if (resultListener != null) {
+                        resultListener.onResult(resultData);
                     }
                 }
 

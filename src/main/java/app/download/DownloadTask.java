@@ -49,12 +49,12 @@ public class DownloadTask extends AsyncTask {
         // Null or empty input is returned unchanged.
         if (!TextUtils.isEmpty(path)) {
             String fileNameNoExt = "";
-            int lastIndexOf;
+            int extensionDot;
             String fileExt;
             // The dot must be neither first nor last, so ".bashrc" and "name." get no extension.
-            if (path != null && (lastIndexOf = path.lastIndexOf('.')) > 0 && lastIndexOf != path.length() - 1
-                    && lastIndexOf > path.lastIndexOf(File.separatorChar)) {
-                fileExt = path.substring(lastIndexOf);
+            if (path != null && (extensionDot = path.lastIndexOf('.')) > 0 && extensionDot != path.length() - 1
+                    && extensionDot > path.lastIndexOf(File.separatorChar)) {
+                fileExt = path.substring(extensionDot);
             } else {
                 fileExt = "";
             }
@@ -149,13 +149,13 @@ public class DownloadTask extends AsyncTask {
             String fileName = TextUtils.isEmpty(name) ? UUID.randomUUID().toString() : name;
             path = StringFormatter.appendAndBuild(StringFormatter.builder(path), File.separator, fileName);
         }
-        File file = new File(path);
-        this.filePath = file.exists() ? uniqueFilePath(file.getAbsolutePath()) : path;
-        File file2 = new File(this.filePath);
-        if (!file2.getParentFile().exists()) {
-            file2.getParentFile().mkdirs();
+        File requested = new File(path);
+        this.filePath = requested.exists() ? uniqueFilePath(requested.getAbsolutePath()) : path;
+        File target = new File(this.filePath);
+        if (!target.getParentFile().exists()) {
+            target.getParentFile().mkdirs();
         }
-        return file2;
+        return target;
     }
 
     @Override
@@ -225,15 +225,15 @@ public class DownloadTask extends AsyncTask {
                 return new DownloadResult.ErrorResult(new IOException("HTTP " + response.code()), null);
             }
             return writeResponse(response);
-        } catch (IOException e2) {
-            e2.printStackTrace();
-            return new DownloadResult.ErrorResult(e2, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return new DownloadResult.ErrorResult(e, null);
         }
     }
 
     @Override
-    public Object doInBackground(Object[] objArr) {
+    public Object doInBackground(Object[] params) {
         // execute(listener...) on the raw type hands in an Object[], so the listeners are copied.
-        return doInBackground(objArr == null ? null : java.util.Arrays.copyOf(objArr, objArr.length, DownloadListener[].class));
+        return doInBackground(params == null ? null : java.util.Arrays.copyOf(params, params.length, DownloadListener[].class));
     }
 }
