@@ -36,10 +36,10 @@ public class AudioCommentObserver extends SafeObserver {
         }
 
         // A locally made comment has no server id yet, so -1 is used.
-        int sParentCommentId = -1;
+        int localCommentId = -1;
 
         AudioComment audioComment = new AudioComment(
-                sParentCommentId,
+                localCommentId,
                 accountInfo.getUserId(),
                 accountInfo.getAvatarUrl(),
                 accountInfo.getNickName(),

@@ -16,6 +16,6 @@ public class LikeAnimationListener extends AnimatorListenerAdapter {
 
   @Override public void onAnimationEnd(Animator animation) {
     super.onAnimationEnd(animation);
-    VideoViewHolder.getBinding(holder).interactionBinding.likeAnimation.removeAllAnimatorListeners();
+    holder.binding.interactionBinding.likeAnimation.removeAllAnimatorListeners();
   }
 }

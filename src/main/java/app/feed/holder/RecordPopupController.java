@@ -123,8 +123,8 @@ public class RecordPopupController implements PlaybackListener {
 
         // A logged-in user's account is used when there is one. Otherwise the visitor account is
         // used.
-        AccountManager2 instance = AccountManager2.getInstance();
-        ((instance.loggedIn) ? instance.observeLoginAccount() : instance.observeVisitorAccount())
+        AccountManager2 accountManager = AccountManager2.getInstance();
+        ((accountManager.loggedIn) ? accountManager.observeLoginAccount() : accountManager.observeVisitorAccount())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new AudioCommentObserver(this, durationMillis, audioUri));

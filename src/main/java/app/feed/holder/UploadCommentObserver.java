@@ -28,17 +28,17 @@ public class UploadCommentObserver implements SingleObserver<UploadResponse> {
   public final VideoFeedRepository repository;
   public final String uploadFilePath;
   public final VideoProduct product;
-  public final long fallbackDuringMills;
+  public final long fallbackDurationMillis;
 
   public UploadCommentObserver(
       VideoFeedRepository repository,
       String uploadFilePath,
       VideoProduct product,
-      long fallbackDuringMills) {
+      long fallbackDurationMillis) {
     this.repository = repository;
     this.uploadFilePath = uploadFilePath;
     this.product = product;
-    this.fallbackDuringMills = fallbackDuringMills;
+    this.fallbackDurationMillis = fallbackDurationMillis;
   }
 
   @Override public void onSubscribe(Disposable d) {
@@ -48,7 +48,7 @@ public class UploadCommentObserver implements SingleObserver<UploadResponse> {
   @Override public void onSuccess(UploadResponse uploadResponse) {
     if (uploadResponse != null && uploadResponse.getData() != null) {
       // The server duration is cast to int, dropping any fraction.
-      int dur = (int) uploadResponse.getData().getDuration();
+      int duration = (int) uploadResponse.getData().getDuration();
       String path = uploadResponse.getData().getPath();
 
       // Send comment with empty content
@@ -58,7 +58,7 @@ public class UploadCommentObserver implements SingleObserver<UploadResponse> {
         params.put("item_id", String.valueOf(product.getItemId()));
         params.put("province", repository.locatedProvince.getValue());
         params.put("voice_path", path);
-        params.put("voice_time", String.valueOf(dur));
+        params.put("voice_time", String.valueOf(duration));
         params.put("to_user_id", product.getFromUserId());
         params.put("reco_id", product.getRecoId());
         params.put("reco_tm", product.getRecoTm());
@@ -76,16 +76,16 @@ public class UploadCommentObserver implements SingleObserver<UploadResponse> {
         } catch (IOException e) {
           e.printStackTrace();
           Log.e("RVF.Repository", "addComment occur error: " + e);
-          repository.reportBottomExposure(product, dur, "4");
+          repository.reportBottomExposure(product, duration, "4");
           return;
         }
       }
 
       // Reason "0" goes with the server duration; a missing response or data, and any upload
       // error, use the fallback duration with "4".
-      repository.reportBottomExposure(product, dur, "0");
+      repository.reportBottomExposure(product, duration, "0");
     } else {
-      repository.reportBottomExposure(product, fallbackDuringMills, "4");
+      repository.reportBottomExposure(product, fallbackDurationMillis, "4");
     }
   }
 
@@ -96,7 +96,7 @@ public class UploadCommentObserver implements SingleObserver<UploadResponse> {
     Log.e("RVF.Repository", new StringBuilder("onError when upload file ")
         .append(uploadFilePath)
         .toString());
-    repository.reportBottomExposure(product, fallbackDuringMills, "4");
+    repository.reportBottomExposure(product, fallbackDurationMillis, "4");
   }
 
 }

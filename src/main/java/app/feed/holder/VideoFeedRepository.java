@@ -390,8 +390,8 @@ public final class VideoFeedRepository {
     /**
      * A null product reports nothing. A non-null one must carry a forum entity.
      */
-    public final void reportBottomExposure(VideoProduct remove, long exposureTime, String endInfo) {
-        if (remove == null) {
+    public final void reportBottomExposure(VideoProduct product, long exposureTime, String endInfo) {
+        if (product == null) {
             return;
         }
         String bottomKey = CommonUtils.buildVidchatKey(
@@ -401,10 +401,10 @@ public final class VideoFeedRepository {
                 "page_vidchat_home",
                 bottomKey,
                 "feed",
-                remove.getRecoId(),
-                remove.getItemId(),
-                remove.getItemType(),
-                remove.getForumEntity().getId(),
+                product.getRecoId(),
+                product.getItemId(),
+                product.getItemType(),
+                product.getForumEntity().getId(),
                 "0",
                 0L,
                 exposureTime,

@@ -3,8 +3,6 @@ package app.feed.holder;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.MediatorLiveData;
-import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.uc.vidchat.model.entity.VideoProduct;
@@ -41,18 +39,15 @@ public final class VideoFeedViewModel extends ViewModel {
     }
 
     public final LiveData<String> getLocatedProvince() {
-        MutableLiveData<String> locatedProvince = repository.locatedProvince;
-        return locatedProvince;
+        return repository.locatedProvince;
     }
 
     public final LiveData<Resource<List<VideoProduct>>> getResourceVideoProducts() {
-        MediatorLiveData<Resource<List<VideoProduct>>> resourceVideoProducts = repository.resourceVideoProducts;
-        return resourceVideoProducts;
+        return repository.resourceVideoProducts;
     }
 
     public final LiveData<Resource<VideoProduct>> getResourceFromSpecial() {
-        MediatorLiveData<Resource<VideoProduct>> resourceFromSpecial = repository.resourceFromSpecial;
-        return resourceFromSpecial;
+        return repository.resourceFromSpecial;
     }
 
     public final TrackerSpec getPlayerController() {

@@ -241,10 +241,6 @@ public class VideoViewHolder extends RecyclerView.ViewHolder
     return tracker;
   }
 
-  public static VideoPlayerItemBinding getBinding(VideoViewHolder holder) {
-    return holder.binding;
-  }
-
   /**
    * Binds the newly set product's own state to the row. The row shows no author views, so this
    * sets the like animation's frame range for the product's like state; the adapter then jumps to

@@ -18,8 +18,8 @@ public final class DownloadCountRunnable implements Runnable {
         VideoProduct videoProduct = this.product;
         // Each run adds one, so posting it twice counts two downloads.
         videoProduct.setDownloadCount(videoProduct.getDownloadCount() + 1L);
-        TextView it = this.holder.getBinding().zoneInteraction.download;
-        it.setText(CountFormatter.formatCount(this.product.getDownloadCount()));
+        TextView download = this.holder.getBinding().zoneInteraction.download;
+        download.setText(CountFormatter.formatCount(this.product.getDownloadCount()));
     }
 
     public DownloadCountRunnable(VideoProduct product, VideoFeedViewHolder holder) {

@@ -14,7 +14,7 @@ public final class DownloadProgressListener implements DownloadListener {
      * Progress is ignored; only completion changes the animation.
      */
     @Override // app.download.DownloadListener
-    public void onProgress(long total, long current) {
+    public void onProgress(long currentSize, long totalSize) {
     }
 
     @Override // app.download.DownloadListener

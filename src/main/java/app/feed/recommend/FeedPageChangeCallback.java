@@ -19,8 +19,8 @@ public final class FeedPageChangeCallback extends ViewPager2.OnPageChangeCallbac
     @Override
     public void onPageSelected(int position) {
         // Every adapter item is expected to be a VideoProduct; any other type fails the cast.
-        Object obj = fragment.getAdapter().products.get(position);
-        ForumEntity forumEntity = ((VideoProduct) obj)
+        Object item = fragment.getAdapter().products.get(position);
+        ForumEntity forumEntity = ((VideoProduct) item)
                 .getForumEntity();
         // Items without a forum leave the previously selected forum in place.
         if (forumEntity != null) {

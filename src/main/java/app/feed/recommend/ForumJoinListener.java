@@ -12,15 +12,15 @@ public final class ForumJoinListener implements ForumJoinEventCenter.ForumJoinLi
     public final VideoFeedViewHolder holder;
 
     @Override // f.r.j.c.share.ForumJoinEventCenter.ForumJoinListener
-    public void onForumChanged(ForumEntity fe) {
+    public void onForumChanged(ForumEntity changedForum) {
         VideoProduct videoProduct = this.holder.getBinding().product;
         // Events arriving while no product is bound are ignored.
         if (videoProduct != null) {
             ForumEntity forumEntity = videoProduct.getForumEntity();
             // Only an event for the same forum id as the bound item updates it; others leave it
             // unchanged.
-            if (forumEntity != null && fe.getId() == forumEntity.getId()) {
-                forumEntity.setJoinInFlag(fe.getJoinInFlag());
+            if (forumEntity != null && changedForum.getId() == forumEntity.getId()) {
+                forumEntity.setJoinInFlag(changedForum.getJoinInFlag());
                 this.holder.refreshJoinButton(true);
                 return;
             }

@@ -22,13 +22,6 @@ public final class RecommendFeedRepository {
         new MutableLiveData<Integer>(0);
     }
 
-    /**
-     * Static accessor the mapper uses to store the reco id.
-     */
-    public static final IFlowRequestRecord getFeedState(RecommendFeedRepository repository)  {
-        return repository.feedState;
-    }
-
     public final VideoApi flowServer;
     public final IFlowRequestRecord feedState;
     public final MutableLiveData<Resource<List<VideoProduct>>> result;

@@ -17,8 +17,8 @@ public final class UpdateQuickShareRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // Touches a view, so it must run on the UI thread.
-        TextView it = this.holder.getBinding().zoneInteraction.quickShare;
-        it.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
+        TextView quickShare = this.holder.getBinding().zoneInteraction.quickShare;
+        quickShare.setText(CountFormatter.formatCount(this.product.getQuickShareCount()));
     }
 
     public UpdateQuickShareRunnable(VideoProduct product, VideoFeedViewHolder holder) {

@@ -70,7 +70,7 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
 
     }
 
-    fun refreshJoinButton(requestQuite: Boolean) {
+    fun refreshJoinButton(requestQuit: Boolean) {
         binding.product?.let {
             // A product without a forum has nothing to join, so its button is hidden.
             val forumEntity = it.forumEntity ?: run {
@@ -85,11 +85,11 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
             })
             if (forumEntity.joinInFlag == 0) {
                 binding.followButton.visibility = View.VISIBLE
-            } else if (requestQuite) {
+            } else if (requestQuit) {
                 // Only a quit with the item still joined takes this path, and the button is hidden
                 // after 700 ms rather than at once. The runnable holds this holder until it runs,
                 // and the flag passed to it is not read.
-                binding.followButton.postDelayed(HideJoinButtonRunnable(this, requestQuite), 700)
+                binding.followButton.postDelayed(HideJoinButtonRunnable(this, requestQuit), 700)
             } else {
                 binding.followButton.visibility = View.GONE
             }
@@ -270,7 +270,7 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
                 }
             }
             // video is showing, hide the cover
-            3 -> {
+            Player.STATE_READY -> {
                 binding.videoCover.visibility = View.GONE
             }
             // playback released, show the cover again
@@ -281,7 +281,7 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
         }
     }
 
-    private class HideJoinButtonRunnable(private val holder: VideoFeedViewHolder, private val requestQuite: Boolean)
+    private class HideJoinButtonRunnable(private val holder: VideoFeedViewHolder, private val requestQuit: Boolean)
         : Runnable {
         override fun run() {
             holder.binding.followButton.visibility = View.GONE
@@ -359,7 +359,7 @@ class VideoFeedViewHolder(val binding: ItemRecommendFeedBinding,
                 popupWindow.isFocusable = true
                 popupWindow.isTouchable = true
                 // A background drawable is set so touches outside dismiss the popup.
-                popupWindow.setBackgroundDrawable(ColorDrawable(0x00000000))
+                popupWindow.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 popupWindow.contentView = textView
                 val marginEnd = DensityUtils.dpToPx(12f)
                 val marginTop = DensityUtils.dpToPx(15f)

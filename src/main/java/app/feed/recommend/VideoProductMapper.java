@@ -33,7 +33,7 @@ public final class VideoProductMapper<T, R> implements Function {
             if (itemList != null && !itemList.isEmpty()) {
                 // The reco id is stored before any item is mapped, so it is kept even when this
                 // method later throws.
-                RecommendFeedRepository.getFeedState(this.repository).setRecoId(data.getRecoId());
+                this.repository.feedState.setRecoId(data.getRecoId());
                 List<Forum> forumInfoList = data.getForumInfoList();
                 List<UserInfo> userInfoList = data.getUserInfoList();
                 // An empty or missing user list rejects the whole page; a forum match is
