@@ -47,8 +47,8 @@ public class RecommendPageCallback extends ViewPager2.OnPageChangeCallback {
   }
 
   @Override public void onPageScrollStateChanged(int state) {
-    // State 0 is idle, so the guide shows only after scrolling stops.
-    if (state == 0) {
+    // The guide shows only once scrolling has stopped.
+    if (state == ViewPager2.SCROLL_STATE_IDLE) {
       getOnBoardingService(activity)
           .showAtLocation(getBinding(activity).pager, getCurrentIndex(activity));
     }
