@@ -1,5 +1,6 @@
 package app.forum.adapter;
 
+import android.animation.ValueAnimator;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -59,7 +60,7 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
         View root = binding.getRoot();
         Intrinsics.checkExpressionValueIsNotNull(root, "root");
         RequestBuilder logoRequest = CommonUtils.getComponentFromContext(root.getContext()).loadDrawable(product.getFromUserLogo());
-        logoRequest.transition(GenericTransitionOptions.with(17432576));
+        logoRequest.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
         // The logo request is cloned before the fixed 50x50 size is applied.
         logoRequest.cloneCurrent().overrideSize(50, 50).into(videoFeedViewHolder.getBinding().userLogo);
 
@@ -67,16 +68,16 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
         Intrinsics.checkExpressionValueIsNotNull(label, "userName");
         label.setText(product.getFromUserName());
 
-        label = (TextView) binding.descriptionText;
+        label = binding.descriptionText;
         Intrinsics.checkExpressionValueIsNotNull(label, "forumVideoTitle");
         label.setText(product.getTitle());
 
         int productWidth = product.getWidth();
         int productHeight = product.getHeight();
 
-        VideoProductBinding challengeBinding = videoFeedViewHolder.getBinding();
-        if (challengeBinding == null) {
-            Intrinsics.checkNotNullParameter(challengeBinding, "binding");
+        VideoProductBinding containerBinding = videoFeedViewHolder.getBinding();
+        if (containerBinding == null) {
+            Intrinsics.checkNotNullParameter(containerBinding, "binding");
             throw null;
         } else {
             // the video container spans the screen width minus margins, landscape videos keep their aspect ratio
@@ -91,12 +92,12 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
                 height = imageWidth;
             }
 
-            FrameLayout videoRoot = challengeBinding.contentCard;
+            FrameLayout videoRoot = containerBinding.contentCard;
             Intrinsics.checkExpressionValueIsNotNull(videoRoot, "binding.forumVideoContainer");
             ViewGroup.LayoutParams params = videoRoot.getLayoutParams();
             params.width = imageWidth;
             params.height = height;
-            videoRoot = challengeBinding.contentCard;
+            videoRoot = containerBinding.contentCard;
             Intrinsics.checkExpressionValueIsNotNull(videoRoot, "binding.forumVideoContainer");
             videoRoot.setLayoutParams(params);
             // The cover is decoded at exactly the container size.
@@ -104,35 +105,35 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
 
             root = binding.getRoot();
             Intrinsics.checkExpressionValueIsNotNull(root, "root");
-            RequestBuilder requester = CommonUtils.getComponentFromContext(root.getContext()).loadDrawable(product.getCoverUrl());
-            requester.transition(GenericTransitionOptions.with(17432576));
-            requester.overrideSize(dimen[0], dimen[1]).into(videoFeedViewHolder.getBinding().thumbnail);
+            RequestBuilder imageRequest = CommonUtils.getComponentFromContext(root.getContext()).loadDrawable(product.getCoverUrl());
+            imageRequest.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
+            imageRequest.overrideSize(dimen[0], dimen[1]).into(videoFeedViewHolder.getBinding().thumbnail);
 
             root = binding.getRoot();
             Intrinsics.checkExpressionValueIsNotNull(root, "root");
             // The same cover is loaded a second time, blurred and at a fixed 100x100, into
             // divider.
-            requester = CommonUtils.getComponentFromContext(root.getContext()).loadDrawable(product.getCoverUrl())
+            imageRequest = CommonUtils.getComponentFromContext(root.getContext()).loadDrawable(product.getCoverUrl())
                     .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
-            requester.transition(GenericTransitionOptions.with(17432576));
+            imageRequest.transition(GenericTransitionOptions.with(android.R.anim.fade_in));
             int size = 100;
-            requester.overrideSize(size, size).into(videoFeedViewHolder.getBinding().divider);
+            imageRequest.overrideSize(size, size).into(videoFeedViewHolder.getBinding().divider);
 
-            label = (TextView) binding.like;
+            label = binding.like;
             Intrinsics.checkExpressionValueIsNotNull(label, "like");
             label.setText(CountFormatter.formatCount(product.getLikeCount()));
 
-            label = (TextView) binding.download;
+            label = binding.download;
             Intrinsics.checkExpressionValueIsNotNull(label, "download");
             label.setText(CountFormatter.formatCount(product.getDownloadCount()));
 
-            label = (TextView) binding.share;
+            label = binding.share;
             Intrinsics.checkExpressionValueIsNotNull(label, "share");
             label.setText(CountFormatter.formatCount(product.getShareCount()));
 
             // priceText carries the quick share count, the share platform icon set below, and
             // click code 7.
-            label = (TextView) ((TextView) binding.priceText);
+            label = binding.priceText;
             Intrinsics.checkExpressionValueIsNotNull(label, "quickShare");
             label.setText(CountFormatter.formatCount(product.getQuickShareCount()));
 
@@ -256,9 +257,9 @@ public final class ForumFeedListAdapter extends RecyclerView.Adapter {
                 if (product.getDownloading()) {
                     LottieAnimationView downloadAnimation = videoFeedViewHolder.getBinding().downloadAnimation;
                     Intrinsics.checkExpressionValueIsNotNull(downloadAnimation, "binding.downloadLottie");
-                    // A repeat count of -1 loops the Lottie animation without end while
+                    // An infinite repeat count loops the Lottie animation without end while
                     // downloading.
-                    downloadAnimation.setRepeatCount(-1);
+                    downloadAnimation.setRepeatCount(ValueAnimator.INFINITE);
                     videoFeedViewHolder.getBinding().downloadAnimation.playAnimation();
                 } else {
                     videoFeedViewHolder.getBinding().downloadAnimation.cancelAnimation();

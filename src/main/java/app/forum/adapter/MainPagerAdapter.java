@@ -49,7 +49,7 @@ public final class MainPagerAdapter extends FragmentStatePagerAdapter {
 
     public MainPagerAdapter(FragmentManager fm) {
         // Java requires super first, so a null fm reaches the super constructor before this check.
-        super(fm, 1);
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         if (fm == null) {
             Intrinsics.checkNotNullParameter(fm, "fm");

@@ -1,5 +1,6 @@
 package app.forum.adapter;
 
+import android.animation.ValueAnimator;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -292,12 +293,12 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         VideoProduct videoProduct = videoFeedViewHolder.getBinding().product;
         if (videoProduct != null) {
 
-            // While downloading, the animation repeats without end (repeat count -1). Otherwise it
-            // is reset to frame 0.
+            // While downloading, the animation repeats without end. Otherwise it is reset to frame
+            // 0.
             if (videoProduct.getDownloading()) {
                 LottieAnimationView repeatLottie = videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie;
                 Intrinsics.checkExpressionValueIsNotNull(repeatLottie, "binding.zoneInteraction.downloadLottie");
-                repeatLottie.setRepeatCount(-1);
+                repeatLottie.setRepeatCount(ValueAnimator.INFINITE);
                 videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie.playAnimation();
             } else {
                 LottieAnimationView stoppedLottie = videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie;
@@ -329,9 +330,9 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
                             if (recoId != null) {
                                 hitBuilder.setProperty("reco_id", recoId);
                                 hitBuilder.setProperty("item_id", String.valueOf(trackedProduct.getItemId()));
-                                UTAnalytics s_instance = UTAnalytics.s_instance;
-                                Intrinsics.checkExpressionValueIsNotNull(s_instance, "UTAnalytics.getInstance()");
-                                s_instance.getDefaultTracker().send(hitBuilder.build());
+                                UTAnalytics analytics = UTAnalytics.s_instance;
+                                Intrinsics.checkExpressionValueIsNotNull(analytics, "UTAnalytics.getInstance()");
+                                analytics.getDefaultTracker().send(hitBuilder.build());
                             } else {
                                 Intrinsics.throwNpe();
                                 throw null;

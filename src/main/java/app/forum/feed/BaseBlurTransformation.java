@@ -57,7 +57,7 @@ public abstract class BaseBlurTransformation implements Transformation<Bitmap> {
             int radius = blurTransformation.radius;
             Bitmap blurred;
             // API 24 takes the software stack blur; every other level uses RenderScript.
-            if (Build.VERSION.SDK_INT != 24) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.N) {
                 // RenderScript blur on a downscaled copy
                 Bitmap input = Bitmap.createScaledBitmap(sampled, Math.round(sampled.getWidth() * 0.4F),
                         Math.round(sampled.getHeight() * 0.4F), false);

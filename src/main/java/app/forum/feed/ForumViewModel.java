@@ -44,10 +44,8 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
         this.repository = videoFeedRepository;
         this.dataSource = new VideoShareHelper(videoApi, new ChatTracker());
         this.accountInfo = new androidx.lifecycle.MutableLiveData<>();
-        androidx.lifecycle.MediatorLiveData<Resource<List<VideoProduct>>> resourceVideoProducts = this.repository.result;
-        this.videoProducts = resourceVideoProducts;
-        androidx.lifecycle.MutableLiveData<ForumEntity> forumEntity = this.repository.forumLiveData;
-        this.forumEntity = forumEntity;
+        this.videoProducts = this.repository.result;
+        this.forumEntity = this.repository.forumLiveData;
         // SubscriptionStore records the relay's disposable in subscription. The account
         // observation stays live until onActivityDestroy disposes it.
         AccountManager2.Companion.getInstance().accountRelay.doOnSubscribe(new SubscriptionStore<>(this)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new AccountInfoObserver(this));
@@ -128,21 +126,21 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
      */
     public final void toggleJoin() {
         VideoFeedRepository repository = this.repository;
-        ForumEntity value = repository.forumLiveData.getValue();
-        if (value != null) {
+        ForumEntity forum = repository.forumLiveData.getValue();
+        if (forum != null) {
             HashMap<String, String> params = new HashMap<>();
-            params.put("forum_id", String.valueOf(value.getId()));
+            params.put("forum_id", String.valueOf(forum.getId()));
             params.put("user_id", AppPreferences.getString("baafac10c461b60667cc82faeef6b117S"));
-            repository.feedService.joinForum(value.getJoinInFlag() == 0 ? "in" : "out", params)
+            repository.feedService.joinForum(forum.getJoinInFlag() == 0 ? "in" : "out", params)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                    .subscribe(new JoinForumObserver(repository, value));
+                    .subscribe(new JoinForumObserver(repository, forum));
             // The action comes from the same flag as the request and is sent without waiting for
             // the response, so it records the attempt, not the outcome.
-            String action = value.getJoinInFlag() == 0 ? "join" : "quit";
+            String action = forum.getJoinInFlag() == 0 ? "join" : "quit";
             UTHitBuilders.UTHitBuilder builder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_chat", action);
             builder.setProperty("ev_ct", "chat");
             builder.setProperty("spm", CommonUtils.concatStrings("chat", "navigate"));
-            builder.setProperty("chat_id", "" + value.getId());
+            builder.setProperty("chat_id", "" + forum.getId());
             UTAnalytics.s_instance.getDefaultTracker().send(builder.build());
         }
     }

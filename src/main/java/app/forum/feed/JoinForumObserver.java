@@ -20,8 +20,8 @@ public class JoinForumObserver extends SafeObserver {
   }
 
   @Override
-  public void onNext(Object s) {
-    if (((StringResponse) s).isSuccess()) {
+  public void onNext(Object response) {
+    if (((StringResponse) response).isSuccess()) {
 
       // The flag is toggled only on a successful response: 0 becomes 1, and any other value
       // becomes 0.

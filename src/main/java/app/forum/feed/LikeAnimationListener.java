@@ -17,6 +17,6 @@ public class LikeAnimationListener extends AnimatorListenerAdapter {
 
   @Override public void onAnimationEnd(Animator animation) {
     super.onAnimationEnd(animation);
-    VideoProductHolder.getBinding(holder).likeAnimation.removeAllAnimatorListeners();
+    holder.binding.likeAnimation.removeAllAnimatorListeners();
   }
 }

@@ -20,8 +20,8 @@ public class ScrollStateListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 
 
-        // State 0 is RecyclerView's idle state, so playback is chosen only after scrolling stops.
-        if (newState == 0) {
+        // Playback is chosen only after scrolling stops.
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             // True when the list cannot scroll further down, that is, the end has been reached.
             boolean canDown = !recyclerView.canScrollVertically(1);
 

@@ -64,7 +64,7 @@ public class VideoFeedRepository {
         String recoTm = data.getRecoTm();
 
         List<Forum> forums = data.getForumInfoList();
-        List<VideoItem> products = data.getItemList();
+        List<VideoItem> videoItems = data.getItemList();
         List<UserInfo> users = data.getUserInfoList();
 
         // Only the first forum entry is used. When the response has none, the previous forum value
@@ -85,7 +85,7 @@ public class VideoFeedRepository {
 
 
         List<VideoProduct> list = new ArrayList<>();
-        for (VideoItem p : products) {
+        for (VideoItem item : videoItems) {
             String userName = null;
             String userAvatar = null;
 
@@ -96,7 +96,7 @@ public class VideoFeedRepository {
             // The user match ignores case. With an empty user list the item is kept with a null
             // name and avatar.
             for (UserInfo userInfo : users) {
-                if (userInfo.getUserId().equalsIgnoreCase(p.getUserId())) {
+                if (userInfo.getUserId().equalsIgnoreCase(item.getUserId())) {
                     userName = userInfo.getUserName();
                     userAvatar = userInfo.getUserLogo();
                     uiValidate = true;
@@ -109,7 +109,7 @@ public class VideoFeedRepository {
 
 
             // Zero width or height passes; only negative sizes drop the item.
-            if (p.getHeight() < 0 || p.getWidth() < 0) {
+            if (item.getHeight() < 0 || item.getWidth() < 0) {
                 error = "Invalid video width or height";
                 dataValidate = false;
             }
@@ -122,42 +122,42 @@ public class VideoFeedRepository {
 
             VideoProduct product =
                     new VideoProduct(
-                            p.getItemId(),
-                            p.getItemType(),
-                            p.getHeight(),
-                            p.getWidth(),
-                            p.getPicturePath(),
-                            p.getVideoPath(),
-                            p.getUserId(),
+                            item.getItemId(),
+                            item.getItemType(),
+                            item.getHeight(),
+                            item.getWidth(),
+                            item.getPicturePath(),
+                            item.getVideoPath(),
+                            item.getUserId(),
                             userName,
                             userAvatar,
                             0,
                             0,
                             null,
-                            p.getVideoDuration(),
+                            item.getVideoDuration(),
                             recoId,
                             recoTm,
                             false,
-                            p.getLikeCount(),
-                            p.getDownloadCount(),
-                            p.getShareCount(),
-                            p.getQuickShareCount(),
-                            p.getHasLiked(),
-                            p.getTitle(),
+                            item.getLikeCount(),
+                            item.getDownloadCount(),
+                            item.getShareCount(),
+                            item.getQuickShareCount(),
+                            item.getHasLiked(),
+                            item.getTitle(),
                             forumLiveData.getValue());
 
 
 
-            product.setDownloadCount(p.getDownloadCount());
+            product.setDownloadCount(item.getDownloadCount());
 
-            product.setShareCount(p.getShareCount());
+            product.setShareCount(item.getShareCount());
 
-            product.setQuickShareCount(p.getQuickShareCount());
+            product.setQuickShareCount(item.getQuickShareCount());
 
-            product.setLikeCount(p.getLikeCount());
+            product.setLikeCount(item.getLikeCount());
 
-            product.setHasLiked(p.getHasLiked());
-            product.setTitle(p.getTitle());
+            product.setHasLiked(item.getHasLiked());
+            product.setTitle(item.getTitle());
 
             list.add(product);
         }
@@ -187,17 +187,13 @@ public class VideoFeedRepository {
                 });
         properties.put("items", items.toString());
 
-        UTHitBuilders.UTCustomHitBuilder b = new UTHitBuilders.UTCustomHitBuilder("load");
-        b.setEventPage("page_vidchat_chat");
-        b.setProperties(properties);
-        UTAnalytics.s_instance.getDefaultTracker().send(b.build());
+        UTHitBuilders.UTCustomHitBuilder builder = new UTHitBuilders.UTCustomHitBuilder("load");
+        builder.setEventPage("page_vidchat_chat");
+        builder.setProperties(properties);
+        UTAnalytics.s_instance.getDefaultTracker().send(builder.build());
       }
 
 
         return list;
-    }
-
-    public static androidx.lifecycle.MutableLiveData getForumData(VideoFeedRepository repository) {
-        return repository.forumLiveData;
     }
 }

@@ -1,5 +1,6 @@
 package app.forum.feed;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -80,13 +81,12 @@ public class VideoProductHolder
     }
 
     /**
-     * While downloading, the icon loops endlessly (repeat count -1). Otherwise it stops and rests
-     * on frame 0.
+     * While downloading, the icon loops endlessly. Otherwise it stops and rests on frame 0.
      */
     public final void refreshDownloadAnimation() {
         boolean downloading = product.getDownloading();
         if (downloading) {
-            binding.downloadAnimation.setRepeatCount(-1);
+            binding.downloadAnimation.setRepeatCount(ValueAnimator.INFINITE);
             binding.downloadAnimation.playAnimation();
         } else {
             binding.downloadAnimation.cancelAnimation();
@@ -131,28 +131,28 @@ public class VideoProductHolder
         String spmUrlValue = CommonUtils.concatStrings(context.pageAlias, "video");
         // The next-page spm-url is set before the hit is sent, so the page this tap opens is
         // attributed to the video card.
-        HashMap<String, String> nexPageProp = new HashMap<>();
-        nexPageProp.put("spm-url", spmUrlValue);
-        UTAnalytics.s_instance.getDefaultTracker().updateNextPageProperties(nexPageProp);
-        UTHitBuilders.UTHitBuilder utControlHitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_chat", controlName);
-        utControlHitBuilder.setProperty("spm", spmUrlValue);
-        utControlHitBuilder.setProperty("ev_ct", evCt);
-        utControlHitBuilder.setProperty("ac", action);
-        utControlHitBuilder.setProperty("reco_tm", product.getRecoTm());
-        utControlHitBuilder.setProperty("reco_id", product.getRecoId());
-        utControlHitBuilder.setProperty("people_id", product.getFromUserId());
-        utControlHitBuilder.setProperty("item_id", String.valueOf(product.getItemId()));
-        utControlHitBuilder.setProperty("item_type", String.valueOf(product.getItemType()));
-        utControlHitBuilder.setProperty("chat_id", String.valueOf(product.getForumEntity().getId()));
+        HashMap<String, String> nextPageProperties = new HashMap<>();
+        nextPageProperties.put("spm-url", spmUrlValue);
+        UTAnalytics.s_instance.getDefaultTracker().updateNextPageProperties(nextPageProperties);
+        UTHitBuilders.UTHitBuilder hitBuilder = new UTHitBuilders.UTControlHitBuilder("page_vidchat_chat", controlName);
+        hitBuilder.setProperty("spm", spmUrlValue);
+        hitBuilder.setProperty("ev_ct", evCt);
+        hitBuilder.setProperty("ac", action);
+        hitBuilder.setProperty("reco_tm", product.getRecoTm());
+        hitBuilder.setProperty("reco_id", product.getRecoId());
+        hitBuilder.setProperty("people_id", product.getFromUserId());
+        hitBuilder.setProperty("item_id", String.valueOf(product.getItemId()));
+        hitBuilder.setProperty("item_type", String.valueOf(product.getItemType()));
+        hitBuilder.setProperty("chat_id", String.valueOf(product.getForumEntity().getId()));
         // "position" is added only for the "share" control, and "share_entry" only when shareFrom
         // is non-null.
         if ("share".equals(controlName)) {
-            utControlHitBuilder.setProperty("position", "1");
+            hitBuilder.setProperty("position", "1");
         }
         if (shareFrom != null) {
-            utControlHitBuilder.setProperty("share_entry", shareFrom);
+            hitBuilder.setProperty("share_entry", shareFrom);
         }
-        UTAnalytics.s_instance.getDefaultTracker().send(utControlHitBuilder.build());
+        UTAnalytics.s_instance.getDefaultTracker().send(hitBuilder.build());
     }
 
 
@@ -183,7 +183,7 @@ public class VideoProductHolder
 
               // The endless loop started here is ended by onSuccess or onError, which arrive
               // through the URL listener registered below.
-              binding.downloadAnimation.setRepeatCount(-1);
+              binding.downloadAnimation.setRepeatCount(ValueAnimator.INFINITE);
               binding.downloadAnimation.playAnimation();
 
 
@@ -250,7 +250,7 @@ public class VideoProductHolder
     }
 
     @Override
-    public void onSuccess(String url) {
+    public void onSuccess(String filePath) {
         // Ends the endless loop set when the download began.
         binding.downloadAnimation.setRepeatCount(0);
     }
@@ -265,12 +265,8 @@ public class VideoProductHolder
      * position.
      */
     public void bindPlayer(Player player) {
-        BasePlayer exoPlayer2 = (BasePlayer) player;
-        exoPlayer2.seekTo(0L);
-        binding.player.setPlayer(exoPlayer2);
+        BasePlayer exoPlayer = (BasePlayer) player;
+        exoPlayer.seekTo(0L);
+        binding.player.setPlayer(exoPlayer);
     }
-
-  public static VideoDescriptionBinding getBinding(VideoProductHolder videoProductHolder) {
-    return videoProductHolder.binding;
-  }
 }

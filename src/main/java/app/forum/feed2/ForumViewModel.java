@@ -177,7 +177,7 @@ public final class ForumViewModel extends ViewModel implements ForumJoinEventCen
         this.fetchRecommendFeed();
     }
 
-    public ForumViewModel(VideoApi videoApi, RecommendFeedRepository recommendFeedRepository, ForumFeedRepository forumFeedRepository, VideoDetailRepository detailResult) {
+    public ForumViewModel(VideoApi videoApi, RecommendFeedRepository recommendFeedRepository, ForumFeedRepository forumFeedRepository, VideoDetailRepository detailRepository) {
         super();
         // Arguments are checked in order, so the first null one decides which name is reported.
         if (videoApi == null) {
@@ -189,13 +189,13 @@ public final class ForumViewModel extends ViewModel implements ForumJoinEventCen
         } else if (forumFeedRepository == null) {
             Intrinsics.checkNotNullParameter(forumFeedRepository, "forumFeedRepository");
             throw null;
-        } else if (detailResult == null) {
-            Intrinsics.checkNotNullParameter(detailResult, "detailRepository");
+        } else if (detailRepository == null) {
+            Intrinsics.checkNotNullParameter(detailRepository, "detailRepository");
             throw null;
         } else {
             this.recommendRepository = recommendFeedRepository;
             this.forumRepository = forumFeedRepository;
-            this.detailRepository = detailResult;
+            this.detailRepository = detailRepository;
             ForumJoinEventCenter eventCenter = ForumJoinEventCenter.Companion.getInstance();
             eventCenter.globalListeners.add(this);
             // selectedForum starts without a value, so onForumChanged ignores events until a forum

@@ -37,22 +37,22 @@ public final class ForumEntityObserver<T> implements Observer {
         this.fragment.setCurrentEntity(forumEntity);
         Intrinsics.checkExpressionValueIsNotNull(forumEntity, "it");
         // The background is the logo scaled to a 100 px square and blurred.
-        RequestBuilder load = CommonUtils
+        RequestBuilder backgroundRequest = CommonUtils
                 .getComponentForFragment(this.fragment)
                 .loadDrawable(forumEntity.getLogo())
                 .overrideSquare(100)
                 .cloneCurrent()
                 .applyOptions(com.bumptech.glide.request.RequestOptions.bitmapTransform(new BlurTransformation(10, 3)));
 
-        load.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in));
-        load.into(new ForumBackgroundTarget(fragment.getBinding().rootLayout, this, forumEntity));
+        backgroundRequest.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in));
+        backgroundRequest.into(new ForumBackgroundTarget(fragment.getBinding().rootLayout, this, forumEntity));
 
-        RequestBuilder clone = CommonUtils
+        RequestBuilder avatarRequest = CommonUtils
                 .getComponentForFragment(this.fragment)
                 .loadDrawable(forumEntity.getLogo())
                 .cloneCurrent();
-        clone.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in));
-        clone.into(fragment.getBinding().avatar);
+        avatarRequest.transition(com.bumptech.glide.GenericTransitionOptions.with(R.anim.fade_in));
+        avatarRequest.into(fragment.getBinding().avatar);
 
         TextView textView = fragment.getBinding().forumBrief;
         Intrinsics.checkExpressionValueIsNotNull(textView, "binding.forumBrief");
@@ -66,11 +66,11 @@ public final class ForumEntityObserver<T> implements Observer {
         };
         String text = String.format(format, Arrays.copyOf(args, args.length));
         Intrinsics.checkExpressionValueIsNotNull(text, "java.lang.String.format(format, *args)");
-        // API 24 and later take a flags argument. Older versions only have the single-argument
+        // Android N and later take a flags argument. Older versions only have the single-argument
         // call.
-        Spanned fromHtml = Build.VERSION.SDK_INT >= 24 ? Html
-                .fromHtml(text, 0) : Html.fromHtml(text);
-        textView.setText(fromHtml);
+        Spanned brief = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html
+                .fromHtml(text, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(text);
+        textView.setText(brief);
 
         this.fragment.updateJoinButtons(forumEntity);
 

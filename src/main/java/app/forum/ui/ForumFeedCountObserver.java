@@ -13,8 +13,8 @@ public final class ForumFeedCountObserver<T> implements Observer {
 
     @Override
     public void onChanged(Object obj) {
-        Integer num = (Integer) obj;
-        if (num != null && num.intValue() == 1
+        Integer count = (Integer) obj;
+        if (count != null && count.intValue() == 1
                 && fragment.getAdapter().getItemCount()
                 < 1) {
             this.fragment.joinSelectedForum();

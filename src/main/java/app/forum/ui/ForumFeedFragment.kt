@@ -59,7 +59,7 @@ class ForumFeedFragment : DaggerFragment() {
         // 先通过使用ViewModelProviders的工具类进行ViewModel创建，
         // 参数1是获取当前Fragment依附的“activity”
         // 参数2是ViewModelFactory,可以自定义创建ViewModel的逻辑工程。
-        // m() 方法返回的就是一个ViewModel的子类实例。这里要注意dagger和ViewModel的关系。
+        // get() 方法返回的就是一个ViewModel的子类实例。这里要注意dagger和ViewModel的关系。
         viewModel = ViewModelProviders.of(requireActivity(), viewModelFactory).get(ForumViewModel::class.java)
         // 通过数据绑定类获取视图绑定。
         binding = FragmentForumFeedBinding.inflate(inflater, container, false)
@@ -113,21 +113,21 @@ class ForumFeedFragment : DaggerFragment() {
         // 获取帖子列表。
         val postListView = binding.forumFeedList
         // 界面中帖子列表的线性布局管理器
-        val manager: LinearLayoutManager = postListView.layoutManager as LinearLayoutManager
+        val loadMoreLayoutManager: LinearLayoutManager = postListView.layoutManager as LinearLayoutManager
         // Both scroll listeners cast the list's layout manager, so the list must use a
         // LinearLayoutManager or the cast throws.
-        val onScrollListener: RecyclerView.OnScrollListener = ForumLoadMoreListener(postListView, 3, manager, binding, this)
+        val onScrollListener: RecyclerView.OnScrollListener = ForumLoadMoreListener(postListView, 3, loadMoreLayoutManager, binding, this)
         // 添加加载更多的滚动监听。
         postListView.addOnScrollListener(onScrollListener)
         val displayMetrics = getDisplayMetrics()
         // 取屏幕高与宽之间的较大值，然后乘以0.5f。表示取屏幕宽或高其中较大值的一半。
-        val round: Int = (max(displayMetrics.widthPixels, displayMetrics.heightPixels) * 0.5f).toInt()
+        val targetOffset: Int = (max(displayMetrics.widthPixels, displayMetrics.heightPixels) * 0.5f).toInt()
 
         // 获取帖子列表的管理器。
-        val manager2: LinearLayoutManager = postListView.layoutManager as LinearLayoutManager
-        // round is half the longer screen side whatever the orientation. For example, a 1080x2340
+        val targetLayoutManager: LinearLayoutManager = postListView.layoutManager as LinearLayoutManager
+        // targetOffset is half the longer screen side whatever the orientation. For example, a 1080x2340
         // display gives 2340 * 0.5 = 1170.
-        targetFinderListener = ForumScrollListener(postListView, round, manager2, binding, this)
+        targetFinderListener = ForumScrollListener(postListView, targetOffset, targetLayoutManager, binding, this)
         // 给帖子列表添加目标查找的滚动监听器。
         postListView.addOnScrollListener(targetFinderListener)
         // 观察当前选中的论坛

@@ -25,7 +25,7 @@ public final class ForumVideoListObserver<T> implements Observer {
             ForumSubject forumSubject = (ForumSubject) resource.data;
             if (forumSubject != null) {
 
-                ForumFeedListAdapter adaptr = fragment.getAdapter();
+                ForumFeedListAdapter adapter = fragment.getAdapter();
 
                 long forumId = forumSubject.getForumId();
                 List<VideoProduct> videoProductsJustLoaded = forumSubject.getListData();
@@ -33,16 +33,16 @@ public final class ForumVideoListObserver<T> implements Observer {
                 if (videoProductsJustLoaded == null) { Intrinsics.checkNotNullParameter(videoProductsJustLoaded, "newList"); throw null; }
 
                 // only accept data for the forum currently shown
-                if (adaptr.lastPlayedId == forumId) {
-                    adaptr.products.addAll(videoProductsJustLoaded);
-                    if (adaptr.products.isEmpty()) {
-                        adaptr.notifyDataSetChanged();
+                if (adapter.lastPlayedId == forumId) {
+                    adapter.products.addAll(videoProductsJustLoaded);
+                    if (adapter.products.isEmpty()) {
+                        adapter.notifyDataSetChanged();
                     } else {
                         // The size is read after addAll. With 10 rows already present and 5
                         // loaded, the arguments are 10 and 5.
-                        int size = adaptr.products.size();
+                        int size = adapter.products.size();
                         int addedCount = videoProductsJustLoaded.size();
-                        adaptr.notifyItemRangeInserted(size - addedCount, addedCount);
+                        adapter.notifyItemRangeInserted(size - addedCount, addedCount);
                     }
                 }
                 // The count is published even when the page was dropped.

@@ -1,5 +1,6 @@
 package app.forum.ui
 
+import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -40,7 +41,7 @@ class VideoFeedViewHolder(
         }
     }
 
-    fun trackEvent(arg: String, action: String, spmSuffix: String, shareEntry: String?) {
+    fun trackEvent(controlName: String, action: String, spmSuffix: String, shareEntry: String?) {
         val pageInfo = getPageSpmInfo(itemView.context)
         val evCategory = PageUtils.getPageCategory(itemView.context)
 
@@ -50,7 +51,7 @@ class VideoFeedViewHolder(
         UTAnalytics.getInstance().defaultTracker.updateNextPageProperties(hashMapOf<String, String>().apply {
             put("spm-url", finalSpm)
         })
-        val builder = UTHitBuilders.UTControlHitBuilder("page_vidchat_home", arg)
+        val builder = UTHitBuilders.UTControlHitBuilder("page_vidchat_home", controlName)
             .setProperty("spm", finalSpm)
             .setProperty("ev_ct", evCategory)
             .setProperty("ac", action)
@@ -74,16 +75,16 @@ class VideoFeedViewHolder(
     /**
      * 播放器事件回调。
      */
-    override fun onPlayerEvent(type: Int, args: Any?, expra: Any?) {
-        when (type) {
+    override fun onPlayerEvent(event: Int, player: Any?, listener: Any?) {
+        when (event) {
             102 -> {
-                // For this event, args must be a Player and expra a VideoProductListener, or the
-                // casts throw. The listener is told only when a product is bound.
-                binding.videoPlayer.setPlayer(args as Player)
+                // For this event, player must be a Player and listener a VideoProductListener, or
+                // the casts throw. The listener is told only when a product is bound.
+                binding.videoPlayer.setPlayer(player as Player)
                 val product = binding.product ?: return
-                (expra as VideoProductListener).onProductSelected(product)
+                (listener as VideoProductListener).onProductSelected(product)
             }
-            3 -> {
+            Player.STATE_READY -> {
                 binding.thumbnail.visibility = View.GONE
             }
             103 -> {
@@ -141,8 +142,8 @@ class VideoFeedViewHolder(
                 product,
                 holder
             ))
-            // A repeat count of -1 keeps the animation looping while the download runs.
-            holder.binding.downloadAnimation.repeatCount = -1
+            // An infinite repeat count keeps the animation looping while the download runs.
+            holder.binding.downloadAnimation.repeatCount = ValueAnimator.INFINITE
             holder.binding.downloadAnimation.playAnimation()
             (holder.videoInteract as VideoShareHelper).addUrlListener(product.videoUrl!!, DownloadProgressCallback(holder))
         }
