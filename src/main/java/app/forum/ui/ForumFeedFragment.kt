@@ -125,8 +125,8 @@ class ForumFeedFragment : DaggerFragment() {
 
         // 获取帖子列表的管理器。
         val targetLayoutManager: LinearLayoutManager = postListView.layoutManager as LinearLayoutManager
-        // targetOffset is half the longer screen side whatever the orientation. For example, a 1080x2340
-        // display gives 2340 * 0.5 = 1170.
+        // targetOffset is half the longer screen side whatever the orientation. For example, a
+        // 1080x2340 display gives 2340 * 0.5 = 1170.
         targetFinderListener = ForumScrollListener(postListView, targetOffset, targetLayoutManager, binding, this)
         // 给帖子列表添加目标查找的滚动监听器。
         postListView.addOnScrollListener(targetFinderListener)
