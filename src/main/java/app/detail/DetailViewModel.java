@@ -80,8 +80,8 @@ public final class DetailViewModel extends ViewModel {
                 // Marking LOADING before the fetch makes any later refresh skip until the result
                 // leaves that state.
                 videoDetailRepository.result.setValue(Resource.loading(null));
-                // The fetch runs on io, but map comes after observeOn, so convertFeedResponse runs
-                // on the main thread.
+                // The fetch runs on io, but map comes after observeOn, so parseVideoFeed runs on
+                // the main thread.
                 videoDetailRepository.apiService.fetchVideoDetails(itemId).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).map(response -> videoDetailRepository.parseVideoFeed(response)).subscribe(new SpecifyVideoFeedObserver(videoDetailRepository));
             }
         } else {

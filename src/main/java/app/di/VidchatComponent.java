@@ -338,7 +338,7 @@ public final class VidchatComponent implements VidchatAppInjector {
     public void inject(ReaderActivity activity) {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       // ReaderViewModelFactory.create() runs on every injection, and the view-model factory is set
-      // through InjectionHelper rather than by assigning a field.
+      // through CommonUtils.setReaderCallback rather than by assigning a field.
       CommonUtils.setReaderCallback(activity, new ViewModelFactory(ImmutableMap.of(ReaderViewModel.class, ReaderViewModelFactory.create())));
     }
   }

@@ -16,8 +16,8 @@ public final class UserDataConsumer<T> implements Consumer {
     }
 
     /**
-     * Applies the fetched profile to the account, hands the result to setAutoSave, then stores the
-     * current time in milliseconds under a preference key.
+     * Applies the fetched profile to the account, hands the result to setLoginAccount, then stores
+     * the current time in milliseconds under a preference key.
      */
     @Override
     public void accept(Object obj) {
