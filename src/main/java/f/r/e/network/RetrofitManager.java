@@ -72,9 +72,7 @@ public final class RetrofitManager {
         }
 
         public final RetrofitManager getInstance() {
-            Lazy lazy = RetrofitManager.instanceLazy;
-            KProperty property = delegatedProperties[0];
-            return (RetrofitManager) lazy.getValue();
+            return (RetrofitManager) RetrofitManager.instanceLazy.getValue();
         }
 
         /**

@@ -25,7 +25,7 @@ public final class ForumJoinEventCenter {
      * Built by the factory on the first getInstance call. SYNCHRONIZED mode is requested so that
      * concurrent first calls share one instance.
      */
-    public static final Lazy instance = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ForumJoinEventCenterFactory.INSTANCE);
+    public static final Lazy instanceLazy = LazyKt.lazy(LazyThreadSafetyMode.SYNCHRONIZED, ForumJoinEventCenterFactory.INSTANCE);
     public final HashSet<ForumJoinListener> globalListeners = new HashSet<>();
     public final HashMap<Long, ForumJoinListener> listenersById = new HashMap<>();
 
@@ -61,9 +61,7 @@ public final class ForumJoinEventCenter {
         }
 
         public final ForumJoinEventCenter getInstance() {
-            Lazy lazy = ForumJoinEventCenter.instance;
-            KProperty kProperty = propertyDelegates[0];
-            return (ForumJoinEventCenter) lazy.getValue();
+            return (ForumJoinEventCenter) ForumJoinEventCenter.instanceLazy.getValue();
         }
 
         public Companion() {
