@@ -809,8 +809,8 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                         float minSum3 = 0;
                         int min3Count = 0;//最小3次的FPS
                         // The three-lowest average needs at least 2 values and the five-lowest at
-                        // least 4; otherwise each stays 0. Example with 20, 25, 30, 40: minSum3 ends
-                        // as 25, minSum5 as 28.75 over all four, minSumAll as 28.75.
+                        // least 4; otherwise each stays 0. Example with 20, 25, 30, 40: minSum3
+                        // ends as 25, minSum5 as 28.75 over all four, minSumAll as 28.75.
                         for (int i = 0; i < sumCount && i < 3 && sumCount > 1; i++) {
                             minSum3 += batteryMonitor.touchTracker.fpsValues.get(i);
                             min3Count++;
