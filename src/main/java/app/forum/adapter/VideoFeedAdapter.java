@@ -293,8 +293,8 @@ public final class VideoFeedAdapter extends RecyclerView.Adapter {
         VideoProduct videoProduct = videoFeedViewHolder.getBinding().product;
         if (videoProduct != null) {
 
-            // While downloading, the animation repeats without end. Otherwise it is reset to frame
-            // 0.
+            // While downloading, the animation repeats without end. Otherwise it is reset to
+            // frame 0.
             if (videoProduct.getDownloading()) {
                 LottieAnimationView repeatLottie = videoFeedViewHolder.getBinding().zoneInteraction.downloadLottie;
                 Intrinsics.checkExpressionValueIsNotNull(repeatLottie, "binding.zoneInteraction.downloadLottie");
