@@ -29,9 +29,8 @@ public final class FacebookLoginObserver extends SafeObserver {
         if (!(e instanceof LoginException)) {
             e = null;
         }
-        FacebookLoginPlatform platform = this.platform;
-        platform.logout();
-        platform.notifyError(e != null ? ((LoginException) e).getExceptionCode() : 2);
+        this.platform.logout();
+        this.platform.notifyError(e != null ? ((LoginException) e).getExceptionCode() : 2);
     }
 
     @Override

@@ -29,13 +29,12 @@ public final class GoogleLoginObserver extends SafeObserver {
         if (!(e instanceof LoginException)) {
             e = null;
         }
-        GoogleLoginProvider provider = this.provider;
         // Sign out of the Google account before reporting the error
-        GoogleSignInClient signInClient = provider.getSignInClient();
+        GoogleSignInClient signInClient = this.provider.getSignInClient();
         // The sign-out task is not awaited, so the error below can be reported before sign-out
         // finishes.
         signInClient.signOut();
-        provider.notifyError(e != null ? ((LoginException) e).getExceptionCode() : 2);
+        this.provider.notifyError(e != null ? ((LoginException) e).getExceptionCode() : 2);
     }
 
     @Override
