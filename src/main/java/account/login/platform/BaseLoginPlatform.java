@@ -83,9 +83,8 @@ public abstract class BaseLoginPlatform implements LoginProvider {
             // time is taken when the result is reported.
             info.setStatus(1);
             info.setLoginTime(System.currentTimeMillis());
-            LoginCallback mCallback = this.mCallback;
-            if (mCallback != null) {
-                mCallback.onLoginSuccess(info);
+            if (this.mCallback != null) {
+                this.mCallback.onLoginSuccess(info);
             }
         } else {
             Intrinsics.checkNotNullParameter(null, "info");
@@ -94,9 +93,8 @@ public abstract class BaseLoginPlatform implements LoginProvider {
     }
 
     public final void notifyError(long exceptionCode) {
-        LoginCallback mCallback = this.mCallback;
-        if (mCallback != null) {
-            mCallback.onLoginError(exceptionCode);
+        if (this.mCallback != null) {
+            this.mCallback.onLoginError(exceptionCode);
         }
     }
 }
