@@ -20,12 +20,12 @@ public final class ToastNotifier<T> implements Consumer<Boolean> {
      * cached toast.
      */
     @Override
-    public final void accept(Boolean it) {
+    public final void accept(Boolean sent) {
         String message;
         Toast toast;
         SoftReference<Toast> reference;
-        Intrinsics.checkNotNullExpressionValue(it, "it");
-        if (it) {
+        Intrinsics.checkNotNullExpressionValue(sent, "it");
+        if (sent) {
             Context context = viewModel.debugFragment.requireContext();
             Intrinsics.checkNotNullExpressionValue(context, "mFragment.requireContext()");
             message = "Send Success";
