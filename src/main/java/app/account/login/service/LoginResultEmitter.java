@@ -21,9 +21,8 @@ public final class LoginResultEmitter implements ObservableOnSubscribe<UserProfi
     @Override
     public final void subscribe(ObservableEmitter<UserProfile> observableEmitter) {
         if (observableEmitter != null) {
-            UCLoginResult uCLoginResult = this.loginResult;
-            if (uCLoginResult.isSuccess()) {
-                Object data = uCLoginResult.getData();
+            if (this.loginResult.isSuccess()) {
+                Object data = this.loginResult.getData();
                 // A success with null data never reaches onNext, so subscribers never see a null
                 // profile.
                 if (data != null) {
@@ -35,7 +34,7 @@ public final class LoginResultEmitter implements ObservableOnSubscribe<UserProfi
                 throw null;
             }
             // The code is passed on so subscribers can tell failure kinds apart.
-            observableEmitter.onError(new LoginException(uCLoginResult.getCode()));
+            observableEmitter.onError(new LoginException(this.loginResult.getCode()));
             return;
         }
         Intrinsics.checkNotNullParameter(null, "emitter");

@@ -21,9 +21,8 @@ public final class TicketResultEmitter implements ObservableOnSubscribe<UserProf
     @Override
     public void subscribe(ObservableEmitter<UserProfile> observableEmitter) {
         if (observableEmitter != null) {
-            UCLoginResult uCLoginResult = this.loginResult;
-            if (uCLoginResult.isSuccess()) {
-                Object data = uCLoginResult.getData();
+            if (this.loginResult.isSuccess()) {
+                Object data = this.loginResult.getData();
                 // Success with null data never reaches onNext.
                 if (data != null) {
                     observableEmitter.onNext((UserProfile) data);
@@ -34,7 +33,7 @@ public final class TicketResultEmitter implements ObservableOnSubscribe<UserProf
                 throw null;
             }
             // The server code travels in the LoginException.
-            observableEmitter.onError(new LoginException(uCLoginResult.getCode()));
+            observableEmitter.onError(new LoginException(this.loginResult.getCode()));
             return;
         }
         Intrinsics.checkNotNullParameter(null, "emitter");

@@ -21,9 +21,8 @@ public final class UserProfileEmitter implements ObservableOnSubscribe<Classifie
     @Override
     public void subscribe(ObservableEmitter<ClassifiedUserData> observableEmitter) {
         if (observableEmitter != null) {
-            UCLoginResult uCLoginResult = this.loginResult;
-            if (uCLoginResult.isSuccess()) {
-                Object data = uCLoginResult.getData();
+            if (this.loginResult.isSuccess()) {
+                Object data = this.loginResult.getData();
                 // A successful result with null data never reaches onNext.
                 if (data != null) {
                     observableEmitter.onNext((ClassifiedUserData) data);
@@ -35,7 +34,7 @@ public final class UserProfileEmitter implements ObservableOnSubscribe<Classifie
             }
             // This is the only failure path that reaches subscribers, and it keeps getCode() for
             // them.
-            observableEmitter.onError(new LoginException(uCLoginResult.getCode()));
+            observableEmitter.onError(new LoginException(this.loginResult.getCode()));
             return;
         }
         Intrinsics.checkNotNullParameter(null, "emitter");
