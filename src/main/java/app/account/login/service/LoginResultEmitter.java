@@ -19,22 +19,22 @@ public final class LoginResultEmitter implements ObservableOnSubscribe<UserProfi
     }
 
     @Override
-    public final void subscribe(ObservableEmitter<UserProfile> observableEmitter) {
-        if (observableEmitter != null) {
+    public final void subscribe(ObservableEmitter<UserProfile> emitter) {
+        if (emitter != null) {
             if (this.loginResult.isSuccess()) {
                 Object data = this.loginResult.getData();
                 // A success with null data never reaches onNext, so subscribers never see a null
                 // profile.
                 if (data != null) {
-                    observableEmitter.onNext((UserProfile) data);
-                    observableEmitter.onComplete();
+                    emitter.onNext((UserProfile) data);
+                    emitter.onComplete();
                     return;
                 }
                 Intrinsics.throwNpe();
                 throw null;
             }
             // The code is passed on so subscribers can tell failure kinds apart.
-            observableEmitter.onError(new LoginException(this.loginResult.getCode()));
+            emitter.onError(new LoginException(this.loginResult.getCode()));
             return;
         }
         Intrinsics.checkNotNullParameter(null, "emitter");

@@ -17,13 +17,13 @@ public final class LogoutEmitter implements ObservableOnSubscribe<Boolean> {
     }
 
     @Override
-    public final void subscribe(ObservableEmitter<Boolean> observableEmitter) {
-        if (observableEmitter != null) {
+    public final void subscribe(ObservableEmitter<Boolean> emitter) {
+        if (emitter != null) {
             if (this.loginResult.isSuccess()) {
-                observableEmitter.onNext(Boolean.TRUE);
-                observableEmitter.onComplete();
+                emitter.onNext(Boolean.TRUE);
+                emitter.onComplete();
             } else {
-                observableEmitter.onError(new Exception());
+                emitter.onError(new Exception());
             }
         } else {
             Intrinsics.checkNotNullParameter(null, "emitter");

@@ -19,21 +19,21 @@ public final class TicketResultEmitter implements ObservableOnSubscribe<UserProf
     }
 
     @Override
-    public void subscribe(ObservableEmitter<UserProfile> observableEmitter) {
-        if (observableEmitter != null) {
+    public void subscribe(ObservableEmitter<UserProfile> emitter) {
+        if (emitter != null) {
             if (this.loginResult.isSuccess()) {
                 Object data = this.loginResult.getData();
                 // Success with null data never reaches onNext.
                 if (data != null) {
-                    observableEmitter.onNext((UserProfile) data);
-                    observableEmitter.onComplete();
+                    emitter.onNext((UserProfile) data);
+                    emitter.onComplete();
                     return;
                 }
                 Intrinsics.throwNpe();
                 throw null;
             }
             // The server code travels in the LoginException.
-            observableEmitter.onError(new LoginException(this.loginResult.getCode()));
+            emitter.onError(new LoginException(this.loginResult.getCode()));
             return;
         }
         Intrinsics.checkNotNullParameter(null, "emitter");

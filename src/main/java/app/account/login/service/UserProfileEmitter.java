@@ -19,14 +19,14 @@ public final class UserProfileEmitter implements ObservableOnSubscribe<Classifie
     }
 
     @Override
-    public void subscribe(ObservableEmitter<ClassifiedUserData> observableEmitter) {
-        if (observableEmitter != null) {
+    public void subscribe(ObservableEmitter<ClassifiedUserData> emitter) {
+        if (emitter != null) {
             if (this.loginResult.isSuccess()) {
                 Object data = this.loginResult.getData();
                 // A successful result with null data never reaches onNext.
                 if (data != null) {
-                    observableEmitter.onNext((ClassifiedUserData) data);
-                    observableEmitter.onComplete();
+                    emitter.onNext((ClassifiedUserData) data);
+                    emitter.onComplete();
                     return;
                 }
                 Intrinsics.throwNpe();
@@ -34,7 +34,7 @@ public final class UserProfileEmitter implements ObservableOnSubscribe<Classifie
             }
             // This is the only failure path that reaches subscribers, and it keeps getCode() for
             // them.
-            observableEmitter.onError(new LoginException(this.loginResult.getCode()));
+            emitter.onError(new LoginException(this.loginResult.getCode()));
             return;
         }
         Intrinsics.checkNotNullParameter(null, "emitter");
