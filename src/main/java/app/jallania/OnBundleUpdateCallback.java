@@ -13,16 +13,16 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Compares localBundles with the received list. It downloads new or changed bundles and removes
- * received entries that have no match.
+ * Compares remoteBundles, the CMS bundle list, with the stored list it receives. It downloads new
+ * or changed bundles and removes received entries that have no match.
  */
 public class OnBundleUpdateCallback implements JallaNiaManager.BundleInfoListCallback {
-    public final List localBundles;
+    public final List remoteBundles;
     public final JallaNia jallaNia;
 
-    public OnBundleUpdateCallback(JallaNia jallaNia, List list) {
+    public OnBundleUpdateCallback(JallaNia jallaNia, List remoteBundles) {
         this.jallaNia = jallaNia;
-        this.localBundles = list;
+        this.remoteBundles = remoteBundles;
     }
 
     @Override
@@ -35,12 +35,12 @@ public class OnBundleUpdateCallback implements JallaNiaManager.BundleInfoListCal
         LogInternal.d(tag, builder.toString(), null);
         // The referer cache is emptied on every callback, before either branch runs.
         cache.refererCache.evictAll();
-        List localList = this.localBundles;
-        // With localBundles null or empty, all downloads are cancelled, the response source is
+        List remoteList = this.remoteBundles;
+        // With remoteBundles null or empty, all downloads are cancelled, the response source is
         // cleared and every received bundle is removed from the store.
-        if (localList == null || localList.size() == 0) {
+        if (remoteList == null || remoteList.size() == 0) {
             StringBuilder removeAllBuilder = StringFormatter.newBuilder("remote bundle list size is 0, remove all local bundles! list: ");
-            removeAllBuilder.append(this.localBundles);
+            removeAllBuilder.append(this.remoteBundles);
             LogInternal.d(tag, removeAllBuilder.toString(), null);
             ((BundleDownloadManager) this.jallaNia.downloader).cancelAll();
             ((BundleCache) this.jallaNia.responseSource).removeAll();
@@ -49,15 +49,15 @@ public class OnBundleUpdateCallback implements JallaNiaManager.BundleInfoListCal
         }
         // Matched entries are taken out of list, so what remains there was recalled
         ArrayList toDownload = new ArrayList();
-        // Example: localBundles {a v2, b v1} and list {a v1, c v1}. a is downloaded with list's
+        // Example: remoteBundles {a v2, b v1} and list {a v1, c v1}. a is downloaded with list's
         // rank, b is downloaded with rank 0, and c is removed as recalled.
-        Iterator localIt = this.localBundles.iterator();
+        Iterator remoteIt = this.remoteBundles.iterator();
         while (true) {
             boolean isNew = true;
-            if (!localIt.hasNext()) {
+            if (!remoteIt.hasNext()) {
                 break;
             }
-            BundleMeta bundleMeta = (BundleMeta) localIt.next();
+            BundleMeta bundleMeta = (BundleMeta) remoteIt.next();
             Iterator<BundleInfo> receivedIt = list.iterator();
             while (receivedIt.hasNext()) {
                 BundleInfo next = receivedIt.next();
