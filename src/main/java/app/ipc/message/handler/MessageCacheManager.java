@@ -22,14 +22,14 @@ public class MessageCacheManager {
      * Lazily created once, under the class lock.
      */
     public static synchronized MessageCacheManager getInstance() {
-        MessageCacheManager messageCacheManager;
+        MessageCacheManager instance;
         synchronized (MessageCacheManager.class) {
             if (sInstance == null) {
                 sInstance = new MessageCacheManager();
             }
-            messageCacheManager = sInstance;
+            instance = sInstance;
         }
-        return messageCacheManager;
+        return instance;
     }
 
     /**
@@ -37,7 +37,7 @@ public class MessageCacheManager {
      * and both handlers are registered before any cached message is reposted.
      */
     public void restore(ProcessManagerBase service, boolean needClearCache) {
-        Message2 fromBundle;
+        Message2 message;
         this.handlers = new ArrayList<>();
         BroadcastMessageHandler broadcastMessageHandler = new BroadcastMessageHandler(service, needClearCache);
         AlarmMessageHandler alarmMessageHandler = new AlarmMessageHandler(service, needClearCache);
@@ -57,12 +57,12 @@ public class MessageCacheManager {
             try {
                 // A value that is not a String throws ClassCastException. That is a
                 // RuntimeException, so it takes the clear-and-stop path below.
-                fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) broadcastIt.next().getValue()));
+                message = Message2.fromBundle(CommonUtils.decodeBundle((String) broadcastIt.next().getValue()));
                 // Only entries with id 101 are reposted. Other entries stay stored and are
                 // skipped.
-                if (fromBundle.getId() == Message2.MESSAGE_REGISTER_BROADCAST) {
-                    CommonUtils.flushCrashLog("process_broadcast", "Handle cached message " + fromBundle.toString());
-                    broadcastMessageHandler.processBase.postMessage(fromBundle);
+                if (message.getId() == Message2.MESSAGE_REGISTER_BROADCAST) {
+                    CommonUtils.flushCrashLog("process_broadcast", "Handle cached message " + message.toString());
+                    broadcastMessageHandler.processBase.postMessage(message);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
@@ -76,11 +76,11 @@ public class MessageCacheManager {
         CommonUtils.flushCrashLog("process_alarm", String.format(Locale.ENGLISH, "创建不间断闹钟服务，从持久层取出%d条缓存的注册消息", Integer.valueOf(cachedAlarms.size())));
         while (alarmIt.hasNext()) {
             try {
-                fromBundle = Message2.fromBundle(CommonUtils.decodeBundle((String) alarmIt.next().getValue()));
+                message = Message2.fromBundle(CommonUtils.decodeBundle((String) alarmIt.next().getValue()));
                 // Only entries with id 201 are reposted. A broken entry clears only the alarm
                 // cache.
-                if (fromBundle.getId() == Message2.MESSAGE_REGISTER_ALARM) {
-                    alarmMessageHandler.processBase.postMessage(fromBundle);
+                if (message.getId() == Message2.MESSAGE_REGISTER_ALARM) {
+                    alarmMessageHandler.processBase.postMessage(message);
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
