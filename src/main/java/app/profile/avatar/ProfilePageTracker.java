@@ -61,7 +61,7 @@ public final class ProfilePageTracker implements PageTrackListener {
      * Marks the page as appeared and sets its properties. Only 2 and 3 fill in spm values.
      */
     public void trackPageAppear(int pageType, Activity activity) {
-        HashMap hashMap = new HashMap();
+        HashMap properties = new HashMap();
         // only the upload (2) and edit (3) pages carry spm properties
         if (pageType == 2 || pageType == 3) {
             String spmB;
@@ -87,11 +87,11 @@ public final class ProfilePageTracker implements PageTrackListener {
             // Both spm values are checked against the same message string as the page name that
             // was chosen.
             Intrinsics.checkExpressionValueIsNotNull(spmCnt, message);
-            hashMap.put("spm-cnt", spmCnt);
+            properties.put("spm-cnt", spmCnt);
             String spm = CommonUtils.buildDefaultKey(spmB);
             Intrinsics.checkExpressionValueIsNotNull(spm, message);
-            hashMap.put("spm", spm);
-            hashMap.put("ev_ct", "me");
+            properties.put("spm", spm);
+            properties.put("ev_ct", "me");
         }
         // Every argument value reaches the appear call. For values other than 2 and 3 the property
         // map stays empty.
@@ -101,6 +101,6 @@ public final class ProfilePageTracker implements PageTrackListener {
         appearInstance.getDefaultTracker().pageAppearDonotSkip(activity);
         UTAnalytics propertiesInstance = UTAnalytics.getInstance();
         Intrinsics.checkExpressionValueIsNotNull(propertiesInstance, "UTAnalytics.getInstance()");
-        propertiesInstance.getDefaultTracker().updatePageProperties(activity, hashMap);
+        propertiesInstance.getDefaultTracker().updatePageProperties(activity, properties);
     }
 }
