@@ -37,8 +37,7 @@ public final class RetrofitProvider {
      */
     public final Retrofit getRetrofit(String host) {
         if (host != null) {
-            ConcurrentHashMap<String, Retrofit> concurrentHashMap = retrofitCache;
-            Retrofit retrofit = concurrentHashMap.get(host);
+            Retrofit retrofit = retrofitCache.get(host);
             if (retrofit == null) {
                 Retrofit.Builder builder = new Retrofit.Builder();
                 builder.baseUrl(host);
@@ -54,7 +53,7 @@ public final class RetrofitProvider {
                 retrofit = builder.build();
                 // The cache key is the exact string, so URLs that differ only in form get separate
                 // instances.
-                concurrentHashMap.put(host, retrofit);
+                retrofitCache.put(host, retrofit);
             }
             return retrofit;
         }
