@@ -111,7 +111,7 @@ public final class AppPrefs {
         key, defValue);
   }
 
-  // Falls back to 0 as the default when bit 4 of mask is set.
+  // getInt with Kotlin's default argument: defValue becomes 0 when mask has its 4 bit set.
   public static int getIntDefault(AppPrefs prefs, Context context, String key, int defValue, int mask) {
     if ((mask & 4) != 0) {
       defValue = 0;
@@ -139,7 +139,7 @@ public final class AppPrefs {
         key, defValue);
   }
 
-  // Falls back to false as the default when bit 4 of mask is set.
+  // getBoolean with Kotlin's default argument: defValue becomes false when mask has its 4 bit set.
   public static boolean getBooleanDefault(AppPrefs prefs, Context context, String key, boolean defValue, int mask) {
     if ((mask & 4) != 0) {
       defValue = false;
