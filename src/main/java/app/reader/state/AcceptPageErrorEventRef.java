@@ -36,7 +36,7 @@ public final class AcceptPageErrorEventRef extends FunctionReference implements 
       Intrinsics.checkNotNullParameter(event, "p1");
       throw null;
     } else {
-      ReaderActivity.forwardPageError((ReaderActivity) this.receiver, event);
+      ((ReaderActivity) this.receiver).handlePageError(event);
     }
   }
 

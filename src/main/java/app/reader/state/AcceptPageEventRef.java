@@ -35,7 +35,7 @@ public final class AcceptPageEventRef extends FunctionReference implements Funct
       Intrinsics.checkNotNullParameter(event, "p1");
       throw null;
     } else {
-      ReaderActivity.forwardPageEvent((ReaderActivity) this.receiver, event);
+      ((ReaderActivity) this.receiver).handlePageEvent(event);
     }
   }
 

@@ -26,16 +26,16 @@ public final class ProgressObserver<T> implements Observer {
   public void onChanged(Object value) {
     Integer scrollY = (Integer) value;
     ReaderActivity activity = this.activity;
-    int maxScrollY = ReaderActivity.getStatusCode(activity);
+    int maxScrollY = activity.statusCode;
     Intrinsics.checkExpressionValueIsNotNull(scrollY, "it");
-    ReaderActivity.setStatusCode(activity, Math.max(maxScrollY, scrollY.intValue()));
-    if (ReaderActivity.getRenderHeightPx(this.activity) > 0) {
+    activity.statusCode = Math.max(maxScrollY, scrollY.intValue());
+    if (this.activity.renderHeightPx > 0) {
       Map<String, String> map = new ArrayMap<>();
-      int readScrollY = ReaderActivity.getStatusCode(this.activity);
+      int readScrollY = this.activity.statusCode;
       WebView webView = this.activity.getBinding().webView;
       Intrinsics.checkExpressionValueIsNotNull(webView, "binding.webView");
       float visibleBottom = webView.getHeight() + readScrollY;
-      float renderHeight = ReaderActivity.getRenderHeightPx(this.activity);
+      float renderHeight = this.activity.renderHeightPx;
       // Share of the page seen so far, at most 1.
       map.put("rd_ratio", String.valueOf(
           Math.min(1.0F, visibleBottom / (DensityUtils.getDensity() * renderHeight))));

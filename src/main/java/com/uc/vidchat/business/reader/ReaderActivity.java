@@ -70,26 +70,6 @@ public class ReaderActivity extends BaseActivity {
         pageName = "page_vidchat_unknown";
     }
 
-    public static final int getRenderHeightPx(ReaderActivity activity) {
-        return activity.renderHeightPx;
-    }
-
-    public static final void setStatusCode(ReaderActivity activity, int statusCode) {
-        activity.statusCode = statusCode;
-    }
-
-    public static final void forwardPageError(ReaderActivity activity, DefaultWebView.PageErrorEvent pageErrorEvent) {
-        activity.handlePageError(pageErrorEvent);
-    }
-
-    public static final void forwardPageEvent(ReaderActivity activity, DefaultWebView.PageEvent pageEvent) {
-        activity.handlePageEvent(pageEvent);
-    }
-
-    public static final int getStatusCode(ReaderActivity activity) {
-        return activity.statusCode;
-    }
-
     public final void handlePageEvent(DefaultWebView.PageEvent pageEvent) {
         switch (pageEvent.type) {
             case 0:
