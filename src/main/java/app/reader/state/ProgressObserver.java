@@ -26,12 +26,12 @@ public final class ProgressObserver<T> implements Observer {
   public void onChanged(Object value) {
     Integer scrollY = (Integer) value;
     ReaderActivity activity = this.activity;
-    int maxScrollY = activity.statusCode;
+    int maxScrollY = activity.maxScrollY;
     Intrinsics.checkExpressionValueIsNotNull(scrollY, "it");
-    activity.statusCode = Math.max(maxScrollY, scrollY.intValue());
+    activity.maxScrollY = Math.max(maxScrollY, scrollY.intValue());
     if (this.activity.renderHeightPx > 0) {
       Map<String, String> map = new ArrayMap<>();
-      int readScrollY = this.activity.statusCode;
+      int readScrollY = this.activity.maxScrollY;
       WebView webView = this.activity.getBinding().webView;
       Intrinsics.checkExpressionValueIsNotNull(webView, "binding.webView");
       float visibleBottom = webView.getHeight() + readScrollY;

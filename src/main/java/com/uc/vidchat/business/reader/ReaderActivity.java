@@ -53,7 +53,7 @@ public class ReaderActivity extends BaseActivity {
     /**
      * The deepest scroll offset seen so far, which rd_ratio is measured from.
      */
-    public int statusCode = -1;
+    public int maxScrollY = -1;
 
     public boolean isPaused;
 
