@@ -41,19 +41,19 @@ public final class LinkEditDialogFragment extends BaseDialogFragment<FormBaseBin
         // Keep each field paired with its key when editing. The map is never null, so confirm
         // always delivers a result.
         HashMap hashMap = new HashMap();
-        StringFormatter.putText(((FormBaseBinding) binding).linkUrl, "mBinding.urlEdt", hashMap, "url");
-        StringFormatter.putText(((FormBaseBinding) binding).linkIcon, "mBinding.iconEdt", hashMap, "icon");
-        StringFormatter.putText(((FormBaseBinding) binding).linkShowTime, "mBinding.showTimeEdt", hashMap, "show_time");
-        StringFormatter.putText(((FormBaseBinding) binding).linkShowDelay, "mBinding.showDelayEdt", hashMap, "show_delay");
-        StringFormatter.putText(((FormBaseBinding) binding).linkTitle, "mBinding.titleEdt", hashMap, "title");
-        StringFormatter.putText(((FormBaseBinding) binding).linkSound, "mBinding.soundEdt", hashMap, "sound");
-        StringFormatter.putText(((FormBaseBinding) binding).linkStyle, "mBinding.styleEdt", hashMap, "style");
-        StringFormatter.putText(((FormBaseBinding) binding).linkVibrate, "mBinding.vibrateEdt", hashMap, "vibrate");
-        StringFormatter.putText(((FormBaseBinding) binding).linkItemId, "mBinding.itemIdEdt", hashMap, "item_id");
-        StringFormatter.putText(((FormBaseBinding) binding).linkShowEndTime, "mBinding.showEndTimeEdt", hashMap, "show_end_time");
-        StringFormatter.putText(((FormBaseBinding) binding).linkContent, "mBinding.contentEdt", hashMap, "content");
-        StringFormatter.putText(((FormBaseBinding) binding).linkShowOccasion, "mBinding.showOccasionEdt", hashMap, "show_occasion");
-        StringFormatter.putText(((FormBaseBinding) binding).linkLight, "mBinding.lightEdt", hashMap, "light");
+        StringFormatter.putText(binding.linkUrl, "mBinding.urlEdt", hashMap, "url");
+        StringFormatter.putText(binding.linkIcon, "mBinding.iconEdt", hashMap, "icon");
+        StringFormatter.putText(binding.linkShowTime, "mBinding.showTimeEdt", hashMap, "show_time");
+        StringFormatter.putText(binding.linkShowDelay, "mBinding.showDelayEdt", hashMap, "show_delay");
+        StringFormatter.putText(binding.linkTitle, "mBinding.titleEdt", hashMap, "title");
+        StringFormatter.putText(binding.linkSound, "mBinding.soundEdt", hashMap, "sound");
+        StringFormatter.putText(binding.linkStyle, "mBinding.styleEdt", hashMap, "style");
+        StringFormatter.putText(binding.linkVibrate, "mBinding.vibrateEdt", hashMap, "vibrate");
+        StringFormatter.putText(binding.linkItemId, "mBinding.itemIdEdt", hashMap, "item_id");
+        StringFormatter.putText(binding.linkShowEndTime, "mBinding.showEndTimeEdt", hashMap, "show_end_time");
+        StringFormatter.putText(binding.linkContent, "mBinding.contentEdt", hashMap, "content");
+        StringFormatter.putText(binding.linkShowOccasion, "mBinding.showOccasionEdt", hashMap, "show_occasion");
+        StringFormatter.putText(binding.linkLight, "mBinding.lightEdt", hashMap, "light");
         return hashMap;
     }
 
