@@ -29,13 +29,12 @@ public class MatchReportTask implements Runnable {
     @Override
     public void run() {
         int resolvedAnalysis;
-        int analysis = this.analysis;
         MatchConfig sampler = this.wings.sampler;
         // With no sampler or no matching rule, the event is recorded with the caller's interval.
         if (sampler != null) {
             MatchConfig.SampleRule rule = sampler.match(this.params);
             if (rule != null) {
-                int interval = rule.resolveInterval(analysis);
+                int interval = rule.resolveInterval(this.analysis);
                 int sampleRate = rule.getSampleRate();
                 // A rate above 1 records only if the hourly sampler picks this event. A rate of 0
                 // drops the event. A rate of 1, or a negative (unset) rate, records every time.
@@ -53,7 +52,7 @@ public class MatchReportTask implements Runnable {
                 return;
             }
         }
-        resolvedAnalysis = analysis;
+        resolvedAnalysis = this.analysis;
         this.wings.recordNative(this.sample, resolvedAnalysis, this.keyValues, false);
     }
 }
