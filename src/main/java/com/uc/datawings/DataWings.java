@@ -252,7 +252,7 @@ public class DataWings {
     if (CommonUtils.applogUrl != null && (sampler == null || !sampler.isWildcard()))
       sampler = new WildcardMatchConfig(this);
 
-    boolean synchronously = !sampled;
+    boolean deferToMatcher = !sampled;
 
     if (sampled && sampler != null) {
 
@@ -356,7 +356,7 @@ public class DataWings {
 
     String[] params = NativeLoader.toKeyValueArray(bodies);
 
-    if (synchronously) {
+    if (deferToMatcher) {
       // Copied so that later changes to the caller's map cannot reach the queued task. params was
       // already built from the map before the copy.
       Map<String, String> mBodies = new HashMap<String, String>();
