@@ -303,10 +303,10 @@ public class MagicPlayerView extends LinearLayout {
     }
 
     /**
-     * newTexture is true only for a newly available texture. In that case a fresh Surface is wrapped
-     * and a player build is scheduled. A size change keeps the existing Surface and schedules
-     * nothing. Any pending DisplayTask is removed first, so a burst of callbacks builds the player
-     * once.
+     * newTexture is true only for a newly available texture. In that case a fresh Surface is
+     * wrapped and a player build is scheduled. A size change keeps the existing Surface and
+     * schedules nothing. Any pending DisplayTask is removed first, so a burst of callbacks builds
+     * the player once.
      */
     private void configureSurface(SurfaceTexture surface, int width, int height, boolean newTexture) {
         if (displayTask != null) {
