@@ -18,7 +18,7 @@ public final class MainPageSelectedListener extends ViewPager.SimpleOnPageChange
      */
     @Override
     public void onPageSelected(int position) {
-        ForumViewModel model = MainActivity.getViewModel(this.activity);
+        ForumViewModel model = this.activity.viewModel;
         model.getPageIndexLive().setValue(position);
     }
 }

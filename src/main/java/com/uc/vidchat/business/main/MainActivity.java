@@ -128,8 +128,4 @@ public final class MainActivity extends BaseActivity implements PageSelectionLis
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
     }
-
-    public static final ForumViewModel getViewModel(MainActivity mainActivity) {
-        return mainActivity.viewModel;
-    }
 }
