@@ -23,7 +23,7 @@ public final class DebugInfoClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ClipboardManager clipboard = (ClipboardManager) view.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         if (clipboard != null) {
-            clipboard.setPrimaryClip(ClipData.newPlainText("debug info", DebugInfoFragment.getContent(fragment)));
+            clipboard.setPrimaryClip(ClipData.newPlainText("debug info", fragment.content));
             ToastUtil.INSTANCE.show("Copied");
         }
     }

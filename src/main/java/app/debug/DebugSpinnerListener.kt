@@ -19,9 +19,9 @@ class DebugSpinnerListener(private val debugFragment: DebugFragment) :
         id: Long
     ) {
         // 如果当前debugFragment没有激活。
-        if (!DebugFragment.isActive(debugFragment)) {
+        if (!debugFragment.active) {
             // 设置debugFragment为激活状态。
-            DebugFragment.setActive(debugFragment, true)
+            debugFragment.active = true
         } else {
             // 找到调试界面上的Spinner控件，通过spinEnvironment变量名进行指代操作。
             val spinner = DebugFragment.getBinding(debugFragment)

@@ -228,14 +228,8 @@ public final class DebugFragment extends BaseVideoHolder {
   }
 
   /**
-   * Static accessors let outside listeners read and change the fragment's state.
-   */
-  public static final void setActive(DebugFragment fragment, boolean active) {
-	fragment.active = active;
-  }
-
-  /**
-   * Throws if called before onCreateView.
+   * Static accessors let outside listeners read the binding and the view model. Each throws if
+   * called before onCreateView.
    */
   public static final DebugFragmentBinding getBinding(DebugFragment fragment) {
 	DebugFragmentBinding binding = fragment.binding;
@@ -255,9 +249,5 @@ public final class DebugFragment extends BaseVideoHolder {
 	  Intrinsics.throwUninitializedPropertyAccessException("debugViewModel");
 	  throw null;
 	}
-  }
-
-  public static final boolean isActive(DebugFragment fragment) {
-	return fragment.active;
   }
 }

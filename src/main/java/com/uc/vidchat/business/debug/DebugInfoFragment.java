@@ -98,11 +98,4 @@ public final class DebugInfoFragment extends BaseVideoHolder {
 	  }
 	}
   }
-
-  /**
-   * Lets the click listener read the shown text.
-   */
-  public static final String getContent(DebugInfoFragment fragment) {
-	return fragment.content;
-  }
 }
