@@ -27,7 +27,7 @@ public final class LaunchObserver<T> implements Observer {
         if ((Boolean) completed) {
             Intent intent;
             // When config is not ready, WebHomeActivity opens; otherwise DebugActivity opens.
-            if (!LaunchActivity.isConfigReady(activity)) {
+            if (!activity.configReady) {
                 intent = new Intent(activity, WebHomeActivity.class);
             } else {
                 intent = new Intent(activity, DebugActivity.class);

@@ -27,21 +27,9 @@ import kotlin.jvm.internal.Intrinsics;
  * readiness.
  */
 public final class LaunchActivity extends DaggerAppCompatActivity {
-    /**
-     * Read and written through the static accessors below, which take the activity as an explicit
-     * argument.
-     */
     public boolean configReady;
     public HashMap viewCache;
     public ProjectManager bootConfig;
-
-    public static final void setConfigReady(LaunchActivity activity, boolean configReady) {
-        activity.configReady = configReady;
-    }
-
-    public static final boolean isConfigReady(LaunchActivity activity) {
-        return activity.configReady;
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
