@@ -16,6 +16,6 @@ public final class LaunchClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Sets the flag so that LaunchObserver opens DebugActivity instead of WebHomeActivity.
         // This only matters before completion arrives.
-        activity.configReady = true;
+        activity.openDebug = true;
     }
 }

@@ -26,8 +26,8 @@ public final class LaunchObserver<T> implements Observer {
         // Only true acts; false leaves the launch screen as it is.
         if ((Boolean) completed) {
             Intent intent;
-            // When config is not ready, WebHomeActivity opens; otherwise DebugActivity opens.
-            if (!activity.configReady) {
+            // Unless the logo was clicked, WebHomeActivity opens; otherwise DebugActivity opens.
+            if (!activity.openDebug) {
                 intent = new Intent(activity, WebHomeActivity.class);
             } else {
                 intent = new Intent(activity, DebugActivity.class);

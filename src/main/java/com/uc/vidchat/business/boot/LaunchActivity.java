@@ -27,7 +27,11 @@ import kotlin.jvm.internal.Intrinsics;
  * readiness.
  */
 public final class LaunchActivity extends DaggerAppCompatActivity {
-    public boolean configReady;
+    /**
+     * Set by a click on the logo; LaunchObserver then opens DebugActivity instead of
+     * WebHomeActivity.
+     */
+    public boolean openDebug;
     public HashMap viewCache;
     public ProjectManager bootConfig;
 
