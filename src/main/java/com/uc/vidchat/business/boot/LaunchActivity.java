@@ -46,9 +46,9 @@ public final class LaunchActivity extends DaggerAppCompatActivity {
 
         setContentView(R.layout.activity_launch);
 
-        UTAnalytics instance = UTAnalytics.getInstance();
-        Intrinsics.checkNotNullExpressionValue(instance, "UTAnalytics.getInstance()");
-        instance.getDefaultTracker().skipPage(this);
+        UTAnalytics analytics = UTAnalytics.getInstance();
+        Intrinsics.checkNotNullExpressionValue(analytics, "UTAnalytics.getInstance()");
+        analytics.getDefaultTracker().skipPage(this);
 
         EntryTracker.Companion.setSource("desk");
         // bootConfig is injected during super.onCreate; if it is still null here, the throw below
