@@ -7,16 +7,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebChromeClient;
-import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.databinding.ViewDataBinding;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.collection.ArrayMap;
-import androidx.collection.SimpleArrayMap;
 import androidx.databinding.DataBindingUtil;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.uc.vidchat.R;
@@ -65,8 +61,7 @@ public class ReaderActivity extends BaseActivity {
      * These defaults are used until the page reports its own spm and page name in a type 2 event.
      */
     public ReaderActivity() {
-        String defaultSpm = CommonUtils.buildDefaultKey("webview");
-        spm = defaultSpm;
+        spm = CommonUtils.buildDefaultKey("webview");
         pageName = "page_vidchat_unknown";
     }
 
@@ -143,11 +138,10 @@ public class ReaderActivity extends BaseActivity {
                     // Params are merged into the accumulated pageProperties, so a key already
                     // present is overwritten and keys absent from this event keep their earlier
                     // values.
-                    SimpleArrayMap<String, String> left = this.pageProperties;
-                    int size_p = left.size();
-                    left.ensureCapacity(pageEventParams.size() + size_p);
+                    int size = this.pageProperties.size();
+                    this.pageProperties.ensureCapacity(pageEventParams.size() + size);
                     for (Map.Entry<String, String> entry : pageEventParams.entrySet()) {
-                        left.put(entry.getKey(), entry.getValue());
+                        this.pageProperties.put(entry.getKey(), entry.getValue());
                     }
                     UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, this.pageProperties);
                     if (pageEvent.params.containsKey("rd_height_px")) {
@@ -203,11 +197,8 @@ public class ReaderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // viewModelFactory is never assigned in this class, so it has to be set by the time
         // super.onCreate returns.
-        ViewModelProvider.Factory factory = viewModelFactory;
-        ViewModel providedModel = ViewModelProviders.of(this, factory).get(ReaderViewModel.class);
-        viewModel = (ReaderViewModel) providedModel;
-        ViewDataBinding contentBinding = DataBindingUtil.setContentView(this, R.layout.activity_reader);
-        binding = (WebViewBindingBase) contentBinding;
+        viewModel = ViewModelProviders.of(this, viewModelFactory).get(ReaderViewModel.class);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_reader);
         binding.setLifecycleOwner(this);
         binding.setViewModel(viewModel);
 
@@ -291,12 +282,10 @@ public class ReaderActivity extends BaseActivity {
         }
 
         this.pageProperties.put("status", status ? "1" : "0");
-        WebView webView = this.binding.webView;
-        String url = webView.getUrl();
+        String url = this.binding.webView.getUrl();
         if (url != null) {
-            Map<String, String> properties = this.pageProperties;
             Uri uri = Uri.parse(url);
-            properties.put("host", uri.getHost());
+            this.pageProperties.put("host", uri.getHost());
         }
 
         UTAnalytics.s_instance.getDefaultTracker().updatePageProperties(this, this.pageProperties);
