@@ -14,10 +14,10 @@ public class FacebookInitTask implements Runnable{
     public void run() {
         // Runs on the executor. It caches the provider versions of both packages, then records the
         // check time, so no refresh is scheduled for the next day.
-        TreeSet katanaVersions = FacebookVersionManager.fetchVersions(owner, FacebookVersionManager.getContext(owner), "com.facebook.katana");
-        FacebookVersionManager.storeVersionsOf(owner, FacebookVersionManager.katanaVersionsKey, katanaVersions);
-        TreeSet wakizashiVersions = FacebookVersionManager.fetchVersions(owner, FacebookVersionManager.getContext(owner), "com.facebook.wakizashi");
-        FacebookVersionManager.storeVersionsOf(owner, FacebookVersionManager.wakizashiVersionsKey, wakizashiVersions);
+        TreeSet katanaVersions = owner.queryProviderVersions(owner.mContext, "com.facebook.katana");
+        owner.storeVersions(FacebookVersionManager.katanaVersionsKey, katanaVersions);
+        TreeSet wakizashiVersions = owner.queryProviderVersions(owner.mContext, "com.facebook.wakizashi");
+        owner.storeVersions(FacebookVersionManager.wakizashiVersionsKey, wakizashiVersions);
         FacebookVersionManager.saveLastCheck(owner, FacebookVersionManager.lastCheckKey, System.currentTimeMillis());
     }
 }

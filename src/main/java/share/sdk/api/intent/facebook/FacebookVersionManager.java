@@ -157,18 +157,6 @@ public class FacebookVersionManager {
         return facebookAvailable;
     }
 
-    public static Context getContext(FacebookVersionManager manager){
-        return manager.mContext;
-    }
-
-    public static TreeSet fetchVersions(FacebookVersionManager manager,Context context, String packageName){
-        return manager.queryProviderVersions(context, packageName);
-    }
-
-    public static void storeVersionsOf(FacebookVersionManager manager,String key, TreeSet versionsSet){
-        manager.storeVersions(key, versionsSet);
-    }
-
     public static void saveLastCheck(FacebookVersionManager manager,String key, long currentValue){
         SharedPreferences.Editor edit = manager.preferences.edit();
         edit.putLong(key, currentValue);
