@@ -22,7 +22,7 @@ public class FadeOutListener implements Animator.AnimatorListener {
         // Only a fade to fully transparent removes the view. Any other target just ends the
         // animation.
         if (targetAlpha == 0) {
-            HeadsUpView.dismissView(headsUpView, false);
+            headsUpView.dismiss(false);
         }
     }
 

@@ -224,10 +224,6 @@ public class HeadsUpView extends LinearLayout {
         return super.onTouchEvent(ev);
     }
 
-    public static void dismissView(HeadsUpView view, boolean isANR) {
-        view.dismiss(isANR);
-    }
-    
     public final void animateSwipe(float fromOffset, float toOffset,
             float startAlpha, float targetAlpha) {
         ObjectAnimator alphaTranslation = ObjectAnimator.ofFloat(contentFrame, "alpha", startAlpha, targetAlpha);
