@@ -57,7 +57,7 @@ public final class DownloadObserver extends SafeObserver<String> {
             ToastUtil.INSTANCE.showToast(R.string.http_download_success);
             String videoUrl = this.videoProduct.getVideoUrl();
             if (videoUrl != null) {
-                DownloadListener downloadListener = VideoShareHelper.getUrlListeners(this.helper).get(videoUrl);
+                DownloadListener downloadListener = this.helper.urlListeners.get(videoUrl);
                 if (downloadListener != null) {
                     downloadListener.onSuccess(path);
                     return;

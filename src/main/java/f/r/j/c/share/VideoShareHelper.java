@@ -317,10 +317,6 @@ public final class VideoShareHelper implements TrackerSpec {
         return unit;
     }
 
-    public static final ArrayMap<String, DownloadListener> getUrlListeners(VideoShareHelper videoShareHelper) {
-        return videoShareHelper.urlListeners;
-    }
-
     public final void showErrorToast(Throwable th) {
         int messageId;
         ToastUtil toastUtil;
