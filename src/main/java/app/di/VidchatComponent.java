@@ -161,7 +161,7 @@ public final class VidchatComponent implements VidchatAppInjector {
    * Nothing here keeps the result, so each injected activity gets whatever the module returns for
    * that call.
    */
-  public static AudioRecordManager provideSessionManager(VidchatComponent component) {
+  public static AudioRecordManager provideAudioRecordManager(VidchatComponent component) {
     AudioRecordManager audioRecordManager = component.audioControllerModule.provideAudioController(component.getContext(), component.audioManagerProvider.get());
     dagger.internal.Preconditions.checkNotNull(audioRecordManager, "Cannot return null from a non-@Nullable @Provides method");
     return audioRecordManager;
@@ -227,7 +227,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       // A fresh AppExecutors is created per injection, while the repositories above receive
       // AppExecutorsProvider.INSTANCE instead.
       activity.scheduler = new AppExecutors();
-      activity.recordConfig = VidchatComponent.provideSessionManager(VidchatComponent.this);
+      activity.recordConfig = VidchatComponent.provideAudioRecordManager(VidchatComponent.this);
     }
   }
   
@@ -504,7 +504,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(VideoFeedViewModel.class, this.recommendViewModelProvider, AudioCommentViewModel.class, this.audioCommentViewModelProvider));
       activity.scheduler = new AppExecutors();
-      activity.audioRecordState = VidchatComponent.provideSessionManager(VidchatComponent.this);
+      activity.audioRecordState = VidchatComponent.provideAudioRecordManager(VidchatComponent.this);
     }
   }
   

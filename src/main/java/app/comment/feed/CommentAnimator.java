@@ -21,7 +21,7 @@ public class CommentAnimator {
      * translationY goes from distance to 0 while alpha goes from 1 to 0, so the view ends fully
      * transparent. The listener is added to both animators, so it gets every callback twice.
      */
-    public static void animateSlideFadeIn(@NonNull View v, int distance, int duration, Animator.AnimatorListener listener) {
+    public static void animateSlideFadeOut(@NonNull View v, int distance, int duration, Animator.AnimatorListener listener) {
         v.setAlpha(1);
         v.setScaleY(1);
         v.setScaleX(1);

@@ -608,7 +608,7 @@ public class CommentInteractiveService
         // The title always animates; the count view animates only while visible.
         CommentAnimator.animateSlideIn(binding.titleText, height, expandTriggerState);
         if (commentCountView.getVisibility() == View.VISIBLE) {
-            CommentAnimator.animateSlideFadeIn(commentCountView, height,
+            CommentAnimator.animateSlideFadeOut(commentCountView, height,
                     expandTriggerState,
                     new CommentAnimatorListener(this));
         }

@@ -582,7 +582,7 @@ public class CommentInteractiveService implements
     CommentAnimator.animateSlideIn(binding.titleText, height, expandTriggerState);
     // The hint view animates only when visible; the count title always does.
     if (titleView.getVisibility() == View.VISIBLE) {
-      CommentAnimator.animateSlideFadeIn(titleView, height, expandTriggerState,
+      CommentAnimator.animateSlideFadeOut(titleView, height, expandTriggerState,
           new HintFadeListener(this));
     }
   }
