@@ -317,20 +317,20 @@ public final class VideoShareHelper implements TrackerSpec {
         return unit;
     }
 
-    public final void showErrorToast(Throwable th) {
+    public final void showErrorToast(Throwable e) {
         int messageId;
         ToastUtil toastUtil;
         String message;
         // SocketTimeoutException and ConnectException are both IOException subclasses, so this
         // check must stay ahead of the IOException branch, or network failures would fall through
         // to the storage-space test.
-        if ((th instanceof SocketTimeoutException) || (th instanceof ConnectException)) {
+        if ((e instanceof SocketTimeoutException) || (e instanceof ConnectException)) {
             toastUtil = ToastUtil.INSTANCE;
             messageId = R.string.network_error;
-        } else if ((th instanceof IOException) && (message = th.getMessage()) != null && StringsKt.contains((CharSequence) message, (CharSequence) "ENOSPC", false)) {
+        } else if ((e instanceof IOException) && (message = e.getMessage()) != null && StringsKt.contains((CharSequence) message, (CharSequence) "ENOSPC", false)) {
             toastUtil = ToastUtil.INSTANCE;
             messageId = R.string.download_no_space;
-        } else if ((th instanceof SecurityException) && "android.permission.WRITE_EXTERNAL_STORAGE".equals(th.getMessage())) {
+        } else if ((e instanceof SecurityException) && "android.permission.WRITE_EXTERNAL_STORAGE".equals(e.getMessage())) {
             toastUtil = ToastUtil.INSTANCE;
             messageId = R.string.please_grant_storage_permission_before_you_download;
         } else {
