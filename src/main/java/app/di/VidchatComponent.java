@@ -227,7 +227,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       // A fresh AppExecutors is created per injection, while the repositories above receive
       // AppExecutorsProvider.INSTANCE instead.
       activity.scheduler = new AppExecutors();
-      activity.recordConfig = VidchatComponent.provideAudioRecordManager(VidchatComponent.this);
+      activity.audioRecordManager = VidchatComponent.provideAudioRecordManager(VidchatComponent.this);
     }
   }
   
@@ -504,7 +504,7 @@ public final class VidchatComponent implements VidchatAppInjector {
       DaggerAppCompatActivity_MembersInjector.injectAndroidInjector(activity, VidchatComponent.this.getInjectorMap());
       activity.viewModelFactory = new ViewModelFactory(ImmutableMap.of(VideoFeedViewModel.class, this.recommendViewModelProvider, AudioCommentViewModel.class, this.audioCommentViewModelProvider));
       activity.scheduler = new AppExecutors();
-      activity.audioRecordState = VidchatComponent.provideAudioRecordManager(VidchatComponent.this);
+      activity.audioRecordManager = VidchatComponent.provideAudioRecordManager(VidchatComponent.this);
     }
   }
   

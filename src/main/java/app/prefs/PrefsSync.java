@@ -148,7 +148,7 @@ public class PrefsSync {
     }
 
     public boolean commit() {
-        boolean failReason = true;
+        boolean success = true;
         long currentTime=System.currentTimeMillis();
 
         if (internalEditor !=null) {
@@ -158,7 +158,7 @@ public class PrefsSync {
                 internalEditor.putLong("t", currentTime );
             }
             if (!internalEditor.commit()) {
-                failReason = false;
+                success = false;
             }
         }
         
@@ -186,7 +186,7 @@ public class PrefsSync {
                 }else{
                     if (externalEditor!=null){
                         if (!((ExternalStore.PrefsFile.Batch)externalEditor).commit()){
-                            failReason=false;
+                            success=false;
                         }
                     }
                 }
@@ -204,7 +204,7 @@ public class PrefsSync {
             }
         }
 
-        return failReason;
+        return success;
     }
 
 

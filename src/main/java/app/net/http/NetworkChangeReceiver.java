@@ -36,12 +36,12 @@ public class NetworkChangeReceiver extends BroadcastReceiver{
                 try {
                     // A null active network throws NullPointerException, which is caught, leaving
                     // connected false.
-                    connected = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo().isConnected();
+                    connected = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo().isConnected();
                 } catch (RuntimeException ignored) {
                 }
             }
         }
-        if (!connected || !"android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+        if (!connected || !ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             return;
         }
         // lastCheckTime starts at 0, so the first retry is never throttled. A manager that is not

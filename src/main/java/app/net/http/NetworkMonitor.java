@@ -2,6 +2,7 @@ package app.net.http;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import lib.app.spacex.SpacexEnv;
 import lib.app.spacex.log.SpaceLog;
@@ -37,7 +38,7 @@ public class NetworkMonitor {
         SpaceLog.debug("Spacex", "registerNetworkReceiver");
         if (SpacexEnv.getInstance().getContext() != null && !this.registered) {
             try {
-                IntentFilter intentFilter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
+                IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                 SpacexEnv.getInstance().getContext().registerReceiver(this.receiver, intentFilter);
                 this.registered = true;
             } catch (Throwable e) {

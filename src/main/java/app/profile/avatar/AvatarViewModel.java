@@ -175,7 +175,7 @@ public final class AvatarViewModel extends AndroidViewModel {
    * directly.
    */
   public final void launchGallery(FragmentActivity activity) {
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       RxPermissions permissions = new RxPermissions(activity);
       String readPermission = "android.permission.READ_EXTERNAL_STORAGE";
       String writePermission = "android.permission.WRITE_EXTERNAL_STORAGE";

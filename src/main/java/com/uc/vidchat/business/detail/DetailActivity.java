@@ -67,7 +67,7 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
 
   public AppExecutors scheduler;
   public ViewModelProvider.Factory viewModelFactory;
-  public AudioRecordManager recordConfig;
+  public AudioRecordManager audioRecordManager;
   public AudioCommentViewModel commentViewModel;
 
   public Map<String, String> extraParams = new ArrayMap<>();
@@ -209,7 +209,7 @@ public final class DetailActivity extends DaggerAppCompatActivity implements Vie
     commentService.setLoadMoreListener(this);
     getLifecycle().addObserver(commentService);
     audioRecordService = new DetailAudioRecordService(this, binding, scheduler,
-             commentService, playbackService, recordConfig);
+             commentService, playbackService, audioRecordManager);
     getLifecycle().addObserver(audioRecordService);
     detailViewModel.refresh(itemId, "10");
   }

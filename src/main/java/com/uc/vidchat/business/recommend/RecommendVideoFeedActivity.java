@@ -91,7 +91,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
     public OnBoardingService onBoardingService;
 
     @Inject
-    public AudioRecordManager audioRecordState;
+    public AudioRecordManager audioRecordManager;
     /**
      * Maps an item id from an intent to the adapter position of its placeholder.
      */
@@ -332,7 +332,7 @@ public final class RecommendVideoFeedActivity extends DaggerAppCompatActivity im
                     scheduler,
                     commentService,
                     playbackService,
-                    audioRecordState
+                    audioRecordManager
             );
             getLifecycle().addObserver(audioRecordService);
 

@@ -83,7 +83,7 @@ public class RecommendAudioRecordTest {
     @Test
     public void tooShortClipIsDropped() throws InterruptedException {
         RecommendVideoFeedActivity activity = startRecordingFeed();
-        AudioRecordManager recorder = activity.audioRecordState;
+        AudioRecordManager recorder = activity.audioRecordManager;
         RecordPopupController popup = (RecordPopupController) recorder.getPlaybackListener();
         activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         Await.until(() -> popup.popupWindow != null && recorder.getHandler().hasMessages(8));
@@ -109,11 +109,11 @@ public class RecommendAudioRecordTest {
     @Test
     public void holdToRecordPostsTheComment() throws InterruptedException {
         RecommendVideoFeedActivity activity = startRecordingFeed();
-        RecordPopupController popup = (RecordPopupController) activity.audioRecordState.getPlaybackListener();
+        RecordPopupController popup = (RecordPopupController) activity.audioRecordManager.getPlaybackListener();
 
         activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
         // The recorder's start posts the countdown's first tick (message 8).
-        Await.until(() -> popup.popupWindow != null && activity.audioRecordState.getHandler().hasMessages(8));
+        Await.until(() -> popup.popupWindow != null && activity.audioRecordManager.getHandler().hasMessages(8));
         // One second at a time: each tick posts the next one a second after it runs.
         for (int second = 0; second < 3; second++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -121,7 +121,7 @@ public class RecommendAudioRecordTest {
         assertEquals(" 3“ / 60”", popup.binding.messageView.getText().toString());
 
         // The microphone's bytes reach the clip on the recorder's own threads.
-        Await.until(() -> activity.audioRecordState.getController().getDuration() > 0);
+        Await.until(() -> activity.audioRecordManager.getController().getDuration() > 0);
         activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
         String upload = server.await("POST /v1/upload/audio");
         assertTrue(upload, upload.contains("app=vidchat"));
