@@ -8,10 +8,7 @@ import java.util.ArrayList;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
 import kotlin.Lazy;
-import kotlin.reflect.KProperty;
 import kotlin.LazyThreadSafetyMode;
 
 /**
@@ -30,16 +27,6 @@ public final class DynamicConfig {
     public ArrayList<ConfigListener> sources = new ArrayList<>();
 
     public static final class Accessor {
-        public static final KProperty[] propertyRefs;
-
-        static {
-            KProperty[] properties = new KProperty[1];
-            PropertyReference1Impl instanceProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Accessor.class), "instance", "getInstance()Lcom/uc/framework/dynamicconfig/DynamicConfig;");
-            Reflection.property1(instanceProperty);
-            properties[0] = instanceProperty;
-            propertyRefs = properties;
-        }
-
         public Accessor(DefaultConstructorMarker marker) {
         }
 

@@ -5,9 +5,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import okhttp3.OkHttpClient;
 
@@ -19,15 +16,11 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
  * Hands out one Retrofit instance per base URL, all sharing a single lazily built OkHttpClient.
  */
 public final class RetrofitProvider {
-    public static final KProperty[] delegatedProperties;
     public static final RetrofitProvider INSTANCE = new RetrofitProvider();
     public static final Lazy okHttpClientLazy;
     public static final ConcurrentHashMap<String, Retrofit> retrofitCache = new ConcurrentHashMap<>();
 
     static {
-        PropertyReference1Impl okHttpClientProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(RetrofitProvider.class), "okHttpClient", "getOkHttpClient()Lokhttp3/OkHttpClient;");
-        Reflection.property1(okHttpClientProperty);
-        delegatedProperties = new KProperty[]{okHttpClientProperty};
         // The client is built on the first lazy read, not when this class loads.
         okHttpClientLazy = kotlin.LazyKt.lazy(HttpClientProvider.INSTANCE);
     }

@@ -18,34 +18,16 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 /**
  * Login state and account data for the login screen. loginState is 1 while a Facebook login runs, 2
  * while a Google login runs (the platform ids of the login flow), and 0 after success or error.
  */
 public final class LoginRepository implements LoginCallback {
-    public static final KProperty[] delegatedProperties;
     public final MutableLiveData<Integer> loginState = new MutableLiveData<>();
     public final MutableLiveData<AccountInfo> accountInfo = new MutableLiveData<>();
     public final Lazy errorHandlerLazy = kotlin.LazyKt.lazy(ErrorHandlerProvider.INSTANCE);
     public final Lazy loginClientLazy = kotlin.LazyKt.lazy(LoginClientProvider.INSTANCE);
-
-    static {
-        // Index 0 describes errorHandler and index 1 describes loginClient.
-        KProperty[] properties = new KProperty[2];
-        PropertyReference1Impl errorHandlerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LoginRepository.class), "errorHandler",
-                "getErrorHandler()Lcom/uc/vidchat/business/usercenter/UserCenterErrorHandler;");
-        Reflection.property1(errorHandlerProperty);
-        properties[0] = errorHandlerProperty;
-        PropertyReference1Impl loginClientProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LoginRepository.class), "loginClient",
-                "getLoginClient()Lcom/uc/vidchat/business/account/core/api/ILoginClient;");
-        Reflection.property1(loginClientProperty);
-        properties[1] = loginClientProperty;
-        delegatedProperties = properties;
-    }
 
     private ErrorMessageResolver getErrorHandler() {
         return (ErrorMessageResolver) this.errorHandlerLazy.getValue();

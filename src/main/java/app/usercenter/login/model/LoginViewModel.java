@@ -22,27 +22,14 @@ import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Lazy;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 /**
  * ViewModel for the login screen. Login state and account data live in the repository, and the
  * getters below return those same LiveData objects.
  */
 public final class LoginViewModel extends AndroidViewModel {
-    public static final KProperty[] delegatedProperties;
     public final Lazy repositoryLazy = kotlin.LazyKt.lazy(LoginRepositoryProvider.INSTANCE);
     public final MutableLiveData<Boolean> googlePlayAvailable = new MutableLiveData<>();
-
-    static {
-        KProperty[] properties = new KProperty[1];
-        PropertyReference1Impl repositoryProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(LoginViewModel.class), "repository",
-                "getRepository()Lcom/uc/vidchat/business/usercenter/login/LoginRepository;");
-        Reflection.property1(repositoryProperty);
-        properties[0] = repositoryProperty;
-        delegatedProperties = properties;
-    }
 
     public final LoginRepository getRepository() {
         return (LoginRepository) this.repositoryLazy.getValue();

@@ -11,9 +11,6 @@ import kotlin.LazyKt;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 import retrofit2.Converter;
 import retrofit2.Retrofit;
@@ -57,14 +54,6 @@ public final class RetrofitManager {
     }
 
     public static final class Companion {
-        public static final KProperty[] delegatedProperties;
-
-        static {
-            PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "instance", "getInstance()Lcom/uc/framework/network/RetrofitManager;");
-            Reflection.property1(property);
-            delegatedProperties = new KProperty[]{property};
-        }
-
         public Companion(DefaultConstructorMarker marker) {
         }
 

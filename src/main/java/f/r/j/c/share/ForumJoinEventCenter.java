@@ -11,9 +11,6 @@ import kotlin.Lazy;
 import kotlin.LazyThreadSafetyMode;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
 
 /**
  * Fans out forum join changes. The HashMap keeps one listener per forum id, so a later put for the
@@ -55,8 +52,6 @@ public final class ForumJoinEventCenter {
     }
 
     public static final class Companion {
-        public static final KProperty[] propertyDelegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(Companion.class), "INSTANCE", "getINSTANCE()Lcom/uc/vidchat/common/interact/ForumJoinEventCenter;"))};
-
         public Companion(DefaultConstructorMarker defaultConstructorMarker) {
         }
 
