@@ -45,10 +45,10 @@ public class RecordController implements Handler.Callback, EncodedDataListener, 
     }
 
     public void setGain(float gain) {
-        if (videoEnabled) {
+        if (audioEnabled) {
             audioController.setGain(gain);
         }
-        if (audioEnabled) {
+        if (videoEnabled) {
             videoController.setGain(gain);
         }
     }
@@ -93,10 +93,10 @@ public class RecordController implements Handler.Callback, EncodedDataListener, 
         // first buffers reach it.
         videoController.setEncodedDataListener(this);
         audioController.setEncodedDataListener(this);
-        if (videoEnabled) {
+        if (audioEnabled) {
             audioController.startRecording();
         }
-        if (audioEnabled) {
+        if (videoEnabled) {
             videoController.startVideoRecording();
         }
 
@@ -121,10 +121,10 @@ public class RecordController implements Handler.Callback, EncodedDataListener, 
         if (state != StreamState.START && state != StreamState.PAUSE) {
             return;
         }
-        if (audioEnabled) {
+        if (videoEnabled) {
             videoController.stopVideoRecording();
         }
-        if (videoEnabled) {
+        if (audioEnabled) {
             audioController.stopRecording();
         }
         if (processor != null) {
@@ -143,10 +143,10 @@ public class RecordController implements Handler.Callback, EncodedDataListener, 
         if (state != StreamState.START) {
             return;
         }
-        if (videoEnabled) {
+        if (audioEnabled) {
             audioController.pauseRecording();
         }
-        if (audioEnabled) {
+        if (videoEnabled) {
             videoController.pauseVideoRecording();
         }
         if (mainHandler != null) {
@@ -168,10 +168,10 @@ public class RecordController implements Handler.Callback, EncodedDataListener, 
         if (state != StreamState.PAUSE) {
             return;
         }
-        if (videoEnabled) {
+        if (audioEnabled) {
             audioController.resumeRecording();
         }
-        if (audioEnabled) {
+        if (videoEnabled) {
             videoController.resumeVideoRecording();
         }
         if (mainHandler != null) {
@@ -268,11 +268,11 @@ public class RecordController implements Handler.Callback, EncodedDataListener, 
      * The processor is updated only if already set; setProcessor does not pass these flags on
      * later.
      */
-    public void setNeedVideoAudio(boolean audio, boolean video) {
+    public void setNeedVideoAudio(boolean video, boolean audio) {
         this.audioEnabled = audio;
         this.videoEnabled = video;
         if (processor != null) {
-            processor.setNeedVideoAudio(audioEnabled, videoEnabled);
+            processor.setNeedVideoAudio(videoEnabled, audioEnabled);
         }
     }
 
