@@ -20,8 +20,8 @@ import com.garbeto.media.video.VideoEncoderListener;
  */
 public class VideoController {
     /**
-     * Wires a renderer to a surface-input encoder; gain and configuration are read when recording
-     * starts.
+     * Wires a renderer to a surface-input encoder, or to a buffer-input one where the codec takes
+     * no surface; gain and configuration are read when recording starts.
      */
     public BaseRenderer renderer;
     public VideoEncoderListener encodedDataListener;
@@ -78,6 +78,11 @@ public class VideoController {
             surfaceRecorder.setListener(encodedDataListener);
             surfaceRecorder.setFrameSource(shortVideoSource);
             renderer.setRecorder(surfaceRecorder);
+        } else {
+            bufferRecorder = new VideoEncoder(videoConfiguration);
+            bufferRecorder.setCallback(encodedDataListener);
+            bufferRecorder.setFrameSource(shortVideoSource);
+            renderer.setVideoRecorder(bufferRecorder);
         }
     }
 

@@ -1,0 +1,69 @@
+package com.garbeto.media.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.opengl.GLSurfaceView;
+
+import com.uc.vidchat.Await;
+import com.garbeto.media.video.BaseRenderer;
+import com.garbeto.media.video.VideoEncoder;
+import com.garbeto.media.video.VideoEncoderListener;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Recording on a device whose H.264 encoder takes no input surface.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecordMendTest {
+
+    @After
+    public void tearDown() {
+        ShadowMediaCodec.clearCodecs();
+    }
+
+    @Test
+    public void withoutSurfaceInputTheRendererFeedsABufferEncoder() throws Exception {
+        // A pass-through "H.264 encoder" that lists no surface input: the codec list is empty.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        Context context = RuntimeEnvironment.getApplication();
+        BaseRenderer renderer = new BaseRenderer(new GLSurfaceView(context));
+        VideoController controller = new VideoController(context);
+        controller.setRenderer(renderer);
+        List<Integer> encoded = new CopyOnWriteArrayList<>();
+        controller.setEncodedDataListener(new VideoEncoderListener() {
+            @Override
+            public void onOutputBuffer(ByteBuffer buffer, MediaCodec.BufferInfo bufferInfo) {
+                encoded.add(bufferInfo.size);
+            }
+
+            @Override
+            public void onOutputFormatChanged(MediaFormat mediaFormat) {
+            }
+        });
+        controller.startVideoRecording();
+
+        VideoEncoder encoder = renderer.videoRecorder;
+        assertNotNull("the renderer has an encoder to read frames into", encoder);
+        // What the renderer's frame reader does with each drawn frame.
+        encoder.start();
+        encoder.queueFrame(new byte[16 * 16 * 4], 16, 16);
+        Await.until("an encoded frame", () -> !encoded.isEmpty());
+        assertEquals(16 * 16 * 3 / 2, (int) encoded.get(0));
+        controller.stopVideoRecording();
+    }
+}
