@@ -140,8 +140,12 @@ public class Mp4Processor implements IProcessor {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // If the file cannot be opened, no muxer exists and muxerStarted stays false.
+            // If the file cannot be opened, no muxer exists, muxerStarted stays false and the
+            // update listener is told.
             if(muxer == null){
+                if(updateListener != null){
+                    updateListener.onError();
+                }
                 return;
             }
             if(needVideo) {
@@ -332,5 +336,10 @@ public class Mp4Processor implements IProcessor {
 
     public interface UpdateListener {
         void onProgress(long progress);
+
+        /**
+         * The output file cannot be opened, so nothing of this recording is written.
+         */
+        void onError();
     }
 }

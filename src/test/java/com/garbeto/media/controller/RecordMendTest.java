@@ -9,6 +9,7 @@ import android.media.MediaFormat;
 import android.opengl.GLSurfaceView;
 
 import com.uc.vidchat.Await;
+import com.garbeto.media.processor.Mp4Processor;
 import com.garbeto.media.video.BaseRenderer;
 import com.garbeto.media.video.VideoEncoder;
 import com.garbeto.media.video.VideoEncoderListener;
@@ -20,12 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Recording on a device whose H.264 encoder takes no input surface.
+ * Recording on a device whose H.264 encoder takes no input surface, and a clip file that cannot
+ * be opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordMendTest {
@@ -65,5 +69,27 @@ public class RecordMendTest {
         Await.until("an encoded frame", () -> !encoded.isEmpty());
         assertEquals(16 * 16 * 3 / 2, (int) encoded.get(0));
         controller.stopVideoRecording();
+    }
+
+    @Test
+    public void aClipFileThatCannotBeOpenedIsReported() {
+        Mp4Processor processor = new Mp4Processor();
+        File missingDir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing");
+        processor.setFilePath(new File(missingDir, "clip.mp4").getPath());
+        AtomicInteger errors = new AtomicInteger();
+        processor.setUpdateListener(new Mp4Processor.UpdateListener() {
+            @Override
+            public void onProgress(long progress) {
+            }
+
+            public void onError() {
+                errors.incrementAndGet();
+            }
+        });
+        processor.setNeedVideoAudio(false, true);
+        processor.start();
+        processor.onAudioFormatChange(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1));
+        assertEquals(1, errors.get());
+        processor.stop();
     }
 }

@@ -422,6 +422,17 @@ public class ShortVideoController
             });
 
         }
+
+        @Override
+        public void onError() {
+            // The clip's file cannot be written: it is reported like any other recording error.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    recordListener.onError(FILE_CREATE_ERROR);
+                }
+            });
+        }
     };
 
     private Mp4Processor mp4Processor;
