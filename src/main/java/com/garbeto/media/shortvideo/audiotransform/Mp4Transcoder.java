@@ -766,11 +766,11 @@ public class Mp4Transcoder {
           }
           encodeSurfaceSupported = false;
           encoderSurface = null;
-          int frameRate = ColorFormat.getSupportedColorFormat();
-          mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, frameRate);
+          int colorFormat = ColorFormat.getSupportedColorFormat();
+          mediaFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, colorFormat);
           encoder.configure(mediaFormat, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
           videoEncoder = new VideoEncoder(encoder);
-          videoEncoder.setBitrate(frameRate);
+          videoEncoder.setBitrate(mediaFormat.getInteger(MediaFormat.KEY_BIT_RATE));
 
           LFLog.d(TAG, "get encode surface fail:" + Log.getStackTraceString(t));
         }
