@@ -147,10 +147,10 @@ public final class DetailFeedAdapter extends RecyclerView.Adapter<VideoDetailVie
 
   public void appendData(List<VideoProduct> data) {
     // The size is taken before addAll, so it is the index of the first new item. For example, 10
-    // existing items plus 5 new ones passes 10. A null list throws.
+    // existing items plus 5 new ones passes 10 and 5. A null list throws.
     int oldPos = this.data.size();
     this.data.addAll(data);
-    notifyItemInserted(oldPos);
+    notifyItemRangeInserted(oldPos, data.size());
   }
 
   /**

@@ -10,6 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.comment.feed.AudioCommentViewHolder;
 
+import com.uc.vidchat.model.entity.VideoProduct;
+
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.uc.vidchat.Await;
 import com.uc.vidchat.business.FeedServer;
 
@@ -59,6 +64,24 @@ public class DetailActivityTest {
         holder.binding.playerContainer.performClick();
         String list = server.await("GET /api/v1/vulcano/comment/list");
         assertTrue(list, list.contains("item_id=42") && list.contains("query_idx=9"));
+    }
+
+    /** A page of three items appended after one is told to the list as three insertions from 1. */
+    @Test
+    public void appendingAPageTellsTheListEveryItem() {
+        DetailFeedAdapter adapter = new DetailFeedAdapter(RuntimeEnvironment.getApplication(), null);
+        adapter.appendData(Arrays.asList(new VideoProduct()));
+        AtomicInteger told = new AtomicInteger();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                assertEquals(1, positionStart);
+                told.addAndGet(itemCount);
+            }
+        });
+        adapter.appendData(Arrays.asList(new VideoProduct(), new VideoProduct(), new VideoProduct()));
+        assertEquals(3, told.get());
+        assertEquals(4, adapter.getItemCount());
     }
 
     /** Without ITEM_ID the page finishes. */
