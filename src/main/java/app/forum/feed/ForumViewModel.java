@@ -75,12 +75,12 @@ public final class ForumViewModel extends androidx.lifecycle.ViewModel {
         VideoFeedRepository repository = this.repository;
         if (repository.result.getValue() != null
                 && repository.result.getValue().status != ResourceStatus.LOADING) {
-            // Marking the resource LOADING before the request is what makes a second refresh take
-            // the warning branch.
-            repository.result.setValue(Resource.loading(null));
             if (repository.forumLiveData.getValue() == null) {
                 Log.e("FVF.Repository", "Lack of ForumEntity in this Repository");
             } else {
+                // Marking the resource LOADING before the request is what makes a second refresh
+                // take the warning branch.
+                repository.result.setValue(Resource.loading(null));
                 // Refresh analytics event. data_type is always "0"; refresh_type is the caller's
                 // value.
                 Map<String, String> properties = new HashMap<>();

@@ -12,7 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
+import app.api.VideoApi;
+import app.di.NetworkModule;
 import app.feed.state.ResourceStatus;
+import app.forum.feed.ForumViewModel;
+import app.forum.feed.VideoFeedRepository;
 
 import com.uc.vidchat.Await;
 import com.uc.vidchat.business.FeedServer;
@@ -92,6 +96,17 @@ public class ForumVideoFeedActivityTest {
         assertEquals(count, activity.feedAdapter.getItemCount());
         assertEquals(count - 1, activity.currentPosition);
         assertEquals(count - 1, ((RecyclerView.ViewHolder) activity.playbackService.playerView).getAdapterPosition());
+    }
+
+    /** A refresh asked before the forum is known is dropped; once the forum is set, the next one goes out. */
+    @Test
+    public void aRefreshBeforeTheForumIsSetLeavesTheFeedFree() {
+        VideoApi api = new NetworkModule().provideIFlowServer();
+        ForumViewModel viewModel = new ForumViewModel(api, new VideoFeedRepository(api));
+        viewModel.refresh("10");
+        viewModel.setForumEntity(new ForumEntity(7, "", "Cats", "d", 3, 1, 0));
+        viewModel.refresh("10");
+        server.await("GET /api/v1/vulcano/video/feed?forum_id=7");
     }
 
     /** The first page is listed, and the next one, asked at the first layout, answered. */
