@@ -120,17 +120,14 @@ public final class VideoShareHelper implements TrackerSpec {
             StringBuilder sb = new StringBuilder();
             sb.append("");
             String recoId = videoProduct.getRecoId();
-            // A null reco id throws NullPointerException here, after the join or quit request has
-            // already been sent, so no event is sent.
+            // A null reco id is sent as an empty reco_id.
             if (recoId != null) {
                 sb.append(recoId);
-                uTControlHitBuilder.setProperty("reco_id", sb.toString());
-                uTControlHitBuilder.setProperty("item_id", "" + videoProduct.getItemId());
-                UTAnalytics instance = UTAnalytics.getInstance();
-                instance.getDefaultTracker().send(uTControlHitBuilder.build());
-                return;
             }
-            throw new NullPointerException();
+            uTControlHitBuilder.setProperty("reco_id", sb.toString());
+            uTControlHitBuilder.setProperty("item_id", "" + videoProduct.getItemId());
+            UTAnalytics instance = UTAnalytics.getInstance();
+            instance.getDefaultTracker().send(uTControlHitBuilder.build());
         }
     }
 

@@ -31,6 +31,7 @@ import app.download.DownloadListener;
 import app.share.panel.ShareDialog;
 import com.uc.base.share.bean.QueryShareItem;
 import com.uc.vidchat.model.entity.ForumEntity;
+import com.ut.mini.UTAnalytics;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -326,6 +327,25 @@ public class VideoShareHelperTest {
         assertTrue(server.takeRequest().getPath().startsWith("/api/v1/vulcano/forum/join/in?"));
         assertEquals(1, changed.get(0).getJoinInFlag());
         helper.removeResultCallback(listener);
+    }
+
+    /** A video without a reco id joins its forum and the join is still recorded. */
+    @Test
+    public void aJoinWithoutRecoIdIsRecorded() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"status\":0,\"data\":\"ok\"}"));
+        DynamicConfig.Companion.set("master_url", server.url("/").toString());
+        VideoShareHelper helper = new VideoShareHelper(new NetworkModule().provideIFlowServer(), null);
+        VideoProduct video = product(13);
+        video.setRecoId(null);
+        video.setForumEntity(new ForumEntity(79, "", "Birds", "", 0, 0, 0));
+        UTAnalytics.sentHits.clear();
+
+        helper.joinOrQuitForum(video);
+
+        assertTrue(server.takeRequest().getPath().startsWith("/api/v1/vulcano/forum/join/in?"));
+        assertEquals(1, UTAnalytics.sentHits.size());
+        assertEquals("13", UTAnalytics.sentHits.get(0).get("item_id"));
+        assertEquals("79", UTAnalytics.sentHits.get(0).get("chat_id"));
     }
 
     /** A refused join keeps the flag and still tells the listener. */
