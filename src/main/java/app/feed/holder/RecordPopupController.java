@@ -70,6 +70,8 @@ public class RecordPopupController implements PlaybackListener {
         popupWindow.setOutsideTouchable(false);
         // The popup is full screen and takes no touches.
         popupWindow.setTouchable(false);
+        // The settings above reach a popup already showing only through update().
+        popupWindow.update();
     }
 
     @Override

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import app.feed.holder.RecordPopupController;
 import app.media.playback.AudioRecordManager;
@@ -99,6 +100,19 @@ public class RecommendAudioRecordTest {
         }
         assertEquals(0, activity.feedAdapter.getData().get(0).getAudioComment().getCommentList().size());
         assertNull(server.find("POST /v1/upload/audio"));
+    }
+
+    /** The recording popup covers the screen but lets touches through to the screen under it. */
+    @Test
+    public void theRecordingPopupTakesNoTouches() throws InterruptedException {
+        RecommendVideoFeedActivity activity = startRecordingFeed();
+        RecordPopupController popup = (RecordPopupController) activity.audioRecordManager.getPlaybackListener();
+        activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        Await.until(() -> popup.popupWindow != null);
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) popup.popupWindow.getContentView().getRootView().getLayoutParams();
+        assertTrue((params.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        activity.binding.commentRegion.sendButton.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        Await.until(() -> popup.popupWindow == null);
     }
 
     /**
