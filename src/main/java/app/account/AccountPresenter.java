@@ -69,18 +69,18 @@ public final class AccountPresenter extends ProcessEventHandler {
     }
 
     public final void subscribeAccount() {
-        // Each call adds a new subscription to accountRelay. The composite is created, and the
-        // subscription added to it, only when none exists yet.
+        // Each call adds a new subscription to accountRelay, and to the composite, which is created
+        // only when none exists yet.
         Disposable subscription = AccountManager2.Companion.getInstance().accountRelay.subscribe(new LoginStateConsumer(this));
         if (this.disposable == null) {
             this.disposable = new CompositeDisposable();
-            CompositeDisposable compositeDisposable = this.disposable;
-            if (compositeDisposable != null) {
-                compositeDisposable.add(subscription);
-            } else {
-                Intrinsics.throwNpe();
-                throw null;
-            }
+        }
+        CompositeDisposable compositeDisposable = this.disposable;
+        if (compositeDisposable != null) {
+            compositeDisposable.add(subscription);
+        } else {
+            Intrinsics.throwNpe();
+            throw null;
         }
     }
 

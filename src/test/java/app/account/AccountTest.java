@@ -242,6 +242,18 @@ public class AccountTest {
         assertFalse(kept("u7", 0));
     }
 
+    /** Activated twice, then deactivated: the presenter no longer mirrors account changes into the preferences. */
+    @Test
+    public void deactivatedPresenterStopsMirroringTheAccount() {
+        AccountPresenter presenter = new AccountPresenter(MainProcess.getInstance());
+        send(presenter, 1011);
+        send(presenter, 1011);
+        send(presenter, 1012);
+        AppPreferences.setBoolean("c51471ac54598daceb9df25387af2a4c", true);
+        AccountManager2.getInstance().accountRelay.accept(new AccountInfo());
+        assertTrue(AppPreferences.getBoolean("c51471ac54598daceb9df25387af2a4c", false));
+    }
+
     /** The visitor identity comes from the account server and is kept. */
     @Test
     public void visitorIdentityIsFetchedAndKept() throws Exception {
