@@ -66,12 +66,19 @@ public class ReaderJsBridgeTest {
     public void openReader() {
         // The start-up task that LaunchActivity's project runs for the web view service.
         new TaskCreator.CommonWebViewTask().run();
+        // The app's own pages are on the hosts the CMS lists; only such a page may use the bridge.
+        CmsResource whitelist = new CmsResource();
+        whitelist.resCode = "webview_ucparams_whitelist";
+        whitelist.content = JsonParser.parseString("{data:[{items:[{host_list:[{host:'ownpages.com'}]}]}]}");
+        CmsManager.getInstance().getResourceSubject(whitelist.resCode).accept(whitelist);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReaderActivity.class)
-                .putExtra("PAGE_URL", "http://127.0.0.1:1/page.html").putExtra("PAGE_TITLE", "Page");
+                .putExtra("PAGE_URL", "http://m.ownpages.com/page.html").putExtra("PAGE_TITLE", "Page");
         controller = Robolectric.buildActivity(ReaderActivity.class, intent).setup();
         activity = controller.get();
         webView = activity.getBinding().webView;
         bridge = (JsBridgeService) shadowOf(webView).getJavascriptInterface("JSBridgeService");
+        waitForLoad(webView, "page.html");
     }
 
     private String call(String name, String args, String callbackId) {
@@ -110,6 +117,16 @@ public class ReaderJsBridgeTest {
             registry.accessChecker = checker;
         }
         assertTrue(js, js.contains("'cb1b'") && js.contains("\"success\":false") && js.contains("whitelist"));
+    }
+
+    /** A page on a host the whitelist does not list is refused, and its call reaches no handler. */
+    @Test
+    public void unlistedPageIsRefused() {
+        activity.loadUrl("http://127.0.0.1:1/other.html");
+        waitForLoad(webView, "other.html");
+        String js = call("ui.toast", "{message:'Saved',duration:1}", "cb1c");
+        assertTrue(js, js.contains("'cb1c'") && js.contains("\"success\":false") && js.contains("whitelist"));
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     /** Aliased names reach their handler; unknown methods fail; a name without a namespace is dropped. */
