@@ -899,6 +899,31 @@ public class MagicNormalPlayer implements Player {
             return;
         }
 
+        // From PAUSE (after stop) the paused decoders, track and music play on, and the pacing
+        // clock is rebased to the last shown frame so the time paused does not count as lateness.
+        if (state == State.PAUSE) {
+            if (hasAudio && audioTrack != null) {
+                try {
+                    audioTrack.play();
+                } catch (Exception e) {
+                    Log.e(TAG, "error:" + Log.getStackTraceString(e));
+                }
+            }
+            if (hasAudio && audioDecoder != null) {
+                audioDecoder.resume();
+            }
+            if (hasVideo && videoDecoder != null) {
+                videoDecoder.resume();
+            }
+            if (hasBgMusic && bgMusicPlayer != null) {
+                bgMusicPlayer.start();
+            }
+            baseNanoTime = System.nanoTime();
+            basePtsUs = lastPtsUs;
+            state = State.PLAY;
+            return;
+        }
+
         if (state != State.PREPARE) {
             if (errorListener != null) {
                 errorListener.onError(4);
