@@ -456,8 +456,10 @@ public class VideoDecoder2 implements PlaybackController {
         // Example: with a duration of 10,000,000, a request for 3,000,000 seeks to 7,000,000.
         pts = duration - pts;
         Log.d("DebugEffectEditor", "waitSeekTo timeUs :" + pts + " mDuration :" + duration);
+        extractorLock.lock();
         this.gopEndPts = pts;
         this.gopStartPts = recuseDirectSeekTo(this.gopEndPts);
+        extractorLock.unlock();
         Log.d("DebugEffectEditor", "waitSeekTo  mGopEndPts :  " + this.gopEndPts + " mGopStartPts: " + this.gopStartPts);
         stateLock.lock();
         // While paused, the seek is applied on the calling thread. Otherwise it is handed to the
