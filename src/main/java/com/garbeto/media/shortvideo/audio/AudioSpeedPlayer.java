@@ -678,6 +678,15 @@ public class AudioSpeedPlayer implements PtsSource{
      */
     public synchronized void release() {
         stop();
+        // Without a start the decode thread never ran to release them, so the codecs and the
+        // extractor that prepare made are released here.
+        if (decoder != null && ((Thread) decoder.decodeThread).getState() == Thread.State.NEW) {
+            decoder.codec.release();
+            decoder.extractor.release();
+            if (transcoding && encoder != null) {
+                encoder.codec.release();
+            }
+        }
         if (audioTrack != null) {
             audioTrack.release();
         }

@@ -9,6 +9,7 @@ import com.garbeto.media.shortvideo.math.PcmResamplerTest;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -77,5 +81,54 @@ public class AudioSpeedPlayerTest {
         // less what the time-stretch still holds at the end (tens of milliseconds)
         assertEquals(tone.length * 2, played.length, tone.length / 3);
         assertEquals(440, PcmResamplerTest.frequency(PcmResamplerTest.samples(played, 1, 0), 44100), 8);
+    }
+
+    /** The host's codec, counting the codecs released. */
+    @Implements(android.media.MediaCodec.class)
+    public static class ReleaseCountingCodec extends ShadowMediaCodec {
+        static final AtomicInteger released = new AtomicInteger();
+
+        @Implementation
+        protected void native_release() {
+            released.incrementAndGet();
+        }
+    }
+
+    /** The host's extractor, counting the extractors released. */
+    @Implements(android.media.MediaExtractor.class)
+    public static class ReleaseCountingExtractor extends ShadowMediaExtractor {
+        static final AtomicInteger released = new AtomicInteger();
+
+        @Implementation
+        protected void release() {
+            released.incrementAndGet();
+        }
+    }
+
+    @Test
+    @Config(shadows = {ReleaseCountingCodec.class, ReleaseCountingExtractor.class})
+    public void musicCheckedButNeverPlayedGivesBackItsCodecsOnRelease() throws Exception {
+        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in));
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, passThrough);
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        String input = new File(dir, "unplayed.m4a").getPath();
+        Files.write(new File(input).toPath(), new byte[]{0});
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1);
+        format.setLong(MediaFormat.KEY_DURATION, 500000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(input), format, new byte[4096]);
+        AudioSpeedPlayer player = new AudioSpeedPlayer();
+        player.setDataSource(input);
+        player.setAacTempPath(new File(dir, "unplayed.aac").getPath());
+        player.setTranscode(true);
+        assertEquals(0, player.check());
+        ReleaseCountingCodec.released.set(0);
+        ReleaseCountingExtractor.released.set(0);
+
+        player.release();
+
+        // the decoder and the encoder, and the music's extractor
+        assertEquals(2, ReleaseCountingCodec.released.get());
+        assertEquals(1, ReleaseCountingExtractor.released.get());
     }
 }
