@@ -193,7 +193,9 @@ public class VideoTransformer {
         }
 
         long musicDuration = 0;
-        if (music != null) {
+        // The music is mixed into the input's own audio track, so an input without one is copied
+        // without the music, as the full transcoder does.
+        if (music != null && hasAudioTrack) {
             // The input file's duration, in milliseconds, is passed to the music pipeline rather
             // than the music file's length.
             musicDuration = getMediaDurationMs(inputPath);
@@ -452,8 +454,8 @@ public class VideoTransformer {
                 }
 
                 if (!audioEnded) {
-                    // Without music the original audio track is copied, otherwise the mixed audio is used
-                    if (music == null) {
+                    // Without a music mix the original audio track is copied, otherwise the mixed audio is used
+                    if (audioPipeline == null) {
                         readSample(audioExtractor, byteBuffer);
                         audioEnded = !audioExtractor.advance();
                         // At end of stream readSampleData returns -1, so that sample is skipped.
