@@ -1746,7 +1746,9 @@ public class ActivityLifecycleMonitor implements Application.ActivityLifecycleCa
                             tracker.smoothType = "Click";
                         }
                         tracker.accumulateBadSmoothSteps();
-                        if (stepCount < 0) {
+                        // As in SmoothTracker, only the first 3 drags and the first 2 clicks are
+                        // reported; the later ones still feed the totals above.
+                        if (stepCount < (tracker.monitor.activityMonitor.scrolling ? 3 : 2)) {
                             ActivityLifecycleMonitor owner = tracker.monitor.activityMonitor;
                             int scrollSeconds = (int) (owner.scrollTime / 1000L);
                             tracker.reportSmoothData(duration, tracker.totalSmoothStepCount, stepCount, owner.flingDirection, scrollSeconds,

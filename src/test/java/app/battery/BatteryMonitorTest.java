@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import app.perf.PerfEventReporter;
 
 import com.uc.datawings.DataWingsTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /** The battery and performance monitor: started on the app, it follows activities and battery broadcasts. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +226,38 @@ public class BatteryMonitorTest {
         assertTrue(monitor.touchTracker.isSmoothing);
         assertTrue(monitor.state.isFlingMode);
         assertEquals(2, monitor.touchTracker.touchCount);
+    }
+
+    /** A drag that the screen drew along with and that passed the report checks reaches the log server. */
+    @Test
+    public void aDrawnDragIsReportedAsSmoothData() throws Exception {
+        BatteryMonitor monitor = appMonitor();
+        MockWebServer server = new MockWebServer();
+        server.start();
+        try {
+            DynamicConfig.Companion.set("log_url", server.url("/wa").toString());
+            DataWingsTest.renew();
+            PageActivity activity = Robolectric.buildActivity(PageActivity.class).setup().get();
+            Window.Callback window = activity.getWindow().getCallback();
+            View content = activity.findViewById(android.R.id.content);
+            // Frames come every 16 ms of the clock, as on a device, while the finger moves.
+            ShadowChoreographer.setPaused(true);
+            ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+            long down = SystemClock.uptimeMillis();
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 400, 0));
+            for (int i = 1; i <= 4; i++) {
+                content.requestLayout();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 100, 400 - 75 * i, 0));
+            }
+            assertTrue(monitor.touchTracker.lastFrameCount >= 3);
+            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, 100, 0));
+            assertEquals(1, monitor.touchTracker.dragStepCount);
+            String body = DataWingsTest.uploadUntil(server, "`ev_ac=activity_smooth`");
+            assertTrue(body, body.contains("`ev_ac=activity_smooth`") && body.contains("`FpsType=Drag`"));
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test
