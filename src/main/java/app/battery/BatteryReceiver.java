@@ -41,9 +41,9 @@ public class BatteryReceiver extends BroadcastReceiver{
                 mon.lowBatteryWarned = true;
                 mon.report("电池电量低!");
                 mon.emit(40);
-            } else {
-                mon.lowBatteryWarned = false;
             }
+        } else {
+            mon.lowBatteryWarned = false;
         }
 
         // Charging changed (a full battery is not reported)

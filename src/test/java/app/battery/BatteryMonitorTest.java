@@ -120,12 +120,14 @@ public class BatteryMonitorTest {
         receiver.onReceive(app, battery(15, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_OVERHEAT));
         assertEquals(List.of("40:电池电量低!", "41:电池未充电!", "42:电池过热!"), reporter.events);
         reporter.events.clear();
-        // The warning alternates while the level stays low; nothing else changed.
+        // The warning is given once while the level stays low; nothing else changed.
         receiver.onReceive(app, battery(14, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_OVERHEAT));
+        receiver.onReceive(app, battery(13, BatteryManager.BATTERY_STATUS_DISCHARGING, BatteryManager.BATTERY_HEALTH_OVERHEAT));
         assertEquals(List.of(), reporter.events);
-        assertFalse(monitor.lowBatteryWarned);
+        assertTrue(monitor.lowBatteryWarned);
         // A full battery is not reported, and other broadcasts only stamp the time.
         receiver.onReceive(app, battery(100, BatteryManager.BATTERY_STATUS_FULL, BatteryManager.BATTERY_HEALTH_GOOD));
+        assertFalse(monitor.lowBatteryWarned);
         receiver.onReceive(app, new Intent(Intent.ACTION_POWER_CONNECTED));
         assertEquals(List.of(), reporter.events);
         assertEquals(50, monitor.initialLevel);
