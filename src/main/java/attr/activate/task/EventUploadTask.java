@@ -1,5 +1,7 @@
 package attr.activate.task;
 
+import android.text.TextUtils;
+
 import app.attr.AccountHelper;
 import app.attr.AttrManager;
 import app.attr.api.ApiRequest;
@@ -49,6 +51,20 @@ public class EventUploadTask implements Runnable {
                 eventLog, eventType));
       }
     } catch (Exception e) {
+      // Events that a failed batch upload left saved are taken in first, so that rewriting the
+      // saved list below keeps them.
+      String saved =
+          (String) AttrManager.SingletonHolder.INSTANCE.configStore.cache.get("76266648360d0f74e07284ec4949359e");
+      if (owner.pendingEvents.isEmpty() && !TextUtils.isEmpty(saved)) {
+        try {
+          JSONArray savedEvents = new JSONArray(saved);
+          for (int i = 0; i < savedEvents.length(); i++) {
+            owner.pendingEvents.add(savedEvents.getJSONObject(i));
+          }
+        } catch (Throwable t) {
+          CommonUtils.logWtf("Attr-1.2.8", "", t);
+        }
+      }
       // Keep at most 5 failed events for a later batch upload
       if (owner.pendingEvents.size() < 5) {
         String eStr = e.toString();
