@@ -6,12 +6,12 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 
 import com.garbeto.media.shortvideo.effect.EffectConfig;
+import com.uc.vidchat.Await;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,10 +66,7 @@ public class VideoTransformerMendTest {
             @Override public void onError() { events.add("error"); }
         });
         transformer.start();
-        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (events.isEmpty() && System.nanoTime() < deadline) {
-            Thread.sleep(5);
-        }
+        Await.until("the transform's end", () -> !events.isEmpty());
         transformer.stopReading();
 
         assertEquals("end", events.isEmpty() ? "still writing" : events.get(0));
