@@ -283,8 +283,9 @@ public class RecordController implements Handler.Callback, EncodedDataListener, 
     }
 
     /**
-     * Pending messages are dropped and the handlers are set to null, so any later request call is
-     * a no-op. quit() stops the looper once this message returns.
+     * Pending stream messages are dropped and the handlers are set to null, so any later request
+     * call is a no-op; listener callbacks already posted, such as the onStop of a stop requested
+     * before, are still delivered. quit() stops the looper once this message returns.
      */
     private void releaseStream() {
         if (streamHandler != null) {
@@ -292,7 +293,6 @@ public class RecordController implements Handler.Callback, EncodedDataListener, 
             streamHandler = null;
         }
         if (mainHandler != null) {
-            mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;
         }
         if (streamThread != null) {

@@ -2,13 +2,17 @@ package com.garbeto.media.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.opengl.GLSurfaceView;
+import android.os.HandlerThread;
+import android.os.Looper;
 
 import com.uc.vidchat.Await;
+import com.garbeto.media.processor.IProcessor;
 import com.garbeto.media.processor.Mp4Processor;
 import com.garbeto.media.video.BaseRenderer;
 import com.garbeto.media.video.VideoEncoder;
@@ -22,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaCodec;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Recording on a device whose H.264 encoder takes no input surface, and a clip file that cannot
- * be opened.
+ * be opened, and a stop followed at once by release.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RecordMendTest {
@@ -91,5 +96,29 @@ public class RecordMendTest {
         processor.onAudioFormatChange(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1));
         assertEquals(1, errors.get());
         processor.stop();
+    }
+
+    @Test
+    public void aStopRequestedBeforeReleaseIsStillReported() throws Exception {
+        RecordController controller = new RecordController(
+                new VideoController(RuntimeEnvironment.getApplication()), new AudioController());
+        controller.setNeedVideoAudio(false, false);
+        controller.setProcessor((IProcessor) Proxy.newProxyInstance(IProcessor.class.getClassLoader(),
+                new Class<?>[]{IProcessor.class}, (proxy, method, args) -> null));
+        AtomicInteger stops = new AtomicInteger();
+        controller.setRecordListener(new SimpleRecordListener() {
+            @Override
+            public void onStop() {
+                stops.incrementAndGet();
+            }
+        });
+        HandlerThread streamThread = controller.streamThread;
+        controller.requestStart();
+        // What Recorder.stopRecording and release send, in the order ShortVideoController.release calls them.
+        controller.requestStop();
+        controller.requestRelease();
+        streamThread.join(10_000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, stops.get());
     }
 }
