@@ -26,7 +26,7 @@ public abstract class ViewDataBinding {
     public final View mRoot;
     public final DataBindingComponent mBindingComponent;
     /** The binding that includes this one; its pass runs this one's. */
-    public ViewDataBinding mContainingBinding;
+    private ViewDataBinding mContainingBinding;
 
     private final FieldListener[] mLocalFieldObservers;
     private boolean mPendingRebind;

@@ -24,12 +24,9 @@ public abstract class PagerBaseBinding extends ViewDataBinding {
         super(bindingComponent, root, localFieldCount);
         this.pager = pager;
         this.stateBinding = stateBinding;
-        ViewDataBinding childBinding = this.stateBinding;
-        if (childBinding != null) {
-            // Marks this as the child's containing binding, so the child's rebind requests are
-            // carried out through this binding's pass.
-            childBinding.mContainingBinding = this;
-        }
+        // Marks this as the child's containing binding, so the child's rebind requests are carried
+        // out through this binding's pass.
+        setContainedBinding(this.stateBinding);
     }
 
     /**
