@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -66,6 +67,8 @@ public class NetworkTask implements CancelableTask {
                 conn.setRequestProperty("If-None-Match", cacheEntry.etag);
             }
             int code = conn.getResponseCode();
+            Map<String, List<String>> headers = conn.getHeaderFields();
+            String message = conn.getResponseMessage();
             InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             if (in != null) {
@@ -78,17 +81,24 @@ public class NetworkTask implements CancelableTask {
                     in.close();
                 }
             }
+            if (code == HttpURLConnection.HTTP_NOT_MODIFIED && cacheEntry != null) {
+                // The cached copy is still current, so it is the response, as if sent again.
+                code = HttpURLConnection.HTTP_OK;
+                headers = cacheEntry.responseHeaders;
+                message = null;
+                body.write(cacheEntry.data, 0, cacheEntry.data.length);
+            }
             NetworkListener listener = ((CallbackWrapper) state.listener).listener;
             if (listener != null && !state.isDone.get()) {
                 try {
-                    listener.onResponseCode(code, new ParcelableHeader(code, conn.getHeaderFields()));
+                    listener.onResponseCode(code, new ParcelableHeader(code, headers));
                     if (body.size() > 0) {
                         listener.onDataReceived(new DefaultProgressEvent(1, body.size(), body.size(), body.toByteArray()));
                     }
                 } catch (RemoteException ignored) {
                 }
             }
-            finish(code, conn.getResponseMessage());
+            finish(code, message);
         } finally {
             conn.disconnect();
         }

@@ -9,6 +9,7 @@ import anetwork.channel.aidl.DefaultFinishEvent;
 import anetwork.channel.aidl.DefaultProgressEvent;
 import anetwork.channel.aidl.ParcelableHeader;
 
+import app.cache.CacheTypes;
 import app.listener.EventHub;
 import app.net.channel.aidl.NetworkListener;
 import app.net.repeat.FinishNotifier;
@@ -92,6 +93,22 @@ public class RequestTaskTest {
         assertEquals(200, recorder.code);
         assertEquals("hello", recorder.body);
         assertEquals(1, recorder.finished.size());
+        assertEquals(200, recorder.finished.get(0).code);
+    }
+
+    @Test
+    public void aNotModifiedAnswerDeliversTheCachedCopy() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(304));
+        CacheTypes.CacheEntry cached = new CacheTypes.CacheEntry();
+        cached.etag = "\"v1\"";
+        cached.data = "cached".getBytes();
+        RequestTask task = new RequestTask(config, new CallbackWrapper(recorder));
+
+        new NetworkTask(task.state, cached).run();
+
+        assertEquals("\"v1\"", server.takeRequest().getHeader("If-None-Match"));
+        assertEquals(200, recorder.code);
+        assertEquals("cached", recorder.body);
         assertEquals(200, recorder.finished.get(0).code);
     }
 
