@@ -292,9 +292,7 @@ public class RecordController implements Handler.Callback, EncodedDataListener, 
             streamHandler.removeCallbacksAndMessages(null);
             streamHandler = null;
         }
-        if (mainHandler != null) {
-            mainHandler = null;
-        }
+        mainHandler = null;
         if (streamThread != null) {
             streamThread.quit();
             streamThread = null;
